@@ -1,0 +1,148 @@
+package com.ellevan.abcplus.data.source.local;
+
+import android.app.Application;
+
+import com.ellevan.abcplus.data.beans.MarkerPointEntity;
+import com.ellevan.abcplus.data.beans.MarkerPointEntityDao;
+import com.ellevan.abcplus.data.source.local.db.CommonCacheImpl;
+
+import java.util.List;
+
+/**
+ * Cache for MarkerPointEntity rows; isInvalide always returns false. Reads here go through b() and
+ * writes through e().
+ */
+public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEntity> {
+
+    public MarkerPointEntityGreenDaoImpl(Application application) {
+        super(application);
+    }
+
+    @Override
+    public boolean isInvalide() {
+        return false;
+    }
+
+    @Override
+    public void deleteSingleCache(MarkerPointEntity entity) {
+        e().getMarkerPointEntityDao().delete(entity);
+    }
+
+    @Override
+    public long saveSingleData(MarkerPointEntity entity) {
+        return e().getMarkerPointEntityDao().insertOrReplace(entity);
+    }
+
+    /**
+     * Uses insertOrReplace rather than update, so an entity that is not yet stored is inserted as
+     * well.
+     */
+    @Override
+    public void updateSingleData(MarkerPointEntity entity) {
+        e().getMarkerPointEntityDao().insertOrReplace(entity);
+    }
+
+    @Override
+    public List<MarkerPointEntity> getMultiDataFromCache() {
+        return b().getMarkerPointEntityDao().loadAll();
+    }
+
+    @Override
+    public MarkerPointEntity getSingleDataFromCache(Long id) {
+        return b().getMarkerPointEntityDao().load(id);
+    }
+
+    @Override
+    public void saveMultiData(List<MarkerPointEntity> data) {
+        // Null or empty input returns before any transaction is opened.
+        if (data == null || data.isEmpty()) return;
+        e().getMarkerPointEntityDao().insertOrReplaceInTx(data);
+    }
+
+    @Override
+    public void deleteSingleCache(Long id) {
+        e().getMarkerPointEntityDao().deleteByKey(id);
+    }
+
+    @Override
+    public void clearTable() {
+        e().getMarkerPointEntityDao().deleteAll();
+    }
+
+    @Override
+    public long insertOrReplace(MarkerPointEntity entity) {
+        return e().getMarkerPointEntityDao().insertOrReplace(entity);
+    }
+
+    /**
+     * 根据 sessionId 查询所有标记点（按时间正序）
+     */
+    public List<MarkerPointEntity> queryBySessionId(String sessionId) {
+        // Results are in ascending markerTime order; a sessionId with no points yields an empty
+        // list.
+        return b().getMarkerPointEntityDao()
+                .queryBuilder()
+                .where(MarkerPointEntityDao.Properties.SessionId.eq(sessionId))
+                .orderAsc(MarkerPointEntityDao.Properties.MarkerTime)
+                .list();
+    }
+
+    /**
+     * 按时间范围查询标记点
+     */
+    public List<MarkerPointEntity> queryByTimeRange(long startTime, long endTime) {
+        // Both bounds are inclusive, and a startTime greater than endTime matches nothing.
+        return b().getMarkerPointEntityDao()
+                .queryBuilder()
+                .where(MarkerPointEntityDao.Properties.MarkerTime.ge(startTime),
+                        MarkerPointEntityDao.Properties.MarkerTime.le(endTime))
+                .orderAsc(MarkerPointEntityDao.Properties.MarkerTime)
+                .list();
+    }
+
+    /**
+     * 查询所有标记点（按 markerTime 正序）
+     */
+    public List<MarkerPointEntity> queryAllOrderedByTime() {
+        return b().getMarkerPointEntityDao()
+                .queryBuilder()
+                .orderAsc(MarkerPointEntityDao.Properties.MarkerTime)
+                .list();
+    }
+
+    /**
+     * 按设备 + 时间精确查询，取 sessionStartTime 正序的第一条
+     */
+    public MarkerPointEntity findByDeviceMacAndTime(String deviceMac, long markerTime) {
+        // Several sessions can hold a point at the same device and time; the one whose session
+        // started earliest wins.
+        List<MarkerPointEntity> list = b().getMarkerPointEntityDao()
+                .queryBuilder()
+                .where(MarkerPointEntityDao.Properties.DeviceMac.eq(deviceMac),
+                        MarkerPointEntityDao.Properties.MarkerTime.eq(markerTime))
+                .orderAsc(MarkerPointEntityDao.Properties.SessionStartTime)
+                .list();
+        // Returns null when nothing matches.
+        return (list != null && !list.isEmpty()) ? list.get(0) : null;
+    }
+
+    /**
+     * 按 sessionId 删除所有标记点
+     */
+    public void deleteBySessionId(String sessionId) {
+        // Rows are loaded first, then removed together in one transaction; if nothing matches,
+        // nothing is written.
+        List<MarkerPointEntity> list = queryBySessionId(sessionId);
+        if (list != null && !list.isEmpty()) {
+            e().getMarkerPointEntityDao().deleteInTx(list);
+        }
+    }
+
+    /**
+     * 总数
+     */
+    public long countAll() {
+        // Counts every row across all sessions.
+        return b().getMarkerPointEntityDao().queryBuilder().count();
+    }
+}

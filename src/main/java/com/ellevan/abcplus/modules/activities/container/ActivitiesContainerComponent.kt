@@ -1,0 +1,11 @@
+package com.ellevan.abcplus.modules.activities.container
+
+import com.ellevan.abcplus.base.AppComponent
+import com.ellevan.abcplus.base.InjectComponent
+import com.evratix.common.dagger.scope.FragmentScoped
+
+import dagger.Component
+
+@FragmentScoped
+@Component(dependencies = [AppComponent::class], modules = [ActivitiesContainerPresenterModule::class])
+interface ActivitiesContainerComponent : InjectComponent<ActivitiesActivity>

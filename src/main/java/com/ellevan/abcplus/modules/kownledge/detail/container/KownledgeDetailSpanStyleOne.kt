@@ -1,0 +1,20 @@
+package com.ellevan.abcplus.modules.kownledge.detail.container
+
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.ellevan.abcplus.R
+import com.ellevan.abcplus.widget.TextImageSpan
+
+/**
+ * Styles a TextImageSpan as white text at size_note_assist with tiny padding on both axes and a
+ * 4dp-spacing right margin. All values resolve through the TextView's context.
+ */
+internal class KownledgeDetailSpanStyleOne(private val view: TextView) : (TextImageSpan) -> Unit {
+    override fun invoke(textImageSpan: TextImageSpan) {
+        textImageSpan.textColor = ContextCompat.getColor(view.context, R.color.white)
+        textImageSpan.textSize = view.context.resources.getDimensionPixelOffset(R.dimen.size_note_assist)
+        textImageSpan.setHorizontalPadding(view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny))
+        textImageSpan.setVerticalPadding(view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny))
+        textImageSpan.rightMargin = view.context.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp)
+    }
+}

@@ -1,0 +1,18 @@
+package com.ellevan.abcplus.modules.shop.goods.order.msg
+
+import com.evratix.baseproject.base.TSActivity
+
+class GoodsOrderMsgListActivity : TSActivity<GoodsOrderMsgListPresenter, GoodsOrderMsgListFragment>() {
+    override fun initView() {
+
+    }
+
+    override fun componentInject() {
+
+    }
+
+    override fun getFragment(): GoodsOrderMsgListFragment {
+        // The launching intent's extras are passed to the fragment unchanged.
+        return GoodsOrderMsgListFragment.newInstance(intent.extras)
+    }
+}

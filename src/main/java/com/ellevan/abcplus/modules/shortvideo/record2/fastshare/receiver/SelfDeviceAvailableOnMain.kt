@@ -1,0 +1,22 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.receiver
+
+import android.net.wifi.p2p.WifiP2pDevice
+
+private class SelfDeviceAvailableOnMain(
+    private val activity: FileReceiverActivity,
+    private val device: WifiP2pDevice
+) : Runnable {
+    override fun run() {
+        // A null name or address is stored as an empty string. The log below still prints the raw
+        // values.
+        activity.displayDeviceName = device.deviceName.orEmpty()
+        activity.displayDeviceAddress = device.deviceAddress.orEmpty()
+        activity.appendLogOn("系统原始 P2P 名称：${device.deviceName} / ${device.deviceAddress}")
+        activity.updateAddressText()
+        // The hint appears only before a group exists, so it does not overwrite ready or connected
+        // text.
+        if (!activity.isGroupFormed && !activity.isGroupOwner) {
+            activity.updateStatusText("创建连接后，让安卓发送端搜索：${activity.localDisplayName}。")
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.sender
+
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.BaseActivity
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.common.FastShareTransferCenter
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.common.FileTransferViewState
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FileSenderInitEventStateCollector(private val activity: FileSenderActivity) :
+    FlowCollector<FileTransferViewState> {
+    override suspend fun emit(value: FileTransferViewState) {
+        handleTransferState(value)
+    }
+
+    /**
+     * Idle, Success and Failed all clear pending state first. Connecting and Receiving only show
+     * the loading dialog. Any other state is ignored.
+     */
+    private fun handleTransferState(state: FileTransferViewState) {
+        if (state == FileTransferViewState.Idle) {
+            FileSenderActivity.clearPendingState(activity)
+        } else if (state == FileTransferViewState.Connecting) {
+            activity.showLoadingDialog("正在建立文件传输连接…")
+        } else if (state is FileTransferViewState.Receiving) {
+            // Receiving shows the current shared sendStatus text rather than anything carried by
+            // the state itself.
+            activity.showLoadingDialog(FastShareTransferCenter.sendStatus.value as String)
+        } else if (state is FileTransferViewState.Success) {
+            FileSenderActivity.clearPendingState(activity)
+            // The log and toast run only after the pending state is cleared.
+            FileSenderActivity.appendLog3(activity, "发送完成：" + state.file.name)
+            FileSenderActivity.showToast3(activity, "发送成功")
+        } else if (state is FileTransferViewState.Failed) {
+            FileSenderActivity.clearPendingState(activity)
+            FileSenderActivity.appendLog3(activity, "发送失败：" + state.throwable.message)
+            FileSenderActivity.showToast3(activity, "发送失败，请重试")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.sender
+
+internal class NsdDiscoveryStartedRunnable(private val activity: FileSenderActivity) :
+    Runnable {
+    override fun run() {
+        // Discovery is begun before logging and refreshing the searching state.
+        FileSenderActivity.beginDiscovery(activity)
+        FileSenderActivity.appendLog3(activity, "跨平台设备搜索已启动")
+        FileSenderActivity.setSearchingState(activity)
+    }
+}
