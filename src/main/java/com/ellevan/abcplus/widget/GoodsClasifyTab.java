@@ -42,8 +42,8 @@ public class GoodsClasifyTab extends TabSelectView {
         GoodsClasifyTabItem genieIndicatorTab = new GoodsClasifyTabItem(context);
         // Normal and selected colours are equal; the item marks selection by swapping its
         // background.
-        genieIndicatorTab.setNormalColor(ContextCompat.f(context, R.color.important_for_content));
-        genieIndicatorTab.setSelectedColor(ContextCompat.f(context, R.color.important_for_content));
+        genieIndicatorTab.setNormalColor(ContextCompat.getColor(context, R.color.important_for_content));
+        genieIndicatorTab.setSelectedColor(ContextCompat.getColor(context, R.color.important_for_content));
         genieIndicatorTab.setText(mStringList.get(tabIndex));
         // A positive value is read as a dimension resource in px; otherwise the
         // DEFAULT_TAB_TEXTSIZE integer resource is used as sp.

@@ -68,7 +68,7 @@ public final class DaggerUserInfoComponent implements UserInfoComponent {
     this.userTagBeanGreenDaoImplProvider = UserTagBeanGreenDaoImpl_Factory.create(application);
     // Every inject call on this component reads the presenter from this one provider, so all the
     // fields above must be set first.
-    this.userInfoPresenterProvider = DoubleCheck.b(UserInfoPresenter_Factory.create(userInfoView, application, baseDynamicRepositoryProvider, upLoadRepositoryProvider, shopRepositoryProvider, userTagBeanGreenDaoImplProvider));
+    this.userInfoPresenterProvider = DoubleCheck.provider(UserInfoPresenter_Factory.create(userInfoView, application, baseDynamicRepositoryProvider, upLoadRepositoryProvider, shopRepositoryProvider, userTagBeanGreenDaoImplProvider));
   }
 
   @Override
@@ -94,12 +94,12 @@ public final class DaggerUserInfoComponent implements UserInfoComponent {
     }
 
     public Builder userInfoPresenterModule(UserInfoPresenterModule userInfoPresenterModule) {
-      this.userInfoPresenterModule = Preconditions.b(userInfoPresenterModule);
+      this.userInfoPresenterModule = Preconditions.checkNotNull(userInfoPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -127,7 +127,7 @@ public final class DaggerUserInfoComponent implements UserInfoComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -143,7 +143,7 @@ public final class DaggerUserInfoComponent implements UserInfoComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -31,6 +31,6 @@ public final class FollowFansListPresenterModule_ProvideFollowFansListContractVi
       FollowFansListPresenterModule instance) {
     // The view is never taken from anywhere else: whatever the module's view field holds when
     // get() runs is what the presenter receives.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -21,15 +21,15 @@ public final class DaggerGalleryComponent implements GalleryComponent {
    * presenter gets its own instances.
    */
   private BaseDynamicRepository newBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(DaggerGalleryComponent.this.appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(DaggerGalleryComponent.this.appComponent.serviceManager()));
   }
 
   private CommentRepository newCommentRepository() {
-    return new CommentRepository(Preconditions.e(DaggerGalleryComponent.this.appComponent.serviceManager()));
+    return new CommentRepository(Preconditions.checkNotNullFromComponent(DaggerGalleryComponent.this.appComponent.serviceManager()));
   }
 
   private DynamicDetailBeanGreenDaoImpl newDynamicDetailBeanGreenDaoImpl() {
-    return new DynamicDetailBeanGreenDaoImpl(Preconditions.e(DaggerGalleryComponent.this.appComponent.Application()));
+    return new DynamicDetailBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(DaggerGalleryComponent.this.appComponent.Application()));
   }
 
   /**
@@ -72,7 +72,7 @@ public final class DaggerGalleryComponent implements GalleryComponent {
    * repository is therefore still unset while injectMethods runs.
    */
   public final GalleryPresenter injectPresenter(GalleryPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(DaggerGalleryComponent.this.appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(DaggerGalleryComponent.this.appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, newBaseDynamicRepository());
     return instance;
@@ -94,12 +94,12 @@ public final class DaggerGalleryComponent implements GalleryComponent {
     }
 
     public Builder setPresenterModule(GalleryPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

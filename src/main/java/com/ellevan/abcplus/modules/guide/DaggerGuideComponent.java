@@ -30,7 +30,7 @@ public final class DaggerGuideComponent implements GuideComponent {
    * Returns a new repository on every call, so each presenter gets its own instance.
    */
   private BaseDynamicRepository getBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder builder() {
@@ -59,7 +59,7 @@ public final class DaggerGuideComponent implements GuideComponent {
    * and GuidePresenter_MembersInjector use the same order.
    */
   public final GuidePresenter injectGuidePresenter(GuidePresenter instance) {
-    BasePresenter_MembersInjector.injectContext(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectDynamicRepository(instance, getBaseDynamicRepository());
     return instance;
@@ -74,12 +74,12 @@ public final class DaggerGuideComponent implements GuideComponent {
     }
 
     public Builder guidePresenterModule(GuidePresenterModule guidePresenterModule) {
-      this.guidePresenterModule = Preconditions.b(guidePresenterModule);
+      this.guidePresenterModule = Preconditions.checkNotNull(guidePresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -30,6 +30,6 @@ public final class GuidePresenterModule_ProvideGuideContractViewFactory implemen
    * The view comes from GuidePresenterModule.provideView unchanged.
    */
   public static GuideContract.View provideGuideContractView(GuidePresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -31,6 +31,6 @@ public final class KownledgeOrderPresenterModule_ProvideContractView$app_release
    * the module method means changing this call.
    */
   public static KownledgeOrderContract.View provideContractView(KownledgeOrderPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

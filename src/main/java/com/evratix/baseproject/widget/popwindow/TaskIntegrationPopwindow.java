@@ -69,8 +69,8 @@ public class TaskIntegrationPopwindow extends CustomPopupWindow {
         }
         // Every "+" followed by one or more digits is colored, e.g. in "签到 +10 积分" only "+10"
         // changes; a bare "+" or digits without "+" are left alone.
-        links.add(new Link(Pattern.compile("\\+\\d+")).setTextColor(ContextCompat.f(mActivity, R.color.red_fb605a))
-                .setUnderlined(false).setTextColorOfHighlightedLink(ContextCompat.f(mActivity, R.color.normal_for_dynamic_list_content)));
+        links.add(new Link(Pattern.compile("\\+\\d+")).setTextColor(ContextCompat.getColor(mActivity, R.color.red_fb605a))
+                .setUnderlined(false).setTextColorOfHighlightedLink(ContextCompat.getColor(mActivity, R.color.normal_for_dynamic_list_content)));
 
         return links;
     }

@@ -32,6 +32,6 @@ public final class ActivitiesContainerPresenterModule_ProvideContainerViewFactor
    */
   public static ActivitiesMainContract.ContainerView provideContainerView(
       ActivitiesContainerPresenterModule instance) {
-    return Preconditions.f(instance.provideContainerView());
+    return Preconditions.checkNotNullFromProvides(instance.provideContainerView());
   }
 }

@@ -55,7 +55,7 @@ public final class DaggerActivitiesContainerComponent implements ActivitiesConta
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponent);
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.activitiesRepositoryProvider = ActivitiesRepository_Factory.create(serviceManagerProvider);
-    this.presenterProvider = DoubleCheck.b(ActivitiesContainerPresenter_Factory.create(containerViewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(ActivitiesContainerPresenter_Factory.create(containerViewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
   }
 
   @Override
@@ -79,12 +79,12 @@ public final class DaggerActivitiesContainerComponent implements ActivitiesConta
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public Builder setModule(ActivitiesContainerPresenterModule module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
@@ -110,7 +110,7 @@ public final class DaggerActivitiesContainerComponent implements ActivitiesConta
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -126,7 +126,7 @@ public final class DaggerActivitiesContainerComponent implements ActivitiesConta
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

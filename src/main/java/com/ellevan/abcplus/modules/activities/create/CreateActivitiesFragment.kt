@@ -324,7 +324,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
                 textView.isSelected = category.isChoosed
                 // A fresh throttled click stream is subscribed on every bind. Taps within one
                 // second after the first are dropped.
-                RxView.e(textView).throttleFirst(1, TimeUnit.SECONDS)
+                RxView.clicks(textView).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(
                                 Action1<Void> { void ->
                                     onCategoryClick(category, this@CreateActivitiesFragment, position, void)
@@ -359,10 +359,10 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
     }
 
     fun bindClickListeners() {
-        RxView.e(bt_activities_time).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onTimeButtonClick(aVoid) }
-        RxView.e(bt_activities_address).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onAddressButtonClick(aVoid) }
-        RxView.e(iv_activities_cover).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onCoverClick(aVoid) }
-        RxView.e(iv_activities_content).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onContentClick(aVoid) }
+        RxView.clicks(bt_activities_time).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onTimeButtonClick(aVoid) }
+        RxView.clicks(bt_activities_address).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onAddressButtonClick(aVoid) }
+        RxView.clicks(iv_activities_cover).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onCoverClick(aVoid) }
+        RxView.clicks(iv_activities_content).throttleFirst(1, TimeUnit.SECONDS).subscribe { aVoid -> onContentClick(aVoid) }
     }
 
     /**

@@ -29,6 +29,6 @@ public final class CreateActivitiesPresenterModule_ProvideContractView$app_relea
 
   public static CreateActivitiesContract.View provideContractView(
       CreateActivitiesPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -36,15 +36,15 @@ public final class DaggerCreateActivitiesComponent implements CreateActivitiesCo
    * No repository instance is reused between calls.
    */
   private BaseDynamicRepository newBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private UpLoadRepository newUpLoadRepository() {
-    return new UpLoadRepository(Preconditions.e(appComponent.serviceManager()));
+    return new UpLoadRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public final ActivitiesRepository newActivitiesRepository() {
-    return new ActivitiesRepository(Preconditions.e(appComponent.serviceManager()));
+    return new ActivitiesRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -68,7 +68,7 @@ public final class DaggerCreateActivitiesComponent implements CreateActivitiesCo
   }
 
   public final CreateActivitiesPresenter injectPresenter(CreateActivitiesPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, newBaseDynamicRepository());
     CreateActivitiesPresenter_MembersInjector.injectMUpLoadRepository(instance, newUpLoadRepository());
@@ -85,12 +85,12 @@ public final class DaggerCreateActivitiesComponent implements CreateActivitiesCo
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public Builder setModule(CreateActivitiesPresenterModule module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 

@@ -29,6 +29,6 @@ public final class ActivitiesDetailPresenterModule_ProvideContractViewFactory im
    */
   public static ActivitiesDetailContract.View provideContractView(
       ActivitiesDetailPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

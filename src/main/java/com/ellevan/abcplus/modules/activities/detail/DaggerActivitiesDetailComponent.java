@@ -58,7 +58,7 @@ public final class DaggerActivitiesDetailComponent implements ActivitiesDetailCo
     this.activitiesRepositoryProvider = ActivitiesRepository_Factory.create(serviceManagerProvider);
     // The presenter factory is wrapped in DoubleCheck.b here, and injectActivity only ever reads
     // this one field.
-    this.presenterProvider = DoubleCheck.b(ActivitiesDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(ActivitiesDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
   }
 
   @Override
@@ -80,12 +80,12 @@ public final class DaggerActivitiesDetailComponent implements ActivitiesDetailCo
     }
 
     public Builder module(ActivitiesDetailPresenterModule moduleParam) {
-      this.module = Preconditions.b(moduleParam);
+      this.module = Preconditions.checkNotNull(moduleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
 
@@ -112,7 +112,7 @@ public final class DaggerActivitiesDetailComponent implements ActivitiesDetailCo
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -129,7 +129,7 @@ public final class DaggerActivitiesDetailComponent implements ActivitiesDetailCo
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

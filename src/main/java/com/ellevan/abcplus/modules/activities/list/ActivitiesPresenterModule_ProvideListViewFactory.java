@@ -28,6 +28,6 @@ public final class ActivitiesPresenterModule_ProvideListViewFactory implements F
 
   public static ActivitiesListContract.View proxyProvideListView(
       ActivitiesPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

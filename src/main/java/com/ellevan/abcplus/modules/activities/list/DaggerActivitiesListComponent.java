@@ -61,7 +61,7 @@ public final class DaggerActivitiesListComponent implements ActivitiesListCompon
     this.activitiesRepositoryProvider = ActivitiesRepository_Factory.create(serviceManagerProvider);
     // Only the presenter provider is wrapped; the repository and view providers are used as
     // created.
-    this.activitiesListPresenterProvider = DoubleCheck.b(ActivitiesListPresenter_Factory.create(listViewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
+    this.activitiesListPresenterProvider = DoubleCheck.provider(ActivitiesListPresenter_Factory.create(listViewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
   }
 
   @Override
@@ -85,12 +85,12 @@ public final class DaggerActivitiesListComponent implements ActivitiesListCompon
     }
 
     public Builder activitiesPresenterModule(ActivitiesPresenterModule activitiesPresenterModule) {
-      this.activitiesPresenterModule = Preconditions.b(activitiesPresenterModule);
+      this.activitiesPresenterModule = Preconditions.checkNotNull(activitiesPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -116,7 +116,7 @@ public final class DaggerActivitiesListComponent implements ActivitiesListCompon
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -129,7 +129,7 @@ public final class DaggerActivitiesListComponent implements ActivitiesListCompon
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -26,10 +26,10 @@ class SearchActivitiesNoCategoryListFragment : SearchActivitiesListFragment(), I
     override fun initView(rootView: View) {
         super.initView(rootView)
         // Editor actions from the search field are routed to onEditorAction.
-        RxTextView.d(requireView().findViewById<TextView>(R.id.fragment_activities_search_edittext))
+        RxTextView.editorActionEvents(requireView().findViewById<TextView>(R.id.fragment_activities_search_edittext))
                 .subscribe { onEditorAction(it) }
         // Only the first tap per second is taken, so rapid taps cannot call finish repeatedly.
-        RxView.e(view?.findViewById(R.id.fragment_activities_search_cancle))
+        RxView.clicks(view?.findViewById(R.id.fragment_activities_search_cancle))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     mActivity.finish()

@@ -157,7 +157,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
     this.userInfoRepositoryProvider = UserInfoRepository_Factory.create(serviceManagerProvider, authRepositoryProvider);
     // The presenter factory is wrapped with DoubleCheck.b, and injectActivity reads the wrapped
     // provider.
-    this.presenterProvider = DoubleCheck.b(CertificationDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, userCertificationInfoGreenDaoProvider, userInfoRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(CertificationDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, userCertificationInfoGreenDaoProvider, userInfoRepositoryProvider));
   }
 
   @Override
@@ -200,12 +200,12 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
      * Returns this so the two setters can be chained before build.
      */
     public Builder presenterModule(CertificationDetailPresenterModule certificationDetailPresenterModule) {
-      this.presenterModule = Preconditions.b(certificationDetailPresenterModule);
+      this.presenterModule = Preconditions.checkNotNull(certificationDetailPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -233,7 +233,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -250,7 +250,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

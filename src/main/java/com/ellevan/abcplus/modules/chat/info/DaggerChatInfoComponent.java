@@ -33,7 +33,7 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
   }
 
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder newBuilder() {
@@ -41,7 +41,7 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
   }
 
   private ChatGroupBeanGreenDaoImpl createChatGroupBean() {
-    return new ChatGroupBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new ChatGroupBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   /**
@@ -49,7 +49,7 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
    * injectChatInfoRepository before it is handed out.
    */
   private ChatInfoRepository createChatInfoRepository() {
-    return injectChatInfoRepository(ChatInfoRepository_Factory.newInstance(Preconditions.e(appComponent.serviceManager())));
+    return injectChatInfoRepository(ChatInfoRepository_Factory.newInstance(Preconditions.checkNotNullFromComponent(appComponent.serviceManager())));
   }
 
   /**
@@ -65,11 +65,11 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
   }
 
   private UpLoadRepository createUpLoadRepository() {
-    return new UpLoadRepository(Preconditions.e(appComponent.serviceManager()));
+    return new UpLoadRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private UserInfoBeanGreenDaoImpl createUserInfoBean() {
-    return new UserInfoBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new UserInfoBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   /**
@@ -93,7 +93,7 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
   }
 
   public final ChatInfoPresenter injectChatInfoPresenter(ChatInfoPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     // Runs only after the application field is set. This order is fixed here.
     BasePresenter_MembersInjector.injectInitialize(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
@@ -111,12 +111,12 @@ public final class DaggerChatInfoComponent implements ChatInfoComponent {
     }
 
     public Builder setPresenterModule(ChatInfoPresenterModule presenterModule) {
-      this.chatInfoPresenterModule = Preconditions.b(presenterModule);
+      this.chatInfoPresenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -243,7 +243,7 @@ public class ChatBaseRow extends EaseChatRow {
         nameView.setText(userInfoBean.getName());
 
         //限流点击
-        RxView.e(avatarView)
+        RxView.clicks(avatarView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(v -> openUserProfile(userInfoBean, v));
         //点击发送消息状态

@@ -94,7 +94,7 @@ public class ChatRowActivities extends ChatBaseRow {
         coverView = (ImageView) findViewById(cn.goodball.cut.R.id.iv_activities_cover);
 
         //限流点击
-        RxView.e(sendView)
+        RxView.clicks(sendView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(v -> onSendCardClick(v), Throwable::printStackTrace);
     }
@@ -191,7 +191,7 @@ public class ChatRowActivities extends ChatBaseRow {
         super.setUpView(message, position, itemClickListener, itemActionCallback, itemStyle);
 
         //限流点击
-        RxView.e(bubbleLayout)
+        RxView.clicks(bubbleLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(v -> openActivityDetail(message, v), Throwable::printStackTrace);
     }

@@ -24,7 +24,7 @@ public final class DaggerLocationComponent implements LocationComponent {
    * caches it, so every presenter gets its own.
    */
   private BaseDynamicRepository createDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private DaggerLocationComponent(LocationPresenterModule locationPresenterModuleParam,
@@ -55,7 +55,7 @@ public final class DaggerLocationComponent implements LocationComponent {
    * LocationPresenter_Factory.get and the members injector. Keep the three in step.
    */
   public final LocationPresenter injectPresenter(LocationPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectRepository(instance, createDynamicRepository());
     return instance;
@@ -78,12 +78,12 @@ public final class DaggerLocationComponent implements LocationComponent {
     }
 
     public Builder locationPresenterModule(LocationPresenterModule locationPresenterModule) {
-      this.locationPresenterModule = Preconditions.b(locationPresenterModule);
+      this.locationPresenterModule = Preconditions.checkNotNull(locationPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -28,6 +28,6 @@ public final class LocationPresenterModule_ProvideCircleLocationContractViewFact
   }
 
   public static LocationContract.View provideView(LocationPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

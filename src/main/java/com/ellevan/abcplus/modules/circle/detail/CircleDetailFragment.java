@@ -456,7 +456,7 @@ public class CircleDetailFragment
         // 更多排名榜
         mIvMoreRank.setOnClickListener(view -> onRewardRankClick(view));
         // 头像点击
-        RxView.e(mIvCircleHead)
+        RxView.clicks(mIvCircleHead)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -465,7 +465,7 @@ public class CircleDetailFragment
                     }
                 });
         // 0打赏
-        RxView.e(mTvNoRewardHandle)
+        RxView.clicks(mTvNoRewardHandle)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .filter(aVoid -> canShowReward(aVoid))
                 .subscribe(new Action1<Void>() {
@@ -475,7 +475,7 @@ public class CircleDetailFragment
                     }
                 });
         // 打赏按钮
-        RxView.e(mTvReward)
+        RxView.clicks(mTvReward)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -1250,7 +1250,7 @@ public class CircleDetailFragment
                     public void convert(ViewHolder holder, HomeTopClassifyBean item, int position) {
                         holder.setImageResource(R.id.iv_share_type_image, item.getIconRes());
                         holder.setText(R.id.iv_share_type_name, item.getName());
-                        RxView.e(holder.getConvertView()).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+                        RxView.clicks(holder.getConvertView()).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 onPublishTypeSelected(item, aVoid);
@@ -1675,8 +1675,8 @@ public class CircleDetailFragment
         resendPopWindow = ActionPopupWindow.builder()
                 .item1Str(getString(R.string.resend))
                 .item2Str(getString(R.string.dynamic_list_delete_dynamic))
-                .item1Color(ContextCompat.f(getContext(), R.color.black))
-                .item2Color(ContextCompat.f(getContext(), R.color.normal_for_disable_button_b3_text))
+                .item1Color(ContextCompat.getColor(getContext(), R.color.black))
+                .item2Color(ContextCompat.getColor(getContext(), R.color.normal_for_disable_button_b3_text))
                 .bottomStr(getString(R.string.cancel))
                 .isOutsideTouch(true)
                 .isFocus(true)
@@ -1708,7 +1708,7 @@ public class CircleDetailFragment
     public final void showCommentResendMenu(DynamicCommentBean itemData, long clickPosition) {
         commentResendPopWindow = ActionPopupWindow.builder()
                 .item1Str(getString(R.string.dynamic_list_resend_comment))
-                .item1Color(ContextCompat.f(getContext(), R.color.themeColor))
+                .item1Color(ContextCompat.getColor(getContext(), R.color.themeColor))
                 .bottomStr(getString(R.string.cancel))
                 .isOutsideTouch(true)
                 .isFocus(true)
@@ -2245,7 +2245,7 @@ public class CircleDetailFragment
         mTvTopCircleName.setText(circle.getName());
         mPrivateCircleFlag.setVisibility("hidden".equals(circle.getVisible()) ? View.VISIBLE : View.GONE);
         updateEditReview(circle);
-        RxView.e(mTvCircleFans)
+        RxView.clicks(mTvCircleFans)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -2262,10 +2262,10 @@ public class CircleDetailFragment
         if (circleListBean == null) {
             mCircleEditReviewView.setVisibility(View.GONE);
         } else {
-            RxView.e(mTvBtnLookEditInfo)
+            RxView.clicks(mTvBtnLookEditInfo)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(aVoid -> onReviewClick(circleListBean, aVoid), Throwable::printStackTrace);
-            RxView.e(mTvBtnUndoEdit)
+            RxView.clicks(mTvBtnUndoEdit)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(aVoid -> onUndoEditClick(aVoid), Throwable::printStackTrace);
             // While editing, the status shown is the review copy's. Otherwise it is the circle's
@@ -2381,21 +2381,21 @@ public class CircleDetailFragment
         // or not), then free join.
         if (circleListBean.isHas_followed()) {
             mTvFollow.setText(R.string.joined_circle);
-            mTvFollow.setTextColor(ContextCompat.f(getContext(), R.color.colorT1_alpha50));
+            mTvFollow.setTextColor(ContextCompat.getColor(getContext(), R.color.colorT1_alpha50));
         } else if (circleListBean.getExpense() > 0) {
             mTvFollow.setText(getString(R.string.add_pay_join_simple));
-            mTvFollow.setTextColor(ContextCompat.f(getContext(), R.color.themeColor));
+            mTvFollow.setTextColor(ContextCompat.getColor(getContext(), R.color.themeColor));
         } else if ("need-audit".equals(circleListBean.getJoin_mode())) {
             if ("waiting".equals(circleListBean.getApply_for_status())) {
                 mTvFollow.setText(R.string.bill_doing);
-                mTvFollow.setTextColor(ContextCompat.f(getContext(), R.color.colorT1_alpha50));
+                mTvFollow.setTextColor(ContextCompat.getColor(getContext(), R.color.colorT1_alpha50));
             } else {
                 mTvFollow.setText(R.string.add_apply_join_simple);
-                mTvFollow.setTextColor(ContextCompat.f(getContext(), R.color.themeColor));
+                mTvFollow.setTextColor(ContextCompat.getColor(getContext(), R.color.themeColor));
             }
         } else {
             mTvFollow.setText(R.string.add_circle_join_simple);
-            mTvFollow.setTextColor(ContextCompat.f(getContext(), R.color.themeColor));
+            mTvFollow.setTextColor(ContextCompat.getColor(getContext(), R.color.themeColor));
         }
         // A pending application blocks further follow taps; see onFollowClick.
         boolean audting = "need-audit".equals(circleListBean.getJoin_mode()) && "waiting".equals
@@ -2405,7 +2405,7 @@ public class CircleDetailFragment
         if (isMine) {
             mTvFollow.setVisibility(View.GONE);
         } else {
-            RxView.e(mTvFollow)
+            RxView.clicks(mTvFollow)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(aVoid -> onFollowClick(circleListBean, audting, aVoid));
         }
@@ -2466,8 +2466,8 @@ public class CircleDetailFragment
         String contentStr = getString(R.string.reward_rank_count, ("" + num), mPresenter.getGoldName()).replaceFirst(text, "<" + text + ">");
         CharSequence charSequence = ColorPhrase.from(contentStr)
                 .withSeparator("<>")
-                .innerColor(ContextCompat.f(mActivity, R.color.themeColor))
-                .outerColor(ContextCompat.f(mActivity, R.color.colorW2))
+                .innerColor(ContextCompat.getColor(mActivity, R.color.themeColor))
+                .outerColor(ContextCompat.getColor(mActivity, R.color.colorW2))
                 .format();
         mTvRewardRank.setText(charSequence);
 
@@ -2502,7 +2502,7 @@ public class CircleDetailFragment
             mIvCircleNewJoinAvatar.setMemberVisible(View.GONE);
             TextView mTvNewJoin = mRootView.findViewById(R.id.tv_circle_new_join_tip);
             mTvNewJoin.setText(getString(R.string.circle_new_joiner_format, circleListBean.getLogs_count()));
-            RxView.e(mRootView.findViewById(R.id.tv_circle_new_join_tip)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNewJoinerClick(aVoid));
+            RxView.clicks(mRootView.findViewById(R.id.tv_circle_new_join_tip)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNewJoinerClick(aVoid));
         }
     }
 
@@ -2608,7 +2608,7 @@ public class CircleDetailFragment
             TextView name = view.findViewById(R.id.tv_name);
             view.setTag(rewardLogBean);
             ImageUtils.loadCircleUserHeadPic(rewardLogBean.getUserInfoBean(), avatar);
-            RxView.e(avatar)
+            RxView.clicks(avatar)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(new Action1<Void>() {
                         @Override
@@ -2639,7 +2639,7 @@ public class CircleDetailFragment
             // clickable, and it opens the user's profile when the user is known.
             rewardInfoBuilder.append(userInfoBean!=null?userInfoBean.getName():"").append
                     (" ");
-            rewardInfoBuilder.setSpan(new ForegroundColorSpan(ContextCompat.f(mActivity, R
+            rewardInfoBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mActivity, R
                     .color
                     .colorW1)), start, rewardInfoBuilder.length(), Spanned
                     .SPAN_INCLUSIVE_EXCLUSIVE);
@@ -2656,7 +2656,7 @@ public class CircleDetailFragment
                     // Removes the link underline and keeps the name colour instead of the default
                     // link colour.
                     ds.setUnderlineText(false);
-                    ds.setColor(ContextCompat.f(mActivity, R.color.colorW1));
+                    ds.setColor(ContextCompat.getColor(mActivity, R.color.colorW1));
                 }
             }, start, rewardInfoBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // 打赏了

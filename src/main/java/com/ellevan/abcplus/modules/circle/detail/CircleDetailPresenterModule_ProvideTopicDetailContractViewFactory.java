@@ -31,6 +31,6 @@ public final class CircleDetailPresenterModule_ProvideTopicDetailContractViewFac
    * moment.
    */
   public static CircleDetailContract.View provideView(CircleDetailPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -57,21 +57,21 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   // Each DAO getter wraps the application from appComponent in a new instance. Two calls never
   // return the same DAO.
   private UserTagBeanGreenDaoImpl getUserTagBeanGreenDaoImpl() {
-    return new UserTagBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new UserTagBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   // The repository is constructed with the service manager first, then injectAuthRepository fills
   // its fields before anyone receives it.
   private AuthRepository getAuthRepository() {
-    return injectAuthRepository(AuthRepository_Factory.newInstance(Preconditions.e(appComponent.serviceManager())));
+    return injectAuthRepository(AuthRepository_Factory.newInstance(Preconditions.checkNotNullFromComponent(appComponent.serviceManager())));
   }
 
   private BaseCircleRepository getBaseCircleRepository() {
-    return new BaseCircleRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseCircleRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private BaseDynamicRepository getBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder builder() {
@@ -79,41 +79,41 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   }
 
   private CircleListBeanGreenDaoImpl getCircleListBeanGreenDaoImpl() {
-    return new CircleListBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new CircleListBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private CommentedBeanGreenDaoImpl getCommentedBeanGreenDaoImpl() {
-    return new CommentedBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new CommentedBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private DigedBeanGreenDaoImpl getDigedBeanGreenDaoImpl() {
-    return new DigedBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new DigedBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private DynamicCommentBeanGreenDaoImpl getDynamicCommentBeanGreenDaoImpl() {
-    return new DynamicCommentBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new DynamicCommentBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private DynamicDetailBeanGreenDaoImpl getDynamicDetailBeanGreenDaoImpl() {
-    return new DynamicDetailBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new DynamicDetailBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private DynamicToolBeanGreenDaoImpl getDynamicToolBeanGreenDaoImpl() {
-    return new DynamicToolBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new DynamicToolBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private FeedTypeGreenDaoImpl getFeedTypeGreenDaoImpl() {
-    return new FeedTypeGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new FeedTypeGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private HotExcluedIdGreenDaoImpl getHotExcluedIdGreenDaoImpl() {
-    return new HotExcluedIdGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new HotExcluedIdGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   // Fills a freshly built AuthRepository with the application and thirteen DAOs. Each DAO is newly
   // created, so one AuthRepository costs thirteen new DAO objects.
   private AuthRepository injectAuthRepository(AuthRepository instance) {
-    AuthRepository_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    AuthRepository_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     AuthRepository_MembersInjector.injectUserInfoBeanGreenDao(instance, getUserInfoBeanGreenDaoImpl());
     AuthRepository_MembersInjector.injectDynamicDetailBeanGreenDao(instance, getDynamicDetailBeanGreenDaoImpl());
     AuthRepository_MembersInjector.injectTopDynamicBeanGreenDao(instance, getTopDynamicBeanGreenDaoImpl());
@@ -131,23 +131,23 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   }
 
   private RechargeSuccessBeanGreenDaoImpl getRechargeSuccessBeanGreenDaoImpl() {
-    return new RechargeSuccessBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new RechargeSuccessBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private SendDynamicDataBeanV2GreenDaoImpl getSendDynamicDataBeanV2GreenDaoImpl() {
-    return new SendDynamicDataBeanV2GreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new SendDynamicDataBeanV2GreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private SystemConversationBeanGreenDaoImpl getSystemConversationBeanGreenDaoImpl() {
-    return new SystemConversationBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new SystemConversationBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private TopDynamicBeanGreenDaoImpl getTopDynamicBeanGreenDaoImpl() {
-    return new TopDynamicBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new TopDynamicBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private UserInfoBeanGreenDaoImpl getUserInfoBeanGreenDaoImpl() {
-    return new UserInfoBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new UserInfoBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   // UserInfoRepository gets its AuthRepository after construction. Building one therefore also
@@ -158,13 +158,13 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   }
 
   private UserInfoRepository getUserInfoRepository() {
-    return injectUserInfoRepository(UserInfoRepository_Factory.newInstance(Preconditions.e(appComponent.serviceManager())));
+    return injectUserInfoRepository(UserInfoRepository_Factory.newInstance(Preconditions.checkNotNullFromComponent(appComponent.serviceManager())));
   }
 
   // Each call creates a new chain: BaseRewardRepository, then UserInfoRepository, then
   // AuthRepository, then thirteen DAOs.
   public final BaseRewardRepository getBaseRewardRepository() {
-    return new BaseRewardRepository(Preconditions.e(appComponent.serviceManager()), getUserInfoRepository());
+    return new BaseRewardRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()), getUserInfoRepository());
   }
 
   // The arguments follow the presenter factory's order: the view from the module, the draft DAO,
@@ -175,7 +175,7 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   }
 
   public final CommentRepository getCommentRepository() {
-    return new CommentRepository(Preconditions.e(appComponent.serviceManager()));
+    return new CommentRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   @Override
@@ -193,7 +193,7 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
   // These fields are set after the constructor returns, so the presenter cannot use them inside
   // its constructor. The application is in place before injectSetup runs.
   public final CircleDetailPresenter injectCircleDetailPresenter(CircleDetailPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, getBaseDynamicRepository());
     return instance;
@@ -214,18 +214,18 @@ public final class DaggerCircleDetailComponent implements CircleDetailComponent 
      */
     @Deprecated
     public Builder shareModule(ShareModule shareModule) {
-      Preconditions.b(shareModule);
+      Preconditions.checkNotNull(shareModule);
       return this;
     }
 
     public Builder circleDetailPresenterModule(
         CircleDetailPresenterModule circleDetailPresenterModuleParam) {
-      this.circleDetailPresenterModule = Preconditions.b(circleDetailPresenterModuleParam);
+      this.circleDetailPresenterModule = Preconditions.checkNotNull(circleDetailPresenterModuleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
 

@@ -40,7 +40,7 @@ public class DynamicCommentFragment extends CommentFragment {
     public void initView(View rootView) {
         // Base view setup runs first; after it, only the background of mVShadow is changed here.
         super.initView(rootView);
-        mVShadow.setBackgroundColor(ContextCompat.f(getContext(),
+        mVShadow.setBackgroundColor(ContextCompat.getColor(getContext(),
                 com.ellevan.abcplus.R.color.masked_color_status_bar_duplicate));
     }
 

@@ -256,7 +256,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
     // DAOs, the reward repository, the share policy and the comment repository; the combined
     // factory goes through DoubleCheck.b.
     this.presenterProvider =
-        DoubleCheck.b(
+        DoubleCheck.provider(
             DynamicDetailPresenter_Factory.create(
                 viewProvider,
                 applicationProvider,
@@ -306,17 +306,17 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
      */
     public Builder dynamicDetailPresenterModule(
         DynamicDetailPresenterModule dynamicDetailPresenterModule) {
-      this.dynamicDetailPresenterModule = Preconditions.b(dynamicDetailPresenterModule);
+      this.dynamicDetailPresenterModule = Preconditions.checkNotNull(dynamicDetailPresenterModule);
       return this;
     }
 
     public Builder shareModule(ShareModule shareModule) {
-      this.shareModule = Preconditions.b(shareModule);
+      this.shareModule = Preconditions.checkNotNull(shareModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -348,7 +348,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -366,7 +366,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

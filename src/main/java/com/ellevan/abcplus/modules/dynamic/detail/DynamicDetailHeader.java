@@ -141,7 +141,7 @@ public class DynamicDetailHeader {
 
     // Only the first event in each second reaches onSortClick2, and nothing happens until a click
     // listener is set.
-    RxView.e(switchSortView)
+    RxView.clicks(switchSortView)
           .throttleFirst(1, TimeUnit.SECONDS)
           .subscribe(this::onSortClick2, Throwable::printStackTrace);
   }
@@ -177,7 +177,7 @@ public class DynamicDetailHeader {
       // copy gives a mutable RGB_565 bitmap for drawBg4Bitmap to draw on, replacing the decoded
       // one.
       overlayBmp  = overlayBmp.copy(Bitmap.Config.RGB_565, true);
-      blurBitmap = ConvertUtils.drawBg4Bitmap(ContextCompat.f(context, R.color.white), overlayBmp);
+      blurBitmap = ConvertUtils.drawBg4Bitmap(ContextCompat.getColor(context, R.color.white), overlayBmp);
     }
     return blurBitmap;
   }
@@ -242,7 +242,7 @@ public class DynamicDetailHeader {
 
       // throttleFirst keeps only the first event in each one-second window, so one burst opens the
       // viewer once.
-      RxView.e(imageView)
+      RxView.clicks(imageView)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> showLargeImages(
                 mImages,
@@ -367,7 +367,7 @@ public class DynamicDetailHeader {
     } else {
       titleView.setVisibility(View.VISIBLE);
       titleView.setText(title);
-      RxView.e(titleView)
+      RxView.clicks(titleView)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onQATopicClick(dynamicDetailBean, aVoid));
     }
@@ -538,11 +538,11 @@ public class DynamicDetailHeader {
                               ConvertUtils.dp2px(context, 15)
                                      );
         }
-        RxView.e(forwardContainer)
+        RxView.clicks(forwardContainer)
               .throttleFirst(1, TimeUnit.SECONDS)
               .subscribe(aVoid -> onForwardClick(dynamicDetailBean, aVoid));
         TextView forwardContentTextView = forwardContainer.findViewById(R.id.tv_forward_content);
-        RxView.e(forwardContentTextView)
+        RxView.clicks(forwardContentTextView)
               .throttleFirst(1, TimeUnit.SECONDS)
               .subscribe(this::onForwardTextClick);
         // The span ellipsis update applies only when the forward layout uses
@@ -566,7 +566,7 @@ public class DynamicDetailHeader {
         bindLinkedText(dynamicDetailBean, content, forwardContentTextView);
 
         TextView forwardNameTextView = forwardContainer.findViewById(R.id.tv_forward_name);
-        RxView.e(forwardNameTextView)
+        RxView.clicks(forwardNameTextView)
               .throttleFirst(1, TimeUnit.SECONDS)
               .subscribe(this::onForwardNameClick);
         forwardNameTextView.setText(name);
@@ -766,10 +766,10 @@ public class DynamicDetailHeader {
           circleTagIcon,
           circleBean.getLogoFormatUrl());
       circleNameView.setText(circleBean.getName());
-      RxView.e(circleTagIcon)
+      RxView.clicks(circleTagIcon)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onCircleClick(circleBean, aVoid));
-      RxView.e(circleNameView)
+      RxView.clicks(circleNameView)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onCircleNameClick(circleBean, aVoid));
     }
@@ -794,7 +794,7 @@ public class DynamicDetailHeader {
       followContainer.setVisibility(View.GONE);
       goodsTitleView.setText(dynamicDetailBean.getCommodity().getTitle());
       goodsIconView.setImageResource(R.mipmap.ico_goods_buy);
-      RxView.e(goodsContainer)
+      RxView.clicks(goodsContainer)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onGoodsClick(dynamicDetailBean, aVoid));
     }
@@ -810,10 +810,10 @@ public class DynamicDetailHeader {
       // The 11sp size and colorW2 are set only by the last three blocks. The commodity block keeps
       // whatever text style the view already has.
       goodsTitleView.setTextSize(11.0F);
-      goodsTitleView.setTextColor(ContextCompat.f(context, R.color.colorW2));
+      goodsTitleView.setTextColor(ContextCompat.getColor(context, R.color.colorW2));
       goodsTitleView.setText(dynamicDetailBean.getKnowledge().getTitle());
       goodsIconView.setImageResource(R.mipmap.ico_knowledge);
-      RxView.e(goodsContainer)
+      RxView.clicks(goodsContainer)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onKnowledgeClick(dynamicDetailBean, aVoid));
     }
@@ -827,10 +827,10 @@ public class DynamicDetailHeader {
       rewardContainer.setVisibility(View.GONE);
       followContainer.setVisibility(View.GONE);
       goodsTitleView.setTextSize(11.0F);
-      goodsTitleView.setTextColor(ContextCompat.f(context, R.color.colorW2));
+      goodsTitleView.setTextColor(ContextCompat.getColor(context, R.color.colorW2));
       goodsTitleView.setText(dynamicDetailBean.getInfoBean().getTitle());
       goodsIconView.setImageResource(R.mipmap.ico_news);
-      RxView.e(goodsContainer)
+      RxView.clicks(goodsContainer)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onInfoClick(dynamicDetailBean, aVoid));
     }
@@ -844,10 +844,10 @@ public class DynamicDetailHeader {
       rewardContainer.setVisibility(View.GONE);
       followContainer.setVisibility(View.GONE);
       goodsTitleView.setTextSize(11.0F);
-      goodsTitleView.setTextColor(ContextCompat.f(context, R.color.colorW2));
+      goodsTitleView.setTextColor(ContextCompat.getColor(context, R.color.colorW2));
       goodsTitleView.setText(dynamicDetailBean.getActivitiesBean().getTitle());
       goodsIconView.setImageResource(R.mipmap.ico_list_activity);
-      RxView.e(goodsContainer)
+      RxView.clicks(goodsContainer)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(aVoid -> onActivitiesClick(dynamicDetailBean, aVoid));
     }
@@ -934,12 +934,12 @@ public class DynamicDetailHeader {
     // is empty.
     if (content.contains(linkTarget)) {
       Link link = new Link(linkTarget);
-      link.setTextColor(ContextCompat.f(context, R.color.themeColor))
+      link.setTextColor(ContextCompat.getColor(context, R.color.themeColor))
           .setLinkMetadata(LinkMetadata.builder()
               .putSerializableObj("cydatra.common.metadata.content", new NetUrlHandleBean(dynamicDetailBean.getFeed_content()))
               .putSerializableObj("cydatra.common.metadata.type", LinkMetadata.SpanType.NET_SITE)
               .build())
-          .setTextColorOfHighlightedLink(ContextCompat.f(context, R.color.general_for_hint))
+          .setTextColorOfHighlightedLink(ContextCompat.getColor(context, R.color.general_for_hint))
           .setHighlightAlpha(.8f)
           .setOnClickListener(this::onLinkClick)
           .setOnLongClickListener(DynamicDetailHeader::onLinkLongClick)

@@ -64,7 +64,7 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
       this.sendDataProvider = SendDynamicDataBeanV2GreenDaoImpl_Factory.create(applicationProvider);
       // Only the presenter provider is wrapped with DoubleCheck.b; the repository and data-source
       // providers are passed to its factory unwrapped.
-      this.presenterProvider = DoubleCheck.b(SendDynamicPresenter_Factory.create(viewProvider, serviceManagerProvider, applicationProvider, repositoryProvider, sendDataProvider));
+      this.presenterProvider = DoubleCheck.provider(SendDynamicPresenter_Factory.create(viewProvider, serviceManagerProvider, applicationProvider, repositoryProvider, sendDataProvider));
   }
 
   @Override
@@ -90,12 +90,12 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
     public Builder setPresenterModule(SendDynamicPresenterModule presenterModule) {
       // Each setter stores its argument after passing it through Preconditions.b and returns this
       // builder so calls can be chained. build() separately checks that both fields were set.
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -115,7 +115,7 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -128,7 +128,7 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

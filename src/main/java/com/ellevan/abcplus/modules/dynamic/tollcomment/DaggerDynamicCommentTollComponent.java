@@ -39,7 +39,7 @@ public final class DaggerDynamicCommentTollComponent implements DynamicCommentTo
      * receive two separate instances.
      */
     private BaseDynamicRepository createDynamicRepository() {
-        return new BaseDynamicRepository(Preconditions.e(this.appComponent.serviceManager()));
+        return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(this.appComponent.serviceManager()));
     }
 
     public final DynamicCommentTollPresenter createPresenter() {
@@ -59,7 +59,7 @@ public final class DaggerDynamicCommentTollComponent implements DynamicCommentTo
      * the application is set but before either repository is, and setup cannot use them.
      */
     public final DynamicCommentTollPresenter injectDynamicCommentTollPresenter(DynamicCommentTollPresenter instance) {
-        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(this.appComponent.Application()));
+        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(this.appComponent.Application()));
         BasePresenter_MembersInjector.injectSetup(instance);
         AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createDynamicRepository());
         DynamicCommentTollPresenter_MembersInjector.injectMBaseDynamicRepository(instance, createDynamicRepository());
@@ -85,12 +85,12 @@ public final class DaggerDynamicCommentTollComponent implements DynamicCommentTo
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
         public Builder setPresenterModule(DynamicCommentTollPresenterModule dynamicCommentTollPresenterModule) {
-            this.dynamicCommentTollPresenterModule = Preconditions.b(dynamicCommentTollPresenterModule);
+            this.dynamicCommentTollPresenterModule = Preconditions.checkNotNull(dynamicCommentTollPresenterModule);
             return this;
         }
     }

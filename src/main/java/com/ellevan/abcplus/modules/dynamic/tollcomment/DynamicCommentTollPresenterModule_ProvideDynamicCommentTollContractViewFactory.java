@@ -26,6 +26,6 @@ public final class DynamicCommentTollPresenterModule_ProvideDynamicCommentTollCo
    * through here too, so both paths give the same view.
    */
   public static DynamicCommentTollContract.View provideView(DynamicCommentTollPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -47,7 +47,7 @@ public final class DaggerLocationRecommentComponent implements LocationRecomment
         this.applicationProvider = new com_ellevan_abcplus_base_AppComponent_Application(appComponentParam);
         this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
         this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
-        this.locationRecommentPresenterProvider = DoubleCheck.b(LocationRecommentPresenter_Factory.create(provideViewProvider, applicationProvider, baseDynamicRepositoryProvider));
+        this.locationRecommentPresenterProvider = DoubleCheck.provider(LocationRecommentPresenter_Factory.create(provideViewProvider, applicationProvider, baseDynamicRepositoryProvider));
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class DaggerLocationRecommentComponent implements LocationRecomment
         }
 
         public Builder locationRecommentPresenterModule(LocationRecommentPresenterModule locationRecommentPresenterModule) {
-            this.locationRecommentPresenterModule = Preconditions.b(locationRecommentPresenterModule);
+            this.locationRecommentPresenterModule = Preconditions.checkNotNull(locationRecommentPresenterModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -105,7 +105,7 @@ public final class DaggerLocationRecommentComponent implements LocationRecomment
 
         @Override
         public Application get() {
-            return Preconditions.e(this.appComponent.Application());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.Application());
         }
     }
 
@@ -121,7 +121,7 @@ public final class DaggerLocationRecommentComponent implements LocationRecomment
 
         @Override
         public ServiceManager get() {
-            return Preconditions.e(this.appComponent.serviceManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.serviceManager());
         }
     }
 }

@@ -30,6 +30,6 @@ public final class LocationRecommentPresenterModule_ProvideRepositoryFactory imp
   public static LocationRecommentContract.Repository provideRepository(
       LocationRecommentPresenterModule instance) {
     // Both get() and direct callers go through this static method, which delegates to the module.
-    return Preconditions.f(instance.provideRepository());
+    return Preconditions.checkNotNullFromProvides(instance.provideRepository());
   }
 }

@@ -31,6 +31,6 @@ public final class LocationRecommentPresenterModule_ProvideViewFactory implement
    * Both get() and direct callers go through this static method.
    */
   public static LocationRecommentContract.View provideView(LocationRecommentPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

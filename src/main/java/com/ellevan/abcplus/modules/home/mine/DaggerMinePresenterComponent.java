@@ -56,7 +56,7 @@ public final class DaggerMinePresenterComponent implements MinePresenterComponen
         this.dynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
         // Arguments follow the parameter order of MinePresenter_Factory.create: view, circle
         // repository, application, dynamic repository.
-        this.presenterProvider = DoubleCheck.b(MinePresenter_Factory.create(viewProvider, circleRepositoryProvider, applicationProvider, dynamicRepositoryProvider));
+        this.presenterProvider = DoubleCheck.provider(MinePresenter_Factory.create(viewProvider, circleRepositoryProvider, applicationProvider, dynamicRepositoryProvider));
     }
 
     @Override
@@ -80,12 +80,12 @@ public final class DaggerMinePresenterComponent implements MinePresenterComponen
         }
 
         public Builder minePresenterModule(MinePresenterModule minePresenterModule) {
-            this.minePresenterModule = Preconditions.b(minePresenterModule);
+            this.minePresenterModule = Preconditions.checkNotNull(minePresenterModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -108,7 +108,7 @@ public final class DaggerMinePresenterComponent implements MinePresenterComponen
 
         @Override
         public Application get() {
-            return Preconditions.e(appComponent.Application());
+            return Preconditions.checkNotNullFromComponent(appComponent.Application());
         }
     }
 
@@ -121,7 +121,7 @@ public final class DaggerMinePresenterComponent implements MinePresenterComponen
 
         @Override
         public ServiceManager get() {
-            return Preconditions.e(appComponent.serviceManager());
+            return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
         }
     }
 }

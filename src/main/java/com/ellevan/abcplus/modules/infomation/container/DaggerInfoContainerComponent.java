@@ -57,7 +57,7 @@ public final class DaggerInfoContainerComponent implements InfoContainerComponen
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.infoRepositoryProvider = InfoRepository_Factory.create(serviceManagerProvider);
     // No presenter is created here; one is only built when get() is called during injection.
-    this.infoContainerPresenterProvider = DoubleCheck.b(InfoContainerPresenter_Factory.create(provideInfoContainerViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider));
+    this.infoContainerPresenterProvider = DoubleCheck.provider(InfoContainerPresenter_Factory.create(provideInfoContainerViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider));
   }
 
   @Override
@@ -81,7 +81,7 @@ public final class DaggerInfoContainerComponent implements InfoContainerComponen
     }
 
     public Builder setComponent(AppComponent builderComponent) {
-      this.appComponent = Preconditions.b(builderComponent);
+      this.appComponent = Preconditions.checkNotNull(builderComponent);
       return this;
     }
 
@@ -96,7 +96,7 @@ public final class DaggerInfoContainerComponent implements InfoContainerComponen
     }
 
     public Builder setModule(InfoContainerPresenterModule builderModule) {
-      this.infoContainerPresenterModule = Preconditions.b(builderModule);
+      this.infoContainerPresenterModule = Preconditions.checkNotNull(builderModule);
       return this;
     }
   }
@@ -111,7 +111,7 @@ public final class DaggerInfoContainerComponent implements InfoContainerComponen
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -126,7 +126,7 @@ public final class DaggerInfoContainerComponent implements InfoContainerComponen
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

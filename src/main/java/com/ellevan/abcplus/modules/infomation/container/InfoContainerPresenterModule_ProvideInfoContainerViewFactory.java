@@ -34,6 +34,6 @@ public final class InfoContainerPresenterModule_ProvideInfoContainerViewFactory 
   public static InfoMainContract.InfoContainerView provideInfoContainerView(
       InfoContainerPresenterModule instance) {
     // The view is taken from the module at call time, not when this factory is created.
-    return Preconditions.f(instance.provideInfoContainerView());
+    return Preconditions.checkNotNullFromProvides(instance.provideInfoContainerView());
   }
 }

@@ -57,7 +57,7 @@ public final class DaggerInfoDetailComponent implements InfoDetailComponent {
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.infoRepositoryProvider = InfoRepository_Factory.create(serviceManagerProvider);
     // No presenter is created here; one is only built when get() is called during injection.
-    this.infoDetailPresenterProvider = DoubleCheck.b(InfoDetailPresenter_Factory.create(provideContractViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider));
+    this.infoDetailPresenterProvider = DoubleCheck.provider(InfoDetailPresenter_Factory.create(provideContractViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider));
   }
 
   @Override
@@ -81,7 +81,7 @@ public final class DaggerInfoDetailComponent implements InfoDetailComponent {
     }
 
     public Builder setComponent(AppComponent builderComponent) {
-      this.appComponent = Preconditions.b(builderComponent);
+      this.appComponent = Preconditions.checkNotNull(builderComponent);
       return this;
     }
 
@@ -96,7 +96,7 @@ public final class DaggerInfoDetailComponent implements InfoDetailComponent {
     }
 
     public Builder setModule(InfoDetailPresenterModule builderModule) {
-      this.infoDetailPresenterModule = Preconditions.b(builderModule);
+      this.infoDetailPresenterModule = Preconditions.checkNotNull(builderModule);
       return this;
     }
   }
@@ -111,7 +111,7 @@ public final class DaggerInfoDetailComponent implements InfoDetailComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -126,7 +126,7 @@ public final class DaggerInfoDetailComponent implements InfoDetailComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -32,6 +32,6 @@ public final class InfoDetailPresenterModule_ProvideContractViewFactory implemen
 
   public static InfoDetailContract.View provideContractView(InfoDetailPresenterModule instance) {
     // The view is taken from the module at call time, not when this factory is created.
-    return Preconditions.f(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

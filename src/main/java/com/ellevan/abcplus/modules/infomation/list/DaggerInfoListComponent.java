@@ -63,7 +63,7 @@ public final class DaggerInfoListComponent implements InfoListComponent {
     this.infoRepositoryProvider = InfoRepository_Factory.create(serviceManagerProvider);
     this.allAdvertListBeanGreenDaoProvider = AllAdvertListBeanGreenDaoImpl_Factory.create(ApplicationProvider);
     // The presenter provider is built last because it takes all five providers above.
-    this.infoListPresenterProvider = DoubleCheck.b(InfoListPresenter_Factory.create(provideInfoListViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider, allAdvertListBeanGreenDaoProvider));
+    this.infoListPresenterProvider = DoubleCheck.provider(InfoListPresenter_Factory.create(provideInfoListViewProvider, ApplicationProvider, baseDynamicRepositoryProvider, infoRepositoryProvider, allAdvertListBeanGreenDaoProvider));
   }
 
   @Override
@@ -89,7 +89,7 @@ public final class DaggerInfoListComponent implements InfoListComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -102,7 +102,7 @@ public final class DaggerInfoListComponent implements InfoListComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -125,12 +125,12 @@ public final class DaggerInfoListComponent implements InfoListComponent {
     }
 
     public Builder infoListPresenterModule(InfoListPresenterModule infoListPresenterModule) {
-      this.infoListPresenterModule = Preconditions.b(infoListPresenterModule);
+      this.infoListPresenterModule = Preconditions.checkNotNull(infoListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

@@ -29,6 +29,6 @@ public final class InfoListPresenterModule_ProvideInfoListViewFactory implements
    * moment.
    */
   public static InfoListContract.View provideInfoListView(InfoListPresenterModule instance) {
-    return Preconditions.f(instance.provideInfoListView());
+    return Preconditions.checkNotNullFromProvides(instance.provideInfoListView());
   }
 }

@@ -243,7 +243,7 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 				TextView kindName = holder.getTextView(cn.goodball.cut.R.id.tv_name);
 				kindName.setText(kownCategorysBean.getName());
 				kindName.setSelected(kownCategorysBean.isChoosed());
-				RxView.e(kindName)
+				RxView.clicks(kindName)
 						.throttleFirst(1, TimeUnit.SECONDS)
 						.subscribe(aVoid -> onItemChosen(kownCategorysBean, position, aVoid), Throwable::printStackTrace);
 			}
@@ -329,18 +329,18 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 
 		// Layout changes fire many times while the keyboard animates. The debounce by the medium
 		// animation time emits only the settled state.
-		keyboardSubscription = RxView.l(mDvViewGroup)
+		keyboardSubscription = RxView.globalLayouts(mDvViewGroup)
 				.flatMap(this::isKeyboardShown)
 				.debounce(getResources().getInteger(android.R.integer.config_mediumAnimTime), TimeUnit.MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::clearFocusIfKeyboardHidden);
 
-		RxTextView.n(mEtKownDesc)
+		RxTextView.textChanges(mEtKownDesc)
 				.compose(bindToLifecycle())
 				.subscribe(this::updateDescCounter);
 
-		RxView.e(mTvPublish)
+		RxView.clicks(mTvPublish)
 				.throttleFirst(1, TimeUnit.SECONDS)
 				.subscribe(this::onPublishClicked);
 

@@ -56,11 +56,11 @@ public final class DaggerCreateKownledgeComponent implements CreateKownledgeComp
    * each time.
    */
   private BaseDynamicRepository baseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private UpLoadRepository upLoadRepository() {
-    return new UpLoadRepository(Preconditions.e(appComponent.serviceManager()));
+    return new UpLoadRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -68,11 +68,11 @@ public final class DaggerCreateKownledgeComponent implements CreateKownledgeComp
    * manager.
    */
   public final KownledgeCategoriesBeanGreenDaoImpl kownledgeCategoriesBeanGreenDaoImpl() {
-    return new KownledgeCategoriesBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new KownledgeCategoriesBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private KownledgeRepository kownledgeRepository() {
-    return new KownledgeRepository(Preconditions.e(appComponent.serviceManager()));
+    return new KownledgeRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -89,7 +89,7 @@ public final class DaggerCreateKownledgeComponent implements CreateKownledgeComp
    */
   public final CreateKownledgePresenter injectCreateKownledgePresenter(
       CreateKownledgePresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, baseDynamicRepository());
     CreateKownledgePresenter_MembersInjector.injectMUpLoadRepository(instance, upLoadRepository());
@@ -121,12 +121,12 @@ public final class DaggerCreateKownledgeComponent implements CreateKownledgeComp
     }
 
     public Builder presenterModule(CreateKownledgePresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -34,6 +34,6 @@ public final class KownledgeListPresenterModule_ProvideContractView$app_releaseF
    * returned.
    */
   public static KownledgeListContract.View provideContractView(KownledgeListPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -68,7 +68,7 @@ public final class DaggerKownledgeOrderComponent implements KownledgeOrderCompon
     this.kownledgeRepositoryProvider = KownledgeRepository_Factory.create(serviceManagerProvider);
     // The presenter factory takes the four providers set above, so this line must stay last in
     // initialize; the factory is passed through DoubleCheck.b before it is stored.
-    this.presenterProvider = DoubleCheck.b(KownledgeOrderPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(KownledgeOrderPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider));
   }
 
   @Override
@@ -99,12 +99,12 @@ public final class DaggerKownledgeOrderComponent implements KownledgeOrderCompon
      * setter twice keeps the later value.
      */
     public Builder kownledgeOrderPresenterModule(KownledgeOrderPresenterModule kownledgeOrderPresenterModule) {
-      this.kownledgeOrderPresenterModule = Preconditions.b(kownledgeOrderPresenterModule);
+      this.kownledgeOrderPresenterModule = Preconditions.checkNotNull(kownledgeOrderPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -130,7 +130,7 @@ public final class DaggerKownledgeOrderComponent implements KownledgeOrderCompon
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -147,7 +147,7 @@ public final class DaggerKownledgeOrderComponent implements KownledgeOrderCompon
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

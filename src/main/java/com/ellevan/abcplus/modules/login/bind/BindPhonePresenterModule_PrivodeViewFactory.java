@@ -30,6 +30,6 @@ public final class BindPhonePresenterModule_PrivodeViewFactory implements Factor
    * object. The module's result passes through Preconditions.f before it is returned.
    */
   public static BindPhoneContract.View provideView(BindPhonePresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

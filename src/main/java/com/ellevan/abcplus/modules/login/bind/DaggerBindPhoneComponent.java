@@ -36,11 +36,11 @@ public final class DaggerBindPhoneComponent implements BindPhoneComponent {
   }
 
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public final VertifyCodeRepository createVertifyCodeRepository() {
-    return new VertifyCodeRepository(Preconditions.e(appComponent.serviceManager()));
+    return new VertifyCodeRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -48,7 +48,7 @@ public final class DaggerBindPhoneComponent implements BindPhoneComponent {
    * constructors directly instead of going through providers.
    */
   public final BindPhonePresenter injectPresenter(BindPhonePresenter instance) {
-    BasePresenter_MembersInjector.injectContext(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     BindPhonePresenter_MembersInjector.injectVertifyCodeRepository(instance, createVertifyCodeRepository());
@@ -86,12 +86,12 @@ public final class DaggerBindPhoneComponent implements BindPhoneComponent {
     }
 
     public Builder setModule(BindPhonePresenterModule module) {
-      this.bindPhonePresenterModule = Preconditions.b(module);
+      this.bindPhonePresenterModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

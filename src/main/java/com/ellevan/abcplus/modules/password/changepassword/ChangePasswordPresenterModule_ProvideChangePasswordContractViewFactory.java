@@ -31,6 +31,6 @@ public final class ChangePasswordPresenterModule_ProvideChangePasswordContractVi
    * through Preconditions.f.
    */
   public static ChangePasswordContract.View provideView(ChangePasswordPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

@@ -65,7 +65,7 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManager);
     this.passwordRepositoryProvider = PasswordRepository_Factory.create(serviceManager);
     this.presenterProvider =
-        DoubleCheck.b(
+        DoubleCheck.provider(
             ChangePasswordPresenter_Factory.create(
                 viewProvider,
                 application,
@@ -108,12 +108,12 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
      * Returns this so calls can chain; calling it again replaces the earlier module.
      */
     public Builder presenterModule(ChangePasswordPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
@@ -132,7 +132,7 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -146,7 +146,7 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -63,7 +63,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
     // The presenter factory takes the view, the Application and both repository providers, in the
     // order its create method declares.
     this.presenterProvider =
-        DoubleCheck.b(
+        DoubleCheck.provider(
             FindPasswordPresenter_Factory.create(
                 viewProvider,
                 application,
@@ -103,7 +103,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
     }
 
     public Builder presenterModule(FindPasswordPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
@@ -111,7 +111,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
      * Chainable setter; the last value passed wins.
      */
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
@@ -126,7 +126,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -144,7 +144,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -64,7 +64,7 @@ public final class DaggerCreateQAComponent implements CreateQAComponent {
      * through Preconditions.e.
      */
     private BaseDynamicRepository baseDynamicRepository() {
-        return new BaseDynamicRepository(Preconditions.e(
+        return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(
                 appComponent.serviceManager()));
     }
 
@@ -87,7 +87,7 @@ public final class DaggerCreateQAComponent implements CreateQAComponent {
      */
     public final CreateQAPresenter injectPresenter(CreateQAPresenter instance) {
         BasePresenter_MembersInjector.injectApplication(
-                instance, Preconditions.e(appComponent.Application()));
+                instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
         BasePresenter_MembersInjector.injectMethods(instance);
         AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, baseDynamicRepository());
         CreateQAPresenter_MembersInjector.injectQARepository(instance, getQARepository());
@@ -95,7 +95,7 @@ public final class DaggerCreateQAComponent implements CreateQAComponent {
     }
 
     public final QARepository injectRepository(QARepository instance) {
-        QARepository_MembersInjector.injectQAClient(instance, Preconditions.e(appComponent.qaclient()));
+        QARepository_MembersInjector.injectQAClient(instance, Preconditions.checkNotNullFromComponent(appComponent.qaclient()));
         return instance;
     }
 
@@ -108,12 +108,12 @@ public final class DaggerCreateQAComponent implements CreateQAComponent {
         }
 
         public Builder setPresenterModule(CreateQAPresenterModule presenterModule) {
-            this.presenterModule = Preconditions.b(presenterModule);
+            this.presenterModule = Preconditions.checkNotNull(presenterModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

@@ -85,7 +85,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
     this.qaRepositoryProvider = QARepository_Factory.create(qaClientProvider);
     // The arguments follow the presenter factory's constructor: view, application, dynamic
     // repository, DAO, then QA repository.
-    this.presenterProvider = DoubleCheck.b(QADetailContanerPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, dynamicDetailBeanGreenDaoProvider, qaRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(QADetailContanerPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, dynamicDetailBeanGreenDaoProvider, qaRepositoryProvider));
   }
 
   @Override
@@ -116,7 +116,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
     @Override
     public QAClient get() {
       // The component's value is returned through Preconditions.e.
-      return Preconditions.e(component.qaclient());
+      return Preconditions.checkNotNullFromComponent(component.qaclient());
     }
   }
 
@@ -129,7 +129,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(component.serviceManager());
+      return Preconditions.checkNotNullFromComponent(component.serviceManager());
     }
   }
 
@@ -142,7 +142,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
 
     @Override
     public Application get() {
-      return Preconditions.e(component.Application());
+      return Preconditions.checkNotNullFromComponent(component.Application());
     }
   }
 
@@ -168,13 +168,13 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
         QADetailContaerPresenterModule qADetailContaerPresenterModuleParam) {
       // The value is stored after Preconditions.b. Calling the setter twice keeps the later
       // module.
-      this.qADetailContaerPresenterModule = Preconditions.b(qADetailContaerPresenterModuleParam);
+      this.qADetailContaerPresenterModule = Preconditions.checkNotNull(qADetailContaerPresenterModuleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
       // Same rule as presenterModule: the last AppComponent set is the one build() uses.
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
   }

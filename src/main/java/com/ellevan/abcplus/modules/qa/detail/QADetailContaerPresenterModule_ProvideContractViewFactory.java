@@ -34,6 +34,6 @@ public final class QADetailContaerPresenterModule_ProvideContractViewFactory imp
    */
   public static QADetailContanerContract.View provideContractView(
       QADetailContaerPresenterModule instance) {
-    return Preconditions.f(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

@@ -141,7 +141,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
             setLeftClick()
         }
 
-        RxView.e(iv_toolbar_more)
+        RxView.clicks(iv_toolbar_more)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     if (mPresenter.handleTouristControl()) {
                         return@subscribe
@@ -153,7 +153,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                         showShareDialog()
                     }
                 }
-        RxView.e(tv_qa_collect)
+        RxView.clicks(tv_qa_collect)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     if (mPresenter.handleTouristControl()) {
                         return@subscribe
@@ -162,7 +162,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                     if (qaBean != null)
                         mPresenter.collecteOrdisCollect()
                 }
-        RxView.e(tv_qa_show_all)
+        RxView.clicks(tv_qa_show_all)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     // The toggle's label is its state. Showing "open all" means the view is
                     // folded, so tapping expands it to contentHeight.
@@ -174,32 +174,32 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                         postEditorHeight(foldedHeight)
                     }
                 }
-        RxView.e(fl_deleted)
+        RxView.clicks(fl_deleted)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     // Tapping the deleted or error overlay retries loading the question.
                     mPresenter?.getCurrentQA(qaId)
                 }
-        RxView.e(iv_user_portrait)
+        RxView.clicks(iv_user_portrait)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     qaBean?.let { it1 -> PersonalCenterFragment.startToPersonalCenter(mActivity, it1.getAuthor()) }
                 }
-        RxView.e(tv_user_name)
+        RxView.clicks(tv_user_name)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
                     qaBean?.let { it1 -> PersonalCenterFragment.startToPersonalCenter(mActivity, it1.getAuthor()) }
                 }
         // 点击弹出发布菜单
-        RxView.e(tv_qa_title_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_qa_title_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             handleAnswerAction()
         }
-        RxView.e(tv_qa_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_qa_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             handleAnswerAction()
         }
 
         // 长按直接发布文字动态
-        RxView.s(tv_qa_title_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.longClicks(tv_qa_title_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             openSendTextDynamic()
         }
-        RxView.s(tv_qa_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.longClicks(tv_qa_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             openSendTextDynamic()
         }
 
@@ -389,7 +389,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                     override fun convert(holder: ViewHolder, shareTypeItem: HomeTopClassifyBean, position: Int) {
                         holder.setImageResource(R.id.iv_share_type_image, shareTypeItem.iconRes)
                         holder.setText(R.id.iv_share_type_name, shareTypeItem.name)
-                        RxView.e(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe(object : Action1<Void?> {
+                        RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe(object : Action1<Void?> {
                             override fun call(aVoid: Void?) {
                                 // The item id picks the action, not the grid position. The grid
                                 // order is text (1), image (0), video (2).

@@ -72,7 +72,7 @@ public final class DaggerQAListComponent implements QAListComponent {
     this.qaRepositoryProvider = QARepository_Factory.create(qaClientProvider);
     // The arguments follow the list presenter factory's constructor: view, application, dynamic
     // repository, then QA repository.
-    this.presenterProvider = DoubleCheck.b(QAListPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, qaRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(QAListPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, qaRepositoryProvider));
   }
 
   @Override
@@ -102,7 +102,7 @@ public final class DaggerQAListComponent implements QAListComponent {
 
     @Override
     public QAClient get() {
-      return Preconditions.e(component.qaclient());
+      return Preconditions.checkNotNullFromComponent(component.qaclient());
     }
   }
 
@@ -115,7 +115,7 @@ public final class DaggerQAListComponent implements QAListComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(component.serviceManager());
+      return Preconditions.checkNotNullFromComponent(component.serviceManager());
     }
   }
 
@@ -128,7 +128,7 @@ public final class DaggerQAListComponent implements QAListComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(component.Application());
+      return Preconditions.checkNotNullFromComponent(component.Application());
     }
   }
 
@@ -152,12 +152,12 @@ public final class DaggerQAListComponent implements QAListComponent {
 
     public Builder presenterModule(QAListPresenterModule qAListPresenterModuleParam) {
       // Stored after Preconditions.b; a second call replaces the first module.
-      this.qAListPresenterModule = Preconditions.b(qAListPresenterModuleParam);
+      this.qAListPresenterModule = Preconditions.checkNotNull(qAListPresenterModuleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
   }

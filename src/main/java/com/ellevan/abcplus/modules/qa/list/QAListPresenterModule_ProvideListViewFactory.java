@@ -27,6 +27,6 @@ public final class QAListPresenterModule_ProvideListViewFactory implements Facto
   }
 
   public static QAListContract.View provideListView(QAListPresenterModule instance) {
-    return Preconditions.f(instance.provideListView());
+    return Preconditions.checkNotNullFromProvides(instance.provideListView());
   }
 }

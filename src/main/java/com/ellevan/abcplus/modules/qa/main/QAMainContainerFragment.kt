@@ -85,19 +85,19 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
         view?.findViewById<View>(R.id.tv_toolbar_left)?.apply {
             // Further taps within one second of the first are dropped so a screen is not opened
             // twice.
-            RxView.e(this)
+            RxView.clicks(this)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(::onBackClick)
         }
 
         view?.findViewById<View>(R.id.iv_qa_search)?.apply {
-            RxView.e(this)
+            RxView.clicks(this)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(::onSearchClick)
         }
 
         view?.findViewById<View>(R.id.iv_pub_questions)?.apply {
-            RxView.e(this)
+            RxView.clicks(this)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(::onPublishClick) { }
         }

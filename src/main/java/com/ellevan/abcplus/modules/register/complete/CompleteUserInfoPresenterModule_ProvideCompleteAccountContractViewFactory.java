@@ -32,6 +32,6 @@ public final class CompleteUserInfoPresenterModule_ProvideCompleteAccountContrac
    * module again, so the same view object is returned each time.
    */
   public static CompleteUserInfoContract.View provideView(CompleteUserInfoPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

@@ -55,7 +55,7 @@ public final class DaggerCompleteUserInfoComponent implements CompleteUserInfoCo
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
-    this.presenterProvider = DoubleCheck.b(
+    this.presenterProvider = DoubleCheck.provider(
         CompleteUserInfoPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, upLoadRepositoryProvider));
   }
 
@@ -79,12 +79,12 @@ public final class DaggerCompleteUserInfoComponent implements CompleteUserInfoCo
     }
 
     public Builder presenterModule(CompleteUserInfoPresenterModule module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -110,7 +110,7 @@ public final class DaggerCompleteUserInfoComponent implements CompleteUserInfoCo
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -123,7 +123,7 @@ public final class DaggerCompleteUserInfoComponent implements CompleteUserInfoCo
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

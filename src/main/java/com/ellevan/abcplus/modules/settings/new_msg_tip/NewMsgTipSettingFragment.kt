@@ -57,7 +57,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
         sw_push_message.setRightImage(rightImg)
         // throttleFirst lets only the first tap in each one-second window through, so a fast
         // double tap does not flip the switch twice.
-        RxView.e(sw_push_message.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(sw_push_message.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             pushMessageOpen = !pushMessageOpen
             // Only this switch changes the JPush smart-push setting. The content switch below only
             // updates its image and its stored value.
@@ -84,7 +84,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             R.mipmap.btn_close
         }
         sw_content_push_message.setRightImage(contentImg)
-        RxView.e(sw_content_push_message.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(sw_content_push_message.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             contentPushMessageOpen = !contentPushMessageOpen
             val img = if (contentPushMessageOpen) {
                 R.mipmap.btn_open
@@ -99,7 +99,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             )
         }
 
-        RxView.e(sw_reward_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_reward_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             // The current value comes from the presenter's local copy, not from the switch image.
             // The image then shows the requested value at once, without waiting for any reply.
             val notifactionSettings = mPresenter.localNotifacationSettings()
@@ -113,7 +113,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             sw_reward_tip.setRightImage(rightImage)
         }
 
-        RxView.e(sw_answer_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_answer_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             val notifactionSettings = mPresenter.localNotifacationSettings()
             val reward = notifactionSettings.isAnswer()
             mPresenter.setNotifacations(answer = !reward)
@@ -125,7 +125,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             sw_answer_tip.setRightImage(rightImage)
         }
 
-        RxView.e(sw_adoption_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_adoption_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             val notifactionSettings = mPresenter.localNotifacationSettings()
             val reward = notifactionSettings.isAdoption()
             mPresenter.setNotifacations(adoption = !reward)
@@ -137,7 +137,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             sw_adoption_tip.setRightImage(rightImage)
         }
 
-        RxView.e(sw_comment_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_comment_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             val notifactionSettings = mPresenter.localNotifacationSettings()
             val reward = notifactionSettings.isComment()
             mPresenter.setNotifacations(comment = !reward)
@@ -152,7 +152,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
         // The order-tip switch is shown and wired only for users who can send goods.
         if (TSUerPerMissonUtil.getInstance().canSendGoods()) {
             sw_order_tip.visibility = View.VISIBLE
-            RxView.e(sw_order_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+            RxView.clicks(sw_order_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
                 val notifactionSettings = mPresenter.localNotifacationSettings()
                 val reward = notifactionSettings.isMall_selling_commodity()
                 mPresenter.setNotifacations(mall_selling_commodity = !reward)
@@ -170,7 +170,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
         if (TSUerPerMissonUtil.getInstance().canPublishKnowledge()) {
 
             sw_kownledge_order_tip.visibility = View.VISIBLE
-            RxView.e(sw_kownledge_order_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+            RxView.clicks(sw_kownledge_order_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
                 val notifactionSettings = mPresenter.localNotifacationSettings()
                 val reward = notifactionSettings.isSelling_knowledge()
                 mPresenter.setNotifacations(selling_knowledge = !reward)
@@ -183,7 +183,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             }
         }
 
-        RxView.e(sw_chat_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_chat_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             val notifactionSettings = mPresenter.localNotifacationSettings()
             val reward = notifactionSettings.isChat()
             mPresenter.setNotifacations(chat = !reward)
@@ -195,7 +195,7 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
             sw_chat_tip.setRightImage(rightImage)
         }
 
-        RxView.e(sw_voice_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
+        RxView.clicks(sw_voice_tip.getCombinedButtonImgRight()).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe {
             val notifactionSettings = mPresenter.localNotifacationSettings()
             val reward = notifactionSettings.isSound()
             mPresenter.setNotifacations(sound = !reward)

@@ -72,7 +72,7 @@ public final class DaggerShoppingCartComponent implements ShoppingCartComponent 
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
 
-    this.presenterProvider = DoubleCheck.b(ShoppingCartPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(ShoppingCartPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -100,7 +100,7 @@ public final class DaggerShoppingCartComponent implements ShoppingCartComponent 
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -113,7 +113,7 @@ public final class DaggerShoppingCartComponent implements ShoppingCartComponent 
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -143,12 +143,12 @@ public final class DaggerShoppingCartComponent implements ShoppingCartComponent 
     }
 
     public Builder shoppingCartModule(ShoppingCartModule shoppingCartModule) {
-      this.shoppingCartModule = Preconditions.b(shoppingCartModule);
+      this.shoppingCartModule = Preconditions.checkNotNull(shoppingCartModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

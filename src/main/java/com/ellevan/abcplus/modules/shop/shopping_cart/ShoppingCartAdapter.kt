@@ -53,7 +53,7 @@ class ShoppingCartAdapter(context: Context, datas: MutableList<ShoppingCartOrder
                 rvCommondities.adapter = adapter
             }
 
-            RxView.e(getView(R.id.iv_conatiner_choose))
+            RxView.clicks(getView(R.id.iv_conatiner_choose))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe { listener?.onAllCommondityChoosed(position) }
         }

@@ -129,13 +129,13 @@ class ShoppingCartCommondityAdapter(context: Context, private val parantPosition
         holder.setText(R.id.tv_num, data.quantity.toString())
         // throttleFirst lets the first tap through and drops further taps within one second, so a
         // double tap cannot change the quantity twice.
-        RxView.e(holder.getView(R.id.iv_num_add)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.iv_num_add)).throttleFirst(1, TimeUnit.SECONDS)
                .subscribe { goodNumChangeListener?.onGoodsNumAdd(getParentPosition(), position) }
-        RxView.e(holder.getView(R.id.iv_num_reduce)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.iv_num_reduce)).throttleFirst(1, TimeUnit.SECONDS)
                .subscribe { goodNumChangeListener?.onGoodsNumReduce(getParentPosition(), position) }
-        RxView.e(holder.getView(R.id.iv_choose)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.iv_choose)).throttleFirst(1, TimeUnit.SECONDS)
                .subscribe { goodNumChangeListener?.onCommondityChoosed(getParentPosition(), position) }
-        RxView.e(holder.getView(R.id.ll_goods)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.ll_goods)).throttleFirst(1, TimeUnit.SECONDS)
                .subscribe {
                    // Items without a commodity do not open a detail page.
                    data.commodity?:return@subscribe

@@ -33,6 +33,6 @@ public final class ShoppingCartModule_ProvideContractView$app_releaseFactory imp
    * get uses this static form too, and callers may use it directly with any module.
    */
   public static ShoppingCartContract.View provideContractView(ShoppingCartModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

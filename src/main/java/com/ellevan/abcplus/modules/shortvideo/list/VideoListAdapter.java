@@ -188,7 +188,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
         bindCircleTopic(dynamicBean, iv_tag_head, ll_circle_container);
 
         int borderWidth = holder.getConvertView().getResources().getDimensionPixelOffset(R.dimen.border);
-        int borderColor = ContextCompat.f(holder.getConvertView().getContext(), R.color.white);
+        int borderColor = ContextCompat.getColor(holder.getConvertView().getContext(), R.color.white);
         int avatorSize = holder.getConvertView().getResources().getDimensionPixelOffset(R.dimen.right_tool_user_avatar);
         ImageUtils.loadCircleUserHeadPicWithBorder(dynamicBean.getUserInfoBean(),
                 (UserAvatarView) holder.getView(cn.goodball.cut.R.id.iv_user_avatar),
@@ -198,40 +198,40 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
 
         // The 1 s throttle drops repeated taps. The filter stops notifyCloseClick from running
         // while no close listener is set.
-        RxView.e(iv_exit).throttleFirst(1, TimeUnit.SECONDS).filter(aVoid ->
+        RxView.clicks(iv_exit).throttleFirst(1, TimeUnit.SECONDS).filter(aVoid ->
                 hasClickEventListener(aVoid)
         ).subscribe(aVoid -> {
             notifyCloseClick(aVoid);
         }, Throwable::printStackTrace);
 
         // The avatar tap has no listener filter and opens the user centre unconditionally.
-        RxView.e(holder.getView(cn.goodball.cut.R.id.iv_user_avatar)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(cn.goodball.cut.R.id.iv_user_avatar)).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     openUserCenter(dynamicBean, aVoid);
                 }, Throwable::printStackTrace);
 
-        RxView.e(holder.getView(R.id.ll_circle_container)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.ll_circle_container)).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> openCircleDetail(dynamicBean, aVoid),
                         Throwable::printStackTrace);
 
         // Like is throttled at 1100 ms, unlike the 1 s used by the other buttons.
-        RxView.e(holder.getView(R.id.iv_like)).throttleFirst(1100, TimeUnit.MILLISECONDS).
+        RxView.clicks(holder.getView(R.id.iv_like)).throttleFirst(1100, TimeUnit.MILLISECONDS).
                 filter(aVoid -> canLike(aVoid)
                 ).subscribe(aVoid -> onLikeClick(holder, dynamicBean, aVoid));
 
-        RxView.e(holder.getView(R.id.iv_follow)).throttleFirst(1, TimeUnit.SECONDS).
+        RxView.clicks(holder.getView(R.id.iv_follow)).throttleFirst(1, TimeUnit.SECONDS).
                 filter(aVoid -> canFollow(aVoid))
                 .subscribe(aVoid -> onFollowClick(holder, aVoid));
 
-        RxView.e(holder.getView(R.id.tv_commented)).throttleFirst(1, TimeUnit.SECONDS).
+        RxView.clicks(holder.getView(R.id.tv_commented)).throttleFirst(1, TimeUnit.SECONDS).
                 filter(aVoid -> canComment(aVoid)
                 ).subscribe(aVoid -> onCommentClick2(aVoid));
 
-        RxView.e(holder.getView(R.id.tv_share)).throttleFirst(1, TimeUnit.SECONDS).
+        RxView.clicks(holder.getView(R.id.tv_share)).throttleFirst(1, TimeUnit.SECONDS).
                 filter(aVoid -> canShare(aVoid)
                 ).subscribe(aVoid -> onShareClick(aVoid));
 
-        RxView.e(iv_more).throttleFirst(1, TimeUnit.SECONDS).
+        RxView.clicks(iv_more).throttleFirst(1, TimeUnit.SECONDS).
                 filter(aVoid -> canMore(aVoid)
                 ).subscribe(aVoid -> onMoreClick(aVoid));
         // At most one attachment is shown, checked in the order goods, knowledge, info, events. A
@@ -245,28 +245,28 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
             holder.setText(R.id.tv_goods_title, dynamicBean.getCommodity().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_goods_buy_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
-            RxView.e(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenGoods(aVoid))
                     .subscribe(aVoid -> openGoodsDetail(dynamicBean, aVoid), Throwable::printStackTrace);
         } else if (postType2) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getKnowledge().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_knowledge_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
-            RxView.e(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenKnowledge(aVoid))
                     .subscribe(aVoid -> openKnowledgeDetail(dynamicBean, aVoid), Throwable::printStackTrace);
         } else if (postType3) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getInfoBean().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_news_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
-            RxView.e(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenInfo(aVoid))
                     .subscribe(aVoid -> openInfoDetail(dynamicBean, aVoid), Throwable::printStackTrace);
         } else if (postType4) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getActivitiesBean().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_video_activity);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
-            RxView.e(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenActivity(aVoid))
                     .subscribe(aVoid -> openActivityDetail(dynamicBean, aVoid), Throwable::printStackTrace);
         } else {

@@ -26,6 +26,6 @@ public final class BindOldAccountPresenterModule_ProvideBindOldAccountContractVi
 
   public static BindOldAccountContract.View proxyProvideView(BindOldAccountPresenterModule instance) {
     // The module's view passes through Preconditions.f before it is returned.
-    return Preconditions.f(instance.provideBindOldAccountContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideBindOldAccountContractView());
   }
 }

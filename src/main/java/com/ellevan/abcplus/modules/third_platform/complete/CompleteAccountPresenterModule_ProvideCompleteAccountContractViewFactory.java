@@ -29,6 +29,6 @@ public final class CompleteAccountPresenterModule_ProvideCompleteAccountContract
      * Preconditions.f.
      */
     public static CompleteAccountContract.View proxyProvideCompleteAccountContractView(CompleteAccountPresenterModule instance) {
-        return Preconditions.f(instance.provideCompleteAccountContractView());
+        return Preconditions.checkNotNullFromProvides(instance.provideCompleteAccountContractView());
     };
 }

@@ -137,7 +137,7 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
         this.authRepositoryProvider = AuthRepository_Factory.create(serviceManagerProvider, applicationProvider, userInfoBeanDaoProvider, dynamicDetailBeanDaoProvider, topDynamicBeanDaoProvider, dynamicToolBeanDaoProvider, dynamicCommentBeanDaoProvider, hotExcludedIdDaoProvider, feedTypeDaoProvider, digedBeanDaoProvider, commentedBeanDaoProvider, systemConversationBeanDaoProvider, rechargeSuccessBeanDaoProvider, circleListBeanDaoProvider, userTagBeanDaoProvider);
         this.userInfoRepositoryProvider = UserInfoRepository_Factory.create(serviceManagerProvider, authRepositoryProvider);
         // The presenter factory's result is passed through DoubleCheck.b before it is stored.
-        this.presenterProvider = DoubleCheck.b(CompleteAccountPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, userInfoRepositoryProvider, authRepositoryProvider, userInfoBeanDaoProvider));
+        this.presenterProvider = DoubleCheck.provider(CompleteAccountPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, userInfoRepositoryProvider, authRepositoryProvider, userInfoBeanDaoProvider));
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
 
         @Override
         public ServiceManager get() {
-            return Preconditions.e(appComponent.serviceManager());
+            return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
         }
     }
 
@@ -184,7 +184,7 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
 
         @Override
         public Application get() {
-            return Preconditions.e(appComponent.Application());
+            return Preconditions.checkNotNullFromComponent(appComponent.Application());
         }
     }
 
@@ -199,12 +199,12 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
         }
 
         public Builder presenterModule(CompleteAccountPresenterModule presenterModule) {
-            this.presenterModule = Preconditions.b(presenterModule);
+            this.presenterModule = Preconditions.checkNotNull(presenterModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

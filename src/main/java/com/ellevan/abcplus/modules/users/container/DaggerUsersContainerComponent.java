@@ -32,11 +32,11 @@ public final class DaggerUsersContainerComponent implements UsersContainerCompon
      * Each call builds a new DAO from the Application that AppComponent returns.
      */
     private AllAdvertListBeanGreenDaoImpl createAllAdvertListBeanDao() {
-        return new AllAdvertListBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+        return new AllAdvertListBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
     }
 
     private BaseDynamicRepository createBaseDynamicRepository() {
-        return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+        return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
     }
 
     public static Builder builder() {
@@ -54,7 +54,7 @@ public final class DaggerUsersContainerComponent implements UsersContainerCompon
      * in the others. injectMethods runs only after the Application has been set.
      */
     public final UsersContainerPresenter injectPresenter(UsersContainerPresenter instance) {
-        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
         BasePresenter_MembersInjector.injectMethods(instance);
         AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
         UsersContainerPresenter_MembersInjector.injectAllAdvertListBeanDao(instance, createAllAdvertListBeanDao());
@@ -83,12 +83,12 @@ public final class DaggerUsersContainerComponent implements UsersContainerCompon
         }
 
         public Builder presenterModule(UsersContainerPresenterModule presenterModule) {
-            this.presenterModule = Preconditions.b(presenterModule);
+            this.presenterModule = Preconditions.checkNotNull(presenterModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

@@ -27,7 +27,7 @@ public final class UsersContainerPresenterModule_ProvideContractViewFactory impl
      * from the module without creating a factory instance.
      */
     public static UsersContainerContract.View provideContractView(UsersContainerPresenterModule instance) {
-        return Preconditions.f(instance.provideContractView());
+        return Preconditions.checkNotNullFromProvides(instance.provideContractView());
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class DaggerMineCoinsComponent implements MineCoinsComponent {
    * A new repository is made on each call from the app component's service manager.
    */
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private BillRepository createBillRepository() {
-    return new BillRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BillRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -54,7 +54,7 @@ public final class DaggerMineCoinsComponent implements MineCoinsComponent {
    * Fields are set after construction: application, then the base methods, then both repositories.
    */
   public final MineIntegrationPresenter injectMineIntegrationPresenter(MineIntegrationPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     MineIntegrationPresenter_MembersInjector.injectBillRepository(instance, createBillRepository());
@@ -89,12 +89,12 @@ public final class DaggerMineCoinsComponent implements MineCoinsComponent {
     }
 
     public Builder setPresenterModule(MineCoinsPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

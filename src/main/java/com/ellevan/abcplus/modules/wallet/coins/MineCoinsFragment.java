@@ -151,11 +151,11 @@ public class MineCoinsFragment extends TSViewPagerFragment<MineIntegrationContra
         mTvToolbarLeft.setOnClickListener(v -> onLeftClick(v));
         // throttleFirst ignores taps within one second of an accepted one, so a double tap opens
         // one screen. bindToLifecycle ends the stream with the fragment.
-        RxView.e(mTvRecharge)
+        RxView.clicks(mTvRecharge)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.bindToLifecycle())
                 .subscribe(v -> onRechargeClick(v));
-        RxView.e(mTvWithdraw)
+        RxView.clicks(mTvWithdraw)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.bindToLifecycle())
                 .subscribe(v -> onWithdrawClick(v));

@@ -33,6 +33,6 @@ public final class MineCoinsPresenterModule_ProvideViewFactory implements Factor
    * before returning; no instance is cached here.
    */
   public static MineIntegrationContract.View provideView(MineCoinsPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -45,15 +45,15 @@ public final class DaggerRechargeComponent implements RechargeComponent {
     }
 
     private BaseDynamicRepository createBaseDynamicRepository() {
-        return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+        return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
     }
 
     private BackgroundRequestTaskBeanGreenDaoImpl createBackgroundRequestTaskDao() {
-        return new BackgroundRequestTaskBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+        return new BackgroundRequestTaskBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
     }
 
     private BillRepository createBillRepository() {
-        return new BillRepository(Preconditions.e(appComponent.serviceManager()));
+        return new BillRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class DaggerRechargeComponent implements RechargeComponent {
      * repository is injected.
      */
     public final RechargePresenter injectRechargePresenter(RechargePresenter instance) {
-        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+        BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
         BasePresenter_MembersInjector.injectSetup(instance);
         AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
         RechargePresenter_MembersInjector.injectBackgroundRequestTaskBeanGreenDao(instance, createBackgroundRequestTaskDao());
@@ -84,12 +84,12 @@ public final class DaggerRechargeComponent implements RechargeComponent {
         }
 
         public Builder setRechargePresenterModule(RechargePresenterModule rechargePresenterModule) {
-            this.rechargePresenterModule = Preconditions.b(rechargePresenterModule);
+            this.rechargePresenterModule = Preconditions.checkNotNull(rechargePresenterModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

@@ -31,6 +31,6 @@ public final class StickTopPresenterModule_ProvideStickTopContractViewFactory im
    * directly with a module.
    */
   public static StickTopContract.View provideStickTopContractView(StickTopPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

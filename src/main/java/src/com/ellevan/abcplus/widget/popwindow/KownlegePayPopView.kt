@@ -73,7 +73,7 @@ class KownlegePayPopView(
 
         // throttleFirst passes only the first event in each 300 ms window, so fast repeated taps
         // on tv_kown_buy give one onPayClicked call. With l null, nothing happens.
-        RxView.e(tv_kown_buy)
+        RxView.clicks(tv_kown_buy)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
             .subscribe {
                 l?.onPayClicked()

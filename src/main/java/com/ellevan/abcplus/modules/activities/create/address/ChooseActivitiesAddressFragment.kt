@@ -54,14 +54,14 @@ open class ChooseActivitiesAddressFragment : TSFragment<ChooseActivitiesAddressC
     private fun initClickListeners() {
 
         // throttleFirst drops repeat taps within one second.
-        RxView.e(tv_address)
+        RxView.clicks(tv_address)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     openAreaList(it)
                 }
 
         // 定位
-        RxView.e(iv_locaite)
+        RxView.clicks(iv_locaite)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     requestLocationPermission(it)

@@ -29,6 +29,6 @@ public final class ChooseActivitiesAddressPresenterModule_ProvideContractView$ap
    */
   public static ChooseActivitiesAddressContract.View provideContractView(
       ChooseActivitiesAddressPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

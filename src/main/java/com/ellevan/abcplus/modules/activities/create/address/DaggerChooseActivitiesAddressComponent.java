@@ -50,7 +50,7 @@ public final class DaggerChooseActivitiesAddressComponent implements ChooseActiv
 
   public final ChooseActivitiesAddressPresenter injectPresenter(
       ChooseActivitiesAddressPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, getBaseDynamicRepository());
     return instance;
@@ -61,7 +61,7 @@ public final class DaggerChooseActivitiesAddressComponent implements ChooseActiv
    * app component returns at that moment.
    */
   private BaseDynamicRepository getBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static final class Builder {
@@ -73,12 +73,12 @@ public final class DaggerChooseActivitiesAddressComponent implements ChooseActiv
     }
 
     public Builder module(ChooseActivitiesAddressPresenterModule moduleParam) {
-      this.module = Preconditions.b(moduleParam);
+      this.module = Preconditions.checkNotNull(moduleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
 

@@ -40,19 +40,19 @@ public final class DaggerGroupManagerComponent implements GroupManagerComponent 
   }
 
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private ChatGroupBeanGreenDaoImpl createChatGroupBeanGreenDaoImpl() {
-    return new ChatGroupBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new ChatGroupBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private UpLoadRepository createUpLoadRepository() {
-    return new UpLoadRepository(Preconditions.e(appComponent.serviceManager()));
+    return new UpLoadRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private UserInfoBeanGreenDaoImpl createUserInfoBeanGreenDaoImpl() {
-    return new UserInfoBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new UserInfoBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   /**
@@ -64,7 +64,7 @@ public final class DaggerGroupManagerComponent implements GroupManagerComponent 
   }
 
   public final GroupManagerRepository getGroupManagerRepository() {
-    return injectRepository(GroupManagerRepository_Factory.newInstance(Preconditions.e(appComponent.serviceManager())));
+    return injectRepository(GroupManagerRepository_Factory.newInstance(Preconditions.checkNotNullFromComponent(appComponent.serviceManager())));
   }
 
   @Override
@@ -87,7 +87,7 @@ public final class DaggerGroupManagerComponent implements GroupManagerComponent 
    * added.
    */
   public final GroupManagerPresenter injectPresenter(GroupManagerPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     GroupManagerPresenter_MembersInjector.injectGroupManagerRepository(instance, getGroupManagerRepository());
@@ -111,7 +111,7 @@ public final class DaggerGroupManagerComponent implements GroupManagerComponent 
     public GroupManagerPresenterModule groupManagerPresenterModule;
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
 
@@ -126,7 +126,7 @@ public final class DaggerGroupManagerComponent implements GroupManagerComponent 
     }
 
     public Builder groupManagerPresenterModule(GroupManagerPresenterModule groupManagerPresenterModuleParam) {
-      this.groupManagerPresenterModule = Preconditions.b(groupManagerPresenterModuleParam);
+      this.groupManagerPresenterModule = Preconditions.checkNotNull(groupManagerPresenterModuleParam);
       return this;
     }
 

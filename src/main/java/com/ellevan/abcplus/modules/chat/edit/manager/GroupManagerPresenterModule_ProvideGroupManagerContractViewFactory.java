@@ -23,7 +23,7 @@ public final class GroupManagerPresenterModule_ProvideGroupManagerContractViewFa
    * Static form, so the component can call it without creating a factory object.
    */
   public static GroupManagerContract.View provideGroupManagerContractView(GroupManagerPresenterModule module) {
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 
   @Override

@@ -42,19 +42,19 @@ public final class DaggerEditGroupOwnerComponent implements EditGroupOwnerCompon
    * A new DAO is built on every call. Each repository gets its own DAO.
    */
   private ChatGroupBeanGreenDaoImpl createChatGroupBeanDao() {
-    return new ChatGroupBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new ChatGroupBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private UpLoadRepository createUpLoadRepository() {
-    return new UpLoadRepository(Preconditions.e(appComponent.serviceManager()));
+    return new UpLoadRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private UserInfoBeanGreenDaoImpl createUserInfoBeanDao() {
-    return new UserInfoBeanGreenDaoImpl(Preconditions.e(appComponent.Application()));
+    return new UserInfoBeanGreenDaoImpl(Preconditions.checkNotNullFromComponent(appComponent.Application()));
   }
 
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -65,7 +65,7 @@ public final class DaggerEditGroupOwnerComponent implements EditGroupOwnerCompon
   }
 
   public final EditGroupOwnerRepository getRepository() {
-    return injectRepository(EditGroupOwnerRepository_Factory.newInstance(Preconditions.e(appComponent.serviceManager())));
+    return injectRepository(EditGroupOwnerRepository_Factory.newInstance(Preconditions.checkNotNullFromComponent(appComponent.serviceManager())));
   }
 
   /**
@@ -73,7 +73,7 @@ public final class DaggerEditGroupOwnerComponent implements EditGroupOwnerCompon
    * order when adding injections.
    */
   public final EditGroupOwnerPresenter injectPresenter(EditGroupOwnerPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     EditGroupOwnerPresenter_MembersInjector.injectEditGroupOwnerRepository(instance, getRepository());
@@ -113,12 +113,12 @@ public final class DaggerEditGroupOwnerComponent implements EditGroupOwnerCompon
     }
 
     public Builder presenterModule(EditGroupOwnerPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

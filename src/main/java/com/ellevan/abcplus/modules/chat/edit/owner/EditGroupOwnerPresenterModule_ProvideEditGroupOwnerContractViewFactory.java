@@ -30,6 +30,6 @@ public final class EditGroupOwnerPresenterModule_ProvideEditGroupOwnerContractVi
    */
   public static EditGroupOwnerContract.View provideEditGroupOwnerContractView(
       EditGroupOwnerPresenterModule instance) {
-    return Preconditions.f(instance.provideEditGroupOwnerContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideEditGroupOwnerContractView());
   }
 }

@@ -30,11 +30,11 @@ public final class DaggerJoinedUserComponent implements JoinedUserComponent {
   }
 
   private BaseCircleRepository getBaseCircleRepository() {
-    return new BaseCircleRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseCircleRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private BaseDynamicRepository getBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder builder() {
@@ -55,7 +55,7 @@ public final class DaggerJoinedUserComponent implements JoinedUserComponent {
   // base presenter, then the circle repository JoinedUserPresenter declares itself. None of these
   // fields are set during construction.
   public final JoinedUserPresenter injectJoinedUserPresenter(JoinedUserPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, getBaseDynamicRepository());
     JoinedUserPresenter_MembersInjector.injectBaseCircleRepository(instance, getBaseCircleRepository());
@@ -77,12 +77,12 @@ public final class DaggerJoinedUserComponent implements JoinedUserComponent {
 
     public Builder joinedUserPresenterModule(
         JoinedUserPresenterModule joinedUserPresenterModuleParam) {
-      this.joinedUserPresenterModule = Preconditions.b(joinedUserPresenterModuleParam);
+      this.joinedUserPresenterModule = Preconditions.checkNotNull(joinedUserPresenterModuleParam);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponentParam) {
-      this.appComponent = Preconditions.b(appComponentParam);
+      this.appComponent = Preconditions.checkNotNull(appComponentParam);
       return this;
     }
 

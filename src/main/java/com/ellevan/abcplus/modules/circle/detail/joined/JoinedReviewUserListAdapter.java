@@ -51,13 +51,13 @@ public class JoinedReviewUserListAdapter extends CommonAdapter<CircleApplyLogBea
 
         // throttleFirst keeps the first click and drops any others for one second, so a quick
         // double tap opens the profile once.
-        RxView.e(holder.getConvertView())
+        RxView.clicks(holder.getConvertView())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onUserAvatarClicked(apply, aVoid));
 
         // position is captured when the row is bound, so the listener receives the position from
         // the last bind.
-        RxView.e(holder.getView(R.id.tv_handle))
+        RxView.clicks(holder.getView(R.id.tv_handle))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(integer -> onReviewButtonClicked(position, integer));
     }

@@ -69,7 +69,7 @@ public class JoinedUserListAdapter extends CommonAdapter<UserInfoBean> {
         
         // The click subscription is attached before the invite branch returns, so the invite tile
         // reacts to clicks too. throttleFirst drops repeat clicks for one second.
-        RxView.e(holder.getConvertView())
+        RxView.clicks(holder.getConvertView())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onAvatarClicked(userBean, aVoid));
 
@@ -111,8 +111,8 @@ public class JoinedUserListAdapter extends CommonAdapter<UserInfoBean> {
      * colorW2 "Ann". A name that itself contains spec gets highlighted there as well.
      */
     public final void setOwnerHighlightText(TextView textView, String spec, String text) {
-        int color1 = ContextCompat.f(mContext, R.color.circle_gold_color);
-        int color2 = ContextCompat.f(mContext, R.color.colorW2);
+        int color1 = ContextCompat.getColor(mContext, R.color.circle_gold_color);
+        int color2 = ContextCompat.getColor(mContext, R.color.colorW2);
         String regex = text.replace(spec, "<" + spec + ">");
         textView.setText(ColorPhrase.from(regex)
                 .withSeparator("<>")

@@ -82,7 +82,7 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
         resendPopup = ActionPopupWindow.builder()
             .item1Str(getString(R.string.dynamic_list_resend_comment))
             .item1Color(
-                ContextCompat.f(context!!, R.color.themeColor)
+                ContextCompat.getColor(context!!, R.color.themeColor)
             )
             .item2Str(getString(R.string.delete_comment))
             .bottomStr(getString(R.string.cancel))
@@ -320,7 +320,7 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
 
         // throttleFirst drops taps within 1 s of the first one, so a double tap opens the input
         // once.
-        RxView.e(commentBt).throttleFirst(1, TimeUnit.SECONDS).subscribe(fun(_: Void?) {
+        RxView.clicks(commentBt).throttleFirst(1, TimeUnit.SECONDS).subscribe(fun(_: Void?) {
             if (mPresenter.handleTouristControl()) {
                 return
             }

@@ -32,6 +32,6 @@ public final class CommentReplyModule_ProvideDigListContractViewFactory
    * module's result passes through Preconditions.f before it is returned.
    */
   public static CommentReplyContract.View provideDigListContractView(CommentReplyModule instance) {
-    return Preconditions.f(instance.provideDigListContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideDigListContractView());
   }
 }

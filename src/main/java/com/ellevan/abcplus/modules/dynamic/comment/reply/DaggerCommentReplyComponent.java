@@ -68,7 +68,7 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
     // Only the presenter provider is wrapped; the repository and DAO providers are passed in
     // unwrapped.
     this.presenterProvider =
-        DoubleCheck.b(
+        DoubleCheck.provider(
             CommentReplyPresenter_Factory.create(
                 viewProvider,
                 applicationProvider,
@@ -102,12 +102,12 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
      * replaces the earlier module.
      */
     public Builder commentReplyModule(CommentReplyModule commentReplyModule) {
-      this.commentReplyModule = Preconditions.b(commentReplyModule);
+      this.commentReplyModule = Preconditions.checkNotNull(commentReplyModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -136,7 +136,7 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -153,7 +153,7 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -120,7 +120,7 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
 
         // Taps within one second of the first are dropped, so only one player opens. Errors are
         // printed and not rethrown.
-        RxView.e(tc)
+        RxView.clicks(tc)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     onThumbClick(data, aVoid);

@@ -50,12 +50,12 @@ public class DynamicListItemForwardMediaFeed extends DynamicListBaseItem {
         // A full-width colon follows the name, even when the name is empty.
         name.setText(dynamicDetailBean.getMLetter().getName() +"：");
         // Each tap stream takes only the first tap per second.
-        RxView.e(name)
+        RxView.clicks(name)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     onNameClick(dynamicDetailBean, aVoid);
                 });
-        RxView.e(holder.getView(R.id.ll_forward_container))
+        RxView.clicks(holder.getView(R.id.ll_forward_container))
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     onContainerClick(dynamicDetailBean, aVoid);

@@ -73,7 +73,7 @@ public class DynamicListItemForwardWordFeed extends DynamicListBaseItem {
 
         ConvertUtils.stringLinkConvert(tv, links, false);
 
-        RxView.e(tv)
+        RxView.clicks(tv)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(aVoid -> {
                     onContentClick(dynamicDetailBean, aVoid);

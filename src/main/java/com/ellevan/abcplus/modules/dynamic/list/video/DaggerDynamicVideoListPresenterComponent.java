@@ -55,7 +55,7 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
       this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
       this.applicationProvider = new com_ellevan_abcplus_base_AppComponent_Application(appComponentParam);
       this.repositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
-      this.presenterProvider = DoubleCheck.b(DynamicVideoListPresenter_Factory.create(viewProvider, applicationProvider, repositoryProvider));
+      this.presenterProvider = DoubleCheck.provider(DynamicVideoListPresenter_Factory.create(viewProvider, applicationProvider, repositoryProvider));
   }
 
   @Override
@@ -79,12 +79,12 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
     }
 
     public Builder setPresenterModule(DynamicVideoListPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -108,7 +108,7 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -121,7 +121,7 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 }

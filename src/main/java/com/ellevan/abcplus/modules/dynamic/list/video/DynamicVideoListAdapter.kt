@@ -143,7 +143,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
                 .into(imageView)
 
         // 点赞事件
-        RxView.e(holder.getView(R.id.ll_flex_video_like))
+        RxView.clicks(holder.getView(R.id.ll_flex_video_like))
                 .throttleFirst(1500, TimeUnit.MILLISECONDS)
                 .subscribe({ onLikeButtonClicked(dynamicBean, position, holder, it) }) { throwable -> logLikeError(throwable) }
 
@@ -152,7 +152,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
         bindUserClick(holder.getView(cn.goodball.cut.R.id.tv_user_name), dynamicBean)
 
         // 点击来源
-        RxView.e(holder.getView(R.id.tv_video_from))
+        RxView.clicks(holder.getView(R.id.tv_video_from))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe({ openSourceDetail(dynamicBean, holder, it) }) { throwable -> logSourceClickError(throwable) }
     }
@@ -169,7 +169,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
                 convert(holder, dynamicBean, lastT, position, itemCounts)
             } else if (payloads.contains(IITSListView.REFRESH_LIKE)) {
                 // 点赞事件
-                RxView.e(holder.getView(R.id.ll_flex_video_like))
+                RxView.clicks(holder.getView(R.id.ll_flex_video_like))
                         .throttleFirst(1500, TimeUnit.MILLISECONDS)
                         .subscribe({ onRefreshLikeButtonClicked(dynamicBean, position, holder, it) }) { throwable -> logRefreshLikeError(throwable) }
             }
@@ -259,7 +259,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
      * 点击跳转个人中心
      */
     private fun bindUserClick(view: View, data: DynamicDetailBean) {
-        RxView.e(view)
+        RxView.clicks(view)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe({ openUserCenter(view, data, it) }) { throwable -> logUserClickError(throwable) }
     }

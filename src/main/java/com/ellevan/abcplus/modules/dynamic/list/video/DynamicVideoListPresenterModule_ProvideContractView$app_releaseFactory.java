@@ -33,6 +33,6 @@ public final class DynamicVideoListPresenterModule_ProvideContractView$app_relea
   }
 
   public static DynamicVideoListContract.View provideView(DynamicVideoListPresenterModule instance) {
-    return Preconditions.f(instance.provideContractView$app_release());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView$app_release());
   }
 }

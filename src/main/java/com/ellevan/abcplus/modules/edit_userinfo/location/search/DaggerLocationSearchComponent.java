@@ -28,7 +28,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
 
   private BaseDynamicRepository createDynamicRepository() {
     // A new repository is created each time a presenter is built.
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder builder() {
@@ -54,7 +54,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
    * and the members injector use the same order.
    */
   public final LocationSearchPresenter injectPresenter(LocationSearchPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectRepository(instance, createDynamicRepository());
     return instance;
@@ -73,12 +73,12 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
     }
 
     public Builder setPresenterModule(LocationSearchPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

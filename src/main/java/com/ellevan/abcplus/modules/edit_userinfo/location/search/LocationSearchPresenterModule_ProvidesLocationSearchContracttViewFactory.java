@@ -28,6 +28,6 @@ public final class LocationSearchPresenterModule_ProvidesLocationSearchContractt
    * here, so both return the module's view.
    */
   public static LocationSearchContract.View provideView(LocationSearchPresenterModule module) {
-    return Preconditions.f(module.proviewView());
+    return Preconditions.checkNotNullFromProvides(module.proviewView());
   }
 }

@@ -63,7 +63,7 @@ public final class DaggerNotificationComponent implements NotificationComponent 
         this.billRepositoryProvider = BillRepository_Factory.create(serviceManagerProvider);
         // Only the presenter provider is wrapped. The repository providers are passed to the
         // presenter factory as they are.
-        this.notificationPresenterProvider = DoubleCheck.b(NotificationPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, notificationRepositoryProvider, billRepositoryProvider));
+        this.notificationPresenterProvider = DoubleCheck.provider(NotificationPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, notificationRepositoryProvider, billRepositoryProvider));
     }
 
     @Override
@@ -89,12 +89,12 @@ public final class DaggerNotificationComponent implements NotificationComponent 
 
         public Builder notificationPresenterModule(
                 NotificationPresenterModule notificationPresenterModule) {
-            this.notificationPresenterModule = Preconditions.b(notificationPresenterModule);
+            this.notificationPresenterModule = Preconditions.checkNotNull(notificationPresenterModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -119,7 +119,7 @@ public final class DaggerNotificationComponent implements NotificationComponent 
         @Override
         public Application get() {
             // Each get asks AppComponent again. This class keeps no value of its own.
-            return Preconditions.e(appComponent.Application());
+            return Preconditions.checkNotNullFromComponent(appComponent.Application());
         }
     }
 
@@ -132,7 +132,7 @@ public final class DaggerNotificationComponent implements NotificationComponent 
 
         @Override
         public ServiceManager get() {
-            return Preconditions.e(appComponent.serviceManager());
+            return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
         }
     }
 }

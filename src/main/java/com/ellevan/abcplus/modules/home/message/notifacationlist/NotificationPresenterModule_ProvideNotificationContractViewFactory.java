@@ -27,7 +27,7 @@ public final class NotificationPresenterModule_ProvideNotificationContractViewFa
      */
     public static NotificationContract.View provideNotificationContractView(
             NotificationPresenterModule instance) {
-        return Preconditions.f(instance.provideNotificationContractView());
+        return Preconditions.checkNotNullFromProvides(instance.provideNotificationContractView());
     }
 
     @Override

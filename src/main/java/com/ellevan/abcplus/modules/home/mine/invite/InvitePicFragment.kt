@@ -76,7 +76,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
         sharePolicy.setOnShareCallbackListener(this)
         // Events that arrive within one second of the last accepted one are dropped, so copy,
         // share and save each run at most once per second.
-        RxView.e(requireView().findViewById(R.id.tv_invite_code_copy)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(requireView().findViewById(R.id.tv_invite_code_copy)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             val myClipboard = requireContext().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
             if (myClipboard != null && AppApplication.currentAuth().user != null) {
                 // Every {...} in the text is replaced by the invite code, with the braces kept.
@@ -92,7 +92,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
             }
         }
 
-        RxView.e(requireView().findViewById(R.id.tv_wechat_circle)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(requireView().findViewById(R.id.tv_wechat_circle)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             //将 viewGroup 转换成Bitmap,方便进行分享
             val bitmap = ScreenUtil.getCacheBitmapFromView(requireView().findViewById(R.id.v_content))
             //绘制好需要分享的内容, 开始
@@ -105,7 +105,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
             sharePolicy.shareMoment(mActivity, this)
         }
         /*分享到微信*/
-        RxView.e(requireView().findViewById(R.id.tv_wechat)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(requireView().findViewById(R.id.tv_wechat)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             //将 viewGroup 转换成Bitmap,方便进行分享
             val bitmap = ScreenUtil.getCacheBitmapFromView(requireView().findViewById(R.id.v_content))
             //绘制好需要分享的内容, 开始
@@ -116,7 +116,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
             sharePolicy.shareWechat(mActivity, this)
         }
         /*保存到相册*/
-        RxView.e(requireView().findViewById(R.id.tv_download)).throttleFirst(1, TimeUnit.SECONDS).subscribe({
+        RxView.clicks(requireView().findViewById(R.id.tv_download)).throttleFirst(1, TimeUnit.SECONDS).subscribe({
             val bitmap = ScreenUtil.getCacheBitmapFromView(requireView().findViewById(R.id.v_content))
             // The file name starts with a space followed by the current millis, which keeps names
             // from repeated saves distinct.

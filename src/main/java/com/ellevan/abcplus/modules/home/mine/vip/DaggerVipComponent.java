@@ -55,7 +55,7 @@ public final class DaggerVipComponent implements VipComponent {
     this.applicationProvider = new com_ellevan_abcplus_base_AppComponent_Application(appComponentParam);
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
     this.repositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
-    this.presenterProvider = DoubleCheck.b(VipPresenter_Factory.create(viewProvider, applicationProvider, repositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(VipPresenter_Factory.create(viewProvider, applicationProvider, repositoryProvider));
   }
 
   @Override
@@ -91,12 +91,12 @@ public final class DaggerVipComponent implements VipComponent {
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.component = Preconditions.b(appComponent);
+      this.component = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public Builder setModule(VipPresenterModule module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
   }
@@ -115,7 +115,7 @@ public final class DaggerVipComponent implements VipComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(component.Application());
+      return Preconditions.checkNotNullFromComponent(component.Application());
     }
   }
 
@@ -128,7 +128,7 @@ public final class DaggerVipComponent implements VipComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(component.serviceManager());
+      return Preconditions.checkNotNullFromComponent(component.serviceManager());
     }
   }
 }

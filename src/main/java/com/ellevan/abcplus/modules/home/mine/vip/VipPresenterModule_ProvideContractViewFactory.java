@@ -27,6 +27,6 @@ public final class VipPresenterModule_ProvideContractViewFactory implements Fact
   }
 
   public static VipContract.View provideContractView(VipPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -79,12 +79,12 @@ public class CreateQATopicFragment extends TSFragment<CreateQATopicContract.Pres
 
         // Recomputes canSubmit whenever either of the two RxTextView.n observables emits,
         // combining the latest title and description.
-        Observable.combineLatest(RxTextView.n(mEtTopicTitle.getEtContent()), RxTextView.n(mEtTopicDesc.getEtContent()),
+        Observable.combineLatest(RxTextView.textChanges(mEtTopicTitle.getEtContent()), RxTextView.textChanges(mEtTopicDesc.getEtContent()),
                 (title, desc) -> CreateQATopicFragment.this.canSubmit(title, desc)
         ).subscribe(CreateQATopicFragment::handleInputValidity);
 
         // 点击选择封面
-        RxView.e(mChooseTopicCover).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(mChooseTopicCover).throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.bindToLifecycle())
                 .subscribe(this::onCoverClicked);
 

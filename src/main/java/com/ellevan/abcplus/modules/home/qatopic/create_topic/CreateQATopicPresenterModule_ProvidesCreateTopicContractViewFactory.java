@@ -34,6 +34,6 @@ public final class CreateQATopicPresenterModule_ProvidesCreateTopicContractViewF
    */
   public static CreateQATopicContract.View provideCreateTopicContractView(
       CreateQATopicPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -41,7 +41,7 @@ public final class DaggerCreateQATopicComponent implements CreateQATopicComponen
    * each read from appComponent at call time.
    */
   public final CreateQATopicPresenter injectPresenter(CreateQATopicPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     // method injection on the presenter, no dependency passed
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectRepository(instance, createRepository());
@@ -51,7 +51,7 @@ public final class DaggerCreateQATopicComponent implements CreateQATopicComponen
   private BaseDynamicRepository createRepository() {
     // A new repository for each presenter, built around the service manager that appComponent
     // returns at this moment.
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public final CreateQATopicActivity injectActivity(CreateQATopicActivity instance) {
@@ -76,12 +76,12 @@ public final class DaggerCreateQATopicComponent implements CreateQATopicComponen
     }
 
     public Builder setPresenterModule(CreateQATopicPresenterModule module) {
-      this.presenterModule = Preconditions.b(module);
+      this.presenterModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setAppComponent(AppComponent component) {
-      this.appComponent = Preconditions.b(component);
+      this.appComponent = Preconditions.checkNotNull(component);
       return this;
     }
 

@@ -67,7 +67,7 @@ public final class DaggerQATopicDetailConaterComponent implements QATopicDetailC
     this.qATopicListBeanGreenDaoImplProvider = QATopicListBeanGreenDaoImpl_Factory.create(applicationProvider);
     this.dynamicDetailBeanGreenDaoImplProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // the presenter is created once and shared for this component
-    this.qATopicDetailContanerPresenterProvider = DoubleCheck.b(QATopicDetailContanerPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, qATopicListBeanGreenDaoImplProvider, dynamicDetailBeanGreenDaoImplProvider));
+    this.qATopicDetailContanerPresenterProvider = DoubleCheck.provider(QATopicDetailContanerPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, qATopicListBeanGreenDaoImplProvider, dynamicDetailBeanGreenDaoImplProvider));
   }
 
   @Override
@@ -92,12 +92,12 @@ public final class DaggerQATopicDetailConaterComponent implements QATopicDetailC
     }
 
     public Builder setModule(QATopicDetailContaerPresenterModule module) {
-      this.module = Preconditions.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setComponent(AppComponent component) {
-      this.component = Preconditions.b(component);
+      this.component = Preconditions.checkNotNull(component);
       return this;
     }
 
@@ -126,7 +126,7 @@ public final class DaggerQATopicDetailConaterComponent implements QATopicDetailC
     @Override
     public Application get() {
       // Asks appComponent on every call; this class keeps no copy.
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -142,7 +142,7 @@ public final class DaggerQATopicDetailConaterComponent implements QATopicDetailC
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

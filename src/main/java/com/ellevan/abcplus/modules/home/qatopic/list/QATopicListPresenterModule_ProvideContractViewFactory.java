@@ -28,6 +28,6 @@ public final class QATopicListPresenterModule_ProvideContractViewFactory impleme
   }
 
   public static QATopicListContract.View provideContractView(QATopicListPresenterModule module) {
-    return Preconditions.f(module.provideContractView());
+    return Preconditions.checkNotNullFromProvides(module.provideContractView());
   }
 }

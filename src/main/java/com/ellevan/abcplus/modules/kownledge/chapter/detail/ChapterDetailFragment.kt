@@ -173,7 +173,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
         }
         // throttleFirst passes the first tap and drops the rest for one second. Taps at 0.0 s, 0.4
         // s and 1.2 s let the first and third through.
-        RxView.e(txt_last).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(txt_last).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             updateNavButtons()
             // At the first chapter prev is null and nothing happens. Otherwise chapterBean
             // switches to the neighbour before the request, so the presenter loads the new
@@ -184,16 +184,16 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
             }
         }
 
-        RxView.e(txt_next).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(txt_next).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             updateNavButtons()
             if (chapterBean.next != null) {
                 chapterBean = chapterBean.next as ChapterBean
                 requestCurrentChapter()
             }
         }
-        RxView.e(iv_back).throttleFirst(1L, TimeUnit.SECONDS).compose(bindToLifecycle<Any>())
+        RxView.clicks(iv_back).throttleFirst(1L, TimeUnit.SECONDS).compose(bindToLifecycle<Any>())
             .subscribe { setLeftClick() }
-        RxView.e(iv_more).throttleFirst(1L, TimeUnit.SECONDS).compose(bindToLifecycle<Any>())
+        RxView.clicks(iv_more).throttleFirst(1L, TimeUnit.SECONDS).compose(bindToLifecycle<Any>())
             .subscribe {
                 // When the tourist guard handles the tap, the menu is not shown.
                 if(mPresenter.handleTouristControl()){
@@ -234,7 +234,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
                 iv_goods_detail_refresh.visibility = View.GONE
             }
         })
-        RxView.e(tv_kown_buy).throttleFirst(1L, TimeUnit.SECONDS)
+        RxView.clicks(tv_kown_buy).throttleFirst(1L, TimeUnit.SECONDS)
             .compose(bindToLifecycle<Any>())
             .subscribe {
                 if(mPresenter.handleTouristControl()){
@@ -464,7 +464,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
         empty_view.setErrorMessage(getString(R.string.no_data))
         empty_view.setNeedClickLoadState(true)
         empty_view.setEnabled(true)
-        RxView.e(empty_view).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(empty_view).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
             onEmptyViewClick()
         }
     }

@@ -62,7 +62,7 @@ public final class DaggerChapterDetailComponent implements ChapterDetailComponen
     this.kownledgeRepositoryProvider = KownledgeRepository_Factory.create(serviceManagerProvider);
     // Assembled last because it takes all four providers above.
     this.chapterDetailPresenterProvider =
-        DoubleCheck.b(
+        DoubleCheck.provider(
             ChapterDetailPresenter_Factory.create(
                 provideContractView$app_releaseProvider,
                 ApplicationProvider,
@@ -94,7 +94,7 @@ public final class DaggerChapterDetailComponent implements ChapterDetailComponen
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -108,7 +108,7 @@ public final class DaggerChapterDetailComponent implements ChapterDetailComponen
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -131,12 +131,12 @@ public final class DaggerChapterDetailComponent implements ChapterDetailComponen
 
     public Builder chapterDetailPresenterModule(
         ChapterDetailPresenterModule chapterDetailPresenterModule) {
-      this.chapterDetailPresenterModule = Preconditions.b(chapterDetailPresenterModule);
+      this.chapterDetailPresenterModule = Preconditions.checkNotNull(chapterDetailPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

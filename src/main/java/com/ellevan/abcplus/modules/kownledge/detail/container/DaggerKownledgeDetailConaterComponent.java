@@ -86,7 +86,7 @@ public final class DaggerKownledgeDetailConaterComponent implements KownledgeDet
     this.dynamicDetailBeanGreenDaoImplProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // The presenter factory takes the view first, then the application, base repository, knowledge
     // repository and DAO, which is the same order its constructor expects.
-    this.kownledgeDetailContanerPresenterProvider = DoubleCheck.b(KownledgeDetailContanerPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, kownledgeRepositoryProvider, dynamicDetailBeanGreenDaoImplProvider));
+    this.kownledgeDetailContanerPresenterProvider = DoubleCheck.provider(KownledgeDetailContanerPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, kownledgeRepositoryProvider, dynamicDetailBeanGreenDaoImplProvider));
   }
 
   @Override
@@ -116,12 +116,12 @@ public final class DaggerKownledgeDetailConaterComponent implements KownledgeDet
     }
 
     public Builder presenterModule(KownledgeDetailContaerPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -148,7 +148,7 @@ public final class DaggerKownledgeDetailConaterComponent implements KownledgeDet
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -164,7 +164,7 @@ public final class DaggerKownledgeDetailConaterComponent implements KownledgeDet
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

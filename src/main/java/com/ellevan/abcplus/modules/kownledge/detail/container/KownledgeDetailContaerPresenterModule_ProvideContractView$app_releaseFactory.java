@@ -41,6 +41,6 @@ public final class KownledgeDetailContaerPresenterModule_ProvideContractView$app
    */
   public static KownledgeDetailContanerContract.View provideContractView$app_release(
       KownledgeDetailContaerPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -313,11 +313,11 @@ class KownledgeDetailContainerFragment :
         // Taps repeated within one second are dropped, which prevents double navigation and
         // duplicate requests.
         val unit = TimeUnit.SECONDS
-        RxView.e(iv_back).throttleFirst(1, unit).subscribe {
+        RxView.clicks(iv_back).throttleFirst(1, unit).subscribe {
             setLeftClick()
         }
 
-        RxView.e(iv_more).throttleFirst(1, unit).subscribe {
+        RxView.clicks(iv_more).throttleFirst(1, unit).subscribe {
             // When this returns true the tap is consumed and nothing else runs.
             if (mPresenter.handleTouristControl()) {
                 return@subscribe
@@ -325,7 +325,7 @@ class KownledgeDetailContainerFragment :
             showShareMenu()
         }
 
-        RxView.e(iv_collect).throttleFirst(1, unit).subscribe {
+        RxView.clicks(iv_collect).throttleFirst(1, unit).subscribe {
             if (mPresenter.handleTouristControl()) {
                 return@subscribe
             }
@@ -338,14 +338,14 @@ class KownledgeDetailContainerFragment :
         }
 
         // Tab taps switch pages without animation; the page listener then restyles the tabs.
-        RxView.e(tv_tab_detail).throttleFirst(1, unit).compose(bindToLifecycle())
+        RxView.clicks(tv_tab_detail).throttleFirst(1, unit).compose(bindToLifecycle())
             .subscribe {
                 mVpFragment?.setCurrentItem(0, false)
             }
-        RxView.e(tv_tab_comment).throttleFirst(1, unit).subscribe {
+        RxView.clicks(tv_tab_comment).throttleFirst(1, unit).subscribe {
             mVpFragment?.setCurrentItem(1, false)
         }
-        RxView.e(bt_comment).throttleFirst(1, unit).subscribe {
+        RxView.clicks(bt_comment).throttleFirst(1, unit).subscribe {
             if (mPresenter.handleTouristControl()) return@subscribe
             mPresenter.checkCanComment(kownledgeBean)
         }
@@ -410,7 +410,7 @@ class KownledgeDetailContainerFragment :
             })
         }
 
-        RxView.e(tv_kown_buy).throttleFirst(1, unit).subscribe {
+        RxView.clicks(tv_kown_buy).throttleFirst(1, unit).subscribe {
             if (mPresenter.handleTouristControl()) return@subscribe
             if (TextUtils.isEmpty(kownledgeBean.deleted_at)) {
                 // Built on the first buy tap and reshown after that.
@@ -570,7 +570,7 @@ class KownledgeDetailContainerFragment :
                     holder.setImageResource(R.id.iv_share_type_image, t.iconRes)
                     holder.setText(R.id.iv_share_type_name, t.name)
 
-                    RxView.e(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe({
+                    RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe({
                         when (t.id) {
                             0 -> {
                                 // Marks this page as the requester, so
@@ -942,7 +942,7 @@ class KownledgeDetailContainerFragment :
             val topDrawable = GradientDrawable().apply {
                 setGradientType(GradientDrawable.LINEAR_GRADIENT)
                 setShapeEnum(Shape.RECTANGLE)
-                setShapeSolidColor(ContextCompat.f(tvKownIntro.context, R.color.goods_list_global_pinned_color))
+                setShapeSolidColor(ContextCompat.getColor(tvKownIntro.context, R.color.goods_list_global_pinned_color))
                 cornerRadius = tvKownIntro.context.resources.getDimensionPixelSize(R.dimen.spacing_small_3dp)
                         .toFloat()
             }
@@ -950,7 +950,7 @@ class KownledgeDetailContainerFragment :
             // start joins the span and text at the end does not.
             spannableStringBuilder.setSpan(
                 TextImageSpan.textImageSpan(topDrawable) {
-                    textColor = ContextCompat.f(tvKownIntro.context, R.color.white)
+                    textColor = ContextCompat.getColor(tvKownIntro.context, R.color.white)
                 },
                     start, spannableStringBuilder.length, Spannable
                 .SPAN_INCLUSIVE_EXCLUSIVE
@@ -964,13 +964,13 @@ class KownledgeDetailContainerFragment :
             val categoryDrawable = GradientDrawable().apply {
                 setGradientType(GradientDrawable.LINEAR_GRADIENT)
                 setShapeEnum(Shape.RECTANGLE)
-                setShapeSolidColor(ContextCompat.f(tvKownIntro.context, R.color.goods_list_category_pinned_color))
+                setShapeSolidColor(ContextCompat.getColor(tvKownIntro.context, R.color.goods_list_category_pinned_color))
                 cornerRadius = tvKownIntro.context.resources.getDimensionPixelSize(R.dimen.spacing_small_3dp)
                         .toFloat()
             }
             spannableStringBuilder.setSpan(
                 TextImageSpan.textImageSpan(categoryDrawable) {
-                    textColor = ContextCompat.f(tvKownIntro.context, R.color.white)
+                    textColor = ContextCompat.getColor(tvKownIntro.context, R.color.white)
                 },
                 cataFlagStart, spannableStringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -997,7 +997,7 @@ class KownledgeDetailContainerFragment :
                 user,
                 iv_user_avatar,
                 resources.getDimensionPixelOffset(R.dimen.border),
-                ContextCompat.f(requireContext(), R.color.white),
+                ContextCompat.getColor(requireContext(), R.color.white),
                 resources.getDimensionPixelOffset(R.dimen.right_tool_user_avatar)
             )
         }
@@ -1063,24 +1063,24 @@ class KownledgeDetailContainerFragment :
         } else {
             ll_bottom_container.visibility = View.GONE
         }
-        RxView.e(iv_user_avatar).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(iv_user_avatar).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (kownledgeBean.user != null) {
                 PersonalCenterFragment.startToPersonalCenter(context, kownledgeBean.user)
             }
         }
-        RxView.e(tv_user_name).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_user_name).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (kownledgeBean.user != null) {
                 PersonalCenterFragment.startToPersonalCenter(context, kownledgeBean.user)
             }
         }
 
-        RxView.e(iv_user_follow).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(iv_user_follow).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (mPresenter.handleTouristControl()) return@subscribe
             // Follow taps are ignored when the item has no user.
             kownledgeBean.user?.also { mPresenter.handleUserFollowState(it) }
         }
 
-        RxView.e(tv_add_section).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_add_section).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (mPresenter.handleTouristControl()) return@subscribe
             // Opens the chapter publisher for this item with no existing chapter.
             PublishChapterActivity.launch(context, kownledgeBean.id, null)

@@ -95,12 +95,12 @@ public final class DaggerKownledgeBuyedPresenterComponent implements KownledgeBu
     private Builder() {}
 
     public Builder presenterModule(KownledgeBuyedPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -127,7 +127,7 @@ public final class DaggerKownledgeBuyedPresenterComponent implements KownledgeBu
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -140,7 +140,7 @@ public final class DaggerKownledgeBuyedPresenterComponent implements KownledgeBu
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

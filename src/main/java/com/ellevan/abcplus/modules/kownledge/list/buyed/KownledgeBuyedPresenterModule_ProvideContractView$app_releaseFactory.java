@@ -33,6 +33,6 @@ public final class KownledgeBuyedPresenterModule_ProvideContractView$app_release
    * returned.
    */
   public static KownledgeBuyedContract.View provideContractView(KownledgeBuyedPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

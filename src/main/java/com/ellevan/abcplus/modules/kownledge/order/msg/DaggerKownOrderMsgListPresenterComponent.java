@@ -71,7 +71,7 @@ public final class DaggerKownOrderMsgListPresenterComponent implements KownOrder
     this.dynamicDetailBeanGreenDaoProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // This assignment is last because the presenter factory takes all five providers set above;
     // the factory is passed through DoubleCheck.b before it is stored.
-    this.presenterProvider = DoubleCheck.b(KownOrderMsgListPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider, dynamicDetailBeanGreenDaoProvider));
+    this.presenterProvider = DoubleCheck.provider(KownOrderMsgListPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider, dynamicDetailBeanGreenDaoProvider));
   }
 
   @Override
@@ -100,12 +100,12 @@ public final class DaggerKownOrderMsgListPresenterComponent implements KownOrder
      */
     public Builder kownOrderMsgListPresenterModule(
         KownOrderMsgListPresenterModule kownOrderMsgListPresenterModule) {
-      this.kownOrderMsgListPresenterModule = Preconditions.b(kownOrderMsgListPresenterModule);
+      this.kownOrderMsgListPresenterModule = Preconditions.checkNotNull(kownOrderMsgListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -131,7 +131,7 @@ public final class DaggerKownOrderMsgListPresenterComponent implements KownOrder
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -148,7 +148,7 @@ public final class DaggerKownOrderMsgListPresenterComponent implements KownOrder
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

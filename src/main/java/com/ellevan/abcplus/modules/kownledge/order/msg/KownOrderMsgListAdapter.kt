@@ -176,11 +176,11 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
                 holder.setText(R.id.tv_comment, mContext.getString(R.string.goods_point_comment))
                 holder.setBackgroundRes(R.id.tv_comment, R.drawable.shape_bg_circle_box_themcolor)
                 holder.setTextColorRes(R.id.tv_comment, R.color.important_for_content)
-                RxView.e(holder.getView<View>(R.id.tv_comment))
+                RxView.clicks(holder.getView<View>(R.id.tv_comment))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe { aVoid -> handleCommentClick(data, position, aVoid) }
 
-                RxView.s(holder.getView<View>(R.id.tv_comment))
+                RxView.longClicks(holder.getView<View>(R.id.tv_comment))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe { aVoid -> handleCommentLongClick(position, aVoid) }
             }
@@ -189,25 +189,25 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
         }
 
         // 头像点击
-        RxView.e(holder.getView<View>(R.id.iv_headpic))
+        RxView.clicks(holder.getView<View>(R.id.iv_headpic))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { aVoid -> handleAvatarClick(isMySelf, data, aVoid) }
 
         // 名字点击
-        RxView.e(holder.getView<View>(R.id.tv_name))
+        RxView.clicks(holder.getView<View>(R.id.tv_name))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { aVoid -> handleNameClick(isMySelf, data, aVoid) }
 
         // 商品点击
-        RxView.e(holder.getView<View>(R.id.ll_goods))
+        RxView.clicks(holder.getView<View>(R.id.ll_goods))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { aVoid -> handleGoodsClick(data, aVoid) }
 
         // swipe 点击事件
-        RxView.e(holder.getView<View>(R.id.tv_right))
+        RxView.clicks(holder.getView<View>(R.id.tv_right))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { aVoid -> handleRightSwipeClick(position, aVoid) }
-        RxView.e(holder.getView<View>(R.id.rl_left))
+        RxView.clicks(holder.getView<View>(R.id.rl_left))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { aVoid -> handleLeftSwipeClick(position, aVoid) }
     }
@@ -300,8 +300,8 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
     ) {
         val collapsedText = context.getString(R.string.ellipsis) + context.getString(R.string.look_all)
         val expandedText = context.getString(R.string.pack_up_all)
-        val collaspedTextColor = ContextCompat.f(context, R.color.important_for_content)
-        val expandedColor = ContextCompat.f(context, R.color.important_for_content)
+        val collaspedTextColor = ContextCompat.getColor(context, R.color.important_for_content)
+        val expandedColor = ContextCompat.getColor(context, R.color.important_for_content)
         val textPaint = tv.paint
         // Lays the text out at the given width with no extra line spacing and no font padding, to
         // count its lines.

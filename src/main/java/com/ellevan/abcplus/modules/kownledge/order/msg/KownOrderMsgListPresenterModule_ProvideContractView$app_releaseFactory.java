@@ -32,6 +32,6 @@ public final class KownOrderMsgListPresenterModule_ProvideContractView$app_relea
       KownOrderMsgListPresenterModule instance) {
     // The module's provideView result is passed through Preconditions.f before it is returned.
     // Callers that already hold the module can use this static form without creating a factory.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -67,7 +67,7 @@ public final class DaggerQARecieveAnswerListComponent implements QARecieveAnswer
         // Every presenterProvider.get() in injectFragment goes through this DoubleCheck.b wrapper
         // rather than calling QARecieveAnswerListPresenter_Factory directly.
         this.presenterProvider =
-                DoubleCheck.b(
+                DoubleCheck.provider(
                         QARecieveAnswerListPresenter_Factory.create(
                                 listViewProvider, applicationProvider, baseDynamicRepositoryProvider));
 
@@ -96,12 +96,12 @@ public final class DaggerQARecieveAnswerListComponent implements QARecieveAnswer
         }
 
         public Builder setPresenterModule(QARecieveAnswerListPresenterModule presenterModule) {
-            this.presenterModule = Preconditions.b(presenterModule);
+            this.presenterModule = Preconditions.checkNotNull(presenterModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = Preconditions.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -130,7 +130,7 @@ public final class DaggerQARecieveAnswerListComponent implements QARecieveAnswer
 
         @Override
         public Application get() {
-            return Preconditions.e(appComponent.Application());
+            return Preconditions.checkNotNullFromComponent(appComponent.Application());
         }
     }
 
@@ -147,7 +147,7 @@ public final class DaggerQARecieveAnswerListComponent implements QARecieveAnswer
 
         @Override
         public ServiceManager get() {
-            return Preconditions.e(appComponent.serviceManager());
+            return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
         }
     }
 }

@@ -27,7 +27,7 @@ public final class QARecieveAnswerListPresenterModule_ProvideListViewFactory
             QARecieveAnswerListPresenterModule instance) {
         // Both the static path and get end here, so the module's return value always passes
         // through Preconditions.f before reaching a presenter.
-        return Preconditions.f(instance.provideListView());
+        return Preconditions.checkNotNullFromProvides(instance.provideListView());
     }
 
     @Override

@@ -132,7 +132,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
 
                                 // Clicks are throttled to one per second, so a quick double tap
                                 // handles the advert only once.
-                                RxView.e(image).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+                                RxView.clicks(image).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                                     val advertStr = realAdvertListBean.advertFormat.image.link
                                     // An advert without a link ignores taps.
                                     if (advertStr.isNullOrEmpty()) {

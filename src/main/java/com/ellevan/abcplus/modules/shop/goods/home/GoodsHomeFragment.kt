@@ -192,7 +192,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                             if (selectedBrandIndex == position) R.drawable.bg_goods_brand_item_choosed else R.drawable.bg_goods_brand_item
                         )
                         // throttleFirst drops further taps within one second of the first one.
-                        RxView.e(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+                        RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                             // Tapping the selected brand does nothing. The "more" cell opens the
                             // brand list with the current brand. Its pick comes back through
                             // onActivityResult under REQUEST_BRAND, so selectedBrandIndex never
@@ -272,7 +272,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                         holder.getTextView(cn.goodball.cut.R.id.tv_name).text = data.name
                         if (data.id != currentCategoryId) {
                             holder.getTextView(cn.goodball.cut.R.id.tv_name).setTextColor(
-                                ContextCompat.f(
+                                ContextCompat.getColor(
                                     holder.convertView.context,
                                     R.color.colorW3
                                 )
@@ -282,7 +282,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                             holder.getView<View>(R.id.v_bg).visibility = View.INVISIBLE
                         } else {
                             holder.getTextView(cn.goodball.cut.R.id.tv_name).setTextColor(
-                                ContextCompat.f(
+                                ContextCompat.getColor(
                                     holder.convertView.context,
                                     R.color.important_for_content
                                 )
@@ -315,7 +315,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                                     .setImageResource(R.drawable.shape_default_image)
                             }
                         }
-                        RxView.e(holder.convertView).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { selectCategory(data, position) }
                     }
                 }
@@ -338,7 +338,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                     if (data.id != currentCategoryId) holder.getView<View>(R.id.item_goods_v_bg).visibility =
                         View.INVISIBLE else holder.getView<View>(R.id.item_goods_v_bg).visibility =
                         View.VISIBLE
-                    RxView.e(holder.convertView).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { selectCategory(data, position) }
                 }
             }
@@ -372,7 +372,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
     }
 
     private fun bindHeaderTabs() {
-        RxView.e(headerView.findViewById<TextView>(R.id.tv_home_tab_classify))
+        RxView.clicks(headerView.findViewById<TextView>(R.id.tv_home_tab_classify))
             .throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 if (currentTab != TAB_CLASSIFY) {
                     currentTab = TAB_CLASSIFY
@@ -411,7 +411,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                     }
                 }
             }
-        RxView.e(headerView.findViewById<TextView>(R.id.tv_home_tab_brand)).throttleFirst(1, TimeUnit.SECONDS).subscribe{
+        RxView.clicks(headerView.findViewById<TextView>(R.id.tv_home_tab_brand)).throttleFirst(1, TimeUnit.SECONDS).subscribe{
                 if (currentTab != TAB_BRAND) {
                     currentTab = TAB_BRAND
                     (mAdapter as GoodsListAdapter).setShowBrandTag(false)

@@ -72,7 +72,7 @@ public final class DaggerGoodsListPresenterComponent implements GoodsListPresent
     this.shopRepository = ShopRepository_Factory.create(serviceManager);
     this.searchHistoryBeanGreenDao = SearchHistoryBeanGreenDaoImpl_Factory.create(application);
     this.goodsCategoriesBeanGreenDao = GoodsCategoriesBeanGreenDaoImpl_Factory.create(application);
-    this.goodsListPresenter = DoubleCheck.b(GoodsListPresenter_Factory.create(contractView, application, baseDynamicRepository, shopRepository, searchHistoryBeanGreenDao, goodsCategoriesBeanGreenDao));
+    this.goodsListPresenter = DoubleCheck.provider(GoodsListPresenter_Factory.create(contractView, application, baseDynamicRepository, shopRepository, searchHistoryBeanGreenDao, goodsCategoriesBeanGreenDao));
   }
 
   @Override
@@ -98,7 +98,7 @@ public final class DaggerGoodsListPresenterComponent implements GoodsListPresent
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -113,7 +113,7 @@ public final class DaggerGoodsListPresenterComponent implements GoodsListPresent
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -128,12 +128,12 @@ public final class DaggerGoodsListPresenterComponent implements GoodsListPresent
     }
 
     public Builder goodsListPresenterModule(GoodsListPresenterModule goodsListPresenterModule) {
-      this.goodsListPresenterModule = Preconditions.b(goodsListPresenterModule);
+      this.goodsListPresenterModule = Preconditions.checkNotNull(goodsListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -182,7 +182,7 @@ class GoodsListAdapter(
       }
     }
     // throttleFirst drops further taps within one second of the first.
-    RxView.e(holder.getView(R.id.tv_do_condition)).throttleFirst(1, TimeUnit.SECONDS)
+    RxView.clicks(holder.getView(R.id.tv_do_condition)).throttleFirst(1, TimeUnit.SECONDS)
       .subscribe({
         // Taps do nothing without buy_conditions or a registered listener.
         if (data.buy_conditions != null && conditionClickListener != null) {

@@ -35,6 +35,6 @@ public final class GoodsListPresenterModule_ProvideContractView$app_releaseFacto
   // Calls provideView on every invocation. The factory holds the module object, not the view it
   // returns.
   public static GoodsListContract.View provideContractView(GoodsListPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -66,7 +66,7 @@ public final class DaggerGoodsOrderComponent implements GoodsOrderComponent {
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The presenter factory is wrapped with DoubleCheck.b before it is stored, and injection
     // always reads the presenter through this stored provider rather than the raw factory.
-    this.goodsOrderPresenterProvider = DoubleCheck.b(GoodsOrderPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.goodsOrderPresenterProvider = DoubleCheck.provider(GoodsOrderPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -89,12 +89,12 @@ public final class DaggerGoodsOrderComponent implements GoodsOrderComponent {
     }
 
     public Builder goodsOrderPresenterModule(GoodsOrderPresenterModule goodsOrderPresenterModule) {
-      this.goodsOrderPresenterModule = Preconditions.b(goodsOrderPresenterModule);
+      this.goodsOrderPresenterModule = Preconditions.checkNotNull(goodsOrderPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -118,7 +118,7 @@ public final class DaggerGoodsOrderComponent implements GoodsOrderComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -132,7 +132,7 @@ public final class DaggerGoodsOrderComponent implements GoodsOrderComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -181,52 +181,52 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
      */
     private fun bindClickListeners() {
         run {
-            val backClicks = RxView.e(view?.findViewById<View>(R.id.tv_toolbar_left))
+            val backClicks = RxView.clicks(view?.findViewById<View>(R.id.tv_toolbar_left))
             val unit = TimeUnit.SECONDS
             backClicks.throttleFirst(1, unit).subscribe { v -> onBackClicked(this@GoodsOrderFragment, v) }
 
-            val sureClicks = RxView.e(view?.findViewById<View>(R.id.bt_sure))
+            val sureClicks = RxView.clicks(view?.findViewById<View>(R.id.bt_sure))
             val unit2 = TimeUnit.SECONDS
             sureClicks.throttleFirst(1, unit2).subscribe { v -> onSureClicked(this@GoodsOrderFragment, v) }
 
-            val buyClicks = RxView.e(view?.findViewById<View>(R.id.bt_buy))
+            val buyClicks = RxView.clicks(view?.findViewById<View>(R.id.bt_buy))
             val unit3 = TimeUnit.SECONDS
             buyClicks.throttleFirst(1, unit3).subscribe { v -> onBuyClicked(this@GoodsOrderFragment, v) }
 
-            val wxPayClicks = RxView.e(view?.findViewById<View>(R.id.ll_wxpay))
+            val wxPayClicks = RxView.clicks(view?.findViewById<View>(R.id.ll_wxpay))
             val unit4 = TimeUnit.SECONDS
             wxPayClicks.throttleFirst(1, unit4).subscribe { v -> onWxPayClicked(this@GoodsOrderFragment, v) }
 
-            val alipayClicks = RxView.e(view?.findViewById<View>(R.id.ll_alipay))
+            val alipayClicks = RxView.clicks(view?.findViewById<View>(R.id.ll_alipay))
             val unit5 = TimeUnit.SECONDS
             alipayClicks.throttleFirst(1, unit5).subscribe { v -> onAlipayClicked(this@GoodsOrderFragment, v) }
 
-            val addAddressClicks = RxView.e(view?.findViewById<View>(R.id.tv_add_address))
+            val addAddressClicks = RxView.clicks(view?.findViewById<View>(R.id.tv_add_address))
             val unit6 = TimeUnit.SECONDS
             addAddressClicks.throttleFirst(1, unit6).subscribe { v -> onAddAddressClicked(this@GoodsOrderFragment, v) }
 
-            val arrowClicks = RxView.e(view?.findViewById<View>(R.id.iv_arrow))
+            val arrowClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_arrow))
             val unit7 = TimeUnit.SECONDS
             arrowClicks.throttleFirst(1, unit7).subscribe { v -> onArrowClicked(this@GoodsOrderFragment, v) }
         }
 
-        val throttleFirst = RxView.e(view?.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS)
+        val throttleFirst = RxView.clicks(view?.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS)
         throttleFirst.subscribe {
             onAddressClicked(this@GoodsOrderFragment, it)
         }
 
-        val numAddClicks = RxView.e(view?.findViewById<View>(R.id.iv_goods_num_add))
+        val numAddClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_goods_num_add))
         val unit = TimeUnit.MILLISECONDS
         numAddClicks.throttleFirst(500, unit).subscribe { v -> onGoodsNumAdd(this@GoodsOrderFragment, v) }
 
-        val numReduceClicks = RxView.e(view?.findViewById<View>(R.id.iv_goods_num_reduce))
+        val numReduceClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_goods_num_reduce))
         val unit2 = TimeUnit.MILLISECONDS
         numReduceClicks.throttleFirst(500, unit2).subscribe { v -> onGoodsNumReduce(this@GoodsOrderFragment, v) }
 
         // The text subscription is registered before the initial setText so that the preset
         // quantity goes through the handler, which prices the page. 999 is the upper limit for the
         // quantity.
-        RxTextView.a(view?.findViewById<TextView>(R.id.tv_goods_num)).subscribe { event -> onGoodsNumTextChanged(this@GoodsOrderFragment, 999, event) }
+        RxTextView.afterTextChangeEvents(view?.findViewById<TextView>(R.id.tv_goods_num)).subscribe { event -> onGoodsNumTextChanged(this@GoodsOrderFragment, 999, event) }
         if (!checkIsBuyOrigin()) {
             view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(goodsNum.toString())
         }
@@ -295,10 +295,10 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
      * next pass. Only a value in range reaches refreshPrice.
      */
     private fun onGoodsNumTextChanged(fragment: GoodsOrderFragment, i: Int, event: TextViewAfterTextChangeEvent) {
-        if (event.c() == null || event.c().isEmpty()) {
+        if (event.editable() == null || event.editable().isEmpty()) {
             fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText("1")
         } else {
-            val newString = event.c().toString()
+            val newString = event.editable().toString()
             if (newString.startsWith("0") && newString.length > 1) {
                 val newString2 = newString.substring(1, newString.length)
                 fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(newString2)

@@ -32,6 +32,6 @@ public final class GoodsOrderPresenterModule_ProvideContractView$app_releaseFact
   }
 
   public static GoodsOrderContract.View provideContractView(GoodsOrderPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

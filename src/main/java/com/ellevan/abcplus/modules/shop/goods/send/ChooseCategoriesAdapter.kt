@@ -21,10 +21,10 @@ class ChooseCategoriesAdapter(context: Context, datas: List<GoodsCategoriesBean>
         tvCategories.text = categoriesBean.name
         if (categoriesBean.isChoosed){
             tvCategories.setBackgroundResource(R.drawable.shape_goods_categories_choosed)
-            tvCategories.setTextColor(ContextCompat.f(tvCategories.context,R.color.themeColor))
+            tvCategories.setTextColor(ContextCompat.getColor(tvCategories.context,R.color.themeColor))
         }else{
             tvCategories.setBackgroundResource(R.drawable.shape_goods_categories_unchoose)
-            tvCategories.setTextColor(ContextCompat.f(tvCategories.context,R.color.colorW3))
+            tvCategories.setTextColor(ContextCompat.getColor(tvCategories.context,R.color.colorW3))
         }
 
     }

@@ -35,17 +35,17 @@ class ChooseOptionsAdapter(private var context: Context, datas: List<String>) : 
         // The last item is always the add button. It gets the add icon and no cancel icon, and its
         // data text still shows. Callers must keep that entry last.
         if (count - 1 == position) {// 最后一个固定为添加按钮
-            tvOptionName.setTextColor(ContextCompat.f(context, R.color.colorW3))
+            tvOptionName.setTextColor(ContextCompat.getColor(context, R.color.colorW3))
             tvOptionName.setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.ico_goods_add), null, null, null)
             ivCancle.visibility = View.INVISIBLE
         } else {
-            tvOptionName.setTextColor(ContextCompat.f(context, R.color.important_for_content))
+            tvOptionName.setTextColor(ContextCompat.getColor(context, R.color.important_for_content))
             tvOptionName.setCompoundDrawables(null, null, null, null)
             ivCancle.visibility = View.VISIBLE
 
             // Presses within one second of the first are dropped, so one tap removes one option.
             // The position reported is the one captured at bind time.
-            RxView.e(ivCancle).throttleFirst(1L, TimeUnit.SECONDS)
+            RxView.clicks(ivCancle).throttleFirst(1L, TimeUnit.SECONDS)
                     .subscribe { notifyCancel(position, it) }
 
         }

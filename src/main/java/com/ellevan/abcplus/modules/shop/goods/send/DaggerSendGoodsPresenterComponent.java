@@ -74,7 +74,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
     this.goodsCategoriesBeanGreenDaoImplProvider = GoodsCategoriesBeanGreenDaoImpl_Factory.create(applicationProvider);
     // Every inject call reads this field. The factory underneath builds a new presenter on each of
     // its own get calls and is reached only through the DoubleCheck.b wrapper.
-    this.sendGoodsPresenterProvider = DoubleCheck.b(SendGoodsPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, goodsCategoriesBeanGreenDaoImplProvider));
+    this.sendGoodsPresenterProvider = DoubleCheck.provider(SendGoodsPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, goodsCategoriesBeanGreenDaoImplProvider));
   }
 
   @Override
@@ -104,7 +104,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -121,7 +121,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -138,12 +138,12 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
     }
 
     public Builder sendGoodsPresenterModule(SendGoodsPresenterModule sendGoodsPresenterModule) {
-      this.sendGoodsPresenterModule = Preconditions.b(sendGoodsPresenterModule);
+      this.sendGoodsPresenterModule = Preconditions.checkNotNull(sendGoodsPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

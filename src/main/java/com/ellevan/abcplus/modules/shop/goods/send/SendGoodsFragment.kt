@@ -514,7 +514,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             }
         // throttleFirst drops repeat taps within one second. An unverified merchant is checked
         // first, and checkMerchantSuccess submits once the check passes.
-        RxView.e(bt_next).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(bt_next).throttleFirst(1, TimeUnit.SECONDS)
             .compose(bindToLifecycle())
             .subscribe {
                 if (merchantVerified){
@@ -523,23 +523,23 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                     checkMerchantInfo2(true)
                 }
             }
-        RxView.e(tv_send_goods_back)
+        RxView.clicks(tv_send_goods_back)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe({
                 showExitConfirm()
             })
-        RxView.e(bt_brand)
+        RxView.clicks(bt_brand)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 GoodsBrandListActivity.start(mActivity, brand, REQUEST_CODE_BRAND)
             }
-        RxView.e(tv_free_frienght)
+        RxView.clicks(tv_free_frienght)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // "0.0" parses to 0 in the freight listener, marking the goods as free shipping.
                 setFreightText(0.0)
             }
-        RxView.e(tv_member_goods_tag)
+        RxView.clicks(tv_member_goods_tag)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // In score mode the origin price holds a computed sum, so it is reset to zero when
@@ -551,7 +551,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 goodsType = "member"
                 refreshGoodsType()
             }
-        RxView.e(tv_exchange_goods_tag)
+        RxView.clicks(tv_exchange_goods_tag)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 goodsType = "score"
@@ -567,7 +567,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
 
         bt_limit_address.setRightTextSize(12)
-        RxView.e(bt_limit_address)
+        RxView.clicks(bt_limit_address)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // Request code 1010 is handled in onActivityResult, which takes back the whole
@@ -577,7 +577,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
         updatePricePolicyUi()
 
-        RxView.e(tv_add_option)
+        RxView.clicks(tv_add_option)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // Adding the first option clears the default inventory (see refreshOptionList), so
@@ -597,7 +597,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
             }
 
-        RxView.e(iv_option_close)
+        RxView.clicks(iv_option_close)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 fl_pop.visibility=View.GONE

@@ -31,6 +31,6 @@ public final class SendGoodsPresenterModule_ProvideContractView$app_releaseFacto
   }
 
   public static SendGoodsContract.View provideContractView(SendGoodsPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -79,10 +79,10 @@ class ShoppingCartOrderAdapter(context: Context, datas: MutableList<ShoppingCart
 
         // throttleFirst keeps only the first tap in each second, so fast repeated taps change the
         // quantity once. The position is the one captured at this bind.
-        RxView.e(holder.getView(R.id.iv_num_add)).throttleFirst(1, TimeUnit.SECONDS).subscribe { handleNumAdd(position) }
-        RxView.e(holder.getView(R.id.iv_num_reduce)).throttleFirst(1, TimeUnit.SECONDS).subscribe { handleNumReduce(position) }
+        RxView.clicks(holder.getView(R.id.iv_num_add)).throttleFirst(1, TimeUnit.SECONDS).subscribe { handleNumAdd(position) }
+        RxView.clicks(holder.getView(R.id.iv_num_reduce)).throttleFirst(1, TimeUnit.SECONDS).subscribe { handleNumReduce(position) }
 
-        RxView.e(holder.convertView).throttleFirst(1,TimeUnit.SECONDS).subscribe { handleItemClick(data, holder) }
+        RxView.clicks(holder.convertView).throttleFirst(1,TimeUnit.SECONDS).subscribe { handleItemClick(data, holder) }
 
         // The divider is hidden under the last row only.
         holder.setVisible(R.id.line_bottom, if (position == itemCount - 1) View.INVISIBLE else View.VISIBLE)

@@ -444,13 +444,13 @@ class ShoppingCartOrderFragment :
     }
 
     private fun bindClicks() {
-        RxView.e(tv_toolbar_left)
+        RxView.clicks(tv_toolbar_left)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 mActivity.finish()
             }
 
-        RxView.e(bt_buy)
+        RxView.clicks(bt_buy)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 val mustNotSelectedPay = isPaymentRequired() && payWay == null
@@ -483,27 +483,27 @@ class ShoppingCartOrderFragment :
                     }
                 }
             }
-        RxView.e(ll_wxpay)
+        RxView.clicks(ll_wxpay)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 selectWechatPay()
             }
-        RxView.e(ll_alipay)
+        RxView.clicks(ll_alipay)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 selectAlipay()
             }
-        RxView.e(tv_add_address)
+        RxView.clicks(tv_add_address)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 openAddAddress()
             }
-        RxView.e(iv_arrow)
+        RxView.clicks(iv_arrow)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 openAddressList()
             }
-        RxView.e(rl_address)
+        RxView.clicks(rl_address)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // The add prompt being visible means no address is set yet, so the tap opens the
@@ -545,8 +545,8 @@ class ShoppingCartOrderFragment :
         payWay = "AlipayOrder"
         rb_select_wxpay.isChecked = false
         rb_select_alipay.isChecked = true
-        ck_alipay.setTextColor(ContextCompat.f(requireContext(), R.color.important_for_content))
-        ck_wxpay.setTextColor(ContextCompat.f(requireContext(), R.color.colorW3))
+        ck_alipay.setTextColor(ContextCompat.getColor(requireContext(), R.color.important_for_content))
+        ck_wxpay.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorW3))
     }
 
     /**
@@ -564,8 +564,8 @@ class ShoppingCartOrderFragment :
         payWay = "WechatOrder"
         rb_select_wxpay.isChecked = true
         rb_select_alipay.isChecked = false
-        ck_wxpay.setTextColor(ContextCompat.f(requireContext(), R.color.important_for_content))
-        ck_alipay.setTextColor(ContextCompat.f(requireContext(), R.color.colorW3))
+        ck_wxpay.setTextColor(ContextCompat.getColor(requireContext(), R.color.important_for_content))
+        ck_alipay.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorW3))
     }
 
     private fun showAddress(defaultAddress: GoodsAddressBean) {

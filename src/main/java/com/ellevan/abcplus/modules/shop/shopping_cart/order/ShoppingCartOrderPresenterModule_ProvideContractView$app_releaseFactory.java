@@ -32,6 +32,6 @@ public final class ShoppingCartOrderPresenterModule_ProvideContractView$app_rele
    */
   public static ShoppingCartOrderContract.View provideContractView(
       ShoppingCartOrderPresenterModule instance) {
-    return Preconditions.f(instance.getView());
+    return Preconditions.checkNotNullFromProvides(instance.getView());
   }
 }

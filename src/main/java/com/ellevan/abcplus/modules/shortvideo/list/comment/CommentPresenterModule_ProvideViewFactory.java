@@ -28,6 +28,6 @@ public final class CommentPresenterModule_ProvideViewFactory implements Factory<
    * Static form that DaggerCommentComponent calls directly, without a factory instance.
    */
   public static CommentContract.View provideView(CommentPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

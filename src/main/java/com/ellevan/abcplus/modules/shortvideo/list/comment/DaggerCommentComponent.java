@@ -31,7 +31,7 @@ public final class DaggerCommentComponent implements CommentComponent {
    * A new repository on each call, so no two presenters share one.
    */
   private BaseDynamicRepository getBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -47,7 +47,7 @@ public final class DaggerCommentComponent implements CommentComponent {
   }
 
   public final CommentPresenter injectCommentPresenter(CommentPresenter instance) {
-    BasePresenter_MembersInjector.injectContext(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectRepository(instance, getBaseDynamicRepository());
     return instance;
@@ -70,12 +70,12 @@ public final class DaggerCommentComponent implements CommentComponent {
     }
 
     public Builder presenterModule(CommentPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

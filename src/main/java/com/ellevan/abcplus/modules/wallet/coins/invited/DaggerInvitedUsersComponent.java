@@ -30,13 +30,13 @@ public final class DaggerInvitedUsersComponent implements InvitedUsersComponent 
   private BaseDynamicRepository createDynamicRepository() {
     // A new BaseDynamicRepository is built for each presenter from the app component's service
     // manager; nothing is cached in this component.
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public final InvitedUsersPresenter injectPresenter(InvitedUsersPresenter instance) {
     // The application must be set before injectSetup, matching the order the other presenter
     // injectors use.
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createDynamicRepository());
     return instance;
@@ -71,12 +71,12 @@ public final class DaggerInvitedUsersComponent implements InvitedUsersComponent 
     }
 
     public Builder setPresenterModule(InvitedUsersPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

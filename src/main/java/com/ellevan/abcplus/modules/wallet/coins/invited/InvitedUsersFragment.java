@@ -124,9 +124,9 @@ public class InvitedUsersFragment extends TSListFragment<InvitedUsersContract.Pr
         bottomSheetBehavior.S(bottomSheetCallback);
         // Each click source uses throttleFirst so only the first click in a one-second window is
         // handled; two taps 300 ms apart trigger one action.
-        RxView.e(mIvCancle).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCancelClicked);
-        RxView.e(mFlContainer).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onContainerClicked);
-        RxView.e(mTvTotalAll).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onTotalAllClicked);
+        RxView.clicks(mIvCancle).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCancelClicked);
+        RxView.clicks(mFlContainer).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onContainerClicked);
+        RxView.clicks(mTvTotalAll).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onTotalAllClicked);
     }
     public static InvitedUsersFragment newInstance(Bundle data) {
         InvitedUsersFragment fragment = new InvitedUsersFragment();
@@ -334,7 +334,7 @@ public class InvitedUsersFragment extends TSListFragment<InvitedUsersContract.Pr
                 avatarView.setVerifyVisible(View.GONE);
                 // Clicks on the whole cell are throttled to one per second and open that user's
                 // personal center.
-                RxView.e(holder.getConvertView()).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> onItemClicked(userInfoBean, v));
+                RxView.clicks(holder.getConvertView()).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> onItemClicked(userInfoBean, v));
             }
 
             private void onItemClicked(UserInfoBean userInfoBean, Void unused) {

@@ -347,12 +347,12 @@ public class CoinsObtainRuleFragment extends TSFragment<CoinsObtainRuleContract.
         mSmartRefreshLayout.setEnableRefresh(false);
         // throttleFirst lets only the first event in each one-second window through, so a quick
         // double tap runs a handler once, for example a single check-in request.
-        RxView.e(mTvLookInviteCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onInvitedViewClick(aVoid));
-        RxView.e(mBtCheckin).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCheckInClick);
-        RxView.e(mTvCopy).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::copyInviteCode);
-        RxView.e(mTvCopyImage).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onInvitePicClick);
-        RxView.e(mTvLookLikeCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onLikeCountClick);
-        RxView.e(mTvLookRewardCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onRewardCountClick);
+        RxView.clicks(mTvLookInviteCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onInvitedViewClick(aVoid));
+        RxView.clicks(mBtCheckin).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCheckInClick);
+        RxView.clicks(mTvCopy).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::copyInviteCode);
+        RxView.clicks(mTvCopyImage).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onInvitePicClick);
+        RxView.clicks(mTvLookLikeCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onLikeCountClick);
+        RxView.clicks(mTvLookRewardCount).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onRewardCountClick);
         // updateDate calls notifyDataSetChanged on taskAdapter, so the adapter must exist before
         // any task data arrives.
         initTaskList();

@@ -32,7 +32,7 @@ public final class DaggerCoinsObtainRuleComponent implements CoinsObtainRuleComp
    * A new repository is built for every presenter, so presenters never share one.
    */
   private BaseDynamicRepository baseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   @Override
@@ -61,7 +61,7 @@ public final class DaggerCoinsObtainRuleComponent implements CoinsObtainRuleComp
 
   public final CoinsObtainRulePresenter injectCoinsObtainRulePresenter(
       CoinsObtainRulePresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, baseDynamicRepository());
     return instance;
@@ -83,12 +83,12 @@ public final class DaggerCoinsObtainRuleComponent implements CoinsObtainRuleComp
 
     public Builder coinsObtainRulePresenterModule(
         CoinsObtainRulePresenterModule coinsObtainRulePresenterModule) {
-      this.coinsObtainRulePresenterModule = Preconditions.b(coinsObtainRulePresenterModule);
+      this.coinsObtainRulePresenterModule = Preconditions.checkNotNull(coinsObtainRulePresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -35,11 +35,11 @@ public final class DaggerIntegrationDetailComponent implements IntegrationDetail
   // Both repository helpers create a new object on each call and read serviceManager from the
   // AppComponent each time, so every presenter gets its own repositories.
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private BillRepository createBillRepository() {
-    return new BillRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BillRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   public static Builder builder() {
@@ -65,7 +65,7 @@ public final class DaggerIntegrationDetailComponent implements IntegrationDetail
     // AppBasePresenter repository, then the BillRepository. IntegrationDetailPresenter_Factory and
     // IntegrationDetailPresenter_MembersInjector use the same sequence.
     BasePresenter_MembersInjector.injectApplication(
-        instance, Preconditions.e(appComponent.Application()));
+        instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     IntegrationDetailPresenter_MembersInjector.injectBillRepository(instance, createBillRepository());
@@ -88,12 +88,12 @@ public final class DaggerIntegrationDetailComponent implements IntegrationDetail
 
     public Builder setPresenterModule(IntegrationDetailPresenterModule presenterModule) {
       // The setters can be called in any order and repeated; the last value wins.
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -38,6 +38,6 @@ public final class IntegrationDetailPresenterModule_ProvideContractView$app_rele
   // object.
   public static IntegrationDetailContract.View provideContractView(
       IntegrationDetailPresenterModule instance) {
-    return Preconditions.f(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

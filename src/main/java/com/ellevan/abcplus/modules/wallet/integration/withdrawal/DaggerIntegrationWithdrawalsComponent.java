@@ -39,11 +39,11 @@ public final class DaggerIntegrationWithdrawalsComponent implements IntegrationW
    * dynamic and bill repositories of one presenter are separate objects.
    */
   private BaseDynamicRepository createBaseDynamicRepository() {
-    return new BaseDynamicRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   private BillRepository createBillRepository() {
-    return new BillRepository(Preconditions.e(appComponent.serviceManager()));
+    return new BillRepository(Preconditions.checkNotNullFromComponent(appComponent.serviceManager()));
   }
 
   /**
@@ -51,7 +51,7 @@ public final class DaggerIntegrationWithdrawalsComponent implements IntegrationW
    * are created inline instead of read from providers.
    */
   public final IntegrationWithdrawalsPresenter injectPresenter(IntegrationWithdrawalsPresenter instance) {
-    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.e(appComponent.Application()));
+    BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createBaseDynamicRepository());
     IntegrationWithdrawalsPresenter_MembersInjector.injectBillRepository(instance, createBillRepository());
@@ -85,12 +85,12 @@ public final class DaggerIntegrationWithdrawalsComponent implements IntegrationW
     }
 
     public Builder presenterModule(IntegrationWithdrawalsPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

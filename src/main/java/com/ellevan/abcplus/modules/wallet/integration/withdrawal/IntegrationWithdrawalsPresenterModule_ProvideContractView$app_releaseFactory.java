@@ -33,6 +33,6 @@ public final class IntegrationWithdrawalsPresenterModule_ProvideContractView$app
       IntegrationWithdrawalsPresenterModule instance) {
     // Asks the module again on every call, so the result follows whatever getView currently
     // returns.
-    return Preconditions.f(instance.getView());
+    return Preconditions.checkNotNullFromProvides(instance.getView());
   }
 }

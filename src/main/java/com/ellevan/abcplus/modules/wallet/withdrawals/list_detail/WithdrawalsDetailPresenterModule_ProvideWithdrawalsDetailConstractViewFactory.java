@@ -31,7 +31,7 @@ public final class WithdrawalsDetailPresenterModule_ProvideWithdrawalsDetailCons
    */
   public static WithdrawalsDetailConstract.View provideWithdrawalsDetailConstractView(
       WithdrawalsDetailPresenterModule instance) {
-    return Preconditions.f(
+    return Preconditions.checkNotNullFromProvides(
         instance.provideWithdrawalsDetailConstractView());
   }
 }

@@ -32,6 +32,6 @@ public final class CircleRankListPresenterModule_ProvideContractViewFactory impl
 
   public static CircleRankListContract.View provideContractView(
       CircleRankListPresenterModule module) {
-    return Preconditions.f(module.getView());
+    return Preconditions.checkNotNullFromProvides(module.getView());
   }
 }

@@ -169,7 +169,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
     // Assigned last because the presenter factory takes the view, Application, dynamic repository
     // and reward repository providers. Only this provider is passed through DoubleCheck.b; the
     // repository and DAO providers are handed over as they are.
-    this.presenterProvider = DoubleCheck.b(CircleRankListPresenter_Factory.create(contractViewProvider, applicationProvider, dynamicRepositoryProvider, rewardRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(CircleRankListPresenter_Factory.create(contractViewProvider, applicationProvider, dynamicRepositoryProvider, rewardRepositoryProvider));
   }
 
   @Override
@@ -201,12 +201,12 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
     public Builder presenterModule(CircleRankListPresenterModule presenterModule) {
       // The setter returns this so calls can be chained, for example
       // builder().presenterModule(m).appComponent(c).build().
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -235,7 +235,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
     public Application get() {
       // AppComponent is asked on every get rather than once, so each call returns whatever
       // AppComponent supplies at that moment.
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -253,7 +253,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
     public ServiceManager get() {
       // Like the Application adapter, this reads from AppComponent on every call instead of
       // keeping the first result.
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -43,7 +43,7 @@ class GoodsAddressListAdapter(context: Context, datas: List<GoodsAddressBean>) :
         }else{
             holder.setVisible(R.id.tv_default_tag,View.GONE)
         }
-        RxView.e(holder.getView(R.id.tv_edit)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+        RxView.clicks(holder.getView(R.id.tv_edit)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The position is the one captured when this row was bound.
                     onEditClickListener?.onEditClick(position)

@@ -74,7 +74,7 @@ public final class DaggerGoodsDetailConaterComponent implements GoodsDetailConat
     this.dynamicDetailBeanV2GreenDaoProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // The presenter factory is wrapped by DoubleCheck.b before it is stored, and every inject
     // method goes through this wrapped provider.
-    this.goodsDetailContanerPresenterProvider = DoubleCheck.b(GoodsDetailContanerPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, dynamicDetailBeanV2GreenDaoProvider));
+    this.goodsDetailContanerPresenterProvider = DoubleCheck.provider(GoodsDetailContanerPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, dynamicDetailBeanV2GreenDaoProvider));
   }
 
   @Override
@@ -111,12 +111,12 @@ public final class DaggerGoodsDetailConaterComponent implements GoodsDetailConat
 
     public Builder goodsDetailContaerPresenterModule(
         GoodsDetailContaerPresenterModule goodsDetailContaerPresenterModule) {
-      this.goodsDetailContaerPresenterModule = Preconditions.b(goodsDetailContaerPresenterModule);
+      this.goodsDetailContaerPresenterModule = Preconditions.checkNotNull(goodsDetailContaerPresenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -144,7 +144,7 @@ public final class DaggerGoodsDetailConaterComponent implements GoodsDetailConat
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -159,7 +159,7 @@ public final class DaggerGoodsDetailConaterComponent implements GoodsDetailConat
     public ServiceManager get() {
       // Like the Application adapter, this asks the AppComponent for the ServiceManager on each
       // get.
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

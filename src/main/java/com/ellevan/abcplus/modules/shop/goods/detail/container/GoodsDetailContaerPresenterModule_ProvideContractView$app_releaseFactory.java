@@ -32,6 +32,6 @@ public final class GoodsDetailContaerPresenterModule_ProvideContractView$app_rel
    * The only state is the module, so each call returns whatever provideView gives at that moment.
    */
   public static GoodsDetailContanerContract.View provideContractView$app_release(GoodsDetailContaerPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -165,7 +165,7 @@ open class ExchangeGoodsLisatAdapter(context: Context, datas: List<GoodsBean>) :
 
         // Taps within one second of an accepted tap are dropped, so a quick double tap cannot open
         // the order page twice.
-        RxView.e(holder.getView(R.id.bt_exhange))
+        RxView.clicks(holder.getView(R.id.bt_exhange))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // The tourist check runs first, so a restricted user gets no further even on an

@@ -136,11 +136,11 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter?>(), ApplyR
             false
         }
         // throttleFirst runs at most one button update per second for each field.
-        RxTextView.n(et_content).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
-        RxTextView.n(et_goods_price).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
-        RxTextView.n(et_goods_gold).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        RxTextView.textChanges(et_content).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        RxTextView.textChanges(et_goods_price).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        RxTextView.textChanges(et_goods_gold).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
         // A second tap within one second of a submit is ignored.
-        RxView.e(tv_submit).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_submit).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             DeviceUtils.hideSoftKeyboard(context, et_content)
             val gold = et_goods_gold.text.toString().trim()
             // A missing order sends id 0. The price goes out in fen, for example 12.5 yuan becomes

@@ -32,6 +32,6 @@ public final class ApplyRefundModule_ProvideContractView$app_releaseFactory impl
   }
 
   public static ApplyRefundContract.View provideContractView(ApplyRefundModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

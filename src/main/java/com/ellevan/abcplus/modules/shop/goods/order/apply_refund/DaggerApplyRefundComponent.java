@@ -71,7 +71,7 @@ public final class DaggerApplyRefundComponent implements ApplyRefundComponent {
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
     // The presenter factory is wrapped with DoubleCheck.b and stored, and injection always goes
     // through this stored provider, not the raw factory.
-    this.applyRefundPresenterProvider = DoubleCheck.b(ApplyRefundPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
+    this.applyRefundPresenterProvider = DoubleCheck.provider(ApplyRefundPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
 
   @Override
@@ -94,12 +94,12 @@ public final class DaggerApplyRefundComponent implements ApplyRefundComponent {
     }
 
     public Builder applyRefundModule(ApplyRefundModule applyRefundModule) {
-      this.applyRefundModule = Preconditions.b(applyRefundModule);
+      this.applyRefundModule = Preconditions.checkNotNull(applyRefundModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -123,7 +123,7 @@ public final class DaggerApplyRefundComponent implements ApplyRefundComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -137,7 +137,7 @@ public final class DaggerApplyRefundComponent implements ApplyRefundComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -32,6 +32,6 @@ public final class ContactPlatformContractModule_ProvideContractView$app_release
       ContactPlatformContractModule module) {
     // get delegates here, so both paths return the module's provideView result after it passes
     // through Preconditions.f.
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

@@ -99,18 +99,18 @@ class ContactPlatformFragment : TSFragment<ContactPlatformContract.Presenter>(),
         }
         // throttleFirst reacts to the first change in each second and drops the rest. The button
         // state may therefore reflect text from earlier in that second.
-        RxTextView.n(requireView().findViewById<AppCompatEditText>(R.id.et_content)).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
-        RxView.e(requireView().findViewById<TextView>(R.id.cb_feedback)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxTextView.textChanges(requireView().findViewById<AppCompatEditText>(R.id.et_content)).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        RxView.clicks(requireView().findViewById<TextView>(R.id.cb_feedback)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             selectedType = 0
             requireView().findViewById<TextView>(R.id.cb_feedback).setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.radio_on), null, null, null)
             requireView().findViewById<TextView>(R.id.cb_appeal).setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.radio_off), null, null, null)
         }
-        RxView.e(requireView().findViewById<TextView>(R.id.cb_appeal)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(requireView().findViewById<TextView>(R.id.cb_appeal)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             selectedType = 1
             requireView().findViewById<TextView>(R.id.cb_appeal).setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.radio_on), null, null, null)
             requireView().findViewById<TextView>(R.id.cb_feedback).setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.radio_off), null, null, null)
         }
-        RxView.e(requireView().findViewById<TextView>(R.id.tv_submit)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(requireView().findViewById<TextView>(R.id.tv_submit)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             DeviceUtils.hideSoftKeyboard(context, view?.findViewById<View>(R.id.et_content))
             // Without an order, 0 is sent as the id. Text is trimmed, and selectedPhotos still
             // contains the slot entry.

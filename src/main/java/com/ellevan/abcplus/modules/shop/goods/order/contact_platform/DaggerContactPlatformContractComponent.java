@@ -73,7 +73,7 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
     // Only the provider returned by DoubleCheck.b for the presenter factory is kept. inject
     // obtains presenters only through this field.
-    this.contactPlatformPresenterProvider = DoubleCheck.b(ContactPlatformPresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
+    this.contactPlatformPresenterProvider = DoubleCheck.provider(ContactPlatformPresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
 
   @Override
@@ -113,14 +113,14 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
         ContactPlatformContractModule contactPlatformContractModule) {
       // The value passes through Preconditions.b before it is stored. A second call overwrites the
       // first value.
-      this.contactPlatformContractModule = Preconditions.b(contactPlatformContractModule);
+      this.contactPlatformContractModule = Preconditions.checkNotNull(contactPlatformContractModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
       // Same handling for the parent component, which later supplies the Application and the
       // ServiceManager.
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
@@ -134,7 +134,7 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -147,7 +147,7 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -90,12 +90,12 @@ public final class DaggerOrderDetailPresenterComponent implements OrderDetailPre
     }
 
     public Builder orderDetailPresenterModule(OrderDetailPresenterModule orderDetailPresenterModule) {
-      this.orderDetailPresenterModule = Preconditions.b(orderDetailPresenterModule);
+      this.orderDetailPresenterModule = Preconditions.checkNotNull(orderDetailPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -117,7 +117,7 @@ public final class DaggerOrderDetailPresenterComponent implements OrderDetailPre
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -133,7 +133,7 @@ public final class DaggerOrderDetailPresenterComponent implements OrderDetailPre
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -30,6 +30,6 @@ public final class OrderDetailPresenterModule_ProvideContractView$app_releaseFac
   public static OrderDetailContract.View provideView(OrderDetailPresenterModule instance) {
     // Nothing is cached here; the DoubleCheck around the presenter provider keeps this to one call
     // per component.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

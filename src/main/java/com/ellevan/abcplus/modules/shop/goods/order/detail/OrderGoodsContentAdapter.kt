@@ -194,7 +194,7 @@ class OrderGoodsContentAdapter(
                     holder.setText(R.id.bt_one, R.string.order_tip_comment)
                     holder.setBackgroundRes(R.id.bt_one, R.drawable.shape_bg_circle_box_themcolor)
                     // 评价
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { aVoid -> listener?.commentClick(goodsOrderBean, position) }
                 }
             }
@@ -219,7 +219,7 @@ class OrderGoodsContentAdapter(
                     holder.setText(R.id.bt_one, R.string.order_tip_comment)
                     holder.setBackgroundRes(R.id.bt_one, R.drawable.shape_bg_circle_box_themcolor)
                     // 评价
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { aVoid -> listener?.commentClick(goodsOrderBean, position) }
                 }
             }
@@ -237,7 +237,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmRefundSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status7)
@@ -248,7 +248,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmRefundBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -265,7 +265,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundFailedSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -276,7 +276,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundFailedBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -292,7 +292,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundFinishSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -303,7 +303,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundFinishBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -321,7 +321,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateFailedSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -332,7 +332,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateFailedBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -349,7 +349,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateFinishSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -360,7 +360,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateFinishBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -377,7 +377,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateRefuseSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -399,7 +399,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_one, View.VISIBLE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateRefuseBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                     // 退款次数用完不显示
                     if (remainRefundCount > 0) {
@@ -410,7 +410,7 @@ class OrderGoodsContentAdapter(
                         holder.setVisible(R.id.bt_two, View.VISIBLE)
                         holder.setText(R.id.bt_two, R.string.apply_negotiate_refund)
                         // 申请协商退款
-                        RxView.e(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { listener?.applyNegotiateRefundClick(goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_two, View.GONE)
@@ -431,7 +431,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundRefuseSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -448,7 +448,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_one, View.VISIBLE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefuseBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                     // 退款次数用完不显示
                     if (remainRefundCount > 0) {
@@ -457,7 +457,7 @@ class OrderGoodsContentAdapter(
                         holder.setVisible(R.id.bt_two, View.VISIBLE)
                         holder.setText(R.id.bt_two, R.string.apply_refund)
                         // 申请退款
-                        RxView.e(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { onRefuseApplyRefundClick(this, goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_two, View.GONE)
@@ -482,7 +482,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     //退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onSendoutSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status5)
@@ -497,7 +497,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two,  View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     //退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onSendoutBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -537,7 +537,7 @@ class OrderGoodsContentAdapter(
                         holder.setVisible(R.id.bt_one, View.VISIBLE)
                         holder.setText(R.id.bt_one, R.string.apply_refund)
                         // 申请退款
-                        RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { onPaidApplyRefundClick(this, goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_one, View.INVISIBLE)
@@ -579,7 +579,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnAgreeSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status6)
@@ -590,7 +590,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnAgreeBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -609,7 +609,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.handle_return)
                     // 处理退货
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnApplyHandleClick(this, goodsOrderBean, position) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status6)
@@ -620,7 +620,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnApplyLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -637,7 +637,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnFailedSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -648,7 +648,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnFailedBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -664,7 +664,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnFinishSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -675,7 +675,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnFinishBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -691,7 +691,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnRefundSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status3)
@@ -702,7 +702,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnRefundBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -722,7 +722,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnRefuseSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status0)
@@ -739,14 +739,14 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_one, View.VISIBLE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnRefuseBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                     // 退货次数用完不显示
                     if (remainRefundCount > 0) {
                         holder.setVisible(R.id.bt_two, View.VISIBLE)
                         holder.setText(R.id.bt_two, R.string.apply_return_goods)
                         // 申请退货
-                        RxView.e(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { onReturnRefuseApplyReturnClick(this, goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_two, View.GONE)
@@ -780,7 +780,7 @@ class OrderGoodsContentAdapter(
                         holder.setVisible(R.id.bt_one, View.VISIBLE)
                         holder.setText(R.id.bt_one, R.string.apply_return_goods)
                         // 申请退货
-                        RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { onSendApplyReturnClick(this, goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_one, View.INVISIBLE)
@@ -820,7 +820,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnOtherSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -841,7 +841,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onReturnOtherBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
 
@@ -859,7 +859,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onTimeoutSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status8)
@@ -870,7 +870,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onTimeoutBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -887,7 +887,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateAgreeSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -901,7 +901,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateAgreeBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -918,7 +918,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateApplySaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status3)
@@ -929,7 +929,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateApplyBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -945,7 +945,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateOtherSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -962,7 +962,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_negotiate_info)
                     // 协商详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onNegotiateOtherBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
 
@@ -980,7 +980,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundAgreeSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -991,7 +991,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundAgreeBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -1012,7 +1012,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.process_refunds)
                     // 处理退款
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { v -> onRefundApplyHandleClick(this, goodsOrderBean, position) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status3)
@@ -1023,7 +1023,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundApplyLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -1040,7 +1040,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundOtherSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status1)
@@ -1058,7 +1058,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_refund_info)
                     // 退款详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onRefundOtherBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -1076,7 +1076,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmTimeoutSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status7)
@@ -1087,7 +1087,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmTimeoutBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 }
             }
@@ -1110,7 +1110,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_two, View.GONE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmNegotiateSaleLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                 } else {
                     holder.setImageResource(R.id.iv_status, R.mipmap.ic_order_status3)
@@ -1124,7 +1124,7 @@ class OrderGoodsContentAdapter(
                     holder.setVisible(R.id.bt_one, View.VISIBLE)
                     holder.setText(R.id.bt_one, R.string.order_look_return_info)
                     // 退货详情
-                    RxView.e(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
+                    RxView.clicks(holder.getView(R.id.bt_one)).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe { onConfirmNegotiateBuyerLookInfo(this, goodsOrderBean, position, isSaleOrder) }
                     // As in RT_NEGO_REFUSE, bt_two is set only inside this check, so it is always
                     // either shown with the negotiated-refund action or GONE.
@@ -1132,7 +1132,7 @@ class OrderGoodsContentAdapter(
                         holder.setVisible(R.id.bt_two, View.VISIBLE)
                         holder.setText(R.id.bt_two, R.string.apply_negotiate_refund)
                         // 申请协商退款
-                        RxView.e(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
+                        RxView.clicks(holder.getView(R.id.bt_two)).throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { onConfirmNegotiateRefundClick(this, goodsOrderBean, position, refundCount, remainRefundCount) }
                     } else {
                         holder.setVisible(R.id.bt_two, View.GONE)
@@ -1290,13 +1290,13 @@ class OrderGoodsContentAdapter(
         // onLogisticsClick, which chooses between the list and a single detail screen. The
         // contact-platform tap reads the tag bindOrderStatus left on tv_attach_platform at tap
         // time, and the goods area opens the commodity's detail screen.
-        RxView.e(holder.getView(R.id.tv_look_logistics)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.tv_look_logistics)).throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { onLogisticsClick(data, layoutListener, data, this) }
         //联系平台
-        RxView.e(holder.getView(R.id.tv_attach_platform)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.tv_attach_platform)).throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { openContactPlatform(layoutListener, holder, data) }
         //商品详情
-        RxView.e(holder.getView(R.id.ll_goods)).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(holder.getView(R.id.ll_goods)).throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { openGoodsDetail(layoutListener, data) }
 
     }

@@ -186,7 +186,7 @@ public class ExpressInputFragment extends TSFragment<ExpressInputContract.Presen
 
         // Taps within one second of the first are dropped, so a burst opens the company list only
         // once.
-        RxView.e(mTxtChooseExpress)
+        RxView.clicks(mTxtChooseExpress)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.bindToLifecycle())
                 .subscribe(v -> openCompanyList(v));

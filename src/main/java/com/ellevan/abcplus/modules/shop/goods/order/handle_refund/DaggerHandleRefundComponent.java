@@ -66,7 +66,7 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The presenter factory is wrapped by DoubleCheck.b before being stored, and every presenter
     // request in this component goes through that wrapper.
-    this.presenterProvider = DoubleCheck.b(HandleRefundPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(HandleRefundPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -95,12 +95,12 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
     }
 
     public Builder handleRefundModule(HandleRefundModule handleRefundModule) {
-      this.handleRefundModule = Preconditions.b(handleRefundModule);
+      this.handleRefundModule = Preconditions.checkNotNull(handleRefundModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -126,7 +126,7 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -143,7 +143,7 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

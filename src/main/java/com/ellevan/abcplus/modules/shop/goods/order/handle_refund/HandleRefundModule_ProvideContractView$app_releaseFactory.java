@@ -31,6 +31,6 @@ public final class HandleRefundModule_ProvideContractView$app_releaseFactory imp
    * through Preconditions.f; get and the component both route through this static method.
    */
   public static HandleRefundContract.View provideContractView(HandleRefundModule instance) {
-    return Preconditions.f(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

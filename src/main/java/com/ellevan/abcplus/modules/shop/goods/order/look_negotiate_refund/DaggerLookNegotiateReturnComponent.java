@@ -67,7 +67,7 @@ public final class DaggerLookNegotiateReturnComponent implements LookNegotiateRe
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // There is no upload repository here; the presenter factory takes only view, application, base
     // dynamic and shop providers, in that order.
-    this.presenterProvider = DoubleCheck.b(LookNegotiateReturnPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(LookNegotiateReturnPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -93,7 +93,7 @@ public final class DaggerLookNegotiateReturnComponent implements LookNegotiateRe
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -107,7 +107,7 @@ public final class DaggerLookNegotiateReturnComponent implements LookNegotiateRe
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -122,12 +122,12 @@ public final class DaggerLookNegotiateReturnComponent implements LookNegotiateRe
     }
 
     public Builder setModule(LookNegotiateReturnModule module) {
-      this.lookNegotiateReturnModule = Preconditions.b(module);
+      this.lookNegotiateReturnModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

@@ -103,7 +103,7 @@ class LookRefundFragment : TSFragment<LookRefundContract.Presenter>(), LookRefun
             val container: LinearLayout = requireView().findViewById(R.id.ll_cancle_refund)
             container.visibility = View.VISIBLE
             val cancleRefundText: TextView = requireView().findViewById(R.id.tv_cancle_refund)
-            RxView.e(cancleRefundText)
+            RxView.clicks(cancleRefundText)
                 .throttleFirst(1L, TimeUnit.MILLISECONDS)
                 .subscribe { mPresenter.cancleRefundApply(goodsOrder!!) }
         }

@@ -61,7 +61,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 val tvLook = holder.getTextView(cn.goodball.cut.R.id.tv_look)
                 tvTitle.text = data.company.name
                 tvLogisticsInfo.text = data.number
-                RxView.e(tvLook).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+                RxView.clicks(tvLook).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                     // This adapter is only built inside goodsOrder?.run, so goodsOrder is non-null
                     // by the time a row is bound.
                     LogisticListDetailActivity.start(context, data, goodsOrder!!, true, isMerchant)
@@ -148,11 +148,11 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 ll_merchant_handle.visibility = View.VISIBLE
                 ll_merchant_handle_container.visibility = View.VISIBLE
                 tv_cancle_return.visibility = View.GONE
-                RxView.e(tv_negotiate_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_negotiate_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
                         .subscribe {
                             mPresenter.openNegotiateRefund(goodsOrder!!)
                         }
-                RxView.e(tv_agree_and_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_agree_and_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
                         .subscribe {
                             // 同意并退款
                             showConfirmTipPopupWindow(getString(R.string.handle_tip),
@@ -168,7 +168,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 tv_cancle_return.visibility = View.VISIBLE
                 tv_intercept_refund.visibility = View.GONE
                 ll_merchant_handle_container.visibility = View.GONE
-                RxView.e(tv_cancle_return).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_cancle_return).throttleFirst(1, TimeUnit.MILLISECONDS)
                         .subscribe {
                             // 撤回退货申请
                             mPresenter.cancleReturnApply(goodsOrder!!)
@@ -176,7 +176,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
             }
             // This click is bound for buyers in every status; initReceiverAddress decides whether
             // the button is visible.
-            RxView.e(tv_input_logistic_order).throttleFirst(1, TimeUnit.MILLISECONDS)
+            RxView.clicks(tv_input_logistic_order).throttleFirst(1, TimeUnit.MILLISECONDS)
                     .subscribe {
                         // ExpressInputActivity takes a list of orders, so the single order is
                         // wrapped in one.

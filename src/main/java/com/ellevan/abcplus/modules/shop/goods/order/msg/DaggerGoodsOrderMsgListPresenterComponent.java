@@ -82,7 +82,7 @@ public final class DaggerGoodsOrderMsgListPresenterComponent implements GoodsOrd
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.dynamicDetailBeanGreenDaoProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // The presenter is created once per component and shared afterwards
-    this.presenterProvider = DoubleCheck.b(GoodsOrderMsgListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, dynamicDetailBeanGreenDaoProvider));
+    this.presenterProvider = DoubleCheck.provider(GoodsOrderMsgListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, dynamicDetailBeanGreenDaoProvider));
   }
 
   @Override
@@ -113,12 +113,12 @@ public final class DaggerGoodsOrderMsgListPresenterComponent implements GoodsOrd
      */
     public Builder presenterModule(
         GoodsOrderMsgListPresenterModule goodsOrderMsgListPresenterModule) {
-      this.goodsOrderMsgListPresenterModule = Preconditions.b(goodsOrderMsgListPresenterModule);
+      this.goodsOrderMsgListPresenterModule = Preconditions.checkNotNull(goodsOrderMsgListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -146,7 +146,7 @@ public final class DaggerGoodsOrderMsgListPresenterComponent implements GoodsOrd
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -162,7 +162,7 @@ public final class DaggerGoodsOrderMsgListPresenterComponent implements GoodsOrd
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

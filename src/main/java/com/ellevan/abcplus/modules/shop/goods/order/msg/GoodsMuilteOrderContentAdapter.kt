@@ -55,13 +55,13 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                     holder.setText(R.id.tv_name, data.shopkeeper?.name ?: "")
                     // Listeners are attached on every bind. throttleFirst keeps only the first tap
                     // in each second, so a double tap opens the profile once.
-                    RxView.e(holder.getView(R.id.iv_headpic))
+                    RxView.clicks(holder.getView(R.id.iv_headpic))
                             .throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { v: Void? ->
                                 PersonalCenterFragment.startToPersonalCenter(mContext,
                                         data.shopkeeper)
                             }
-                    RxView.e(holder.getView(R.id.tv_name))
+                    RxView.clicks(holder.getView(R.id.tv_name))
                             .throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { v: Void? ->
                                 PersonalCenterFragment.startToPersonalCenter(mContext, data.shopkeeper)
@@ -79,13 +79,13 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                     ImageUtils.loadUserHead(data.user,
                             holder.getView<View>(R.id.iv_headpic) as UserAvatarView, false)
                     holder.setText(R.id.tv_name, data.user?.name ?: "")
-                    RxView.e(holder.getView(R.id.iv_headpic))
+                    RxView.clicks(holder.getView(R.id.iv_headpic))
                             .throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { v: Void? ->
                                 PersonalCenterFragment.startToPersonalCenter(mContext,
                                         data.user)
                             }
-                    RxView.e(holder.getView(R.id.tv_name))
+                    RxView.clicks(holder.getView(R.id.tv_name))
                             .throttleFirst(1, TimeUnit.SECONDS)
                             .subscribe { v: Void? ->
                                 PersonalCenterFragment.startToPersonalCenter(mContext, data.user)
@@ -142,7 +142,7 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
             }
             holder.setText(R.id.tv_goods_price, getOrderPriceText(data, holder.convertView.context))
             // The whole goods block opens the detail page, with the same one-second tap throttle.
-            RxView.e(holder.getView(R.id.ll_goods))
+            RxView.clicks(holder.getView(R.id.ll_goods))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
                         GoodsDetailActivity.startGoodsDetailActivity(mContext, data.commodity)

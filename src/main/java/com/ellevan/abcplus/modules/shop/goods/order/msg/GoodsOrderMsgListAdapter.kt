@@ -133,14 +133,14 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
         bindSubOrders(holder, data, position)
 
         // 右侧按钮实现删除订单
-        RxView.e(holder.getView<View>(R.id.tv_right))
+        RxView.clicks(holder.getView<View>(R.id.tv_right))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 swipeItemClickListener?.onRightClick(position)
                 swipeManager.j()
             }
         // 点击订单跳到订单详情
-        RxView.e(holder.getView<View>(R.id.rl_left))
+        RxView.clicks(holder.getView<View>(R.id.rl_left))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 // If an item is swiped open, the tap stops after j(), and the detail screen does

@@ -31,6 +31,6 @@ public final class GoodsOrderMsgListPresenterModule_ProvideContractView$app_rele
 
   public static GoodsOrderMsgListContract.View provideContractView(
       GoodsOrderMsgListPresenterModule instance) {
-    return Preconditions.f(instance.getView());
+    return Preconditions.checkNotNullFromProvides(instance.getView());
   }
 }

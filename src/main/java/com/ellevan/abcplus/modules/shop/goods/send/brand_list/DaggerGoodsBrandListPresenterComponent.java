@@ -68,7 +68,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The presenter factory receives four providers and builds a new presenter on each of its get
     // calls. inject reaches it only through the DoubleCheck.b wrapper kept in this field.
-    this.goodsBrandListPresenterProvider = DoubleCheck.b(GoodsBrandListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.goodsBrandListPresenterProvider = DoubleCheck.provider(GoodsBrandListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -98,7 +98,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -115,7 +115,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -132,12 +132,12 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
     }
 
     public Builder goodsBrandListPresenterModule(GoodsBrandListPresenterModule goodsBrandListPresenterModule) {
-      this.goodsBrandListPresenterModule = Preconditions.b(goodsBrandListPresenterModule);
+      this.goodsBrandListPresenterModule = Preconditions.checkNotNull(goodsBrandListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

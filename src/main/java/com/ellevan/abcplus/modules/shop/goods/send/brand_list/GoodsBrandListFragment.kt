@@ -71,7 +71,7 @@ open class GoodsBrandListFragment : TSListFragment<GoodsBrandListContract.Presen
     }
 
     private fun onKeyWordsChanged(event: TextViewAfterTextChangeEvent) {
-        keyWords = event.c().toString()
+        keyWords = event.editable().toString()
         // Starting from DEFAULT_PAGE_MAX_ID with false reloads from the first page, not the next
         // one.
         requestNetData(DEFAULT_PAGE_MAX_ID, false)

@@ -35,6 +35,6 @@ public final class GoodsBrandListPresenterModule_ProvideContractView$app_release
    */
   public static GoodsBrandListContract.View provideContractView(
       GoodsBrandListPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -88,7 +88,7 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
 
     // This line comes last because it needs the view, application and all three repository
     // providers to be in place already.
-    this.presenterProvider = DoubleCheck.b(EditGoodsDetailPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(EditGoodsDetailPresenter_Factory.create(provideContractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
 
   @Override
@@ -118,7 +118,7 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -131,7 +131,7 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -167,12 +167,12 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
      */
     public Builder editGoodsDetailPresenterModule(
         EditGoodsDetailPresenterModule editGoodsDetailPresenterModule) {
-      this.editGoodsDetailPresenterModule = Preconditions.b(editGoodsDetailPresenterModule);
+      this.editGoodsDetailPresenterModule = Preconditions.checkNotNull(editGoodsDetailPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

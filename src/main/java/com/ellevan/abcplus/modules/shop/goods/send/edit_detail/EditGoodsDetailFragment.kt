@@ -122,7 +122,7 @@ class EditGoodsDetailFragment : TSFragment<EditGoodsDetailContract.Presenter>(),
     }
 
     private fun bindTextWatchers() {
-        RxTextView.a(view!!.findViewById<TextView>(R.id.et_goods_top_des))
+        RxTextView.afterTextChangeEvents(view!!.findViewById<TextView>(R.id.et_goods_top_des))
             .subscribe { // 去除首尾空格
                 if (!TextUtils.isEmpty(it.c())) {
                     // Only an empty field clears the value to null; whitespace-only text passes
@@ -132,7 +132,7 @@ class EditGoodsDetailFragment : TSFragment<EditGoodsDetailContract.Presenter>(),
                     sendGoodsDataBean.top_text = null
                 }
             }
-        RxTextView.a(view!!.findViewById<TextView>(R.id.et_goods_bottom_des))
+        RxTextView.afterTextChangeEvents(view!!.findViewById<TextView>(R.id.et_goods_bottom_des))
             .subscribe { // 去除首尾空格
                 if (!TextUtils.isEmpty(it.c())) {
                     sendGoodsDataBean.bottom_text = it.c()!!.toString().trim { it <= ' ' }

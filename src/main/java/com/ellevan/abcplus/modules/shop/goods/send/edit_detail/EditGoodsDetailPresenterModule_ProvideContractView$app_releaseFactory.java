@@ -33,6 +33,6 @@ public final class EditGoodsDetailPresenterModule_ProvideContractView$app_releas
    */
   public static EditGoodsDetailContract.View provideContractView(
       EditGoodsDetailPresenterModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -43,7 +43,7 @@ class OrderSnapShotGoodsAdapter(context: Context, datas: List<GoodsOrderBean>)
             setText(R.id.tv_goods_price, data.getOrderPriceText(convertView.context))
             // Taps are throttled to one per second so a quick double tap does not open the goods
             // snapshot twice.
-            RxView.e(getView(R.id.ll_goods))
+            RxView.clicks(getView(R.id.ll_goods))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe { GoodsSnapshotActivity.start(mContext, data.id) }
         }

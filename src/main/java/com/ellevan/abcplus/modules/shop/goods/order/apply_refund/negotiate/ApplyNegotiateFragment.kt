@@ -159,18 +159,18 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
         // Returns false, so the EditText still handles the touch (focus, cursor, scrolling).
         contentView.setOnTouchListener { v, event -> onContentTouch(v, event) }
         // throttleFirst keeps the first change in each one-second window and drops the rest.
-        RxTextView.n(contentView)
+        RxTextView.textChanges(contentView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
-        RxTextView.n(view!!.findViewById<TextView>(R.id.et_goods_price))
+        RxTextView.textChanges(view!!.findViewById<TextView>(R.id.et_goods_price))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
-        RxTextView.n(view!!.findViewById<TextView>(R.id.et_goods_gold))
+        RxTextView.textChanges(view!!.findViewById<TextView>(R.id.et_goods_gold))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
 
         // Throttled so repeated taps within one second submit only once.
-        RxView.e(view?.findViewById<View>(R.id.tv_submit))
+        RxView.clicks(view?.findViewById<View>(R.id.tv_submit))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     submitApply()

@@ -30,6 +30,6 @@ public final class ApplyNegotiateModule_ProvideContractView$app_releaseFactory i
   public static ApplyNegotiateContract.View provideContractView(ApplyNegotiateModule module) {
     // get delegates here, so either path hands back whatever the module's provideView returns
     // after it passes through Preconditions.f.
-    return Preconditions.f(module.provideView());
+    return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

@@ -71,7 +71,7 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
     // Only the result of wrapping the presenter factory with DoubleCheck.b is stored, and inject
     // reads presenters only through that field.
-    this.applyNegotiatePresenterProvider = DoubleCheck.b(ApplyNegotiatePresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
+    this.applyNegotiatePresenterProvider = DoubleCheck.provider(ApplyNegotiatePresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
 
   @Override
@@ -110,12 +110,12 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
     public Builder applyNegotiateModule(ApplyNegotiateModule applyNegotiateModule) {
       // The argument passes through Preconditions.b before it is stored. Calling the setter again
       // replaces the earlier value.
-      this.applyNegotiateModule = Preconditions.b(applyNegotiateModule);
+      this.applyNegotiateModule = Preconditions.checkNotNull(applyNegotiateModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
@@ -129,7 +129,7 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -142,7 +142,7 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -85,12 +85,12 @@ public final class DaggerLookAppealRefusedComponent implements LookAppealRefused
     }
 
     public Builder lookAppealRefusedModule(LookAppealRefusedModule lookAppealRefusedModule) {
-      this.lookAppealRefusedModule = Preconditions.b(lookAppealRefusedModule);
+      this.lookAppealRefusedModule = Preconditions.checkNotNull(lookAppealRefusedModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -116,7 +116,7 @@ public final class DaggerLookAppealRefusedComponent implements LookAppealRefused
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -129,7 +129,7 @@ public final class DaggerLookAppealRefusedComponent implements LookAppealRefused
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

@@ -31,6 +31,6 @@ public final class LookAppealRefusedModule_ProvideContractView$app_releaseFactor
   public static LookAppealRefusedContract.View provideView(LookAppealRefusedModule instance) {
     // Nothing is cached here; the DoubleCheck around the presenter provider limits this to one
     // call per component.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -59,7 +59,7 @@ public final class DaggerCompanyListPresenterComponent implements CompanyListPre
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // Only the presenter factory goes through DoubleCheck.b before being stored; the view and
     // repository providers are stored as they are.
-    this.presenterProvider = DoubleCheck.b(CompanyListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(CompanyListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -83,12 +83,12 @@ public final class DaggerCompanyListPresenterComponent implements CompanyListPre
     }
 
     public Builder presenterModule(CompanyListPresenterModule presenterModule) {
-      this.presenterModule = Preconditions.b(presenterModule);
+      this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -112,7 +112,7 @@ public final class DaggerCompanyListPresenterComponent implements CompanyListPre
     public ServiceManager get() {
       // appComponent.serviceManager() is called on every get, so each repository built through
       // this adapter asks the AppComponent afresh.
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -125,7 +125,7 @@ public final class DaggerCompanyListPresenterComponent implements CompanyListPre
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 }

@@ -68,7 +68,7 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
     // The presenter factory takes its providers in the order view, application, base dynamic
     // repository, shop repository, matching its constructor, and the factory is passed to
     // DoubleCheck.b before it is stored.
-    this.presenterProvider = DoubleCheck.b(LogisticListDetailPresenter_Factory.create(
+    this.presenterProvider = DoubleCheck.provider(LogisticListDetailPresenter_Factory.create(
         viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
@@ -98,12 +98,12 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
 
     public Builder logisticListDetailPresenterModule(
         LogisticListDetailPresenterModule logisticListDetailPresenterModule) {
-      this.logisticListDetailPresenterModule = Preconditions.b(logisticListDetailPresenterModule);
+      this.logisticListDetailPresenterModule = Preconditions.checkNotNull(logisticListDetailPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -128,7 +128,7 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -144,7 +144,7 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

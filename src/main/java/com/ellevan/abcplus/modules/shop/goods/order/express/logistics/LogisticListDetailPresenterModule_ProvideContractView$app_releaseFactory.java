@@ -32,6 +32,6 @@ public final class LogisticListDetailPresenterModule_ProvideContractView$app_rel
       LogisticListDetailPresenterModule instance) {
     // The module's provideView result passes through Preconditions.f before it reaches the
     // presenter factory as the presenter's constructor argument.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -66,7 +66,7 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // Presenter creation goes through the DoubleCheck.b wrapper around
     // RefundInputAddressPresenter_Factory, and every inject call asks this stored provider.
-    this.presenterProvider = DoubleCheck.b(RefundInputAddressPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(RefundInputAddressPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
   @Override
@@ -98,12 +98,12 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
 
     public Builder refundInputAddressPresenterModule(
         RefundInputAddressPresenterModule refundInputAddressPresenterModule) {
-      this.refundInputAddressPresenterModule = Preconditions.b(refundInputAddressPresenterModule);
+      this.refundInputAddressPresenterModule = Preconditions.checkNotNull(refundInputAddressPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -129,7 +129,7 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -146,7 +146,7 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

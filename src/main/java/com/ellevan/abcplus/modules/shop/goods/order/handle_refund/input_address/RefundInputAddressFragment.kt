@@ -58,21 +58,21 @@ class RefundInputAddressFragment : TSFragment<RefundInputAddressContract.Present
     private fun bindEvents() {
         // throttleFirst drops taps within one second of the last accepted one, so a double tap
         // sends a single request.
-        RxView.e(bt_submit)
+        RxView.clicks(bt_submit)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe { onSubmitClick(it) }
-        RxView.e(tv_belong_area)
+        RxView.clicks(tv_belong_area)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe { onAreaClick(it) }
-        RxTextView.n(et_address_username)
+        RxTextView.textChanges(et_address_username)
                 .compose(bindToLifecycle())
                 .subscribe { onNameChanged(it) }
-        RxTextView.n(et_address_phone)
+        RxTextView.textChanges(et_address_phone)
                 .compose(bindToLifecycle())
                 .subscribe { onPhoneChanged(it) }
-        RxTextView.n(et_address_des)
+        RxTextView.textChanges(et_address_des)
                 .compose(bindToLifecycle())
                 .subscribe { onDetailChanged(it) }
     }

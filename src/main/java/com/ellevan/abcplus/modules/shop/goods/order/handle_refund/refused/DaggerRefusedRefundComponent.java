@@ -74,7 +74,7 @@ public final class DaggerRefusedRefundComponent implements RefusedRefundComponen
     // The arguments follow RefusedRefundPresenter_Factory's constructor order: view, application,
     // base dynamic, shop, upload. Swapping two providers of different types will not compile, but
     // keep the order when adding a new one.
-    this.presenterProvider = DoubleCheck.b(RefusedRefundPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
+    this.presenterProvider = DoubleCheck.provider(RefusedRefundPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class DaggerRefusedRefundComponent implements RefusedRefundComponen
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -116,7 +116,7 @@ public final class DaggerRefusedRefundComponent implements RefusedRefundComponen
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -131,12 +131,12 @@ public final class DaggerRefusedRefundComponent implements RefusedRefundComponen
     }
 
     public Builder setModule(RefusedRefundModule module) {
-      this.refusedRefundModule = Preconditions.b(module);
+      this.refusedRefundModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

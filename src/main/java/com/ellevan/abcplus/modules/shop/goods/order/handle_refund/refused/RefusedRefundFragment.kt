@@ -87,7 +87,7 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
             .subscribe {
                 updateSubmitState()
             }
-        RxView.e(tv_submit)
+        RxView.clicks(tv_submit)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 DeviceUtils.hideSoftKeyboard(context, et_content)

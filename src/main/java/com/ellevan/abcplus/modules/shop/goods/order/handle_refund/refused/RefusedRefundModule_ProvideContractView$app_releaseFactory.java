@@ -32,6 +32,6 @@ public final class RefusedRefundModule_ProvideContractView$app_releaseFactory im
    * call.
    */
   public static RefusedRefundContract.View provideContractView(RefusedRefundModule instance) {
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -66,7 +66,7 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
     // The provider order is view, application, base dynamic repository, shop repository, the same
     // order the factory's constructor expects; the result of DoubleCheck.b is what inject draws
     // from.
-    this.presenterProvider = DoubleCheck.b(LogisticListPresenter_Factory.create(
+    this.presenterProvider = DoubleCheck.provider(LogisticListPresenter_Factory.create(
         viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
@@ -96,12 +96,12 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
 
     public Builder logisticListPresenterModule(
         LogisticListPresenterModule logisticListPresenterModule) {
-      this.logisticListPresenterModule = Preconditions.b(logisticListPresenterModule);
+      this.logisticListPresenterModule = Preconditions.checkNotNull(logisticListPresenterModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -125,7 +125,7 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -141,7 +141,7 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 }

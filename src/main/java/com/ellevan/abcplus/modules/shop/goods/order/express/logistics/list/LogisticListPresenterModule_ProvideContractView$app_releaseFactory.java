@@ -30,6 +30,6 @@ public final class LogisticListPresenterModule_ProvideContractView$app_releaseFa
   public static LogisticListContract.View proxyProvideView(LogisticListPresenterModule instance) {
     // provideView's result goes through Preconditions.f before it becomes the presenter's
     // constructor argument.
-    return Preconditions.f(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }
