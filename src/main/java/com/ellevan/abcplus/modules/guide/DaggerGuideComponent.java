@@ -61,7 +61,7 @@ public final class DaggerGuideComponent implements GuideComponent {
   public final GuidePresenter injectGuidePresenter(GuidePresenter instance) {
     BasePresenter_MembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, getBaseDynamicRepository());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, getBaseDynamicRepository());
     return instance;
   }
 

@@ -35,7 +35,7 @@ public class GuideActivity extends TSActivity<GuidePresenter, GuideFragment> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LiuhaiScreenTools.g().c(getWindow(), this);
+        LiuhaiScreenTools.getInstance().setFullScreen(getWindow(), this);
     }
 
     /**

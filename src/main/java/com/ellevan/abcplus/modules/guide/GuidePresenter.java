@@ -74,7 +74,7 @@ public class GuidePresenter extends AppBasePresenter<GuideContract.View>
                 .timeout(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBootAdvertLoaded, this::onBootAdvertError);
-        addSubscription(subscription);
+        addSubscribe(subscription);
     }
 
     /**
@@ -122,6 +122,6 @@ public class GuidePresenter extends AppBasePresenter<GuideContract.View>
                     }
                 });
 
-        addSubscription(subscription);
+        addSubscribe(subscription);
     }
 }

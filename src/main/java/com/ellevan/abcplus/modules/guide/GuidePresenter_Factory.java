@@ -40,7 +40,7 @@ public final class GuidePresenter_Factory implements Factory<GuidePresenter> {
     GuidePresenter instance = newInstance(viewProvider.get());
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, baseDynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, baseDynamicRepositoryProvider.get());
     return instance;
   }
 

@@ -35,7 +35,7 @@ public final class GuidePresenter_MembersInjector implements MembersInjector<Gui
   public void injectMembers(GuidePresenter instance) {
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 
   public static MembersInjector<GuidePresenter> create(Provider<Application> applicationProvider,

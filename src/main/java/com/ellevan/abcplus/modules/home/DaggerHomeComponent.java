@@ -68,7 +68,7 @@ public final class DaggerHomeComponent implements HomeComponent {
     this.messageRepository = BaseMessageRepository_Factory.create(serviceManager, chatGroupDao);
     // The presenter is assembled last because it needs the view, application and both
     // repositories.
-    this.presenter = DoubleCheck.b(HomePresenter_Factory.create(view, application, dynamicRepository, messageRepository));
+    this.presenter = DoubleCheck.provider(HomePresenter_Factory.create(view, application, dynamicRepository, messageRepository));
   }
 
   @Override
@@ -97,7 +97,7 @@ public final class DaggerHomeComponent implements HomeComponent {
 
     @Override
     public Application get() {
-      return Preconditions.e(appComponent.Application());
+      return Preconditions.checkNotNullFromComponent(appComponent.Application());
     }
   }
 
@@ -113,7 +113,7 @@ public final class DaggerHomeComponent implements HomeComponent {
 
     @Override
     public ServiceManager get() {
-      return Preconditions.e(appComponent.serviceManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.serviceManager());
     }
   }
 
@@ -130,22 +130,22 @@ public final class DaggerHomeComponent implements HomeComponent {
     }
 
     public Builder setPresenterModule(HomePresenterModule homePresenterModule) {
-      this.homePresenterModule = Preconditions.b(homePresenterModule);
+      this.homePresenterModule = Preconditions.checkNotNull(homePresenterModule);
       return this;
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     /**
-     * Both dependencies go through Preconditions.a with their class before the component is
+     * Both dependencies go through Preconditions.checkBuilderRequirement with their class before the component is
      * constructed.
      */
     public HomeComponent build() {
-      Preconditions.a(homePresenterModule, HomePresenterModule.class);
-      Preconditions.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(homePresenterModule, HomePresenterModule.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new DaggerHomeComponent(homePresenterModule, appComponent);
     }
   }

@@ -42,7 +42,7 @@ class AgreeCheck(context: Context, private val design: ShareDesign) : View(conte
         if (agreed) {
             // 同意：实心圆 + 对勾
             paint.style = Paint.Style.FILL
-            paint.color = design.getTextPrimaryColor()
+            paint.color = design.textPrimaryColor
             canvas.drawCircle(cx, cy, radius, paint)
             val glyphSize = design.toPxInt(10)
             // The check glyph sits in a 10dp box centred on the view, inside the 8dp circle.
@@ -56,7 +56,7 @@ class AgreeCheck(context: Context, private val design: ShareDesign) : View(conte
             // 未同意：空心圆环
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = design.toPxFloat(1.5f)
-            paint.color = design.getBorderColor()
+            paint.color = design.borderColor
             // A stroke is centred on its path, so shrinking by half the stroke keeps the ring's
             // outer edge at 8dp. A 1.5dp stroke is drawn at a 7.25dp radius.
             canvas.drawCircle(cx, cy, radius - paint.strokeWidth / 2, paint)

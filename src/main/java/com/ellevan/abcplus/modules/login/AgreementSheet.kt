@@ -15,31 +15,31 @@ class AgreementSheet(
 
     init {
         // 大标题
-        addSection(
+        add(
             design.createText(
                 "请先同意协议", 19f,
-                design.getTextPrimaryColor(), 700, gravity = Gravity.CENTER
+                design.textPrimaryColor, 700, gravity = Gravity.CENTER
             ),
-            topGap = 18f
+            topDp = 18f
         )
 
         // 引导文案
-        addSection(
+        add(
             design.createText(
                 "为了保护你的个人信息，请阅读并同意", 14.5f,
-                design.getTextSecondaryColor(), gravity = Gravity.CENTER
+                design.textSecondaryColor, gravity = Gravity.CENTER
             ),
-            topGap = 10f
+            topDp = 10f
         )
 
         // 协议文案块
-        addSection(buildAgreementText(activity, design, "", 14.5f, true), topGap = 2f)
+        add(buildAgreementText(activity, design, "", 14.5f, true), topDp = 2f)
 
         // 同意按钮
         val agreeButton = LoginButton(
             activity, design,
             title = "同意并继续",
-            color = design.getTextPrimaryColor(),
+            color = design.textPrimaryColor,
             textColor = inverseInkColor(design)
         )
         // The sheet hides before onAgree runs. Disagreeing only hides and never calls onAgree.
@@ -48,16 +48,16 @@ class AgreementSheet(
             onAgree()
         }
         // The agree button is fixed at 52dp tall, the same as LoginButton's own layout height.
-        addSection(agreeButton, topGap = 20f, height = design.toPxInt(52))
+        add(agreeButton, topDp = 20f, height = design.toPxInt(52))
 
         // 不同意链接
         val disagreeView = design.createText(
-            "不同意", 15f, design.getTextSecondaryColor(),
+            "不同意", 15f, design.textSecondaryColor,
             600, gravity = Gravity.CENTER
         )
         disagreeView.setOnClickListener { hide() }
         design.attachPressFeedback(disagreeView)
         // A 44dp height gives the short text link a larger tap area.
-        addSection(disagreeView, topGap = 6f, height = design.toPxInt(44))
+        add(disagreeView, topDp = 6f, height = design.toPxInt(44))
     }
 }

@@ -43,7 +43,7 @@ class LoginButton(
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
-        background = design.createBackground(color, 26f)
+        background = design.createRoundedDrawable(color, 26f)
 
         // 左侧图标（无图标时 iconView 为 GONE）
         iconView.setImageDrawable(icon)

@@ -38,8 +38,8 @@ import rx.schedulers.Schedulers
  */
 const val ACCENT_COLOR = 0xFF07C160.toInt()
 
-fun ShareDesign.inverseInkColor(): Int {
-    return if (isDark) 0xFF111318.toInt() else 0xFFFFFFFF.toInt()
+fun inverseInkColor(design: ShareDesign): Int {
+    return if (design.isDark) 0xFF111318.toInt() else 0xFFFFFFFF.toInt()
 }
 
 fun ShareDesign.loginBackgroundColor(): Int {
@@ -54,7 +54,7 @@ internal fun createRowLayout(design: ShareDesign): LinearLayout {
     return LinearLayout(design.context).apply {
         orientation = LinearLayout.HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
-        background = design.createRoundedBackground(design.scrimColor, 16f)
+        background = design.createRoundedDrawable(design.scrimColor, 16f)
     }
 }
 
@@ -124,12 +124,12 @@ internal fun buildAgreementText(
         appendColoredText(this, design, if (bracketed) "和" else " 和 ")
         appendLinkSpan(this, bracketed, activity, design, "隐私政策", true)
     }
-    return design.createTextView(
+    return design.createText(
         text = agreement,
-        sizeSp = size,
+        size = size,
         color = design.textSecondaryColor,
         gravity = Gravity.CENTER,
-        lineCount = 2,
+        maxLines = 2,
     ).apply {
         // ClickableSpan.onClick only fires with LinkMovementMethod; the transparent highlight
         // hides the tap selection box.
@@ -192,35 +192,36 @@ internal fun createLinkText(
             setSpan(TypefaceSpan(design.createTypeface(600)), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
-    return design.createTextView(line, sizeSp = 12.5f, color = design.textSecondaryColor).apply {
+    return design.createText(line, size = 12.5f, color = design.textSecondaryColor).apply {
         setPadding(0, design.toPxInt(6), 0, design.toPxInt(6))
         setOnClickListener { action() }
         design.attachPressFeedback(this)
     }
 }
 
-internal fun <T> Observable<T>.subscribeWithCallbacks(
-    success: (T?) -> Unit,
-    failure: (String, Int) -> Unit,
+internal fun <T> subscribeWithCallbacks(
+    observable: Observable<T>,
+    onSuccess: (T?) -> Unit,
+    onError: (String, Int) -> Unit,
 ): Subscription {
     // Only the first terminal callback is delivered.
     var completed = false
     // Work runs on the io scheduler and callbacks arrive on the main thread, so completed is only
     // touched there. A completion with no prior value is reported as success(null).
-    return subscribeOn(Schedulers.io())
+    return observable.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : BaseSubscribeForV2<T>() {
             override fun onSuccess(data: T?) {
                 if (completed) return
                 completed = true
-                success(data)
+                onSuccess.invoke(data)
             }
 
             override fun onFailure(message: String?, code: Int) {
                 if (completed) return
                 completed = true
                 // A null or blank server message is replaced with the network error string.
-                failure(message?.takeIf { it.isNotBlank() } ?: netErrorMessage(), code)
+                onError.invoke(message?.takeIf { it.isNotBlank() } ?: netErrorMessage(), code)
             }
 
             override fun onException(throwable: Throwable?) {
@@ -228,13 +229,13 @@ internal fun <T> Observable<T>.subscribeWithCallbacks(
                 completed = true
                 // The HTTP status code is passed on when the throwable is an HttpException; any
                 // other exception reports 0.
-                failure(netErrorMessage(), (throwable as? HttpException)?.code() ?: 0)
+                onError.invoke(netErrorMessage(), (throwable as? HttpException)?.code() ?: 0)
             }
 
             override fun onCompleted() {
                 if (completed) return
                 completed = true
-                success(null)
+                onSuccess.invoke(null)
             }
         })
 }

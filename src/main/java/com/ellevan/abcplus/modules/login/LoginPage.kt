@@ -62,8 +62,8 @@ abstract class LoginPage : Activity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         WindowCompat.getInsetsController(window, window.decorView).apply {
-            i(!design.isDark)
-            h(!design.isDark)
+            isAppearanceLightStatusBars = !design.isDark
+            isAppearanceLightNavigationBars = !design.isDark
         }
         rootLayout = FrameLayout(this).apply {
             setBackgroundColor(design.loginBackgroundColor())

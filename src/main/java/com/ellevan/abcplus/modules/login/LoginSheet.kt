@@ -23,7 +23,7 @@ import com.ellevan.abcplus.modules.home.matchshare.ShareDesign
  * Bottom sheet in a full-screen translucent dialog: a tap-to-close scrim with a panel pinned to
  * the bottom that slides in on show and out on hide.
  */
-internal open class LoginSheet(
+open class LoginSheet(
     val activity: Activity,
     val design: ShareDesign
 ) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {

@@ -32,8 +32,8 @@ class PasswordLoginActivity : LoginPage() {
         val (scrollView, container) = createScrollContainer()
         scroll = scrollView
         backButton = createBackButton()
-        container.addToLayout(design.createLabel("账号密码登录", 28f, design.textPrimaryColor, 700), 8f)
-        container.addToLayout(design.createLabel("手机号、用户名或邮箱都可以", 14.5f, design.textSecondaryColor), 30f)
+        container.addRow(design.createText("账号密码登录", 28f, design.textPrimaryColor, 700), 8f)
+        container.addRow(design.createText("手机号、用户名或邮箱都可以", 14.5f, design.textSecondaryColor), 30f)
         // The email variation brings up a keyboard with "@", and no-suggestions keeps the account
         // out of the suggestion strip.
         accountField = createInputField(design, 17f, 500, "手机号 / 用户名 / 邮箱").apply {
@@ -42,7 +42,7 @@ class PasswordLoginActivity : LoginPage() {
             setAutofillHints(View.AUTOFILL_HINT_USERNAME)
             imeOptions = EditorInfo.IME_ACTION_NEXT
         }
-        container.addToLayout(createFieldRow(accountField), 12f, height = design.toPxInt(56))
+        container.addRow(createFieldRow(accountField), 12f, height = design.toPxInt(56))
         passwordField = createInputField(design, 17f, 500, "密码").apply {
             // Switching to a password input type can reset the typeface to monospace, so the old
             // typeface is saved and restored.
@@ -88,16 +88,16 @@ class PasswordLoginActivity : LoginPage() {
             eye,
             LinearLayout.LayoutParams(design.toPxInt(39), design.toPxInt(39))
         )
-        container.addToLayout(passwordRow, 20f, height = design.toPxInt(56))
-        errorLabel = design.createLabel("", 13f, 0xFFFF3B30.toInt(), maxLines = 0).apply { visibility = View.GONE }
-        container.addToLayout(errorLabel, 20f)
+        container.addRow(passwordRow, 20f, height = design.toPxInt(56))
+        errorLabel = design.createText("", 13f, 0xFFFF3B30.toInt(), maxLines = 0).apply { visibility = View.GONE }
+        container.addRow(errorLabel, 20f)
         loginButton = LoginButton(this, design, "登录", design.textPrimaryColor, inverseInkColor(design)).apply {
             // Stays disabled until both fields hold text (see the watcher below).
             isEnabled = false
             setOnAction { login() }
         }
-        container.addToLayout(loginButton, 10f, height = design.toPxInt(52))
-        container.addToLayout(createLinkText(design, "忘记密码？", "找回密码") {
+        container.addRow(loginButton, 10f, height = design.toPxInt(52))
+        container.addRow(createLinkText(design, "忘记密码？", "找回密码") {
             startActivity(Intent(this, FindPasswordActivity::class.java))
         }, 0f, width = ViewGroup.LayoutParams.WRAP_CONTENT)
         val watcher = object : TextWatcher {
@@ -141,7 +141,7 @@ class PasswordLoginActivity : LoginPage() {
         val account = accountField.text.toString()
         val password = passwordField.text.toString()
         // Does nothing while a request is in flight, so a double tap sends only one login.
-        if (account.isEmpty() || loginButton.isLoading) return
+        if (account.isEmpty() || loginButton.loading) return
         // Checked locally with no trimming, so spaces count. A 5-character password never reaches
         // the server.
         if (password.length < 6) {
@@ -149,7 +149,7 @@ class PasswordLoginActivity : LoginPage() {
             return
         }
         hideKeyboard()
-        loginButton.setLoading(true)
+        loginButton.loading = true
         val app = AppApplication.getAppInstance()
         addSubscription(subscribeWithCallbacks(
             app.userInfoRepository.loginV2(account, password, null)
@@ -175,7 +175,7 @@ class PasswordLoginActivity : LoginPage() {
 
     private fun postError(message: String) {
         // Clears the loading state so the button can be used again after any failure.
-        loginButton.setLoading(false)
+        loginButton.loading = false
         errorLabel.text = message
         errorLabel.visibility = View.VISIBLE
     }

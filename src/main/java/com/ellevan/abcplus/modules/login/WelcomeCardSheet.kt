@@ -67,7 +67,7 @@ class WelcomeCardSheet(
     private var avatarUri: Uri? = null
 
     init {
-        addSection(
+        add(
             design.createText(
                 "欢迎来到${host.getString(R.string.app_name)}",
                 19f,
@@ -77,7 +77,7 @@ class WelcomeCardSheet(
             ),
             topDp = 18f
         )
-        addSection(
+        add(
             design.createText(
                 "给自己换个头像和名字，分享集锦时球友能认出你",
                 14.5f,
@@ -87,7 +87,7 @@ class WelcomeCardSheet(
             ),
             topDp = 10f
         )
-        addSection(buildAvatar(), topDp = 18f, widthPx = design.toPxInt(88), heightPx = design.toPxInt(88))
+        add(buildAvatar(), topDp = 18f, width = design.toPxInt(88), height = design.toPxInt(88))
 
         nameInput = createInputField(design, 17f, 600, "").apply {
             setText(originalName)
@@ -122,8 +122,8 @@ class WelcomeCardSheet(
                     .showSoftInput(nameInput, 0)
             }
         }
-        addSection(nameRow, topDp = 16f, heightPx = design.toPxInt(52))
-        addSection(
+        add(nameRow, topDp = 16f, height = design.toPxInt(52))
+        add(
             design.createText(
                 "以后也可以在「我的 → 编辑资料」里改",
                 12.5f,
@@ -132,10 +132,10 @@ class WelcomeCardSheet(
             ),
             topDp = 8f
         )
-        addSection(messageView, topDp = 20f)
+        add(messageView, topDp = 20f)
         confirmButton.setOnAction { submit() }
-        addSection(confirmButton, topDp = 20f, heightPx = design.toPxInt(52))
-        addSection(
+        add(confirmButton, topDp = 20f, height = design.toPxInt(52))
+        add(
             design.createText(
                 "跳过",
                 15f,
@@ -148,7 +148,7 @@ class WelcomeCardSheet(
                 design.attachPressFeedback(this)
             },
             topDp = 6f,
-            heightPx = design.toPxInt(44)
+            height = design.toPxInt(44)
         )
     }
 
@@ -199,11 +199,11 @@ class WelcomeCardSheet(
         }
         val badge = ImageView(host).apply {
             setImageDrawable(LoginGlyph(LoginGlyph.Kind.CAMERA, design.cardColor, 0f, design.textPrimaryColor))
-            background = design.createBackground(design.textPrimaryColor, 12f)
+            background = design.createRoundedDrawable(design.textPrimaryColor, 12f)
             setPadding(design.toPxInt(6), design.toPxInt(6), design.toPxInt(6), design.toPxInt(6))
         }
         val badgeHost = FrameLayout(host).apply {
-            background = design.createBackground(design.cardColor, 15f)
+            background = design.createRoundedDrawable(design.cardColor, 15f)
             addView(badge, FrameLayout.LayoutParams(design.toPxInt(24), design.toPxInt(24), Gravity.CENTER))
         }
         return FrameLayout(host).apply {
@@ -226,7 +226,7 @@ class WelcomeCardSheet(
 
     fun loadAvatar(uri: Uri) {
         avatarUri = uri
-        Glide.with(host).load(uri).l().into(avatarView)
+        Glide.with(host).load(uri).centerCrop().into(avatarView)
         // Clears any earlier error, such as a failed upload, once a new image is chosen.
         showMessage(null)
     }
@@ -249,7 +249,7 @@ class WelcomeCardSheet(
         }
         hideKeyboard()
         // Loading stays on until the chain ends in hide, or until showError resets it.
-        confirmButton.setLoading(true)
+        confirmButton.loading = true
         val userInfoRepository = AppApplication.getAppInstance().getUserInfoRepository()
         // The avatar upload runs first, and the name change starts only after it succeeds, so a
         // failed upload means the name is not saved.
@@ -310,7 +310,7 @@ class WelcomeCardSheet(
     }
 
     private fun showError(message: String) {
-        confirmButton.setLoading(false)
+        confirmButton.loading = false
         showMessage(message)
     }
 

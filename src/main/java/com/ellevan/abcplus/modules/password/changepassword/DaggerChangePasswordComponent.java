@@ -83,7 +83,7 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
    * through the base activity's injector, then returns the same activity.
    */
   public final ChangePasswordActivity injectChangePasswordActivity(ChangePasswordActivity instance) {
-    BaseActivity_MembersInjector.injectMPresenter(instance, presenterProvider.get());
+    BaseActivity_MembersInjector.injectPresenter(instance, presenterProvider.get());
     return instance;
   }
 

@@ -81,7 +81,7 @@ public final class DaggerFindPasswordComponent implements FindPasswordComponent 
    * BaseActivity_MembersInjector; the same activity instance is returned.
    */
   public final FindPasswordActivity injectFindPasswordActivity(FindPasswordActivity instance) {
-    BaseActivity_MembersInjector.injectMPresenter(instance, presenterProvider.get());
+    BaseActivity_MembersInjector.injectPresenter(instance, presenterProvider.get());
     return instance;
   }
 

@@ -17,7 +17,7 @@ public class FindPasswordActivity extends TSActivity<FindPasswordPresenter, Find
     public void componentInject() {
         DaggerFindPasswordComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .presenterModule(new FindPasswordPresenterModule(mContanierFragment))
                 .build()
                 .inject(this);

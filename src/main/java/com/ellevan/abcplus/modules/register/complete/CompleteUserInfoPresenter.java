@@ -91,7 +91,7 @@ public class CompleteUserInfoPresenter extends AppBasePresenter<CompleteUserInfo
                         if (userInfoBean != null && userInfoBean.getAvatar() == null) {
                             userInfoBean.setAvatar(new ImageBean(params.getAvatar()));
                             userInfoBean.setName(params.getName());
-                            getUserInfoDao().insertOrReplace(userInfoBean);
+                            getUserInfoBeanGreenDao().insertOrReplace(userInfoBean);
                         }
                         mRootView.loginSuccess();
                         // onDestroy reads this flag, so it must be set on every success path.

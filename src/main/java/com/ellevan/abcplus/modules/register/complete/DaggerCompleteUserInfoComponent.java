@@ -66,7 +66,7 @@ public final class DaggerCompleteUserInfoComponent implements CompleteUserInfoCo
 
   public final CompleteUserInfoActivity injectActivity(CompleteUserInfoActivity instance) {
     // Puts the presenter into the activity's mPresenter field.
-    BaseActivity_MembersInjector.injectMPresenter(instance, (CompleteUserInfoPresenter) presenterProvider.get());
+    BaseActivity_MembersInjector.injectPresenter(instance, (CompleteUserInfoPresenter) presenterProvider.get());
     return instance;
   }
 

@@ -24,18 +24,18 @@ class UserRulePresenter @Inject constructor(rootView: UserRuleContract.View?) : 
     fun loadUserProtrol(mRuleType: String) {
         // Errors and failure responses still call onProtrolGetSuccess, with null, so the view
         // hears back on every outcome.
-        addSubscription(protrolRepository.getProtrolByType(mRuleType).subscribe(object : BaseSubscribeForV2<ProtrolBean>() {
-            override fun g(data: ProtrolBean) {
+        addSubscribe(protrolRepository.getProtrolByType(mRuleType).subscribe(object : BaseSubscribeForV2<ProtrolBean>() {
+            override fun onSuccess(data: ProtrolBean) {
                 rootView!!.onProtrolGetSuccess(data)
             }
 
-            override fun e(throwable: Throwable) {
-                super.e(throwable)
+            override fun onException(throwable: Throwable) {
+                super.onException(throwable)
                 rootView!!.onProtrolGetSuccess(null)
             }
 
-            override fun f(message: String, code: Int) {
-                super.f(message, code)
+            override fun onFailure(message: String, code: Int) {
+                super.onFailure(message, code)
                 rootView!!.onProtrolGetSuccess(null)
             }
         }))
@@ -46,21 +46,21 @@ class UserRulePresenter @Inject constructor(rootView: UserRuleContract.View?) : 
      * bean built from it has only content set.
      */
     fun loadVipProtrol() {
-        addSubscription(protrolRepository.vipProtrol.subscribe(object : BaseSubscribeForV2<String>() {
-            override fun g(data: String?) {
+        addSubscribe(protrolRepository.vipProtrol.subscribe(object : BaseSubscribeForV2<String>() {
+            override fun onSuccess(data: String?) {
                 // the VIP agreement arrives as plain content, wrap it in a bean
                 val bean = ProtrolBean()
                 bean.content = data
                 rootView!!.onProtrolGetSuccess(bean)
             }
 
-            override fun e(throwable: Throwable) {
-                super.e(throwable)
+            override fun onException(throwable: Throwable) {
+                super.onException(throwable)
                 rootView!!.onProtrolGetSuccess(null)
             }
 
-            override fun f(message: String, code: Int) {
-                super.f(message, code)
+            override fun onFailure(message: String, code: Int) {
+                super.onFailure(message, code)
                 rootView!!.onProtrolGetSuccess(null)
             }
         }))

@@ -20,7 +20,7 @@ class NewMsgTipSettingPresenter @Inject constructor(rootView: NewMsgTipSettingCo
         // The saved copy is loaded first so that the failure and error handlers can still show the
         // last known settings. A successful fetch replaces it.
         notifacationConfig = SharePreferenceUtils.getObject(application.applicationContext, SP_NOTIFACATION_SETTINGS_KEY, NotifationConfigBean::class.java)
-        addSubscription(repository.getNotifacationSettings().subscribe(object : BaseSubscribeForV2<NotifationConfigBean>(){
+        addSubscribe(mBaseDynamicRepository.getNotifacationSettings().subscribe(object : BaseSubscribeForV2<NotifationConfigBean>(){
 
             override fun onSuccess(data: NotifationConfigBean) {
                 notifacationConfig = data
@@ -60,7 +60,7 @@ class NewMsgTipSettingPresenter @Inject constructor(rootView: NewMsgTipSettingCo
     override fun setNotifacations(reward: Boolean?, comment: Boolean?, news: Boolean?, sound: Boolean?,
                                   mall_selling_commodity: Boolean?, selling_knowledge: Boolean?, answer: Boolean?, adoption: Boolean?) {
 
-        addSubscription(repository
+        addSubscribe(mBaseDynamicRepository
                 .setNotifacationSettings(reward,comment,news, sound,mall_selling_commodity,selling_knowledge,answer, adoption)
                 .subscribe(object : BaseSubscribeForV2<Any?>(){
                     override fun onSuccess(data: Any?) {

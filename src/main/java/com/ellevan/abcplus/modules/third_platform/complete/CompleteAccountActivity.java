@@ -18,7 +18,7 @@ public class CompleteAccountActivity extends TSActivity<CompleteAccountPresenter
         DaggerCompleteAccountComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .completeAccountPresenterModule(new CompleteAccountPresenterModule(mContanierFragment))
+                .presenterModule(new CompleteAccountPresenterModule(mContanierFragment))
                 .build()
                 .inject(this);
     }
