@@ -1382,7 +1382,7 @@ final class BasketballShotController {
             SecureBasketballModelManager.logDetectionMonitorWarn("stage=detection_state action=stop reason=analyzer_unavailable_burst recentUnavailable="
                 + recentUnavailableCount
                 + " unavailableCount=" + analyzerUnavailableCount);
-            ToastCompat.instance.show("篮球检测暂时不可用，已自动关闭");
+            ToastCompat.INSTANCE.show("篮球检测暂时不可用，已自动关闭");
             stopInternal(false, "analyzer_unavailable_burst");
             return;
         }
@@ -1391,7 +1391,7 @@ final class BasketballShotController {
         // updates on every failure.
         if (now - lastToastMs > UNAVAILABLE_TOAST_INTERVAL_MS) {
             lastToastMs = now;
-            ToastCompat.instance.show(message);
+            ToastCompat.INSTANCE.show(message);
         }
         refreshOverlay();
     }
@@ -1516,7 +1516,7 @@ final class BasketballShotController {
         if (cameraXManager != null) {
             cameraXManager.setBasketballFrameAnalyzer(this::analyzeFrame);
         }
-        ToastCompat.instance.show("篮球检测已恢复");
+        ToastCompat.INSTANCE.show("篮球检测已恢复");
         SecureBasketballModelManager.logDetectionMonitor("stage=memory_guard action=resume_detection recordElapsedSec="
             + recordElapsedSec()
             + " reason=memory_recovered "
@@ -1607,7 +1607,7 @@ final class BasketballShotController {
             ? rawWallMs
             : cameraXManager.toTimelineMs(rawWallMs);
         detectedCount++;
-        confidenceSum += detection.confidence;
+        confidenceSum += detection.score;
         if (lastWallMs > 0L) {
             maxDetectedGapMs = Math.max(maxDetectedGapMs, Math.max(0L, wallMs - lastWallMs));
         }
@@ -1630,7 +1630,7 @@ final class BasketballShotController {
             recordStartWallMs = hostRecordStartWallMs;
             lastPersistWallMs = System.currentTimeMillis();
         }
-        float size = Math.max(detection.bounds.width(), detection.bounds.height());
+        float size = Math.max(detection.box.width(), detection.box.height());
         RectF releaseRect = result.releaseRect;
         // A missing release rect is stored as -1, outside the clamped 0..1 range, so readers can
         // tell it apart.
@@ -1641,7 +1641,7 @@ final class BasketballShotController {
             clamp01(detection.centerX()),
             clamp01(detection.centerY()),
             clamp01(size),
-            detection.confidence,
+            detection.score,
             result.shotPhase,
             result.ballState,
             releaseX,
@@ -2078,7 +2078,7 @@ final class BasketballShotController {
         SecureBasketballModelManager.logDetectionMonitor("stage=detection_state action=hide_overlay recordElapsedSec="
             + recordElapsedSec()
             + " reason=memory_guard_pause");
-        ToastCompat.instance.show("篮球检测已临时暂停，内存恢复后自动开启");
+        ToastCompat.INSTANCE.show("篮球检测已临时暂停，内存恢复后自动开启");
         SecureBasketballModelManager.logDetectionMonitorWarn("stage=memory_guard action=pause_detection recordElapsedSec="
             + recordElapsedSec()
             + " reason=" + memoryPauseReason(snapshot)

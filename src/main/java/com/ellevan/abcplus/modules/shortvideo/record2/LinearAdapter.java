@@ -349,16 +349,16 @@ public class LinearAdapter extends RecyclerView.Adapter<LinearViewHolder> {
             Iterator<BleDevice> iterator = bleDevices.iterator();
             while (iterator.hasNext()) {
                 BleDevice device = iterator.next();
-                if (device == null || TextUtils.isEmpty(device.e())) {
+                if (device == null || TextUtils.isEmpty(device.getMac())) {
                     continue;
                 }
 
-                MyBleDevice myBleDevice = list.get(device.e());
+                MyBleDevice myBleDevice = list.get(device.getMac());
                 if (myBleDevice == null) {
-                    myBleDevice = new MyBleDevice(device.e(), device);
+                    myBleDevice = new MyBleDevice(device.getMac(), device);
                     loadRecordStats(myBleDevice);
-                    list.put(device.e(), myBleDevice);
-                    Log.i(logTag, "linear_adapter add connected mac=" + device.e()
+                    list.put(device.getMac(), myBleDevice);
+                    Log.i(logTag, "linear_adapter add connected mac=" + device.getMac()
                             + ", device=" + describeDevice(device)
                             + ", stats=count:" + myBleDevice.count
                             + ", ok:" + myBleDevice.okCount
@@ -366,15 +366,15 @@ public class LinearAdapter extends RecyclerView.Adapter<LinearViewHolder> {
                 } else if (myBleDevice.bleDevice == null) {
                     myBleDevice.bleDevice = device;
                     loadRecordStats(myBleDevice);
-                    list.put(device.e(), myBleDevice);
-                    Log.i(logTag, "linear_adapter restore device mac=" + device.e()
+                    list.put(device.getMac(), myBleDevice);
+                    Log.i(logTag, "linear_adapter restore device mac=" + device.getMac()
                             + ", device=" + describeDevice(device)
                             + ", stats=count:" + myBleDevice.count
                             + ", ok:" + myBleDevice.okCount
                             + ", total:" + myBleDevice.totalCount);
                 } else {
                     loadRecordStats(myBleDevice);
-                    Log.i(logTag, "linear_adapter keep connected mac=" + device.e()
+                    Log.i(logTag, "linear_adapter keep connected mac=" + device.getMac()
                             + ", stats=count:" + myBleDevice.count
                             + ", ok:" + myBleDevice.okCount
                             + ", total:" + myBleDevice.totalCount);
@@ -453,7 +453,7 @@ public class LinearAdapter extends RecyclerView.Adapter<LinearViewHolder> {
         if (device == null) {
             return "null";
         }
-        return "{mac=" + device.e() + ", rssi=" + device.h() + "}";
+        return "{mac=" + device.getMac() + ", rssi=" + device.getRssi() + "}";
     }
 
     /**

@@ -33,7 +33,7 @@ public class MyBleDevice {
         if (bleDevice == null) {
             return mac;
         }
-        return bleDevice.e();
+        return bleDevice.getMac();
     }
 
     public void setMac(String mac) {
@@ -44,7 +44,7 @@ public class MyBleDevice {
         if (bleDevice == null) {
             return name;
         }
-        return bleDevice.g();
+        return bleDevice.getName();
     }
 
     public void setName(String name) {

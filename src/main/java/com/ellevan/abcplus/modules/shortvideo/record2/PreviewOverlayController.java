@@ -662,7 +662,7 @@ final class PreviewOverlayController {
             // the screen size.
             if (showBleScoreboard && landscape) {
                 int contentWidth = viewRefs.previewLayout != null && viewRefs.previewLayout.getWidth() > 0
-                        ? viewRefs.previewLayout.getWidth() : DensityUtils.getScreenWidth(context);
+                        ? viewRefs.previewLayout.getWidth() : DensityUtil.getScreenWidth(context);
                 int contentHeight = viewRefs.previewLayout != null && viewRefs.previewLayout.getHeight() > 0
                         ? viewRefs.previewLayout.getHeight() : DensityUtil.getScreenHeight(context);
                 float baseUnit = BleScoreboardRenderer.computeBaseUnit(contentWidth, contentHeight);

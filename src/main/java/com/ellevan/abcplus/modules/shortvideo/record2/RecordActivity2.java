@@ -112,7 +112,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
                     + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices()
                     + ", fragmentReady=" + (RecordActivity2.this.mContanierFragment != null));
             // 设备连接成功，刷新设备列表
-            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.e())) {
+            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getMac())) {
                 RecordActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -132,7 +132,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
             Log.i(BLE_TRACE_TAG, "activity onDeviceDisconnected device=" + describeDevice(bleDevice)
                     + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices()
                     + ", fragmentReady=" + (RecordActivity2.this.mContanierFragment != null));
-            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.e())) {
+            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getMac())) {
                 RecordActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -140,7 +140,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
                                 + describeDevice(bleDevice)
                                 + ", fragmentReady=" + (RecordActivity2.this.mContanierFragment != null));
                         if (RecordActivity2.this.mContanierFragment != null) {
-                            RecordActivity2.this.mContanierFragment.removeBleDevice(bleDevice.e());
+                            RecordActivity2.this.mContanierFragment.removeBleDevice(bleDevice.getMac());
                         }
                     }
                 });
@@ -167,10 +167,10 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         @Override
         public void onDeviceButtonClicked(BleDevice bleDevice, int clickCount, long clickTimestamp) {
             // Clicks with a count of zero or less are dropped before logging.
-            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.e()) && clickCount > 0) {
+            if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getMac()) && clickCount > 0) {
                 BleButtonDiagnosticLogger.logEventDetail(RecordActivity2.this,
                         "record_activity",
-                        bleDevice.e(),
+                        bleDevice.getMac(),
                         clickCount,
                         "forward_to_record_fragment");
                 RecordActivity2.this.runOnUiThread(() -> forwardButtonClick(bleDevice, clickCount, clickTimestamp));
@@ -182,8 +182,8 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
                                              BleDevice bleDevice2, int clickCount2, long clickTimestamp2) {
             // Both devices must be present. Their click counts are forwarded as given.
             if (bleDevice1 != null && bleDevice2 != null
-                    && !TextUtils.isEmpty(bleDevice1.e())
-                    && !TextUtils.isEmpty(bleDevice2.e())) {
+                    && !TextUtils.isEmpty(bleDevice1.getMac())
+                    && !TextUtils.isEmpty(bleDevice2.getMac())) {
                 RecordActivity2.this.runOnUiThread(() -> forwardTwoButtonClick(
                         bleDevice1, clickCount1, clickTimestamp1,
                         bleDevice2, clickCount2, clickTimestamp2
@@ -265,8 +265,8 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         // Set again in onResume and cleared only in onDestroy. The wake lock below keeps the
         // screen on alongside it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        LiuhaiScreenTools.g()
-                .d(getWindow(), this);
+        LiuhaiScreenTools.getInstance()
+                .applyToWindow(getWindow(), this);
         acquireWakeLock("onCreate");
         // Shared instance state is cleared on each creation, before scanning starts.
         RecordTimeHelper.getInstance().clearAll();
@@ -766,8 +766,8 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
             return "null";
         }
         return "{"
-                + "mac=" + bleDevice.e()
-                + ", rssi=" + bleDevice.h()
+                + "mac=" + bleDevice.getMac()
+                + ", rssi=" + bleDevice.getRssi()
                 + "}";
     }
 

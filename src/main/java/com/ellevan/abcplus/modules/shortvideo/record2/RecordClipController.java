@@ -146,8 +146,8 @@ final class RecordClipController {
         boolean isLandscape = context.getResources() != null
                 && context.getResources().getConfiguration() != null
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        int screenWidth = XPopupUtils.p(context);
-        int screenHeight = XPopupUtils.o(context);
+        int screenWidth = XPopupUtils.getScreenWidth(context);
+        int screenHeight = XPopupUtils.getScreenHeight(context);
         // In portrait, a screenWidth of 1080 gives (int)(1080 * 0.78) = 842. Math.max(1, …) below
         // keeps each size at least 1 if the product truncates to 0.
         int popupWidth = (int) (screenWidth * (isLandscape ? 0.44f : 0.78f));
@@ -156,20 +156,20 @@ final class RecordClipController {
         // The popup gets both end outcomes: finishWithoutMerge, which still trims or starts the
         // trimmer, and discardAndFinish, which drops the clips and closes the screen.
         ConfirmPopupView confirmPopup = new XPopup.Builder(context)
-                .U(true)
-                .I(false)
-                .J(false)
-                .Y(Math.max(1, popupWidth))
-                .X(Math.max(1, popupHeight))
-                .p(context.getString(R.string.tips_record_end),
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .popupWidth(Math.max(1, popupWidth))
+                .popupHeight(Math.max(1, popupHeight))
+                .asConfirm(context.getString(R.string.tips_record_end),
                         context.getString(R.string.trimmer_tips),
                         context.getString(R.string.trimmer_later),
                         context.getString(R.string.trimmer_now),
                         this::finishWithoutMerge,
                         this::discardAndFinish,
                         false);
-        confirmPopup.d(ContextCompat.getColor(context, R.color.red_fb605a));
-        confirmPopup.g(ContextCompat.getColor(context, R.color.themeColor));
+        confirmPopup.setCancelTextColor(ContextCompat.getColor(context, R.color.red_fb605a));
+        confirmPopup.setConfirmTextColor(ContextCompat.getColor(context, R.color.themeColor));
         confirmPopup.show();
     }
 
@@ -281,7 +281,7 @@ final class RecordClipController {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        int screenWidth = XPopupUtils.p(context);
+        int screenWidth = XPopupUtils.getScreenWidth(context);
         boolean isLandscape = context.getResources() != null
                 && context.getResources().getConfiguration() != null
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -486,7 +486,7 @@ final class RecordClipController {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(window.getAttributes());
-            int screenWidth = XPopupUtils.p(context);
+            int screenWidth = XPopupUtils.getScreenWidth(context);
             // The width is 88% of the value in screenWidth with a 300dp minimum. For example, 1080
             // gives 950 pixels.
             int dialogWidth = (int) (screenWidth * 0.88f);

@@ -88,7 +88,7 @@ final class RecordPermissionController {
         // Disabled while the request is pending. onSaveMediaPermissionResult re-enables it
         // whatever the outcome.
         host.setRecordButtonClickable(false);
-        obtainRxPermissions(activity).n(permissions).subscribe(granted -> onSaveMediaPermissionResult(activity, permissions, onGranted, granted));
+        obtainRxPermissions(activity).request(permissions).subscribe(granted -> onSaveMediaPermissionResult(activity, permissions, onGranted, granted));
         return false;
     }
 
@@ -151,7 +151,7 @@ final class RecordPermissionController {
     }
 
     public final void onExplanationContinue(Activity activity, DialogInterface dialog, int which) {
-        obtainRxPermissions(activity).n(MainFragment.getRecordPermissions().toArray(new String[0])).subscribe(
+        obtainRxPermissions(activity).request(MainFragment.getRecordPermissions().toArray(new String[0])).subscribe(
                 this::onExplanationPermissionResult
         );
     }
@@ -191,14 +191,14 @@ final class RecordPermissionController {
             return;
         }
         new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .F(R.string.record_permission_explanation_title)
-                .k(R.string.record_permission_explanation_message)
+                .setTitle(R.string.record_permission_explanation_title)
+                .setMessage(R.string.record_permission_explanation_message)
                 .setPositiveButton(R.string.record_permission_explanation_continue,
                         (dialog, which) -> onExplanationContinue(activity, dialog, which))
                 .setNegativeButton(R.string.record_permission_explanation_cancel,
                         (dialog, which) -> onExplanationCancel(activity, dialog, which))
-                .b(false)
-                .I();
+                .setCancelable(false)
+                .show();
     }
 
     public void showStorageFullDialog() {
@@ -210,7 +210,7 @@ final class RecordPermissionController {
                 activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle("磁盘空间不足")
                 .setMessage("当前磁盘空间不足，请清理空间后再继续录像。")
-                .y("知道了", null)
-                .I();
+                .setPositiveButton("知道了", null)
+                .show();
     }
 }

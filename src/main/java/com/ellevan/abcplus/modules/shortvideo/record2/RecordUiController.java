@@ -467,8 +467,8 @@ final class RecordUiController {
         }
         // The offset is half the screen width minus 82dp. On a 1080 px screen where 82dp is 246
         // px, it is 540 - 246 = 294 px.
-        float centerOffset = DensityUtils.screenWidthPx(activity) / 2f;
-        float minOffset = DensityUtils.dpToPx(activity, 82f);
+        float centerOffset = DensityUtil.getScreenWidth(activity) / 2f;
+        float minOffset = DensityUtil.dpToPxRounded(activity, 82f);
         slideOffsetPx = (int) (centerOffset - minOffset);
     }
 }

@@ -72,9 +72,10 @@ public enum RecordingResolution {
 
     @NonNull
     public Quality getQuality() {
-        // FHD maps to Quality.c, QHD to Quality.f, and UHD to Quality.d.
-        if (this == FHD) return Quality.c;
-        return this == QHD ? Quality.f : Quality.d;
+        // FHD maps to Quality.FHD and UHD to Quality.UHD. CameraX has no 1440p quality, so QHD
+        // asks for the highest one and its resolution selector aims at 1440p.
+        if (this == FHD) return Quality.FHD;
+        return this == QHD ? Quality.HIGHEST : Quality.UHD;
     }
 
     @NonNull

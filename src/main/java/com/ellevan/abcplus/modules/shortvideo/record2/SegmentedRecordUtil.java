@@ -83,7 +83,7 @@ public final class SegmentedRecordUtil {
     @NonNull
     public static ArrayList<File> listSegments(@NonNull Context context, @NonNull String namePrefix) {
         ArrayList<File> files = new ArrayList<>();
-        File folder = AbCameraMediaRepository.W(namePrefix);
+        File folder = AbCameraMediaRepository.getFolder(namePrefix);
         // Pending parts are renamed first so that recovered files show up in this listing.
         recoverPendingParts(context, folder);
         File[] children = folder.listFiles();
@@ -114,7 +114,7 @@ public final class SegmentedRecordUtil {
         for (File segment : listSegments(context, namePrefix)) {
             if (segment == null || !segment.exists()) continue;
             // Negative results count as zero.
-            total += Math.max(0L, VideoDurationUtil.h(segment.getAbsolutePath()));
+            total += Math.max(0L, VideoDurationUtil.getDurationMillis(segment.getAbsolutePath()));
         }
         return total;
     }
@@ -152,7 +152,7 @@ public final class SegmentedRecordUtil {
         return segment.exists()
                 && segment.isFile()
                 && segment.length() > MIN_FILE_SIZE
-                && VideoDurationUtil.h(segment.getAbsolutePath()) >= MIN_DURATION_MS;
+                && VideoDurationUtil.getDurationMillis(segment.getAbsolutePath()) >= MIN_DURATION_MS;
     }
 
     public static boolean isMergeTempFile(@Nullable String fileName) {
@@ -178,7 +178,7 @@ public final class SegmentedRecordUtil {
      */
     public static int nextPartIndex(@NonNull Context context, @NonNull String namePrefix, int minIndex) {
         int next = Math.max(0, minIndex);
-        File folder = AbCameraMediaRepository.W(namePrefix);
+        File folder = AbCameraMediaRepository.getFolder(namePrefix);
         // Recovering first means indices held by pending files are counted too.
         recoverPendingParts(context, folder);
         File[] children = folder.listFiles();
@@ -214,7 +214,7 @@ public final class SegmentedRecordUtil {
             // place for a later pass.
             if (targetFile.exists() || !isPlayableSegment(pendingFile)) continue;
             if (pendingFile.renameTo(targetFile)) {
-                AbCameraMediaRepository.q1(context, targetFile, MIME_MP4);
+                AbCameraMediaRepository.scanFile(context, targetFile, MIME_MP4);
                 Log.w("SegmentedRecordUtil", "Recovered pending record part: "
                         + pendingFile.getAbsolutePath() + " -> " + targetFile.getAbsolutePath());
             } else {

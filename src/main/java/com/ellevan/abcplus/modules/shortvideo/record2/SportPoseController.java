@@ -233,7 +233,7 @@ final class SportPoseController {
             resetRacketState();
             lastStatusUpdateMillis = 0L;
             firstFrameToastShown = false;
-            ToastCompat.instance.show(SportSceneUtil.sportSceneLabelOf(scene) + "姿态检测已开启");
+            ToastCompat.INSTANCE.show(SportSceneUtil.sportSceneLabelOf(scene) + "姿态检测已开启");
         }
         poseDetectionActive = true;
         activeScene = scene;
@@ -441,7 +441,7 @@ final class SportPoseController {
         // Shown once per detection start; startPoseDetection and clearSceneState clear the flag.
         if (!firstFrameToastShown) {
             firstFrameToastShown = true;
-            ToastCompat.instance.show("已接收相机画面，正在识别人");
+            ToastCompat.INSTANCE.show("已接收相机画面，正在识别人");
         }
 
         if (personCount <= 0) {
@@ -560,7 +560,7 @@ final class SportPoseController {
         // status or countdown text is updated on every call.
         if (now - lastWarningToastMillis > TOAST_THROTTLE_MS) {
             lastWarningToastMillis = now;
-            ToastCompat.instance.show(message);
+            ToastCompat.INSTANCE.show(message);
         }
         if (RealtimePoseGameAnalyzer.isRacketSport(host.getCurrentSportScene())) {
             showStatusHighlight("姿态识别不可用", false);
@@ -665,9 +665,9 @@ final class SportPoseController {
         if (personCountChanged && now - lastRallyToastMillis > RESULT_TOAST_THROTTLE_MS) {
             lastRallyToastMillis = now;
             if (numberOfPersonsDisplay > 0) {
-                ToastCompat.instance.show("检测到" + numberOfPersonsDisplay + "人");
+                ToastCompat.INSTANCE.show("检测到" + numberOfPersonsDisplay + "人");
             } else {
-                ToastCompat.instance.show("未检测到人，请让运动员进入画面");
+                ToastCompat.INSTANCE.show("未检测到人，请让运动员进入画面");
             }
         }
         // Stored even when the toast above was throttled, so a change that lands inside the 1600
@@ -681,7 +681,7 @@ final class SportPoseController {
         if (result.startFrame > maxHitCount) {
             maxHitCount = result.startFrame;
             if (result.strokeType != RacketStrokeType.NONE) {
-                ToastCompat.instance.show("识别到" + result.strokeType.getLabel());
+                ToastCompat.INSTANCE.show("识别到" + result.strokeType.getLabel());
             }
         }
         boolean canToastState = result.state == RacketSportState.NOT_STARTED
@@ -695,11 +695,11 @@ final class SportPoseController {
             lastStateToastMillis = now;
             sportState = result.state;
             if (result.state == RacketSportState.RALLY) {
-                ToastCompat.instance.show("检测到回合中");
+                ToastCompat.INSTANCE.show("检测到回合中");
             } else if (result.state == RacketSportState.NOT_STARTED) {
-                ToastCompat.instance.show("检测到比赛未开始");
+                ToastCompat.INSTANCE.show("检测到比赛未开始");
             } else {
-                ToastCompat.instance.show("检测到准备中");
+                ToastCompat.INSTANCE.show("检测到准备中");
             }
         } else if (result.state == RacketSportState.UNKNOWN) {
             sportState = RacketSportState.UNKNOWN;

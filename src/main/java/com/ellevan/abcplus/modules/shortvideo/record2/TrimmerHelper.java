@@ -192,7 +192,7 @@ public class TrimmerHelper {
         for (RecordVideoInfo info : videoInfos) {
             // baseTimestamp ends up as the largest numeric directory name among the videos.
             updateBaseTimestamp(info.getPath());
-            Pair<Integer, Integer> wh = VideoDurationUtil.getVideoSize(info.getPath());
+            Pair<Integer, Integer> wh = VideoDurationUtil.getResolutionFromPath(info.getPath());
             // Width and height are each the smallest valid value over all videos, chosen
             // independently. Example: 1920x1080 and 1280x720 give 1280x720, while 1080x1920 and
             // 1920x1080 give 1080x1080.
@@ -267,7 +267,7 @@ public class TrimmerHelper {
         long total = 0;
         for (String file : files) {
             // Negative durations count as 0. The sum is the denominator for combine progress.
-            total += Math.max(0, VideoDurationUtil.getDurationMs(file));
+            total += Math.max(0, VideoDurationUtil.getDurationMillis(file));
         }
         return total;
     }
@@ -660,7 +660,7 @@ public class TrimmerHelper {
     private void onClipped(Uri uri, String nickname, boolean isOpenAddTransitionAnimal) {
         String croppedPath = uri.getPath();
         double fileSizeMb = (new File(croppedPath)).length() / (double) (1024 * 1024);
-        long fileDuration = VideoDurationUtil.getDurationMs(croppedPath);
+        long fileDuration = VideoDurationUtil.getDurationMillis(croppedPath);
         Log.i("TrimmerHelper", "Record clipped video. path=" + describeFile(croppedPath)
                 + ", sizeMB=" + fileSizeMb + ", durationMs=" + fileDuration
                 + ", nick=" + nickname + ", needFade=" + isOpenAddTransitionAnimal);
@@ -1488,7 +1488,7 @@ public class TrimmerHelper {
             Log.w("TrimmerHelper", "Invalid output video: bad file. " + describeFile(outputPath));
             return false;
         }
-        long outputDuration = VideoDurationUtil.getDurationMs(outputPath);
+        long outputDuration = VideoDurationUtil.getDurationMillis(outputPath);
         if (outputDuration <= 0) {
             Log.w("TrimmerHelper", "Invalid output video: duration <= 0. " + describeFile(outputPath));
             return false;
@@ -1606,7 +1606,7 @@ public class TrimmerHelper {
             if (info == null || info.getStartTime() <= 0 || TextUtils.isEmpty(info.getPath())) {
                 continue;
             }
-            long duration = VideoDurationUtil.getDurationMs(info.getPath());
+            long duration = VideoDurationUtil.getDurationMillis(info.getPath());
             if (duration <= 0) {
                 continue;
             }
@@ -1661,7 +1661,7 @@ public class TrimmerHelper {
             if (info == null || info.getStartTime() <= 0) {
                 continue;
             }
-            long duration = VideoDurationUtil.getDurationMs(info.getPath());
+            long duration = VideoDurationUtil.getDurationMillis(info.getPath());
             if (duration <= 0) {
                 continue;
             }
@@ -1791,7 +1791,7 @@ public class TrimmerHelper {
             if (info == null || info.getStartTime() <= 0) {
                 continue;
             }
-            long duration = VideoDurationUtil.getDurationMs(info.getPath());
+            long duration = VideoDurationUtil.getDurationMillis(info.getPath());
             long endTimestamp = info.getStartTime() + Math.max(0, duration);
             if (pts >= info.getStartTime() && pts <= endTimestamp) {
                 return i;
@@ -1805,9 +1805,9 @@ public class TrimmerHelper {
      */
     private long getCurrentDuration() {
         if (!isMultiVideo()) {
-            return VideoDurationUtil.getDurationMs(sourcePath);
+            return VideoDurationUtil.getDurationMillis(sourcePath);
         } else {
-            return VideoDurationUtil.getDurationMs(videoInfos.get(videoIndex).getPath());
+            return VideoDurationUtil.getDurationMillis(videoInfos.get(videoIndex).getPath());
         }
     }
 
@@ -1884,7 +1884,7 @@ public class TrimmerHelper {
         }
         // Non-positive probe results are cached too, so a failed probe is not repeated until
         // advanceGroup clears the cache.
-        long duration = VideoDurationUtil.getDurationMs(path);
+        long duration = VideoDurationUtil.getDurationMillis(path);
         durationCache.put(path, duration);
         return duration;
     }

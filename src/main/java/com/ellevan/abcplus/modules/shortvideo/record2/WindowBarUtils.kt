@@ -80,9 +80,9 @@ object WindowBarUtils{
         // A null window gives a null controller, so nothing happens.
         if (compatController != null) {
             if (isVisible) {
-                compatController.k(WindowInsetsCompat.Type.g())
+                compatController.show(WindowInsetsCompat.Type.statusBars())
             } else {
-                compatController.d(WindowInsetsCompat.Type.g())
+                compatController.hide(WindowInsetsCompat.Type.statusBars())
             }
         }
     }
@@ -96,9 +96,9 @@ object WindowBarUtils{
         val compatController = getInsetsController(curWindow)
         if (compatController != null) {
             if (isVisible) {
-                compatController.k(WindowInsetsCompat.Type.h())
+                compatController.show(WindowInsetsCompat.Type.navigationBars())
             } else {
-                compatController.d(WindowInsetsCompat.Type.h())
+                compatController.hide(WindowInsetsCompat.Type.navigationBars())
             }
         }
     }
@@ -238,7 +238,7 @@ object WindowBarUtils{
     fun setLightNavigationBarIcons(curWindow: Window?, isLightContent: Boolean) {
         val compatController = getInsetsController(curWindow)
         // The argument is inverted: passing true for isLightContent sends false.
-        compatController?.h(!isLightContent)
+        compatController?.isAppearanceLightNavigationBars = !isLightContent
     }
 
     /**
@@ -278,6 +278,6 @@ object WindowBarUtils{
     @RequiresApi(Build.VERSION_CODES.M)
     fun setLightStatusBarIcons(curWindow: Window?, isLightContent: Boolean) {
         val compatController = getInsetsController(curWindow)
-        compatController?.i(!isLightContent)
+        compatController?.isAppearanceLightStatusBars = !isLightContent
     }
 }

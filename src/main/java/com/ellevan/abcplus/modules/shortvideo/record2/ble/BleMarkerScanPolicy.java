@@ -19,18 +19,18 @@ public final class BleMarkerScanPolicy {
       UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
 
   public static void startScan() {
-    BleManager.w().I(new BleScanRuleConfig.Builder()
-        .c(false)
-        .f(SCAN_DURATION_MS)
-        .b());
+    BleManager.getInstance().initScanRule(new BleScanRuleConfig.Builder()
+        .setAutoConnect(false)
+        .setScanTimeOut(SCAN_DURATION_MS)
+        .build());
   }
 
   public static void startServiceScan() {
-    BleManager.w().I(new BleScanRuleConfig.Builder()
-        .g(new UUID[]{MARKER_SERVICE_UUID})
-        .c(false)
-        .f(FILTERED_SCAN_DURATION_MS)
-        .b());
+    BleManager.getInstance().initScanRule(new BleScanRuleConfig.Builder()
+        .setServiceUuids(new UUID[]{MARKER_SERVICE_UUID})
+        .setAutoConnect(false)
+        .setScanTimeOut(FILTERED_SCAN_DURATION_MS)
+        .build());
   }
 
   public static boolean isMarkerName(@Nullable String name) {
@@ -45,10 +45,10 @@ public final class BleMarkerScanPolicy {
     // An exception here leaves deviceName null, so only the value passed as scanRecord can produce
     // a match.
     try {
-      deviceName = device.g();
+      deviceName = device.getName();
     } catch (Exception ignored) {
     }
-    return BleMarkerNamePolicy.matchesMarkerName(deviceName, device.i());
+    return BleMarkerNamePolicy.matchesMarkerName(deviceName, device.getScanRecord());
   }
 
   @Nullable

@@ -358,7 +358,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
         String srcVideoPath = videoInfo.getPath();
         // The duration is clamped to at least 0. Zero is treated as an unreadable video and stops
         // the flow.
-        long videoDuration = Math.max(0L, VideoDurationUtil.getDurationMs(srcVideoPath));
+        long videoDuration = Math.max(0L, VideoDurationUtil.getDurationMillis(srcVideoPath));
         if (videoDuration <= 0) {
             Toast.makeText(this, "视频读取失败，请重新选择", Toast.LENGTH_SHORT).show();
             return;

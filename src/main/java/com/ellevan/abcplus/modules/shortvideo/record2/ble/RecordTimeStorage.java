@@ -414,7 +414,7 @@ final class RecordTimeStorage {
             // older write holds the lock.
             seq = ++writeSeq;
         }
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {

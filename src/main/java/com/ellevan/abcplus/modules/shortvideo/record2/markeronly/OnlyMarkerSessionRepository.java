@@ -192,7 +192,7 @@ public final class OnlyMarkerSessionRepository {
         int height = entry.k;
         // Size read from the file overrides the stored j and k when both are positive.
         if (!TextUtils.isEmpty(entry.d)) {
-            Pair<Integer, Integer> resolved = VideoDurationUtil.getVideoSize(entry.d);
+            Pair<Integer, Integer> resolved = VideoDurationUtil.getResolutionFromPath(entry.d);
             if (resolved != null && resolved.first != null && resolved.second != null
                     && resolved.first > 0
                     && resolved.second > 0) {
@@ -227,7 +227,7 @@ public final class OnlyMarkerSessionRepository {
                 }
                 // Only a path is built; no file is created, and it need not exist. Entries whose
                 // path is already in the list are not added twice.
-                File proxyFile = new File(AbCameraMediaRepository.getRecordDir(), String.valueOf(entry.a));
+                File proxyFile = new File(AbCameraMediaRepository.getDcimFolder(), String.valueOf(entry.a));
                 if (knownPaths.add(proxyFile.getAbsolutePath())) {
                     merged.add(proxyFile);
                 }
@@ -336,7 +336,7 @@ public final class OnlyMarkerSessionRepository {
         try {
             // Compares the canonical parent with the camera folder, so different spellings of the
             // same folder match but files in subfolders do not.
-            File expectedParent = AbCameraMediaRepository.getCameraDir().getCanonicalFile();
+            File expectedParent = AbCameraMediaRepository.getCameraFolder().getCanonicalFile();
             File actualParent = new File(videoPath).getCanonicalFile().getParentFile();
             return expectedParent.equals(actualParent);
         } catch (Exception ignored) {
@@ -561,7 +561,7 @@ public final class OnlyMarkerSessionRepository {
                 if (durationMs <= 0L) {
                     // A missing or zero MediaStore duration is read from the file itself. Rows
                     // with neither are skipped.
-                    durationMs = VideoDurationUtil.getDurationMs(path);
+                    durationMs = VideoDurationUtil.getDurationMillis(path);
                 }
                 if (durationMs <= 0L) {
                     continue;
@@ -807,7 +807,7 @@ public final class OnlyMarkerSessionRepository {
                 }
                 // Both bounds are inclusive. Keys with no marker in range are left out of the
                 // result.
-                if (record.a >= start && record.a <= end) {
+                if (record.time >= start && record.time <= end) {
                     filtered.add(record);
                 }
             }
@@ -862,7 +862,7 @@ public final class OnlyMarkerSessionRepository {
         if (TextUtils.isEmpty(candidate.path)) {
             return;
         }
-        Pair<Integer, Integer> resolved = VideoDurationUtil.getVideoSize(candidate.path);
+        Pair<Integer, Integer> resolved = VideoDurationUtil.getResolutionFromPath(candidate.path);
         // Keeps the existing size unless both dimensions read from the file are positive.
         if (resolved != null
                 && resolved.first != null

@@ -249,8 +249,8 @@ public class OnlyMarkerSessionService extends Service {
      * score. Only a newly added device triggers a save.
      */
     public final void registerDevice(@Nullable BleDevice device) {
-        if (device == null || TextUtils.isEmpty(device.e())) return;
-        String mac = device.e();
+        if (device == null || TextUtils.isEmpty(device.getMac())) return;
+        String mac = device.getMac();
         if (!scores.containsKey(mac)) {
             scores.put(mac, 0);
             RecordTimeHelper.getInstance().setLabel(mac, 0);
@@ -265,8 +265,8 @@ public class OnlyMarkerSessionService extends Service {
      * from scoreForMode.
      */
     public final void recordMarker(BleDevice device, int buttonCode) {
-        if (!sessionRestored || device == null || TextUtils.isEmpty(device.e())) return;
-        String mac = device.e();
+        if (!sessionRestored || device == null || TextUtils.isEmpty(device.getMac())) return;
+        String mac = device.getMac();
         registerDevice(device);
         int safeButton = Math.max(1, Math.min(4, buttonCode));
         if (safeButton >= 4) {
@@ -422,14 +422,14 @@ public class OnlyMarkerSessionService extends Service {
                 this, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
-                .t0(R.mipmap.ablogo)
-                .P("仅打点进行中")
-                .O("已记录 " + markerCount + " 次")
-                .N(pendingIntent)
-                .i0(true)
-                .j0(true)
-                .k0(NotificationCompat.PRIORITY_LOW)
-                .h();
+                .setSmallIcon(R.mipmap.ablogo)
+                .setContentTitle("仅打点进行中")
+                .setContentText("已记录 " + markerCount + " 次")
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .build();
     }
 
     /**

@@ -325,7 +325,7 @@ public final class SubCameraClipPlanner {
             SubCameraPreClipMeta meta = new SubCameraPreClipMeta();
             meta.cameraId = cameraId;
             meta.cameraName = cameraName;
-            meta.sourceVideoStartTimeMs = videoStartTimeMs;
+            meta.sourceRecordStartTimeMs = videoStartTimeMs;
             meta.sourceVideoDurationMs = videoDurationMs;
             meta.clipStartOffsetMs = startOffsetMs;
             meta.clipEndOffsetMs = endOffsetMs;

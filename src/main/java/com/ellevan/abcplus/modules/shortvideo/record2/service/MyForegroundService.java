@@ -154,14 +154,14 @@ public class MyForegroundService extends Service {
     public final Notification buildNotification(@Nullable String text) {
         PendingIntent pendingIntent = buildPendingContentIntent();
         return new NotificationCompat.Builder(this, CHANNEL_ID)
-                .P(getString(R.string.trim_background_service_title))
-                .O(TextUtils.isEmpty(text) ? getString(R.string.trimming) : text)
-                .t0(R.mipmap.ablogo)
-                .N(pendingIntent)
-                .k0(NotificationCompat.PRIORITY_LOW)
-                .i0(true)
-                .j0(true)
-                .h();
+                .setContentTitle(getString(R.string.trim_background_service_title))
+                .setContentText(TextUtils.isEmpty(text) ? getString(R.string.trimming) : text)
+                .setSmallIcon(R.mipmap.ablogo)
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .build();
     }
 
     public final void showFloatingView() {

@@ -137,17 +137,17 @@ public final class RecordingGuardService extends Service {
                 ? "正在保护当前录像"
                 : "正在录像，异常退出后可继续录制";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .t0(R.mipmap.ablogo)
-                .P("好球剪辑正在录像")
-                .O(text)
-                .i0(true)
-                .j0(true)
-                .k0(-1)
-                .G(NotificationCompat.CATEGORY_SERVICE);
+                .setSmallIcon(R.mipmap.ablogo)
+                .setContentTitle("好球剪辑正在录像")
+                .setContentText(text)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(-1)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE);
         if (pendingIntent != null) {
-            builder.N(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        return builder.h();
+        return builder.build();
     }
 
     public final void createNotificationChannel() {

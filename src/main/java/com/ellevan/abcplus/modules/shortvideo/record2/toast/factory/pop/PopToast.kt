@@ -13,6 +13,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.ellevan.abcplus.modules.shortvideo.record2.toast.ToastCompat
 import com.ellevan.abcplus.modules.shortvideo.record2.toast.factory.IToast
+import com.ellevan.abcplus.modules.shortvideo.record2.toast.factory.IToast.Companion.ACTION_DISMISS
+import com.ellevan.abcplus.modules.shortvideo.record2.toast.factory.IToast.Companion.ACTION_SHOW
 import java.lang.ref.WeakReference
 
 /**

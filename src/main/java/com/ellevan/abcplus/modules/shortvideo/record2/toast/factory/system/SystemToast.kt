@@ -41,7 +41,7 @@ class SystemToast(context: Context, text: String, duration: Int) : IToast {
         }
     }
 
-    private var duration: Int
+    private var timerDuration: Int
     private var toast: Toast?
     private var showing = false
     override fun cancel() {
@@ -51,9 +51,15 @@ class SystemToast(context: Context, text: String, duration: Int) : IToast {
         handler.sendEmptyMessage(CANCEL)
     }
 
-    override fun getDuration(): Int {
-        return if (toast == null) 0 else toast!!.duration
-    }
+    /**
+     * Reads the platform toast's duration. The cancel delay in show() still uses the
+     * constructor's duration.
+     */
+    override var duration: Int
+        get() = if (toast == null) 0 else toast!!.duration
+        set(duration) {
+            toast?.duration = duration
+        }
 
     override fun getGravity(): Int {
         return if (toast == null) Gravity.CENTER else toast!!.gravity
@@ -67,16 +73,8 @@ class SystemToast(context: Context, text: String, duration: Int) : IToast {
         return if (toast == null) 0 else toast!!.yOffset
     }
 
-    override fun isShowing(): Boolean {
-        return showing
-    }
-
-    /**
-     * The cancel delay in show() still uses the constructor's duration.
-     */
-    override fun setDuration(duration: Int) {
-        toast?.duration = duration
-    }
+    override val isShowing: Boolean
+        get() = showing
 
     override fun setGravity(gravity: Int, xOffset: Int, yOffset: Int) {
         if (toast != null) toast!!.setGravity(gravity, xOffset, yOffset)
@@ -87,13 +85,13 @@ class SystemToast(context: Context, text: String, duration: Int) : IToast {
     }
 
     override fun setText(s: CharSequence?) {
-        if (toast != null) toast!!.text = s
+        if (toast != null) toast!!.setText(s)
     }
 
     override fun show() {
         showing = true
         val delayMillis: Long
-        delayMillis = when (duration) {
+        delayMillis = when (timerDuration) {
             Toast.LENGTH_SHORT -> 2000
             Toast.LENGTH_LONG -> 3500
             else -> 1870
@@ -115,6 +113,6 @@ class SystemToast(context: Context, text: String, duration: Int) : IToast {
         // The platform toast is always made long; the constructor's duration only sets when the
         // delayed CANCEL hides it.
         toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
-        this.duration = duration
+        this.timerDuration = duration
     }
 }
