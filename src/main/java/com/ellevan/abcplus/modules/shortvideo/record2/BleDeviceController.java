@@ -78,13 +78,13 @@ final class BleDeviceController {
     }
 
     public static String describeAdapter(@Nullable LinearAdapter adapter) {
-        if (adapter == null || adapter.devices == null) {
+        if (adapter == null || adapter.list == null) {
             return "null";
         }
         StringBuilder sb = new StringBuilder();
-        sb.append("count=").append(adapter.devices.size()).append("[");
+        sb.append("count=").append(adapter.list.size()).append("[");
         boolean first = true;
-        for (MyBleDevice device : adapter.devices.values()) {
+        for (MyBleDevice device : adapter.list.values()) {
             if (!first) {
                 sb.append(", ");
             }
@@ -204,7 +204,7 @@ final class BleDeviceController {
         // Clamps the count to 1–4; for example, 7 becomes 4.
         int boundedCount = Math.max(1, Math.min(count, 4));
         CameraXManager cameraXManager = host.getCameraXManager();
-        boolean recording = cameraXManager != null && cameraXManager.isRecording();
+        boolean recording = cameraXManager != null && cameraXManager.isRecordingActive();
         // The press is dropped only when not recording and a start or stop is pending. This keeps
         // it from opening settings or speaking during the transition.
         boolean ignoredStartOrStop = !recording && cameraXManager != null && cameraXManager.isStartOrStopPending();
@@ -227,7 +227,7 @@ final class BleDeviceController {
     public final void handleDevicePair(int countA, int countB, long timeA, long timeB, BleDevice deviceA, BleDevice deviceB) {
         BleMarkerCommand combinationCommand = BleMarkerCombinationPolicy.resolveCommand(countA, countB);
         CameraXManager cameraXManager = host.getCameraXManager();
-        boolean recording = cameraXManager != null && cameraXManager.isRecording();
+        boolean recording = cameraXManager != null && cameraXManager.isRecordingActive();
         if (cameraXManager != null) {
             cameraXManager.traceBleDispatch(
                     "ble_combination",
@@ -329,7 +329,7 @@ final class BleDeviceController {
                 notifyDevice(device);
             }
         } else {
-            boolean hasDevices = adapter.devices != null && !adapter.devices.isEmpty();
+            boolean hasDevices = adapter.list != null && !adapter.list.isEmpty();
             host.setRightContainerVisible(!hasDevices);
             RecyclerView recyclerView = host.getBleRecyclerView();
             if (recyclerView != null) {

@@ -127,7 +127,7 @@ import androidx.camera.core.ImageCaptureException;
 public class CameraXManager {
 
     /**
-     * One subtitle line. startMs and endMs use the timeline of getElapsedMs(), in milliseconds.
+     * One subtitle line. startMs and endMs use the timeline of getElapsedRecordingMs(), in milliseconds.
      */
     public static final class SubtitleCue {
         public final String text;
@@ -484,7 +484,7 @@ public class CameraXManager {
 
             if (getState(CameraXManager.this) != 2) return;
 
-            long currentElapsed = CameraXManager.this.getElapsedMs();
+            long currentElapsed = CameraXManager.this.getElapsedRecordingMs();
             // Sends message 3 with the elapsed time to mainHandler, which passes it on to
             // updataRecordTime on the main thread.
             getMainHandler(CameraXManager.this).sendMessage(
@@ -923,7 +923,7 @@ public class CameraXManager {
         configureRecorderBuilder(captureBuilder, targetRange, "video");
         videoCapture = captureBuilder.build();
 
-        imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetRotation(captureTargetRotation).setTargetResolution(getResolutionSize(fallbackQuality)).build();
+        imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetRotation(captureTargetRotation).setTargetResolution(getTargetSize(fallbackQuality)).build();
 
         // At high resolution, analysis is dropped completely and currentResolution is recorded, so
         // no preview frames reach previewFrameListener for that session.
@@ -1029,12 +1029,12 @@ public class CameraXManager {
     }
 
     public final void runRestartRecording(String sessionName) {
-        restartRecording(sessionName);
+        startFreshRecording(sessionName);
     }
 
     public final void finishWithError(int errorCode) {
         finalStop = true;
-        mainHandler.post(() -> notifyRecordError(errorCode));
+        mainHandler.post(() -> reportRecordError(errorCode));
     }
 
     /**
@@ -1184,7 +1184,7 @@ public class CameraXManager {
             }
             probeFrameCount++;
         }
-        checkHighResBurnInProbe(generation);
+        evaluateBurnInProbe(generation);
     }
 
     /**
@@ -1219,14 +1219,14 @@ public class CameraXManager {
     }
 
     public final void retryRollRebind(String sessionName, int part, int attempt) {
-        scheduleRollRebind(sessionName, part, attempt + 1);
+        continueRollRebind(sessionName, part, attempt + 1);
     }
 
     public final void publishRecordResult(@NonNull String path, @Nullable Uri uri) {
         // Takes the largest of the reported, counted and queried sizes, with negatives treated as
         // 0.
         long bytes = Math.max(Math.max(0L, reportedBytes),
-                Math.max(Math.max(0L, currentRecordedBytes), queryOutputSize(path, uri)));
+                Math.max(Math.max(0L, currentRecordedBytes), resolveFileLength(path, uri)));
         long durationMs = Math.max(0L, accumulatedDurationMs);
         // Falls back to wall-clock time since the start when no duration has been accumulated.
         if (durationMs <= 0L && recordStartTimeMs > 0L) {
@@ -1245,7 +1245,7 @@ public class CameraXManager {
      */
     public final void saveSegmentProgress(int reason) {
         if (segmented && !TextUtils.isEmpty(folderName) && elapsedBase > 0L) {
-            persistSegmentedSession(reason);
+            saveSegmentSession(reason);
         }
     }
 
@@ -1285,7 +1285,7 @@ public class CameraXManager {
             // Only the first attempt rebinds. Later calls from the retry loop only re-check
             // readiness, so use cases are bound once per part.
             if (attempt == 0) {
-                logRecordEvent("roll_rebind_started folder=" + sessionName + " part=" + part);
+                logRecordInfo("roll_rebind_started folder=" + sessionName + " part=" + part);
                 this.camera = null;
                 bindUseCases(cameraProvider);
                 recordState = 3;
@@ -1310,21 +1310,21 @@ public class CameraXManager {
                 return;
             }
             if (!ready) {
-                RecordingCrashGuard.reportIncident(appContext, "roll_rebind_source_not_ready", null);
-                RecordingCrashGuard.markInterrupted(appContext, "roll_rebind_source_not_ready");
+                RecordingCrashGuard.reportRecordingFailure(appContext, "roll_rebind_source_not_ready", null);
+                RecordingCrashGuard.markRecordingStopped(appContext, "roll_rebind_source_not_ready");
                 segmented = false;
                 recordState = 1;
-                logRecordError("roll_rebind_failed folder=" + sessionName + " part=" + part + " cameraState=" + type
+                logRecordWarning("roll_rebind_failed folder=" + sessionName + " part=" + part + " cameraState=" + type
                         + " previewState=" + streamState);
                 finishWithError(3);
                 return;
             }
-            logRecordEvent("roll_rebind_completed folder=" + sessionName + " part=" + part + " attempt=" + attempt);
-            boolean started = startRecordingInternal(createOutputOptions(true, true), true);
+            logRecordInfo("roll_rebind_completed folder=" + sessionName + " part=" + part + " attempt=" + attempt);
+            boolean started = startRecordInternal(prepareOutput(true, true), true);
             // Cleared whether or not the next part started.
             rollRestarting = false;
             if (!started) {
-                RecordingCrashGuard.reportIncident(appContext, "roll_restart_after_rebind_failed", null);
+                RecordingCrashGuard.reportRecordingFailure(appContext, "roll_restart_after_rebind_failed", null);
                 segmented = false;
                 recordState = 1;
                 finishWithError(3);
@@ -1339,7 +1339,7 @@ public class CameraXManager {
     public final void onRecordOutputReady(@Nullable Uri uri) {
         final String path = TextUtils.isEmpty(lastOutputPath) ? this.videoPath : lastOutputPath;
         publishRecordResult(path, uri);
-        TaskExecutor.execute(() -> extractCover(path, uri));
+        TaskExecutor.execute(() -> saveVideoCover(path, uri));
     }
 
     public final void saveLastBurnInFlags(boolean watermarkBurned, boolean subtitleBurned) {
@@ -1350,7 +1350,7 @@ public class CameraXManager {
     }
 
     public void updateShotChart(@Nullable BasketballShotAnalysisResult result, boolean animate) {
-        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneSupported()) {
+        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneActive()) {
             return;
         }
         synchronized (overlayLock) {
@@ -1376,7 +1376,7 @@ public class CameraXManager {
         if (pendingUri == null || Uri.EMPTY.equals(pendingUri)) {
             Context context = this.appContext;
             if (context != null) {
-                pendingUri = AbCameraMediaRepository.findUriByPath(context, getOutputPath());
+                pendingUri = AbCameraMediaRepository.findUriByPath(context, resolveOutputPath());
             }
         }
         // Cleared before the delete, so a failed delete still leaves no cached URI.
@@ -1406,13 +1406,13 @@ public class CameraXManager {
      */
     public final void rebuildUseCases(String reason, Runnable onDone) {
         if (!this.released && cameraProvider != null) {
-            logRecordEvent("rebind_started reason=" + reason + " folder=" + folderName + " part=" + partIndex);
+            logRecordInfo("rebind_started reason=" + reason + " folder=" + folderName + " part=" + partIndex);
             camera = null;
             bindUseCases(cameraProvider);
             if (camera != null && this.videoCapture != null && recordState == 1) {
-                logRecordEvent("rebind_completed reason=" + reason + " folder=" + folderName + " part=" + partIndex);
+                logRecordInfo("rebind_completed reason=" + reason + " folder=" + folderName + " part=" + partIndex);
             } else {
-                logRecordError("rebind_failed reason=" + reason + " folder=" + folderName + " part=" + partIndex);
+                logRecordWarning("rebind_failed reason=" + reason + " folder=" + folderName + " part=" + partIndex);
             }
             if (onDone != null) {
                 onDone.run();
@@ -1434,13 +1434,13 @@ public class CameraXManager {
     public final void onFinalizeTimeout(long generation) {
         RecordingFinalizeGuard.TimeoutAction action = finalizeGuard.onTimeout(generation);
         if (action != RecordingFinalizeGuard.TimeoutAction.IGNORE && !released && isCurrentGeneration(generation)) {
-            String path = getOutputPath();
+            String path = resolveOutputPath();
             Log.e("CameraXManager", "Recording Finalize timeout. action=" + action + ", generation=" + generation
                     + ", folder=" + this.folderName + ", part=" + partIndex + ", path=" + path
                     + ", bytes=" + reportedBytes);
             RecordingFinalizeGuard.TimeoutAction forceShutdown =
                     RecordingFinalizeGuard.TimeoutAction.FORCE_SOURCE_SHUTDOWN;
-            RecordingCrashGuard.reportIncident(appContext,
+            RecordingCrashGuard.reportRecordingFailure(appContext,
                     action == forceShutdown ? "finalize_timeout_force_source_shutdown"
                     : "finalize_timeout_preserve_for_recovery", null);
             stopRecordingTimers();
@@ -1449,11 +1449,11 @@ public class CameraXManager {
             // A forced shutdown arms a second 15 s timeout for the same generation. The preserve
             // path does not rearm.
             if (action == forceShutdown) {
-                mainHandler.post(() -> onFinalizeTimeoutForceShutdown(generation));
-                scheduleFinalizeTimeout(generation, 15000L, "source_shutdown");
+                mainHandler.post(() -> handleFinalizeTimeout(generation));
+                armFinalizeWatchdog(generation, 15000L, "source_shutdown");
                 return;
             }
-            mainHandler.post(() -> onFinalizeTimeoutPreserve(generation));
+            mainHandler.post(() -> recoverFromFinalizeTimeout(generation));
         }
     }
 
@@ -1478,12 +1478,12 @@ public class CameraXManager {
         int currentDisplayRotation = getDisplayRotation();
         int sensorRotation = toSurfaceRotation(sensorOrientation);
         if (currentDisplayRotation == displayRotation && sensorRotation == lastSensorRotation) {
-            applyTargetRotation();
+            applyTargetRotations();
             return;
         }
         displayRotation = currentDisplayRotation;
         lastSensorRotation = sensorRotation;
-        applyTargetRotation();
+        applyTargetRotations();
     }
 
     public final void drawSubtitle(@NonNull Canvas canvas, int width, int height, int frameRotation, int textRotation,
@@ -1512,7 +1512,7 @@ public class CameraXManager {
         // The size scales with the shorter side. For example, at 1080 the text is 0.042 × 1080 =
         // 45.36 px within [18, 46], and the stroke is 4.32 px.
         float base = Math.max(1.0F, Math.min(width, height));
-        float padding = edgePadding(base);
+        float padding = computeOverlayMargin(base);
         float textSize = clamp(0.042F * base, 18.0F, 46.0F);
         Paint paint = new Paint(1);
         paint.setColor(-1);
@@ -1563,12 +1563,12 @@ public class CameraXManager {
 
     public final void rebindCamera() {
         clearUseCases();
-        resetRecordState();
+        resetRecordingState();
         ProcessCameraProvider provider = this.cameraProvider;
         if (provider != null) {
             bindUseCases(provider);
         } else {
-            initCameraProvider();
+            requestCameraProvider();
         }
     }
     public ScheduledFuture<?> autoStopFuture;
@@ -1594,7 +1594,7 @@ public class CameraXManager {
                 + " folder=" + folderName
                 + " part=" + partIndex
                 + " hasRecording=" + (recording != null));
-        RecordingCrashGuard.recordFailure(appContext, "start_event_timeout", null);
+        RecordingCrashGuard.reportRecordingFailure(appContext, "start_event_timeout", null);
         recordState = 3;
         boolean restart = allowRestart && !recordingResolution.isAboveFhd();
         pendingRebind = restart;
@@ -1623,7 +1623,7 @@ public class CameraXManager {
                 folderName,
                 elapsedBase,
                 Math.max(0, nextPartIndex),
-                getTotalBytesWritten(),
+                estimateRecordedBytes(),
                 sportScene
         );
     }
@@ -1647,7 +1647,7 @@ public class CameraXManager {
             return;
         }
 
-        mainHandler.postDelayed(() -> scheduleRealtimeProbe(begin), 180L);
+        mainHandler.postDelayed(() -> trimWhenReadable(begin), 180L);
     }
 
     public final void drawShotChart(@NonNull Canvas canvas, int width, int height) {
@@ -1880,7 +1880,7 @@ public class CameraXManager {
         recordState = 3;
         rolling = false;
         finalStop = false;
-        cancelSessionTimer("high_res_low_fps_restart");
+        cancelRecordTimer("high_res_low_fps_restart");
         mainHandler.removeCallbacks(sizePollRunnable);
         cancelRecordTimer("high_res_low_fps_restart");
         long oldSessionStart = elapsedBase;
@@ -1903,7 +1903,7 @@ public class CameraXManager {
      */
     public final void updateSportScene() {
         int style = SharePreferenceUtils.getInterger(appContext, "sp_ble_scoreboard_style");
-        String title = RecordTimeHelper.getScoreboardTitle(appContext);
+        String title = RecordTimeHelper.buildMatchTitle(appContext);
         String home = RecordTimeHelper.getHomeTeamName(appContext);
         String away = RecordTimeHelper.getAwayTeamName(appContext);
         if (!TextUtils.isEmpty(folderName)) {
@@ -1976,7 +1976,7 @@ public class CameraXManager {
         this.currentRecordedBytes = 0L;
         this.completedPartBytes = getSegmentsTotalSize(recoveredFolder);
         this.accumulatedDurationMs = Math.max(session == null ? 0L : session.recordedDurationMs,
-                getSegmentDuration(recoveredFolder));
+                getSegmentsDurationMs(recoveredFolder));
         this.elapsedBase = sessionStartMs;
         if (session != null && !TextUtils.isEmpty(session.sportScene)) {
             this.sportScene = SportSceneUtil.normalizeSportScene(session.sportScene);
@@ -2033,7 +2033,7 @@ public class CameraXManager {
         if (!SharePreferenceUtils.getBoolean(appContext, "sp_srt_open", false)) {
             return;
         }
-        long startTimeMs = getElapsedMs();
+        long startTimeMs = getElapsedRecordingMs();
         synchronized (subtitleLock) {
             subtitleCues.add(new SubtitleCue(
                     content,
@@ -2071,7 +2071,7 @@ public class CameraXManager {
      */
     public final void prepareSession() {
         isTorchOn = false;
-        cancelSessionTimer("prepare_session");
+        cancelRecordTimer("prepare_session");
         rolling = false;
         finalStop = false;
         finalizeInProgress = false;
@@ -2083,7 +2083,7 @@ public class CameraXManager {
         }
         partIndex = SegmentedRecordUtil.nextPartIndex(appContext, folderName, partIndex);
         completedPartBytes = getSegmentsTotalSize(folderName);
-        accumulatedDurationMs = Math.max(Math.max(0L, accumulatedDurationMs), getSegmentDuration(folderName));
+        accumulatedDurationMs = Math.max(Math.max(0L, accumulatedDurationMs), getSegmentsDurationMs(folderName));
         // Segment infos are collected before taking segmentLock, so the lock covers only the swap
         // of the list.
         ArrayList<RecordVideoInfo> existingSegments = collectSegmentInfos();
@@ -2122,9 +2122,9 @@ public class CameraXManager {
         if (boardEntries.isEmpty()) {
             return null;
         }
-        BleScoreboardRenderer.setCustomTitle(RecordTimeHelper.getScoreboardTitle(appContext));
+        BleScoreboardRenderer.setCustomTitle(RecordTimeHelper.buildMatchTitle(appContext));
         float topMargin = BleScoreboardRenderer.computeTopMargin(height,
-                isPortraitRotation(normalizeDegrees(currentRotation)));
+                isSideways(normalizeDegrees(currentRotation)));
         // The DUEL style in a portrait frame is shifted by 150 px.
         float duelOffset = BleScoreboardRenderer.getActiveStyle() == BleScoreboardRenderer.Style.DUEL
                 && width < height
@@ -2134,7 +2134,7 @@ public class CameraXManager {
                 width,
                 height,
                 boardEntries,
-                formatDuration(getElapsedMs()),
+                formatDuration(getElapsedRecordingMs()),
                 topMargin,
                 computeFocusRect(width, height, currentRotation),
                 duelOffset
@@ -2151,7 +2151,7 @@ public class CameraXManager {
     public final boolean isBurnInEnabled() {
         // Always false while the sport scene is supported. Otherwise it follows
         // bleDevicePanelOpen.
-        if (isSportSceneSupported()) {
+        if (isSportSceneActive()) {
             return false;
         }
         synchronized (overlayLock) {
@@ -2175,7 +2175,7 @@ public class CameraXManager {
         // Captured before the reset below, so the deferred notification names this recording's
         // folder and path.
         String recoveryFolderName = folderName;
-        String recoveryPath = getOutputPath();
+        String recoveryPath = resolveOutputPath();
         RecordingFinalizeGuard.StopIntent stopIntent = finalizeGuard.getStopIntent(generation);
         boolean startedByEvent = startGuard.isStarted(generation);
         Uri recoveryUri = outputUriCache;
@@ -2333,7 +2333,7 @@ public class CameraXManager {
     public final void drawOverlays(@NonNull Frame frame) {
         Canvas canvas = frame.getOverlayCanvas();
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        if (burnInProbeDone || isSportSceneSupported()) {
+        if (burnInProbeDone || isSportSceneActive()) {
             return;
         }
 
@@ -2349,7 +2349,7 @@ public class CameraXManager {
         int rotation = getFrameRotation(frame);
         // Portrait rotations swap width and height so the layout below works in upright
         // coordinates.
-        if (isPortraitRotation(rotation)) {
+        if (isSideways(rotation)) {
             bufferWidth = bufferSize.height();
             bufferHeight = bufferSize.width();
         }
@@ -2357,7 +2357,7 @@ public class CameraXManager {
             return;
         }
 
-        logOverlayDraw(frame, bufferSize, rotation);
+        logOverlayRotation(frame, bufferSize, rotation);
         int overlayRotation = getDefaultFrameRate(rotation);
         OverlayRenderSpace renderSpace = computeOverlayRenderSpace(bufferWidth, bufferHeight);
         // The finally block restores the canvas even if a draw call throws, so transforms never
@@ -2467,7 +2467,7 @@ public class CameraXManager {
         }
         if (!released && generation > 0L && finalizeGuard.isTracking(generation)) {
             finalizeWatchdogFuture = getScheduler().schedule(
-                    () -> onFinalizeWatchdogTimeout(generation),
+                    () -> runFinalizeTimeout(generation),
                     Math.max(1L, delayMs),
                     TimeUnit.MILLISECONDS
             );
@@ -2522,7 +2522,7 @@ public class CameraXManager {
             int logoSize,
             int rotation
     ) {
-        String timeText = formatDuration(recordState == 2 ? getElapsedMs() : 0L);
+        String timeText = formatDuration(recordState == 2 ? getElapsedRecordingMs() : 0L);
         float minSide = Math.max(1.0F, Math.min(width, height));
         float strokeWidth = computeStrokeWidth(minSide);
         // The size is 2.8% of the short side, clamped to 14..28 px. A short side of 720 gives
@@ -2563,7 +2563,7 @@ public class CameraXManager {
         // The ascent is negative, so this puts the text's top at dst.top.
         float y = dst.top - fm.ascent;
         canvas.save();
-        rotateCanvasForOrientation(canvas, dst, rotation);
+        rotateCanvasForOverlay(canvas, dst, rotation);
         canvas.drawText(timeText, centerX, y, paint);
         canvas.restore();
     }
@@ -2634,7 +2634,7 @@ public class CameraXManager {
         }
         if (!released && isCurrentGeneration(generation) && startGuard.isTracking(generation)) {
             startWatchdogFuture = getScheduler().schedule(
-                    () -> onStartWatchdogTimeout(generation, allowRetry),
+                    () -> runStartTimeout(generation, allowRetry),
                     3500L,
                     TimeUnit.MILLISECONDS
             );
@@ -2707,7 +2707,7 @@ public class CameraXManager {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             paint.setAlpha(220);
             canvas.save();
-            rotateCanvasForOrientation(canvas, dst, rotation);
+            rotateCanvasForOverlay(canvas, dst, rotation);
             canvas.drawBitmap(bmp, src, dst, paint);
             canvas.restore();
             // While in state 2, the first draw saves a preference saying the watermark was drawn
@@ -2747,7 +2747,7 @@ public class CameraXManager {
                 }
             }
             File file = new File(path);
-            if (isStableVideoFile(file)) {
+            if (isFileStable(file)) {
                 VideoGalleryUtil.insertIntoMediaStore(context, file);
                 Log.i(TAG, "Ensure recorded video visible: " + source + ", path=" + path);
                 return;
@@ -2799,12 +2799,12 @@ public class CameraXManager {
 
     public final void onPreviewLayoutRetry(ProcessCameraProvider provider) {
         if (cameraProvider == provider) {
-            rebindProvider(provider);
+            bindWhenPreviewReady(provider);
         }
     }
 
     public final void postRebuildUseCases(@NonNull String folder, @Nullable Runnable fallback) {
-        mainHandler.post(() -> rebuildUseCasesAfterFailure(folder, fallback));
+        mainHandler.post(() -> rebuildUseCases(folder, fallback));
     }
 
     /**
@@ -2812,7 +2812,7 @@ public class CameraXManager {
      * not drawn. A forced chart keeps drawing even when closed.
      */
     public void setShotChartState(boolean open, boolean keepDrawing) {
-        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneSupported()) {
+        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneActive()) {
             open = false;
             keepDrawing = false;
         }
@@ -2861,7 +2861,7 @@ public class CameraXManager {
     public final synchronized ScheduledExecutorService getScheduler() {
         ExecutorService current = scheduler;
         if (current == null || current.isShutdown()) {
-            scheduler = newScheduledExecutor();
+            scheduler = newSchedulerExecutor();
         }
         return scheduler;
     }
@@ -2881,14 +2881,14 @@ public class CameraXManager {
         } else {
             file = new File(videoPath);
         }
-        if (file != null && file.exists() && file.isFile() && file.length() > 1024L && isPlayableVideoFile(videoPath)) {
+        if (file != null && file.exists() && file.isFile() && file.length() > 1024L && isPathPlayable(videoPath)) {
             return true;
         }
         Uri uri = outputUri;
         if (uri == null || Uri.EMPTY.equals(uri)) {
             uri = AbCameraMediaRepository.queryUriByPath(appContext, videoPath);
         }
-        return uri != null && !Uri.EMPTY.equals(uri) && isMediaStoreItemPresent(uri) && isPlayableVideoUri(uri);
+        return uri != null && !Uri.EMPTY.equals(uri) && isMediaStoreItemPresent(uri) && isUriPlayable(uri);
     }
 
     /**
@@ -2932,7 +2932,7 @@ public class CameraXManager {
                     outputUriCache = uri;
                 }
             }
-            partSize = queryMediaStoreSize(uri);
+            partSize = resolveFileSize(uri);
             source = "mediastore";
         } else {
             source = "file";
@@ -2950,7 +2950,7 @@ public class CameraXManager {
                 Log.w(TAG, "record size unresolved after polls=" + unresolvedSizePolls + ", path=" + path
                         + ", uri=" + outputUriCache + ", estimatedBytes=" + estimatedBytes);
             }
-            RecordingCrashGuard.updateRecordingProgress(appContext, path, getElapsedMs(), currentRecordedBytes);
+            RecordingCrashGuard.recordHeartbeat(appContext, path, getElapsedRecordingMs(), currentRecordedBytes);
             return;
         }
         // One resolved poll resets the unresolved streak.
@@ -2973,7 +2973,7 @@ public class CameraXManager {
             Log.i(TAG, "record size resolved source=" + source + ", partBytes=" + partSize + ", totalBytes="
                     + currentRecordedBytes + ", path=" + path + ", uri=" + outputUriCache);
         }
-        RecordingCrashGuard.updateRecordingProgress(appContext, path, getElapsedMs(), currentRecordedBytes);
+        RecordingCrashGuard.recordHeartbeat(appContext, path, getElapsedRecordingMs(), currentRecordedBytes);
     }
 
     public void setFrontCamera(boolean front) {
@@ -3042,7 +3042,7 @@ public class CameraXManager {
      * view so it runs on its UI thread.
      */
     public void restartCamera() {
-        startRecordingThreads();
+        ensureExecutors();
         View view = previewView;
         if (view != null) {
             view.post(() -> reinitializeCamera());
@@ -3077,7 +3077,7 @@ public class CameraXManager {
 
     public void updateShotChartStats(int shotMadeCount, int shotAttemptCount) {
         // Totals are ignored in sport-scene mode, matching setShotChartPreview.
-        if (isSportSceneSupported()) {
+        if (isSportSceneActive()) {
             return;
         }
         synchronized (overlayLock) {
@@ -3096,11 +3096,11 @@ public class CameraXManager {
             boolean watermarkOpen = isWatermarkEnabled();
             boolean subtitleOpen = SharePreferenceUtils.getBoolean(appContext, "sp_srt_open", false);
             boolean scoreboardOverlayOpen = hasScoreboardOverlay();
-            boolean scoreboardEntriesOpen = hasScoreboardEntries();
+            boolean scoreboardEntriesOpen = hasScoreboardOverlay();
             boolean shotChartOverlayOpen = isBurnInEnabled();
             boolean burnInRequested = watermarkOpen || subtitleOpen || scoreboardOverlayOpen
                     || scoreboardEntriesOpen || shotChartOverlayOpen;
-            boolean aiPriorityMode = isSportSceneSupported();
+            boolean aiPriorityMode = isSportSceneActive();
             // Burn-in is skipped in sport-scene mode, or when isHighResolutionAllowed returns
             // true. Preview overlays still show; only the recorded video goes without them.
             boolean burnInDisabled = aiPriorityMode || isHighResolutionAllowed(recordingResolution);
@@ -3259,14 +3259,14 @@ public class CameraXManager {
             // requestStop ignores any generation that is zero or no longer current, so this stop
             // has to be issued first.
             saveNextSegmentPart();
-            RecordTimeHelper.getInstance().onRecordStopped(elapsedBase);
+            RecordTimeHelper.getInstance().flushToStore(elapsedBase);
             stopRecordingSafely(recording, generation, "release");
         }
         released = true;
         synchronized (this) {
             pendingRunnable = null;
         }
-        cancelSessionTimer("release");
+        cancelRecordTimer("release");
         cancelRecordTimer("release");
         cancelStartWatchdog(0L, "release");
         cancelFinalizeWatchdog(0L, "release");
@@ -3303,7 +3303,7 @@ public class CameraXManager {
             cameraProvider = null;
         }
         clearOverlayEffects();
-        clearSubtitleEntries();
+        clearSubtitleCues();
         HandlerThread oldOverlayThread = overlayThread;
         // The old workers are captured and the fields nulled. Later calls to
         // getRecordingControlExecutor, getEventExecutor or ensureExecutors then create fresh ones
@@ -3330,7 +3330,7 @@ public class CameraXManager {
 
     public void setShotChartPreview(boolean previewOpen, boolean overlayRequested) {
         // Sport-scene mode forces both off whatever the caller passes.
-        if (isSportSceneSupported()) {
+        if (isSportSceneActive()) {
             previewOpen = false;
             overlayRequested = false;
         }
@@ -3464,7 +3464,7 @@ public class CameraXManager {
             // Returns true without loading when a live bitmap already exists. When loading fails
             // it returns false and leaves overlayBitmap null or recycled.
             if (bitmap == null || bitmap.isRecycled()) {
-                Bitmap loaded = loadWatermarkBitmap("water3.png");
+                Bitmap loaded = loadAssetBitmap("water3.png");
                 overlayBitmap = loaded;
                 return loaded != null && !loaded.isRecycled();
             }
@@ -3586,7 +3586,7 @@ public class CameraXManager {
         rolling = true;
         // Stopping (3) blocks rebindIfPending until the part is finalized.
         recordState = 3;
-        cancelSessionTimer("roll_stop_requested");
+        cancelRecordTimer("roll_stop_requested");
         mainHandler.removeCallbacks(sizePollRunnable);
         cancelRecordTimer("roll_stop_requested");
         saveNextSegmentPart();
@@ -3743,7 +3743,7 @@ public class CameraXManager {
     }
 
     public final void onUserStopSaved(@Nullable Uri uri) {
-        RecordingCrashGuard.markSaved(appContext, "user_stop_saved");
+        RecordingCrashGuard.markRecordingStopped(appContext, "user_stop_saved");
         rolling = false;
         finalStop = false;
         // These flags are cleared before resetRecordingState and the finish callback run. Trimming
@@ -3875,7 +3875,7 @@ public class CameraXManager {
      * run against half-reset fields.
      */
     public final void resetSession() {
-        cancelSessionTimer("reset_session");
+        cancelRecordTimer("reset_session");
         cancelFinalizeWatchdog(0L, "reset_session");
         mainHandler.removeCallbacks(sizePollRunnable);
         cancelRecordTimer("reset_session");
@@ -3913,13 +3913,13 @@ public class CameraXManager {
     public final ResolutionSelector buildResolutionSelector(@NonNull Quality quality) {
         return new ResolutionSelector.Builder()
                 .setAspectRatioStrategy(AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY)
-                .setResolutionStrategy(new ResolutionStrategy(getResolutionSize(quality), 1))
+                .setResolutionStrategy(new ResolutionStrategy(getTargetSize(quality), 1))
                 .setAllowedResolutionMode(0)
                 .build();
     }
 
     public void scheduleOnHandler(@NonNull String reason) {
-        startRecordingThreads();
+        ensureExecutors();
         mainHandler.post(() -> forceRestartPreview(reason));
     }
 
@@ -4028,12 +4028,12 @@ public class CameraXManager {
             // confirmation and the fps probe run once whether Start or Status arrives first.
             finalizing = true;
             confirmRecordingStart(generation, "event_start");
-            startRealtimeFpsProbe(generation);
+            startBurnInFpsProbe(generation);
         } else if (event instanceof VideoRecordEvent.Status) {
             if (!finalizing) {
                 finalizing = true;
                 confirmRecordingStart(generation, "event_status");
-                startRealtimeFpsProbe(generation);
+                startBurnInFpsProbe(generation);
             }
             VideoRecordEvent.Status s = (VideoRecordEvent.Status) event;
             AudioStats audioStats = s.getRecordingStats().getAudioStats();
@@ -4051,14 +4051,14 @@ public class CameraXManager {
             }
             logPerformanceStatus(generation, recordedBytes);
             onAudioStatsChanged(generation, audioStats);
-            checkHighResBurnInProbe(generation);
+            evaluateBurnInProbe(generation);
             checkStatusWatchdog(generation);
         } else if (event instanceof VideoRecordEvent.Finalize) {
             // The watchdogs and timers are cancelled first, so none of them fires against a
             // recording that has already finalized.
             cancelStartWatchdog(generation, "finalize");
             cancelFinalizeWatchdog(generation, "finalize");
-            cancelSessionTimer("finalize");
+            cancelRecordTimer("finalize");
             mainHandler.removeCallbacks(sizePollRunnable);
             cancelRecordTimer("finalize");
 
@@ -4077,7 +4077,7 @@ public class CameraXManager {
             }
             // A null or empty Uri from the event falls back to the Uri cached earlier. A valid Uri
             // replaces the cache, so the last good Uri is kept across events.
-            Uri uri = getFinalizedUri(finalize);
+            Uri uri = extractOutputUri(finalize);
             if (uri == null || Uri.EMPTY.equals(uri)) {
                 uri = outputUriCache;
             }
@@ -4085,14 +4085,14 @@ public class CameraXManager {
                 outputUriCache = uri;
             }
             outputUri = uri;
-            String outputPath = getOutputPath();
+            String outputPath = resolveOutputPath();
             lastOutputPath = outputPath;
             File outputFile = new File(outputPath);
             boolean fileExists = outputFile.exists();
             // 1024 bytes is the threshold for usable output here, matching hasUsableOutput. A
             // header-only file of 1024 bytes or less counts as unusable.
             boolean filePlayable = fileExists && outputFile.length() > 1024L;
-            long statsBytes = getFinalizedDurationMs(finalize);
+            long statsBytes = resolveRecordedStatsValue(finalize);
             long uriBytes = resolveFileSize(uri);
             boolean uriPlayable = uri != null
                     && !Uri.EMPTY.equals(uri)
@@ -4117,7 +4117,7 @@ public class CameraXManager {
             // Branch order matters here. The high-resolution probe restart wins unless a stop task
             // is pending, then a pending rebind, then a start-timeout poll. Only the last branch
             // treats the output as a real recording.
-            boolean canFinishProbe = highResBurnInRestartPending && !hasPendingStopTask();
+            boolean canFinishProbe = highResBurnInRestartPending && !hasPendingStop();
             if (canFinishProbe) {
                 finalizeHighResProbe(uri, outputPath);
             } else if (pendingRebind) {
@@ -4160,7 +4160,7 @@ public class CameraXManager {
                         }
                     }
                     if (segmented && playable) {
-                        accumulatedDurationMs += resolveVideoDuration(outputPath, uri);
+                        accumulatedDurationMs += resolveSegmentDurationMs(outputPath, uri);
                         // Only parts with a readable file and a capture timestamp are listed. A
                         // part that exists only behind a Uri adds duration but gets no
                         // RecordVideoInfo entry.
@@ -4190,23 +4190,23 @@ public class CameraXManager {
                             boolean discardInterruption = finalize.getError() == 8
                                     && hasSegmentedData();
                             if (!discardInterruption) {
-                                RecordingCrashGuard.recordFailure(appContext, "finalize_interruption_error_" + finalize.getError(), finalize.getCause());
+                                RecordingCrashGuard.reportRecordingFailure(appContext, "finalize_interruption_error_" + finalize.getError(), finalize.getCause());
                             } else {
                                 Log.i("CameraXManager", "Discard empty interrupted tail after saved parts: folder=" + folderName
                                         + ", partIndex=" + partIndex);
                             }
-                            RecordingCrashGuard.markStage(appContext,
+                            RecordingCrashGuard.markRecordingStopped(appContext,
                                     discardInterruption ? "interruption_empty_tail_discarded" : "interruption_finalize_error");
                             finalizeInProgress = false;
                             segmented = false;
                             recordState = 1;
-                            RecordTimeHelper.getInstance().onRecordStopped(elapsedBase);
+                            RecordTimeHelper.getInstance().flushToStore(elapsedBase);
                             scheduleDefaultCheck();
                             postPendingRunnable();
                             return;
                         } else if (segmented && rolling) {
-                            RecordingCrashGuard.recordFailure(appContext, "finalize_roll_error_" + finalize.getError(), null);
-                            RecordingCrashGuard.markStage(appContext, "roll_finalize_error");
+                            RecordingCrashGuard.reportRecordingFailure(appContext, "finalize_roll_error_" + finalize.getError(), null);
+                            RecordingCrashGuard.markRecordingStopped(appContext, "roll_finalize_error");
                             rolling = false;
                             recordState = 1;
                             postRecordAction("roll_finalize_error", this::stopAndClearSegment);
@@ -4223,20 +4223,20 @@ public class CameraXManager {
                     } else if (!playable) {
                         // Interruption cleanup for unusable output without a finalize error.
                         if (segmented && finalizeInProgress) {
-                            RecordingCrashGuard.recordFailure(appContext, "interruption_output_unusable", null);
-                            RecordingCrashGuard.markStage(appContext, "interruption_output_unusable");
+                            RecordingCrashGuard.reportRecordingFailure(appContext, "interruption_output_unusable", null);
+                            RecordingCrashGuard.markRecordingStopped(appContext, "interruption_output_unusable");
                             finalizeInProgress = false;
                             segmented = false;
                             recordState = 1;
-                            RecordTimeHelper.getInstance().onRecordStopped(elapsedBase);
+                            RecordTimeHelper.getInstance().flushToStore(elapsedBase);
                             scheduleDefaultCheck();
                             postPendingRunnable();
                             return;
                         }
                         // Cleanup when a segment roll finalizes but output is still unusable.
                         if (segmented && rolling) {
-                            RecordingCrashGuard.recordFailure(appContext, "roll_output_unusable", null);
-                            RecordingCrashGuard.markStage(appContext, "roll_output_unusable");
+                            RecordingCrashGuard.reportRecordingFailure(appContext, "roll_output_unusable", null);
+                            RecordingCrashGuard.markRecordingStopped(appContext, "roll_output_unusable");
                             rolling = false;
                             recordState = 1;
                             postRecordAction("roll_output_unusable", this::stopAndClearSegmentRoll);
@@ -4261,17 +4261,17 @@ public class CameraXManager {
                     }
                     boolean saveBurnFontEnabled = allowFullRecording && !burnInProbeDone && burnInOverlayVisible;
                     boolean saveBurnFontSize = allowFullRecording && !burnInProbeDone && isTrimming;
-                    saveBurnInState(saveBurnFontEnabled, saveBurnFontSize);
+                    saveLastBurnInFlags(saveBurnFontEnabled, saveBurnFontSize);
                     applySportScene(allowSportScene);
                     // An interrupted segmented session stops after saving this part, even when a
                     // roll was pending.
                     if (segmented) {
                         if (finalizeInProgress) {
-                            RecordingCrashGuard.markStage(appContext, "lifecycle_interruption_saved");
+                            RecordingCrashGuard.markRecordingStopped(appContext, "lifecycle_interruption_saved");
                             finalizeInProgress = false;
                             segmented = false;
                             recordState = 1;
-                            RecordTimeHelper.getInstance().onRecordStopped(elapsedBase);
+                            RecordTimeHelper.getInstance().flushToStore(elapsedBase);
                             scheduleDefaultCheck();
                             postPendingRunnable();
                             return;
@@ -4312,8 +4312,8 @@ public class CameraXManager {
                         }
                     }
 
-                    RecordingCrashGuard.markStage(appContext, "recording_saved");
-                    RecordTimeHelper.getInstance().onRecordStopped(elapsedBase);
+                    RecordingCrashGuard.markRecordingStopped(appContext, "recording_saved");
+                    RecordTimeHelper.getInstance().flushToStore(elapsedBase);
                     scheduleDefaultCheck();
                     onRecordingFinished(uri);
                     // The trim runs once per request, and the flag is cleared before it starts.
@@ -4406,7 +4406,7 @@ public class CameraXManager {
      */
     public final Boolean onEffectFrame(Frame frame) {
         checkRollRestart();
-        dispatchEffectFrame(frame);
+        drawOverlays(frame);
         return Boolean.TRUE;
     }
 
@@ -4439,7 +4439,7 @@ public class CameraXManager {
 
     @NonNull
     public final String describeStorage() {
-        return formatBytes(getFileSize()) + "/" + formatBytes(getAvailableStorageBytes());
+        return formatBytes(getOutputFileSize()) + "/" + formatBytes(getAvailableStorageBytes());
     }
 
     @NonNull
@@ -4486,7 +4486,7 @@ public class CameraXManager {
         // margin 8 gives 6.
         float gap = Math.max(6f, margin * 0.65f);
         int normalizedRotation = normalizeDegrees(rotation);
-        boolean swapForPortrait = isPortraitRotation(normalizedRotation);
+        boolean swapForPortrait = isSideways(normalizedRotation);
         // At portrait rotations the overlay's footprint is swapped to height by width for
         // clamping. The returned rectangle still has the unrotated size, centred on the clamped
         // footprint.
@@ -4570,7 +4570,7 @@ public class CameraXManager {
 
     @NonNull
     public final RectF getCenteredRect(@NonNull RectF rectF, int rotationDegrees) {
-        final boolean swapSizes = isPortraitRotation(normalizeDegrees(rotationDegrees));
+        final boolean swapSizes = isSideways(normalizeDegrees(rotationDegrees));
         final float width = swapSizes ? rectF.height() : rectF.width();
         final float height = swapSizes ? rectF.width() : rectF.height();
         final float halfWidth = width / 2f;
@@ -4669,7 +4669,7 @@ public class CameraXManager {
         // (rightEdge, topEdge). For 200x100 at right 1000, top 50, the unswapped rect is (800, 50,
         // 1000, 150). The swapped one centres at (950, 150) and is (850, 100, 1050, 200); turned
         // 90 degrees, that spans x 900..1000 and y 50..250.
-        final boolean swapSizes = isPortraitRotation(normalizeDegrees(rotation));
+        final boolean swapSizes = isSideways(normalizeDegrees(rotation));
         final float centerX = rightEdge - (swapSizes ? rectHeight : rectWidth) / 2f;
         final float centerY = topEdge + (swapSizes ? rectWidth : rectHeight) / 2f;
         final float halfWidth = rectWidth / 2f;
@@ -4727,14 +4727,14 @@ public class CameraXManager {
         final Size imageCaptureSize = imageCapture != null ? imageCapture.getAttachedSurfaceResolution() : null;
         Log.i("CameraXManager", "Camera binding[" + stage + "]"
                 + " view=" + previewView.getWidth() + "x" + previewView.getHeight()
-                + ", recording=" + sizeToString(captureSize)
-                + ", preview=" + sizeToString(previewSize)
-                + ", previewInfo=" + (previewInfo == null ? "null" : sizeToString(previewInfo.getResolution()))
-                + ", analysis=" + sizeToString(analysisSize)
-                + ", analysisInfo=" + (analysisInfo == null ? "null" : sizeToString(analysisInfo.getResolution()))
-                + ", imageCapture=" + sizeToString(imageCaptureSize)
+                + ", recording=" + formatSize(captureSize)
+                + ", preview=" + formatSize(previewSize)
+                + ", previewInfo=" + (previewInfo == null ? "null" : formatSize(previewInfo.getResolution()))
+                + ", analysis=" + formatSize(analysisSize)
+                + ", analysisInfo=" + (analysisInfo == null ? "null" : formatSize(analysisInfo.getResolution()))
+                + ", imageCapture=" + formatSize(imageCaptureSize)
                 + ", imageCaptureBound=" + isVideoOnlyMode()
-                + ", viewport=" + viewPortToString(buildViewPort())
+                + ", viewport=" + formatViewPort(buildViewPort())
                 + ", recordingQuality=" + recordingQuality
                 + ", previewQuality=" + FALLBACK_QUALITY
                 + ", impl=" + previewView.getImplementationMode()
@@ -5052,7 +5052,7 @@ public class CameraXManager {
     }
 
     public final void requestCameraProvider() {
-        startRecordingThreads();
+        ensureExecutors();
         final ListenableFuture<ProcessCameraProvider> future =
                 ProcessCameraProvider.getInstance(appContext);
         // The provider callback runs on the main thread.
@@ -5087,7 +5087,7 @@ public class CameraXManager {
     public final Size getTargetSize(@NonNull Quality quality) {
         // Any quality other than SD or HD maps to 1920x1080. Portrait output swaps the sides, so
         // HD becomes 720x1280.
-        boolean portrait = isPortraitOutput();
+        boolean portrait = isPortraitPreview();
         int width;
         int height;
         if (Quality.SD == quality) {
@@ -5220,7 +5220,7 @@ public class CameraXManager {
         float aspect = frameHeight > 0
                 ? (float) frameWidth / frameHeight
                 : 1f;
-        if (isPortraitRotation(normalizeDegrees(rotationDegree))) {
+        if (isSideways(normalizeDegrees(rotationDegree))) {
             // In portrait the frame width runs along the view height, so the limits swap.
             return Math.max(1f, Math.min(availableHeight, availableWidth * aspect));
         }
@@ -5353,7 +5353,7 @@ public class CameraXManager {
         if (segmented) {
             rollIfNeeded(partIndex);
         }
-        String outputPath = getOutputPath();
+        String outputPath = resolveOutputPath();
         RecordingCrashGuard.markRecordingStarted(
                 context,
                 folderName,
@@ -5387,7 +5387,7 @@ public class CameraXManager {
         // per part.
         if (!firstFrameSent) {
             firstFrameSent = true;
-            mainHandler.post(() -> maybeNotifyRecordingStarted(generation));
+            mainHandler.post(() -> notifyRecordingStarted(generation));
         }
     }
 
@@ -5416,7 +5416,7 @@ public class CameraXManager {
     }
 
     public final float computeOverlayTextSize(int size, float baseSize, int rotationDegree, boolean large) {
-        if (!isPortraitRotation(normalizeDegrees(rotationDegree))) {
+        if (!isSideways(normalizeDegrees(rotationDegree))) {
             // Example: size 1080 gives 86.4 landscape large, 162 portrait large, and 118.8
             // portrait small with baseSize 14.
             return large ? clamp(size * 0.08F, 56.0F, 96.0F) : baseSize;
@@ -5491,7 +5491,7 @@ public class CameraXManager {
         View previewView = this.previewView;
         // Returns null until the preview has been laid out with a nonzero size.
         if (previewView != null && previewView.getWidth() > 0 && this.previewView.getHeight() > 0) {
-            Rational rational = isPortraitMode() ? new Rational(9, 16) : new Rational(16, 9);
+            Rational rational = isPortraitPreview() ? new Rational(9, 16) : new Rational(16, 9);
             return new ViewPort.Builder(rational, viewPortRotation).setScaleType(1).setLayoutDirection(0).build();
         }
         return null;
@@ -5503,13 +5503,13 @@ public class CameraXManager {
             return false;
         }
 
-        boolean useBurnIn = !isSportSceneSupported()
+        boolean useBurnIn = !isSportSceneActive()
                 && overlayEffect != null
                 && (burnInOverlayVisible || isTrimming || hasScoreboardOverlay() || hasSrtEntries() || isBurnInEnabled());
         resolveBurnInState(useBurnIn);
         // High-res capture needs burn-in, no earlier fps suppression, and a scoreboard overlay.
         boolean useHighResCapture = useBurnIn && !highResBurnInSuppressed && hasScoreboardOverlay();
-        saveBurnInState(false, false);
+        saveLastBurnInFlags(false, false);
 
         // A new generation is taken for every attempt, so events and timers from earlier
         // recordings fail the generation checks.
@@ -5768,7 +5768,7 @@ public class CameraXManager {
             return;
         }
         trimmerStarted = true;
-        RecordTimeHelper.getInstance().setTrimBaseTime(recordStartTime);
+        RecordTimeHelper.getInstance().setPendingTime(recordStartTime);
         // Trims now only once finalize has completed and the state is not 3; otherwise it waits
         // through trimPending.
         if (recordState != 3 && finalizeCompleted) {
@@ -5795,7 +5795,7 @@ public class CameraXManager {
         // Free space is checked at most every 3000 ms.
         if (lastStorageCheckElapsed > 0L && nowMs - lastStorageCheckElapsed < 3000L) return;
         lastStorageCheckElapsed = nowMs;
-        String outputPath = getOutputPath();
+        String outputPath = resolveOutputPath();
         if (TextUtils.isEmpty(outputPath)) return;
         long availableBytes = RecordingStoragePolicy.getAvailableBytes(new File(outputPath));
         // compareAndSet lets only one low-storage stop be posted until startRecord clears the
@@ -5803,7 +5803,7 @@ public class CameraXManager {
         if (RecordingStoragePolicy.isBelowSafetyThreshold(availableBytes) && storageStopRequested.compareAndSet(false, true)) {
             logRecordWarning("storage_safety_stop_requested availableBytes=" + availableBytes
                     + " thresholdBytes=1073741824 path=" + outputPath);
-            mainHandler.post(() -> stopForLowStorage(availableBytes));
+            mainHandler.post(() -> onStorageSafetyLimit(availableBytes));
         }
     }
 
@@ -5864,7 +5864,7 @@ public class CameraXManager {
         recordState = 3;
         finalStop = segmented;
         rolling = false;
-        cancelSessionTimer("user_stop");
+        cancelRecordTimer("user_stop");
         mainHandler.removeCallbacks(sizePollRunnable);
         cancelRecordTimer("user_stop");
         // elapsedBase is captured before posting, so the tick reports the time at the stop.
@@ -5897,7 +5897,7 @@ public class CameraXManager {
      * small returns min unchanged.
      */
     public final float computeAdaptiveSize(int width, float min, int orientation, boolean large) {
-        if (!isPortraitRotation(normalizeDegrees(orientation))) {
+        if (!isSideways(normalizeDegrees(orientation))) {
             return large ? clamp(width * 0.05F, 28F, 64F) : min;
         }
         return large ? clamp(width * 0.08F, 40F, 88F) : clamp(width * 0.05F, Math.max(24F, min * 1.8F), 72F);
@@ -6100,7 +6100,7 @@ public class CameraXManager {
         finalizeInProgress = segmented;
         finalStop = false;
         rolling = false;
-        cancelSessionTimer("interrupted_stop");
+        cancelRecordTimer("interrupted_stop");
         mainHandler.removeCallbacks(sizePollRunnable);
         cancelRecordTimer("interrupted_stop");
         long current = elapsedBase;
@@ -6147,7 +6147,7 @@ public class CameraXManager {
             return 1F;
         }
         float padding = Math.max(6F, topInset * 0.65F);
-        boolean portrait = isPortraitRotation(normalizeDegrees(orientation));
+        boolean portrait = isSideways(normalizeDegrees(orientation));
         float verticalZoom = portrait ? fullZoom : halfZoom;
         float horizontalZoom = portrait ? halfZoom : fullZoom;
         float maxWidth = Math.max(1F, width - topInset * 2F);
@@ -6208,7 +6208,7 @@ public class CameraXManager {
      * Landscape returns min.
      */
     public final float computeZoomFactor(int width, float min, int orientation) {
-        return isPortraitRotation(normalizeDegrees(orientation))
+        return isSideways(normalizeDegrees(orientation))
                 ? clamp(width * 0.11F, Math.max(36F, min * 3F), 132F)
                 : min;
     }
@@ -6270,13 +6270,13 @@ public class CameraXManager {
         isTrimming = trimmed;
         clearSubtitleCues();
         OverlayEffect overlayEffect = new OverlayEffect(2, 0, overlayHandler,
-                error -> logOverlayError(error));
+                error -> onOverlayEffectError(error));
         overlayEffect.setOnDrawListener(this::onEffectFrame);
         return overlayEffect;
     }
 
     public final float computeStrokeWidth(float min, float max) {
-        return isPortraitRotation(normalizeDegrees(orientation))
+        return isSideways(normalizeDegrees(orientation))
                 ? Math.max(max * 1.4F, min * 0.03F)
                 : Math.max(max * 1.6F, min * 0.034F);
     }
@@ -6344,7 +6344,7 @@ public class CameraXManager {
     }
 
     public final float computeMinSpacing(float base, float factor) {
-        return isPortraitRotation(normalizeDegrees(orientation))
+        return isSideways(normalizeDegrees(orientation))
                 ? Math.max(factor * 1.4F, base * 0.03F)
                 : Math.max(factor * 1.1F, base * 0.018F);
     }

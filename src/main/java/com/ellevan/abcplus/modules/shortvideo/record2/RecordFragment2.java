@@ -640,10 +640,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         // This block runs off the UI thread. The text is handed back through
                         // runOnUiThread, and the label is checked for null again there.
                         long recordedBytes;
-                        if (RecordFragment2.accessCameraManager(RecordFragment2.this) == null) {
+                        if (RecordFragment2.getCameraManager(RecordFragment2.this) == null) {
                             recordedBytes = 0L;
                         } else {
-                            recordedBytes = RecordFragment2.accessCameraManager(RecordFragment2.this).getRecordedBytes();
+                            recordedBytes = RecordFragment2.getCameraManager(RecordFragment2.this).getRecordedBytes();
                         }
                         // A positive byte count is shown first, with a "~" prefix when it is only
                         // an estimate. A zero count, including the case with no camera manager,
@@ -651,7 +651,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         // shown if that path is empty or the file does not exist yet.
                         if (recordedBytes > 0L) {
                             String sizeText = new StringBuilder()
-                                    .append(RecordFragment2.accessCameraManager(RecordFragment2.this).isEstimatedSize() ? "~" : "")
+                                    .append(RecordFragment2.getCameraManager(RecordFragment2.this).isEstimatedSize() ? "~" : "")
                                     .append(ConvertUtils.byte2FitMemorySizeUnit(recordedBytes)).toString();
                             RecordFragment2.uiActivity(RecordFragment2.this).runOnUiThread(new Runnable() {
                                 @Override
@@ -664,9 +664,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                             });
                             return;
                         }
-                        if (RecordFragment2.accessCameraManager(RecordFragment2.this) != null
-                                && !TextUtils.isEmpty(RecordFragment2.accessCameraManager(RecordFragment2.this).getOutputPath())) {
-                            File file = new File(RecordFragment2.accessCameraManager(RecordFragment2.this).getOutputPath());
+                        if (RecordFragment2.getCameraManager(RecordFragment2.this) != null
+                                && !TextUtils.isEmpty(RecordFragment2.getCameraManager(RecordFragment2.this).getOutputPath())) {
+                            File file = new File(RecordFragment2.getCameraManager(RecordFragment2.this).getOutputPath());
                             if (file.exists()) {
                                 String sizeText = ConvertUtils.byte2FitMemorySizeUnit(file.length());
                                 RecordFragment2.boundActivity(RecordFragment2.this).runOnUiThread(new Runnable() {
@@ -2341,7 +2341,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // The scene cannot change during a recording. Pose tracking and rally clips are reset
         // before sportType changes, and the new scene is persisted before the camera and menus are
         // refreshed.
-        if (isCameraRecording()) {
+        if (isRecording()) {
             ToastCompat.INSTANCE.show("录像中不能切换场景");
             return;
         }
@@ -2399,7 +2399,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                 @Override
                 public boolean isRecording() {
-                    return cameraManager != null && cameraManager.isRecording();
+                    return cameraManager != null && cameraManager.isRecordingActive();
                 }
 
                 @Override
@@ -2432,10 +2432,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final boolean hasAnyBleDeviceSelected() {
         // A null or empty device map counts as no selection. Null entries are skipped. An entry
         // counts if it holds a BLE device or its MAC is a voice label.
-        if (bleAdapter == null || bleAdapter.devices == null || bleAdapter.devices.isEmpty()) {
+        if (bleAdapter == null || bleAdapter.list == null || bleAdapter.list.isEmpty()) {
             return false;
         }
-        for (MyBleDevice mine : bleAdapter.devices.values()) {
+        for (MyBleDevice mine : bleAdapter.list.values()) {
             if (mine == null) continue;
             if (mine.bleDevice != null || RecordTimeHelper.isVoiceLabel(mine.getMac())) {
                 return true;
@@ -2508,7 +2508,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Returns false so the system still handles the volume change unless a recording with a
         // positive start base is running. Returning true consumes the key and records the time and
         // score.
-        if (cameraManager == null || !cameraManager.isRecording() || cameraManager.elapsedBase <= 0L) return false;
+        if (cameraManager == null || !cameraManager.isRecordingActive() || cameraManager.elapsedBase <= 0L) return false;
         updateTimeAndScore(System.currentTimeMillis()); return true;
     }
 
@@ -2608,9 +2608,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // Two-team scores are spoken only on role 0 while the WiFi Direct host controller
             // exists, is connected and is in cross-field mode.
             return RecordTimeHelper.getCameraRole(mActivity) == 0L
-                    && RecordFragment2.accessWifiDirectHostController(RecordFragment2.this) != null
-                    && RecordFragment2.accessWifiDirectHostController(RecordFragment2.this).isConnected()
-                    && RecordFragment2.accessWifiDirectHostController(RecordFragment2.this).isCrossFieldMode();
+                    && RecordFragment2.getWifiDirectHost(RecordFragment2.this) != null
+                    && RecordFragment2.getWifiDirectHost(RecordFragment2.this).isConnected()
+                    && RecordFragment2.getWifiDirectHost(RecordFragment2.this).isCrossFieldMode();
         }
 
         @Override
@@ -2739,7 +2739,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void startRecording(boolean resumeSession) {
-        if (cameraManager != null && cameraManager.isRecording()) {
+        if (cameraManager != null && cameraManager.isRecordingActive()) {
             updateRecordButton();
             syncOfflineSpeech("start_requested_while_recording");
             return;
@@ -3099,7 +3099,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         cameraManager.saveNextSegmentPart();
         cameraManager.interruptRecording();
         notifyActivityStateChanged(false);
-        cameraManager.clearSubtitleEntries();
+        cameraManager.clearSubtitleCues();
         btn_record.reset();
         updateRecordUi();
         clearPendingTasks();
@@ -3367,7 +3367,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             btn_record.setClickable(false);
         }
         notifyActivityStateChanged(false);
-        cameraManager.clearSubtitleEntries();
+        cameraManager.clearSubtitleCues();
         btn_record.reset();
         getUiController().showTrimProgress(pendingVideoPath);
         updateRecordUi();
@@ -3535,7 +3535,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         CameraXManager cameraManager = this.cameraManager;
         // Logs -1 as the record state when there is no camera manager.
         android.util.Log.i(LOCAL_KWS_TRACE_TAG,
-                builder.append(cameraManager == null ? -1 : cameraManager.getRecordState()).toString());
+                builder.append(cameraManager == null ? -1 : cameraManager.getRecordingState()).toString());
         getVoiceRecognitionController().stopOfflineHighlights();
     }
 
@@ -3784,7 +3784,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // The field is read again here; it is the same manager checked above.
         this.cameraManager.interruptRecordingThen(afterStopAction);
         notifyActivityStateChanged(false);
-        this.cameraManager.clearSubtitleEntries();
+        this.cameraManager.clearSubtitleCues();
         btn_record.reset();
         refreshRecordButton();
         resetHighlightState();
@@ -4060,7 +4060,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         Activity activity = this.mActivity;
         if (activity != null && !activity.isFinishing() && !this.mActivity.isDestroyed() && cameraManager != null) {
             resetRecordControls();
-            int recordState = cameraManager.getRecordState();
+            int recordState = cameraManager.getRecordingState();
             // The preview is restored only for record state -1. Other states only get their
             // controls reset.
             if (recordState == -1) {
@@ -4489,7 +4489,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         updateSportSceneLabel();
 
         // 分辨率变化时重启预览以应用新分辨率
-        if (cameraManager != null && !cameraManager.isRecording()) {
+        if (cameraManager != null && !cameraManager.isRecordingActive()) {
             cameraManager.restartPreview();
         }
         // 不再强制 FHD 时重新弹出画质警告
@@ -4503,7 +4503,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         RecordFeatureFlags.setManualMarkerModeEnabled(mActivity == null ? getContext() : mActivity, enabled);
         refreshManualMarkerUi();
         refreshPreviewOverlay();
-        notifyActivityStateChanged(isCameraRecording());
+        notifyActivityStateChanged(isRecording());
         if (basketballShotController != null) {
             basketballShotController.refreshShotChart("manual_marker_mode");
         }
@@ -4537,7 +4537,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (isResumed() && !armed) {
             // 仅在空闲预览且非副机时显示语音引导
             boolean isCameraPreviewReady = cameraManager != null
-                    && !cameraManager.isRecording()
+                    && !cameraManager.isRecordingActive()
                     && !previewBusy
                     && !stopPending
                     && previewBitmap == null
@@ -4570,7 +4570,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Speech is synced only while recording and not in state 3. With no camera manager, the
         // log reports state -1.
         int recordState = cameraManager.getRecordingState();
-        boolean shouldSync = cameraManager.isRecording()
+        boolean shouldSync = cameraManager.isRecordingActive()
                 && recordState != 3;
         if (!shouldSync) {
             android.util.Log.i("LocalKwsTrace", "stage=record_fragment action=sync_offline_speech_skip reason="
@@ -4585,7 +4585,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * without changing anything when the state, activity, adapter or its device map is missing.
      */
     public final void applyScoreboardUpdate(@Nullable JSONObject state) {
-        if (state == null || mActivity == null || bleAdapter == null || bleAdapter.devices == null) {
+        if (state == null || mActivity == null || bleAdapter == null || bleAdapter.list == null) {
             return;
         }
         // An absent or empty "entries" array leaves everything untouched, including the match
@@ -4622,7 +4622,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         List<String> knownIds = new ArrayList<>();
         // Iterates over a copy of the values. Only devices that BleDeviceManager knows, with a
         // non-empty id that is not a voice label, can serve as placeholder targets.
-        for (MyBleDevice device : new ArrayList<>(bleAdapter.devices.values())) {
+        for (MyBleDevice device : new ArrayList<>(bleAdapter.list.values())) {
             if (device == null || TextUtils.isEmpty(device.getMac()) || RecordTimeHelper.isVoiceLabel(device.getMac())) {
                 continue;
             }
@@ -4661,12 +4661,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // The name is also stored under "ble_name_" + id, so it persists beyond this adapter
             // instance.
             SPUtils.put(mActivity, "ble_name_" + id, scorerName);
-            MyBleDevice device = bleAdapter.devices.get(id);
+            MyBleDevice device = bleAdapter.list.get(id);
             // addDevice is expected to insert under id. If the lookup still fails, the entry is
             // skipped.
             if (device == null) {
                 bleAdapter.addDevice(id, scorerName);
-                device = bleAdapter.devices.get(id);
+                device = bleAdapter.list.get(id);
             }
             if (device == null) {
                 continue;
@@ -4695,7 +4695,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // merged holds incoming entries first, in their resolved order, and then existing devices
         // not in the snapshot that are still known or are voice labels. Every other device
         // disappears from the list.
-        for (Map.Entry<String, MyBleDevice> entry : bleAdapter.devices.entrySet()) {
+        for (Map.Entry<String, MyBleDevice> entry : bleAdapter.list.entrySet()) {
             if (entry == null || TextUtils.isEmpty(entry.getKey()) || merged.containsKey(entry.getKey())) {
                 continue;
             }
@@ -4706,8 +4706,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Clearing and refilling keeps the same map instance the adapter holds while replacing its
         // contents.
-        bleAdapter.devices.clear();
-        bleAdapter.devices.putAll(merged);
+        bleAdapter.list.clear();
+        bleAdapter.list.putAll(merged);
         // Count state is rebuilt from merged, so it only holds devices that are still shown.
         RecordTimeHelper.getInstance().clearState();
         for (Map.Entry<String, MyBleDevice> entry : merged.entrySet()) {
@@ -4808,8 +4808,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void applyPowerSavingMode(boolean enabled) {
         RecordFeatureFlags.setPowerSavingModeEnabled(mActivity == null ? getContext() : mActivity, enabled);
         updatePowerSavingSwitch();
-        notifyActivityStateChanged(isCameraRecording());
-        if (cameraManager != null && !cameraManager.isRecording()) {
+        notifyActivityStateChanged(isRecording());
+        if (cameraManager != null && !cameraManager.isRecordingActive()) {
             cameraManager.restartPreview();
         }
     }
@@ -4979,8 +4979,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 return;
             }
             if (!stopRequested && !processingResult && bitmap == null && returnEntity == null) {
-                int state = this.cameraXManager.getRecordState();
-                if (this.cameraXManager.isRecording()) {
+                int state = this.cameraXManager.getRecordingState();
+                if (this.cameraXManager.isRecordingActive()) {
                     if (state == 3) {
                         btn_record.reset();
                         btn_record.setClickable(false);
@@ -5063,7 +5063,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
     public boolean isRecording() {
         CameraXManager cameraXManager = this.cameraXManager;
-        return cameraXManager != null && cameraXManager.isRecording();
+        return cameraXManager != null && cameraXManager.isRecordingActive();
     }
 
     public final void onBasketballModeDialogDismissed(Dialog dialog, DialogInterface di) {
@@ -5210,10 +5210,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // multi-camera setup when that mode is on. In basketball the mode must also have been
         // chosen.
         if (cameraXManager != null && !stopRequested && !processingResult && bitmap == null && returnEntity == null) {
-            if (cameraXManager.isRecording()) {
+            if (cameraXManager.isRecordingActive()) {
                 return false;
             }
-            if (this.cameraXManager.getRecordState() != 1) {
+            if (this.cameraXManager.getRecordingState() != 1) {
                 return false;
             }
             if (isMultiCameraMode() && !isMultiCameraReady()) {
@@ -5489,14 +5489,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final JSONObject buildMultiCameraScoreboardState(boolean force) {
         if (isMultiCameraScoreboardEnabled()) {
             LinearAdapter adapter = this.bleAdapter;
-            if (adapter != null && adapter.devices != null) {
+            if (adapter != null && adapter.list != null) {
                 JSONArray array = new JSONArray();
                 boolean changed;
                 String homeName;
                 String awayName;
                 // With no devices two zeroed placeholder entries are sent. The non-short-circuit |
                 // makes sure both are added even if the first reports a change.
-                if (this.bleAdapter.devices.isEmpty()) {
+                if (this.bleAdapter.list.isEmpty()) {
                     boolean homeChanged = addPlayerScoreEntry(array, "p1", getPlayerName("p1"), 0, 0, 0, 0, "home");
                     changed = addPlayerScoreEntry(array, "p2", getPlayerName("p2"), 0, 0, 0, 0, "away") | homeChanged;
                     homeName = getPlayerName("p1");
@@ -5508,13 +5508,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     Set<String> connected = new LinkedHashSet<>();
                     // Iterates over a copy so changes to the adapter's map during the loop do not
                     // disturb it.
-                    for (MyBleDevice device : new ArrayList<>(this.bleAdapter.devices.values())) {
+                    for (MyBleDevice device : new ArrayList<>(this.bleAdapter.list.values())) {
                         if (device != null && !TextUtils.isEmpty(device.getAddress()) && !RecordTimeHelper.isControllerDevice(device.getAddress())
                                 && BleDeviceManager.getInstance().isConnected(device.getAddress())) {
                             connected.add(device.getAddress());
                         }
                     }
-                    List<String> addresses = MultiCameraScoreboardPolicy.orderDevices(new ArrayList<>(this.bleAdapter.devices.keySet()), connected);
+                    List<String> addresses = MultiCameraScoreboardPolicy.orderDevices(new ArrayList<>(this.bleAdapter.list.keySet()), connected);
                     boolean duelMode = DuelPlayerScoreboard.isDuelMode(mActivity);
                     changed = false;
                     int teamIndex = 0;
@@ -5526,7 +5526,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         if (DuelPlayerScoreboard.isDuelDevice(address) != duelMode && !RecordTimeHelper.isControllerDevice(address)) {
                             continue;
                         }
-                        MyBleDevice device = this.bleAdapter.devices.get(address);
+                        MyBleDevice device = this.bleAdapter.list.get(address);
                         if (device == null) {
                             continue;
                         }
@@ -5704,7 +5704,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             basketballShotController.resetCounters();
         }
         refreshRecordMenu();
-        notifyActivityStateChanged(isCameraRecording());
+        notifyActivityStateChanged(isRecording());
         android.util.Log.w(TAG, "Basketball AI disabled silently for high resolution. resolution="
                 + resolution.getLabel());
     }
@@ -5987,7 +5987,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void onSceneSwitchClicked(View v) {
-        if (isCameraRecording()) {
+        if (isRecording()) {
             ToastCompat.INSTANCE.show("录像中不能切换场景");
             return;
         }
@@ -6156,7 +6156,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * call cannot toggle an active recording off.
      */
     public final void restartRecordIfIdle() {
-        if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed() || isCameraRecording()) {
+        if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed() || isRecording()) {
             return;
         }
         onRecordClick();
@@ -6467,7 +6467,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         int recordingState = cameraManager.getRecordingState();
         // When isRecording() is true, state 3 means the file is still being written, so only a
         // toast is shown; any other state stops and saves.
-        if (cameraManager.isRecording()) {
+        if (cameraManager.isRecordingActive()) {
             if (recordingState == 3) {
                 ToastCompat.INSTANCE.show("正在保存录像");
                 return;
@@ -6535,7 +6535,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void waitForPreviewRestore(@NonNull String reason) {
         // While recording, a restore must not run: the pending flag is cleared and only the button
         // and offline speech are synced.
-        if (cameraManager != null && cameraManager.isRecording()) {
+        if (cameraManager != null && cameraManager.isRecordingActive()) {
             isPendingPreviewStart = false;
             updateRecordButton();
             syncOfflineSpeech("preview_restore_while_recording_" + reason);
@@ -6612,7 +6612,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             ToastCompat.INSTANCE.show("退出");
             return false;
         }
-        if (cameraManager.isRecording()) {
+        if (cameraManager.isRecordingActive()) {
             new AlertDialog.Builder(mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert)
                     .setTitle("提示")
                     .setMessage("正在录像中，是否确认退出？")
@@ -6641,7 +6641,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             int recordingState = cameraManager.getRecordingState();
             // State 3 is saving. A recording that is still writing frames is stopped normally,
             // while one caught mid-save is aborted instead.
-            if (cameraManager.isRecording() && recordingState != 3) {
+            if (cameraManager.isRecordingActive() && recordingState != 3) {
                 stopRecording("destroy");
             } else if (recordingState == 3) {
                 abortRecording("destroy");
@@ -6667,7 +6667,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             scoreMarkerController = null;
         }
         if (cameraManager != null) {
-            cameraManager.clearSubtitleEntries();
+            cameraManager.clearSubtitleCues();
             cameraManager.releaseCamera();
         }
         clearPendingTasks();
@@ -6709,7 +6709,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             applyScoreboardState(false);
         }
         // Shot detection keeps running during a recording and stops only for the preview.
-        boolean isRecording = cameraManager != null && cameraManager.isRecording();
+        boolean isRecording = cameraManager != null && cameraManager.isRecordingActive();
         if (basketballShotController != null && !isRecording) {
             basketballShotController.stopDetection();
         }
@@ -6780,7 +6780,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (cameraManager != null) {
             cameraManager.registerMotionSensor(mActivity);
             refreshRecordButton();
-            if (!cameraManager.isRecording()) {
+            if (!cameraManager.isRecordingActive()) {
                 showHighResolutionWarning();
                 retryHighResolutionWarning();
                 // Preview-only steps; none of them runs while a recording continues across resume.
@@ -6793,7 +6793,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             ToastCompat.INSTANCE.show("录像已中断，打点记录已保存");
         }
         refreshResumeState();
-        if (cameraManager != null && cameraManager.isRecording()) {
+        if (cameraManager != null && cameraManager.isRecordingActive()) {
             setShotEnabled(false);
             syncOfflineSpeech("on_resume_recording");
         } else {
@@ -6871,7 +6871,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         LinearAdapter b = bleAdapter;
         if (b != null && b.devices != null && BleDeviceManager.getInstance().isKnownDevice(userId)) {
             int playerCommandIndex = 0;
-            for (String knownDeviceId : bleAdapter.devices.keySet()) {
+            for (String knownDeviceId : bleAdapter.list.keySet()) {
                 if (!TextUtils.isEmpty(knownDeviceId) && BleDeviceManager.getInstance().isKnownDevice(knownDeviceId)) {
                     if (TextUtils.equals(userId, knownDeviceId)) {
                         return FullCourtVoiceControlPolicy.policyKeyForIndex(playerCommandIndex);
@@ -7134,7 +7134,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
     public final void beginRecording(boolean button) {
         // A start is only attempted while the camera manager reports record state 1.
-        if (cameraManager == null || cameraManager.getRecordState() != 1) {
+        if (cameraManager == null || cameraManager.getRecordingState() != 1) {
             logStartFailure("camera_not_ready");
             waitForPreviewRestore("start_record_camera_not_ready");
             return;
@@ -7182,7 +7182,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return;
         }
         if (basketballShotOverlayView != null) {
-            if (cameraManager != null && cameraManager.isPreviewActive() && cameraManager.getRecordState() != 3) {
+            if (cameraManager != null && cameraManager.isPreviewActive() && cameraManager.getRecordingState() != 3) {
                 getScoreMarkerController().recordShot(made, timestamp);
                 int attempts = Math.max(0, basketballShotOverlayView.getShotCounterAttempts());
                 int madeCount = Math.max(0, basketballShotOverlayView.getShotCounterMade());
@@ -7402,7 +7402,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (!startRequested) {
             return;
         }
-        if (cameraManager == null || cameraManager.getRecordState() != 2) {
+        if (cameraManager == null || cameraManager.getRecordingState() != 2) {
             logStartFailure("start_callback_without_recording_state");
             return;
         }
@@ -7593,7 +7593,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         StringBuilder builder = new StringBuilder().append("Full-court voice score route team=").append(team)
                 .append(", route=").append(route).append(", recording=");
         CameraXManager manager = this.cameraManager;
-        StringBuilder builder1 = builder.append(manager != null && manager.isRecording()).append(", channel=");
+        StringBuilder builder1 = builder.append(manager != null && manager.isRecordingActive()).append(", channel=");
         WifiDirectHostController controller = wifiDirectHostController;
         StringBuilder builder2 = builder1.append(controller != null && controller.isChannelConnected())
                 .append(", secondaryMontage=");
@@ -7631,7 +7631,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             Activity mActivity1 = this.mActivity;
             // This needs the attached activity, not just a context, because a dialog is shown.
             // Once the burn-in warning is acknowledged it is never shown again.
-            if (mActivity1 != null && !mActivity1.isFinishing() && !this.mActivity.isDestroyed() && !isCameraRecording()
+            if (mActivity1 != null && !mActivity1.isFinishing() && !this.mActivity.isDestroyed() && !isRecording()
                     && !SharePreferenceUtils.getBoolean(mActivity, BURN_IN_WARNING_ACK_KEY, false)) {
                 RecordingResolution resolution = getRecordingResolution(mActivity);
                 if (!resolution.isHighResolution()) {
@@ -8735,7 +8735,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 optionRow.addView(halfCourtOption, leftParams);
 
                 LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-                rightParams.leftMargin = RecordFragment2.dp2px(RecordFragment2.this, 8.0F);
+                rightParams.leftMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 8.0F);
                 optionRow.addView(fullCourtOption, rightParams);
                 pairingSection.addView(optionRow);
             } else {
@@ -8746,7 +8746,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             TextView searchButton = createPrimaryButton("搜索");
             searchButton.setOnClickListener(this::onSearchClick);
             // The 10dp gap is added only when the option row sits above the search button.
-            addButtonRow(searchButton, supportsHalfCourt ? RecordFragment2.dp2px(RecordFragment2.this, 10.0F) : 0);
+            addButtonRow(searchButton, supportsHalfCourt ? RecordFragment2.callDpToPx(RecordFragment2.this, 10.0F) : 0);
         }
 
         public void showDialog() {
@@ -8777,8 +8777,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.copyFrom(window.getAttributes());
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            params.width = Math.min(screenWidth - RecordFragment2.dp2px(RecordFragment2.this, 64.0F),
-                    RecordFragment2.dp2px(RecordFragment2.this, 312.0F));
+            params.width = Math.min(screenWidth - RecordFragment2.callDpToPx(RecordFragment2.this, 64.0F),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 312.0F));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
@@ -8787,7 +8787,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         public final void addButtonRow(@NonNull TextView buttonView, int topMargin) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    RecordFragment2.dp2px(RecordFragment2.this, 40.0F)
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 40.0F)
             );
             params.topMargin = topMargin;
             pairingSection.addView(buttonView, params);
@@ -8802,9 +8802,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             // A stroke width of 0 with a transparent color means primary buttons have no border.
             textView.setBackground(RecordFragment2.buildRoundRectDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
-                    RecordFragment2.dp2px(RecordFragment2.this, 10.0F), Color.TRANSPARENT, 0.0F));
-            textView.setPadding(RecordFragment2.dp2px(RecordFragment2.this, 12.0F), 0,
-                    RecordFragment2.dp2px(RecordFragment2.this, 12.0F), 0);
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 10.0F), Color.TRANSPARENT, 0.0F));
+            textView.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F), 0,
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F), 0);
             return textView;
         }
 
@@ -8817,14 +8817,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             textView.setBackground(RecordFragment2.buildRoundRectDrawable(RecordFragment2.this,
                     Color.parseColor(selected ? "#FFFF8A00" : "#1BFFFFFF"),
-                    RecordFragment2.dp2px(RecordFragment2.this, 12.0F),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F),
                     Color.parseColor(selected ? "#FFFFB15E" : "#26FFFFFF"),
-                    RecordFragment2.dp2px(RecordFragment2.this, 1.0F)
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 1.0F)
             ));
-            textView.setPadding(RecordFragment2.dp2px(RecordFragment2.this, 8.0F),
-                    RecordFragment2.dp2px(RecordFragment2.this, 6.0F),
-                    RecordFragment2.dp2px(RecordFragment2.this, 8.0F),
-                    RecordFragment2.dp2px(RecordFragment2.this, 6.0F));
+            textView.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 8.0F),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 6.0F),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 8.0F),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 6.0F));
             return textView;
         }
 

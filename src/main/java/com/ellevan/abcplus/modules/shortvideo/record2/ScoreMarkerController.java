@@ -193,7 +193,7 @@ final class ScoreMarkerController {
             sharedScores.clear();
             LinearAdapter adapter = host.getBleAdapter();
             if (adapter != null) {
-                for (Map.Entry<String, MyBleDevice> entry : adapter.devices.entrySet()) {
+                for (Map.Entry<String, MyBleDevice> entry : adapter.list.entrySet()) {
                     // Only group counts are zeroed. Counts of individual devices are kept.
                     if (DuelPlayerScoreboard.isGroupKey(entry.getKey())) {
                         entry.getValue().tapCount = 0;
@@ -334,7 +334,7 @@ final class ScoreMarkerController {
                         cameraXManager.getFolderPath(),
                         VoiceScoreScenePolicy.isBasketball(host.getCurrentSportScene())
                                 ? SessionManualPlayerStatsStore.getInstance()
-                                .loadStats(cameraXManager.sessionStartElapsedMs, cameraXManager.getFolderPath())
+                                .loadStats(cameraXManager.elapsedBase, cameraXManager.getFolderPath())
                                 : new ArrayList<>(),
                         host.getCurrentSportScene());
                 for (BasketballPlayerStats item : stats) {
@@ -350,7 +350,7 @@ final class ScoreMarkerController {
 
     public void recordPlayerScoreByName(String speechText, String fallbackText, long timestamp) {
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (cameraXManager == null || !cameraXManager.shouldKeepMarkerSession()) {
+        if (cameraXManager == null || !cameraXManager.canAddMarker()) {
             return;
         }
         Context context = host.getContext();
@@ -408,7 +408,7 @@ final class ScoreMarkerController {
     public void recordVoiceScore(@NonNull String voiceTeam, int delta, long timestamp) {
         // The sport scene may change the recognized delta or reduce it to 0, which drops the
         // event.
-        int resolvedDelta = VoiceScoreScenePolicy.resolveScoreDelta(host.getCurrentSportScene(), delta);
+        int resolvedDelta = VoiceScoreScenePolicy.adjustScore(host.getCurrentSportScene(), delta);
         if (resolvedDelta == 0) {
             return;
         }
@@ -452,7 +452,7 @@ final class ScoreMarkerController {
         // One more than the current score. The device is created on first use.
         int nextScore = getMaxTeamScore("volume_hardware", 0) + 1;
         if (adapter != null) {
-            if (!adapter.devices.containsKey("volume_hardware")) {
+            if (!adapter.list.containsKey("volume_hardware")) {
                 adapter.addDevice("volume_hardware", deviceName);
             }
             adapter.setDeviceCount("volume_hardware", nextScore);
@@ -475,7 +475,7 @@ final class ScoreMarkerController {
     public void recordLifeSpeech(long timestamp) {
         Context context = host.getContext();
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (context == null || cameraXManager == null || !cameraXManager.shouldKeepMarkerSession()) {
+        if (context == null || cameraXManager == null || !cameraXManager.canAddMarker()) {
             return;
         }
         long now = SystemClock.elapsedRealtime();
@@ -505,7 +505,7 @@ final class ScoreMarkerController {
     public int recordManualGoodBall(long timestamp) {
         Context context = host.getContext();
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (context == null || cameraXManager == null || !cameraXManager.shouldKeepMarkerSession()) {
+        if (context == null || cameraXManager == null || !cameraXManager.canAddMarker()) {
             ToastCompat.INSTANCE.show("还未开始录制");
             return getManualGoodBallCount();
         }
@@ -529,7 +529,7 @@ final class ScoreMarkerController {
     public void recordBasketballCommand(boolean firstTeam, long timestamp) {
         Context context = host.getContext();
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (context == null || cameraXManager == null || !cameraXManager.shouldKeepMarkerSession()) {
+        if (context == null || cameraXManager == null || !cameraXManager.canAddMarker()) {
             return;
         }
         String command = firstTeam
@@ -821,7 +821,7 @@ final class ScoreMarkerController {
 
         LinearAdapter adapter = host.getBleAdapter();
         if (adapter != null) {
-            if (!adapter.devices.containsKey(markerKey)) {
+            if (!adapter.list.containsKey(markerKey)) {
                 adapter.addDevice(markerKey, title);
             }
             adapter.setDeviceCount(markerKey, countNext);
@@ -875,7 +875,7 @@ final class ScoreMarkerController {
         boolean featureEnabled = helper.isFeatureEnabled(context);
         // Seconds since the session start, rounded up and never negative. A record 5.2 s in gives
         // 6.
-        int leftSecond = (int) Math.ceil(((float) (recordTime - cameraXManager.sessionStartElapsedMs)) / 1000f);
+        int leftSecond = (int) Math.ceil(((float) (recordTime - cameraXManager.elapsedBase)) / 1000f);
         if (leftSecond < 0) {
             leftSecond = 0;
         }
@@ -1158,7 +1158,7 @@ final class ScoreMarkerController {
         if (adapter != null && ("p1".equals(targetDeviceId) || "p2".equals(targetDeviceId))) {
             ensureTeamDevice(context, adapter, "p1");
             ensureTeamDevice(context, adapter, "p2");
-        } else if (adapter != null && !adapter.devices.containsKey(targetDeviceId)) {
+        } else if (adapter != null && !adapter.list.containsKey(targetDeviceId)) {
             // Name order: roster player name, then group name, then the stored device name, then
             // the fallback "设备", which is also stored.
             Map<String, String> names = DuelPlayerScoreboard.buildPlayerNameMap(context);
@@ -1256,7 +1256,7 @@ final class ScoreMarkerController {
         int currentCount = getMaxTeamScore(undoEvent.teamKey, undoEvent.targetScore);
         LinearAdapter adapter = host.getBleAdapter();
         if (adapter != null) {
-            if (!adapter.devices.containsKey(undoEvent.teamKey)) {
+            if (!adapter.list.containsKey(undoEvent.teamKey)) {
                 adapter.addDevice(undoEvent.teamKey, undoEvent.teamName);
             }
             adapter.setDeviceCount(undoEvent.teamKey, undoEvent.score);
@@ -1307,7 +1307,7 @@ final class ScoreMarkerController {
      * The resolved name is also stored as the device name before the device is added.
      */
     public final void ensureTeamDevice(@NonNull Context context, @NonNull LinearAdapter adapter, @NonNull String teamKey) {
-        if (adapter.devices.containsKey(teamKey)) {
+        if (adapter.list.containsKey(teamKey)) {
             return;
         }
         String name = host.resolveTeamDisplayName(teamKey);
@@ -1376,8 +1376,8 @@ final class ScoreMarkerController {
                 " score=" + Math.max(0, newCount) + " voiceTeams=" + voiceTeamsMode);
         for (String key : sharedKeys) {
             RecordTimeHelper.getInstance().updateCount(key, Math.max(0, newCount));
-            if (adapter != null && adapter.devices.get(key) != null) {
-                adapter.devices.get(key).count = Math.max(0, newCount);
+            if (adapter != null && adapter.list.get(key) != null) {
+                adapter.list.get(key).count = Math.max(0, newCount);
             }
         }
     }
@@ -1598,8 +1598,8 @@ final class ScoreMarkerController {
         }
 
         LinearAdapter adapter = host.getBleAdapter();
-        if (adapter != null && adapter.devices != null) {
-            MyBleDevice device = adapter.devices.get(teamKey);
+        if (adapter != null && adapter.list != null) {
+            MyBleDevice device = adapter.list.get(teamKey);
             if (device != null) {
                 return Math.max(0, device.count);
             }
@@ -1642,7 +1642,7 @@ final class ScoreMarkerController {
         if (MixedScoreboardPolicy.isPlaceholderId(voiceTeam)) {
             return voiceTeam;
         }
-        return BleDeviceManager.getInstance().isManagedDevice(voiceTeam) ? voiceTeam : null;
+        return BleDeviceManager.getInstance().isKnownDevice(voiceTeam) ? voiceTeam : null;
     }
 
     @NonNull
@@ -1700,8 +1700,8 @@ final class ScoreMarkerController {
     public final LinkedHashMap<String, String> collectBleTeams() {
         LinkedHashMap<String, String> teams = new LinkedHashMap<>();
         LinearAdapter adapter = host.getBleAdapter();
-        if (adapter != null && adapter.devices != null) {
-            for (Map.Entry<String, MyBleDevice> entry : adapter.devices.entrySet()) {
+        if (adapter != null && adapter.list != null) {
+            for (Map.Entry<String, MyBleDevice> entry : adapter.list.entrySet()) {
                 if (entry.getValue() != null && entry.getValue().bleDevice != null &&
                         !MixedScoreboardPolicy.isPlaceholderId(entry.getKey())) {
                     teams.put(entry.getKey(), host.resolveTeamDisplayName(entry.getKey()));
@@ -1847,7 +1847,7 @@ final class ScoreMarkerController {
         String winnerName = host.resolveTeamDisplayName(matchScoreKey);
         LinearAdapter adapter = host.getBleAdapter();
         if (adapter != null) {
-            if (!adapter.devices.containsKey(matchScoreKey)) {
+            if (!adapter.list.containsKey(matchScoreKey)) {
                 adapter.addDevice(matchScoreKey, winnerName);
             }
             // The win is counted on the adapter. undoLastScore takes it back while completion is
@@ -1964,7 +1964,7 @@ final class ScoreMarkerController {
     }
 
     public final boolean isCameraReady(@Nullable CameraXManager cameraXManager) {
-        return cameraXManager != null && cameraXManager.shouldKeepMarkerSession();
+        return cameraXManager != null && cameraXManager.canAddMarker();
     }
 
     public final void speakLine(String text) {
@@ -1983,8 +1983,8 @@ final class ScoreMarkerController {
         }
         if (!voiceTeamsMode && host.hasConnectedBleDevices()) {
             LinearAdapter adapter = host.getBleAdapter();
-            if (adapter != null && adapter.devices != null && !adapter.devices.isEmpty()) {
-                for (Map.Entry<String, MyBleDevice> entry : adapter.devices.entrySet()) {
+            if (adapter != null && adapter.list != null && !adapter.list.isEmpty()) {
+                for (Map.Entry<String, MyBleDevice> entry : adapter.list.entrySet()) {
                     if (entry == null || TextUtils.isEmpty(entry.getKey())) {
                         continue;
                     }
@@ -1992,7 +1992,7 @@ final class ScoreMarkerController {
                     // Counts only connected devices that are managed or tagged, in adapter order.
                     // Too few matches give null.
                     if (entry.getValue() != null && entry.getValue().bleDevice != null
-                            && (BleDeviceManager.getInstance().isManagedDevice(key)
+                            && (BleDeviceManager.getInstance().isKnownDevice(key)
                             || RecordTimeHelper.getInstance().hasTag(key))) {
                         if (matchedIndex == targetIndex) {
                             return key;

@@ -31,7 +31,7 @@ object StorageUtils {
         if (appCacheDir == null) {
             appCacheDir = context.cacheDir
         }
-        return appCacheDir.absolutePath
+        return appCacheDir!!.absolutePath
     }
 
     fun getPicturesDirPath(context: Context?): String {

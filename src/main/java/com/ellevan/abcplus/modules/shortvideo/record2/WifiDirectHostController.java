@@ -357,7 +357,7 @@ final class WifiDirectHostController {
             SPUtils.put(activity, "ble_name_" + mac, name);
         }
 
-        if (!bleAdapter.devices.containsKey(mac)) {
+        if (!bleAdapter.list.containsKey(mac)) {
             bleAdapter.addDevice(mac, displayName);
             host.updateBleConnectedUi(true);
         }
@@ -434,7 +434,7 @@ final class WifiDirectHostController {
         }
 
         SPUtils.put(activity, "ble_name_" + groupKey, groupName);
-        if (bleAdapter != null && !bleAdapter.devices.containsKey(groupKey)) {
+        if (bleAdapter != null && !bleAdapter.list.containsKey(groupKey)) {
             bleAdapter.addDevice(groupKey, groupName);
             host.updateBleConnectedUi(true);
         }
