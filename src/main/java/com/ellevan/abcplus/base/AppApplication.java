@@ -694,7 +694,7 @@ public class AppApplication extends TSApplication {
         } catch (Exception ignored) {
         }
         String taskTxt = "";
-        String showTxt = SystemRepository.getCurrencyUnit(getApplicationContext());
+        String showTxt = SystemRepository.getGoldName(getApplicationContext());
         switch (keywords) {
             case "login":
                 taskTxt = getString(R.string.task_login_format, amount, showTxt);

@@ -43,13 +43,13 @@ class GoodsHomeBannerImageLoader(
         Glide.with(context)
             .load(path?.toString() ?: "")
             .override(bannerWidth, bannerHeight)
-            .x(R.drawable.pic_home_bg)
-            .o1(
+            .error(R.drawable.pic_home_bg)
+            .listener(
                 object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         onImageSourceReady?.onImageSourceRead(false)
@@ -59,10 +59,10 @@ class GoodsHomeBannerImageLoader(
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
-                        target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        resource: Drawable,
+                        model: Any,
+                        target: Target<Drawable>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         onImageSourceReady?.onImageSourceRead(true)
@@ -81,7 +81,7 @@ class GoodsHomeBannerImageLoader(
         Glide.with(context)
             .load(ConvertUtils.file2Bytes(base64))
             .override(bannerWidth, bannerHeight)
-            .x(R.drawable.pic_home_bg)
+            .error(R.drawable.pic_home_bg)
             .into(imageView)
     }
 

@@ -25,7 +25,7 @@ object KeyboardUtil {
         // This replaces any listener already on decorView. It runs on every insets dispatch, so
         // open or close can fire repeatedly for the same state.
         ViewCompat.setOnApplyWindowInsetsListener(decorView) { v, insets ->
-            val visible: Boolean = insets.isVisible(WindowInsetsCompat.Type.d())
+            val visible: Boolean = insets.isVisible(WindowInsetsCompat.Type.ime())
             LogUtils.d("ime visible : $visible")
             if (listener != null) {
                 if (visible) {
@@ -34,7 +34,7 @@ object KeyboardUtil {
                     listener.onKeyboardClosed()
                 }
             }
-            ViewCompat.g1(v, insets)
+            ViewCompat.onApplyWindowInsets(v, insets)
         }
     }
 }

@@ -68,14 +68,14 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     private fun prepareAndUploadImages(photoList: List<ImageBean>): ArrayList<EditorImageBean> {
         try {
             for (imageBean in photoList) {
-                Luban.a(mRootView as Fragment)
-                    .b(imageBean.uri)
-                    .q(300)
-                    .D(cacheDir)
-                    .t {
+                Luban.with(mRootView as Fragment)
+                    .load(imageBean.uri)
+                    .ignoreBy(300)
+                    .setOutPutDir(cacheDir)
+                    .rename {
                         FileUtils.md5FileName(it)
                     }
-                    .g()
+                    .get()
             }
         } catch (e: Exception) {
             // Any compression failure is rethrown, reaching printError in handleImageData, so no

@@ -59,7 +59,7 @@ public class GalleryActivity extends TSActivity {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        LiuhaiScreenTools.g().d(getWindow(), this);
+        LiuhaiScreenTools.getInstance().applyToWindow(getWindow(), this);
     }
 
     /**

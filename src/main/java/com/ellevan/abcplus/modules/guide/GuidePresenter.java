@@ -52,7 +52,7 @@ public class GuidePresenter extends AppBasePresenter<GuideContract.View>
         // A null bean, a null or empty list, or any exception all end in initAdvertData(null), so
         // the view always gets exactly one callback.
         try {
-            AllAdverListBean cacheData = getAdvertSpecificRepository().getAllAdvertList();
+            AllAdverListBean cacheData = getBaseDynamicRepository().getAllAdvertList();
             if (cacheData != null && cacheData.getMRealAdvertListBeen() != null
                     && !cacheData.getMRealAdvertListBeen().isEmpty()) {
                 mRootView.initAdvertData(cacheData.getMRealAdvertListBeen());
@@ -70,7 +70,7 @@ public class GuidePresenter extends AppBasePresenter<GuideContract.View>
     @Override
     public void requestBootAdvert() {
         // 设置超时, 3秒未返回则放弃获取新的广告数据
-        Subscription subscription = mAdvertSpecificRepository.requestBootAdvertList()
+        Subscription subscription = mBaseDynamicRepository.requestBootAdvertList()
                 .timeout(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBootAdvertLoaded, this::onBootAdvertError);

@@ -11,7 +11,11 @@ public class BackgroundTaskManager {
     @SuppressLint("StaticFieldLeak")
     public volatile static BackgroundTaskManager mInstance = null;
 
+    public BackgroundTaskHandler mBackgroundTaskHandler;
+
     public BackgroundTaskManager(Context context) {
+        // The handler listens for the tasks posted below.
+        mBackgroundTaskHandler = new BackgroundTaskHandler();
     }
 
     public static BackgroundTaskManager getInstance(Context context) {

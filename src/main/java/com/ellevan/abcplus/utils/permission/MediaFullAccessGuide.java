@@ -50,11 +50,11 @@ public final class MediaFullAccessGuide {
         // the caller's request logic stays outside this class.
         new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(title)
-                .l(message)
-                .y("重新授权", (dialog, which) -> retryRequest.run())
-                .s("去系统设置", (dialog, which) -> openAppSettings(activity))
+                .setMessage(message)
+                .setPositiveButton("重新授权", (dialog, which) -> retryRequest.run())
+                .setNeutralButton("去系统设置", (dialog, which) -> openAppSettings(activity))
                 .setNegativeButton(R.string.cancel, null)
-                .I();
+                .show();
     }
 
     private static void openAppSettings(@NonNull Activity activity) {

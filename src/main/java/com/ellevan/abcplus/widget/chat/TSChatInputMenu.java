@@ -36,7 +36,7 @@ public class TSChatInputMenu extends EaseChatInputMenu {
     private List<EaseEmojicon> getEmoji() {
         // Map keys become the emoji text and values their short names; emoji order follows the
         // map's iteration order.
-        Map<String, String> emoji = EomjiSource.b(EomjiSource.i("emoji.json", getContext()));
+        Map<String, String> emoji = EomjiSource.parseEmojiMap(EomjiSource.readAsset("emoji.json", getContext()));
         List<String> emoTextList = new ArrayList();
         List<String> shortNamesList = new ArrayList();
         for (Map.Entry<String, String> entry : emoji.entrySet()) {

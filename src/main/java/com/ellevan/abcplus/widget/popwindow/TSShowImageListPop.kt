@@ -66,9 +66,9 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
     private fun addCircleNavigator() {
         val circleNavigator = ScaleCircleNavigator(context)
         circleNavigator.setCircleCount(urls.size)
-        circleNavigator.setMaxRadius(UIUtil.a(context, 3.5))
-        circleNavigator.setMinRadius(UIUtil.a(context, 3.2))
-        circleNavigator.setCircleSpacing(UIUtil.a(context, 8.0))
+        circleNavigator.setMaxRadius(UIUtil.dip2px(context, 3.5))
+        circleNavigator.setMinRadius(UIUtil.dip2px(context, 3.2))
+        circleNavigator.setCircleSpacing(UIUtil.dip2px(context, 8.0))
         circleNavigator.setNormalCircleColor(Color.parseColor("#66EEEEEE"))
         circleNavigator.setSelectedCircleColor(Color.parseColor("#E6ffffff"))
         circleNavigator.setFollowTouch(false)
@@ -76,7 +76,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             pager.currentItem = index
         }
         findViewById<MagicIndicator>(R.id.indicator).navigator = circleNavigator
-        ViewPagerHelper.a(findViewById<MagicIndicator>(R.id.indicator), pager)
+        ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.indicator), pager)
 
     }
 
@@ -111,7 +111,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         // and the indicator is left untouched.
         if (urls != null && urls.size > 1 && isShowIndicator) {
             addCircleNavigator()
-            findViewById<MagicIndicator>(R.id.indicator).c(position)
+            findViewById<MagicIndicator>(R.id.indicator).onPageSelected(position)
         }
         findViewById<TextView>(R.id.originPhoto).setOnClickListener {
             val currentView = getmCurrentView()
@@ -148,12 +148,12 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         // Any exception counts as no file, which leaves the button visible.
         mOrignSub = Observable.create<Boolean>({
             val file: File? = try {
-                Glide.D(context).t().g(
+                Glide.with(context).downloadOnly().load(
                     if (urls[position] is ImageListPopBean) (urls[position] as ImageListPopBean).uri
                         ?: (urls[position] as ImageListPopBean).url else urls[position]
-                ).j(
-                    RequestOptions().p0(true)
-                ).C1().get()
+                ).apply(
+                    RequestOptions().onlyRetrieveFromCache(true)
+                ).submit().get()
             } catch (e: Exception) {
                 null
             }
@@ -191,8 +191,8 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         // BigImageView shows the file.
         snapshotView?.let { it.visibility = View.VISIBLE }
         // Prefers the bean's uri and falls back to its url when the uri is null.
-        Glide.D(container.context).g(large ?: url)
-            .d1(object : SimpleTarget<File?>() {
+        Glide.with(container.context).downloadOnly().load(large ?: url)
+            .into(object : SimpleTarget<File?>() {
                 override fun onResourceReady(resource: File, transition: Transition<in File?>?) {
                     snapshotView?.let {
                         it.visibility = View.INVISIBLE
@@ -227,8 +227,8 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         photoView.setOnMatrixChangeListener { rect-> //同步PhotoView和SnapshotView的变换
             if (snapshotView != null) {
                 val suppMatrix = Matrix()
-                photoView.d(suppMatrix)
-                snapshotView.j(suppMatrix)
+                photoView.getSuppMatrix(suppMatrix)
+                snapshotView.setSuppMatrix(suppMatrix)
             }
         }
         container.addView(photoView)
@@ -255,16 +255,16 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             findViewById<TextView>(R.id.originPhoto)
                 ?.post { findViewById<TextView>(R.id.originPhoto).text = "$percentage%" }
         }
-        Glide.D(imageView.context).g(url)
-            .j(
-                RequestOptions().B0(imageView.drawable).y(imageView.drawable)
-                    .s()
+        Glide.with(imageView.context).load(url)
+            .apply(
+                RequestOptions().placeholder(imageView.drawable).error(imageView.drawable)
+                    .dontAnimate()
             )
-            .o1(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     findViewById<TextView>(R.id.originPhoto).isEnabled = true
@@ -276,10 +276,10 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    target: Target<Drawable>,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     findViewById<TextView>(R.id.originPhoto).isEnabled = true
@@ -297,7 +297,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     return false
                 }
             })
-            .m1(imageView)
+            .into(imageView)
     }
 
     override fun onDismiss() {
@@ -316,9 +316,9 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
     override fun onImageLongClicked(position: Int): Boolean {
         // The callback's position is the menu index and shadows the image position. Index 0 saves
         // and index 1 closes the menu.
-        mSavePop = XPopup.Builder(context).O(java.lang.Boolean.FALSE)
-            .U(true)
-            .d(
+        mSavePop = XPopup.Builder(context).hasShadowBg(java.lang.Boolean.FALSE)
+            .isDestroyOnDismiss(true)
+            .asBottomList(
                 "",
                 arrayOf(
                     context.getString(R.string.save_to_photo),
@@ -357,7 +357,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             imagePop.isShowPlaceholder = false
             imagePop.isShowSaveBtn = false
             imagePop.setSrcViewUpdateListener(l)
-            return XPopup.Builder(context).r(imagePop).show()
+            return XPopup.Builder(context).asCustom(imagePop).show()
         }
 
         fun showOneImage(
@@ -372,20 +372,20 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         public fun loadImage(imageView: ImageView, url: Any, snapshotView: PhotoView?) {
             // On Android Q local storage paths must be loaded through a content uri
             val isExitOrig = DeviceUtils.isAndroidQ && url.toString().startsWith("/storage")
-            Glide.D(imageView.context).g(
+            Glide.with(imageView.context).load(
                 if (isExitOrig) MediaStoreHelper.getImageContentUri(
                     imageView.context, url.toString()
                 ) else url
-            ).j(
-                RequestOptions().B0(
+            ).apply(
+                RequestOptions().placeholder(
                     imageView.drawable
-                ).x(R.drawable.shape_default_image)
-            ).o1(
+                ).error(R.drawable.shape_default_image)
+            ).listener(
                 object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Both callbacks return false, so Glide handles the target normally,
@@ -394,16 +394,16 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
+                        resource: Drawable,
                         model: Any?,
-                        target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        target: Target<Drawable>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         return false
                     }
                 }
-            ).m1(
+            ).into(
                 imageView
             )
         }
@@ -415,9 +415,9 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
          */
         override fun getImageFile(context: Context, uri: Any): File? {
             return try {
-                Glide.D(context).t().g(
+                Glide.with(context).downloadOnly().load(
                     if (uri is ImageListPopBean) uri.url else uri
-                ).C1().get()
+                ).submit().get()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -438,9 +438,9 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     // Checks in the background whether the original image is already cached
                     Observable.create<Boolean>({
                         val file: File? = try {
-                            Glide.E(imageView).t().i(url.url).j(
-                                RequestOptions().p0(true)
-                            ).C1().get()
+                            Glide.with(imageView).downloadOnly().load(url.url).apply(
+                                RequestOptions().onlyRetrieveFromCache(true)
+                            ).submit().get()
                         } catch (e: Exception) {
                             null
                         }

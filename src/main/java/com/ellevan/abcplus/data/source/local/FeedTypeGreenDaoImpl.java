@@ -31,7 +31,7 @@ public class FeedTypeGreenDaoImpl extends CommonCacheImpl<FeedTypeBean> {
      */
     @Override
     public List<FeedTypeBean> getMultiDataFromCache() {
-        List<FeedTypeBean> typeBeans = b().getFeedTypeBeanDao().loadAll();
+        List<FeedTypeBean> typeBeans = getReadableDaoSession().getFeedTypeBeanDao().loadAll();
         ArrayList<FeedTypeBean> cleanTypeBeans = new ArrayList<>();
         if (typeBeans != null && !typeBeans.isEmpty()) {
             for (FeedTypeBean typeBean : typeBeans) {
@@ -71,7 +71,7 @@ public class FeedTypeGreenDaoImpl extends CommonCacheImpl<FeedTypeBean> {
             }
             data.setCache(mergeCaches);
         }
-        return e().getFeedTypeBeanDao().insertOrReplace(data);
+        return getWritableDaoSession().getFeedTypeBeanDao().insertOrReplace(data);
     }
 
 
@@ -111,12 +111,12 @@ public class FeedTypeGreenDaoImpl extends CommonCacheImpl<FeedTypeBean> {
         // Stored caches must be read before this clear. Clearing first would lose every stored
         // cache.
         clearTable();
-        e().getFeedTypeBeanDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getFeedTypeBeanDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public FeedTypeBean getSingleDataFromCache(Long id) {
-        return b().getFeedTypeBeanDao().load(id);
+        return getReadableDaoSession().getFeedTypeBeanDao().load(id);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FeedTypeGreenDaoImpl extends CommonCacheImpl<FeedTypeBean> {
 
     @Override
     public void clearTable() {
-        e().getFeedTypeBeanDao().deleteAll();
+        getWritableDaoSession().getFeedTypeBeanDao().deleteAll();
     }
 
     @Override

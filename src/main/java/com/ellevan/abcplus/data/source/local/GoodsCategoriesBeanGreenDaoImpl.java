@@ -22,22 +22,22 @@ public class GoodsCategoriesBeanGreenDaoImpl extends CommonCacheImpl<GoodsCatego
 
     @Override
     public void clearTable() {
-        e().getGoodsCategoriesBeanDao().deleteAll();
+        getWritableDaoSession().getGoodsCategoriesBeanDao().deleteAll();
     }
 
     @Override
     public void updateSingleData(GoodsCategoriesBean data) {
-        e().getGoodsCategoriesBeanDao().update(data);
+        getWritableDaoSession().getGoodsCategoriesBeanDao().update(data);
     }
 
     @Override
     public List<GoodsCategoriesBean> getMultiDataFromCache() {
-        return b().getGoodsCategoriesBeanDao().loadAll();
+        return getReadableDaoSession().getGoodsCategoriesBeanDao().loadAll();
     }
 
     @Override
     public GoodsCategoriesBean getSingleDataFromCache(Long id) {
-        return b().getGoodsCategoriesBeanDao().load(id);
+        return getReadableDaoSession().getGoodsCategoriesBeanDao().load(id);
     }
 
     /**
@@ -50,27 +50,27 @@ public class GoodsCategoriesBeanGreenDaoImpl extends CommonCacheImpl<GoodsCatego
 
     @Override
     public void saveMultiData(List<GoodsCategoriesBean> data) {
-        e().getGoodsCategoriesBeanDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getGoodsCategoriesBeanDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public long saveSingleData(GoodsCategoriesBean data) {
         // Does the same write as insertOrReplace, so both return the same row id.
-        return e().getGoodsCategoriesBeanDao().insertOrReplace(data);
+        return getWritableDaoSession().getGoodsCategoriesBeanDao().insertOrReplace(data);
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getGoodsCategoriesBeanDao().deleteByKey(id);
+        getWritableDaoSession().getGoodsCategoriesBeanDao().deleteByKey(id);
     }
 
     @Override
     public long insertOrReplace(GoodsCategoriesBean data) {
-        return e().getGoodsCategoriesBeanDao().insertOrReplace(data);
+        return getWritableDaoSession().getGoodsCategoriesBeanDao().insertOrReplace(data);
     }
 
     @Override
     public void deleteSingleCache(GoodsCategoriesBean data) {
-        e().getGoodsCategoriesBeanDao().delete(data);
+        getWritableDaoSession().getGoodsCategoriesBeanDao().delete(data);
     }
 }

@@ -64,7 +64,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
 
     @Override
     public List<HotExcludeId> getMultiDataFromCache() {
-        return b().getHotExcludeIdDao().loadAll();
+        return getReadableDaoSession().getHotExcludeIdDao().loadAll();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
      * Deletes all given rows in one transaction.
      */
     public void deleteHotIds(List<HotExcludeId> hotExcludeIds) {
-        e().getHotExcludeIdDao().deleteInTx(hotExcludeIds);
+        getWritableDaoSession().getHotExcludeIdDao().deleteInTx(hotExcludeIds);
     }
 
     @Override
     public void deleteSingleCache(HotExcludeId data) {
-        e().getHotExcludeIdDao().delete(data);
+        getWritableDaoSession().getHotExcludeIdDao().delete(data);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
 
     @Override
     public void clearTable() {
-        e().getHotExcludeIdDao().deleteAll();
+        getWritableDaoSession().getHotExcludeIdDao().deleteAll();
     }
 
     /**
@@ -109,7 +109,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
      * Ascending order with limit 1 returns the oldest matching row, or null when none matches.
      */
     public final HotExcludeId findByDyaAndType(Long dya, Long type) {
-        return b().getHotExcludeIdDao().queryBuilder()
+        return getReadableDaoSession().getHotExcludeIdDao().queryBuilder()
                 .where(HotExcludeIdDao.Properties.Dya.eq(dya),
                         HotExcludeIdDao.Properties.Type.eq(type),
                         HotExcludeIdDao.Properties.UserId.eq(AppApplication.getCurrentUserId()))
@@ -120,7 +120,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
 
     public List<HotExcludeId> queryByType(Long type) {
         // Newest Update_at comes first. isExpired relies on index 0 being the latest update.
-        return b().getHotExcludeIdDao().queryBuilder()
+        return getReadableDaoSession().getHotExcludeIdDao().queryBuilder()
                 .where(HotExcludeIdDao.Properties.Type.eq(type),
                         HotExcludeIdDao.Properties.UserId.eq(AppApplication.getCurrentUserId()))
                 .orderDesc(HotExcludeIdDao.Properties.Update_at)
@@ -145,7 +145,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
 
     public final HotExcludeId findLatestByType(Long type) {
         // Newest row by Create_at for this type and user, or null.
-        List<HotExcludeId> hotExcludeIds = b().getHotExcludeIdDao().queryBuilder()
+        List<HotExcludeId> hotExcludeIds = getReadableDaoSession().getHotExcludeIdDao().queryBuilder()
                 .where(HotExcludeIdDao.Properties.Type.eq(type),
                         HotExcludeIdDao.Properties.UserId.eq(AppApplication.getCurrentUserId()))
                 .orderDesc(HotExcludeIdDao.Properties.Create_at)
@@ -208,7 +208,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
             // after 14 steps.
             data.setDya(defaultDay);
         }
-        return e().getHotExcludeIdDao().insertOrReplace(data);
+        return getWritableDaoSession().getHotExcludeIdDao().insertOrReplace(data);
     }
 
     /**
@@ -244,6 +244,6 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getHotExcludeIdDao().deleteByKey(id);
+        getWritableDaoSession().getHotExcludeIdDao().deleteByKey(id);
     }
 }

@@ -30,7 +30,7 @@ public class KownledgeCategoriesBeanGreenDaoImpl extends CommonCacheImpl<KownCat
 
     @Override
     public void deleteSingleCache(KownCategorysBean ad) {
-        e().getKownCategorysBeanDao().delete(ad);
+        getWritableDaoSession().getKownCategorysBeanDao().delete(ad);
     }
 
     /**
@@ -39,7 +39,7 @@ public class KownledgeCategoriesBeanGreenDaoImpl extends CommonCacheImpl<KownCat
      */
     @Override
     public long saveSingleData(KownCategorysBean bean) {
-        return e().getKownCategorysBeanDao().insertOrReplace(bean);
+        return getWritableDaoSession().getKownCategorysBeanDao().insertOrReplace(bean);
     }
 
     /**
@@ -47,13 +47,13 @@ public class KownledgeCategoriesBeanGreenDaoImpl extends CommonCacheImpl<KownCat
      */
     @Override
     public void updateSingleData(KownCategorysBean bean) {
-        e().getKownCategorysBeanDao().update(bean);
+        getWritableDaoSession().getKownCategorysBeanDao().update(bean);
     }
 
 
     @Override
     public List<KownCategorysBean> getMultiDataFromCache() {
-        return b().getKownCategorysBeanDao().loadAll();
+        return getReadableDaoSession().getKownCategorysBeanDao().loadAll();
     }
 
     /**
@@ -61,26 +61,26 @@ public class KownledgeCategoriesBeanGreenDaoImpl extends CommonCacheImpl<KownCat
      */
     @Override
     public KownCategorysBean getSingleDataFromCache(Long boardId) {
-        return b().getKownCategorysBeanDao().load(boardId);
+        return getReadableDaoSession().getKownCategorysBeanDao().load(boardId);
     }
 
     @Override
     public void saveMultiData(List<KownCategorysBean> data) {
-        e().getKownCategorysBeanDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getKownCategorysBeanDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getKownCategorysBeanDao().deleteByKey(id);
+        getWritableDaoSession().getKownCategorysBeanDao().deleteByKey(id);
     }
 
     @Override
     public void clearTable() {
-        e().getKownCategorysBeanDao().deleteAll();
+        getWritableDaoSession().getKownCategorysBeanDao().deleteAll();
     }
 
     @Override
     public long insertOrReplace(KownCategorysBean bean) {
-        return e().getKownCategorysBeanDao().insertOrReplace(bean);
+        return getWritableDaoSession().getKownCategorysBeanDao().insertOrReplace(bean);
     }
 }

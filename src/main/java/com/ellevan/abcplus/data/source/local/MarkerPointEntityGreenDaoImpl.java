@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Cache for MarkerPointEntity rows; isInvalide always returns false. Reads here go through b() and
- * writes through e().
+ * writes through getWritableDaoSession().
  */
 public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEntity> {
 
@@ -25,12 +25,12 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
 
     @Override
     public void deleteSingleCache(MarkerPointEntity entity) {
-        e().getMarkerPointEntityDao().delete(entity);
+        getWritableDaoSession().getMarkerPointEntityDao().delete(entity);
     }
 
     @Override
     public long saveSingleData(MarkerPointEntity entity) {
-        return e().getMarkerPointEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getMarkerPointEntityDao().insertOrReplace(entity);
     }
 
     /**
@@ -39,39 +39,39 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
      */
     @Override
     public void updateSingleData(MarkerPointEntity entity) {
-        e().getMarkerPointEntityDao().insertOrReplace(entity);
+        getWritableDaoSession().getMarkerPointEntityDao().insertOrReplace(entity);
     }
 
     @Override
     public List<MarkerPointEntity> getMultiDataFromCache() {
-        return b().getMarkerPointEntityDao().loadAll();
+        return getReadableDaoSession().getMarkerPointEntityDao().loadAll();
     }
 
     @Override
     public MarkerPointEntity getSingleDataFromCache(Long id) {
-        return b().getMarkerPointEntityDao().load(id);
+        return getReadableDaoSession().getMarkerPointEntityDao().load(id);
     }
 
     @Override
     public void saveMultiData(List<MarkerPointEntity> data) {
         // Null or empty input returns before any transaction is opened.
         if (data == null || data.isEmpty()) return;
-        e().getMarkerPointEntityDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getMarkerPointEntityDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getMarkerPointEntityDao().deleteByKey(id);
+        getWritableDaoSession().getMarkerPointEntityDao().deleteByKey(id);
     }
 
     @Override
     public void clearTable() {
-        e().getMarkerPointEntityDao().deleteAll();
+        getWritableDaoSession().getMarkerPointEntityDao().deleteAll();
     }
 
     @Override
     public long insertOrReplace(MarkerPointEntity entity) {
-        return e().getMarkerPointEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getMarkerPointEntityDao().insertOrReplace(entity);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
     public List<MarkerPointEntity> queryBySessionId(String sessionId) {
         // Results are in ascending markerTime order; a sessionId with no points yields an empty
         // list.
-        return b().getMarkerPointEntityDao()
+        return getReadableDaoSession().getMarkerPointEntityDao()
                 .queryBuilder()
                 .where(MarkerPointEntityDao.Properties.SessionId.eq(sessionId))
                 .orderAsc(MarkerPointEntityDao.Properties.MarkerTime)
@@ -92,7 +92,7 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
      */
     public List<MarkerPointEntity> queryByTimeRange(long startTime, long endTime) {
         // Both bounds are inclusive, and a startTime greater than endTime matches nothing.
-        return b().getMarkerPointEntityDao()
+        return getReadableDaoSession().getMarkerPointEntityDao()
                 .queryBuilder()
                 .where(MarkerPointEntityDao.Properties.MarkerTime.ge(startTime),
                         MarkerPointEntityDao.Properties.MarkerTime.le(endTime))
@@ -104,7 +104,7 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
      * 查询所有标记点（按 markerTime 正序）
      */
     public List<MarkerPointEntity> queryAllOrderedByTime() {
-        return b().getMarkerPointEntityDao()
+        return getReadableDaoSession().getMarkerPointEntityDao()
                 .queryBuilder()
                 .orderAsc(MarkerPointEntityDao.Properties.MarkerTime)
                 .list();
@@ -116,7 +116,7 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
     public MarkerPointEntity findByDeviceMacAndTime(String deviceMac, long markerTime) {
         // Several sessions can hold a point at the same device and time; the one whose session
         // started earliest wins.
-        List<MarkerPointEntity> list = b().getMarkerPointEntityDao()
+        List<MarkerPointEntity> list = getReadableDaoSession().getMarkerPointEntityDao()
                 .queryBuilder()
                 .where(MarkerPointEntityDao.Properties.DeviceMac.eq(deviceMac),
                         MarkerPointEntityDao.Properties.MarkerTime.eq(markerTime))
@@ -134,7 +134,7 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
         // nothing is written.
         List<MarkerPointEntity> list = queryBySessionId(sessionId);
         if (list != null && !list.isEmpty()) {
-            e().getMarkerPointEntityDao().deleteInTx(list);
+            getWritableDaoSession().getMarkerPointEntityDao().deleteInTx(list);
         }
     }
 
@@ -143,6 +143,6 @@ public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEn
      */
     public long countAll() {
         // Counts every row across all sessions.
-        return b().getMarkerPointEntityDao().queryBuilder().count();
+        return getReadableDaoSession().getMarkerPointEntityDao().queryBuilder().count();
     }
 }

@@ -24,50 +24,50 @@ public class MarkerSessionEntityGreenDaoImpl extends CommonCacheImpl<MarkerSessi
 
     @Override
     public void deleteSingleCache(MarkerSessionEntity entity) {
-        e().getMarkerSessionEntityDao().delete(entity);
+        getWritableDaoSession().getMarkerSessionEntityDao().delete(entity);
     }
 
     @Override
     public long saveSingleData(MarkerSessionEntity entity) {
-        return e().getMarkerSessionEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getMarkerSessionEntityDao().insertOrReplace(entity);
     }
 
     @Override
     public void updateSingleData(MarkerSessionEntity entity) {
         // Uses insertOrReplace, so a session that was never saved is inserted instead of only
         // updated.
-        e().getMarkerSessionEntityDao().insertOrReplace(entity);
+        getWritableDaoSession().getMarkerSessionEntityDao().insertOrReplace(entity);
     }
 
     @Override
     public List<MarkerSessionEntity> getMultiDataFromCache() {
-        return b().getMarkerSessionEntityDao().loadAll();
+        return getReadableDaoSession().getMarkerSessionEntityDao().loadAll();
     }
 
     @Override
     public MarkerSessionEntity getSingleDataFromCache(Long id) {
-        return b().getMarkerSessionEntityDao().load(id);
+        return getReadableDaoSession().getMarkerSessionEntityDao().load(id);
     }
 
     @Override
     public void saveMultiData(List<MarkerSessionEntity> data) {
         if (data == null || data.isEmpty()) return;
-        e().getMarkerSessionEntityDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getMarkerSessionEntityDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getMarkerSessionEntityDao().deleteByKey(id);
+        getWritableDaoSession().getMarkerSessionEntityDao().deleteByKey(id);
     }
 
     @Override
     public void clearTable() {
-        e().getMarkerSessionEntityDao().deleteAll();
+        getWritableDaoSession().getMarkerSessionEntityDao().deleteAll();
     }
 
     @Override
     public long insertOrReplace(MarkerSessionEntity entity) {
-        return e().getMarkerSessionEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getMarkerSessionEntityDao().insertOrReplace(entity);
     }
 
     /**
@@ -76,7 +76,7 @@ public class MarkerSessionEntityGreenDaoImpl extends CommonCacheImpl<MarkerSessi
     public MarkerSessionEntity findBySessionId(String sessionId) {
         // unique() returns null when no row has this sessionId and throws a greenDAO DaoException
         // when more than one does, so sessionId is expected to be unique.
-        return b().getMarkerSessionEntityDao()
+        return getReadableDaoSession().getMarkerSessionEntityDao()
                 .queryBuilder()
                 .where(MarkerSessionEntityDao.Properties.SessionId.eq(sessionId))
                 .unique();
@@ -87,7 +87,7 @@ public class MarkerSessionEntityGreenDaoImpl extends CommonCacheImpl<MarkerSessi
      */
     public List<MarkerSessionEntity> queryAllOrderedByStartTimeDesc() {
         // Newest session first.
-        return b().getMarkerSessionEntityDao()
+        return getReadableDaoSession().getMarkerSessionEntityDao()
                 .queryBuilder()
                 .orderDesc(MarkerSessionEntityDao.Properties.SessionStartTime)
                 .list();
@@ -109,6 +109,6 @@ public class MarkerSessionEntityGreenDaoImpl extends CommonCacheImpl<MarkerSessi
      * 总数
      */
     public long countAll() {
-        return b().getMarkerSessionEntityDao().queryBuilder().count();
+        return getReadableDaoSession().getMarkerSessionEntityDao().queryBuilder().count();
     }
 }

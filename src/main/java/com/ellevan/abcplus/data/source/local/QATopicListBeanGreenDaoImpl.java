@@ -31,24 +31,24 @@ public class QATopicListBeanGreenDaoImpl extends CommonCacheImpl<QATopicListBean
 
     @Override
     public void deleteSingleCache(QATopicListBean ad) {
-        e().getQATopicListBeanDao().delete(ad);
+        getWritableDaoSession().getQATopicListBeanDao().delete(ad);
     }
 
     @Override
     public long saveSingleData(QATopicListBean bean) {
         // A plain insert, unlike insertOrReplace, so a row with an existing key is not
         // overwritten.
-        return e().getQATopicListBeanDao().insert(bean);
+        return getWritableDaoSession().getQATopicListBeanDao().insert(bean);
     }
 
     @Override
     public void updateSingleData(QATopicListBean bean) {
-        e().getQATopicListBeanDao().update(bean);
+        getWritableDaoSession().getQATopicListBeanDao().update(bean);
     }
 
     @Override
     public List<QATopicListBean> getMultiDataFromCache() {
-        return b().getQATopicListBeanDao().loadAll();
+        return getReadableDaoSession().getQATopicListBeanDao().loadAll();
     }
 
 
@@ -58,7 +58,7 @@ public class QATopicListBeanGreenDaoImpl extends CommonCacheImpl<QATopicListBean
      */
     public List<QATopicListBean> querySortedTopics(){
         // Example: ids 5,4,3,2,1 with feeds 1,9,4,7,2 give the order 4,2,3 and then 5,1.
-        List<QATopicListBean> topicListBeans = b().getQATopicListBeanDao().queryBuilder()
+        List<QATopicListBean> topicListBeans = getReadableDaoSession().getQATopicListBeanDao().queryBuilder()
                 .orderDesc(QATopicListBeanDao.Properties.Id)
                 .list();
 
@@ -80,11 +80,11 @@ public class QATopicListBeanGreenDaoImpl extends CommonCacheImpl<QATopicListBean
 
     @Override
     public QATopicListBean getSingleDataFromCache(Long boardId) {
-        return b().getQATopicListBeanDao().load(boardId);
+        return getReadableDaoSession().getQATopicListBeanDao().load(boardId);
     }
 
     public QATopicListBean findByTitle(String title) {
-        return b().getQATopicListBeanDao()
+        return getReadableDaoSession().getQATopicListBeanDao()
                 .queryBuilder()
                 .where(QATopicListBeanDao.Properties.Title.eq(title))
                 .unique();
@@ -92,12 +92,12 @@ public class QATopicListBeanGreenDaoImpl extends CommonCacheImpl<QATopicListBean
 
     @Override
     public long insertOrReplace(QATopicListBean bean) {
-        return e().getQATopicListBeanDao().insertOrReplace(bean);
+        return getWritableDaoSession().getQATopicListBeanDao().insertOrReplace(bean);
     }
 
     @Override
     public void saveMultiData(List<QATopicListBean> data) {
-        e().getQATopicListBeanDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getQATopicListBeanDao().insertOrReplaceInTx(data);
     }
 
     public void saveMultiDataIfNotNull(List<QATopicListBean> data){
@@ -106,18 +106,18 @@ public class QATopicListBeanGreenDaoImpl extends CommonCacheImpl<QATopicListBean
             return;
         }
         else {
-            e().getQATopicListBeanDao().insertOrReplaceInTx(data);
+            getWritableDaoSession().getQATopicListBeanDao().insertOrReplaceInTx(data);
         }
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getQATopicListBeanDao().deleteByKey(id);
+        getWritableDaoSession().getQATopicListBeanDao().deleteByKey(id);
     }
 
     @Override
     public void clearTable() {
-        e().getQATopicListBeanDao().deleteAll();
+        getWritableDaoSession().getQATopicListBeanDao().deleteAll();
     }
 
 

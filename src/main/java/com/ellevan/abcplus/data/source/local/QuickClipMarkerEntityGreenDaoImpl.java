@@ -24,50 +24,50 @@ public class QuickClipMarkerEntityGreenDaoImpl extends CommonCacheImpl<QuickClip
 
     @Override
     public void deleteSingleCache(QuickClipMarkerEntity entity) {
-        e().getQuickClipMarkerEntityDao().delete(entity);
+        getWritableDaoSession().getQuickClipMarkerEntityDao().delete(entity);
     }
 
     @Override
     public long saveSingleData(QuickClipMarkerEntity entity) {
-        return e().getQuickClipMarkerEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getQuickClipMarkerEntityDao().insertOrReplace(entity);
     }
 
     @Override
     public void updateSingleData(QuickClipMarkerEntity entity) {
         // Uses insertOrReplace, so an entity that is not yet stored is inserted as well.
-        e().getQuickClipMarkerEntityDao().insertOrReplace(entity);
+        getWritableDaoSession().getQuickClipMarkerEntityDao().insertOrReplace(entity);
     }
 
     @Override
     public List<QuickClipMarkerEntity> getMultiDataFromCache() {
-        return b().getQuickClipMarkerEntityDao().loadAll();
+        return getReadableDaoSession().getQuickClipMarkerEntityDao().loadAll();
     }
 
     @Override
     public QuickClipMarkerEntity getSingleDataFromCache(Long id) {
-        return b().getQuickClipMarkerEntityDao().load(id);
+        return getReadableDaoSession().getQuickClipMarkerEntityDao().load(id);
     }
 
     @Override
     public void saveMultiData(List<QuickClipMarkerEntity> data) {
         // Null or empty input returns without touching the table.
         if (data == null || data.isEmpty()) return;
-        e().getQuickClipMarkerEntityDao().insertOrReplaceInTx(data);
+        getWritableDaoSession().getQuickClipMarkerEntityDao().insertOrReplaceInTx(data);
     }
 
     @Override
     public void deleteSingleCache(Long id) {
-        e().getQuickClipMarkerEntityDao().deleteByKey(id);
+        getWritableDaoSession().getQuickClipMarkerEntityDao().deleteByKey(id);
     }
 
     @Override
     public void clearTable() {
-        e().getQuickClipMarkerEntityDao().deleteAll();
+        getWritableDaoSession().getQuickClipMarkerEntityDao().deleteAll();
     }
 
     @Override
     public long insertOrReplace(QuickClipMarkerEntity entity) {
-        return e().getQuickClipMarkerEntityDao().insertOrReplace(entity);
+        return getWritableDaoSession().getQuickClipMarkerEntityDao().insertOrReplace(entity);
     }
 
     /**
@@ -76,7 +76,7 @@ public class QuickClipMarkerEntityGreenDaoImpl extends CommonCacheImpl<QuickClip
     public List<QuickClipMarkerEntity> queryBySessionId(String sessionId) {
         // Results follow sortIndex in ascending order, not creation time; an unknown sessionId
         // gives an empty list.
-        return b().getQuickClipMarkerEntityDao()
+        return getReadableDaoSession().getQuickClipMarkerEntityDao()
                 .queryBuilder()
                 .where(QuickClipMarkerEntityDao.Properties.SessionId.eq(sessionId))
                 .orderAsc(QuickClipMarkerEntityDao.Properties.SortIndex)
@@ -91,7 +91,7 @@ public class QuickClipMarkerEntityGreenDaoImpl extends CommonCacheImpl<QuickClip
         // written.
         List<QuickClipMarkerEntity> list = queryBySessionId(sessionId);
         if (list != null && !list.isEmpty()) {
-            e().getQuickClipMarkerEntityDao().deleteInTx(list);
+            getWritableDaoSession().getQuickClipMarkerEntityDao().deleteInTx(list);
         }
     }
 }

@@ -24,7 +24,7 @@ public class NotificationRepository {
 
     @Inject
     public NotificationRepository(ServiceManager smanager) {
-        userInfoClient = smanager.k();
+        userInfoClient = smanager.getUserInfoClient();
     }
 
     /**

@@ -49,14 +49,14 @@ public class ReportRepository implements IReportRepository {
      */
     @Inject
     public ReportRepository(ServiceManager manager) {
-        dynamicClient = manager.d();
-        userInfoClient = manager.k();
-        commonClient = manager.c();
-        circleClient = manager.b();
-        shopClient = manager.j();
-        knowledgeClient = manager.h();
-        infoClient = manager.g();
-        activitiesClient = manager.a();
+        dynamicClient = manager.getDynamicClient();
+        userInfoClient = manager.getUserInfoClient();
+        commonClient = manager.getCommonClient();
+        circleClient = manager.getCircleClient();
+        shopClient = manager.getShopClient();
+        knowledgeClient = manager.getKownledgeClient();
+        infoClient = manager.getInfoClient();
+        activitiesClient = manager.getActivitiesClient();
     }
 
     public Observable<ReportResultBean> reportTheme(String themeId, String reason) {

@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers
 class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShopRepository {
     private val shopClient = serviceManager.shopClient
 
-    override fun getGoodsCategories(): Observable<MutableList<GoodsCategoriesBean>> {
+    override fun getGoodsCategories(): Observable<List<GoodsCategoriesBean>> {
         // Only subscribeOn is set, so results arrive on an io thread. Callers must switch to the
         // main thread before touching views.
         return shopClient.getGoodsCategories()
@@ -238,7 +238,7 @@ class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShop
         with: String?,
         noGroupBy: Int?,
         subOrders: Int?
-    ): Observable<List<GoodsOrderBean>> {
+    ): Observable<MutableList<GoodsOrderBean>> {
         // getMyOrderList appends the same parameters as the goods list, placed between with and
         // noGroupBy in the client call.
         return shopClient.getMyOrderList(
@@ -280,13 +280,13 @@ class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShop
         limit: Int?,
         order: String?,
         page: String?
-    ): Observable<List<ExpressCompany>> {
+    ): Observable<MutableList<ExpressCompany>> {
         return shopClient.getExpressCompnies(is_popular, keyword, offset, limit, order, page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getSingleExpressCompany(companyId: Long?): Observable<ExpressCompany> {
+    override fun getSingleExpressCompany(companyId: Long?): Observable<ExpressCompany?> {
         return shopClient.getSingleExpressCompany(companyId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -63,10 +63,10 @@ public class UpLoadRepository implements IUploadRepository {
             return imagePath;
         } else {
             try {
-                File compressedFile = Luban.b.c(ProcessLifecycleOwner.get())
-                        .e(imagePath)
-                        .t(FileUtils::md5FileName)
-                        .g();
+                File compressedFile = Luban.with(ProcessLifecycleOwner.get())
+                        .load(imagePath)
+                        .rename(FileUtils::md5FileName)
+                        .get();
                 return compressedFile.getAbsolutePath();
             } catch (Exception e) {
                 throw new IllegalArgumentException(e);
@@ -249,13 +249,13 @@ public class UpLoadRepository implements IUploadRepository {
     public Observable<UploadTaskResult> uploadUserAvatar(String imagePath, boolean updateProfile) {
         // The uploaded node becomes the avatar only after the upload finishes, and results are
         // delivered on the main thread.
-        Observable result = doUploadTask(createUploadParams("public", imagePath), false, null);
+        Observable<UploadTaskResult> result = doUploadTask(createUploadParams("public", imagePath), false, null);
         return result.flatMap(uploadTaskResult -> updateAvatar(updateProfile, uploadTaskResult)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<UploadTaskResult> uploadUserBg(String imagePath) {
-        Observable result = doUploadTask(createUploadParams("public", imagePath), false, null);
+        Observable<UploadTaskResult> result = doUploadTask(createUploadParams("public", imagePath), false, null);
         return result.flatMap(uploadTaskResult -> updateBackground(uploadTaskResult)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -76,7 +76,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
     override fun deleteActivity(mActivitiesBean: ActivitiesBean) {
         // On success the view is only told; nothing on the bean is changed here.
-        addSubscription(activitiesRepository.deleteActivity(mActivitiesBean.id).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(activitiesRepository.deleteActivity(mActivitiesBean.id).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 mRootView.deleteActivitySuccesss()
             }
@@ -103,7 +103,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
         else
             activitiesRepository.cancelIntrestActivity(mActivitiesBean.id)
         // doAfterTerminate re-enables the button after both success and error.
-        addSubscription(observable.doAfterTerminate { this.mRootView.enableIntrestButton(true) }.subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(observable.doAfterTerminate { this.mRootView.enableIntrestButton(true) }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // The bean is only updated after the server accepts, so a failed request leaves
                 // flag and count unchanged. Example: count 3 and cancelling gives 2; count 0 and
@@ -138,7 +138,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
         when(share){
             Share.WEIXIN->sharePolicy?.shareWechat((mRootView as Fragment).activity,this)
             Share.WEIXIN_CIRCLE->{
-                addSubscription(shareActivitiesToWeixinCicle(sharePolicy,mRootView as TSFragment<*>,this))
+                addSubscribe(shareActivitiesToWeixinCicle(sharePolicy,mRootView as TSFragment<*>,this))
             }
             else -> {
             }
@@ -327,7 +327,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
     override fun updateCurrentActivities(activitesId: Long) {
         // Reloads the activity and replaces the view's copy.
-        addSubscription(activitiesRepository.getActivity(activitesId).subscribe(object : BaseSubscribeForV2<ActivitiesBean>() {
+        addSubscribe(activitiesRepository.getActivity(activitesId).subscribe(object : BaseSubscribeForV2<ActivitiesBean>() {
             override fun onSuccess(data: ActivitiesBean) {
                 mRootView.updateActivities(data)
             }
@@ -351,7 +351,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
     override fun wantJoinActivity(c: Long) {
         // Unlike the other calls here, this chain sets its own schedulers.
-        addSubscription(activitiesRepository.wantJoinActivity(c).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(activitiesRepository.wantJoinActivity(c).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // The view is told the id on success, just as the bus event does.
                 mRootView.updateActivityWantJoin(c)
@@ -422,7 +422,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
                 // The QR code is generated for the app download URL from the stored app config, at
                 // 58 dp, with the app icon as its logo. It is stored on the share content as a
                 // side effect.
-                val qrCodeContent = SystemRepository.getAppConfigBean(presenter.mContext).invite?.app_download_url
+                val qrCodeContent = SystemRepository.getSystemConfigBean(presenter.mContext).invite?.app_download_url
 
                 val mBitmap = QRCodeEncoder.syncEncodeQRCode(qrCodeContent, BGAQRCodeUtil.dp2px(presenter.mContext, 58F),Color.parseColor("#000000")
                         , BitmapFactory.decodeResource(presenter.mContext.resources, R.mipmap.icon))

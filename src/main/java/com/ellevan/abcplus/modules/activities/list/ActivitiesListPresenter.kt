@@ -83,8 +83,8 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
         // the view can close the refresh or load-more that started the request.
         subscription = o.subscribe(object : BaseSubscribeForV2<List<ActivitiesBean>>() {
 
-            override fun onFailure(throwable: Throwable?) {
-                super.onFailure(throwable)
+            override fun onException(throwable: Throwable?) {
+                super.onException(throwable)
                 mRootView.onResponseError(throwable, isLoadMore)
             }
 

@@ -57,7 +57,7 @@ public final class DaggerLocationComponent implements LocationComponent {
   public final LocationPresenter injectPresenter(LocationPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, createDynamicRepository());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createDynamicRepository());
     return instance;
   }
 

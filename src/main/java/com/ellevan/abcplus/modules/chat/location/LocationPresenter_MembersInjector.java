@@ -41,6 +41,6 @@ public final class LocationPresenter_MembersInjector implements MembersInjector<
   public void injectMembers(LocationPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 }

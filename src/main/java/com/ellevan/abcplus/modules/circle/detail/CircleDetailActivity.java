@@ -106,6 +106,6 @@ public class CircleDetailActivity extends TSActivity<CircleDetailPresenter, Circ
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LiuhaiScreenTools.g().j(getWindow(), this);
+        LiuhaiScreenTools.getInstance().fitNotchScreen(getWindow(), this);
     }
 }

@@ -1273,7 +1273,7 @@ public class CircleDetailFragment
                                 break;
                             case 2:
                                 mRxPermissions
-                                        .n(AppPermissionManager.videoPublishPermissions())
+                                        .request(AppPermissionManager.videoPublishPermissions())
                                         .subscribe(aBoolean -> handlePublishPermission(aBoolean));
                                 break;
 
@@ -1355,7 +1355,7 @@ public class CircleDetailFragment
                 .isFocus(true)//是否获取焦点，默认为ture
                 .isOutsideTouch(true)//是否PopupWindow 以外触摸dissmiss
                 .bindChooseFeedTypes(dynamicDetailBean.getCategories())
-                .bindFeedTypes(AppApplication.getAppInstance().getAuthRepository().getFeedTypeDao()
+                .bindFeedTypes(AppApplication.getAppInstance().getAuthRepository().getFeedTypeBeanDao()
                         .getMultiDataFromCache())
                 .animationStyle(R.style.style_actionPopupAnimation)// 动画
                 .backgroundAlpha(0.8f)// 透明度

@@ -31,7 +31,7 @@ public class LocationRecommentPresenter extends AppBasePresenter<LocationRecomme
     public void getHotCity() {
         // Show the local hot cities first, then refresh them from the repository.
         mRootView.updateHotCity(LocalCityDataSource.getHotCities(mContext));
-        addSubscription(mRepository.getHoCity()
+        addSubscribe(mBaseDynamicRepository.getHoCity()
                 .map(LocationRecommentPresenter::toLocationBeans)
                 .subscribe(new BaseSubscribeForV2<List<LocationBean>>() {
 

@@ -62,11 +62,11 @@ class CreatorExporter(
     sessionId = FFmpegKit.executeWithArgumentsAsync(
       args.toTypedArray(),
       { session: FFmpegSession ->
-        success = ReturnCode.c(session.w())
+        success = ReturnCode.isSuccess(session.returnCode)
         done.countDown()
       },
       null,
-      { statistics: Statistics -> report(statistics.e()) },
+      { statistics: Statistics -> report(statistics.time) },
     ).sessionId
     // cancel() may run between the check at the top and the assignment of sessionId, so the flag
     // is re-read once the id is published; without this a cancellation in that window would be
@@ -91,7 +91,7 @@ class CreatorExporter(
       val destination = AbCameraMediaRepository.createPendingVideo(context, "好球创作-${System.currentTimeMillis()}.mp4", -1L)
         ?: return 0L
       pending = destination
-      val outputPath = FFmpegKitConfig.M(context, destination)
+      val outputPath = FFmpegKitConfig.getSafParameterForWrite(context, destination)
       // Reserves room for the MP4 index at the front of the file: cover bytes + 64 KiB + 3000
       // bytes per second, capped at 64 MiB. Example: a 200000-byte cover and 10 s give 200000 +
       // 65536 + 30000 = 295536.
@@ -628,7 +628,7 @@ class CreatorExporter(
     val source = CreatorProjects.findRow(context, projectPath) ?: throw IllegalArgumentException("找不到视频素材")
     val uri = Uri.parse(source.getString("uri"))
     val inputPath = if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
-      FFmpegKitConfig.L(context, uri)
+      FFmpegKitConfig.getSafParameterForRead(context, uri)
     } else requireNotNull(uri.path)
     return inputPath to source
   }

@@ -621,7 +621,7 @@ class HomeDashboard(
 
             else -> ""
         }
-        val config = SystemRepository.getSystemConfig(activity)
+        val config = SystemRepository.getSystemConfigBean(activity)
         // The invite step shows only when invites are enabled and the user has no inviter.
         val needInvite = config?.invite?.isEnable == true && (user?.inviter ?: 0) <= 0
         return JSONObject()

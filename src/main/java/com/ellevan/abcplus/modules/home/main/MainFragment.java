@@ -279,7 +279,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             feedTypeBeans = AppApplication.currentAuth().getFeedTypeBeans();
         }
         if (feedTypeBeans == null) {
-            feedTypeBeans = AppApplication.getAppInstance().getAuthRepository().getFeedTypeCache().getMultiDataFromCache();
+            feedTypeBeans = AppApplication.getAppInstance().getAuthRepository().getFeedTypeBeanDao().getMultiDataFromCache();
             if (AppApplication.currentAuth() != null) {
                 AppApplication.currentAuth().setFeedTypeBeans(feedTypeBeans);
             }
@@ -651,21 +651,21 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         initBleManager();
         View rlHeroRecord = mRootView.findViewById(R.id.rl_hero_record);
         if (rlHeroRecord != null) {
-            RxView.e(rlHeroRecord)
+            RxView.clicks(rlHeroRecord)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(aVoid -> onRecordClicked(aVoid));
         }
         View rlStatisticsMode = mRootView.findViewById(R.id.rl_statistics_mode);
         if (rlStatisticsMode != null) {
-            RxView.e(rlStatisticsMode)
+            RxView.clicks(rlStatisticsMode)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(aVoid -> onStatisticsClicked(aVoid));
         }
-        RxView.e(mTopRightIcon)
+        RxView.clicks(mTopRightIcon)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onTutorialClicked(aVoid));
 
-        RxView.s(mTopRightIcon)
+        RxView.longClicks(mTopRightIcon)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onTopRightIconClicked(aVoid));
 
@@ -1080,7 +1080,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
                 public void convert(ViewHolder holder, HomePubClassifyBean item, int position) {
                     holder.setImageResource(R.id.iv_icon, item.getIconRes());
                     holder.setText(cn.goodball.cut.R.id.tv_name, item.getName());
-                    RxView.e(holder.getConvertView())
+                    RxView.clicks(holder.getConvertView())
                             .throttleFirst(1, TimeUnit.SECONDS).subscribe((v) -> onPublishItemSelected(item, v));
 
                 }
@@ -1389,7 +1389,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             win.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
             attributes.copyFrom(win.getAttributes());
-            attributes.width = (int) (XPopupUtils.p(mActivity) * 0.88f);
+            attributes.width = (int) (XPopupUtils.getScreenWidth(mActivity) * 0.88f);
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             win.setAttributes(attributes);
         }
@@ -1621,7 +1621,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
     public final void requestPermissionsThen(@NonNull Runnable action) {
         List<String> permissionList = getRecordPermissions();
         mRxPermissions
-                .n(permissionList.toArray(new String[0]))
+                .request(permissionList.toArray(new String[0]))
                 .subscribe(granted -> onPermissionResult(action, granted));
     }
 
@@ -1688,7 +1688,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             return;
         }
 
-        int screenHeight = XPopupUtils.o(mActivity);
+        int screenHeight = XPopupUtils.getScreenHeight(mActivity);
         boolean isLandscape = getResources() != null
                 && getResources().getConfiguration() != null
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1905,7 +1905,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             Activity activity = getActivity();
             if (devicenumber >= 2 && activity != null && device != null && isResumed() && activity.hasWindowFocus()) {
                 Intent intent = new Intent(activity, BleSettingActivity.class);
-                intent.putExtra("mac", device.e());
+                intent.putExtra("mac", device.getMac());
                 startActivity(intent);
             }
         }

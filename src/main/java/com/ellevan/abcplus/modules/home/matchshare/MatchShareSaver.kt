@@ -232,7 +232,7 @@ class MatchShareSaver(
             output.absolutePath
         ))
         list.delete()
-        if (!ReturnCode.c(run.w()) || !output.isFile) {
+        if (!ReturnCode.isSuccess(run.returnCode) || !output.isFile) {
             throw MatchShareFailure.serverError("合并集锦失败")
         }
         return output

@@ -52,7 +52,7 @@ public final class InfoContainerPresenter_Factory implements Factory<InfoContain
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     // injectMethods runs after the application is set and before either repository is set.
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, dynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, dynamicRepositoryProvider.get());
     // The info repository is set last, through the members injector's static setter, so both paths
     // write the field the same way.
     InfoContainerPresenter_MembersInjector.injectInfoRepository(instance, infoRepositoryProvider.get());

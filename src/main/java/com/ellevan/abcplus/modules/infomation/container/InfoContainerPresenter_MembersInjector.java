@@ -43,7 +43,7 @@ public final class InfoContainerPresenter_MembersInjector implements MembersInje
   public void injectMembers(InfoContainerPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, dynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, dynamicRepositoryProvider.get());
     injectInfoRepository(instance, infoRepositoryProvider.get());
   }
 

@@ -118,7 +118,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
                     }
                 }
                 // App download QR code
-                val qrCodeContent = SystemRepository.getAppConfigBean(mContext).invite?.app_download_url
+                val qrCodeContent = SystemRepository.getSystemConfigBean(mContext).invite?.app_download_url
 
                 val syncEncodeQRCode = QRCodeEncoder.syncEncodeQRCode(qrCodeContent, BGAQRCodeUtil.dp2px(
                     mContext, 58f), Color.parseColor("#000000"), BitmapFactory.decodeResource(mContext.resources, R.mipmap.icon))
@@ -255,7 +255,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     override fun deleteInfo(mInfoBean: InfoBean) {
         val id = mInfoBean.id
-        addSubscription(infoRepository.deleteInfo(id.toLong())
+        addSubscribe(infoRepository.deleteInfo(id.toLong())
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onException(throwable: Throwable) {
                         super.onException(throwable)
@@ -278,7 +278,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         // The request follows the current flag. The flag and count change only after the server
         // accepts it.
         val observable = if (mInfoBean.isFavorited) infoRepository.cancelCollectInfo(mInfoBean.id.toLong()) else infoRepository.collectInfo(mInfoBean.id.toLong())
-        addSubscription(observable.doOnSubscribe { enableCollectClick()
+        addSubscribe(observable.doOnSubscribe { enableCollectClick()
         }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 if (mInfoBean.isFavorited) {
@@ -296,7 +296,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     override fun handleLike(mInfoBean: InfoBean) {
         val observable = if (mInfoBean.isLiked) infoRepository.cancelLikeInfo(mInfoBean.id.toLong()) else infoRepository.likeInfo(mInfoBean.id.toLong())
-        addSubscription(observable.doOnSubscribe { enableLikeClick()
+        addSubscribe(observable.doOnSubscribe { enableLikeClick()
         }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 if (mInfoBean.isLiked) {
@@ -326,7 +326,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         when (share) {
             Share.WEIXIN -> sharePolicy?.shareWechat((mRootView as Fragment).activity, this)
             // Added as a subscription so the request is released with the presenter.
-            Share.WEIXIN_CIRCLE -> addSubscription(shareInfoToWeixinCicle(sharePolicy, mRootView as TSFragment<*>, this))
+            Share.WEIXIN_CIRCLE -> addSubscribe(shareInfoToWeixinCicle(sharePolicy, mRootView as TSFragment<*>, this))
         }
     }
 
@@ -353,7 +353,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
     override fun share(mInfoBean: InfoBean, list: ArrayList<UmengSharePolicyImpl.ShareBean>) {
         // With no content media, the share opens at once without a bitmap.
         if (mInfoBean.content_medias != null && mInfoBean.content_medias.isNotEmpty()) {
-            addSubscription(Observable.just(mInfoBean).observeOn(Schedulers.io()).map { bean1 ->
+            addSubscribe(Observable.just(mInfoBean).observeOn(Schedulers.io()).map { bean1 ->
                 var i: Bitmap? = null
                 try {
                     // Loads the first content image at original size as the share thumbnail. Any
@@ -377,7 +377,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     override fun updateCurrentInfo(infoId: Long) {
         // Asks the server to include the author's verification and the category in the detail.
-        addSubscription(infoRepository.getInfoDetail(infoId, "author.verification,category")
+        addSubscribe(infoRepository.getInfoDetail(infoId, "author.verification,category")
                 .subscribe(object : BaseSubscribeForV2<InfoBean>() {
                     override fun onException(throwable: Throwable) {
                         mRootView.onResponseError(throwable)

@@ -43,7 +43,7 @@ public final class InfoDetailPresenter_MembersInjector implements MembersInjecto
   public void injectMembers(InfoDetailPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, dynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, dynamicRepositoryProvider.get());
     injectInfoRepository(instance, infoRepositoryProvider.get());
   }
 

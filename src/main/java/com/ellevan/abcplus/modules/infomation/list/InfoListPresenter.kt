@@ -92,7 +92,7 @@ constructor(rootInfoListView: InfoListContract.View) : AppBasePresenter<InfoList
                 mRootView.onResponseError(null, isLoadMore)
             }
         })
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -100,6 +100,6 @@ class KownledgeListPresenter @Inject constructor(
                     }
                 })
         }
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 }

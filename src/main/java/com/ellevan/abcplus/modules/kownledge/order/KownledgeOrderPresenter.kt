@@ -42,7 +42,7 @@ class KownledgeOrderPresenter @Inject constructor(rootView: KownledgeOrderContra
     lateinit var kownledgeRepository: KownledgeRepository
 
     override fun getAddress() {
-        addSubscrebe(getShopRepository().getGoodsAddress().subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
+        addSubscrebe(getBaseDynamicRepository().getGoodsAddress().subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
             override fun onSuccess(data: List<GoodsAddressBean>) {
                 mRootView.updateDefaultAddress(data)
             }

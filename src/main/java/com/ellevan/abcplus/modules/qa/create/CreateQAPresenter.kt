@@ -33,7 +33,7 @@ class CreateQAPresenter @Inject constructor(rootView: CreateQAContract.View) : A
         }
         // Updates the question by its existing id. The bean the server returns goes to
         // editQASuccessed.
-        addSubscription(mQARepository.updateQA(qA.id, mQACreatReqeustBean)
+        addSubscribe(mQARepository.updateQA(qA.id, mQACreatReqeustBean)
             .subscribe(object : BaseSubscribeForV2<QABean>() {
                 override fun onSuccess(data: QABean) {
                     mRootView.editQASuccessed(data)
@@ -68,7 +68,7 @@ class CreateQAPresenter @Inject constructor(rootView: CreateQAContract.View) : A
         if (!mQACreatReqeustBean.title!!.contains("?") && !mQACreatReqeustBean.title!!.contains("？")) {
             mQACreatReqeustBean.title = mQACreatReqeustBean.title + "？"
         }
-        addSubscription(mQARepository.publishQA(mQACreatReqeustBean)
+        addSubscribe(mQARepository.publishQA(mQACreatReqeustBean)
                 .subscribe(object : BaseSubscribeForV2<QABean>() {
                     override fun onSuccess(data: QABean) {
                         mRootView.creatQASuccessed(data)

@@ -61,7 +61,7 @@ class QADetailActivity : TSActivity<QADetailContanerPresenter, QADetailContainer
         super.onCreate(savedInstanceState)
         // Only applied on API 28 and later.
         if (Build.VERSION.SDK_INT >= 28) {
-            LiuhaiScreenTools.g().j(window, this)
+            LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)
         }
     }
 }

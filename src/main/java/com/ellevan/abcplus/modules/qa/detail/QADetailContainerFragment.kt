@@ -406,7 +406,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
 
                                     }
                                     2 -> {
-                                        mRxPermissions.n(
+                                        mRxPermissions.request(
                                                 *AppPermissionManager.videoPublishPermissions())
                                                 .subscribe(object : Action1<Boolean?> {
                                                     override fun call(aBoolean: Boolean?) {

@@ -72,7 +72,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
         val collectObservable = if (mRootView.currenQA.favorited)
             mQARepository.removeFavorite(mRootView.currenQA.id)
         else mQARepository.addFavorite(mRootView.currenQA.id)
-        addSubscription(collectObservable.subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(collectObservable.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // The local flag flips only after the server confirms. On failure or exception it
                 // stays as it was.
@@ -97,7 +97,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
     }
 
     override fun getCurrentQA(id: Int) {
-        addSubscription(mQARepository.getQA(id)
+        addSubscribe(mQARepository.getQA(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<QABean>() {
@@ -127,7 +127,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
     }
 
     override fun deleteQA() {
-        addSubscription(mQARepository.deleteQA(mRootView.currenQA.id, QACreatReqeustBean(
+        addSubscribe(mQARepository.deleteQA(mRootView.currenQA.id, QACreatReqeustBean(
                 null,
                 null,
                 null,
@@ -214,7 +214,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
             Share.WEIXIN_CIRCLE -> {
                 // Added to the presenter's subscriptions so the request is tied to the presenter's
                 // lifetime.
-                addSubscription(shareQAToWeixinCicle(umengSharePolicy, mRootView as TSFragment<*>, this))
+                addSubscribe(shareQAToWeixinCicle(umengSharePolicy, mRootView as TSFragment<*>, this))
             }
             Share.WEIXIN -> {
                 umengSharePolicy?.shareWechat((mRootView as Fragment).activity, this)
@@ -378,7 +378,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
                     check(!(miniQRResponseBean != null && miniQRResponseBean.errcode != 0)) { miniQRResponseBean?.errcode.toString() + ": " + miniQRResponseBean?.errmsg }
                 }
 
-                val qrCodeContent = SystemRepository.getAppConfigBean(context).invite?.app_download_url
+                val qrCodeContent = SystemRepository.getSystemConfigBean(context).invite?.app_download_url
                 // Builds the small download QR from the app config's download URL (58 dp, black,
                 // app icon in the centre) and stores it on the share content. The card loads it
                 // into the QR image, so this step must finish before the card is drawn.

@@ -24,7 +24,7 @@ class UserRulePresenter @Inject constructor(rootView: UserRuleContract.View?) : 
     fun loadUserProtrol(mRuleType: String) {
         // Errors and failure responses still call onProtrolGetSuccess, with null, so the view
         // hears back on every outcome.
-        addSubscribe(protrolRepository.getProtrolByType(mRuleType).subscribe(object : BaseSubscribeForV2<ProtrolBean>() {
+        addSubscribe(mBaseDynamicRepository.getProtrolByType(mRuleType).subscribe(object : BaseSubscribeForV2<ProtrolBean>() {
             override fun onSuccess(data: ProtrolBean) {
                 rootView!!.onProtrolGetSuccess(data)
             }
@@ -46,7 +46,7 @@ class UserRulePresenter @Inject constructor(rootView: UserRuleContract.View?) : 
      * bean built from it has only content set.
      */
     fun loadVipProtrol() {
-        addSubscribe(protrolRepository.vipProtrol.subscribe(object : BaseSubscribeForV2<String>() {
+        addSubscribe(mBaseDynamicRepository.vipProtrol.subscribe(object : BaseSubscribeForV2<String>() {
             override fun onSuccess(data: String?) {
                 // the VIP agreement arrives as plain content, wrap it in a bean
                 val bean = ProtrolBean()

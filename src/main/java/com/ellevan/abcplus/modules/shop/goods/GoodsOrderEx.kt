@@ -58,7 +58,7 @@ fun GoodsOrderBean.getOrderPriceText(context: Context): CharSequence {
         commodity.score + extra
     }
     return ShopUtils.convertDisplayPriceWithColorForOrder(context, price,
-            score, SystemRepository.getGoldNameWithDefault(context.applicationContext),
+            score, SystemRepository.getGoldName(context.applicationContext),
             R.color.important_for_content,
             R.color.important_for_content)
 }

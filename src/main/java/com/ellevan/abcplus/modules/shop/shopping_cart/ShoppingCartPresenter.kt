@@ -184,7 +184,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
         // This is declared outside the callbacks so that error and failure pass null. The address
         // row is then cleared and the cart still loads.
         var defaultAddress: GoodsAddressBean? = null
-        addSubscrebe(getAddressRepository().getGoodsAddress().subscribe(object :
+        addSubscrebe(getBaseDynamicRepository().getGoodsAddress().subscribe(object :
             BaseSubscribeForV2<List<GoodsAddressBean>>() {
             override fun onSuccess(data: List<GoodsAddressBean>) {
                 // An address marked is_default wins, then the first entry. An empty list leaves
@@ -279,7 +279,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
             }
         }
         addSubscrebe(
-            mShopRepository.deleteShoppingCartGoods(request)
+            mShopRepository.deleteShoppingCarts(request)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onError(throwable: Throwable?) {
                         this@ShoppingCartPresenter.onRequestError(throwable)

@@ -151,26 +151,26 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
                 .setStartAfterPrepared(true)
                 .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void S(String url, Object... objects) {
-                        super.S(url, objects);
-                        GSYVideoManager.C().u(false);
+                    public void onEnterFullscreen(String url, Object... objects) {
+                        super.onEnterFullscreen(url, objects);
+                        GSYVideoManager.instance().setNeedMute(false);
                         // Assumes the callback passes at least one argument and that the first is
                         // a String; otherwise the cast throws.
                         videoPlayer.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);
                     }
 
                     @Override
-                    public void m(String url, Object... objects) {
-                        super.m(url, objects);
-                        GSYVideoManager.C().u(true);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
+                        GSYVideoManager.instance().setNeedMute(true);
                     }
 
                     @Override
-                    public void w(String url, Object... objects) {
-                        super.w(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         // Skipped while the player is fullscreen.
                         if (!videoPlayer.isIfCurrentIsFullscreen()) {
-                            GSYVideoManager.C().u(false);
+                            GSYVideoManager.instance().setNeedMute(false);
                         }
                     }
 

@@ -408,7 +408,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
             e.printStackTrace();
         }
         // release the video
-        GSYVideoManager.H();
+        GSYVideoManager.releaseAllVideos();
         // After a delete the list scrolls to the next item, unless the item was not found (-1) or
         // was the last one.
         if (position != -1 && position < mListDatas.size() - 1) {
@@ -541,7 +541,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 int lastPosition = GSYVideoManager.instance().getPlayPosition();
 
                 // release the video
-                GSYVideoManager.H();
+                GSYVideoManager.releaseAllVideos();
 
                 //选中的时候记录上一个的状态，比如浏览状态
                 refreshData(lastPosition);
@@ -766,7 +766,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 // 设置弹出窗体Touch
                 .isOutsideTouch(true)
                 .bindChooseFeedTypes(currentData.getCategories())
-                .bindFeedTypes(AppApplication.getAppInstance().getAuthRepository().getFeedTypeCache().getMultiDataFromCache())
+                .bindFeedTypes(AppApplication.getAppInstance().getAuthRepository().getFeedTypeBeanDao().getMultiDataFromCache())
                 .animationStyle(R.style.style_actionPopupAnimation)
                 //设置背景
                 .backgroundAlpha(0.8f)

@@ -229,7 +229,7 @@ public class VideoSelectFragment extends TSListFragment {
 
                         // 获取权限
                         List<String> permissions = MainFragment.getRecordPermissions(); // 获取权限列表
-                        mRxPermissions.n(permissions.toArray(new String[0])) // 请求权限
+                        mRxPermissions.request(permissions.toArray(new String[0])) // 请求权限
                                 .subscribe(granted -> {
                                     if (granted) {
                                         if (isNotDynamic) {
@@ -370,7 +370,7 @@ public class VideoSelectFragment extends TSListFragment {
         List<String> permissions = Arrays.asList(internalListOnly
                 ? AppPermissionManager.videoLibraryReadPermissions()
                 : AppPermissionManager.videoReadPermissions());
-        mRxPermissions.n(permissions.toArray(new String[0]))
+        mRxPermissions.request(permissions.toArray(new String[0]))
                 .subscribe(granted -> onPermissionResult(internalListOnly, granted));
     }
 
@@ -545,7 +545,7 @@ public class VideoSelectFragment extends TSListFragment {
         ArrayList<VideoInfo> videos = new ArrayList<>();
         Activity activity = mActivity;
         if (activity != null) {
-            java.util.ArrayList<File> folders = AbCameraMediaRepository.W0(activity);
+            java.util.ArrayList<File> folders = AbCameraMediaRepository.listFolders(activity);
             // Math.max(1, …) avoids dividing by zero when there are no folders. With 4 folders,
             // progress after the 2nd is 1 + round(90 × 2 / 4) = 46. After the last it is 91, and
             // then 96 is shown while the list is arranged.
@@ -561,7 +561,7 @@ public class VideoSelectFragment extends TSListFragment {
                 if (folder == null) {
                     continue;
                 }
-                java.util.ArrayList<VideoInfo> folderVideos = AbCameraMediaRepository.J0(mActivity, folder.getName());
+                java.util.ArrayList<VideoInfo> folderVideos = AbCameraMediaRepository.listFolderVideos(mActivity, folder.getName());
                 for (VideoInfo videoInfo : folderVideos) {
                     normalizeVideoTime(videoInfo);
                 }
@@ -592,7 +592,7 @@ public class VideoSelectFragment extends TSListFragment {
                 existingPaths.add(videoInfo.q());
             }
         }
-        java.util.ArrayList<VideoInfo> cameraVideos = AbCameraMediaRepository.J0(mActivity, "Camera");
+        java.util.ArrayList<VideoInfo> cameraVideos = AbCameraMediaRepository.listFolderVideos(mActivity, "Camera");
         for (VideoInfo videoInfo : cameraVideos) {
             if (videoInfo == null || TextUtils.isEmpty(videoInfo.q()) || !existingPaths.add(videoInfo.q())) {
                 continue;

@@ -32,7 +32,7 @@ public class MineCoinsPresenter extends MineIntegrationPresenter {
     public void checkIntegrationConfig(int tag, boolean isShowLoading) {
         // 4: rules, opened together with the task list
         if (tag == 4 && null != mIntegrationConfigBean) {
-            addSubscribe(getTaskRepository().getTaskList()
+            addSubscribe(getBaseDynamicRepository().getTaskList()
                     .doAfterTerminate(() -> {
                         onTasksTerminated();
                     })

@@ -134,7 +134,7 @@ open class ChooseActivitiesAddressFragment : TSFragment<ChooseActivitiesAddressC
     @SuppressLint("CheckResult")
     private fun requestLocationPermission(v: Any?) {
         mRxPermissions
-                .n(Manifest.permission.ACCESS_FINE_LOCATION)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe {
                     onLocationPermissionResult(it)
                 }

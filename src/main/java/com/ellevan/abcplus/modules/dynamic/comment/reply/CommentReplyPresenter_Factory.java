@@ -52,7 +52,7 @@ public final class CommentReplyPresenter_Factory implements Factory<CommentReply
     // field.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     CommentReplyPresenter_MembersInjector.injectMDynamicCommentBeanGreenDao(
         instance, greenDaoProvider.get());
     return instance;

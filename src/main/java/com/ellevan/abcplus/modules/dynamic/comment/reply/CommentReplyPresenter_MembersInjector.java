@@ -57,7 +57,7 @@ public final class CommentReplyPresenter_MembersInjector
   public void injectMembers(CommentReplyPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     injectMDynamicCommentBeanGreenDao(instance, greenDaoProvider.get());
   }
 

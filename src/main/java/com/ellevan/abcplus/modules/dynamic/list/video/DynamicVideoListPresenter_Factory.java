@@ -46,7 +46,7 @@ public final class DynamicVideoListPresenter_Factory implements Factory<DynamicV
     // Runs after the Application is injected and before the repository, so moving it changes which
     // of those fields are already set when it runs.
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     return instance;
   }
 

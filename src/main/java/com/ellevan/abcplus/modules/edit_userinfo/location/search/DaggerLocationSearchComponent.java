@@ -56,7 +56,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
   public final LocationSearchPresenter injectPresenter(LocationSearchPresenter instance) {
     BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, createDynamicRepository());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createDynamicRepository());
     return instance;
   }
 

@@ -34,7 +34,7 @@ public final class LocationSearchPresenter_Factory implements Factory<LocationSe
         LocationSearchPresenter instance = newInstance(viewProvider.get());
         BasePresenter_MembersInjector.injectApplication(instance, mApplicationProvider.get());
         BasePresenter_MembersInjector.injectSetup(instance);
-        AppBasePresenter_MembersInjector.injectRepository(instance, mRepositoryProvider.get());
+        AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, mRepositoryProvider.get());
         return instance;
     }
 

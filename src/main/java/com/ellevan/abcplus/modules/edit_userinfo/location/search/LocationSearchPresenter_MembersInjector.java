@@ -29,7 +29,7 @@ public final class LocationSearchPresenter_MembersInjector implements MembersInj
     // depends on the provider passed to create.
     BasePresenter_MembersInjector.injectApplication(instance, mApplicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, mRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, mRepositoryProvider.get());
   }
 
   public static MembersInjector<LocationSearchPresenter> create(

@@ -186,7 +186,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
 
     override fun initData() {
         currentUserInfo = AppApplication.currentAuth().user
-        mSystemConfigBean = SystemRepository.getSystemConfig(requireContext().applicationContext)
+        mSystemConfigBean = SystemRepository.getSystemConfigBean(requireContext().applicationContext)
         val number = mSystemConfigBean.invite?.invitee_score
         val scoreName = SystemRepository.getGoldName(requireContext().applicationContext)
         //被邀请奖励为 0 时隐藏提示
@@ -202,7 +202,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
                 .just(appDownloadUrl)
                 .subscribeOn(Schedulers.newThread()) //生成二维码
                 .map { value: String? ->
-                    QRCodeEncoder.syncEncodeQRCode(value, BGAQRCodeUtil.g(context, 150f), Color.parseColor("#000000"))
+                    QRCodeEncoder.syncEncodeQRCode(value, BGAQRCodeUtil.dp2px(context, 150f), Color.parseColor("#000000"))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap: Bitmap? ->

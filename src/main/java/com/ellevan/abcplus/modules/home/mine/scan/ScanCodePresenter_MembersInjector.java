@@ -32,7 +32,7 @@ public final class ScanCodePresenter_MembersInjector implements MembersInjector<
     // setup runs after the Application is set and before the repository is.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 
   public static MembersInjector<ScanCodePresenter> create(

@@ -34,7 +34,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
     }
 
     override fun getVipConfig() {
-        addSubscribe(mRepository.vipConfig
+        addSubscribe(mBaseDynamicRepository.vipConfig
                 .subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
                     override fun onSuccess(data: VipConfigBean) {
                         mRootView.getVipConfigSuccess(data)
@@ -43,7 +43,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
     }
 
     override fun getVipCoupons() {
-        addSubscribe(mRepository.vipCoupons
+        addSubscribe(mBaseDynamicRepository.vipCoupons
                 .subscribe(object : BaseSubscribeForV2<List<VipCouponBean>>() {
                     override fun onSuccess(data: List<VipCouponBean>) {
                         mRootView.getVipCouponsSuccess(data)
@@ -56,7 +56,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
      * reaches the same onException.
      */
     override fun goPayWithAlipay(mCurrentVipType: String, mCurrentCostType: Int, couponId: Long?) {
-        addSubscribe(mRepository.getAlipayVipPayOrder(1, mCurrentCostType, mCurrentVipType, couponId)
+        addSubscribe(mBaseDynamicRepository.getAlipayVipPayOrder(1, mCurrentCostType, mCurrentVipType, couponId)
                 .flatMap { bean -> payWithAlipay(bean) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<String>() {
@@ -82,7 +82,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
     }
 
     override fun goPayWithWechat(mCurrentVipType: String, mCurrentCostType: Int, couponId: Long?) {
-        addSubscribe(mRepository.getWechatVipPayOrder(1, mCurrentCostType, mCurrentVipType, couponId)
+        addSubscribe(mBaseDynamicRepository.getWechatVipPayOrder(1, mCurrentCostType, mCurrentVipType, couponId)
                 .subscribe(object : BaseSubscribeForV2<VipWechatPayOrderBean>() {
                     override fun onException(throwable: Throwable?) {
                         handleError(throwable)
@@ -115,7 +115,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
     }
 
     override fun upgradeVip() {
-        addSubscribe(mRepository.vipUpgrade("middle")
+        addSubscribe(mBaseDynamicRepository.vipUpgrade("middle")
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onException(throwable: Throwable?) {
                         handleError(throwable)

@@ -40,7 +40,7 @@ public final class VipPresenter_Factory implements Factory<VipPresenter> {
     VipPresenter instance = newInstance(viewProvider.get());
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     return instance;
   }
 

@@ -37,6 +37,6 @@ public final class VipPresenter_MembersInjector implements MembersInjector<VipPr
   public void injectMembers(VipPresenter instance) {
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 }

@@ -46,7 +46,7 @@ public class CreateQATopicPresenter extends AppBasePresenter<CreateQATopicContra
         if (null == data) {
             // The loading snackbar appears when the request is subscribed to. The success snackbar
             // shown later is the one whose timeout lets the fragment finish.
-            pSub = mRepository.creatQATopic(QATopicCreatRequestBean)
+            pSub = mBaseDynamicRepository.creatQATopic(QATopicCreatRequestBean)
                     .doOnSubscribe(this::showCreatingProgress)
                     .doAfterTerminate(this::enableInputAfterCreate)
                     .subscribe(new BaseSubscribeForV2<Object>() {
@@ -71,7 +71,7 @@ public class CreateQATopicPresenter extends AppBasePresenter<CreateQATopicContra
                     });
         } else {
             // Updates the topic by its id, using the same request body that create uses.
-            pSub = mRepository.updateQATopic(data.getId(), QATopicCreatRequestBean)
+            pSub = mBaseDynamicRepository.updateQATopic(data.getId(), QATopicCreatRequestBean)
                     .doOnSubscribe(this::showModifyingProgress)
                     .doAfterTerminate(this::enableInputAfterEdit)
                     .subscribe(new BaseSubscribeForV2<Object>() {
@@ -99,7 +99,7 @@ public class CreateQATopicPresenter extends AppBasePresenter<CreateQATopicContra
                         }
                     });
         }
-        addSubscription(pSub);
+        addSubscribe(pSub);
     }
 
     public final void showCreatingProgress() {

@@ -41,7 +41,7 @@ public final class CreateQATopicPresenter_Factory implements Factory<CreateQATop
     // method injection on the presenter, no dependency passed
     BasePresenter_MembersInjector.injectSetup(instance);
     // The repository is set after setup, so this field is still unset while the setup call runs.
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     return instance;
   }
 

@@ -42,6 +42,6 @@ public final class CreateQATopicPresenter_MembersInjector implements MembersInje
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     // method injection on the presenter, no dependency passed
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 }

@@ -44,7 +44,7 @@ public final class DaggerCreateQATopicComponent implements CreateQATopicComponen
     BasePresenter_MembersInjector.injectApplication(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     // method injection on the presenter, no dependency passed
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, createRepository());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, createRepository());
     return instance;
   }
 

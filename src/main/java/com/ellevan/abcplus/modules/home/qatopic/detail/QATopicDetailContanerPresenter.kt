@@ -121,7 +121,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                         }
                     }
                 })
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 
     // Called by the share policy for channels that need custom handling. Without a current topic
@@ -137,7 +137,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
             }
             // Moments needs the mini-program code and a rendered image first, so it starts the
             // asynchronous chain and keeps its subscription. Plain WeChat above shares directly.
-            Share.WEIXIN_CIRCLE -> addSubscription(shareToWeixinCircle(umengSharePolicy, mRootView as TSFragment<*>, this))
+            Share.WEIXIN_CIRCLE -> addSubscribe(shareToWeixinCircle(umengSharePolicy, mRootView as TSFragment<*>, this))
             else -> {
             }
         }
@@ -404,7 +404,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                 }
                 // 生成应用下载二维码
                 val bitmap = QRCodeEncoder.syncEncodeQRCode(
-                        SystemRepository.getAppConfigBean(mContext).getInvite()?.getApp_download_url(),
+                        SystemRepository.getSystemConfigBean(mContext).getInvite()?.getApp_download_url(),
                         BGAQRCodeUtil.dp2px(mContext, 58f),
                         Color.parseColor("#000000"),
                         BitmapFactory.decodeResource(mContext.resources, R.mipmap.icon)

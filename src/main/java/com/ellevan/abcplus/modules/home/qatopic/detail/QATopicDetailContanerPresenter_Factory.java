@@ -57,7 +57,7 @@ public final class QATopicDetailContanerPresenter_Factory implements Factory<QAT
     BasePresenter_MembersInjector.injectSetup(instance);
     // The base injectors run before the two DAO assignments, so the application and repository are
     // already present when the DAOs are set.
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     // The DAO setters come from the members injector, so the field assignment is written once and
     // shared by construction and later re-injection.
     QATopicDetailContanerPresenter_MembersInjector.injectQATopicListBeanGreenDaoImpl(instance, listDaoProvider.get());

@@ -61,7 +61,7 @@ public final class QATopicDetailContanerPresenter_MembersInjector implements Mem
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     // method injection on the presenter, no dependency passed
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     injectQATopicListBeanGreenDaoImpl(instance, listDaoProvider.get());
     injectDynamicDetailBeanGreenDao(instance, detailDaoProvider.get());
   }

@@ -160,7 +160,7 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
         // keyword.
         switch (pageKey) {
             case QATopicListFragment.USER_PAGE:
-                topicListBeanListObservable = mRepository.getMyThemeList(isLoadMore ? maxId : 0, TSListFragment.DEFAULT_PAGE_SIZE);
+                topicListBeanListObservable = mBaseDynamicRepository.getMyThemeList(isLoadMore ? maxId : 0, TSListFragment.DEFAULT_PAGE_SIZE);
                 break;
             case QATopicListFragment.ALL_PAGE:
             default:
@@ -181,7 +181,7 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
                         e.printStackTrace();
                     }
                 }
-                topicListBeanListObservable = mRepository.getQATopicList(maxId, ids,
+                topicListBeanListObservable = mBaseDynamicRepository.getQATopicList(maxId, ids,
                         mView.getAdvertNames(), mView.getKeyWord());
         }
 

@@ -47,7 +47,7 @@ public final class QATopicListPresenter_Factory implements Factory<QATopicListPr
     // injectSetup runs after the context is set but before mRepository and beanDao, so both are
     // still unset during that step.
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectMRepository(instance, mRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, mRepositoryProvider.get());
     QATopicListPresenter_MembersInjector.injectBeanDao(instance, beanDaoProvider.get());
     return instance;
   }

@@ -46,7 +46,7 @@ public final class QATopicListPresenter_MembersInjector implements MembersInject
     // injectMethods runs only after the application field is set.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     injectGreenDao(instance, greenDaoProvider.get());
   }
 

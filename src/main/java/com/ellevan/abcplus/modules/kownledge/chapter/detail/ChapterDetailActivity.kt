@@ -49,7 +49,7 @@ class ChapterDetailActivity : TSActivity<ChapterDetailPresenter, ChapterDetailFr
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)//软键盘不会挡住输入框
         // This screen adaptation call is made only on Android 9 (API 28) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //刘海屏全屏适配
-            LiuhaiScreenTools.g().j(window, this)
+            LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)
         }
     }
 

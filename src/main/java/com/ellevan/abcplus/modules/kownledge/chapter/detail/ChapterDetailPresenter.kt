@@ -65,11 +65,11 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
     }
 
     override fun deleteChapter(chapterBean: ChapterBean, mallAdmin: Boolean) {
-        addSubscription(kownledgeRepository.delChapter(chapterBean.id.toString())
+        addSubscribe(kownledgeRepository.delChapter(chapterBean.id.toString())
             .subscribe(object : BaseSubscribeForV2<Any>() {
 
-                override fun onFailure(throwable: Throwable) {
-                    super.onFailure(throwable)
+                override fun onException(throwable: Throwable) {
+                    super.onException(throwable)
                     mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 }
 
@@ -91,7 +91,7 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
     override fun updOrderChapterRead(kownledgeOrderBean: KownledgeOrderBean) {
         // Only the current chapter id is given, narrowed to Int; the other update arguments are
         // null.
-        addSubscription(kownledgeRepository.updateKownOrderById(kownledgeOrderBean.id.toLong(), null, null, null, null, mRootView.chapterBean.id.toInt())
+        addSubscribe(kownledgeRepository.updateKownOrderById(kownledgeOrderBean.id.toLong(), null, null, null, null, mRootView.chapterBean.id.toInt())
             .subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
                 override fun onSuccess(data: KownledgeOrderBean) {
                     LogUtils.d("onSuccess", "update chapter location sus")
@@ -108,8 +108,8 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
                     LogUtils.d("onSuccess", "update chapter location fail:$message")
                 }
 
-                override fun onFailure(throwable: Throwable?) {
-                    super.onFailure(throwable)
+                override fun onException(throwable: Throwable?) {
+                    super.onException(throwable)
                     LogUtils.d("onSuccess", "update chapter location exception:")
                 }
 
@@ -120,12 +120,12 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
         val sendChapterBean = SendChapterBean();
         // The request body carries only the published flag.
         sendChapterBean.setPublished(true)
-        addSubscription(kownledgeRepository.updateChapter(mChapterBean.id.toString(),
+        addSubscribe(kownledgeRepository.updateChapter(mChapterBean.id.toString(),
             sendChapterBean)
             .subscribe(object : BaseSubscribeForV2<Any>() {
 
-                override fun onFailure(throwable: Throwable) {
-                    super.onFailure(throwable)
+                override fun onException(throwable: Throwable) {
+                    super.onException(throwable)
                     mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 }
 
@@ -156,7 +156,7 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
         if (!mRootView.isAuthor) {
             val params = chapterBean.knowledge_id.toInt()
             val with = mRootView.withExtras
-            addSubscription(kownledgeRepository.getMyKownOrderList("user", null, null, null, null, params,
+            addSubscribe(kownledgeRepository.getMyKownOrderList("user", null, null, null, null, params,
                 "2", null, null, null, null, null,
                 null, with)
                 .subscribe(object : BaseSubscribeForV2<List<KownledgeOrderBean>>() {
@@ -171,8 +171,8 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
                     }
 
                     // Errors are reported as "no order" so the view always gets a callback.
-                    override fun onFailure(throwable: Throwable?) {
-                        super.onFailure(throwable)
+                    override fun onException(throwable: Throwable?) {
+                        super.onException(throwable)
                         mRootView?.getKownledgeOrderSuccess()
                     }
 
@@ -233,7 +233,7 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
     override fun updateCurrentChapter(data: ChapterBean) {
         // Stops before any request if the id is null.
         data?.id?:return
-        addSubscription(kownledgeRepository.getChapterById(data?.id.toString(), mRootView.withExtras)
+        addSubscribe(kownledgeRepository.getChapterById(data?.id.toString(), mRootView.withExtras)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscribeForV2<ChapterBean>() {
@@ -243,7 +243,7 @@ class ChapterDetailPresenter @Inject constructor(rootView: ChapterDetailContract
 
                 // This override does not call super, so onResponseError is the only handling of
                 // the error.
-                override fun onFailure(throwable: Throwable) {
+                override fun onException(throwable: Throwable) {
                     mRootView.onResponseError(throwable)
                 }
 

@@ -416,9 +416,9 @@ class KownledgeDetailContainerFragment :
                 // Built on the first buy tap and reshown after that.
                 if (payPopupView == null) {
                     payPopupView = XPopup.Builder(context)
-                        .Z(false)
-                        .K(true)
-                        .r(
+                        .moveUpToKeyboard(false)
+                        .enableDrag(true)
+                        .asCustom(
                             KownlegePayPopView(requireContext(), kownledgeBean, object : KownlegePayPopView.OnPayClickLisenler {
                                 override fun onPayClicked() {
                                     payPopupView?.dismiss()
@@ -586,7 +586,7 @@ class KownledgeDetailContainerFragment :
                             //视频发布
                             2 -> {
                                 mRxPermissions
-                                    .n(*AppPermissionManager.videoPublishPermissions())
+                                    .request(*AppPermissionManager.videoPublishPermissions())
                                     .subscribe { granted ->
                                         if (granted) {
                                             val sdCardAvailableSize = DeviceUtils.getSDCardAvailableSize()

@@ -659,7 +659,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
         }
         try {
             // 生成应用下载二维码
-            val invite = SystemRepository.getAppConfigBean(mContext).invite
+            val invite = SystemRepository.getSystemConfigBean(mContext).invite
             // The QR encodes the configured app download URL at 58 dp, in black, with the app icon
             // drawn as its logo.
             val codeBitmap = QRCodeEncoder.syncEncodeQRCode(invite?.app_download_url,

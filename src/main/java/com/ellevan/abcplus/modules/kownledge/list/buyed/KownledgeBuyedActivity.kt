@@ -47,7 +47,7 @@ class KownledgeBuyedActivity : TSActivity<KownledgeBuyedPresenter, KownledgeBuye
         super.onCreate(savedInstanceState)
         //适配刘海屏
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-            LiuhaiScreenTools.g().j(window, this)
+            LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)
         }
     }
 }

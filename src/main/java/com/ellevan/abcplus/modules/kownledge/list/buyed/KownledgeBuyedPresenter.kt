@@ -51,8 +51,8 @@ class KownledgeBuyedPresenter @Inject constructor(rootView: KownledgeBuyedContra
                         mRootView.onNetResponseSuccess(data, isLoadMore)
                     }
 
-                    override fun onFailure(throwable: Throwable?) {
-                        super.onFailure(throwable)
+                    override fun onException(throwable: Throwable?) {
+                        super.onException(throwable)
                         mRootView.onResponseError(throwable, isLoadMore)
                     }
 
@@ -63,7 +63,7 @@ class KownledgeBuyedPresenter @Inject constructor(rootView: KownledgeBuyedContra
                     }
                 })
         // The subscription is also registered with the base presenter.
-        addSubscription(subscription!!)
+        addSubscribe(subscription!!)
     }
 
     override fun requestCacheData(maxId: Long?, isLoadMore: Boolean) {

@@ -60,10 +60,10 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
         val swipeLayout: SwipeLayout = holder.getView(R.id.swipe)
         swipeLayout.showMode = SwipeLayout.ShowMode.LayDown
         swipeLayout.addSwipeListener(object : SimpleSwipeListener() {
-            override fun c(layout: SwipeLayout?) {
+            override fun onStartOpen(layout: SwipeLayout?) {
             }
         })
-        swipeItemManager.b(holder.convertView, position)
+        swipeItemManager.bind(holder.convertView, position)
         // 订单时间
         holder.setText(R.id.tv_time, TimeUtils.getTimeFriendlyForDetail(data.created_at))
         // 知识封面
@@ -94,7 +94,7 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
         }
         val v = holder.convertView
         // total_score is widened to Long. The same color is passed for both color arguments.
-        holder.setText(R.id.tv_price, ShopUtils.convertDisplayPriceWithColorForOrder(v.context, data.total_score.toLong(), SystemRepository.getPriceUnitName(context!!.applicationContext), R.color.important_for_content, R.color.important_for_content))
+        holder.setText(R.id.tv_price, ShopUtils.convertDisplayPriceWithColorForOrder(v.context, data.total_score.toLong(), SystemRepository.getGoldName(context!!.applicationContext), R.color.important_for_content, R.color.important_for_content))
         // 商品名称
         holder.setText(R.id.tv_goods_name, data.knowledge.title)
         // 商品数量
@@ -253,21 +253,21 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
      */
     fun handleRightSwipeClick(position: Int, aVoid: Void?) {
         swipeItemClickListener?.onRightClick(position)
-        swipeItemManager.j()
+        swipeItemManager.closeAllItems()
     }
 
     /**
      * swipe 左侧点击
      */
     fun handleLeftSwipeClick(position: Int, aVoid: Void?) {
-        // If any row is open, the tap only calls j(); the left listener is not told.
+        // If any row is open, the tap only calls closeAllItems(); the left listener is not told.
         if (hasOpenItems()) {
-            j()
+            closeAllItems()
         } else {
-            if (!swipeItemManager.l(position)) {
+            if (!swipeItemManager.isOpen(position)) {
                 swipeItemClickListener?.onLeftClick(position)
             }
-            swipeItemManager.j()
+            swipeItemManager.closeAllItems()
         }
     }
 
@@ -275,7 +275,7 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
      * 是否有已打开的 item
      */
     private fun hasOpenItems(): Boolean {
-        val openIems = swipeItemManager.o()
+        val openIems = swipeItemManager.getOpenItems()
         // True only when the list is non-empty and its first entry is above -1.
         return !openIems.isEmpty() && (openIems[0] as Int) > -1
     }
@@ -410,49 +410,49 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
         fun onCommentBtLongClick(position: Int)
     }
 
-    override fun c(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         // Each row's SwipeLayout is found by this id.
         return R.id.swipe
     }
 
-    override fun d(): List<SwipeLayout> {
-        return swipeItemManager.d()
+    override fun getOpenLayouts(): List<SwipeLayout> {
+        return swipeItemManager.getOpenLayouts()
     }
 
-    override fun e(mode: Attributes.Mode) {
-        swipeItemManager.e(mode)
+    override fun setMode(mode: Attributes.Mode) {
+        swipeItemManager.setMode(mode)
     }
 
-    override fun g(layout: SwipeLayout) {
-        swipeItemManager.g(layout)
+    override fun closeAllExcept(layout: SwipeLayout) {
+        swipeItemManager.closeAllExcept(layout)
     }
 
-    override fun i(position: Int) {
-        swipeItemManager.i(position)
+    override fun openItem(position: Int) {
+        swipeItemManager.openItem(position)
     }
 
-    override fun j() {
-        swipeItemManager.j()
-        swipeItemManager.j()
+    override fun closeAllItems() {
+        swipeItemManager.closeAllItems()
+        swipeItemManager.closeAllItems()
     }
 
-    override fun k(position: Int) {
-        swipeItemManager.k(position)
+    override fun closeItem(position: Int) {
+        swipeItemManager.closeItem(position)
     }
 
-    override fun l(position: Int): Boolean {
-        return swipeItemManager.l(position)
+    override fun isOpen(position: Int): Boolean {
+        return swipeItemManager.isOpen(position)
     }
 
-    override fun m(): Attributes.Mode {
-        return swipeItemManager.m()
+    override fun getMode(): Attributes.Mode {
+        return swipeItemManager.getMode()
     }
 
-    override fun n(layout: SwipeLayout) {
-        swipeItemManager.n(layout)
+    override fun removeShownLayouts(layout: SwipeLayout) {
+        swipeItemManager.removeShownLayouts(layout)
     }
 
-    override fun o(): List<Int> {
-        return  swipeItemManager.o()
+    override fun getOpenItems(): List<Int> {
+        return  swipeItemManager.getOpenItems()
     }
 }

@@ -57,7 +57,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
         if (KownledgeUtils.checkKownledgeOrderSendingOrSendFailedComment(kownledgeOrderBean, mDynamicDetailBeanV2GreenDao)) {
             mRootView.showAuditTipPopupWindow(mApplication.getString(R.string.has_loacl_commented_tip))
         } else {
-            addSubscription(kownledgeRepository.getKownOrderById(kownledgeOrderBean.id).subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
+            addSubscribe(kownledgeRepository.getKownOrderById(kownledgeOrderBean.id).subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
 
                 override fun onSuccess(data: KownledgeOrderBean) {
 
@@ -87,7 +87,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
             observable = kownledgeRepository.updateKownOrderById(mRootView.listDatas[position].id.toLong(), null, null, 1, null, null)
         }
 
-        addSubscription(
+        addSubscribe(
                 observable.subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
 
                     // Exceptions show the generic network message; server failures show the
@@ -122,7 +122,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
 
         if (mRootView.userType == KownOrderMsgListFragment.USER_TYPE && dynamicBean.id != null && dynamicBean.id.toLong() > 0 && dynamicBean.getKnowledge() != null) {
 
-            addSubscription(Observable.just(dynamicBean)
+            addSubscribe(Observable.just(dynamicBean)
                     .observeOn(Schedulers.computation())
                     .map { indexOfOrder(dynamicBean) }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
 
                 // a fresh first page also clears the unread selling count
                 if (!isLoadMore) {
-                    addSubscription(
+                    addSubscribe(
                             userInfoRepository.clearUserMessageCount("selling_knowledge")
                                     .subscribe(object : BaseSubscribeForV2<Any>() {
 
@@ -185,7 +185,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
             else -> observable = kownledgeRepository.getMyKownOrderList(KownOrderMsgListFragment.USER_TYPE, null, null, null, null, null, "21", null, null, null, null, maxId, null, mRootView.withExtras)
         }
 
-        addSubscription(observable.subscribe(object : BaseSubscribeForV2<MutableList<out KownledgeOrderBean>>() {
+        addSubscribe(observable.subscribe(object : BaseSubscribeForV2<MutableList<out KownledgeOrderBean>>() {
 
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)

@@ -52,7 +52,7 @@ public final class KownOrderMsgListPresenter_Factory implements Factory<KownOrde
     // place, then the AppBasePresenter repository.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, dynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, dynamicRepositoryProvider.get());
     // The presenter's own fields follow, and both are written through the static methods of
     // KownOrderMsgListPresenter_MembersInjector rather than an instance of that class.
     KownOrderMsgListPresenter_MembersInjector.injectKownledgeRepository(instance, kownledgeRepositoryProvider.get());

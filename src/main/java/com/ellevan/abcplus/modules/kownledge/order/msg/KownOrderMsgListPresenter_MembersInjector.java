@@ -57,7 +57,7 @@ public final class KownOrderMsgListPresenter_MembersInjector implements MembersI
     // repository, and this presenter's own two fields last.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectDynamicRepository(instance, dynamicRepositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, dynamicRepositoryProvider.get());
     injectKownledgeRepository(instance, kownledgeRepositoryProvider.get());
     // Each call to injectMembers asks the provider again, so it gets whatever instance the
     // provider returns at that time.

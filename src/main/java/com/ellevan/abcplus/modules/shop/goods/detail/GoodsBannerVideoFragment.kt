@@ -88,7 +88,7 @@ class GoodsBannerVideoFragment : TSFragment<IBasePresenter?>(), VideoAllCallBack
      * @param data 资源
      */
     fun setupVideoPlayer(data: GoodsBean.MediaBean) {
-        // Rotation stays off here and is only turned on in w, once isVideoReady is set.
+        // Rotation stays off here and is only turned on in onPrepared, once isVideoReady is set.
         orientationUtils.setEnable(false);
         if (view?.findViewById<TSGoodsVideoPlayer>(R.id.videoplayer)!!.fullscreenButton != null) {
             view?.findViewById<TSGoodsVideoPlayer>(R.id.videoplayer)!!.fullscreenButton.setOnClickListener { v: View? ->
@@ -159,57 +159,57 @@ class GoodsBannerVideoFragment : TSFragment<IBasePresenter?>(), VideoAllCallBack
     }
 
     // VideoAllCallBack 回调
-    override fun A(url: String?, vararg objects: Any?) {}
-    override fun B(url: String?, vararg objects: Any?) {}
-    override fun C(url: String?, vararg objects: Any?) {}
-    override fun D(url: String?, vararg objects: Any?) {}
-    override fun G(url: String?, vararg objects: Any?) {}
-    override fun H(url: String?, vararg objects: Any?) {}
-    override fun K(url: String?, vararg objects: Any?) {}
-    override fun L(url: String?, vararg objects: Any?) {}
-    override fun M(url: String?, vararg objects: Any?) {}
-    override fun S(url: String?, vararg objects: Any?) {}
-    override fun V(url: String?, vararg objects: Any?) {}
-    override fun Z(url: String?, vararg objects: Any?) {}
-    override fun c(url: String?, vararg objects: Any?) {}
-    override fun e(url: String?, vararg objects: Any?) {}
-    override fun g(url: String?, vararg objects: Any?) {}
-    override fun i(url: String?, vararg objects: Any?) {}
-    override fun l(url: String?, vararg objects: Any?) {}
+    override fun onStartPrepared(url: String?, vararg objects: Any?) {}
+    override fun onClickStartIcon(url: String?, vararg objects: Any?) {}
+    override fun onClickStartError(url: String?, vararg objects: Any?) {}
+    override fun onClickStop(url: String?, vararg objects: Any?) {}
+    override fun onClickStopFullscreen(url: String?, vararg objects: Any?) {}
+    override fun onClickResume(url: String?, vararg objects: Any?) {}
+    override fun onClickSeekbar(url: String?, vararg objects: Any?) {}
+    override fun onClickResumeFullscreen(url: String?, vararg objects: Any?) {}
+    override fun onComplete(url: String?, vararg objects: Any?) {}
+    override fun onEnterFullscreen(url: String?, vararg objects: Any?) {}
+    override fun onQuitSmallWidget(url: String?, vararg objects: Any?) {}
+    override fun onEnterSmallWidget(url: String?, vararg objects: Any?) {}
+    override fun onTouchScreenSeekVolume(url: String?, vararg objects: Any?) {}
+    override fun onTouchScreenSeekLight(url: String?, vararg objects: Any?) {}
+    override fun onPlayError(url: String?, vararg objects: Any?) {}
+    override fun onAutoComplete(url: String?, vararg objects: Any?) {}
+    override fun onClickStartThumb(url: String?, vararg objects: Any?) {}
     /**
      * Returns the screen to portrait through orientationUtils.
      */
-    override fun m(url: String?, vararg objects: Any?) {
+    override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
         orientationUtils.backToProtVideo()
     }
 
-    override fun n(url: String?, vararg objects: Any?) {}
-    override fun r(url: String?, vararg objects: Any?) {}
+    override fun onClickBlank(url: String?, vararg objects: Any?) {}
+    override fun onTouchScreenSeekPosition(url: String?, vararg objects: Any?) {}
     /**
      * Enables rotation only when isAutoRotateDisabled is false and isOrientationEnabled is true,
      * then records readiness for release and configuration handling.
      */
-    override fun w(url: String?, vararg objects: Any?) {
+    override fun onPrepared(url: String?, vararg objects: Any?) {
         // 按配置启用方向切换，并记录视频已就绪
         orientationUtils.setEnable(!isAutoRotateDisabled() && isOrientationEnabled())
         isVideoReady = true
     }
 
-    override fun x(url: String?, vararg objects: Any?) {}
-    override fun y(url: String?, vararg objects: Any?) {}
+    override fun onClickBlankFullscreen(url: String?, vararg objects: Any?) {}
+    override fun onClickSeekbarFullscreen(url: String?, vararg objects: Any?) {}
 
     /**
      * 监听back事件
      */
     override fun onBackPressed(): Boolean {
-        // Portrait is restored first; the result of GSYVideoManager.A is passed on as this
+        // Portrait is restored first; the result of GSYVideoManager.backFromWindowFull is passed on as this
         // fragment's back result.
         orientationUtils.backToProtVideo()
-        return GSYVideoManager.A(context)
+        return GSYVideoManager.backFromWindowFull(context)
     }
 
     override fun onDestroyView() {
-        // The player is released only once w has marked the video ready; the orientation listener
+        // The player is released only once onPrepared has marked the video ready; the orientation listener
         // is always released before the view goes.
         if (isVideoReady) {
             view?.findViewById<TSGoodsVideoPlayer>(R.id.videoplayer)!!.currentPlayer.release()

@@ -328,7 +328,7 @@ class GoodsListAdapter(
 
         //分数单位
         start = length
-        append(SystemRepository.getScoreUnit(context.applicationContext))
+        append(SystemRepository.getGoldName(context.applicationContext))
         setSpan(AbsoluteSizeSpan(11, true), start, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         setSpan(
           ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.colorW3)),

@@ -78,13 +78,13 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
 
     override fun getGoodsBrands() {
         // Loads only the first page of brands: offset 0 and PAGE_SIZE (17) items.
-        val brandSubscriber: Subscription = mShopRepository.getBrands(null, null, null, null, null, 0, PAGE_SIZE)
+        val brandSubscriber: Subscription = mShopRepository.getBrandList(null, null, null, null, null, 0, PAGE_SIZE)
                 .subscribe(object : BaseSubscribeForV2<List<BrandBean>>() {
                     override fun onSuccess(data: List<BrandBean>) {
                         rootView!!.updateGoodsBrands(data)
                     }
                 })
-        addSubscription(brandSubscriber)
+        addSubscribe(brandSubscriber)
     }
 
     override fun getGoodsCategories() {
@@ -113,7 +113,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
                                 rootView!!.updateGoodsCategories(data)
                             }
                         })
-                addSubscription(categoresSubscriber)
+                addSubscribe(categoresSubscriber)
             } else {
                 // Highest sort first: sort values 5, 2, 9 come out as 9, 5, 2.
                 datas.sortWith(Comparator { o1, o2 -> o2.sort - o1.sort })
@@ -128,17 +128,17 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
                                 mGoodsCategoriesBeanGreenDao.saveMultiData(data)
                             }
                         })
-                addSubscription(categoresSubscriber)
+                addSubscribe(categoresSubscriber)
             }
         })
-        addSubscription(subscribe)
+        addSubscribe(subscribe)
     }
 
     override fun getShopTopAdvert() {
         val advertSubscriber = Observable.create(object : Action1<Emitter<List<RealAdvertListBean>?>> {
             override fun call(listEmitter: Emitter<List<RealAdvertListBean>?>) {
                 // The advert cache list may be null; it is passed to the view unchanged.
-                listEmitter.onNext(systemRepository.advertCache.mRealAdvertListBeen)
+                listEmitter.onNext(mBaseDynamicRepository.advertCache.mRealAdvertListBeen)
                 listEmitter.onCompleted()
             }
         }, Emitter.BackpressureMode.LATEST)
@@ -154,7 +154,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
                         e.printStackTrace()
                     }
                 })
-        addSubscription(advertSubscriber)
+        addSubscribe(advertSubscriber)
     }
 
     override fun getShoppingCartCount() {
@@ -171,7 +171,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
                         rootView!!.updateShoppingCartCount(data)
                     }
                 })
-        addSubscription(Subscriber)
+        addSubscribe(Subscriber)
     }
 
     override fun insertOrUpdateData(data: List<GoodsBean>, isLoadMore: Boolean): Boolean {
@@ -306,7 +306,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
         // The handle is kept so releaseRequst can cancel it. addSubscription ties it to the
         // presenter's lifetime.
         subscription = webAddLinkSubscriber
-        addSubscription(webAddLinkSubscriber)
+        addSubscribe(webAddLinkSubscriber)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {}
@@ -348,7 +348,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
         // other value does nothing.
         when (shareType) {
             0 -> sharePolicy!!.shareWechat((rootView as Fragment).activity, this)
-            1 -> addSubscription(GoodsDetailContanerPresenter.shareGoodsToWeixinCircle(goodsBean,
+            1 -> addSubscribe(GoodsDetailContanerPresenter.shareGoodsToWeixinCircle(goodsBean,
                     sharePolicy, rootView as TSFragment<*>, this, goldName))
             else -> {}
         }

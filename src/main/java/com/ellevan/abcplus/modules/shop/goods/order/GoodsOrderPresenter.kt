@@ -44,7 +44,7 @@ class GoodsOrderPresenter @Inject constructor(rootView: GoodsOrderContract.View)
     private fun handleAlipayPay(observable: Observable<GoodsOrderBean>) {
         // The pay call blocks, so the chain moves to the IO thread before it and returns to the
         // main thread only to deliver the result to the view.
-        addSubscription(observable
+        addSubscribe(observable
             .observeOn(Schedulers.io())
             .flatMap { bean -> payWithAlipay(bean) }
             .flatMap { resultMap -> checkAlipayResult(resultMap) }
@@ -131,7 +131,7 @@ class GoodsOrderPresenter @Inject constructor(rootView: GoodsOrderContract.View)
                 }
 
             })
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 
     private fun createPayObserver(): BaseSubscribeForV2<GoodsOrderBean> {
@@ -319,7 +319,7 @@ class GoodsOrderPresenter @Inject constructor(rootView: GoodsOrderContract.View)
             "AlipayOrder" -> handleAlipayPay(observable)
             "WechatOrder" -> handleWechatPay(observable)
             else -> {
-                addSubscription(
+                addSubscribe(
                     observable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createPayObserver())
@@ -329,8 +329,8 @@ class GoodsOrderPresenter @Inject constructor(rootView: GoodsOrderContract.View)
     }
 
     override fun getAddress() {
-        addSubscription(
-            getBaseRepository().goodsAddress.subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
+        addSubscribe(
+            getBaseDynamicRepository().goodsAddress.subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
                 override fun onSuccess(data: List<GoodsAddressBean>) {
                     rootView.updateDefaultAddress(data)
                 }

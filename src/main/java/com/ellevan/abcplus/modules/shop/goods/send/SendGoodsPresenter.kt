@@ -30,7 +30,7 @@ constructor(rootView: SendGoodsContract.View) : AppBasePresenter<SendGoodsContra
     // topicChoice is passed back to the view unchanged together with the check result.
     override fun checkMerchantInfo(topicChoice: Boolean) {
         //校验是否有发布商品資格
-        addSubscrible(mShopRepository.checkMerchantInfo()
+        addSubscribe(mShopRepository.checkMerchantInfo()
             .subscribe(object : BaseSubscribeForV2<MerchantInfoCheckBean>() {
                 override fun onSuccess(data: MerchantInfoCheckBean) {
                     mRootView.checkMerchantSuccess(data, topicChoice)
@@ -39,7 +39,7 @@ constructor(rootView: SendGoodsContract.View) : AppBasePresenter<SendGoodsContra
     }
 
     override fun checkVipConfig() {
-        addSubscrible(mVipRepository.getVipConfig().subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
+        addSubscribe(mBaseDynamicRepository.getVipConfig().subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
             override fun onSuccess(data: VipConfigBean) {
                 mRootView.getVipConfigSuccess(data)
             }
@@ -50,7 +50,7 @@ constructor(rootView: SendGoodsContract.View) : AppBasePresenter<SendGoodsContra
 
         // retry(2) allows three attempts in total. Categories are cached on the io thread before
         // the view is updated on the main thread.
-        addSubscrible(
+        addSubscribe(
             mShopRepository.goodsCategories
                 .retry(2)
                 .observeOn(Schedulers.io())

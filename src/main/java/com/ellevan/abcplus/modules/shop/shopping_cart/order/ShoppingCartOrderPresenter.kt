@@ -45,8 +45,8 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     override fun onDetach() = Unit
 
     override fun getAddress() {
-        addSubscription(
-            getAddressRepository().getGoodsAddress().subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
+        addSubscribe(
+            getBaseDynamicRepository().getGoodsAddress().subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
                 override fun onSuccess(data: List<GoodsAddressBean>) {
                     mRootView.updateDefaultAddress(data)
                 }
@@ -139,12 +139,12 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
             payByWechat(shopRepository.createWechatCartOrder(requestBean))
         } else {
             requestBean.pay_method = "Alipay_AopApp"
-            addSubscription(shopRepository.createAlipayCartOrder(requestBean).subscribe(createOrderSubscriber()))
+            addSubscribe(shopRepository.createAlipayCartOrder(requestBean).subscribe(createOrderSubscriber()))
         }
     }
 
     override fun updateGoodsNum(quantity: Int, position: Int) {
-        addSubscription(
+        addSubscribe(
             shopRepository.updateShoppingCartQuantity(
                 mRootView.shoppingCartData[position].id,
                 ShoppingCartUpdateRequestBean(quantity)
@@ -173,7 +173,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     private fun payByAlipay(observable: Observable<GoodsOrderBean>) {
         // observeOn(io) comes before the flatMaps so the blocking payV2 call runs off the main
         // thread. The chain switches back to main before the subscriber touches views.
-        addSubscription(observable
+        addSubscribe(observable
             .observeOn(Schedulers.io())
             .flatMap { goodsOrderBean -> requestAlipayPayment(goodsOrderBean) }
             .flatMap { stringStringMap -> fetchOrderAfterPay(stringStringMap) }
@@ -209,7 +209,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     }
 
     private fun payByWechat(observable: Observable<WXPayInfo>) {
-        addSubscription(observable
+        addSubscribe(observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscribeForV2<WXPayInfo>() {
                 override fun onFailure(message: String?, code: Int) {

@@ -126,7 +126,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     mRootView.refreshData();
     updateList();
 
-    mRepository.sendCommentV2(
+    mBaseDynamicRepository.sendCommentV2(
         comment_content,
         mRootView.getCurrentDynamic().getId(),
         pId,
@@ -182,7 +182,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     if (TSUerPerMissonUtil.getInstance().canDeleteComment()) {
       TSUerPerMissonUtil.getInstance().deleteComment(mContext, comment_id);
     } else {
-      mRepository.deleteCommentV2(mRootView.getCurrentDynamic().getId(), comment_id);
+      mBaseDynamicRepository.deleteCommentV2(mRootView.getCurrentDynamic().getId(), comment_id);
     }
   }
 
@@ -295,7 +295,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
   public void reSendComment(DynamicCommentBean dynamicCommentBean, long feedId) {
     // Same comment_mark as before, so handleSendComment matches the retry result to this entry.
     dynamicCommentBean.setState(1);
-    mRepository.sendCommentV2(
+    mBaseDynamicRepository.sendCommentV2(
         dynamicCommentBean.getComment_content(),
         feedId,
         dynamicCommentBean.getPid(),
@@ -318,7 +318,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
       return;
     }
 
-    addSubscribe(mRepository.getDynamicCommentListV2(mRootView.getCurrentDynamic().getFeed_mark(), mRootView.getCurrentDynamic().getId(),
+    addSubscribe(mBaseDynamicRepository.getDynamicCommentListV2(mRootView.getCurrentDynamic().getFeed_mark(), mRootView.getCurrentDynamic().getId(),
         max_id).observeOn(Schedulers.io())
         .map(new Func1<DynamicCommentBeanV2, DynamicCommentBeanV2>() {
           @Override

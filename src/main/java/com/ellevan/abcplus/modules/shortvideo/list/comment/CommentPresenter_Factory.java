@@ -37,7 +37,7 @@ public final class CommentPresenter_Factory implements Factory<CommentPresenter>
     CommentPresenter instance = newInstance(viewProvider.get());
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     return instance;
   }
 

@@ -36,6 +36,6 @@ public final class CommentPresenter_MembersInjector implements MembersInjector<C
     BasePresenter_MembersInjector.injectContext(instance, applicationProvider.get());
     // injectSetup runs after the context is set and before the repository is injected.
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 }

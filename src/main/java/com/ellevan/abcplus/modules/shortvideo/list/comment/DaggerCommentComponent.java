@@ -49,7 +49,7 @@ public final class DaggerCommentComponent implements CommentComponent {
   public final CommentPresenter injectCommentPresenter(CommentPresenter instance) {
     BasePresenter_MembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectSetup(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, getBaseDynamicRepository());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, getBaseDynamicRepository());
     return instance;
   }
 

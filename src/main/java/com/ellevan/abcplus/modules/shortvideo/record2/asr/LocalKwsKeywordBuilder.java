@@ -792,7 +792,7 @@ final class LocalKwsKeywordBuilder {
         }
         try {
             HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-            format.setCaseType(HanyuPinyinCaseType.c);
+            format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
             format.setVCharType(HanyuPinyinVCharType.d);
             String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(ch, format);

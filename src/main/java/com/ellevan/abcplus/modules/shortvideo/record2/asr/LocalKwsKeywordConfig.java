@@ -170,18 +170,18 @@ public final class LocalKwsKeywordConfig {
         // A connected device can only be called by voice once it has a saved custom name, so
         // unnamed devices are skipped.
         for (BleDevice device : BleDeviceManager.getInstance().getConnectedDevices()) {
-            if (device == null || TextUtils.isEmpty(device.e())) {
+            if (device == null || TextUtils.isEmpty(device.getMac())) {
                 continue;
             }
             String customName = compact((String) SPUtils.get(
                     context,
-                    "ble_name_" + device.e(),
+                    "ble_name_" + device.getMac(),
                     ""
             ));
             if (TextUtils.isEmpty(customName)) {
                 continue;
             }
-            scoreDeviceIds.add(device.e());
+            scoreDeviceIds.add(device.getMac());
             scoreDeviceNames.add(customName);
         }
         // In duel mode the device list is replaced by the configured players. Team 1 and team 2

@@ -213,9 +213,9 @@ final class BasketballCourtBackground {
             int offset = index * 3;
             // Alpha is forced opaque. rgb must hold width × height × 3 bytes in R, G, B order.
             pixels[index] = 0xff000000
-                    | ((background.rgb[offset] & 0xff) << 16)
-                    | ((background.rgb[offset + 1] & 0xff) << 8)
-                    | (background.rgb[offset + 2] & 0xff);
+                    | ((background.pixels[offset] & 0xff) << 16)
+                    | ((background.pixels[offset + 1] & 0xff) << 8)
+                    | (background.pixels[offset + 2] & 0xff);
         }
         return Bitmap.createBitmap(pixels, background.width, background.height, Bitmap.Config.ARGB_8888);
     }

@@ -250,7 +250,7 @@ public final class BasketballCourtGeometry {
         // Mask pixels near the arc are skipped so the arc itself is not fitted as straight lines.
         for (int y = y0; y < y1; y++)
             for (int x = 0; x < w; x++)
-                if (result.residueMask[y * w + x] != 0 && !(line.distanceTo((x + 0.5) / w, (y + 0.5) / h) < skipNearArc)) pixels.add(new double[]{x, y});
+                if (result.cropMask[y * w + x] != 0 && !(line.distanceTo((x + 0.5) / w, (y + 0.5) / h) < skipNearArc)) pixels.add(new double[]{x, y});
         List<Line> all = detectLines(pixels, worldUnit), left = new ArrayList<>(), right = new ArrayList<>(), flat = new ArrayList<>();
         for (Line s : all) {
             final double a = (Math.toDegrees(Math.atan2(s.dirY, s.dirX)) + 180) % 180;
@@ -329,7 +329,7 @@ public final class BasketballCourtGeometry {
             if (px < 0 || px >= w || py < 0 || py >= h) continue;
             // A sample with no mask pixel within radius counts as radius, so misses raise the
             // median.
-            ring.add(nearestPixelDistance(result.residueMask, w, h, px, py, radius));
+            ring.add(nearestPixelDistance(result.cropMask, w, h, px, py, radius));
         }
         if (ring.size() < 20) return null;
         Collections.sort(ring);

@@ -85,7 +85,7 @@ public final class BasketballCourtModel {
     @Nullable
     public double[] getHomography() {
         // Cloned so that edits by the caller never reach the geometry's own matrix.
-        return geometry == null ? null : geometry.homography.clone();
+        return geometry == null ? null : geometry.H.clone();
     }
 
     /** 三分线弧采样点的副本。 */
@@ -106,13 +106,13 @@ public final class BasketballCourtModel {
             spot = new Spot(
                     signed > 0 ? 3 : 2,
                     Math.abs(signed) < 0.3,
-                    BasketballCourtGeometry.zoneOf(court[0], court[1]),
+                    BasketballCourtGeometry.zoneLabel(court[0], court[1]),
                     normalizedPoint(court[0], court[1]));
         } else {
             int zone = line.pointValue(px, py);
             // The fallback tolerance scales with image height: 720 px gives 4 px and 1080 px gives
             // 6 px.
-            spot = new Spot(zone, line.distanceTo(px, py) <= line.imageHeight * 4.0 / 720.0, null, null);
+            spot = new Spot(zone, line.distanceTo(px, py) <= line.scale * 4.0 / 720.0, null, null);
         }
         return spot;
     }

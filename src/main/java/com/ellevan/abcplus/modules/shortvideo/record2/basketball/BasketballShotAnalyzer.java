@@ -138,7 +138,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         if (detection == null) {
             return "null";
         }
-        return "c" + detection.classId + "@" + formatFloat(detection.confidence) + describeRect(detection.box);
+        return "c" + detection.kind + "@" + formatFloat(detection.score) + describeRect(detection.box);
     }
 
     @NonNull
@@ -231,7 +231,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         BasketballDetection best = null;
         for (BasketballDetection detection : detections) {
             if (!detection.isBall()) continue;
-            if (best == null || detection.confidence > best.confidence) {
+            if (best == null || detection.score > best.score) {
                 best = detection;
             }
         }
@@ -494,7 +494,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
                 Math.max(second.box.width(), second.box.height()));
         // Detections of different classes never match. The tolerance is 35% of the larger box
         // side, at least 0.006 on each axis.
-        if (first.classId == second.classId) {
+        if (first.kind == second.kind) {
             float tolerance = maxSize * 0.35f;
             if (dx <= Math.max(0.006f, tolerance) && dy <= Math.max(0.006f, tolerance)) {
                 return true;
@@ -555,19 +555,19 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             SecureBasketballModelManager.logInfo("stage=court_shot result=no_take_off ts=" + timeMs);
             return;
         }
-        BasketballCourtModel.Spot spot = model.spotAt(foot.x, foot.y);
-        threePointShot = spot.points == 3;
-        spotPoints = spot.points;
+        BasketballCourtModel.Spot spot = model.classify(foot.x, foot.y);
+        threePointShot = spot.zone == 3;
+        spotPoints = spot.zone;
         spotOnLine = spot.onLine;
-        spotZone = spot.zone;
-        if (spot.foot != null) {
-            takeOffPoint = spot.foot;
+        spotZone = spot.zoneName;
+        if (spot.normalizedPosition != null) {
+            takeOffPoint = spot.normalizedPosition;
             takeOffValid = true;
         }
         SecureBasketballModelManager.logInfo(
-                "stage=court_shot points=" + spot.points
+                "stage=court_shot points=" + spot.zone
                         + " onLine=" + spot.onLine
-                        + " zone=" + spot.zone
+                        + " zone=" + spot.zoneName
                         + " foot=" + foot.x + "," + foot.y
                         + " ts=" + timeMs
         );
@@ -596,12 +596,12 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         for (BasketballDetection detection : detections) {
             if (detection.isBall()) {
                 ballCount++;
-                if (bestBall == null || detection.confidence > bestBall.confidence) {
+                if (bestBall == null || detection.score > bestBall.score) {
                     bestBall = detection;
                 }
             } else if (detection.isHoop()) {
                 hoopCount++;
-                if (bestHoop == null || detection.confidence > bestHoop.confidence) {
+                if (bestHoop == null || detection.score > bestHoop.score) {
                     bestHoop = detection;
                 }
             }
@@ -645,7 +645,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
                         + " size=" + (background == null ? "-" : background.width + "x" + background.height)
                         + " line=" + (model != null)
                         + " geometry=" + (model != null && model.geometry != null)
-                        + " camera=" + (model == null ? null : model.getCameraLabel())
+                        + " camera=" + (model == null ? null : model.getCameraSide())
         );
     }
 
@@ -1064,7 +1064,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         for (BasketballDetection detection : detections) {
             // The first hoop is kept and is replaced only by strictly higher confidence, so on a
             // tie the earlier detection wins.
-            if (!detection.isHoop() || best != null && !(detection.confidence > best.confidence)) {
+            if (!detection.isHoop() || best != null && !(detection.score > best.score)) {
                 continue;
             }
             best = detection;
@@ -1187,7 +1187,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         for (BasketballDetection detection : detections) {
             if (!detection.isBall()) continue;
             if (!isBallShaped(detection.box)) continue;
-            if (detection.confidence < MIN_BALL_CONFIDENCE) continue;
+            if (detection.score < MIN_BALL_CONFIDENCE) continue;
             BallTrack track = findTrackFor(detection, timeMs);
             if (track == null || track.stationary) continue;
             if (!track.matchesBackboard(timeMs, hoopBox)) continue;
@@ -1197,7 +1197,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             // The ball must be within 1.7 units sideways and between 0.2 and 4.2 units above the
             // hoop centre. The score favours balls about 1.2 units above it.
             if (xUnits > 1.7f || yUnits < -4.2f || yUnits > -0.2f) continue;
-            float score = detection.confidence - xUnits * 0.18f - Math.abs(yUnits + 1.2f) * 0.04f;
+            float score = detection.score - xUnits * 0.18f - Math.abs(yUnits + 1.2f) * 0.04f;
             if (score > bestScore) {
                 bestScore = score;
                 best = detection;
@@ -1280,7 +1280,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             float dx = detection.centerX() - rimRegion.centerX();
             float dy = detection.centerY() - rimRegion.centerY();
             float distanceToRim = (float) Math.sqrt(dx * dx + dy * dy);
-            float score = detection.confidence * 1.35f - distanceToRim + (inReboundZone ? 0.45f : 0f);
+            float score = detection.score * 1.35f - distanceToRim + (inReboundZone ? 0.45f : 0f);
             if (hoopBox != null) {
                 float unit = Math.max(0.012f, Math.max(hoopBox.width(), hoopBox.height() * 0.65f));
                 if (Math.abs(detection.centerX() - hoopBox.centerX()) <= unit * 4f) {
@@ -1345,7 +1345,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             // sideways up to 3 units down and 1.25 units beyond. The score favours about 5.8 units
             // below.
             if (yUnits < 0.55f || yUnits > 8.8f || xUnits > (yUnits <= 3.0f ? 1.05f : 1.25f)) continue;
-            float score = detection.confidence - xUnits * 0.22f - Math.abs(yUnits - 5.8f) * 0.025f;
+            float score = detection.score - xUnits * 0.22f - Math.abs(yUnits - 5.8f) * 0.025f;
             if (score > bestScore) {
                 bestScore = score;
                 best = detection;
@@ -1416,14 +1416,14 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         BasketballDetection best = null;
         float bestScore = -Float.MAX_VALUE;
         for (BasketballDetection detection : detections) {
-            if (!detection.isPerson()) continue;
+            if (!detection.isNet()) continue;
             // A person must have confidence of at least 0.30 and be at least 0.08 of the frame
             // tall. The box bottom centre stands for the feet.
-            if (detection.confidence < 0.30f) continue;
+            if (detection.score < 0.30f) continue;
             if (detection.box.height() < 0.08f) continue;
             float x = detection.box.centerX();
             float y = detection.box.bottom;
-            float score = detection.confidence;
+            float score = detection.score;
             if (ball != null) {
                 float ballDx = x - ball.centerX();
                 float ballDy = y - ball.centerY();
@@ -1578,7 +1578,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             // While a shot is under way, weaker confirmation is accepted and the backboard path
             // test is skipped, so a ball already in flight is not lost.
             boolean confirmed = track.isConfirmed(timeMs) || (nearRecentAttempt && track.isWeaklyConfirmed(timeMs));
-            boolean appearanceOk = track.detection.confidence >= MIN_BALL_CONFIDENCE
+            boolean appearanceOk = track.detection.score >= MIN_BALL_CONFIDENCE
                     || track.avgConfidence >= MIN_BALL_CONFIDENCE
                     || track.avgScore >= 0.12f;
             if (!confirmed || !appearanceOk) continue;
@@ -1665,7 +1665,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             float appearanceScore = scorer.score(detection.box);
             // A weak detection is kept when its colours still look like a ball: confidence below
             // 0.07 passes with an appearance score of 0.10 or more.
-            if (detection.confidence < MIN_BALL_CONFIDENCE && appearanceScore < 0.10f) continue;
+            if (detection.score < MIN_BALL_CONFIDENCE && appearanceScore < 0.10f) continue;
             candidates.add(new BallCandidate(detection, appearanceScore));
         }
         return candidates;
@@ -1710,8 +1710,8 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         // build started before it get dropped.
         courtGeneration++;
         courtModel = model;
-        courtGeometry = model == null ? null : model.getLinePoints();
-        courtId = model != null ? model.getCameraLabel() : null;
+        courtGeometry = model == null ? null : model.getArcSamples();
+        courtId = model != null ? model.getCameraSide() : null;
     }
 
     public final float clampFloat(float value, float min, float max) {
@@ -1884,7 +1884,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             this.maxX = startX;
             this.minY = startY;
             this.maxY = startY;
-            this.avgConfidence = candidate.detection.confidence;
+            this.avgConfidence = candidate.detection.score;
             this.avgScore = candidate.score;
             this.hits = 1;
         }
@@ -1907,7 +1907,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             float avgSpeed = totalDistance / durationMs;
             boolean motionOk = span >= MIN_BALL_MOTION || totalDistance >= MIN_BALL_DISPLACEMENT;
             boolean speedOk = lastSpeed >= MIN_BALL_SPEED || avgSpeed >= 4.9299997e-05f;
-            boolean scoreOk = avgScore >= 0.08f || avgConfidence >= 0.14f || detection.confidence >= 0.18f;
+            boolean scoreOk = avgScore >= 0.08f || avgConfidence >= 0.14f || detection.score >= 0.18f;
             return motionOk && speedOk && scoreOk;
         }
 
@@ -1924,7 +1924,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             float span = (float) Math.sqrt(spanX * spanX + spanY * spanY);
             boolean speedOk = lastSpeed >= 0.0001105f;
             boolean motionOk = span >= 0.021080002f || totalDistance >= 0.033f;
-            boolean scoreOk = avgScore >= 0.1f || avgConfidence >= 0.16f || detection.confidence >= 0.2f;
+            boolean scoreOk = avgScore >= 0.1f || avgConfidence >= 0.16f || detection.score >= 0.2f;
             return speedOk && motionOk && scoreOk;
         }
 
@@ -1990,7 +1990,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             }
             float sizeDiff = Math.abs(candidate.detection.box.width() - detection.box.width())
                     + Math.abs(candidate.detection.box.height() - detection.box.height());
-            float scorePenalty = Math.max(0f, avgConfidence - candidate.detection.confidence) * 0.08f;
+            float scorePenalty = Math.max(0f, avgConfidence - candidate.detection.score) * 0.08f;
             // The cost adds the centre distance, 0.8 times the change in box width and height, and
             // a small penalty when the candidate is less confident than the track average.
             return dist + sizeDiff * 0.80f + scorePenalty;
@@ -2035,7 +2035,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             hits++;
             // hits is incremented before the averages, so these lines keep an exact running mean
             // of all hits.
-            avgConfidence += (detection.confidence - avgConfidence) / hits;
+            avgConfidence += (detection.score - avgConfidence) / hits;
             avgScore += (candidate.score - avgScore) / hits;
             updateStationary(timeMs);
         }

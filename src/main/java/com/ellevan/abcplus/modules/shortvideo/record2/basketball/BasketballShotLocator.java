@@ -56,7 +56,7 @@ final class BasketballShotLocator {
         BasketballDetection hoop = null;
         for (BasketballDetection detection : detections) {
             if (detection.isHoop()) {
-                if (hoop == null || detection.confidence > hoop.confidence) {
+                if (hoop == null || detection.score > hoop.score) {
                     hoop = detection;
                 }
             } else if (detection.isBall()) {

@@ -1165,7 +1165,7 @@ public final class BasketballTfliteDetector {
         for (BasketballDetection detection : detections) {
             boolean overlaps = false;
             for (BasketballDetection existing : kept) {
-                if (detection.classId == existing.classId && iou(detection.box, existing.box) > NMS_IOU_THRESHOLD) {
+                if (detection.kind == existing.kind && iou(detection.box, existing.box) > NMS_IOU_THRESHOLD) {
                     overlaps = true;
                     break;
                 }

@@ -689,7 +689,7 @@ public final class BasketballVideoAutoClipAnalyzer {
         RectF hoop = result.hoopRect;
         callback.onBallTrackSample(new BasketballBallTrackStore.Sample(
                 Math.max(0L, timeMs),
-                ball.centerX(), ball.centerY(), Math.max(ball.box.width(), ball.box.height()), ball.confidence,
+                ball.centerX(), ball.centerY(), Math.max(ball.box.width(), ball.box.height()), ball.score,
                 result.frameWidth, result.frameHeight,
                 hoop == null ? -1f : hoop.centerX(),
                 hoop == null ? -1f : hoop.centerY(), active, attempted
@@ -730,7 +730,7 @@ public final class BasketballVideoAutoClipAnalyzer {
         }
         for (BasketballDetection detection : result.detections) {
             if (detection.isBall()
-                    && detection.confidence >= 0.16f
+                    && detection.score >= 0.16f
                     && isInsideCourtArea(detection, result.courtArea, result.referenceArea)) {
                 return true;
             }
@@ -1733,10 +1733,10 @@ public final class BasketballVideoAutoClipAnalyzer {
                     for (BasketballDetection detection : detector.detect(frame)) {
                         // Each detection counts as a hoop or a ball, never both; hoops need 0.12
                         // confidence and balls 0.16.
-                        if (detection.isHoop() && detection.confidence >= 0.12f) {
+                        if (detection.isHoop() && detection.score >= 0.12f) {
                             hoopSeen = true;
                         } else if (detection.isBall()
-                                && detection.confidence >= 0.16f) {
+                                && detection.score >= 0.16f) {
                             ballSeen = true;
                         }
                     }

@@ -246,7 +246,7 @@ public class FineClipEffectPreviewActivity extends AppCompatActivity {
             return;
         }
         Context appContext = getApplicationContext();
-        TaskExecutor.runOnBackground(() -> saveToAlbum(appContext, source, durationMs));
+        TaskExecutor.execute(() -> saveToAlbum(appContext, source, durationMs));
     }
 
     public final void returnResult() {

@@ -248,7 +248,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
             holder.setVisible(R.id.tv_size, View.GONE);
         }
 
-        Object coverSource = AbCameraMediaRepository.k1(mContext, videoInfo);
+        Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, videoInfo);
         Glide.D(mContext).g(coverSource).j(THUMBNAIL_OPTIONS).m1(ivCover);
     }
 
@@ -337,7 +337,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
 
         // Thumbnail
         if (ivCover != null) {
-            Object coverSource = AbCameraMediaRepository.k1(mContext, segment.a);
+            Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, segment.a);
             Glide.D(mContext).g(coverSource).j(THUMBNAIL_OPTIONS).m1(ivCover);
         }
 
@@ -729,7 +729,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
     }
 
     public final boolean isInRecordDir(String path) {
-        return !TextUtils.isEmpty(path) && path.startsWith(AbCameraMediaRepository.Z());
+        return !TextUtils.isEmpty(path) && path.startsWith(AbCameraMediaRepository.getDcimFolderPath());
     }
 
     @NonNull
@@ -739,7 +739,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         if (!TextUtils.isEmpty(sportSceneKey)) {
             return sportSceneKey;
         }
-        // Paths under AbCameraMediaRepository.Z() that have no scene key of their own get the
+        // Paths under AbCameraMediaRepository.getDcimFolderPath() that have no scene key of their own get the
         // "basketball" label.
         return isInRecordDir(path) ? SportSceneUtil.l("basketball") : "";
     }

@@ -37,7 +37,7 @@ public final class MlKitAccuratePoseDetector {
 
     public MlKitAccuratePoseDetector() {
         AccuratePoseDetectorOptions options = new AccuratePoseDetectorOptions.Builder()
-                .b(1)
+                .setDetectorMode(1)
                 .build();
         detector = PoseDetection.getClient(options);
     }

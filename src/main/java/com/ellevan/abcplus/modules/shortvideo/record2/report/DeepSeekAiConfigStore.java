@@ -58,7 +58,7 @@ public class DeepSeekAiConfigStore {
         if (!TextUtils.isEmpty(saved)) {
             return normalizeBaseUrl(saved);
         }
-        return normalizeBaseUrl("https://api.deepseek.com");
+        return normalizeBaseUrl(System.getProperty("chatmodel.base_url", "https://api.deepseek.com"));
     }
 
     public String getModel() {

@@ -57,7 +57,7 @@ class ShareVideoQrFragment : TSFragment<MinePresenter>(), OnShareCallbackListene
         subscription = Observable.just(downloadUrl)
             .subscribeOn(Schedulers.newThread())
             .map {
-                QRCodeEncoder.syncEncodeQRCode(it, BGAQRCodeUtil.g(context, 150f), Color.parseColor("#000000"))
+                QRCodeEncoder.syncEncodeQRCode(it, BGAQRCodeUtil.dp2px(context, 150f), Color.parseColor("#000000"))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -82,7 +82,7 @@ class ShareVideoQrFragment : TSFragment<MinePresenter>(), OnShareCallbackListene
         mSharePolicy.setOnShareCallbackListener(this)
 
         // throttleFirst drops repeat taps within one second, so one press starts one share.
-        RxView.e(tv_wechat_circle).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_wechat_circle).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             // Content is rebuilt on every tap so each share carries a fresh capture of v_content.
             val bitmap = ScreenUtil.getCacheBitmapFromView(v_content)
             val content = TSShareContent()
@@ -93,7 +93,7 @@ class ShareVideoQrFragment : TSFragment<MinePresenter>(), OnShareCallbackListene
             mSharePolicy.shareMoment(mActivity, this)
         }
 
-        RxView.e(tv_wechat).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(tv_wechat).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             val bitmap = ScreenUtil.getCacheBitmapFromView(v_content)
             val content = TSShareContent()
             content.type = 2
@@ -103,7 +103,7 @@ class ShareVideoQrFragment : TSFragment<MinePresenter>(), OnShareCallbackListene
             mSharePolicy.shareWechat(mActivity, this)
         }
 
-        RxView.e(tv_download).throttleFirst(1, TimeUnit.SECONDS).subscribe({
+        RxView.clicks(tv_download).throttleFirst(1, TimeUnit.SECONDS).subscribe({
             val bitmap = ScreenUtil.getCacheBitmapFromView(v_content)
             // The millisecond timestamp keeps file names distinct across saves.
             val imageName = " ${System.currentTimeMillis()}.jpg"

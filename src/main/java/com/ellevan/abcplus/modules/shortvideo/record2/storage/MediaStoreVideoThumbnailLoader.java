@@ -258,7 +258,7 @@ public final class MediaStoreVideoThumbnailLoader {
     public final String cacheKey(@NonNull VideoInfo videoInfo) {
         // Size and modification date are in the key, so a changed file at the same URI gets a new
         // entry.
-        return videoInfo.getUri() + ":" + videoInfo.getSize() + ":" + videoInfo.getDateModified();
+        return videoInfo.getUri() + ":" + videoInfo.getSize() + ":" + videoInfo.getDate();
     }
 
     public static final class ThumbnailRequest {

@@ -47,7 +47,7 @@ public class TencentLongTextTtsClient {
     private static final String TAG = "TencentLongTextTts";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final String ENDPOINT = "https://tts.tencentcloudapi.com";
+    private static final String ENDPOINT = System.getProperty("tencentcloud.endpoint", "https://tts.tencentcloudapi.com");
     private static final String REALTIME_TTS_HOST = "tts.cloud.tencent.com";
     private static final String REALTIME_TTS_PATH = "/stream_ws";
     private static final int FAST_TTS_MAX_CHARS = 140;
@@ -549,7 +549,7 @@ public class TencentLongTextTtsClient {
             @Override
             public void onMessage(@NonNull WebSocket webSocket, @NonNull ByteString bytes) {
                 try {
-                    audioStream.write(bytes.b4());
+                    audioStream.write(bytes.toByteArray());
                 } catch (IOException e) {
                     errorRef.set(e);
                     latch.countDown();

@@ -27,8 +27,8 @@ public class Cn2Spell {
         StringBuilder pinyinStringBuilder = new StringBuilder();
         char[] charArray = chinese.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(HanyuPinyinCaseType.c);
-        defaultFormat.setToneType(HanyuPinyinToneType.c);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < charArray.length; i++) {
             // Only chars above 128 are looked up; ASCII passes through as is. For a character with
             // several readings, only the first returned reading (index 0) is used.
@@ -63,7 +63,7 @@ public class Cn2Spell {
         StringBuilder builder = new StringBuilder();
         // Only the first character of the string is considered; the rest is ignored.
         char c = hanziString.charAt(0);
-        String[] pyArray = PinyinHelper.h(c);
+        String[] pyArray = PinyinHelper.toHanyuPinyinStringArray(c);
         // When nothing usable comes back, the character itself is returned, so the result is
         // always exactly one character.
         if (pyArray == null || pyArray.length <= 0 || pyArray[0] == null || pyArray[0].length() <= 0) {
@@ -84,8 +84,8 @@ public class Cn2Spell {
         StringBuilder pinyinStringBuilder = new StringBuilder();
         char[] charArray = chinese.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(HanyuPinyinCaseType.c);
-        defaultFormat.setToneType(HanyuPinyinToneType.c);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < charArray.length; i++) {
             if (charArray[i] > 128) {
                 try {

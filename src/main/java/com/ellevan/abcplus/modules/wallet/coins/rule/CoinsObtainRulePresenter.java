@@ -32,7 +32,7 @@ public class CoinsObtainRulePresenter extends AppBasePresenter<CoinsObtainRuleCo
         Subscription subscription = getBaseDynamicRepository().checkIn().
                 subscribe(new BaseSubscribeForV2<CheckInBean>() {
                     @Override
-                    public void onFailure(Throwable throwable) {
+                    public void onException(Throwable throwable) {
                         handleError(throwable);
                     }
 
@@ -40,20 +40,20 @@ public class CoinsObtainRulePresenter extends AppBasePresenter<CoinsObtainRuleCo
                     public void onSuccess(CheckInBean data) {
                         // The current user id is turned into a string by concatenation because
                         // that is the key this DAO lookup takes.
-                        UserInfoBean userInfoBean = getUserInfoDao().getUserInfoById(AppApplication.getCurrentUserId() + "");
+                        UserInfoBean userInfoBean = getUserInfoBeanGreenDao().getUserInfoById(AppApplication.getCurrentUserId() + "");
                         // The cached balance changes only when a cached user with a currency
                         // exists, but checkinSuccess runs either way. For example, a sum of 100
                         // and get_integral of 5 stores 105 and pushes it to the view.
                         if (userInfoBean != null && userInfoBean.getCurrency() != null) {
                             userInfoBean.getCurrency().setSum(userInfoBean.getCurrency().getSum() + data.getGet_integral());
-                            getUserInfoDao().insertOrReplace(userInfoBean);
+                            getUserInfoBeanGreenDao().insertOrReplace(userInfoBean);
                             mRootView.updateUserBalance(userInfoBean.getCurrency());
                         }
                         mRootView.checkinSuccess(data);
                     }
 
                     @Override
-                    public void onCodeError(String message, int code) {
+                    public void onFailure(String message, int code) {
                         // Code errors only show the server message. Transport failures go to
                         // handleError instead.
                         mRootView.showMessage(message);
@@ -74,14 +74,14 @@ public class CoinsObtainRulePresenter extends AppBasePresenter<CoinsObtainRuleCo
                 .flatMap(this::mergeCheckInStatus)
                 .subscribe(new BaseSubscribeForV2<CheckInBean>() {
                     @Override
-                    public void onFailure(Throwable e) {
-                        super.onFailure(e);
+                    public void onException(Throwable e) {
+                        super.onException(e);
 
                     }
 
                     @Override
-                    public void onCodeError(String message, int code) {
-                        super.onCodeError(message, code);
+                    public void onFailure(String message, int code) {
+                        super.onFailure(message, code);
                     }
 
                     @Override
@@ -107,7 +107,7 @@ public class CoinsObtainRulePresenter extends AppBasePresenter<CoinsObtainRuleCo
     @Override
     public UserInfoBean getCurrenUserInfo() {
         // If the cache has no entry for the current user, default user info is built for that id.
-        UserInfoBean localUserInfo = getUserInfoDao().getSingleDataFromCache(AppApplication.getCurrentUserId());
+        UserInfoBean localUserInfo = getUserInfoBeanGreenDao().getSingleDataFromCache(AppApplication.getCurrentUserId());
         if (localUserInfo == null) {
             localUserInfo = DefaultUserInfoConfig.getDefaultUserInfo(mContext,
                     AppApplication.getCurrentUserId());
@@ -124,15 +124,15 @@ public class CoinsObtainRulePresenter extends AppBasePresenter<CoinsObtainRuleCo
         // appears whatever the outcome.
         Subscription subscription = getBaseDynamicRepository().getTaskList().subscribe(new BaseSubscribeForV2<List<CydatraTaskBean>>() {
             @Override
-            public void onFailure(Throwable throwable) {
-                super.onFailure(throwable);
+            public void onException(Throwable throwable) {
+                super.onException(throwable);
                 mRootView.showMessage(throwable.getMessage());
                 mRootView.showBottomView();
             }
 
             @Override
-            public void onCodeError(String message, int code) {
-                super.onCodeError(message, code);
+            public void onFailure(String message, int code) {
+                super.onFailure(message, code);
                 mRootView.showMessage(message);
                 mRootView.showBottomView();
             }

@@ -26,7 +26,7 @@ class WalletInComePresenter @Inject constructor(rootView: WalletIncomeContract.V
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
         // A null maxId is sent as 0, so a first load without a cursor asks for the start of the
         // list.
-        addSubscription(
+        addSubscribe(
                 mBillRepository.getBillList(maxId?.toInt() ?: 0, "income")
                         .subscribe( object : BaseSubscribeForV2<List<RechargeSuccessV2Bean>>(){
                             // The base handling runs first; isLoadMore is passed on so the view

@@ -51,10 +51,10 @@ class WithdrawalsContainerFragment : TSViewPagerFragment<WithdrawalsDetailConstr
 
         view!!.findViewById<TextView>(R.id.tv_amount_tip).setOnClickListener {
             XPopup.Builder(context)
-                    .U(true)
-                    .D(view?.findViewById(R.id.tv_amount_tip))
-                    .O(false)
-                    .r(
+                    .isDestroyOnDismiss(true)
+                    .atView(view?.findViewById(R.id.tv_amount_tip))
+                    .hasShadowBg(false)
+                    .asCustom(
                             context?.let { WithDrawalsTipPopConent(it) }
                     ).show()
         }

@@ -45,7 +45,7 @@ public class WithdrawalsDetailPresenter extends AppBasePresenter<WithdrawalsDeta
     public void requestNetData(Long maxId, boolean isLoadMore) {
         // maxId must be non-null because it is unboxed here, and intValue() keeps only the low 32
         // bits, so 4294967297 becomes 1.
-        addSubscription(billRepository.getWithdrawListDetail(maxId.intValue())
+        addSubscribe(billRepository.getWithdrawListDetail(maxId.intValue())
             .subscribe(new BaseSubscribeForV2<List<WithdrawalsListBean>>() {
                 @Override
                 public void onException(Throwable e) {

@@ -59,7 +59,7 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(),
     }
 
     override fun initData() {
-        mSystemConfigBean = SystemRepository.getSystemConfig(requireContext().applicationContext)
+        mSystemConfigBean = SystemRepository.getSystemConfigBean(requireContext().applicationContext)
         val currencyName = SystemRepository.getGoldName(requireContext().applicationContext)
         val invite = mSystemConfigBean.invite
         // With no invite config, the tip keeps the text from the layout.

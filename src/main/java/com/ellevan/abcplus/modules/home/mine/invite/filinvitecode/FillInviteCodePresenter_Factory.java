@@ -36,7 +36,7 @@ public final class FillInviteCodePresenter_Factory implements Factory<FillInvite
     // injectMethods runs after the application is set and before the repository. Anything it calls
     // can read the application, but the repository is still unset at that point.
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
     // FillInviteCodePresenter_MembersInjector sets these members in the same order, and the two
     // orders must stay matched.
     return instance;

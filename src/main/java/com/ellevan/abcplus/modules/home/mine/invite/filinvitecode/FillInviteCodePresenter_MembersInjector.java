@@ -38,6 +38,6 @@ public final class FillInviteCodePresenter_MembersInjector implements MembersInj
     // Order matches the factory: application first, then injectMethods, then repository.
     BasePresenter_MembersInjector.injectApplication(instance, applicationProvider.get());
     BasePresenter_MembersInjector.injectMethods(instance);
-    AppBasePresenter_MembersInjector.injectRepository(instance, repositoryProvider.get());
+    AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, repositoryProvider.get());
   }
 }

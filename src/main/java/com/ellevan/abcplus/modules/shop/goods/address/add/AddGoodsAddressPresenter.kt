@@ -13,7 +13,7 @@ import rx.Observable
 @FragmentScoped
 class AddGoodsAddressPresenter @Inject constructor(rootView: AddGoodsAddressContract.View) : AppBasePresenter<AddGoodsAddressContract.View?>(rootView), AddGoodsAddressContract.Presenter {
     override fun deleteAddress(mGoodsAddressBean: GoodsAddressBean) {
-        addSubscrebe(userInfoRepository
+        addSubscrebe(mBaseDynamicRepository
             .deleteGoodsAddress(mGoodsAddressBean.id.toString())
             .doOnSubscribe { rootView!!.showCenterLoading(application.getString(R.string.ts_pay_check_handle_doing)) }
             .subscribe(object : BaseSubscribeForV2<Any>() {
@@ -41,13 +41,13 @@ class AddGoodsAddressPresenter @Inject constructor(rootView: AddGoodsAddressCont
         // An id above zero updates the stored address, anything else creates one; both pass null
         // as the second argument.
         val observable: Observable<GoodsAddressBean> = if (mGoodsAddressBean.id > 0) {// 修改
-            userInfoRepository//
+            mBaseDynamicRepository//
                 .updateGoodsAddress(mGoodsAddressBean.id.toString(), null, mGoodsAddressBean.name,//
                     mGoodsAddressBean.phone, mGoodsAddressBean.province, mGoodsAddressBean.city,//
                     mGoodsAddressBean.county, mGoodsAddressBean.detail, mGoodsAddressBean.postcode,//
                     mGoodsAddressBean.isIs_default)
         } else {// 新增
-            userInfoRepository
+            mBaseDynamicRepository
                 .createGoodsAddress(null, mGoodsAddressBean.name, mGoodsAddressBean.phone,//
                     mGoodsAddressBean.province, mGoodsAddressBean.city, mGoodsAddressBean.county, mGoodsAddressBean.detail,//
                     mGoodsAddressBean.postcode, mGoodsAddressBean.isIs_default)

@@ -24,17 +24,17 @@ class GoodsAddressListPresenter @Inject constructor(rootView: GoodsAddressListCo
      * maxId is ignored; the full address list comes in one request.
      */
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
-        addSubscription(mAppRepository.getGoodsAddress()
+        addSubscribe(mBaseDynamicRepository.getGoodsAddress()
                 .subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
-                    override fun e(throwable: Throwable?) {
-                        super.e(throwable)
+                    override fun onException(throwable: Throwable?) {
+                        super.onException(throwable)
                         mRootView.onResponseError(throwable, isLoadMore)
                     }
 
-                    // Unlike e, this path passes null to onResponseError, since only a message and
+                    // Unlike onException, this path passes null to onResponseError, since only a message and
                     // code are available.
-                    override fun f(message: String?, code: Int) {
-                        super.f(message, code)
+                    override fun onFailure(message: String?, code: Int) {
+                        super.onFailure(message, code)
                         mRootView.onResponseError(null, isLoadMore)
                     }
 

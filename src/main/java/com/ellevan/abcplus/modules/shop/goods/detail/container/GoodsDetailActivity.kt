@@ -51,7 +51,7 @@ class GoodsDetailActivity : TSActivity<GoodsDetailContanerPresenter, GoodsDetail
         super.onCreate(savedInstanceState)
         // Applied only on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
-            LiuhaiScreenTools.g().j(window, this)
+            LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)
         }
     }
 

@@ -340,7 +340,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
      * 获取会员配置信息
      */
     override fun getVipCongifgBean() {
-        val subscribe = mSystemRepository.vipConfig.subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
+        val subscribe = mBaseDynamicRepository.vipConfig.subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
             override fun onSuccess(data: VipConfigBean) {
                 mRootView.getVipConfigSuccess(data)
             }
@@ -713,7 +713,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
 
                 // The QR code encodes the app download URL at 58dp, in black, with the app icon
                 // drawn in as its logo.
-                val qrCodeContent = SystemRepository.getAppConfigBean(tsFragment.context).invite?.app_download_url
+                val qrCodeContent = SystemRepository.getSystemConfigBean(tsFragment.context).invite?.app_download_url
                 val catLogoBitmap = QRCodeEncoder.syncEncodeQRCode(qrCodeContent, BGAQRCodeUtil.dp2px(tsFragment.context, 58f), Color.parseColor("#000000"), BitmapFactory.decodeResource(tsFragment.context!!.resources, R.mipmap.icon))
                 policy?.shareContent?.catLogoBitmap = catLogoBitmap
             } catch (e: ExecutionException) {

@@ -277,9 +277,9 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter?>(), ApplyR
 
     fun showTipPopup() {
         popupView = XPopup.Builder(context)
-                .U(false)
-                .K(true)
-                .r(RefundTipPopView(requireContext()))
+                .isDestroyOnDismiss(false)
+                .enableDrag(true)
+                .asCustom(RefundTipPopView(requireContext()))
                 .show()
     }
 

@@ -703,7 +703,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
             if (choosed.size == 1) {
                 openExpressInput(choosed)
             } else {
-                sendPopup = XPopup.Builder(context).U(true).K(true).asCustom(ChooseGoodsOrderPopView(requireContext(), choosed, getString(R.string.confirm_send), object : ChooseGoodsOrderPopView.OnConfirmClickLisenler {
+                sendPopup = XPopup.Builder(context).isDestroyOnDismiss(true).enableDrag(true).asCustom(ChooseGoodsOrderPopView(requireContext(), choosed, getString(R.string.confirm_send), object : ChooseGoodsOrderPopView.OnConfirmClickLisenler {
                     override fun onConfirmClicked(choosed: ArrayList<GoodsOrderBean>) {
                         openExpressInput(choosed)
                     }
@@ -742,7 +742,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
             if (choosed.size == 1) {
                 showConfirmReceiptTip(choosed)
             } else {
-                receiptPopup = XPopup.Builder(context).U(true).K(true).asCustom(ChooseGoodsOrderPopView(requireContext(), choosed, getString(R.string.confirm_receipt), object : ChooseGoodsOrderPopView.OnConfirmClickLisenler {
+                receiptPopup = XPopup.Builder(context).isDestroyOnDismiss(true).enableDrag(true).asCustom(ChooseGoodsOrderPopView(requireContext(), choosed, getString(R.string.confirm_receipt), object : ChooseGoodsOrderPopView.OnConfirmClickLisenler {
                     override fun onConfirmClicked(choosed: ArrayList<GoodsOrderBean>) {
                         showConfirmReceiptTip(choosed)
                     }

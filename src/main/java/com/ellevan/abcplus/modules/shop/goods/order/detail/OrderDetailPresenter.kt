@@ -59,7 +59,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
     private fun payByAlipay(observable: Observable<GoodsOrderBean>) {
         // PayTask.payV2 blocks until the Alipay flow returns, so the chain is moved onto the io
         // scheduler before it runs and must not run on the main thread.
-        addSubscription(observable.observeOn(Schedulers.io())
+        addSubscribe(observable.observeOn(Schedulers.io())
                 .flatMap { goodsOrderBean ->
                     val task = PayTask(mRootView.currentActivity)
                     // The result map is the only thing passed to the next step, so the order id is
@@ -70,7 +70,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                     val observableVerify: Observable<GoodsOrderBean>
                     // For both 9000 and 8000 the order is fetched again rather than trusting the
                     // client result. Any other status throws with resultStatus followed by memo,
-                    // which reaches onError, then onThrowable, and shows as a snack message.
+                    // which reaches onError, then onException, and shows as a snack message.
                     if ("9000" == map["resultStatus"]) {
                         //支付成功，去同步给业务服务器订单状态
                         observableVerify = mShopRepository.getGoddsOrderById(map["orderId"]!!.toLong())
@@ -92,7 +92,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
      * through this subscriber.
      */
     private fun payByWechat(observable: Observable<GoodsOrderBean>) {
-        addSubscription(observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<GoodsOrderBean>() {
+        addSubscribe(observable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<GoodsOrderBean>() {
             override fun onSuccess(data: GoodsOrderBean) {
                 val payData = data.pay_data
                 // registerApp must come before sendReq, and the appId on the request matches the
@@ -110,14 +110,14 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                 wxApi.sendReq(request)
             }
 
-            override fun onThrowable(throwable: Throwable?) {
-                super.onThrowable(throwable)
+            override fun onException(throwable: Throwable?) {
+                super.onException(throwable)
                 mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 mRootView.updatePayButtonState()
             }
 
-            override fun onApiError(s: String?, i: Int) {
-                super.onApiError(s, i)
+            override fun onFailure(s: String?, i: Int) {
+                super.onFailure(s, i)
                 mRootView.showSnackErrorMessage(s)
                 mRootView.updatePayButtonState()
             }
@@ -137,8 +137,8 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                 handlePaySuccess()
             }
 
-            override fun onThrowable(throwable: Throwable?) {
-                super.onThrowable(throwable)
+            override fun onException(throwable: Throwable?) {
+                super.onException(throwable)
                 if (checkPayError(throwable)) {
                     mRootView.showPayResultPop(2)
                 } else {
@@ -153,15 +153,15 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                 mRootView.updatePayButtonState()
             }
 
-            override fun onApiError(s: String?, i: Int) {
-                super.onApiError(s, i)
+            override fun onFailure(s: String?, i: Int) {
+                super.onFailure(s, i)
                 mRootView.showGoodsBuyLimitPop(s ?: mContext.getString(R.string.data_error_retry_later))
                 mRootView.updatePayButtonState()
             }
 
             /**
              * super.onError is not called, so this body decides the whole error path. A parse
-             * failure of the error body falls back to onThrowable with the original HttpException.
+             * failure of the error body falls back to onException with the original HttpException.
              */
             override fun onError(e: Throwable) {
                 if (e is HttpException) {
@@ -193,13 +193,13 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         } else {
                             // An HTTP error with no body is routed as an API error with an empty
                             // message and the status code.
-                            onApiError("", e.code())
+                            onFailure("", e.code())
                         }
                     } catch (exception: Exception) {
-                        onThrowable(e)
+                        onException(e)
                     }
                 } else {
-                    onThrowable(e)
+                    onException(e)
                 }
             }
         }
@@ -246,20 +246,20 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
             mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, hiddenSeller = 1)
         else
             mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, hiddenBuyer = 1)
-        addSubscription(delete
+        addSubscribe(delete
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
                         EventBus.getDefault().post(mGoodsOrderBean, "delete_goods_order")
                         mRootView.deleteOrderSuccess()
                     }
 
-                    override fun onThrowable(throwable: Throwable?) {
-                        super.onThrowable(throwable)
+                    override fun onException(throwable: Throwable?) {
+                        super.onException(throwable)
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onApiError(s: String?, i: Int) {
-                        super.onApiError(s, i)
+                    override fun onFailure(s: String?, i: Int) {
+                        super.onFailure(s, i)
                         mRootView.showSnackErrorMessage(s)
                     }
                 }))
@@ -271,7 +271,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
      * @param data
      */
     override fun canceledOrder(data: GoodsOrderBean) {
-        addSubscription(mShopRepository.cancelOrder(data.id)
+        addSubscribe(mShopRepository.cancelOrder(data.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
                     override fun onSuccess(data1: Any?) {
@@ -287,11 +287,11 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         EventBus.getDefault().post(data, "update_goods_order")
                     }
 
-                    override fun onThrowable(throwable: Throwable?) {
+                    override fun onException(throwable: Throwable?) {
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onApiError(s: String?, i: Int) {
+                    override fun onFailure(s: String?, i: Int) {
                         mRootView.showSnackErrorMessage(s)
                     }
 
@@ -308,7 +308,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
         val list = mutableListOf<Long?>()
         goodsOrderBean?.forEach { list.add(it.id) }
         if (list.isEmpty()) return
-        addSubscription(mShopRepository.confirmMultipartOrders(list)
+        addSubscribe(mShopRepository.confirmMultipartOrders(list)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
                     override fun onSuccess(data: Any?) {
@@ -321,13 +321,13 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         mRootView.confirmOrderSuccess()
                     }
 
-                    override fun onThrowable(throwable: Throwable?) {
-                        super.onThrowable(throwable)
+                    override fun onException(throwable: Throwable?) {
+                        super.onException(throwable)
                         showRequestError(throwable)
                     }
 
-                    override fun onApiError(s: String?, i: Int) {
-                        super.onApiError(s, i)
+                    override fun onFailure(s: String?, i: Int) {
+                        super.onFailure(s, i)
                         mRootView.showSnackErrorMessage(s)
                     }
                 }))
@@ -339,7 +339,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
      * @param id 订单id
      */
     override fun getOrderDetail(id: Long) {
-        addSubscription(mShopRepository.getGoddsOrderById(id, with = "user,shopkeeper,expresses.company,refund.expresses.company,refund.negotiates,apply,appeal")
+        addSubscribe(mShopRepository.getGoddsOrderById(id, with = "user,shopkeeper,expresses.company,refund.expresses.company,refund.negotiates,apply,appeal")
                 .subscribe(object : BaseSubscribeForV2<GoodsOrderBean?>() {
 
                     override fun onSuccess(data: GoodsOrderBean?) {
@@ -355,11 +355,11 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
 
                     }
 
-                    override fun onThrowable(throwable: Throwable?) {
+                    override fun onException(throwable: Throwable?) {
                         showRequestError(throwable)
                     }
 
-                    override fun onApiError(s: String?, i: Int) {
+                    override fun onFailure(s: String?, i: Int) {
                         mRootView.showSnackErrorMessage(s)
                     }
                 }))
@@ -373,7 +373,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
     @Subscriber(tag = "event_send_dynamic_to_List", mode = ThreadMode.POST)
     fun handleSendDynamic(dynamicBean: DynamicDetailBean) {
         if ((dynamicBean.id != null && dynamicBean.id.toLong() > 0) && (dynamicBean.commodity != null)) {
-            addSubscription(Observable.just(dynamicBean)
+            addSubscribe(Observable.just(dynamicBean)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (mRootView.goodOrder != null) {
@@ -392,7 +392,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
     override fun udpateOrderAddress(element: GoodsAddressBean) {
         // The local order and its address are changed only after the server accepts the new
         // address id.
-        addSubscription(mShopRepository.deleteGoddsOrderById(mRootView.goodOrder?.id, new_address_id = element.id)
+        addSubscribe(mShopRepository.deleteGoddsOrderById(mRootView.goodOrder?.id, new_address_id = element.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
                     override fun onSuccess(data: Any?) {
@@ -403,11 +403,11 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         EventBus.getDefault().post(mRootView.goodOrder, "update_goods_order")
                     }
 
-                    override fun onThrowable(throwable: Throwable?) {
+                    override fun onException(throwable: Throwable?) {
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onApiError(s: String?, i: Int) {
+                    override fun onFailure(s: String?, i: Int) {
                         mRootView.showSnackErrorMessage(s)
                     }
 
@@ -422,7 +422,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
         if (ShopUtils.checkGoodsOrderSendingOrSendFailedComment(goodsOrderBean, mDynamicDetailBeanV2GreenDao)) {
             mRootView.showAuditTipPopupWindow(mContext.getString(R.string.has_loacl_commented_tip))
         } else {
-            addSubscription(mShopRepository.getGoddsOrderById(goodsOrderBean.id)
+            addSubscribe(mShopRepository.getGoddsOrderById(goodsOrderBean.id)
                     .subscribe(object : BaseSubscribeForV2<GoodsOrderBean>() {
                         override fun onSuccess(data: GoodsOrderBean) {
                             if (data.comment_id == 0L)

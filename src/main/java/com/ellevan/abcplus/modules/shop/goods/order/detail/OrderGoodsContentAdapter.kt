@@ -71,11 +71,11 @@ class OrderGoodsContentAdapter(
         // 259,200,000 ms to the receipt time.
         val endTime =
             if (isSaleOrder) {
-            TimeUtils.utc2LocalLong(goodsOrderBean.refund.receipt_at) + SystemRepository.A(
+            TimeUtils.utc2LocalLong(goodsOrderBean.refund.receipt_at) + SystemRepository.getSystemConfigBean(
                 mContext
             ).mall.refund_deliver_time * 24 * 3600000L
         } else {
-            TimeUtils.utc2LocalLong(goodsOrderBean.refund.receipt_at) + SystemRepository.A(
+            TimeUtils.utc2LocalLong(goodsOrderBean.refund.receipt_at) + SystemRepository.getSystemConfigBean(
                 mContext
             ).mall.refund_negotiate_user_time * 24 * 3600000L
         }
@@ -94,7 +94,7 @@ class OrderGoodsContentAdapter(
      * product Long from the second factor, so 10 days adds 10 * 24 * 3600000 = 864,000,000 ms.
      */
     private fun buildSendStatusTip(mContext: Context, goodsOrderBean: GoodsOrderBean, isSaleOrder: Boolean): String {
-        val endTime = TimeUtils.utc2LocalLong(goodsOrderBean.express_at) + SystemRepository.A(
+        val endTime = TimeUtils.utc2LocalLong(goodsOrderBean.express_at) + SystemRepository.getSystemConfigBean(
             mContext
         ).mall.default_confirm_receipt * 24L * 3600000
         // As in the other tip builders, only month and day of the computed deadline are passed to
@@ -117,7 +117,7 @@ class OrderGoodsContentAdapter(
         // refund_deliver_time days. This is the same day count the seller side of
         // buildConfirmNegotiateTip uses, so 7 days adds 604,800,000 ms. Both sides compute the
         // same deadline and differ only in the format string.
-        val endTime = TimeUtils.utc2LocalLong(goodsOrderBean.refund.express_at) + SystemRepository.A(
+        val endTime = TimeUtils.utc2LocalLong(goodsOrderBean.refund.express_at) + SystemRepository.getSystemConfigBean(
             mContext
         ).mall.refund_deliver_time * 24 * 3600000L
         return mContext.getString(
@@ -163,7 +163,7 @@ class OrderGoodsContentAdapter(
         // with 2 and the retry button shows. With 3 used the result is 0, and any value of 0 or
         // below hides the retry button and switches the tip to the second format, which receives
         // refundCount (3) instead.
-        val refundCount = SystemRepository.A(context).mall.refund_count
+        val refundCount = SystemRepository.getSystemConfigBean(context).mall.refund_count
         val remainRefundCount = refundCount - goodsOrderBean.refund_count
         // 根据不同状态 显示相应的布局
         when (goodsOrderBean.status) {
@@ -1249,7 +1249,7 @@ class OrderGoodsContentAdapter(
         holder.setText(
             R.id.tv_price, ShopUtils.convertDisplayPriceWithColorForOrder(
                 layoutListener, data.total_amount, data.total_score,
-                SystemRepository.F(layoutListener.applicationContext),
+                SystemRepository.getGoldName(layoutListener.applicationContext),
                 R.color.important_for_content,
                 R.color.important_for_content
             )

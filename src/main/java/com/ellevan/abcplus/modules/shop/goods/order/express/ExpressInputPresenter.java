@@ -92,7 +92,7 @@ public class ExpressInputPresenter extends AppBasePresenter<ExpressInputContract
                     .updExpress(mRootView.getExpressInfo().getId(), companyId, number, null);
         }
         // The loading message appears on subscription, before the request is sent.
-        addSubscription(observable
+        addSubscribe(observable
                 .doOnSubscribe(this::showSubmitLoading)
                 .subscribe(new BaseSubscribeForV2<ExpressInfoBean>() {
                     @Override

@@ -24,7 +24,7 @@ class LookNegotiateReturnPresenter @Inject constructor(rootView: LookNegotiateRe
     override fun agreeRefund(mGoodsOrderBean: GoodsOrderBean) {
         // Requires the order to have a refund whose negotiates list has a non-null first entry;
         // otherwise the !! or the index throws before any request is made.
-        addSubscription(mShopRepository.agreeNegotiateReturn(mGoodsOrderBean.refund!!.negotiates[0]!!.id).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(mShopRepository.agreeNegotiateReturn(mGoodsOrderBean.refund!!.negotiates[0]!!.id).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // Success only shows a message; the order on screen is not reloaded here.
                 mRootView.showSnackSuccessMessage(mApplication.getString(R.string.handle_success))
@@ -46,7 +46,7 @@ class LookNegotiateReturnPresenter @Inject constructor(rootView: LookNegotiateRe
     {
         // The second argument lists the related data requested along with the order, among them
         // refund.negotiates, which is the list agreeRefund reads from.
-        addSubscription(mShopRepository.getGoddsOrderById(id, "user,shopkeeper,expresses.company,refund.expresses.company,refund.negotiates,apply,appeal").subscribe(object : BaseSubscribeForV2<GoodsOrderBean>()
+        addSubscribe(mShopRepository.getGoddsOrderById(id, "user,shopkeeper,expresses.company,refund.expresses.company,refund.negotiates,apply,appeal").subscribe(object : BaseSubscribeForV2<GoodsOrderBean>()
         {
             override fun onSuccess(data: GoodsOrderBean?)
             {

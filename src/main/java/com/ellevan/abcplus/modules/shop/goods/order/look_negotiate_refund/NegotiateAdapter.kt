@@ -75,7 +75,7 @@ class NegotiateAdapter(context: Context, datas: List<NegotiateRefundBean>) : Com
             setupImages(context, rvApplyImgs, data.images)
             // pay_amount and pay_score are formatted together with the score unit name, and the
             // same colour is used for both parts.
-            tvPrice.text = ShopUtils.convertDisplayPriceWithColorForOrder(context, data.pay_amount, data.pay_score, SystemRepository.getScoreUnitName(context), R.color.important_for_content, R.color.important_for_content)
+            tvPrice.text = ShopUtils.convertDisplayPriceWithColorForOrder(context, data.pay_amount, data.pay_score, SystemRepository.getGoldName(context), R.color.important_for_content, R.color.important_for_content)
         }
 
         /**

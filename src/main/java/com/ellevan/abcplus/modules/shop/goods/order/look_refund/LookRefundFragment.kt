@@ -162,7 +162,7 @@ class LookRefundFragment : TSFragment<LookRefundContract.Presenter>(), LookRefun
                 }
                 // 显示退款金额
                 requireView().findViewById<TextView>(R.id.tv_refund_pric).text =
-                    ShopUtils.convertDisplayPriceWithColorForOrder(context, pay_amount, pay_score, SystemRepository.getSystemConfig(requireContext().applicationContext), R.color.important_for_content, R.color.important_for_content)
+                    ShopUtils.convertDisplayPriceWithColorForOrder(context, pay_amount, pay_score, SystemRepository.getGoldName(requireContext().applicationContext), R.color.important_for_content, R.color.important_for_content)
 
                 // 显示拒绝理由
                 if (refusal_reason != null) {

@@ -207,7 +207,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 }
                 // 实际退款
                 tv_refund_pric.text = ShopUtils.convertDisplayPriceWithColorForOrder(context, pay_amount, pay_score
-                        , SystemRepository.getScoreName(requireContext().applicationContext),
+                        , SystemRepository.getGoldName(requireContext().applicationContext),
                         R.color.important_for_content, R.color.important_for_content)
                 if (refusal_reason != null) {
                     //驳回理由

@@ -24,7 +24,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
      * not reloaded here.
      */
     override fun cancleReturnApply(mGoodsOrderBean: GoodsOrderBean) {
-        addSubscription(mShopRepository.cancelRefundApply(mGoodsOrderBean.refund.id)
+        addSubscribe(mShopRepository.cancelRefundApply(mGoodsOrderBean.refund.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
                         rootView.showSnackSuccessMessage(mApplication.getString(R.string.handle_success))
@@ -47,7 +47,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
      * Same flow as cancleReturnApply, but calls confirmReceiptAndOpenNegotiate on the refund id.
      */
     override fun openNegotiateRefund(mGoodsOrderBean: GoodsOrderBean) {
-        addSubscription(mShopRepository.confirmReceiptAndOpenNegotiate(mGoodsOrderBean.refund.id)
+        addSubscribe(mShopRepository.confirmReceiptAndOpenNegotiate(mGoodsOrderBean.refund.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
                         rootView.showSnackSuccessMessage(mApplication.getString(R.string.handle_success))
@@ -69,7 +69,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
      * the same way.
      */
     override fun sureRecievedAndRefund(mGoodsOrderBean: GoodsOrderBean) {
-        addSubscription(mShopRepository.confirmReceiptAndReturn(mGoodsOrderBean.refund.id)
+        addSubscribe(mShopRepository.confirmReceiptAndReturn(mGoodsOrderBean.refund.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
                         rootView.showSnackSuccessMessage(mApplication.getString(R.string.handle_success))

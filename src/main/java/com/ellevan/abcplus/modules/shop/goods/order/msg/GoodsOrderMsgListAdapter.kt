@@ -42,59 +42,59 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
      * The same swipe view id is returned for every position. It must match the SwipeLayout looked
      * up in convert.
      */
-    override fun c(i: Int): Int {
+    override fun getSwipeLayoutResourceId(i: Int): Int {
         return R.id.swipe
     }
 
-    override fun d(): List<SwipeLayout> {
-        return swipeManager!!.d()
+    override fun getOpenLayouts(): List<SwipeLayout> {
+        return swipeManager!!.getOpenLayouts()
     }
 
-    override fun e(mode: Attributes.Mode) {
-        swipeManager!!.e(mode)
+    override fun setMode(mode: Attributes.Mode) {
+        swipeManager!!.setMode(mode)
     }
 
-    override fun g(swipeLayout: SwipeLayout) {
-        swipeManager!!.g(swipeLayout)
+    override fun closeAllExcept(swipeLayout: SwipeLayout) {
+        swipeManager!!.closeAllExcept(swipeLayout)
     }
 
-    override fun i(i: Int) {
-        swipeManager!!.i(i)
+    override fun openItem(i: Int) {
+        swipeManager!!.openItem(i)
     }
 
-    override fun j() {
-        swipeManager!!.j()
+    override fun closeAllItems() {
+        swipeManager!!.closeAllItems()
         // After the first swipeManager!! the stable val is smart-cast to non-null, so the second
         // call needs no !!. The same holds for the later uses in the click handlers.
-        swipeManager.j()
+        swipeManager.closeAllItems()
     }
 
-    override fun k(i: Int) {
-        swipeManager!!.k(i)
+    override fun closeItem(i: Int) {
+        swipeManager!!.closeItem(i)
     }
 
-    override fun l(i: Int): Boolean {
-        return swipeManager!!.l(i)
+    override fun isOpen(i: Int): Boolean {
+        return swipeManager!!.isOpen(i)
     }
 
-    override fun m(): Attributes.Mode {
-        return swipeManager!!.m()
+    override fun getMode(): Attributes.Mode {
+        return swipeManager!!.getMode()
     }
 
-    override fun n(swipeLayout: SwipeLayout) {
-        swipeManager!!.n(swipeLayout)
+    override fun removeShownLayouts(swipeLayout: SwipeLayout) {
+        swipeManager!!.removeShownLayouts(swipeLayout)
     }
 
-    override fun o(): MutableList<Int?> {
-        return swipeManager!!.o()
+    override fun getOpenItems(): MutableList<Int?> {
+        return swipeManager!!.getOpenItems()
     }
 
     /**
-     * Only the first entry of o() is checked. A value of -1 there counts as nothing open. A null
+     * Only the first entry of getOpenItems() is checked. A value of -1 there counts as nothing open. A null
      * first entry throws at the !!.
      */
     private fun hasOpenItems(): Boolean {
-        val openItems = swipeManager!!.o()
+        val openItems = swipeManager!!.getOpenItems()
         if (!openItems.isEmpty()) {
             if (openItems[0]!! > -1) {
                 return true
@@ -123,13 +123,13 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
     override fun convert(holder: ViewHolder, data: GoodsOrderBean, position: Int) {
         val swipe = holder.getView<SwipeLayout>(R.id.swipe)
         swipe.showMode = SwipeLayout.ShowMode.LayDown
-        swipe.q(object : SimpleSwipeListener() {
-            override fun c(layout: SwipeLayout?) {
+        swipe.addSwipeListener(object : SimpleSwipeListener() {
+            override fun onStartOpen(layout: SwipeLayout?) {
             }
         })
         // Called on every bind, after the listener is attached, with the position this row now
         // shows.
-        swipeManager!!.b(holder.convertView, position)
+        swipeManager!!.bind(holder.convertView, position)
         bindSubOrders(holder, data, position)
 
         // 右侧按钮实现删除订单
@@ -137,24 +137,24 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 swipeItemClickListener?.onRightClick(position)
-                swipeManager.j()
+                swipeManager.closeAllItems()
             }
         // 点击订单跳到订单详情
         RxView.clicks(holder.getView<View>(R.id.rl_left))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
-                // If an item is swiped open, the tap stops after j(), and the detail screen does
+                // If an item is swiped open, the tap stops after closeAllItems(), and the detail screen does
                 // not open.
                 if (hasOpenItems()) {
-                    j()
+                    closeAllItems()
                     return@subscribe
                 }
                 // changeOrder is read when the row is tapped, not when it is bound.
                 OrderDetailActivity.start(context, data, !changeOrder)
-                if (!swipeManager.l(position)) {
+                if (!swipeManager.isOpen(position)) {
                     swipeItemClickListener?.onLeftClick(position)
                 }
-                swipeManager.j()
+                swipeManager.closeAllItems()
             }
     }
 
@@ -198,7 +198,7 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
             R.id.tv_price,
             ShopUtils.convertDisplayPriceWithBlackColorForOrder(
                 holder.convertView.context, order.total_amount, order.total_score.toLong(),
-                SystemRepository.F(context!!.applicationContext)
+                SystemRepository.getGoldName(context!!.applicationContext)
             )
         )
     }

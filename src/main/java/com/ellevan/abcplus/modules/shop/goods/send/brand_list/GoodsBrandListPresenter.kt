@@ -69,6 +69,6 @@ class GoodsBrandListPresenter @Inject constructor(rootView: GoodsBrandListContra
 
         // Also registered with the base presenter, while the field keeps it so the next request
         // can cancel it.
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 }

@@ -103,7 +103,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             rootView.showSnackErrorMessage(appContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
                         }
                     })
-            addSubscription(uploadObservables)
+            addSubscribe(uploadObservables)
         } else {
             // Nothing needs uploading, so the request is built from server media only. The empty
             // list only starts the chain.
@@ -121,7 +121,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             // Same as the upload path, but the cached user info is tried before
                             // the login's user.
                             if (data.user == null) {
-                                data.user = getUserInfoDao().getSingleDataFromCache(AppApplication.getCurrentUserId()) ?: AppApplication.getCurrentAuth().user
+                                data.user = getUserInfoBeanGreenDao().getSingleDataFromCache(AppApplication.getCurrentUserId()) ?: AppApplication.getCurrentAuth().user
                             }
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
@@ -135,7 +135,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             rootView.showSnackErrorMessage(appContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
                         }
                     })
-            addSubscription(withoutUploadObservable)
+            addSubscribe(withoutUploadObservable)
         }
     }
 

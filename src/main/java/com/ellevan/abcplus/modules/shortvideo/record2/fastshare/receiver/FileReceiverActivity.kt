@@ -612,7 +612,7 @@ class FileReceiverActivity : BaseActivity() {
             val payload = FastShareQrPayload.buildPayload(this@FileReceiverActivity)
             val content = payload.first
             val addresses = payload.second
-            val bitmap: Bitmap = QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.g(this@FileReceiverActivity, 168f), Color.BLACK)
+            val bitmap: Bitmap = QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.dp2px(this@FileReceiverActivity, 168f), Color.BLACK)
             qrImageView.setImageBitmap(bitmap)
             qrAddressView.text = addresses.joinToString(" / ")
             qrConnectCard.visibility = View.VISIBLE

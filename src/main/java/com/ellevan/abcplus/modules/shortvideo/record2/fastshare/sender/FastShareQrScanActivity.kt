@@ -63,12 +63,12 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun onStop() {
-        scannerView.E()
+        scannerView.stopCamera()
         super.onStop()
     }
 
     override fun onDestroy() {
-        scannerView.o()
+        scannerView.onDestroy()
         super.onDestroy()
     }
 
@@ -91,7 +91,7 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
     private fun startScan() {
         // Once a result is delivered, later onStart or callback calls must not resume scanning.
         if (resultDelivered) return
-        scannerView.D()
+        scannerView.startSpotAndShowRect()
     }
 
     // ---- QRCodeView.Delegate 实现 ----
@@ -101,7 +101,7 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
      *
      * @param result 二维码文本内容
      */
-    override fun Q(result: String?) {
+    override fun onScanQRCodeSuccess(result: String?) {
         // 防止重复回调
         if (resultDelivered) return
 
@@ -110,14 +110,14 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
         // An unparseable code keeps the scanner running instead of closing the page.
         if (payload == null) {
             // 不是有效的快传二维码，继续扫描
-            scannerView.D()
+            scannerView.startSpotAndShowRect()
             showToast("不是好球剪辑快传二维码")
             return
         }
 
         // 扫描成功，返回结果
         resultDelivered = true
-        scannerView.G()
+        scannerView.stopSpotAndHiddenRect()
         // The raw scanned text is returned, not the parsed payload, so the caller must parse it
         // again.
         setResult(RESULT_OK, Intent().putExtra(EXTRA_PAYLOAD, result))
@@ -127,13 +127,13 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
     /**
      * 环境亮度变化回调（空实现）
      */
-    override fun q(isDark: Boolean) {
+    override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
     }
 
     /**
      * 相机启动失败回调
      */
-    override fun N() {
+    override fun onScanQRCodeOpenCameraError() {
         showToast("相机启动失败")
         // Finishes without a result, so the caller sees RESULT_CANCELED.
         finish()
@@ -142,6 +142,6 @@ class FastShareQrScanActivity : BaseActivity(), QRCodeView.Delegate {
     /**
      * 空实现
      */
-    override fun d() {
+    override fun onScanQRCodeStopped() {
     }
 }

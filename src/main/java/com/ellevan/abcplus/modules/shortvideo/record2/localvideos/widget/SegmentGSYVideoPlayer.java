@@ -56,7 +56,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
     public void addTextureView() {
         updateClipping();
         mTextureView = new FixedAspectRenderView();
-        mTextureView.b(getContext(),
+        mTextureView.addView(getContext(),
                 mTextureViewContainer,
                 mRotate,
                 this,
@@ -169,8 +169,8 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
         try {
             applyFixedAspectLayout();
             if (mTextureView != null) {
-                mTextureView.o();
-                View renderView = mTextureView.f();
+                mTextureView.requestLayout();
+                View renderView = mTextureView.getShowView();
                 if (renderView != null) {
                     renderView.requestLayout();
                     renderView.invalidate();
@@ -201,7 +201,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
             return false;
         }
         updateClipping();
-        View renderView = mTextureView.f();
+        View renderView = mTextureView.getShowView();
         if (renderView == null) {
             return false;
         }
@@ -300,8 +300,8 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
      */
     private int getEffectiveRenderRotation() {
         int rotation = normalizeDegrees(mRotate);
-        if (rotation == 0 && mTextureView != null && mTextureView.f() != null) {
-            rotation = normalizeDegrees(Math.round(mTextureView.f().getRotation()));
+        if (rotation == 0 && mTextureView != null && mTextureView.getShowView() != null) {
+            rotation = normalizeDegrees(Math.round(mTextureView.getShowView().getRotation()));
         }
         return rotation;
     }
@@ -370,7 +370,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
      */
     private class FixedAspectRenderView extends GSYRenderView {
         @Override
-        public void b(Context context, ViewGroup textureViewContainer, int rotate, IGSYSurfaceListener surfaceListener,
+        public void addView(Context context, ViewGroup textureViewContainer, int rotate, IGSYSurfaceListener surfaceListener,
                 MeasureHelper.MeasureFormVideoParamsListener widthHeightListener, GSYVideoGLView.ShaderInterface effectFilter,
                 float[] transformGLMatrix, GSYVideoGLViewBaseRender renderer, int rendType) {
             if (textureViewContainer == null) {
@@ -384,7 +384,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
             textureView.setIGSYSurfaceListener(surfaceListener);
             textureView.setVideoParamsListener(widthHeightListener);
             textureView.setRotation(rotate);
-            a = textureView;
+            mShowView = textureView;
             addViewCentered(textureViewContainer, textureView);
         }
 
@@ -527,9 +527,9 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
         }
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
             if (isIfCurrentIsFullscreen()) {
-                mVideoAllCallBack.y(mOriginUrl, mTitle, this);
+                mVideoAllCallBack.onClickSeekbarFullscreen(mOriginUrl, mTitle, this);
             } else {
-                mVideoAllCallBack.K(mOriginUrl, mTitle, this);
+                mVideoAllCallBack.onClickSeekbar(mOriginUrl, mTitle, this);
             }
         }
         // A seek is issued only after playback has started.
@@ -605,7 +605,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
                 mProgressBar.setProgress(progress);
             }
             if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-                mVideoAllCallBack.r(mOriginUrl, mTitle, this);
+                mVideoAllCallBack.onTouchScreenSeekPosition(mOriginUrl, mTitle, this);
             }
         }
     }
@@ -636,7 +636,7 @@ public class SegmentGSYVideoPlayer extends StandardGSYVideoPlayer {
         int localProgress = (int) Math.max(0L, Math.min(100L, localCurrent * 100L / duration));
 
         if (mGSYVideoProgressListener != null && mCurrentState == CURRENT_STATE_PLAYING) {
-            mGSYVideoProgressListener.a(localProgress, secProgress, (int) localCurrent, (int) duration);
+            mGSYVideoProgressListener.onProgress(localProgress, secProgress, (int) localCurrent, (int) duration);
         }
 
         if (mProgressBar == null || mTotalTimeTextView == null || mCurrentTimeTextView == null) {

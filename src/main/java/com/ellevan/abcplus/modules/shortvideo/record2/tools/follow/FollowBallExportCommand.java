@@ -200,7 +200,7 @@ public final class FollowBallExportCommand {
         FollowBallCameraPlanner.Frame point = frames.get(index);
         // The stored time is absolute, not segment-relative; `buildInterpolation` subtracts the
         // segment start later.
-        return new KeyFrame(second, geometry.cropLeft(point.point), geometry.cropTop(point.point));
+        return new KeyFrame(second, geometry.cropLeft(point.center), geometry.cropTop(point.center));
     }
 
     /**
@@ -330,10 +330,10 @@ public final class FollowBallExportCommand {
                         geometry.cropHeight,
                         x,
                         y,
-                        geometry.outWidth,
-                        geometry.outHeight,
-                        geometry.outWidth,
-                        geometry.outHeight,
+                        geometry.outputWidth,
+                        geometry.outputHeight,
+                        geometry.outputWidth,
+                        geometry.outputHeight,
                         segment));
             }
             // Lists every segment label in order as the concat inputs; their count must equal `n`.

@@ -100,8 +100,8 @@ public final class FollowBallRoutePlanner {
 
     /** 裁剪框在输入画面中所占的半宽/半高比例。 */
     public static double[] cropFractions(FollowBallCameraPlanner.Geometry geometry) {
-        double inputWidth = geometry.inputWidth;
-        double inputHeight = geometry.inputHeight;
+        double inputWidth = geometry.width;
+        double inputHeight = geometry.height;
         // 竖屏或方形输入使用更大的安全系数。
         double safetyScale = inputWidth > inputHeight ? 1.0 : 1.5;
         double upscale = Math.max(

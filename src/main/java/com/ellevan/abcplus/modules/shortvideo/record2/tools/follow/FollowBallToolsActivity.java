@@ -183,13 +183,13 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
                 classId = 0;
             } else if (detection.isHoop()) {
                 classId = 1;
-            } else if (detection.isPlayer()) {
+            } else if (detection.isNet()) {
                 classId = 2;
             } else {
                 classId = -1;
             }
             if (classId >= 0) {
-                output = new FollowBallTrackBuilder.Detection(classId, detection.confidence, toBox(detection.box));
+                output = new FollowBallTrackBuilder.Detection(classId, detection.score, toBox(detection.box));
             }
         }
         return output;

@@ -34,11 +34,11 @@ public final class FollowBallTrackBuilder {
         }
 
         public double centerX() {
-            return box.f();
+            return box.centerX();
         }
 
         public double centerY() {
-            return box.g();
+            return box.centerY();
         }
     }
 
@@ -102,8 +102,8 @@ public final class FollowBallTrackBuilder {
         }
 
         public static boolean isBallCandidate(Detection detection) {
-            double width = detection.box.c;
-            double height = detection.box.d;
+            double width = detection.box.width;
+            double height = detection.box.height;
             double size = Math.max(width, height);
             // This holds the shorter side, not a ratio. The test below requires shorter/longer >=
             // 0.42, so a 0.02 x 0.05 box (0.4) is rejected.
@@ -112,12 +112,12 @@ public final class FollowBallTrackBuilder {
                     || size > MAX_BALL_SIZE
                     || aspectRatio <= 0.0
                     || aspectRatio / size < 0.42
-                    || !Double.isFinite(detection.box.f())
-                    || !Double.isFinite(detection.box.g()));
+                    || !Double.isFinite(detection.box.centerX())
+                    || !Double.isFinite(detection.box.centerY()));
         }
 
         public static double score(Detection detection) {
-            double size = Math.max(detection.box.c, detection.box.d);
+            double size = Math.max(detection.box.width, detection.box.height);
             // The size term saturates at SCORE_SIZE. For example, confidence 0.5 and size 0.06
             // give 0.21 + 0.29 = 0.50, and any size of 0.12 or more adds the full 0.58.
             double sizeScore = Math.min(Math.max(size / SCORE_SIZE, 0.0), 1.0);
@@ -128,8 +128,8 @@ public final class FollowBallTrackBuilder {
             if (previous == null) {
                 return false;
             }
-            double size = Math.max(detection.box.c, detection.box.d);
-            double previousSize = Math.max(previous.box.c, previous.box.d);
+            double size = Math.max(detection.box.width, detection.box.height);
+            double previousSize = Math.max(previous.box.width, previous.box.height);
             return distance(detection, previous) <= SIZE_EPSILON
                     && Math.abs(size - previousSize) <= SIZE_EPSILON;
         }
@@ -167,14 +167,14 @@ public final class FollowBallTrackBuilder {
                     }
                 }
                 for (Detection player : players) {
-                    if (!FollowBallRoutePlanner.Possession.b(ball.centerX(), ball.centerY(), player.box)) {
+                    if (!FollowBallRoutePlanner.Possession.contains(ball.centerX(), ball.centerY(), player.box)) {
                         continue;
                     }
                     FollowBallRoutePlanner.Box playerBox = player.box;
                     boolean nearPrevious = previousPosition != null && Math.hypot(
                             previousPosition[0] - ball.centerX(),
                             previousPosition[1] - ball.centerY()) < 0.085;
-                    double offset = Math.abs(ball.centerX() - playerBox.f()) / playerBox.c;
+                    double offset = Math.abs(ball.centerX() - playerBox.centerX()) / playerBox.width;
                     // For example, ball confidence 0.8, player confidence 0.9, horizontal offset
                     // of half a player width and near the previous ball gives 0.8 + 0.108 - 0.05 +
                     // 0.20 = 1.058.
@@ -202,7 +202,7 @@ public final class FollowBallTrackBuilder {
             // checks therefore still see this ball.
             lastBallPos = new double[]{bestBall.centerX(), bestBall.centerY()};
             lastTime = timeSeconds;
-            FollowBallRoutePlanner.Box shotHoop = possession.a(bestBall.centerX(), bestBall.centerY(), claimedPlayer, timeSeconds);
+            FollowBallRoutePlanner.Box shotHoop = possession.update(bestBall.centerX(), bestBall.centerY(), claimedPlayer, timeSeconds);
             if (shotHoop == null) {
                 return null;
             }
@@ -391,10 +391,10 @@ public final class FollowBallTrackBuilder {
             List<Detection> validHoops = new ArrayList<>();
             for (Detection hoop : hoops) {
                 if (hoop.kind == KIND_HOOP
-                        && hoop.box.c > 0.0
-                        && hoop.box.d > 0.0
-                        && Double.isFinite(hoop.box.f())
-                        && Double.isFinite(hoop.box.g())) {
+                        && hoop.box.width > 0.0
+                        && hoop.box.height > 0.0
+                        && Double.isFinite(hoop.box.centerX())
+                        && Double.isFinite(hoop.box.centerY())) {
                     validHoops.add(hoop);
                 }
             }
@@ -411,23 +411,23 @@ public final class FollowBallTrackBuilder {
                         || isAnchored(ball)) {
                     continue;
                 }
-                double ballSize = Math.max(ball.box.c, ball.box.d);
+                double ballSize = Math.max(ball.box.width, ball.box.height);
                 for (Detection hoop : validHoops) {
                     // The hoop scale is the larger of the width and 0.65 of the height, floored at
                     // 0.012. For example, a 0.05 x 0.04 hoop gives 0.05, and a 0.03 ball then has
                     // ratio 0.6.
                     double scale = Math.max(SIZE_EPSILON, Math.max(
-                            hoop.box.c,
-                            hoop.box.d * 0.65
+                            hoop.box.width,
+                            hoop.box.height * 0.65
                     ));
                     double sizeRatio = ballSize / scale;
                     if (sizeRatio < 0.18 || sizeRatio > 2.8) {
                         continue;
                     }
-                    double offsetX = Math.abs(ball.centerX() - hoop.box.f()) / scale;
+                    double offsetX = Math.abs(ball.centerX() - hoop.box.centerX()) / scale;
                     // offsetX is absolute but offsetY keeps its sign, so the allowed band from
                     // MIN_Y_SCALE to MAX_Y_SCALE is asymmetric.
-                    double offsetY = (ball.centerY() - hoop.box.g()) / scale;
+                    double offsetY = (ball.centerY() - hoop.box.centerY()) / scale;
                     if (offsetX > MAX_X_SCALE || offsetY < MIN_Y_SCALE || offsetY > MAX_Y_SCALE) {
                         continue;
                     }
@@ -527,7 +527,7 @@ public final class FollowBallTrackBuilder {
             boolean overlaps = false;
             if (frameHoop != null) {
                 for (Detection hoop : hoopDetections) {
-                    overlaps |= hoop.box.c(frameHoop);
+                    overlaps |= hoop.box.overlaps(frameHoop);
                 }
             }
             FollowBallRoutePlanner.Box shotHoop = ballSelection.shotHoop != null
@@ -550,8 +550,8 @@ public final class FollowBallTrackBuilder {
                 frame.balls.add(detection);
             } else if (detection.kind == KIND_PLAYER
                     && detection.confidence >= 0.45F
-                    && detection.box.c > 0.0
-                    && detection.box.d > 0.0) {
+                    && detection.box.width > 0.0
+                    && detection.box.height > 0.0) {
                 frame.players.add(new double[]{detection.centerX(), detection.centerY()});
             }
         }
@@ -563,14 +563,14 @@ public final class FollowBallTrackBuilder {
         // MAX_GAP_SECONDS. This assumes addFrame is called with non-decreasing times.
         for (int i = trackPoints.size() - 1; i >= 0; i--) {
             FollowBallRoutePlanner.TrackPoint point = trackPoints.get(i);
-            if (time - point.a > MAX_GAP_SECONDS) {
+            if (time - point.time > MAX_GAP_SECONDS) {
                 break;
             }
             // When allowProbeHoops is false, only points that have no hoop yet receive one.
-            if (allowProbeHoops || point.g == null) {
-                trackPoints.set(i, point.a(
+            if (allowProbeHoops || point.rim == null) {
+                trackPoints.set(i, point.withRim(
                         hoop,
-                        point.f && point.g != null && point.g.c(hoop)
+                        point.hasRim && point.rim != null && point.rim.overlaps(hoop)
                 ));
             }
         }
@@ -645,17 +645,17 @@ public final class FollowBallTrackBuilder {
         Map<Integer, double[]> rimXCenter = new HashMap<>();
         for (Frame f : frames) {
             for (FollowBallRoutePlanner.Box rim : f.rims) {
-                if (rim.c <= 0.0
-                        || rim.d <= 0.0
-                        || !Double.isFinite(rim.f())
-                        || rim.f() < leftX
-                        || rim.f() > rightX) {
+                if (rim.width <= 0.0
+                        || rim.height <= 0.0
+                        || !Double.isFinite(rim.centerX())
+                        || rim.centerX() < leftX
+                        || rim.centerX() > rightX) {
                     continue;
                 }
-                int bin = (int) (Math.min(Math.max(rim.f(), 0.0), 0.999) / binWidth);
+                int bin = (int) (Math.min(Math.max(rim.centerX(), 0.0), 0.999) / binWidth);
                 rimXBins.merge(bin, 1, Integer::sum);
                 // Only the last rim seen in each bin is kept as that bin's center.
-                rimXCenter.put(bin, new double[]{rim.f(), rim.g()});
+                rimXCenter.put(bin, new double[]{rim.centerX(), rim.centerY()});
             }
         }
         Integer rimBin = null;
@@ -716,7 +716,7 @@ public final class FollowBallTrackBuilder {
             double pruneRight = court3[1];
             int kept = 0;
             for (FollowBallRoutePlanner.TrackPoint point : points) {
-                if (point.b >= pruneLeft && point.b <= pruneRight) {
+                if (point.x >= pruneLeft && point.x <= pruneRight) {
                     kept++;
                 }
             }
@@ -731,8 +731,8 @@ public final class FollowBallTrackBuilder {
                     FollowBallRoutePlanner.TrackPoint point = points.get(i);
                     // Hoop references outside the accepted range are cleared, not the points
                     // themselves.
-                    if (point.g != null && (point.g.f() < pruneLeft || point.g.f() > pruneRight)) {
-                        points.set(i, point.a(null, false));
+                    if (point.rim != null && (point.rim.centerX() < pruneLeft || point.rim.centerX() > pruneRight)) {
+                        points.set(i, point.withRim(null, false));
                     }
                 }
                 log.append(String.format(Locale.US, " courtPrune=[%.3f,%.3f] hoopX=%.3f pruned=%d",
@@ -743,10 +743,10 @@ public final class FollowBallTrackBuilder {
             }
         }
         for (Frame frame : frames) {
-            court.d(frame.players, frame.time);
+            court.updateCrowd(frame.players, frame.time);
             List<FollowBallRoutePlanner.Box> courtRims = new ArrayList<>();
             for (FollowBallRoutePlanner.Box rim : frame.rims) {
-                if (court.c(rim.f()) && rim.c > 0.0 && rim.d > 0.0) {
+                if (court.contains(rim.centerX()) && rim.width > 0.0 && rim.height > 0.0) {
                     courtRims.add(rim);
                 }
             }
@@ -754,12 +754,12 @@ public final class FollowBallTrackBuilder {
             // target, a rim is taken only when exactly one in-court rim is present.
             double[] target = trustedHoop != null
                     ? trustedHoop
-                    : (frame.hoop == null ? null : new double[]{frame.hoop.f(), frame.hoop.g()});
+                    : (frame.hoop == null ? null : new double[]{frame.hoop.centerX(), frame.hoop.centerY()});
             FollowBallRoutePlanner.Box rim = null;
             if (target != null) {
                 double best = Double.POSITIVE_INFINITY;
                 for (FollowBallRoutePlanner.Box candidate : courtRims) {
-                    double distance = Math.hypot(candidate.f() - target[0], candidate.g() - target[1]);
+                    double distance = Math.hypot(candidate.centerX() - target[0], candidate.centerY() - target[1]);
                     if (distance < best) {
                         best = distance;
                         rim = candidate;
@@ -769,12 +769,12 @@ public final class FollowBallTrackBuilder {
                 rim = courtRims.get(0);
             }
             if (rim != null) {
-                court.e(rim, frame.time);
+                court.addRimSample(rim, frame.time);
             }
         }
         List<FollowBallRoutePlanner.TrackPoint> deduped = dedupeTrack(points, durationSeconds);
         log.append(String.format(Locale.US, " track=%d rims=%d crowds=%d staticLocked=%d frozen=%d",
-                deduped.size(), court.c.size(), court.b.size(), ballSelector.anchorCenters().size(), staticAnchors.size()));
+                deduped.size(), court.rims.size(), court.crowds.size(), ballSelector.anchorCenters().size(), staticAnchors.size()));
         return new Result(deduped, court, log.toString());
     }
 
@@ -817,11 +817,11 @@ public final class FollowBallTrackBuilder {
 
     public final boolean isStaticPoint(List<double[]> staticAnchors, FollowBallRoutePlanner.TrackPoint point) {
         // Relies on exact equality of the frame time stored in hoopShotTimes.
-        if (hoopShotTimes.contains(point.a)) {
+        if (hoopShotTimes.contains(point.time)) {
             return false;
         }
         for (double[] anchor : staticAnchors) {
-            if (Math.hypot(point.b - anchor[0], point.c - anchor[1]) <= 0.03) {
+            if (Math.hypot(point.x - anchor[0], point.y - anchor[1]) <= 0.03) {
                 return true;
             }
         }
@@ -829,7 +829,7 @@ public final class FollowBallTrackBuilder {
     }
 
     public static boolean outsideRange(double left, double right, FollowBallRoutePlanner.TrackPoint point) {
-        return point.b < left || point.b > right;
+        return point.x < left || point.x > right;
     }
 
     public static final class NeighborEvidence {
@@ -863,7 +863,7 @@ public final class FollowBallTrackBuilder {
 
             boolean validHoop = false;
             for (FollowBallRoutePlanner.Box rim : rims) {
-                validHoop |= Math.hypot(rim.f() - hoop[0], rim.g() - hoop[1]) <= COURT_RADIUS;
+                validHoop |= Math.hypot(rim.centerX() - hoop[0], rim.centerY() - hoop[1]) <= COURT_RADIUS;
             }
             if (!validHoop) {
                 return;
@@ -871,18 +871,18 @@ public final class FollowBallTrackBuilder {
 
             int bucket = (int) (time / BUCKET_SECONDS);
             for (FollowBallRoutePlanner.Box rim : rims) {
-                if (rim.c <= 0.0 || rim.d <= 0.0
-                        || !Double.isFinite(rim.f())
-                        || !Double.isFinite(rim.g())
-                        || rim.f() < 0.0
-                        || rim.f() > 1.0
-                        || rim.g() < 0.0
-                        || rim.g() > 1.0) {
+                if (rim.width <= 0.0 || rim.height <= 0.0
+                        || !Double.isFinite(rim.centerX())
+                        || !Double.isFinite(rim.centerY())
+                        || rim.centerX() < 0.0
+                        || rim.centerX() > 1.0
+                        || rim.centerY() < 0.0
+                        || rim.centerY() > 1.0) {
                     continue;
                 }
 
-                double x = rim.f();
-                double y = rim.g();
+                double x = rim.centerX();
+                double y = rim.centerY();
                 // Only rims outside the court span and more than OFFSET_X from the main hoop's x
                 // are candidates for a neighbouring court.
                 if ((x >= left && x <= right) || Math.abs(hoop[0] - x) <= OFFSET_X) {
@@ -979,10 +979,10 @@ public final class FollowBallTrackBuilder {
             List<Detection> valid = new ArrayList<>();
             for (Detection hoop : hoops) {
                 if (hoop.kind == KIND_HOOP
-                        && hoop.box.c > 0.0
-                        && hoop.box.d > 0.0
-                        && Double.isFinite(hoop.box.f())
-                        && Double.isFinite(hoop.box.g())) {
+                        && hoop.box.width > 0.0
+                        && hoop.box.height > 0.0
+                        && Double.isFinite(hoop.box.centerX())
+                        && Double.isFinite(hoop.box.centerY())) {
                     valid.add(hoop);
                 }
             }
@@ -995,7 +995,7 @@ public final class FollowBallTrackBuilder {
                 }
                 // A hoop keeps tracking while it moves at most 4 times its longer side, and never
                 // less than 0.08. For example, a 0.03-wide hoop may move 0.12.
-                double maxMove = Math.max(0.08, Math.max(current.c, current.d) * 4.0);
+                double maxMove = Math.max(0.08, Math.max(current.width, current.height) * 4.0);
                 if (distance(current, nearest.box) <= maxMove) {
                     return current = nearest.box;
                 }
@@ -1018,8 +1018,8 @@ public final class FollowBallTrackBuilder {
         }
 
         public static double distance(FollowBallRoutePlanner.Box a, FollowBallRoutePlanner.Box b) {
-            double dx = a.f() - b.f();
-            double dy = a.g() - b.g();
+            double dx = a.centerX() - b.centerX();
+            double dy = a.centerY() - b.centerY();
             return Math.sqrt(dx * dx + dy * dy);
         }
     }
@@ -1051,11 +1051,11 @@ public final class FollowBallTrackBuilder {
                 continue;
             }
             FollowBallRoutePlanner.Box box = detection.box;
-            if (box.c <= 0.0 || box.d <= 0.0 || !box.b()) {
+            if (box.width <= 0.0 || box.height <= 0.0 || !box.isValid()) {
                 continue;
             }
-            double dx = Math.max(box.h() - x, Math.max(0.0, x - box.d()));
-            double dy = Math.max(box.i() - y, Math.max(0.0, y - box.e()));
+            double dx = Math.max(box.left() - x, Math.max(0.0, x - box.right()));
+            double dy = Math.max(box.top() - y, Math.max(0.0, y - box.bottom()));
             double distance = Math.hypot(dx, dy);
             if (distance < best - 1.0e-4
                     || (Math.abs(distance - best) <= 1.0e-4
@@ -1069,7 +1069,7 @@ public final class FollowBallTrackBuilder {
     }
 
     public static double timeOf(FollowBallRoutePlanner.TrackPoint point) {
-        return point.a;
+        return point.time;
     }
 
     public static double[] newAccumulator(Long ignored) {
@@ -1082,11 +1082,11 @@ public final class FollowBallTrackBuilder {
     ) {
         List<FollowBallRoutePlanner.TrackPoint> sorted = new ArrayList<>();
         for (FollowBallRoutePlanner.TrackPoint point : input) {
-            if (Double.isFinite(point.a)
-                    && point.a >= 0.0
-                    && point.a <= duration
-                    && Double.isFinite(point.b)
-                    && Double.isFinite(point.c)) {
+            if (Double.isFinite(point.time)
+                    && point.time >= 0.0
+                    && point.time <= duration
+                    && Double.isFinite(point.x)
+                    && Double.isFinite(point.y)) {
                 sorted.add(point);
             }
         }
@@ -1102,10 +1102,10 @@ public final class FollowBallTrackBuilder {
             FollowBallRoutePlanner.TrackPoint previous = compact.get(compact.size() - 1);
             // Each point is compared with the last kept point. A replacement moves that reference
             // forward, so for example times 0.000, 0.015 and 0.030 can all merge into one point.
-            if (point.a - previous.a < 0.02) {
+            if (point.time - previous.time < 0.02) {
                 // A point with e set wins over one without it. With equal e, the larger d wins.
-                if ((point.e && !previous.e)
-                        || (point.e == previous.e && point.d > previous.d)) {
+                if ((point.visible && !previous.visible)
+                        || (point.visible == previous.visible && point.confidence > previous.confidence)) {
                     compact.set(compact.size() - 1, point);
                 }
                 continue;

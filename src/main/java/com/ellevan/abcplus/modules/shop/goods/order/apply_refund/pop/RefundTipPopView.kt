@@ -16,7 +16,7 @@ class RefundTipPopView (context: Context):BottomPopupView(context){
         super.initPopupContent()
         // The explanation text comes from the system config's mall.refund_explain each time the
         // content is set up.
-        findViewById<TextView>(R.id.tv_tip_content).text=SystemRepository.getSystemConfig(context).mall.refund_explain
+        findViewById<TextView>(R.id.tv_tip_content).text=SystemRepository.getSystemConfigBean(context).mall.refund_explain
         // The close icon and the confirm button both only dismiss the popup.
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()

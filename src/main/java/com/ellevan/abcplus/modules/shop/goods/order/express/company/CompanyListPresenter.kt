@@ -64,7 +64,7 @@ class CompanyListPresenter @Inject constructor(rootView: CompanyListContract.Vie
                 mRootView.onNetResponseSuccess(data, isLoadMore)
             }
 
-            override fun onFail(message: String, code: Int) {
+            override fun onFailure(message: String, code: Int) {
                 mRootView.showMessage(message)
                 // A null throwable is passed for server-reported failures, whose message is shown
                 // above.
@@ -76,7 +76,7 @@ class CompanyListPresenter @Inject constructor(rootView: CompanyListContract.Vie
             }
         })
         // Registered so the request is released with the presenter.
-        addSubscription(subscription!!)
+        addSubscribe(subscription!!)
     }
 
     /**

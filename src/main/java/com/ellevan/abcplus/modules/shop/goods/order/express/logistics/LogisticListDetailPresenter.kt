@@ -66,26 +66,26 @@ class LogisticListDetailPresenter @Inject constructor(rootView: LogisticListDeta
                     mRootView.showMessage(throwable.message)
                 }
 
-                override fun onFail(message: String, code: Int) {
+                override fun onFailure(message: String, code: Int) {
                     mRootView.showMessage(message)
                 }
             })
         // Also registered with the base presenter, so it is released with the presenter and not
         // only on the next lookup.
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 
     override fun delExpressInfo(id: Long) {
         // Results are shown as snackbars. A network error shows a generic message instead of the
         // throwable's text.
-        addSubscription(mShopRepository.delExpress(id)
+        addSubscribe(mShopRepository.delExpress(id)
             .subscribe(object : BaseSubscribeForV2<Any?>() {
                 override fun onSuccess(data: Any?) {
                     mRootView.showSnackSuccessMessage(mApplication.getString(R.string.delete_success))
                 }
 
-                override fun onFail(message: String, code: Int) {
-                    super.onFail(message, code)
+                override fun onFailure(message: String, code: Int) {
+                    super.onFailure(message, code)
                     mRootView.showSnackErrorMessage(message)
                 }
 

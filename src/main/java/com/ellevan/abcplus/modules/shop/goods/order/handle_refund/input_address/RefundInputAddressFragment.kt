@@ -137,7 +137,7 @@ class RefundInputAddressFragment : TSFragment<RefundInputAddressContract.Present
                 context,
                 goodsOrderBean.total_amount / goodsOrderBean.quantity,
                 goodsOrderBean.total_score / goodsOrderBean.quantity,
-                SystemRepository.getScoreUnitName(context),
+                SystemRepository.getGoldName(context),
                 R.color.important_for_content,
                 R.color.important_for_content
         )

@@ -19,7 +19,7 @@ class RefundInputAddressPresenter @Inject constructor(rootView: RefundInputAddre
 
     override fun getDefaultAddress() {
         // The list is passed on unfiltered; choosing the default happens in the view.
-        addSubscrebe(getGoodsAddressRepository().goodsAddress.subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
+        addSubscrebe(getBaseDynamicRepository().goodsAddress.subscribe(object : BaseSubscribeForV2<List<GoodsAddressBean>>() {
             override fun onSuccess(data: List<GoodsAddressBean>) {
                 this@RefundInputAddressPresenter.rootView.updateDefaultAddress(data)
             }

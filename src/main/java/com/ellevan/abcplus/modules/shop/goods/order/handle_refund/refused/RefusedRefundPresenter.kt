@@ -32,7 +32,7 @@ class RefusedRefundPresenter @Inject constructor(rootView: RefusedRefundContract
         // addSubscription ties the chain to the presenter's subscriptions; the first flatMap waits
         // until every upload has emitted, so the refusal request is never sent with a partial
         // image list.
-        addSubscription(
+        addSubscribe(
             Observable.just(seletedGoodsImages)
                 .map { upload(seletedGoodsImages) }
                 .flatMap { uploadTasks -> uploadTasks.run { zip(this) } }

@@ -42,15 +42,15 @@ class LogisticListPresenter @Inject constructor(rootView: LogisticListContract.V
                     }
 
 
-                    override fun onFail(message: String?, code: Int) {
-                        super.onFail(message, code)
+                    override fun onFailure(message: String?, code: Int) {
+                        super.onFailure(message, code)
                         // A business failure has no throwable, so null is passed to the view's
                         // error handler.
                         mRootView.onResponseError(null, isLoadMore)
                     }
                 })
         // Registered with the base presenter so the request is released along with it.
-        addSubscription(subscription)
+        addSubscribe(subscription)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
