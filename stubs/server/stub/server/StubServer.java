@@ -64,6 +64,13 @@ public final class StubServer {
         }
         AppApi.register(this);
         Record2Api.register(this);
+        ShopApi.register(this);
+        WalletApi.register(this);
+        KownledgeApi.register(this);
+        SocialApi.register(this, seedFile);
+        CircleApi.register(this, seedFile);
+        ChatApi.register(this);
+        PeopleApi.register(this);
         OutsideHosts.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

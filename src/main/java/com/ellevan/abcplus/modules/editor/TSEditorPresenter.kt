@@ -342,7 +342,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
         }
         val thumbPath = FileUtils.saveBitmapToFile(mActivity, bitmap, videoInfo.name + "video_cover.jpg")
-        videoInfo.setCover(thumbPath)
+        videoInfo.setCoverPath(thumbPath)
         val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
         val videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
 
@@ -350,7 +350,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         // Missing metadata gives a size of 0 rather than failing the parse.
         editorVideoBean.height = if (videoHeight == null) 0 else Integer.parseInt(videoHeight)
         editorVideoBean.width = if (videoWidth == null) 0 else Integer.parseInt(videoWidth)
-        editorVideoBean.poster = filePrefix + videoInfo.cover
+        editorVideoBean.poster = filePrefix + videoInfo.coverPath
         editorVideoBean.url = filePrefix + videoInfo.path
         newMediaRecord()
         editorVideoBean.id = mediaId
@@ -362,7 +362,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         if (FileUtils.getFileMSize(videoInfo.getPath()) > 150 && !videoInfo.getPath().contains("cydatra_compress.mp4")) {
             val outPutFilePath = FileUtils.getPath(AppApplication.getContext(), "Cydatra/Video/", videoInfo.name + "cydatra_compress.mp4")
 
-            val posterSrc = videoInfo.getCover()
+            val posterSrc = videoInfo.getCoverPath()
             val videoSrc = videoInfo.getPath()
             // Recorded as uploading before compression starts, so the editor also treats the
             // compression time as pending.
@@ -376,7 +376,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
 
                 override fun onFail() {
                     val videoSrc = videoInfo.getPath()
-                    val posterSrc = videoInfo.getCover()
+                    val posterSrc = videoInfo.getCoverPath()
                     failedUrls.put(editorVideoBean.id, joinSrcAndPoster(videoSrc, posterSrc))
                     // Only the bare id is sent here, not a JSON bean.
                     mRootView.videoFailedReceiver(editorVideoBean.id.toString())
@@ -386,17 +386,17 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                     // The compressed file replaces the original path, so both the upload and any
                     // later retry use it.
                     videoInfo.setPath(outPutFilePath)
-                    val postOb2 = createUploadPosterTask(videoInfo.cover)
+                    val postOb2 = createUploadPosterTask(videoInfo.coverPath)
                     val videoOb2 = createUploadVideoTask2(videoInfo.getPath(), editorVideoBean.id)
-                    bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.cover, videoInfo.getPath())
+                    bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
                 }
             })
         } else {
             //无需压缩
-            val postOb2 = createUploadPosterTask(videoInfo.cover)
+            val postOb2 = createUploadPosterTask(videoInfo.coverPath)
             val videoOb2 = createUploadVideoTask2(videoInfo.getPath(), editorVideoBean.id)
 
-            bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.cover, videoInfo.getPath())
+            bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
         }
     }
 

@@ -38,7 +38,7 @@ class SearchActivitiesNoCategoryListFragment : SearchActivitiesListFragment(), I
 
     private fun onEditorAction(textViewEditorActionEvent: TextViewEditorActionEvent) {
         // Only the search IME action starts a search, and every other action is ignored.
-        if (textViewEditorActionEvent.b() == EditorInfo.IME_ACTION_SEARCH) {
+        if (textViewEditorActionEvent.actionId() == EditorInfo.IME_ACTION_SEARCH) {
             val keyword = requireView().findViewById<DeleteEditText>(R.id.fragment_activities_search_edittext).text.toString()
             // 去除两端空格，如果还有内容就请求数据
             if (TextUtils.isEmpty(keyword.trim { it <= ' ' })) {

@@ -403,7 +403,7 @@ public class CircleDetailFragment
     private void initListeners() {
         // The app bar's layout behavior must be a CircleDetailBehavior, or this cast throws.
         circleBehavior = (CircleDetailBehavior) ((CoordinatorLayout.LayoutParams) mAppBarLayout
-                .getLayoutParams()).f();
+                .getLayoutParams()).getBehavior();
         circleBehavior.setOnRefreshChangeListener(new CircleDetailBehavior
                 .onRefreshChangeListener() {
 
@@ -977,9 +977,9 @@ public class CircleDetailFragment
                 if (commentFragment != null && newState == BottomSheetBehavior.STATE_HIDDEN) {
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null) {
-                        FragmentTransaction transaction = fragmentManager.r();
-                        transaction.y(commentFragment);
-                        transaction.r();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.hide(commentFragment);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -1006,13 +1006,13 @@ public class CircleDetailFragment
         // The first time, the comment fragment is placed into R.id.comment_content. Afterwards it
         // is shown again and reloaded only if a different dynamic was chosen.
         if (!commentFragment.isAdded()) {
-            FragmentTransaction transaction = fragmentManager.r();
-            transaction.f(R.id.comment_content, commentFragment);
-            transaction.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.comment_content, commentFragment);
+            transaction.commit();
         } else {
-            FragmentTransaction transaction = fragmentManager.r();
-            transaction.T(commentFragment);
-            transaction.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.show(commentFragment);
+            transaction.commit();
             if (lastCommentDynamicId != dynamicDetailBean.getId()) {
                 commentFragment.updateDynamic(dynamicDetailBean);
             }
@@ -2226,19 +2226,19 @@ public class CircleDetailFragment
         mTvCircleFans.setTextAppearance(mActivity,R.style.TextShadowStyle);
 
         if (!logoSame) {
-            Glide.B(mActivity)
-                    .i(lastLogoUrl)
-                    .A0(R.drawable.shape_default_image)
-                    .x(R.drawable.shape_default_error_image)
-                    .m1(mIvCircleHead);
+            Glide.with(mActivity)
+                    .load(lastLogoUrl)
+                    .placeholder(R.drawable.shape_default_image)
+                    .error(R.drawable.shape_default_error_image)
+                    .into(mIvCircleHead);
         }
         if (!bgSame) {
-            Glide.B(mActivity)
-                    .i(lastBgUrl)
-                    .A0(R.drawable.shape_default_image)
-                    .x(R.drawable.shape_default_image)
-                    .l()
-                    .m1(mIvCircleBg);
+            Glide.with(mActivity)
+                    .load(lastBgUrl)
+                    .placeholder(R.drawable.shape_default_image)
+                    .error(R.drawable.shape_default_image)
+                    .centerCrop()
+                    .into(mIvCircleBg);
         }
 
         mTvCircleName.setText(circle.getName());

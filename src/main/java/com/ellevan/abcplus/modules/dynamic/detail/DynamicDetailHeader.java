@@ -215,22 +215,22 @@ public class DynamicDetailHeader {
         imageView.setIshowGifTag(ImageUtils.imageIsGif(imageBean.getMime()));
         imageView.showLongImageTag(imageBean.isLongImage());
         boolean isBigImage = ImageUtils.isBigLargeImage(imageBean.getDimension().getWidth(), imageBean.getDimension().getHeight());
-          builder = Glide.D(imageView.getContext())
-                         .g(imageBean.getGlideUrl())
-                         .y0(isBigImage ? -1 : Integer.MIN_VALUE)
-                         .A0(R.drawable.shape_default_image)
-                         .r(DiskCacheStrategy.a)
-                         .x(R.drawable.shape_default_image);
+          builder = Glide.with(imageView.getContext())
+                         .load(imageBean.getGlideUrl())
+                         .override(isBigImage ? -1 : Integer.MIN_VALUE)
+                         .placeholder(R.drawable.shape_default_image)
+                         .diskCacheStrategy(DiskCacheStrategy.ALL)
+                         .error(R.drawable.shape_default_image);
       } else {
         boolean isBigImage = ImageUtils.isBigLargeImage(imageBean.getDimension().getWidth(), imageBean.getDimension().getHeight());
         imageView.setIshowGifTag(ImageUtils.imageIsGif(imageBean.getMime()));
         imageView.showLongImageTag(ImageUtils.isLongImage(imageBean.getDimension().getHeight(),imageBean.getDimension().getWidth()));
-        builder = Glide.D(imageView.getContext())
-                       .i(imageBean.getImgUrl())
-                       .y0(isBigImage ? -1 : Integer.MIN_VALUE)
-                       .A0(R.drawable.shape_default_image)
-                       .r(DiskCacheStrategy.a)
-                       .x(R.drawable.shape_default_image);
+        builder = Glide.with(imageView.getContext())
+                       .load(imageBean.getImgUrl())
+                       .override(isBigImage ? -1 : Integer.MIN_VALUE)
+                       .placeholder(R.drawable.shape_default_image)
+                       .diskCacheStrategy(DiskCacheStrategy.ALL)
+                       .error(R.drawable.shape_default_image);
       }
       // Only a lone image takes its view size from the bean. In a grid, the sizes come from the
       // image_N_view layout.
@@ -238,7 +238,7 @@ public class DynamicDetailHeader {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageBean.getImageViewWidth(),imageBean.getImageViewHeight());
         imageView.setLayoutParams(layoutParams);
       }
-      builder.m1(imageView);
+      builder.into(imageView);
 
       // throttleFirst keeps only the first event in each one-second window, so one burst opens the
       // viewer once.
@@ -445,13 +445,13 @@ public class DynamicDetailHeader {
         }
 
 
-        Glide.D(context)
-             .g(video.getGlideUrl())
-             .l()
-             .A0(R.drawable.shape_default_image)
-             .r(DiskCacheStrategy.a)
-             .x(R.drawable.shape_default_image)
-             .m1((ImageView) root.findViewById(R.id.thumb));
+        Glide.with(context)
+             .load(video.getGlideUrl())
+             .centerCrop()
+             .placeholder(R.drawable.shape_default_image)
+             .diskCacheStrategy(DiskCacheStrategy.ALL)
+             .error(R.drawable.shape_default_image)
+             .into((ImageView) root.findViewById(R.id.thumb));
       } else if(!hasVideo){
         photosContainer.removeAllViews();
         bindPhotos(mContext, dynamicDetailBean, photosContainer);
@@ -588,11 +588,11 @@ public class DynamicDetailHeader {
         }
         forwardImageView.setVisibility(TextUtils.isEmpty(image) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(image)) {
-          Glide.D(context)
-               .i(image)
-               .A0(R.drawable.shape_default_image)
-               .x(R.drawable.shape_default_image)
-               .m1(forwardImageView);
+          Glide.with(context)
+               .load(image)
+               .placeholder(R.drawable.shape_default_image)
+               .error(R.drawable.shape_default_image)
+               .into(forwardImageView);
         }
       } catch (Exception e) {
         LogUtils.d(e);

@@ -48,13 +48,13 @@ internal object CreatorCaptionSplice {
         isCancelled: () -> Boolean,
         onProgress: (Int) -> Unit,
     ): File? {
-        if (source.rotationDegrees != 0 || source.videoMime != "video/avc" ||
-            source.frameRate !in 29.9..30.1) return fallback("geometry or rate")
+        if (source.rotation != 0 || source.mime != "video/avc" ||
+            source.fps !in 29.9..30.1) return fallback("geometry or rate")
         val probe = probeVideoStream(inputReference()) ?: return fallback("input stream information unavailable")
-        val videoDuration = probe.optDouble("duration", source.videoDuration)
+        val videoDuration = probe.optDouble("duration", source.duration)
             .takeIf { it.isFinite() && it > 0 } ?: return fallback("no video duration")
         val totalDuration = (videoDuration * TimeUnit).roundToLong()
-        val lines = toObjectList(project.track("voiceover").getJSONArray("items"))
+        val lines = project.findTrack("voiceover").getJSONArray("items").toObjectList()
         val spans = buildSpans(context, videoUri, lines, totalDuration)
             ?: return null
         val captionDuration = spans.sumOf { it.end - it.start }
@@ -119,7 +119,7 @@ internal object CreatorCaptionSplice {
             "-f", "segment", "-segment_times", interiorTimes,
             "-segment_time_delta", "0.000003", "-reset_timestamps", "1",
             "-segment_format", "mp4", demuxed.path)) { seconds ->
-            onProgress((4 * seconds / (source.videoDuration * 1000)).toInt().coerceIn(0, 4)) }
+            onProgress((4 * seconds / (source.duration * 1000)).toInt().coerceIn(0, 4)) }
         if (!split) return fallback("stream split failed")
         if (folder.listFiles()?.count { it.extension == "mp4" } != splitTimes.size - 1)
             return fallback("unexpected segment count")
@@ -149,7 +149,7 @@ internal object CreatorCaptionSplice {
             if (span != null) {
                 val subtitle = File(folder, "sub-$index.ass")
                 CreatorCaptions.writeAss(project.getJSONObject("subtitle"), lines,
-                    source.videoWidth, source.videoHeight, subtitle, splitStart / 1_000_000.0)
+                    source.width, source.height, subtitle, splitStart / 1_000_000.0)
                 val rendered = File(folder, "text-$index.mp4")
                 val cpuThreads = Runtime.getRuntime().availableProcessors().coerceIn(2, 6)
                 val arguments = mutableListOf("-y", "-threads", "3", "-i", part.path, "-map", "0:v:0", "-an",
@@ -306,7 +306,7 @@ internal object CreatorCaptionSplice {
      */
     private fun probeVideoStream(input: String): JSONObject? =
         FFprobeKit.getMediaInformation(input).mediaInformation?.allProperties?.optJSONArray("streams")
-            ?.let { toObjectList(it).firstOrNull { stream -> stream.optString("codec_type") == "video" } }
+            ?.let { it.toObjectList().firstOrNull { stream -> stream.optString("codec_type") == "video" } }
 
     // Checks that the platform retriever can decode a frame of the spliced output.
     fun canDecode(file: File, duration: Double): Boolean {

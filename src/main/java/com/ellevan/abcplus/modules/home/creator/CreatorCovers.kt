@@ -79,7 +79,7 @@ object CreatorCovers {
         // Pins still held leave the store untouched; only the release that brings the count to
         // zero or below reaches the pruning.
         if (--refCount > 0) return
-        val used = CreatorProjects.readDrafts(c).objectList()
+        val used = CreatorProjects.readDrafts(c).toObjectList()
             .mapNotNull { it.optJSONObject("project")?.optJSONObject("cover")?.optString("key") }
             .toSet()
         coversDir(c).listFiles()?.filter {
@@ -93,7 +93,7 @@ object CreatorCovers {
      */
     fun buildFrameSpec(project: JSONObject): JSONObject {
         // This throws when the video track has no clips.
-        val clip = findTrack(project, "video").getJSONArray("clips").getJSONObject(0)
+        val clip = project.findTrack("video").getJSONArray("clips").getJSONObject(0)
         val spec = JSONObject()
             .put("src", clip.getString("src"))
             .put("us", (clip.getDouble("start") * 1_000_000).toLong())
@@ -102,8 +102,8 @@ object CreatorCovers {
         if (subtitle?.optBoolean("visible") == true) {
             // A caption counts only if it spans time 0, so start <= 0 and end > 0. An item at 0
             // with zero duration is skipped.
-            val caption = findTrack(project, "voiceover").getJSONArray("items")
-                .objectList().firstOrNull { item ->
+            val caption = project.findTrack("voiceover").getJSONArray("items")
+                .toObjectList().firstOrNull { item ->
                     item.optDouble("start", 0.0) <= 0.0 &&
                         item.optDouble("start", 0.0) + item.optDouble("dur", 0.0) > 0.0
                 }

@@ -147,11 +147,11 @@ class CreatorExporter(
       if (lastStage.element == stage && percent == lastPercent.element) return
       lastStage.element = stage
       lastPercent.element = percent
-      CreatorProjects.setCachedDraft(
+      CreatorProjects.cachedDraft =
         JSONObject()
         .put("title", projectName)
         .put("progress", percent)
-        .put("stage", stage))
+        .put("stage", stage)
       progress(stage, percent)
     }
   }
@@ -245,10 +245,10 @@ class CreatorExporter(
         )
         val previous = slices.lastOrNull()
         // Joins pieces of one source cut at the same point, so FFmpeg gets fewer inputs.
-        if (previous != null && previous.sourcePath == next.sourcePath &&
-          previous.speedFactor == next.speedFactor && abs(previous.endTime - next.startTime) < 1e-6
+        if (previous != null && previous.source == next.source &&
+          previous.speed == next.speed && abs(previous.end - next.start) < 1e-6
         ) {
-          slices[slices.lastIndex] = previous.copy(endTime = next.endTime)
+          slices[slices.lastIndex] = previous.copy(end = next.end)
         } else slices.add(next)
       }
       val duration = min(timelineStart, outPoint) - inPoint
@@ -264,7 +264,7 @@ class CreatorExporter(
 
       // 非 GIF 导出先读各视频素材的格式，用来判断能否直接拷贝音视频流。
       val sourceJsons = mutableMapOf<String, JSONObject>()
-      for (path in slices.map { it.sourcePath }.toSet()) {
+      for (path in slices.map { it.source }.toSet()) {
         sourceJsons[path] = CreatorProjects.findRow(context, path) ?: throw IllegalArgumentException("找不到视频素材")
       }
       val sourceFormats = if (!isGif) sourceJsons.mapValues { (_, row) ->
@@ -272,13 +272,13 @@ class CreatorExporter(
           CreatorSourceFormat.parseFromUri(context, sourceUri)
       } else emptyMap()
       val singleSlice = slices.singleOrNull()
-      val singleFormat = singleSlice?.let { sourceFormats[it.sourcePath] }
+      val singleFormat = singleSlice?.let { sourceFormats[it.source] }
       // 只有一个从头到尾、原速的片段时才考虑直接拷贝。
       val strictPassthrough = singleSlice != null && singleFormat != null &&
-        singleSlice.speedFactor == 1.0 && singleSlice.startTime == 0.0 &&
-        abs(singleSlice.endTime - sourceJsons.getValue(singleSlice.sourcePath).getDouble("duration")) <= 1e-3 &&
-        abs(singleSlice.endTime - singleFormat.videoDuration) <= 0.08
-      val directCopyStartupCopy = strictPassthrough && singleFormat!!.videoStartTime in 0L..2_000L
+        singleSlice.speed == 1.0 && singleSlice.start == 0.0 &&
+        abs(singleSlice.end - sourceJsons.getValue(singleSlice.source).getDouble("duration")) <= 1e-3 &&
+        abs(singleSlice.end - singleFormat.duration) <= 0.08
+      val directCopyStartupCopy = strictPassthrough && singleFormat!!.videoStartUs in 0L..2_000L
 
       val audioTrack = project.findTrack("music").getJSONArray("items").toObjectList()
       val voiceTrack = project.findTrack("voiceover").getJSONArray("items").toObjectList()
@@ -300,31 +300,31 @@ class CreatorExporter(
         } && (!isGif || range?.optBoolean("subtitle") == true)
       ) {
         File(workDir, "captions.ass").also {
-          CreatorCaptions.writeSubtitleFile(subtitle, voiceTrack, fitWidth, fitHeight, it, inPoint)
+          CreatorCaptions.writeAss(subtitle, voiceTrack, fitWidth, fitHeight, it, inPoint)
         }
       } else null
 
       // 视频流可原样拷贝：H.264、尺寸与导出一致、约 30fps。
-      val passthroughAligned = directCopyStartupCopy && singleFormat != null && singleFormat.videoMime == "video/avc" &&
-        singleFormat.width == fitWidth && singleFormat.height == fitHeight && singleFormat.frameRate in 29.9..30.1
+      val passthroughAligned = directCopyStartupCopy && singleFormat != null && singleFormat.mime == "video/avc" &&
+        singleFormat.width == fitWidth && singleFormat.height == fitHeight && singleFormat.fps in 29.9..30.1
       // 音频流可原样拷贝：原声不变、没有配音和配乐、AAC 且与视频对齐。
       val audioCopy = directCopyStartupCopy && originalGain == 1.0 && voicedLines.isEmpty() && audioTrack.isEmpty() &&
         singleFormat != null && singleFormat.audioMime == "audio/mp4a-latm" &&
-        singleFormat.audioStartTime in -50_000L..50_000L && abs(singleFormat.audioDuration - duration) < 0.08
+        singleFormat.audioStartUs in -50_000L..50_000L && abs(singleFormat.audioDuration - duration) < 0.08
 
       // voiceFiles is index-aligned with voicedLines and read that way when inputs are added.
       val voiceFiles = if (!isGif) voicedLines.mapIndexed { index, line ->
         checkNotCancelled()
         reportProgress(progressLock, lastPercent, lastStage, projectName, progress, "正在准备配音 ${index + 1} / ${voicedLines.size}", 0)
         val voice = project.getJSONObject("voice")
-        CreatorCloudSpeech.synthesize(context, line.getString("text"), voice.getInt("id"), voice.optDouble("speed", 1.0))
+        CreatorCloudSpeech.getVoiceFile(context, line.getString("text"), voice.getInt("id"), voice.optDouble("speed", 1.0))
       } else emptyList()
 
       val coverFile = if (!isGif) {
         checkNotCancelled()
         reportProgress(progressLock, lastPercent, lastStage, projectName, progress, "正在准备封面", 0)
         // Non-GIF exports always have a cover; DIRECT_COPY relies on it.
-        CreatorCovers.renderCover(context, project, true, 1280) ?: throw IllegalArgumentException("封面已丢失，请重新设置")
+        CreatorCovers.resolveCoverFile(context, project, true, 1280) ?: throw IllegalArgumentException("封面已丢失，请重新设置")
       } else null
 
       val resultFormat = if (isGif) "gif" else "mp4"
@@ -356,11 +356,11 @@ class CreatorExporter(
           emitProgress("正在合成字幕", 0)
           manifest = try {
             val single = singleSlice!!
-            val uri = Uri.parse(sourceJsons.getValue(single.sourcePath).getString("uri"))
-            CreatorCaptionSplice.splice(
+            val uri = Uri.parse(sourceJsons.getValue(single.source).getString("uri"))
+            CreatorCaptionSplice.prepare(
               context,
               uri,
-              { resolveSource(single.sourcePath).first },
+              { resolveSource(single.source).first },
               project,
               requireNotNull(singleFormat),
               workDir,
@@ -389,18 +389,18 @@ class CreatorExporter(
         val copyAudio = audioCopy && (mode != Mode.RENDER || !fallback)
         var inputCount = 0
         for ((index, slice) in slices.withIndex()) {
-          val (inputPath, source) = resolveSource(slice.sourcePath)
-          val format = sourceFormats[slice.sourcePath]
+          val (inputPath, source) = resolveSource(slice.source)
+          val format = sourceFormats[slice.source]
           // When the single slice spans the whole source, inputs are not trimmed, so copied
           // streams keep their original timing. GIF inputs are always trimmed.
           if (!directCopyStartupCopy || isGif) {
-            args += listOf("-ss", formatNumber(slice.startTime), "-t", formatNumber(slice.endTime - slice.startTime))
+            args += listOf("-ss", formatNumber(slice.start), "-t", formatNumber(slice.end - slice.start))
           }
           args += listOf("-i", inputPath)
           inputCount++
           if (!copyVideo) {
             // Dividing timestamps by speed: at speed 2 a 4 s slice plays in 2 s.
-            val chain = mutableListOf("setpts=(PTS-STARTPTS)/${formatNumber(slice.speedFactor)}")
+            val chain = mutableListOf("setpts=(PTS-STARTPTS)/${formatNumber(slice.speed)}")
             if (format == null || format.width != fitWidth || format.height != fitHeight) {
               chain += listOf(
                 "scale=$fitWidth:$fitHeight:force_original_aspect_ratio=decrease",
@@ -417,9 +417,9 @@ class CreatorExporter(
           // video stay aligned through concat; sources without audio get silence of the same
           // length.
           if (!isGif && !copyAudio) {
-            val length = formatNumber((slice.endTime - slice.startTime) / slice.speedFactor)
+            val length = formatNumber((slice.end - slice.start) / slice.speed)
             filters += if (source.optBoolean("audio")) {
-              "[$index:a:0]asetpts=PTS-STARTPTS,${buildAtempoChain(slice.speedFactor)},volume=$originalGain" +
+              "[$index:a:0]asetpts=PTS-STARTPTS,${buildAtempoChain(slice.speed)},volume=$originalGain" +
                 ",aresample=44100,aformat=sample_fmts=fltp:channel_layouts=stereo,apad,atrim=duration=$length[a$index]"
             } else {
               "anullsrc=r=44100:cl=stereo,atrim=duration=$length" +
@@ -570,7 +570,7 @@ class CreatorExporter(
             " seconds=${formatNumber(duration)} renderMs=${SystemClock.elapsedRealtime() - renderStartedAt} success=$ok"
         )
         if (ok && resultFile.isFile && resultFile.length() > 0L &&
-          (manifest == null || CreatorCaptionSplice.verifyOutput(resultFile, duration))
+          (manifest == null || CreatorCaptionSplice.canDecode(resultFile, duration))
         ) {
           break
         }
@@ -600,7 +600,7 @@ class CreatorExporter(
       Log.i(TAG, "exportMs=${SystemClock.elapsedRealtime() - startedAt} bytes=${resultFile.length()}")
     } finally {
       sessionId = 0L
-      CreatorProjects.setCachedDraft(null)
+      CreatorProjects.cachedDraft = null
       running.set(false)
       workDir.deleteRecursively()
     }

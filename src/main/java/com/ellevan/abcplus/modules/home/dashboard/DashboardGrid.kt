@@ -26,7 +26,7 @@ class DashboardGrid(context: Context, private val cell: (DashboardEntry) -> View
         itemAnimator = null
         clipToPadding = false
         // With clipToPadding off, the last rows can scroll up past this bottom padding.
-        setPadding(0, 0, 0, context.dp(110f).toInt())
+        setPadding(0, 0, 0, context.dpToPx(110f).toInt())
     }
 
     fun setRows(newRows: List<DashboardEntry>) {
@@ -56,7 +56,7 @@ class DashboardGrid(context: Context, private val cell: (DashboardEntry) -> View
                 // The left column (span index 0) gets 16dp outside and 5dp inside; the right
                 // column mirrors this.
                 val span = (layoutManager as GridLayoutManager).spanSizeLookup.getSpanIndex(pos, 2)
-                h.box.setPadding(context.dp(if (span == 0) 16f else 5f).roundToInt(), 0, context.dp(if (span == 0) 5f else 16f).roundToInt(), 0)
+                h.box.setPadding(context.dpToPx(if (span == 0) 16f else 5f).roundToInt(), 0, context.dpToPx(if (span == 0) 5f else 16f).roundToInt(), 0)
             } else {
                 h.box.setPadding(0, 0, 0, 0)
             }

@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.home.matchshare
 
+import com.ellevan.abcplus.modules.shortvideo.record2.SportSceneUtil
 import org.json.JSONObject
 
 /**
@@ -181,3 +182,14 @@ class MatchShare(val json: JSONObject) {
         fun formatCode(code: String): String = if (code.length == 6) code.take(3) + " " + code.drop(3) else code
     }
 }
+
+/** 场景的展示名；未知场景为篮球。 */
+fun sceneName(scene: String): String = SportSceneUtil.sportSceneLabelOf(scene)
+
+/** 场景图标，与首页运动列表同序；未知场景为奖牌。 */
+fun sceneEmoji(scene: String): String =
+    listOf("🏀", "⚽", "🏸", "🏐", "🏓", "🎾", "🪢", "📷", "🏅")
+        .getOrElse(SportSceneUtil.sportSceneKeys().indexOf(SportSceneUtil.normalizeSportScene(scene))) { "🏅" }
+
+/** 发给服务端的场景 key（未知场景归为篮球）。 */
+fun toServerScene(scene: String): String = SportSceneUtil.normalizeSportScene(scene)

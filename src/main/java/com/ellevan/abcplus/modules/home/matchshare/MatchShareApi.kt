@@ -40,10 +40,10 @@ object MatchShareApi {
     /** Synchronous create; requires a logged-in, non-tourist user. */
     fun createShare(parameters: JSONObject): MatchShare {
         // Checked before any network call, so a logged-out user never sends the request.
-        if (!isLoggedIn()) throw MatchShareFailure.fromKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
+        if (!isLoggedIn()) throw MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
         val json = request("POST", "api/v2/match-shares", parameters)
         return MatchShare.parse(json?.toString())
-            ?: throw MatchShareFailure.fromMessage("发布结果读不了，请到「我发布的集锦」里查看")
+            ?: throw MatchShareFailure.serverError("发布结果读不了，请到「我发布的集锦」里查看")
     }
 
     /** Fire-and-forget event beacon; failures are ignored. */
@@ -61,13 +61,13 @@ object MatchShareApi {
         runAsync(done) {
             val json = request("GET", "api/v2/match-shares/$code", null)
             MatchShare.parse(json?.toString())
-                ?: throw MatchShareFailure.fromMessage("内容读不了，请升级到最新版")
+                ?: throw MatchShareFailure.serverError("内容读不了，请升级到最新版")
         }
 
     /** True when a non-blank token exists and the user is not a tourist. */
     fun isLoggedIn(): Boolean {
-        val token = AppApplication.getCurrentAuth()?.token
-        return !token.isNullOrBlank() && AppApplication.appInstance.authRepository.isTourist().not()
+        val token = AppApplication.currentAuth()?.token
+        return !token.isNullOrBlank() && AppApplication.getAppInstance().authRepository.isTourist().not()
     }
 
     /** DELETE api/v2/match-shares/:code. */
@@ -80,7 +80,7 @@ object MatchShareApi {
     /** GET api/v2/match-shares — the signed-in user's own shares. */
     fun fetchMine(done: (Result<List<MatchShareOwned>>) -> Unit) =
         runAsync(done) {
-            if (!isLoggedIn()) throw MatchShareFailure.fromKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
+            if (!isLoggedIn()) throw MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
             val json = request("GET", "api/v2/match-shares", null)
             (json as? JSONArray).toJsonObjectList().map { MatchShareOwned(it) }
         }
@@ -123,7 +123,7 @@ object MatchShareApi {
             connection.readTimeout = 30_000
             connection.setRequestProperty("Accept", "application/json")
             // Attach the signed-in user's token when there is one.
-            AppApplication.getCurrentAuth()?.token?.takeIf { it.isNotBlank() }?.let {
+            AppApplication.currentAuth()?.token?.takeIf { it.isNotBlank() }?.let {
                 connection.setRequestProperty(
                     "Authorization",
                     " Bearer $it"
@@ -144,7 +144,7 @@ object MatchShareApi {
                 ?.use { reader -> reader.readText() }
                 .orEmpty()
         } catch (err: IOException) {
-            throw MatchShareFailure.fromMessage("网络不好，请稍后再试")
+            throw MatchShareFailure.serverError("网络不好，请稍后再试")
         } finally {
             // Runs on success and on failure. The catch always rethrows, so status and raw are
             // assigned whenever execution continues past this block.
@@ -168,22 +168,22 @@ object MatchShareApi {
         // becomes EXPIRED. A 429 maps to TOO_MANY even with no body.
         throw when {
             appCode == "not_found" ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.NOT_FOUND)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_FOUND)
             appCode == "cancelled" ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.CANCELLED)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.CANCELLED)
             appCode == "expired" ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.EXPIRED)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.EXPIRED)
             appCode == "too_many" || status == 429 ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.TOO_MANY)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.TOO_MANY)
             appCode == "vip_required" ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.VIP_REQUIRED)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.VIP_REQUIRED)
             status == 401 ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
             // Only a 404 carrying no app code counts as NOT_FOUND here. A 404 with some other code
             // falls through to the server message.
             isShareLookup && status == 404 && appCode == null ->
-                MatchShareFailure.fromKind(MatchShareFailure.Kind.NOT_FOUND)
-            else -> MatchShareFailure.fromMessage(serverMessage)
+                MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_FOUND)
+            else -> MatchShareFailure.serverError(serverMessage)
         }
     }
 }

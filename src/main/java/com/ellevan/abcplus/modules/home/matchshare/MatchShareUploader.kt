@@ -54,7 +54,7 @@ internal object MatchShareUploader {
     ): String {
         val token = AppApplication.currentAuth()?.token
             ?.takeIf { it.isNotBlank() }
-            ?: throw MatchShareFailure.of(MatchShareFailure.Kind.NOT_LOGGED_IN)
+            ?: throw MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
 
         val payload = JSONObject()
             .put("filename", name)
@@ -85,7 +85,7 @@ internal object MatchShareUploader {
             // 401 is checked before the generic range test so an expired token is reported as not
             // logged in rather than as an I/O error.
             if (code == 401) {
-                throw MatchShareFailure.of(MatchShareFailure.Kind.NOT_LOGGED_IN)
+                throw MatchShareFailure.forKind(MatchShareFailure.Kind.NOT_LOGGED_IN)
             }
             if (code !in 200..299) {
                 throw IOException("上传任务创建失败（$code）")

@@ -31,7 +31,7 @@ class ShareCheck(
         // The shorter side sets the diameter, so the circle fits non-square views and sits
         // centred.
         val s = min(width, height).toFloat()
-        val stroke = design.dpF(2f)
+        val stroke = design.toPxFloat(2f)
         val cx = width / 2f; val cy = height / 2f
         val r = s / 2f
         when (state) {

@@ -25,7 +25,7 @@ class SearchInfoListFragment : InfoListFragment(), ISearchListener {
             return
         }
         setSearchKey(str)
-        if (mRefreshlayout.getState().e) {
+        if (mRefreshlayout.state.isOpening) {
             onRefresh(mRefreshlayout)
         } else {
             mRefreshlayout.autoRefresh()

@@ -31,7 +31,7 @@ class KownledgeListPresenter @Inject constructor(
 
     override fun requestCacheData(maxId: Long?, isLoadMore: Boolean) {
         // There is no cache, so null is reported and the list relies on the network request.
-        mView.onCacheResponseSuccess(null, isLoadMore)
+        mRootView.onCacheResponseSuccess(null, isLoadMore)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {}
@@ -54,7 +54,7 @@ class KownledgeListPresenter @Inject constructor(
         }
         // Offset is the current list size on load more and null on refresh. Page size is 20, so
         // with 40 items loaded the next page starts at 40.
-        subscription = mView.run {
+        subscription = mRootView.run {
             kownledgeRepository.getKownledgeList(
                 getUserId(),
                 getCurrenCategoryId(),
@@ -76,12 +76,12 @@ class KownledgeListPresenter @Inject constructor(
             )
                 .subscribe(object : BaseSubscribeForV2<List<KownledgeBean>>() {
                     override fun onSuccess(data: List<KownledgeBean>) {
-                        mView.onNetResponseSuccess(data, isLoadMore)
+                        mRootView.onNetResponseSuccess(data, isLoadMore)
 
                         // The keyword goes into search history only after a successful response.
-                        if (!TextUtils.isEmpty(mView.getKeyWords())) {
+                        if (!TextUtils.isEmpty(mRootView.getKeyWords())) {
                             mSearchHistoryBeanGreenDao.saveSearchHistory(
-                                mView.getKeyWords(),
+                                mRootView.getKeyWords(),
                                 SearchModel.HISTORY_MODE_KOWNLEDGE.value
                             )
                         }
@@ -91,12 +91,12 @@ class KownledgeListPresenter @Inject constructor(
                     // null throwable.
                     override fun onException(throwable: Throwable?) {
                         super.onException(throwable)
-                        mView.onResponseError(throwable, isLoadMore)
+                        mRootView.onResponseError(throwable, isLoadMore)
                     }
 
                     override fun onFailure(message: String?, code: Int) {
                         super.onFailure(message, code)
-                        mView.onResponseError(null, isLoadMore)
+                        mRootView.onResponseError(null, isLoadMore)
                     }
                 })
         }

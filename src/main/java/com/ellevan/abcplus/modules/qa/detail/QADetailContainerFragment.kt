@@ -785,12 +785,12 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
         val fragmentManager = fragmentManager ?: return
         if (!commentFragment!!.isAdded) {
             val fragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.f(R.id.comment_content, commentFragment!!)
-            fragmentTransaction.q()
+            fragmentTransaction.add(R.id.comment_content, commentFragment!!)
+            fragmentTransaction.commit()
         } else {
             val fragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.T(commentFragment!!)
-            fragmentTransaction.q()
+            fragmentTransaction.show(commentFragment!!)
+            fragmentTransaction.commit()
             // The comment list is reloaded only when a different dynamic is opened, so reopening
             // the same one keeps its loaded list.
             if (lastDynamicId != dynamicDetailBean.getId()) {
@@ -888,8 +888,8 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                 val fragmentManager = fragmentManager ?: return
 
                 val fragmentTransaction = fragmentManager.beginTransaction()
-                fragmentTransaction.y(commentFragment!!)
-                fragmentTransaction.r()
+                fragmentTransaction.hide(commentFragment!!)
+                fragmentTransaction.commitAllowingStateLoss()
             }
         }
 

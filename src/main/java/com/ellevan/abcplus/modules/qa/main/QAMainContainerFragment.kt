@@ -162,12 +162,12 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
         val fragmentManager: FragmentManager = fragmentManager ?: return
         if (!commentFragment!!.isAdded) {
             val transaction = fragmentManager.beginTransaction()
-            transaction.f(R.id.comment_content, commentFragment!!)
-            transaction.q()
+            transaction.add(R.id.comment_content, commentFragment!!)
+            transaction.commit()
         } else {
             val transaction = fragmentManager.beginTransaction()
-            transaction.T(commentFragment!!)
-            transaction.q()
+            transaction.show(commentFragment!!)
+            transaction.commit()
             // Content is reloaded only when the id differs from the last one shown.
             if (dynamicId != dynamicDetailBean.id) {
                 //不同的动态会进行替换
@@ -185,8 +185,8 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
                 val manager = fragmentManager
                 if (manager != null) {
                     val transaction = manager.beginTransaction()
-                    transaction.y(commentFragment!!)
-                    transaction.r()
+                    transaction.hide(commentFragment!!)
+                    transaction.commitAllowingStateLoss()
                 }
             }
         }

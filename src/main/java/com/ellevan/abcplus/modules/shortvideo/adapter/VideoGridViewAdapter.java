@@ -257,14 +257,14 @@ public class VideoGridViewAdapter extends CommonAdapter<VideoInfo> {
                     com.ellevan.abcplus.R.drawable.shape_default_image, com.ellevan.abcplus.R.mipmap.pic_shootvideo);
         } else {
             Object thumbModel = TextUtils.isEmpty(videoInfo.getCoverPath())
-                    ? AbCameraMediaRepository.resolveThumbnailModel(mContext, videoInfo)
+                    ? AbCameraMediaRepository.getInfoLocation(mContext, videoInfo)
                     : videoInfo.getCoverPath();
             // Requests a 320x320 target in RGB_565 for every grid cell.
             Glide.with(mContext).load(thumbModel)
-                    .A0(com.ellevan.abcplus.R.drawable.shape_default_image).x(com.ellevan.abcplus.R.mipmap.pic_shootvideo)
-                    .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.d)
-                    .K0(true).downsample(DownsampleStrategy.e)
-                    .override(320, 320).s().l().into(ivCover);
+                    .placeholder(com.ellevan.abcplus.R.drawable.shape_default_image).error(com.ellevan.abcplus.R.mipmap.pic_shootvideo)
+                    .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .useUnlimitedSourceGeneratorsPool(true).downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .override(320, 320).dontAnimate().centerCrop().into(ivCover);
         }
     }
 

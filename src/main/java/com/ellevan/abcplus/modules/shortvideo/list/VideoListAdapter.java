@@ -118,22 +118,22 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
         // signature is getCoverlocal() joined with getCreated_at(), so a change to either value
         // forces a reload.
         if (video.getResource() == null) {
-            requestManager.i(url)
+            requestManager.load(url)
                     .I0(new ObjectKey(video.getCoverlocal() + dynamicBean.getCreated_at()))
-                    .l()
-                    .A0(R.mipmap.img_bg_video_loading)
-                    .x(R.mipmap.img_bg_video_loading)
-                    .m1(imageView);
+                    .centerCrop()
+                    .placeholder(R.mipmap.img_bg_video_loading)
+                    .error(R.mipmap.img_bg_video_loading)
+                    .into(imageView);
         } else {
             // With a resource, the cover URL is used when present, otherwise the play URL.
             // getPreloadRequestBuilder repeats this choice.
             requestManager
-                    .i(video.getCover() != null ? video.getCover().getUrl() : url)
-                    .r(DiskCacheStrategy.d)
-                    .l()
-                    .A0(R.mipmap.img_bg_video_loading)
-                    .x(R.mipmap.img_bg_video_loading)
-                    .m1(imageView);
+                    .load(video.getCover() != null ? video.getCover().getUrl() : url)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .centerCrop()
+                    .placeholder(R.mipmap.img_bg_video_loading)
+                    .error(R.mipmap.img_bg_video_loading)
+                    .into(imageView);
         }
 
         // setPlayPosition ties the player to this adapter position.
@@ -283,9 +283,9 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
             ll_circle_container.setVisibility(View.VISIBLE);
 
             CircleListBean bean = dynamicBean.getTopics().get(0);
-            RequestBuilder<Drawable> drawableGlideRequest = Glide.D(mContext).g(bean.getLogo() != null ? bean.getLogo().getUrl() : Integer.valueOf(R.drawable.shape_default_image));
-            drawableGlideRequest.x(R.drawable.shape_default_image)
-                    .A0(R.drawable.shape_default_image).m1(iv_tag_head);
+            RequestBuilder<Drawable> drawableGlideRequest = Glide.with(mContext).load(bean.getLogo() != null ? bean.getLogo().getUrl() : Integer.valueOf(R.drawable.shape_default_image));
+            drawableGlideRequest.error(R.drawable.shape_default_image)
+                    .placeholder(R.drawable.shape_default_image).into(iv_tag_head);
 
         } else
             ll_circle_container.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
     public RequestBuilder getPreloadRequestBuilder(DynamicDetailBean item) {
         DynamicDetailBean.Video video = item.getVideo();
         String url = video.getResource() != null ? video.getResource().getUrl() : video.getUrl();
-        return video.getResource() == null ? requestManager.i(url) : requestManager.i(video.getCover() != null ? video.getCover().getUrl() : url);
+        return video.getResource() == null ? requestManager.load(url) : requestManager.load(video.getCover() != null ? video.getCover().getUrl() : url);
     }
 
     @Override

@@ -542,8 +542,8 @@ final class BasketballShotController {
             || isReadingAtLeast(snapshot.batteryTempC, BATTERY_HOT_C)
             || perfSnapshot.avgTotalMs >= 260L
             || perfSnapshot.lastTotalMs >= 420L
-            || perfSnapshot.warmupCount >= 10
-            || perfSnapshot.performancePauseRequested);
+            || perfSnapshot.slowFrameStreak >= 10
+            || perfSnapshot.pauseRequested);
     }
 
     public final boolean isThermalSevereModeratePressure(@NonNull MemorySnapshot snapshot,
@@ -555,8 +555,8 @@ final class BasketballShotController {
             || isReadingAtLeast(snapshot.batteryTempC, BATTERY_HOT_C)
             || perfSnapshot.avgTotalMs >= 170L
             || perfSnapshot.lastTotalMs >= 260L
-            || perfSnapshot.warmupCount >= 6
-            || perfSnapshot.performancePauseRequested);
+            || perfSnapshot.slowFrameStreak >= 6
+            || perfSnapshot.pauseRequested);
     }
 
     public final boolean isThermalSevere(@NonNull MemorySnapshot snapshot) {
@@ -576,8 +576,8 @@ final class BasketballShotController {
             || isReadingAtLeast(snapshot.batteryTempC, BATTERY_WARM_C)
             || perfSnapshot.avgTotalMs >= 120L
             || perfSnapshot.lastTotalMs >= 180L
-            || perfSnapshot.warmupCount > 0
-            || perfSnapshot.performancePauseRequested);
+            || perfSnapshot.slowFrameStreak > 0
+            || perfSnapshot.pauseRequested);
     }
 
     public final boolean isThermalModerate(@NonNull MemorySnapshot snapshot) {
@@ -680,8 +680,8 @@ final class BasketballShotController {
             || trendSnapshot.thermalRising
             || perfSnapshot.avgTotalMs >= 100L
             || perfSnapshot.lastTotalMs >= 160L
-            || perfSnapshot.warmupCount > 0
-            || perfSnapshot.performancePauseRequested;
+            || perfSnapshot.slowFrameStreak > 0
+            || perfSnapshot.pauseRequested;
     }
 
     /**
@@ -1272,7 +1272,7 @@ final class BasketballShotController {
         if (available) {
             modelAvailableCache = Boolean.TRUE;
         } else {
-            BasketballTfliteDetector.prefetchModel(host.getBasketballContext());
+            BasketballTfliteDetector.prefetchModelIfEnabled(host.getBasketballContext());
             SecureBasketballModelManager.logInfo("stage=controller_model_available result=false action=prefetch");
         }
         return available;
@@ -1332,7 +1332,7 @@ final class BasketballShotController {
             public final void handleResultOnMain(BasketballShotAnalysisResult result) {
                 // Results stamped before analysisStartElapsedMs come from before a reset, resume
                 // or new recording session and are discarded.
-                if (result.elapsedRealtimeMs < analysisStartElapsedMs) {
+                if (result.timestampMs < analysisStartElapsedMs) {
                     return;
                 }
                 processedResults++;
@@ -1429,7 +1429,7 @@ final class BasketballShotController {
         if (!wantShotChart && !wantCounter) {
             applyCameraOverlays(false);
         }
-        if (SystemClock.elapsedRealtime() - result.elapsedRealtimeMs > RESULT_MAX_AGE_MS) {
+        if (SystemClock.elapsedRealtime() - result.timestampMs > RESULT_MAX_AGE_MS) {
             refreshOverlay();
             return;
         }
@@ -1572,7 +1572,7 @@ final class BasketballShotController {
 
     @Nullable
     public final BasketballDetection selectFollowTarget(@NonNull BasketballShotAnalysisResult result) {
-        return followTargetSelector.select(result, result.elapsedRealtimeMs);
+        return followTargetSelector.select(result, result.timestampMs);
     }
 
     /**
@@ -1600,7 +1600,7 @@ final class BasketballShotController {
         // The sample's wall time is the current time minus the result's age, kept no earlier than
         // the recording start. For example, a 300 ms old result seen at wall 10,000,300 maps to
         // 10,000,000, which is then converted to the camera timeline.
-        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.elapsedRealtimeMs);
+        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.timestampMs);
         long rawWallMs = Math.max(hostRecordStartWallMs, System.currentTimeMillis() - resultElapsedSinceMs);
         CameraXManager cameraXManager = host.getCameraXManager();
         long wallMs = cameraXManager == null
@@ -1758,7 +1758,7 @@ final class BasketballShotController {
         if (startWallMs <= 0L) {
             return false;
         }
-        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.elapsedRealtimeMs);
+        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.timestampMs);
         long madeWallMs = Math.max(startWallMs, System.currentTimeMillis() - resultElapsedSinceMs);
         CameraXManager cameraXManager = host.getCameraXManager();
         long madeTimelineMs = cameraXManager == null
@@ -1782,7 +1782,7 @@ final class BasketballShotController {
         if (startWallMs <= 0L) {
             return false;
         }
-        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.elapsedRealtimeMs);
+        long resultElapsedSinceMs = Math.max(0L, SystemClock.elapsedRealtime() - result.timestampMs);
         long attemptWallMs = Math.max(startWallMs, System.currentTimeMillis() - resultElapsedSinceMs);
         CameraXManager cameraXManager = host.getCameraXManager();
         long attemptTimelineMs = cameraXManager == null
@@ -2310,10 +2310,10 @@ final class BasketballShotController {
             + " lastFrameAnalyzeMs=" + snapshot.lastAnalyzeMs
             + " avgFrameTotalMs=" + snapshot.avgTotalMs
             + " maxFrameTotalMs=" + snapshot.maxTotalMs
-            + " perfSamples=" + snapshot.timedFrames
-            + " slowSamples=" + snapshot.warmupCount
-            + " perfPauseRequested=" + snapshot.performancePauseRequested
-            + " activeShotWindow=" + snapshot.activeShot;
+            + " perfSamples=" + snapshot.measuredFrames
+            + " slowSamples=" + snapshot.slowFrameStreak
+            + " perfPauseRequested=" + snapshot.pauseRequested
+            + " activeShotWindow=" + snapshot.shotActive;
     }
 
     public boolean isLastShotMade() {

@@ -189,7 +189,7 @@ public class VideoSelectFragment extends TSListFragment {
         mRvList.setBackgroundColor(Color.WHITE);
 
         VideoInfo videoInfo = new VideoInfo();
-        videoInfo.T(null);
+        videoInfo.setCoverPath(null);
         loadVideosWithPermission();
     }
 
@@ -588,13 +588,13 @@ public class VideoSelectFragment extends TSListFragment {
         }
         Set<String> existingPaths = new HashSet<>();
         for (VideoInfo videoInfo : videos) {
-            if (videoInfo != null && !TextUtils.isEmpty(videoInfo.q())) {
-                existingPaths.add(videoInfo.q());
+            if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getPath())) {
+                existingPaths.add(videoInfo.getPath());
             }
         }
         java.util.ArrayList<VideoInfo> cameraVideos = AbCameraMediaRepository.listFolderVideos(mActivity, "Camera");
         for (VideoInfo videoInfo : cameraVideos) {
-            if (videoInfo == null || TextUtils.isEmpty(videoInfo.q()) || !existingPaths.add(videoInfo.q())) {
+            if (videoInfo == null || TextUtils.isEmpty(videoInfo.getPath()) || !existingPaths.add(videoInfo.getPath())) {
                 continue;
             }
             // Only appended camera videos are normalized here. Entries already in the list are
@@ -791,12 +791,12 @@ public class VideoSelectFragment extends TSListFragment {
      * unparsable values are left unchanged.
      */
     public final void normalizeVideoTime(VideoInfo videoInfo) {
-        if (videoInfo == null || TextUtils.isEmpty(videoInfo.e())) {
+        if (videoInfo == null || TextUtils.isEmpty(videoInfo.getDate())) {
             return;
         }
-        long time = parseLongOrZero(videoInfo.e());
+        long time = parseLongOrZero(videoInfo.getDate());
         if (time > 100000000000L) {
-            videoInfo.D(String.valueOf(time / 1000L));
+            videoInfo.setDate(String.valueOf(time / 1000L));
         }
     }
 
@@ -951,10 +951,10 @@ public class VideoSelectFragment extends TSListFragment {
             return "none";
         }
         VideoInfo info = videos.get(newest ? 0 : videos.size() - 1);
-        if (info == null || TextUtils.isEmpty(info.e())) {
+        if (info == null || TextUtils.isEmpty(info.getDate())) {
             return "unknown";
         }
-        return info.e();
+        return info.getDate();
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class VideoSelectFragment extends TSListFragment {
     }
 
     private void showVideoPop(final VideoInfo item) {
-        boolean canUploadDirectly = item.i() < 5 * 60000;
+        boolean canUploadDirectly = item.getDuration() < 5 * 60000;
         final SendDynamicDataBean sendDynamicDataBean = getArguments() != null
                 ? (SendDynamicDataBean) getArguments().getParcelable("send_dynamic_data") : null;
         if (getArguments() != null) {
@@ -1056,10 +1056,10 @@ public class VideoSelectFragment extends TSListFragment {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         SendDynamicDataBean sendDynamicData = new SendDynamicDataBean();
         sendDynamicData.setDynamicBelong(0);
-        item.Q(true);
+        item.setSelected(true);
         List<ImageBean> photoList = new ArrayList<ImageBean>();
         ImageBean imageBean = new ImageBean();
-        imageBean.setImgUrl(item.q());
+        imageBean.setImgUrl(item.getPath());
         photoList.add(imageBean);
         sendDynamicData.setDynamicPrePhotos(photoList);
         sendDynamicData.setDynamicType(2);
@@ -1093,9 +1093,9 @@ public class VideoSelectFragment extends TSListFragment {
     public final void openCoverEditor(VideoInfo item, SendDynamicDataBean sendDynamicDataBean) {
         actionPopup.hide();
         final CircleListBean topicBean = getArguments() != null ? (CircleListBean) getArguments().getParcelable("topic") : null;
-        if (item.i() <= 4000) {
+        if (item.getDuration() <= 4000) {
             ArrayList<String> pictureList = new ArrayList<String>();
-            pictureList.add(item.q());
+            pictureList.add(item.getPath());
             CoverActivity.startWithTopic(mActivity, pictureList, false, false, false, sendDynamicDataBean, 0, topicBean);
         } else {
             openTrimmerWithDynamic(item, sendDynamicDataBean, topicBean);
@@ -1134,7 +1134,7 @@ public class VideoSelectFragment extends TSListFragment {
     }
 
     private void openTrimmer(VideoInfo item, Long endTime, Boolean needSave, String outMessage) {
-        TrimmerActivity.startTrimmerWithPath(mActivity, item.q(), endTime, needSave, outMessage);
+        TrimmerActivity.startTrimmerWithPath(mActivity, item.getPath(), endTime, needSave, outMessage);
     }
 
     private void openTrimmerWithDynamic(VideoInfo item, SendDynamicDataBean sendDynamicDataBean, CircleListBean

@@ -30,9 +30,9 @@ class MerchantInfoTipPopWindow(builder: TBuilder) :
     init {
         // The layout set in build() must contain these three ids. A missing one makes the
         // setOnClickListener calls below throw.
-        val tv_left = mContentView.findViewById<TextView>(R.id.tv_left)
-        val tv_right = mContentView.findViewById<TextView>(R.id.tv_right)
-        val tv_close = mContentView.findViewById<TextView>(R.id.tv_close)
+        val tv_left = mContentView.findViewById<TextView>(R.id.tv_left)!!
+        val tv_right = mContentView.findViewById<TextView>(R.id.tv_right)!!
+        val tv_close = mContentView.findViewById<TextView>(R.id.tv_close)!!
 
         // Close reports the same callback as the left button, then hides the window.
         tv_close.setOnClickListener {

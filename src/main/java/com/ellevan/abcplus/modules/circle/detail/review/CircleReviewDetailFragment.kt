@@ -70,7 +70,7 @@ class CircleReviewDetailFragment : CircleDetailFragment() {
         Glide.with(mActivity).load(mCircleListBean.bg?.url)
             .placeholder(R.drawable.shape_default_image)
             .error(R.drawable.shape_default_image)
-            .l()
+            .centerCrop()
             .into(mIvCircleBg)
         // The description is formatted even when empty, but the view is hidden just below in that
         // case.

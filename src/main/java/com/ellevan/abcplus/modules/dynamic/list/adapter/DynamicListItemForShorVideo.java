@@ -88,10 +88,10 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
                     .load(video.getCover() != null ? video.getCover().getUrl() : video.getGlideUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(thumbWidth, thumbHeight)
-                    .l()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .A0(R.drawable.shape_default_image)
-                    .x(R.drawable.shape_default_image)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.shape_default_image)
+                    .error(R.drawable.shape_default_image)
                     .into(tc);
         } else {
             Object videoPath = video.getUrl();
@@ -111,10 +111,10 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
                     .load(videoPath)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(thumbWidth, thumbHeight)
-                    .l()
+                    .centerCrop()
                     .signature(new ObjectKey(video.getCoverlocal() + data.getCreated_at()))
-                    .A0(R.drawable.shape_default_image)
-                    .x(R.drawable.shape_default_image)
+                    .placeholder(R.drawable.shape_default_image)
+                    .error(R.drawable.shape_default_image)
                     .into(tc);
         }
 

@@ -55,8 +55,8 @@ public class DynamicListItemForwardInfo extends DynamicListBaseItem {
         String image = imageUrl;
         Glide.with(mContext)
                 .load(image)
-                .A0(R.drawable.shape_default_image)
-                .x(R.drawable.shape_default_image)
+                .placeholder(R.drawable.shape_default_image)
+                .error(R.drawable.shape_default_image)
                 .into(iv);
     }
 

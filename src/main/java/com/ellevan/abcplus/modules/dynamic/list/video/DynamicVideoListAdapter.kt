@@ -136,10 +136,10 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
         val url = ImageUtils.getImageResizeUrl(dynamicBean.video.cover, realWidth, realHeight, 100)
         Glide.with(holder.convertView.context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(realWidth, realHeight)
-                .A0(R.mipmap.img_bg_video_loading)
-                .x(R.mipmap.img_bg_video_loading)
+                .placeholder(R.mipmap.img_bg_video_loading)
+                .error(R.mipmap.img_bg_video_loading)
                 .into(imageView)
 
         // 点赞事件

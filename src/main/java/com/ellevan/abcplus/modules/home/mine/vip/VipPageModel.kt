@@ -33,7 +33,7 @@ fun buildPageState(
                 // 1 covers that and any end time already past.
                 val daysLeft = TimeUnit.MILLISECONDS.toDays(endTime - System.currentTimeMillis())
                 Membership.Active(
-                    endDateText = TimeUtils.getYeayMonthDay(endTime),
+                    until = TimeUtils.getYeayMonthDay(endTime),
                     daysLeft = daysLeft.coerceAtLeast(1)
                 )
             }

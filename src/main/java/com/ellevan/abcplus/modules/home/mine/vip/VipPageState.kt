@@ -22,7 +22,7 @@ data class VipPageState(
     val minPrice: String? = plans.minOfOrNull { it.pricePerMonth }?.let(::formatPrice)
 
     val availableCoupon: VipCoupon?
-        get() = coupon?.takeIf { it.isOnState }
+        get() = coupon?.takeIf { it.isOn }
 
     fun buildActionButton(): VipButton {
         if (isClosed) return VipButton("会员功能已关闭")
@@ -34,18 +34,18 @@ data class VipPageState(
         val action = if (isMember) "续费" else "开通"
         val priceText = "¥${selected.priceText}"
         val usableCoupon = availableCoupon ?: return VipButton(
-            text = "${if (isMember) action else "立即开通"} · ${priceText}/${selected.periodName}",
-            statement = "同意并$action · ${priceText}/${selected.periodName}",
-            bestSelectionEnabled = true,
+            title = "${if (isMember) action else "立即开通"} · ${priceText}/${selected.periodName}",
+            confirm = "同意并$action · ${priceText}/${selected.periodName}",
+            enabled = true,
         )
 
         // Coupon amount is subtracted in fen, floored at 1 fen. 1990 - 2000 shows "¥0.01".
-        val finalPrice = "¥${formatFenToYuan(max(1, selected.priceFen - usableCoupon.amount))}"
+        val finalPrice = "¥${formatFenToYuan(max(1, selected.priceFen - usableCoupon.amountFen))}"
         return VipButton(
-            text = "优惠$action · $finalPrice",
-            statement = "同意并$action · $finalPrice",
-            originalPriceText = priceText,
-            bestSelectionEnabled = true,
+            title = "优惠$action · $finalPrice",
+            confirm = "同意并$action · $finalPrice",
+            strike = priceText,
+            enabled = true,
         )
     }
 }

@@ -37,7 +37,7 @@ class InfoListItemForVideo(private val showContent2: Boolean) : InfoListItemForT
                     .load(data.medias[0].image.url)
                     .apply(RequestOptions
                             .bitmapTransform(BlurTransformation(40, 6)).diskCacheStrategy(
-                                    DiskCacheStrategy.a)).into(object : CustomViewTarget<ImageView, Drawable>(holder.getImageViwe(R.id.item_info_imag_bg)) {
+                                    DiskCacheStrategy.ALL)).into(object : CustomViewTarget<ImageView, Drawable>(holder.getImageViwe(R.id.item_info_imag_bg)) {
                         override fun onResourceCleared(placeholder: Drawable?) {
                         }
 
@@ -52,7 +52,7 @@ class InfoListItemForVideo(private val showContent2: Boolean) : InfoListItemForT
                             Glide.with(holder.convertView.context)
                                     .load(data.medias[0].image.url)
                                     .apply(RequestOptions().diskCacheStrategy(
-                                            DiskCacheStrategy.a).x(R.drawable.shape_default_error_image))
+                                            DiskCacheStrategy.ALL).error(R.drawable.shape_default_error_image))
                                     .into(holder.getImageViwe(R.id.iv_video_image))
                         }
                     })

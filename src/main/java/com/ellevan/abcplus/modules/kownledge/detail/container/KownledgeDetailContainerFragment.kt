@@ -855,7 +855,7 @@ class KownledgeDetailContainerFragment :
 
     override fun editKnowledge() {
         if (getKownledge() != null) {
-            CreateKownledgeActivity.launch(mActivity, getKownledge())
+            CreateKownledgeActivity.start(mActivity, getKownledge())
         }
     }
 

@@ -16,7 +16,7 @@ import javax.inject.Inject
  * Order list for the current user type; a right swipe on a row deletes that order through the
  * presenter.
  */
-class KownOrderMsgListFragment : TSListFragment<KownOrderMsgListContract.Presenter, KownledgeOrderBean>(), KownOrderMsgListContract.View, OnSwipeItemClickListener {
+open class KownOrderMsgListFragment : TSListFragment<KownOrderMsgListContract.Presenter, KownledgeOrderBean>(), KownOrderMsgListContract.View, OnSwipeItemClickListener {
 
     @Inject
     lateinit var mKownOrderMsgListPresenter: KownOrderMsgListPresenter
@@ -58,6 +58,11 @@ class KownOrderMsgListFragment : TSListFragment<KownOrderMsgListContract.Present
         return "knowledge,user,author"
 
     }
+
+    /** The base list shows the orders sold by the author; the purchase history overrides it. */
+    override fun getUserType(): String = AUTHOR_TYPE
+
+    override fun goSendKownComment(kownledgeOrderBean: KownledgeOrderBean) {}
 
     override fun showToolBarDivider(): Boolean {
         return false

@@ -148,7 +148,7 @@ final class LocalKwsKeywordBuilder {
         // 用户命令保留字面词，不自动展开多音字、同义词或播报词。
         Set<String> rawKeywords = new LinkedHashSet<>();
         rawKeywords.addAll(config.getMarkerKeywordGroups());
-        rawKeywords.addAll(TimeVoiceCommandUtil.TIME_MARKER_KEYWORDS);
+        rawKeywords.addAll(TimeVoiceCommandUtil.COMMAND_PHRASES);
         rawKeywords.addAll(Arrays.asList(BUILT_IN_COMMANDS));
         LinkedHashSet<String> keywordEntries = new LinkedHashSet<>();
         // Command entries must be built before the marker loop, because the marker loop removes
@@ -167,11 +167,11 @@ final class LocalKwsKeywordBuilder {
             keywordBodies.add(keywordBody(keywordEntry));
         }
         for (String keyword : rawKeywords) {
-            String markerName = VoiceMarkerKeywordUtil.getMarkerName(keyword);
+            String markerName = VoiceMarkerKeywordUtil.firstKeyword(keyword);
             int keywordAdded = 0;
             int keywordSupported = 0;
             int keywordSkipped = 0;
-            for (String phrase : VoiceMarkerKeywordUtil.getAliases(keyword)) {
+            for (String phrase : VoiceMarkerKeywordUtil.splitKeywords(keyword)) {
                 String normalizedPhrase = normalizeKeywordWord(phrase);
                 if (isNumericOnlyWord(normalizedPhrase)) {
                     continue;
@@ -182,7 +182,7 @@ final class LocalKwsKeywordBuilder {
                     keywordSkipped++;
                     continue;
                 }
-                if (VoiceScoreScenePolicy.supportsPlayerCommands(config.getSportScene())
+                if (VoiceScoreScenePolicy.isBallSport(config.getSportScene())
                         && BasketballPlayerVoiceCommands.matchesSportCommand(
                         normalizedPhrase, config.getPlayerNames(), config.getSportScene())) {
                     keywordSkipped++;
@@ -321,8 +321,8 @@ final class LocalKwsKeywordBuilder {
     public static List<String> buildPlayerStatFallbackEntries(LocalKwsKeywordConfig config, Set<String> supportedTokens) {
         LinkedHashSet<String> entries = new LinkedHashSet<>();
         for (String keyword : config.getMarkerKeywordGroups()) {
-            String markerName = VoiceMarkerKeywordUtil.getMarkerName(keyword);
-            for (String phrase : VoiceMarkerKeywordUtil.getAliases(keyword)) {
+            String markerName = VoiceMarkerKeywordUtil.firstKeyword(keyword);
+            for (String phrase : VoiceMarkerKeywordUtil.splitKeywords(keyword)) {
                 if (!isPlayerStatFallbackAlias(config, normalizeKeywordWord(phrase))) {
                     continue;
                 }
@@ -342,7 +342,7 @@ final class LocalKwsKeywordBuilder {
      * alias is a stat command key for the scene.
      */
     public static boolean isPlayerStatFallbackAlias(LocalKwsKeywordConfig config, String alias) {
-        return VoiceScoreScenePolicy.supportsPlayerCommands(config.getSportScene())
+        return VoiceScoreScenePolicy.isBallSport(config.getSportScene())
                 && !config.getPlayerNames().isEmpty()
                 && BasketballPlayerVoiceCommands.getCommandsForScene(config.getSportScene()).containsKey(alias);
     }
@@ -565,7 +565,7 @@ final class LocalKwsKeywordBuilder {
             target.add(prefix + "加" + base);
             if (i == 1) {
                 target.add(prefix + "一分");
-                if (VoiceScoreScenePolicy.supportsFreeThrow(sportScene)) {
+                if (VoiceScoreScenePolicy.isBasketball(sportScene)) {
                     target.add(prefix + "罚球");
                 }
             } else if (i == 2) {
@@ -632,7 +632,7 @@ final class LocalKwsKeywordBuilder {
             addTeamScoreCommands(scoreCommands, prefix, config.getSportScene());
         }
         LinkedHashMap<String, LinkedHashSet<String>> playerCommands = new LinkedHashMap<>();
-        if (VoiceScoreScenePolicy.supportsPlayerCommands(config.getSportScene())) {
+        if (VoiceScoreScenePolicy.isBallSport(config.getSportScene())) {
             for (String rawName : config.getPlayerNames()) {
                 String playerName = normalizeKeywordWord(rawName);
                 if (TextUtils.isEmpty(playerName)) {
@@ -794,7 +794,7 @@ final class LocalKwsKeywordBuilder {
             HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
             format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
-            format.setVCharType(HanyuPinyinVCharType.d);
+            format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
             String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(ch, format);
             if (pinyinArray == null || pinyinArray.length == 0) {
                 return null;

@@ -30,11 +30,11 @@ public final class LocalKwsKeywordValidator {
 
     @NonNull
     public static Result validateGroup(@NonNull Context context, @NonNull String rawKeywordGroup) throws IOException {
-        String normalizedGroup = VoiceMarkerKeywordUtil.normalizeGroup(rawKeywordGroup);
+        String normalizedGroup = VoiceMarkerKeywordUtil.normalizeKeywordLine(rawKeywordGroup);
         if (normalizedGroup.isEmpty()) {
             return new Result(false, "");
         }
-        for (String alias : VoiceMarkerKeywordUtil.splitGroup(normalizedGroup)) {
+        for (String alias : VoiceMarkerKeywordUtil.splitKeywords(normalizedGroup)) {
             Result result = validate(context, alias);
             if (!result.isSupported()) {
                 return result;

@@ -450,8 +450,8 @@ public final class BasketballVideoAutoClipAnalyzer {
                 if (hasNearbyBall) {
                     activeUntilMs = Math.max(activeUntilMs, currentMs + EVENT_HOLD_MS);
                 }
-                boolean newAttempt = result.attemptCount > attempts;
-                boolean newMade = result.madeCount > made;
+                boolean newAttempt = result.attempts > attempts;
+                boolean newMade = result.made > made;
                 boolean shotActive = newAttempt || analyzer.isShotActive() || (ballTrackOnly && hasNearbyBall);
                 emitBallTrackSample(callback, result, currentMs, shotActive, newMade,
                         followBallTargetSelector);
@@ -463,7 +463,7 @@ public final class BasketballVideoAutoClipAnalyzer {
                     // One clip per new attempt if the count jumps by more than one in a single
                     // frame. For example, attempts going from 2 to 4 gives clips 3 and 4. All of
                     // them share the same window around currentMs.
-                    int clipAttempts = Math.max(1, result.attemptCount - attempts);
+                    int clipAttempts = Math.max(1, result.attempts - attempts);
                     for (int attemptIndex = 0; attemptIndex < clipAttempts; attemptIndex++) {
                         int attemptClipIndex = attempts + attemptIndex + 1;
                         // The window is CLIP_PRE_MS before and CLIP_POST_MS after the event,
@@ -473,37 +473,37 @@ public final class BasketballVideoAutoClipAnalyzer {
                         long endMs = Math.min(durationMs, currentMs + CLIP_POST_MS);
                         logLine("attempt event timeMs=" + currentMs
                                 + ", clip=" + startMs + "-" + endMs
-                                + ", attempts=" + result.attemptCount
-                                + ", made=" + result.madeCount
-                                + ", status=" + result.status);
+                                + ", attempts=" + result.attempts
+                                + ", made=" + result.made
+                                + ", status=" + result.statusMessage);
                         // Only the last clip of a jump carries the frame's points, made flag,
                         // status and ball point; earlier ones get zero and null.
                         boolean latestAttempt = attemptIndex == clipAttempts - 1;
                         int clipPoints = latestAttempt ? result.points : 0;
                         boolean clipMade = latestAttempt && result.made;
-                        String clipStatus = latestAttempt ? result.shotLabel : null;
-                        PointF clipBallPoint = latestAttempt ? result.ballPoint : null;
+                        String clipStatus = latestAttempt ? result.label : null;
+                        PointF clipBallPoint = latestAttempt ? result.ballSpot : null;
                         callback.onShotClip(new ShotClip(startMs, endMs, currentMs,
                                 attemptClipIndex, clipPoints, clipMade, clipStatus, clipBallPoint));
                     }
                 }
                 if (!ballTrackOnly && newMade) {
-                    int clipMade = Math.max(1, result.madeCount - made);
+                    int clipMade = Math.max(1, result.made - made);
                     for (int madeIndex = 0; madeIndex < clipMade; madeIndex++) {
                         clips++;
                         long startMs = Math.max(0L, currentMs - CLIP_PRE_MS);
                         long endMs = Math.min(durationMs, currentMs + CLIP_POST_MS);
                         logLine("made event timeMs=" + currentMs
                                 + ", clip=" + startMs + "-" + endMs
-                                + ", attempts=" + result.attemptCount
-                                + ", made=" + result.madeCount
-                                + ", status=" + result.status);
+                                + ", attempts=" + result.attempts
+                                + ", made=" + result.made
+                                + ", status=" + result.statusMessage);
                         callback.onMadeClip(new MadeClip(startMs, endMs, currentMs, clips));
                     }
                 }
                 // Counters never go down, even if a later result reports lower totals.
-                attempts = Math.max(attempts, result.attemptCount);
-                made = Math.max(made, result.madeCount);
+                attempts = Math.max(attempts, result.attempts);
+                made = Math.max(made, result.made);
                 if (shouldReportProgress(currentMs, durationMs, lastProgressMs, newMade)) {
                     callback.onProgress(currentMs, durationMs, ballTrackOnly ? 0 : attempts, ballTrackOnly ? 0 : made);
                     lastProgressMs = currentMs;

@@ -43,10 +43,10 @@ public class LocalVideoFolderAdapter extends CommonAdapter<File> {
     public static final RequestOptions COVER_REQUEST_OPTIONS = new RequestOptions()
             .frame(FRAME_TIME_MICROS)
             .override(360, 240)
-            .diskCacheStrategy(DiskCacheStrategy.d)
-            .A0(R.mipmap.em_empty_photo)
-            .x(R.mipmap.em_empty_photo)
-            .l();
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .placeholder(R.mipmap.em_empty_photo)
+            .error(R.mipmap.em_empty_photo)
+            .centerCrop();
 
     /**
      * Insertion-ordered set, so a path that is added twice counts once.

@@ -53,13 +53,13 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
      * Built once and shared by both row types, so every thumbnail request uses the same options.
      */
     public static final RequestOptions THUMBNAIL_OPTIONS = new RequestOptions()
-            .D(FRAME_TIME_US)
-            .r(DiskCacheStrategy.d)
-            .C(DecodeFormat.PREFER_RGB_565)
-            .z0(360, 240)
-            .A0(R.drawable.shape_default_image)
-            .x(R.mipmap.pic_shootvideo)
-            .l();
+            .frame(FRAME_TIME_US)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .format(DecodeFormat.PREFER_RGB_565)
+            .override(360, 240)
+            .placeholder(R.drawable.shape_default_image)
+            .error(R.mipmap.pic_shootvideo)
+            .centerCrop();
 
     // --- Listener Interfaces ---
     public interface OnDeleteClickListener { void onDeleteClick(VideoInfo video, int position); }
@@ -156,14 +156,14 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         ImageView ivDelete = holder.getView(cn.goodball.cut.R.id.iv_delete);
         ImageView ivMore = holder.getView(cn.goodball.cut.R.id.iv_more);
 
-        if (!TextUtils.isEmpty(videoInfo.q())) {
+        if (!TextUtils.isEmpty(videoInfo.getPath())) {
             holder.setVisible(R.id.tv_duration, View.VISIBLE);
-            holder.setText(R.id.tv_duration, DateUtil.b(videoInfo.i() / 1000));
+            holder.setText(R.id.tv_duration, DateUtil.formatDuration(videoInfo.getDuration() / 1000));
         } else {
             holder.setVisible(R.id.tv_duration, View.GONE);
         }
 
-        String sportSceneOverlay = VideoResolutionLabelUtil.a(getSportSceneLabel(videoInfo), getResolutionLabel(videoInfo));
+        String sportSceneOverlay = VideoResolutionLabelUtil.joinWithDash(getSportSceneLabel(videoInfo), getResolutionLabel(videoInfo));
         if (TextUtils.isEmpty(sportSceneOverlay)) {
             holder.setVisible(R.id.tv_sport_scene, View.GONE);
         } else {
@@ -171,7 +171,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
             holder.setText(R.id.tv_sport_scene, sportSceneOverlay);
         }
 
-        String resolutionLabel = VideoResolutionLabelUtil.d(videoInfo);
+        String resolutionLabel = VideoResolutionLabelUtil.formatResolutionWithFrames(videoInfo);
         // The original resolution line is hidden in landscape even when a label exists.
         if (!TextUtils.isEmpty(resolutionLabel) && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             holder.setVisible(R.id.tv_original_resolution, View.VISIBLE);
@@ -183,18 +183,18 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         // 视频角标：全场 / 集锦
         holder.setVisible(R.id.tv_video_badge, View.GONE);
 
-        if (!TextUtils.isEmpty(videoInfo.d)) {
-            if (SegmentedRecordUtil.f(videoInfo.d)) {
+        if (!TextUtils.isEmpty(videoInfo.getName())) {
+            if (SegmentedRecordUtil.f(videoInfo.getName())) {
                 // 分段录制：显示"第 X 段"
-                int segmentIndex = SegmentedRecordUtil.m(videoInfo.d);
+                int segmentIndex = SegmentedRecordUtil.m(videoInfo.getName());
                 // The index from SegmentedRecordUtil.m is shown plus one, so 0 shows as "第 1 段".
                 holder.setText(cn.goodball.cut.R.id.tv_title, "第 " + (segmentIndex + 1) + " 段");
-            } else if (!TextUtils.isEmpty(originalVideoName) && isOriginalVideo(videoInfo.d)) {
+            } else if (!TextUtils.isEmpty(originalVideoName) && isOriginalVideo(videoInfo.getName())) {
                 holder.setText(cn.goodball.cut.R.id.tv_title, "原视频");
             } else {
                 // replace removes every ".mp4" in the name, not only the ending: "a.mp4" shows as
                 // "a".
-                holder.setText(cn.goodball.cut.R.id.tv_title, videoInfo.d.replace(".mp4", ""));
+                holder.setText(cn.goodball.cut.R.id.tv_title, videoInfo.getName().replace(".mp4", ""));
             }
         }
 
@@ -236,37 +236,37 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         long createTime = getVideoCreateTime(videoInfo);
         if (createTime > 0) {
             holder.setVisible(R.id.tv_create_time, View.VISIBLE);
-            holder.setText(R.id.tv_create_time, DateUtil.a(createTime, "yyyy-MM-dd HH:mm"));
+            holder.setText(R.id.tv_create_time, DateUtil.formatDate(createTime, "yyyy-MM-dd HH:mm"));
         } else {
             holder.setVisible(R.id.tv_create_time, View.GONE);
         }
 
-        if (videoInfo.m > 0) {
+        if (videoInfo.getSize() > 0) {
             holder.setVisible(R.id.tv_size, View.VISIBLE);
-            holder.setText(R.id.tv_size, "大小:" + StringUtils.n(videoInfo.m));
+            holder.setText(R.id.tv_size, "大小:" + StringUtils.formatFileSize(videoInfo.getSize()));
         } else {
             holder.setVisible(R.id.tv_size, View.GONE);
         }
 
         Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, videoInfo);
-        Glide.D(mContext).g(coverSource).j(THUMBNAIL_OPTIONS).m1(ivCover);
+        Glide.with(mContext).load(coverSource).apply(THUMBNAIL_OPTIONS).into(ivCover);
     }
 
     public final long getVideoCreateTime(VideoInfo videoInfo) {
         if (videoInfo == null) {
             return 0;
         }
-        if (!TextUtils.isEmpty(videoInfo.e())) {
+        if (!TextUtils.isEmpty(videoInfo.getDate())) {
             try {
                 // A value that cannot be parsed falls through to the file timestamp; a parsed zero
                 // or negative value is returned as is and the row hides the time.
-                return Long.parseLong(videoInfo.e());
+                return Long.parseLong(videoInfo.getDate());
             } catch (Exception ignored) {
             }
         }
-        if (!TextUtils.isEmpty(videoInfo.q())) {
+        if (!TextUtils.isEmpty(videoInfo.getPath())) {
             // File.lastModified returns 0 for a missing file, which hides the time row.
-            return new File(videoInfo.q()).lastModified();
+            return new File(videoInfo.getPath()).lastModified();
         }
         return 0;
     }
@@ -279,7 +279,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         }
         String key = getVideoKey(videoInfo);
         if (TextUtils.isEmpty(key)) {
-            return VideoResolutionLabelUtil.l(videoInfo);
+            return VideoResolutionLabelUtil.labelForVideo(videoInfo);
         }
         // An entry is added only here, keyed by video key, so a file that changes under the same
         // key keeps its first label. Empty keys are never cached and are recomputed on every bind.
@@ -287,7 +287,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
             return resolutionLabelCache.get(key);
         }
 
-        String label = VideoResolutionLabelUtil.l(videoInfo);
+        String label = VideoResolutionLabelUtil.labelForVideo(videoInfo);
         resolutionLabelCache.put(key, label);
         return label;
     }
@@ -338,7 +338,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         // Thumbnail
         if (ivCover != null) {
             Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, segment.a);
-            Glide.D(mContext).g(coverSource).j(THUMBNAIL_OPTIONS).m1(ivCover);
+            Glide.with(mContext).load(coverSource).apply(THUMBNAIL_OPTIONS).into(ivCover);
         }
 
         ImageView ivMore = holder.getView(cn.goodball.cut.R.id.iv_more);
@@ -711,8 +711,8 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
     // --- Internal Helpers ---
 
     public final String getVideoKey(VideoInfo video) {
-        return video != null ? !TextUtils.isEmpty(video.q()) ? video.q()
-                : !TextUtils.isEmpty(video.d) ? video.d : "" : "";
+        return video != null ? !TextUtils.isEmpty(video.getPath()) ? video.getPath()
+                : !TextUtils.isEmpty(video.getName()) ? video.getName() : "" : "";
     }
 
     public final String getSegmentKey(LocalVideoSelectFragment.PreClipSegment segment) {
@@ -734,7 +734,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
 
     @NonNull
     public final String getSportSceneLabel(VideoInfo videoInfo) {
-        String path = videoInfo == null ? null : videoInfo.q();
+        String path = videoInfo == null ? null : videoInfo.getPath();
         String sportSceneKey = SportSceneUtil.I(path);
         if (!TextUtils.isEmpty(sportSceneKey)) {
             return sportSceneKey;
@@ -756,8 +756,8 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
     }
 
     public final String getVideoBadgeLabel(VideoInfo video) {
-        if (video == null || TextUtils.isEmpty(video.q())) return "";
-        if (!TextUtils.isEmpty(matchVideoPath) && matchVideoPath.equals(video.q()) && isOriginalVideo(video.d)) {
+        if (video == null || TextUtils.isEmpty(video.getPath())) return "";
+        if (!TextUtils.isEmpty(matchVideoPath) && matchVideoPath.equals(video.getPath()) && isOriginalVideo(video.getName())) {
             return "全场";
         }
         if (highlightMode) return "集锦";

@@ -87,7 +87,7 @@ final class VideoResolutionLabelUtil {
 
     @NonNull
     public static String labelForVideo(@Nullable VideoInfo info) {
-        String quality = info == null ? "" : SportSceneUtil.recordingResolutionAt(info.q());
+        String quality = info == null ? "" : SportSceneUtil.recordingResolutionAt(info.getPath());
         Pair<Integer, Integer> resolution = videoDimensions(info);
         return labelForQuality(quality, unboxOrZero(resolution.first), unboxOrZero(resolution.second));
     }
@@ -113,7 +113,7 @@ final class VideoResolutionLabelUtil {
         String resolution = formatResolution(info);
         int frames = info == null
                 ? 0
-                : VideoDurationUtil.getFrameRate(info.q());
+                : VideoDurationUtil.getFrameRate(info.getPath());
         if (frames <= 0) return resolution;
         if (TextUtils.isEmpty(resolution)) return frames + "f";
         return resolution + " " + frames + "f";
@@ -127,14 +127,14 @@ final class VideoResolutionLabelUtil {
 
     @NonNull
     public static Pair<Integer, Integer> videoDimensions(@Nullable VideoInfo info) {
-        // The size parsed from q() wins only if both edges are positive. Otherwise h and i are
+        // The size parsed from the path wins only if both edges are positive. Otherwise width and height are
         // used, clamped to 0.
         if (info == null) return new Pair<>(0, 0);
-        int width = Math.max(0, info.h);
-        int height = Math.max(0, info.i);
-        if (!TextUtils.isEmpty(info.q())) {
+        int width = Math.max(0, info.getWidth());
+        int height = Math.max(0, info.getHeight());
+        if (!TextUtils.isEmpty(info.getPath())) {
             Pair<Integer, Integer> resolution =
-                    VideoDurationUtil.getResolutionFromPath(info.q());
+                    VideoDurationUtil.getResolutionFromPath(info.getPath());
             if (resolution != null && unboxOrZero(resolution.first) > 0 && unboxOrZero(resolution.second) > 0) {
                 width = unboxOrZero(resolution.first);
                 height = unboxOrZero(resolution.second);

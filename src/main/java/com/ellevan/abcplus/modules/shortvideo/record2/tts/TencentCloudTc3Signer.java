@@ -19,7 +19,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 final class TencentCloudTc3Signer {
-    private static final String HOST = "tts.tencentcloudapi.com";
+    private static final String HOST = java.net.URI.create(System.getProperty("tencentcloud.endpoint", "https://tts.tencentcloudapi.com")).getAuthority();
     private static final String SERVICE = "tts";
     private static final String ALGORITHM = "TC3-HMAC-SHA256";
 

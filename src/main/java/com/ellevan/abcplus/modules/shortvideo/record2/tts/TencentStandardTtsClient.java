@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class TencentStandardTtsClient {
 
     private static final String TAG = "TencentStandardTts";
-    private static final String ENDPOINT = "https://tts.tencentcloudapi.com";
+    private static final String ENDPOINT = System.getProperty("tencentcloud.endpoint", "https://tts.tencentcloudapi.com");
     private static final String REALTIME_TTS_HOST = "tts.cloud.tencent.com";
     private static final String REALTIME_TTS_PATH = "/stream_ws";
 

@@ -472,7 +472,7 @@ public class CoinsObtainRuleFragment extends TSFragment<CoinsObtainRuleContract.
     public void updateCheckInInfo(CheckInBean checkInInfo) {
         checkInBean = checkInInfo;
         // The sign list is appended to checkInList, which the adapter displays directly.
-        checkInAdapter.r(checkInInfo.getSignDay());
+        checkInAdapter.setSignDay(checkInInfo.getSignDay());
         if (checkInInfo.getSignList() != null) {
             checkInList.addAll(checkInInfo.getSignList());
         }
@@ -529,7 +529,7 @@ public class CoinsObtainRuleFragment extends TSFragment<CoinsObtainRuleContract.
         mBtCheckin.setText(getString(R.string.checkin_days_format, checkInBean.getSignDay()));
         mBtCheckin.setBackgroundResource(R.drawable.shape_uncheck_in_button_bg);
         mBtCheckin.setEnabled(false);
-        checkInAdapter.r(checkInBean.getSignDay());
+        checkInAdapter.setSignDay(checkInBean.getSignDay());
         checkInAdapter.notifyDataSetChanged();
     }
 

@@ -10,7 +10,7 @@ class AreaListPresenterModule(private val mView: AreaListContract.View) {
      * This supplies the fragment as the view that AreaListPresenter's injected constructor needs.
      */
     @Provides
-    internal fun provideView(): AreaListContract.View {
+    fun provideView(): AreaListContract.View {
         return mView
     }
 }

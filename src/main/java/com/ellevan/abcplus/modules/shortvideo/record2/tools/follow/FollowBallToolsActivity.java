@@ -862,14 +862,14 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
             List<FollowBallRoutePlanner.TrackPoint> points = result.points;
             FollowBallRoutePlanner.Court court = result.court;
             long renderEndMs = trackEnd;
-            List<FollowBallCameraPlanner.Frame> frames = FollowBallRoutePlanner.planFrames(points, court, geometry, renderEndMs / 1000.0);
+            List<FollowBallCameraPlanner.Frame> frames = FollowBallRoutePlanner.buildFrames(points, court, geometry, renderEndMs / 1000.0);
             // 生成水印图片，是否叠加水印取决于是否生成成功
             watermark = BrandWatermarkRenderer.exportWatermarkFile(this, workDir,
-                    geometry.outWidth, geometry.outHeight);
+                    geometry.outputWidth, geometry.outputHeight);
             // Watermark margin is 1.8 % of the shorter output side, at least 10 px. Example:
             // 1080×1920 gives round(19.44) = 19 px. With a 400×300 output, 5.4 rounds to 5, so it
             // is raised to 10.
-            int marginPx = Math.max(10, Math.round(Math.min(geometry.outWidth, geometry.outHeight) * 0.018f));
+            int marginPx = Math.max(10, Math.round(Math.min(geometry.outputWidth, geometry.outputHeight) * 0.018f));
             FollowBallExportCommand.writeOverlayFilterScript(
                     script, frames, geometry, renderEndMs / 1000.0, watermark != null, marginPx);
             String command = FollowBallExportCommand.buildExportCommandWithOverlay(

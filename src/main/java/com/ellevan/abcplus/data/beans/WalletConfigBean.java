@@ -1,0 +1,26 @@
+package com.ellevan.abcplus.data.beans;
+
+import java.io.Serializable;
+
+/** Entity stored by WalletConfigBeanDao; the fields are the columns. */
+public class WalletConfigBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+
+    public WalletConfigBean() {
+    }
+
+    public WalletConfigBean(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,31 @@
+package com.ellevan.abcplus.modules.kownledge.list;
+
+import com.ellevan.abcplus.data.beans.knowledge.KownledgeBean;
+import com.evratix.baseproject.base.ITSListPresenter;
+import com.evratix.baseproject.base.ITSListView;
+
+/**
+ * A page of knowledge items: the view names the filters (author, category, status, keyword,
+ * favorites) that the presenter sends with each request.
+ */
+public interface KownledgeListContract {
+
+    interface View extends ITSListView<KownledgeBean, Presenter> {
+        String getStatus();
+
+        String getKeyWords();
+
+        Long getUserId();
+
+        int getType();
+
+        Long getCurrenCategoryId();
+
+        String getCollect();
+
+        void doSearch(String str);
+    }
+
+    interface Presenter extends ITSListPresenter<KownledgeBean> {
+    }
+}
