@@ -117,6 +117,60 @@ final class SocialApi {
     }
 
     private void routes(StubServer server) {
+        // ---- feeds: the lists by type, likes, deletion
+        server.route("GET", "/api/v2/feeds", req -> {
+            User viewer = req.userOrNull();
+            String type = req.query.getOrDefault("type", "new");
+            String search = AppApi.trimmed(req.query.get("search"));
+            long after = req.queryInt("after", 0);
+            long author = req.queryInt("user", 0);
+            boolean video = req.queryInt("video", 0) == 1;
+            List<Item> found = new ArrayList<>();
+            for (Item feed : newestFirst(feeds)) {
+                if (after > 0 && feed.id >= after) continue;
+                if (author > 0 && feed.userId != author) continue;
+                if ("users".equals(type) && author == 0 && (viewer == null || feed.userId != viewer.id)) continue;
+                if ("follow".equals(type) && (viewer == null || !viewer.followings.contains(feed.userId))) continue;
+                if (search != null && !feed.text("feed_content").contains(search)) continue;
+                if (video && !feed.fields.has("video")) continue;
+                found.add(feed);
+            }
+            if ("hot".equals(type)) found.sort((a, b) -> b.likers.size() - a.likers.size());
+            JsonArray page = new JsonArray();
+            int limit = Math.max(1, req.queryInt("limit", 15));
+            for (Item feed : found) if (page.size() < limit) page.add(feedJson(feed, viewer));
+            return Reply.ok(page);
+        });
+        server.route("POST", "/api/v2/feeds", req -> {
+            User user = req.user();
+            JsonObject body = req.json();
+            String content = AppApi.trimmed(Store.text(body, "feed_content"));
+            JsonArray images = new JsonArray();
+            if (body.has("images") && body.get("images").isJsonArray()) {
+                for (JsonElement node : body.getAsJsonArray("images")) {
+                    JsonElement image = store.imageJson(node.getAsString());
+                    if (image == null) throw new ApiError(422, "invalid", "图片不存在或未上传完成");
+                    images.add(image);
+                }
+            }
+            if (content == null && images.size() == 0) throw new ApiError(422, "invalid", "请输入动态内容");
+            JsonObject fields = new JsonObject();
+            fields.addProperty("feed_content", content == null ? "" : content);
+            if (images.size() > 0) fields.add("images", images);
+            Item feed = add(feeds, user.id, fields);
+            JsonObject result = new JsonObject();
+            result.addProperty("id", feed.id);
+            result.addProperty("message", "发布成功");
+            return Reply.json(201, result);
+        });
+        toggle(server, "/api/v2/feeds/(\\d+)/like", "PUT", feeds, true);
+        server.route("DELETE", "/api/v2/feeds/(\\d+)", req -> {
+            Item feed = existing(feeds, req.groupLong(1));
+            if (feed.userId != req.user().id) throw new ApiError(403, "forbidden", "只能删除自己的动态");
+            feeds.remove(feed.id);
+            return Reply.noContent();
+        });
+
         // ---- feeds: comments, the comment toll, reports
         server.route("GET", "/api/v2/feeds/(\\d+)/comments", req -> {
             Item feed = existing(feeds, req.groupLong(1));
@@ -467,7 +521,10 @@ final class SocialApi {
     JsonObject feedJson(Item feed, User viewer) {
         JsonObject json = new JsonObject();
         json.addProperty("id", feed.id);
+        json.addProperty("feed_mark", feed.id);
         json.addProperty("user_id", feed.userId);
+        if (feed.fields.has("images")) json.add("images", feed.fields.get("images"));
+        if (feed.fields.has("video")) json.add("video", feed.fields.get("video"));
         json.addProperty("feed_content", feed.text("feed_content"));
         json.addProperty("feed_from", 1);
         json.addProperty("feed_digg_count", feed.likers.size());

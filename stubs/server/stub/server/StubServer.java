@@ -71,6 +71,7 @@ public final class StubServer {
         CircleApi.register(this, seedFile);
         ChatApi.register(this);
         PeopleApi.register(this);
+        HomeApi.register(this);
         OutsideHosts.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

@@ -22,7 +22,8 @@ import stub.server.Store.User;
  * coins, more for each day in a row; an invite code names the inviter, who is paid for the new user.
  * Recharge stands in for Alipay and WeChat Pay: the order stays unpaid (state 0) and the balance
  * does not move; only test code sets it paid. A withdrawal past the balance is refused; one within it
- * takes the coins at once and waits for review (state 0).
+ * takes the coins at once and waits for review (state 0). A reward takes coins the same way and,
+ * paid to a user, credits that user.
  */
 final class WalletApi {
 
@@ -229,6 +230,17 @@ final class WalletApi {
             row.addProperty("state", 0);
             row.addProperty("created_at", Store.iso(System.currentTimeMillis()));
             withdrawals.add(row);
+            return Reply.json(201, row);
+        });
+        server.route("POST", "/api/v2/user/rewards", req -> {
+            User user = req.user();
+            long amount = positive(req.str("amount"));
+            if (amount > user.coins) throw new ApiError(422, "insufficient", "余额不足");
+            String type = req.str("type") == null ? "dynamic" : req.str("type");
+            long targetId = positive(req.str("target_id"));
+            JsonObject row = bill(user, -amount, "reward", "打赏", type + " " + targetId);
+            User target = "user".equals(type) ? store.users.get(targetId) : null;
+            if (target != null && target.id != user.id) bill(target, amount, "reward", "收到打赏", user.name);
             return Reply.json(201, row);
         });
         server.route("POST", "/api/v2/user/invite-code", req -> {

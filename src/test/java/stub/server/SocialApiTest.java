@@ -51,6 +51,28 @@ public class SocialApiTest {
     }
 
     @Test
+    public void sentFeedIsFoundByTextLikedOnceAndDeletedByItsAuthorAlone() throws Exception {
+        String author = login("教练老周");
+        String reader = login("篮球小王");
+        call("POST", "/api/v2/feeds", author, "{\"feed_content\":\"  \"}", 422);
+        long sent = call("POST", "/api/v2/feeds", author, "{\"feed_content\":\"今晚夜场训练营加练\"}", 201).getAsJsonObject()
+                .get("id").getAsLong();
+        JsonArray found = call("GET", "/api/v2/feeds?type=new&search=" + enc("夜场训练营"), reader, null, 200).getAsJsonArray();
+        assertEquals(1, found.size());
+        long feedId = found.get(0).getAsJsonObject().get("id").getAsLong();
+        assertEquals(sent, feedId);
+        call("PUT", "/api/v2/feeds/" + feedId + "/like", reader, null, 204);
+        call("PUT", "/api/v2/feeds/" + feedId + "/like", reader, null, 204);
+        JsonObject liked = call("GET", "/api/v2/feeds?type=users&user=" + found.get(0).getAsJsonObject().get("user_id").getAsLong(),
+                reader, null, 200).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, liked.get("feed_digg_count").getAsInt());
+        assertTrue(liked.get("has_digg").getAsBoolean());
+        call("DELETE", "/api/v2/feeds/" + feedId, reader, null, 403);
+        call("DELETE", "/api/v2/feeds/" + feedId, author, null, 204);
+        assertEquals(0, call("GET", "/api/v2/feeds?search=" + enc("夜场训练营"), null, null, 200).getAsJsonArray().size());
+    }
+
+    @Test
     public void questionIsFoundByKeywordAndFavoritedOnce() throws Exception {
         String asker = login("篮球小王");
         call("POST", "/api/v2/wendas", asker, "{\"title\":\"\"}", 422);

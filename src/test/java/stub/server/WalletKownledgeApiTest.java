@@ -76,6 +76,22 @@ public class WalletKownledgeApiTest {
         assertEquals(after + 1, currency.get("frozen").getAsLong());
     }
 
+    @Test
+    public void rewardToUserMovesCoinsAndIsRefusedPastBalance() throws Exception {
+        String giver = login("教练老周");
+        String taker = login("篮球小王");
+        long takerId = call("GET", "/api/v2/user", taker, null, 200).getAsJsonObject().get("id").getAsLong();
+        long giverCoins = call("GET", "/api/v2/user/currency", giver, null, 200).getAsJsonObject().get("sum").getAsLong();
+        long takerCoins = call("GET", "/api/v2/user/currency", taker, null, 200).getAsJsonObject().get("sum").getAsLong();
+        call("POST", "/api/v2/user/rewards", giver, "{\"type\":\"user\",\"target_id\":" + takerId
+                + ",\"amount\":" + (giverCoins + 1) + "}", 422);
+        call("PUT", "/api/v2/user/checkin", giver, null, 200);
+        call("POST", "/api/v2/user/rewards", giver, "{\"type\":\"user\",\"target_id\":" + takerId + ",\"amount\":3}", 201);
+        assertEquals(giverCoins + WalletApi.CHECK_IN_BASE - 3,
+                call("GET", "/api/v2/user/currency", giver, null, 200).getAsJsonObject().get("sum").getAsLong());
+        assertEquals(takerCoins + 3, call("GET", "/api/v2/user/currency", taker, null, 200).getAsJsonObject().get("sum").getAsLong());
+    }
+
     private static String login(String name) throws Exception {
         return call("POST", "/api/v2/auth/login", null, "{\"login\":\"" + name + "\",\"password\":\"123456\"}", 200)
                 .getAsJsonObject().get("token").getAsString();

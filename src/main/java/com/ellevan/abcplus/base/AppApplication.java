@@ -133,6 +133,7 @@ public class AppApplication extends TSApplication {
     public boolean mGlobalConfigInitialized = false;
     public boolean mDeferredInitDone = false;
 
+    public static final String TAG = "AppApplication";
     public static final String BEARER_PREFIX = "Bearer";
     public static final int AUTH_STATE_IDLE = 0;
     public static final int AUTH_STATE_REFRESHING = 1;
@@ -187,7 +188,7 @@ public class AppApplication extends TSApplication {
         if (processName == null || processName.equals(getPackageName())) {
             RecordTimeHelper.setRecordTime(this, 0L);
             initCrashReport();
-            ToastCompat.instance.init(mApplication);
+            ToastCompat.INSTANCE.init(mApplication);
         }
     }
 
@@ -229,19 +230,19 @@ public class AppApplication extends TSApplication {
         EmojiApplicationInit.init(this);
     }
 
-    public final Observable scheduleRefreshTasks(Long tick) {
+    public final Observable<Long> scheduleRefreshTasks(Long tick) {
         refreshAdData();
         refreshAppConfig();
         return Observable.timer(4000, TimeUnit.MILLISECONDS);
     }
 
     public final void initDownloadAndUser(Long ignored) {
-        DownloadConfig.Builder builder = DownloadConfig.Builder.r.a(this)
-                .c(true)
-                .z(true)
-                .B(FileUtils.getBaseDownloadFolder(this));
+        DownloadConfig.Builder builder = DownloadConfig.Builder.Companion.create(this)
+                .enableDb(true)
+                .enableNotification(true)
+                .setDefaultPath(FileUtils.getBaseDownloadFolder(this));
 
-        DownloadConfig.a.r(builder);
+        DownloadConfig.INSTANCE.init(builder);
 
         // The model prefetch and the permission fetch happen only for a logged-in user.
         if (authRepository.isLogin()) {

@@ -20,6 +20,7 @@ public class SystemConfigBean implements Serializable {
     private MallConfigBean mall;
     private InviteConfigBean invite;
     private KnowledgeConfigBean knowledge;
+    private MemorialConfigBean memorial;
 
     public boolean getImOpen() {
         return im_open;
@@ -55,6 +56,30 @@ public class SystemConfigBean implements Serializable {
 
     public KnowledgeConfigBean getKnowledge() {
         return knowledge == null ? new KnowledgeConfigBean() : knowledge;
+    }
+
+    /**
+     * The national memorial days, on which the app shows in grey; null when the server sends none.
+     */
+    public MemorialConfigBean getMemorial() {
+        return memorial;
+    }
+
+    public static class MemorialConfigBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private boolean opened;
+        /**
+         * The days, in TimeUtils.getCurrentDayStr()'s form.
+         */
+        private List<String> dates;
+
+        public boolean isOpened() {
+            return opened;
+        }
+
+        public List<String> getDates() {
+            return dates;
+        }
     }
 
     public static class SiteConfigBean implements Serializable {

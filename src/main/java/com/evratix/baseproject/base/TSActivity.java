@@ -25,7 +25,7 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tsactivity);
+        setContentView(getLayoutId());
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
         if (restored != null) {
             mContanierFragment = (F) restored;
@@ -38,6 +38,13 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
                     .add(R.id.fl_fragment_container, mContanierFragment)
                     .commit();
         }
+    }
+
+    /**
+     * The screen's layout; one of its own must hold fl_fragment_container.
+     */
+    public int getLayoutId() {
+        return R.layout.activity_tsactivity;
     }
 
     /**

@@ -181,6 +181,11 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
     protected void initData() {
     }
 
+    /** A colour of this app's resources, resolved against the host activity. */
+    protected int getColor(int resId) {
+        return ContextCompat.getColor(mActivity, resId);
+    }
+
     @Override
     public void onDestroyView() {
         mViewDestroyed.onNext(this);

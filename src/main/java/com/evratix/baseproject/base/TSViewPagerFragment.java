@@ -48,6 +48,10 @@ public abstract class TSViewPagerFragment<P extends IBasePresenter> extends TSFr
         mTsvToolbar.setTabSpacingStart(tabSpacing());
         mTsvToolbar.setTabChoosedTextSize(getTabChoosedTextSize());
         mTsvToolbar.setTabNormalTextSize(getTabNormalTextSize());
+        mTsvToolbar.setXOffset(getXOffset());
+        mTsvToolbar.setYOffset(getYOffset());
+        mTsvToolbar.setAdjustMode(isAdjustMode());
+        mTsvToolbar.setIndicatorMode(setIndicatorMode());
         mTitles = initTitles();
         mFragmentList = initFragments();
         tsViewPagerAdapter = new TSViewPagerAdapter(getChildFragmentManager());
@@ -55,6 +59,23 @@ public abstract class TSViewPagerFragment<P extends IBasePresenter> extends TSFr
         mVpFragment.setAdapter(tsViewPagerAdapter);
         mVpFragment.setOffscreenPageLimit(getOffsetPage());
         mTsvToolbar.initTabView(mVpFragment, mTitles);
+    }
+
+    /** Tab-bar hooks: the indicator's offsets, whether tabs share the width, and the indicator mode. */
+    public int getXOffset() {
+        return 0;
+    }
+
+    public int getYOffset() {
+        return 0;
+    }
+
+    public boolean isAdjustMode() {
+        return true;
+    }
+
+    public int setIndicatorMode() {
+        return 0;
     }
 
     public abstract List<String> initTitles();

@@ -17,6 +17,10 @@ public class BaseApplication extends Application {
         return mApplication;
     }
 
+    public static android.content.Context getContext() {
+        return mApplication;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -30,6 +30,18 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter {
         this.mRootView = rootView;
     }
 
+    public V getRootView() {
+        return mRootView;
+    }
+
+    public Application getContext() {
+        return mContext;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
     /**
      * Method injection: runs once the presenter is built, and hands it to its view.
      */

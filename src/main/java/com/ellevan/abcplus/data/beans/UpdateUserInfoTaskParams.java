@@ -12,6 +12,9 @@ public class UpdateUserInfoTaskParams implements Serializable {
     private String name;
     private String avatar;
     private String bg;
+    private String intro;
+    private Integer sex;
+    private String location;
 
     public UpdateUserInfoTaskParams() {
     }
@@ -38,5 +41,29 @@ public class UpdateUserInfoTaskParams implements Serializable {
 
     public void setBg(String bg) {
         this.bg = bg;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public Integer getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 }

@@ -73,6 +73,10 @@ public class FollowFansListPresenter extends AppBasePresenter<FollowFansListCont
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+    }
+
+    @Override
     public void handleFollow(int position, UserInfoBean userInfoBean) {
         if (handleTouristControl()) {
             return;

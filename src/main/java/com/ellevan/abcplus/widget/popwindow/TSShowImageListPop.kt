@@ -56,7 +56,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
     override fun getInstantateItemView(container: ViewGroup, position: Int): Any {
         // Indexes wrap with modulo only when isInfinite is set, e.g. 5 urls and page 7 map to
         // entry 2. Beans flagged as big-large get a BigImageView and everything else a PhotoView.
-        return if (urls[if (isInfinite) position % urls.size else position] is ImageListPopBean && (urls[if (isInfinite) position % urls.size else position] as ImageListPopBean).isBigLargeImage()) {
+        return if (urls[if (isInfinite) position % urls.size else position] is ImageListPopBean && (urls[if (isInfinite) position % urls.size else position] as ImageListPopBean).isBigLargeImage) {
             initBigLargeView(container, position)
         } else {
             initPhotoView(container, position)
@@ -75,8 +75,8 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         circleNavigator.setCircleClickListener { index ->
             pager.currentItem = index
         }
-        findViewById<MagicIndicator>(R.id.indicator).navigator = circleNavigator
-        ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.indicator), pager)
+        findViewById<MagicIndicator>(R.id.indicator)!!.navigator = circleNavigator
+        ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.indicator)!!, pager)
 
     }
 
@@ -98,7 +98,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             override fun onPageSelected(pagePosition: Int) {
                 // Resets the label because the previous page may have left a percentage or the
                 // completed text on it.
-                findViewById<TextView>(R.id.originPhoto).setText(R.string.see_origin_photo)
+                findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.see_origin_photo)
                 checkCurrentImageIsOrigin(pagePosition)
             }
 
@@ -111,9 +111,9 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         // and the indicator is left untouched.
         if (urls != null && urls.size > 1 && isShowIndicator) {
             addCircleNavigator()
-            findViewById<MagicIndicator>(R.id.indicator).onPageSelected(position)
+            findViewById<MagicIndicator>(R.id.indicator)!!.onPageSelected(position)
         }
-        findViewById<TextView>(R.id.originPhoto).setOnClickListener {
+        findViewById<TextView>(R.id.originPhoto)!!.setOnClickListener {
             val currentView = getmCurrentView()
             if (currentView is ImageView) {
                 loadOriginImage(
@@ -125,12 +125,12 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         }
         // Long images, GIFs and plain String entries never offer the original-photo button. Other
         // entries decide it from the cache check.
-        if ((urls[position] is ImageListPopBean && ((urls[position] as ImageListPopBean)).isLongImage()) ||
-            (urls[position] is ImageListPopBean && ((urls[position] as ImageListPopBean)).isGif())
+        if ((urls[position] is ImageListPopBean && ((urls[position] as ImageListPopBean)).isLongImage) ||
+            (urls[position] is ImageListPopBean && ((urls[position] as ImageListPopBean)).isGif)
         ) {
-            findViewById<TextView>(R.id.originPhoto).visibility = View.GONE
+            findViewById<TextView>(R.id.originPhoto)!!.visibility = View.GONE
         } else if (urls[position] is String) {
-            findViewById<TextView>(R.id.originPhoto).visibility = View.GONE
+            findViewById<TextView>(R.id.originPhoto)!!.visibility = View.GONE
         } else {
             checkCurrentImageIsOrigin(position)
         }
@@ -170,7 +170,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             }
 
             override fun onNext(o: Any?) {
-                findViewById<TextView>(R.id.originPhoto).visibility =
+                findViewById<TextView>(R.id.originPhoto)!!.visibility =
                     if (o as Boolean) View.GONE else View.VISIBLE
             }
         })
@@ -245,15 +245,15 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
     }
 
      fun loadOriginImage(imageView: ImageView, url: Any) {
-         val originPhoto = findViewById<TextView>(R.id.originPhoto)
+         val originPhoto = findViewById<TextView>(R.id.originPhoto)!!
         // Disabled while the original loads so repeated taps cannot start duplicate requests. Both
         // Glide callbacks re-enable it.
         originPhoto.isEnabled = false
         // The listener is keyed by url.toString(), and both callbacks remove it with the same key.
         // Each progress update is posted so the text is set on the UI thread.
         ProgressInterceptor.addListener(url.toString()) { percentage ->
-            findViewById<TextView>(R.id.originPhoto)
-                ?.post { findViewById<TextView>(R.id.originPhoto).text = "$percentage%" }
+            findViewById<TextView>(R.id.originPhoto)!!
+                ?.post { findViewById<TextView>(R.id.originPhoto)!!.text = "$percentage%" }
         }
         Glide.with(imageView.context).load(url)
             .apply(
@@ -267,8 +267,8 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    findViewById<TextView>(R.id.originPhoto).isEnabled = true
-                    findViewById<TextView>(R.id.originPhoto).setText(R.string.see_origin_photos_failure)
+                    findViewById<TextView>(R.id.originPhoto)!!.isEnabled = true
+                    findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.see_origin_photos_failure)
                     ProgressInterceptor.removeListener(url.toString())
                     // Returning true stops Glide from applying its failure handling to the target,
                     // so the currently shown image stays in place.
@@ -277,19 +277,19 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
 
                 override fun onResourceReady(
                     resource: Drawable,
-                    model: Any?,
+                    model: Any,
                     target: Target<Drawable>,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    findViewById<TextView>(R.id.originPhoto).isEnabled = true
-                    findViewById<TextView>(R.id.originPhoto).setText(R.string.completed)
+                    findViewById<TextView>(R.id.originPhoto)!!.isEnabled = true
+                    findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.completed)
                     ProgressInterceptor.removeListener(url.toString())
                     // Hides the button 50 ms later, and only if the view then holds a drawable.
                     // Otherwise the completed label stays visible.
-                    findViewById<TextView>(R.id.originPhoto).postDelayed({
+                    findViewById<TextView>(R.id.originPhoto)!!.postDelayed({
                         if (imageView.drawable != null) {
-                            findViewById<TextView>(R.id.originPhoto).visibility = View.GONE
+                            findViewById<TextView>(R.id.originPhoto)!!.visibility = View.GONE
                         }
                     }, 50L)
                     // Returning false lets Glide set the loaded drawable on the image view as
@@ -395,7 +395,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
 
                     override fun onResourceReady(
                         resource: Drawable,
-                        model: Any?,
+                        model: Any,
                         target: Target<Drawable>,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -429,12 +429,12 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                 // Beans with no Glide url, GIFs and long images load their uri, or their url,
                 // directly. Others show the Glide url first and may switch to the original
                 // afterwards.
-                if (url.getGlidUrl() == null || url.isGif() || url.isLongImage()) {
+                if (url.glidUrl == null || url.isGif || url.isLongImage) {
                     // This three-argument call resolves to the companion's loadImage, not to this
                     // override.
-                    loadImage(imageView,url.getUri()?:url.url,snapshotView)
+                    loadImage(imageView,url.uri?:url.url,snapshotView)
                 }else {
-                    loadImage(imageView,url.getGlidUrl()!!,snapshotView)
+                    loadImage(imageView,url.glidUrl!!,snapshotView)
                     // Checks in the background whether the original image is already cached
                     Observable.create<Boolean>({
                         val file: File? = try {

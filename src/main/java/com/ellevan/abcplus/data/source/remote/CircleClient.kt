@@ -4,6 +4,7 @@ import com.ellevan.abcplus.data.beans.ReportResultBean
 import com.ellevan.abcplus.data.beans.circle_rank.CircleRankContainerBean
 
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -28,7 +29,12 @@ interface CircleClient {
     @POST(APP_PATH_REPORT_CIRCLE)
     fun reportCircle(@Path("id") topicId: String, @Body body: Map<String, String>): Observable<ReportResultBean>
 
+    /** An administrator's removal of a circle. */
+    @DELETE(APP_PATH_CIRCLE)
+    fun deleteCircle(@Path("id") circleId: Long): Observable<Any>
+
     companion object {
+        const val APP_PATH_CIRCLE = "api/v2/circles/{id}"
         const val APP_PATH_CIRCLE_RANK = "api/v2/circles/rank"
         const val APP_PATH_REPORT_CIRCLE = "api/v2/circles/{id}/reports"
     }

@@ -2,6 +2,7 @@ package com.ellevan.abcplus.data.source.remote
 
 import com.ellevan.abcplus.data.beans.AllAdverListBean
 import com.ellevan.abcplus.data.beans.FeedTypeBean
+import com.ellevan.abcplus.data.beans.GiftBean
 import com.ellevan.abcplus.data.beans.ProtrolBean
 import com.ellevan.abcplus.data.beans.ReportResultBean
 import com.ellevan.abcplus.data.beans.UploadTaskParams
@@ -80,10 +81,15 @@ interface CommonClient {
     @GET(APP_PATH_ADVERTS)
     fun getAdverts(): Observable<List<AllAdverListBean>>
 
-    /** Sends a code to a phone number that has no account yet (binding a phone). */
+    /** Sends a code to a phone number or email that has no account yet (binding); a null one is left out. */
     @FormUrlEncoded
     @POST(APP_PATH_VERIFY_CODE_REGISTER)
-    fun getNonMemberVertifyCode(@Field("phone") phone: String): Observable<Any>
+    fun getNonMemberVertifyCode(@Field("phone") phone: String?, @Field("email") email: String?): Observable<Any>
+
+    /** Sends a code to the phone number or email of an account (finding a password). */
+    @FormUrlEncoded
+    @POST(APP_PATH_VERIFY_CODE)
+    fun getMemberVertifyCode(@Field("phone") phone: String?, @Field("email") email: String?): Observable<Any>
 
     /** A background task: a PUT to a path of the server, such as "api/v2/user-tasks/share". */
     @PUT
@@ -125,8 +131,13 @@ interface CommonClient {
     @PATCH(APP_PATH_VOICE_QUOTA_FINISH)
     fun finishVoiceQuotaSessionCall(@Path("id") sessionId: Long, @Body body: Map<String, @JvmSuppressWildcards Any>): Call<VoiceQuotaSessionResponseBean>
 
+    /** The gifts a reward can be paid in. */
+    @GET(APP_PATH_GIFTS)
+    fun getGifts(): Observable<List<GiftBean>>
+
     companion object {
         const val APP_PATH_BOOTSTRAPPERS = "api/v2/bootstrappers"
+        const val APP_PATH_GIFTS = "api/v2/gifts"
         const val APP_PATH_FEED_TYPES = "api/v2/feed-types"
         const val APP_PATH_VIP_CONFIG = "api/v2/vip/config"
         const val APP_PATH_PROTROL = "api/v2/agreements/{type}"
@@ -135,6 +146,7 @@ interface CommonClient {
         const val APP_PATH_ADVERTS = "api/v2/adverts"
         const val APP_PATH_STORAGE = "api/v2/storage"
         const val APP_PATH_VERIFY_CODE_REGISTER = "api/v2/verifycodes/register"
+        const val APP_PATH_VERIFY_CODE = "api/v2/verifycodes"
         const val APP_PATH_MINI_TOKEN = "api/v2/wechat/mini-program/token"
         const val APP_PATH_MINI_QR = "api/v2/wechat/mini-program/qrcode"
         const val APP_PATH_REPORT_COMMENT = "api/v2/comments/{id}/reports"

@@ -3,6 +3,7 @@ package com.ellevan.abcplus.data.source.remote
 import com.ellevan.abcplus.data.beans.DynamicCommentBean
 import com.ellevan.abcplus.data.beans.DynamicCommentBeanV2
 import com.ellevan.abcplus.data.beans.DynamicCommentToll
+import com.ellevan.abcplus.data.beans.DynamicDetailBean
 import com.ellevan.abcplus.data.beans.ReportResultBean
 import com.ellevan.abcplus.data.beans.qatopic.QATopicCreatRequestBean
 import com.ellevan.abcplus.data.beans.qatopic.QATopicListBean
@@ -14,6 +15,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -75,12 +77,47 @@ interface DynamicClient {
     @POST(APP_PATH_REPORT_THEME)
     fun reportTheme(@Path("id") themeId: String, @Field("reason") reason: String): Observable<ReportResultBean>
 
+    /** An administrator's removal of a comment, by its id alone. */
+    @DELETE(APP_PATH_COMMENT_BY_ID)
+    fun deleteComment(@Path("id") commentId: Long): Observable<Any>
+
+    /** The body holds "add" and "delete", the category ids to put the feed in and take it out of. */
+    @PATCH(APP_PATH_FEED_CATEGORIES)
+    fun pushFeedToCategory(@Path("id") feedId: Long, @Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
+
+    /**
+     * A page of feeds of a type (new, hot, follow, users, ...) after the feed id "after"; search
+     * filters by text, user by author, video 1 keeps video feeds alone.
+     */
+    @GET(APP_PATH_FEEDS)
+    fun getDynamicListV2(@Query("type") type: String?, @Query("after") after: Long?, @Query("limit") limit: Int?,
+                         @Query("search") search: String?, @Query("user") userId: Long?,
+                         @Query("video") onlyVideo: Int?): Observable<List<DynamicDetailBean>>
+
+    /** Sends a post: "feed_content" and "images", the nodes of the uploaded pictures. */
+    @POST(APP_PATH_FEEDS)
+    fun sendDynamicV2(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
+
+    @PUT(APP_PATH_FEED_LIKE)
+    fun likeDynamic(@Path("id") feedId: Long): Observable<Any>
+
+    @DELETE(APP_PATH_FEED_LIKE)
+    fun cancelLikeDynamic(@Path("id") feedId: Long): Observable<Any>
+
+    @DELETE(APP_PATH_FEED)
+    fun deleteDynamic(@Path("id") feedId: Long): Observable<Any>
+
     companion object {
         /** The value of the feed list's video-only filter. */
         const val DYNAMIC_TYPE_ONLY_VIDEO = 1
 
+        const val APP_PATH_FEEDS = "api/v2/feeds"
+        const val APP_PATH_FEED = "api/v2/feeds/{id}"
+        const val APP_PATH_FEED_LIKE = "api/v2/feeds/{id}/like"
         const val APP_PATH_COMMENTS = "api/v2/feeds/{id}/comments"
         const val APP_PATH_COMMENT = "api/v2/feeds/{id}/comments/{comment}"
+        const val APP_PATH_COMMENT_BY_ID = "api/v2/comments/{id}"
+        const val APP_PATH_FEED_CATEGORIES = "api/v2/feeds/{id}/categories"
         const val APP_PATH_TOPICS = "api/v2/feed/topics"
         const val APP_PATH_TOPIC = "api/v2/feed/topics/{id}"
         const val APP_PATH_USER_TOPICS = "api/v2/user/feed-topics"

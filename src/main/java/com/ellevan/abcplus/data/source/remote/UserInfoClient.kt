@@ -5,6 +5,7 @@ import com.ellevan.abcplus.data.beans.BleMarkerDeviceSyncResponse
 import com.ellevan.abcplus.data.beans.CheckInBean
 import com.ellevan.abcplus.data.beans.CydatraTaskBean
 import com.ellevan.abcplus.data.beans.InviteCodeResultBean
+import com.ellevan.abcplus.data.beans.InvitedBean
 import com.ellevan.abcplus.data.beans.NotifationConfigBean
 import com.ellevan.abcplus.data.beans.RechargeSuccessV2Bean
 import com.ellevan.abcplus.data.beans.ReportResultBean
@@ -15,6 +16,7 @@ import com.ellevan.abcplus.data.beans.UserPermissions
 import com.ellevan.abcplus.data.beans.UserTagBean
 import com.ellevan.abcplus.data.beans.VerifiedBean
 import com.ellevan.abcplus.data.beans.WithdrawalsListBean
+import com.ellevan.abcplus.data.beans.integration.IntegrationBean
 import com.ellevan.abcplus.data.beans.shop.GoodsAddressBean
 import com.ellevan.abcplus.data.beans.vip.VipAlipayPayOrderBean
 import com.ellevan.abcplus.data.beans.vip.VipCouponBean
@@ -138,6 +140,30 @@ interface UserInfoClient {
     @GET(APP_PATH_WITHDRAWALS)
     fun getWithdrawListDetail(@Query("after") after: Int, @Query("limit") limit: Int?): Observable<List<WithdrawalsListBean>>
 
+    /** The user's coins and those frozen by withdrawals under review. */
+    @GET(APP_PATH_CURRENCY)
+    fun getCurrency(): Observable<IntegrationBean>
+
+    /** Buys coins; the order stays unpaid until the payment service reports it paid. */
+    @FormUrlEncoded
+    @POST(APP_PATH_CURRENCY_RECHARGE)
+    fun rechargeCurrency(@Field("amount") amount: Long, @Field("type") type: String): Observable<Any>
+
+    /** Withdraws coins to an account; refused past the balance. */
+    @FormUrlEncoded
+    @POST(APP_PATH_CURRENCY_CASH)
+    fun withdrawCurrency(@Field("amount") amount: Long, @Field("account") account: String?): Observable<Any>
+
+    /** Pays coins to a feed, news item, answer, post or user (type: RewardType's name in lower case). */
+    @FormUrlEncoded
+    @POST(APP_PATH_REWARDS)
+    fun reward(@Field("type") type: String, @Field("target_id") targetId: Long, @Field("amount") amount: Long,
+               @Field("remark") remark: String?): Observable<Any>
+
+    /** The users this user invited, the coins earned by it and the user's invite code. */
+    @GET(APP_PATH_INVITATIONS)
+    fun getInvitedUsers(): Observable<InvitedBean>
+
     @GET(APP_PATH_NOTIFICATION_SETTINGS)
     fun getNotifacationSettings(): Observable<NotifationConfigBean>
 
@@ -239,6 +265,11 @@ interface UserInfoClient {
         const val APP_PATH_TASKS = "api/v2/user-tasks"
         const val APP_PATH_BILLS = "api/v2/user/bills"
         const val APP_PATH_WITHDRAWALS = "api/v2/user/withdrawals"
+        const val APP_PATH_CURRENCY = "api/v2/user/currency"
+        const val APP_PATH_CURRENCY_RECHARGE = "api/v2/user/currency/recharge"
+        const val APP_PATH_CURRENCY_CASH = "api/v2/user/currency/cash"
+        const val APP_PATH_INVITATIONS = "api/v2/user/invitations"
+        const val APP_PATH_REWARDS = "api/v2/user/rewards"
         const val APP_PATH_USER_BY_ID = "api/v2/users/{id}"
         const val APP_PATH_CURRENT_USER = "api/v2/user"
         const val APP_PATH_CURRENT_USER_PERMISSIONS = "api/v2/user/permissions"

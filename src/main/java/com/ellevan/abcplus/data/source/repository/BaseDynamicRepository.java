@@ -6,6 +6,7 @@ import com.ellevan.abcplus.data.beans.CheckInBean;
 import com.ellevan.abcplus.data.beans.CydatraTaskBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentBeanV2;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentToll;
 import com.ellevan.abcplus.data.beans.NotifationConfigBean;
 import com.ellevan.abcplus.data.beans.ProtrolBean;
@@ -31,6 +32,8 @@ import org.simple.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 
 import javax.inject.Inject;
 
@@ -81,6 +84,41 @@ public class BaseDynamicRepository {
                     return page;
                 })
                 .subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * A page of feeds of the type after the feed id maxId (0 for the first page); keyword, userId
+     * and onlyVideo narrow it when set. Each feed's feed_mark is its id when the server gives none.
+     */
+    public Observable<List<DynamicDetailBean>> getDynamicListV2(String type, Long maxId, String keyword, Long userId, Integer onlyVideo) {
+        return dynamicClient.getDynamicListV2(type, maxId, TSListFragment.DEFAULT_PAGE_SIZE, keyword, userId, onlyVideo)
+                .map(list -> {
+                    for (DynamicDetailBean feed : list) {
+                        if (feed.getFeed_mark() == null) {
+                            feed.setFeed_mark(feed.getId());
+                        }
+                    }
+                    return list;
+                })
+                .subscribeOn(Schedulers.io());
+    }
+
+    /** Sends a post of the text and the nodes of its uploaded pictures. */
+    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("feed_content", content == null ? "" : content);
+        body.put("images", imageNodes);
+        return dynamicClient.sendDynamicV2(body).subscribeOn(Schedulers.io());
+    }
+
+    /** Likes the feed, or takes the like back when isLiked is false. */
+    public Observable<Object> handleLike(boolean isLiked, Long feedId) {
+        return (isLiked ? dynamicClient.likeDynamic(feedId) : dynamicClient.cancelLikeDynamic(feedId))
+                .subscribeOn(Schedulers.io());
+    }
+
+    public Observable<Object> deleteDynamic(Long feedId) {
+        return dynamicClient.deleteDynamic(feedId).subscribeOn(Schedulers.io());
     }
 
     /**

@@ -7,6 +7,8 @@ import com.ellevan.abcplus.data.source.remote.ServiceManager;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Rewards and the rankings they make.
@@ -28,5 +30,12 @@ public class BaseRewardRepository {
      */
     public Observable<CircleRankContainerBean> getCircleRank(String type, String city, Integer limit) {
         return circleClient.getCircleRank(type, city, limit);
+    }
+
+    /** Pays amount coins for the target; the server refuses past the balance. */
+    public Observable<Object> reward(String type, long targetId, long amount, String remark) {
+        return userInfoRepository.userInfoClient.reward(type, targetId, amount, remark)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.InviteCodeResultBean;
+import com.ellevan.abcplus.data.beans.InvitedBean;
 import com.ellevan.abcplus.data.beans.UpdateUserInfoTaskParams;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.beans.UserPermissions;
@@ -144,6 +145,13 @@ public class UserInfoRepository {
     /** Resets one of the user's unread counters on the server. */
     public Observable<Object> clearUserMessageCount(String type) {
         return userInfoClient.clearUserMessageCount(type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The users this user invited, the coins earned by it and the invite code. */
+    public Observable<InvitedBean> getInvitedUsers() {
+        return userInfoClient.getInvitedUsers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

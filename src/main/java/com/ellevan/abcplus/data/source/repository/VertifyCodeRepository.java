@@ -19,8 +19,13 @@ public class VertifyCodeRepository {
         commonClient = manager.getCommonClient();
     }
 
-    /** A code for a phone number that has no account yet. */
-    public Observable<Object> getNonMemberVertifyCode(String phone) {
-        return commonClient.getNonMemberVertifyCode(phone);
+    /** A code for a phone number or email that has no account yet. */
+    public Observable<Object> getNonMemberVertifyCode(String phone, String email) {
+        return commonClient.getNonMemberVertifyCode(phone, email);
+    }
+
+    /** A code for the phone number or email of an account. */
+    public Observable<Object> getMemberVertifyCode(String phone, String email) {
+        return commonClient.getMemberVertifyCode(phone, email);
     }
 }

@@ -72,7 +72,7 @@ internal class MatchShareGameSheet(
                 }
                 box.addView(
                     row,
-                    design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         // childCount is read before this row is added, so the first row gets no
                         // top margin.
                         if (box.childCount > 0) topMargin = design.toPxInt(8)
@@ -145,7 +145,7 @@ internal class MatchShareGameSheet(
         scoreRow.addView(design.createSpacer())
         scoreRow.addView(buildScoreBlock(score.awayTeamName, score.awayScore, false), LinearLayout.LayoutParams(-2, -2))
         panel.addView(design.createDivider())
-        panel.addView(scoreRow, design.newLayoutParams(-1, -2))
+        panel.addView(scoreRow, design.createLayoutParams(-1, -2))
     }
 
     private fun buildScoreBlock(name: String, number: Int, isHome: Boolean): View {

@@ -44,9 +44,9 @@ class MatchShareMineActivity : ShareActivity() {
             listContainer.addView(
                 design.createText(
                     "还没有发布过\n在比赛详情右上角点「发布」，把高光私密分享给球友",
-                    14f, design.getTextSecondaryColor(), line = 0, align = Gravity.CENTER
+                    14f, design.textSecondaryColor, maxLines = 0, gravity = Gravity.CENTER
                 ),
-                design.newLayoutParams(-1, -2).also { it.topMargin = design.toPxInt(200) }
+                design.createLayoutParams(-1, -2).also { it.topMargin = design.toPxInt(200) }
             )
             // An empty list shows only the hint, with no section headers.
             return
@@ -62,11 +62,11 @@ class MatchShareMineActivity : ShareActivity() {
         if (title == null || items.isEmpty()) return
         listContainer.addView(
             design.createText(
-                title, 13f, design.getTextSecondaryColor()
+                title, 13f, design.textSecondaryColor
             ).also { it.setPadding(design.toPxInt(16), design.toPxInt(18), design.toPxInt(16), design.toPxInt(7)) }
         )
         val card = design.createVerticalRow().also { col ->
-            col.background = design.createCardBackground(design.getCardColor(), 10f)
+            col.background = design.createRoundedDrawable(design.cardColor, 10f)
         }
         items.forEachIndexed { i, owned ->
             if (i > 0) card.addView(design.createDivider().also { (it.layoutParams as LinearLayout.LayoutParams).leftMargin = design.toPxInt(16) })
@@ -86,24 +86,24 @@ class MatchShareMineActivity : ShareActivity() {
                     // An empty title falls back to the formatted share code.
                     val title = owned.title.ifEmpty { "球局 · 口令 ${MatchShare.formatCode(owned.code)}" }
                     addView(
-                        design.createSpacedColumn(
+                        design.createVerticalRow(
                             3f,
-                            design.createText(title, 17f, design.getTextPrimaryColor()),
+                            design.createText(title, 17f, design.textPrimaryColor),
                             design.createText(
                                 "$createdStr · ${owned.views} 人打开 · ${owned.saves} 人保存 · $statusStr",
-                                12f, design.getTextSecondaryColor()
+                                12f, design.textSecondaryColor
                             )
                         ), LinearLayout.LayoutParams(0, -2, 1f)
                     )
-                    if (owned.isActive) addView(design.createText("›", 20f, design.getBorderColor()))
+                    if (owned.isActive) addView(design.createText("›", 20f, design.borderColor))
                     // Only active rows get a chevron and a click handler. Ended rows cannot be
                     // opened.
                     if (owned.isActive) setOnClickListener { openManageActivity(owned, it) }
                 },
-                design.newLayoutParams(-1, -2)
+                design.createLayoutParams(-1, -2)
             )
         }
-        listContainer.addView(card, design.newLayoutParams(-1, -2))
+        listContainer.addView(card, design.createLayoutParams(-1, -2))
     }
 
     private fun openManageActivity(item: MatchShareOwned, anchor: View?) {
@@ -113,7 +113,7 @@ class MatchShareMineActivity : ShareActivity() {
         startActivity(
             Intent(this, MatchShareManageActivity::class.java)
                 .putExtra("code", item.code)
-                .putExtra("share", matchShare?.toJson()?.toString())
+                .putExtra("share", matchShare?.json?.toString())
         )
     }
 }

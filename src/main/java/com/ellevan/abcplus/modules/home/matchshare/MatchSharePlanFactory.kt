@@ -125,11 +125,11 @@ object MatchSharePlanFactory {
         val points = segment.record?.takeIf { it.hasScoreDelta() }?.scoreDelta?.takeIf { it != 0 }
         return MatchSharePlan.Clip(
             id = segmentKey(segment),
-            label = actionLabel(segment, player, events, points),
-            sourceAssetId = segment.sourceVideo.path,
-            startSec = start,
-            endSec = end,
-            pointsDelta = points
+            title = actionLabel(segment, player, events, points),
+            source = segment.sourceVideo.path,
+            start = start,
+            end = end,
+            points = points
         )
     }
 

@@ -272,7 +272,7 @@ object MatchSharePoster {
             }
             // Empty parts are dropped, so no stray " · " appears. With no date and no venue the
             // result is "".
-            return listOf(date ?: "", share.venue).filter { it.isNotEmpty() }.joinToString(" · ")
+            return listOf(date ?: "", share.venueText).filter { it.isNotEmpty() }.joinToString(" · ")
         }
 
         /** 个人战报统计行：[带分] 12 分 · 3 个三分 · 8 段高光；不带分：2 个三分 · 1 盖帽 · 8 段高光 */
@@ -358,11 +358,11 @@ object MatchSharePoster {
         fun teamPoster(share: MatchShare, cover: Bitmap?): View {
             val root = panel()
             val info = column(spacing = 3f)
-            if (share.chapter.isNotEmpty()) info.addView(tag(share.chapter), LinearLayout.LayoutParams(WRAP, WRAP))
+            if (share.team.isNotEmpty()) info.addView(tag(share.team), LinearLayout.LayoutParams(WRAP, WRAP))
             info.addView(label(dateLine(share), 12f, 600, style.secondaryText()))
             info.addView(label(share.title, 26f, 800, style.primaryText(), lines = 2))
-            val modeName = share.modeName.ifEmpty { modeLabel(share.mode) }
-            root.addView(header(cover, 230f, "${modeIcon(share.mode)} $modeName", "好球剪辑 · 高光集锦", info))
+            val modeName = share.matchType.ifEmpty { sceneName(share.sport) }
+            root.addView(header(cover, 230f, "${sceneEmoji(share.sport)} $modeName", "好球剪辑 · 高光集锦", info))
             val score = share.score
             // Both scores must be present for the score line to appear. The null checks also
             // smart-cast them to Int.
@@ -378,7 +378,7 @@ object MatchSharePoster {
             if (mvp != null) {
                 // The colour is derived from the name together with the full roster, so the same
                 // player gets the same colour in the card and in the rows.
-                val color = ShareDesign.playerColor(mvp.name, names)
+                val color = ShareDesign.pickColor(mvp.name, names)
                 root.addView(inset(playerCard(mvp, color, clipCounts[mvp.name] ?: 0), 16f), marginTop(10f))
             }
             val others = share.players.filter { !it.isMvp }
@@ -389,7 +389,7 @@ object MatchSharePoster {
                         list.addView(View(context).apply { setBackgroundColor(style.divider()) },
                             LinearLayout.LayoutParams(MATCH, px(1f)))
                     }
-                    val color = ShareDesign.playerColor(other.name, names)
+                    val color = ShareDesign.pickColor(other.name, names)
                     list.addView(playerRow(other, color, clipCounts[other.name] ?: 0))
                 }
                 root.addView(inset(list, 16f), marginTop(10f))
@@ -407,15 +407,15 @@ object MatchSharePoster {
             val player = share.players.firstOrNull { it.name == name }
             val clipCount = share.groups.filter { it.player == name }.sumOf { it.clips.size }
             val info = column(spacing = 2f)
-            if (share.chapter.isNotEmpty()) info.addView(tag(share.chapter), LinearLayout.LayoutParams(WRAP, WRAP))
+            if (share.team.isNotEmpty()) info.addView(tag(share.team), LinearLayout.LayoutParams(WRAP, WRAP))
             info.addView(label(listOfNotNull(teamName(player?.team, share), share.title).joinToString(" · "),
                 12f, 700, style.secondaryText()))
             info.addView(row(spacing = 8f).apply {
                 addView(label(name, 44f, 800, style.primaryText()))
                 if (player?.isMvp == true) addView(mvpBadge())
             })
-            val modeName = share.modeName.ifEmpty { modeLabel(share.mode) }
-            root.addView(header(cover, 300f, "${modeIcon(share.mode)} $modeName · 个人战报", "好球剪辑", info))
+            val modeName = share.matchType.ifEmpty { sceneName(share.sport) }
+            root.addView(header(cover, 300f, "${sceneEmoji(share.sport)} $modeName · 个人战报", "好球剪辑", info))
             // Threes take priority over twos, and only one shot stat is shown. The `!!` is reached
             // only after the player was seen as non-null with a positive count.
             val shot: View? = when {

@@ -112,7 +112,7 @@ class MatchSharePublishActivity : ShareActivity() {
     private fun openPoster(share: MatchShare, view: android.view.View) {
         startActivity(
             Intent(this, MatchSharePosterActivity::class.java)
-                .putExtra("share", share.toJson().toString())
+                .putExtra("share", share.json.toString())
                 .putExtra("folder", plan.folder)
         )
     }
@@ -166,7 +166,7 @@ class MatchSharePublishActivity : ShareActivity() {
 
     private fun addCard(view: android.view.View) {
         val card = design.createCard(view, 22f)
-        val params = design.newLayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+        val params = design.createLayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
             android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
         // Only cards after the first get a top margin, so the first card sits at the column's own
         // top padding.
@@ -251,7 +251,7 @@ class MatchSharePublishActivity : ShareActivity() {
         // The index picks the draft field a row writes to: 0 the title, 1 the description, and
         // anything else the summary.
         fun row(label: String, hint: String, initial: String, index: Int) {
-            container.addView(design.createDivider(), design.newLayoutParams(
+            container.addView(design.createDivider(), design.createLayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 maxOf(1, design.toPxFloat(0.5f).roundToInt())
             ).apply { topMargin = design.toPxInt(2) })
@@ -316,7 +316,7 @@ class MatchSharePublishActivity : ShareActivity() {
             }
             container.addView(
                 rowView,
-                design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, design.toPxInt(46))
+                design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, design.toPxInt(46))
             )
         }
         row("球局名称", "如：周六半场 3v3", draft.title, 0)
@@ -400,7 +400,7 @@ class MatchSharePublishActivity : ShareActivity() {
             groupsStack.addView(
                 if (published != null) buildPublishedRow(group, published)
                 else buildGroupRow(group),
-                design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
         }
     }
@@ -497,7 +497,7 @@ class MatchSharePublishActivity : ShareActivity() {
                 "不发布：${group.name?.let { "${it}的名字、数据和高光都不出现" } ?: "这些高光不出现"}",
                 12f, design.textSecondaryColor, maxLines = 0,
             )
-            container.addView(hint, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            container.addView(hint, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 topMargin = design.toPxInt(8)
                 leftMargin = design.toPxInt(32)
@@ -518,12 +518,12 @@ class MatchSharePublishActivity : ShareActivity() {
                 if (column > 0) params.leftMargin = design.toPxInt(6)
                 miniRow.addView(tile, params)
             }
-            grid.addView(miniRow, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            grid.addView(miniRow, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 if (rowIndex > 0) topMargin = design.toPxInt(6)
             })
         }
-        container.addView(grid, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        container.addView(grid, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = design.toPxInt(8)
             leftMargin = design.toPxInt(32)
@@ -653,9 +653,9 @@ class MatchSharePublishActivity : ShareActivity() {
 
         return design.createVerticalRow().apply {
             setPadding(0, design.toPxInt(12), 0, design.toPxInt(10))
-            addView(header, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            addView(header, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT))
-            addView(metaView, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            addView(metaView, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 topMargin = design.toPxInt(4)
                 leftMargin = design.toPxInt(32)
@@ -819,13 +819,13 @@ class MatchSharePublishActivity : ShareActivity() {
             setOnClickListener { publish() }
         }
         design.attachPressFeedback(publishButton)
-        bottom.addView(publishButton, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        bottom.addView(publishButton, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             design.toPxInt(52)).apply { topMargin = design.toPxInt(10) })
 
         page.addView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(bottom, design.newLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(bottom, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // The build order sets the card order. refresh() must come last because it writes into

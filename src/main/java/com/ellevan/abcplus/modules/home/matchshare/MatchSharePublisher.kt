@@ -193,20 +193,20 @@ internal class MatchSharePublisher(
             .put("scene", toServerScene(plan.scene))
             .put("match_type", draft.matchType)
             .put("started_at", formatIsoTime(plan.startedAt))
-            .put("allow_save", draft.isEnabled)
+            .put("allow_save", draft.enabled)
         plan.endedAt?.let { root.put("ended_at", formatIsoTime(it)) }
         draft.score?.let {
             root.put(
                 "score", JSONObject()
-                    .put("home_name", it.homeTeamName).put("home", it.homeScore)
-                    .put("away_name", it.awayTeamName).put("away", it.awayScore),
+                    .put("home_name", it.homeName).put("home", it.home)
+                    .put("away_name", it.awayName).put("away", it.away),
             )
         }
         val statFields = draft.getPlayersExcludingGroups(plan).map { s ->
             JSONObject().put("name", s.name).put("mvp", s.name == draft.mvp).apply {
                 // Point stats are sent only when isVisible is set. Name, mvp and team are always
                 // sent.
-                if (draft.isVisible) put("points", s.points).put("threes", s.threes)
+                if (draft.visible) put("points", s.points).put("threes", s.threes)
                     .put("twos", s.twos).put("blocks", s.blocks)
                 s.team?.let { put("team", it) }
             }

@@ -10,7 +10,7 @@ object MatchShareRouter {
     /** 打开分享码输入 sheet；输入后进入分析页（或回调给外部）。 */
     fun enterCode(activity: Activity, onCode: ((code: String) -> Unit)? = null) {
         val sheet = MatchShareCodeSheet(activity)
-        sheet.setListener { code ->
+        sheet.codeListener = { code ->
             sheet.dismiss()
             // A supplied callback replaces opening the viewer; the sheet closes first either way.
             if (onCode != null) onCode(code) else launchViewer(activity, code)

@@ -136,10 +136,10 @@ class MatchShareSaver(
                         share.code,
                         path,
                         FriendShareSource(
-                            shareCode = share.code,
-                            senderName = share.publisher.name,
-                            sentAt = share.publishedAt,
-                            collectedAt = now,
+                            code = share.code,
+                            publisherName = share.publisher.name,
+                            publishedAt = share.publishedAt,
+                            savedAt = now,
                             player = player
                         )
                     )

@@ -84,15 +84,15 @@ abstract class ShareActivity : Activity() {
         titleView = design.text(
             text = "",
             sizeSp = 17f,
-            color = design.textPrimary,
+            color = design.textPrimaryColor,
             weight = 600,
             align = Gravity.CENTER,
         )
         backButton = ImageView(this).apply {
-            setImageDrawable(BackArrow(design.textPrimary, design.dpF(2f)))
+            setImageDrawable(BackArrow(design.textPrimaryColor, design.toPxFloat(2f)))
             background = design.rounded(design.rankCardBg, 22f)
-            if (!design.isDark) elevation = design.dpF(1f)
-            setPadding(design.dp(12), design.dp(12), design.dp(12), design.dp(12))
+            if (!design.isDark) elevation = design.toPxFloat(1f)
+            setPadding(design.toPxInt(12), design.toPxInt(12), design.toPxInt(12), design.toPxInt(12))
             setOnClickListener { onBackPressed() }
             contentDescription = "返回"
             defaultFocusHighlightEnabled = false
@@ -106,13 +106,13 @@ abstract class ShareActivity : Activity() {
             ).apply {
                 // 70dp = 16dp margin + 44dp back button + 10dp gap. The same margin on both sides
                 // keeps the title centred and clear of either corner button.
-                leftMargin = design.dp(70); rightMargin = design.dp(70)
+                leftMargin = design.toPxInt(70); rightMargin = design.toPxInt(70)
             },
         )
         topBar.addView(
             backButton,
-            FrameLayout.LayoutParams(design.dp(44), design.dp(44), Gravity.START or Gravity.CENTER_VERTICAL).apply {
-                leftMargin = design.dp(16)
+            FrameLayout.LayoutParams(design.toPxInt(44), design.toPxInt(44), Gravity.START or Gravity.CENTER_VERTICAL).apply {
+                leftMargin = design.toPxInt(16)
             },
         )
 
@@ -135,14 +135,14 @@ abstract class ShareActivity : Activity() {
             // 顶栏 padding（把 status bar 高度撑出来）
             topBar.setPadding(0, systemBars.top, 0, 0)
             (topBar.layoutParams as FrameLayout.LayoutParams).let { lp ->
-                lp.height = systemBars.top + design.dp(56)
+                lp.height = systemBars.top + design.toPxInt(56)
                 // Reassigning layoutParams requests a new layout. Changing the height field alone
                 // would not.
                 topBar.layoutParams = lp
             }
             // page 内容顶部避开顶栏
             (page.layoutParams as FrameLayout.LayoutParams).let { lp ->
-                lp.topMargin = if (topBarEnabled) systemBars.top + design.dp(56) else 0
+                lp.topMargin = if (topBarEnabled) systemBars.top + design.toPxInt(56) else 0
                 page.layoutParams = lp
             }
             onInsetsChanged(systemBars.top, maxOf(systemBars.bottom, ime.bottom), ime.bottom > 0)
@@ -178,8 +178,8 @@ abstract class ShareActivity : Activity() {
         view.defaultFocusHighlightEnabled = false
         topBar.addView(
             view,
-            FrameLayout.LayoutParams(design.dp(44), design.dp(44), Gravity.END or Gravity.CENTER_VERTICAL).apply {
-                rightMargin = design.dp(16)
+            FrameLayout.LayoutParams(design.toPxInt(44), design.toPxInt(44), Gravity.END or Gravity.CENTER_VERTICAL).apply {
+                rightMargin = design.toPxInt(16)
             },
         )
     }
@@ -196,20 +196,20 @@ abstract class ShareActivity : Activity() {
         val btn = design.text(
             text = title,
             sizeSp = 17f,
-            color = design.textPrimary,
+            color = design.textPrimaryColor,
             weight = 500,
             align = Gravity.CENTER,
         ).apply {
             tag = RIGHT_TAG
             background = design.rounded(design.rankCardBg, 22f)
-            if (!design.isDark) elevation = design.dpF(1f)
-            setPadding(design.dp(16), 0, design.dp(16), 0)
+            if (!design.isDark) elevation = design.toPxFloat(1f)
+            setPadding(design.toPxInt(16), 0, design.toPxInt(16), 0)
             setOnClickListener { action() }
         }
         topBar.addView(
             btn,
-            FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, design.dp(44), Gravity.END or Gravity.CENTER_VERTICAL).apply {
-                rightMargin = design.dp(16)
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, design.toPxInt(44), Gravity.END or Gravity.CENTER_VERTICAL).apply {
+                rightMargin = design.toPxInt(16)
             },
         )
     }

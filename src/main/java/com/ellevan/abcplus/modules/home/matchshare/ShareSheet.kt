@@ -25,7 +25,7 @@ internal class ShareSheet(
     val content: LinearLayout = design.createVerticalRow()
 
     fun addRow(view: View, spacing: Float = 10f) {
-        val lp = design.newLayoutParams(-1, -2)
+        val lp = design.createLayoutParams(-1, -2)
         // Only rows after the first get the top margin, so spacing sits between rows and never
         // above the first one.
         if (content.childCount > 0) lp.topMargin = design.toPx(spacing)
@@ -37,7 +37,7 @@ internal class ShareSheet(
         design.applyCardStyle(box, 20f)
         rows.forEachIndexed { idx, row ->
             if (idx > 0) box.addView(design.createDivider())
-            box.addView(row, design.newLayoutParams(-1, -2))
+            box.addView(row, design.createLayoutParams(-1, -2))
         }
         return box
     }
@@ -104,7 +104,7 @@ internal class ShareSheet(
             design.createGradientButton("完成", 16f) { dialog.dismiss() },
         )
         header.setPadding(design.toPxInt(20), design.toPxInt(8), design.toPxInt(16), 0)
-        root.addView(header, design.newLayoutParams(-1, -2))
+        root.addView(header, design.createLayoutParams(-1, -2))
 
         content.setPadding(design.toPxInt(16), design.toPxInt(10), design.toPxInt(16), design.toPxInt(24))
 
@@ -112,7 +112,7 @@ internal class ShareSheet(
         // Content wraps its height inside the ScrollView, so it scrolls once the rows are taller
         // than the sheet.
         scroller.addView(content, ViewGroup.LayoutParams(-1, -2))
-        root.addView(scroller, design.newLayoutParams(-1, -2))
+        root.addView(scroller, design.createLayoutParams(-1, -2))
 
         dialog.setContentView(root)
         // The sheet container is made transparent so the rounded top of root shows instead of a

@@ -45,7 +45,7 @@ open class KownledgeContainerViewPagerFragment : TSViewPagerFragment<KownledgeLi
 
     override fun initView(rootView: View) {
         super.initView(rootView)
-        rootView.findViewById<ImageView>(R.id.iv_pub_kown).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.iv_pub_kown)?.setOnClickListener {
             CreateKownledgeActivity.start(mActivity, null)
         }
         rootView.findViewById<View>(R.id.fragment_goods_search_edittext)?.setOnClickListener {

@@ -620,7 +620,7 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 			serviceKownledge.setPos(position);
 			EventBus.getDefault().post(serviceKownledge, "event_update_kownledge_list");
 		} else {
-			KownledgeDetailActivity.Companion.startActivity(getContext(), serviceKownledge);
+			KownledgeDetailActivity.Companion.start(getContext(), serviceKownledge);
 		}
 		getActivity().finish();
 	}

@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.kownledge.list;
 
 import com.ellevan.abcplus.data.beans.knowledge.KownledgeBean;
+import com.ellevan.abcplus.data.source.repository.i.IKownledgeRepository;
 import com.evratix.baseproject.base.ITSListPresenter;
 import com.evratix.baseproject.base.ITSListView;
 
@@ -21,7 +22,10 @@ public interface KownledgeListContract {
 
         Long getCurrenCategoryId();
 
-        String getCollect();
+        /** The liked filter sent with the list; the repository's default, "check", unless a page narrows it. */
+        default String getCollect() {
+            return IKownledgeRepository.GOODS_LIKE_TYPE_CHECK;
+        }
 
         void doSearch(String str);
     }

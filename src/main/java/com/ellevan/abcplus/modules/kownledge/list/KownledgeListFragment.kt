@@ -183,7 +183,7 @@ open class KownledgeListFragment :
         if (autoLoadInitData()) {
             DaggerKownledgeListPresenterComponent.builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .kownledgeListPresenterModule(KownledgeListPresenterModule(this))
+                .presenterModule(KownledgeListPresenterModule(this))
                 .build()
                 .inject(this)
         } else {
@@ -191,7 +191,7 @@ open class KownledgeListFragment :
             Observable.create<Any>({ emitter ->
                 DaggerKownledgeListPresenterComponent.builder()
                     .appComponent(AppApplication.AppComponentHolder.getComponent())
-                    .kownledgeListPresenterModule(KownledgeListPresenterModule(this))
+                    .presenterModule(KownledgeListPresenterModule(this))
                     .build()
                     .inject(this)
                 emitter.onCompleted()

@@ -109,7 +109,7 @@ public class FindSomeOneNearbyListAdapter extends CommonAdapter<NearbyBean> {
         // current user id.
         holder.getView(R.id.iv_user_follow).setVisibility(userInfoBean.getUser_id().longValue() == AppApplication.getCurrentUserId() ? View.GONE : View.VISIBLE);
         holder.setText(R.id.tv_name, userInfoBean.getName());
-        holder.setText(com.ellevan.abcplus.R.id.tv_user_signature, TextUtils.isEmpty(userInfoBean.getIntro()) ? getContext().getString(com.ellevan.abcplus.R.string.intro_default) : userInfoBean.getIntro());
+        holder.setText(com.ellevan.abcplus.R.id.tv_user_signature, TextUtils.isEmpty(userInfoBean.getIntro()) ? mContext.getString(com.ellevan.abcplus.R.string.intro_default) : userInfoBean.getIntro());
         // The count is turned into a string by concatenation, for example 12 becomes "12".
         String likeStr = "" + userInfoBean.getExtra().getLikes_count();
         if (TextUtils.isEmpty(likeStr)) {
@@ -121,8 +121,8 @@ public class FindSomeOneNearbyListAdapter extends CommonAdapter<NearbyBean> {
         // With the "<>" separator, the part inside the brackets gets the theme colour and the
         // surrounding label gets the assist text colour, and format removes the brackets.
         CharSequence string = ColorPhrase.from(text).withSeparator("<>")
-                .innerColor(ContextCompat.getColor(getContext(), com.ellevan.abcplus.R.color.themeColor))
-                .outerColor(ContextCompat.getColor(getContext(), com.ellevan.abcplus.R.color.normal_for_assist_text)).format();
+                .innerColor(ContextCompat.getColor(mContext, com.ellevan.abcplus.R.color.themeColor))
+                .outerColor(ContextCompat.getColor(mContext, com.ellevan.abcplus.R.color.normal_for_assist_text)).format();
         TextView tv = (TextView) holder.getView(com.ellevan.abcplus.R.id.tv_dig_count);
         tv.setText(string);
         ImageUtils.loadCircleUserHeadPic(userInfoBean, (UserAvatarView) holder.getView(com.ellevan.abcplus.R.id.iv_headpic));
@@ -165,7 +165,7 @@ public class FindSomeOneNearbyListAdapter extends CommonAdapter<NearbyBean> {
      */
     private void onItemClicked(UserInfoBean data, Void aVoid) {
         // 进入个人中心
-        openProfile(getContext(), data);
+        openProfile(mContext, data);
     }
 
     /**

@@ -80,6 +80,10 @@ public class FindSomeOneNearbyListPresenter extends AppBasePresenter<FindSomeOne
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+    }
+
+    @Override
     public void followUser(int position, UserInfoBean userInfoBean) {
         handleFollow(position, userInfoBean);
     }

@@ -121,7 +121,7 @@ internal class VipPageViews(
             addStacked(content, buildPerksSection(state.isMember), 14, inset = 16)
         }
 
-        val isForever = state.membershipValue == Membership.Forever
+        val isForever = state.membership == Membership.Forever
         // The navigation bar matches the bottom bar's background while the bar is shown, and the
         // page background when it is hidden.
         activity.window.navigationBarColor =
@@ -217,32 +217,32 @@ internal class VipPageViews(
         crown.background = makeGradient(14, intArrayOf(0xFFFFE7A3.toInt(), 0xFFD9A441.toInt()))
         left.addView(crown)
 
-        val subtitleParts = listOf(state.userLabel, when (val s = state.membershipValue) {
+        val subtitleParts = listOf(state.userName, when (val s = state.membership) {
             Membership.None -> "还不是会员"
             Membership.Forever -> "无限期"
-            is Membership.Active -> s.untilDate + " 到期"
+            is Membership.Active -> s.until + " 到期"
         })
         /**
          * Blank parts are dropped, so an empty user label gives "还不是会员" alone, without a leading
          * separator.
          */
         val subtitle = subtitleParts.filter { it.isNotBlank() }.joinToString(" · ")
-        addWeighted(left, design.createStack(
+        addWeighted(left, design.createVerticalRow(
             1f,
             design.createText(state.displayTierName, 21f, titleColor, 800),
             design.createText(subtitle, 12f, ShareDesign.withAlpha(titleColor, 0.72f))
         ), 12)
-        if (state.userLabel.isNotEmpty() || !state.avatar.isNullOrBlank()) {
+        if (state.userName.isNotEmpty() || !state.avatarUrl.isNullOrBlank()) {
             val frame = FrameLayout(activity)
             frame.background = design.createRoundedDrawable(0x80FFE7A3.toInt(), 21f)
             // The initials avatar is added first. The loaded image is stacked over it at the same
             // size and covers it once drawn.
-            frame.addView(design.createAvatar(state.userLabel, badgeColor, 38f, titleColor), FrameLayout.LayoutParams(
+            frame.addView(design.createAvatar(state.userName, badgeColor, 38f, titleColor), FrameLayout.LayoutParams(
                 design.toPxInt(38),
                 design.toPxInt(38),
                 Gravity.CENTER
             ))
-            state.avatar?.takeIf { it.isNotBlank() }?.let { url ->
+            state.avatarUrl?.takeIf { it.isNotBlank() }?.let { url ->
                 val image = ImageView(activity)
                 frame.addView(image, FrameLayout.LayoutParams(
                     design.toPxInt(38),
@@ -251,7 +251,7 @@ internal class VipPageViews(
                 ))
                 Glide.with(root).load(url).n().into(image)
             }
-            left.addView(frame, design.newLayoutParams(design.toPxInt(42), design.toPxInt(42)).apply { leftMargin = design.toPxInt(8) })
+            left.addView(frame, design.createLayoutParams(design.toPxInt(42), design.toPxInt(42)).apply { leftMargin = design.toPxInt(8) })
         }
         addStacked(member, left)
 
@@ -279,39 +279,39 @@ internal class VipPageViews(
 
     private fun buildPriceRow(state: VipPageState): View {
         val row = design.createVerticalRow()
-        if (state.isLoadingState) {
+        if (state.isLoading) {
             row.addView(makeShimmerBlock(120, 18, light = true))
             row.addView(design.createSpacer())
             row.addView(makeShimmerBlock(90, 24, light = true))
             return row
         }
 
-        val (topLabel, bottomLabel, priceView) = when (val membership = state.membershipValue) {
+        val (topLabel, bottomLabel, priceView) = when (val membership = state.membership) {
             Membership.None -> {
                 val price = buildPriceText("¥", state.minPrice ?: "", "/月起")
                 Triple("开通后解锁", "8 项会员功能", price)
             }
             Membership.Forever -> {
-                val badge = design.createInlineRow(
+                val badge = design.createHorizontalRow(
                     4f,
                     makeIcon(R.drawable.ic_vip_crown, 16, accentTextColor),
-                    design.createText(state.tierLabel, 13f, accentTextColor, 800)
+                    design.createText(state.displayTierName, 13f, accentTextColor, 800)
                 )
                 Triple("有效期", "无限期", badge)
             }
             is Membership.Active -> {
                 val price = buildPriceText("剩 ", membership.remainingDays.toString(), " 天")
-                Triple("有效期至", membership.untilDate, price)
+                Triple("有效期至", membership.until, price)
             }
         }
 
-        addWeighted(row, design.createStack(
+        addWeighted(row, design.createVerticalRow(
             2f,
             design.createText(topLabel, 12f, ShareDesign.withAlpha(titleColor, 0.65f)),
             design.createText(bottomLabel, 15f, titleColor, 700)
         ))
 
-        row.addView(priceView, design.newLayoutParams(
+        row.addView(priceView, design.createLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply { gravity = Gravity.BOTTOM })
         return row
@@ -334,15 +334,15 @@ internal class VipPageViews(
 
     private fun buildPlanSection(state: VipPageState): View {
         val section = design.createHorizontalRow()
-        when (state.membershipValue) {
+        when (state.membership) {
             Membership.Forever -> {
                 val thanksIcon = makeIcon(R.drawable.ic_vip_crown, 46, accentColor, 11)
                 thanksIcon.background = design.createRoundedDrawable(cardColor, 15f)
                 val thanksTitle = design.createText("所有会员功能永久可用", 16f, design.textPrimaryColor, 700)
-                addStacked(section, design.createInlineRow(
+                addStacked(section, design.createHorizontalRow(
                     12f,
                     thanksIcon,
-                    design.createStack(
+                    design.createVerticalRow(
                         2f,
                         thanksTitle,
                         design.createText("感谢你一直支持好球剪辑", 12f, design.textSecondaryColor)
@@ -362,9 +362,9 @@ internal class VipPageViews(
                 plans.clipChildren = false
                 section.clipChildren = false
 
-                if (state.isLoadingState) {
+                if (state.isLoading) {
                     repeat(3) { index ->
-                        val placeholder = design.createStack(
+                        val placeholder = design.createVerticalRow(
                             8f,
                             makeShimmerBlock(40, 16),
                             makeShimmerBlock(62, 30),
@@ -377,23 +377,23 @@ internal class VipPageViews(
                         addWeighted(plans, placeholder, if (index == 0) 0 else 9, design.toPxInt(124))
                     }
                 } else {
-                    state.planList.forEachIndexed { index, plan ->
-                        addWeighted(plans, buildPlanCard(plan, plan == state.selectedPlan), if (index == 0) 0 else 9)
+                    state.plans.forEachIndexed { index, plan ->
+                        addWeighted(plans, buildPlanCard(plan, plan == state.selected), if (index == 0) 0 else 9)
                     }
                 }
 
                 addStacked(section, plans, 12)
-                val noAutoRenewal = design.createInlineRow(
+                val noAutoRenewal = design.createHorizontalRow(
                     6f,
                     makeIcon(R.drawable.ic_vip_verified, 13, design.textSecondaryColor),
                     design.createText("一次性付费，到期不自动扣费", 12f, design.textSecondaryColor)
                 )
                 addStacked(section, noAutoRenewal, 12)
 
-                val coupon = state.couponValue
+                val coupon = state.coupon
                 // The coupon row waits for loading to finish even when a coupon is already
                 // present.
-                if (coupon != null && !state.isLoadingState) {
+                if (coupon != null && !state.isLoading) {
                     addStacked(section, buildCouponRow(coupon), 12, 56)
                 }
             }
@@ -405,7 +405,7 @@ internal class VipPageViews(
         val card = FrameLayout(activity)
         card.clipChildren = false
         card.background = if (selected) {
-            design.createOutlinedDrawable(cardColor, 18f, 1.5f, strokeColor)
+            design.createRoundedDrawable(cardColor, 18f, 1.5f, strokeColor)
         } else {
             design.createRoundedDrawable(design.scrimColor, 18f)
         }
@@ -427,11 +427,11 @@ internal class VipPageViews(
             setAutoSizeTextTypeUniformWithConfiguration(design.toPxInt(16), design.toPxInt(28), 1, 0)
         }, 6, 34)
         // A one-month plan shows "单月" instead of a per-month price.
-        val unitPrice = if (plan.durationMonths == 1) "单月" else "¥" + formatPrice(plan.pricePerMonth) + "/月"
+        val unitPrice = if (plan.duration == 1) "单月" else "¥" + formatPrice(plan.pricePerMonth) + "/月"
         addStacked(content, design.createText(unitPrice, 12f, design.textSecondaryColor, gravity = Gravity.CENTER), 4)
         // The savings text is left out on the best-value card because its badge already shows the
         // figure. The empty line still takes its 16dp, so all cards keep equal height.
-        val promo = plan.savePercentValue?.takeIf { !plan.isBestValue }?.let { "省${it}%" } ?: ""
+        val promo = plan.savePercent?.takeIf { !plan.isBest }?.let { "省${it}%" } ?: ""
         addStacked(content, design.createText(promo, 11f, highlightColor, 700, gravity = Gravity.CENTER), 6, 16)
         card.addView(content)
 
@@ -442,9 +442,9 @@ internal class VipPageViews(
                 bottomMargin = design.toPxInt(7)
             })
         }
-        if (plan.isBestValue) {
+        if (plan.isBest) {
             val badge = design.createText(
-                "最划算 省${plan.savePercentValue}%", 11f, badgeColor, 800, gravity = Gravity.CENTER
+                "最划算 省${plan.savePercent}%", 11f, badgeColor, 800, gravity = Gravity.CENTER
             )
             badge.background = makeGradient(10, intArrayOf(0xFFFFE7A3.toInt(), 0xFFE9B44C.toInt()))
             setPaddingDp(badge, 8, 0)
@@ -458,7 +458,7 @@ internal class VipPageViews(
             ))
         }
         card.isSelected = selected
-        card.setOnClickListener { selectPlan(plan.durationMonths) }
+        card.setOnClickListener { selectPlan(plan.duration) }
         card.contentDescription = "${plan.cardName}，${plan.priceText}元"
         return card
     }
@@ -502,7 +502,7 @@ internal class VipPageViews(
         }
         content.addView(icon)
 
-        val label = design.createStack(
+        val label = design.createVerticalRow(
             2f,
             design.createText(perk.title, 14f, design.textPrimaryColor, 600),
             design.createText(perk.detail, 11f, design.textSecondaryColor, lines = 2)
@@ -540,13 +540,13 @@ internal class VipPageViews(
         val label = SpannableStringBuilder("会员优惠券  ")
         val valuePos = label.length
         // Only the amount text is colored, from valuePos to the end.
-        label.append("立减 ¥" + formatFenToYuan(coupon.amount))
+        label.append("立减 ¥" + formatFenToYuan(coupon.amountFen))
         label.setSpan(ForegroundColorSpan(0xFFE5532A.toInt()), valuePos, label.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val expires = if (coupon.expiresText.isEmpty()) "本单可用"
-        else "本单可用 · ${coupon.expiresText} 到期"
+        val expires = if (coupon.expires.isEmpty()) "本单可用"
+        else "本单可用 · ${coupon.expires} 到期"
 
         val title = design.createText(label, 14f, design.textPrimaryColor, 600)
-        addWeighted(row, design.createStack(
+        addWeighted(row, design.createVerticalRow(
             1f,
             title,
             design.createText(expires, 11f, design.textSecondaryColor)
@@ -554,7 +554,7 @@ internal class VipPageViews(
 
         // Both the switch and the whole row toggle the coupon. The switch's checked look comes
         // from isOnState when the row is rebuilt.
-        val switch = design.createSwitch(coupon.isOnState) {
+        val switch = design.createSwitch(coupon.isOn) {
             toggleCoupon()
         }
         // The checked track uses the coupon color, and every other state uses the border color.
@@ -605,28 +605,28 @@ internal class VipPageViews(
         val agreement = design.createVerticalRow()
         agreement.gravity = Gravity.CENTER
         val check = makeCheckBox(16, agreed)
-        val text = design.createInlineRow(
+        val text = design.createHorizontalRow(
             6f,
             check,
             design.createText("已阅读并同意", 12f, design.textSecondaryColor)
         )
         text.setOnClickListener { toggleAgreement() }
         text.contentDescription = if (agreed) "已同意会员服务协议" else "同意会员服务协议"
-        agreement.addView(text, design.newLayoutParams(
+        agreement.addView(text, design.createLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
         ))
         val terms = design.createText("《会员服务协议》", 12f, design.textPrimaryColor, 600, gravity = Gravity.CENTER)
         terms.setOnClickListener { openTerms() }
-        agreement.addView(terms, design.newLayoutParams(
+        agreement.addView(terms, design.createLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
         ))
         addStacked(bottomBar, agreement, 6, 30)
 
         val btn = state.buildActionButton()
-        val barText = SpannableStringBuilder(btn.titleText).apply {
+        val barText = SpannableStringBuilder(btn.title).apply {
             // The struck price follows two spaces and gets its own spans. Without strikeText the
             // button shows titleText alone.
-            btn.strikeText?.let {
+            btn.strike?.let {
                 append("  ")
                 val start = length
                 append(it)
@@ -636,7 +636,7 @@ internal class VipPageViews(
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        addStacked(bottomBar, makeActionButton(barText, btn.isEnabledFlag) {
+        addStacked(bottomBar, makeActionButton(barText, btn.enabled) {
             // Without agreement the tap opens the confirm sheet instead of purchasing. A disabled
             // button receives no clicks at all.
             if (agreed) purchase()
@@ -675,8 +675,8 @@ internal class VipPageViews(
             gravity = Gravity.CENTER
         )
         box.background = if (checked) design.createRoundedDrawable(accentColor, sizeDp.toFloat())
-        else design.createOutlinedDrawable(0x00000000, sizeDp.toFloat(), 1.3f, design.borderColor)
-        box.layoutParams = design.newLayoutParams(
+        else design.createRoundedDrawable(0x00000000, sizeDp.toFloat(), 1.3f, design.borderColor)
+        box.layoutParams = design.createLayoutParams(
             design.toPxInt(sizeDp), design.toPxInt(sizeDp)
         )
         return box
@@ -687,13 +687,13 @@ internal class VipPageViews(
         icon.setImageResource(res)
         icon.setColorFilter(tint)
         setPaddingDp(icon, paddingDp, paddingDp)
-        icon.layoutParams = design.newLayoutParams(design.toPxInt(sizeDp), design.toPxInt(sizeDp))
+        icon.layoutParams = design.createLayoutParams(design.toPxInt(sizeDp), design.toPxInt(sizeDp))
         return icon
     }
 
     private fun makeShimmerBlock(widthDp: Int, heightDp: Int, light: Boolean = false): View {
         return View(activity).apply {
-            layoutParams = design.newLayoutParams(
+            layoutParams = design.createLayoutParams(
                 design.toPxInt(widthDp),
                 design.toPxInt(heightDp)
             )
@@ -750,7 +750,7 @@ internal class VipPageViews(
         height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
         inset: Int = 0
     ) {
-        val params = design.newLayoutParams(
+        val params = design.createLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             if (height >= 0) design.toPxInt(height) else height
         )

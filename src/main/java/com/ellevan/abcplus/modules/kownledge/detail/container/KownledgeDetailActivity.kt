@@ -33,7 +33,7 @@ class KownledgeDetailActivity : TSActivity<KownledgeDetailContanerPresenter, Kow
 
     override fun getFragment(): KownledgeDetailContainerFragment {
         // Hands over the activity extras, including the "bundle_data_kownledge" bean put there by
-        // startKownledgeDetailActivity.
+        // start.
         return KownledgeDetailContainerFragment.newInstance(intent.extras)
     }
 
@@ -58,7 +58,7 @@ class KownledgeDetailActivity : TSActivity<KownledgeDetailContanerPresenter, Kow
          * @param context
          * @param kownledgeBean 要打开的知识
          */
-        fun startKownledgeDetailActivity(context: Context, kownledgeBean:KownledgeBean) {
+        fun start(context: Context, kownledgeBean:KownledgeBean) {
             //  权限判断，游客状态不允许查看资讯
             if (TSTouristUtils.handleActivityTourist(true)) {
                 // Tourists are stopped here and nothing is opened.

@@ -93,7 +93,7 @@ open class GoodsContainerViewPagerFragment : TSViewPagerFragment<GoodsListContra
     fun loadCategories() {
          // The subscription is kept so onDestroyView can cancel a request still in flight. Results
          // come on the main thread because every callback changes views.
-         subscription = shopRepository.goodsCategories
+         subscription = shopRepository.getGoodsCategories()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object: BaseSubscribeForV2<List<GoodsCategoriesBean>>(){
                         override fun onException(throwable: Throwable) {

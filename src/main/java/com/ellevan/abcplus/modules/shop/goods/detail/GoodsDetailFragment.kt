@@ -99,7 +99,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
                                 if (realAdvertListBean.advertFormat.image.base64Image.isNullOrEmpty())
 
                                     Glide.with(context).load(realAdvertListBean.advertFormat.image.image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
-                                        override fun f(placeholder: Drawable?) {
+                                        override fun onResourceCleared(placeholder: Drawable?) {
 
                                         }
 
@@ -115,7 +115,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
                                     })
                                 else
                                     Glide.with(context).load(realAdvertListBean.advertFormat.image.base64Image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
-                                        override fun f(placeholder: Drawable?) {
+                                        override fun onResourceCleared(placeholder: Drawable?) {
 
                                         }
 
@@ -217,7 +217,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
                 params.height = imageBean.dimension.height * screenWidth / imageBean.dimension.width
 
                 val image = holder.getView<ImageView>(R.id.iv_image)
-                Glide.with(image.context).load(imageBean.url).diskCacheStrategy(DiskCacheStrategy.a).A0(R.color.white).x(R.color.white).into(image)
+                Glide.with(image.context).load(imageBean.url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.white).error(R.color.white).into(image)
             }
         }
         rv_goods_detial_pic.adapter = imageAdapter

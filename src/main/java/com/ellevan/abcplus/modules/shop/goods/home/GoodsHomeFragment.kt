@@ -106,7 +106,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         mRvList.setPadding(0, 0, 0, 0)
         addHeaderView()
         loadCategories()
-        mSystemConfigBean = AppConfigDataHandler.getInstanceLazy().systemConfig
+        mSystemConfigBean = AppConfigDataHandler.instance.systemConfig
         if (!needToolbar) {
             setToolbarPaddingTopStatusBar()
         }
@@ -503,7 +503,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         const val REQUEST_BRAND = 1021
     }
 
-    override fun getCurrentTabType(): Int {
+    fun getCurrentTabType(): Int {
         return currentTab
     }
 
@@ -511,7 +511,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         return true
     }
 
-    override fun isUseTouristLoadLimit(): Boolean {
+    fun isUseTouristLoadLimit(): Boolean {
         return false
     }
 
@@ -519,7 +519,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         return false
     }
 
-    override fun isNeedRefreshAnimation(): Boolean {
+    fun isNeedRefreshAnimation(): Boolean {
         return false
     }
 
@@ -783,7 +783,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         }
     }
 
-    override fun initListExtras() {
+    fun initListExtras() {
         // 首页不执行父类的此逻辑
     }
 

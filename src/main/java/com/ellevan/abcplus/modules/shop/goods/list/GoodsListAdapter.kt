@@ -107,11 +107,11 @@ class GoodsListAdapter(
    * This is read once on first access. bindPrice uses currentVipConfig so that each bind sees the
    * latest config.
    */
-  val vipConfigBean: VipConfigBean? by lazy { AppConfigDataHandler.instanceLazy.vipConfig }
+  val vipConfigBean: VipConfigBean? by lazy { AppConfigDataHandler.instance.vipConfig }
 
   // 每次读取当前的会员配置
   val currentVipConfig: VipConfigBean?
-    get() = AppConfigDataHandler.instanceLazy.vipConfig
+    get() = AppConfigDataHandler.instance.vipConfig
 
   private var midSpacing = context.resources.getDimensionPixelOffset(R.dimen.spacing_mid)
 

@@ -39,11 +39,11 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
         showHistoryfragment()
         // Only the keyboard's search action with non-blank text searches. The text is passed
         // untrimmed, so surrounding spaces reach the query.
-        RxTextView.editorActionEvents(mEtToolbar).subscribe { textViewEditorActionEvent ->
-            if (textViewEditorActionEvent.actionId() == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(mEtToolbar.text.toString().trim())) {
-                doSearch(mEtToolbar.text.toString()!!)
+        RxTextView.editorActionEvents(mFragmentGoodsSearchEdittext).subscribe { textViewEditorActionEvent ->
+            if (textViewEditorActionEvent.actionId() == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(mFragmentGoodsSearchEdittext.text.toString().trim())) {
+                doSearch(mFragmentGoodsSearchEdittext.text.toString()!!)
                 // 隐藏软键盘
-                DeviceUtils.hideSoftKeyboard(context, mEtToolbar)
+                DeviceUtils.hideSoftKeyboard(context, mFragmentGoodsSearchEdittext)
             }
         }
     }
@@ -79,7 +79,7 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
         mHistoryFrame.visibility = View.GONE
         // bindCategoryTabs applies the saved searchKey once the pages exist.
         if (tsViewPagerAdapter.getFragmens().isEmpty()) { // 还没有页面，需要先创建
-            loadGoodsCategories()
+            loadCategories()
         } else {// 数据存在了，则可以更新数据
            searchInFragments(searchName)
         }
@@ -88,10 +88,10 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
     /**
      * Builds one page per category, then pushes the pending search to every page.
      */
-    override fun bindCategoryTabs() {
-        for (childData in mGoodsCategories) {
+    override fun bindCategoryPages() {
+        for (childData in categories) {
             mTitles.add(childData.name)
-            tsViewPagerAdapter.getFragmens().add(GoodsListFragment.newInstanceWithArgs(childData, 3, type = "member"))
+            tsViewPagerAdapter.getFragmens().add(GoodsListFragment.newInstanceWithArgs(childData, 3, searchType = "member"))
         }
         mTsvToolbar.notifyDataSetChanged(mTitles)
         tsViewPagerAdapter.bindData(tsViewPagerAdapter.getFragmens(), mTitles.toTypedArray())
@@ -120,8 +120,8 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
      */
     override fun onContentClick(str: String?) {
         if(str!=null && str.isNotEmpty()){
-            mEtToolbar.setText(str)
-            mEtToolbar.setSelection(str.length)
+            mFragmentGoodsSearchEdittext.setText(str)
+            mFragmentGoodsSearchEdittext.setSelection(str.length)
             doSearch(str)
         }
     }

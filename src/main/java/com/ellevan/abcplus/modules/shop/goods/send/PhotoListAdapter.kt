@@ -59,8 +59,8 @@ class PhotoListAdapter(private val gridWidth: Int, private val fragment: SendGoo
             // Decoding at the cell size keeps the bitmap no larger than the cell.
             Glide.with(context)
                     .load(showUrl)
-                    .A0(R.drawable.shape_default_image)
-                    .x(R.drawable.shape_default_error_image)
+                    .placeholder(R.drawable.shape_default_image)
+                    .error(R.drawable.shape_default_error_image)
                     .override(convertView.layoutParams.width, convertView.layoutParams.height)
                     .into(ivDynamicImg)
             ivDynamicImg.setIshowGifTag(ImageUtils.imageIsGif(imageBean.mime))

@@ -205,7 +205,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
     @Subscriber(tag = "event_get_record_video_info_for_goods")
     fun getRecordVideoInfo(videoInfo: VideoInfo) {
         val item = ImageBean()
-        item.imgUrl = videoInfo.q()
+        item.imgUrl = videoInfo.getPath()
         item.isVideo = true
         photos.add(0, item)
         if (photos.size > MAX_PHOTO_COUNT) {
@@ -251,7 +251,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         goodsType = "member"
         refreshGoodsType()
 
-        vipConfig = AppConfigDataHandler.getInstanceLazy().vipConfig
+        vipConfig = AppConfigDataHandler.instance.vipConfig
         if (vipConfig == null) {
             mPresenter.checkVipConfig()
         } else {
@@ -1266,7 +1266,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
             photoSnapShot= arrayListOf<ImageBean>()
             (photoSnapShot as ArrayList<ImageBean>).addAll(photos)
-            PhotoViewActivity.start(mActivity, selectedPhotos, selectedPhotos, rectBeen, getMaxPhotoCount(), currentPostion)
+            PhotoViewActivity.startPhotoView(mActivity, selectedPhotos, selectedPhotos, rectBeen, getMaxPhotoCount(), currentPostion)
         } else {
             val photoList = ArrayList<String>()
             photoList.add(imageBean.imgUrl)
@@ -1549,7 +1549,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                         val videoInfo =
                             data.extras!!.getSerializable("video_info") as VideoInfo
                         val item = ImageBean()
-                        item.imgUrl = videoInfo.q()
+                        item.imgUrl = videoInfo.getPath()
                         item.isVideo = true
                         // Same handling as getRecordVideoInfo: the video goes first, and the
                         // placeholder is dropped if the list overflows.

@@ -51,7 +51,7 @@ constructor(rootView: SendGoodsContract.View) : AppBasePresenter<SendGoodsContra
         // retry(2) allows three attempts in total. Categories are cached on the io thread before
         // the view is updated on the main thread.
         addSubscribe(
-            mShopRepository.goodsCategories
+            mShopRepository.getGoodsCategories()
                 .retry(2)
                 .observeOn(Schedulers.io())
                 .map { data -> saveCategories(data) }

@@ -286,7 +286,7 @@ public final class SecureBasketballModelManager {
 
     @Nullable
     public static File getLocalLogFile() {
-        Context context = AppApplication.getInstance();
+        Context context = AppApplication.getAppInstance();
         if (context == null) {
             return null;
         }
@@ -751,7 +751,7 @@ public final class SecureBasketballModelManager {
 
     private static boolean hasLeaseAuth() {
         try {
-            AuthBean authBean = AppApplication.getInstance().getAuthStore().getAuthBean();
+            AuthBean authBean = AppApplication.getAppInstance().getAuthStore().getAuthBean();
             return authBean != null && !TextUtils.isEmpty(authBean.getToken());
         } catch (Throwable ignored) {
             return false;
@@ -780,7 +780,7 @@ public final class SecureBasketballModelManager {
         if (commonClient == null) {
             throw new IOException("common client unavailable");
         }
-        AuthBean authBean = AppApplication.getInstance().getAuthStore().getAuthBean();
+        AuthBean authBean = AppApplication.getAppInstance().getAuthStore().getAuthBean();
         if (authBean == null || TextUtils.isEmpty(authBean.getToken())) {
             logWarn("stage=lease_auth result=missing authBean=" + (authBean != null));
             markModelUnavailable(MODEL_LOGIN_REQUIRED_MESSAGE);
@@ -829,11 +829,11 @@ public final class SecureBasketballModelManager {
 
     @Nullable
     private static CommonClient resolveCommonClient() {
-        AppComponent component = AppApplication.AppComponentHolder.getAppComponent();
+        AppComponent component = AppApplication.AppComponentHolder.getComponent();
         if (component == null) {
             return null;
         }
-        ServiceManager serviceManager = AppApplication.AppComponentHolder.getAppComponent().serviceManager();
+        ServiceManager serviceManager = AppApplication.AppComponentHolder.getComponent().serviceManager();
         return serviceManager == null ? null : serviceManager.getCommonClient();
     }
 
@@ -848,7 +848,7 @@ public final class SecureBasketballModelManager {
         body.put("app_version_code", 185);
         body.put("app_version_name", "1.8.5");
         body.put("risk_signals", collectRiskSignals());
-        AuthBean authBean = AppApplication.currentAuthBean();
+        AuthBean authBean = AppApplication.currentAuth();
         if (authBean != null && authBean.getUser() != null) {
             body.put("user_id_hint", authBean.getUser().getUser_id());
         }
@@ -858,7 +858,7 @@ public final class SecureBasketballModelManager {
     @NonNull
     private static Map<String, Object> collectRiskSignals() {
         Map<String, Object> signals = new HashMap<>();
-        boolean signingCertMismatch = isSigningCertMismatch(AppApplication.getInstance());
+        boolean signingCertMismatch = isSigningCertMismatch(AppApplication.getAppInstance());
         boolean debuggerConnected = Debug.isDebuggerConnected();
         boolean emulator = isLikelyEmulator();
         boolean rooted = isLikelyRooted();

@@ -433,7 +433,7 @@ public class FineClipActivity extends AppCompatActivity {
         // A missing record time is recovered from the folder name and video path, and marker
         // loading depends on it.
         if (recordTimeMs <= 0L) {
-            recordTimeMs = RecordTimeResolver.resolveRecordTime(folderName, videoPath);
+            recordTimeMs = RecordTimeResolver.resolveFromPath(folderName, videoPath);
         }
 
         // The normalised path must exist before anything else. Without it the editor closes
@@ -3228,7 +3228,7 @@ public class FineClipActivity extends AppCompatActivity {
         if (isInternalCachePath(normalizedSource)) {
             return false;
         }
-        Uri mediaUri = AbCameraMediaRepository.findMediaUri(this, normalizedSource);
+        Uri mediaUri = AbCameraMediaRepository.findFileUri(this, normalizedSource);
         return mediaUri != null;
     }
 
@@ -3250,20 +3250,20 @@ public class FineClipActivity extends AppCompatActivity {
         if (!TextUtils.equals(normalizedSource, source)) {
             source = normalizedSource;
         }
-        if (AbCameraMediaRepository.isDirectlyPlayable(source)) {
+        if (AbCameraMediaRepository.isReadableNonEmptyFile(source)) {
             return source;
         }
         Uri parsedUri = parseUriOrNull(source);
-        Uri mediaUri = parsedUri != null ? parsedUri : AbCameraMediaRepository.findMediaUri(this, source);
+        Uri mediaUri = parsedUri != null ? parsedUri : AbCameraMediaRepository.findFileUri(this, source);
         if (mediaUri == null) {
             return null;
         }
         if ("file".equalsIgnoreCase(mediaUri.getScheme())) {
             String filePath = mediaUri.getPath();
-            if (AbCameraMediaRepository.isDirectlyPlayable(filePath)) {
+            if (AbCameraMediaRepository.isReadableNonEmptyFile(filePath)) {
                 return filePath;
             }
-            Uri filePathBackedUri = AbCameraMediaRepository.findMediaUri(this, filePath);
+            Uri filePathBackedUri = AbCameraMediaRepository.findFileUri(this, filePath);
             return filePathBackedUri == null ? null : filePathBackedUri.toString();
         }
         return mediaUri.toString();

@@ -461,7 +461,7 @@ public class FineClipCropActivity extends AppCompatActivity {
                         // Publishing runs off the main thread. The UI is touched only through
                         // runOnUiThread.
                         TaskExecutor.execute(() -> {
-                            AbCameraMediaRepository.PublishedMedia media = AbCameraMediaRepository.publishToAlbum(
+                            AbCameraMediaRepository.PublishedMedia media = AbCameraMediaRepository.publishGif(
                                     FineClipCropActivity.this,
                                     outputFile,
                                     resolveAlbumName(),

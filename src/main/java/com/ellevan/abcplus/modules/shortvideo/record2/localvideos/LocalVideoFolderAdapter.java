@@ -193,8 +193,8 @@ public class LocalVideoFolderAdapter extends CommonAdapter<File> {
         View selectionOverlay = holder.getView(R.id.selectionOverlay);
         boolean selected = selectedPaths.contains(localVideo.getAbsolutePath());
         boolean oldAbCameraFolder = AbCameraMediaRepository.isOldAbCameraFolder(localVideo);
-        boolean onlyMarkerFolder = OnlyMarkerSessionRepository.isOnlyMarkerSession(mContext, localVideo.getName());
-        String sportScene = SportSceneUtil.getSportSceneTitle(mContext, localVideo);
+        boolean onlyMarkerFolder = OnlyMarkerSessionRepository.hasSession(mContext, localVideo.getName());
+        String sportScene = SportSceneUtil.loadMatchName(mContext, localVideo);
         // Folder names are read as millisecond timestamps, and the year is left out when it is the
         // current year. A non-numeric name throws and falls through to the name or scene title.
         try {
@@ -210,23 +210,23 @@ public class LocalVideoFolderAdapter extends CommonAdapter<File> {
                     ? "原相机 · " + displayTime
                     : (sportScene.isEmpty() ? displayTime : sportScene));
             holder.setText(R.id.tv_update, onlyMarkerFolder
-                    ? "系统相机视频 · " + OnlyMarkerSessionRepository.getMarkerCount(mContext, localVideo.getName()) + "次打点"
+                    ? "系统相机视频 · " + OnlyMarkerSessionRepository.getSessionMarkerCount(mContext, localVideo.getName()) + "次打点"
                     : "更新于 " + displayTime);
         } catch (Exception unused) {
             holder.setText(R.id.tv_folder_title, onlyMarkerFolder
                     ? "原相机"
                     : (sportScene.isEmpty() ? localVideo.getName() : sportScene));
             holder.setText(R.id.tv_update, onlyMarkerFolder
-                    ? "系统相机视频 · " + OnlyMarkerSessionRepository.getMarkerCount(mContext, localVideo.getName()) + "次打点"
+                    ? "系统相机视频 · " + OnlyMarkerSessionRepository.getSessionMarkerCount(mContext, localVideo.getName()) + "次打点"
                     : "更新时间未知");
         }
 
         FolderVideoSummary summary = summaries.get(localVideo.getAbsolutePath());
-        String sceneLabel = SportSceneUtil.getSportSceneLabel(mContext, localVideo);
+        String sceneLabel = SportSceneUtil.loadSportScene(mContext, localVideo);
         // Regular folders without a scene label get the basketball label. Old-format and
         // marker-only folders get none.
         if (sceneLabel.length() == 0 && !oldAbCameraFolder && !onlyMarkerFolder) {
-            sceneLabel = SportSceneUtil.labelForScene("basketball");
+            sceneLabel = SportSceneUtil.sportSceneLabelOf("basketball");
         }
         int videoWidth = summary == null ? 0 : summary.width;
         int videoHeight = summary == null ? 0 : summary.height;
@@ -326,7 +326,7 @@ public class LocalVideoFolderAdapter extends CommonAdapter<File> {
             if (video == null) {
                 continue;
             }
-            Object cover = context == null ? null : AbCameraMediaRepository.resolveCoverSource(context, video);
+            Object cover = context == null ? null : AbCameraMediaRepository.getInfoLocation(context, video);
             if (cover != null) {
                 return cover;
             }
@@ -352,11 +352,11 @@ public class LocalVideoFolderAdapter extends CommonAdapter<File> {
                     continue;
                 }
                 videoCount++;
-                totalSize += context == null ? Math.max(0L, video.getSize()) : AbCameraMediaRepository.resolveFileSize(context, video);
+                totalSize += context == null ? Math.max(0L, video.getSize()) : AbCameraMediaRepository.resolveFileSize(context, video.getPath(), video.getUri());
                 // Stored dimensions are used only when both are positive. Otherwise they are
                 // probed.
-                Pair<Integer, Integer> size = video.width > 0 && video.height > 0
-                        ? new Pair<>(video.width, video.height)
+                Pair<Integer, Integer> size = video.getWidth() > 0 && video.getHeight() > 0
+                        ? new Pair<>(video.getWidth(), video.getHeight())
                         : VideoResolutionLabelUtil.videoDimensions(video);
                 int width = size == null || size.first == null ? 0 : size.first;
                 int height = size == null || size.second == null ? 0 : size.second;

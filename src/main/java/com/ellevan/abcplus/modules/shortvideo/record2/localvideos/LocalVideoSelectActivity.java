@@ -62,6 +62,23 @@ public class LocalVideoSelectActivity extends TSActivity {
         startInternal(context, tag, currentVideoInfo, null);
     }
 
+    public static void start(Context context, String tag, @Nullable VideoInfo currentVideoInfo) {
+        startWithVideoInfo(context, tag, currentVideoInfo);
+    }
+
+    public static void startWithVideoInfo(Context context, String tag, @Nullable VideoInfo currentVideoInfo,
+                                          @Nullable String markerStatsGroupId) {
+        startInternal(context, tag, currentVideoInfo, markerStatsGroupId);
+    }
+
+    public static void startWithVideoId(Context context, String videoId) {
+        start(context, videoId);
+    }
+
+    public static void startForFolder(Context context, String folderName) {
+        start(context, folderName);
+    }
+
     /**
      * context must be an Activity. markerStatsGroupId is always put, even when null; video_info is
      * put only when non-null.

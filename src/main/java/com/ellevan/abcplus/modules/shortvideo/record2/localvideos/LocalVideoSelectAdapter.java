@@ -184,10 +184,10 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         holder.setVisible(R.id.tv_video_badge, View.GONE);
 
         if (!TextUtils.isEmpty(videoInfo.getName())) {
-            if (SegmentedRecordUtil.f(videoInfo.getName())) {
+            if (SegmentedRecordUtil.isSegmentFileName(videoInfo.getName())) {
                 // 分段录制：显示"第 X 段"
-                int segmentIndex = SegmentedRecordUtil.m(videoInfo.getName());
-                // The index from SegmentedRecordUtil.m is shown plus one, so 0 shows as "第 1 段".
+                int segmentIndex = SegmentedRecordUtil.parsePartIndex(videoInfo.getName());
+                // The index from SegmentedRecordUtil.parsePartIndex is shown plus one, so 0 shows as "第 1 段".
                 holder.setText(cn.goodball.cut.R.id.tv_title, "第 " + (segmentIndex + 1) + " 段");
             } else if (!TextUtils.isEmpty(originalVideoName) && isOriginalVideo(videoInfo.getName())) {
                 holder.setText(cn.goodball.cut.R.id.tv_title, "原视频");
@@ -321,23 +321,23 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         RoundImageView ivCover = holder.getView(com.fenrerix.video.R.id.iv_cover);
 
         // A fixed locale keeps the digits ASCII on every device; 3 shows as "03".
-        holder.setText(R.id.tv_segment_index, String.format(Locale.CHINA, "%02d", segment.f));
+        holder.setText(R.id.tv_segment_index, String.format(Locale.CHINA, "%02d", segment.index));
         holder.setText(R.id.tv_segment_title, getSegmentTitle(segment));
-        holder.setText(R.id.tv_segment_range, segment.k);
-        // The "主机位：" prefix is added only when segment.o is false.
-        holder.setText(R.id.tv_segment_source, (segment.o ? "" : "主机位：") + segment.l);
+        holder.setText(R.id.tv_segment_range, segment.rangeText);
+        // The "主机位：" prefix is added only when segment.subCamera is false.
+        holder.setText(R.id.tv_segment_source, (segment.subCamera ? "" : "主机位：") + segment.sourceName);
 
         bindNarrationPreview(holder, segment, position);
 
         holder.setVisible(R.id.tv_segment_status, View.GONE);
 
-        String dur = segment.n;
+        String dur = segment.durationText;
         // A null duration shows as empty; otherwise the "预计 " prefix is removed.
         holder.setText(R.id.tv_segment_duration, dur != null ? dur.replace("预计 ", "") : "");
 
         // Thumbnail
         if (ivCover != null) {
-            Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, segment.a);
+            Object coverSource = AbCameraMediaRepository.getInfoLocation(mContext, segment.sourceVideo);
             Glide.with(mContext).load(coverSource).apply(THUMBNAIL_OPTIONS).into(ivCover);
         }
 
@@ -364,16 +364,16 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         ivPlayingStatus.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         ivPlayingStatus.setRepeatCount(ValueAnimator.INFINITE);
         if (!isPlaying) {
-            ivPlayingStatus.k();
+            ivPlayingStatus.cancelAnimation();
             // Rows that are not playing go back to progress 0, so a recycled view does not keep a
             // frame from another item.
             ivPlayingStatus.setProgress(0f);
         } else if (playbackRunning) {
-            if (!ivPlayingStatus.s()) {
-                ivPlayingStatus.w();
+            if (!ivPlayingStatus.isAnimating()) {
+                ivPlayingStatus.playAnimation();
             }
         } else {
-            ivPlayingStatus.v();
+            ivPlayingStatus.pauseAnimation();
         }
     }
 
@@ -456,17 +456,17 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
             return;
         }
 
-        String segmentId = segment == null ? "" : segment.b();
+        String segmentId = segment == null ? "" : segment.getSegmentId();
         String runtimeNarration = segment == null ? "" : SegmentNarrationStore.getInstance().getNarration(segmentId);
         if (!TextUtils.isEmpty(runtimeNarration)) {
             Log.i("NarrationBind", "hit " + segmentId);
         }
 
         // Narration from SegmentNarrationStore wins and is shown even when AI commentary is off;
-        // segment.u is used only while the feature is on.
+        // segment.aiCommentary is used only while the feature is on.
         String text = !TextUtils.isEmpty(runtimeNarration)
                 ? runtimeNarration
-                : (aiCommentaryEnabled && segment != null ? segment.u : "");
+                : (aiCommentaryEnabled && segment != null ? segment.aiCommentary : "");
 
         boolean hasText = !TextUtils.isEmpty(text);
         previewView.setVisibility(hasText ? View.VISIBLE : View.GONE);
@@ -488,7 +488,7 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
 
         boolean supportsFollow = followBallEnabled
                 && segment != null
-                && segment.s
+                && segment.followBallSupported
                 && !TextUtils.isEmpty(segmentKey);
         boolean checked = !TextUtils.isEmpty(segmentKey) && followBallKeys.contains(segmentKey);
         // A key already in followBallKeys keeps the mark visible even when follow is off or the
@@ -700,9 +700,9 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
         if (holder != null) {
             LottieAnimationView ivPlayingStatus = holder.getView(R.id.iv_playing_status);
             if (ivPlayingStatus != null) {
-                // Gets the same k() call as a non-playing row in bindPlayingStatus before the base
+                // Gets the same cancelAnimation() call as a non-playing row in bindPlayingStatus before the base
                 // class recycles the holder.
-                ivPlayingStatus.k();
+                ivPlayingStatus.cancelAnimation();
             }
         }
         super.onViewRecycled(holder);
@@ -716,15 +716,15 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
     }
 
     public final String getSegmentKey(LocalVideoSelectFragment.PreClipSegment segment) {
-        return segment != null ? segment.c() : "";
+        return segment != null ? segment.getSegmentKey() : "";
     }
 
     public final String getSegmentTitle(LocalVideoSelectFragment.PreClipSegment segment) {
-        return segment == null ? "" : MarkerSegmentTitleFormatter.a(
-                segment.d,
-                segment.o,
-                segment.a(),
-                segment.e
+        return segment == null ? "" : MarkerSegmentTitleFormatter.formatTitle(
+                segment.label,
+                segment.subCamera,
+                segment.getSubSegmentIndex(),
+                segment.record
         );
     }
 
@@ -735,13 +735,13 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
     @NonNull
     public final String getSportSceneLabel(VideoInfo videoInfo) {
         String path = videoInfo == null ? null : videoInfo.getPath();
-        String sportSceneKey = SportSceneUtil.I(path);
+        String sportSceneKey = SportSceneUtil.readSportSceneLabelAt(path);
         if (!TextUtils.isEmpty(sportSceneKey)) {
             return sportSceneKey;
         }
         // Paths under AbCameraMediaRepository.getDcimFolderPath() that have no scene key of their own get the
         // "basketball" label.
-        return isInRecordDir(path) ? SportSceneUtil.l("basketball") : "";
+        return isInRecordDir(path) ? SportSceneUtil.sportSceneLabelOf("basketball") : "";
     }
 
     public final boolean isOriginalVideo(String fileName) {

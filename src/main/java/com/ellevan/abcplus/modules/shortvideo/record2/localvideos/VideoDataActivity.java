@@ -135,7 +135,7 @@ public class VideoDataActivity extends AppCompatActivity {
         sourceVideoPath = getIntent().getStringExtra(EXTRA_SOURCE_VIDEO_PATH);
         // A missing or non-positive start time is resolved from the folder or video path.
         // Everything below reads the resolved value.
-        if (sessionStartTime <= 0) sessionStartTime = RecordTimeResolver.resolveStartTime(folderName, sourceVideoPath);
+        if (sessionStartTime <= 0) sessionStartTime = RecordTimeResolver.resolveFromPath(folderName, sourceVideoPath);
         initViews();
         // The controller snapshots the views' layout as inflated, so it must be built before any
         // apply call moves them.
@@ -152,7 +152,7 @@ public class VideoDataActivity extends AppCompatActivity {
         View spacer = findViewById(R.id.status_bar_spacer);
         if (spacer != null) {
             ViewGroup.LayoutParams params = spacer.getLayoutParams();
-            params.height = DensityUtil.getStatusBarHeight(this);
+            params.height = DensityUtil.getWindowBarHeight(this);
             spacer.setLayoutParams(params);
         }
         findViewById(cn.goodball.cut.R.id.iv_back).setOnClickListener(v -> finish());
@@ -172,9 +172,9 @@ public class VideoDataActivity extends AppCompatActivity {
         // are checked separately.
         hasMarkerMatch = markerStatsGroupId != null;
         matchStats = MarkerMatchStats.forVideo(this, markerStatsGroupId, folderName, sourceVideoPath, sessionStartTime);
-        File sourceFolder = AbCameraMediaRepository.getRecordFolder(folderName);
-        homeName = SportSceneUtil.getHomeTeamName(sourceFolder);
-        awayName = SportSceneUtil.getAwayTeamName(sourceFolder);
+        File sourceFolder = AbCameraMediaRepository.getFolder(folderName);
+        homeName = SportSceneUtil.readHomeTeamName(sourceFolder);
+        awayName = SportSceneUtil.readAwayTeamName(sourceFolder);
         // The literal placeholder names count as empty and are replaced with the defaults.
         if (TextUtils.isEmpty(homeName) || "主队".equals(homeName)) homeName = RecordTimeHelper.getDefaultHomeName(this);
         if (TextUtils.isEmpty(awayName) || "客队".equals(awayName)) awayName = RecordTimeHelper.getDefaultAwayName(this);
@@ -184,15 +184,15 @@ public class VideoDataActivity extends AppCompatActivity {
             awayName = matchStats.getAwayName();
         }
         scene = matchStats == null ? resolveScene() : matchStats.getScene();
-        columns = SportStatsSchema.columnsFor(scene);
+        columns = SportStatsSchema.getColumnsForSport(scene);
         boxScoreView = new BasketballBoxScoreView(this, scene);
         ((TextView) findViewById(R.id.tv_match_empty_description)).setText(columns.length == 0 ? "该运动暂未开放数据统计" : "本场尚未记录球员数据，可在录像时使用球员名字加语音指令记录。");
-        String matchName = SportSceneUtil.getMatchName(this, sourceFolder);
+        String matchName = SportSceneUtil.loadMatchName(this, sourceFolder);
         if (TextUtils.isEmpty(matchName)) matchName = RecordTimeHelper.getDefaultMatchName(this);
         if (matchStats != null) matchName = matchStats.getMatchName();
         // Last fallback is the scene label plus a fixed suffix, used when even the marker stats
         // name is empty.
-        if (TextUtils.isEmpty(matchName)) matchName = SportSceneUtil.getSceneLabel(scene) + "技术统计";
+        if (TextUtils.isEmpty(matchName)) matchName = SportSceneUtil.sportSceneLabelOf(scene) + "技术统计";
         boxScoreView.setPosterTitle(matchName);
         if (matchStats != null) boxScoreView.setScore(matchStats.getHomeScore(), matchStats.getAwayScore());
         ((TextView) findViewById(R.id.tv_match_title)).setText(matchName);
@@ -259,7 +259,7 @@ public class VideoDataActivity extends AppCompatActivity {
 
     public final void refreshLayout() {
         // Status bar height may differ after rotation, so the spacer is resized on every refresh.
-        findViewById(R.id.status_bar_spacer).getLayoutParams().height = DensityUtil.getStatusBarHeight(this);
+        findViewById(R.id.status_bar_spacer).getLayoutParams().height = DensityUtil.getWindowBarHeight(this);
         layoutController.apply(isLandscape(), currentTab == TAB_MATCH && columns.length > 0);
         boxScoreView.setCompact(isLandscape());
     }
@@ -307,7 +307,7 @@ public class VideoDataActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         applyStatusBarStyle();
         refreshLayout();
-        if (optionsDialog != null) optionsDialog.relayout();
+        if (optionsDialog != null) optionsDialog.updateWindowSize();
         if (reportController != null) reportController.onConfigurationChanged();
     }
 
@@ -360,7 +360,7 @@ public class VideoDataActivity extends AppCompatActivity {
         matchStatsCard.setVisibility(hasMatchData ? View.VISIBLE : View.GONE);
         matchEmpty.setVisibility(hasMatchData ? View.GONE : View.VISIBLE);
         matchCountText.setText(hasMatchData ? players.size() + "名球员" : "");
-        boxScoreView.setPlayers(hasMatchData ? players : new ArrayList<>(), homeName, awayName);
+        boxScoreView.setPlayerStats(hasMatchData ? players : new ArrayList<>(), homeName, awayName);
         saveStatsButton.setEnabled(hasMatchData && !saving);
     }
 
@@ -406,7 +406,7 @@ public class VideoDataActivity extends AppCompatActivity {
         boolean ok;
         try {
             ok = AbCameraMediaRepository.saveBitmapToAlbum(this, bitmap, "统计图片",
-                    SportSceneUtil.getSceneLabel(scene) + "统计_" + System.currentTimeMillis()
+                    SportSceneUtil.sportSceneLabelOf(scene) + "统计_" + System.currentTimeMillis()
                             + ".jpeg");
         } catch (RuntimeException | OutOfMemoryError error) {
             ok = false;
@@ -430,7 +430,7 @@ public class VideoDataActivity extends AppCompatActivity {
     public final void showColumnOptions() {
         if (saving || !hasMatchData || columns.length == 0)
             return;
-        optionsDialog = StatsPosterOptionsDialog.show(this, columns, loadSelectedColumns(),
+        optionsDialog = StatsPosterOptionsDialog.create(this, columns, loadSelectedColumns(),
                 this::onColumnsChanged);
     }
 
@@ -470,15 +470,15 @@ public class VideoDataActivity extends AppCompatActivity {
         // Without either, or without a stored scene, the default scene is used.
         File folder = null;
         if (!TextUtils.isEmpty(folderName)) {
-            folder = new File(RecordCommonUtil.getRecordRootDir(), folderName);
+            folder = new File(RecordCommonUtil.getRecordVideoDir(), folderName);
         } else if (!TextUtils.isEmpty(sourceVideoPath)) {
             folder = new File(sourceVideoPath).getParentFile();
         }
         if (folder != null) {
-            String value = SportSceneUtil.readScene(folder);
+            String value = SportSceneUtil.readSportScene(folder);
             if (!TextUtils.isEmpty(value)) return value;
         }
-        return SportSceneUtil.getDefaultScene(this);
+        return SportSceneUtil.getSportScene(this);
     }
 
     public final DataReportSnapshot buildReportSnapshot(String recordGroupId, String matchName) {

@@ -160,7 +160,7 @@ public final class RealtimePoseGameAnalyzer {
                     );
                 } else if (isRacketSport(gameMode)) {
                     callback.onRacketSportResult(
-                            racketSportEstimator.analyzeFrame(frameTimestamp, persons, gameMode)
+                            racketSportEstimator.analyze(frameTimestamp, persons, gameMode)
                     );
                 }
             }

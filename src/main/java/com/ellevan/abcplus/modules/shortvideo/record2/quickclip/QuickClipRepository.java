@@ -267,6 +267,10 @@ public class QuickClipRepository {
         public float scale = 1.0f;
         public String filterName = "";
         public String tag = "";
+        /** Scoring event of the clip for the scoreboard export: team 1 home, 2 away, 0 none. */
+        public int team;
+        public int points;
+        public long eventTimeMs;
 
         /**
          * Clamped to zero when the end precedes the start. Start 5000 and end 3000 give 0.

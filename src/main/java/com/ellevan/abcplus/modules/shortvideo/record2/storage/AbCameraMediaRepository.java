@@ -110,6 +110,11 @@ public final class AbCameraMediaRepository {
         return new File(getDcimFolder(), sanitizeFolderName(sessionName));
     }
 
+    /** The phone camera's own folder, listed beside the sessions but not one of them. */
+    public static boolean isOldAbCameraFolder(@Nullable File folder) {
+        return folder != null && CAMERA_FOLDER_NAME.equals(folder.getName());
+    }
+
     @NonNull
     public static File getCameraFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), CAMERA_FOLDER_NAME);

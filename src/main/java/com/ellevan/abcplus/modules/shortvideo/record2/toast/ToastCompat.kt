@@ -121,7 +121,7 @@ object ToastCompat : IToastCompat {
 
         // 如果没有指定gravity，则默认显示在底部
         if (gravity == null || gravity == Gravity.NO_GRAVITY) {
-            localYOffset = DensityUtil.dpToPxRounded(AppApplication.getInstance(), 118f)
+            localYOffset = DensityUtil.dpToPxRounded(AppApplication.getAppInstance(), 118f)
             localGravity = Gravity.BOTTOM
         }
 

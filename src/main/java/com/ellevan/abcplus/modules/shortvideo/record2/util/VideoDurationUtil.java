@@ -178,11 +178,11 @@ public class VideoDurationUtil {
             // Only a local path accepted by m0 is read directly. Otherwise a Uri from R is read
             // with the Context, and a null Uri falls back to the path reader.
             boolean directReadable =
-                    isLocalPath(videoPath) && AbCameraMediaRepository.m0(videoPath);
+                    isLocalPath(videoPath) && AbCameraMediaRepository.isReadableNonEmptyFile(videoPath);
             if (directReadable) {
                 return getDurationMillis(videoPath);
             }
-            videoUri = AbCameraMediaRepository.R(context, videoPath);
+            videoUri = AbCameraMediaRepository.findVideoUri(context, videoPath);
             if (videoUri == null) {
                 return getDurationMillis(videoPath);
             }
@@ -305,10 +305,10 @@ public class VideoDurationUtil {
         Uri videoMediaUri;
         if (isUrl(videoUri)) {
             videoMediaUri = parseUri(videoUri);
-        } else if (isLocalPath(videoUri) && AbCameraMediaRepository.m0(videoUri)) {
+        } else if (isLocalPath(videoUri) && AbCameraMediaRepository.isReadableNonEmptyFile(videoUri)) {
             return getResolutionFromPath(videoUri);
         } else {
-            videoMediaUri = AbCameraMediaRepository.R(context, videoUri);
+            videoMediaUri = AbCameraMediaRepository.findVideoUri(context, videoUri);
             if (videoMediaUri == null) {
                 return getResolutionFromPath(videoUri);
             }

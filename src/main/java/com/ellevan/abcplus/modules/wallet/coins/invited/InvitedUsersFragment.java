@@ -121,7 +121,7 @@ public class InvitedUsersFragment extends TSListFragment<InvitedUsersContract.Pr
         bottomSheetBehavior = BottomSheetBehavior.from(mRelativeLayout);
         // Passes whatever bottomSheetCallback holds at this moment, which is null if
         // setBottomSheetCallback was not called first.
-        bottomSheetBehavior.S(bottomSheetCallback);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
         // Each click source uses throttleFirst so only the first click in a one-second window is
         // handled; two taps 300 ms apart trigger one action.
         RxView.clicks(mIvCancle).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCancelClicked);

@@ -449,9 +449,9 @@ public class CoinsFragment extends TSViewPagerFragment<MineIntegrationContract.P
                 if (state == BottomSheetBehavior.STATE_HIDDEN) {
                     FragmentManager manager = getFragmentManager();
                     if (manager != null) {
-                        FragmentTransaction transaction = manager.r();
-                        transaction.y(getInvitedUsersFragment());
-                        transaction.r();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.hide(getInvitedUsersFragment());
+                        transaction.commit();
                     }
                 }
             }
@@ -480,13 +480,13 @@ public class CoinsFragment extends TSViewPagerFragment<MineIntegrationContract.P
         // A fragment not yet added goes into R.id.comment_content. One already added runs a
         // transaction and is then asked to show its sheet again.
         if (!invitedUsersFragment.isAdded()) {
-            FragmentTransaction transaction = manager.r();
-            transaction.f(R.id.comment_content, invitedUsersFragment);
-            transaction.q();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.comment_content, invitedUsersFragment);
+            transaction.commitAllowingStateLoss();
         } else {
-            FragmentTransaction transaction = manager.r();
-            transaction.T(invitedUsersFragment);
-            transaction.q();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.show(invitedUsersFragment);
+            transaction.commitAllowingStateLoss();
             invitedUsersFragment.showBottomSheet();
         }
     }

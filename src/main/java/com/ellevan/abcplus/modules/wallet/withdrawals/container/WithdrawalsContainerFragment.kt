@@ -33,10 +33,10 @@ class WithdrawalsContainerFragment : TSViewPagerFragment<WithdrawalsDetailConstr
         val user = AppApplication.currentAuth().user
         // The amount text and the tip both read the wallet from the current auth user when
         // initData runs.
-        view!!.findViewById<TextView>(R.id.tv_amount)
+        view!!.findViewById<TextView>(R.id.tv_amount)!!
                 .setText(getString(R.string.money_format_with_pre_unit, ConvertUtils.fen2yuan(user.wallet.balance)))
         // The format arguments go in order: balance first, then frozen.
-        view!!.findViewById<TextView>(R.id.tv_amount_tip)
+        view!!.findViewById<TextView>(R.id.tv_amount_tip)!!
                 .setText(
                         getString(
                                 R.string.withdraw_money_format,
@@ -45,11 +45,11 @@ class WithdrawalsContainerFragment : TSViewPagerFragment<WithdrawalsDetailConstr
                         )
                 )
 
-        view!!.findViewById<TextView>(R.id.tv_go_withdrawals).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_go_withdrawals)!!.setOnClickListener {
             startActivity(Intent(mActivity, WithdrawalsActivity::class.java))
         }
 
-        view!!.findViewById<TextView>(R.id.tv_amount_tip).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_amount_tip)!!.setOnClickListener {
             XPopup.Builder(context)
                     .isDestroyOnDismiss(true)
                     .atView(view?.findViewById(R.id.tv_amount_tip))

@@ -20,9 +20,9 @@ import org.jetbrains.annotations.NotNull;
 public class WithdrawalsDetailPresenter extends AppBasePresenter<WithdrawalsDetailConstract.View> implements WithdrawalsDetailConstract.Presenter{
 
     @Inject
-    public WithdrawalsListBeanGreenDaoImpl withdrawalsDao;
+    public WithdrawalsListBeanGreenDaoImpl mWithdrawalsListBeanGreenDao;
     @Inject
-    public BillRepository billRepository;
+    public BillRepository mBillRepository;
 
     @Inject
     public WithdrawalsDetailPresenter(WithdrawalsDetailConstract.View rootView) {
@@ -31,21 +31,21 @@ public class WithdrawalsDetailPresenter extends AppBasePresenter<WithdrawalsDeta
 
     @Override
     public boolean insertOrUpdateData(@NotNull List<WithdrawalsListBean> data, boolean isLoadMore) {
-        withdrawalsDao.saveMultiData(data);
+        mWithdrawalsListBeanGreenDao.saveMultiData(data);
         return true;
     }
 
     @Override
     public void requestCacheData(Long maxId, boolean isLoadMore) {
         // maxId is not used: the whole cache is returned, and isLoadMore is only passed through.
-        mRootView.onCacheResponseSuccess(withdrawalsDao.getMultiDataFromCache(), isLoadMore);
+        mRootView.onCacheResponseSuccess(mWithdrawalsListBeanGreenDao.getMultiDataFromCache(), isLoadMore);
     }
 
     @Override
     public void requestNetData(Long maxId, boolean isLoadMore) {
         // maxId must be non-null because it is unboxed here, and intValue() keeps only the low 32
         // bits, so 4294967297 becomes 1.
-        addSubscribe(billRepository.getWithdrawListDetail(maxId.intValue())
+        addSubscribe(mBillRepository.getWithdrawListDetail(maxId.intValue())
             .subscribe(new BaseSubscribeForV2<List<WithdrawalsListBean>>() {
                 @Override
                 public void onException(Throwable e) {

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 /**
  * @describe 添加商品收货地址
  */
-class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter?>(), AddGoodsAddressContract.View, ActionPopupWindow.ItemClickListener {
+class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(), AddGoodsAddressContract.View, ActionPopupWindow.ItemClickListener {
     /**
      * Working copy that every listener writes to; null only until initView runs.
      */

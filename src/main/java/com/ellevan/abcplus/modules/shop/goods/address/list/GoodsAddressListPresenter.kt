@@ -38,7 +38,7 @@ class GoodsAddressListPresenter @Inject constructor(rootView: GoodsAddressListCo
                         mRootView.onResponseError(null, isLoadMore)
                     }
 
-                    override fun g(data: List<GoodsAddressBean>) {
+                    override fun onSuccess(data: List<GoodsAddressBean>) {
                         mRootView.onNetResponseSuccess(data, isLoadMore)
                     }
 

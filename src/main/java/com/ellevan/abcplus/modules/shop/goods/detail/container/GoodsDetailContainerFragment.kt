@@ -95,7 +95,7 @@ import kotlinx.android.synthetic.main.fragment_goods_detail_container.*
 
 import org.simple.eventbus.Subscriber
 
-class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContanerContract.Presenter>(), GoodsDetailContanerContract.View, DynamicFragment.OnCommentClickListener, CommentFragment.OnCommentHideListener, PhotoSelectorImpl.IPhotoBackListener {
+open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContanerContract.Presenter>(), GoodsDetailContanerContract.View, DynamicFragment.OnCommentClickListener, CommentFragment.OnCommentHideListener, PhotoSelectorImpl.IPhotoBackListener {
     /**
      * Set in initData from the arguments and replaced whenever the presenter delivers fresh goods.
      */
@@ -391,7 +391,7 @@ class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContanerCont
 
     override fun initData() {
         super.initData()
-        vipConfig = AppConfigDataHandler.instance.vipConfigData
+        vipConfig = AppConfigDataHandler.instance.vipConfig
         if (arguments != null) {
             // A missing argument falls back to an empty GoodsBean. Finishing the activity on a
             // null id does not return, so the rest of initData still runs.
@@ -1170,6 +1170,11 @@ class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContanerCont
 
     override fun updateCurrentGoodsData(mGoodsBean: GoodsBean) {
         this.mGoodsBean = mGoodsBean
+    }
+
+    /** An order's snapshot of the goods; the snapshot screen shows it, the detail screen only keeps it. */
+    override fun getSnapshotSuccessed(data: GoodsBean) {
+        mGoodsBean = data
     }
 
     override fun deleteGoods() {

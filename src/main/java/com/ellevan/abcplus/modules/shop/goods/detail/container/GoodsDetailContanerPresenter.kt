@@ -610,7 +610,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                     .format()
             } else {
                 // 计算节省金额
-                val saveMoney = goodsBean.getSaveMoney(AppConfigDataHandler.getInstanceLazy().vipConfig)
+                val saveMoney = goodsBean.getSaveMoney(AppConfigDataHandler.instance.vipConfig)
                 priceTip = ColorPhrase.from(mContext.getString(R.string.member_price_tip_format, ShopUtils.convertPriceToStr(mContext, goodsBean.market_price), ShopUtils.convertPriceToStr(mContext, saveMoney)))
                     .withSeparator("[]")
                     .innerColor(ContextCompat.getColor(mContext, R.color.important_for_content))
@@ -678,7 +678,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             val map = HashMap<String, Any?>()
             try {
                 var imgBean: MiniQRResponseBean?
-                if ("image" == body.contentType()!!.type()) {
+                if ("image" == body.contentType()!!.type) {
                     try {
                         map["responseBody"] = body.bytes()
                     } catch (e: IOException) {
@@ -728,7 +728,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         fun getWechatGoodsShareImage2(goodsBean: GoodsBean?, stringMap: HashMap<String, Any?>, goldName: String, mSharePolicy: SharePolicy?, l: OnShareCallbackListener?, mRootView: TSFragment<*>) {
             /*--初始化View并绑定数据 begin*/
             val hasVideo = goodsBean?.photos != null && goodsBean.photos.isNotEmpty() && goodsBean.photos[0].video != null
-            val contentView = mRootView.localLayoutInflater.inflate(R.layout.view_wechat_circle_share_goods, null)
+            val contentView = mRootView.layoutInflater.inflate(R.layout.view_wechat_circle_share_goods, null)
 
             val img_qcode = contentView.findViewById<ImageView>(R.id.iv_share_qr)
             val img_video_logo = contentView.findViewById<ImageView>(R.id.iv_video)

@@ -46,7 +46,7 @@ import me.iwf.photopicker.entity.Photo
  * Refund or return application screen. selectedPhotos is shown in a grid and ends with a blank
  * ImageBean that acts as the "add photo" tile while fewer than 9 photos are chosen.
  */
-class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter?>(), ApplyRefundContract.View, PhotoSelectorImpl.IPhotoBackListener {
+class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRefundContract.View, PhotoSelectorImpl.IPhotoBackListener {
 
     var goodsOrder: GoodsOrderBean? = null
 

@@ -22,7 +22,7 @@ class ContactPlatformActivity  : TSActivity<ContactPlatformPresenter, ContactPla
         return ContactPlatformFragment.newInstance(intent.extras)
     }
 
-    override fun initViews() {
+    fun initViews() {
     }
 
     companion object {

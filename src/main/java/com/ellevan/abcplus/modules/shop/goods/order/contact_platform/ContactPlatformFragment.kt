@@ -250,9 +250,8 @@ class ContactPlatformFragment : TSFragment<ContactPlatformContract.Presenter>(),
     /**
      * 0 means feedback and 1 means appeal, matching TYPE_FEEDBACK and TYPE_APPEAL.
      */
-    override fun getType(): Int {
-        return selectedType
-    }
+    override val type: Int
+        get() = selectedType
 
     override fun setCenterTitle(): String {
         return getString(R.string.attach_platform)

@@ -118,6 +118,10 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
         LookReturnActivity.start(this@OrderDetailFragment.mActivity, isShopper, goodsOrderBean)
     }
 
+    override fun lookApplyNegotiateRefundInfoClick(goodsOrderBean: GoodsOrderBean, position: Int, isShopper: Boolean) {
+        LookNegotiateReturnActivity.start(this@OrderDetailFragment.mActivity, isShopper, goodsOrderBean)
+    }
+
     override fun updateAddressSuccess(element: GoodsAddressBean) {}
     override fun setUseStatusView(): Boolean {
         return true
@@ -179,7 +183,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
         updateData()
     }
 
-    override fun updateData() {
+    fun updateData() {
         // With no order in the arguments yet, nothing is drawn. The screen fills in once
         // setGoodOrder or an update event supplies one.
         goodsOrder?.run {
@@ -925,7 +929,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
         // The adapter shares goodsOrders and gets isSaleOrder once. Changing either later needs a
         // new adapter or notify call.
         orderGoodsAdapter = OrderGoodsContentAdapter(requireContext(), isSaleOrder, goodsOrders)
-        orderGoodsAdapter.setOrderButtonClickLisenler(this)
+        orderGoodsAdapter.setListener(this)
         view!!.findViewById<NoPullRecycleView>(R.id.rv_goods_order).adapter = orderGoodsAdapter
     }
 

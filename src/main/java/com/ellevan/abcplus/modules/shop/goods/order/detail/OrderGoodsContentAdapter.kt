@@ -1234,9 +1234,7 @@ class OrderGoodsContentAdapter(
             // and the picture view is not reloaded.
             val imageSize: Int =
                 holder.convertView.resources.getDimensionPixelOffset(R.dimen.order_lsit_goods_image_size)
-            var imageURL = data.commodity.photos[0].image
-
-            imageURL = ImageUtils.getImageResizeUrl(imageURL, imageSize, imageSize, 100)
+            val imageURL = ImageUtils.getImageResizeUrl(data.commodity.photos[0].image, imageSize, imageSize, 100)
 
             ImageUtils.loadImageDefault(
                 holder.getImageViwe(cn.goodball.cut.R.id.iv_goods_pic),

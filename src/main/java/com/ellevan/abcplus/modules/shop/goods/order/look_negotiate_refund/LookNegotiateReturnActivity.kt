@@ -28,7 +28,7 @@ class LookNegotiateReturnActivity : TSActivity<LookNegotiateReturnPresenter, Loo
     }
 
 
-    override fun initData()
+    fun initData()
     {
 
 

@@ -3,7 +3,7 @@ package com.ellevan.abcplus.modules.shop.goods.order.msg
 import com.evratix.baseproject.base.TSActivity
 
 class GoodsOrderMsgListActivity : TSActivity<GoodsOrderMsgListPresenter, GoodsOrderMsgListFragment>() {
-    override fun initView() {
+    fun initView() {
 
     }
 

@@ -124,18 +124,18 @@ class EditGoodsDetailFragment : TSFragment<EditGoodsDetailContract.Presenter>(),
     private fun bindTextWatchers() {
         RxTextView.afterTextChangeEvents(view!!.findViewById<TextView>(R.id.et_goods_top_des))
             .subscribe { // 去除首尾空格
-                if (!TextUtils.isEmpty(it.c())) {
+                if (!TextUtils.isEmpty(it.editable())) {
                     // Only an empty field clears the value to null; whitespace-only text passes
                     // the empty check and is stored as an empty string after trimming.
-                    sendGoodsDataBean.top_text = it.c()!!.toString().trim { it <= ' ' }
+                    sendGoodsDataBean.top_text = it.editable()!!.toString().trim { it <= ' ' }
                 } else {
                     sendGoodsDataBean.top_text = null
                 }
             }
         RxTextView.afterTextChangeEvents(view!!.findViewById<TextView>(R.id.et_goods_bottom_des))
             .subscribe { // 去除首尾空格
-                if (!TextUtils.isEmpty(it.c())) {
-                    sendGoodsDataBean.bottom_text = it.c()!!.toString().trim { it <= ' ' }
+                if (!TextUtils.isEmpty(it.editable())) {
+                    sendGoodsDataBean.bottom_text = it.editable()!!.toString().trim { it <= ' ' }
                 } else {
                     sendGoodsDataBean.bottom_text = null
                 }

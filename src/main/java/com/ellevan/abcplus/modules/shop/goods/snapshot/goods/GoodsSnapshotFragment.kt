@@ -37,11 +37,11 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
 
     override fun getSnapshotSuccessed(data: GoodsBean) {
         super.getSnapshotSuccessed(data)
-        goodsBean = data
+        mGoodsBean = data
         renderSnapshot()
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         // throttleFirst keeps the first tap and drops repeats for one second, so a double tap does
         // not act twice.
         RxView.clicks(iv_back).throttleFirst(1, TimeUnit.SECONDS).subscribe { onBackClick() }
@@ -60,7 +60,7 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
             override fun doRefresh() {
                 // Pulling to refresh only stops the animation; the snapshot is not requested
                 // again.
-                stopRefreshAnimation()
+                finishRefresh()
             }
 
             override fun stopRefresh() {
@@ -97,47 +97,47 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
     }
 
     private fun onLookNewGoodsClick() {
-        GoodsDetailActivity.startGoodsDetailActivity(requireContext(), currentGoods)
+        GoodsDetailActivity.startGoodsDetailActivity(requireContext(), mGoodsBean)
     }
 
     private fun showVideoTab() {
         // Page 0 is taken as the video page and page 1 as the image page; both jumps skip the
         // animation.
-        bannerViewPager.setCurrentItem(0, false)
+        vpBannerFragment.setCurrentItem(0, false)
     }
 
     private fun showImageTab() {
-        bannerViewPager.setCurrentItem(1, false)
+        vpBannerFragment.setCurrentItem(1, false)
     }
 
     private fun updateGoodsParams() {
-        val noSku = currentGoods.sku.isNullOrEmpty()
+        val noSku = mGoodsBean.sku.isNullOrEmpty()
 
         if (!noSku) {
             tv_snapshot_sku_title.visibility = View.VISIBLE
             tv_snapshot_sku.visibility = View.VISIBLE
             // Sku names are joined with commas, for example "Red,XL".
-            tv_snapshot_sku.text = currentGoods.sku.map { it.name }.joinToString(",")
+            tv_snapshot_sku.text = mGoodsBean.sku.map { it.name }.joinToString(",")
         } else {
             tv_snapshot_sku_title.visibility = View.GONE
             tv_snapshot_sku.visibility = View.GONE
         }
 
-        val noRemote = currentGoods.remote_areas.isNullOrEmpty()
+        val noRemote = mGoodsBean.remote_areas.isNullOrEmpty()
         if (!noRemote) {
             tv_snapshot_send_limit_title.visibility = View.VISIBLE
             tv_snapshot_send_limit.visibility = View.VISIBLE
-            tv_snapshot_send_limit.text = getString(R.string.remote_areas_limit_foramt ,currentGoods.remote_areas.joinToString(","))
+            tv_snapshot_send_limit.text = getString(R.string.remote_areas_limit_foramt ,mGoodsBean.remote_areas.joinToString(","))
         } else {
             tv_snapshot_send_limit_title.visibility = View.GONE
             tv_snapshot_send_limit.visibility = View.GONE
         }
 
-        val noBuyingReading = currentGoods.buying_read.isNullOrEmpty()
+        val noBuyingReading = mGoodsBean.buying_read.isNullOrEmpty()
         if (!noBuyingReading) {
             tv_snapshot_buy_reading_title.visibility = View.VISIBLE
             tv_snapshot_buy_reading.visibility = View.VISIBLE
-            tv_snapshot_buy_reading.text = currentGoods.buying_read
+            tv_snapshot_buy_reading.text = mGoodsBean.buying_read
         } else {
             tv_snapshot_buy_reading_title.visibility = View.GONE
             tv_snapshot_buy_reading.visibility = View.GONE
@@ -156,18 +156,18 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
 
     override fun initFragments(): MutableList<Fragment> {
         val fragments = mutableListOf<Fragment>()
-        fragments.add(GoodsDetailFragment.newInstance(currentGoods))
+        fragments.add(GoodsDetailFragment.newInstance(mGoodsBean))
         return fragments
     }
 
     // Does nothing on this screen, so no cart or goods reload happens.
-    override fun refreshShoppingCartAndGoods() {
+    override fun refreshGoodsData() {
 
     }
 
     override fun initData() {
         hideUnusedViews()
-        vipConfig = AppConfigDataHandler.instanceLazy.vipConfig
+        vipConfig = AppConfigDataHandler.instance.vipConfig
         goldName = mPresenter.getGoldName()
         // With no arguments, orderId keeps its default of 0 and the request below still runs.
         arguments?.apply {
@@ -189,11 +189,11 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
 
     private fun renderSnapshot() {
         var noImage = false
-        if (!currentGoods.title.isNullOrEmpty()) {
+        if (!mGoodsBean.title.isNullOrEmpty()) {
             refreshTitles()
             refreshCollectState()
         }
-        if (currentGoods.photos.isNullOrEmpty()) {
+        if (mGoodsBean.photos.isNullOrEmpty()) {
             noImage = true
         }
         // The banner is set up only when photos exist, but the header below is refreshed either
@@ -201,7 +201,7 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
         if (!noImage) {
             initBanner(view)
         }
-        refreshGoodsHeader(initBanner = true, noImage = noImage)
+        refreshGoodsHeader(true, noImage)
         updateGoodsParams()
 
     }

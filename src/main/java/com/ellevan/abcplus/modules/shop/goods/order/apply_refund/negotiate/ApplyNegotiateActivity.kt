@@ -23,7 +23,7 @@ class ApplyNegotiateActivity : TSActivity<ApplyNegotiatePresenter, ApplyNegotiat
                 .inject(this)
     }
 
-    override fun initData() {
+    fun initData() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -267,7 +267,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
                         // against it.
                         lastPhotoList = ArrayList(selectedPhotos)
                         val photos = ArrayList(imageList)
-                        PhotoViewActivity.startToView(mActivity, photos, photos, bounds, 9, position)
+                        PhotoViewActivity.startPhotoView(mActivity, photos, photos, bounds, 9, position)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

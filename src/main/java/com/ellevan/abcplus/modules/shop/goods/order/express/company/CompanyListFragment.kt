@@ -24,7 +24,7 @@ import javax.inject.Inject
 
 import org.simple.eventbus.EventBus
 
-class CompanyListFragment : TSListFragment<CompanyListPresenter, ExpressCompany>(), CompanyListContract.View, MultiItemTypeAdapter.OnItemClickListener {
+class CompanyListFragment : TSListFragment<CompanyListContract.Presenter, ExpressCompany>(), CompanyListContract.View, MultiItemTypeAdapter.OnItemClickListener {
 
     @Inject
     lateinit var mCompanyListPresenter: CompanyListPresenter
@@ -35,7 +35,7 @@ class CompanyListFragment : TSListFragment<CompanyListPresenter, ExpressCompany>
         // presenter.
         DaggerCompanyListPresenterComponent.builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .companyListPresenterModule(CompanyListPresenterModule(this))
+                .presenterModule(CompanyListPresenterModule(this))
                 .build()
                 .inject(this)
         super.initView(rootView)

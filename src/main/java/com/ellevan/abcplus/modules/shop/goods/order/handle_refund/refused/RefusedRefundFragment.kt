@@ -148,7 +148,7 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
                         }
                         photoList = ArrayList(selectedPhotos)
                         val previewPhotos = ArrayList(photos)
-                        PhotoViewActivity.startPreview(mActivity, previewPhotos, previewPhotos, animationRectBeanList, 9, position)
+                        PhotoViewActivity.startPhotoView(mActivity, previewPhotos, previewPhotos, animationRectBeanList, 9, position)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -79,7 +79,7 @@ internal class ToastTextPopupWindow(var context: Context) : PopupWindow() {
             // reuse these values.
             if (gravity == Gravity.NO_GRAVITY) {
                 gravity = Gravity.BOTTOM
-                yOffset = DensityUtil.dpToPxRounded(AppApplication.getInstance(), 118f)
+                yOffset = DensityUtil.dpToPxRounded(AppApplication.getAppInstance(), 118f)
             }
             showAtLocation(parentView, gravity, xOffset, yOffset)
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class LogisticListFragment : TSListFragment<LogisticListContract.Presenter?, ExpressInfoBean?>(), LogisticListContract.View {
+class LogisticListFragment : TSListFragment<LogisticListContract.Presenter, ExpressInfoBean>(), LogisticListContract.View {
 
     private lateinit var mGoodsOrderBean: GoodsOrderBean
 

@@ -1,0 +1,176 @@
+package com.ellevan.abcplus.modules.dynamic.send;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.data.beans.CircleListBean;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
+import com.ellevan.abcplus.data.beans.SendDynamicDataBean;
+import com.ellevan.abcplus.data.beans.SendDynamicDataBeanV2;
+import com.ellevan.abcplus.data.beans.qatopic.QATopicListBean;
+import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
+import com.evratix.baseproject.base.ImageBean;
+import com.evratix.baseproject.base.TSFragment;
+import com.evratix.baseproject.widget.button.CombinationButton;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Describe 发布动态
+ * The post editor: its text, the pictures the caller chose, and the circle it goes to. The
+ * toolbar's right button sends it; the screen closes once the server has it.
+ */
+public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presenter> implements SendDynamicContract.View {
+
+    public RecyclerView mRvPhotoList;
+    public RecyclerView mRvTopicList;
+    public UserInfoInroduceInputView mEtDynamicTitle;
+    public View mVLineTitle;
+    public UserInfoInroduceInputView mEtDynamicContent;
+    public LinearLayout mLlSendDynamic;
+    public CombinationButton mTvAddTopic;
+    public CombinationButton mTvAtUser;
+    public TextView mTvAddCircle;
+    public View mVLineCircleTop;
+    public FrameLayout mFlForwardContainer;
+
+    public SendDynamicDataBean mSendDynamicDataBean;
+    public CircleListBean mCircle;
+    public List<ImageBean> mPhotos = new ArrayList<>();
+    public boolean mSending;
+
+    public static SendDynamicFragment newInstance(Bundle bundle) {
+        SendDynamicFragment fragment = new SendDynamicFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getBodyLayoutId() {
+        return R.layout.fragment_send_dynamic;
+    }
+
+    @Override
+    public String setCenterTitle() {
+        return getString(R.string.send_dynamic);
+    }
+
+    @Override
+    public String setRightTitle() {
+        return getString(R.string.publish);
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        if (getArguments() != null) {
+            mSendDynamicDataBean = getArguments().getParcelable(SendDynamicActivity.SEND_DYNAMIC_DATA);
+            mCircle = getArguments().getParcelable(SendDynamicActivity.SEND_DYNAMIC_TOPIC);
+        }
+        if (mSendDynamicDataBean == null) {
+            mSendDynamicDataBean = new SendDynamicDataBean();
+        }
+        if (mSendDynamicDataBean.getDynamicPrePhotos() != null) {
+            for (ImageBean photo : mSendDynamicDataBean.getDynamicPrePhotos()) {
+                if (photo != null && !TextUtils.isEmpty(photo.getImgUrl())) {
+                    mPhotos.add(photo);
+                }
+            }
+        }
+        mRvPhotoList.setVisibility(mPhotos.isEmpty() ? View.GONE : View.VISIBLE);
+        mRvPhotoList.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        mRvPhotoList.setAdapter(new CommonAdapter<ImageBean>(getContext(), R.layout.item_send_dynamic_photo, mPhotos) {
+            @Override
+            protected void convert(ViewHolder holder, ImageBean imageBean, int position) {
+                ImageView photo = holder.getView(R.id.iv_dynamic_img);
+                Glide.with(mContext).load(imageBean.getImgUrl()).placeholder(R.drawable.shape_default_image).into(photo);
+            }
+        });
+        mRvTopicList.setVisibility(View.GONE);
+        mEtDynamicTitle.setVisibility(View.GONE);
+        mVLineTitle.setVisibility(View.GONE);
+        mFlForwardContainer.setVisibility(View.GONE);
+        boolean inCircle = mCircle != null && !TextUtils.isEmpty(mCircle.getName());
+        mTvAddCircle.setText(inCircle ? mCircle.getName() : getString(R.string.send_dynamic_no_circle));
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void setRightClick() {
+        String content = mEtDynamicContent.getInputContent();
+        if (TextUtils.isEmpty(content == null ? null : content.trim()) && mPhotos.isEmpty()) {
+            showSnackErrorMessage(getString(R.string.send_dynamic_empty));
+            return;
+        }
+        if (mSending) {
+            return;
+        }
+        mSending = true;
+        DynamicDetailBean dynamic = new DynamicDetailBean();
+        dynamic.setFeed_mark(System.currentTimeMillis());
+        dynamic.setFeed_content(content == null ? "" : content.trim());
+        dynamic.setImages(new ArrayList<>(mPhotos));
+        showSnackLoadingMessage(getString(R.string.send_dynamic_doing));
+        mPresenter.sendDynamicV2(dynamic);
+    }
+
+    @Override
+    public void sendDynamicComplete(boolean sendSuccess) {
+        mSending = false;
+        dismissSnackBar();
+        if (sendSuccess && mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
+    @Override
+    public void packageDynamicStorageDataV2(SendDynamicDataBeanV2 sendDynamicDataBeanV2) {
+    }
+
+    @Override
+    public SendDynamicDataBean getDynamicSendData() {
+        return mSendDynamicDataBean;
+    }
+
+    @Override
+    public QATopicListBean getCurrentQATopic() {
+        return mSendDynamicDataBean.getQATopicListBean();
+    }
+
+    @Override
+    public void initInstructionsPop(String InstructionsUrl) {
+    }
+
+    @Override
+    public void updateMyCircles(List<CircleListBean> circleList, boolean needSelectFirst) {
+        if (needSelectFirst && circleList != null && !circleList.isEmpty()) {
+            updateMyCirclesAndChoosedFirst(circleList);
+        }
+    }
+
+    @Override
+    public void updateMyCirclesAndChoosedFirst(List<CircleListBean> circleList) {
+        mCircle = circleList.get(0);
+        mTvAddCircle.setText(mCircle.getName());
+    }
+
+    @Override
+    public boolean needGetCoverFromVideo() {
+        return false;
+    }
+}

@@ -1,0 +1,73 @@
+package com.ellevan.abcplus.modules.dynamic.send;
+
+import com.ellevan.abcplus.base.AppBasePresenter;
+import com.ellevan.abcplus.base.BaseSubscribeForV2;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
+import com.ellevan.abcplus.data.source.local.SendDynamicDataBeanV2GreenDaoImpl;
+import com.ellevan.abcplus.data.source.remote.ServiceManager;
+import com.ellevan.abcplus.data.source.repository.UpLoadRepository;
+import com.evratix.baseproject.base.ImageBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * @Describe 发布动态
+ * Uploads the post's pictures one after the other, then sends its text with the pictures' nodes.
+ */
+public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.View> implements SendDynamicContract.Presenter {
+
+    public ServiceManager mServiceManager;
+    public SendDynamicDataBeanV2GreenDaoImpl mSendDynamicDataBeanV2GreenDao;
+
+    public SendDynamicPresenter(SendDynamicContract.View rootView, ServiceManager serviceManager) {
+        super(rootView);
+        mServiceManager = serviceManager;
+    }
+
+    @Override
+    public void sendDynamicV2(DynamicDetailBean mDynamicBean) {
+        List<ImageBean> images = mDynamicBean.getImages() == null ? new ArrayList<>() : mDynamicBean.getImages();
+        UpLoadRepository upLoadRepository = new UpLoadRepository(mServiceManager);
+        addSubscribe(Observable.from(images)
+                .concatMap(image -> upLoadRepository.doUpLoadImageTaskWithCompress(mContext, image.getImgUrl(), "image", false, null))
+                .map(result -> result.getNode())
+                .toList()
+                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscribeForV2<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        mRootView.sendDynamicComplete(true);
+                    }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        mRootView.showSnackErrorMessage(message);
+                        mRootView.sendDynamicComplete(false);
+                    }
+
+                    @Override
+                    public void onException(Throwable throwable) {
+                        mRootView.showSnackErrorMessage(throwable.getMessage());
+                        mRootView.sendDynamicComplete(false);
+                    }
+                }));
+    }
+
+    /**
+     * The editor offers no topic list: posts go out without topics.
+     */
+    @Override
+    public void getTopicListBean(String topicName, String topic_id, String record_id, Integer limit, Long emotion_id, Long circle_id) {
+        getTopicListBeanByCreat(topicName, topic_id, record_id, limit, emotion_id, circle_id, false);
+    }
+
+    @Override
+    public void getTopicListBeanByCreat(String topicName, String topic_id, String record_id, Integer limit, Long emotion_id, Long circle_id, boolean isFromCreated) {
+        mRootView.updateMyCircles(new ArrayList<>(), false);
+    }
+}

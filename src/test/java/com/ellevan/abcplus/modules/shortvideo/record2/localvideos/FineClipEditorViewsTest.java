@@ -1,0 +1,158 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.localvideos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The fine-clip trim bar and drawing layer turn touches into trim ranges and effects. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FineClipEditorViewsTest {
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void draggingTheEndHandleReportsTheRangeAndKeepsTheMinimumSpan() {
+        FineClipTrimEditorView bar = new FineClipTrimEditorView(RuntimeEnvironment.getApplication());
+        layout(bar, 1000, 100);
+        bar.setWindowRangeMs(0L, 10_000L);
+        bar.setTrimRangeMs(2_000L, 8_000L);
+        List<long[]> reports = new ArrayList<>();
+        bar.setOnTrimChangeListener((start, end, finished) -> reports.add(new long[]{start, end, finished ? 1 : 0}));
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        float left = 12f * density;
+        float width = 1000 - 2 * left;
+        float endX = left + width * 0.8f;
+        touch(bar, MotionEvent.ACTION_DOWN, endX, 50);
+        touch(bar, MotionEvent.ACTION_MOVE, left + width * 0.5f, 50);
+        // Pulled past the start: the end stops MIN_TRIM_MS after it.
+        touch(bar, MotionEvent.ACTION_UP, left, 50);
+
+        assertEquals(2, reports.size());
+        assertEquals(5_000L, reports.get(0)[1], 20L);
+        assertEquals(0L, reports.get(0)[2]);
+        assertEquals(2_000L, reports.get(1)[0]);
+        assertEquals(2_000L + FineClipTrimEditorView.MIN_TRIM_MS, reports.get(1)[1]);
+        assertEquals(1L, reports.get(1)[2]);
+
+        bar.setEnabled(false);
+        touch(bar, MotionEvent.ACTION_DOWN, left + width * 0.2f, 50);
+        assertEquals(2, reports.size());
+    }
+
+    private static final class Recorder implements FineClipSketchOverlayView.OnSketchListener {
+        String kind = "";
+        RectF region;
+        long start;
+        long end;
+        List<FineClipSketchOverlayView.SketchPoint> points;
+
+        @Override
+        public void onBulletRegion(@NonNull RectF normalizedRegion, long moment) {
+            kind = "bullet";
+            region = normalizedRegion;
+            start = moment;
+        }
+
+        @Override
+        public void onCloseupRegion(@NonNull RectF normalizedRegion, long startMs, long endMs) {
+            kind = "closeup";
+            region = normalizedRegion;
+            start = startMs;
+            end = endMs;
+        }
+
+        @Override
+        public void onPathFollow(@NonNull List<FineClipSketchOverlayView.SketchPoint> points, long startMs, long endMs) {
+            kind = "path";
+            this.points = points;
+            start = startMs;
+            end = endMs;
+        }
+    }
+
+    @Test
+    public void strokesBecomeBulletCloseupOrPathEffects() {
+        FineClipSketchOverlayView overlay = new FineClipSketchOverlayView(RuntimeEnvironment.getApplication());
+        layout(overlay, 400, 200);
+        long[] clock = {3_000L};
+        boolean[] playing = {false};
+        overlay.setTimeProvider(new FineClipSketchOverlayView.TimeProvider() {
+            @Override
+            public long getCurrentPositionMs() {
+                return clock[0];
+            }
+
+            @Override
+            public boolean isPlaying() {
+                return playing[0];
+            }
+        });
+        Recorder recorder = new Recorder();
+        overlay.setOnSketchListener(recorder);
+
+        // Paused, a loop closed on itself: bullet time on its bounds at the current moment.
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 50);
+        touch(overlay, MotionEvent.ACTION_MOVE, 200, 50);
+        touch(overlay, MotionEvent.ACTION_MOVE, 200, 150);
+        touch(overlay, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(overlay, MotionEvent.ACTION_UP, 102, 55);
+        assertEquals("bullet", recorder.kind);
+        assertEquals(0.25f, recorder.region.left, 0.001f);
+        assertEquals(0.75f, recorder.region.bottom, 0.001f);
+        assertEquals(3_000L, recorder.start);
+
+        // Paused, an open stroke: a close-up from the moment.
+        touch(overlay, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(overlay, MotionEvent.ACTION_UP, 200, 100);
+        assertEquals("closeup", recorder.kind);
+        assertEquals(3_000L, recorder.start);
+        assertEquals(3_000L + FineClipSketchOverlayView.CLOSEUP_DURATION_MS, recorder.end);
+
+        // Playing: a path stamped with the play time of each point.
+        playing[0] = true;
+        touch(overlay, MotionEvent.ACTION_DOWN, 0, 100);
+        clock[0] = 3_400L;
+        touch(overlay, MotionEvent.ACTION_MOVE, 200, 100);
+        clock[0] = 3_900L;
+        touch(overlay, MotionEvent.ACTION_UP, 400, 100);
+        assertEquals("path", recorder.kind);
+        assertEquals(3_000L, recorder.start);
+        assertEquals(3_900L, recorder.end);
+        assertEquals(3, recorder.points.size());
+        assertEquals(0.5f, recorder.points.get(1).x, 0.001f);
+        assertEquals(3_400L, recorder.points.get(1).timeMs);
+
+        overlay.setEnabled(false);
+        assertFalse(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(recorder.points.size() == 3);
+    }
+}
