@@ -134,6 +134,7 @@ final class AppApi {
             JsonObject task = new JsonObject();
             task.addProperty("node", file.node());
             task.addProperty("uri", store.fileUrl(file));
+            task.addProperty("url", store.fileUrl(file));
             task.addProperty("method", "PUT");
             JsonObject headers = new JsonObject();
             headers.addProperty("Content-Type", mime);

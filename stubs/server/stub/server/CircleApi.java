@@ -13,19 +13,22 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import stub.server.StubServer.ApiError;
 import stub.server.StubServer.Reply;
 import stub.server.Store.User;
 
 /**
- * The stub server's circles (CircleClient): the ranking of circles, a period's and a city's, and
- * reports on a circle. A circle ranks by the rewards it was given, then by its members; rewards
+ * The stub server's circles (CircleClient): the lists of circles (all, by keyword, the ones the
+ * user joined), a circle's detail, creating, joining and leaving one, the ranking of circles, a
+ * period's and a city's, and reports on a circle. A circle ranks by the rewards it was given, then by its members; rewards
  * stay behind payment, which answers unpaid, so only the seed gives a circle a reward total.
- * Circles, which no client call creates, come from the seed file ("circles": name, creator,
- * city, members, reward).
+ * Created circles join the seeded ones ("circles": name, creator, city, members, reward).
  */
 final class CircleApi {
+
+    private static final Map<Store, CircleApi> BY_STORE = new WeakHashMap<>();
 
     final Store store;
     final Map<Long, Circle> circles = new LinkedHashMap<>();
@@ -36,6 +39,7 @@ final class CircleApi {
         final String name;
         final String city;
         final long reward;
+        String desc = "";
         final Set<Long> members = new LinkedHashSet<>();
 
         Circle(long id, long creatorId, String name, String city, long reward) {
@@ -52,8 +56,15 @@ final class CircleApi {
         this.store = store;
     }
 
+    static synchronized CircleApi of(Store store) {
+        return BY_STORE.get(store);
+    }
+
     static void register(StubServer server, String seedFile) throws java.io.IOException {
         CircleApi api = new CircleApi(server.store);
+        synchronized (CircleApi.class) {
+            BY_STORE.put(server.store, api);
+        }
         if (seedFile != null) {
             JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFile))).getAsJsonObject();
             if (seed.has("circles")) {
@@ -75,6 +86,49 @@ final class CircleApi {
     }
 
     private void routes(StubServer server) {
+        server.route("GET", "/api/v2/circles", req -> {
+            User viewer = req.userOrNull();
+            String keyword = AppApi.trimmed(req.query.get("keyword"));
+            boolean mine = "join".equals(req.query.get("type"));
+            List<Circle> found = new ArrayList<>();
+            for (Circle circle : circles.values()) {
+                if (keyword != null && !circle.name.contains(keyword)) continue;
+                if (mine && (viewer == null || !circle.members.contains(viewer.id))) continue;
+                found.add(0, circle);
+            }
+            int offset = Math.max(0, req.queryInt("offset", 0));
+            int limit = Math.max(1, req.queryInt("limit", 15));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < found.size() && i < offset + limit; i++) page.add(circleJson(found.get(i), viewer));
+            return Reply.ok(page);
+        });
+        server.route("GET", "/api/v2/circles/(\\d+)", req -> Reply.ok(circleJson(existing(req.groupLong(1)), req.userOrNull())));
+        server.route("POST", "/api/v2/circles", req -> {
+            User user = req.user();
+            JsonObject body = req.json();
+            String name = AppApi.trimmed(Store.text(body, "name"));
+            if (name == null) throw new ApiError(422, "invalid", "请输入圈子名称");
+            for (Circle circle : circles.values()) {
+                if (circle.name.equals(name)) throw new ApiError(422, "exists", "圈子名称已存在");
+            }
+            String city = AppApi.trimmed(Store.text(body, "city"));
+            Circle circle = new Circle(store.nextId(), user.id, name, city == null ? "" : city, 0);
+            String desc = AppApi.trimmed(Store.text(body, "desc"));
+            circle.desc = desc == null ? "" : desc;
+            circles.put(circle.id, circle);
+            return Reply.json(201, circleJson(circle, user));
+        });
+        server.route("PUT", "/api/v2/circles/(\\d+)/followers", req -> {
+            existing(req.groupLong(1)).members.add(req.user().id);
+            return Reply.noContent();
+        });
+        server.route("DELETE", "/api/v2/circles/(\\d+)/followers", req -> {
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (circle.creatorId == user.id) throw new ApiError(403, "forbidden", "圈主不能退出圈子");
+            circle.members.remove(user.id);
+            return Reply.noContent();
+        });
         server.route("GET", "/api/v2/circles/rank", req -> {
             User viewer = req.userOrNull();
             String city = req.query.get("city");
@@ -115,12 +169,24 @@ final class CircleApi {
         return json;
     }
 
+    Circle existing(long id) {
+        Circle circle = circles.get(id);
+        if (circle == null) throw new ApiError(404, "not_found", "圈子不存在");
+        return circle;
+    }
+
     /** The circle as CircleListBean reads it. */
     JsonObject circleJson(Circle circle, User viewer) {
         JsonObject json = new JsonObject();
         json.addProperty("id", circle.id);
         json.addProperty("name", circle.name);
+        json.addProperty("desc", circle.desc);
         json.addProperty("status", "passed");
+        json.addProperty("visible", "public");
+        json.addProperty("join_mode", "free");
+        json.addProperty("publish_permission", "all");
+        SocialApi social = SocialApi.of(store);
+        json.addProperty("feeds_count", social == null ? 0 : social.feedsIn(circle.id));
         json.addProperty("creator_user_id", circle.creatorId);
         json.add("creator_user", store.userJson(store.users.get(circle.creatorId), viewer));
         json.addProperty("has_followed", viewer != null && circle.members.contains(viewer.id));

@@ -125,6 +125,8 @@ final class SocialApi {
             long after = req.queryInt("after", 0);
             long author = req.queryInt("user", 0);
             boolean video = req.queryInt("video", 0) == 1;
+            long circle = req.queryInt("circle", 0);
+            long question = req.queryInt("question", 0);
             List<Item> found = new ArrayList<>();
             for (Item feed : newestFirst(feeds)) {
                 if (after > 0 && feed.id >= after) continue;
@@ -133,6 +135,8 @@ final class SocialApi {
                 if ("follow".equals(type) && (viewer == null || !viewer.followings.contains(feed.userId))) continue;
                 if (search != null && !feed.text("feed_content").contains(search)) continue;
                 if (video && !feed.fields.has("video")) continue;
+                if (circle > 0 && feed.num("circle_id") != circle) continue;
+                if (question > 0 && feed.num("question_id") != question) continue;
                 found.add(feed);
             }
             if ("hot".equals(type)) found.sort((a, b) -> b.likers.size() - a.likers.size());
@@ -157,6 +161,14 @@ final class SocialApi {
             JsonObject fields = new JsonObject();
             fields.addProperty("feed_content", content == null ? "" : content);
             if (images.size() > 0) fields.add("images", images);
+            if (body.has("circle_id") && !body.get("circle_id").isJsonNull() && body.get("circle_id").getAsLong() > 0) {
+                CircleApi.Circle circle = CircleApi.of(store).existing(body.get("circle_id").getAsLong());
+                if (!circle.members.contains(user.id)) throw new ApiError(403, "forbidden", "加入圈子后才能发帖");
+                fields.addProperty("circle_id", circle.id);
+            }
+            if (body.has("question_id") && !body.get("question_id").isJsonNull() && body.get("question_id").getAsLong() > 0) {
+                fields.addProperty("question_id", existing(questions, body.get("question_id").getAsLong()).id);
+            }
             Item feed = add(feeds, user.id, fields);
             JsonObject result = new JsonObject();
             result.addProperty("id", feed.id);
@@ -542,7 +554,27 @@ final class SocialApi {
         }
         User author = store.users.get(feed.userId);
         if (author != null) json.add("user", store.userJson(author, viewer));
+        Item question = questions.get(feed.num("question_id"));
+        if (question != null) {
+            JsonObject asked = new JsonObject();
+            asked.addProperty("id", question.id);
+            asked.addProperty("title", question.text("title"));
+            asked.addProperty("author_id", question.userId);
+            json.add("question", asked);
+        }
+        CircleApi circles = CircleApi.of(store);
+        if (feed.num("circle_id") > 0 && circles != null && circles.circles.containsKey(feed.num("circle_id"))) {
+            JsonArray topics = new JsonArray();
+            topics.add(circles.circleJson(circles.circles.get(feed.num("circle_id")), viewer));
+            json.add("topics", topics);
+        }
         return json;
+    }
+
+    int feedsIn(long circleId) {
+        int count = 0;
+        for (Item feed : feeds.values()) if (feed.num("circle_id") == circleId) count++;
+        return count;
     }
 
     private JsonObject commentJson(Item comment) {

@@ -72,6 +72,7 @@ public final class StubServer {
         ChatApi.register(this);
         PeopleApi.register(this);
         HomeApi.register(this);
+        SettingsApi.register(this);
         OutsideHosts.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

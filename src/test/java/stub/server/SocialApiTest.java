@@ -73,6 +73,44 @@ public class SocialApiTest {
     }
 
     @Test
+    public void createdCircleIsListedJoinedAndHoldsItsMembersPosts() throws Exception {
+        String creator = login("教练老周");
+        String member = login("三分射手阿杰");
+        call("POST", "/api/v2/circles", creator, "{\"name\":\" \"}", 422);
+        long id = call("POST", "/api/v2/circles", creator, "{\"name\":\"周三夜跑篮球队\",\"desc\":\"每周三晚上打球\"}", 201)
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/circles", member, "{\"name\":\"周三夜跑篮球队\"}", 422);
+        JsonArray found = call("GET", "/api/v2/circles?keyword=" + enc("夜跑"), member, null, 200).getAsJsonArray();
+        assertEquals(id, found.get(0).getAsJsonObject().get("id").getAsLong());
+        call("POST", "/api/v2/feeds", member, "{\"feed_content\":\"报名\",\"circle_id\":" + id + "}", 403);
+        call("PUT", "/api/v2/circles/" + id + "/followers", member, null, 204);
+        call("POST", "/api/v2/feeds", member, "{\"feed_content\":\"报名参加\",\"circle_id\":" + id + "}", 201);
+        JsonObject circle = call("GET", "/api/v2/circles/" + id, member, null, 200).getAsJsonObject();
+        assertEquals(2, circle.get("followers_count").getAsInt());
+        assertEquals(1, circle.get("feeds_count").getAsInt());
+        assertTrue(circle.get("has_followed").getAsBoolean());
+        JsonArray posts = call("GET", "/api/v2/feeds?circle=" + id, member, null, 200).getAsJsonArray();
+        assertEquals("报名参加", posts.get(0).getAsJsonObject().get("feed_content").getAsString());
+        call("DELETE", "/api/v2/circles/" + id + "/followers", creator, null, 403);
+        call("DELETE", "/api/v2/circles/" + id + "/followers", member, null, 204);
+        assertEquals(1, call("GET", "/api/v2/circles?type=join", member, null, 200).getAsJsonArray().size());
+    }
+
+    @Test
+    public void answerPostedToAQuestionIsListedUnderItAndCounted() throws Exception {
+        String asker = login("篮球小王");
+        String coach = login("教练老周");
+        long id = call("POST", "/api/v2/wendas", asker, "{\"title\":\"投篮总是偏左怎么办\",\"content\":\"出手时手肘外翻\",\"offer\":0}", 201)
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/feeds", coach, "{\"feed_content\":\"先练单手近距离投篮\",\"question_id\":" + id + "}", 201);
+        JsonArray answers = call("GET", "/api/v2/feeds?type=qa_detail_new&question=" + id, asker, null, 200).getAsJsonArray();
+        assertEquals(1, answers.size());
+        assertEquals(id, answers.get(0).getAsJsonObject().getAsJsonObject("question").get("id").getAsLong());
+        assertEquals(1, call("GET", "/api/v2/wendas/" + id, asker, null, 200).getAsJsonObject().get("comments_count").getAsInt());
+        call("POST", "/api/v2/feeds", coach, "{\"feed_content\":\"答\",\"question_id\":999999}", 404);
+    }
+
+    @Test
     public void questionIsFoundByKeywordAndFavoritedOnce() throws Exception {
         String asker = login("篮球小王");
         call("POST", "/api/v2/wendas", asker, "{\"title\":\"\"}", 422);

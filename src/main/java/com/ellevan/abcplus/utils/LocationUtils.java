@@ -3,6 +3,7 @@ package com.ellevan.abcplus.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.ellevan.abcplus.R;
@@ -20,9 +21,12 @@ public final class LocationUtils {
         return TextUtils.isEmpty(city) ? context.getString(R.string.location_ip_city_unknown) : city;
     }
 
-    /** Looks up the coordinates of an address in a city; the result goes to the listener. */
+    /**
+     * Looks up the coordinates of an address in a city; the result goes to the listener. Throws
+     * when the map's search can't start (the caller's error path shows it).
+     */
     public static void getLatlonAddress(String address, String city, Context context,
-                                        GeocodeSearch.OnGeocodeSearchListener listener) {
+                                        GeocodeSearch.OnGeocodeSearchListener listener) throws AMapException {
         GeocodeSearch search = new GeocodeSearch(context);
         search.setOnGeocodeSearchListener(listener);
         search.getFromLocationNameAsyn(new GeocodeQuery(address, city));

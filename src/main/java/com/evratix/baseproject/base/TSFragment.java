@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,6 +61,10 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
      * The site's settings, for screens that read them (set by the screen from its presenter).
      */
     public SystemConfigBean mSystemConfigBean;
+    /**
+     * The top-left loading image of screens that show one (set by the screen from its layout).
+     */
+    public ImageView mIvRefresh;
 
     private final Runnable mSnackTimeOut = new Runnable() {
         @Override

@@ -148,6 +148,11 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
         mRefreshlayout.autoRefresh();
     }
 
+    /** Pulls the list to refresh after the given delay in milliseconds. */
+    public void autoRefresh(int delayed) {
+        mRefreshlayout.autoRefresh(delayed);
+    }
+
     @Override
     public void onNetResponseSuccess(List<T> data, boolean isLoadMore) {
         hideRefreshState(isLoadMore, true);

@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.data.beans.LocationBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.edit_userinfo.location.LocationRecommentActivity;
+import com.ellevan.abcplus.modules.edit_userinfo.location.LocationRecommentFragment;
 import com.ellevan.abcplus.utils.ImageUtils;
 import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
 import com.evratix.baseproject.base.TSFragment;
@@ -27,8 +29,6 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 public class UserInfoFragment extends TSFragment<UserInfoContract.Presenter> implements UserInfoContract.View {
 
     public static final int REQUEST_LOCATION = 1002;
-    /** The city LocationRecommentActivity gives back. */
-    public static final String BUNDLE_LOCATION = "location";
 
     public UserAvatarView mIvHeadIcon;
     public EditText mEtUserName;
@@ -109,8 +109,9 @@ public class UserInfoFragment extends TSFragment<UserInfoContract.Presenter> imp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK && data != null) {
-            mTvCity.setText(data.getStringExtra(BUNDLE_LOCATION));
+        if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+            LocationBean location = data.getExtras().getParcelable(LocationRecommentFragment.BUNDLE_DATA);
+            mTvCity.setText(LocationBean.getlocation(location));
         }
     }
 

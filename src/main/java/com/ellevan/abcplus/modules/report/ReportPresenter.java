@@ -66,6 +66,10 @@ public class ReportPresenter extends AppBasePresenter<ReportContract.View> imple
                 return mReportRepository.reportKownledge(id, reason);
             case CHAPTER:
                 return mReportRepository.reportChapter(id, reason);
+            case DYNAMIC:
+                return mReportRepository.reportDynamic(id, reason);
+            case INFO:
+                return mReportRepository.reportInfo(id, reason);
             case CIRCLE:
             default:
                 return mReportRepository.reportTopic(id, reason);

@@ -10,5 +10,7 @@ public enum ReportType {
     QA,
     KNOWLEDGE,
     CHAPTER,
-    CIRCLE
+    CIRCLE,
+    DYNAMIC,
+    INFO
 }

@@ -10,9 +10,9 @@ import java.io.IOException;
 public class AndroidProcess {
 
     /**
-     * The name of the process with the given id, or null when it can't be read.
+     * The name of the process with the given id; null for an empty entry. A missing one throws.
      */
-    public static String getProcessName(int pid) {
+    public static String getProcessName(int pid) throws IOException {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
             String line = reader.readLine();
             if (line == null) {
@@ -20,8 +20,6 @@ public class AndroidProcess {
             }
             int end = line.indexOf('\0');
             return (end >= 0 ? line.substring(0, end) : line).trim();
-        } catch (IOException e) {
-            return null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.data.source.remote
 
+import com.ellevan.abcplus.data.beans.CircleListBean
 import com.ellevan.abcplus.data.beans.ReportResultBean
 import com.ellevan.abcplus.data.beans.circle_rank.CircleRankContainerBean
 
@@ -7,6 +8,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -33,7 +35,27 @@ interface CircleClient {
     @DELETE(APP_PATH_CIRCLE)
     fun deleteCircle(@Path("id") circleId: Long): Observable<Any>
 
+    /** Circles by name keyword; type "join" keeps the ones the user joined. */
+    @GET(APP_PATH_CIRCLES)
+    fun getCircleList(@Query("type") type: String?, @Query("keyword") keyword: String?,
+                      @Query("offset") offset: Int?, @Query("limit") limit: Int?): Observable<List<CircleListBean>>
+
+    @GET(APP_PATH_CIRCLE)
+    fun getCircleDetail(@Path("id") circleId: Long): Observable<CircleListBean>
+
+    /** The body holds "name", "desc" and "city". */
+    @POST(APP_PATH_CIRCLES)
+    fun createCircle(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<CircleListBean>
+
+    @PUT(APP_PATH_CIRCLE_FOLLOWERS)
+    fun joinCircle(@Path("id") circleId: Long): Observable<Any>
+
+    @DELETE(APP_PATH_CIRCLE_FOLLOWERS)
+    fun exitCircle(@Path("id") circleId: Long): Observable<Any>
+
     companion object {
+        const val APP_PATH_CIRCLES = "api/v2/circles"
+        const val APP_PATH_CIRCLE_FOLLOWERS = "api/v2/circles/{id}/followers"
         const val APP_PATH_CIRCLE = "api/v2/circles/{id}"
         const val APP_PATH_CIRCLE_RANK = "api/v2/circles/rank"
         const val APP_PATH_REPORT_CIRCLE = "api/v2/circles/{id}/reports"

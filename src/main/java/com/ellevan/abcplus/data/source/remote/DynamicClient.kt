@@ -92,9 +92,10 @@ interface DynamicClient {
     @GET(APP_PATH_FEEDS)
     fun getDynamicListV2(@Query("type") type: String?, @Query("after") after: Long?, @Query("limit") limit: Int?,
                          @Query("search") search: String?, @Query("user") userId: Long?,
-                         @Query("video") onlyVideo: Int?): Observable<List<DynamicDetailBean>>
+                         @Query("video") onlyVideo: Int?, @Query("circle") circleId: Long?,
+                         @Query("question") questionId: Long?): Observable<List<DynamicDetailBean>>
 
-    /** Sends a post: "feed_content" and "images", the nodes of the uploaded pictures. */
+    /** Sends a post: "feed_content", "images" (the nodes of the uploaded pictures), "circle_id", "question_id" (an answer). */
     @POST(APP_PATH_FEEDS)
     fun sendDynamicV2(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
 

@@ -2,9 +2,11 @@ package com.ellevan.abcplus.data.source.remote
 
 import com.ellevan.abcplus.data.beans.AuthBean
 import com.ellevan.abcplus.data.beans.BleMarkerDeviceSyncResponse
+import com.ellevan.abcplus.data.beans.ChatGroupBean
 import com.ellevan.abcplus.data.beans.CheckInBean
 import com.ellevan.abcplus.data.beans.CydatraTaskBean
 import com.ellevan.abcplus.data.beans.InviteCodeResultBean
+import com.ellevan.abcplus.data.beans.NearbyBean
 import com.ellevan.abcplus.data.beans.InvitedBean
 import com.ellevan.abcplus.data.beans.NotifationConfigBean
 import com.ellevan.abcplus.data.beans.RechargeSuccessV2Bean
@@ -252,6 +254,40 @@ interface UserInfoClient {
                             @Field("sdk_int") sdkInt: String,
                             @Field("os_version") osVersion: String?): Observable<BleMarkerDeviceSyncResponse>
 
+    @GET(APP_PATH_USER_FOLLOWERS)
+    fun getUserFollowers(@Path("id") userId: Long, @Query("offset") offset: Int,
+                         @Query("limit") limit: Int): Observable<List<UserInfoBean>>
+
+    @GET(APP_PATH_USER_FOLLOWINGS)
+    fun getUserFollowings(@Path("id") userId: Long, @Query("offset") offset: Int,
+                          @Query("limit") limit: Int): Observable<List<UserInfoBean>>
+
+    @GET(APP_PATH_USERS)
+    fun searchUsers(@Query("name") name: String?, @Query("offset") offset: Int,
+                    @Query("limit") limit: Int): Observable<List<UserInfoBean>>
+
+    @FormUrlEncoded
+    @POST(APP_PATH_USER_LOCATION)
+    fun updateLocation(@Field("latitude") latitude: Double, @Field("longitude") longitude: Double): Observable<Any>
+
+    @GET(APP_PATH_NEARBY_USERS)
+    fun getNearbyUsers(@Query("latitude") latitude: Double, @Query("longitude") longitude: Double,
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<List<NearbyBean>>
+
+    @GET(APP_PATH_CERTIFICATION)
+    fun getCertificationInfo(): Observable<VerifiedBean>
+
+    @GET(APP_PATH_CHAT_GROUP)
+    fun getGroupInfo(@Path("id") groupId: String): Observable<ChatGroupBean>
+
+    @FormUrlEncoded
+    @POST(APP_PATH_CHAT_GROUPS)
+    fun createGroup(@Field("name") name: String, @Field("members") members: String?): Observable<ChatGroupBean>
+
+    @FormUrlEncoded
+    @PATCH(APP_PATH_CHAT_GROUP)
+    fun changeGroupOwner(@Path("id") groupId: String, @Field("owner") owner: Long): Observable<ChatGroupBean>
+
     companion object {
         const val APP_PATH_USERS = "api/v2/users"
         const val APP_PATH_BIND_CONTACT = "api/v2/user/contact"
@@ -288,5 +324,11 @@ interface UserInfoClient {
         const val APP_PATH_REPORT_USER = "api/v2/users/{id}/reports"
         const val APP_PATH_CERTIFICATION = "api/v2/user/certification"
         const val APP_PATH_BLE_MARKERS = "api/v2/user/ble-markers"
+        const val APP_PATH_USER_FOLLOWERS = "api/v2/users/{id}/followers"
+        const val APP_PATH_USER_FOLLOWINGS = "api/v2/users/{id}/followings"
+        const val APP_PATH_USER_LOCATION = "api/v2/user/location"
+        const val APP_PATH_NEARBY_USERS = "api/v2/users/nearby"
+        const val APP_PATH_CHAT_GROUPS = "api/v2/im/groups"
+        const val APP_PATH_CHAT_GROUP = "api/v2/im/groups/{id}"
     }
 }

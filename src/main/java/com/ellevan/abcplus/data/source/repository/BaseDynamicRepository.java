@@ -87,11 +87,11 @@ public class BaseDynamicRepository {
     }
 
     /**
-     * A page of feeds of the type after the feed id maxId (0 for the first page); keyword, userId
-     * and onlyVideo narrow it when set. Each feed's feed_mark is its id when the server gives none.
+     * A page of feeds of the type after the feed id maxId (0 for the first page); keyword, userId,
+     * onlyVideo, circleId and questionId (its answers) narrow it when set. Each feed's feed_mark is its id when the server gives none.
      */
-    public Observable<List<DynamicDetailBean>> getDynamicListV2(String type, Long maxId, String keyword, Long userId, Integer onlyVideo) {
-        return dynamicClient.getDynamicListV2(type, maxId, TSListFragment.DEFAULT_PAGE_SIZE, keyword, userId, onlyVideo)
+    public Observable<List<DynamicDetailBean>> getDynamicListV2(String type, Long maxId, String keyword, Long userId, Integer onlyVideo, Long circleId, Long questionId) {
+        return dynamicClient.getDynamicListV2(type, maxId, TSListFragment.DEFAULT_PAGE_SIZE, keyword, userId, onlyVideo, circleId, questionId)
                 .map(list -> {
                     for (DynamicDetailBean feed : list) {
                         if (feed.getFeed_mark() == null) {
@@ -103,11 +103,17 @@ public class BaseDynamicRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    /** Sends a post of the text and the nodes of its uploaded pictures. */
-    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes) {
+    /** Sends a post of the text and the nodes of its uploaded pictures, into the circle or as an answer to the question when given. */
+    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes, Long circleId, Long questionId) {
         Map<String, Object> body = new HashMap<>();
         body.put("feed_content", content == null ? "" : content);
         body.put("images", imageNodes);
+        if (circleId != null) {
+            body.put("circle_id", circleId);
+        }
+        if (questionId != null) {
+            body.put("question_id", questionId);
+        }
         return dynamicClient.sendDynamicV2(body).subscribeOn(Schedulers.io());
     }
 

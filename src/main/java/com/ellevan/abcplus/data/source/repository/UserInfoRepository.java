@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.InviteCodeResultBean;
 import com.ellevan.abcplus.data.beans.InvitedBean;
+import com.ellevan.abcplus.data.beans.NearbyBean;
 import com.ellevan.abcplus.data.beans.UpdateUserInfoTaskParams;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.beans.UserPermissions;
 import com.ellevan.abcplus.data.beans.UserTagBean;
+import com.ellevan.abcplus.data.beans.VerifiedBean;
 import com.ellevan.abcplus.data.source.remote.ServiceManager;
 import com.ellevan.abcplus.data.source.remote.UserInfoClient;
 
@@ -145,6 +147,48 @@ public class UserInfoRepository {
     /** Resets one of the user's unread counters on the server. */
     public Observable<Object> clearUserMessageCount(String type) {
         return userInfoClient.clearUserMessageCount(type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The users who follow the user id, a page of limit from offset. */
+    public Observable<List<UserInfoBean>> getUserFollowers(long id, int offset, int limit) {
+        return userInfoClient.getUserFollowers(id, offset, limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The users the user id follows, a page of limit from offset. */
+    public Observable<List<UserInfoBean>> getUserFollowings(long id, int offset, int limit) {
+        return userInfoClient.getUserFollowings(id, offset, limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The users whose name holds the key. */
+    public Observable<List<UserInfoBean>> searchUsers(String name, int offset, int limit) {
+        return userInfoClient.searchUsers(name, offset, limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Tells the server where the signed-in user is. */
+    public Observable<Object> updateLocation(double latitude, double longitude) {
+        return userInfoClient.updateLocation(latitude, longitude)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The users near the point, the nearest first. */
+    public Observable<List<NearbyBean>> getNearbyUsers(double latitude, double longitude, int offset, int limit) {
+        return userInfoClient.getNearbyUsers(latitude, longitude, offset, limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The signed-in user's certification request. */
+    public Observable<VerifiedBean> getCertificationInfo() {
+        return userInfoClient.getCertificationInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -174,9 +174,9 @@ public class ChatRowActivities extends ChatBaseRow {
                 //图片
                 Glide.with(context)
                         .load(extBean.getActivity().getImage())
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .A0(R.drawable.shape_default_image)
-                        .x(R.drawable.shape_default_image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.shape_default_image)
+                        .error(R.drawable.shape_default_image)
                         .into(coverView);
             }
         }

@@ -70,9 +70,9 @@ public class ChatRowCircle extends ChatBaseRow {
 
                 Glide.with(context)
                         .load(extBean.getData().getImage())
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .A0(R.drawable.shape_default_image)
-                        .x(R.drawable.shape_default_image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.shape_default_image)
+                        .error(R.drawable.shape_default_image)
                         .into(coverView);
             }
         }

@@ -64,7 +64,7 @@ public class CircleDetailActivity extends TSActivity<CircleDetailPresenter, Circ
         // mContanierFragment is passed in as the contract view, so it must already be set when
         // this injection runs.
         DaggerCircleDetailComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .shareModule(new ShareModule(this))
                 .circleDetailPresenterModule(new CircleDetailPresenterModule(mContanierFragment))
                 .build().inject(this);

@@ -2,6 +2,7 @@ package com.ellevan.abcplus.modules.dynamic.list;
 
 import android.graphics.Bitmap;
 
+import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.AppBasePresenter;
 import com.ellevan.abcplus.base.BaseSubscribeForV2;
@@ -9,6 +10,7 @@ import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.source.repository.BaseDynamicRepository;
+import com.evratix.baseproject.impl.share.UmengSharePolicyImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public void requestNetData(Long maxId, boolean isLoadMore) {
         String type = mRootView.getDynamicType();
         Long userId = "users".equals(type) ? (mRootView.getSourceId() > 0 ? mRootView.getSourceId() : AppApplication.getCurrentUserId()) : null;
-        addSubscribe(repository().getDynamicListV2(type, maxId, mRootView.getKeyWord(), userId, mRootView.onlyVideo())
+        addSubscribe(repository().getDynamicListV2(type, maxId, mRootView.getKeyWord(), userId, mRootView.onlyVideo(), getListCircleId(), getListQuestionId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<List<DynamicDetailBean>>() {
                     @Override
@@ -77,6 +79,21 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
                         mRootView.onResponseError(throwable, isLoadMore);
                     }
                 }));
+    }
+
+    /**
+     * The circle whose posts the list shows, null for posts of all circles.
+     */
+    public Long getListCircleId() {
+        return null;
+    }
+
+    /**
+     * The question whose answers the list shows: the source of a Q&A detail list.
+     */
+    public Long getListQuestionId() {
+        String type = mRootView.getDynamicType();
+        return type != null && type.startsWith("qa_") && mRootView.getSourceId() > 0 ? mRootView.getSourceId() : null;
     }
 
     /**
@@ -242,8 +259,17 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public void reSendDynamic(int position) {
     }
 
+    /**
+     * Sharing goes to the share stand-in, which shares nowhere; the view is told so.
+     */
     @Override
     public void shareDynamic(DynamicDetailBean dynamicBean, Bitmap bitmap) {
+        shareDynamic(dynamicBean, bitmap, new ArrayList<>());
+    }
+
+    @Override
+    public void shareDynamic(DynamicDetailBean dynamicBean, Bitmap bitmap, List<UmengSharePolicyImpl.ShareBean> shareBeans) {
+        mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail));
     }
 
     /**

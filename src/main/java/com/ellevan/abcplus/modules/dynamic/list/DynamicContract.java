@@ -8,6 +8,7 @@ import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.RealAdvertListBean;
 import com.evratix.baseproject.base.ITSListPresenter;
 import com.evratix.baseproject.base.ITSListView;
+import com.evratix.baseproject.impl.share.UmengSharePolicyImpl;
 
 import java.util.List;
 
@@ -108,6 +109,11 @@ public interface DynamicContract {
         void reSendDynamic(int position);
 
         void shareDynamic(DynamicDetailBean dynamicBean, Bitmap bitmap);
+
+        /**
+         * Shares with the given entries (download, delete, recommend ...) in the share panel.
+         */
+        void shareDynamic(DynamicDetailBean dynamicBean, Bitmap bitmap, List<UmengSharePolicyImpl.ShareBean> shareBeans);
 
         void payNote(int dynamicPosition, int imagePosition, int note, boolean isImage, String psd);
 

@@ -36,6 +36,7 @@ import com.ellevan.abcplus.modules.personal_center.PersonalCenterFragment;
 import com.ellevan.abcplus.modules.shortvideo.list.comment.CommentFragment;
 import com.ellevan.abcplus.widget.DynamicEmptyItem;
 import com.evratix.baseproject.base.TSListFragment;
+import com.evratix.common.mvp.BasePresenter_MembersInjector;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -84,7 +85,9 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
     @Override
     protected void initView(View rootView) {
         if (mPresenter == null) {
-            mPresenter = new BaseDynamicPresenter<>(this);
+            BaseDynamicPresenter<DynamicContract.View<DynamicContract.Presenter>, DynamicContract.Presenter> presenter = new BaseDynamicPresenter<>(this);
+            BasePresenter_MembersInjector.injectApplication(presenter, requireActivity().getApplication());
+            mPresenter = presenter;
         }
         super.initView(rootView);
     }

@@ -125,6 +125,12 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
         dynamic.setFeed_mark(System.currentTimeMillis());
         dynamic.setFeed_content(content == null ? "" : content.trim());
         dynamic.setImages(new ArrayList<>(mPhotos));
+        dynamic.setQaBean(mSendDynamicDataBean.getmQabean());
+        if (mCircle != null && mCircle.getId() != null) {
+            List<CircleListBean> topics = new ArrayList<>();
+            topics.add(mCircle);
+            dynamic.setTopics(topics);
+        }
         showSnackLoadingMessage(getString(R.string.send_dynamic_doing));
         mPresenter.sendDynamicV2(dynamic);
     }

@@ -16,7 +16,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * @Describe 发布动态
- * Uploads the post's pictures one after the other, then sends its text with the pictures' nodes.
+ * Uploads the post's pictures one after the other, then sends its text with the pictures' nodes,
+ * into the circle of its first topic when it has one, or as an answer to its question.
  */
 public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.View> implements SendDynamicContract.Presenter {
 
@@ -32,11 +33,13 @@ public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.V
     public void sendDynamicV2(DynamicDetailBean mDynamicBean) {
         List<ImageBean> images = mDynamicBean.getImages() == null ? new ArrayList<>() : mDynamicBean.getImages();
         UpLoadRepository upLoadRepository = new UpLoadRepository(mServiceManager);
+        Long circleId = mDynamicBean.getTopics() == null || mDynamicBean.getTopics().isEmpty() ? null : mDynamicBean.getTopics().get(0).getId();
+        Long questionId = mDynamicBean.getQaBean() == null ? null : mDynamicBean.getQaBean().getId();
         addSubscribe(Observable.from(images)
                 .concatMap(image -> upLoadRepository.doUpLoadImageTaskWithCompress(mContext, image.getImgUrl(), "image", false, null))
                 .map(result -> result.getNode())
                 .toList()
-                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes))
+                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes, circleId, questionId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<Object>() {
                     @Override

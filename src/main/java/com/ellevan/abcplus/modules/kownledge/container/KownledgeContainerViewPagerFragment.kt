@@ -57,6 +57,13 @@ open class KownledgeContainerViewPagerFragment : TSViewPagerFragment<KownledgeLi
         loadCategories()
     }
 
+    /**
+     * Load hook of a lazily shown page. The home loads everything in initData and leaves it empty;
+     * the search page overrides it to load nothing before a keyword is given.
+     */
+    open fun onLazyLoad() {
+    }
+
     fun loadCategories() {
         kownledgeRepository.getKnowledgeCategories()
             .compose(bindToLifecycle<List<KownCategorysBean>>())

@@ -63,7 +63,7 @@ class KownledgeListAdapter(
         // Layout params are set on every bind because recycled holders may keep sizes from another
         // item.
         imgPicLayout.height = itemWidth / 2
-        val rootLayout = holder.getView(R.id.fl_kown_coantner).layoutParams
+        val rootLayout = holder.getView<View>(R.id.fl_kown_coantner).layoutParams
         rootLayout.width = itemWidth
         holder.getTextView(R.id.tv_top_flag).apply {
             text = GoodsListAdapter.buildTopFlag(context, !data.topped_at.isNullOrEmpty(), !data.category_topped_at.isNullOrEmpty())

@@ -287,7 +287,7 @@ open class KownledgeListFragment :
     fun isAuthor(): Boolean {
         // Outside PersonalCenterContainerFragment the user never counts as the author.
         return if (parentFragment is PersonalCenterContainerFragment) {
-            (parentFragment as PersonalCenterContainerFragment).isOwner
+            (parentFragment as PersonalCenterContainerFragment).isCurrentUser
         } else false
     }
 

@@ -16,7 +16,7 @@ class KownledgeOrderActivity : TSActivity<KownledgeOrderPresenter, KownledgeOrde
     override fun componentInject() {
         DaggerKownledgeOrderComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .kownledgeOrderPresenterModule(KownledgeOrderPresenterModule(mContanierFragment as KownledgeOrderContract.View))
                 .build()
                 .inject(this)

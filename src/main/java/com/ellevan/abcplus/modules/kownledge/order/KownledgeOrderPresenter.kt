@@ -61,7 +61,7 @@ class KownledgeOrderPresenter @Inject constructor(rootView: KownledgeOrderContra
         // result event before it does.
         mRootView.showSnackLoadingMessage(mApplication.getString(R.string.loading_state))
         // The user is read when goPay is called, and order creation runs on the io scheduler.
-        var olrderObserable = Observable.just(AppApplication.getmCurrentLoginAuth().user)
+        var olrderObserable = Observable.just(AppApplication.currentAuth().user)
                 .observeOn(Schedulers.io())
                 .flatMap {
                     createOrder(mGoodsAddressBean, userRemark, pay_score, mKownledge, mPayType, this, it)

@@ -437,8 +437,8 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment impleme
     private void initListeners() {
         // throttleFirst drops repeat taps within one second. bindToLifecycle ends the subscription
         // with the fragment.
-        RxView.clicks(mIvBack).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(this::onBackClick);
-        RxView.clicks(mIvMore).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(PersonalCenterContainerFragment::onMoreClick);
+        RxView.clicks(mIvBack).throttleFirst(1, TimeUnit.SECONDS).compose(this.<Void>bindToLifecycle()).subscribe(this::onBackClick);
+        RxView.clicks(mIvMore).throttleFirst(1, TimeUnit.SECONDS).compose(this.<Void>bindToLifecycle()).subscribe(PersonalCenterContainerFragment::onMoreClick);
         // The layout must attach a PersonalCenterBehavior to the app bar, or this cast fails.
         // Until this line runs, behavior stays null.
         behavior = (PersonalCenterBehavior) ((CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams()).getBehavior();
@@ -663,11 +663,11 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment impleme
         if (!commentFragment.isAdded()) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.comment_content, commentFragment);
-            ft.q();
+            ft.commitAllowingStateLoss();
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.show(commentFragment);
-            transaction.q();
+            transaction.commitAllowingStateLoss();
             // Compared before currentDynamicId is overwritten below. The sheet reloads only when a
             // different dynamic is opened.
             if (currentDynamicId != dynamic.getId()) {
@@ -784,7 +784,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment impleme
                     }
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.hide(commentFragment);
-                    transaction.r();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }

@@ -45,8 +45,8 @@ class CreateQAActivity : TSActivity<CreateQAPresenter, CreateQAFragment>() {
     override fun componentInject() {
         DaggerCreateQAComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .createQAPresenterModule(CreateQAPresenterModule(mContanierFragment as CreateQAContract.View))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setPresenterModule(CreateQAPresenterModule(mContanierFragment as CreateQAContract.View))
                 .build()
                 .inject(this)
     }

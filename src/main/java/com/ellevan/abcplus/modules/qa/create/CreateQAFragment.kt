@@ -3,6 +3,7 @@ package com.ellevan.abcplus.modules.qa.create
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import com.ellevan.abcplus.R
@@ -38,8 +39,8 @@ class CreateQAFragment : TSFragment<CreateQAContract.Presenter>(), CreateQAContr
 
     override fun initView(rootView: View) {
         qaBean = arguments?.getParcelable("bundle_qa")
-        etTitle = rootView.findViewById(R.id.et_qa_title)
-        etContent = rootView.findViewById(R.id.et_qa_content)
+        etTitle = rootView.findViewById<EditText>(R.id.et_qa_title)!!
+        etContent = rootView.findViewById<EditText>(R.id.et_qa_content)!!
         qaBean?.let {
             etTitle.setText(it.title)
             etContent.setText(it.content)
@@ -68,12 +69,13 @@ class CreateQAFragment : TSFragment<CreateQAContract.Presenter>(), CreateQAContr
 
     override fun editQASuccessed(quaBean: QABean) {
         val data = Intent()
-        data.putExtra("bundle_qa", quaBean)
+        data.putExtra("bundle_qa", quaBean as Parcelable)
         mActivity.setResult(Activity.RESULT_OK, data)
         mActivity.finish()
     }
 
-    fun onBackPressed() {
+    override fun onBackPressed(): Boolean {
         mActivity.finish()
+        return true
     }
 }

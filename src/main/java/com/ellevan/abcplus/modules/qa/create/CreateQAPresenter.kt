@@ -33,7 +33,7 @@ class CreateQAPresenter @Inject constructor(rootView: CreateQAContract.View) : A
         }
         // Updates the question by its existing id. The bean the server returns goes to
         // editQASuccessed.
-        addSubscribe(mQARepository.updateQA(qA.id, mQACreatReqeustBean)
+        addSubscribe(mQARepository.updateQA(qA.id.toInt(), mQACreatReqeustBean)
             .subscribe(object : BaseSubscribeForV2<QABean>() {
                 override fun onSuccess(data: QABean) {
                     mRootView.editQASuccessed(data)

@@ -38,9 +38,9 @@ class QADetailActivity : TSActivity<QADetailContanerPresenter, QADetailContainer
 
     override fun componentInject() {
         DaggerQADetailConaterComponent
-                .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .qADetailContaerPresenterModule(QADetailContaerPresenterModule(mContanierFragment as QADetailContanerContract.View))
+                .newBuilder()
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
+                .presenterModule(QADetailContaerPresenterModule(mContanierFragment as QADetailContanerContract.View))
                 .build()
                 .inject(this)
     }

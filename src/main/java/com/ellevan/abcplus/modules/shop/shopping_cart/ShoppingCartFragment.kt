@@ -345,7 +345,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
         mPresenter?.requestShoppingCartData()
     }
 
-    override fun updateShoppingCardData(isLoadMore: Boolean, data: MutableList<ShoppingCartOrderContainerBean>) {
+    override fun updateShoppingCardData(isLoadMore: Boolean, data: List<ShoppingCartOrderContainerBean>) {
         if (!isLoadMore) {
             // A fresh load replaces the cart; load-more appends to it.
             shoppingCartData.clear()

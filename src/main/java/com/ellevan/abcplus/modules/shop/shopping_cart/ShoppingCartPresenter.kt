@@ -363,7 +363,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
                 sharePolicy!!.shareWechat((mRootView as Fragment).activity, this)
             }
             1 -> {
-                GoodsDetailContanerPresenter.shareGoodsToWeixinCircle(
+                GoodsDetailContanerPresenter.shareGoodsToWeixinCicle(
                     goodsBean,
                     sharePolicy,
                     (mRootView as TSFragment<*>),

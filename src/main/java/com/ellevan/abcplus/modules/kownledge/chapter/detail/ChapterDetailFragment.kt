@@ -51,7 +51,7 @@ import rx.Observable
 import rx.Subscription
 
 class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), ChapterDetailContract.View, TSRichTextEditor.AfterInitialLoadListener {
-    private lateinit var chapterBean: ChapterBean
+    override lateinit var chapterBean: ChapterBean
     private var timerSubscription: Subscription? = null
 
     private var kownledgeOrder: KownledgeOrderBean? = null
@@ -81,7 +81,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
     /**
      * Produces "prev,next,knowledge.author".
      */
-    override fun getWithExtras(): String {
+    override val withExtras: String get() {
         return prevExtra + "," + nextExtra + "," + authorExtra
     }
 
@@ -90,7 +90,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
 
     private  fun captureWebViewBytes(webView : WebView):ByteArray{
 
-        val bitmap: Bitmap = DeviceUtils.captureWebViewTop(context,webView)
+        val bitmap: Bitmap = DeviceUtils.captureWebViewTop(context,webView.view as android.webkit.WebView)
         val outputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream)
         val bs = outputStream.toByteArray()
@@ -281,7 +281,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
         val isAdmin = hasPermission
         val isShowPuplish = isAuthor && !chapterBean.published
         val isShowDelete = isAuthor || isAdmin
-        val shareBeans: MutableList<UmengSharePolicyImpl.ShareBean> = ArrayList()
+        val shareBeans = ArrayList<UmengSharePolicyImpl.ShareBean>()
         if (isShowPuplish) {
             shareBeans.add(UmengSharePolicyImpl.ShareBean(R.mipmap.detail_share_eidt, getString(R.string.publish), Share.PUBLISH))
         }
@@ -325,7 +325,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
      * This reads knowledge.user.user_id, while the menu and view binding compare
      * knowledge.author_id. A null user_id never counts as the author.
      */
-    override fun isAuthor(): Boolean {
+    override val isAuthor: Boolean get() {
         val user = this.chapterBean.knowledge.user
         return user.user_id != null && user.user_id == AppApplication.getCurrentUserId()
     }
@@ -353,7 +353,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
         // scheduled. After 5 seconds the chapter is marked read only if the order has loaded by
         // then and the user is still on the same chapter (compared with ==). If the order arrives
         // later, this chapter is not marked.
-        if (!isAuthor()) {
+        if (!isAuthor) {
             val updateChapter = chapterBean
             timerSubscription = Observable.timer(5, TimeUnit.SECONDS)
                 .subscribe { l: Long? ->
@@ -561,7 +561,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
     override fun updateCurrentChapterData(currentChapter: ChapterBean) {
         chapterBean = currentChapter
         bindChapterViews()
-        if (!isAuthor() && kownledgeOrder == null) {
+        if (!isAuthor && kownledgeOrder == null) {
             mPresenter.getKownOrder(chapterBean)
         }
         scheduleReadTimer()
@@ -582,7 +582,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
     /**
      * Throws if the chapter has no knowledge_id.
      */
-    override fun getKownledgeId(): Long {
+    override val kownledgeId: Long get() {
         return chapterKnowledgeId()!!
     }
 

@@ -22,7 +22,7 @@ class KownledgeDetailActivity : TSActivity<KownledgeDetailContanerPresenter, Kow
         DaggerKownledgeDetailConaterComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .kownledgeDetailContaerPresenterModule(KownledgeDetailContaerPresenterModule(mContanierFragment as KownledgeDetailContanerContract.View))
+                .presenterModule(KownledgeDetailContaerPresenterModule(mContanierFragment as KownledgeDetailContanerContract.View))
                 .build()
                 .inject(this)
     }
@@ -67,7 +67,7 @@ class KownledgeDetailActivity : TSActivity<KownledgeDetailContanerPresenter, Kow
             // When an earlier page already shows the same knowledge id, the check returns true and
             // no new activity starts. A null or non-positive id never matches, so such beans
             // always open a new page.
-            if (PageManager.checkPreviousActivity(javaClass = KownledgeDetailActivity::class.java, check = {
+            if (PageManager.checkPreviousActivity(targetClazz = KownledgeDetailActivity::class.java, block = {
                         if ((kownledgeBean.id ?: 0) <= 0) {
                             false
                         } else {

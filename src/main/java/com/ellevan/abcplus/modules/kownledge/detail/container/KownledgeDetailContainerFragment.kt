@@ -184,7 +184,7 @@ class KownledgeDetailContainerFragment :
         this.kownledgeBean = kownledgeBean
     }
 
-    override fun getKownledge(): KownledgeBean {
+    override val kownledge: KownledgeBean get() {
         return kownledgeBean
     }
 
@@ -353,7 +353,7 @@ class KownledgeDetailContainerFragment :
         // The app bar's behavior is cast to KownDetailBehavior, so the layout must attach that
         // behavior to al_appbar.
         val layoutParams = al_appbar.layoutParams as CoordinatorLayout.LayoutParams
-        detailBehavior = (layoutParams.f() as KownDetailBehavior).apply {
+        detailBehavior = (layoutParams.behavior as KownDetailBehavior).apply {
             setOnRefreshChangeListener(object : KownDetailBehavior.onRefreshChangeListener {
                 override fun doRefresh() {
                     // Refreshes the visible page only when it supports refreshing, then reloads
@@ -755,7 +755,7 @@ class KownledgeDetailContainerFragment :
         val dynamicNeedToTop = kownledgeBean.topped_at.isNullOrEmpty()
         val dynamicNeedCanceTop = kownledgeBean.category_topped_at.isNullOrEmpty()
         // 分享菜单数据
-        val shareItemBeanList = mutableListOf<UmengSharePolicyImpl.ShareBean>()
+        val shareItemBeanList = arrayListOf<UmengSharePolicyImpl.ShareBean>()
         if (hasPublishPermisson) {
             shareItemBeanList.add(
                     UmengSharePolicyImpl.ShareBean(
@@ -854,8 +854,8 @@ class KownledgeDetailContainerFragment :
     }
 
     override fun editKnowledge() {
-        if (getKownledge() != null) {
-            CreateKownledgeActivity.start(mActivity, getKownledge())
+        if (kownledge != null) {
+            CreateKownledgeActivity.start(mActivity, kownledge)
         }
     }
 
@@ -1203,11 +1203,11 @@ class KownledgeDetailContainerFragment :
         // instance. updateDynamic is only called when a different dynamic id is opened, so
         // reopening the same dynamic keeps the loaded list.
         if (!commentFragment!!.isAdded) {
-            supportFragmentManager.r().
-            f(R.id.comment_content, commentFragment!!).
-            q()
+            supportFragmentManager.beginTransaction().
+            add(R.id.comment_content, commentFragment!!).
+            commit()
         } else {
-            supportFragmentManager.r().T(commentFragment!!).q()
+            supportFragmentManager.beginTransaction().show(commentFragment!!).commit()
             val dynamicId = bean.id
             if (lastDynamicId != dynamicId) {
                 commentFragment!!.updateDynamic(bean)
@@ -1241,7 +1241,7 @@ class KownledgeDetailContainerFragment :
                 // Nothing happens if the fragment or the fragment manager is already gone.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     val supportFragmentManager = fragmentManager ?: return
-                    supportFragmentManager.r().y(commentFragment!!).r()
+                    supportFragmentManager.beginTransaction().hide(commentFragment!!).commitAllowingStateLoss()
                 }
             }
         }
@@ -1250,7 +1250,7 @@ class KownledgeDetailContainerFragment :
     /**
      * The two keys are joined with a comma.
      */
-    override fun getWithExtras(): String {
+    override val withExtras: String get() {
         return AUTHOR_KEY + "," + AUTHOR_VERIFICATION_KEY
     }
 
@@ -1259,7 +1259,7 @@ class KownledgeDetailContainerFragment :
      * non-null. Titles are bound before the adapter, and tab 0 is styled first because the pager
      * starts there.
      */
-    fun initViewPager(rootView: View?) {
+    override fun initViewPager(rootView: View?) {
         if (mVpFragment == null || tsViewPagerAdapter == null) {
             initFragments()
             //获取 TabLayout

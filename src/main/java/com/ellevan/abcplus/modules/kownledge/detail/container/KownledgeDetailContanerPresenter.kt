@@ -189,11 +189,11 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      * itself as the callback on every call, so onStart, onCustomCallBack and the result callbacks
      * below all arrive here. The last showShare argument is the inverse of isNotPublished.
      */
-    override fun share(mKownledgeBean: KownledgeBean, drawable2BitmapWithWhiteBg: Bitmap?, list: ArrayList<UmengSharePolicyImpl.ShareBean?>, isNotPublished: Boolean) {
+    override fun share(mKownledgeBean: KownledgeBean, drawable2BitmapWithWhiteBg: Bitmap?, list: ArrayList<UmengSharePolicyImpl.ShareBean>, isNotPublished: Boolean) {
         if (umengSharePolicy == null) {
             umengSharePolicy = UmengSharePolicyImpl((mRootView as TSFragment<*>).activity)
         }
-        umengSharePolicy?.onShareCallbackListener = this
+        umengSharePolicy?.setOnShareCallbackListener(this)
         val shareContent = TSShareContent()
         shareContent.type = 10
         shareContent.bitmap = drawable2BitmapWithWhiteBg
@@ -312,7 +312,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      */
     override fun goPay(mPayType: String?, mKownledgeBean: KownledgeBean, mPayScore: Int?) {
         mRootView.showSnackLoadingMessage(mContext.getString(R.string.loading_state))
-        val observable = Observable.just(AppApplication.getmCurrentLoginAuth().user).observeOn(Schedulers.io())
+        val observable = Observable.just(AppApplication.currentAuth().user).observeOn(Schedulers.io())
                 .flatMap { bean: UserInfoBean? -> createKownOrderForUser(mPayScore, mKownledgeBean, mPayType, bean) }
         if ("AlipayOrder" == mPayType) {
 
@@ -438,7 +438,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
         return object : BaseSubscribeForV2<KownledgeOrderBean>() {
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)
-                if (isBalanceInsufficient(throwable)) {
+                if (isIntegrationCheckError(throwable)) {
                     mRootView.showSnackSuccessMessage(mContext.getString(R.string.to_recharge))
                 } else if (throwable != null && !throwable.message.isNullOrEmpty()) {
                     mRootView.showSnackErrorMessage(throwable.message)
@@ -454,13 +454,13 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
 
             /**
              * A positive total_score is subtracted from the locally held user score before
-             * buySuccessed. For example, total_score 30 calls addUserScore(-30), while 0 leaves
+             * buySuccessed. For example, total_score 30 calls addCurrencySum(-30), while 0 leaves
              * the score untouched.
              */
             override fun onSuccess(data: KownledgeOrderBean) {
                 if (data.total_score.toLong() > 0L) {
                     // 扣除已支付的积分
-                    AppApplication.addUserScore(-data.total_score.toLong().toInt())
+                    AppApplication.addCurrencySum(-data.total_score.toLong().toInt())
                 }
                 mRootView.buySuccessed()
             }
@@ -585,7 +585,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
     fun shareKownledgeToWeixinCicle(mSharePolicy: SharePolicy?, tsFragment: TSFragment<*>, l: OnShareCallbackListener?): Subscription {
         val kownledgeBean = mRootView.kownledge
         tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
-        return AppApplication.getContext().authRepository.miniToken.observeOn(Schedulers.io())
+        return AppApplication.getAppInstance().authRepository.miniToken.observeOn(Schedulers.io())
                 .flatMap { data ->
                     requestMiniQR(kownledgeBean, data)
                 }
@@ -615,7 +615,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
     private fun requestMiniQR(kownledge: KownledgeBean, miniToken: MiniToken): Observable<ResponseBody?> {
         if (miniToken.errcode == 0) {
             val scene = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(kownledge.id)
-            return AppApplication.getContext().authRepository.
+            return AppApplication.getAppInstance().authRepository.
             getMiniQR(miniToken.access_token, scene,
                     UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_KOWN)
         }
@@ -684,18 +684,18 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      */
     fun getWechatKownledgeShareImage2(stringMap: HashMap<String, Any?>) {
         val kownledge = mRootView.kownledge
-        val localLayoutInflater = mRootView.localLayoutInflater
+        val localLayoutInflater = (mRootView as TSFragment<*>).layoutInflater
         val view = localLayoutInflater
                 .inflate(R.layout.view_wechat_circle_share_kownledge, null)
-        val ivPic: ImageView = view.findViewById(R.id.iv_pic)
-        val ivShareQr: ImageView = view.findViewById(R.id.iv_share_qr)
-        val ivShareMini: ImageView = view.findViewById(R.id.iv_share_mini)
-        val tvName: TextView = view.findViewById(cn.goodball.cut.R.id.tv_name)
-        val tvSub: TextView = view.findViewById(R.id.tv_sub)
-        val tvService: TextView = view.findViewById(R.id.tv_service)
-        val tvGold: TextView = view.findViewById(R.id.tv_gold)
-        val tvGoldName: TextView = view.findViewById(cn.goodball.cut.R.id.tv_gold_name)
-        val tvDes: TextView = view.findViewById(cn.goodball.cut.R.id.tv_des)
+        val ivPic: ImageView = view.findViewById(R.id.iv_pic)!!
+        val ivShareQr: ImageView = view.findViewById(R.id.iv_share_qr)!!
+        val ivShareMini: ImageView = view.findViewById(R.id.iv_share_mini)!!
+        val tvName: TextView = view.findViewById(cn.goodball.cut.R.id.tv_name)!!
+        val tvSub: TextView = view.findViewById(R.id.tv_sub)!!
+        val tvService: TextView = view.findViewById(R.id.tv_service)!!
+        val tvGold: TextView = view.findViewById(R.id.tv_gold)!!
+        val tvGoldName: TextView = view.findViewById(cn.goodball.cut.R.id.tv_gold_name)!!
+        val tvDes: TextView = view.findViewById(cn.goodball.cut.R.id.tv_des)!!
         // Title and subtitle fall back to empty text when null.
         tvName.text = kownledge.title ?: ""
         tvSub.text = kownledge.subtitle ?: ""
@@ -776,7 +776,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      * Runs TSShareContent's share-success task, then shows the success message.
      */
     override fun onSuccess(share: Share, resourceId: Long?) {
-        TSShareContent.doShareTaskWhenShareSuccess(AppApplication.getContext())
+        TSShareContent.doShareTaskWhenShareSuccess(AppApplication.getAppInstance())
         mRootView.showSnackSuccessMessage(mContext.getString(R.string.share_sccuess))
     }
 

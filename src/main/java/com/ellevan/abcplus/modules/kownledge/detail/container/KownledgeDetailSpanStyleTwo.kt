@@ -12,9 +12,9 @@ import com.ellevan.abcplus.widget.TextImageSpan
 internal class KownledgeDetailSpanStyleTwo(private val view: TextView) : (TextImageSpan) -> Unit {
     override fun invoke(textImageSpan: TextImageSpan) {
         textImageSpan.textColor = ContextCompat.getColor(view.context, R.color.white)
-        textImageSpan.textSize = view.context.resources.getDimensionPixelOffset(R.dimen.size_note_assist)
-        textImageSpan.setHorizontalPadding(view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny))
-        textImageSpan.setVerticalPadding(view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny))
+        textImageSpan.textSize = view.context.resources.getDimensionPixelOffset(R.dimen.size_note_assist).toFloat()
+        textImageSpan.horizontalPadding = view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny)
+        textImageSpan.verticalPadding = view.context.resources.getDimensionPixelOffset(R.dimen.spacing_tiny)
         textImageSpan.rightMargin = view.context.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp)
     }
 }

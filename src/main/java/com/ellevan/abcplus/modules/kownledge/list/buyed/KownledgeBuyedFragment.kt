@@ -122,8 +122,8 @@ class KownledgeBuyedFragment : TSListFragment<KownledgeBuyedContract.Presenter, 
         // contract view, and the app component supplies the remaining dependencies.
         DaggerKownledgeBuyedPresenterComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .kownledgeBuyedPresenterModule(KownledgeBuyedPresenterModule(this))
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
+                .presenterModule(KownledgeBuyedPresenterModule(this))
                 .build()
                 .inject(this)
     }

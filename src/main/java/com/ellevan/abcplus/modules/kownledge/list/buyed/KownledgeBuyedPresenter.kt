@@ -44,7 +44,7 @@ class KownledgeBuyedPresenter @Inject constructor(rootView: KownledgeBuyedContra
                     mRootView.listDatas.size.toLong()
                 } else null,
                 null,
-                mRootView.withExtras
+                mRootView.getWithExtras()
         )
                 .subscribe(object : BaseSubscribeForV2<List<KownledgeOrderBean>>() {
                     override fun onSuccess(data: List<KownledgeOrderBean>) {
@@ -57,8 +57,8 @@ class KownledgeBuyedPresenter @Inject constructor(rootView: KownledgeBuyedContra
                     }
 
                     // An error status from the server is reported to the view with no throwable.
-                    override fun onStatusFailure(message: String?, code: Int) {
-                        super.onStatusFailure(message, code)
+                    override fun onFailure(message: String?, code: Int) {
+                        super.onFailure(message, code)
                         mRootView.onResponseError(null, isLoadMore)
                     }
                 })

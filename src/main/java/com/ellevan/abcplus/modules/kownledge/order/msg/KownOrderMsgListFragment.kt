@@ -88,7 +88,7 @@ open class KownOrderMsgListFragment : TSListFragment<KownOrderMsgListContract.Pr
 
         DaggerKownOrderMsgListPresenterComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .kownOrderMsgListPresenterModule(KownOrderMsgListPresenterModule(this))
                 .build()
                 .inject(this)

@@ -61,7 +61,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
 
                 override fun onSuccess(data: KownledgeOrderBean) {
 
-                    if (data.comment_id == 0) {
+                    if (data.comment_id == 0L) {
                         mRootView.goSendKownComment(kownledgeOrderBean)
                     }
                 }
@@ -154,7 +154,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
     // and author and admin send no filter. maxId pages the results.
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
 
-        var observable: Observable<*>?
+        var observable: Observable<List<KownledgeOrderBean>>?
 
         when (mRootView.userType) {
 
@@ -185,7 +185,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
             else -> observable = kownledgeRepository.getMyKownOrderList(KownOrderMsgListFragment.USER_TYPE, null, null, null, null, null, "21", null, null, null, null, maxId, null, mRootView.withExtras)
         }
 
-        addSubscribe(observable.subscribe(object : BaseSubscribeForV2<MutableList<out KownledgeOrderBean>>() {
+        addSubscribe(observable.subscribe(object : BaseSubscribeForV2<List<KownledgeOrderBean>>() {
 
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)
@@ -198,7 +198,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
                 mRootView.onResponseError(null, isLoadMore)
             }
 
-            override fun onSuccess(data: MutableList<out KownledgeOrderBean>) {
+            override fun onSuccess(data: List<KownledgeOrderBean>) {
                 mRootView.onNetResponseSuccess(data, isLoadMore)
             }
         }))

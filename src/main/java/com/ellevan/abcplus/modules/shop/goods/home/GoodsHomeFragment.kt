@@ -106,7 +106,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         mRvList.setPadding(0, 0, 0, 0)
         addHeaderView()
         loadCategories()
-        mSystemConfigBean = AppConfigDataHandler.instance.systemConfig
+        mSystemConfigBean = AppConfigDataHandler.instance.getSystemConfig()
         if (!needToolbar) {
             setToolbarPaddingTopStatusBar()
         }

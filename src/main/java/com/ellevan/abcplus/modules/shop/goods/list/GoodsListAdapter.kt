@@ -107,11 +107,11 @@ class GoodsListAdapter(
    * This is read once on first access. bindPrice uses currentVipConfig so that each bind sees the
    * latest config.
    */
-  val vipConfigBean: VipConfigBean? by lazy { AppConfigDataHandler.instance.vipConfig }
+  val vipConfigBean: VipConfigBean? by lazy { AppConfigDataHandler.instance.getVipConfig() }
 
   // 每次读取当前的会员配置
   val currentVipConfig: VipConfigBean?
-    get() = AppConfigDataHandler.instance.vipConfig
+    get() = AppConfigDataHandler.instance.getVipConfig()
 
   private var midSpacing = context.resources.getDimensionPixelOffset(R.dimen.spacing_mid)
 

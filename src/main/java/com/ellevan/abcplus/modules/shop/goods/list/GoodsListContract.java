@@ -33,7 +33,9 @@ public interface GoodsListContract {
         int getType();
 
         /** Non-null lists only the collected goods. */
-        String getCollect();
+        default String getCollect() {
+            return null;
+        }
 
         default Integer getBrandId() {
             return null;

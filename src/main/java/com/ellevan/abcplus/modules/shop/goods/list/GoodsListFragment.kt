@@ -136,8 +136,8 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
         return GoodsListAdapter(this.context!!, mListDatas).apply {
             setOnItemClickListener(this@GoodsListFragment)
             setConditionClickListener(this@GoodsListFragment)
-            isShowBrandTag = isFilterEnabled()
-            isShowUserTopFlag = isUserGoodsType()
+            setShowBrandTag(isFilterEnabled())
+            setShowUserTopFlag(isUserGoodsType())
         }
     }
 
@@ -267,7 +267,7 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
         if (autoLoadInitData()) {
             DaggerGoodsListPresenterComponent
                     .builder()
-                    .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                    .appComponent(AppApplication.AppComponentHolder.getComponent())
                     .goodsListPresenterModule(GoodsListPresenterModule(this))
                     .build()
                     .inject(this)
@@ -278,7 +278,7 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
             Observable.create<Any>({ emitter ->
                 DaggerGoodsListPresenterComponent
                         .builder()
-                        .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                        .appComponent(AppApplication.AppComponentHolder.getComponent())
                         .goodsListPresenterModule(GoodsListPresenterModule(this))
                         .build()
                         .inject(this)

@@ -348,7 +348,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
         // other value does nothing.
         when (shareType) {
             0 -> sharePolicy!!.shareWechat((rootView as Fragment).activity, this)
-            1 -> addSubscribe(GoodsDetailContanerPresenter.shareGoodsToWeixinCircle(goodsBean,
+            1 -> addSubscribe(GoodsDetailContanerPresenter.shareGoodsToWeixinCicle(goodsBean,
                     sharePolicy, rootView as TSFragment<*>, this, goldName))
             else -> {}
         }

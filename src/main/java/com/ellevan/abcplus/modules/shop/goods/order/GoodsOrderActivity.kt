@@ -21,7 +21,7 @@ class GoodsOrderActivity : TSActivity<GoodsOrderPresenter, GoodsOrderFragment>()
         return GoodsOrderFragment.newInstance(intent.extras)
     }
 
-    override fun onReloadData() {}
+    fun onReloadData() {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

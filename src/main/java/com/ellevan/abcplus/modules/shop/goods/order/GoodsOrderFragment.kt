@@ -295,7 +295,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
      * next pass. Only a value in range reaches refreshPrice.
      */
     private fun onGoodsNumTextChanged(fragment: GoodsOrderFragment, i: Int, event: TextViewAfterTextChangeEvent) {
-        if (event.editable() == null || event.editable().isEmpty()) {
+        if (event.editable().isNullOrEmpty()) {
             fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText("1")
         } else {
             val newString = event.editable().toString()

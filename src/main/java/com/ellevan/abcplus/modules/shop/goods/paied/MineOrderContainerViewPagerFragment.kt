@@ -57,7 +57,7 @@ class MineOrderContainerViewPagerFragment : TSViewPagerFragment<GoodsOrderMsgLis
 
     override fun initView(rootView: View) {
         super.initView(rootView)
-        mSystemConfigBean = SystemRepository.getSystemConfigBean(AppApplication.appInstance)
+        mSystemConfigBean = SystemRepository.getSystemConfigBean(AppApplication.getAppInstance())
         // The `!!` throws if no system config bean was loaded, and the wallet and cash fields are
         // read without checks.
         val cashBean = mSystemConfigBean!!.wallet.cash

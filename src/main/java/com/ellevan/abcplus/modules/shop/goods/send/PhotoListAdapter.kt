@@ -57,7 +57,7 @@ class PhotoListAdapter(private val gridWidth: Int, private val fragment: SendGoo
                 }
             }
             // Decoding at the cell size keeps the bitmap no larger than the cell.
-            Glide.with(context)
+            Glide.with(mContext)
                     .load(showUrl)
                     .placeholder(R.drawable.shape_default_image)
                     .error(R.drawable.shape_default_error_image)
@@ -74,29 +74,29 @@ class PhotoListAdapter(private val gridWidth: Int, private val fragment: SendGoo
                 SendGoodsFragment::class.java.getSimpleName()
             // The static page name is set before the selector opens, and one photo is requested.
             // The !! throws if the fragment has no photo selector.
-            fragment.getPhotoSelector()!!.getPhotoListFromSelector(1, null)
+            fragment.photoSelector!!.getPhotoListFromSelector(1, null)
 
             // The cover-picking flag is set only after the selector has been launched.
-            fragment.setPickingCover(true)
+            fragment.isPickingCover = true
         }
         ivDelete.setOnClickListener { v ->
-            fragment.onPhotoRemoveClick(position)
+            fragment.deletePhoto(position)
         }
 
         ivDynamicImg.setOnClickListener { v ->
             try {
-                DeviceUtils.hideSoftKeyboard(context, v)
+                DeviceUtils.hideSoftKeyboard(mContext, v)
                 // Tapping the add slot opens the album popup if a video is already present,
                 // otherwise the media popup. Any exception is printed and swallowed, so the tap
                 // does nothing.
                 if (TextUtils.isEmpty(imageBean.imgUrl) && TextUtils.isEmpty(imageBean.url)) {
-                    if (fragment.checkHasVideo()) {
-                        fragment.onAlbumPopupRequested()
+                    if (fragment.hasVideo()) {
+                        fragment.openPhotoSelector()
                     } else {
-                        fragment.onMediaPopupRequested()
+                        fragment.showMediaTypePopup()
                     }
                 } else {
-                    fragment.onPhotoClick(imageBean, position)
+                    fragment.previewPhoto(imageBean, position)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

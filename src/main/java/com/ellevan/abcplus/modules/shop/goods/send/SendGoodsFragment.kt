@@ -74,7 +74,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
     private var photoLayoutManager: GridLayoutManager? = null
 
-    private var photoSelector: PhotoSelectorImpl? = null
+    var photoSelector: PhotoSelectorImpl? = null
 
     private var goodsType = "member"
 
@@ -133,7 +133,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
      * While true, the next selection result sets the video's cover instead of replacing the picked
      * photos.
      */
-    private var isPickingCover = false
+    var isPickingCover = false
 
 
     /**
@@ -251,7 +251,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         goodsType = "member"
         refreshGoodsType()
 
-        vipConfig = AppConfigDataHandler.instance.vipConfig
+        vipConfig = AppConfigDataHandler.instance.getVipConfig()
         if (vipConfig == null) {
             mPresenter.checkVipConfig()
         } else {
@@ -821,7 +821,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         }
     }
 
-    private fun hasVideo() = photos.any { it.isVideo }
+    fun hasVideo() = photos.any { it.isVideo }
 
     /**
      * key only gates the result: empty key means no links. Otherwise one link styles every digit
@@ -1068,7 +1068,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
     /**
      * The popup is built once and then reused. The selector is recreated if it is missing.
      */
-    private fun showMediaTypePopup() {
+    fun showMediaTypePopup() {
         if (photoSelector == null) {
             photoSelector = DaggerPhotoSelectorImplComponent
                 .builder()

@@ -17,8 +17,8 @@ class ShoppingCartOrderActivity : TSActivity<ShoppingCartOrderPresenter, Shoppin
 
     override fun componentInject() {
         DaggerShoppingCartOrderComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.component)
-                .shoppingCartOrderPresenterModule(ShoppingCartOrderPresenterModule(mContanierFragment))
+                .setAppComponent(AppApplication.AppComponentHolder.component)
+                .setPresenterModule(ShoppingCartOrderPresenterModule(mContanierFragment))
                 .build()
                 .inject(this)
     }

@@ -53,14 +53,14 @@ class ShoppingCartOrderAdapter(context: Context, datas: MutableList<ShoppingCart
 
             // The market price and its strike line appear only for VIP users. INVISIBLE keeps
             // their space so the row layout stays the same.
-            holder.setVisible(R.id.tv_market_prcie, if (ShoppingCartAdapter.isCurrentUserVip) View.VISIBLE else View.INVISIBLE)
-            holder.setVisible(R.id.tv_market_prcie_line, if (ShoppingCartAdapter.isCurrentUserVip)  View.VISIBLE else View.INVISIBLE)
+            holder.setVisible(R.id.tv_market_prcie, if (ShoppingCartAdapter.isCurrentUserVip()) View.VISIBLE else View.INVISIBLE)
+            holder.setVisible(R.id.tv_market_prcie_line, if (ShoppingCartAdapter.isCurrentUserVip())  View.VISIBLE else View.INVISIBLE)
 
             // The shown market price is the goods market price plus the selected SKU's extra
             // price.
             holder.setText(R.id.tv_market_prcie, holder.convertView.resources.getString(R.string.goods_origin_format, ShopUtils.convertPriceToStr(holder.convertView.context, goods.market_price + ShoppingCartAdapter.getSkuExtraPrice(data))))
 
-            val buyLimitStr = SendGoodsFragment.getGoodsLimitTip(context!!, goods.order_min_qty, goods.buy_limit_days, goods.buy_limit_qty,"")
+            val buyLimitStr = SendGoodsFragment.getGoodsLimitTip(mContext!!, goods.order_min_qty, goods.buy_limit_days, goods.buy_limit_qty,"")
             // An empty tip hides both the tip and the separator above it.
             if (buyLimitStr.isEmpty()) {
                 holder.setVisible(R.id.line_price_bottom, View.GONE)
@@ -94,7 +94,7 @@ class ShoppingCartOrderAdapter(context: Context, datas: MutableList<ShoppingCart
 
         // A missing commodity or a freight of zero or less shows the free-freight text.
         var freightTxt = if(shoppingCartOrderBean.commodity != null && shoppingCartOrderBean.commodity!!.freight > 0){
-            mContext.getString(R.string.freight_format_with_dot_on_member, ShopUtils.convertPriceToStr(context!!, shoppingCartOrderBean.commodity!!.freight.toLong()))
+            mContext.getString(R.string.freight_format_with_dot_on_member, ShopUtils.convertPriceToStr(mContext!!, shoppingCartOrderBean.commodity!!.freight.toLong()))
         }else{
             mContext.getString(R.string.free_frieght)
         }

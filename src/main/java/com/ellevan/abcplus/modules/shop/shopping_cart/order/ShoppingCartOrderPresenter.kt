@@ -42,7 +42,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     @Inject
     lateinit var shopRepository: ShopRepository
 
-    override fun onDetach() = Unit
+    fun onDetach() = Unit
 
     override fun getAddress() {
         addSubscribe(
@@ -54,7 +54,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
         )
     }
 
-    override fun isPayEnabled(): Boolean = true
+    fun isPayEnabled(): Boolean = true
 
     /**
      * Checks run in this order and each stops at the first problem, so one popup is shown and the

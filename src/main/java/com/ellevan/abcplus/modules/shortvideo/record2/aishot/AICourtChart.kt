@@ -70,7 +70,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
         get() {
             val result = shotResult ?: return emptyList()
             return result.shots.mapNotNull { shot ->
-                val court = shot.footPoint?.let { result.toCourtCoordinates(it) } ?: return@mapNotNull null
+                val court = shot.foot?.let { result.toCourtCoordinates(it) } ?: return@mapNotNull null
                 shot to court
             }
         }
@@ -124,7 +124,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
     override fun onDraw(canvas: Canvas) {
         // With zero width, meter is 0 and every coordinate would collapse to the origin.
         if (width == 0) return
-        val dark = design.isDarkMode
+        val dark = design.darkMode
 
         val courtRect = RectF(x(0.0), y(0.0), x(15.0), y(COURT_HEIGHT))
         val lineColor = if (dark) 0x57FFFFFF else 0x52111318
@@ -191,7 +191,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
             val zName = AICourt.getShotZoneName(coords)
             val arr = stats.getOrPut(zName) { IntArray(2) }
             arr[1]++
-            if (shot.isMadeValue) arr[0]++
+            if (shot.made) arr[0]++
         }
 
         val inTriple = threePointPath()
@@ -205,7 +205,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
             // Replaces the heat colour's alpha. 0.45 × 255 rounds to 115, and 0.30 × 255 = 76.5
             // rounds to 77.
             paint.color = (heatColor(pct) and 0x00FFFFFF) or
-                (((if (design.isDarkMode) 0.45f else 0.30f) * 255).roundToInt() shl 24)
+                (((if (design.darkMode) 0.45f else 0.30f) * 255).roundToInt() shl 24)
             block()
         }
 
@@ -247,7 +247,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
 
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = design.dpToPx(0.7f)
-        paint.color = if (design.isDarkMode) 0x57FFFFFF else 0x52111318
+        paint.color = if (design.darkMode) 0x57FFFFFF else 0x52111318
         paint.pathEffect = DashPathEffect(floatArrayOf(0.20f * meter, 0.15f * meter), 0f)
         listOf(-67.5, -22.5, 22.5, 67.5).forEach { degree ->
             val radians = Math.toRadians(degree)
@@ -312,11 +312,11 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
             // Never smaller than 4.5 dp, and 1.3 times larger when selected.
             val radius = max(design.dpToPx(4.5f), meter * 0.27f) * (if (isSelected) 1.3f else 1f)
             paint.style = Paint.Style.FILL
-            paint.color = withAlpha(opacity, if (shot.isMadeValue) 0xFFFF6B1A.toInt() else design.surfaceColor)
+            paint.color = withAlpha(opacity, if (shot.made) 0xFFFF6B1A.toInt() else design.surfaceColor)
             canvas.drawCircle(cx, cy, radius, paint)
 
             paint.style = Paint.Style.STROKE
-            if (shot.isMadeValue) {
+            if (shot.made) {
                 paint.strokeWidth = design.dpToPx(1.5f)
                 paint.color = withAlpha(opacity, Color.WHITE)
             } else {

@@ -44,9 +44,9 @@ class AIDesign(val context: Context) {
     /**
      * Rounds to the nearest pixel. For example, 1.5dp at density 2.75 is 4.125, which becomes 4px.
      */
-    fun dpToPx(value: Float): Int = (value * density).roundToInt()
+    fun dpToPx(value: Float): Float = (value * density).roundToInt().toFloat()
 
-    fun dpToPxInt(value: Int): Int = dpToPx(value.toFloat())
+    fun dpToPxInt(value: Int): Int = dpToPx(value.toFloat()).toInt()
 
     @SuppressLint("ClickableViewAccessibility")
     val pressListener = View.OnTouchListener { view, event -> animatePress(view, event) }

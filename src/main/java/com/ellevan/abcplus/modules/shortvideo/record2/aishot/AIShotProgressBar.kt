@@ -57,7 +57,7 @@ class AIShotProgressBar(context: Context, private val d: AIDesign) : View(contex
     override fun onDraw(canvas: Canvas) {
         val radius = height / 2f
         paint.shader = null
-        paint.color = d.TRANSLUCENT_SURF
+        paint.color = d.translucentTint
         canvas.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), radius, radius, paint)
 
         val fillWidth = width * fillFraction

@@ -30,8 +30,8 @@ data class AIShotResult(
     /** 机位方向。 */
     var cameraSide: String? = null,
 ) {
-    fun threePointShots(): List<AIShot> = shots.filter { it.pointsValue == 3 }
-    fun madeCount(): Int = shots.count { it.isMadeValue }
+    fun threePointShots(): List<AIShot> = shots.filter { it.points == 3 }
+    fun madeCount(): Int = shots.count { it.made }
 
     /** 落地脚点投影到 court 坐标；无 court 时返回 null。 */
     fun projectFoot(foot: PointF): DoubleArray? {
@@ -70,14 +70,14 @@ data class AIShotResult(
         /** 过滤未进的出手：出手前 2 秒内球轨迹连续、且从未进入篮筐框附近区域的视为误检并丢弃；已进的全部保留。 */
         fun filterAttempts(shots: List<AIShot>, track: List<BallPoint>): List<AIShot> =
             shots.filter { shot ->
-                if (shot.isMadeValue) return@filter true
+                if (shot.made) return@filter true
                 // Only ball points from the 2 seconds up to the shot time with confidence of at
                 // least 0.25 are judged.
-                val ts = track.filter { it.time >= shot.timeValue - 2 && it.time <= shot.timeValue && it.confidence >= 0.25f }
+                val ts = track.filter { it.time >= shot.time - 2 && it.time <= shot.time && it.confidence >= 0.25f }
                 // If the track is too sparse to judge (fewer than 10 points, starting later than
                 // 1.5 s before the shot, or ending earlier than 0.25 s before it), the shot is
                 // kept.
-                if (ts.size < 10 || ts.first().time > shot.timeValue - 1.5 || ts.last().time < shot.timeValue - 0.25) return@filter true
+                if (ts.size < 10 || ts.first().time > shot.time - 1.5 || ts.last().time < shot.time - 0.25) return@filter true
                 // A gap of more than 0.25 s counts as the ball leaving, unless both ends of the
                 // gap are far below the hoop box.
                 val hasExit = ts.zipWithNext().any { (a, b) -> b.time - a.time > 0.25 && !(isDeepBelow(a) && isDeepBelow(b)) }
@@ -130,14 +130,14 @@ data class AIShotResult(
             for (made in madeTimes) {
                 // Only shots not yet made are candidates, so each attempt takes at most one made
                 // time.
-                val candidates = result.indices.filter { !result[it].isMadeValue && abs(result[it].timeValue - made) <= 10.0 }
+                val candidates = result.indices.filter { !result[it].made && abs(result[it].time - made) <= 10.0 }
                 // On a tie in distance, the earlier index in the list wins.
-                val bestIdx = candidates.minByOrNull { abs(result[it].timeValue - made) }
-                if (bestIdx != null) result[bestIdx].setMade(true)
-                else result.add(AIShot(key = UUID.randomUUID().toString(), timeValue = made, isMadeValue = true))
+                val bestIdx = candidates.minByOrNull { abs(result[it].time - made) }
+                if (bestIdx != null) result[bestIdx].made = true
+                else result.add(AIShot(id = UUID.randomUUID().toString(), time = made, made = true))
             }
             // Added made shots are appended at the end, so the list must be sorted again.
-            if (result.size > 1) result.sortBy { it.timeValue }
+            if (result.size > 1) result.sortBy { it.time }
             return result
         }
     }

@@ -33,7 +33,7 @@ internal class AIShotRing(
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            addView(design.createTextView(text, 20f, Color.WHITE, 900, gravity = Gravity.CENTER, singleLine = true))
+            addView(design.createTextView(text, 20f, Color.WHITE, 900, gravity = Gravity.CENTER, maxLines = 1))
             addView(design.createTextView(caption, 10f, 0xd9ffffff.toInt(), 600, gravity = Gravity.CENTER))
         }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }

@@ -52,7 +52,7 @@ class AIShotStore(context: Context) {
         val files = dir.listFiles { f -> f.isJsonFile() } ?: return emptyList()
         return files.mapNotNull { f ->
             runCatching { AIShotResult.fromJson(JSONObject(f.readText())) }.getOrNull()
-        }.sortedByDescending { it.sortKey }
+        }.sortedByDescending { it.analyzedAt }
     }
 
     fun load(key: String): AIShotResult? = runCatching {
@@ -60,9 +60,8 @@ class AIShotStore(context: Context) {
     }.getOrNull()
 
     fun save(result: AIShotResult) {
-        // The file name comes from result.id, so load(key) finds the entry only when the id equals
-        // that key.
-        val target = jsonFile(result.id)
+        // The file name comes from result.key, the key that load(key) reads.
+        val target = jsonFile(result.key)
         val tmp = File(target.path + ".tmp")
         tmp.writeText(result.toJson().toString())
         // If the rename over the target fails, the old file is deleted and the rename is tried

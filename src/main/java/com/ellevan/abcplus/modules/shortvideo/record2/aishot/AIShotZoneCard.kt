@@ -83,7 +83,7 @@ class AIShotZoneCard(
             design.createTextView("投篮分布", size = 15f, color = design.textColor, weight = 700),
             LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f),
         )
-        toggleRow.background = design.createRoundedDrawable(radiusDp = 8f, color = design.translucentTint)
+        toggleRow.background = design.createRoundedDrawable(radius = 8f, fillColor = design.translucentTint)
         toggleRow.setPadding(design.dpToPxInt(2), design.dpToPxInt(2), design.dpToPxInt(2), design.dpToPxInt(2))
         header.addView(toggleRow, LinearLayout.LayoutParams(design.dpToPxInt(120), design.dpToPxInt(30)))
         contentLayout.addView(header)
@@ -118,7 +118,7 @@ class AIShotZoneCard(
             gravity = Gravity.CENTER_VERTICAL
         }
         legendWrap.addView(legendRow, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        cameraText.background = design.createRoundedDrawable(radiusDp = 9f, color = design.translucentTint)
+        cameraText.background = design.createRoundedDrawable(radius = 9f, fillColor = design.translucentTint)
         cameraText.setPadding(design.dpToPxInt(8), 0, design.dpToPxInt(8), 0)
         legendWrap.addView(cameraText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, design.dpToPxInt(18)))
         contentLayout.addView(legendWrap, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -126,7 +126,7 @@ class AIShotZoneCard(
         })
 
         // Court chart
-        courtChart.background = design.createRoundedDrawable(radiusDp = 14f, color = Color.TRANSPARENT)
+        courtChart.background = design.createRoundedDrawable(radius = 14f, fillColor = Color.TRANSPARENT)
         courtChart.clipToOutline = true
         courtChart.onTap = { shot, at -> showPopover(shot, at) }
         courtChart.onMiss = { hidePopover() }
@@ -148,7 +148,7 @@ class AIShotZoneCard(
         })
 
         // Best spot
-        bestSpotText.background = design.createRoundedDrawable(radiusDp = 10f, color = 0x14FF6B1A)
+        bestSpotText.background = design.createRoundedDrawable(radius = 10f, fillColor = 0x14FF6B1A)
         bestSpotText.setPadding(design.dpToPxInt(10), design.dpToPxInt(9), design.dpToPxInt(10), design.dpToPxInt(9))
         bestSpotText.minHeight = design.dpToPxInt(34)
         contentLayout.addView(bestSpotText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -228,7 +228,7 @@ class AIShotZoneCard(
 
     private fun renderStats(data: AIShotResult) {
         statsRow.removeAllViews()
-        val valid = data.shots.filter { it.footPoint != null }
+        val valid = data.shots.filter { it.foot != null }
         val notes = mutableListOf<String>()
 
         if (data.outline == null && data.courtData == null) {
@@ -236,9 +236,9 @@ class AIShotZoneCard(
             val center = data.centerX ?: 0.5
             // Shots within ±0.12 of centerX (inclusive) count as the middle. With the default
             // center 0.5, x 0.38 is middle and x 0.37 is left.
-            val l = valid.filter { it.footPoint!!.x - center < -0.12 }
-            val c = valid.filter { abs(it.footPoint!!.x - center) <= 0.12 }
-            val r = valid.filter { it.footPoint!!.x - center > 0.12 }
+            val l = valid.filter { it.foot!!.x - center < -0.12 }
+            val c = valid.filter { abs(it.foot!!.x - center) <= 0.12 }
+            val r = valid.filter { it.foot!!.x - center > 0.12 }
             listOf("左侧" to l, "中路" to c, "右侧" to r).forEach { (label, items) ->
                 statsRow.addView(
                     createStatColumn("${formatCount(items)}", "$label · ${formatHitRate(items)}"),
@@ -249,8 +249,8 @@ class AIShotZoneCard(
         } else {
             // Two/three splits use all shots, including those without a footPoint. Shots whose
             // pointsValue is neither 2 nor 3 fall into neither column.
-            val twos = data.shots.filter { it.pointsValue == 2 }
-            val threes = data.shots.filter { it.pointsValue == 3 }
+            val twos = data.shots.filter { it.points == 2 }
+            val threes = data.shots.filter { it.points == 3 }
             statsRow.addView(
                 createStatColumn(formatCount(twos), "两分 · ${formatHitRate(twos)}"),
                 LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f),
@@ -272,11 +272,11 @@ class AIShotZoneCard(
         if (data.courtData != null) {
             val zones = HashMap<String, IntArray>() // [made, attempted]
             valid.forEach { shot ->
-                val vec = data.toCourtVector(shot.footPoint!!)!!
+                val vec = data.toCourtVector(shot.foot!!)!!
                 val name = AICourt.getShotZoneName(vec)
                 val slot = zones.getOrPut(name) { intArrayOf(0, 0) }
                 slot[1] += 1
-                if (shot.isMadeValue) slot[0] += 1
+                if (shot.made) slot[0] += 1
             }
             // Only zones with at least 3 attempts qualify. They are ranked by hit rate, and ties
             // go to the zone with more attempts, so 4/6 beats 2/3.
@@ -307,7 +307,7 @@ class AIShotZoneCard(
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_HORIZONTAL
         }
-        column.addView(design.createTextView(value, size = 20f, color = design.textColor, weight = 800, gravity = Gravity.CENTER, singleLine = true))
+        column.addView(design.createTextView(value, size = 20f, color = design.textColor, weight = 800, gravity = Gravity.CENTER, maxLines = 1))
         column.addView(
             design.createTextView(label, size = 11f, color = design.subtextColor, weight = 600, gravity = Gravity.CENTER),
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -317,12 +317,12 @@ class AIShotZoneCard(
         return column
     }
 
-    private fun formatCount(items: List<AIShot>) = "${items.count { it.isMadeValue }}/${items.size}"
+    private fun formatCount(items: List<AIShot>) = "${items.count { it.made }}/${items.size}"
     private fun formatHitRate(items: List<AIShot>): String =
-        if (items.isEmpty()) "–" else "${(items.count { it.isMadeValue } * 100.0 / items.size).roundToInt()}%"
+        if (items.isEmpty()) "–" else "${(items.count { it.made } * 100.0 / items.size).roundToInt()}%"
 
     private fun isOnLine(shot: AIShot, data: AIShotResult): Boolean {
-        val footPoint = shot.footPoint ?: return false
+        val footPoint = shot.foot ?: return false
         val vec = data.toCourtVector(footPoint) ?: return false
         return abs(AICourt.getShotAngle(vec)) < 0.3
     }
@@ -333,7 +333,7 @@ class AIShotZoneCard(
 
     private fun buildPopover() {
         popover.orientation = LinearLayout.VERTICAL
-        popover.background = design.createRoundedDrawable(radiusDp = 14f, color = design.surfaceColor)
+        popover.background = design.createRoundedDrawable(radius = 14f, fillColor = design.surfaceColor)
         popover.elevation = design.dpToPx(10f)
         popover.setPadding(design.dpToPxInt(12), design.dpToPxInt(10), design.dpToPxInt(12), design.dpToPxInt(10))
         popover.visibility = View.GONE
@@ -358,7 +358,7 @@ class AIShotZoneCard(
             },
         )
         val watchButton = design.createTextView("看这球", size = 13f, color = Color.WHITE, weight = 700, gravity = Gravity.CENTER)
-        watchButton.background = design.createRoundedDrawable(radiusDp = 16f, color = 0xFFFF6B1A.toInt())
+        watchButton.background = design.createRoundedDrawable(radius = 16f, fillColor = 0xFFFF6B1A.toInt())
         watchButton.setOnClickListener {
             // Read before hidePopover, which clears selectedShot.
             val shot = selectedShot
@@ -379,23 +379,23 @@ class AIShotZoneCard(
 
     private fun showPopover(shot: AIShot, at: PointF) {
         val data = result ?: return
-        val footPoint = shot.footPoint ?: return
+        val footPoint = shot.foot ?: return
         val vec = data.toCourtVector(footPoint) ?: return
         selectedShot = shot
         // Shot number is the 1-based position in time order. If the id is not found, indexOfFirst
         // gives -1 and the label shows 0.
-        val index = data.shots.sortedBy { it.timeValue }.indexOfFirst { it.id == shot.id } + 1
+        val index = data.shots.sortedBy { it.time }.indexOfFirst { it.id == shot.id } + 1
         val angle = AICourt.getShotAngle(vec)
         // A positive or zero angle means outside the arc. Within 0.3 the value is shown in cm, so
         // 0.12 reads as 12 cm. A missing pointsValue is treated as two points.
         val lineText = if (abs(angle) < 0.3) {
-            "压线（${if (angle >= 0) "线外" else "线内"} ${(abs(angle) * 100).roundToInt()} cm），按${if ((shot.pointsValue ?: 2) == 3) "三" else "两"}分算"
+            "压线（${if (angle >= 0) "线外" else "线内"} ${(abs(angle) * 100).roundToInt()} cm），按${if ((shot.points ?: 2) == 3) "三" else "两"}分算"
         } else {
             "${if (angle >= 0) "三分线外" else "三分线内"} %.1f m".format(abs(angle))
         }
-        shotIndexText.text = "第 $index 球 · ${AIDesign.formatTime(shot.timeValue)}"
-        resultBadge.text = if (shot.isMadeValue) " 进 " else " 没进 "
-        resultBadge.background = design.createRoundedDrawable(color = if (shot.isMadeValue) 0xFF30D158.toInt() else 0xFF8E95A3.toInt(), radiusDp = 7f)
+        shotIndexText.text = "第 $index 球 · ${AIDesign.formatTime(shot.time)}"
+        resultBadge.text = if (shot.made) " 进 " else " 没进 "
+        resultBadge.background = design.createRoundedDrawable(fillColor = if (shot.made) 0xFF30D158.toInt() else 0xFF8E95A3.toInt(), radius = 7f)
         popoverDetail.text = "%s · 离篮筐 %.1f m\n%s".format(AICourt.getShotZoneName(vec), AICourt.getDistanceToCenter(vec), lineText)
 
         popover.visibility = View.VISIBLE
@@ -442,7 +442,7 @@ class AIShotZoneCard(
                 gravity = Gravity.CENTER,
             )
             option.background = if (selected) {
-                design.createRoundedDrawable(radiusDp = 6f, color = if (design.darkMode) 0xFF636366.toInt() else Color.WHITE)
+                design.createRoundedDrawable(radius = 6f, fillColor = if (design.darkMode) 0xFF636366.toInt() else Color.WHITE)
             } else {
                 null
             }
@@ -476,7 +476,7 @@ class AIShotZoneCard(
         // moved up by 0.18, then floored at 0. With no located shots maxY defaults to 0.4, giving
         // 0.22. For example, maxY 0.9 gives 0.57, maxY 0.5 gives 0.32, and maxY 0.1 gives 0, so
         // nothing is cropped.
-        val maxY = result?.shots?.mapNotNull { it.footPoint?.y }?.maxOrNull() ?: 0.4f
+        val maxY = result?.shots?.mapNotNull { it.foot?.y }?.maxOrNull() ?: 0.4f
         val minCap = min(maxY, 0.75f)
         return max(0f, minCap - 0.18f)
     }
@@ -516,15 +516,15 @@ class AIShotZoneCard(
         // 投篮点
         val dotR = design.dpToPx(6f)
         data.shots.forEach { shot ->
-            val fx = shot.footPoint?.x ?: return@forEach
-            val fy = shot.footPoint?.y ?: return@forEach
+            val fx = shot.foot?.x ?: return@forEach
+            val fy = shot.foot?.y ?: return@forEach
             val px = scaleX(w, fx)
             val py = scaleY(cropRatio, h, fy)
             paint.style = Paint.Style.FILL
-            paint.color = if (shot.isMadeValue) 0xFFFF6B1A.toInt() else 0x40000000
+            paint.color = if (shot.made) 0xFFFF6B1A.toInt() else 0x40000000
             canvas.drawCircle(px, py, dotR, paint)
             paint.style = Paint.Style.STROKE
-            paint.strokeWidth = design.dpToPx(if (shot.isMadeValue) 1.5f else 2f)
+            paint.strokeWidth = design.dpToPx(if (shot.made) 1.5f else 2f)
             paint.color = Color.WHITE
             canvas.drawCircle(px, py, dotR, paint)
         }

@@ -4,5 +4,5 @@ private class ShotTimeComparator : Comparator<AIShot> {
     /**
      * Sorts ascending by timeValue. compareValues treats null as smallest.
      */
-    override fun compare(o1: AIShot, o2: AIShot): Int = compareValues(o1.timeValue, o2.timeValue)
+    override fun compare(o1: AIShot, o2: AIShot): Int = compareValues(o1.time, o2.time)
 }

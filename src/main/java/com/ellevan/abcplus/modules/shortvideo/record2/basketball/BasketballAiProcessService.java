@@ -174,8 +174,8 @@ public final class BasketballAiProcessService extends Service {
             // A FrameReadResult holds exactly one of bitmap or yuvFrame, and this choice follows
             // it.
             BasketballShotAnalysisResult result = frameReadResult.yuvFrame == null
-                    ? currentAnalyzer.analyzeBitmapFrame(frameReadResult.bitmap, frameTimestampMs)
-                    : currentAnalyzer.analyzeYuvFrame(frameReadResult.yuvFrame, frameTimestampMs);
+                    ? currentAnalyzer.analyzeBitmap(frameReadResult.bitmap, frameTimestampMs)
+                    : currentAnalyzer.analyzeYuv(frameReadResult.yuvFrame, frameTimestampMs);
             long frameDetectMs = Math.max(0L, SystemClock.elapsedRealtime() - detectStartMs);
             long frameAnalyzeMs = Math.max(0L, SystemClock.elapsedRealtime() - frameStartMs);
             if (result != null) {
@@ -191,7 +191,7 @@ public final class BasketballAiProcessService extends Service {
             } else {
                 // A null result means the analyzer produced no analysis. The fatal flag is derived
                 // from the analyzer's own message.
-                String errorMessage = currentAnalyzer.unavailableMessage();
+                String errorMessage = currentAnalyzer.getUnavailableMessage();
                 sendAnalysisError(
                         replyTo,
                         frameId,
@@ -251,8 +251,8 @@ public final class BasketballAiProcessService extends Service {
         try {
             Bitmap warmupBitmap = obtainBitmap();
             BasketballShotAnalyzer currentAnalyzer = getAnalyzer();
-            ok = currentAnalyzer.primeDetector(warmupBitmap);
-            warmupMessage = ok ? "ok" : currentAnalyzer.unavailableMessage();
+            ok = currentAnalyzer.warmUp(warmupBitmap);
+            warmupMessage = ok ? "ok" : currentAnalyzer.getUnavailableMessage();
         } catch (Throwable throwable) {
             ok = false;
             // On a throw, the message comes from the model manager rather than the analyzer, which

@@ -1370,7 +1370,7 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
             // A non-fatal error restarts warmup only if warmup has not yet succeeded.
             // bindAiProcessService does nothing while already bound or binding.
             if (needsWarmupRetry()) {
-                BasketballTfliteDetector.onRemoteAnalyzerUnavailable(appContext);
+                BasketballTfliteDetector.prefetchModelIfEnabled(appContext);
                 scheduleWarmupRetry(errorMessage);
             }
             bindAiProcessService();
@@ -1701,7 +1701,7 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
                 return true;
             }
             // 非致命的预热失败：安排下一次预热重试。
-            BasketballTfliteDetector.onRemoteAnalyzerUnavailable(appContext);
+            BasketballTfliteDetector.prefetchModelIfEnabled(appContext);
             scheduleWarmupRetry(detail);
             return true;
         }

@@ -439,7 +439,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         return stateMachine.isShooting()
                 || stateMachine.isAboveRim()
                 || stateMachine.isRecentlyMissed()
-                || netVerifier.isTracking();
+                || netVerifier.isAwaiting();
     }
 
     public final boolean isBallAboveHoop(@Nullable BasketballDetection ball, @Nullable RectF hoopBox) {
@@ -665,7 +665,8 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         // The court model is tied to the hoop's horizontal position. A shift of more than
         // CAMERA_MOVE_THRESHOLD (5% of frame width) drops the model and all collected frames, and
         // sampling starts over.
-        if (courtModel != null && Math.abs(hoopBox.centerX() - courtModel.centerX) > CAMERA_MOVE_THRESHOLD) {
+        // The model's scale is the backboard centre x it was built from (create(background, hoopX)).
+        if (courtModel != null && Math.abs(hoopBox.centerX() - courtModel.scale) > CAMERA_MOVE_THRESHOLD) {
             SecureBasketballModelManager.logInfo("stage=court_build result=camera_moved");
             applyCourt(null);
             courtCollector.clear();
@@ -817,7 +818,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
      * Points are copied, so later changes to the calibration list do not affect this analyzer.
      */
     public final void reloadCourtPoints() {
-        List<PointF> points = BasketballCourtCalibration.loadCourtPoints(context);
+        List<PointF> points = BasketballCourtCalibration.loadPoints(context);
         courtPoints = points == null ? Collections.emptyList() : copyPoints(points);
     }
 
@@ -1007,9 +1008,9 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         // With no hoop box, the state machine gets a null ball, so no attempt can start without a
         // hoop.
         BasketballShotStateMachine.State state = stateMachine.processFrame(timeMs,
-                pickBackboard(rimRegion, hoopBox), hoopBox == null ? null : candidate, nearHoop);
+                pickBackboard(rimRegion, hoopBox), hoopBox == null ? null : candidate);
         boolean newAttempt = stateMachine.getAttemptCount() > attemptCountBefore;
-        netVerifier.update(timeMs, lumaSource, imageWidth, imageHeight, hoopBox, bestBallRegion(detections));
+        netVerifier.addSample(timeMs, lumaSource, imageWidth, imageHeight, hoopBox, bestBallRegion(detections));
         BasketballShotStateMachine.State reconciled =
                 reconcileNetMotion(state, attemptCountBefore, madeCountBefore, timeMs);
         if (newAttempt) {
@@ -1083,7 +1084,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         }
         return analyzeDetections(activeDetector.detectYuv(frame), width, height, timeMs,
                 box -> yuvAppearanceScore(frame, box),
-                (x, y) -> frame.getLumaAt(x, y),
+                (x, y) -> frame.getRotatedYAt(x, y),
                 collector -> collectYuvFrame(frame, collector));
     }
 
@@ -1128,21 +1129,21 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         // both counters restart, so only the newest made shot is held back. Example: a frame moves
         // 3/1 to 4/2, so both counters become 1 and callers still see 3/1 until a verdict.
         if (state.madeCount > madeCountBefore) {
-            if (netVerifier.isTracking()) {
+            if (netVerifier.isAwaiting()) {
                 netLostCount = 0;
                 netDeficit = 0;
             }
             netLostCount += Math.max(0, state.attemptCount - attemptCountBefore);
             netDeficit += state.madeCount - madeCountBefore;
-            netVerifier.beginVerification(timeMs);
+            netVerifier.arm(timeMs);
         }
 
         // A verdict of 2 revokes the make in the state machine. Any non-zero verdict ends the hold
         // by clearing both counters. A verdict of 0 keeps the shot pending into later frames.
-        if (netVerifier.isTracking() || netDeficit > 0) {
+        if (netVerifier.isAwaiting() || netDeficit > 0) {
             int verdict = netVerifier.evaluate(timeMs);
             if (verdict == 2) {
-                stateMachine.revokeMadeShot("netStill ratio=" + netVerifier.getRatio());
+                stateMachine.revokeMadeShot("netStill ratio=" + netVerifier.getLastRatio());
                 state = new BasketballShotStateMachine.State(
                         stateMachine.getAttemptCount(),
                         stateMachine.getMadeCount(),
@@ -1152,8 +1153,8 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
                 SecureBasketballModelManager.logInfo(
                         "stage=net_motion_check"
                                 + " verdict=" + (verdict == 2 ? "reject" : "keep")
-                                + " ratio=" + netVerifier.getRatio()
-                                + " netProven=" + netVerifier.isNetProven()
+                                + " ratio=" + netVerifier.getLastRatio()
+                                + " netProven=" + netVerifier.hasSeenNetMotion()
                                 + " ts=" + timeMs
                 );
                 netLostCount = 0;
@@ -1254,7 +1255,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         lastFootTs = 0L;
         reloadCourtPoints();
         ballTracks.clear();
-        stateMachine.reset();
+        stateMachine.initState();
         netVerifier.reset();
         netLostCount = 0;
         netDeficit = 0;
@@ -1463,7 +1464,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
                 return;
             }
             long bitmapStartMs = SystemClock.elapsedRealtime();
-            Bitmap bitmap = ImageProxyBitmapConverter.toBitmap(proxy, reusableBitmap);
+            Bitmap bitmap = ImageProxyBitmapConverter.toBitmapReusing(proxy, reusableBitmap);
             // The camera frame is closed as soon as the bitmap exists, so the camera can deliver
             // the next frame while detection runs. The bitmap comes from reusableBitmap and is
             // overwritten by the next conversion.
@@ -1642,7 +1643,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             }
             detector = null;
         }
-        reusableBitmap.release();
+        reusableBitmap.recycle();
     }
 
     /**
@@ -1827,7 +1828,7 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         activeDetector.detect(bitmap);
         // Only the detector is exercised. Shot, track and foot state is cleared afterwards so the
         // warm-up image leaves no detections behind. Court data and hoop history are kept.
-        stateMachine.reset();
+        stateMachine.initState();
         ballTracks.clear();
         lastHoopBox = null;
         hoopLostFrames = 0;

@@ -430,7 +430,7 @@ public final class BasketballVideoAutoClipAnalyzer {
                 BasketballShotAnalysisResult result;
                 try {
                     long analyzeStartedAt = SystemClock.elapsedRealtime();
-                    result = analyzer.analyzeFrame(frameBitmap, currentMs);
+                    result = analyzer.analyzeBitmap(frameBitmap, currentMs);
                     analyzeTotalMs += SystemClock.elapsedRealtime() - analyzeStartedAt;
                     analyzedCount++;
                 } finally {
@@ -479,8 +479,8 @@ public final class BasketballVideoAutoClipAnalyzer {
                         // Only the last clip of a jump carries the frame's points, made flag,
                         // status and ball point; earlier ones get zero and null.
                         boolean latestAttempt = attemptIndex == clipAttempts - 1;
-                        int clipPoints = latestAttempt ? result.points : 0;
-                        boolean clipMade = latestAttempt && result.made;
+                        int clipPoints = latestAttempt ? result.state : 0;
+                        boolean clipMade = latestAttempt && newMade;
                         String clipStatus = latestAttempt ? result.label : null;
                         PointF clipBallPoint = latestAttempt ? result.ballSpot : null;
                         callback.onShotClip(new ShotClip(startMs, endMs, currentMs,
@@ -526,7 +526,7 @@ public final class BasketballVideoAutoClipAnalyzer {
                     + ", avgDecodeMs=" + averageMs(decodeTotalMs, traceCount)
                     + ", avgDecodeWaitMs=" + averageMs(fetchWaitMs, traceCount)
                     + ", avgAnalyzeMs=" + averageMs(analyzeTotalMs, analyzedCount));
-            analyzer.finishAnalysis();
+            analyzer.release();
             if (modelThread != null) {
                 // The court thread shares the analyzer. It gets up to 20 s to finish before
                 // onComplete, so court callbacks normally arrive first; after a timeout they can
@@ -540,7 +540,7 @@ public final class BasketballVideoAutoClipAnalyzer {
         } catch (Throwable throwable) {
             callback.onError(TextUtils.isEmpty(throwable.getMessage()) ? "AI分析失败" : throwable.getMessage());
         } finally {
-            analyzer.finishAnalysis();
+            analyzer.release();
             if (decoder != null) {
                 decoder.close();
             }
@@ -574,12 +574,12 @@ public final class BasketballVideoAutoClipAnalyzer {
         BasketballCourtModel model = analyzer.buildCourtFromVideo(path, 0L, durationMs, control::isCancelled);
         if (control.isCancelled()) return;
         logLine("court model line=" + (model != null)
-                + ", camera=" + (model == null ? null : model.getCameraType())
+                + ", camera=" + (model == null ? null : model.getCameraSide())
                 + ", elapsedMs=" + (SystemClock.elapsedRealtime() - startedAt));
 
         callback.onCourtImage(analyzer.takeCourtBitmap());
         callback.onCourt(model);
-        callback.onCourtModel(model == null ? null : model.getLines(), model == null ? null : model.getCameraType());
+        callback.onCourtModel(model == null ? null : model.getArcSamples(), model == null ? null : model.getCameraSide());
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
@@ -682,7 +682,7 @@ public final class BasketballVideoAutoClipAnalyzer {
                                             boolean active,
                                             boolean attempted,
                                             @NonNull BasketballFollowBallTargetSelector targetSelector) {
-        BasketballDetection ball = targetSelector.selectTarget(result, timeMs);
+        BasketballDetection ball = targetSelector.select(result, timeMs);
         if (ball == null || ball.box == null) {
             return;
         }
@@ -690,7 +690,7 @@ public final class BasketballVideoAutoClipAnalyzer {
         callback.onBallTrackSample(new BasketballBallTrackStore.Sample(
                 Math.max(0L, timeMs),
                 ball.centerX(), ball.centerY(), Math.max(ball.box.width(), ball.box.height()), ball.score,
-                result.frameWidth, result.frameHeight,
+                result.processedFrames, result.totalFrames,
                 hoop == null ? -1f : hoop.centerX(),
                 hoop == null ? -1f : hoop.centerY(), active, attempted
         ));
@@ -725,13 +725,13 @@ public final class BasketballVideoAutoClipAnalyzer {
      * 0.16.
      */
     public static boolean hasNearbyBall(@NonNull BasketballShotAnalysisResult result) {
-        if (result.ball != null && isInsideCourtArea(result.ball, result.courtArea, result.referenceArea)) {
+        if (result.ball != null && isInsideCourtArea(result.ball, result.searchRect, result.frameRect)) {
             return true;
         }
         for (BasketballDetection detection : result.detections) {
             if (detection.isBall()
                     && detection.score >= 0.16f
-                    && isInsideCourtArea(detection, result.courtArea, result.referenceArea)) {
+                    && isInsideCourtArea(detection, result.searchRect, result.frameRect)) {
                 return true;
             }
         }

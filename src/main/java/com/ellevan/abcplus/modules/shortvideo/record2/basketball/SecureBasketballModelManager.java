@@ -751,7 +751,7 @@ public final class SecureBasketballModelManager {
 
     private static boolean hasLeaseAuth() {
         try {
-            AuthBean authBean = AppApplication.getAppInstance().getAuthStore().getAuthBean();
+            AuthBean authBean = AppApplication.getAppInstance().getAuthRepository().getAuthBean();
             return authBean != null && !TextUtils.isEmpty(authBean.getToken());
         } catch (Throwable ignored) {
             return false;
@@ -780,7 +780,7 @@ public final class SecureBasketballModelManager {
         if (commonClient == null) {
             throw new IOException("common client unavailable");
         }
-        AuthBean authBean = AppApplication.getAppInstance().getAuthStore().getAuthBean();
+        AuthBean authBean = AppApplication.getAppInstance().getAuthRepository().getAuthBean();
         if (authBean == null || TextUtils.isEmpty(authBean.getToken())) {
             logWarn("stage=lease_auth result=missing authBean=" + (authBean != null));
             markModelUnavailable(MODEL_LOGIN_REQUIRED_MESSAGE);

@@ -79,7 +79,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
     override fun setRightClick() {
         super.setRightClick()
         DeviceUtils.hideSoftKeyboard(requireContext().applicationContext, view?.findViewById<View>(R.id.et_address_des))
-        showDeleteTipPopupWindow(getString(R.string.delete_address), this, false)
+        showDeleteTipPopupWindow(getString(R.string.delete_address), { onItemClicked() }, false)
     }
 
     override fun setUseSatusbar(): Boolean {

@@ -11,7 +11,7 @@ import javax.inject.Inject
 import rx.Observable
 
 @FragmentScoped
-class AddGoodsAddressPresenter @Inject constructor(rootView: AddGoodsAddressContract.View) : AppBasePresenter<AddGoodsAddressContract.View?>(rootView), AddGoodsAddressContract.Presenter {
+class AddGoodsAddressPresenter @Inject constructor(rootView: AddGoodsAddressContract.View) : AppBasePresenter<AddGoodsAddressContract.View>(rootView), AddGoodsAddressContract.Presenter {
     override fun deleteAddress(mGoodsAddressBean: GoodsAddressBean) {
         addSubscrebe(mBaseDynamicRepository
             .deleteGoodsAddress(mGoodsAddressBean.id.toString())

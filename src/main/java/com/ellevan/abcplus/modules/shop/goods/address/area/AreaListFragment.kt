@@ -120,7 +120,7 @@ class AreaListFragment : TSListFragment<AreaListContract.Presenter, BaseAddressB
         // constructor.
         DaggerAreaListPresenterComponent //如找不到该类,请编译一下项目
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .areaListPresenterModule(AreaListPresenterModule(this))
                 .build()
                 .inject(this)

@@ -18,7 +18,7 @@ class GoodsDetailActivity : TSActivity<GoodsDetailContanerPresenter, GoodsDetail
         // implement GoodsDetailContanerContract.View.
         DaggerGoodsDetailConaterComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
                 .goodsDetailContaerPresenterModule(GoodsDetailContaerPresenterModule(mContanierFragment as GoodsDetailContanerContract.View))
                 .build()
                 .inject(this)

@@ -391,7 +391,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
 
     override fun initData() {
         super.initData()
-        vipConfig = AppConfigDataHandler.instance.vipConfig
+        vipConfig = AppConfigDataHandler.instance.getVipConfig()
         if (arguments != null) {
             // A missing argument falls back to an empty GoodsBean. Finishing the activity on a
             // null id does not return, so the rest of initData still runs.
@@ -699,7 +699,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
 
         var freightStr = if (mGoodsBean.freight > 0) getString(R.string.freight_format_with_dot_on_member, ShopUtils.convertPriceToStr(requireContext(), mGoodsBean.freight.toLong())) else getString(R.string.free_frieght)
 
-        val otherLimit = SendGoodsFragment.getBuyLimitDes(requireContext(), mGoodsBean.order_min_qty, mGoodsBean.buy_limit_days, mGoodsBean.buy_limit_qty, "")
+        val otherLimit = SendGoodsFragment.getGoodsLimitTip(requireContext(), mGoodsBean.order_min_qty, mGoodsBean.buy_limit_days, mGoodsBean.buy_limit_qty, "")
         if (otherLimit.isNotEmpty()) {
             freightStr += "  ·  $otherLimit"
         }
@@ -723,7 +723,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         refreshGoodsHeader(isNeedInitViewPager, isNeedRefreshBanner)
         // The detail tab at index 0 gets the new bean so it does not show stale data.
         if (tsViewPagerAdapter.fragmens != null && tsViewPagerAdapter.fragmens[0] != null && tsViewPagerAdapter.fragmens[0] is GoodsDetailFragment) {
-            (tsViewPagerAdapter.fragmens[0] as GoodsDetailFragment).updateGoodsBean(mGoodsBean)
+            (tsViewPagerAdapter.fragmens[0] as GoodsDetailFragment).updateGoods(mGoodsBean)
         }
     }
 
@@ -1505,7 +1505,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
 
         var freightStr = if (mGoodsBean.freight > 0) getString(R.string.freight_format_with_dot, ShopUtils.convertPriceToStr(requireContext(), mGoodsBean.freight.toLong())) else getString(R.string.member_exclusive)
 
-        val otherLimit = SendGoodsFragment.getBuyLimitDes(requireContext(), mGoodsBean.order_min_qty, mGoodsBean.buy_limit_days, mGoodsBean.buy_limit_qty, "")
+        val otherLimit = SendGoodsFragment.getGoodsLimitTip(requireContext(), mGoodsBean.order_min_qty, mGoodsBean.buy_limit_days, mGoodsBean.buy_limit_qty, "")
         if (otherLimit.isNotEmpty()) {
             freightStr += "  ·  $otherLimit"
         }

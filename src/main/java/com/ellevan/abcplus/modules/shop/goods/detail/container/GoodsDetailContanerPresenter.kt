@@ -426,7 +426,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         when (share) {
             // The menu actions here use `!!` and throw if the view has no goods loaded. The admin
             // up/down branch instead skips the call when the goods is null.
-            Share.GOODS_UP, Share.GOODS_DOWN -> handleGoodsUpOrDown(mRootView.goodsBean!!)
+            Share.GOODS_UP, Share.GOODS_DOWN -> handleGoodsUpOrDown(mRootView.goodsBean!!, false)
             Share.EDIT -> mRootView.editGoods()
             Share.DELETE -> mRootView.deleteGoods()
             Share.REPORT -> mRootView.reportGoods()
@@ -610,7 +610,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                     .format()
             } else {
                 // 计算节省金额
-                val saveMoney = goodsBean.getSaveMoney(AppConfigDataHandler.instance.vipConfig)
+                val saveMoney = goodsBean.getSaveMoney(AppConfigDataHandler.instance.getVipConfig())
                 priceTip = ColorPhrase.from(mContext.getString(R.string.member_price_tip_format, ShopUtils.convertPriceToStr(mContext, goodsBean.market_price), ShopUtils.convertPriceToStr(mContext, saveMoney)))
                     .withSeparator("[]")
                     .innerColor(ContextCompat.getColor(mContext, R.color.important_for_content))

@@ -112,7 +112,7 @@ open class ExchangeGoodsLisatAdapter(context: Context, datas: List<GoodsBean>) :
             holder.setVisible(R.id.tv_add, View.VISIBLE)
             holder.setVisible(R.id.tv_good_unit,View.VISIBLE)
             holder.setText(R.id.tv_gold, data.score.toString())
-            holder.setText(R.id.tv_good_unit,SystemRepository.getGoldUnitName(context!!.applicationContext))
+            holder.setText(R.id.tv_good_unit,SystemRepository.getGoldUnitName(mContext!!.applicationContext))
         } else {
             holder.setVisible(R.id.tv_gold, View.GONE)
             holder.setVisible(R.id.tv_add, View.GONE)

@@ -22,7 +22,7 @@ class ApplyRefundActivity : TSActivity<ApplyRefundPresenter, ApplyRefundFragment
                 .inject(this)
     }
 
-    override fun onReloadData() {
+    fun onReloadData() {
 
     }
 

@@ -22,9 +22,9 @@ open class ChooseImageShowAdapter (context:Context,datas: List<ImageBean>,@JvmFi
         // Space left for one row of four tiles: window width, minus large spacing on both sides,
         // minus three 10dp gaps. For example, 1080 - 2*30 - 3*30 = 930 px, so each tile is 232 px
         // square.
-        val screenWith = UIUtils.getWindowWidth(context) - context.resources.getDimensionPixelSize(R.dimen.spacing_large).times(
+        val screenWith = UIUtils.getWindowWidth(mContext) - mContext.resources.getDimensionPixelSize(R.dimen.spacing_large).times(
             2
-        ) - ConvertUtils.dp2px(context,10f).times(3)
+        ) - ConvertUtils.dp2px(mContext,10f).times(3)
         holder.convertView.layoutParams.width = screenWith / 4
         holder.convertView.layoutParams.height = screenWith / 4
         val imageView = holder.getView<ImageView>(R.id.iv_img)
@@ -32,7 +32,7 @@ open class ChooseImageShowAdapter (context:Context,datas: List<ImageBean>,@JvmFi
         // when imgUrl is empty.
         if(isNetImage||!TextUtils.isEmpty(imageBean.imgUrl)) {
             holder.setVisible(R.id.iv_placeholder,View.GONE)
-            Glide.with(context).load(if(isNetImage)imageBean.url else imageBean.imgUrl).placeholder(R.drawable.shape_default_image).error(
+            Glide.with(mContext).load(if(isNetImage)imageBean.url else imageBean.imgUrl).placeholder(R.drawable.shape_default_image).error(
                 R.drawable.shape_default_error_image
             ).into(imageView)
         }else{
@@ -41,14 +41,14 @@ open class ChooseImageShowAdapter (context:Context,datas: List<ImageBean>,@JvmFi
        }
 
         imageView.setOnClickListener {
-            onItemClick(holder,imageBean,position)
+            showLargeImage(holder,imageBean,position)
         }
     }
     /**
      * The preview always uses each item's url, even in local mode. position indexes this list,
      * which has the same order as datas.
      */
-    open fun onItemClick(holder: ViewHolder,imageBean: ImageBean, position: Int){
+    open fun showLargeImage(holder: ViewHolder,imageBean: ImageBean, position: Int){
         val list = mutableListOf<ImageListPopBean>()
         datas.forEach {
             list += ImageListPopBean(it.url)

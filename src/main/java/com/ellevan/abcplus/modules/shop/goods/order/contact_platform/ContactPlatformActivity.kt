@@ -13,7 +13,7 @@ class ContactPlatformActivity  : TSActivity<ContactPlatformPresenter, ContactPla
         // implement ContactPlatformContract.View.
         DaggerContactPlatformContractComponent
             .builder()
-            .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+            .appComponent(AppApplication.AppComponentHolder.getComponent())
             .contactPlatformContractModule(ContactPlatformContractModule(mContanierFragment))
             .build().inject(this)
     }

@@ -15,7 +15,7 @@ import javax.inject.Inject
 
 @FragmentScoped
 class ContactPlatformPresenter @Inject constructor(rootView: ContactPlatformContract.View) :
-    AppBasePresenter<ContactPlatformContract.View?>(rootView), ContactPlatformContract.Presenter {
+    AppBasePresenter<ContactPlatformContract.View>(rootView), ContactPlatformContract.Presenter {
 
     @Inject
     lateinit var mShopRepository: ShopRepository

@@ -243,9 +243,9 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
         // Deletion hides the order only for one side: the seller for sale orders, otherwise the
         // buyer.
         val delete = if (mIsSaleOrder)
-            mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, hiddenSeller = 1)
+            mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, shop_deleted = 1)
         else
-            mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, hiddenBuyer = 1)
+            mShopRepository.deleteGoddsOrderById(mGoodsOrderBean.id, user_deleted = 1)
         addSubscribe(delete
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
@@ -392,7 +392,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
     override fun udpateOrderAddress(element: GoodsAddressBean) {
         // The local order and its address are changed only after the server accepts the new
         // address id.
-        addSubscribe(mShopRepository.deleteGoddsOrderById(mRootView.goodOrder?.id, new_address_id = element.id)
+        addSubscribe(mShopRepository.deleteGoddsOrderById(mRootView.goodOrder?.id, addressId = element.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
                     override fun onSuccess(data: Any?) {

@@ -163,7 +163,7 @@ class OrderGoodsContentAdapter(
         // with 2 and the retry button shows. With 3 used the result is 0, and any value of 0 or
         // below hides the retry button and switches the tip to the second format, which receives
         // refundCount (3) instead.
-        val refundCount = SystemRepository.getSystemConfigBean(context).mall.refund_count
+        val refundCount = SystemRepository.getSystemConfigBean(mContext).mall.refund_count
         val remainRefundCount = refundCount - goodsOrderBean.refund_count
         // 根据不同状态 显示相应的布局
         when (goodsOrderBean.status) {
@@ -1178,7 +1178,7 @@ class OrderGoodsContentAdapter(
                 // set them.
                 holder.setText(
                     R.id.tv_statsu_tip,
-                    context.getString(R.string.appeal_had_handled_format, holder.getTextView(R.id.tv_statsu_tip).text)
+                    mContext.getString(R.string.appeal_had_handled_format, holder.getTextView(R.id.tv_statsu_tip).text)
                 )
             }
             // 锁定：申诉被拒
@@ -1194,9 +1194,9 @@ class OrderGoodsContentAdapter(
                 holder.setTag(R.id.tv_attach_platform, R.id.TAG_CONTACT_PLATFORM_ID, "1")
                 holder.getTextView(R.id.tv_statsu_tip).setCompoundDrawables(
                     null, null,
-                    UIUtils.getCompoundDrawables(context, R.mipmap.ic_quetion_gray), null
+                    UIUtils.getCompoundDrawables(mContext, R.mipmap.ic_quetion_gray), null
                 )
-                holder.getTextView(R.id.tv_statsu_tip).setOnClickListener { LookAppealRefusedActivity.start(context, isSaleOrder, goodsOrderBean) }
+                holder.getTextView(R.id.tv_statsu_tip).setOnClickListener { LookAppealRefusedActivity.start(mContext, isSaleOrder, goodsOrderBean) }
             }
         }
 
@@ -1317,7 +1317,7 @@ class OrderGoodsContentAdapter(
             holder: ViewHolder,
             goodsOrderBean: GoodsOrderBean
         ) {
-            ContactPlatformActivity.start(
+            ContactPlatformActivity.startActivity(
                 context,
                 holder.getTextView(R.id.tv_attach_platform).getTag(R.id.TAG_CONTACT_PLATFORM_ID)
                     .toString(), goodsOrderBean
@@ -1353,7 +1353,7 @@ class OrderGoodsContentAdapter(
                     context,
                     goodsOrderBean.expresses[0],
                     goodsOrderBean,
-                    isSaleOrder = adapter.isSaleOrder
+                    isMerchant = adapter.isSaleOrder
                 )
             }
         }

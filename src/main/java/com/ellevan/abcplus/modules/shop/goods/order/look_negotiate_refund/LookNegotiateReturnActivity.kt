@@ -21,8 +21,8 @@ class LookNegotiateReturnActivity : TSActivity<LookNegotiateReturnPresenter, Loo
         // implement LookNegotiateReturnContract.View, or this cast throws.
         DaggerLookNegotiateReturnComponent //如找不到该类,请编译一下项目
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .lookNegotiateReturnModule(LookNegotiateReturnModule(mContanierFragment as LookNegotiateReturnContract.View))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(LookNegotiateReturnModule(mContanierFragment as LookNegotiateReturnContract.View))
                 .build()
                 .inject(this)
     }

@@ -37,7 +37,7 @@ class NegotiateAdapter(context: Context, datas: List<NegotiateRefundBean>) : Com
             holder.getView(cn.goodball.cut.R.id.rv_photo_list),
             holder.getTextView(cn.goodball.cut.R.id.tv_refund_pric),
             data,
-            context
+            mContext
         )
     }
 

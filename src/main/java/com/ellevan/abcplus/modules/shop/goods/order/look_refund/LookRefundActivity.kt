@@ -19,8 +19,8 @@ class LookRefundActivity : TSActivity<LookRefundPresenter, LookRefundFragment>()
         // The cast works because getFragment returns a LookRefundFragment, and that class
         // implements LookRefundContract.View; the module then hands it to the presenter.
         DaggerLookRefundComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .lookRefundModule(LookRefundModule(mContanierFragment as LookRefundContract.View))
+                .setComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(LookRefundModule(mContanierFragment as LookRefundContract.View))
                 .build()
                 .inject(this)
     }

@@ -13,8 +13,8 @@ class LookReturnActivity : TSActivity<LookReturnPresenter, LookReturnFragment>()
     override fun componentInject() {
         DaggerLookReturnComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .lookReturnModule(LookReturnModule(this.mContanierFragment as LookReturnContract.View))
+                .setComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(LookReturnModule(this.mContanierFragment as LookReturnContract.View))
                 .build()
                 .inject(this)
 

@@ -150,7 +150,7 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
                     return@subscribe
                 }
                 // changeOrder is read when the row is tapped, not when it is bound.
-                OrderDetailActivity.start(context, data, !changeOrder)
+                OrderDetailActivity.start(mContext, data, !changeOrder)
                 if (!swipeManager.isOpen(position)) {
                     swipeItemClickListener?.onLeftClick(position)
                 }
@@ -183,7 +183,7 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
         rvSubOrdersAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // A tap on any sub row opens the whole order, whatever row position was tapped.
-                OrderDetailActivity.start(context, order, !changeOrder)
+                OrderDetailActivity.start(mContext, order, !changeOrder)
             }
 
             override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
@@ -198,7 +198,7 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
             R.id.tv_price,
             ShopUtils.convertDisplayPriceWithBlackColorForOrder(
                 holder.convertView.context, order.total_amount, order.total_score.toLong(),
-                SystemRepository.getGoldName(context!!.applicationContext)
+                SystemRepository.getGoldName(mContext!!.applicationContext)
             )
         )
     }

@@ -35,7 +35,7 @@ open class GoodsOrderMsgListFragment : TSListFragment<GoodsOrderMsgListContract.
         // the base class does its view setup.
         DaggerGoodsOrderMsgListPresenterComponent.builder()
             .appComponent(AppApplication.AppComponentHolder.getComponent())
-            .goodsOrderMsgListPresenterModule(GoodsOrderMsgListPresenterModule(this))
+            .presenterModule(GoodsOrderMsgListPresenterModule(this))
             .build()
             .inject(this)
         return super.onCreateView(inflater, container, savedInstanceState)

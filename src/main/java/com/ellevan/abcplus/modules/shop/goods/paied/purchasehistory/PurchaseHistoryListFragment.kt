@@ -55,8 +55,8 @@ class PurchaseHistoryListFragment : GoodsOrderMsgListFragment(), GoodsOrderMsgLi
      */
     override fun getAdapter(): CommonAdapter<GoodsOrderBean> {
         val adapter = super.getAdapter() as GoodsOrderMsgListAdapter
-        adapter.setCommentBtClickListener(this)
-        adapter.changeOrder = true
+        adapter.setOnCommentBtClickListener(this)
+        adapter.setChangeOrder(true)
         return adapter
     }
 

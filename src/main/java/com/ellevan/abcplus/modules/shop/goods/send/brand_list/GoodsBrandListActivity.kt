@@ -9,7 +9,7 @@ import com.evratix.baseproject.base.TSActivity
 
 class GoodsBrandListActivity : TSActivity<GoodsBrandListPresenter, GoodsBrandListFragment>() {
 
-    override fun onPostInject() {
+    fun onPostInject() {
 
     }
 

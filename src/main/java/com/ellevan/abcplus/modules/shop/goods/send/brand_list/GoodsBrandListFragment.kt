@@ -30,7 +30,7 @@ open class GoodsBrandListFragment : TSListFragment<GoodsBrandListContract.Presen
     lateinit var mGoodsBrandListPresenter: GoodsBrandListPresenter
 
     override fun getToolBarLayoutId() = R.layout.toolbar_goods_brand
-    override fun onFragmentReady() {
+    fun onFragmentReady() {
     }
 
     /**

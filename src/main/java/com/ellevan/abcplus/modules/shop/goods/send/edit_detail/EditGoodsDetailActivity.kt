@@ -17,7 +17,7 @@ class EditGoodsDetailActivity : TSActivity<EditGoodsDetailPresenter, EditGoodsDe
         // The module wraps the container fragment as the contract view, so the fragment must exist
         // before this runs or the cast throws.
         DaggerEditGoodsDetailPresenterComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .editGoodsDetailPresenterModule(EditGoodsDetailPresenterModule(mContanierFragment as EditGoodsDetailContract.View))
                 .build()
                 .inject(this)

@@ -56,7 +56,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
         // Only a new item saved without publishing gets deleted = true; every other case sends
         // null. The loading and result messages are chosen from this value.
         sendGoodsData.deleted = if (sendGoodsData.goodsId == null && saveOnly) true else null // 新创建的才保存成功修改成未上架状态，已经存在的提交更新，请求就不一样了
-        rootView.showSnackLoadingMessage(appContext.getString(if (sendGoodsData.deleted==true) R.string.save_goods_ing else R.string.publishing))
+        rootView.showSnackLoadingMessage(mContext.getString(if (sendGoodsData.deleted==true) R.string.save_goods_ing else R.string.publishing))
 
         // Content photos go after the goods images so their upload results come last.
         // createGoodsAfterUpload depends on this order.
@@ -93,14 +93,14 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
                             // The message is chosen from deleted, where true means a saved draft.
-                            rootView.showSnackSuccessMessage(appContext.getString(
+                            rootView.showSnackSuccessMessage(mContext.getString(
                                 if (sendGoodsData.deleted == true) R.string.save_goods_success else
                                     if (sendGoodsData.deleted!=null) R.string.edit_success else R.string.publish_success))
                         }
 
                         override fun onException(throwable: Throwable) {
                             super.onException(throwable)
-                            rootView.showSnackErrorMessage(appContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
+                            rootView.showSnackErrorMessage(mContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
                         }
                     })
             addSubscribe(uploadObservables)
@@ -125,14 +125,14 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             }
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
-                                rootView.showSnackSuccessMessage(appContext.getString(
+                                rootView.showSnackSuccessMessage(mContext.getString(
                                     if (sendGoodsData.deleted == true) R.string.save_goods_success else
                                         if (sendGoodsData.deleted!=null) R.string.edit_success else R.string.publish_success))
                         }
 
                         override fun onException(throwable: Throwable) {
                             super.onException(throwable)
-                            rootView.showSnackErrorMessage(appContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
+                            rootView.showSnackErrorMessage(mContext.getString(if (sendGoodsData.deleted == true) R.string.save_goods_fail else R.string.publish_goods_fail))
                         }
                     })
             addSubscribe(withoutUploadObservable)
@@ -146,7 +146,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
         var coverPath: String? = null
         for (ImageBean in seletedGoodsImages) {
             if (ImageBean.isVideo && ImageBean.cover == null) {
-                coverPath = FileUtils.saveBitmapToFile(appContext, extractVideoFrame(ImageBean.imgUrl), System.currentTimeMillis().toString() + "video_cover.jpg")
+                coverPath = FileUtils.saveBitmapToFile(mContext, extractVideoFrame(ImageBean.imgUrl), System.currentTimeMillis().toString() + "video_cover.jpg")
                 break
             }
         }

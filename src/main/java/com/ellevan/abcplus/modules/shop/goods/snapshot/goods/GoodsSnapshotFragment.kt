@@ -167,7 +167,7 @@ class GoodsSnapshotFragment : GoodsDetailContainerFragment() {
 
     override fun initData() {
         hideUnusedViews()
-        vipConfig = AppConfigDataHandler.instance.vipConfig
+        vipConfig = AppConfigDataHandler.instance.getVipConfig()
         goldName = mPresenter.getGoldName()
         // With no arguments, orderId keeps its default of 0 and the request below still runs.
         arguments?.apply {

@@ -9,7 +9,7 @@ import javax.inject.Inject
  * Holds no screen logic; ShopRepository is set by field injection after the constructor runs.
  */
 @FragmentScoped
-class LookAppealRefusedPresenter @Inject constructor (rootView: LookAppealRefusedContract.View) :  AppBasePresenter<LookAppealRefusedContract.View?>(rootView), LookAppealRefusedContract.Presenter {
+class LookAppealRefusedPresenter @Inject constructor (rootView: LookAppealRefusedContract.View) :  AppBasePresenter<LookAppealRefusedContract.View>(rootView), LookAppealRefusedContract.Presenter {
     @Inject lateinit var mShopRepository: ShopRepository
 
 }

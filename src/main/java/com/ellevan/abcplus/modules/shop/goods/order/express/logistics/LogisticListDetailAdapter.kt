@@ -37,9 +37,9 @@ class LogisticListDetailAdapter(mContext: Context?, layoutId: Int, datas: Mutabl
             // status 3: delivery finished
             view_dot.background =
                 if (data.status == 3) ContextCompat.getDrawable(
-                    context,
+                    mContext,
                     R.mipmap.ico_logistics_finished
-                ) else ContextCompat.getDrawable(context, R.mipmap.ico_logistics_current)
+                ) else ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics_current)
         } else {
             // The upper line of the second row takes the highlight colour so it joins the first
             // row's lower line. Lines above later rows are grey.
@@ -51,7 +51,7 @@ class LogisticListDetailAdapter(mContext: Context?, layoutId: Int, datas: Mutabl
             view_line_top.visibility = View.VISIBLE
             view_line_end.visibility = View.VISIBLE
             view_line_w.visibility = View.VISIBLE
-            view_dot.background = ContextCompat.getDrawable(context, R.mipmap.ico_logistics)
+            view_dot.background = ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics)
             tv_info.setTextColor(ContextCompat.getColor(tv_info.context, R.color.colorW3))
             tv_time.setTextColor(ContextCompat.getColor(tv_info.context, R.color.colorW3))
         }

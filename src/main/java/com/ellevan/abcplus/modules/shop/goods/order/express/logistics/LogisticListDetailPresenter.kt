@@ -49,10 +49,10 @@ class LogisticListDetailPresenter @Inject constructor(rootView: LogisticListDeta
             subscription!!.unsubscribe()
         }
         // Refund orders use a separate express lookup
-        subscription = (if (mRootView.isRefundExpress) {
-            mShopRepository.getRefundSingleExpress(mRootView.expressInfo.id.toLong())
+        subscription = (if (mRootView.isRefundExpress()) {
+            mShopRepository.getRefundSingleExpress(mRootView.getExpressInfo().id.toLong())
         } else {
-            mShopRepository.getSingleExpress(mRootView.expressInfo.id.toLong())
+            mShopRepository.getSingleExpress(mRootView.getExpressInfo().id.toLong())
         }).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscribeForV2<ExpressInfoBean?>() {
 

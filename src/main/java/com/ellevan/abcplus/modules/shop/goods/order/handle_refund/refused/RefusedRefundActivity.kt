@@ -20,8 +20,8 @@ class RefusedRefundActivity : TSActivity<RefusedRefundPresenter, RefusedRefundFr
     override fun componentInject() {
         DaggerRefusedRefundComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .refusedRefundModule(RefusedRefundModule(mContanierFragment as RefusedRefundContract.View))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(RefusedRefundModule(mContanierFragment as RefusedRefundContract.View))
                 .build()
                 .inject(this)
     }

@@ -36,8 +36,8 @@ class LogisticListAdapter(context: Context?, layoutId: Int, datas: List<ExpressD
             tvInfo.setTextColor(ContextCompat.getColor(tvInfo.context, R.color.express_color))
             tvTime.setTextColor(ContextCompat.getColor(tvInfo.context, R.color.express_color))
             // Status 3 gets the finished icon. Any other status shows the current-step icon.
-            viewDot.background = if (data.status == 3) ContextCompat.getDrawable(context, R.mipmap.ico_logistics_finished)
-            else ContextCompat.getDrawable(context, R.mipmap.ico_logistics_current)
+            viewDot.background = if (data.status == 3) ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics_finished)
+            else ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics_current)
         } else {
             // The second row's top connector joins the highlighted first row, so it uses the
             // highlight colour.
@@ -51,7 +51,7 @@ class LogisticListAdapter(context: Context?, layoutId: Int, datas: List<ExpressD
             viewLineTop.setVisibility(View.VISIBLE)
             viewLineEnd.setVisibility(View.VISIBLE)
             viewLineW.setVisibility(View.VISIBLE)
-            viewDot.background = ContextCompat.getDrawable(context, R.mipmap.ico_logistics)
+            viewDot.background = ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics)
             tvInfo.setTextColor(ContextCompat.getColor(tvInfo.context, R.color.colorW3))
             tvTime.setTextColor(ContextCompat.getColor(tvInfo.context, R.color.colorW3))
         }

@@ -47,7 +47,7 @@ class LogisticListFragment : TSListFragment<LogisticListContract.Presenter, Expr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DaggerLogisticListPresenterComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
+                .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .logisticListPresenterModule(LogisticListPresenterModule(this))
                 .build()
                 .inject(this)

@@ -1,0 +1,152 @@
+package com.ellevan.abcplus.modules.chat.location;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.data.beans.LocationBean;
+import com.ellevan.abcplus.modules.edit_userinfo.location.LocationRecommentFragment;
+import com.ellevan.abcplus.modules.edit_userinfo.location.SystemCityLocator;
+import com.ellevan.abcplus.modules.edit_userinfo.location.search.LocationSearchListAdapter;
+import com.evratix.baseproject.base.TSListFragment;
+import com.evratix.baseproject.widget.edittext.DeleteEditText;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+
+/**
+ * Search a place by name, or take where the phone is; the choice goes back as a LocationBean
+ * under LocationRecommentFragment.BUNDLE_DATA.
+ */
+public class LocationFragment extends TSListFragment<LocationContract.Presenter, LocationBean> implements LocationContract.View {
+
+    public TextView mTvSearchCancel;
+    public DeleteEditText mTvSearch;
+    public TextView mTvNoLocation;
+    public TextView mTvCurrentLocation;
+    public ImageView mIvAnimation;
+    public ImageView mIvLocation;
+
+    public LocationBean mCurrentLocation;
+    public SystemCityLocator mLocator;
+
+    @Override
+    public int getBodyLayoutId() {
+        return R.layout.fragment_location;
+    }
+
+    @Override
+    public boolean showToolbar() {
+        return false;
+    }
+
+    @Override
+    public boolean isRefreshEnable() {
+        return false;
+    }
+
+    @Override
+    public boolean isLoadingMoreEnable() {
+        return false;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        super.initView(rootView);
+        mTvSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mPresenter.searchLocation(s.toString());
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        locate();
+    }
+
+    @Override
+    public void onNetResponseSuccess(java.util.List<LocationBean> data, boolean isLoadMore) {
+        super.onNetResponseSuccess(data, isLoadMore);
+        mTvNoLocation.setVisibility(data.isEmpty() && mTvSearch.getText().length() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void locate() {
+        mTvCurrentLocation.setText(R.string.location_locating);
+        mLocator = new SystemCityLocator(getContext(), new SystemCityLocator.Callback() {
+            @Override
+            public void onSuccess(String countryName, String adminArea, String city) {
+                mCurrentLocation = new LocationBean();
+                mCurrentLocation.setName(city == null || city.isEmpty() ? adminArea : city);
+                mTvCurrentLocation.setText(mCurrentLocation.getName());
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                mCurrentLocation = null;
+                mTvCurrentLocation.setText(R.string.location_unknown);
+            }
+        });
+        mLocator.startLocating();
+    }
+
+    @Override
+    public RecyclerView.Adapter getAdapter() {
+        LocationSearchListAdapter adapter = new LocationSearchListAdapter(getContext(), R.layout.item_location_search, mListDatas);
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+                choose(mListDatas.get(position));
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+                return false;
+            }
+        });
+        return adapter;
+    }
+
+    public void choose(LocationBean location) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(LocationRecommentFragment.BUNDLE_DATA, location);
+        intent.putExtras(bundle);
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
+    }
+
+    public void onViewClicked(View view) {
+        int id = view.getId();
+        if (id == R.id.tv_cancel) {
+            getActivity().finish();
+        } else if (id == R.id.tv_current_location && mCurrentLocation != null) {
+            choose(mCurrentLocation);
+        } else if (id == R.id.iv_location) {
+            locate();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocator != null) {
+            mLocator.cancel();
+        }
+        super.onDestroyView();
+    }
+}

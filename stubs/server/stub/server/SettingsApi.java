@@ -1,0 +1,48 @@
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stub.server.Store.User;
+
+/**
+ * The stub server's per-user notification switches (UserInfoClient's notification settings): all on
+ * for a new user; a PATCH changes only the switches it names.
+ */
+final class SettingsApi {
+
+    static final String[] SWITCHES = {"reward", "comment", "answer", "adoption", "mall_selling_commodity",
+            "selling_knowledge", "chat", "sound"};
+
+    private SettingsApi() {
+    }
+
+    static void register(StubServer server) {
+        Map<Long, JsonObject> settings = new HashMap<>();
+        server.route("GET", "/api/v2/user/notification-settings", req -> {
+            synchronized (settings) {
+                return StubServer.Reply.ok(of(settings, req.user()).deepCopy());
+            }
+        });
+        server.route("PATCH", "/api/v2/user/notification-settings", req -> {
+            JsonObject body = req.json();
+            synchronized (settings) {
+                JsonObject mine = of(settings, req.user());
+                for (String key : SWITCHES) {
+                    if (body.has(key) && !body.get(key).isJsonNull()) mine.addProperty(key, Boolean.parseBoolean(body.get(key).getAsString()));
+                }
+                return StubServer.Reply.ok(mine.deepCopy());
+            }
+        });
+    }
+
+    private static JsonObject of(Map<Long, JsonObject> settings, User user) {
+        return settings.computeIfAbsent(user.id, id -> {
+            JsonObject all = new JsonObject();
+            for (String key : SWITCHES) all.addProperty(key, true);
+            return all;
+        });
+    }
+}
