@@ -186,7 +186,7 @@ public class AppApplication extends TSApplication {
         super.onCreate();
         // Other processes get only the base onCreate.
         if (processName == null || processName.equals(getPackageName())) {
-            RecordTimeHelper.setRecordTime(this, 0L);
+            RecordTimeHelper.getInstance().reset(this);
             initCrashReport();
             ToastCompat.INSTANCE.init(mApplication);
         }
@@ -935,7 +935,7 @@ public class AppApplication extends TSApplication {
             // dropped once a cancel or a new scan moves the counter to 6.
             gen = ++scanGeneration;
         }
-        BleDeviceManager.getInstance().prepareManualScan();
+        BleDeviceManager.getInstance().enterManualScanMode();
         BleMarkerScanPolicy.startServiceScan();
         // The primary scan starts 1000 ms after the service scan is restarted. Only a scan that is
         // still current when the delay ends goes ahead.
@@ -1143,7 +1143,7 @@ public class AppApplication extends TSApplication {
             }
             return;
         }
-        BleDeviceManager.getInstance().markConnecting(this, bleDevice.getMac());
+        BleDeviceManager.getInstance().unblockDevice(this, bleDevice.getMac());
         // elapsedRealtime is monotonic, so the logged durations are not affected by wall-clock
         // changes.
         long startTime = SystemClock.elapsedRealtime();

@@ -222,7 +222,7 @@ class HomeDashboard(
     private fun loadInBackground(loadLocal: Boolean, started: Long) {
         updateAvailableStorage()
         if (loadLocal) {
-            val cachedSamples = runCatching { library.cachedRows }.getOrNull()
+            val cachedSamples = runCatching { library.getCachedRows() }.getOrNull()
             // Cached rows are used only while no samples have been loaded yet.
             if (cachedSamples != null && samples.length() == 0) samples = cachedSamples
             val ready = runCatching { library.readCache() }.getOrNull()

@@ -121,10 +121,10 @@ internal class MatchPagerAdapter(
         if (coverUrl != null) {
             Glide.with(cover)
                 .load(coverUrl)
-                .l()
+                .centerCrop()
                 .into(object : DrawableImageViewTarget(cover) {
-                    override fun l(resource: Drawable?) {
-                        super.l(resource)
+                    override fun setResource(resource: Drawable?) {
+                        super.setResource(resource)
                         // A null resource hides the shade again and brings back the sport icons. A
                         // loaded cover lifts info from bottom 76 to 96, above the fade.
                         val ready = resource != null
@@ -132,7 +132,7 @@ internal class MatchPagerAdapter(
                         sportIcons.visibility = if (ready) View.GONE else View.VISIBLE
                         info.layoutParams = views.makeLayoutParams(views.fillSize, views.wrapSize, Gravity.BOTTOM, left = 20, right = 88, bottom = if (ready) 96 else 76)
                     }
-                }.b())
+                }.clearOnDetach())
         }
         container.addView(root)
         return root

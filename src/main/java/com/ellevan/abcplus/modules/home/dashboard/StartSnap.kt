@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * 让吸附停在子项左边缘距离 [inset] 处，而不是停到子项中心。
  */
-private class StartSnap(private val inset: Int) : LinearSnapHelper() {
+internal class StartSnap(private val inset: Int) : LinearSnapHelper() {
     /**
      * Scrolls so the target's left edge lands at inset; the vertical distance is always zero.
      */

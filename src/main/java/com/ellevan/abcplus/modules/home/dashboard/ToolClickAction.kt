@@ -1,6 +1,6 @@
 package com.ellevan.abcplus.modules.home.dashboard
 
-private class ToolClickAction(
+internal class ToolClickAction(
     private val tool: DashboardViews.Tool,
     private val views: DashboardViews
 ) : () -> Unit {

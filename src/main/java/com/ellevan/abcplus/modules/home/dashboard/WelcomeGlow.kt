@@ -14,7 +14,7 @@ import kotlin.math.max
  * 100% 代码绘制（无图片）。
  * 光斑位置与半径以 400 × 440 的基准尺寸计算，再按实际画布尺寸缩放。
  */
-private class WelcomeGlow(ctx: Context, private val page: Int) : View(ctx) {
+internal class WelcomeGlow(ctx: Context, private val page: Int) : View(ctx) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     fun reset() {}
     override fun onDraw(c: Canvas) {

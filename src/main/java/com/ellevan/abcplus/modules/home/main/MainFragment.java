@@ -1463,10 +1463,10 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
 
         new AlertDialog.Builder(mActivity)
                 .setTitle("无打点记录")
-                .l("当前视频没有对应打点记录，是否想要边看边剪？")
-                .p("取消", null)
-                .y("边看边剪", (dialog, which) -> quickClipFromMenu(videoInfo, dialog, which))
-                .I();
+                .setMessage("当前视频没有对应打点记录，是否想要边看边剪？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("边看边剪", (dialog, which) -> quickClipFromMenu(videoInfo, dialog, which))
+                .show();
     }
 
     /**
@@ -1799,8 +1799,8 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             new AlertDialog.Builder(mActivity)
                     .setTitle("请选择多机位剪辑模式")
                     .setItems(modes, (dialog, which) -> onTrimModeChosen(videoInfos, dialog, which))
-                    .p("取消", null)
-                    .I();
+                    .setNegativeButton("取消", null)
+                    .show();
         } else if (videoInfos.size() == 1) {
             long startTimestamp = videoInfos.get(0).getTimestamp() > 0 ? videoInfos.get(0).getTimestamp() : 0;
             if (selectedGroups != null && !selectedGroups.isEmpty()) {
@@ -1852,12 +1852,12 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         LogUtils.d("EVENT_UPDATE_APP_CONFIG " + appConfig);
         if (appConfig == null) { // 空
             return;
-        } else if (!appConfig.isRequestSuccessFlag()) {// 配置拉取失败，使用默认配置
+        } else if (!appConfig.getRequestSuccess()) {// 配置拉取失败，使用默认配置
             return;
         }
         // A failure while reading the data leaves the current feed types in place.
         try {
-            List feedTypeBeanList = (List) appConfig.getData();
+            List feedTypeBeanList = (List) appConfig.getConfigData();
             // 复制一份再比较
             updateFeedTypes(feedTypeBeanList != null ? new ArrayList<FeedTypeBean>(feedTypeBeanList) : null);
         } catch (Exception exception) {

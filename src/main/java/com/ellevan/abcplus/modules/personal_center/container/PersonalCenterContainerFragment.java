@@ -54,6 +54,7 @@ import com.evratix.common.utils.SkinUtils;
 import com.evratix.common.utils.TextViewUtils;
 import com.evratix.common.utils.UIUtils;
 import com.evratix.commonconfig.utils.AndroidBug5497Workaround;
+import com.evratix.common.mvp.i.IBasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ import java.util.concurrent.TimeUnit;
  * chat buttons) over a pager with one page, plus a comment bottom sheet reused across dynamics.
  * Many methods assume page 0 is the PersonalCenterFragment built in initFragments.
  */
-public class PersonalCenterContainerFragment extends TSViewPagerFragment implements DynamicFragment.OnCommentClickListener, CommentFragment.OnCommentHideListener, OnUserInfoChangeLisener {
+public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePresenter> implements DynamicFragment.OnCommentClickListener, CommentFragment.OnCommentHideListener, OnUserInfoChangeLisener {
     /**
      * Id of the dynamic last shown in the comment sheet. It is 0 until the first one is shown.
      */
@@ -437,8 +438,8 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment impleme
     private void initListeners() {
         // throttleFirst drops repeat taps within one second. bindToLifecycle ends the subscription
         // with the fragment.
-        RxView.clicks(mIvBack).throttleFirst(1, TimeUnit.SECONDS).compose(this.<Void>bindToLifecycle()).subscribe(this::onBackClick);
-        RxView.clicks(mIvMore).throttleFirst(1, TimeUnit.SECONDS).compose(this.<Void>bindToLifecycle()).subscribe(PersonalCenterContainerFragment::onMoreClick);
+        RxView.clicks(mIvBack).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(this::onBackClick);
+        RxView.clicks(mIvMore).throttleFirst(1, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(PersonalCenterContainerFragment::onMoreClick);
         // The layout must attach a PersonalCenterBehavior to the app bar, or this cast fails.
         // Until this line runs, behavior stays null.
         behavior = (PersonalCenterBehavior) ((CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams()).getBehavior();

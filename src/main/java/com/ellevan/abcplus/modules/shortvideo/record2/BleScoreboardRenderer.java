@@ -320,7 +320,7 @@ public final class BleScoreboardRenderer {
             styleOverride.set(style);
             titleOverride.set(customTitle);
             flagOverride.set(topAnchored);
-            ScoreboardExportViewport viewport = ScoreboardExportViewport.create(width, height);
+            ScoreboardExportViewport viewport = ScoreboardExportViewport.forDimensions(width, height);
             Canvas canvas = new Canvas(bitmap);
             float scale = viewport.scale;
             // Drawing runs in viewport units, and this scale maps them to the output size. All

@@ -41,7 +41,7 @@ public final class DuelPlayerScoreboard {
     public static List<PlayerManager.Player> getActivePlayers(Context context) {
         List<PlayerManager.Player> players = new ArrayList<>();
         if (context != null) {
-            for (PlayerManager.Player player : PlayerManager.getPlayers(context)) {
+            for (PlayerManager.Player player : PlayerManager.loadPlayers(context)) {
                 if (player != null) {
                     String name = player.name;
                     // Blank or null names are dropped here, so every lookup in this class ignores

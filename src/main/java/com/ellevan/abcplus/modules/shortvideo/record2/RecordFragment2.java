@@ -7807,7 +7807,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Duel-player names are checked before the p1/p2 rules. If neither the saved nor the
         // default duel name is set, the later rules still apply.
         if (DuelPlayerScoreboard.isDuelPlayerKey(key)) {
-            String name = (String) DuelPlayerScoreboard.getPlayerNames(mActivity).get(key);
+            String name = (String) DuelPlayerScoreboard.buildPlayerNameMap(mActivity).get(key);
             if (TextUtils.isEmpty(name)) {
                 name = (String) DuelPlayerScoreboard.getDefaultPlayerNames(mActivity).get(key);
             }

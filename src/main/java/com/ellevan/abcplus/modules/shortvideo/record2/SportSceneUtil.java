@@ -114,7 +114,7 @@ public final class SportSceneUtil {
         if (TextUtils.isEmpty(representativeMediaPath) || TextUtils.isEmpty(normalized)) {
             return;
         }
-        File folder = AbCameraMediaRepository.getRecordFolder(representativeMediaPath);
+        File folder = AbCameraMediaRepository.getFolder(representativeMediaPath);
         // Also falls back to SharedPreferences, so a name saved only there still counts as present
         // and blocks the write.
         String existing = loadMatchName(context, folder);
@@ -234,7 +234,7 @@ public final class SportSceneUtil {
         if (context != null) {
             SharePreferenceUtils.saveString(context, FOLDER_SCENE_KEY_PREFIX + folderName, normalized);
         }
-        saveSportSceneToFolder(AbCameraMediaRepository.getRecordFolder(folderName), normalized);
+        saveSportSceneToFolder(AbCameraMediaRepository.getFolder(folderName), normalized);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class SportSceneUtil {
         if (TextUtils.isEmpty(representativeMediaPath) || TextUtils.isEmpty(normalized)) {
             return;
         }
-        File folder = AbCameraMediaRepository.getRecordFolder(representativeMediaPath);
+        File folder = AbCameraMediaRepository.getFolder(representativeMediaPath);
         if (context != null) {
             // SharedPreferences is written before the folder is created. The name therefore
             // survives in SharedPreferences even if the directory cannot be made.

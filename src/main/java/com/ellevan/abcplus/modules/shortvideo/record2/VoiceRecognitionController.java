@@ -320,7 +320,7 @@ final class VoiceRecognitionController {
         Context context = host.getContext();
         if (context == null) return;
         if (recordStartMs <= 0L || TextUtils.isEmpty(fullTranscript)) return;
-        List<PlayerManager.Player> players = PlayerManager.getPlayers(context);
+        List<PlayerManager.Player> players = PlayerManager.loadPlayers(context);
         if (players == null || players.isEmpty()) return;
         List<BasketballPlayerStats> stats = BasketballStatsExtractor.extractStats(
                 TextUtils.isEmpty(summary) ? fullTranscript : summary, players);

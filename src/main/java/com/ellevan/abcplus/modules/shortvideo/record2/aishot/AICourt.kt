@@ -42,7 +42,7 @@ object AICourt {
      */
     fun getShotZoneName(point: DoubleArray): String {
         // point must hold x at index 0 and y at index 1; a shorter array throws.
-        val zone = BasketballCourtGeometry.zoneOf(point[0], point[1])
+        val zone = BasketballCourtGeometry.zoneLabel(point[0], point[1])
         if (zone == "禁区") return zone
         // Every mid-range variant collapses to one name. A space is added after the degree sign,
         // so "X°三分" becomes "X° 三分".

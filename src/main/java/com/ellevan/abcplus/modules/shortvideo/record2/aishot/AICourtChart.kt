@@ -70,7 +70,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
         get() {
             val result = shotResult ?: return emptyList()
             return result.shots.mapNotNull { shot ->
-                val court = shot.foot?.let { result.toCourtCoordinates(it) } ?: return@mapNotNull null
+                val court = shot.foot?.let { result.projectFoot(it) } ?: return@mapNotNull null
                 shot to court
             }
         }
@@ -81,7 +81,7 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
         val meter = meter
         return Path().apply {
             moveTo(x(0.9), y(0.0))
-            lineTo(x(0.9), y(AICourt.maxDistance))
+            lineTo(x(0.9), y(AICourt.MAX_DISTANCE))
             val r = 6.75 * meter
             val cx = x(7.5)
             val cy = y(1.575)
@@ -89,8 +89,8 @@ class AICourtChart(context: Context, private val design: AIDesign) : View(contex
             // Direction from the hoop centre (7.5, 1.575) towards the top of the left corner line,
             // 6.6 m to its left. arcTo with forceMoveTo false joins the current point to the arc
             // start with a straight segment.
-            val startAngle = Math.toDegrees(atan2(AICourt.maxDistance - 1.575, -6.6)).toFloat()
-            val sweepAngle = Math.toDegrees(atan2(AICourt.maxDistance - 1.575, 6.6)).toFloat()
+            val startAngle = Math.toDegrees(atan2(AICourt.MAX_DISTANCE - 1.575, -6.6)).toFloat()
+            val sweepAngle = Math.toDegrees(atan2(AICourt.MAX_DISTANCE - 1.575, 6.6)).toFloat()
             // Forces a negative sweep so the arc runs counter-clockwise on screen, through 90°
             // (down, away from the baseline), from the left corner line to the right one. A
             // positive difference would trace the short way round behind the hoop.

@@ -38,8 +38,8 @@ data class AIShotResult(
         val h = court ?: return null
         return BasketballCourtGeometry.projectHomography(
             h,
-            foot.x,
-            foot.y,
+            foot.x.toDouble(),
+            foot.y.toDouble(),
         )
     }
 

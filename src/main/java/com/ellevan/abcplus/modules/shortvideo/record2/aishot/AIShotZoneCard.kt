@@ -185,20 +185,20 @@ class AIShotZoneCard(
         // drawMap reads this bitmap, so it is stored before the map view is invalidated.
         courtBitmap = bitmap
         hidePopover()
-        val isOffense = data.courtData != null
+        val isOffense = data.court != null
         courtChart.visibility = if (isOffense) View.VISIBLE else View.GONE
         mapView.visibility = if (isOffense) View.GONE else View.VISIBLE
         toggleRow.visibility = if (isOffense) View.VISIBLE else View.GONE
         // 机位标签只在球场视图显示
-        cameraText.visibility = if (isOffense && data.cameraPosition != null) View.VISIBLE else View.GONE
+        cameraText.visibility = if (isOffense && data.cameraSide != null) View.VISIBLE else View.GONE
         // The pressure-line legend item is shown only when there is court data or an outline, the
         // same cases in which the stats row has a 压线 column.
-        pressureLegend.visibility = if (isOffense || data.outline != null) View.VISIBLE else View.GONE
+        pressureLegend.visibility = if (isOffense || data.threePointLine != null) View.VISIBLE else View.GONE
 
         if (isOffense) {
-            cameraText.text = "机位 · ${data.cameraPosition}"
+            cameraText.text = "机位 · ${data.cameraSide}"
             rebuildModeToggle()
-            courtChart.setData(data, zoneMode)
+            courtChart.setResult(data, zoneMode)
             // The legend describes point kinds, so it is hidden in zone mode but keeps its layout
             // space.
             legendRow.alpha = if (zoneMode) 0f else 1f
@@ -231,9 +231,9 @@ class AIShotZoneCard(
         val valid = data.shots.filter { it.foot != null }
         val notes = mutableListOf<String>()
 
-        if (data.outline == null && data.courtData == null) {
+        if (data.threePointLine == null && data.court == null) {
             // 没识别到球场：按左中右三区
-            val center = data.centerX ?: 0.5
+            val center = data.hoopX ?: 0.5
             // Shots within ±0.12 of centerX (inclusive) count as the middle. With the default
             // center 0.5, x 0.38 is middle and x 0.37 is left.
             val l = valid.filter { it.foot!!.x - center < -0.12 }
@@ -269,10 +269,10 @@ class AIShotZoneCard(
         }
 
         bestSpotText.visibility = View.GONE
-        if (data.courtData != null) {
+        if (data.court != null) {
             val zones = HashMap<String, IntArray>() // [made, attempted]
             valid.forEach { shot ->
-                val vec = data.toCourtVector(shot.foot!!)!!
+                val vec = data.projectFoot(shot.foot!!)!!
                 val name = AICourt.getShotZoneName(vec)
                 val slot = zones.getOrPut(name) { intArrayOf(0, 0) }
                 slot[1] += 1
@@ -292,7 +292,7 @@ class AIShotZoneCard(
                 bestSpotText.text = sb
                 bestSpotText.visibility = View.VISIBLE
             }
-        } else if (data.outline != null) {
+        } else if (data.threePointLine != null) {
             notes += "画面里看不到罚球区，没法换成俯视图，按拍摄画面显示"
         }
         // Counts shots with no footPoint; they are skipped on the map and in the zone stats.
@@ -323,7 +323,7 @@ class AIShotZoneCard(
 
     private fun isOnLine(shot: AIShot, data: AIShotResult): Boolean {
         val footPoint = shot.foot ?: return false
-        val vec = data.toCourtVector(footPoint) ?: return false
+        val vec = data.projectFoot(footPoint) ?: return false
         return abs(AICourt.getShotAngle(vec)) < 0.3
     }
 
@@ -380,7 +380,7 @@ class AIShotZoneCard(
     private fun showPopover(shot: AIShot, at: PointF) {
         val data = result ?: return
         val footPoint = shot.foot ?: return
-        val vec = data.toCourtVector(footPoint) ?: return
+        val vec = data.projectFoot(footPoint) ?: return
         selectedShot = shot
         // Shot number is the 1-based position in time order. If the id is not found, indexOfFirst
         // gives -1 and the label shows 0.
@@ -393,7 +393,7 @@ class AIShotZoneCard(
         } else {
             "${if (angle >= 0) "三分线外" else "三分线内"} %.1f m".format(abs(angle))
         }
-        shotIndexText.text = "第 $index 球 · ${AIDesign.formatTime(shot.time)}"
+        shotIndexText.text = "第 $index 球 · ${AIDesign.formatClock(shot.time)}"
         resultBadge.text = if (shot.made) " 进 " else " 没进 "
         resultBadge.background = design.createRoundedDrawable(fillColor = if (shot.made) 0xFF30D158.toInt() else 0xFF8E95A3.toInt(), radius = 7f)
         popoverDetail.text = "%s · 离篮筐 %.1f m\n%s".format(AICourt.getShotZoneName(vec), AICourt.getDistanceToCenter(vec), lineText)
@@ -462,7 +462,7 @@ class AIShotZoneCard(
         hidePopover()
         val data = result ?: return
         rebuildModeToggle()
-        courtChart.setData(data, zoneMode)
+        courtChart.setResult(data, zoneMode)
         legendRow.animate().alpha(if (zoneMode) 0f else 1f).setDuration(200).start()
     }
 
@@ -495,7 +495,7 @@ class AIShotZoneCard(
             canvas.drawBitmap(bmp, src, dst, Paint(Paint.FILTER_BITMAP_FLAG))
         }
         // outline 折线
-        val outline = data.outline
+        val outline = data.threePointLine
         // Needs at least two (x, y) pairs. A trailing unpaired value is ignored by the size / 2
         // loop.
         if (outline != null && outline.size >= 4) {

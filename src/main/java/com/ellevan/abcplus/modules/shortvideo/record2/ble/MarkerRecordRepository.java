@@ -448,22 +448,22 @@ public final class MarkerRecordRepository {
     public final String resolveDeviceName(@Nullable String deviceMac) {
         // A player key with an empty stored name falls through to the checks below.
         if (DuelPlayerScoreboard.isPlayerKey(deviceMac)) {
-            String playerName = DuelPlayerScoreboard.getPlayerName(AppApplication.getAppInstance(), deviceMac);
+            String playerName = DuelPlayerScoreboard.getScore(AppApplication.getAppInstance(), deviceMac);
             if (!TextUtils.isEmpty(playerName)) {
                 return playerName;
             }
         }
         if ("p1".equals(deviceMac)) {
-            return RecordTimeHelper.getP1Name(AppApplication.getAppInstance());
+            return RecordTimeHelper.getHomeTeamName(AppApplication.getAppInstance());
         }
         if ("p2".equals(deviceMac)) {
-            return RecordTimeHelper.getP2Name(AppApplication.getAppInstance());
+            return RecordTimeHelper.getAwayTeamName(AppApplication.getAppInstance());
         }
-        if (RecordTimeHelper.isBuiltInKey(deviceMac)) {
-            return RecordTimeHelper.getBuiltInName(deviceMac);
+        if (RecordTimeHelper.isVoiceLabel(deviceMac)) {
+            return RecordTimeHelper.resolveVoiceName(deviceMac);
         }
         if ("volume_hardware".equals(deviceMac)) {
-            return RecordTimeHelper.getVolumeKeyName(AppApplication.getAppInstance());
+            return RecordTimeHelper.getWristDeviceName(AppApplication.getAppInstance());
         }
         if ("combined_highlight".equals(deviceMac)) {
             return "合并集锦";

@@ -193,7 +193,7 @@ public class RecordTimeHelper {
      * 获取打点的时间偏移（秒）
      */
     public int getTimeOffsetSeconds() {
-        return preferences.getTimeOffsetSeconds();
+        return preferences.getRecordTimeStart();
     }
 
     public int getSavedCount() {
@@ -385,7 +385,7 @@ public class RecordTimeHelper {
     }
 
     public void removeAllBefore(long startTime) {
-        state.trimCommittedBefore(startTime, 1000);
+        state.mergeIntoSingleBean(startTime, 1000);
     }
 
     /**
@@ -396,7 +396,7 @@ public class RecordTimeHelper {
             return;
         }
         ensureLoaded();
-        repository.deleteSessionById(group.getSessionId());
+        repository.deleteSessionById(group.getId());
         // The committed state is reloaded from the repository so memory matches disk after the
         // delete.
         state.replaceCommitted(repository.loadAllRecords(1000), 1000);
@@ -964,7 +964,7 @@ public class RecordTimeHelper {
     public synchronized void replaceRecords(LinkedHashMap<String, ArrayList<RecordBean>> map) {
         state.replaceCommitted(map, 1000);
         // The stored start time is derived from the earliest record, with the offset applied.
-        repository.overwriteAll(map, computeEarliestStartTime(map));
+        repository.replaceWithManual(map, computeEarliestStartTime(map));
         mapLoaded = true;
     }
 
@@ -1110,7 +1110,7 @@ public class RecordTimeHelper {
             @Override
             public int compare(MarkerRecordGroup left, MarkerRecordGroup right) {
                 // Newest session first.
-                return Long.compare(right.getStartTime(), left.getStartTime());
+                return Long.compare(right.getPrimaryTimeMs(), left.getPrimaryTimeMs());
             }
         });
         return groups;
@@ -1142,7 +1142,7 @@ public class RecordTimeHelper {
         // string.
         if ("local_record".equals(sourceType)) {
             for (PlayerScoreEventStore.RosterPlayer player : PlayerScoreEventStore.loadRoster(String.valueOf(startTime))) {
-                rosterByKey.put(DuelPlayerScoreboard.buildPlayerKey(player.id), player);
+                rosterByKey.put(DuelPlayerScoreboard.buildPlayerKey(player.a), player);
             }
         }
         long firstTimeline = Long.MAX_VALUE;
@@ -1153,9 +1153,9 @@ public class RecordTimeHelper {
                 continue;
             }
             PlayerScoreEventStore.RosterPlayer player = rosterByKey.get(entry.getKey());
-            int rosterGroup = player == null ? 0 : player.number;
-            String name = player == null || TextUtils.isEmpty(player.name)
-                    ? RecordBean.firstGroupName(items) : player.name;
+            int rosterGroup = player == null ? 0 : player.d;
+            String name = player == null || TextUtils.isEmpty(player.b)
+                    ? RecordBean.firstGroupName(items) : player.b;
             if (player != null) {
                 for (RecordBean item : items) {
                     if (item == null) {
@@ -1163,8 +1163,8 @@ public class RecordTimeHelper {
                     }
                     // Roster data overwrites each record's group name and number, so names shown
                     // later come from the roster.
-                    item.groupName = player.name;
-                    item.rosterGroup = player.number;
+                    item.groupName = player.b;
+                    item.rosterGroup = player.d;
                 }
             } else if (DuelPlayerScoreboard.isPlayerKey(entry.getKey())) {
                 // 无名单信息时取第一条属于 1/2 组的记录作为分组
@@ -1197,7 +1197,7 @@ public class RecordTimeHelper {
             @Override
             public int compare(MarkerRecordGroup.DeviceSummary left, MarkerRecordGroup.DeviceSummary right) {
                 // Higher side first, then names in ascending order.
-                int sideCompare = Integer.compare(right.getSide(), left.getSide());
+                int sideCompare = Integer.compare(right.getRank(), left.getRank());
                 if (sideCompare != 0) {
                     return sideCompare;
                 }

@@ -164,7 +164,7 @@ final class RecordTimeStorage {
     }
 
     public final File getLegacyRecordFile() {
-        return new File(AbCameraMediaRepository.getRootDir(), RECORD_FILE_NAME);
+        return new File(AbCameraMediaRepository.getDcimFolder(), RECORD_FILE_NAME);
     }
 
     public final File getRecordFile(Context context) {

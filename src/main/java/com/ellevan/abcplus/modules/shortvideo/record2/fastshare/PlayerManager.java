@@ -56,13 +56,13 @@ public class PlayerManager {
         List<Player> normalized = normalizePlayers(players);
         List<Integer> jerseys = new ArrayList<>();
         for (Player p : normalized) {
-            jerseys.add(p.e);
+            jerseys.add(p.rank);
         }
-        // When RosterGrouping.isBalancedRoster rejects the list of e values, every player's e is
+        // When RosterGrouping.isBalancedRoster rejects the list of rank values, every player's rank is
         // reset to 0 before saving.
         if (!RosterGrouping.isBalancedRoster(jerseys)) {
             for (Player p : normalized) {
-                p.e = 0;
+                p.rank = 0;
             }
         }
         String json = new Gson().toJson(normalized);
@@ -107,9 +107,9 @@ public class PlayerManager {
         if (player == null) {
             return HIGHLIGHT_PREFIX + "unknown";
         }
-        // The key uses a and falls back to b when a is empty. An empty normalized result becomes
+        // The key uses uid and falls back to name when uid is empty. An empty normalized result becomes
         // "unknown".
-        String base = TextUtils.isEmpty(player.a) ? player.b : player.a;
+        String base = TextUtils.isEmpty(player.uid) ? player.name : player.uid;
         String normalized = normalizeName(base);
         if (TextUtils.isEmpty(normalized)) {
             normalized = "unknown";
@@ -118,10 +118,10 @@ public class PlayerManager {
     }
 
     public static String buildHighlightTitle(Player player) {
-        if (player == null || TextUtils.isEmpty(player.b)) {
+        if (player == null || TextUtils.isEmpty(player.name)) {
             return "球员集锦";
         }
-        return player.b.trim() + "集锦";
+        return player.name.trim() + "集锦";
     }
 
     public static List<String> collectNames(Player player) {
@@ -129,14 +129,14 @@ public class PlayerManager {
         if (player == null) {
             return names;
         }
-        addUniqueName(names, player.b);
-        addUniqueName(names, player.c);
+        addUniqueName(names, player.name);
+        addUniqueName(names, player.number);
         // The "号"-suffixed form is added only when c is non-empty.
-        if (!TextUtils.isEmpty(player.c)) {
-            addUniqueName(names, player.c + "号");
+        if (!TextUtils.isEmpty(player.number)) {
+            addUniqueName(names, player.number + "号");
         }
-        if (player.d != null) {
-            for (String alias : player.d) {
+        if (player.aliases != null) {
+            for (String alias : player.aliases) {
                 addUniqueName(names, alias);
             }
         }
@@ -192,19 +192,19 @@ public class PlayerManager {
             if (p == null || isBlank(p)) {
                 continue;
             }
-            p.b = p.b == null ? "" : p.b.trim();
-            p.c = p.c == null ? "" : p.c.trim();
-            if (TextUtils.isEmpty(p.a)) {
+            p.name = p.name == null ? "" : p.name.trim();
+            p.number = p.number == null ? "" : p.number.trim();
+            if (TextUtils.isEmpty(p.uid)) {
                 // A missing a is filled with the current System.nanoTime() as text.
-                p.a = String.valueOf(System.nanoTime());
+                p.uid = String.valueOf(System.nanoTime());
             }
-            if (p.d == null) {
-                p.d = new ArrayList<>();
+            if (p.aliases == null) {
+                p.aliases = new ArrayList<>();
             } else {
                 // Aliases are joined with "、" and split again. This trims, drops blanks and
                 // duplicates, and splits any alias that contains a separator, so ["A B", "A"]
                 // becomes ["A", "B"].
-                p.d = splitNames(p.joinAliases());
+                p.aliases = splitNames(p.joinAliases());
             }
             result.add(p);
         }
@@ -217,9 +217,9 @@ public class PlayerManager {
      */
     public static boolean isBlank(Player p) {
         return p == null
-                || (TextUtils.isEmpty(p.b)
-                && TextUtils.isEmpty(p.c)
-                && (p.d == null || p.d.isEmpty())
+                || (TextUtils.isEmpty(p.name)
+                && TextUtils.isEmpty(p.number)
+                && (p.aliases == null || p.aliases.isEmpty())
                 && !hasStats(p));
     }
 
@@ -272,17 +272,17 @@ public class PlayerManager {
      */
     public static boolean hasAnyData(Player p) {
         return p != null
-                && (!TextUtils.isEmpty(p.b)
-                || !TextUtils.isEmpty(p.c)
+                && (!TextUtils.isEmpty(p.name)
+                || !TextUtils.isEmpty(p.number)
                 || hasStats(p));
     }
 
     public static class Player {
-        public String a;
-        public String b;
-        public String c;
-        public List<String> d = new ArrayList<>();
-        public int e = 0;
+        public String uid;
+        public String name;
+        public String number;
+        public List<String> aliases = new ArrayList<>();
+        public int rank = 0;
         public int f = 0;
         public int g = 0;
         public int h = 0;
@@ -299,10 +299,10 @@ public class PlayerManager {
         public int s = 0;
         public int t = 0;
 
-        public Player(String a, String b, String c) {
-            this.a = a;
-            this.b = b;
-            this.c = c;
+        public Player(String uid, String name, String number) {
+            this.uid = uid;
+            this.name = name;
+            this.number = number;
         }
 
         /**
@@ -310,11 +310,11 @@ public class PlayerManager {
          * splitNames also splits on.
          */
         public String joinAliases() {
-            if (d == null || d.isEmpty()) {
+            if (aliases == null || aliases.isEmpty()) {
                 return "";
             }
             StringBuilder sb = new StringBuilder();
-            for (String name : d) {
+            for (String name : aliases) {
                 if (name == null || name.trim().isEmpty()) {
                     continue;
                 }

@@ -920,7 +920,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
 
     private void openToolWithPath(@NonNull String path) {
         if (pendingTool == TOOL_FOLLOW_BALL) {
-            FollowBallToolsActivity.start(this, path);
+            FollowBallToolsActivity.launch(this, path);
         } else if (pendingTool == TOOL_SCOREBOARD) {
             VideoScoreboardToolsActivity.startWithFlag(this, path, localSource);
         }

@@ -810,9 +810,9 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
                         }
                         builder.addFrame(frameTimeMs / 1000.0,
                                 detections,
-                                toDetection(result.primaryDetection),
+                                toDetection(result.ball),
                                 null,
-                                toBox(result.regionRect));
+                                toBox(result.hoopRect));
                     }
 
                     @Override
@@ -829,8 +829,8 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
                         // Without a merge request, the track covers the full duration.
                         final long rawEndMs = finished ? lastAnalyzedMs[0] : durationMs;
                         final long endMs = Math.min(durationMs, rawEndMs);
-                        final FollowBallTrackBuilder.Result result = builder.build(endMs / 1000.0);
-                        Log.i(TAG, "follow track " + result.summary);
+                        final FollowBallTrackBuilder.Result result = builder.buildResult(endMs / 1000.0);
+                        Log.i(TAG, "follow track " + result.log);
                         mainHandler.post(() -> onTrackReady(token, result, endMs, finished));
                     }
 
