@@ -31,7 +31,7 @@ internal class MatchShareGameSheet(
      * score alone does not turn it on.
      */
     private var score: MatchSharePlan.Score = score ?: plan.score
-        ?: MatchSharePlan.Score(homeTeamName = "红队", homeScore = 0, awayTeamName = "蓝队", awayScore = 0)
+        ?: MatchSharePlan.Score(homeName = "红队", home = 0, awayName = "蓝队", away = 0)
     private var hasScore: Boolean = score != null
 
     private val sheet = ShareSheet(design, title = "球局")
@@ -42,15 +42,15 @@ internal class MatchShareGameSheet(
         // 信息块：篮球为球局类型按钮，其他运动显示运动名；再加上时间
         val info = mutableListOf<View>()
         if (plan.scene == "basketball") {
-            val box = design.createVerticalBox(8f)
+            val box = design.createVerticalRow(8f)
             // The six types form two rows of three. Each button has weight 1 so the columns line
             // up, and only non-first buttons get a left gap.
             MATCH_TYPES.chunked(3).forEach { rowTypes ->
                 val row = LinearLayout(design.context).apply { orientation = LinearLayout.HORIZONTAL }
                 rowTypes.forEachIndexed { index, type ->
-                    val button = design.createLabel(
+                    val button = design.createText(
                         text = type,
-                        textSizeSp = 13f,
+                        size = 13f,
                         color = design.textSecondaryColor,
                         weight = 600,
                         gravity = Gravity.CENTER,
@@ -58,7 +58,7 @@ internal class MatchShareGameSheet(
                     button.setOnClickListener {
                         // Tapping the selected type clears it back to "", so a type can be
                         // deselected.
-                        matchType = if (matchType == type) "" else type
+                        this.matchType = if (this.matchType == type) "" else type
                         refreshTypeButtons()
                         dispatchChange()
                     }
@@ -84,16 +84,16 @@ internal class MatchShareGameSheet(
         } else {
             info += sheet.buildRow(
                 title = "运动",
-                view = buildInfoRow("${sceneEmoji(plan.scene)} ${sceneName(plan.scene)}"),
+                trailing = buildInfoRow("${sceneEmoji(plan.scene)} ${sceneName(plan.scene)}"),
             )
         }
-        info += sheet.buildRow(title = "时间", view = buildInfoRow(MatchShareFlow.formatPlanTime(plan)))
+        info += sheet.buildRow(title = "时间", trailing = buildInfoRow(MatchShareFlow.formatPlanTime(plan)))
         sheet.addRow(sheet.wrapRows(info))
 
         sheet.addRow(
             sheet.buildHeader(
                 title = "比分",
-                trailing = if (plan.score != null) "来自记分牌" else "没有记分牌，可以手动填",
+                note = if (plan.score != null) "来自记分牌" else "没有记分牌，可以手动填",
             )
         )
         sheet.addRow(
@@ -101,7 +101,7 @@ internal class MatchShareGameSheet(
                 listOf(
                     sheet.buildRow(
                         title = "海报上显示比分",
-                        view = design.createSwitch(hasScore) {
+                        trailing = design.createSwitch(hasScore) {
                             hasScore = it
                             updateVisibility()
                             dispatchChange()
@@ -119,31 +119,31 @@ internal class MatchShareGameSheet(
         updateVisibility()
     }
 
-    fun dismiss() = sheet.show()
+    fun show() = sheet.show()
 
     private fun buildInfoRow(text: String): View {
-        val auto = design.createLabel("自动", 10.5f, 0xFF1FA347.toInt(), 700)
-        auto.background = design.createRoundBackground(ShareDesign.withAlpha(0xFF30D158.toInt(), 0.14f), 6f)
+        val auto = design.createText("自动", 10.5f, 0xFF1FA347.toInt(), 700)
+        auto.background = design.createRoundedDrawable(ShareDesign.withAlpha(0xFF30D158.toInt(), 0.14f), 6f)
         auto.setPadding(design.toPxInt(6), design.toPxInt(2), design.toPxInt(6), design.toPxInt(2))
         return design.createHorizontalRow(
             8f,
-            design.createLabel(text, 15f, design.textPrimaryColor, 600, singleLine = true),
+            design.createText(text, 15f, design.textPrimaryColor, 600, maxLines = 1),
             auto,
         )
     }
 
     private fun buildScoreSection() {
-        val dash = design.createLabel(":", 22f, design.textSecondaryColor, 800, gravity = Gravity.CENTER)
+        val dash = design.createText(":", 22f, design.textSecondaryColor, 800, gravity = Gravity.CENTER)
         val scoreRow = LinearLayout(design.context).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.BOTTOM
             setPadding(design.toPxInt(34), design.toPxInt(14), design.toPxInt(34), design.toPxInt(16))
         }
-        scoreRow.addView(buildScoreBlock(score.homeTeamName, score.homeScore, true), LinearLayout.LayoutParams(-2, -2))
+        scoreRow.addView(buildScoreBlock(score.homeName, score.home, true), LinearLayout.LayoutParams(-2, -2))
         scoreRow.addView(design.createSpacer())
         scoreRow.addView(dash, LinearLayout.LayoutParams(-2, design.toPxInt(48)))
         scoreRow.addView(design.createSpacer())
-        scoreRow.addView(buildScoreBlock(score.awayTeamName, score.awayScore, false), LinearLayout.LayoutParams(-2, -2))
+        scoreRow.addView(buildScoreBlock(score.awayName, score.away, false), LinearLayout.LayoutParams(-2, -2))
         panel.addView(design.createDivider())
         panel.addView(scoreRow, design.createLayoutParams(-1, -2))
     }
@@ -157,7 +157,7 @@ internal class MatchShareGameSheet(
             // Clearing a name restores the default team name. take(8) matches the 8-character
             // LengthFilter on this field.
             val normalized = it.ifEmpty { if (isHome) "红队" else "蓝队" }.take(8)
-            score = if (isHome) score.copy(homeTeamName = normalized) else score.copy(awayTeamName = normalized)
+            score = if (isHome) score.copy(homeName = normalized) else score.copy(awayName = normalized)
         }
         val numberLabel = createInputField(
             value = number.toString(),
@@ -167,9 +167,9 @@ internal class MatchShareGameSheet(
             // Empty input becomes 0. TYPE_CLASS_NUMBER without the signed flag blocks "-", and the
             // 3-digit filter caps the value at 999, so parsing never overflows.
             val value = it.toIntOrNull() ?: 0
-            score = if (isHome) score.copy(homeScore = value) else score.copy(awayScore = value)
+            score = if (isHome) score.copy(home = value) else score.copy(away = value)
         }
-        val edit = design.createLabel("✎", 11f, design.borderColor)
+        val edit = design.createText("✎", 11f, design.borderColor)
         val nameRow = design.createHorizontalRow(3f, nameLabel, edit)
         return LinearLayout(design.context).apply {
             orientation = LinearLayout.VERTICAL
@@ -211,7 +211,7 @@ internal class MatchShareGameSheet(
             // Tabular digits keep each digit the same width, so the field does not shift while the
             // score is edited.
             fontFeatureSettings = "tnum"
-            background = design.createRoundBackground(design.scrimColor, 12f)
+            background = design.createRoundedDrawable(design.scrimColor, 12f)
         } else {
             filters = arrayOf(InputFilter.LengthFilter(8))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, design.toPxFloat(13f))
@@ -234,8 +234,8 @@ internal class MatchShareGameSheet(
     private fun refreshTypeButtons() {
         buttons.forEach { button ->
             val on = button.text == matchType
-            button.background = design.createRoundBackground(
-                fillColor = if (on) ShareDesign.withAlpha(0xFF0A84FF.toInt(), 0.12f) else design.scrimColor,
+            button.background = design.createRoundedDrawable(
+                color = if (on) ShareDesign.withAlpha(0xFF0A84FF.toInt(), 0.12f) else design.scrimColor,
                 radiusDp = 15f,
             )
             button.setTextColor(if (on) 0xFF0A84FF.toInt() else design.textSecondaryColor)

@@ -183,7 +183,7 @@ object MatchSharePlanFactory {
         val score = buildScore(legacy, match)
         val players = buildPlayers(context, folder, startedAt, sceneKey, boardKey != null, match)
         // A missing score becomes 0–0 with the red/blue default names.
-        return Summary(score?.homeScore ?: 0, score?.awayScore ?: 0, score?.homeTeamName ?: "红队", score?.awayTeamName ?: "蓝队", players)
+        return Summary(score?.home ?: 0, score?.away ?: 0, score?.homeName ?: "红队", score?.awayName ?: "蓝队", players)
     }
 
     fun resolveMarkerStats(

@@ -158,14 +158,14 @@ class MatchSharePublishActivity : ShareActivity() {
 
         val score = draft.score
         summaryScore.text = score?.let {
-            "${it.homeTeamName} ${it.homeScore} : ${it.awayScore} ${it.awayTeamName}"
+            "${it.homeName} ${it.home} : ${it.away} ${it.awayName}"
         } ?: "没有比分"
         // A missing score is shown in the secondary color so it reads as a placeholder.
         summaryScore.setTextColor(if (score != null) design.textPrimaryColor else design.textSecondaryColor)
     }
 
     private fun addCard(view: android.view.View) {
-        val card = design.createCard(view, 22f)
+        val card = design.wrapInCard(view, 22f)
         val params = design.createLayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
             android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
         // Only cards after the first get a top margin, so the first card sits at the column's own
@@ -200,12 +200,12 @@ class MatchSharePublishActivity : ShareActivity() {
         summaryMeta = design.createText("", 12f, design.textSecondaryColor, maxLines = 2).apply {
             setLineSpacing(design.toPxFloat(2f), 1f)
         }
-        summaryScore = design.createText("", 15f, design.textPrimaryColor, 800, combineHorizontal = true)
+        summaryScore = design.createText("", 15f, design.textPrimaryColor, 800, monospace = true)
 
         val text = design.createVerticalRow(3f, summaryTitle, summaryMeta, summaryScore)
         // Opens the same game sheet that sets match type and score, so the summary and team names
         // stay in step.
-        val edit = design.createTextAction("编辑") { showGameSheet() }
+        val edit = design.createTextButton("编辑") { showGameSheet() }
         val row = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             addView(cover, LinearLayout.LayoutParams(design.toPxInt(92), design.toPxInt(92)))
@@ -229,7 +229,7 @@ class MatchSharePublishActivity : ShareActivity() {
             0f,
             design.createText("球友和高光", 15f, design.textPrimaryColor, 700),
             design.createSpacer(),
-            design.createTextAction("数据 / MVP") { showStatsSheet() },
+            design.createTextButton("数据 / MVP") { showStatsSheet() },
         )
         // Starts empty; refreshGroupList fills it, adding a second line only when some player is
         // already published.
@@ -328,7 +328,7 @@ class MatchSharePublishActivity : ShareActivity() {
     private fun buildOptions() {
         // The switch writes draft.enabled directly without a refresh, because nothing else on the
         // screen shows that flag.
-        val toggle = design.createSwitch(checked = draft.enabled) { draft.enabled = it }
+        val toggle = design.createSwitch(initialValue = draft.enabled) { draft.enabled = it }
         val text = design.createVerticalRow(
             2f,
             design.createText("允许球友保存到手机", 15f, design.textPrimaryColor, 600),
@@ -366,7 +366,7 @@ class MatchSharePublishActivity : ShareActivity() {
         MatchShareStatsSheet(
             design,
             players = draft.getPlayersExcludingGroups(plan),
-            colorNames = plan.collectNames(),
+            colorNames = plan.collectNames,
             currentMvp = draft.mvp,
             currentVisible = draft.visible,
         ) { mvp, visible ->
@@ -411,7 +411,7 @@ class MatchSharePublishActivity : ShareActivity() {
      */
     private fun buildPlayerAvatar(group: MatchSharePlan.Group): TextView =
         group.name?.let { name ->
-            design.createNamedAvatar(name, ShareDesign.pickColor(name, plan.collectNames()), 32f)
+            design.createAvatar(name, ShareDesign.pickColor(name, plan.collectNames), 32f)
         } ?: design.createAvatar("?", design.accentColor, 32f, design.textSecondaryColor)
 
     /** 球友一行：勾选框、头像、姓名和数据、已选段数，下面是高光缩略图 */
@@ -442,9 +442,9 @@ class MatchSharePublishActivity : ShareActivity() {
         // Known players show team, points and any non-zero threes and blocks. An unnamed group
         // gets a fixed note, and a named player without stats shows only the clip count.
         val line2 = if (player != null) {
-            val teamName = when (player.side) {
-                "home" -> draft.score?.homeTeamName
-                "away" -> draft.score?.awayTeamName
+            val teamName = when (player.team) {
+                "home" -> draft.score?.homeName
+                "away" -> draft.score?.awayName
                 else -> null
             }
             val threes = player.threes.takeIf { it > 0 }?.let { "$it 三分" }
@@ -578,7 +578,7 @@ class MatchSharePublishActivity : ShareActivity() {
 
         // 右上角的勾选标记
         val check = ShareCheck(this, design,
-            if (off) ShareCheck.State.OFF else ShareCheck.State.ON, onAccent = true
+            if (off) ShareCheck.State.OFF else ShareCheck.State.ON, onImage = true
         )
         tile.addView(check, android.widget.FrameLayout.LayoutParams(
             design.toPxInt(20), design.toPxInt(20),
@@ -624,7 +624,7 @@ class MatchSharePublishActivity : ShareActivity() {
             // This check is fixed to ON with a green tint to show the player is already out, and
             // it is never made clickable.
             addView(
-                ShareCheck(this@MatchSharePublishActivity, design, ShareCheck.State.ON, tint = 0xFF30D158.toInt()),
+                ShareCheck(this@MatchSharePublishActivity, design, ShareCheck.State.ON, color = 0xFF30D158.toInt()),
                 LinearLayout.LayoutParams(design.toPxInt(24), design.toPxInt(24))
             )
             addView(avatar, LinearLayout.LayoutParams(design.toPxInt(32), design.toPxInt(32)).apply {
@@ -745,7 +745,7 @@ class MatchSharePublishActivity : ShareActivity() {
         // added. A player whose record disappears therefore becomes selectable again, while every
         // current record stays excluded.
         val previous = publishedRecords.keys
-        publishedRecords = MatchShareStore.getPublished(plan)
+        publishedRecords = MatchShareStore.matchPlanToPublished(plan)
         draft.excludedGroupIds.removeAll(previous)
         draft.excludedGroupIds.addAll(publishedRecords.keys)
         val players = draft.getPlayersExcludingGroups(plan)
@@ -825,7 +825,7 @@ class MatchSharePublishActivity : ShareActivity() {
         page.addView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(bottom, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(this@MatchSharePublishActivity.bottom, design.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // The build order sets the card order. refresh() must come last because it writes into
@@ -877,4 +877,16 @@ class MatchSharePublishActivity : ShareActivity() {
             design.toPxInt(8) + navigationBarHeight
         )
     }
+}
+
+/** 秒数显示成 分:秒,如 75.4 → "1:15"。 */
+private fun formatDuration(seconds: Double): String {
+    val total = seconds.coerceAtLeast(0.0).toInt()
+    return String.format(java.util.Locale.CHINA, "%d:%02d", total / 60, total % 60)
+}
+
+/** 字节数显示成 MB / GB,如 1_572_864 → "1.5 MB"。 */
+private fun formatBytes(bytes: Long): String {
+    val mb = bytes / 1_048_576.0
+    return if (mb >= 1024) String.format(java.util.Locale.CHINA, "%.1f GB", mb / 1024) else String.format(java.util.Locale.CHINA, "%.1f MB", mb)
 }

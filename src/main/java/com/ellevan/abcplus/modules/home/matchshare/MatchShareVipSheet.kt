@@ -17,7 +17,7 @@ internal object MatchShareVipSheet {
      */
     fun show(activity: Activity, d: ShareDesign, onUpgrade: () -> Unit) = with(d) {
         val sheet = createBottomSheetDialog()
-        val content = verticalStack().apply {
+        val content = createVerticalRow().apply {
             // Only the top corners are rounded; the bottom of the sheet meets the screen edge.
             background = createTopRoundedDrawable(
                 color = cardColor,
@@ -27,13 +27,13 @@ internal object MatchShareVipSheet {
         }
 
         content.addView(
-            createTextView(
+            createText(
                 text = "👑",
-                textSizeSp = 32f,
-                textColor = Color.WHITE,
+                size = 32f,
+                color = Color.WHITE,
                 gravity = Gravity.CENTER
             ).apply {
-                background = createRoundedBackground(
+                background = createRoundedDrawable(
                     color = toggleColor,
                     radiusDp = 20f
                 )
@@ -43,29 +43,29 @@ internal object MatchShareVipSheet {
             }
         )
         content.addView(
-            createTextView(
+            createText(
                 text = "发布是会员功能",
-                textSizeSp = 20f,
-                textColor = textPrimaryColor,
-                fontWeight = 800,
+                size = 20f,
+                color = textPrimaryColor,
+                weight = 800,
                 gravity = Gravity.CENTER
             ).apply {
-                layoutParams = newLayoutParams(
-                    widthPx = ViewGroup.LayoutParams.MATCH_PARENT,
-                    heightPx = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams = createLayoutParams(
+                    width = ViewGroup.LayoutParams.MATCH_PARENT,
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply { topMargin = toPxInt(8) }
             }
         )
         content.addView(
-            createTextView(
+            createText(
                 text = "开通会员后，把整场高光私密发布给球友",
-                textSizeSp = 13f,
-                textColor = textSecondaryColor,
+                size = 13f,
+                color = textSecondaryColor,
                 gravity = Gravity.CENTER
             ).apply {
-                layoutParams = newLayoutParams(
-                    widthPx = ViewGroup.LayoutParams.MATCH_PARENT,
-                    heightPx = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams = createLayoutParams(
+                    width = ViewGroup.LayoutParams.MATCH_PARENT,
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply { topMargin = toPxInt(8) }
             }
         )
@@ -77,19 +77,19 @@ internal object MatchShareVipSheet {
             "⏱ 每场保存 30 天"
         ).forEachIndexed { index, line ->
             content.addView(
-                createTextView(
+                createText(
                     text = line,
-                    textSizeSp = 14f,
-                    textColor = textPrimaryColor
+                    size = 14f,
+                    color = textPrimaryColor
                 ).apply {
-                    background = createRoundedBackground(
+                    background = createRoundedDrawable(
                         color = scrimColor,
                         radiusDp = 12f
                     )
                     setPadding(toPxInt(12), toPxInt(10), toPxInt(12), toPxInt(10))
-                    layoutParams = newLayoutParams(
-                        widthPx = ViewGroup.LayoutParams.MATCH_PARENT,
-                        heightPx = ViewGroup.LayoutParams.WRAP_CONTENT
+                    layoutParams = createLayoutParams(
+                        width = ViewGroup.LayoutParams.MATCH_PARENT,
+                        height = ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
                         // The first feature row gets a 16 dp gap to set the list apart from the
                         // subtitle; the rest are 8 dp apart.
@@ -101,12 +101,12 @@ internal object MatchShareVipSheet {
 
         content.addView(
             createPillButton(
-                text = "开通会员",
-                backgroundColor = toggleColor,
+                title = "开通会员",
+                background = toggleColor,
                 textColor = 0xFFF5D78E.toInt(),
-                textSizeSp = 16f,
-                fontWeight = 700,
-                heightDp = 52f
+                size = 16f,
+                weight = 700,
+                minHeight = 52f
             ) {
                 // On every tap the sheet is dismissed first, then onUpgrade runs.
                 sheet.dismiss()
@@ -114,25 +114,25 @@ internal object MatchShareVipSheet {
             }.apply {
                 // Height matches heightDp = 52 so the layout params do not give the pill a
                 // different size.
-                layoutParams = newLayoutParams(
-                    widthPx = ViewGroup.LayoutParams.MATCH_PARENT,
-                    heightPx = toPxInt(52)
+                layoutParams = createLayoutParams(
+                    width = ViewGroup.LayoutParams.MATCH_PARENT,
+                    height = toPxInt(52)
                 ).apply { topMargin = toPxInt(16) }
             }
         )
         content.addView(
-            createTextView(
+            createText(
                 text = "以后再说",
-                textSizeSp = 15f,
-                textColor = textSecondaryColor,
+                size = 15f,
+                color = textSecondaryColor,
                 gravity = Gravity.CENTER
             ).apply {
                 setPadding(0, toPxInt(12), 0, toPxInt(12))
                 // Only dismisses; no callback fires for this choice.
                 setOnClickListener { sheet.dismiss() }
-                layoutParams = newLayoutParams(
-                    widthPx = ViewGroup.LayoutParams.MATCH_PARENT,
-                    heightPx = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams = createLayoutParams(
+                    width = ViewGroup.LayoutParams.MATCH_PARENT,
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply { topMargin = toPxInt(8) }
             }
         )

@@ -55,8 +55,8 @@ abstract class ShareActivity : Activity() {
 
         // 状态栏透明，内容延伸到全屏
         window.statusBarColor = Color.TRANSPARENT
-        window.navigationBarColor = design.background
-        window.setBackgroundDrawable(ColorDrawable(design.background))
+        window.navigationBarColor = design.backgroundColor
+        window.setBackgroundDrawable(ColorDrawable(design.backgroundColor))
         // With decor fitting off, the window no longer pads for the system bars. Only the insets
         // listener below keeps the top bar and page out from under the status bar.
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -73,24 +73,24 @@ abstract class ShareActivity : Activity() {
 
         root = FrameLayout(this).apply {
             // isDark only blackens the root. Window, navigation bar and top bar keep
-            // design.background.
-            setBackgroundColor(if (isDark) Color.BLACK else design.background)
+            // design.backgroundColor.
+            setBackgroundColor(if (isDark) Color.BLACK else design.backgroundColor)
         }
 
         page = FrameLayout(this)
 
         // 顶栏：返回按钮 + 居中标题
-        topBar = FrameLayout(this).apply { setBackgroundColor(design.background) }
-        titleView = design.text(
+        topBar = FrameLayout(this).apply { setBackgroundColor(design.backgroundColor) }
+        titleView = design.createText(
             text = "",
-            sizeSp = 17f,
+            size = 17f,
             color = design.textPrimaryColor,
             weight = 600,
-            align = Gravity.CENTER,
+            gravity = Gravity.CENTER,
         )
         backButton = ImageView(this).apply {
             setImageDrawable(BackArrow(design.textPrimaryColor, design.toPxFloat(2f)))
-            background = design.rounded(design.rankCardBg, 22f)
+            background = design.createRoundedDrawable(design.cardColor, 22f)
             if (!design.isDark) elevation = design.toPxFloat(1f)
             setPadding(design.toPxInt(12), design.toPxInt(12), design.toPxInt(12), design.toPxInt(12))
             setOnClickListener { onBackPressed() }
@@ -193,15 +193,15 @@ abstract class ShareActivity : Activity() {
         if (existing != null) topBar.removeView(existing)
         // If either the title or the action is null, the existing right view is only removed.
         if (title == null || action == null) return
-        val btn = design.text(
+        val btn = design.createText(
             text = title,
-            sizeSp = 17f,
+            size = 17f,
             color = design.textPrimaryColor,
             weight = 500,
-            align = Gravity.CENTER,
+            gravity = Gravity.CENTER,
         ).apply {
             tag = RIGHT_TAG
-            background = design.rounded(design.rankCardBg, 22f)
+            background = design.createRoundedDrawable(design.cardColor, 22f)
             if (!design.isDark) elevation = design.toPxFloat(1f)
             setPadding(design.toPxInt(16), 0, design.toPxInt(16), 0)
             setOnClickListener { action() }

@@ -44,9 +44,9 @@ internal class ShareSheet(
 
     /** 文案在左、trailing 在右的一行；这里只组装。 */
     fun buildRow(title: String, note: String? = null, trailing: View): View {
-        val texts = design.createVerticalRow(0f, design.createLabel(title, 15f, design.textPrimaryColor, 600))
+        val texts = design.createVerticalRow(0f, design.createText(title, 15f, design.textPrimaryColor, 600))
         if (note != null) {
-            texts.addView(design.createLabel(note, 12f, design.textSecondaryColor).apply {
+            texts.addView(design.createText(note, 12f, design.textSecondaryColor).apply {
                 setPadding(0, design.toPxInt(3), 0, 0)
             })
         }
@@ -66,10 +66,10 @@ internal class ShareSheet(
     fun buildHeader(title: String, note: String?): View {
         val header = design.createHorizontalRow(
             0f,
-            design.createLabel(title, 16f, design.textPrimaryColor, 800),
+            design.createText(title, 16f, design.textPrimaryColor, 800),
             design.createSpacer(),
         )
-        note?.let { header.addView(design.createLabel(it, 12f, design.textSecondaryColor)) }
+        note?.let { header.addView(design.createText(it, 12f, design.textSecondaryColor)) }
         // Bottom gravity lines up the smaller note with the bottom of the larger title.
         header.gravity = Gravity.BOTTOM
         header.setPadding(design.toPxInt(4), design.toPxInt(10), design.toPxInt(4), 0)
@@ -99,9 +99,9 @@ internal class ShareSheet(
 
         val header = design.createHorizontalRow(
             0f,
-            design.createLabel(title, 17f, design.textPrimaryColor, 800),
+            design.createText(title, 17f, design.textPrimaryColor, 800),
             design.createSpacer(),
-            design.createGradientButton("完成", 16f) { dialog.dismiss() },
+            design.createTextButton("完成", 16f) { dialog.dismiss() },
         )
         header.setPadding(design.toPxInt(20), design.toPxInt(8), design.toPxInt(16), 0)
         root.addView(header, design.createLayoutParams(-1, -2))
@@ -119,7 +119,7 @@ internal class ShareSheet(
         // square background.
         dialog.findViewById<View>(com.ellevan.abcplus.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
         // 面板高度按屏高的 0.55 设定
-        dialog.behavior.a0((design.context.resources.displayMetrics.heightPixels * 0.55f).toInt())
+        dialog.behavior.setPeekHeight((design.context.resources.displayMetrics.heightPixels * 0.55f).toInt())
         // The sheet opens in the collapsed state.
         dialog.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         // With ADJUST_RESIZE the window shrinks when the keyboard opens.

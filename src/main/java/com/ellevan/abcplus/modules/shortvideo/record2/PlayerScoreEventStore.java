@@ -4,6 +4,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.PlayerBoxScoreReducer;
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
@@ -21,42 +22,57 @@ public final class PlayerScoreEventStore {
 
     private static final String KEY_PREFIX = "player_score_events";
 
-    /** Stored as JSON; the field names are the stored keys. */
+    /** Stored as JSON; the @SerializedName names are the stored keys. */
     public static final class Event {
         /** Player id. */
-        public String a;
+        @SerializedName("a")
+        public String playerId;
         /** Player name. */
-        public String b;
+        @SerializedName("b")
+        public String playerName;
         /** Player number. */
-        public int    c;
+        @SerializedName("c")
+        public int number;
         /** Event time in milliseconds. */
-        public long   d;
+        @SerializedName("d")
+        public long timestamp;
         /** Points of the event. */
-        public int    e;
+        @SerializedName("e")
+        public int points;
         /** Period of the event. */
-        public int    f;
+        @SerializedName("f")
+        public int period;
         /** Event type, such as score or undo. */
-        public String g = "score";
+        @SerializedName("g")
+        public String type = "score";
         /** Random id of a manual tag event. */
-        public String i;
+        @SerializedName("i")
+        public String eventId;
         /** Tag name of a manual tag event. */
-        public String j;
+        @SerializedName("j")
+        public String tagName;
         /** Event kind; manual_tag for manual tags. */
-        public String k;
+        @SerializedName("k")
+        public String kind;
         /** Set once the event has been undone. */
-        public boolean h;
+        @SerializedName("h")
+        public boolean undone;
     }
 
-    /** Stored as JSON; the field names are the stored keys. */
+    /** Stored as JSON; the @SerializedName names are the stored keys. */
     public static final class RosterPlayer {
         /** Player id. */
-        public String a;
+        @SerializedName("a")
+        public String id;
         /** Player name. */
-        public String b;
+        @SerializedName("b")
+        public String name;
         /** Team of the player. */
-        public String c;
+        @SerializedName("c")
+        public String team;
         /** Player number. */
-        public int d;
+        @SerializedName("d")
+        public int number;
     }
 
     public static synchronized void addScoreEvent(String matchId,
@@ -84,13 +100,13 @@ public final class PlayerScoreEventStore {
         if (matchId == null || matchId.isEmpty()) return;
         List<Event> events = loadEvents(matchId);
         Event e   = new Event();
-        e.a = playerId;
-        e.b = playerName;
-        e.c = number;
-        e.d = timestamp;
-        e.e = points;
-        e.f = period;
-        e.g = type;
+        e.playerId = playerId;
+        e.playerName = playerName;
+        e.number = number;
+        e.timestamp = timestamp;
+        e.points = points;
+        e.period = period;
+        e.type = type;
         events.add(e);
         getStore().encode(matchId, new Gson().toJson(events));
     }
@@ -98,27 +114,27 @@ public final class PlayerScoreEventStore {
     public static synchronized Event addManualTag(String matchId, RosterPlayer player,
             String tagName, String category, int correctionPoints) {
         // The random id lets undoManualTag find this event later. The time is taken now, not from
-        // the caller, and the category goes into g, the field score events use for their type.
+        // the caller, and the category goes into type, the field score events use for their kind of score.
         List<Event> events = loadEvents(matchId);
         Event e = new Event();
-        e.i = UUID.randomUUID().toString();
-        e.k = "manual_tag";
-        e.j = tagName;
-        e.a = player.a;
-        e.b = player.b;
-        e.c = player.d;
-        e.d = System.currentTimeMillis();
-        e.g = category;
-        e.e = correctionPoints;
+        e.eventId = UUID.randomUUID().toString();
+        e.kind = "manual_tag";
+        e.tagName = tagName;
+        e.playerId = player.id;
+        e.playerName = player.name;
+        e.number = player.number;
+        e.timestamp = System.currentTimeMillis();
+        e.type = category;
+        e.points = correctionPoints;
         events.add(e);
         getStore().encode(matchId, new Gson().toJson(events));
         return e;
     }
 
     /**
-     * Marks only the newest unmarked score event of this player whose e equals -points, so undoing
+     * Marks only the newest unmarked score event of this player whose points equal -points, so undoing
      * a +2 passes -2. An undo event carrying points is appended even when nothing matched. An
-     * event with a null g counts as a score.
+     * event with a null type counts as a score.
      */
     public static synchronized void addUndo(String matchId,
             String playerId, String playerName, long timestamp,
@@ -126,19 +142,19 @@ public final class PlayerScoreEventStore {
         List<Event> events = loadEvents(matchId);
         for (int i = events.size() - 1; i >= 0; i--) {
             Event e = events.get(i);
-            if (playerId.equals(e.a) && !e.h && e.e == -points
-                    && (e.g == null || "score".equals(e.g))) {
-                e.h = true;
+            if (playerId.equals(e.playerId) && !e.undone && e.points == -points
+                    && (e.type == null || "score".equals(e.type))) {
+                e.undone = true;
                 break;
             }
         }
         Event e = new Event();
-        e.a = playerId;
-        e.b = playerName;
-        e.d = timestamp;
-        e.e = points;
-        e.f = period;
-        e.g = "undo";
+        e.playerId = playerId;
+        e.playerName = playerName;
+        e.timestamp = timestamp;
+        e.points = points;
+        e.period = period;
+        e.type = "undo";
         events.add(e);
         getStore().encode(matchId, new Gson().toJson(events));
     }
@@ -175,7 +191,7 @@ public final class PlayerScoreEventStore {
         for (Event event : loadEvents(matchId)) {
             // Undone tags are excluded. Objects.equals lets a null tagName match tags stored
             // without a name.
-            if ("manual_tag".equals(event.k) && !event.h && Objects.equals(tagName, event.j)) {
+            if ("manual_tag".equals(event.kind) && !event.undone && Objects.equals(tagName, event.tagName)) {
                 tags.add(event);
             }
         }
@@ -192,19 +208,19 @@ public final class PlayerScoreEventStore {
         for (PlayerManager.Player player : players) {
             RosterPlayer existing = null;
             for (RosterPlayer item : roster) {
-                if (player.uid.equals(item.a)) {
+                if (player.uid.equals(item.id)) {
                     existing = item;
                     break;
                 }
             }
             if (existing == null) {
                 existing = new RosterPlayer();
-                existing.a = player.uid;
+                existing.id = player.uid;
                 roster.add(existing);
             }
-            existing.b = player.name;
-            existing.c = player.number;
-            existing.d = player.rank;
+            existing.name = player.name;
+            existing.team = player.number;
+            existing.number = player.rank;
         }
         String json = new Gson().toJson(roster);
         if (!json.equals(getStore().decodeString(matchId + "_roster", ""))) {
@@ -274,16 +290,16 @@ public final class PlayerScoreEventStore {
         if (eventId == null) return false;
         List<Event> events = loadEvents(matchId);
         for (Event event : events) {
-            if (eventId.equals(event.i) && !event.h && "manual_tag".equals(event.k)) {
-                event.h = true;
-                if (event.e != 0) {
+            if (eventId.equals(event.eventId) && !event.undone && "manual_tag".equals(event.kind)) {
+                event.undone = true;
+                if (event.points != 0) {
                     Event correction = new Event();
-                    correction.a = event.a;
-                    correction.b = event.b;
-                    correction.c = event.c;
-                    correction.g = "undo";
-                    correction.e = -event.e;
-                    correction.d = System.currentTimeMillis();
+                    correction.playerId = event.playerId;
+                    correction.playerName = event.playerName;
+                    correction.number = event.number;
+                    correction.type = "undo";
+                    correction.points = -event.points;
+                    correction.timestamp = System.currentTimeMillis();
                     events.add(correction);
                 }
                 getStore().encode(matchId, new Gson().toJson(events));

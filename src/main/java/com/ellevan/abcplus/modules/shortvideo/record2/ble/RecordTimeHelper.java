@@ -1142,7 +1142,7 @@ public class RecordTimeHelper {
         // string.
         if ("local_record".equals(sourceType)) {
             for (PlayerScoreEventStore.RosterPlayer player : PlayerScoreEventStore.loadRoster(String.valueOf(startTime))) {
-                rosterByKey.put(DuelPlayerScoreboard.buildPlayerKey(player.a), player);
+                rosterByKey.put(DuelPlayerScoreboard.buildPlayerKey(player.id), player);
             }
         }
         long firstTimeline = Long.MAX_VALUE;
@@ -1153,9 +1153,9 @@ public class RecordTimeHelper {
                 continue;
             }
             PlayerScoreEventStore.RosterPlayer player = rosterByKey.get(entry.getKey());
-            int rosterGroup = player == null ? 0 : player.d;
-            String name = player == null || TextUtils.isEmpty(player.b)
-                    ? RecordBean.firstGroupName(items) : player.b;
+            int rosterGroup = player == null ? 0 : player.number;
+            String name = player == null || TextUtils.isEmpty(player.name)
+                    ? RecordBean.firstGroupName(items) : player.name;
             if (player != null) {
                 for (RecordBean item : items) {
                     if (item == null) {
@@ -1163,8 +1163,8 @@ public class RecordTimeHelper {
                     }
                     // Roster data overwrites each record's group name and number, so names shown
                     // later come from the roster.
-                    item.groupName = player.b;
-                    item.rosterGroup = player.d;
+                    item.groupName = player.name;
+                    item.rosterGroup = player.number;
                 }
             } else if (DuelPlayerScoreboard.isPlayerKey(entry.getKey())) {
                 // 无名单信息时取第一条属于 1/2 组的记录作为分组

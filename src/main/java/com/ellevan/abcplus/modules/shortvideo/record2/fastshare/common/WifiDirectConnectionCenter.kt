@@ -55,55 +55,55 @@ object WifiDirectConnectionCenter {
     @Volatile
     private var lastPeerSnapshot: ConnectedPeerSnapshot? = null
 
-    val isSocketReady: Boolean get() = service.isSocketReady
-    val isGroupFormed: Boolean get() = service.isGroupFormed
-    val isGroupOwner: Boolean get() = service.isGroupOwner
+    val isSocketReady: Boolean get() = service.isDataChannelReady()
+    val isGroupFormed: Boolean get() = service.groupInfo?.groupFormed == true
+    val isGroupOwner: Boolean get() = service.groupInfo?.isGroupOwner == true
 
     /**
      * Null whenever the socket is not ready, even if a last snapshot is still stored.
      */
     val connectedPeerSnapshot: ConnectedPeerSnapshot?
-        get() = lastPeerSnapshot.takeIf { service.isSocketReady }
+        get() = lastPeerSnapshot.takeIf { service.isDataChannelReady() }
 
-    private val bridgeListener = object : WifiDirectServiceListener {
+    private val bridgeListener = object : WifiDirectServiceListener() {
         override fun onStatus(message: String, active: Boolean) {
             connectionStatus = message
             isConnected = active
             notifyAllListeners { it.onStatus(message, active) }
         }
 
-        override fun onDiscoveryStarted() {
-            notifyAllListeners { it.onDiscoveryStarted() }
+        override fun onReset() {
+            notifyAllListeners { it.onReset() }
         }
 
-        override fun onP2pInfoAvailable(info: WifiP2pInfo) {
-            notifyAllListeners { it.onP2pInfoAvailable(info) }
+        override fun onConnectionInfo(info: WifiP2pInfo) {
+            notifyAllListeners { it.onConnectionInfo(info) }
         }
 
-        override fun onPeersAvailable(devices: Collection<WifiP2pDevice>) {
-            notifyAllListeners { it.onPeersAvailable(devices) }
+        override fun onPeersFound(devices: Collection<WifiP2pDevice>) {
+            notifyAllListeners { it.onPeersFound(devices) }
         }
 
-        override fun onFriendlyNameAvailable(device: WifiP2pDevice, name: String) {
+        override fun onPeerNamed(device: WifiP2pDevice, name: String) {
             updatePeerName(device.deviceAddress, name)
-            notifyAllListeners { it.onFriendlyNameAvailable(device, name) }
+            notifyAllListeners { it.onPeerNamed(device, name) }
         }
 
-        override fun onSelfDeviceAvailable(device: WifiP2pDevice) {
-            notifyAllListeners { it.onSelfDeviceAvailable(device) }
+        override fun onSelfDevice(device: WifiP2pDevice) {
+            notifyAllListeners { it.onSelfDevice(device) }
         }
 
-        override fun onWifiP2pEnabled(enabled: Boolean) {
-            notifyAllListeners { it.onWifiP2pEnabled(enabled) }
+        override fun onEnabledChanged(enabled: Boolean) {
+            notifyAllListeners { it.onEnabledChanged(enabled) }
         }
 
         // Permission prompts go to the listener that started the latest session, and reach all
         // listeners only if that one is gone.
-        override fun onPermissionRequired(permissions: Array<String>) {
-            notifyCurrentListener { it.onPermissionRequired(permissions) }
+        override fun onPermissionsRequired(permissions: Array<String>) {
+            notifyCurrentListener { it.onPermissionsRequired(permissions) }
         }
 
-        override fun onDataChannelConnected() {
+        override fun onStarted() {
             connectionStatus = "全局连接：数据通道已连接"
             isConnected = true
             val snapshot = peerSnapshot
@@ -112,48 +112,48 @@ object WifiDirectConnectionCenter {
             if (snapshot != null) {
                 lastPeerSnapshot = snapshot
             }
-            notifyAllListeners { it.onDataChannelConnected() }
+            notifyAllListeners { it.onStarted() }
         }
 
-        override fun onDisconnected() {
+        override fun onFinished() {
             connectionStatus = "全局连接：已断开"
             isConnected = false
             peerSnapshot = null
             lastPeerSnapshot = null
-            notifyAllListeners { it.onDisconnected() }
+            notifyAllListeners { it.onFinished() }
         }
 
-        override fun onError(message: String, reason: Int) {
+        override fun onFailure(message: String, reason: Int) {
             connectionStatus = message
             isConnected = false
             // An error that leaves the socket ready keeps the peer snapshots; only a dead socket
             // clears them.
-            if (!service.isSocketReady) {
+            if (!service.isDataChannelReady()) {
                 peerSnapshot = null
                 lastPeerSnapshot = null
             }
-            notifyAllListeners { it.onError(message, reason) }
+            notifyAllListeners { it.onFailure(message, reason) }
         }
 
-        override fun onGroupPrepared() {
-            notifyAllListeners { it.onGroupPrepared() }
+        override fun onIdle() {
+            notifyAllListeners { it.onIdle() }
         }
 
-        override fun onJsonReceived(json: JSONObject) {
+        override fun onMessage(json: JSONObject) {
             // Protocol handlers see the JSON before any listener does.
             MarkerRecordTransferProtocol.handleIncoming(json)
             FastShareTransferCenter.handleTransferAck(json)
-            notifyAllListeners { it.onJsonReceived(json) }
+            notifyAllListeners { it.onMessage(json) }
         }
 
-        override fun onFileReceiveStarted(fileName: String, totalBytes: Long) {
+        override fun onFileStart(fileName: String, totalBytes: Long) {
             FastShareTransferCenter.onReceiveStart(fileName, totalBytes)
-            notifyAllListeners { it.onFileReceiveStarted(fileName, totalBytes) }
+            notifyAllListeners { it.onFileStart(fileName, totalBytes) }
         }
 
-        override fun onFileReceiveProgress(fileName: String, bytesReceived: Long, totalBytes: Long) {
+        override fun onFileProgress(fileName: String, bytesReceived: Long, totalBytes: Long) {
             FastShareTransferCenter.onReceiveProgress(fileName, bytesReceived, totalBytes)
-            notifyAllListeners { it.onFileReceiveProgress(fileName, bytesReceived, totalBytes) }
+            notifyAllListeners { it.onFileProgress(fileName, bytesReceived, totalBytes) }
         }
 
         override fun onFileReceived(file: File) {
@@ -216,7 +216,7 @@ object WifiDirectConnectionCenter {
         attachListener(listener)
         // Marks this listener as the one that receives permission requests.
         currentListenerRef = WeakReference(listener)
-        service.startHotspotHost(activity, saveDir, bridgeListener, displayName)
+        service.startHostHotspot(activity, saveDir, bridgeListener, displayName)
     }
 
     @JvmOverloads
@@ -309,20 +309,20 @@ object WifiDirectConnectionCenter {
     fun sendFile(
         file: File,
         metaJson: String? = null
-    ): Boolean = service.sendFileWithName(file, metaJson, null)
+    ): Boolean = service.sendFile(file, metaJson, null)
 
     fun sendFileNamed(
         file: File,
         metaJson: String? = null,
         transferName: String? = null
-    ): Boolean = service.sendFileWithName(file, metaJson, transferName)
+    ): Boolean = service.sendFile(file, metaJson, transferName)
 
     fun sendFileWithCallback(
         file: File,
         metaJson: String? = null,
         transferName: String? = null,
         callback: WifiDirectDataChannel.SendCallback? = null
-    ): Boolean = service.sendFileWithCallback(file, metaJson, transferName, callback)
+    ): Boolean = service.sendFile(file, metaJson, transferName, callback)
 
     fun sendJson(json: JSONObject): Boolean = service.sendJson(json)
 
@@ -342,7 +342,7 @@ object WifiDirectConnectionCenter {
     fun getRole(): WifiDirectService.Role = service.role
 
     @JvmStatic
-    fun theRequiredPermissions(): Array<String> = WifiDirectService.requiredPermissions()
+    fun theRequiredPermissions(): Array<String> = WifiDirectService.getRequiredPermissions()
 
     @JvmStatic
     fun isWifiDirectSupported(context: Context): Boolean = WifiDirectService.isWifiDirectSupported(context)

@@ -25,13 +25,13 @@ import java.io.File
 import java.io.InputStream
 import java.lang.ref.WeakReference
 
-class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataListener {
+class WifiDirectService(internal val tag: String) : WifiDirectDataChannel.DataListener {
 
-    private val handler = Handler(Looper.getMainLooper())
-    private var role = Role.IDLE
+    internal val handler = Handler(Looper.getMainLooper())
+    internal var role = Role.IDLE
     private var idle = true
-    private var wifiP2pEnabled = true
-    private var autoConnect = true
+    internal var wifiP2pEnabled = true
+    internal var autoConnect = true
     private var openDataChannel = true
     private var port = 1995
     /**
@@ -43,36 +43,36 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
      * Set only by restartClient. resetSession reads it once and clears it.
      */
     private var keepFailedPeers = false
-    private var p2pConnecting = false
-    private var dataChannelConnecting = false
-    private var dataChannelConnected = false
-    private var directHostMode = false
+    internal var p2pConnecting = false
+    internal var dataChannelConnecting = false
+    internal var dataChannelConnected = false
+    internal var directHostMode = false
     private var hotspotMode = false
-    private var groupFormationPending = false
+    internal var groupFormationPending = false
     private var groupReady = false
-    private var groupRebuildPending = false
-    private var p2pResetPending = false
+    internal var groupRebuildPending = false
+    internal var p2pResetPending = false
     private var wifiActiveAtP2pStart = false
     private var lastConnectAttemptMs = 0L
-    private var discoveryRetryCount = 0
+    internal var discoveryRetryCount = 0
     private var dataChannelRetryCount = 0
     private var hostIp: String? = null
-    private var peerAddress: String? = null
+    internal var peerAddress: String? = null
     private var deviceName: String? = null
-    private var groupInfo: WifiP2pInfo? = null
+    internal var groupInfo: WifiP2pInfo? = null
     private var activityRef: WeakReference<Activity>? = null
     private var saveDir: File? = null
-    private var listener: WifiDirectServiceListener? = null
-    private var hostSession: WifiDirectSessionManager.HostSession? = null
+    internal var listener: WifiDirectServiceListener? = null
+    internal var hostSession: WifiDirectSessionManager.HostSession? = null
 
     /**
      * Runnables re-check state on entry, because a reset or a role change may happen between
      * posting and running.
      */
-    private val clientRestartTask = Runnable {
+    internal val clientRestartTask = Runnable {
         if (!idle && role == Role.CLIENT && !directHostMode) restartClient()
     }
-    private val discoveryTask = Runnable {
+    internal val discoveryTask = Runnable {
         // Discovery is skipped while any connect step is in flight or a channel is open.
         if (!idle && role == Role.CLIENT && !directHostMode && !p2pConnecting && !dataChannelConnecting && !dataChannelConnected) startClientDiscovery(false)
     }
@@ -85,7 +85,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
             if (directHostMode) {
                 if (ip.isNullOrBlank()) listener?.onFinished() else {
                     listener?.onStatus("跨平台：重试数据通道 $dataChannelRetryCount/$MAX_DATA_CHANNEL_RETRIES", true)
-                    WifiDirectManager.connectToHostOnPort(ip, getWifiDirectDir(), port)
+                    WifiDirectManager.connectToHost(ip, getWifiDirectDir(), port)
                 }
                 return@Runnable
             }
@@ -96,11 +96,11 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 scheduleClientRetry()
             } else {
                 listener?.onStatus("Wi-Fi Direct：重试数据通道 $dataChannelRetryCount/$MAX_DATA_CHANNEL_RETRIES", true)
-                WifiDirectManager.connectToHostOnPort(ip, getWifiDirectDir(), port)
+                WifiDirectManager.connectToHost(ip, getWifiDirectDir(), port)
             }
         }
     }
-    private val dataChannelTimeoutTask = Runnable {
+    internal val dataChannelTimeoutTask = Runnable {
         if (!idle && role == Role.CLIENT && !dataChannelConnected) {
             if (directHostMode) {
                 Log.i(tag, "Direct host data channel connect timeout")
@@ -130,7 +130,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
      * Acts only while a P2P connect is still in flight with no data channel. Cancel and stop
      * failures are ignored, since the client is restarted anyway.
      */
-    private val connectTimeoutTask = Runnable {
+    internal val connectTimeoutTask = Runnable {
         if (!idle && role == Role.CLIENT && p2pConnecting && !dataChannelConnected) {
             val currentSession = hostSession
             val manager = currentSession?.manager
@@ -163,7 +163,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
     private val groupFormationTimeoutTask = Runnable {
         if (!idle && role == Role.HOST && groupFormationPending && !groupReady) {
             groupFormationPending = false
-            hostSession?.isGroupCreating = false
+            hostSession?.groupCreating = false
             handler.removeCallbacks(hostGroupInfoPollTask)
             Log.i(tag, "Host group formation timeout")
             listener?.onStatus("Wi-Fi Direct：创建连接超时，请重置后重试", false)
@@ -196,8 +196,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 // 500 ms per poll, the 20 s timeout allows about 40 polls.
                 manager.requestConnectionInfo(channel) { info ->
                     if (info?.groupFormed == true && info.isGroupOwner) {
-                        // Sent through directActionListener, which posts to the handler and
-                        // reaches onHostGroupFormed. That call removes this poll task.
+                        // Sent through directActionListener, which reaches onHostGroupFormed. That call removes this poll task.
                         directActionListener.onConnectionInfoAvailable(info)
                     } else if (!idle && role == Role.HOST && groupFormationPending) {
                         handler.postDelayed(this, GROUP_INFO_POLL_DELAY_MS)
@@ -210,8 +209,8 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         }
     }
 
-    private val p2pDisconnectTask = Runnable { handleP2pDisconnected() }
-    private val directActionListener = DirectActionListener(this)
+    internal val p2pDisconnectTask = Runnable { handleP2pDisconnected() }
+    internal val directActionListener = WifiDirectServiceDirectActionListener(this)
 
     fun startHost(activity: Activity, saveDir: File, listener: WifiDirectServiceListener): Unit = startHostSession(activity, saveDir, listener, true, null)
     fun startHost(activity: Activity, saveDir: File, listener: WifiDirectServiceListener, openDataChannel: Boolean): Unit = startHostSession(activity, saveDir, listener, openDataChannel, null)
@@ -221,7 +220,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         val current = hostSession
         val manager = current?.manager
         val channel = current?.channel
-        if (current == null || manager == null || channel == null || current.isReleased) {
+        if (current == null || manager == null || channel == null || current.released) {
             listener?.onStatus("Wi-Fi Direct：主机连接已失效，正在重新创建", false)
             // resetSession clears activityRef, saveDir, listener, deviceName and openDataChannel,
             // so every value the new session needs is copied into a local before the reset runs.
@@ -245,7 +244,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                         groupInfo = info
                         groupFormationPending = false
                         groupReady = true
-                        current.isGroupCreating = false
+                        current.groupCreating = false
                         handler.removeCallbacks(hostGroupInfoPollTask)
                         handler.removeCallbacks(groupFormationTimeoutTask)
                         deviceName?.let { WifiDirectSessionManager.publishFriendlyName(current, sanitizeDeviceName(it)) }
@@ -254,7 +253,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                         listener?.onIdle()
                         Log.i(tag, "Recovered existing host group")
                     } else {
-                        current.isGroupCreating = false
+                        current.groupCreating = false
                         groupFormationPending = false
                         groupReady = false
                         listener?.onStatus("Wi-Fi Direct：旧连接无效，正在重新创建", false)
@@ -264,7 +263,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
             }
         }.onFailure {
             Log.w(tag, "request existing host group failed; recreate", it)
-            current.isGroupCreating = false
+            current.groupCreating = false
             prepareHostGroup(current)
         }
     }
@@ -284,7 +283,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 // GROUP_FORMATION_TIMEOUT_MS (20 s).
                 groupFormationPending = true
                 groupReady = false
-                current.isGroupCreating = true
+                current.groupCreating = true
                 listener?.onStatus("Wi-Fi Direct：系统正在完成建组", false)
                 handler.removeCallbacks(hostGroupInfoPollTask)
                 handler.removeCallbacks(groupFormationTimeoutTask)
@@ -294,13 +293,13 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         })
     }
 
-    private fun onHostGroupFormed() {
+    internal fun onHostGroupFormed() {
         // Formation can be reported both by the poll and by the connection-info callback. This
         // guard keeps the second report from publishing the name and calling onIdle twice.
         if (groupReady) return
         groupFormationPending = false
         groupReady = true
-        hostSession?.isGroupCreating = false
+        hostSession?.groupCreating = false
         handler.removeCallbacks(hostGroupInfoPollTask)
         handler.removeCallbacks(groupFormationTimeoutTask)
         deviceName?.let {
@@ -336,7 +335,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 return
             }
             val activeSession = hostSession
-            val canEnterPeerSearch = !directHostMode && activeSession != null && !activeSession.isReleased &&
+            val canEnterPeerSearch = !directHostMode && activeSession != null && !activeSession.released &&
                 activeSession.manager != null && activeSession.channel != null && activeSession.receiver != null
             if (!canEnterPeerSearch) {
                 Log.i(tag, "Reinitialize client P2P session: directHostMode=$directHostMode, session=$activeSession")
@@ -403,7 +402,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         handler.removeCallbacks(dataChannelTimeoutTask)
         handler.postDelayed(dataChannelTimeoutTask, DATA_CHANNEL_TIMEOUT_MS)
         listener.onStatus("跨平台：正在连接接收端 $hostIp:${this.port}", true)
-        WifiDirectManager.connectToHostOnPort(hostIp, getWifiDirectDir(), this.port)
+        WifiDirectManager.connectToHost(hostIp, getWifiDirectDir(), this.port)
     }
 
     fun getCurrentRole(): Role = role
@@ -419,7 +418,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
 
     fun isSessionBusy(): Boolean {
         val current = hostSession
-        return current?.isGroupCreating == true || p2pConnecting || dataChannelConnecting || isDataChannelReady()
+        return current?.groupCreating == true || p2pConnecting || dataChannelConnecting || isDataChannelReady()
     }
 
     /**
@@ -468,7 +467,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
             currentListener.onStatus("Wi-Fi Direct：Wi-Fi 未开启，请打开 Wi-Fi 后重新搜索", false)
             return
         }
-        if (current == null || current.isReleased || current.manager == null || current.channel == null) {
+        if (current == null || current.released || current.manager == null || current.channel == null) {
             Log.w(
                 tag,
                 "Cannot discover: session=$current, manager=${current?.manager}, channel=${current?.channel}"
@@ -480,7 +479,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         if (activity != null) WifiDirectSessionManager.registerReceiver(activity, current)
         // No retry is scheduled here; discovery resumes through a later restart or a
         // maybeRestartDiscovery call.
-        if (current.isGroupCreating) {
+        if (current.groupCreating) {
             Log.i(tag, "skip discovery: group operation in progress")
             currentListener.onStatus("Wi-Fi Direct：正在搜索主机", false)
             currentListener.onReset()
@@ -500,8 +499,8 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 Log.i(tag, "Client discovery started")
                 currentListener.onStatus("Wi-Fi Direct：正在搜索主机", false)
                 currentListener.onReset()
-                WifiDirectSessionManager.requestPeers(current, ClientPeerListHandler(this@WifiDirectService))
-                WifiDirectSessionManager.startServiceDiscovery(current, ServiceDiscoveryHandler(this@WifiDirectService))
+                WifiDirectSessionManager.requestPeers(current, ClientPeersCallback(this@WifiDirectService))
+                WifiDirectSessionManager.startServiceDiscovery(current, ClientPeerNameCallback(this@WifiDirectService))
             }
         }
         // The first discovery after start clears any existing group; retries only rediscover.
@@ -512,7 +511,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         }
     }
 
-    private fun scheduleClientRetry() {
+    internal fun scheduleClientRetry() {
         if (idle || role != Role.CLIENT || directHostMode) return
         handler.removeCallbacks(discoveryTask)
         handler.removeCallbacks(clientRestartTask)
@@ -532,7 +531,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         handler.postDelayed(discoveryTask, delay)
     }
 
-    private fun onPeersDiscovered(peers: Collection<WifiP2pDevice>) {
+    internal fun onPeersDiscovered(peers: Collection<WifiP2pDevice>) {
         // Takes the first available peer with an address that has not failed before.
         var target = peers.firstOrNull {
             it.status == WifiP2pDevice.AVAILABLE && !it.deviceAddress.isNullOrBlank() && !failedPeerAddresses.contains(it.deviceAddress)
@@ -576,7 +575,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
                 IllegalStateException("data channel not connected"))
             return false
         }
-        WifiDirectManager.sendFileInternal(file, metaJson, transferName, callback)
+        WifiDirectManager.sendFile(file, metaJson, transferName, callback)
         return true
     }
 
@@ -668,7 +667,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         saveDir ?: File(activityRef?.get()?.cacheDir ?: File("."), "wifi_direct").also { ensureDirectory(it) }
 
     @SuppressLint("MissingPermission")
-    private fun logGroupFrequency() {
+    internal fun logGroupFrequency() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         val manager = hostSession?.manager ?: return
         val channel = hostSession?.channel ?: return
@@ -825,32 +824,8 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         CLIENT
     }
 
-    private class DirectActionListener(
-        private val service: WifiDirectService,
-    ) : WifiP2pManager.ConnectionInfoListener {
-        @SuppressLint("MissingPermission")
-        override fun onConnectionInfoAvailable(info: WifiP2pInfo?) {
-            // Posted to the main handler so all state changes run on one thread. Callbacks
-            // arriving after a reset are dropped.
-            service.handler.post {
-                if (service.idle) return@post
-                service.groupInfo = info
-                service.p2pConnecting = false
-                service.handler.removeCallbacks(service.connectTimeoutTask)
-                service.handler.removeCallbacks(service.p2pDisconnectTask)
-                when (service.role) {
-                    Role.HOST -> {
-                        if (info?.groupFormed == true && info.isGroupOwner) service.onHostGroupFormed()
-                        else Log.i(service.tag, "host connection info unavailable; keep waiting")
-                    }
-                    Role.CLIENT -> info?.let { service.handleConnectionInfo(it) }
-                    Role.IDLE -> Unit
-                }
-            }
-        }
-    }
 
-    private fun handleConnectionInfo(info: WifiP2pInfo) {
+    internal fun handleConnectionInfo(info: WifiP2pInfo) {
         if (!info.groupFormed) {
             listener?.onStatus("Wi-Fi Direct：P2P 未成组，继续搜索", false)
             scheduleClientRetry()
@@ -885,7 +860,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         handler.removeCallbacks(dataChannelTimeoutTask)
         handler.postDelayed(dataChannelTimeoutTask, DATA_CHANNEL_TIMEOUT_MS)
         listener?.onStatus("Wi-Fi Direct：P2P 已连接，正在建立数据通道", true)
-        WifiDirectManager.connectToHostOnPort(host, getWifiDirectDir(), port)
+        WifiDirectManager.connectToHost(host, getWifiDirectDir(), port)
     }
 
     fun connectToPeer(device: WifiP2pDevice) {
@@ -893,8 +868,8 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         val manager = currentSession?.manager
         val channel = currentSession?.channel
         if (idle || role != Role.CLIENT || currentSession == null || manager == null || channel == null) return
-        if (!wifiP2pEnabled || currentSession.isGroupCreating || p2pConnecting || dataChannelConnecting || isDataChannelReady()) {
-            Log.i(tag, "skip connect wifiP2pEnabled=$wifiP2pEnabled, groupCreating=${currentSession.isGroupCreating}, p2pConnecting=$p2pConnecting, dataChannelConnecting=$dataChannelConnecting, connected=${isDataChannelReady()}")
+        if (!wifiP2pEnabled || currentSession.groupCreating || p2pConnecting || dataChannelConnecting || isDataChannelReady()) {
+            Log.i(tag, "skip connect wifiP2pEnabled=$wifiP2pEnabled, groupCreating=${currentSession.groupCreating}, p2pConnecting=$p2pConnecting, dataChannelConnecting=$dataChannelConnecting, connected=${isDataChannelReady()}")
             return
         }
         if (TextUtils.isEmpty(device.deviceAddress)) return
@@ -987,19 +962,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         })
     }
 
-    private inner class ClientPeerListHandler(private val service: WifiDirectService) : WifiP2pManager.PeerListListener {
-        override fun onPeersAvailable(peerList: WifiP2pDeviceList) {
-            if (service.idle || service.role != Role.CLIENT) return
-            service.listener?.onPeersFound(peerList.deviceList)
-        }
-    }
 
-    private inner class ServiceDiscoveryHandler(private val service: WifiDirectService) : WifiP2pManager.DnsSdTxtRecordListener {
-        override fun onDnsSdTxtRecordAvailable(fullDomain: String?, txtRecord: MutableMap<String, String>?, device: WifiP2pDevice?) {
-            if (service.idle || service.role != Role.CLIENT || directHostMode || device == null || device.status == WifiP2pDevice.FAILED || device.deviceAddress.isNullOrBlank()) return
-            service.onPeersDiscovered(listOf(device))
-        }
-    }
 
     /**
      * Hotspot mode starts only the data server, with no P2P session; senders reach it over the
@@ -1118,7 +1081,7 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         listener?.onMessage(json)
     }
 
-    private fun handleP2pDisconnected(
+    internal fun handleP2pDisconnected(
     ) {
         Log.i(tag, "handleP2pDisconnected")
         // Captured before p2pConnecting is cleared, so it still shows whether the drop interrupted
@@ -1167,6 +1130,9 @@ class WifiDirectService(private val tag: String) : WifiDirectDataChannel.DataLis
         @JvmStatic fun getRequiredPermissions(): Array<String> =
             if (Build.VERSION.SDK_INT >= 33) arrayOf("android.permission.NEARBY_WIFI_DEVICES")
             else arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+
+        @JvmStatic fun isWifiDirectSupported(context: Context): Boolean =
+            context.packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT)
 
         @JvmStatic fun checkPermissions(context: android.content.Context): Boolean =
             getRequiredPermissions().all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }

@@ -17,7 +17,7 @@ internal class WifiDirectServiceDirectActionListener(
     override fun wifiP2pEnabled(enabled: Boolean) {
         service.wifiP2pEnabled = enabled
         service.listener?.onEnabledChanged(enabled)
-        Log.i(service.TAG, "wifiP2pEnabled enabled=$enabled")
+        Log.i(service.tag, "wifiP2pEnabled enabled=$enabled")
         // With P2P off, every connecting flag and timeout is cleared so no stale task fires once
         // P2P comes back.
         if (!enabled) {
@@ -36,22 +36,22 @@ internal class WifiDirectServiceDirectActionListener(
     override fun onSelfDeviceAvailable(wifiP2pDevice: WifiP2pDevice) {
         service.listener?.onSelfDevice(wifiP2pDevice)
         Log.i(
-            service.TAG,
+            service.tag,
             "self device name=${wifiP2pDevice.deviceName}, address=${wifiP2pDevice.deviceAddress}, status=${wifiP2pDevice.status}"
         )
     }
 
     override fun onPeersAvailable(wifiP2pDeviceList: Collection<WifiP2pDevice>) {
         service.listener?.onPeersFound(wifiP2pDeviceList)
-        Log.i(service.TAG, "onPeersAvailable count=${wifiP2pDeviceList.size}")
+        Log.i(service.tag, "onPeersAvailable count=${wifiP2pDeviceList.size}")
         // An empty peer list leaves the retry count alone, so repeated empty scans keep counting.
         if (wifiP2pDeviceList.isNotEmpty()) {
             service.discoveryRetryCount = 0
         }
         // Auto-connect is skipped while the host is creating a group, since that group creation
         // drops connections on its own.
-        if (service.role == Role.CLIENT && service.autoConnect && service.hostSession?.isGroupCreating != true) {
-            service.autoConnectToPeers(wifiP2pDeviceList)
+        if (service.role == Role.CLIENT && service.autoConnect && service.hostSession?.groupCreating != true) {
+            service.onPeersDiscovered(wifiP2pDeviceList)
         }
     }
 
@@ -65,22 +65,22 @@ internal class WifiDirectServiceDirectActionListener(
         service.handler.removeCallbacks(service.clientRestartTask)
         service.handler.removeCallbacks(service.discoveryTask)
         service.listener?.onConnectionInfo(wifiP2pInfo)
-        Log.i(service.TAG, "onConnectionInfoAvailable formed=${wifiP2pInfo.groupFormed}, owner=${wifiP2pInfo.isGroupOwner}, ip=${wifiP2pInfo.groupOwnerAddress?.hostAddress}")
+        Log.i(service.tag, "onConnectionInfoAvailable formed=${wifiP2pInfo.groupFormed}, owner=${wifiP2pInfo.isGroupOwner}, ip=${wifiP2pInfo.groupOwnerAddress?.hostAddress}")
         service.logGroupFrequency()
         if (service.role == Role.CLIENT) {
-            service.dispatchConnectionInfoToClient(wifiP2pInfo)
+            service.handleConnectionInfo(wifiP2pInfo)
         } else if (service.role == Role.HOST && service.groupFormationPending && wifiP2pInfo.groupFormed && wifiP2pInfo.isGroupOwner) {
             service.onHostGroupFormed()
         }
     }
 
     override fun onDisconnection() {
-        Log.i(service.TAG, "onDisconnection")
+        Log.i(service.tag, "onDisconnection")
         // Disconnections caused by a reset or by host group creation are expected: only clear state
-        if (service.p2pResetPending || service.hostSession?.isGroupCreating == true) {
+        if (service.p2pResetPending || service.hostSession?.groupCreating == true) {
             Log.i(
-                service.TAG,
-                "ignore expected onDisconnection suppress=${service.p2pResetPending}, groupCreating=${service.hostSession?.isGroupCreating}"
+                service.tag,
+                "ignore expected onDisconnection suppress=${service.p2pResetPending}, groupCreating=${service.hostSession?.groupCreating}"
             )
             // The suppress flag covers a single disconnection and is cleared here.
             service.p2pResetPending = false
@@ -94,19 +94,19 @@ internal class WifiDirectServiceDirectActionListener(
             // A client still connecting with no data channel gets 8 s of grace. Connection info
             // arriving first cancels the task.
             if (service.role == Role.CLIENT && service.p2pConnecting && !service.dataChannelConnected) {
-                Log.i(service.TAG, "delay transient P2P disconnection while connecting peer=${service.peerAddress}")
+                Log.i(service.tag, "delay transient P2P disconnection while connecting peer=${service.peerAddress}")
                 service.listener?.onStatus("Wi-Fi Direct：正在等待系统完成连接", true)
                 // Removing before posting keeps only one delayed disconnect pending.
                 service.handler.removeCallbacks(service.p2pDisconnectTask)
                 service.handler.postDelayed(service.p2pDisconnectTask, 8000L)
             } else {
-                service.dispatchP2pDisconnectedToClient()
+                service.handleP2pDisconnected()
             }
         }
     }
 
     override fun onChannelDisconnected() {
-        Log.i(service.TAG, "onChannelDisconnected")
+        Log.i(service.tag, "onChannelDisconnected")
         // A rebuild expects one channel loss; the flag is consumed and state is kept.
         if (service.groupRebuildPending) {
             service.groupRebuildPending = false

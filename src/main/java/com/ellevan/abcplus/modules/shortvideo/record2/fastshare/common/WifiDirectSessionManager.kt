@@ -107,7 +107,7 @@ internal object WifiDirectSessionManager {
         // gone.
         session.receiverContext = context
         session.registered = true
-        Logger.instance.log("[WifiDirectSession] receiver registered")
+        Logger.log("[WifiDirectSession] receiver registered")
     }
 
     @JvmStatic
@@ -123,7 +123,7 @@ internal object WifiDirectSessionManager {
         }
         session.receiverContext = null
         session.registered = false
-        Logger.instance.log("[WifiDirectSession] receiver unregistered")
+        Logger.log("[WifiDirectSession] receiver unregistered")
     }
 
     @JvmStatic
@@ -139,7 +139,7 @@ internal object WifiDirectSessionManager {
         }
         manager.requestPeers(channel) { list ->
             val devices = list?.deviceList ?: emptyList()
-            Logger.instance.log("[WifiDirectSession] requestPeers immediate size=${devices.size}")
+            Logger.log("[WifiDirectSession] requestPeers immediate size=${devices.size}")
             callback(devices)
         }
     }
@@ -155,14 +155,14 @@ internal object WifiDirectSessionManager {
         manager.setDnsSdResponseListeners(
             channel,
             { instanceName, registrationType, device ->
-                Logger.instance.log(
+                Logger.log(
                     "[WifiDirectSession] dns service instance=$instanceName type=$registrationType " +
                         "device=${device.deviceName}/${device.deviceAddress}"
                 )
             },
             { fullDomainName, txtRecord, device ->
                 val name = txtRecord?.get(FRIENDLY_NAME_KEY)?.takeIf { it.isNotBlank() } ?: return@setDnsSdResponseListeners
-                Logger.instance.log("[WifiDirectSession] friendly name discovered $name from=${device.deviceName}/${device.deviceAddress}, domain=$fullDomainName")
+                Logger.log("[WifiDirectSession] friendly name discovered $name from=${device.deviceName}/${device.deviceAddress}, domain=$fullDomainName")
                 callback(device, name)
             }
         )
@@ -177,7 +177,7 @@ internal object WifiDirectSessionManager {
                 }
 
                 override fun onFailure(code: Int) {
-                    Logger.instance.log("[WifiDirectSession] clear service requests failed code=$code")
+                    Logger.log("[WifiDirectSession] clear service requests failed code=$code")
                     addFriendlyNameServiceRequest(manager, channel, request)
                 }
             }
@@ -199,7 +199,7 @@ internal object WifiDirectSessionManager {
         // Set before the async chain starts. Every terminal path of the chain clears it, on
         // success, on failure and when fallbacks run out.
         session.groupCreating = true
-        Logger.instance.log("[WifiDirectSession] discoverPeers start")
+        Logger.log("[WifiDirectSession] discoverPeers start")
         startDiscovery(session, callback)
     }
 
@@ -213,7 +213,7 @@ internal object WifiDirectSessionManager {
             return
         }
         session.groupCreating = true
-        Logger.instance.log("[WifiDirectSession] ensureFreshReceiverGroup start")
+        Logger.log("[WifiDirectSession] ensureFreshReceiverGroup start")
         // Remove any existing group before creating a fresh one.
         removeFreshGroup(session, callback, busyRetryCount = 0)
     }
@@ -228,7 +228,7 @@ internal object WifiDirectSessionManager {
             return
         }
         session.groupCreating = true
-        Logger.instance.log("[WifiDirectSession] prepareNegotiatedReceiver start")
+        Logger.log("[WifiDirectSession] prepareNegotiatedReceiver start")
         // The chain is removeGroup, then stopPeerDiscovery, then discoverPeers. Failures in the
         // first two steps still move on. Only the final discovery's result reaches the callback.
         removeNegotiationGroup(session, callback, busyRetryCount = 0)
@@ -256,7 +256,7 @@ internal object WifiDirectSessionManager {
                 }
 
                 override fun onFailure(code: Int) {
-                    Logger.instance.log("[WifiDirectSession] clear friendly name service failed code=$code")
+                    Logger.log("[WifiDirectSession] clear friendly name service failed code=$code")
                     addFriendlyNameService(manager, channel, serviceInfo, name)
                 }
             }
@@ -285,18 +285,18 @@ internal object WifiDirectSessionManager {
                     // Late callbacks after release are dropped without calling the callback.
                     // releaseHostSession has already cleared groupCreating.
                     if (session.released) return
-                    Logger.instance.log("[WifiDirectSession] removeGroup success")
+                    Logger.log("[WifiDirectSession] removeGroup success")
                     startFreshGroup(session, callback)
                 }
 
                 override fun onFailure(code: Int) {
                     if (session.released) return
-                    Logger.instance.log("[WifiDirectSession] removeGroup failure code=$code")
+                    Logger.log("[WifiDirectSession] removeGroup failure code=$code")
                     // BUSY is retried at most 3 times, 800 ms apart, so there are up to 4
                     // removeGroup calls and about 2.4 s of extra delay. The count is raised by the
                     // retry helper, not here.
                     if (code == WifiP2pManager.BUSY && busyRetryCount < MAX_BUSY_RETRIES) {
-                        Logger.instance.log("[WifiDirectSession] removeGroup busy, retry ${busyRetryCount + 1}/$MAX_BUSY_RETRIES")
+                        Logger.log("[WifiDirectSession] removeGroup busy, retry ${busyRetryCount + 1}/$MAX_BUSY_RETRIES")
                         // If the session is released before this delay ends, the retry still runs.
                         // removeFreshGroup then clears groupCreating and reports ERROR to the
                         // callback.
@@ -334,15 +334,15 @@ internal object WifiDirectSessionManager {
             object : WifiP2pManager.ActionListener {
                 override fun onSuccess() {
                     if (session.released) return
-                    Logger.instance.log("[WifiDirectSession] negotiated removeGroup success")
+                    Logger.log("[WifiDirectSession] negotiated removeGroup success")
                     stopPeerDiscovery(session, callback)
                 }
 
                 override fun onFailure(code: Int) {
                     if (session.released) return
-                    Logger.instance.log("[WifiDirectSession] negotiated removeGroup failure code=$code")
+                    Logger.log("[WifiDirectSession] negotiated removeGroup failure code=$code")
                     if (code == WifiP2pManager.BUSY && busyRetryCount < MAX_BUSY_RETRIES) {
-                        Logger.instance.log("[WifiDirectSession] removeGroup busy, retry ${busyRetryCount + 1}/$MAX_BUSY_RETRIES")
+                        Logger.log("[WifiDirectSession] removeGroup busy, retry ${busyRetryCount + 1}/$MAX_BUSY_RETRIES")
                         Handler(Looper.getMainLooper()).postDelayed({
                             retryRemoveNegotiationGroup(session, callback, busyRetryCount)
                         }, RETRY_DELAY_MS)
@@ -373,14 +373,14 @@ internal object WifiDirectSessionManager {
                 override fun onSuccess() {
                     if (session.released) return
                     session.groupCreating = false
-                    Logger.instance.log("[WifiDirectSession] discoverPeers success")
+                    Logger.log("[WifiDirectSession] discoverPeers success")
                     callback.onSuccess()
                 }
 
                 override fun onFailure(code: Int) {
                     if (session.released) return
                     session.groupCreating = false
-                    Logger.instance.log("[WifiDirectSession] discoverPeers failure code=$code")
+                    Logger.log("[WifiDirectSession] discoverPeers failure code=$code")
                     // BUSY from discoverPeers is reported as success. The peer query's result is
                     // dropped and only its size is logged.
                     if (code == WifiP2pManager.BUSY) {
@@ -409,14 +409,14 @@ internal object WifiDirectSessionManager {
                 override fun onSuccess() {
                     if (session.released) return
                     session.groupCreating = false
-                    Logger.instance.log("[WifiDirectSession] negotiation discoverPeers success")
+                    Logger.log("[WifiDirectSession] negotiation discoverPeers success")
                     callback.onSuccess()
                 }
 
                 override fun onFailure(code: Int) {
                     if (session.released) return
                     session.groupCreating = false
-                    Logger.instance.log("[WifiDirectSession] negotiation discoverPeers failure code=$code")
+                    Logger.log("[WifiDirectSession] negotiation discoverPeers failure code=$code")
                     // Unlike startDiscovery, BUSY here is reported as a failure.
                     callback.onFailure(code)
                 }
@@ -436,11 +436,11 @@ internal object WifiDirectSessionManager {
             serviceInfo,
             object : WifiP2pManager.ActionListener {
                 override fun onSuccess() {
-                    Logger.instance.log("[WifiDirectSession] friendly name service registered name=$name")
+                    Logger.log("[WifiDirectSession] friendly name service registered name=$name")
                 }
 
                 override fun onFailure(code: Int) {
-                    Logger.instance.log("[WifiDirectSession] friendly name service failed code=$code")
+                    Logger.log("[WifiDirectSession] friendly name service failed code=$code")
                 }
             }
         )
@@ -461,18 +461,18 @@ internal object WifiDirectSessionManager {
                         channel,
                         object : WifiP2pManager.ActionListener {
                             override fun onSuccess() {
-                                Logger.instance.log("[WifiDirectSession] discoverServices success")
+                                Logger.log("[WifiDirectSession] discoverServices success")
                             }
 
                             override fun onFailure(code: Int) {
-                                Logger.instance.log("[WifiDirectSession] discoverServices failed code=$code")
+                                Logger.log("[WifiDirectSession] discoverServices failed code=$code")
                             }
                         }
                     )
                 }
 
                 override fun onFailure(code: Int) {
-                    Logger.instance.log("[WifiDirectSession] add service request failed code=$code")
+                    Logger.log("[WifiDirectSession] add service request failed code=$code")
                 }
             }
         )
@@ -504,7 +504,7 @@ internal object WifiDirectSessionManager {
             FreshGroupMode.AUTO -> Unit
         }
 
-        Logger.instance.log(
+        Logger.log(
             "[WifiDirectSession] create fresh temporary group mode=$mode sta=${staFrequency}MHz"
         )
         return builder.build()
@@ -531,7 +531,7 @@ internal object WifiDirectSessionManager {
         if (isFiveGhzChannel(staFrequency)) {
             modes += FreshGroupMode.STA_FREQUENCY
         } else if (staFrequency in 5260..5700) {
-            Logger.instance.log(
+            Logger.log(
                 "[WifiDirectSession] STA uses DFS ${staFrequency}MHz; skip exact P2P frequency"
             )
         }
@@ -570,7 +570,7 @@ internal object WifiDirectSessionManager {
             override fun onSuccess() {
                 if (session.released) return
                 session.groupCreating = false
-                Logger.instance.log("[WifiDirectSession] createGroup request accepted mode=$mode")
+                Logger.log("[WifiDirectSession] createGroup request accepted mode=$mode")
                 callback.onSuccess()
             }
 
@@ -580,7 +580,7 @@ internal object WifiDirectSessionManager {
                     onFailure(code)
                 } else {
                     session.groupCreating = false
-                    Logger.instance.log(
+                    Logger.log(
                         "[WifiDirectSession] createGroup failure mode=$mode code=$code"
                     )
                     callback.onFailure(code)
@@ -596,7 +596,7 @@ internal object WifiDirectSessionManager {
             }
         } catch (error: Exception) {
             if (session.released) return
-            Logger.instance.log(
+            Logger.log(
                 "[WifiDirectSession] createGroup threw mode=$mode " +
                     "${error.javaClass.simpleName}: ${error.message}"
             )
@@ -634,7 +634,7 @@ internal object WifiDirectSessionManager {
             runCatching {
                 buildGroupConfig(token, staFrequency, mode)
             }.onFailure { error ->
-                Logger.instance.log(
+                Logger.log(
                     "[WifiDirectSession] build group config mode=$mode failed: ${error.message}"
                 )
                 tryFreshGroupModes(session, callback, token, staFrequency, modes, attemptIndex + 1)
@@ -651,7 +651,7 @@ internal object WifiDirectSessionManager {
             config = config,
             mode = mode,
             onFailure = { code ->
-                Logger.instance.log(
+                Logger.log(
                     "[WifiDirectSession] createGroup mode=$mode failed code=$code, trying fallback"
                 )
                 tryFreshGroupModes(session, callback, token, staFrequency, modes, attemptIndex + 1)
@@ -691,7 +691,7 @@ internal object WifiDirectSessionManager {
 
                 override fun onFailure(code: Int) {
                     if (session.released) return
-                    Logger.instance.log(
+                    Logger.log(
                         "[WifiDirectSession] negotiated stopPeerDiscovery failure code=$code"
                     )
                     startNegotiationDiscovery(session, callback)
@@ -735,6 +735,6 @@ internal object WifiDirectSessionManager {
         session.channel = null
         session.manager = null
         session.registered = false
-        Logger.instance.log("[WifiDirectSession] host session released")
+        Logger.log("[WifiDirectSession] host session released")
     }
 }
