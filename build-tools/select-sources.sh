@@ -8,11 +8,6 @@ BASE=$1; TARGET=$2; NOT_BUILT=${3:-}; ALSO=${4:-}
 OUT=$TARGET/src-main
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$BASE/src/main/java/." "$OUT/"
-for d in "$BASE"/stubs/*/; do
-  [ -d "$d" ] || continue
-  [ "$(basename "$d")" = server ] && continue
-  cp -r "$d." "$OUT/"
-done
 rel() { local p=${1#src/main/java/}; echo "${p%/}"; }
 for p in $NOT_BUILT; do
   rm -rf "${OUT:?}/$(rel "$p")"
@@ -22,5 +17,11 @@ for p in $ALSO; do
   [ -e "$BASE/src/main/java/$p" ] || continue
   mkdir -p "$OUT/$(dirname "$p")"
   cp -r "$BASE/src/main/java/$p" "$OUT/$(dirname "$p")/"
+done
+# the stand-ins last, so that no entry of the list (a folder such as com/google/) takes them out
+for d in "$BASE"/stubs/*/; do
+  [ -d "$d" ] || continue
+  [ "$(basename "$d")" = server ] && continue
+  cp -r "$d." "$OUT/"
 done
 echo "select-sources: $(find "$OUT" -name '*.java' | wc -l) Java and $(find "$OUT" -name '*.kt' | wc -l) Kotlin files to build"
