@@ -1,0 +1,122 @@
+package com.ellevan.abcplus.modules.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.modules.home.HomeActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Sign-up and login through the login screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LoginScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(null);
+    }
+
+    @Test
+    public void signUpSavesTheLoginAndOpensHome() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<EditText> fields = views(activity, EditText.class);
+        fields.get(0).setText("新球员" + System.nanoTime() % 1000);
+        fields.get(1).setText("139" + String.format("%08d", System.nanoTime() % 100000000));
+        fields.get(2).setText("secret1");
+        views(activity, AgreeCheck.class).get(0).performClick();
+        views(activity, LoginButton.class).get(0).performClick();
+
+        Intent next = waitForStart(activity);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppApplication.getAppInstance().getAuthRepository().isLogin());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerError() throws Exception {
+        PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        List<EditText> fields = views(activity, EditText.class);
+        fields.get(0).setText("13900000000");
+        fields.get(1).setText("wrong-password");
+        views(activity, LoginButton.class).get(0).performClick();
+
+        waitFor(() -> textShown(activity, "账号或密码错误"));
+        assertFalse(AppApplication.getAppInstance().getAuthRepository().isLogin());
+    }
+
+    @Test
+    public void anEmptyFieldKeepsLoginDisabled() {
+        PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        views(activity, EditText.class).get(0).setText("13900000000");
+        LoginButton button = views(activity, LoginButton.class).get(0);
+        assertFalse(button.isEnabled());
+        views(activity, EditText.class).get(1).setText("secret1");
+        assertTrue(button.isEnabled());
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static boolean textShown(Activity activity, String text) {
+        for (TextView view : views(activity, TextView.class)) {
+            if (view.getVisibility() == View.VISIBLE && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+}
