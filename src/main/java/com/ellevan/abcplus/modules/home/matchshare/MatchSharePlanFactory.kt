@@ -102,9 +102,9 @@ object MatchSharePlanFactory {
         return MatchSharePlan(
             folder = folder,
             scene = sceneKey,
-            videoStartMs = startedAt,
-            videoEndMs = if (lengthMs > 0L) startedAt + lengthMs else null,
-            title = resolvedTitle,
+            startedAt = startedAt,
+            endedAt = if (lengthMs > 0L) startedAt + lengthMs else null,
+            defaultTitle = resolvedTitle,
             score = score,
             players = players,
             groups = groups

@@ -116,12 +116,12 @@ public class MarkerRecordActivity extends AppCompatActivity {
         super.onStart();
         // The listener is active only between onStart and onStop, so remote updates while hidden
         // are missed. onResume's reload covers them.
-        WifiDirectConnectionCenter.INSTANCE.registerListener(listener);
+        WifiDirectConnectionCenter.INSTANCE.attachListener(listener);
     }
 
     @Override
     public void onStop() {
-        WifiDirectConnectionCenter.INSTANCE.unregisterListener(listener);
+        WifiDirectConnectionCenter.INSTANCE.detachListener(listener);
         super.onStop();
     }
 

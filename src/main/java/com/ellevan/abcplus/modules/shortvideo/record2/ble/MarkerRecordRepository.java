@@ -131,7 +131,7 @@ public final class MarkerRecordRepository {
         if (!TextUtils.isEmpty(sessionId)) {
             List<MarkerPointEntity> remainPoints = pointDao.queryBySessionId(sessionId);
             if (remainPoints == null || remainPoints.isEmpty()) {
-                MarkerMatchStats.remove(AppApplication.getAppInstance(), sessionId);
+                MarkerMatchStats.Companion.remove(AppApplication.getAppInstance(), sessionId);
                 sessionDao.deleteBySessionId(sessionId);
             }
         }
@@ -143,13 +143,13 @@ public final class MarkerRecordRepository {
             return;
         }
         // Match stats first, then points, then the session row.
-        MarkerMatchStats.remove(AppApplication.getAppInstance(), sessionId);
+        MarkerMatchStats.Companion.remove(AppApplication.getAppInstance(), sessionId);
         pointDao.deleteBySessionId(sessionId);
         sessionDao.deleteBySessionId(sessionId);
     }
 
     public synchronized void clearAll() {
-        MarkerMatchStats.clear(AppApplication.getAppInstance());
+        MarkerMatchStats.Companion.clear(AppApplication.getAppInstance());
         pointDao.clearTable();
         sessionDao.clearTable();
     }

@@ -72,4 +72,24 @@ public final class MarkerOnlyRecordPolicy {
         }
         return durationSeconds;
     }
+
+    /** The running score stored on the bean, which is the side's total after this press. */
+    public static int scoreOf(@NonNull RecordBean bean) {
+        return bean.score;
+    }
+
+    /**
+     * Points one press added for key: none for a marker-only press, else the stored delta, else
+     * the rise over the previous press's score (the whole score for the first press).
+     */
+    public static int pointValue(@Nullable String key, @NonNull RecordBean bean, boolean markerOnly,
+                                 boolean hasPrevious, int previousScore) {
+        if (markerOnly) {
+            return 0;
+        }
+        if (bean.hasScoreDelta()) {
+            return bean.getScoreDelta();
+        }
+        return Math.max(0, hasPrevious ? bean.score - previousScore : bean.score);
+    }
 }

@@ -66,9 +66,8 @@ object FastShareQrPayload {
     fun getWifiIpAddress(context: Context): String? = try {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
         @Suppress("DEPRECATION")
-        val ip = wifiManager?.connectionInfo?.ipAddress ?: return null
-        if (ip == 0) return null
-        listOf(
+        val ip = wifiManager?.connectionInfo?.ipAddress ?: 0
+        if (ip == 0) null else listOf(
             ip and 0xff,
             ip shr 8 and 0xff,
             ip shr 16 and 0xff,

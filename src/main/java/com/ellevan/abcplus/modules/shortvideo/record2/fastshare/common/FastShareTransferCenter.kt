@@ -181,19 +181,19 @@ object FastShareTransferCenter {
         // Both fields hold the same sidecar text here, so the second parse only repeats the first.
         val subCameraMeta = SubCameraPreClipMeta.parse(transfer.subCameraPreClipMetaJson)
             ?: SubCameraPreClipMeta.parse(transfer.metaJson)
-        val currentRecordTime = SPUtils.get(AppApplication.appInstance, "current_record_time", 0L) as Long
+        val currentRecordTime = SPUtils.get(AppApplication.getAppInstance(), "current_record_time", 0L) as Long
         val recordTime = resolveRecordTime(file, transfer, currentRecordTime, subCameraMeta)
         return try {
             if (isVideoFile(file)) {
-                val media = AbCameraMediaRepository.publishMedia(
-                    context = AppApplication.appInstance,
-                    sourceFile = file,
-                    folderName = recordTime.toString(),
-                    fileName = file.name,
-                    fileExtension = videoExtensionOf(file),
-                    mimeType = mimeTypeOf(file)
+                val media = AbCameraMediaRepository.publishVideoWithExtension(
+                    AppApplication.getAppInstance(),
+                    file,
+                    recordTime.toString(),
+                    file.name,
+                    videoExtensionOf(file),
+                    mimeTypeOf(file)
                 ) ?: return null
-                // The source is deleted only after publishMedia returned a result. A null result
+                // The source is deleted only after publishVideoWithExtension returned a result. A null result
                 // keeps the received file in place.
                 file.delete()
                 val savedFile = File(media.path)
@@ -280,22 +280,22 @@ object FastShareTransferCenter {
                 return
             }
             val repository = MarkerRecordRepository()
-            val sessionId = repository.saveSynced(recordMap, validRecordTime)
-            val stats = MarkerMatchStats.fromJson(runCatching {
+            val sessionId = repository.saveRemote(recordMap, validRecordTime)
+            val stats = MarkerMatchStats.parseJson(runCatching {
                 JSONObject(metaJson.orEmpty()).optJSONObject("matchStats")
             }.getOrNull())
             // Stats and the video link are stored only when the JSON carries "matchStats". The
             // marker records themselves are saved either way.
             if (stats != null) {
-                val app = AppApplication.appInstance
+                val app = AppApplication.getAppInstance()
                 MarkerMatchStats.save(app, sessionId, stats)
                 SyncedMarkerVideoLinkStore.putLink(
-                    context = app,
-                    sessionId = sessionId,
-                    videoPath = videoFile.absolutePath,
-                    folderName = recordTime.toString(),
-                    folderRecordTimeMs = validRecordTime,
-                    sourceDurationMs = fileTransfer.sourceDurationMs
+                    app,
+                    sessionId,
+                    videoFile.absolutePath,
+                    recordTime.toString(),
+                    validRecordTime,
+                    fileTransfer.sourceDurationMs
                 )
             }
             emitMessage("已保存随视频附带的打点记录数据")
@@ -311,7 +311,7 @@ object FastShareTransferCenter {
         subCameraMeta.hostFolderName = recordTime.toString()
         subCameraMeta.receivedAtMs = System.currentTimeMillis()
         SubCameraPreClipStore.upsertClip(
-            AppApplication.appInstance,
+            AppApplication.getAppInstance(),
             recordTime.toString(),
             subCameraMeta
         )

@@ -65,7 +65,7 @@ class MarkerMatchStats {
     }
 
     fun fromGroup(c: Context, group: MarkerRecordGroup) =
-      build(c, group.sessionId, group.startTime, group.sourceType == "local_record", group.recordMap)
+      build(c, group.id, group.primaryTimeMs, group.source == "local_record", group.records)
 
     fun build(
       c: Context,
@@ -81,7 +81,7 @@ class MarkerMatchStats {
         return stored
 
       val key = start.toString()
-      val folder = AbCameraMediaRepository.getLegacyFolder(key)
+      val folder = AbCameraMediaRepository.getFolder(key)
       val folderScene = if (local) SportSceneUtil.readSportScene(folder) else null
       // Scene precedence is the stored scene, then the folder scene (local sessions only), then
       // "basketball".

@@ -44,14 +44,14 @@ object MarkerRecordTransferProtocol {
          */
         val transferId = buildTransferId(group)
         val names = JSONObject()
-        group.deviceSummaries.forEach { device ->
-            val key = device.key
+        group.devices.forEach { device ->
+            val key = device.id
             val name = device.name
             // Only devices with both a key and a name are sent; the receiver keeps its own names
             // for the others.
             if (!key.isNullOrBlank() && !name.isNullOrBlank()) names.put(key, name)
         }
-        val stats = MarkerMatchStats.forGroup(AppApplication.getContext(), group)
+        val stats = MarkerMatchStats.fromGroup(AppApplication.getContext(), group)
         return JSONObject()
             .put("app", "abcamera")
             .put("type", TYPE_GROUP)
@@ -59,13 +59,13 @@ object MarkerRecordTransferProtocol {
             .put("matchStats", stats.json())
             .put("transferId", transferId)
             .put("sourcePlatform", "android")
-            .put("sessionId", group.sessionId)
-            .put("sessionStartTime", group.sessionStartTime)
-            .put("recordingStartTimeMs", group.sessionStartTime)
-            .put("sessionEndTime", group.endTime)
-            .put("markerCount", group.totalMarkerCount)
+            .put("sessionId", group.id)
+            .put("sessionStartTime", group.primaryTimeMs)
+            .put("recordingStartTimeMs", group.primaryTimeMs)
+            .put("sessionEndTime", group.lastTimeMs)
+            .put("markerCount", group.clipCount)
             .put("groupNames", names)
-            .put("markerMap", JSONObject(gson.toJson(group.recordMap)))
+            .put("markerMap", JSONObject(gson.toJson(group.records)))
     }
 
     /** Returns true when the message is a marker record group or its acknowledgement. */
@@ -115,9 +115,9 @@ object MarkerRecordTransferProtocol {
                     records.forEach { it.groupName = name }
                 }
             }
-            val recordKey = MarkerRecordRepository().saveSynced(recordMap, recordTime)
+            val recordKey = MarkerRecordRepository().saveRemote(recordMap, recordTime)
             // Stats are stored under the key saveSynced returns and only when matchStats parses.
-            MarkerMatchStats.fromJson(json.optJSONObject("matchStats"))?.let {
+            MarkerMatchStats.parseJson(json.optJSONObject("matchStats"))?.let {
                 MarkerMatchStats.save(AppApplication.getContext(), recordKey, it)
             }
             AppApplication.getContext().sendBroadcast(Intent(ACTION_MARKER_RECORDS_CHANGED))
@@ -144,6 +144,6 @@ object MarkerRecordTransferProtocol {
     }
 
     fun buildTransferId(group: MarkerRecordGroup): String {
-        return "${group.sessionId}|${group.sessionStartTime}|${group.totalMarkerCount}"
+        return "${group.id}|${group.primaryTimeMs}|${group.clipCount}"
     }
 }
