@@ -14,7 +14,11 @@ import androidx.fragment.app.Fragment;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.home.dashboard.HomeDashboard;
 import com.ellevan.abcplus.modules.home.main.MainFragment;
+import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
+import com.ellevan.abcplus.modules.home.mine.invite.filinvitecode.FillInviteCodeActivity;
+import com.ellevan.abcplus.modules.home.mine.vip.VipActivity;
 import com.ellevan.abcplus.modules.login.LoginActivity;
+import com.ellevan.abcplus.modules.settings.SettingsActivity;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.baseproject.base.TSViewPagerAdapter;
 import com.evratix.baseproject.widget.BadgeView;
@@ -98,6 +102,7 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
     TextView mTvFloatingMine;
 
     private HomeDashboard mDashboard;
+    private MainFragment mMainFragment;
     private int mCurrentItem = PAGE_HOME;
 
     public static HomeFragment newInstance(Bundle args) {
@@ -124,7 +129,8 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
     @Override
     public void initView(View rootView) {
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(MainFragment.newInstance(null));
+        mMainFragment = MainFragment.newInstance(null);
+        fragments.add(mMainFragment);
         TSViewPagerAdapter adapter = new TSViewPagerAdapter(getChildFragmentManager());
         adapter.bindData(fragments);
         mVpHome.setAdapter(adapter);
@@ -256,6 +262,16 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
             setFloatingSelected(mIvFloatingHome, mTvFloatingHome, index == 0);
             setFloatingSelected(mIvFloatingHighlights, mTvFloatingHighlights, index == 1);
             setFloatingSelected(mIvFloatingMine, mTvFloatingMine, index == 2);
+        } else if ("tool".equals(action)) {
+            mMainFragment.openToolByTitle(value);
+        } else if ("会员".equals(value)) {
+            VipActivity.Companion.start(mActivity);
+        } else if ("填写邀请码".equals(value)) {
+            startActivity(new Intent(mActivity, FillInviteCodeActivity.class));
+        } else if ("我的优惠券".equals(value)) {
+            MyCouponsActivity.start(mActivity);
+        } else if ("设置".equals(value)) {
+            startActivity(new Intent(mActivity, SettingsActivity.class));
         }
     }
 

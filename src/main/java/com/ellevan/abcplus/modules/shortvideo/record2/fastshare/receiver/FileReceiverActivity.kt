@@ -156,10 +156,10 @@ class FileReceiverActivity : BaseActivity() {
     private fun restoreConnectionState() {
         // Hotspot mode is restored from the global socket state first, because the connected
         // branch below also relies on it for its texts.
-        localHotspotMode = WifiDirectConnectionCenter.isSocketReady()
+        localHotspotMode = WifiDirectConnectionCenter.isSocketReady
         // The connection center outlives this screen. A recreated activity rebuilds its flags from
         // it instead of starting a new session.
-        if (WifiDirectConnectionCenter.isConnected()) {
+        if (WifiDirectConnectionCenter.isConnected) {
             RecordTimeHelper.setCameraRoleFlag(this, true)
             connecting = false
             groupFormed = true
@@ -283,8 +283,8 @@ class FileReceiverActivity : BaseActivity() {
         }
     }
 
-    private val wifiDirectListener = object : WifiDirectServiceListener {
-        override fun onWifiP2pEnabled(enabled: Boolean) {
+    private val wifiDirectListener = object : WifiDirectServiceListener() {
+        override fun onEnabledChanged(enabled: Boolean) {
             runOnMainThread {
                 wifiDirectEnabled = enabled
                 appendLog("Wi-Fi Direct 状态变化：enabled=$enabled")
@@ -302,7 +302,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onPeersAvailable(devices: Collection<WifiP2pDevice>) {
+        override fun onPeersFound(devices: Collection<WifiP2pDevice>) {
             runOnMainThread {
                 if (devices.isNotEmpty()) {
                     appendLog("附近已有 ${devices.size} 台设备可互联")
@@ -310,7 +310,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onP2pInfoAvailable(info: WifiP2pInfo) {
+        override fun onConnectionInfo(info: WifiP2pInfo) {
             runOnMainThread {
                 appendLog("连接信息：formed=${info.groupFormed}, owner=${info.isGroupOwner}, ip=${info.groupOwnerAddress?.hostAddress}")
                 connecting = false
@@ -335,7 +335,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onDataChannelConnected() {
+        override fun onStarted() {
             runOnMainThread {
                 // A data channel that arrives with no Wi-Fi Direct group is treated as a
                 // LAN/hotspot connection, so later status texts use the hotspot wording.
@@ -361,7 +361,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onError(message: String, reason: Int) {
+        override fun onFailure(message: String, reason: Int) {
             runOnMainThread {
                 // The first error outside hotspot mode falls back to the LAN receiver.
                 // startHotspotReceiver sets localHotspotMode, so a second error lands in the
@@ -384,7 +384,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onSelfDeviceAvailable(device: WifiP2pDevice) {
+        override fun onSelfDevice(device: WifiP2pDevice) {
             runOnMainThread {
                 deviceName = device.deviceName.orEmpty()
                 deviceAddress = device.deviceAddress.orEmpty()
@@ -398,14 +398,14 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onFileReceiveStarted(fileName: String, totalBytes: Long) {
+        override fun onFileStart(fileName: String, totalBytes: Long) {
             runOnMainThread {
                 statusView.text = "正在接收文件\n可返回后台继续传输"
                 appendLog("开始接收：$fileName，大小=${FormatUtil.formatCompactSize(totalBytes)}")
             }
         }
 
-        override fun onFileReceiveProgress(fileName: String, bytesReceived: Long, totalBytes: Long) {
+        override fun onFileProgress(fileName: String, bytesReceived: Long, totalBytes: Long) {
             runOnMainThread {
                 statusView.text = "正在接收文件\n可返回后台继续传输"
             }
@@ -418,7 +418,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onDisconnected() {
+        override fun onFinished() {
             runOnMainThread {
                 // groupFormed is kept on disconnect, so the receiver stays in its waiting state
                 // and a sender can reconnect without recreating the channel.
@@ -444,7 +444,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onGroupPrepared() {
+        override fun onIdle() {
             runOnMainThread {
                 connecting = false
                 groupFormed = true
@@ -465,7 +465,7 @@ class FileReceiverActivity : BaseActivity() {
             }
         }
 
-        override fun onPermissionRequired(permissions: Array<String>) {
+        override fun onPermissionsRequired(permissions: Array<String>) {
             runOnMainThread {
                 permissionLauncher.launch(requiredPermissions)
             }

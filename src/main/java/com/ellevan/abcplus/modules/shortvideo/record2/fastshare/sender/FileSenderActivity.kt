@@ -222,7 +222,7 @@ class FileSenderActivity : BaseActivity() {
      */
     private lateinit var qrScanLauncher: ActivityResultLauncher<Intent>
     private lateinit var videoSelectLauncher: ActivityResultLauncher<Intent>
-    private val wifiDirectListener = object : WifiDirectServiceListener {
+    private val wifiDirectListener = object : WifiDirectServiceListener() {
         override fun onStatus(message: String, active: Boolean) {
             onMain {
                 appendLog(message)
@@ -252,7 +252,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onWifiP2pEnabled(enabled: Boolean) {
+        override fun onEnabledChanged(enabled: Boolean) {
             onMain {
                 wifiEnabled = enabled
                 appendLog("Wi-Fi Direct 状态变化：enabled=$enabled")
@@ -274,7 +274,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onPeersAvailable(devices: Collection<WifiP2pDevice>) {
+        override fun onPeersFound(devices: Collection<WifiP2pDevice>) {
             val peers = devices
             onMain {
                 // While a connect is pending, the loading dialog belongs to the connect and stays
@@ -305,7 +305,7 @@ class FileSenderActivity : BaseActivity() {
                 // rebuildDeviceList ran inline because this is the main thread, so devices already
                 // reflects this report. Entries without a host address that are known peers are
                 // Wi-Fi Direct receivers of this app.
-                val bridgedPeriCount = this@FileSenderActivity.devices.count { !it.hasHostAddress() && isKnownPeer(it.address) }
+                val bridgedPeriCount = this@FileSenderActivity.devices.count { !it.hasHostAddress && isKnownPeer(it.address) }
                 // Peers with no friendly name and no service discovery record are other Wi-Fi
                 // Direct devices. They are counted only for the hint and never listed.
                 val hiddenPeerCount = uniquePeers.count { !isKnownPeer(it.deviceAddress) }
@@ -362,7 +362,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onFriendlyNameAvailable(device: WifiP2pDevice, name: String) {
+        override fun onPeerNamed(device: WifiP2pDevice, name: String) {
             onMain {
                 val address = device.deviceAddress ?: return@onMain
                 if (address.isNotBlank() && name.isNotBlank()) {
@@ -380,7 +380,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onPermissionRequired(permissions: Array<String>) {
+        override fun onPermissionsRequired(permissions: Array<String>) {
             onMain {
                 // Always requests the full requiredPermissions set rather than the array passed
                 // in.
@@ -388,7 +388,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onP2pInfoAvailable(info: WifiP2pInfo) {
+        override fun onConnectionInfo(info: WifiP2pInfo) {
             onMain {
                 // Group info means the connect attempt has finished, so scanning and the scan
                 // timers are cancelled either way.
@@ -425,7 +425,7 @@ class FileSenderActivity : BaseActivity() {
 
         override fun onSelfDevice(device: WifiP2pDevice) {}
 
-        override fun onJsonReceived(json: JSONObject) {
+        override fun onMessage(json: JSONObject) {
             onMain {
                 if (json.optString("type").equals("transferAck", ignoreCase = true)) {
                     val fileName = json.optString("fileName").ifBlank { "文件" }
@@ -453,7 +453,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onDiscoveryStarted() {
+        override fun onReset() {
             onMain {
                 markDiscoveryStarted()
                 appendLog("discoverPeers 发起成功")
@@ -467,7 +467,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onError(message: String, reason: Int) {
+        override fun onFailure(message: String, reason: Int) {
             onMain {
                 // With the data channel already open, a late Wi-Fi Direct error is ignored and the
                 // connected state is re-asserted.
@@ -523,7 +523,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onDataChannelConnected() {
+        override fun onStarted() {
             onMain {
                 RecordTimeHelper.setCameraRoleFlag(this@FileSenderActivity, false)
                 cancelWifiDirectDiscovery()
@@ -550,7 +550,7 @@ class FileSenderActivity : BaseActivity() {
             }
         }
 
-        override fun onDisconnected() {
+        override fun onFinished() {
             onMain {
                 // During LAN search, a Wi-Fi Direct disconnect is expected and the LAN state is
                 // kept.
@@ -696,7 +696,7 @@ class FileSenderActivity : BaseActivity() {
                 // Adapter positions can be stale after a rebuild. getOrNull avoids an out-of-range
                 // click.
                 val fastShareDevice = devices.getOrNull(position) ?: return
-                if (fastShareDevice.hasHostAddress()) {
+                if (fastShareDevice.hasHostAddress) {
                     // An entry with a host address is a LAN or QR-style receiver and is connected
                     // over IP rather than Wi-Fi Direct.
                     connectToCrossPlatformDevice(fastShareDevice)

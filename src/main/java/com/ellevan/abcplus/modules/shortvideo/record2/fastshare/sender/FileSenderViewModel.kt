@@ -266,7 +266,7 @@ class FileSenderViewModel(context: Application) : AndroidViewModel(context) {
         // The boolean result reports only synchronous acceptance. Status and state events are
         // emitted later from coroutines.
         val dataChannel = WifiDirectConnectionCenter
-        if (!dataChannel.isConnected()) {
+        if (!dataChannel.isConnected) {
             viewModelScope.launch {
                 logAndEmit("数据通道未就绪，无法发送：$fileName")
             }

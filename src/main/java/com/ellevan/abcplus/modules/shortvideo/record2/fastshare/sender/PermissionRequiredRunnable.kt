@@ -5,6 +5,6 @@ internal class PermissionRequiredRunnable internal constructor(
 ) : Runnable {
     override fun run() {
         // The full required set is requested on every run.
-        activity.permissionLauncher.launch(activity.requiredPermissions())
+        activity.permissionLauncher.launch(activity.requiredPermissions)
     }
 }

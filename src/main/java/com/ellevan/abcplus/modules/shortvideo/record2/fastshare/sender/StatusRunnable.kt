@@ -11,7 +11,7 @@ internal class StatusRunnable(
         activity.appendLog(status)
         // For example, "Wi-Fi Direct：正在搜索" becomes "正在搜索".
         val reason = status.replace("Wi-Fi Direct：", "")
-        if (!forced && WifiDirectConnectionCenter.isConnected()) {
+        if (!forced && WifiDirectConnectionCenter.isConnected) {
             activity.appendLog("忽略已建立数据通道后的过期状态：$reason")
         } else if (!forced && activity.lanFallbackStarted && !activity.isConnecting && status.startsWith("Wi-Fi Direct：")) {
             activity.appendLog("局域网搜索期间忽略 Wi-Fi Direct 状态：$reason")

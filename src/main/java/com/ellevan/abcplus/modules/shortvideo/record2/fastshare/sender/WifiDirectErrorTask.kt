@@ -13,7 +13,7 @@ internal class WifiDirectErrorTask(
     override fun run() {
         // An error arriving after the data channel is up is stale. Connected state is restored
         // instead of torn down.
-        if (WifiDirectConnectionCenter.isConnected()) {
+        if (WifiDirectConnectionCenter.isConnected) {
             activity.appendLog("忽略已建立数据通道后的过期错误：$message (code=$code)")
             activity.isConnected = true
             activity.isConnecting = false

@@ -27,7 +27,7 @@ internal class WifiDirectP2pInfoTask(
             activity.isConnected = true
             // Both hints confirm Wi-Fi Direct; they differ only on whether the shared data channel
             // is also up.
-            if (WifiDirectConnectionCenter.isConnected()) {
+            if (WifiDirectConnectionCenter.isConnected) {
                 activity.showScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道也已连接。")
             } else {
                 activity.showScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道正在打开。")
