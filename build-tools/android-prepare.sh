@@ -34,6 +34,9 @@ explode() { # $1 = aar dir, $2 = class output dir
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -e "$jar" ] || continue
       uz "$jar" -x 'META-INF/*' -d "$2"
+      # kotlinc finds an AAR's top-level functions (viewModelScope, isVisible) through its module file;
+      # media3-effect's crashes kotlinc 1.7.22
+      case "$aar" in *media3-effect*) ;; *) uz "$jar" 'META-INF/*.kotlin_module' -d "$2" ;; esac
     done
   done
 }

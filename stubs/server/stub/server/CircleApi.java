@@ -36,7 +36,7 @@ final class CircleApi {
     static final class Circle {
         final long id;
         final long creatorId;
-        final String name;
+        String name;
         final String city;
         final long reward;
         String desc = "";
@@ -118,9 +118,45 @@ final class CircleApi {
             circles.put(circle.id, circle);
             return Reply.json(201, circleJson(circle, user));
         });
+        server.route("PATCH", "/api/v2/circles/(\\d+)", req -> {
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (circle.creatorId != user.id) throw new ApiError(403, "forbidden", "只有圈主可以编辑圈子");
+            JsonObject body = req.json();
+            String name = AppApi.trimmed(Store.text(body, "name"));
+            if (name == null) throw new ApiError(422, "invalid", "请输入圈子名称");
+            for (Circle other : circles.values()) {
+                if (other != circle && other.name.equals(name)) throw new ApiError(422, "exists", "圈子名称已存在");
+            }
+            String desc = AppApi.trimmed(Store.text(body, "desc"));
+            circle.name = name;
+            circle.desc = desc == null ? "" : desc;
+            return Reply.ok(circleJson(circle, user));
+        });
+        server.route("POST", "/api/v2/circles/(\\d+)/invitations", req -> {
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (!circle.members.contains(user.id)) throw new ApiError(403, "forbidden", "加入圈子后才能邀请");
+            User invited = store.users.get(Long.parseLong(String.valueOf(Store.text(req.json(), "user_id"))));
+            if (invited == null) throw new ApiError(404, "not_found", "用户不存在");
+            circle.members.add(invited.id);
+            return Reply.noContent();
+        });
         server.route("PUT", "/api/v2/circles/(\\d+)/followers", req -> {
             existing(req.groupLong(1)).members.add(req.user().id);
             return Reply.noContent();
+        });
+        server.route("GET", "/api/v2/circles/(\\d+)/followers", req -> {
+            User viewer = req.userOrNull();
+            List<Long> members = new ArrayList<>(existing(req.groupLong(1)).members);
+            int offset = Math.max(0, req.queryInt("offset", 0));
+            int limit = Math.max(1, req.queryInt("limit", 15));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < members.size() && i < offset + limit; i++) {
+                User member = store.users.get(members.get(i));
+                if (member != null) page.add(store.userJson(member, viewer));
+            }
+            return Reply.ok(page);
         });
         server.route("DELETE", "/api/v2/circles/(\\d+)/followers", req -> {
             User user = req.user();

@@ -33,6 +33,8 @@ final class HomeApi {
     final Store store;
     final Map<Long, JsonObject> orders = new LinkedHashMap<>();
     final Map<Long, List<JsonObject>> coupons = new LinkedHashMap<>();
+    /** Each user's "system" notices, oldest first: the membership changes tell the user here. */
+    final Map<Long, List<JsonObject>> notices = new LinkedHashMap<>();
 
     private HomeApi(Store store) {
         this.store = store;
@@ -87,6 +89,7 @@ final class HomeApi {
         user.vipName = LEVEL_NAMES[level];
         user.vipEndMs = from + order.get("cost_type").getAsInt() * 30L * 86_400_000L;
         order.addProperty("status", "paid");
+        notify(user, "你已开通" + LEVEL_NAMES[level] + "，有效期至 " + Store.iso(user.vipEndMs));
         if (order.has("coupon_id")) {
             for (JsonObject coupon : coupons.getOrDefault(user.id, List.of())) {
                 if (coupon.get("id").getAsLong() == order.get("coupon_id").getAsLong()) {
@@ -95,6 +98,16 @@ final class HomeApi {
                 }
             }
         }
+    }
+
+    void notify(User user, String content) {
+        List<JsonObject> list = notices.computeIfAbsent(user.id, id -> new ArrayList<>());
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", String.valueOf(list.size() + 1));
+        notice.addProperty("type", "system");
+        notice.addProperty("content", content);
+        notice.addProperty("created_at", Store.iso(System.currentTimeMillis()));
+        list.add(notice);
     }
 
     private JsonObject config() {
@@ -198,7 +211,26 @@ final class HomeApi {
             user.vipEndMs = System.currentTimeMillis() + (long) (left * PRICES[from][0] / PRICES[to][0]);
             user.vipLevel = LEVELS[to];
             user.vipName = LEVEL_NAMES[to];
+            notify(user, "会员已升级为" + LEVEL_NAMES[to] + "，有效期至 " + Store.iso(user.vipEndMs));
             return Reply.noContent();
+        });
+        // the user's notices of one type, newest first, paged by offset
+        server.route("GET", "/api/v2/user/notifications", req -> {
+            List<JsonObject> mine = new ArrayList<>(notices.getOrDefault(req.user().id, List.of()));
+            java.util.Collections.reverse(mine);
+            String type = req.query.getOrDefault("type", "system");
+            int offset = req.queryInt("offset", 0);
+            int limit = req.queryInt("limit", 20);
+            JsonArray page = new JsonArray();
+            for (JsonObject notice : mine) {
+                if (!type.equals(notice.get("type").getAsString())) continue;
+                if (offset-- > 0) continue;
+                if (page.size() >= limit) break;
+                page.add(notice);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", page);
+            return Reply.ok(reply);
         });
     }
 }

@@ -93,6 +93,7 @@ final class ShopApi {
         JsonObject refund;
         JsonObject appeal;
         String expressAt;
+        String receiptAt;
 
         Order(long id, long buyerId, long sellerId) {
             this.id = id;
@@ -302,6 +303,7 @@ final class ShopApi {
                 Goods g = goods.get(item.goodsId);
                 JsonObject row = new JsonObject();
                 row.addProperty("id", item.id);
+                row.addProperty("commodity_id", g.id);
                 row.add("commodity", goodsJson(g, user));
                 row.addProperty("commodity_option", item.option);
                 row.addProperty("quantity", item.quantity);
@@ -456,6 +458,7 @@ final class ShopApi {
             Order order = buyerOrder(req.user(), req.groupLong(1));
             expect(order, "EP_SEND", "RT_REFUSE");
             order.status = "EP_SIGNED";
+            order.receiptAt = Store.iso(System.currentTimeMillis());
             return Reply.noContent();
         });
         server.route("PATCH", "/api/v2/mall/orders/confirm", req -> {
@@ -465,6 +468,7 @@ final class ShopApi {
                 Order order = buyerOrder(user, id.getAsLong());
                 expect(order, "EP_SEND", "RT_REFUSE");
                 order.status = "EP_SIGNED";
+                order.receiptAt = Store.iso(System.currentTimeMillis());
             }
             return Reply.noContent();
         });
@@ -911,7 +915,9 @@ final class ShopApi {
         JsonObject json = g.fields.deepCopy();
         json.addProperty("id", g.id);
         json.addProperty("user_id", g.userId);
-        json.add("user", store.userJson(store.users.get(g.userId), viewer));
+        JsonObject seller = store.userJson(store.users.get(g.userId), viewer);
+        seller.addProperty("commodities_count", goods.values().stream().filter(o -> o.userId == g.userId && !o.deleted).count());
+        json.add("user", seller);
         json.addProperty("type", g.type());
         JsonArray photos = new JsonArray();
         if (g.fields.has("photos") && g.fields.get("photos").isJsonArray()) {
@@ -962,6 +968,7 @@ final class ShopApi {
         if (order.address != null) json.add("address", order.address);
         if (order.userRemark != null) json.addProperty("user_remark", order.userRemark);
         if (order.expressAt != null) json.addProperty("express_at", order.expressAt);
+        if (order.receiptAt != null) json.addProperty("receipt_at", order.receiptAt);
         json.addProperty("created_at", Store.iso(order.createdAt));
         json.addProperty("expired_at", Store.iso(order.createdAt + 30 * 60 * 1000L));
         JsonArray shipped = new JsonArray();

@@ -195,7 +195,8 @@ final class SocialApi {
                 if (page.size() < limit) page.add(commentJson(comment));
             }
             JsonObject result = new JsonObject();
-            result.add("pinneds", new JsonArray());
+            // The app lists a feed's comments from "pinneds", the page after "after".
+            result.add("pinneds", page);
             JsonObject feedJson = feedJson(feed, viewer);
             feedJson.add("comments", page);
             result.add("feed", feedJson);
@@ -283,6 +284,14 @@ final class SocialApi {
             return Reply.noContent();
         });
         report(server, "/api/v2/feed/topics/(\\d+)/reports", "topic", topics);
+        // one topic, by id or by its exact title (the topic detail page accepts either)
+        server.route("GET", "/api/v2/feed/topics/([^/]+)", req -> {
+            String key = req.group(1);
+            for (Item topic : topics.values()) {
+                if (String.valueOf(topic.id).equals(key) || topic.text("title").equals(key)) return Reply.ok(topicJson(topic));
+            }
+            throw new ApiError(404, "not_found", "话题不存在");
+        });
 
         // ---- news
         server.route("GET", "/api/v2/news", req -> {

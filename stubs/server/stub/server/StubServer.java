@@ -73,6 +73,7 @@ public final class StubServer {
         PeopleApi.register(this);
         HomeApi.register(this);
         SettingsApi.register(this);
+        RankApi.register(this);
         OutsideHosts.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {

@@ -31,6 +31,7 @@ final class WalletApi {
     static final int CHECK_IN_STEP = 1;
     static final int CHECK_IN_MAX = 11;
     static final int INVITE_REWARD = 20;
+    static final int SHARE_REWARD = 2;
 
     private static final Map<Store, WalletApi> BY_STORE = new WeakHashMap<>();
 
@@ -39,6 +40,7 @@ final class WalletApi {
     final List<JsonObject> withdrawals = new ArrayList<>();
     final Map<Long, JsonObject> recharges = new LinkedHashMap<>();
     final Map<Long, List<LocalDate>> checkIns = new LinkedHashMap<>();
+    final Map<Long, List<LocalDate>> shares = new LinkedHashMap<>();
     final Map<Long, Long> inviters = new LinkedHashMap<>();
 
     private WalletApi(Store store) {
@@ -180,6 +182,21 @@ final class WalletApi {
             tasks.add(invite);
             return Reply.ok(tasks);
         });
+        // A finished share: the first of the day earns SHARE_REWARD coins and a bill line.
+        server.route("PUT", "/api/v2/user-tasks/share", req -> {
+            User user = req.user();
+            List<LocalDate> days = shares.computeIfAbsent(user.id, id -> new ArrayList<>());
+            JsonObject json = new JsonObject();
+            json.addProperty("task_type", "share");
+            if (days.contains(today())) {
+                json.addProperty("amount", 0);
+                return Reply.ok(json);
+            }
+            days.add(today());
+            bill(user, SHARE_REWARD, "share", "分享奖励", "每日分享");
+            json.addProperty("amount", SHARE_REWARD);
+            return Reply.json(201, json);
+        });
         server.route("GET", "/api/v2/user/bills", req -> {
             User user = req.user();
             String action = req.query.get("action");
@@ -242,6 +259,39 @@ final class WalletApi {
             User target = "user".equals(type) ? store.users.get(targetId) : null;
             if (target != null && target.id != user.id) bill(target, amount, "reward", "收到打赏", user.name);
             return Reply.json(201, row);
+        });
+        // Who rewarded a circle most: the coins each user gave it ("reward" bills on "circle <id>").
+        server.route("GET", "/api/v2/circles/(\\d+)/reward-rank", req -> {
+            String target = "circle " + req.group(1);
+            Map<Long, Long> given = new LinkedHashMap<>();
+            for (JsonObject row : bills) {
+                if ("reward".equals(row.get("target_type").getAsString()) && row.get("type").getAsInt() < 0
+                        && target.equals(row.get("body").getAsString())) {
+                    given.merge(row.get("user_id").getAsLong(), row.get("amount").getAsLong(), Long::sum);
+                }
+            }
+            List<Map.Entry<Long, Long>> ranked = new ArrayList<>(given.entrySet());
+            ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray rank = new JsonArray();
+            for (Map.Entry<Long, Long> entry : ranked) {
+                User giver = store.users.get(entry.getKey());
+                if (giver == null || rank.size() >= req.queryInt("limit", 15)) continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("id", giver.id);
+                row.add("user", store.userJson(giver, req.userOrNull()));
+                row.addProperty("numbers", entry.getValue());
+                rank.add(row);
+            }
+            return Reply.ok(rank);
+        });
+        // Pays to pin a dynamic, or a comment of it, on top: amount coins a day for day days.
+        server.route("POST", "/api/v2/feeds/(\\d+)(/comments/(\\d+))?/currency-pinneds", req -> {
+            User user = req.user();
+            long amount = positive(req.str("amount"));
+            long days = positive(req.str("day"));
+            if (amount * days > user.coins) throw new ApiError(422, "insufficient", "余额不足");
+            String target = req.group(3) == null ? "动态 " + req.group(1) : "评论 " + req.group(3);
+            return Reply.json(201, bill(user, -amount * days, "pinned", "置顶", target + " " + days + " 天"));
         });
         server.route("POST", "/api/v2/user/invite-code", req -> {
             User user = req.user();

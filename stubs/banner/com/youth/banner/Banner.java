@@ -73,7 +73,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner setImages(List<Object> imageUrls) {
+    public Banner setImages(List<?> imageUrls) {
         this.imageUrls.clear();
         this.imageUrls.addAll(imageUrls);
         return this;
@@ -132,7 +132,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner update(List<Object> imageUrls, List<String> titles) {
+    public Banner update(List<?> imageUrls, List<String> titles) {
         setImages(imageUrls);
         setBannerTitles(titles);
         return start();

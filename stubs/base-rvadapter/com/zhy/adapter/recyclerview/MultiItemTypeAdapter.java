@@ -86,6 +86,20 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return mDatas;
     }
 
+    /** Shows the given rows in place of the ones held. */
+    public void dataChange(List<T> datas) {
+        mDatas = datas;
+        notifyDataSetChanged();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         mOnItemClickListener = onItemClickListener;
     }

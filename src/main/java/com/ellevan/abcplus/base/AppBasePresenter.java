@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.base;
 
+import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.source.local.UserInfoBeanGreenDaoImpl;
 import com.ellevan.abcplus.data.source.repository.AuthRepository;
 import com.ellevan.abcplus.data.source.repository.BaseDynamicRepository;
@@ -10,8 +11,13 @@ import com.evratix.baseproject.base.IBaseTouristPresenter;
 import com.evratix.baseproject.base.SystemConfigBean;
 import com.evratix.common.mvp.BasePresenter;
 import com.evratix.common.mvp.i.IBaseView;
+import com.evratix.common.utils.ConvertUtils;
+
+import java.net.HttpURLConnection;
 
 import javax.inject.Inject;
+
+import retrofit2.HttpException;
 
 /**
  * The app's presenters: a BasePresenter that also holds the BaseDynamicRepository, reaches the
@@ -76,9 +82,41 @@ public class AppBasePresenter<V extends IBaseView> extends BasePresenter<V> impl
         return SystemRepository.getGoldName(mContext);
     }
 
-    /** Coins as money in fen: the site sells getGoldRatio coins for one yuan. */
+    /**
+     * A request failed: the server's message shows for an HTTP error, the network tip for any
+     * other (no network, an answer that could not be read).
+     */
+    public void handleError(Throwable throwable) {
+        if (throwable instanceof HttpException) {
+            mRootView.showSnackErrorMessage(BaseSubscribeForV2.readMessage((HttpException) throwable));
+        } else {
+            mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work));
+        }
+    }
+
+    /** The server refused the purchase because the user has too few points: its message is "integration_check". */
+    public boolean isIntegrationCheckError(Throwable throwable) {
+        return throwable != null && "integration_check".equals(throwable.getMessage());
+    }
+
+    /**
+     * HTTP errors that every screen handles alike, before the screen reads the body itself. A 401
+     * means the session is over: the session is dropped, the message shows and the login screen
+     * opens (true). Other codes are left to the caller (false).
+     */
+    public boolean handleHttpError(int code, String body) {
+        if (code != HttpURLConnection.HTTP_UNAUTHORIZED) {
+            return false;
+        }
+        getAuthRepository().clearAuthBean(false);
+        mRootView.showSnackErrorMessage(ConvertUtils.praseErrorMessage(body));
+        TSTouristUtils.handleActivityTourist(true);
+        return true;
+    }
+
+    /** Coins as money in fen, rounded to whole fen: the site sells getGoldRatio coins for one yuan. */
     @Override
-    public double currency2Fen(long currency) {
-        return currency * 100d / SystemRepository.getGoldRatio(mContext);
+    public long currency2Fen(long currency) {
+        return Math.round(currency * 100d / SystemRepository.getGoldRatio(mContext));
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.ellevan.abcplus.data.source.remote.QAClient;
 import com.ellevan.abcplus.data.source.remote.ServiceManager;
+import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerViewPagerFragment;
+import com.ellevan.abcplus.modules.shop.goods.detail.GoodsDetailFragment;
 import com.ellevan.abcplus.service.backgroundtask.BackgroundTaskHandler;
 import com.evratix.common.dagger.module.AppModule;
 import com.evratix.common.dagger.module.HttpClientModule;
@@ -30,4 +32,8 @@ public interface AppComponent {
     void inject(AppApplication application);
 
     void inject(BackgroundTaskHandler backgroundTaskHandler);
+
+    void inject(GoodsContainerViewPagerFragment fragment);
+
+    void inject(GoodsDetailFragment fragment);
 }

@@ -3,6 +3,11 @@ package com.ellevan.abcplus.base;
 import android.app.Application;
 
 import com.ellevan.abcplus.data.source.local.AllAdvertListBeanGreenDaoImpl_Factory;
+import com.ellevan.abcplus.data.source.repository.ShopRepository;
+import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerViewPagerFragment;
+import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerViewPagerFragment_MembersInjector;
+import com.ellevan.abcplus.modules.shop.goods.detail.GoodsDetailFragment;
+import com.ellevan.abcplus.modules.shop.goods.detail.GoodsDetailFragment_MembersInjector;
 import com.ellevan.abcplus.data.source.local.BackgroundRequestTaskBeanGreenDaoImpl_Factory;
 import com.ellevan.abcplus.data.source.local.ChatGroupBeanGreenDaoImpl_Factory;
 import com.ellevan.abcplus.data.source.local.CircleListBeanGreenDaoImpl_Factory;
@@ -154,6 +159,18 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(AppApplication application) {
     application.systemRepository = systemRepository();
     application.userInfoRepository = userInfoRepository();
+  }
+
+  @Override
+  public void inject(GoodsContainerViewPagerFragment fragment) {
+    GoodsContainerViewPagerFragment_MembersInjector.injectMShopRepository(fragment,
+        new ShopRepository(serviceManagerProvider.get()));
+  }
+
+  @Override
+  public void inject(GoodsDetailFragment fragment) {
+    GoodsDetailFragment_MembersInjector.injectAdvertListDao(fragment,
+        AllAdvertListBeanGreenDaoImpl_Factory.newInstance(applicationProvider.get()));
   }
 
   @Override

@@ -42,6 +42,11 @@ public final class ShopUtils {
         return String.format(Locale.US, "%s%d.%02d", sign, abs / 100, abs % 100);
     }
 
+    /** As {@link #convertPriceToStr(Context, long)}, for fen worked out from coins: rounded to whole fen. */
+    public static String convertPriceToStr(Context context, double fen) {
+        return convertPriceToStr(context, Math.round(fen));
+    }
+
     /** Price with the yuan sign: 1234 gives "¥12.34". */
     public static String convertPriceDisplay(Context context, long fen) {
         return context.getString(R.string.shop_price_display, convertPriceToStr(context, fen));

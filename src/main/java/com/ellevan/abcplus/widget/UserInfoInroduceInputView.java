@@ -24,6 +24,7 @@ public class UserInfoInroduceInputView extends FrameLayout {
     private final EditText content;
     private final TextView counter;
     private final int maxLength;
+    private ContentChangedListener contentChangedListener;
 
     public UserInfoInroduceInputView(Context context) {
         this(context, null);
@@ -52,6 +53,9 @@ public class UserInfoInroduceInputView extends FrameLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 updateCounter();
+                if (contentChangedListener != null) {
+                    contentChangedListener.contentChanged(s);
+                }
             }
         });
         updateCounter();
@@ -76,5 +80,14 @@ public class UserInfoInroduceInputView extends FrameLayout {
 
     public void setConteBackgroundRes(int resId) {
         content.setBackgroundResource(resId);
+    }
+
+    /** Told of the text after each change. */
+    public void setContentChangedListener(ContentChangedListener contentChangedListener) {
+        this.contentChangedListener = contentChangedListener;
+    }
+
+    public interface ContentChangedListener {
+        void contentChanged(CharSequence content);
     }
 }

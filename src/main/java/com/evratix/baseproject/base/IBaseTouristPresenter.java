@@ -28,5 +28,5 @@ public interface IBaseTouristPresenter extends IBasePresenter {
     /**
      * Coins as money (fen), by the site's rate.
      */
-    double currency2Fen(long currency);
+    long currency2Fen(long currency);
 }

@@ -12,7 +12,7 @@ import me.iwf.photopicker.entity.Photo;
 
 /**
  * A picture or video: its server url (or storage node), the local path it was picked from
- * (imgUrl), its type, size and, for a video, its cover.
+ * (imgUrl), its type, size and, for a video, the path or url of its cover.
  */
 public class ImageBean implements Parcelable, Serializable {
 
@@ -28,7 +28,7 @@ public class ImageBean implements Parcelable, Serializable {
     private String imgUrl;
     private String mime;
     private boolean isVideo;
-    private ImageBean cover;
+    private String cover;
     private Dimension dimension;
     private String node;
     private int imageViewWidth;
@@ -155,11 +155,11 @@ public class ImageBean implements Parcelable, Serializable {
         isVideo = video;
     }
 
-    public ImageBean getCover() {
+    public String getCover() {
         return cover;
     }
 
-    public void setCover(ImageBean cover) {
+    public void setCover(String cover) {
         this.cover = cover;
     }
 
@@ -230,7 +230,7 @@ public class ImageBean implements Parcelable, Serializable {
         this.imgUrl = in.readString();
         this.mime = in.readString();
         this.isVideo = in.readByte() != 0;
-        this.cover = in.readParcelable(ImageBean.class.getClassLoader());
+        this.cover = in.readString();
         this.dimension = in.readParcelable(Dimension.class.getClassLoader());
         this.node = in.readString();
         this.imageViewWidth = in.readInt();
@@ -250,7 +250,7 @@ public class ImageBean implements Parcelable, Serializable {
         dest.writeString(imgUrl);
         dest.writeString(mime);
         dest.writeByte(isVideo ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(cover, flags);
+        dest.writeString(cover);
         dest.writeParcelable(dimension, flags);
         dest.writeString(node);
         dest.writeInt(imageViewWidth);

@@ -11,7 +11,7 @@ public class SystemConfigBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean im_open;
+    private Boolean im_open;
     private boolean vip_switch;
     private SiteConfigBean site;
     private FeedConfigBean feed;
@@ -22,7 +22,7 @@ public class SystemConfigBean implements Serializable {
     private KnowledgeConfigBean knowledge;
     private MemorialConfigBean memorial;
 
-    public boolean getImOpen() {
+    public Boolean getImOpen() {
         return im_open;
     }
 
@@ -187,6 +187,11 @@ public class SystemConfigBean implements Serializable {
         private ImageBean all_categories_icon;
         private String price_policy;
         private int min_score_percent;
+        private int default_confirm_receipt;
+        private int refund_count;
+        private int refund_deliver_time;
+        private int refund_negotiate_user_time;
+        private String refund_explain;
 
         public ImageBean getAll_categories_icon() {
             return all_categories_icon;
@@ -204,6 +209,41 @@ public class SystemConfigBean implements Serializable {
          */
         public int getMin_score_percent() {
             return min_score_percent;
+        }
+
+        /**
+         * Days after shipping when an order counts as received.
+         */
+        public int getDefault_confirm_receipt() {
+            return default_confirm_receipt;
+        }
+
+        /**
+         * How many times one order may ask for a refund.
+         */
+        public int getRefund_count() {
+            return refund_count;
+        }
+
+        /**
+         * Days the buyer has to send back the goods of an agreed return.
+         */
+        public int getRefund_deliver_time() {
+            return refund_deliver_time;
+        }
+
+        /**
+         * Days the buyer has to answer the seller's negotiated refund.
+         */
+        public int getRefund_negotiate_user_time() {
+            return refund_negotiate_user_time;
+        }
+
+        /**
+         * The refund rules shown before a refund is asked for.
+         */
+        public String getRefund_explain() {
+            return refund_explain;
         }
     }
 

@@ -3,6 +3,8 @@ package com.evratix.baseproject.base;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +27,28 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (useWindowFullScreen()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (useViewFullScreen()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+        initView(savedInstanceState);
+    }
+
+    /**
+     * Screens that draw their content under the status bar (video editors) return true.
+     */
+    public boolean useViewFullScreen() {
+        return false;
+    }
+
+    /**
+     * Sets the content view and hosts the screen's fragment, injected by componentInject.
+     */
+    @SuppressWarnings("unchecked")
+    public void initView(Bundle savedInstanceState) {
         setContentView(getLayoutId());
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
         if (restored != null) {
@@ -38,6 +62,13 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
                     .add(R.id.fl_fragment_container, mContanierFragment)
                     .commit();
         }
+    }
+
+    /**
+     * Screens that show a camera or video over the whole screen return true to hide the status bar.
+     */
+    public boolean useWindowFullScreen() {
+        return false;
     }
 
     /**

@@ -16,9 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.evratix.baseproject.R;
+import com.evratix.baseproject.widget.InputLimitView;
 import com.evratix.common.base.BaseFragment;
 import com.evratix.common.mvp.i.IBasePresenter;
 import com.evratix.common.mvp.i.IBaseView;
+import com.evratix.common.utils.DeviceUtils;
 import com.evratix.common.utils.UIUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.trycatch.mysnackbar.Prompt;
@@ -50,6 +52,10 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
     public TextView mToolbarRightLeft;
     public View mToolbarDivider;
     public View mVShadow;
+    /**
+     * The comment input bar at the bottom of the body; null unless setUseInputCommentView().
+     */
+    public InputLimitView mIlvComment;
     public TextView mSnackView;
     public View mCenterLoadingView;
     public Unbinder mUnbinder;
@@ -97,6 +103,7 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
             View statusView = new View(getContext());
             statusView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
             root.addView(statusView, 0);
+            mStatusPlaceholderView = statusView;
         }
         View toolbar = mLayoutInflater.inflate(getToolBarLayoutId(), root, false);
         root.addView(toolbar, setUseStatusView() ? 1 : 0);
@@ -115,6 +122,14 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
         mVShadow = root.findViewById(R.id.v_shadow);
         mVShadow.setVisibility(setUseShadowView() ? View.VISIBLE : View.GONE);
         mVShadow.setOnClickListener(v -> onShadowViewClick());
+        if (setUseInputCommentView()) {
+            mIlvComment = new InputLimitView(getContext());
+            mIlvComment.setVisibility(View.GONE);
+            mIlvComment.setOnSendClickListener(this::onSendClick);
+            mIlvComment.setOnAtTriggerListener(this::onAtTrigger);
+            body.addView(mIlvComment, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        }
         mSnackView = root.findViewById(R.id.tv_ts_snack);
         mCenterLoadingView = root.findViewById(R.id.pb_ts_center_loading);
         mCenterLoadingView.setVisibility(setUseCenterLoading() ? View.VISIBLE : View.GONE);
@@ -226,6 +241,26 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
         return true;
     }
 
+    /** The view standing under the status bar (when setUseStatusView), else null. */
+    public View mStatusPlaceholderView;
+
+    /** Colours the view under the status bar. */
+    public void setStatusPlaceholderViewBackgroundColor(int colorRes) {
+        if (mStatusPlaceholderView != null) {
+            mStatusPlaceholderView.setBackgroundColor(ContextCompat.getColor(requireContext(), colorRes));
+        }
+    }
+
+    /** Whether the screen shows the reward-success view after a reward is paid. */
+    public boolean setUseRewardSuccessView() {
+        return false;
+    }
+
+    /** Hides the reward-success view if it shows; true when none was in the way of leaving. */
+    public boolean hideRewardSuccessView() {
+        return true;
+    }
+
     public boolean setUseStatusView() {
         return false;
     }
@@ -289,6 +324,15 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
      * A tap on the toolbar's second right button (shown once it has an image).
      */
     public void setRightLeftClick() {
+    }
+
+    /**
+     * Colours the toolbar's left text.
+     */
+    public void setLeftTextColor(int colorRes) {
+        if (mToolbarLeft != null) {
+            mToolbarLeft.setTextColor(ContextCompat.getColor(mActivity, colorRes));
+        }
     }
 
     public void setToolBarRightLeftImage(int resImg) {
@@ -373,6 +417,13 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
     }
 
     /**
+     * Shows the center loading view again, until closeLoadingView.
+     */
+    public void showLoadingView() {
+        showLoading();
+    }
+
+    /**
      * Ends a subscription when this fragment's view goes.
      */
     public <T> Observable.Transformer<T, T> bindToLifecycle() {
@@ -425,10 +476,108 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
     public void onShadowViewClick() {
     }
 
+    /**
+     * A visitor is asked to sign in first; agreeing opens the login screen.
+     */
+    public void showLoginPop() {
+        showConfirmTipPopupWindow(getString(R.string.login_first_tip), true, "", false, getString(R.string.sure_base),
+                () -> startActivity(new android.content.Intent().setClassName(mActivity,
+                        "com.ellevan.abcplus.modules.login.LoginActivity")), false);
+    }
+
+    public boolean setUseInputCommentView() {
+        return false;
+    }
+
+    /**
+     * Opens the comment input bar with the shadow behind it and the keyboard up, or closes them.
+     */
+    public void showCommentView(boolean show) {
+        if (mIlvComment == null) {
+            return;
+        }
+        mIlvComment.setVisibility(show ? View.VISIBLE : View.GONE);
+        mVShadow.setVisibility(show ? View.VISIBLE : View.GONE);
+        mIlvComment.setSendButtonVisiable(show);
+        if (show) {
+            mIlvComment.getFocus();
+            DeviceUtils.showSoftKeyboard(getContext(), mIlvComment.getEtContent());
+        } else {
+            mIlvComment.clearFocus();
+            DeviceUtils.hideSoftKeyboard(getContext(), mIlvComment.getEtContent());
+        }
+    }
+
+    /**
+     * The send button of the comment input bar was pressed with this text.
+     */
+    public void onSendClick(View v, String text) {
+    }
+
+    /**
+     * "@" was typed in the comment input bar.
+     */
+    public void onAtTrigger() {
+    }
+
     public void setCenterText(String centerText) {
         if (mToolbarCenter != null) {
             mToolbarCenter.setText(centerText);
         }
+    }
+
+    public void setCenterTextColor(int colorRes) {
+        if (mToolbarCenter != null) {
+            mToolbarCenter.setTextColor(getColor(colorRes));
+        }
+    }
+
+    public void setRightText(String rightText) {
+        if (mToolbarRight != null) {
+            mToolbarRight.setText(rightText);
+            mToolbarRight.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * For screens drawn under the status bar: the toolbar moves down by its height.
+     */
+    public void setToolbarPaddingTopStatusBar() {
+        View toolbar = mToolbarCenter == null ? null : (View) mToolbarCenter.getParent();
+        if (toolbar != null) {
+            toolbar.setPadding(toolbar.getPaddingLeft(), getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+        }
+    }
+
+    /**
+     * A tip in the middle of the screen with a left and a right button (text and colour
+     * resource each); onRight and onLeft run on their button. Unless cancelable, only a button
+     * closes it; unless canceledOnTouchOutside, a tap beside it does not.
+     */
+    public void showCenterTipPop(String title, String content, String leftText, String rightText, int leftColor, int rightColor,
+                                 boolean cancelable, boolean canceledOnTouchOutside, Runnable onRight, Runnable onLeft) {
+        if (mActivity == null || mActivity.isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                .setTitle(title)
+                .setMessage(content)
+                .setNegativeButton(leftText, (d, which) -> {
+                    if (onLeft != null) {
+                        onLeft.run();
+                    }
+                })
+                .setPositiveButton(rightText, (d, which) -> {
+                    if (onRight != null) {
+                        onRight.run();
+                    }
+                })
+                .setCancelable(cancelable)
+                .create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(leftColor));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(rightColor));
     }
 
     // ---- IBaseView ----
@@ -436,6 +585,43 @@ public abstract class TSFragment<P extends IBasePresenter> extends BaseFragment<
     @Override
     public void setPresenter(P presenter) {
         mPresenter = presenter;
+    }
+
+    /** The picture the center view shows when loading failed. */
+    public void setLoadViewHolderImag(int resId) {
+        if (mCenterLoadingView != null) {
+            ((ImageView) mCenterLoadingView.findViewById(R.id.iv_ts_load_error)).setImageResource(resId);
+        }
+    }
+
+    /** Shows the center view's failure state; a tap on it loads again (setLoadingViewHolderClick). */
+    public void showLoadViewLoadError() {
+        if (mCenterLoadingView == null) {
+            return;
+        }
+        mCenterLoadingView.setVisibility(View.VISIBLE);
+        mCenterLoadingView.findViewById(R.id.pb_ts_center_progress).setVisibility(View.GONE);
+        mCenterLoadingView.findViewById(R.id.iv_ts_load_error).setVisibility(View.VISIBLE);
+        mCenterLoadingView.setOnClickListener(v -> setLoadingViewHolderClick());
+    }
+
+    /** With the failure state shown, tells that a tap reloads. */
+    public void showNetErrorRefresh() {
+        if (mCenterLoadingView != null) {
+            mCenterLoadingView.findViewById(R.id.tv_error_refresh).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The failure state was tapped: back to loading; screens reload their data here. */
+    public void setLoadingViewHolderClick() {
+        if (mCenterLoadingView == null) {
+            return;
+        }
+        mCenterLoadingView.setOnClickListener(null);
+        mCenterLoadingView.setClickable(false);
+        mCenterLoadingView.findViewById(R.id.iv_ts_load_error).setVisibility(View.GONE);
+        mCenterLoadingView.findViewById(R.id.tv_error_refresh).setVisibility(View.GONE);
+        mCenterLoadingView.findViewById(R.id.pb_ts_center_progress).setVisibility(View.VISIBLE);
     }
 
     @Override

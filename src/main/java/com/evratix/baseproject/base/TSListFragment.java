@@ -39,6 +39,8 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
     public RefreshLayout mRefreshlayout;
     public View mRlListContainer;
     public EmptyView mEmptyView;
+    /** The list's layout manager, as getLayoutManager gave it. */
+    public RecyclerView.LayoutManager layoutManager;
 
     /**
      * Set once the first load ran (a lazy list loads when it is first shown).
@@ -65,14 +67,23 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
                 onEmptyViewClick();
             }
         });
-        mRvList.setLayoutManager(getLayoutManager());
+        layoutManager = getLayoutManager();
+        mRvList.setLayoutManager(layoutManager);
         mRvList.setHasFixedSize(sethasFixedSize());
+        mRvList.setItemViewCacheSize(setItemCacheSize());
         RecyclerView.ItemDecoration decoration = getItemDecoration();
         if (decoration != null) {
             mRvList.addItemDecoration(decoration);
         }
         mAdapter = getAdapter();
-        mRvList.setAdapter(mAdapter);
+        // The list always goes through a header/footer wrapper, so that screens can add headers
+        // and count them off adapter positions.
+        if (mAdapter instanceof HeaderAndFooterWrapper) {
+            mHeaderAndFooterWrapper = (HeaderAndFooterWrapper) mAdapter;
+        } else if (mHeaderAndFooterWrapper == null) {
+            mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(mAdapter);
+        }
+        mRvList.setAdapter(mHeaderAndFooterWrapper);
         mRefreshlayout.setEnableRefresh(isRefreshEnable());
         mRefreshlayout.setEnableLoadMore(isLoadingMoreEnable());
         mRefreshlayout.setOnRefreshListener(this);
@@ -193,10 +204,10 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
     @Override
     public void onResponseError(Throwable throwable, boolean isLoadMore) {
         hideRefreshState(isLoadMore, false);
+        refreshData();
         if (!isLoadMore && mListDatas.isEmpty() && mEmptyView != null) {
             mEmptyView.getTvError().setText(R.string.err_net_not_work_base);
         }
-        refreshData();
     }
 
     public void hideRefreshState(boolean isLoadMore, boolean success) {
@@ -228,9 +239,21 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
         }
     }
 
+    /**
+     * The background colour resource of the list's footer, which tells that no more rows follow.
+     */
+    public void setLoadMorNodataTipBackground(int colorRes) {
+        if (mRefreshlayout != null && mRefreshlayout.getRefreshFooter() != null) {
+            mRefreshlayout.getRefreshFooter().getView().setBackgroundResource(colorRes);
+        }
+    }
+
     public void setEmptyViewVisiable(boolean visible) {
         if (mEmptyView != null) {
             mEmptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (visible && setEmptViewErrorMsg() != null) {
+                mEmptyView.getTvError().setText(setEmptViewErrorMsg());
+            }
         }
     }
 
@@ -295,6 +318,11 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
         return true;
     }
 
+    /** Rows kept off screen without rebinding (RecyclerView's default is 2). */
+    public int setItemCacheSize() {
+        return 2;
+    }
+
     public boolean sethasFixedSize() {
         return false;
     }
@@ -330,5 +358,23 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
      */
     public boolean showNoMoreData() {
         return true;
+    }
+
+    /** The text the empty view shows; null keeps its default. */
+    public String setEmptViewErrorMsg() {
+        return null;
+    }
+
+    /** Whether touches on the list go on to the activity's own handling. */
+    public boolean userActivityDispatchTouchEvent() {
+        return true;
+    }
+
+    /** The bottom sheet that holds this list was collapsed. */
+    public void onSheetCollapsed() {
+    }
+
+    /** The bottom sheet that holds this list was expanded. */
+    public void onSheetExpanded() {
     }
 }

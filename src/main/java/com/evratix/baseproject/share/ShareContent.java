@@ -21,6 +21,10 @@ public class ShareContent {
     private Bitmap bitmap;
     private Bitmap catLogoBitmap;
     private byte[] bytes;
+    /**
+     * The id of the shared item, handed back to the share listener on success.
+     */
+    private Long resourceId;
 
     public int getType() {
         return type;
@@ -87,5 +91,13 @@ public class ShareContent {
 
     public void setBytes(byte[] bytes) {
         this.bytes = bytes;
+    }
+
+    public Long getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(Long resourceId) {
+        this.resourceId = resourceId;
     }
 }

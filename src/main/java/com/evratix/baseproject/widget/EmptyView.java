@@ -46,4 +46,29 @@ public class EmptyView extends FrameLayout {
     public void hideImageContainer() {
         mImageContainer.setVisibility(GONE);
     }
+
+    /** Whether the line of text shows under the picture. */
+    public void setNeedTextTip(boolean needTextTip) {
+        mTvError.setVisibility(needTextTip ? VISIBLE : GONE);
+    }
+
+    /** The kind of state shown (the caller's code, e.g. 1 for no data). */
+    public void setErrorType(int errorType) {
+        mErrorType = errorType;
+    }
+
+    public int getErrorState() {
+        return mErrorType;
+    }
+
+    public void setErrorMessage(String message) {
+        mTvError.setText(message);
+    }
+
+    /** Whether a tap on the view asks to load again. */
+    public void setNeedClickLoadState(boolean needClickLoadState) {
+        setClickable(needClickLoadState);
+    }
+
+    private int mErrorType;
 }

@@ -31,6 +31,7 @@ public class VideoInfo implements Parcelable, Serializable {
     private int height;
     private int rotation;
     private int bitrate;
+    private int frameRate;
     private boolean selected;
 
     public VideoInfo() {
@@ -213,6 +214,14 @@ public class VideoInfo implements Parcelable, Serializable {
 
     public void setBitrate(int bitrate) {
         this.bitrate = bitrate;
+    }
+
+    public int getFrameRate() {
+        return frameRate;
+    }
+
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
     }
 
     public boolean isSelected() {

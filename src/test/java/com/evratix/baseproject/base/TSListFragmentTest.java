@@ -82,7 +82,7 @@ public class TSListFragmentTest {
         }
 
         @Override
-        public double currency2Fen(long currency) {
+        public long currency2Fen(long currency) {
             return 0;
         }
 

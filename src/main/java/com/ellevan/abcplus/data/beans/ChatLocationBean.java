@@ -18,6 +18,11 @@ public class ChatLocationBean implements Parcelable, Serializable {
     private String city;
     private String adress;
     private LatLonPoint latLonPoint;
+    /**
+     * The place's name and its street address, as a place search gives them.
+     */
+    private String title;
+    private String snippet;
 
     public ChatLocationBean() {
     }
@@ -54,6 +59,22 @@ public class ChatLocationBean implements Parcelable, Serializable {
         this.latLonPoint = latLonPoint;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -65,6 +86,8 @@ public class ChatLocationBean implements Parcelable, Serializable {
         dest.writeString(city);
         dest.writeString(adress);
         dest.writeValue(latLonPoint);
+        dest.writeString(title);
+        dest.writeString(snippet);
     }
 
     @SuppressWarnings("unchecked")
@@ -73,6 +96,8 @@ public class ChatLocationBean implements Parcelable, Serializable {
         city = in.readString();
         adress = in.readString();
         latLonPoint = (LatLonPoint) in.readValue(ChatLocationBean.class.getClassLoader());
+        title = in.readString();
+        snippet = in.readString();
     }
 
     public static final Creator<ChatLocationBean> CREATOR = new Creator<ChatLocationBean>() {

@@ -37,6 +37,8 @@ public class CircleListBean extends BaseListBean {
     private long reward_amount_count;
     private UserInfoBean first_log;
     private CircleListBean review;
+    private String topic_category_id;
+    private CircleCategoryBean category;
 
     public CircleListBean() {
     }
@@ -137,11 +139,11 @@ public class CircleListBean extends BaseListBean {
         this.reject_remark = reject_remark;
     }
 
-    public long getCreator_user_id() {
+    public Long getCreator_user_id() {
         return creator_user_id;
     }
 
-    public void setCreator_user_id(long creator_user_id) {
+    public void setCreator_user_id(Long creator_user_id) {
         this.creator_user_id = creator_user_id;
     }
 
@@ -253,6 +255,22 @@ public class CircleListBean extends BaseListBean {
         return 0;
     }
 
+    public String getTopic_category_id() {
+        return topic_category_id;
+    }
+
+    public void setTopic_category_id(String topic_category_id) {
+        this.topic_category_id = topic_category_id;
+    }
+
+    public CircleCategoryBean getCategory() {
+        return category;
+    }
+
+    public void setCategory(CircleCategoryBean category) {
+        this.category = category;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
@@ -278,6 +296,8 @@ public class CircleListBean extends BaseListBean {
         dest.writeLong(reward_amount_count);
         dest.writeValue(first_log);
         dest.writeValue(review);
+        dest.writeString(topic_category_id);
+        dest.writeValue(category);
     }
 
     @SuppressWarnings("unchecked")
@@ -305,6 +325,8 @@ public class CircleListBean extends BaseListBean {
         reward_amount_count = in.readLong();
         first_log = (UserInfoBean) in.readValue(CircleListBean.class.getClassLoader());
         review = (CircleListBean) in.readValue(CircleListBean.class.getClassLoader());
+        topic_category_id = in.readString();
+        category = (CircleCategoryBean) in.readValue(CircleListBean.class.getClassLoader());
     }
 
     public static final Creator<CircleListBean> CREATOR = new Creator<CircleListBean>() {

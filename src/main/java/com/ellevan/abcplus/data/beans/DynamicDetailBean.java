@@ -347,10 +347,54 @@ public class DynamicDetailBean extends BaseListBean {
         private String url;
         private String node;
         private ImageBean cover;
+        /** The uploaded video file; its url is the one played when set. */
+        private ImageBean resource;
         /** Path of the cover on this phone, for a feed not yet sent. */
         private String coverlocal;
         /** The resized cover address, worked out once when first shown. */
         private transient GlideUrl glideUrl;
+        /** The video's size in pixels, as the server gives it (0 when unknown). */
+        private int width;
+        private int height;
+
+        public int getWidth() {
+            return width;
+        }
+
+        public void setWidth(int width) {
+            this.width = width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public void setHeight(int height) {
+            this.height = height;
+        }
+
+        /**
+         * The width to lay the video out with: its own, else its cover's, else 1 so that ratios
+         * stay defined.
+         */
+        public int getWidthRePrase() {
+            if (width > 0) {
+                return width;
+            }
+            int coverWidth = cover != null && cover.getDimension() != null ? cover.getDimension().getWidth() : 0;
+            return coverWidth > 0 ? coverWidth : 1;
+        }
+
+        /**
+         * The height to lay the video out with: its own, else its cover's, else 1.
+         */
+        public int getHeightRePrase() {
+            if (height > 0) {
+                return height;
+            }
+            int coverHeight = cover != null && cover.getDimension() != null ? cover.getDimension().getHeight() : 0;
+            return coverHeight > 0 ? coverHeight : 1;
+        }
 
         public String getUrl() {
             return url;
@@ -374,6 +418,14 @@ public class DynamicDetailBean extends BaseListBean {
 
         public void setCover(ImageBean cover) {
             this.cover = cover;
+        }
+
+        public ImageBean getResource() {
+            return resource;
+        }
+
+        public void setResource(ImageBean resource) {
+            this.resource = resource;
         }
 
         public String getCoverlocal() {

@@ -40,7 +40,12 @@ public class UserInfoBean extends BaseListBean {
     private boolean disabled;
     private boolean has_deleted;
     private String invite_code;
+    /** 填过邀请码的用户为 1 */
+    private int inviter;
     private String created_at;
+    private String updated_at;
+    /** How many goods the user has on sale. */
+    private int commodities_count;
 
     public UserInfoBean() {
     }
@@ -225,12 +230,36 @@ public class UserInfoBean extends BaseListBean {
         this.invite_code = invite_code;
     }
 
+    public int getInviter() {
+        return inviter;
+    }
+
+    public void setInviter(int inviter) {
+        this.inviter = inviter;
+    }
+
     public String getCreated_at() {
         return created_at;
     }
 
     public void setCreated_at(String created_at) {
         this.created_at = created_at;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public void setUpdated_at(String updated_at) {
+        this.updated_at = updated_at;
+    }
+
+    public int getCommodities_count() {
+        return commodities_count;
+    }
+
+    public void setCommodities_count(int commodities_count) {
+        this.commodities_count = commodities_count;
     }
 
     public UserInfoBean(String name) {
@@ -259,6 +288,11 @@ public class UserInfoBean extends BaseListBean {
 
         private int likes_count;
         private int be_reward_count;
+        private int followers_count;
+
+        public int getFollowers_count() {
+            return followers_count;
+        }
 
         public int getLikes_count() {
             return likes_count;

@@ -97,7 +97,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             dataList.add(editorImageBean)
             imageUrls.put(editorImageBean.id, imageBean.imgUrl)
             // Progress is reported with the same id as the preview bean so the page can match it.
-            observables.add(mUpLoadRepository.doUpLoadImageTaskWithCompress(mActivity, imageBean.imgUrl, "public", false) { bytesWrite, contentLength, done ->
+            observables.add(mUpLoadRepository.doUpLoadImageTaskWithCompress(mContext, imageBean.imgUrl, "public", false) { bytesWrite, contentLength, done ->
                 onImageUploadProgress(editorImageBean, bytesWrite, contentLength, done)
             })
         }
@@ -166,7 +166,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         throwable.printStackTrace()
         val editorVideoBean = EditorVideoBean()
         editorVideoBean.id = id
-        editorVideoBean.error = mActivity.getString(R.string.err_net_not_work)
+        editorVideoBean.error = mContext.getString(R.string.err_net_not_work)
         // Stored as a joined video and poster pair so reUploadFailVideo can split it back.
         failedUrls.put(id, joinSrcAndPoster(src, poster))
         imageUrls.remove(id)
@@ -222,7 +222,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
      * 上传海报的任务
      */
     private fun createUploadPosterTask(posterSrc: String): Observable<UploadTaskResult> {
-        return mUpLoadRepository.doUpLoadImageTaskWithCompress(mActivity, posterSrc, "public", false, null)
+        return mUpLoadRepository.doUpLoadImageTaskWithCompress(mContext, posterSrc, "public", false, null)
     }
 
     /**
@@ -231,7 +231,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     private fun createUploadVideoTask2(videoSrc: String, posterId: Int): Observable<UploadTaskResult> {
         // Progress is reported under the video's media id; the poster task has no progress
         // callback.
-        return mUpLoadRepository.doUpLoadImageTaskWithCompress(mActivity, videoSrc, "public", true) { bytesWrite, contentLength, done ->
+        return mUpLoadRepository.doUpLoadImageTaskWithCompress(mContext, videoSrc, "public", true) { bytesWrite, contentLength, done ->
             onVideoUploadProgress(posterId, bytesWrite, contentLength, done)
         }
     }
@@ -243,7 +243,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         get() {
             // The !! throws if external storage is unavailable; mkdirs runs on every read so the
             // folder exists before compression writes to it.
-            val path = mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath + "/Cydatra/Image/"
+            val path = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath + "/Cydatra/Image/"
             File(path).mkdirs()
             return path
         }
@@ -257,7 +257,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         imageUrls.put(id, joinSrcAndPoster(src, poster))
         // zip emits only once both poster and video succeed. Any error from either goes to
         // onVideoUploadError, which moves the id from imageUrls to failedUrls.
-        add(Observable.zip(postOb, videoOb) { result1, result2 ->
+        addSubscribe(Observable.zip(postOb, videoOb) { result1, result2 ->
             zipUploadResults(result1, result2)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribe({ netPath: ArrayList<String> ->
@@ -273,7 +273,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     override fun handleImageData(photoList: List<ImageBean>) {
         // Compression and file reads run on the io thread; only the preview callback runs on the
         // main thread.
-        add(Observable.just(photoList)
+        addSubscribe(Observable.just(photoList)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { photoLists ->
@@ -304,9 +304,9 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                         val hasUploadingPending = hasUploadingPending(editorResultDataBean.pendingImages, editorResultDataBean.pendingVideos)
                         val hasFailedPending = hasFailedPending(editorResultDataBean.pendingImages, editorResultDataBean.pendingVideos)
                         if (hasUploadingPending) {
-                            mRootView.showSnackWarningMessage(mActivity.getString(R.string.has_file_uploading))
+                            mRootView.showSnackWarningMessage(mContext.getString(R.string.has_file_uploading))
                         } else if (hasFailedPending) {
-                            mRootView.showSnackWarningMessage(mActivity.getString(R.string.has_file_upload_fail))
+                            mRootView.showSnackWarningMessage(mContext.getString(R.string.has_file_upload_fail))
                         } else {
                             mRootView.goBackWithResult(editorResultDataBean.html)
                         }
@@ -317,7 +317,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 LogUtils.e("editor back data error")
-                mRootView.showSnackErrorMessage(mActivity.getString(R.string.editor_back_data_fromat_error))
+                mRootView.showSnackErrorMessage(mContext.getString(R.string.editor_back_data_fromat_error))
             }
 
         } else {
@@ -341,7 +341,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             e.printStackTrace()
             bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
         }
-        val thumbPath = FileUtils.saveBitmapToFile(mActivity, bitmap, videoInfo.name + "video_cover.jpg")
+        val thumbPath = FileUtils.saveBitmapToFile(mContext, bitmap, videoInfo.name + "video_cover.jpg")
         videoInfo.setCoverPath(thumbPath)
         val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
         val videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
@@ -435,7 +435,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
      */
     private fun subscribeImageUploads(upLoadPics: ArrayList<Observable<UploadTaskResult>>, editorImages: ArrayList<EditorImageBean>) {
         for (i in upLoadPics.indices) {
-            add(upLoadPics[i]
+            addSubscribe(upLoadPics[i]
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<UploadTaskResult>() {
@@ -445,7 +445,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                         // Index i links each upload to its bean; both lists are filled in the same
                         // loop, so their order must stay the same.
                         requesImage.id = editorImages.get(i).id
-                        requesImage.error = mActivity.getString(R.string.err_net_not_work)
+                        requesImage.error = mContext.getString(R.string.err_net_not_work)
                         failedUrls.put(editorImages.get(i).id, editorImages.get(i).url)
                         imageUrls.remove(editorImages.get(i).id)
                         mRootView.imageFailedReceiver(Gson().toJson(requesImage))
@@ -488,15 +488,15 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             // at once.
             imageUrls.put(Integer.parseInt(imageId), imageUrl)
             failedUrls.remove(Integer.parseInt(imageId))
-            add(mUpLoadRepository
-                .doUpLoadImageTaskWithCompress(mActivity, imageUrl, "public", false) { bytesWrite, contentLength, done ->
+            addSubscribe(mUpLoadRepository
+                .doUpLoadImageTaskWithCompress(mContext, imageUrl, "public", false) { bytesWrite, contentLength, done ->
                     onReuploadImageProgress(imageId, bytesWrite, contentLength, done)
                 }
                 .subscribe(object : BaseSubscribeForV2<UploadTaskResult>() {
                     override fun onException(throwable: Throwable) {
                         val requesImage = EditorImageBean()
                         requesImage.id = Integer.parseInt(imageId)
-                        requesImage.error = mActivity.getString(R.string.err_net_not_work)
+                        requesImage.error = mContext.getString(R.string.err_net_not_work)
                         failedUrls.put(Integer.parseInt(imageId), imageUrl)
                         imageUrls.remove(Integer.parseInt(imageId))
                         mRootView.imageFailedReceiver(Gson().toJson(requesImage))

@@ -32,6 +32,6 @@ public final class TSEditorPresenterModule_ProvideContractView$app_releaseFactor
   public static TSEditorContract.View provideContractView(TSEditorPresenterModule instance) {
     // A null view from the module throws NullPointerException here, so it never reaches the
     // TSEditorPresenter constructor.
-    return Preconditions.checkNotNullFromProvides(instance.provideContractView$app_release());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

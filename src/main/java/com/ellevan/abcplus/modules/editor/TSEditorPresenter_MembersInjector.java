@@ -61,6 +61,6 @@ public final class TSEditorPresenter_MembersInjector implements MembersInjector<
   @InjectedFieldSignature("com.ellevan.abcplus.modules.editor.TSEditorPresenter.mUpLoadRepository")
   public static void injectUpLoadRepository(TSEditorPresenter instance,
       UpLoadRepository mUpLoadRepository) {
-    instance.upLoadRepository = mUpLoadRepository;
+    instance.mUpLoadRepository = mUpLoadRepository;
   }
 }

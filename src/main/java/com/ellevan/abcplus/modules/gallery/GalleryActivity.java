@@ -77,6 +77,6 @@ public class GalleryActivity extends TSActivity {
 
     @Override
     public Fragment getFragment() {
-        return GalleryFragment.A0(getIntent().getExtras());
+        return GalleryFragment.newInstance(getIntent().getExtras());
     }
 }

@@ -123,7 +123,7 @@ public class UmengSharePolicyImpl implements SharePolicy {
         try {
             activity.startActivity(intent);
             if (l != null) {
-                l.onSuccess(share, null);
+                l.onSuccess(share, shareContent.getResourceId());
             }
         } catch (ActivityNotFoundException | IllegalArgumentException | NullPointerException e) {
             if (l != null) {
@@ -156,6 +156,17 @@ public class UmengSharePolicyImpl implements SharePolicy {
      * @param showPlatforms with WeChat and Moments; false shows the actions only
      */
     public void showShare(Activity activity, List<ShareBean> actions, boolean showPlatforms) {
+        showShare(activity, actions, showPlatforms, null);
+    }
+
+    /**
+     * @param platforms the platform entries shown instead of WeChat and Moments; null shows none
+     */
+    public void showShare(Activity activity, List<ShareBean> actions, List<ShareBean> platforms) {
+        showShare(activity, actions, false, platforms);
+    }
+
+    private void showShare(Activity activity, List<ShareBean> actions, boolean showPlatforms, List<ShareBean> platformList) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -168,6 +179,10 @@ public class UmengSharePolicyImpl implements SharePolicy {
         if (showPlatforms) {
             addChoice(activity, platforms, new ShareBean(R.drawable.ico_share_weixin_base, activity.getString(R.string.share_weixin_base), Share.WEIXIN));
             addChoice(activity, platforms, new ShareBean(R.drawable.ico_share_moment_base, activity.getString(R.string.share_moment_base), Share.WEIXIN_CIRCLE));
+        } else if (platformList != null && !platformList.isEmpty()) {
+            for (ShareBean platform : platformList) {
+                addChoice(activity, platforms, platform);
+            }
         } else {
             platforms.setVisibility(View.GONE);
         }

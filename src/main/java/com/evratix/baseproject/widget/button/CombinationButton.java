@@ -50,7 +50,29 @@ public class CombinationButton extends FrameLayout {
         mRightText.setText(text);
     }
 
+    /**
+     * The right text, e.g. the value chosen; empty when none.
+     */
+    public CharSequence getRightText() {
+        return mRightText.getText();
+    }
+
+    /** @param color a colour value, not a resource id */
+    public void setRightTextColor(int color) {
+        mRightText.setTextColor(color);
+    }
+
     public void setRightImage(int resId) {
         mRightImage.setImageResource(resId);
+    }
+
+    /** @param size in sp */
+    public void setLeftTextSize(float size) {
+        mLeftText.setTextSize(size);
+    }
+
+    /** @param size in sp */
+    public void setRightTextSize(float size) {
+        mRightText.setTextSize(size);
     }
 }

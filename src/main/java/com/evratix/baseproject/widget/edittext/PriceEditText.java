@@ -37,6 +37,16 @@ public class PriceEditText extends AppCompatEditText {
     }
 
     /**
+     * Shows a price in yuan, with at most two decimals and none when whole.
+     */
+    public void setPrice(double price) {
+        String text = price == Math.floor(price) ? String.valueOf((long) price)
+                : new java.math.BigDecimal(price).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        setText(text);
+        setSelection(text.length());
+    }
+
+    /**
      * The price entered; 0 when empty.
      */
     public double getDoublePrice() {

@@ -25,6 +25,10 @@ public class QABean extends BaseListBean {
     private int favorites_count;
     private boolean favorited;
     private String deleted_at;
+    /** Whether the asker has adopted an answer. */
+    private boolean adoption;
+    private String created_at;
+    private String updated_at;
     private UserInfoBean author;
     private DynamicDetailBean first_answer;
 
@@ -95,6 +99,30 @@ public class QABean extends BaseListBean {
         this.favorited = favorited;
     }
 
+    public boolean getAdoption() {
+        return adoption;
+    }
+
+    public void setAdoption(boolean adoption) {
+        this.adoption = adoption;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public void setCreated_at(String created_at) {
+        this.created_at = created_at;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public void setUpdated_at(String updated_at) {
+        this.updated_at = updated_at;
+    }
+
     public String getDeleted_at() {
         return deleted_at;
     }
@@ -138,6 +166,9 @@ public class QABean extends BaseListBean {
         dest.writeString(deleted_at);
         dest.writeValue(author);
         dest.writeValue(first_answer);
+        dest.writeByte((byte) (adoption ? 1 : 0));
+        dest.writeString(created_at);
+        dest.writeString(updated_at);
     }
 
     @SuppressWarnings("unchecked")
@@ -154,6 +185,9 @@ public class QABean extends BaseListBean {
         deleted_at = in.readString();
         author = (UserInfoBean) in.readValue(QABean.class.getClassLoader());
         first_answer = (DynamicDetailBean) in.readValue(QABean.class.getClassLoader());
+        adoption = in.readByte() != 0;
+        created_at = in.readString();
+        updated_at = in.readString();
     }
 
     public static final Creator<QABean> CREATOR = new Creator<QABean>() {

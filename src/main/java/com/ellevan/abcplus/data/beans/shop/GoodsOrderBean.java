@@ -43,8 +43,10 @@ public class GoodsOrderBean extends BaseListBean {
     private GoodsOrderBean.Refund refund;
     private GoodsOrderAppealBean appeal;
     private List<ExpressInfoBean> expresses;
-    private int expresses_count;
+    private long expresses_count;
     private String express_at;
+    /** When the buyer confirmed the receipt; empty until then. */
+    private String receipt_at;
     private String expired_at;
     private String user_remark;
     private String created_at;
@@ -237,11 +239,11 @@ public class GoodsOrderBean extends BaseListBean {
         this.expresses = expresses;
     }
 
-    public int getExpresses_count() {
+    public long getExpresses_count() {
         return expresses_count;
     }
 
-    public void setExpresses_count(int expresses_count) {
+    public void setExpresses_count(long expresses_count) {
         this.expresses_count = expresses_count;
     }
 
@@ -267,6 +269,14 @@ public class GoodsOrderBean extends BaseListBean {
 
     public void setUser_remark(String user_remark) {
         this.user_remark = user_remark;
+    }
+
+    public String getReceipt_at() {
+        return receipt_at;
+    }
+
+    public void setReceipt_at(String receipt_at) {
+        this.receipt_at = receipt_at;
     }
 
     public String getCreated_at() {
@@ -301,7 +311,7 @@ public class GoodsOrderBean extends BaseListBean {
         private GoodsAddressBean address;
         private List<NegotiateRefundBean> negotiates;
         private List<ExpressInfoBean> expresses;
-        private int expresses_count;
+        private long expresses_count;
 
         public Long getId() {
             return id;
@@ -399,11 +409,11 @@ public class GoodsOrderBean extends BaseListBean {
             this.expresses = expresses;
         }
 
-        public int getExpresses_count() {
+        public long getExpresses_count() {
             return expresses_count;
         }
 
-        public void setExpresses_count(int expresses_count) {
+        public void setExpresses_count(long expresses_count) {
             this.expresses_count = expresses_count;
         }
     }
@@ -439,8 +449,9 @@ public class GoodsOrderBean extends BaseListBean {
         dest.writeValue(refund);
         dest.writeValue(appeal);
         dest.writeValue(expresses);
-        dest.writeInt(expresses_count);
+        dest.writeLong(expresses_count);
         dest.writeString(express_at);
+        dest.writeString(receipt_at);
         dest.writeString(expired_at);
         dest.writeString(user_remark);
         dest.writeString(created_at);
@@ -473,8 +484,9 @@ public class GoodsOrderBean extends BaseListBean {
         refund = (GoodsOrderBean.Refund) in.readValue(GoodsOrderBean.class.getClassLoader());
         appeal = (GoodsOrderAppealBean) in.readValue(GoodsOrderBean.class.getClassLoader());
         expresses = (List<ExpressInfoBean>) in.readValue(GoodsOrderBean.class.getClassLoader());
-        expresses_count = in.readInt();
+        expresses_count = in.readLong();
         express_at = in.readString();
+        receipt_at = in.readString();
         expired_at = in.readString();
         user_remark = in.readString();
         created_at = in.readString();

@@ -14,7 +14,8 @@ public class ShoppingCartOrderBean extends BaseListBean {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
+    private int id;
+    private int commodity_id;
     private GoodsBean commodity;
     private String commodity_option;
     private int quantity;
@@ -23,12 +24,20 @@ public class ShoppingCartOrderBean extends BaseListBean {
     public ShoppingCartOrderBean() {
     }
 
-    public Long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(int id) {
         this.id = id;
+    }
+
+    public int getCommodity_id() {
+        return commodity_id;
+    }
+
+    public void setCommodity_id(int commodity_id) {
+        this.commodity_id = commodity_id;
     }
 
     public GoodsBean getCommodity() {
@@ -71,7 +80,8 @@ public class ShoppingCartOrderBean extends BaseListBean {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeValue(id);
+        dest.writeInt(id);
+        dest.writeInt(commodity_id);
         dest.writeValue(commodity);
         dest.writeString(commodity_option);
         dest.writeInt(quantity);
@@ -81,7 +91,8 @@ public class ShoppingCartOrderBean extends BaseListBean {
     @SuppressWarnings("unchecked")
     protected ShoppingCartOrderBean(Parcel in) {
         super(in);
-        id = (Long) in.readValue(ShoppingCartOrderBean.class.getClassLoader());
+        id = in.readInt();
+        commodity_id = in.readInt();
         commodity = (GoodsBean) in.readValue(ShoppingCartOrderBean.class.getClassLoader());
         commodity_option = in.readString();
         quantity = in.readInt();

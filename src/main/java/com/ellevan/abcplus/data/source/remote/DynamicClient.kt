@@ -66,6 +66,10 @@ interface DynamicClient {
     @POST(APP_PATH_TOPICS)
     fun createQATopic(@Body body: QATopicCreatRequestBean): Observable<Any>
 
+    /** One topic, by id or by title. */
+    @GET(APP_PATH_TOPIC)
+    fun getQATopicDetail(@Path("id") idOrTitle: String?): Observable<QATopicListBean>
+
     @PATCH(APP_PATH_TOPIC)
     fun updateQATopic(@Path("id") topicId: Long, @Body body: QATopicCreatRequestBean): Observable<Any>
 
@@ -108,6 +112,15 @@ interface DynamicClient {
     @DELETE(APP_PATH_FEED)
     fun deleteDynamic(@Path("id") feedId: Long): Observable<Any>
 
+    /** Pays coins to pin a dynamic on top: "amount" coins a day for "day" days. */
+    @POST(APP_PATH_FEED_PINNED)
+    fun stickTopDynamic(@Path("id") feedId: Long, @Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
+
+    /** Pays coins to pin a comment on top of its dynamic, as stickTopDynamic. */
+    @POST(APP_PATH_COMMENT_PINNED)
+    fun stickTopComment(@Path("id") feedId: Long, @Path("comment") commentId: Long,
+                        @Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
+
     companion object {
         /** The value of the feed list's video-only filter. */
         const val DYNAMIC_TYPE_ONLY_VIDEO = 1
@@ -115,6 +128,8 @@ interface DynamicClient {
         const val APP_PATH_FEEDS = "api/v2/feeds"
         const val APP_PATH_FEED = "api/v2/feeds/{id}"
         const val APP_PATH_FEED_LIKE = "api/v2/feeds/{id}/like"
+        const val APP_PATH_FEED_PINNED = "api/v2/feeds/{id}/currency-pinneds"
+        const val APP_PATH_COMMENT_PINNED = "api/v2/feeds/{id}/comments/{comment}/currency-pinneds"
         const val APP_PATH_COMMENTS = "api/v2/feeds/{id}/comments"
         const val APP_PATH_COMMENT = "api/v2/feeds/{id}/comments/{comment}"
         const val APP_PATH_COMMENT_BY_ID = "api/v2/comments/{id}"

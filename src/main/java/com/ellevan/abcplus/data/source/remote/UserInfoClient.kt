@@ -266,6 +266,10 @@ interface UserInfoClient {
     fun searchUsers(@Query("name") name: String?, @Query("offset") offset: Int,
                     @Query("limit") limit: Int): Observable<List<UserInfoBean>>
 
+    /** The users with the most followers, most first. */
+    @GET(APP_PATH_USER_RANK)
+    fun getUserRank(@Query("limit") limit: Int?): Observable<List<UserInfoBean>>
+
     @FormUrlEncoded
     @POST(APP_PATH_USER_LOCATION)
     fun updateLocation(@Field("latitude") latitude: Double, @Field("longitude") longitude: Double): Observable<Any>
@@ -307,6 +311,7 @@ interface UserInfoClient {
         const val APP_PATH_INVITATIONS = "api/v2/user/invitations"
         const val APP_PATH_REWARDS = "api/v2/user/rewards"
         const val APP_PATH_USER_BY_ID = "api/v2/users/{id}"
+        const val APP_PATH_USER_RANK = "api/v2/users/rank"
         const val APP_PATH_CURRENT_USER = "api/v2/user"
         const val APP_PATH_CURRENT_USER_PERMISSIONS = "api/v2/user/permissions"
         const val APP_PATH_CURRENT_USER_TAGS = "api/v2/user/tags"

@@ -200,6 +200,11 @@ public class BaseDynamicRepository {
         return joined.toString();
     }
 
+    /** One topic, by id or by title; subscribe and observe as the caller chooses. */
+    public Observable<QATopicListBean> getQATopicDetail(String idOrTitle) {
+        return dynamicClient.getQATopicDetail(idOrTitle);
+    }
+
     public Observable<List<QATopicListBean>> getMyThemeList(Long maxId, Integer limit) {
         return dynamicClient.getMyThemeList(maxId, limit)
                 .subscribeOn(Schedulers.io())

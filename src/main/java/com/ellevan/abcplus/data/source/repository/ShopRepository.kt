@@ -429,7 +429,7 @@ class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShop
     /**
      * The emitted order may be null, so callers must check it before use.
      */
-    fun createAlipayCartOrder(shoppingCartRequestBean: ShoppingCartRequestBean): Observable<GoodsOrderBean?> =
+    fun createAlipayCartOrder(shoppingCartRequestBean: ShoppingCartRequestBean): Observable<GoodsOrderBean> =
         shopClient.createShoppingCartOrderByAlipay(shoppingCartRequestBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -437,7 +437,7 @@ class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShop
     /**
      * The emitted WXPayInfo may be null and must be checked before it is used to start payment.
      */
-    fun createWechatCartOrder(shoppingCartRequestBean: ShoppingCartRequestBean): Observable<WXPayInfo?> =
+    fun createWechatCartOrder(shoppingCartRequestBean: ShoppingCartRequestBean): Observable<WXPayInfo> =
         shopClient.createShoppingCartOrderByWechat(shoppingCartRequestBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

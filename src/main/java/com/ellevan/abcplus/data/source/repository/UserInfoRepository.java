@@ -172,6 +172,13 @@ public class UserInfoRepository {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /** The users with the most followers, most first; limit null takes the server's default. */
+    public Observable<List<UserInfoBean>> getUserRank(Integer limit) {
+        return userInfoClient.getUserRank(limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     /** Tells the server where the signed-in user is. */
     public Observable<Object> updateLocation(double latitude, double longitude) {
         return userInfoClient.updateLocation(latitude, longitude)

@@ -9,8 +9,8 @@ class ActivitiesActivity : TSActivity<ActivitiesContainerPresenter, ActivitiesCo
     override fun componentInject() {
         DaggerActivitiesContainerComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .activitiesContainerPresenterModule(ActivitiesContainerPresenterModule(mContanierFragment as ActivitiesMainContract.ContainerView))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(ActivitiesContainerPresenterModule(mContanierFragment as ActivitiesMainContract.ContainerView))
                 .build()
                 .inject(this)
     }

@@ -19,8 +19,8 @@ class CreateActivitiesActivity : TSActivity<CreateActivitiesPresenter, CreateAct
         // The container fragment is used as the presenter's View, so the cast fails unless it
         // implements CreateActivitiesContract.View.
         DaggerCreateActivitiesComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .createActivitiesPresenterModule(CreateActivitiesPresenterModule(mContanierFragment as CreateActivitiesContract.View))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(CreateActivitiesPresenterModule(mContanierFragment as CreateActivitiesContract.View))
                 .build().inject(this)
     }
 

@@ -526,7 +526,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
      */
     override fun setRightClick() {
         publishRequest.title = et_activities_title.text.toString().trim()
-        publishRequest.expense = ConvertUtils.yuan2fen(et_goods_price.doublePrice.toFloat())
+        publishRequest.expense = ConvertUtils.yuan2fen(et_goods_price.doublePrice)
 
         if (isEdit()) {
             // The check uses the button's visible text, not publishRequest.

@@ -88,6 +88,13 @@ constructor(rootView: CreateActivitiesContract.View) : AppBasePresenter<CreateAc
         }))
     }
 
+    /**
+     * An exception (no network, an unreadable answer) shows the network error.
+     */
+    private fun handleException(@Suppress("UNUSED_PARAMETER") throwable: Throwable?) {
+        mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work_base))
+    }
+
     override fun getCategories() {
         // Only up to 100 categories are requested in one call.
         addSubscrebe(mActivitiesRepository.getActivitiesCategories(

@@ -40,7 +40,7 @@ class ActivitiesDetailActivity: TSActivity<ActivitiesDetailPresenter,ActivitiesD
         DaggerActivitiesDetailComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .activitiesDetailPresenterModule(ActivitiesDetailPresenterModule(mContanierFragment))
+                .module(ActivitiesDetailPresenterModule(mContanierFragment))
                 .build()
                 .inject(this)
     }
@@ -59,7 +59,7 @@ class ActivitiesDetailActivity: TSActivity<ActivitiesDetailPresenter,ActivitiesD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.format = PixelFormat.TRANSLUCENT
+        window.setFormat(PixelFormat.TRANSLUCENT)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)

@@ -32,11 +32,16 @@ interface ActivitiesDetailContract {
 
         fun updateActivities(data: ActivitiesBean)
 
-        val currentActivity: ActivitiesBean
+        fun getCurrentActivity(): ActivitiesBean
 
-        val webInfoView: WebView
+        fun getWebInfoView(): WebView
 
-        val infoWebViewHeight: Float
+        fun getInfoWebViewHeight(): Float
+
+        /**
+         * Inflates the share card, which is never attached to the screen.
+         */
+        val localLayoutInflater: android.view.LayoutInflater
 
         fun deleteActivities()
 

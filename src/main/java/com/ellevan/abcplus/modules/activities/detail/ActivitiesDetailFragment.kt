@@ -152,6 +152,9 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
         return webViewHeight
     }
 
+    override val localLayoutInflater: android.view.LayoutInflater
+        get() = layoutInflater
+
     override fun usePermisson(): Boolean {
         return true
     }
@@ -390,7 +393,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
     private fun captureWebViewToBytes(webView: WebView): ByteArray? {
         var bytes: ByteArray? = null
         val byteArrayOutputStream = ByteArrayOutputStream()
-        val bitmap = DeviceUtils.captureWebViewTop(context, webView)
+        val bitmap = TSRichTextEditor.captureWebView(webView)
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
         bytes = byteArrayOutputStream.toByteArray()
         try {
@@ -525,7 +528,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
 
     private fun showShareDialog() {
         // Owners get edit and delete, everyone else gets report.
-        val isOwner = mActivitiesBean.user_id == AppApplication.getMyUserId()
+        val isOwner = mActivitiesBean.user_id == AppApplication.getCurrentUserId()
         val list = ArrayList<UmengSharePolicyImpl.ShareBean>()
         if (isOwner) {
             list.add(UmengSharePolicyImpl.ShareBean(R.mipmap.detail_share_eidt, getString(R.string.edit), Share.EDIT))
@@ -614,7 +617,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
                                                                     video.setmActivitiesBean(mActivitiesBean)
                                                                     SendDynamicActivity.startToSendDynamicActivity(context, video)
                                                                 } else {
-                                                                    VideoSelectActivity.startVideoSelectActivity(mActivity, false, mActivitiesBean)
+                                                                    VideoSelectActivity.startForActivities(mActivity, false, mActivitiesBean)
                                                                 }
                                                             } else {
                                                                 this@ActivitiesDetailFragment.showSnackErrorMessage(this@ActivitiesDetailFragment.getString(R.string.storage_no_free))
@@ -670,7 +673,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
         }
 
         handleIntrestSuccess()
-        tv_activities_want_join.visibility = if (mActivitiesBean.user_id == AppApplication.getMyUserId()) View.GONE else View.VISIBLE
+        tv_activities_want_join.visibility = if (mActivitiesBean.user_id == AppApplication.getCurrentUserId()) View.GONE else View.VISIBLE
 
         tv_activities_creator.text = mActivitiesBean.creator?.name
 
@@ -784,7 +787,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
             bundle.putParcelable("dynamic", dynamicDetailBean)
             commentFragment = DynamicCommentFragment.newInstance(bundle)
         } else {
-            commentFragment?.setDynamicBean(dynamicDetailBean)
+            commentFragment?.setDynamic(dynamicDetailBean)
         }
         commentFragment?.setOnCommentCountUpdateListener(onCommentCountUpdateListener)
         commentFragment?.setOnCommentHideListener(this)
@@ -805,7 +808,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
             if (dynamicId != dynamicDetailBean.id) {
                 commentFragment?.updateDynamic(dynamicDetailBean)
             }
-            commentFragment?.showSheet()
+            commentFragment?.expandSheet()
         }
         // id is force-unwrapped here, so a dynamic without an id throws after the sheet is shown.
         dynamicId = dynamicDetailBean.id!!
@@ -817,7 +820,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
             // do nothing.
             if (slideOffset == 0f) {
                 onCommentHide()
-                commentFragment?.onSheetHidden()
+                commentFragment?.onSheetCollapsed()
             } else if (slideOffset == 1f) {
                 commentFragment?.onSheetExpanded()
             }

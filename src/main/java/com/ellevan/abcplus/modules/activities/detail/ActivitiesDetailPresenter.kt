@@ -67,16 +67,16 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
     var sharePolicy: UmengSharePolicyImpl? = null
 
     @Inject
-    lateinit var activitiesRepository: ActivitiesRepository
+    lateinit var mActivitiesRepository: ActivitiesRepository
 
     // Returning true is what lets updateActivityWantJodinStatus receive the tagged bus event.
-    override fun isRegisterEventBus(): Boolean {
+    override fun useEventBus(): Boolean {
         return true
     }
 
     override fun deleteActivity(mActivitiesBean: ActivitiesBean) {
         // On success the view is only told; nothing on the bean is changed here.
-        addSubscribe(activitiesRepository.deleteActivity(mActivitiesBean.id).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(mActivitiesRepository.deleteActivity(mActivitiesBean.id).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 mRootView.deleteActivitySuccesss()
             }
@@ -99,9 +99,9 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
         // interested sends cancelIntrestActivity.
         val doIntresting = !mActivitiesBean.isInterested
         val observable = if (doIntresting)
-            activitiesRepository.intrestActivity(mActivitiesBean.id)
+            mActivitiesRepository.intrestActivity(mActivitiesBean.id)
         else
-            activitiesRepository.cancelIntrestActivity(mActivitiesBean.id)
+            mActivitiesRepository.cancelIntrestActivity(mActivitiesBean.id)
         // doAfterTerminate re-enables the button after both success and error.
         addSubscribe(observable.doAfterTerminate { this.mRootView.enableIntrestButton(true) }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
@@ -230,7 +230,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
         val htmlHeight = ConvertUtils.dp2px(mContext,540f+mRootView.getInfoWebViewHeight())
         // When the capture is taller than the screen, -1 is passed; otherwise Int.MIN_VALUE,
         // Glide's original-size value.
-        Glide.with(wv_content.context).load(TSRichTextEditor.formatContent(mRootView.webInfoView))
+        Glide.with(wv_content.context).load(TSRichTextEditor.formatContent(mRootView.getWebInfoView()))
                 .override(if (htmlHeight > screenHeight) -1 else Int.MIN_VALUE).into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         wv_content.setImageDrawable(resource)
@@ -272,7 +272,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
         // Token, then mini-code response, then share map; both fetching steps are moved to the io
         // scheduler, and only the final callbacks are moved back to the main thread.
-        return AppApplication.getContext().authRepository.miniToken
+        return AppApplication.getAppInstance().authRepository.miniToken
                 .observeOn(Schedulers.io())
                 .flatMap { miniToken -> buildMiniQRObservable(activity, miniToken) }
                 .observeOn(Schedulers.io())
@@ -322,12 +322,12 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
     // to the view.
     @Subscriber(mode = ThreadMode.MAIN, tag = "activity_want_join")
     fun updateActivityWantJodinStatus(activityId:Int){
-        mRootView.updateActivityWantJoin(activityId)
+        mRootView.updateActivityWantJoin(activityId.toLong())
     }
 
     override fun updateCurrentActivities(activitesId: Long) {
         // Reloads the activity and replaces the view's copy.
-        addSubscribe(activitiesRepository.getActivity(activitesId).subscribe(object : BaseSubscribeForV2<ActivitiesBean>() {
+        addSubscribe(mActivitiesRepository.getActivity(activitesId).subscribe(object : BaseSubscribeForV2<ActivitiesBean>() {
             override fun onSuccess(data: ActivitiesBean) {
                 mRootView.updateActivities(data)
             }
@@ -351,7 +351,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
     override fun wantJoinActivity(c: Long) {
         // Unlike the other calls here, this chain sets its own schedulers.
-        addSubscribe(activitiesRepository.wantJoinActivity(c).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscribe(mActivitiesRepository.wantJoinActivity(c).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // The view is told the id on success, just as the bus event does.
                 mRootView.updateActivityWantJoin(c)
@@ -380,7 +380,7 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
             val miniprogramSence = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(dataBean.id)
             val pages = UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_ACTIVITY
-            return AppApplication.getContext().authRepository.getMiniQR(miniToken.access_token, miniprogramSence, pages)
+            return AppApplication.getAppInstance().authRepository.getMiniQR(miniToken.access_token, miniprogramSence, pages)
         }
 
         /**

@@ -22,7 +22,7 @@ class ActivitiesDynamicFragment: DynamicFragment() {
 
     override fun emptyViewEnableClick(): Boolean  = false
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
     override fun setEmptView(): Int {
@@ -60,7 +60,7 @@ class ActivitiesDynamicFragment: DynamicFragment() {
     override fun onDynamicDeleted(dynamicBean: DynamicDetailBean, position: Int) {
         super.onDynamicDeleted(dynamicBean, position)
         if (activity is ActivitiesDetailActivity && dynamicBean.id != null && dynamicBean.id > 0){
-            (activity as ActivitiesDetailActivity).contanierFragment.deleteDynamicCommentSuccess()
+            (activity as ActivitiesDetailActivity).mContanierFragment.deleteDynamicCommentSuccess()
         }
     }
 
@@ -68,14 +68,14 @@ class ActivitiesDynamicFragment: DynamicFragment() {
         super.showNewDynamic(position, isForward)
         val p = position - mHeaderAndFooterWrapper.headersCount
         if (activity is ActivitiesDetailActivity && mListDatas[p].id != null && mListDatas[p].id > 0){
-            (activity as ActivitiesDetailActivity).contanierFragment.sendDynamicCommentSuccess()
+            (activity as ActivitiesDetailActivity).mContanierFragment.sendDynamicCommentSuccess()
         }
     }
 
     override fun getSourceTag(): String = "from_activity_detial"
 
 
-    override fun isAutoRefreshEnable(): Boolean  = false
+    fun isAutoRefreshEnable(): Boolean  = false
 
     override fun setUseSatusbar(): Boolean  = true
 
@@ -89,7 +89,7 @@ class ActivitiesDynamicFragment: DynamicFragment() {
 
     override fun isRefreshEnable(): Boolean  = false
 
-    override fun isLoadMoreEnable(): Boolean  = false
+    override fun isLoadingMoreEnable(): Boolean  = false
 
     override fun isNeedRefreshAnimation(): Boolean  = false
 }

@@ -22,7 +22,7 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
     lateinit var mActivitiesRepository: ActivitiesRepository
 
     var subscription: Subscription? = null
-    override fun isLoadMoreEnabled(): Boolean {
+    fun isLoadMoreEnabled(): Boolean {
         return true
     }
 
@@ -50,23 +50,23 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
         // The first true mode flag wins, in this order: search, collect, user, want-joined,
         // interested, then the default category listing. Load-more sends the current list size as
         // the offset and a refresh sends 0, so with 20 items shown the next request starts at 20.
-        val o = if (mRootView.isSearch) {
-            mActivitiesRepository.getActivities(mRootView.currenKeyWords,
+        val o = if (mRootView.isSearch()) {
+            mActivitiesRepository.getActivities(mRootView.getCurrenKeyWords(),
                     null, null, null,  if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, null, null, null)
-        } else if (mRootView.isCollect) {
+        } else if (mRootView.isCollect()) {
             mActivitiesRepository.getActivities(null, null, null, null,
                     if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, null, null, null)
-        } else if (mRootView.isLookUser) {
-            val mLookUserId = mRootView.currenUserId.toInt()
+        } else if (mRootView.isLookUser()) {
+            val mLookUserId = mRootView.getCurrenUserId().toInt()
             mActivitiesRepository.getActivities(null, null, null, null,
                     if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, null, null, mLookUserId)
-        } else if (mRootView.isWantJoined) {
+        } else if (mRootView.isWantJoined()) {
             // Want-join logs are turned into their event objects, so the result list may hold
             // nulls.
-            mActivitiesRepository.getWangJoinLogs(mRootView.currenUserId, null,
+            mActivitiesRepository.getWangJoinLogs(mRootView.getCurrenUserId(), null,
                     if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, "event").map { extractWantJoinedEvents(it) }
-        } else if (mRootView.isInterested) {
-            mActivitiesRepository.getInterestedLogs(mRootView.currenUserId, null,
+        } else if (mRootView.isInterested()) {
+            mActivitiesRepository.getInterestedLogs(mRootView.getCurrenUserId(), null,
                     if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, "event").map { extractInterestedEvents(it) }
         }  else {
             val activitiesCategoreId = mRootView.getActivitiesCategoreId()
@@ -75,25 +75,26 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
             val currentLocaiton = SharePreferenceUtils.getString(mContext, "sp_activity_coantiner_locaiton")
             // Recommend sends 1 as the second argument, and both all and recommend omit the
             // category id.
-            mActivitiesRepository.getActivities(null, if (mRootView.isRecommend) 1 else null,
-                    if (mRootView.isAll || mRootView.isRecommend) null else activitiesCategoreId.toInt(), if (mContext.getString(R.string.nationwide) == currentLocaiton) null else currentLocaiton, if (isLoadMore) mRootView.listDatas.size else 0)
+            mActivitiesRepository.getActivities(null, if (mRootView.isRecommend()) 1 else null,
+                    if (mRootView.isAll() || mRootView.isRecommend()) null else activitiesCategoreId.toInt(), if (mContext.getString(R.string.nationwide) == currentLocaiton) null else currentLocaiton, if (isLoadMore) mRootView.listDatas.size else 0,
+                    TSListFragment.DEFAULT_PAGE_SIZE, null, null, null)
         }
 
         // Failures and exceptions both report to onResponseError with the same isLoadMore flag, so
         // the view can close the refresh or load-more that started the request.
-        subscription = o.subscribe(object : BaseSubscribeForV2<List<ActivitiesBean>>() {
+        subscription = o.subscribe(object : BaseSubscribeForV2<List<ActivitiesBean?>>() {
 
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)
                 mRootView.onResponseError(throwable, isLoadMore)
             }
 
-            override fun onSuccess(data: List<ActivitiesBean>?) {
+            override fun onSuccess(data: List<ActivitiesBean?>?) {
                 mRootView.onNetResponseSuccess(data, isLoadMore)
             }
 
-            override fun onException(message: String?, code: Int) {
-                super.onException(message, code)
+            override fun onFailure(message: String?, code: Int) {
+                super.onFailure(message, code)
                 mRootView.onResponseError(null, isLoadMore)
             }
         })
@@ -120,7 +121,7 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
         mRootView.listDatas.forEach {
             if (it.id.toInt() == activityId) {
                 it.want_joins_count++
-                it.wantJoin = true
+                it.isWantJoin = true
                 needsRefresh = true
             }
         }

@@ -28,13 +28,13 @@ open class SearchActivitiesListFragment : ActivitiesListFragment(), ISearchListe
 
     override fun onEditChanged(keyWord: String?) {
         // 搜索与上次一样
-        if (keyWord == searchKeyWords()) {
+        if (keyWord == currentKeyWords) {
             return
         }
         // The keyword is stored before the refresh so that the request reads the new value.
-        setCurrentKeyWords(keyWord)
+        currentKeyWords = keyWord
         // 不管啥情况，直接触发
-        if (mRefreshlayout.state.e) {
+        if (mRefreshlayout.state.isOpening) {
             onRefresh(mRefreshlayout)
         } else {
             mRefreshlayout.autoRefresh()
@@ -57,10 +57,10 @@ open class SearchActivitiesListFragment : ActivitiesListFragment(), ISearchListe
         return false
     }
 
-    override fun onNetResponseSuccess(data: List<ActivitiesBean>, isLoadMore: Boolean) {
+    override fun onNetResponseSuccess(data: MutableList<ActivitiesBean>, isLoadMore: Boolean) {
         super.onNetResponseSuccess(data, isLoadMore)
         // The listener is called on every success, including load-more pages.
-        searchSuccessListener?.onSearchSucees(searchKeyWords())
+        searchSuccessListener?.onSearchSucees(currentKeyWords)
         // 无数据时要设置列表背景颜色为白色
         if (!isLoadMore) {
             if (data.isEmpty()) {

@@ -29,7 +29,7 @@ class SearchActivitiesNoCategoryListFragment : SearchActivitiesListFragment(), I
         RxTextView.editorActionEvents(requireView().findViewById<TextView>(R.id.fragment_activities_search_edittext))
                 .subscribe { onEditorAction(it) }
         // Only the first tap per second is taken, so rapid taps cannot call finish repeatedly.
-        RxView.clicks(view?.findViewById(R.id.fragment_activities_search_cancle))
+        RxView.clicks(requireView().findViewById(R.id.fragment_activities_search_cancle))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     mActivity.finish()

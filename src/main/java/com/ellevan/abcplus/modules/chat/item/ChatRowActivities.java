@@ -73,7 +73,7 @@ public class ChatRowActivities extends ChatBaseRow {
             ActivitiesBean activitiesBean = new ActivitiesBean();
             activitiesBean.setId(extBean.getId());
 
-            ActivitiesDetailActivity.Companion.start(getContext(),activitiesBean);
+            ActivitiesDetailActivity.Companion.startActivitiesDetailActivity(getContext(),activitiesBean);
         }
     }
 

@@ -1,10 +1,5 @@
 package com.ellevan.abcplus.modules.chat.location;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.beans.LocationBean;
-import com.ellevan.abcplus.modules.edit_userinfo.location.LocationRecommentFragment;
 import com.ellevan.abcplus.modules.edit_userinfo.location.SystemCityLocator;
-import com.ellevan.abcplus.modules.edit_userinfo.location.search.LocationSearchListAdapter;
+import com.ellevan.abcplus.modules.edit_userinfo.location.search.LocationSearchFragment;
 import com.evratix.baseproject.base.TSListFragment;
 import com.evratix.baseproject.widget.edittext.DeleteEditText;
-import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 /**
  * Search a place by name, or take where the phone is; the choice goes back as a LocationBean
@@ -59,20 +52,7 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        mTvSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                mPresenter.searchLocation(s.toString());
-            }
-        });
+        LocationSearchFragment.onTextChanged(mTvSearch, mPresenter::searchLocation);
     }
 
     @Override
@@ -107,28 +87,11 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
 
     @Override
     public RecyclerView.Adapter getAdapter() {
-        LocationSearchListAdapter adapter = new LocationSearchListAdapter(getContext(), R.layout.item_location_search, mListDatas);
-        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                choose(mListDatas.get(position));
-            }
-
-            @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
-                return false;
-            }
-        });
-        return adapter;
+        return LocationSearchFragment.placeAdapter(getContext(), mListDatas, this::choose);
     }
 
     public void choose(LocationBean location) {
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(LocationRecommentFragment.BUNDLE_DATA, location);
-        intent.putExtras(bundle);
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        LocationSearchFragment.returnLocation(getActivity(), location);
     }
 
     public void onViewClicked(View view) {

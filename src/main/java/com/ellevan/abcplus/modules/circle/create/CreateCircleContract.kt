@@ -11,9 +11,14 @@ interface CreateCircleContract {
 
     interface View : IBaseView<Presenter> {
         fun createCircleSuccess(circle: CircleListBean)
+
+        fun editCircleSuccess(circle: CircleListBean)
     }
 
     interface Presenter : IBaseTouristPresenter {
         fun createCircle(name: String, desc: String)
+
+        /** Saves a new name and description of the user's own circle. */
+        fun editCircle(circleId: Long, name: String, desc: String)
     }
 }

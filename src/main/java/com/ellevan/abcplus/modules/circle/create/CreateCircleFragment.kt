@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.data.beans.CircleListBean
 import com.ellevan.abcplus.modules.circle.detail.CircleDetailActivity
+import com.ellevan.abcplus.modules.circle.edit.EditCircleActivity
 import com.evratix.baseproject.base.TSFragment
 
 /**
@@ -17,24 +18,41 @@ class CreateCircleFragment : TSFragment<CreateCircleContract.Presenter>(), Creat
 
     override fun getBodyLayoutId(): Int = R.layout.fragment_create_circle
 
-    override fun setCenterTitle(): String = getString(R.string.create_circle)
+    /** The circle edited; null creates a new one. */
+    private val editedCircle: CircleListBean?
+        get() = arguments?.getParcelable(EditCircleActivity.BUNDLE_CIRCLE)
 
-    override fun setRightTitle(): String = getString(R.string.create_circle_submit)
+    override fun setCenterTitle(): String = getString(if (editedCircle == null) R.string.create_circle else R.string.edit_circle)
+
+    override fun setRightTitle(): String = getString(if (editedCircle == null) R.string.create_circle_submit else R.string.edit_circle_submit)
 
     override fun initView(rootView: View) {
         etName = rootView.findViewById<EditText>(R.id.et_circle_name)!!
         etDesc = rootView.findViewById<EditText>(R.id.et_circle_desc)!!
+        editedCircle?.let {
+            etName.setText(it.name)
+            etDesc.setText(it.desc)
+        }
     }
 
     override fun initData() {
     }
 
     override fun setRightClick() {
-        mPresenter.createCircle(etName.text.toString(), etDesc.text.toString())
+        val circle = editedCircle
+        if (circle == null) {
+            mPresenter.createCircle(etName.text.toString(), etDesc.text.toString())
+        } else {
+            mPresenter.editCircle(circle.id, etName.text.toString(), etDesc.text.toString())
+        }
     }
 
     override fun createCircleSuccess(circle: CircleListBean) {
         CircleDetailActivity.startDetail(mActivity, circle.id)
+        mActivity.finish()
+    }
+
+    override fun editCircleSuccess(circle: CircleListBean) {
         mActivity.finish()
     }
 }

@@ -37,4 +37,26 @@ class CreateCirclePresenter(rootView: CreateCircleContract.View) : AppBasePresen
                     }
                 }))
     }
+
+    override fun editCircle(circleId: Long, name: String, desc: String) {
+        if (name.isBlank()) {
+            mRootView.showSnackErrorMessage(mContext.getString(R.string.create_circle_name_empty))
+            return
+        }
+        addSubscribe(circleRepository.editCircle(circleId, name.trim(), desc.trim())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseSubscribeForV2<CircleListBean>() {
+                    override fun onSuccess(data: CircleListBean) {
+                        mRootView.editCircleSuccess(data)
+                    }
+
+                    override fun onFailure(message: String?, code: Int) {
+                        mRootView.showSnackErrorMessage(message)
+                    }
+
+                    override fun onException(throwable: Throwable?) {
+                        mRootView.showSnackErrorMessage(throwable?.message)
+                    }
+                }))
+    }
 }

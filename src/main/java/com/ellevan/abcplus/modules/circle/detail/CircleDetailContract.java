@@ -3,6 +3,7 @@ package com.ellevan.abcplus.modules.circle.detail;
 import android.graphics.Bitmap;
 
 import com.ellevan.abcplus.data.beans.CircleListBean;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.RewardLogBean;
 import com.ellevan.abcplus.modules.dynamic.list.DynamicContract;
 import com.evratix.baseproject.impl.share.UmengSharePolicyImpl;
@@ -20,6 +21,12 @@ public interface CircleDetailContract {
      */
     interface View extends DynamicContract.View<Presenter> {
         Long getCircleId();
+
+        /** Asks to confirm deleting the dynamic. */
+        void showDeleteTipPopupWindow(DynamicDetailBean dynamicDetailBean);
+
+        /** The view the music window lines up with on the right. */
+        android.view.View getRightViewOfMusicWindow();
 
         /**
          * 获取当前圈子数据

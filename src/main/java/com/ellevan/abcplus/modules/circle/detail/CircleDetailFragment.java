@@ -277,6 +277,7 @@ public class CircleDetailFragment
     public ActionPopupWindow commentResendPopWindow;
     public CirclePayPopWindwow circlePayPopWindow;
     public RewardPopWindwow rewardPopWindow;
+    public ActionPopupWindow moreMenuPopWindow;
     public PutCategoryPopWindwow categoryPopWindow;
     /**
      * Read from the arguments in initView.
@@ -1292,7 +1293,7 @@ public class CircleDetailFragment
                                 if (hasVideoFile(draftVideoPublishData)) {
                                     SendDynamicActivity.startToSendDynamicActivity(getContext(),draftVideoPublishData,circle);
                                 } else {
-                                    VideoSelectActivity.startVideoSelectActivity(mActivity, false, circle);
+                                    VideoSelectActivity.startForTopic(mActivity, false, circle);
                                 }
                             } else {
                                 showSnackErrorMessage(getString(R.string.storage_no_free));
@@ -1800,7 +1801,6 @@ public class CircleDetailFragment
                 getContext()));
         TSShowImageListPop.Companion.showLargeImageList(getContext(),srcList,srcView,position,(imageViewerPopupView, position1) -> {
             updateImageViewerSource(holder,imageViewerPopupView,position1);
-            return null;
         });
     }
 
@@ -2054,7 +2054,7 @@ public class CircleDetailFragment
         boolean hasEditPermission = TSUerPerMissonUtil.getInstance().canDeleteCircle() || isMine;
         boolean canEdit = "passed".equals(this.circle.getStatus()) || "failed".equals(this.circle.getStatus());
         boolean isEditWithoutReview = "editing".equals(this.circle.getStatus()) && this.circle.getReview() == null;
-        List<UmengSharePolicyImpl.ShareBean> shareBeanList = new ArrayList<>();
+        ArrayList<UmengSharePolicyImpl.ShareBean> shareBeanList = new ArrayList<>();
         if (isMine && (canEdit || isEditWithoutReview)) {
             shareBeanList.add(new UmengSharePolicyImpl.ShareBean(
                     R.mipmap.detail_share_eidt,
@@ -2666,7 +2666,7 @@ public class CircleDetailFragment
             String rewardType = getString(R.string.part) + rewardLogBean.getName();
             start = rewardInfoBuilder.length();
             // Only the gift count is drawn in the theme colour.
-            rewardInfoBuilder.append(rewardCount).setSpan(new ForegroundColorSpan(ContextCompat.f
+            rewardInfoBuilder.append(rewardCount).setSpan(new ForegroundColorSpan(ContextCompat.getColor
                     (mActivity, R.color
                     .themeColor)), start, rewardInfoBuilder.length(), Spanned
                     .SPAN_INCLUSIVE_EXCLUSIVE);

@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * @Describe 圈子详情
  * Loads the circle, then the page of its posts; joins and leaves it. Rewards stay behind
- * payment, which answers unpaid, so the reward lists stay empty.
+ * payment, which answers unpaid; the reward rank is what users gave the circle in coins.
  */
 public class CircleDetailPresenter extends BaseDynamicPresenter<CircleDetailContract.View, CircleDetailContract.Presenter>
         implements CircleDetailContract.Presenter {
@@ -118,7 +118,9 @@ public class CircleDetailPresenter extends BaseDynamicPresenter<CircleDetailCont
 
     @Override
     public void getRewardRankList(Long id, Integer maxId, Integer limit) {
-        mRootView.updateRewardRank(new ArrayList<>());
+        addSubscrebe(mBaseCircleRepository.getCircleRewardRank(id, limit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rank -> mRootView.updateRewardRank(rank), throwable -> mRootView.updateRewardRank(new ArrayList<>())));
     }
 
     /**

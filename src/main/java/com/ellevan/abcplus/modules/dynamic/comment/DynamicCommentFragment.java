@@ -31,7 +31,7 @@ public class DynamicCommentFragment extends CommentFragment {
     public void componentInject() {
         DaggerCommentComponent.builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .commentPresenterModule(new CommentPresenterModule(this))
+                .presenterModule(new CommentPresenterModule(this))
                 .build()
                 .inject(this);
     }

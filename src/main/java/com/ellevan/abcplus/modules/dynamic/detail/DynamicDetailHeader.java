@@ -271,7 +271,7 @@ public class DynamicDetailHeader {
   }
 
   public final void onQATopicClick(DynamicDetailBean dynamicDetailBean, Void ignore) {
-    QATopicDetailActivity.start(titleView.getContext(), dynamicDetailBean.getQATopicListBean());
+    QATopicDetailActivity.startQATopicDetailActivity(titleView.getContext(), dynamicDetailBean.getQATopicListBean());
   }
 
 
@@ -310,7 +310,7 @@ public class DynamicDetailHeader {
   }
 
   public final void onGoodsClick(DynamicDetailBean dynamicDetailBean, Void ignore) {
-    GoodsDetailActivity.Companion.start(context, dynamicDetailBean.getCommodity());
+    GoodsDetailActivity.Companion.startGoodsDetailActivity(context, dynamicDetailBean.getCommodity());
   }
 
   public final void onKnowledgeClick(DynamicDetailBean dynamicDetailBean, Void ignore) {
@@ -322,7 +322,7 @@ public class DynamicDetailHeader {
   }
 
   public final void onActivitiesClick(DynamicDetailBean dynamicDetailBean, Void aVoid) {
-    ActivitiesDetailActivity.Companion.start(context, dynamicDetailBean.getActivitiesBean());
+    ActivitiesDetailActivity.Companion.startActivitiesDetailActivity(context, dynamicDetailBean.getActivitiesBean());
   }
 
   public final void onCircleClick(CircleListBean circleListBean, Void ignore) {

@@ -379,8 +379,19 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
     public void showNewDynamic(int position, boolean isAnimation) {
         refreshData();
         if (mRvList != null) {
-            mRvList.scrollToPosition(position);
+            if (isAnimation && isNeedRefreshAnimation()) {
+                mRvList.smoothScrollToPosition(position);
+            } else {
+                mRvList.scrollToPosition(position);
+            }
         }
+    }
+
+    /**
+     * Whether a new dynamic is scrolled to smoothly; lists inside a detail page jump.
+     */
+    public boolean isNeedRefreshAnimation() {
+        return true;
     }
 
     @Override

@@ -33,6 +33,6 @@ public final class ChooseAudioListPresenterModule_ProvideContractView$app_releas
       ChooseAudioListPresenterModule instance) {
     // A null view from the module throws NullPointerException here, so it never reaches the
     // ChooseAudioListPresenter constructor.
-    return Preconditions.checkNotNullFromProvides(instance.provideContractView$app_release());
+    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
   }
 }

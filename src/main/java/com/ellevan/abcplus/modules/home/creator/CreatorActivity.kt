@@ -311,10 +311,10 @@ class CreatorActivity : Activity() {
             musicExecutor.execute {
                 try {
                     val result = if (action == "musicRefresh") {
-                        CreatorMusicLibrary.refresh(applicationContext)
+                        CreatorMusicLibrary.fetchCatalog(applicationContext)
                     } else {
                         val id = payload.getString("id")
-                        CreatorMusicLibrary.download(applicationContext, id) { progress: Double ->
+                        CreatorMusicLibrary.resolveTrack(applicationContext, id) { progress: Double ->
                             runScript("musicProgress(${JSONObject.quote(id)},$progress)")
                         }
                     }
@@ -379,7 +379,7 @@ class CreatorActivity : Activity() {
 
         "choose" -> {
             val multiple = payload.optBoolean("multiple")
-            VideoSourceDialog.show(this, { openPicker(true, multiple) }, { openPicker(false, multiple) })
+            VideoSourceDialog.showSourceDialog(this, { openPicker(true, multiple) }, { openPicker(false, multiple) })
             null
         }
 
@@ -415,7 +415,7 @@ class CreatorActivity : Activity() {
                     ioExecutor.execute {
                         try {
                             if (action == "frame") {
-                                CreatorExporter.captureFrame(this, payload.getString("src"), payload.getDouble("time"))
+                                CreatorExporter.saveFrame(this, payload.getString("src"), payload.getDouble("time"))
                             } else {
                                 try {
                                     requireNotNull(task).export(payload) { stage: String, percent: Int ->
@@ -484,7 +484,7 @@ class CreatorActivity : Activity() {
 
         "hush" -> { releaseSpeech(); null }
 
-        "musicCatalog" -> CreatorMusicLibrary.load(this)
+        "musicCatalog" -> CreatorMusicLibrary.loadCatalog(this)
 
         // Polled by the page to mirror the native audition player's state.
         "musicAuditionState" -> JSONObject().put("id", auditionId ?: JSONObject.NULL).put("failed", auditionFailed)
@@ -525,7 +525,7 @@ class CreatorActivity : Activity() {
         auditionPlayer?.release(); auditionPlayer = null; auditionId = null; auditionPrepared = false; auditionFailed = false
         if (id == null) return
         // An unknown id plays nothing and is not reported as a failure.
-        val track = CreatorMusicLibrary.find(this, id) ?: return
+        val track = CreatorMusicLibrary.findTrack(this, id) ?: return
         // Only acts if the player is still the current one, so a late callback from a replaced
         // player cannot clear a newer audition. It leaves auditionFailed set so the page can still
         // read the failure.
@@ -597,7 +597,7 @@ class CreatorActivity : Activity() {
                 ioExecutor.execute {
                     try {
                         // A picked photo is held in the "photo" slot until it is kept.
-                        finishRequest2(ticket, registerPreview("photo", CreatorCovers.loadPhoto(applicationContext, uri)), null)
+                        finishRequest2(ticket, registerPreview("photo", CreatorCovers.decodeUriToJpeg(applicationContext, uri)), null)
                     } catch (e: Exception) {
                         finishRequest2(ticket, null, e.localizedMessage ?: "图片读取失败，请重新选择")
                     }
@@ -621,7 +621,7 @@ class CreatorActivity : Activity() {
             .ifEmpty { listOfNotNull(information?.path ?: data.getStringExtra("extra_main_video_path")) }
             .map { selected ->
                 if (selected.startsWith("content://")) Uri.parse(selected)
-                else AbCameraMediaRepository.findContentUri(this, selected)
+                else AbCameraMediaRepository.findVideoUri(this, selected)
                     ?: (if (selected == information?.path) information?.uri else null)
                     ?: toUri(selected)
             }
@@ -644,13 +644,13 @@ class CreatorActivity : Activity() {
     /** Loads the editable videos of a recorded folder, oldest first, as the page's sources. */
     private fun loadFolder(path: String) = ioExecutor.execute {
         val videos = OnlyMarkerSessionRepository.buildVideoInfoForSession(this, path)
-            .ifEmpty { AbCameraMediaRepository.queryFolderVideos(this, path).ifEmpty { AbCameraMediaRepository.queryFolderVideosFast(path) } }
+            .ifEmpty { AbCameraMediaRepository.listFolderVideos(this, path).ifEmpty { AbCameraMediaRepository.listVideoInfosLocal(path) } }
             .filter { DashboardLibrary.isRawVideo(it) }
         if (videos.isEmpty()) { showToast("这场没有可剪辑的视频"); return@execute }
         // Videos are ordered by date, oldest first, and any video without a playable path is
         // dropped.
         processPickedUris(videos.sortedBy { it.date }.mapNotNull { video ->
-            AbCameraMediaRepository.getPlayablePath(this, video)?.let { toUri(it) }
+            AbCameraMediaRepository.infoUriString(this, video)?.let { toUri(it) }
         })
     }
 
@@ -705,7 +705,7 @@ class CreatorActivity : Activity() {
 
     /** Returns true for members; otherwise offers the membership page and returns false. */
     private fun checkMembership(feature: String): Boolean {
-        if (VipUtils.checkIsMember(AppApplication.getAuthBean()?.user?.vip)) return true
+        if (VipUtils.checkIsMember(AppApplication.currentAuth()?.user?.vip)) return true
         AlertDialog.Builder(this).setTitle("会员功能")
             .setMessage("$feature 需要开通会员。")
             .setNegativeButton("取消", null)
@@ -733,7 +733,7 @@ class CreatorActivity : Activity() {
         fun start(c: Context, draft: String? = null, folder: String? = null) {
             val intent = Intent(c, CreatorActivity::class.java).putExtra("draft", draft).putExtra("folder", folder).apply {
                 // When a draft is already active, an existing studio is brought to the front.
-                if (CreatorProjects.activeDraft() != null) addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                if (CreatorProjects.currentDraft != null) addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             }
             c.startActivity(intent)
         }

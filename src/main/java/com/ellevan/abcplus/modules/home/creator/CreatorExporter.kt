@@ -88,7 +88,7 @@ class CreatorExporter(
     val resolver = context.contentResolver
     var pending: Uri? = null
     try {
-      val destination = AbCameraMediaRepository.createPendingVideo(context, "好球创作-${System.currentTimeMillis()}.mp4", -1L)
+      val destination = AbCameraMediaRepository.createPendingVideoUri(context, "好球创作-${System.currentTimeMillis()}.mp4", -1L)
         ?: return 0L
       pending = destination
       val outputPath = FFmpegKitConfig.getSafParameterForWrite(context, destination)
@@ -591,9 +591,9 @@ class CreatorExporter(
       emitProgress("正在保存到相册", 99)
       val displayName = "好球创作-${System.currentTimeMillis()}.${resultFile.extension}"
       val promotedArtifact = if (isGif) {
-        AbCameraMediaRepository.saveGif(context, resultFile, "创作台", displayName)
+        AbCameraMediaRepository.publishGif(context, resultFile, "创作台", displayName)
       } else {
-        AbCameraMediaRepository.saveVideo(context, resultFile, displayName)
+        AbCameraMediaRepository.publishVideoFile(context, resultFile, displayName)
       }
       check(promotedArtifact != null) { "保存到相册失败" }
       emitProgress("已保存到相册", 100)
@@ -669,7 +669,7 @@ class CreatorExporter(
         } finally {
           frame.recycle()
         }
-        if (AbCameraMediaRepository.saveImage(c, tmp, "创作台", "精彩画面-${System.currentTimeMillis()}.jpg") == null) {
+        if (AbCameraMediaRepository.publishImage(c, tmp, "创作台", "精彩画面-${System.currentTimeMillis()}.jpg") == null) {
           throw IllegalStateException("保存画面失败")
         }
       } finally {
@@ -677,6 +677,9 @@ class CreatorExporter(
         tmp.delete()
       }
     }
+
+    /** 交给页面的生成文件：路径与时长（秒）。 */
+    fun fileResult(f: File): JSONObject = JSONObject().put("path", f.path).put("duration", readDuration(f))
 
     /** 读取媒体文件时长（秒），读不到时为 0。 */
     fun readDuration(f: File): Double {

@@ -112,7 +112,7 @@ class DashboardLibrary(private val c: Context) {
             stepStartedAt = now
         }
 
-        val sessionDirs = OnlyMarkerSessionRepository.appendMatchedSessionFolders(c, AbCameraMediaRepository.queryVideoFolders(c))
+        val sessionDirs = OnlyMarkerSessionRepository.mergeSessionFiles(c, AbCameraMediaRepository.listFolders(c))
         markStep(0)
         val pool = Executors.newFixedThreadPool(4)
         val videoGroups = try {
@@ -140,11 +140,11 @@ class DashboardLibrary(private val c: Context) {
                 val records = recordRepository.loadRecordsBySession(resolvedSessionId)
                 // Stored match stats win. If there are none, stats come from the records, and s
                 // stays null when there are no records either.
-                val s = MarkerMatchStats.loadForSession(c, linkedSessionId, folder.name, source.path, folderTimeMs) ?: records.takeIf(Map<String, List<RecordBean>>::isNotEmpty)?.let { map -> MarkerMatchStats.fromRecords(map) }
+                val s = MarkerMatchStats.forVideo(c, linkedSessionId, folder.name, source.path, folderTimeMs) ?: records.takeIf(Map<String, List<RecordBean>>::isNotEmpty)?.let { map -> MarkerMatchStats.fromRecords(map) }
                 markStep(2)
                 val title = SportSceneUtil.loadMatchName(c, folder).orEmpty().ifBlank { s?.matchName.orEmpty().ifBlank { SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(date) } }
                 markStep(3)
-                val bytes = it.sumOf { item -> AbCameraMediaRepository.getVideoFileSize(c, item) }
+                val bytes = it.sumOf { item -> AbCameraMediaRepository.getInfoSize(c, item) }
                 markStep(4)
                 val scene = SportSceneUtil.readSportScene(folder) ?: s?.scene ?: "other"
                 // 分辨率按短边划档，拿不到尺寸时读目录里记录的分辨率
@@ -202,7 +202,7 @@ class DashboardLibrary(private val c: Context) {
     private fun loadVideos(folder: File): List<VideoInfo> {
         val sessionId = folder.name
         // The session's own list is tried first, then the media query, then a scan of the files.
-        return OnlyMarkerSessionRepository.buildVideoInfoForSession(c, sessionId).ifEmpty { AbCameraMediaRepository.querySessionVideos(c, sessionId).ifEmpty { AbCameraMediaRepository.scanSessionVideos(sessionId) } }
+        return OnlyMarkerSessionRepository.buildVideoInfoForSession(c, sessionId).ifEmpty { AbCameraMediaRepository.listFolderVideos(c, sessionId).ifEmpty { AbCameraMediaRepository.listVideoInfosLocal(sessionId) } }
     }
 
     private fun formatDayLabel(time: Long): String {

@@ -296,14 +296,14 @@ class HomeDashboard(
                 // Prefers the raw recording, otherwise the last video. The videos list must not be
                 // empty here.
                 val raw = match.videos.firstOrNull { DashboardLibrary.isRawVideo(it) } ?: match.videos.last()
-                VideoDataActivity.start(
+                VideoDataActivity.startWithMarkerStats(
                     activity, match.folder.name,
-                    RecordTimeResolver.resolve(match.folder.name, raw), raw.path, null
+                    RecordTimeResolver.resolveFromVideoInfo(match.folder.name, raw), raw.path, null
                 )
             }
 
             "sport" -> { // 项目切换
-                if (value in SportSceneUtil.sceneValues()) SportSceneUtil.saveSportScene(
+                if (value in SportSceneUtil.sportSceneKeys()) SportSceneUtil.saveSportScene(
                     activity,
                     value
                 )
@@ -311,13 +311,13 @@ class HomeDashboard(
 
             "play" -> { // 播放视频
                 match ?: return
-                openSource(AbCameraMediaRepository.sourceOf(activity, match.videos.last()))
+                openSource(AbCameraMediaRepository.infoUriString(activity, match.videos.last()))
             }
 
             "edit" -> { // 编辑视频
                 if (!ensureLoggedIn()) return
                 match ?: return
-                CreatorActivity.start(activity, sourceFolderName = match.folder.name)
+                CreatorActivity.start(activity, folder = match.folder.name)
             }
 
             "delete" -> {
@@ -412,7 +412,7 @@ class HomeDashboard(
             }
 
             "draft" -> {
-                if (ensureLoggedIn()) CreatorActivity.start(activity, draftId = value)
+                if (ensureLoggedIn()) CreatorActivity.start(activity, draft = value)
             }
 
             "loadSamples" -> refresh {
@@ -490,7 +490,7 @@ class HomeDashboard(
 
     // 需要登录的动作前守一道,没登录叫登录。已登录返回真。
     fun ensureLoggedIn(): Boolean {
-        if (!AppApplication.appInstance.authRepository.isTourist) return true
+        if (!AppApplication.getAppInstance().authRepository.isTourist) return true
         listener.onDashboardAction("login", "")
         return false
     }
@@ -529,7 +529,7 @@ class HomeDashboard(
         // load again.
         dataLoaded = !loading
         lastDrafts = drafts
-        val sportKeys = SportSceneUtil.sceneValues()
+        val sportKeys = SportSceneUtil.sportSceneKeys()
         // Icons match scene keys by index; scenes past the list get the medal.
         val icons = listOf("🏀", "⚽", "🏸", "🏐", "🏓", "🎾", "🪢", "📷", "🏅")
         val sports = JSONArray()
@@ -585,7 +585,7 @@ class HomeDashboard(
     }
 
     private fun openSource(source: String?) {
-        if (!source.isNullOrBlank()) CreatorActivity.startFromSource(activity, source)
+        if (!source.isNullOrBlank()) CreatorActivity.play(activity, source)
     }
 
     // 用户那块的状态(会员、优惠券、邀请等)
@@ -601,7 +601,7 @@ class HomeDashboard(
             cachedUserId = uid
             couponCount = null
             if (uid != null) couponSubscription =
-                AppApplication.appInstance.systemRepository.vipCouponHistory.subscribe(
+                AppApplication.getAppInstance().systemRepository.vipCouponHistory.subscribe(
                     { coupons -> onCouponsLoaded(uid, coupons) },
                     { error -> ignoreError(error) },
                 )

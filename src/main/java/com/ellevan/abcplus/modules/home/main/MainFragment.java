@@ -538,7 +538,6 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         return false;
     }
 
-    @Override
     public boolean setNeedShadowViewClick() {
         return false;
     }
@@ -914,15 +913,15 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             videoInfo = (VideoInfo) data.getParcelableExtra("video_info");
         }
         if (TextUtils.isEmpty(videoPath) && videoInfo != null) {
-            videoPath = videoInfo.getVideoPath();
+            videoPath = videoInfo.getPath();
         }
         if (TextUtils.isEmpty(videoPath)) { 
             ToastUtils.showToast(mActivity, "视频无法剪辑");
             return true;
         }
 
-        String fileName = videoInfo != null && !TextUtils.isEmpty(videoInfo.getFileName())
-                ? RecordCommonUtil.getFileNameWithoutExtension(videoInfo.getFileName())
+        String fileName = videoInfo != null && !TextUtils.isEmpty(videoInfo.getName())
+                ? RecordCommonUtil.getFileNameWithoutExtension(videoInfo.getName())
                 : RecordCommonUtil.getFileNameWithoutExtension(videoPath);
         // A content URI is preferred over the file path, except for media recorded by the app's
         // own camera, which is opened by path.
@@ -1156,7 +1155,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
 
     private boolean isVideoFileValid(SendDynamicDataBean sendDynamicDataBean) {
         if (sendDynamicDataBean != null) {
-            return FileUtils.isFileExists(sendDynamicDataBean.getVideoInfo().getVideoPath());
+            return FileUtils.isFileExists(sendDynamicDataBean.getVideoInfo().getPath());
         }
         return false;
     }
@@ -1168,14 +1167,14 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
      * timestamp 0.
      */
     private void handleSingleVideo(VideoInfo videoInfo) {
-        if (videoInfo == null || videoInfo.data == null) {
+        if (videoInfo == null || videoInfo.getPath() == null) {
             ToastUtils.showToast(mActivity, "视频无法剪辑");
             return;
         }
         ArrayList<RecordVideoInfo> list = new ArrayList<>();
         RecordVideoInfo item = new RecordVideoInfo();
-        item.setPath(videoInfo.path);
-        String time = videoInfo.getFileName()
+        item.setPath(videoInfo.getPath());
+        String time = videoInfo.getName()
                 .replace(".mp4", "");
         if (time.length() == 13) {
             try {
@@ -1926,7 +1925,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
     }
 
     public final void startMarkerOnlyFlow() {
-        AppApplication.getAppInstance().runTask(() -> launchMarkerOnly());
+        AppApplication.getAppInstance().postBleTask(() -> launchMarkerOnly());
     }
 
     /**
@@ -1942,15 +1941,15 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             }
             if (!manager.isBluetoothEnabled()) {
                 pendingMarkerOnly = true;
-                manager.requestEnableBluetooth(mActivity);
+                manager.requestBluetoothEnable(mActivity);
                 return;
             }
-            if (!OverlayPermissionHelper.ensureOverlayPermission(mActivity, "仅打点需要开启悬浮窗权限")) {
+            if (!OverlayPermissionHelper.requestOverlayPermission(mActivity, "仅打点需要开启悬浮窗权限")) {
                 pendingMarkerOnly = true;
                 return;
             }
             pendingMarkerOnly = false;
-            OnlyMarkerSessionService.start(mActivity);
+            OnlyMarkerSessionService.launch(mActivity);
             openSystemCamera();
         }
     }
@@ -1984,7 +1983,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         } catch (ActivityNotFoundException e) {
             // No camera app is found, so the toast asks the user to open one by hand and this
             // app's task goes to the background.
-            ToastCompat.Companion.show("未找到系统相机，请手动打开相机录像");
+            ToastCompat.INSTANCE.show("未找到系统相机，请手动打开相机录像");
             mActivity.moveTaskToBack(true);
         }
     }
@@ -2266,12 +2265,12 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         File storageRootFile = new File(storageRoot);
         File[] fileArrays = storageRootFile.listFiles();
         if (fileArrays == null) {
-            ToastCompat.Companion.show("无打点数据");
+            ToastCompat.INSTANCE.show("无打点数据");
             return;
         }
         if (directoryIndex >= fileArrays.length) {// 索引超出
             directoryIndex = 0;
-            ToastCompat.Companion.show("无打点数据");
+            ToastCompat.INSTANCE.show("无打点数据");
             return;
         }
         if (fileArrays.length > 0) {

@@ -490,7 +490,7 @@ public class TutorialFragment extends DynamicFragment implements DynamicCachePol
             retryButton.setEnabled(enableRetry);
         }
         if (mRefreshlayout != null) {
-            mRefreshlayout.setVisibility(View.GONE);
+            mRefreshlayout.getLayout().setVisibility(View.GONE);
         }
         if (mRvList != null) {
             mRvList.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class TutorialFragment extends DynamicFragment implements DynamicCachePol
     public final void showList() {
         retryEnabled = false;
         if (mRefreshlayout != null) {
-            mRefreshlayout.setVisibility(View.VISIBLE);
+            mRefreshlayout.getLayout().setVisibility(View.VISIBLE);
         }
         if (mRvList != null) {
             mRvList.setVisibility(View.VISIBLE);

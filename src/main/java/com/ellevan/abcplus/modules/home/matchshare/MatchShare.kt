@@ -191,5 +191,8 @@ fun sceneEmoji(scene: String): String =
     listOf("🏀", "⚽", "🏸", "🏐", "🏓", "🎾", "🪢", "📷", "🏅")
         .getOrElse(SportSceneUtil.sportSceneKeys().indexOf(SportSceneUtil.normalizeSportScene(scene))) { "🏅" }
 
+/** 分享里带来的场景 key 换成本机的场景 key（未知场景归为篮球）。 */
+fun toAndroidScene(scene: String): String = SportSceneUtil.normalizeSportScene(scene)
+
 /** 发给服务端的场景 key（未知场景归为篮球）。 */
 fun toServerScene(scene: String): String = SportSceneUtil.normalizeSportScene(scene)

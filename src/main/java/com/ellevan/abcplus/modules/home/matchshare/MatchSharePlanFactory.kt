@@ -39,7 +39,7 @@ object MatchSharePlanFactory {
         lengthMs: Long,
         explicitGroup: String?
     ): MatchSharePlan {
-        val legacy = AbCameraMediaRepository.getLegacyFolder(folder)
+        val legacy = AbCameraMediaRepository.getFolder(folder)
         val (boardKey, match) = resolveMarkerStats(context, folder, primaryPath, startedAt, explicitGroup)
         /**
          * The scene comes from the folder first, then the match, then "basketball".
@@ -50,10 +50,10 @@ object MatchSharePlanFactory {
         /**
          * Undone events are left out so they cannot label a clip.
          */
-        val events = PlayerScoreEventStore.load(folder).filter { !it.undone }
+        val events = PlayerScoreEventStore.loadEvents(folder).filter { !it.undone }
         // 去重：同一段高光不因同时出现在多个球员/列表而生成重复 clip。
         val cleaned = segments
-            .filter { !it.skipped && (it.sourceVideo?.path?.isNotEmpty() == true) }
+            .filter { !it.excluded && (it.sourceVideo?.path?.isNotEmpty() == true) }
             .sortedBy { it.anchorMs }
         val seen = LinkedHashSet<String>()
         val groups = mutableListOf<MatchSharePlan.Group>()
@@ -176,7 +176,7 @@ object MatchSharePlanFactory {
         startedAt: Long,
         explicitGroup: String?
     ): Summary {
-        val legacy = AbCameraMediaRepository.getLegacyFolder(folder)
+        val legacy = AbCameraMediaRepository.getFolder(folder)
         val (boardKey, match) = resolveMarkerStats(context, folder, primaryPath, startedAt, explicitGroup)
         val sceneKey = SportSceneUtil.readSportScene(legacy)?.takeIf { it.isNotBlank() }
             ?: match?.scene ?: "basketball"
@@ -198,7 +198,7 @@ object MatchSharePlanFactory {
         // With no board key, records are loaded from the "local_<videoStartMillis>" session.
         val records = MarkerRecordRepository().loadRecordsBySession(boardKey ?: "local_$videoStartMillis")
         // Stats are built from the raw records only when resolve returns null and records exist.
-        val match = MarkerMatchStats.resolve(context, boardKey, folder, singleVideoPath, videoStartMillis)
+        val match = MarkerMatchStats.forVideo(context, boardKey, folder, singleVideoPath, videoStartMillis)
             ?: if (records.isNotEmpty()) MarkerMatchStats.fromRecords(records) else null
         return boardKey to match
     }
@@ -215,15 +215,15 @@ object MatchSharePlanFactory {
         if (hasLinkedBoard && match != null) return match.players
         if (!VoiceScoreScenePolicy.isBallSport(sceneKey)) return emptyList()
         if (FOOTBALL == sceneKey) {
-            return PlayerScoreEventStore.getStats(folder, ArrayList(), sceneKey)
+            return PlayerScoreEventStore.mergeBoxScore(folder, ArrayList(), sceneKey)
         }
         val manual = SessionManualPlayerStatsStore.getInstance().loadStats(videoStartMillis, folder)
         val list = ArrayList(manual)
         // Session stats are added only when the folder has neither a roster nor score events.
-        if (PlayerScoreEventStore.loadRoster(folder).isEmpty() && PlayerScoreEventStore.load(folder).isEmpty()) {
+        if (PlayerScoreEventStore.loadRoster(folder).isEmpty() && PlayerScoreEventStore.loadEvents(folder).isEmpty()) {
             list.addAll(SessionPlayerStatsStore.getInstance().loadStats(videoStartMillis, folder))
         }
-        return PlayerScoreEventStore.getStats(folder, list)
+        return PlayerScoreEventStore.getBasketballStats(folder, list)
     }
 
     private const val FOOTBALL = "football"

@@ -245,7 +245,7 @@ class MatchShareSaver(
         val now = System.currentTimeMillis()
         val sessionId = now.toString()
         val title = player?.let { "${share.displayTitle} · $it" } ?: share.displayTitle
-        val imported = AbCameraMediaRepository.publishVideo(
+        val imported = AbCameraMediaRepository.publishVideoWithExtension(
             context,
             merged,
             sessionId,
@@ -257,7 +257,7 @@ class MatchShareSaver(
         // 场景/比分/队名从分享里来
         val scene = toAndroidScene(share.sport)
         SportSceneUtil.saveSportSceneInfo(
-            AbCameraMediaRepository.getLegacyFolder(sessionId),
+            AbCameraMediaRepository.getFolder(sessionId),
             scene,
             "720p",
             0,
@@ -282,7 +282,7 @@ class MatchShareSaver(
                 clips.add(
                     RecordBean(longPressTime, markerId, 0, clips.size + 1, 0, 0).apply {
                         applyFixedClip(longPressTime, endTime, longPressTime)
-                        setClipTime(longPressTime, endTime)
+                        setClipRange(longPressTime, endTime)
                         groupName = roster
                         rosterGroup = when (group.team) {
                             "home" -> 1
@@ -327,7 +327,7 @@ class MatchShareSaver(
             }
         )
         // 把完整 mp4 挂到这组标记上
-        SyncedMarkerVideoLinkStore.save(context, synced, imported.uri, sessionId, now, durationMs)
+        SyncedMarkerVideoLinkStore.putLink(context, synced, imported.path, sessionId, durationMs, now)
         // 同步到内存里的记录
         RecordTimeHelper.getInstance().mergeIfLoaded(markers)
         return sessionId

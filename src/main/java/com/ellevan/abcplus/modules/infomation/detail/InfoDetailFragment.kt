@@ -130,6 +130,17 @@ class InfoDetailFragment : TSFragment<InfoDetailContract.Presenter>(), InfoDetai
         tvCollect.text = getString(if (current.isFavorited) R.string.info_collected_format else R.string.info_collect_format, current.favorites_count)
     }
 
+    /**
+     * A post about this item was published or deleted below it: its comment count follows.
+     */
+    fun sendDynamicCommentSuccess() {
+        mInfo?.let { it.comments_count = it.comments_count + 1 }
+    }
+
+    fun deleteDynamicCommentSuccess() {
+        mInfo?.let { it.comments_count = maxOf(0, it.comments_count - 1) }
+    }
+
     override fun deleteSuccess() {
         mActivity?.finish()
     }

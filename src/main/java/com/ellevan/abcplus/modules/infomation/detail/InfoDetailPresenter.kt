@@ -70,8 +70,8 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     private fun fetchMiniQR(bean: InfoBean?, miniToken: MiniToken): Observable<ResponseBody?> {
         return if (miniToken.errcode == 0) {
-            AppApplication.getContext().authRepository
-                .getMiniQR(miniToken.access_token, TSMiniprogramShareUtils.getMiniprogramSence(bean?.id),
+            AppApplication.getAppInstance().authRepository
+                .getMiniQR(miniToken.access_token, TSMiniprogramShareUtils.getMiniprogramSence(bean?.id ?: 0L),
                     TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_INFO)
         } else {
             // A null item makes buildShareImageMap throw, so a failed token ends in onException
@@ -229,7 +229,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
         // Glide's submit().get() blocks and must not run on the main thread, so the mapping step
         // is moved to the io scheduler.
-        return AppApplication.getContext().authRepository.miniToken.observeOn(Schedulers.io()).flatMap { s: MiniToken ->
+        return AppApplication.getAppInstance().authRepository.miniToken.observeOn(Schedulers.io()).flatMap { s: MiniToken ->
             fetchMiniQR(info, s)
         }.observeOn(Schedulers.io())
                 .map { responseBody ->
@@ -327,6 +327,8 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
             Share.WEIXIN -> sharePolicy?.shareWechat((mRootView as Fragment).activity, this)
             // Added as a subscription so the request is released with the presenter.
             Share.WEIXIN_CIRCLE -> addSubscribe(shareInfoToWeixinCicle(sharePolicy, mRootView as TSFragment<*>, this))
+            else -> {
+            }
         }
     }
 
@@ -341,6 +343,8 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
             Share.REPORT -> mRootView.goReport()
             // Deletion runs only after the user confirms.
             Share.DELETE -> mRootView.showDeleteConfirm { info -> deleteInfo(info) }
+            else -> {
+            }
         }
     }
 

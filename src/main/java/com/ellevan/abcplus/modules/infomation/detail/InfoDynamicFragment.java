@@ -45,7 +45,7 @@ public class InfoDynamicFragment extends DynamicFragment {
         // The activity type is checked before the cast, so in any other host this step is skipped.
         // Items whose id is null or not above zero never call deleteDynamicCommentSuccess.
         if(getActivity() instanceof InfoDetailActivity && dynamicBean.getId()!=null && dynamicBean.getId()>0){
-            ((InfoDetailActivity)getActivity()).getContanierFragment().deleteDynamicCommentSuccess();
+            ((InfoDetailActivity)getActivity()).mContanierFragment.deleteDynamicCommentSuccess();
         }
     }
 
@@ -108,7 +108,6 @@ public class InfoDynamicFragment extends DynamicFragment {
         return false;
     }
 
-    @Override
     public boolean isHeaderVisible() {
         return false;
     }
@@ -118,7 +117,6 @@ public class InfoDynamicFragment extends DynamicFragment {
         super.initData();
     }
 
-    @Override
     public boolean isFooterVisible() {
         return false;
     }
@@ -166,7 +164,7 @@ public class InfoDynamicFragment extends DynamicFragment {
         // Only items with a positive id trigger sendDynamicCommentSuccess, and only when the host
         // is an InfoDetailActivity.
         if(getActivity() instanceof InfoDetailActivity && mListDatas.get(dataPosition).getId()!=null && mListDatas.get(dataPosition).getId()>0){
-            ((InfoDetailActivity)getActivity()).getContanierFragment().sendDynamicCommentSuccess();
+            ((InfoDetailActivity)getActivity()).mContanierFragment.sendDynamicCommentSuccess();
         }
     }
 

@@ -497,7 +497,7 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 	}
 
 	public final void showKownledge(KownledgeBean kownledgeBean) {
-		Glide.B(mActivity).i(kownledgeBean.getCover().getUrl()).m1(mIvKownCover);
+		Glide.with(mActivity).load(kownledgeBean.getCover().getUrl()).into(mIvKownCover);
 		setKownledgeId(kownledgeBean.getId());
 
 		// Runs only while the overlay is GONE, so the cover label is moved to the bottom left and
@@ -588,7 +588,7 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 		// The tag holds the picked image path. Its presence marks a newly chosen cover for
 		// submitKownledge and hasUnsavedContent.
 		mTvKownCover.setTag(photoList.get(0).getImgUrl());
-		Glide.B(mActivity).i(photoList.get(0).getImgUrl()).m1(mIvKownCover);
+		Glide.with(mActivity).load(photoList.get(0).getImgUrl()).into(mIvKownCover);
 	}
 
 	/**

@@ -55,7 +55,7 @@ open class KownledgeCommentDynamicFragment : GoodsCommentDynamicFragment(), Kown
     /**
      * The comments fit on one page, so paging is off.
      */
-    override fun canLoadMore(): Boolean {
+    override fun isLoadingMoreEnable(): Boolean {
         return false
     }
 

@@ -33,6 +33,6 @@ public final class KownledgeListFragment_MembersInjector implements MembersInjec
   @InjectedFieldSignature("com.ellevan.abcplus.modules.kownledge.list.KownledgeListFragment.mKownledgeListPresenter")
   public static void injectPresenter(KownledgeListFragment instance,
       KownledgeListPresenter presenter) {
-    instance.presenter = presenter;
+    instance.mKownledgeListPresenter = presenter;
   }
 }

@@ -68,12 +68,12 @@ public final class KownledgeListPresenter_MembersInjector implements MembersInje
   }
 
   /**
-   * Assigns the DAO to the presenter's searchHistoryDao field. Nothing here checks the value, so a
+   * Assigns the DAO to the presenter's mSearchHistoryBeanGreenDao field. Nothing here checks the value, so a
    * null is stored as given.
    */
   @InjectedFieldSignature("com.ellevan.abcplus.modules.kownledge.list.KownledgeListPresenter.mSearchHistoryBeanGreenDao")
   public static void injectSearchHistoryBeanGreenDao(KownledgeListPresenter instance,
       SearchHistoryBeanGreenDaoImpl searchHistoryBeanGreenDao) {
-    instance.searchHistoryDao = searchHistoryBeanGreenDao;
+    instance.mSearchHistoryBeanGreenDao = searchHistoryBeanGreenDao;
   }
 }

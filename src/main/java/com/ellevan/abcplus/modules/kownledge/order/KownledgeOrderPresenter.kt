@@ -120,11 +120,11 @@ class KownledgeOrderPresenter @Inject constructor(rootView: KownledgeOrderContra
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(createPaySubscriber()))
     }
 
-    override fun onClear() {
+    fun onClear() {
 
     }
 
-    override fun allowTourist(): Boolean {
+    override fun isTouristAllowed(): Boolean {
         return true
     }
 

@@ -13,7 +13,7 @@ public class ChangePasswordActivity extends TSActivity<ChangePasswordPresenter, 
         DaggerChangePasswordComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .changePasswordPresenterModule(new ChangePasswordPresenterModule(mContanierFragment))
+                .presenterModule(new ChangePasswordPresenterModule(mContanierFragment))
                 .build()
                 .inject(this);
     }

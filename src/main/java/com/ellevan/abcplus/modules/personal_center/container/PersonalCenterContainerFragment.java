@@ -358,7 +358,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
     public boolean backPressed() {
         if (commentFragment != null && commentFragment.isAdded() && commentFragment.isVisible()) {
             // 关闭评论框
-            commentFragment.hideCommentView();
+            commentFragment.hideSheet();
             return true;
         }
         if (tsViewPagerAdapter.getFragmens() == null || tsViewPagerAdapter.getFragmens().isEmpty() || !(tsViewPagerAdapter.getFragmens().get(0) instanceof PersonalCenterFragment)) {
@@ -648,7 +648,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
             bundle.putParcelable("dynamic", dynamic);
             commentFragment = DynamicCommentFragment.newInstance(bundle);
         } else {
-            commentFragment.setDynamicDetail(dynamic);
+            commentFragment.setDynamic(dynamic);
         }
         commentFragment.setOnCommentCountUpdateListener(onCommentCountUpdateListener);
         commentFragment.setOnCommentHideListener(this);
@@ -674,7 +674,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
             if (currentDynamicId != dynamic.getId()) {
                 commentFragment.updateDynamic(dynamic);
             }
-            commentFragment.expandCommentView();
+            commentFragment.expandSheet();
         }
         currentDynamicId = dynamic.getId();
     }
@@ -798,11 +798,11 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
             if (slideOffset == 0) {
                 onCommentHide();
                 if (commentFragment != null) {
-                    commentFragment.onCommentViewCollapsed();
+                    commentFragment.onSheetCollapsed();
                 }
             } else if (slideOffset == 1) {
                 if (commentFragment != null) {
-                    commentFragment.onCommentViewExpanded();
+                    commentFragment.onSheetExpanded();
                 }
             }
         }

@@ -9,5 +9,6 @@ import dagger.Provides
 @Module
 class CreateQAPresenterModule(var mView : CreateQAContract.View) {
     @Provides
-    fun provideView() : CreateQAContract.View = mView
+    @JvmName("provideContractView\$app_release")
+    fun provideContractView() : CreateQAContract.View = mView
 }

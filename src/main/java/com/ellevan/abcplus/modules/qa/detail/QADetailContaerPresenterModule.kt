@@ -9,5 +9,5 @@ import dagger.Provides
 @Module
 class QADetailContaerPresenterModule(private val mView: QADetailContanerContract.View) {
     @Provides
-    fun provideView(): QADetailContanerContract.View  = mView
+    fun provideContractView(): QADetailContanerContract.View  = mView
 }

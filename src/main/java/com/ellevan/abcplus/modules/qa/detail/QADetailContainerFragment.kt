@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
@@ -309,7 +310,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
      */
     private fun showShareDialog() {
         val canManageQA = TSUerPerMissonUtil.getInstance().canManageQA(qaBean?.author?.user_id)
-        val isMine = AppApplication.getMyUserId() == qaBean?.author?.user_id
+        val isMine = AppApplication.getCurrentUserId() == qaBean?.author?.user_id
         val shareBeans = ArrayList<UmengSharePolicyImpl.ShareBean>()
         if (isMine) {
             shareBeans.add(UmengSharePolicyImpl.ShareBean(R.mipmap.detail_share_eidt, getString(R.string.edit_qa), Share.EDIT))
@@ -524,7 +525,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
         }
     }
 
-    override fun getInfoWebView(): TSRichTextEditor? {
+    override fun getInfoWebView(): TSRichTextEditor {
         return rt_qa_content
     }
 
@@ -561,6 +562,9 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
     override fun getInfoWebViewHeight(): Float {
         return contentHeight
     }
+
+    override val localLayoutInflater: LayoutInflater
+        get() = layoutInflater
 
     override fun getPhotoFailure(errorMsg: String) {
 
@@ -616,8 +620,8 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
         return mutableListOf<Fragment>().let {
             // Both tabs load the same question and differ only by their list tag. The order must
             // match qa_detial_array in initTitles.
-            it.add(QADynamicFragment.newInstance(qaId, "qa_detial_hot", this))
-            it.add(QADynamicFragment.newInstance(qaId, "qa_detail_new", this))
+            it.add(QADynamicFragment.newInstance(qaId.toLong(), "qa_detial_hot", this))
+            it.add(QADynamicFragment.newInstance(qaId.toLong(), "qa_detail_new", this))
             it
         }
     }
@@ -663,7 +667,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
             if (data != null && data.extras != null) {
                 if (mPresenter != null) {
                     showLoadingView()
-                    mPresenter.getCurrentQA(qaBean!!.id)
+                    mPresenter.getCurrentQA(qaBean!!.id.toInt())
                 }
             }
         }
@@ -776,7 +780,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
             bundle.putParcelable("dynamic", dynamicDetailBean)
             commentFragment = DynamicCommentFragment.newInstance(bundle)
         } else {
-            commentFragment!!.setDynamicData(dynamicDetailBean)
+            commentFragment!!.setDynamic(dynamicDetailBean)
         }
         commentFragment!!.setOnCommentCountUpdateListener(onCommentCountUpdateListener)
         commentFragment!!.setOnCommentHideListener(this)
@@ -797,7 +801,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                 // 如果两次评论的动态不是同一个才更新数据，否则列表不可见状态不差数据
                 commentFragment!!.updateDynamic(dynamicDetailBean)
             }
-            commentFragment!!.onCommentShow()
+            commentFragment!!.expandSheet()
         }
         // Throws if the dynamic has no id.
         lastDynamicId = dynamicDetailBean.getId()!!
@@ -901,11 +905,11 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
             if (slideOffset == 0f) {
                 onCommentHide()
                 if (commentFragment != null) {
-                    commentFragment!!.onSlideClosed()
+                    commentFragment!!.onSheetCollapsed()
                 }
             } else if (slideOffset == 1f) {
                 if (commentFragment != null) {
-                    commentFragment!!.onSlideOpened()
+                    commentFragment!!.onSheetExpanded()
                 }
             }
         }

@@ -38,6 +38,11 @@ interface QADetailContanerContract {
          * 获取当前 qa 的 webview
          */
         fun getInfoWebView(): WebView
+
+        /**
+         * Inflates the share card, which is never attached to the screen.
+         */
+        val localLayoutInflater: android.view.LayoutInflater
     }
 
     interface Presenter : IBaseTouristPresenter {

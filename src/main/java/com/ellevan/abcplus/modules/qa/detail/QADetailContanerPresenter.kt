@@ -69,14 +69,14 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
     override fun collecteOrdisCollect() {
         // Removes or adds depending on the local flag, so the flag must match the server state
         // before the call.
-        val collectObservable = if (mRootView.currenQA.favorited)
-            mQARepository.removeFavorite(mRootView.currenQA.id)
-        else mQARepository.addFavorite(mRootView.currenQA.id)
+        val collectObservable = if (mRootView.getCurrenQA().favorited)
+            mQARepository.removeFavorite(mRootView.getCurrenQA().id.toInt())
+        else mQARepository.addFavorite(mRootView.getCurrenQA().id.toInt())
         addSubscribe(collectObservable.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 // The local flag flips only after the server confirms. On failure or exception it
                 // stays as it was.
-                with(mRootView) { currenQA.favorited = !currenQA.favorited }
+                with(mRootView) { getCurrenQA().favorited = !getCurrenQA().favorited }
                 mRootView.handleCollectSuccessed()
             }
 
@@ -127,7 +127,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
     }
 
     override fun deleteQA() {
-        addSubscribe(mQARepository.deleteQA(mRootView.currenQA.id, QACreatReqeustBean(
+        addSubscribe(mQARepository.deleteQA(mRootView.getCurrenQA().id.toInt(), QACreatReqeustBean(
                 null,
                 null,
                 null,
@@ -228,12 +228,12 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
     fun shareQAToWeixinCicle(mSharePolicy: SharePolicy?, tsFragment: TSFragment<*>, l: OnShareCallbackListener?): Subscription {
         // The QA is read once, when the share starts. Later changes to the view's QA don't affect
         // this request.
-        val mDynamicDetailBean = mRootView.currenQA
+        val mDynamicDetailBean = mRootView.getCurrenQA()
 
         tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
         // Token and QR requests and body decoding run on the io scheduler. Only the card building
         // returns to the main thread, because it touches views.
-        return AppApplication.getContext().authRepository.miniToken
+        return AppApplication.getAppInstance().authRepository.miniToken
                 .observeOn(Schedulers.io())
                 .flatMap { miniToken -> fetchMiniQR(mDynamicDetailBean, miniToken) }
                 .observeOn(Schedulers.io())
@@ -273,7 +273,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
 
         Glide.with(wechatView.context)
                 .load(umengSharePolicy?.shareContent?.catLogoBitmap).into(qr)
-        val currentQA = mRootView.currenQA
+        val currentQA = mRootView.getCurrenQA()
         tvTitle.text = currentQA.title
         //分享加入
         tvJoin.text = mContext.getString(
@@ -286,12 +286,12 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
         // Estimated height of the whole card in pixels. For example, a 500 dp web view gives 840
         // dp, which is 2520 px at density 3.
         val wholeDetailEstiamtedHeight =
-                ConvertUtils.dp2px(mContext, mRootView.infoWebViewHeight + 340f)
+                ConvertUtils.dp2px(mContext, mRootView.getInfoWebViewHeight() + 340f)
         // Picks the size override used to load the web view capture, depending on whether the card
         // is taller than the screen.
         val isMoreRealHeightThanScreen = wholeDetailEstiamtedHeight > screenHeight
         Glide.with(tvDes.context)
-                .load(TSRichTextEditor.captureWebView(mRootView.infoWebView))
+                .load(TSRichTextEditor.captureWebView(mRootView.getInfoWebView()))
                 .override(
                         if (isMoreRealHeightThanScreen) -1
                         else Target.SIZE_ORIGINAL)
@@ -327,7 +327,7 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
             return if (miniToken.errcode == 0) {
                 val sence = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(dataBean.id.toLong())
                 val page = UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_QA
-                AppApplication.getContext().authRepository
+                AppApplication.getAppInstance().authRepository
                         .getMiniQR(
                                 miniToken.access_token,
                                 sence,

@@ -78,13 +78,13 @@ class QADynamicFragment : GoodsCommentDynamicFragment(), QADetailContainerFragme
      * question must belong to the current user, and the question must have no adoption yet.
      */
     override fun canAdopt(dynamicBean: DynamicDetailBean?): Boolean {
-        return !isQaListMode && dynamicBean != null && !dynamicBean.adoption && dynamicBean.qaBean != null && dynamicBean.qaBean?.author_id == AppApplication.getCurrentUserId().toInt() && dynamicBean.qaBean?.adoption == false
+        return !isQaListMode() && dynamicBean != null && !dynamicBean.adoption && dynamicBean.qaBean != null && dynamicBean.qaBean?.author_id == AppApplication.getCurrentUserId() && dynamicBean.qaBean?.adoption == false
     }
 
     override fun setEmptView(): Int {
         // QA 列表使用全局共用的空页面
 
-        return if (!isQaListMode) {
+        return if (!isQaListMode()) {
             super.setEmptView()
         } else {
             R.mipmap.img_default_nothing
@@ -113,7 +113,7 @@ class QADynamicFragment : GoodsCommentDynamicFragment(), QADetailContainerFragme
     /**
      * Any type other than the two QA-detail types counts as list mode.
      */
-    override val isQaListMode: Boolean
-        get() = dynamicType != "qa_detail_new" && dynamicType != "qa_detial_hot"
+    override fun isQaListMode(): Boolean =
+            dynamicType != "qa_detail_new" && dynamicType != "qa_detial_hot"
 
 }

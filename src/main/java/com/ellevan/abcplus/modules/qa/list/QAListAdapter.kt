@@ -115,7 +115,7 @@ class QAListAdapter(context: Context, datas: List<QABean>) :
             RxView.clicks(contentTv)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
-                        QADetailActivity.startById(contentTv.context, data.id)
+                        QADetailActivity.startById(contentTv.context, data.id.toInt())
                     }
 
             userAvatar.visibility = View.VISIBLE
@@ -181,7 +181,7 @@ class QAListAdapter(context: Context, datas: List<QABean>) :
         // The reward row appears only for a positive offer; zero or negative hides it.
         if (data.offer > 0) {
             holder.setVisible(R.id.ll_reward, View.VISIBLE)
-            holder.setText(R.id.tv_reward, ConvertUtils.numberConvert(data.offer))
+            holder.setText(R.id.tv_reward, ConvertUtils.numberConvert(data.offer.toInt()))
         } else {
             holder.setVisible(R.id.ll_reward, View.GONE)
         }

@@ -71,7 +71,7 @@ open class QAListFragment : TSListFragment<QAListContract.Presenter, QABean>(), 
         // Adapter positions include header rows, so headersCount is subtracted to index
         // mListDatas.
         var qaItemBean = mListDatas[position - mHeaderAndFooterWrapper.headersCount]
-        QADetailActivity.startById(mActivity, qaItemBean.id)
+        QADetailActivity.startById(mActivity, qaItemBean.id.toInt())
     }
 
     override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
@@ -130,7 +130,7 @@ open class QAListFragment : TSListFragment<QAListContract.Presenter, QABean>(), 
         mRvList.setBackgroundResource(R.color.white)
 
         if (isFeaturedType()) {
-            DaggerQAListComponent.builder().appComponent(AppApplication.AppComponentHolder.component).qAListPresenterModule(QAListPresenterModule(this)).build().inject(this)
+            DaggerQAListComponent.newBuilder().appComponent(AppApplication.AppComponentHolder.component).presenterModule(QAListPresenterModule(this)).build().inject(this)
         } else {
             // 在子线程注入，完成后在主线程加载数据
             Observable.create<Any>({ emitter ->
@@ -231,9 +231,9 @@ open class QAListFragment : TSListFragment<QAListContract.Presenter, QABean>(), 
 
         private fun injectPresenter(fragment: QAListFragment, emitter: Emitter<Any>) {
             DaggerQAListComponent
-                    .builder()
+                    .newBuilder()
                     .appComponent((AppApplication.AppComponentHolder.component))
-                    .qAListPresenterModule(QAListPresenterModule(fragment))
+                    .presenterModule(QAListPresenterModule(fragment))
                     .build()
                     .inject(fragment)
             // This call triggers onCompleted; a failure before it means no data load is posted.

@@ -38,7 +38,7 @@ class QAListPresenter @Inject constructor(rootInfoListView: QAListContract.View)
             mRootView.getListDatas()[position].offer = bean.offer
 
             mRootView.refreshData(position)
-        } else if (mRootView.currenType == 0 && isAddOrEdit) {
+        } else if (mRootView.getCurrenType() == 0 && isAddOrEdit) {
             // add
             mRootView.getListDatas().add(0, bean)
             // A full refresh is needed because inserting at index 0 shifts every position.
@@ -65,7 +65,7 @@ class QAListPresenter @Inject constructor(rootInfoListView: QAListContract.View)
         }
         // currenType picks the query. Offset is the current row count on load more (20 rows loaded
         // gives offset 20) and 0 on refresh.
-        val observable = when (mRootView.currenType) {
+        val observable = when (mRootView.getCurrenType()) {
             0 -> {
                 mQARepository.getQAList(
                         offset = if (isLoadMore) mRootView.getListDatas().size else 0,
@@ -80,7 +80,7 @@ class QAListPresenter @Inject constructor(rootInfoListView: QAListContract.View)
             }
             2 -> {
                 mQARepository.getQAList(
-                        keyword = mRootView.currenKeyWords,
+                        keyword = mRootView.getCurrenKeyWords(),
                         offset = if (isLoadMore) mRootView.getListDatas().size else 0,
                         sort = null
                 )
@@ -156,7 +156,7 @@ class QAListPresenter @Inject constructor(rootInfoListView: QAListContract.View)
     /**
      * Load more is always on; each page's offset comes from the row count.
      */
-    override fun isLoadMoreEnabled(): Boolean {
+    fun isLoadMoreEnabled(): Boolean {
         return true
     }
 

@@ -11,7 +11,7 @@ class QAListPresenterModule(mContract: QAListContract.View) {
     var contractView: QAListContract.View = mContract
 
     @Provides
-    fun provideContractView(): QAListContract.View {
+    fun provideListView(): QAListContract.View {
         return contractView
     }
 }

@@ -128,7 +128,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
      * Read on every access, so a login made while this fragment is alive is seen.
      */
     private val isTourist: Boolean
-        get() = AppApplication.appInstance.authRepository.isTourist
+        get() = AppApplication.getAppInstance().authRepository.isTourist
 
     companion object {
         fun newInstance(): QAMainContainerFragment {
@@ -153,7 +153,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
             bundle.putParcelable("dynamic", dynamicDetailBean)
             commentFragment = DynamicCommentFragment.newInstance(bundle)
         } else {
-            commentFragment!!.setDynamicDetailBean(dynamicDetailBean)
+            commentFragment!!.setDynamic(dynamicDetailBean)
         }
         commentFragment!!.setOnCommentCountUpdateListener(onCommentCountUpdateListener)
         commentFragment!!.setBottomSheetCallback(BottomSheetCallback())
@@ -173,7 +173,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
                 //不同的动态会进行替换
                 commentFragment!!.updateDynamic(dynamicDetailBean)
             }
-            commentFragment!!.onSheetShown()
+            commentFragment!!.expandSheet()
         }
         // Remembers the shown id for the comparison on the next call.
         dynamicId = dynamicDetailBean.id!!

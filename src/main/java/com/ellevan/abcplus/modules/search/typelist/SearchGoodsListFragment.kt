@@ -65,7 +65,7 @@ class SearchGoodsListFragment : GoodsListFragment(), ISearchListener {
 
         // If the layout state's e is set, refresh directly. Otherwise let the layout start the
         // refresh itself.
-        if (mRefreshlayout.state.e) {
+        if (mRefreshlayout.state.isOpening) {
             onRefresh(mRefreshlayout)
         } else {
             mRefreshlayout.autoRefresh()

@@ -46,7 +46,7 @@ class SearchKownListFragment : KownledgeListFragment(), ISearchListener {
         return false
     }
 
-    override fun onEmptyHook() {
+    fun onEmptyHook() {
         return
     }
 
@@ -56,9 +56,9 @@ class SearchKownListFragment : KownledgeListFragment(), ISearchListener {
         // Identical text triggers no new search.
         if (str == currentKeyWords)
             return
-        keyWords = str
+        currentKeyWords = str
 
-        if (mRefreshlayout.state.e) {
+        if (mRefreshlayout.state.isOpening) {
             onRefresh(mRefreshlayout)
         } else {
             mRefreshlayout.autoRefresh()

@@ -27,21 +27,21 @@ class NewMsgTipSettingPresenter @Inject constructor(rootView: NewMsgTipSettingCo
                 // The server result is saved so that the next call has a cached copy to fall back
                 // on.
                 SharePreferenceUtils.saveObject(application.applicationContext, SP_NOTIFACATION_SETTINGS_KEY, data)
-                view.updateNotifacationSettings(notifacationConfig!!)
+                mRootView!!.updateNotifacationSettings(notifacationConfig!!)
             }
 
             override fun onFailure(message: String, code: Int) {
                 super.onFailure(message, code)
-                view.showMessage(message)
+                mRootView!!.showMessage(message)
                 // The view is redrawn from the cache only when a saved copy exists. Otherwise only
                 // the message is shown.
-                notifacationConfig?.apply { view.updateNotifacationSettings(this) }
+                notifacationConfig?.apply { mRootView!!.updateNotifacationSettings(this) }
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view.showSnackErrorMessage(application.getString(R.string.err_net_not_work))
-                notifacationConfig?.apply { view.updateNotifacationSettings(this) }
+                mRootView!!.showSnackErrorMessage(application.getString(R.string.err_net_not_work))
+                notifacationConfig?.apply { mRootView!!.updateNotifacationSettings(this) }
             }
         }))
     }
@@ -103,17 +103,17 @@ class NewMsgTipSettingPresenter @Inject constructor(rootView: NewMsgTipSettingCo
                         // The bean is saved after all fields are applied, so the cache matches
                         // what the view is shown.
                         SharePreferenceUtils.saveObject(application.applicationContext, SP_NOTIFACATION_SETTINGS_KEY, notifacationConfig)
-                        view.updateNotifacationSettings(notifacationConfig!!)
+                        mRootView!!.updateNotifacationSettings(notifacationConfig!!)
                     }
 
                     override fun onFailure(message: String, code: Int) {
                         super.onFailure(message, code)
-                        view.showMessage(message)
+                        mRootView!!.showMessage(message)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view.showSnackErrorMessage(application.getString(R.string.err_net_not_work))
+                        mRootView!!.showSnackErrorMessage(application.getString(R.string.err_net_not_work))
                     }
                 }))
     }

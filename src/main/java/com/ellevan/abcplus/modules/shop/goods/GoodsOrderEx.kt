@@ -39,7 +39,7 @@ fun GoodsBean?.getSkuExtra(commodityOption: String?): Long {
     if (this.sku == null) return 0
     // The first SKU whose name exactly equals the option wins. Blank names never match, and no
     // match gives 0.
-    return this.sku!!.firstOrNull { !it.name.isNullOrEmpty() && it.name == commodityOption }?.extra ?: 0
+    return this.sku!!.firstOrNull { !it.name.isNullOrEmpty() && it.name == commodityOption }?.extra?.toLong() ?: 0
 }
 
 

@@ -98,7 +98,7 @@ class ShoppingCartAdapter(context: Context, datas: MutableList<ShoppingCartOrder
 
             // The first sku whose name appears inside the option wins, so "Red XL" against skus
             // "Red" then "XL" picks "Red".
-            return data.commodity?.sku?.firstOrNull { data.commodity_option.contains(it.name) }?.extra ?: 0
+            return data.commodity?.sku?.firstOrNull { sku -> sku.name?.let { data.commodity_option.contains(it) } == true }?.extra ?: 0
         }
 
         /**
@@ -134,7 +134,7 @@ class ShoppingCartAdapter(context: Context, datas: MutableList<ShoppingCartOrder
             if (data.commodity_option.isNullOrEmpty()) {
                 inventory = data.commodity?.inventory ?: 0 // 如果没选择规格则使用商品的库存来判断
             }else{
-                val sku = data.commodity?.sku?.firstOrNull { data.commodity_option?.contains(it.name) == true }
+                val sku = data.commodity?.sku?.firstOrNull { sku -> sku.name?.let { data.commodity_option?.contains(it) } == true }
                 if (sku != null) {
                     inventory = sku.inventory
                 }

@@ -103,12 +103,12 @@ class ShoppingCartCommondityAdapter(context: Context, private val parantPosition
                 // styled.
                 val startIndex = ssb.length
                 ssb.append(context.getString(R.string.brand))
-                val textSpan = TextImageSpan.textImageSpan(context, R.drawable.bg_goods_brand_tag) { textImageSpan: TextImageSpan ->
-                    textImageSpan.setTextColor(ContextCompat.getColor(context, R.color.brand_tag))
-                    textImageSpan.setTextSize(context.resources.getDimensionPixelOffset(R.dimen.size_note_assist))
-                    textImageSpan.setHorizontalPadding(context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding))
-                    textImageSpan.setVerticalPadding(context.resources.getDimensionPixelOffset(R.dimen.spacing_big_line))
-                    textImageSpan.setRightMargin(context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding))
+                val textSpan = TextImageSpan.textImageSpan(context, R.drawable.bg_goods_brand_tag) {
+                    textColor = ContextCompat.getColor(context, R.color.brand_tag)
+                    textSize = context.resources.getDimensionPixelOffset(R.dimen.size_note_assist).toFloat()
+                    horizontalPadding = context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding)
+                    verticalPadding = context.resources.getDimensionPixelOffset(R.dimen.spacing_big_line)
+                    rightMargin = context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding)
                 }
                 ssb.setSpan(textSpan, startIndex, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
@@ -125,7 +125,7 @@ class ShoppingCartCommondityAdapter(context: Context, private val parantPosition
             ShopUtils.convertPriceToStr(holder.convertView.context, (data.commodity?.market_price?:0L) + ShoppingCartAdapter.getSkuExtraPrice(data)))
         )
         // The price uses the item total from ShoppingCartAdapter, not the unit price.
-        holder.setText(R.id.tv_price, ShopUtils.convertPriceDisplay(mContext, ShoppingCartAdapter.getItemTotalPrice(data)))
+        holder.setText(R.id.tv_price, ShopUtils.convertPriceDisplay(mContext, ShoppingCartAdapter.getItemTotalPrice(data).toLong()))
         holder.setText(R.id.tv_num, data.quantity.toString())
         // throttleFirst lets the first tap through and drops further taps within one second, so a
         // double tap cannot change the quantity twice.

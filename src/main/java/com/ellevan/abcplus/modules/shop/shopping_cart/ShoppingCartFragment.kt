@@ -145,7 +145,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
             for (bean in containerBean.commodities!!) {
                 // Each selectable item is inverted on its own rather than all set to one value, so
                 // in a mixed group the chosen and unchosen items swap.
-                if (!ShoppingCartAdapter.isSelectable(bean)) {
+                if (!ShoppingCartAdapter.isPurchasable(bean)) {
                     continue
                 }
                 bean.choosed = !bean.choosed
@@ -169,7 +169,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
             return
         }
 
-        val stock = ShoppingCartAdapter.getStock(choosedBean)
+        val stock = ShoppingCartAdapter.getAvailableInventory(choosedBean)
 
         // Outside edit mode a line asking for more than the stock cannot be chosen for checkout.
         if (choosedBean.quantity > stock && !isEditing) {
@@ -201,7 +201,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
      */
     override fun onGoodsNumAdd(parantPosition: Int, position: Int) {
         val choosedBean = getCommodityAt(parantPosition, position)
-        val stock = ShoppingCartAdapter.getStock(choosedBean)
+        val stock = ShoppingCartAdapter.getAvailableInventory(choosedBean)
 
         // Adding stops at stock: with stock 5 and quantity 5 the tap is refused with a message.
         if (choosedBean.quantity >= stock) {
@@ -235,7 +235,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
             intent.putExtra("choose_home_tab", 0)
             startActivity(intent)
         } else if (mGoodsBean.buy_conditions.topics != null) {
-            CreateCircleActivity.start(context)
+            CreateCircleActivity.start(requireContext())
         }
     }
 
@@ -432,7 +432,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
         shoppingCartData.forEach {
             it.commodities?.forEach {
                 if (it.choosed) {
-                    val price = ShoppingCartAdapter.getUnitPrice(it)
+                    val price = ShoppingCartAdapter.getItemTotalPrice(it)
                     totalPrice += price * it.quantity
                 }
             }
@@ -524,7 +524,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
                     it.choosed = isAllChosen
                 } else {
                     // 非编辑状态下
-                    if (ShoppingCartAdapter.isSelectable(it)) {
+                    if (ShoppingCartAdapter.isPurchasable(it)) {
                         it.choosed = isAllChosen
                     } else {
                         it.choosed = false
@@ -557,7 +557,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
                     } else {
                         // Outside edit mode, unselectable lines are ignored, so they do not block
                         // the select-all icon.
-                        if (!it.choosed && ShoppingCartAdapter.isSelectable(it)) {
+                        if (!it.choosed && ShoppingCartAdapter.isPurchasable(it)) {
                             isAllChosen = false
                         }
                     }

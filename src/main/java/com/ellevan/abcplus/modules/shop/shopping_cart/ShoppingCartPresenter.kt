@@ -248,7 +248,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
                 }
 
                 override fun onError(throwable: Throwable?) {
-                    this@ShoppingCartPresenter.onRequestError(throwable)
+                    this@ShoppingCartPresenter.handleError(throwable)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -282,7 +282,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
             mShopRepository.deleteShoppingCarts(request)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onError(throwable: Throwable?) {
-                        this@ShoppingCartPresenter.onRequestError(throwable)
+                        this@ShoppingCartPresenter.handleError(throwable)
                     }
 
                     // The same ids that were sent are removed locally, and no reload is made. A

@@ -63,6 +63,6 @@ public final class ShoppingCartPresenter_MembersInjector implements MembersInjec
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.shopping_cart.ShoppingCartPresenter.mShopRepository")
   public static void injectShopRepository(ShoppingCartPresenter instance,
       ShopRepository shopRepository) {
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 }

@@ -119,7 +119,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
         // forces a reload.
         if (video.getResource() == null) {
             requestManager.load(url)
-                    .I0(new ObjectKey(video.getCoverlocal() + dynamicBean.getCreated_at()))
+                    .signature(new ObjectKey(video.getCoverlocal() + dynamicBean.getCreated_at()))
                     .centerCrop()
                     .placeholder(R.mipmap.img_bg_video_loading)
                     .error(R.mipmap.img_bg_video_loading)
@@ -302,7 +302,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
             }
         }else
         {
-            convert(holder, dynamicBean, previousT);
+            convert(holder, dynamicBean, holder.getBindingAdapterPosition());
         }
     }
 
@@ -389,7 +389,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
     public final void bindFollowState(DynamicDetailBean dynamicBean, LottieAnimationView iv_follw) {
         // Shown only if isFollowVisible() allows it, the poster is not the current user, and the
         // user is not already followed. getUser_id() must be non-null.
-        iv_follw.setVisibility((isFollowVisible() && dynamicBean.getUser_id().longValue() != AppApplication.getMyUserId()
+        iv_follw.setVisibility((isFollowVisible() && dynamicBean.getUser_id().longValue() != AppApplication.getCurrentUserId()
                 && !dynamicBean.getUserInfoBean().isFollower()) ? View.VISIBLE : View.GONE);
         iv_follw.setSpeed(2.5f);
     }
@@ -429,7 +429,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
             if ( getContext() instanceof Activity)
                 ((Activity)getContext()).finish();
         }else{
-            GoodsDetailActivity.Companion.start(getContext(), dynamicBean.getCommodity());
+            GoodsDetailActivity.Companion.startGoodsDetailActivity(getContext(), dynamicBean.getCommodity());
         }
 
     }
@@ -477,7 +477,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
             if ( getContext() instanceof Activity)
                 ((Activity)getContext()).finish();
         }else{
-            ActivitiesDetailActivity.Companion.start(getContext(),
+            ActivitiesDetailActivity.Companion.startActivitiesDetailActivity(getContext(),
                     dynamicBean.getActivitiesBean());
         }
     }
@@ -489,7 +489,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
         }else{
             // Uses the first topic. The container is tappable only when visible, which requires a
             // non-empty topic list.
-            CircleDetailActivity.startCircleDetailActivity(mContext, dynamicBean.getTopics().get(0).getId());
+            CircleDetailActivity.startDetail(mContext, dynamicBean.getTopics().get(0).getId());
         }
     }
 
@@ -524,8 +524,8 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
         if (isActionDisabled()) {
             return;
         }
-        ((LottieAnimationView) holder.getView(R.id.iv_follow)).x();
-        ((LottieAnimationView) holder.getView(R.id.iv_follow)).f(new Animator.AnimatorListener() {
+        ((LottieAnimationView) holder.getView(R.id.iv_follow)).removeAllAnimatorListeners();
+        ((LottieAnimationView) holder.getView(R.id.iv_follow)).addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -546,7 +546,7 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
 
             }
         });
-        ((LottieAnimationView) holder.getView(R.id.iv_follow)).w();
+        ((LottieAnimationView) holder.getView(R.id.iv_follow)).playAnimation();
     }
 
     public final Boolean canComment(Void aVoid) {

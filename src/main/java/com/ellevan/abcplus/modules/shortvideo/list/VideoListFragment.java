@@ -188,7 +188,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
     public final Bitmap captureThumbnail() {
         Bitmap thumbnail = null;
         try {
-            TSVideoPlayer videoPlayer = layoutManager
+            TSVideoPlayer videoPlayer = mRvList.getLayoutManager()
                     .findViewByPosition(getCurrentPosition() + mHeaderAndFooterWrapper.getHeadersCount())
                     .findViewById(cn.goodball.cut.R.id.videoplayer);
             thumbnail = ConvertUtils.drawable2BitmapWithWhiteBg(
@@ -315,13 +315,13 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 commentFragment.setOnCommentCountUpdateListener(this);
                 commentFragment.setBottomSheetCallback(new BottomSheetCallback());
                 FragmentTransaction ft = fragmentManager
-                        .r();
+                        .beginTransaction();
                 if (!commentFragment.isAdded()) {
-                    ft.C(R.id.comment_content, commentFragment);
-                    ft.q();
+                    ft.replace(R.id.comment_content, commentFragment);
+                    ft.commit();
                 } else {
-                    ft.T(commentFragment);
-                    ft.q();
+                    ft.show(commentFragment);
+                    ft.commit();
                     // lastDynamicId is the item the sheet last showed. The comments are reloaded
                     // only when the user has moved to another item since then.
                     if (lastDynamicId != getCurrentDynamic().getId()) {
@@ -628,7 +628,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
 
     @Override
     public boolean noMoreDataCanLoadMore() {
-        ((TSRefreshFooter) mRefreshlayout.getChildAt(2)).setTvtip(getString(R.string.no_more_data));
+        ((TSRefreshFooter) mRefreshlayout.getLayout().getChildAt(2)).setTvtip(getString(R.string.no_more_data));
         mRefreshlayout.finishLoadMore(50);
         return true;
     }
@@ -942,9 +942,9 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 if (fragmentManager == null) {
                     return;
                 }
-                FragmentTransaction ft = fragmentManager.r();
-                ft.y(commentFragment);
-                ft.r();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.hide(commentFragment);
+                ft.commitAllowingStateLoss();
             }
         }
 

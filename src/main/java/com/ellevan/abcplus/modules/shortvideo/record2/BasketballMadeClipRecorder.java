@@ -35,12 +35,12 @@ public final class BasketballMadeClipRecorder {
     }
 
     public final int getMadeRecordCount() {
-        ArrayList<RecordBean> records = RecordTimeHelper.getInstance().getRecords(AI_MADE_TYPE);
+        ArrayList<RecordBean> records = RecordTimeHelper.getInstance().getRecordsFor(AI_MADE_TYPE);
         return records == null ? 0 : records.size();
     }
 
     public boolean hasMadeRecords() {
-        return RecordTimeHelper.getInstance().hasRecords(AI_MADE_TYPE);
+        return RecordTimeHelper.getInstance().containsKey(AI_MADE_TYPE);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class BasketballMadeClipRecorder {
         int missDelta = Math.max(0, deltaShots - Math.max(0, safeTotalMade - lastMadeCount));
 
         RecordTimeHelper helper = RecordTimeHelper.getInstance();
-        ArrayList<RecordBean> records = helper.getRecords(AI_SHOT_TYPE);
+        ArrayList<RecordBean> records = helper.getRecordsFor(AI_SHOT_TYPE);
         if (records == null) {
             records = new ArrayList<>();
         }
@@ -113,7 +113,7 @@ public final class BasketballMadeClipRecorder {
             return;
         }
         RecordTimeHelper helper = RecordTimeHelper.getInstance();
-        ArrayList<RecordBean> records = helper.getRecords(AI_MADE_TYPE);
+        ArrayList<RecordBean> records = helper.getRecordsFor(AI_MADE_TYPE);
         if (records == null) {
             records = new ArrayList<>();
         }
@@ -165,7 +165,7 @@ public final class BasketballMadeClipRecorder {
      */
     public final void updateLastRecord(@NonNull String type, int totalShots, int totalMade) {
         RecordTimeHelper helper = RecordTimeHelper.getInstance();
-        ArrayList<RecordBean> records = helper.getRecords(type);
+        ArrayList<RecordBean> records = helper.getRecordsFor(type);
         if (records == null || records.isEmpty()) {
             return;
         }

@@ -170,8 +170,8 @@ public final class BasketballShotChartRenderer {
     public void applyAnalysisResult(@NonNull BasketballShotAnalysisResult result, boolean fullAnalysisSample) {
         visible = true;
         appendShotPoints(result, fullAnalysisSample);
-        baseAttempts = Math.max(0, result.shotAttempts);
-        baseMade = Math.max(0, Math.min(result.shotsMade, baseAttempts));
+        baseAttempts = Math.max(0, result.attempts);
+        baseMade = Math.max(0, Math.min(result.made, baseAttempts));
         // Once an offset exists, the shown counts are base plus offset, floored at 0, and made is
         // clamped again to the new attempts.
         shotAttempts = hasOffset ? Math.max(0, baseAttempts + attemptsOffset) : baseAttempts;
@@ -445,27 +445,27 @@ public final class BasketballShotChartRenderer {
      */
     public final void appendShotPoints(@NonNull BasketballShotAnalysisResult result, boolean fullAnalysisSample) {
         // 计数回退时清空已记录的点
-        if (result.shotAttempts < lastAttempts || result.shotsMade < lastShotsMade) {
+        if (result.attempts < lastAttempts || result.made < lastShotsMade) {
             shotPoints.clear();
             lastAttempts = 0;
             lastShotsMade = 0;
         }
-        if (result.shotAttempts > lastAttempts) {
-            int newAttempts = result.shotAttempts - lastAttempts;
+        if (result.attempts > lastAttempts) {
+            int newAttempts = result.attempts - lastAttempts;
             for (int i = 0; i < newAttempts; i++) {
                 // Every attempt in one result gets the same position and flags, so several new
                 // attempts stack on one spot.
-                PointF point = result.shotPosition != null ? result.shotPosition : defaultShotPoint();
+                PointF point = result.ballSpot != null ? result.ballSpot : defaultShotPoint();
                 shotPoints.add(new ShotChartPoint(
                         point.x,
                         point.y,
                         false,
-                        result.threePointer,
-                        result.assisted));
+                        false,
+                        false));
             }
         }
-        if (result.shotsMade > lastShotsMade) {
-            int newMade = result.shotsMade - lastShotsMade;
+        if (result.made > lastShotsMade) {
+            int newMade = result.made - lastShotsMade;
             // The scan walks from newest to oldest. Makes beyond the number of unmarked points are
             // dropped.
             for (int i = shotPoints.size() - 1; i >= 0 && newMade > 0; i--) {
@@ -476,8 +476,8 @@ public final class BasketballShotChartRenderer {
                 }
             }
         }
-        lastAttempts = result.shotAttempts;
-        lastShotsMade = result.shotsMade;
+        lastAttempts = result.attempts;
+        lastShotsMade = result.made;
     }
 
     public void drawShotChart(@NonNull Canvas canvas, @NonNull RectF bounds) {

@@ -909,9 +909,9 @@ final class BasketballShotController {
         if (cameraXManager == null) {
             return;
         }
-        cameraXManager.setShotChartLayer(takeoffOn, unlimitedPicture || capturePicture);
-        cameraXManager.setShotCounterLayer(capturePicture, unlimitedPicture || capturePicture);
-        cameraXManager.setShotChartSuppressed(shotChartSuppressed);
+        cameraXManager.setShotChartState(takeoffOn, unlimitedPicture || capturePicture);
+        cameraXManager.setShotChartPreview(capturePicture, unlimitedPicture || capturePicture);
+        cameraXManager.setShotChartAutoMode(shotChartSuppressed);
     }
 
     public final void applyCameraOverlaysWithoutCounter(boolean takeoffOn, boolean unlimitedPicture) {
@@ -921,7 +921,7 @@ final class BasketballShotController {
     public final void applyShotChartVisibility() {
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager != null) {
-            cameraXManager.setShotChartSuppressed(shotChartSuppressed);
+            cameraXManager.setShotChartAutoMode(shotChartSuppressed);
         }
         if (overlayView != null) {
             overlayView.setShowShotChart(isShotChartEnabled() && !shotChartSuppressed);
@@ -1074,7 +1074,7 @@ final class BasketballShotController {
         updateStatus("运行", "start", false);
         scheduleMonitor(ANALYZER_CHECK_INTERVAL_MS);
         refreshOverlay();
-        cameraXManager.setBasketballFrameAnalyzer(this::analyzeFrame);
+        cameraXManager.setPreviewFrameListener(this::analyzeFrame);
     }
 
     public final void stopForRecognitionDisabled() {
@@ -1097,7 +1097,7 @@ final class BasketballShotController {
         long elapsedSec = recordElapsedSec();
         CameraXManager cameraXManager = host.getCameraXManager();
         if (running && cameraXManager != null) {
-            cameraXManager.detachBasketballFrameAnalyzer(null, false);
+            cameraXManager.applyPreviewFrameListener(null, false);
         }
         flushAndResetTrackSamples();
         running = false;
@@ -1149,7 +1149,7 @@ final class BasketballShotController {
             && host.isBasketballRecording()
             && !recordingSessionActive) {
             resetTrackState();
-            bestMadeCount = madeClipRecorder.getMadeCount();
+            bestMadeCount = madeClipRecorder.getMadeRecordCount();
             obtainAnalyzer().reset();
             resetSpokenCounts();
             recordingSessionActive = true;
@@ -1436,11 +1436,11 @@ final class BasketballShotController {
         boolean coverSelection = cameraXManager.getLensFacing() == 0;
         applyShotChartVisibility();
         if (wantShotChart || wantCounter) {
-            cameraXManager.drawBasketballResult(result, coverSelection);
+            cameraXManager.updateShotChart(result, coverSelection);
         }
         if (overlayView != null) {
             overlayView.setShowShotChart(wantShotChart && !shotChartSuppressed);
-            overlayView.render(result, coverSelection, wantCounter);
+            overlayView.bindAnalysisResult(result, coverSelection, wantCounter);
         }
     }
 
@@ -1475,8 +1475,8 @@ final class BasketballShotController {
         flushAndResetTrackSamples();
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager != null) {
-            cameraXManager.detachBasketballFrameAnalyzer(null, true);
-            cameraXManager.setShotChartLayer(false, true);
+            cameraXManager.applyPreviewFrameListener(null, true);
+            cameraXManager.setShotChartState(false, true);
         }
         BasketballShotFrameAnalyzer analyzer = frameAnalyzer;
         BasketballShotAnalyzer.PerfSnapshot perfSnapshot = analyzer == null
@@ -1514,7 +1514,7 @@ final class BasketballShotController {
         refreshOverlay();
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager != null) {
-            cameraXManager.setBasketballFrameAnalyzer(this::analyzeFrame);
+            cameraXManager.setPreviewFrameListener(this::analyzeFrame);
         }
         ToastCompat.INSTANCE.show("篮球检测已恢复");
         SecureBasketballModelManager.logDetectionMonitor("stage=memory_guard action=resume_detection recordElapsedSec="
@@ -1544,7 +1544,7 @@ final class BasketballShotController {
         refreshOverlay();
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager != null) {
-            cameraXManager.setBasketballFrameAnalyzer(this::analyzeFrame);
+            cameraXManager.setPreviewFrameListener(this::analyzeFrame);
         }
         SecureBasketballModelManager.logDetectionMonitor("stage=performance_guard action=resume recordElapsedSec="
             + recordElapsedSec()
@@ -1605,7 +1605,7 @@ final class BasketballShotController {
         CameraXManager cameraXManager = host.getCameraXManager();
         long wallMs = cameraXManager == null
             ? rawWallMs
-            : cameraXManager.toTimelineMs(rawWallMs);
+            : cameraXManager.mapTimestamp(rawWallMs);
         detectedCount++;
         confidenceSum += detection.score;
         if (lastWallMs > 0L) {
@@ -1631,7 +1631,7 @@ final class BasketballShotController {
             lastPersistWallMs = System.currentTimeMillis();
         }
         float size = Math.max(detection.box.width(), detection.box.height());
-        RectF releaseRect = result.releaseRect;
+        RectF releaseRect = result.hoopRect;
         // A missing release rect is stored as -1, outside the clamped 0..1 range, so readers can
         // tell it apart.
         float releaseX = releaseRect == null ? -1f : clamp01(releaseRect.centerX());
@@ -1642,8 +1642,8 @@ final class BasketballShotController {
             clamp01(detection.centerY()),
             clamp01(size),
             detection.score,
-            result.shotPhase,
-            result.ballState,
+            result.state,
+            result.shotActive ? 1 : 0,
             releaseX,
             releaseY,
             attemptAdvanced,
@@ -1742,7 +1742,7 @@ final class BasketballShotController {
             }
         }
         if (recordingSessionActive) {
-            madeClipRecorder.updateCounts(result.attempts, result.made);
+            madeClipRecorder.setCounts(result.attempts, result.made);
         }
     }
 
@@ -1763,8 +1763,8 @@ final class BasketballShotController {
         CameraXManager cameraXManager = host.getCameraXManager();
         long madeTimelineMs = cameraXManager == null
             ? madeWallMs
-            : cameraXManager.toTimelineMs(madeWallMs);
-        madeClipRecorder.recordMadeClip(host.getBasketballContext(), startWallMs, madeTimelineMs, result.attempts,
+            : cameraXManager.mapTimestamp(madeWallMs);
+        madeClipRecorder.updateMades(host.getBasketballContext(), startWallMs, madeTimelineMs, result.attempts,
             result.made);
         SecureBasketballModelManager.logInfo("record basketball made clip attempts=" + result.attempts
             + ", made=" + result.made
@@ -1787,8 +1787,8 @@ final class BasketballShotController {
         CameraXManager cameraXManager = host.getCameraXManager();
         long attemptTimelineMs = cameraXManager == null
             ? attemptWallMs
-            : cameraXManager.toTimelineMs(attemptWallMs);
-        madeClipRecorder.recordShotClip(host.getBasketballContext(), startWallMs, attemptTimelineMs, result.attempts,
+            : cameraXManager.mapTimestamp(attemptWallMs);
+        madeClipRecorder.updateShots(host.getBasketballContext(), startWallMs, attemptTimelineMs, result.attempts,
             result.made);
         SecureBasketballModelManager.logInfo("record basketball shot clip attempts=" + result.attempts
             + ", made=" + result.made
@@ -1985,14 +1985,14 @@ final class BasketballShotController {
     }
 
     public boolean hasMadeClips() {
-        return isFeatureEnabled() && isRecognitionActive() && madeClipRecorder.hasClips();
+        return isFeatureEnabled() && isRecognitionActive() && madeClipRecorder.hasMadeRecords();
     }
 
     public final void prepareOverlay() {
         boolean wantShotChart = isShotChartEnabled();
         boolean wantCounter = isShotCounterEnabled();
         if (overlayView != null && isRecognitionActive()) {
-            overlayView.prepare();
+            overlayView.show();
             overlayView.setShowShotChart(wantShotChart && !shotChartSuppressed);
             overlayView.setShowShotCounter(wantCounter);
         } else if (overlayView != null) {
@@ -2066,8 +2066,8 @@ final class BasketballShotController {
         flushAndResetTrackSamples();
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager != null) {
-            cameraXManager.detachBasketballFrameAnalyzer(null, true);
-            cameraXManager.setShotChartLayer(false, true);
+            cameraXManager.applyPreviewFrameListener(null, true);
+            cameraXManager.setShotChartState(false, true);
         }
         if (frameAnalyzer != null) {
             frameAnalyzer.release();
@@ -2325,7 +2325,7 @@ final class BasketballShotController {
     }
 
     public int getRecordedMadeCount() {
-        return isFeatureEnabled() ? madeClipRecorder.getMadeCount() : 0;
+        return isFeatureEnabled() ? madeClipRecorder.getMadeRecordCount() : 0;
     }
 
     public boolean isRunning() {
@@ -2506,7 +2506,7 @@ final class BasketballShotController {
     }
 
     public final boolean isShotCounterEnabled() {
-        return isRecognitionActive() && RecordTimeHelper.isShotCounterEnabled(host.getBasketballContext());
+        return isRecognitionActive() && RecordTimeHelper.isModeOne(host.getBasketballContext());
     }
 
     public final boolean shouldShowStatus() {

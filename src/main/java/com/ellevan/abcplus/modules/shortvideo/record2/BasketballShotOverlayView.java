@@ -342,14 +342,14 @@ public class BasketballShotOverlayView extends View {
             // state, which this method does not reset.
             chartRenderer.applyAnalysisResult(result, mirrored);
         }
-        detections = result.a;
-        courtCorners = result.f;
-        trajectoryPoints = result.n;
+        detections = result.detections;
+        courtCorners = result.ballTrail;
+        trajectoryPoints = result.scores;
         bestDetection = pickBestDetection(result);
 
-        calibrationRect = new RectF(result.b);
-        baseAttempts = Math.max(0, result.p);
-        baseMade = Math.max(0, Math.min(result.q, baseAttempts));
+        calibrationRect = new RectF(result.searchRect);
+        baseAttempts = Math.max(0, result.attempts);
+        baseMade = Math.max(0, Math.min(result.made, baseAttempts));
 
         int attempts = baseAttempts;
         int made = baseMade;
@@ -360,9 +360,9 @@ public class BasketballShotOverlayView extends View {
         shotAttempts = attempts;
         shotsMade = made;
 
-        overlayLabel = result.r;
-        sourceWidth = result.s;
-        sourceHeight = result.t;
+        overlayLabel = result.label;
+        sourceWidth = result.processedFrames;
+        sourceHeight = result.totalFrames;
         this.mirrored = mirrored;
 
         setVisibility(VISIBLE);
@@ -552,21 +552,21 @@ public class BasketballShotOverlayView extends View {
     }
 
     /**
-     * A ball chosen by the analyser (result.e) wins outright. Otherwise the highest-confidence
+     * A ball chosen by the analyser (result.ball) wins outright. Otherwise the highest-confidence
      * ball detection at or above MIN_CONFIDENCE is picked. Ties keep the earlier entry, and the
      * result is null when nothing qualifies.
      */
     @Nullable
     public final BasketballDetection pickBestDetection(@NonNull BasketballShotAnalysisResult result) {
-        if (result.e != null) {
-            return result.e;
+        if (result.ball != null) {
+            return result.ball;
         }
         BasketballDetection best = null;
-        for (BasketballDetection detection : result.a) {
-            if (detection == null || !detection.e() || detection.b < MIN_CONFIDENCE) {
+        for (BasketballDetection detection : result.detections) {
+            if (detection == null || !detection.isBall() || detection.score < MIN_CONFIDENCE) {
                 continue;
             }
-            if (best == null || detection.b > best.b) {
+            if (best == null || detection.score > best.score) {
                 best = detection;
             }
         }
@@ -591,22 +591,22 @@ public class BasketballShotOverlayView extends View {
 
     public final void drawDetectionRegions(@NonNull Canvas canvas) {
         for (BasketballDetection detection : detections) {
-            if (!detection.g()) {
+            if (!detection.isHoop()) {
                 continue;
             }
-            RectF bounds = mapRect(detection.c);
+            RectF bounds = mapRect(detection.box);
             canvas.drawRoundRect(bounds, dp(6), dp(6), regionPaint);
         }
     }
 
     public final void drawPersonDetections(@NonNull Canvas canvas) {
         for (BasketballDetection detection : detections) {
-            if (!detection.h()) {
+            if (!detection.isNet()) {
                 continue;
             }
-            RectF bounds = mapRect(detection.c);
+            RectF bounds = mapRect(detection.box);
             canvas.drawRoundRect(bounds, dp(5), dp(5), personPaint);
-            drawLabel(canvas, "人 " + Math.round(detection.b * 100) + "%",
+            drawLabel(canvas, "人 " + Math.round(detection.score * 100) + "%",
                     bounds.left,
                     bounds.top - dp(5),
                     personPaint.getColor());
@@ -615,10 +615,10 @@ public class BasketballShotOverlayView extends View {
 
     public final void drawBallDetections(@NonNull Canvas canvas) {
         for (BasketballDetection detection : detections) {
-            if (!detection.e()) {
+            if (!detection.isBall()) {
                 continue;
             }
-            RectF bounds = mapRect(detection.c);
+            RectF bounds = mapRect(detection.box);
             float centerX = bounds.centerX();
             float centerY = bounds.centerY();
             // The circle radius is 62% of the larger box side, so the ring encloses the box, with
@@ -626,7 +626,7 @@ public class BasketballShotOverlayView extends View {
             float radius = Math.max(Math.max(bounds.width(), bounds.height()) * 0.62f, dp(7));
             canvas.drawCircle(centerX, centerY, radius, ballFillPaint);
             canvas.drawCircle(centerX, centerY, radius, ballStrokePaint);
-            drawLabel(canvas, "球 " + Math.round(detection.b * 100) + "%",
+            drawLabel(canvas, "球 " + Math.round(detection.score * 100) + "%",
                     centerX - radius,
                     centerY - radius - dp(5),
                     ballStrokePaint.getColor());
@@ -638,7 +638,7 @@ public class BasketballShotOverlayView extends View {
         if (ball == null) {
             return;
         }
-        RectF bounds = mapRect(ball.c);
+        RectF bounds = mapRect(ball.box);
         float centerX = bounds.centerX();
         float centerY = bounds.centerY();
         float radius = Math.max(Math.max(bounds.width(), bounds.height()) * 0.62f, dp(9));

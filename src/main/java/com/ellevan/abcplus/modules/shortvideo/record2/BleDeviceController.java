@@ -196,7 +196,7 @@ final class BleDeviceController {
     }
 
     public boolean hasConnectedDevices() {
-        return BleDeviceManager.getInstance().getConnectedCount() > 0;
+        return BleDeviceManager.getInstance().getKnownDeviceCount() > 0;
     }
 
     public final void handleSingleClick(BleDevice device, int count, long time) {
@@ -207,14 +207,14 @@ final class BleDeviceController {
         boolean recording = cameraXManager != null && cameraXManager.isRecordingActive();
         // The press is dropped only when not recording and a start or stop is pending. This keeps
         // it from opening settings or speaking during the transition.
-        boolean ignoredStartOrStop = !recording && cameraXManager != null && cameraXManager.isStartOrStopPending();
+        boolean ignoredStartOrStop = !recording && cameraXManager != null && cameraXManager.isRebindInProgress();
         String outcome = recording
                 ? "record_dispatch"
                 : (ignoredStartOrStop ? "ignore_start_or_stop" : "preview_dispatch");
         if (cameraXManager != null) {
-            cameraXManager.traceBleDispatch("ble_single", outcome, boundedCount, time);
+            cameraXManager.logMarkerRoute("ble_single", outcome, boundedCount, time);
         }
-        BleButtonDiagnosticLogger.logEvent(host.getContext(), "record_controller", mac, boundedCount, outcome);
+        BleButtonDiagnosticLogger.logEventDetail(host.getContext(), "record_controller", mac, boundedCount, outcome);
         if (recording) {
             // A missing time (zero or less) is replaced by the current time.
             long clickTime = time <= 0 ? System.currentTimeMillis() : time;
@@ -229,7 +229,7 @@ final class BleDeviceController {
         CameraXManager cameraXManager = host.getCameraXManager();
         boolean recording = cameraXManager != null && cameraXManager.isRecordingActive();
         if (cameraXManager != null) {
-            cameraXManager.traceBleDispatch(
+            cameraXManager.logMarkerRoute(
                     "ble_combination",
                     recording ? "record_dispatch" : "non_record_dispatch",
                     countA + countB,
@@ -249,7 +249,7 @@ final class BleDeviceController {
         String outcome = combinationCommand == BleMarkerCommand.MARKER_ONLY
                 ? "two_device_marker_only"
                 : "two_device_undo";
-        BleButtonDiagnosticLogger.logEvent(host.getContext(), "record_controller", deviceA.getMac(), 0, outcome);
+        BleButtonDiagnosticLogger.logEventDetail(host.getContext(), "record_controller", deviceA.getMac(), 0, outcome);
         host.onRecordBleCommand(deviceA.getMac(), combinationCommand, eventTime);
     }
 
@@ -258,7 +258,7 @@ final class BleDeviceController {
             android.util.Log.i(TAG, "controller notifyDevice skipped device=" + describeDevice(device));
             return;
         }
-        BleDeviceManager.getInstance().notifyDevice(device);
+        BleDeviceManager.getInstance().notifyDeviceConnected(device);
     }
 
     public final void handlePreviewClick(@NonNull String mac, int count) {
@@ -312,10 +312,10 @@ final class BleDeviceController {
         LinearAdapter adapter = host.getBleAdapter();
         if (adapter == null) {
             android.util.Log.i(TAG, "controller refreshList skipped null_adapter, cache="
-                    + BleDeviceManager.getInstance().describeCache());
+                    + BleDeviceManager.getInstance().describeKnownDevices());
             return;
         }
-        List<BleDevice> connectedDevices = BleDeviceManager.getInstance().getConnectedDevices();
+        List<BleDevice> connectedDevices = BleDeviceManager.getInstance().getKnownDevices();
         boolean hasConnectedDevices = connectedDevices != null && !connectedDevices.isEmpty();
         android.util.Log.i(TAG, "controller refreshList start hasConnected=" + hasConnectedDevices
                 + ", snapshot=" + describeDeviceList(connectedDevices)
@@ -341,7 +341,7 @@ final class BleDeviceController {
                     + ", adapter=" + describeAdapter(adapter));
         }
         android.util.Log.i(TAG, "controller refreshList before_host_update adapter=" + describeAdapter(adapter)
-                + ", cache=" + BleDeviceManager.getInstance().describeCache());
+                + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices());
         host.updateBleConnectedUi(true);
     }
 
@@ -353,12 +353,12 @@ final class BleDeviceController {
         LinearAdapter adapter = host.getBleAdapter();
         android.util.Log.i(TAG, "controller removeDevice mac=" + mac
                 + ", adapterBefore=" + describeAdapter(adapter)
-                + ", cache=" + BleDeviceManager.getInstance().describeCache());
+                + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices());
         if (adapter != null && !TextUtils.isEmpty(mac)) {
             adapter.removeDevice(mac);
         }
         android.util.Log.i(TAG, "controller removeDevice after adapter=" + describeAdapter(adapter)
-                + ", cache=" + BleDeviceManager.getInstance().describeCache());
+                + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices());
         host.updateBleConnectedUi(false);
     }
 }

@@ -122,7 +122,7 @@ final class BleDevicePanelBurnInRenderer {
         Bitmap bitmap = entry.avatarBitmap;
         if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(entry.avatarPath)) {
             // The avatar is decoded at three times the drawn width so it stays sharp when scaled.
-            bitmap = BleScoreboardRenderer.decodeAvatarBitmap(entry.avatarPath, Math.round(rect.width() * 3f));
+            bitmap = BleScoreboardRenderer.loadAvatarCompat(entry.avatarPath, Math.round(rect.width() * 3f));
         }
 
         if (bitmap == null || bitmap.isRecycled()) {

@@ -772,7 +772,7 @@ public class CameraXManager {
     }
 
     public static ExecutorService getControlExecutor(CameraXManager manager) {
-        return manager.getSizePollExecutor();
+        return manager.getMediaExecutor();
     }
 
     public static Thread newAnalysisThread(Runnable task) {
@@ -780,7 +780,7 @@ public class CameraXManager {
     }
 
     public static void refreshRecordingState(CameraXManager manager) {
-        manager.refreshRecordingState();
+        manager.pollRecordSize();
     }
 
     public static void runWithDefaultPriority(Runnable task) {
@@ -867,7 +867,7 @@ public class CameraXManager {
     }
 
     public static void applyOrientation(CameraXManager manager, int orientation) {
-        manager.updateRotationState(orientation);
+        manager.onSensorRotationChanged(orientation);
     }
 
     public static Bitmap convertProxyToBitmap(CameraXManager manager, ImageProxy image) {
@@ -906,7 +906,7 @@ public class CameraXManager {
         }
         Preview.Builder previewBuilder = new Preview.Builder().setTargetRotation(previewTargetRotation)
                 .setResolutionSelector(previewResolutionSelector);
-        configurePreviewBuilder(previewBuilder, targetRange, "preview");
+        applyPreviewFpsRange(previewBuilder, targetRange, "preview");
         preview = previewBuilder.build();
 
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
@@ -920,7 +920,7 @@ public class CameraXManager {
         if (resolution == RecordingResolution.QHD) {
             captureBuilder.setResolutionSelector(buildResolutionSelector(resolution));
         }
-        configureRecorderBuilder(captureBuilder, targetRange, "video");
+        applyVideoFpsRange(captureBuilder, targetRange, "video");
         videoCapture = captureBuilder.build();
 
         imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetRotation(captureTargetRotation).setTargetResolution(getTargetSize(fallbackQuality)).build();
@@ -942,7 +942,7 @@ public class CameraXManager {
             ResolutionSelector analysisResolutionSelector = new ResolutionSelector.Builder().setResolutionStrategy(new ResolutionStrategy(targetSize, fallbackRule)).build();
 
             ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder().setBackpressureStrategy(0).setOutputImageFormat(1).setTargetRotation(previewTargetRotation).setResolutionSelector(analysisResolutionSelector);
-            configureAnalysisBuilder(analysisBuilder, targetRange, "analysis");
+            applyAnalysisFpsRange(analysisBuilder, targetRange, "analysis");
             imageAnalysis = analysisBuilder.build();
 
             imageAnalysis.setAnalyzer(this.analysisExecutor, this::dispatchPreviewFrame);
@@ -1015,8 +1015,8 @@ public class CameraXManager {
         // The old folder is removed only when restoreSession chose a different name. If the name
         // is unchanged, the folder now belongs to the new session.
         if (!TextUtils.isEmpty(probeFolder) && !TextUtils.equals(probeFolder, folderName)) {
-            boolean deleted = AbCameraMediaRepository.deleteSessionFolder(appContext,
-                    AbCameraMediaRepository.getSessionFolder(probeFolder));
+            boolean deleted = AbCameraMediaRepository.deleteSession(appContext,
+                    AbCameraMediaRepository.getFolder(probeFolder));
             Log.w("CameraXManager", "Discarded high-res probe session folder. oldFolder=" + probeFolder
                     + ", oldSessionStart=" + probeStartedAt
                     + ", newFolder=" + folderName
@@ -1042,7 +1042,7 @@ public class CameraXManager {
      * canvas untouched.
      */
     public final void rotateCanvasForOverlay(@NonNull Canvas canvas, @NonNull RectF rect, int rotation) {
-        int degrees = getOverlayRotation(rotation);
+        int degrees = normalizeDegrees(rotation);
         if (degrees == 0) {
             return;
         }
@@ -1099,7 +1099,7 @@ public class CameraXManager {
         if (!TextUtils.isEmpty(path)) {
             Context context = this.appContext;
             if (context != null) {
-                Uri pathUri = AbCameraMediaRepository.findUriByPath(context, path);
+                Uri pathUri = AbCameraMediaRepository.findVideoUri(context, path);
                 // Skipped when the lookup returns the URI already deleted above.
                 if (pathUri != null && (uri == null || !pathUri.equals(uri))) {
                     try {
@@ -1232,7 +1232,7 @@ public class CameraXManager {
         if (durationMs <= 0L && recordStartTimeMs > 0L) {
             durationMs = Math.max(0L, System.currentTimeMillis() - recordStartTimeMs);
         }
-        Size size = recordingResolution.getVideoSize();
+        Size size = recordingResolution.getSize();
         // The duration is sent in whole seconds, truncated, so 8999 ms becomes "8". Width and
         // height come from the configured resolution, not from the file.
         deliverRecordResult(path, String.valueOf(durationMs / 1000L), bytes, size.getWidth(), size.getHeight());
@@ -1350,7 +1350,7 @@ public class CameraXManager {
     }
 
     public void updateShotChart(@Nullable BasketballShotAnalysisResult result, boolean animate) {
-        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneActive()) {
+        if (!RecordFeatureFlags.isBasketballShotChartEnabled(appContext) || isSportSceneActive()) {
             return;
         }
         synchronized (overlayLock) {
@@ -1360,9 +1360,9 @@ public class CameraXManager {
             BasketballShotChartRenderer renderer = getShotChartRenderer();
             // A null result clears the chart.
             if (result == null) {
-                renderer.clear(true);
+                renderer.reset();
             } else {
-                renderer.update(result, animate);
+                renderer.applyAnalysisResult(result, animate);
             }
         }
     }
@@ -1376,7 +1376,7 @@ public class CameraXManager {
         if (pendingUri == null || Uri.EMPTY.equals(pendingUri)) {
             Context context = this.appContext;
             if (context != null) {
-                pendingUri = AbCameraMediaRepository.findUriByPath(context, resolveOutputPath());
+                pendingUri = AbCameraMediaRepository.findVideoUri(context, resolveOutputPath());
             }
         }
         // Cleared before the delete, so a failed delete still leaves no cached URI.
@@ -1445,7 +1445,7 @@ public class CameraXManager {
                     : "finalize_timeout_preserve_for_recovery", null);
             stopRecordingTimers();
             long sessionStart = this.elapsedBase;
-            RecordTimeHelper.getInstance().markFinalizeTimeout(sessionStart);
+            RecordTimeHelper.getInstance().flushToStore(sessionStart);
             // A forced shutdown arms a second 15 s timeout for the same generation. The preserve
             // path does not rearm.
             if (action == forceShutdown) {
@@ -1462,11 +1462,11 @@ public class CameraXManager {
      */
     public final void markSportSceneBurnIn(boolean burnedIn) {
         if (!TextUtils.isEmpty(folderName)) {
-            SportSceneUtil.markFolderBurnIn(appContext, folderName, burnedIn);
-            SportSceneUtil.markDirBurnIn(AbCameraMediaRepository.getSessionFolder(folderName), burnedIn);
+            SportSceneUtil.saveScoreboardBurnIn(appContext, folderName, burnedIn);
+            SportSceneUtil.saveRealtimeBurnIn(AbCameraMediaRepository.getFolder(folderName), burnedIn);
         }
         if (!TextUtils.isEmpty(videoPath)) {
-            SportSceneUtil.markDirBurnIn(new File(videoPath).getParentFile(), burnedIn);
+            SportSceneUtil.saveRealtimeBurnIn(new File(videoPath).getParentFile(), burnedIn);
         }
     }
 
@@ -1476,7 +1476,7 @@ public class CameraXManager {
      */
     public final void onSensorRotationChanged(int sensorOrientation) {
         int currentDisplayRotation = getDisplayRotation();
-        int sensorRotation = toSurfaceRotation(sensorOrientation);
+        int sensorRotation = rotationToIndex(normalizeDegrees(sensorOrientation));
         if (currentDisplayRotation == displayRotation && sensorRotation == lastSensorRotation) {
             applyTargetRotations();
             return;
@@ -1488,7 +1488,7 @@ public class CameraXManager {
 
     public final void drawSubtitle(@NonNull Canvas canvas, int width, int height, int frameRotation, int textRotation,
             @Nullable RectF avoidRect) {
-        long nowMs = getSubtitleClockMs();
+        long nowMs = getElapsedRecordingMs();
         List<String> texts = new ArrayList<>();
         synchronized (subtitleLock) {
             Iterator<SubtitleCue> iterator = subtitleCues.iterator();
@@ -1538,13 +1538,13 @@ public class CameraXManager {
         }
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float textHeight = fontMetrics.descent - fontMetrics.ascent;
-        float bottomMargin = computeBottomMargin(height, padding, frameRotation, true);
+        float bottomMargin = computeAdaptiveSize(height, padding, frameRotation, true);
         // With an avoidRect, the text bottom sits at least 0.8 × padding above that rect's top,
         // unless the normal margin is already higher.
         float bottom = height - (avoidRect != null
                 ? Math.max(bottomMargin, height - avoidRect.top + 0.8F * padding)
                 : bottomMargin);
-        RectF rect = clampRectToFrame(layoutSubtitleRect(width, height, textWidth, textHeight, bottom, frameRotation),
+        RectF rect = clampRectToBounds(buildRectAboveBaseline(width, height, textWidth, textHeight, bottom, frameRotation),
                 width, height, padding, frameRotation);
         float centerX = rect.centerX();
         // Ascent is negative, so this puts the text's top at rect.top.
@@ -1558,7 +1558,7 @@ public class CameraXManager {
     }
 
     public boolean hasPendingSegmentedSession() {
-        return SegmentedRecordSessionStore.hasPendingSession(appContext);
+        return SegmentedRecordSessionStore.hasActiveSession(appContext);
     }
 
     public final void rebindCamera() {
@@ -1586,7 +1586,7 @@ public class CameraXManager {
      * not above FHD.
      */
     public final void onStartTimeout(long generation, boolean allowRestart) {
-        if (released || !isCurrentGeneration(generation) || !startGuard.isAwaitingStart(generation)) {
+        if (released || !isCurrentGeneration(generation) || !startGuard.isPending(generation)) {
             return;
         }
         Recording recording = activeRecording;
@@ -1696,7 +1696,7 @@ public class CameraXManager {
         Uri localUri = outputUriRef != null ? outputUriRef : outputUri;
         try {
             if (!AbCameraMediaRepository.isFilePath(path)) {
-                Uri discoveredUri = AbCameraMediaRepository.findMediaUri(appContext, path);
+                Uri discoveredUri = AbCameraMediaRepository.findVideoUri(appContext, path);
                 if (discoveredUri != null) {
                     localUri = discoveredUri;
                 }
@@ -1717,7 +1717,7 @@ public class CameraXManager {
                 // With a folder the cover is saved as "<folderName>.jpeg" inside that folder.
                 // Without one it is saved under activeSessionName.
                 if (!TextUtils.isEmpty(folderName)) {
-                    AbCameraMediaRepository.saveCoverBitmap(
+                    AbCameraMediaRepository.saveCoverToCache(
                             appContext,
                             frameAtTime,
                             folderName,
@@ -1886,8 +1886,8 @@ public class CameraXManager {
         long oldSessionStart = elapsedBase;
         // elapsedBase of 0 means no session time was registered, so there is nothing to remove.
         if (oldSessionStart > 0L) {
-            RecordTimeHelper.getInstance().removeSessionTime(oldSessionStart);
-            RecordTimeHelper.getInstance().cancelSessionTime(oldSessionStart);
+            RecordTimeHelper.getInstance().clearExcept(oldSessionStart);
+            RecordTimeHelper.getInstance().clearIfMatches(oldSessionStart);
         }
         Log.w(TAG, "Restart high-resolution recording without OverlayEffect. generation=" + generation
                 + ", resolution=" + resolution
@@ -1907,21 +1907,21 @@ public class CameraXManager {
         String home = RecordTimeHelper.getHomeTeamName(appContext);
         String away = RecordTimeHelper.getAwayTeamName(appContext);
         if (!TextUtils.isEmpty(folderName)) {
-            SportSceneUtil.saveResolution(appContext, folderName, recordingResolution.name());
-            SportSceneUtil.saveScoreboardSettings(
-                    AbCameraMediaRepository.getFolderDir(folderName),
+            SportSceneUtil.saveRecordingResolution(appContext, folderName, recordingResolution.name());
+            SportSceneUtil.saveSportSceneInfoDetailed(
+                    AbCameraMediaRepository.getFolder(folderName),
                     sportScene,
                     recordingResolution.name(),
                     style,
                     title,
                     home,
                     away,
-                    RecordTimeHelper.getScoreboardOptions(appContext)
+                    RecordTimeHelper.getTargetScore(appContext)
             );
-            SportSceneUtil.saveSceneOptions(appContext, folderName, RecordTimeHelper.getSceneOptions(appContext));
+            SportSceneUtil.saveFolderSportScene(appContext, folderName, sportScene);
         }
         if (!TextUtils.isEmpty(videoPath)) {
-            SportSceneUtil.saveScoreboardSettings(
+            SportSceneUtil.saveSportSceneInfoDetailed(
                     new File(videoPath).getParentFile(),
                     sportScene,
                     recordingResolution.name(),
@@ -1929,7 +1929,7 @@ public class CameraXManager {
                     title,
                     home,
                     away,
-                    RecordTimeHelper.getScoreboardOptions(appContext)
+                    RecordTimeHelper.getTargetScore(appContext)
             );
         }
     }
@@ -2101,7 +2101,7 @@ public class CameraXManager {
         if (previewView == null) {
             return;
         }
-        previewView.post(() -> this.bindPreview(cameraProvider));
+        previewView.post(() -> this.bindWhenPreviewReady(cameraProvider));
     }
 
     public final void addImageAnalysisUseCase(@NonNull UseCaseGroup.Builder builder) {
@@ -2123,7 +2123,7 @@ public class CameraXManager {
             return null;
         }
         BleScoreboardRenderer.setCustomTitle(RecordTimeHelper.buildMatchTitle(appContext));
-        float topMargin = BleScoreboardRenderer.computeTopMargin(height,
+        float topMargin = BleScoreboardRenderer.computeBottomMargin(height,
                 isSideways(normalizeDegrees(currentRotation)));
         // The DUEL style in a portrait frame is shifted by 150 px.
         float duelOffset = BleScoreboardRenderer.getActiveStyle() == BleScoreboardRenderer.Style.DUEL
@@ -2180,7 +2180,7 @@ public class CameraXManager {
         boolean startedByEvent = startGuard.isStarted(generation);
         Uri recoveryUri = outputUriCache;
         if ((recoveryUri == null || Uri.EMPTY.equals(recoveryUri)) && !TextUtils.isEmpty(recoveryPath)) {
-            recoveryUri = AbCameraMediaRepository.getUriForPath(appContext, recoveryPath);
+            recoveryUri = AbCameraMediaRepository.findVideoUri(appContext, recoveryPath);
         }
         outputUriCache = recoveryUri;
         outputUri = recoveryUri;
@@ -2197,9 +2197,9 @@ public class CameraXManager {
         finalStop = false;
         finalizeInProgress = false;
         segmented = false;
-        SegmentedRecordSessionStore.clear2(appContext);
+        SegmentedRecordSessionStore.clear(appContext);
         RecordingCrashGuard.markRecordingStopped(appContext, "finalize_timeout_recovery_pending");
-        RecordTimeHelper.getInstance().endSessionTime(elapsedBase);
+        RecordTimeHelper.getInstance().resetWithTime(elapsedBase);
         postPendingRunnable();
 
         // A RESTART stop whose start was never confirmed has its output deleted and is reported as
@@ -2236,7 +2236,7 @@ public class CameraXManager {
         try {
             ScheduledExecutorService scheduledExecutorService = getScheduler();
             autoStopFuture = scheduledExecutorService.schedule(
-                    () -> onSegmentCheck(expectedGeneration),
+                    () -> checkSegmentRollover(expectedGeneration, "scheduled"),
                     safeDelayMs,
                     TimeUnit.MILLISECONDS
             );
@@ -2407,7 +2407,7 @@ public class CameraXManager {
                 drawOverlayBurnIn(canvas, renderSpace.width, renderSpace.height, scoreboardRect);
             }
             if (isTrimming) {
-                drawSubtitles(canvas, renderSpace.width, renderSpace.height, 0, overlayRotation, scoreboardRect);
+                drawSubtitle(canvas, renderSpace.width, renderSpace.height, 0, overlayRotation, scoreboardRect);
             }
         } finally {
             canvas.restore();
@@ -2524,7 +2524,7 @@ public class CameraXManager {
     ) {
         String timeText = formatDuration(recordState == 2 ? getElapsedRecordingMs() : 0L);
         float minSide = Math.max(1.0F, Math.min(width, height));
-        float strokeWidth = computeStrokeWidth(minSide);
+        float strokeWidth = computeOverlayMargin(minSide);
         // The size is 2.8% of the short side, clamped to 14..28 px. A short side of 720 gives
         // 20.16, and 1080 gives 28. An anchor caps it at 34% of the anchor height, but not below
         // 14, so a 50 px anchor gives 17.
@@ -2554,7 +2554,7 @@ public class CameraXManager {
             fm = paint.getFontMetrics();
             textHeight = fm.descent - fm.ascent;
         }
-        RectF dst = computeOverlayRect(width, height, textWidth, textHeight, anchorRect, strokeWidth, logoSize);
+        RectF dst = placeOverlayAboveFocus(width, height, textWidth, textHeight, anchorRect, strokeWidth, logoSize);
         if (dst == null) {
             return;
         }
@@ -2572,7 +2572,7 @@ public class CameraXManager {
      * With no auth bean or no user, the result is not a member.
      */
     public final boolean isVipMember() {
-        AuthBean authBean = AppApplication.getAuthBean();
+        AuthBean authBean = AppApplication.currentAuth();
         UserInfoBean user;
         if (authBean == null) {
             user = null;
@@ -2597,7 +2597,7 @@ public class CameraXManager {
      */
     public final void rebindHighResRecording(@NonNull String folder) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(() -> resumeRecording(folder));
+            mainHandler.post(() -> rebindHighResRecording(folder));
             return;
         }
         if (!released && cameraProvider != null && TextUtils.equals(folder, folderName)) {
@@ -2608,7 +2608,7 @@ public class CameraXManager {
             if (camera != null && videoCapture != null) {
                 Log.i(TAG, "High-res recording rebound on main thread; waiting for camera source. folder=" + folder);
                 // Waits 250 ms for the camera source before resuming the session.
-                mainHandler.postDelayed(() -> resumeSession(folder), 250L);
+                mainHandler.postDelayed(() -> startFreshRecording(folder), 250L);
                 return;
             }
             Log.e(TAG, "High-res recording rebind after probe did not produce active use cases. folder=" + folder);
@@ -2632,7 +2632,7 @@ public class CameraXManager {
             future.cancel(false);
             startWatchdogFuture = null;
         }
-        if (!released && isCurrentGeneration(generation) && startGuard.isTracking(generation)) {
+        if (!released && isCurrentGeneration(generation) && startGuard.isPending(generation)) {
             startWatchdogFuture = getScheduler().schedule(
                     () -> runStartTimeout(generation, allowRetry),
                     3500L,
@@ -2686,12 +2686,12 @@ public class CameraXManager {
                 return null;
             }
             float minSide = Math.max(1.0F, Math.min(width, height));
-            float strokeWidth = computeStrokeWidth(minSide);
+            float strokeWidth = computeOverlayMargin(minSide);
             // The long edge is the smallest of 28% of the short side, 360 px and the space
             // available. A short side of 1080 gives 302.4.
             float targetLongEdge = Math.min(
                     Math.min(minSide * 0.28f, 360f),
-                    computeWatermarkMaxWidth(width, height, bmpWidth, bmpHeight, strokeWidth, logoSize)
+                    computeOverlayScale(width, height, bmpWidth, bmpHeight, strokeWidth, logoSize)
             );
             // A scale above 1 is never used, so the bitmap is never enlarged.
             float scale = Math.min(1f, targetLongEdge / bmpWidth);
@@ -2700,8 +2700,8 @@ public class CameraXManager {
             Rect src = new Rect(0, 0, bmpWidth, bmpHeight);
             float padding = computeMinSpacing(minSide, strokeWidth);
             // The countdown area is excluded from the height the watermark may use.
-            float availableHeight = height - computeCountdownHeight(height, strokeWidth, logoSize);
-            RectF dst = computeLeftAlignedRect(width, height, drawWidth, drawHeight, padding, availableHeight, logoSize);
+            float availableHeight = height - computeZoomFactor(height, strokeWidth, logoSize);
+            RectF dst = buildRectFromBottomLeft(width, height, drawWidth, drawHeight, padding, availableHeight, logoSize);
             dst = clampRectToBounds(dst, width, height, strokeWidth, logoSize);
             clickRect = getCenteredRect(dst, logoSize);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -2757,7 +2757,7 @@ public class CameraXManager {
     }
 
     public final void postRebindForRoll(@NonNull String folder, int width, int height) {
-        mainHandler.post(() -> rebindForRoll(folder, width, height));
+        mainHandler.post(() -> continueRollRebind(folder, width, height));
     }
 
     public void setShotChartEnabled(boolean enabled) {
@@ -2812,7 +2812,7 @@ public class CameraXManager {
      * not drawn. A forced chart keeps drawing even when closed.
      */
     public void setShotChartState(boolean open, boolean keepDrawing) {
-        if (!RecordFeatureFlags.isShotChartEnabled(appContext) || isSportSceneActive()) {
+        if (!RecordFeatureFlags.isBasketballShotChartEnabled(appContext) || isSportSceneActive()) {
             open = false;
             keepDrawing = false;
         }
@@ -2829,12 +2829,12 @@ public class CameraXManager {
             // in place for reuse.
             if (!open && !basketballShotChartForced && (renderer = shotChartRenderer) != null) {
                 renderer.reset();
-                shotChartRenderer.setActive(false);
+                shotChartRenderer.setVisible(false);
             } else if (open || basketballShotChartForced) {
-                getShotChartRenderer().setActive(true);
+                getShotChartRenderer().setVisible(true);
             }
         }
-        onShotChartStateChanged(changed);
+        schedulePreviewRestart(changed);
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -2872,7 +2872,7 @@ public class CameraXManager {
      * cached, must exist and be playable.
      */
     public final boolean hasRecordedOutput() {
-        if (collectSegmentPaths().size() > 1) {
+        if (collectSegmentInfos().size() > 1) {
             return true;
         }
         File file;
@@ -2886,9 +2886,9 @@ public class CameraXManager {
         }
         Uri uri = outputUri;
         if (uri == null || Uri.EMPTY.equals(uri)) {
-            uri = AbCameraMediaRepository.queryUriByPath(appContext, videoPath);
+            uri = AbCameraMediaRepository.findVideoUri(appContext, videoPath);
         }
-        return uri != null && !Uri.EMPTY.equals(uri) && isMediaStoreItemPresent(uri) && isUriPlayable(uri);
+        return uri != null && !Uri.EMPTY.equals(uri) && AbCameraMediaRepository.uriExists(appContext, uri) && isUriPlayable(uri);
     }
 
     /**
@@ -2914,7 +2914,7 @@ public class CameraXManager {
         if (released || recordState != 2) {
             return;
         }
-        String path = getCurrentPartPath();
+        String path = resolveOutputPath();
         File file;
         long partSize;
         if (!TextUtils.isEmpty(path) && (file = new File(path)).exists() && file.isFile()) {
@@ -2927,7 +2927,7 @@ public class CameraXManager {
         if (partSize <= 0L && Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(path)) {
             Uri uri = outputUriCache;
             if (uri == null || Uri.EMPTY.equals(uri)) {
-                uri = AbCameraMediaRepository.queryPartUriByPath(appContext, path);
+                uri = AbCameraMediaRepository.findVideoUri(appContext, path);
                 if (uri != null) {
                     outputUriCache = uri;
                 }
@@ -3013,7 +3013,7 @@ public class CameraXManager {
         } else {
             camera = provider.bindToLifecycle((LifecycleOwner) appContext, cameraSelector, preview, videoCapture);
         }
-        postRefreshBinding(folder);
+        schedulePreviewRefresh(folder);
     }
 
     /**
@@ -3034,7 +3034,7 @@ public class CameraXManager {
     }
 
     public final void handleSchedulerTimeout(long generation) {
-        onFinalizeTimeout(generation, "scheduler");
+        onFinalizeTimeout(generation);
     }
 
     /**
@@ -3045,7 +3045,7 @@ public class CameraXManager {
         ensureExecutors();
         View view = previewView;
         if (view != null) {
-            view.post(() -> reinitializeCamera());
+            view.post(() -> rebindCamera());
         } else {
             refreshOverlayState();
             ProcessCameraProvider provider = cameraProvider;
@@ -3118,13 +3118,13 @@ public class CameraXManager {
             if (burnInRequested && burnInDisabled) {
                 Log.i("CameraXManager",
                         "Realtime video burn-in disabled for current mode. Preview overlays stay visible. resolution="
-                        + recordingResolution + ", powerSaving=" + RecordFeatureFlags.isPowerSavingEnabled(appContext)
+                        + recordingResolution + ", powerSaving=" + RecordFeatureFlags.isPowerSavingModeEnabled(appContext)
                         + ", basketballAiPriorityMode=" + aiPriorityMode);
             }
 
             // Here only the preview is bound and recordState is left as it was, so the manager
             // does not report idle.
-            if (needOverlayEffect && !isBindingAllowed()) {
+            if (needOverlayEffect && !isPreviewLaidOut()) {
                 bindPreviewProvider(provider);
                 return;
             }
@@ -3137,7 +3137,7 @@ public class CameraXManager {
             // Any previous effect and watermark bitmap are released before a new effect is
             // created.
             clearOverlayEffects();
-            bindCameraUseCases(recordingResolution);
+            buildUseCases(recordingResolution);
 
             if (needOverlayEffect) {
                 if (watermarkOpen) {
@@ -3157,10 +3157,10 @@ public class CameraXManager {
                     builder.setViewPort(viewPort);
                 }
                 camera = provider.bindToLifecycle((LifecycleOwner) appContext, cameraSelector, builder.build());
-                postRefreshBinding("overlay-" + recordingResolution.name());
+                schedulePreviewRefresh("overlay-" + recordingResolution.name());
                 SharePreferenceUtils.saveBoolean(appContext, "sp_srt_in_recording", subtitleOpen);
             } else {
-                bindPlainCamera(provider, cameraSelector, "plain-" + recordingResolution.name());
+                bindRecordingUseCases(provider, cameraSelector, "plain-" + recordingResolution.name());
             }
 
             // Idle (1) is reached only after either bind path returns without throwing.
@@ -3195,7 +3195,7 @@ public class CameraXManager {
     }
 
     public boolean canAddMarker() {
-        return RecordingMarkerSessionPolicy.allowsMarker(recordingActive, segmented, recordState == 2,
+        return RecordingMarkerSessionPolicy.shouldUseMarker(recordingActive, segmented, recordState == 2,
                 releasing || finalStop || finalizing, released);
     }
 
@@ -3244,6 +3244,17 @@ public class CameraXManager {
         return released;
     }
 
+    // True once the watermark was drawn into the running recording (see drawWatermark).
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    // Preview frames are wanted (court calibration, the record screen's preview); the overlays follow.
+    public void setPreviewEnabled(boolean enabled) {
+        previewFrameEnabled = enabled;
+        refreshOverlayState();
+    }
+
     public final void runStartTimeout(long generation, boolean retry) {
         onStartTimeout(generation, retry);
     }
@@ -3272,7 +3283,7 @@ public class CameraXManager {
         cancelFinalizeWatchdog(0L, "release");
         activeGeneration = 0L;
         activeGenerationStart = 0L;
-        startGuard.setActiveGeneration(0L);
+        startGuard.end(0L);
         startRequested = false;
         recordingActive = false;
         stopRequested = false;
@@ -3282,7 +3293,7 @@ public class CameraXManager {
         activeRecording = null;
         saveSubtitleFile("release");
         recordState = -1;
-        RecordTimeHelper.getInstance().reset(elapsedBase);
+        RecordTimeHelper.getInstance().resetWithTime(elapsedBase);
         camera = null;
         previewFrameListener = null;
         previewFrameEnabled = false;
@@ -3543,7 +3554,7 @@ public class CameraXManager {
                 if (startTime > 0L && durationMs > 0L) {
                     RecordVideoInfo info = new RecordVideoInfo();
                     info.setPath(file.getAbsolutePath());
-                    info.setStartTime(startTime);
+                    info.setTimestamp(startTime);
                     infos.add(info);
                 }
             }
@@ -3571,7 +3582,7 @@ public class CameraXManager {
     }
 
     public final void rebindIfNeeded() {
-        if (!released && cameraProvider != null && !isRebindBlocked()) {
+        if (!released && cameraProvider != null && !isRebindInProgress()) {
             bindUseCases(cameraProvider);
         }
     }
@@ -3608,7 +3619,7 @@ public class CameraXManager {
             scoreboardEntries.clear();
             // With style NONE the list stays empty, so the scoreboard is hidden whatever is
             // passed. A negative offset becomes 0.
-            if (BleScoreboardRenderer.getStyle() != BleScoreboardRenderer.Style.NONE) {
+            if (BleScoreboardRenderer.getActiveStyle() != BleScoreboardRenderer.Style.NONE) {
                 scoreboardEntries.addAll(entries);
             }
             scoreboardVisible = !scoreboardEntries.isEmpty();
@@ -3643,11 +3654,11 @@ public class CameraXManager {
             if (provider != null) {
                 provider.unbindAll();
                 refreshOverlayState();
-                bindCameraUseCases(recordingResolution);
+                buildUseCases(recordingResolution);
                 CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
                 // recordState and the overlay view change only if this plain bind succeeds.
                 // Failures are just logged.
-                bindPlainCamera(cameraProvider, cameraSelector, "fallback-no-burnin");
+                bindRecordingUseCases(cameraProvider, cameraSelector, "fallback-no-burnin");
                 recordState = 1;
                 overlayView.setVisibility(View.GONE);
             }
@@ -3689,7 +3700,7 @@ public class CameraXManager {
         // The stop intent is recorded before the watchdog and the async finalize start, so both
         // see which kind of stop this is.
         finalizeGuard.recordStopIntent(generation, intent);
-        startStopWatchdog(generation, STOP_TIMEOUT_MS, "stop_requested_" + reason);
+        armFinalizeWatchdog(generation, STOP_TIMEOUT_MS, "stop_requested_" + reason);
         // Finalizing runs on the single control thread, so stop requests are handled one at a time
         // and in order.
         getRecordingControlExecutor().execute(() -> finalizeRecordingAsync(recording, generation, reason));
@@ -3750,9 +3761,9 @@ public class CameraXManager {
         // is started only after them.
         segmented = false;
         SegmentedRecordSessionStore.clear(appContext);
-        RecordTimeHelper.getInstance().reset(elapsedBase);
+        RecordTimeHelper.getInstance().resetWithTime(elapsedBase);
         resetRecordingState();
-        onRecordingFinished(uri);
+        onRecordOutputReady(uri);
         if (trimPending) {
             trimPending = false;
             trimWhenReadable(System.currentTimeMillis());
@@ -3829,7 +3840,7 @@ public class CameraXManager {
     // Closes a recording whose Finalize event did not arrive in time and unbinds VideoCapture
     // so the recorder source is really shut down.
     public final void handleFinalizeTimeout(long generation) {
-        if (!released && finalizeGuard.claimTimeout(generation) && isCurrentGeneration(generation)) {
+        if (!released && finalizeGuard.isTracking(generation) && isCurrentGeneration(generation)) {
             Recording recording = this.activeRecording;
             if (recording != null) {
                 try {
@@ -3859,7 +3870,7 @@ public class CameraXManager {
      * Otherwise the stored preference decides, and it defaults to on.
      */
     public final boolean isWatermarkEnabled() {
-        if (!isWatermarkAllowed()) {
+        if (!isVipMember()) {
             return true;
         }
         return SharePreferenceUtils.getBoolean(appContext, "sp_watermark_open", true);
@@ -4130,7 +4141,7 @@ public class CameraXManager {
                 if (isPollingSize) {
                     isPollingSize = false;
                     deleteRecordingOutput(uri, outputPath, "start_event_timeout");
-                    postRecordAction("start_event_timeout_finalize", this::requestStopNow);
+                    runDeferred("start_event_timeout_finalize", this::requestStopNow);
                 } else {
                     if (highResBurnInRestartPending) {
                         highResBurnInRestartPending = false;
@@ -4209,7 +4220,7 @@ public class CameraXManager {
                             RecordingCrashGuard.markRecordingStopped(appContext, "roll_finalize_error");
                             rolling = false;
                             recordState = 1;
-                            postRecordAction("roll_finalize_error", this::stopAndClearSegment);
+                            runDeferred("roll_finalize_error", this::stopAndClearSegment);
                             return;
                         } else if (allowFallback && allowFullRecording && !recordingResolution.isAboveFhd() && !highResRestartStarted) {
                             highResRestartStarted = true;
@@ -4239,7 +4250,7 @@ public class CameraXManager {
                             RecordingCrashGuard.markRecordingStopped(appContext, "roll_output_unusable");
                             rolling = false;
                             recordState = 1;
-                            postRecordAction("roll_output_unusable", this::stopAndClearSegmentRoll);
+                            runDeferred("roll_output_unusable", this::stopAndClearSegmentRoll);
                             return;
                         } else if (allowFallback && allowFullRecording && !recordingResolution.isAboveFhd() && !highResRestartStarted) {
                             highResRestartStarted = true;
@@ -4257,12 +4268,12 @@ public class CameraXManager {
                     }
 
                     if (segmented) {
-                        rollIfNeeded(partIndex + 1);
+                        saveSegmentProgress(partIndex + 1);
                     }
                     boolean saveBurnFontEnabled = allowFullRecording && !burnInProbeDone && burnInOverlayVisible;
                     boolean saveBurnFontSize = allowFullRecording && !burnInProbeDone && isTrimming;
                     saveLastBurnInFlags(saveBurnFontEnabled, saveBurnFontSize);
-                    applySportScene(allowSportScene);
+                    markSportSceneBurnIn(allowSportScene);
                     // An interrupted segmented session stops after saving this part, even when a
                     // roll was pending.
                     if (segmented) {
@@ -4294,7 +4305,7 @@ public class CameraXManager {
                                 // instead of reusing the current binding.
                                 if (pollingSize) {
                                     isTorchOn = true;
-                                    startNextPartRecording(folderName, partIndex, 0);
+                                    continueRollRebind(folderName, partIndex, 0);
                                 } else {
                                     Object rollOutputOptions = prepareOutput(true, true);
                                     startRecordInternal(rollOutputOptions, true);
@@ -4315,7 +4326,7 @@ public class CameraXManager {
                     RecordingCrashGuard.markRecordingStopped(appContext, "recording_saved");
                     RecordTimeHelper.getInstance().flushToStore(elapsedBase);
                     scheduleDefaultCheck();
-                    onRecordingFinished(uri);
+                    onRecordOutputReady(uri);
                     // The trim runs once per request, and the flag is cleared before it starts.
                     if (awaitingStartTime) {
                         awaitingStartTime = false;
@@ -4374,7 +4385,7 @@ public class CameraXManager {
         }
         String absolutePath;
         if (segmentedPart) {
-            absolutePath = new File(AbCameraMediaRepository.getSegmentDir(folderName), fileName).getAbsolutePath();
+            absolutePath = new File(AbCameraMediaRepository.getFolder(folderName), fileName).getAbsolutePath();
         } else {
             absolutePath = videoPath;
         }
@@ -4405,7 +4416,7 @@ public class CameraXManager {
      * Always returns TRUE after dispatching the frame.
      */
     public final Boolean onEffectFrame(Frame frame) {
-        checkRollRestart();
+        onProbeFrame();
         drawOverlays(frame);
         return Boolean.TRUE;
     }
@@ -4559,7 +4570,7 @@ public class CameraXManager {
         if (segmentStartTimeMs <= 0L) {
             return false;
         }
-        long eventTimeMs = RecordTimeHelper.getInstance().getLastEventTimeMs();
+        long eventTimeMs = RecordTimeHelper.getInstance().getRecordedDuration();
         if (eventTimeMs < segmentStartTimeMs) {
             return false;
         }
@@ -4763,7 +4774,7 @@ public class CameraXManager {
     }
 
     public final boolean isSportSceneActive() {
-        return SportSceneUtil.isSportScene(sceneType) && SportSceneUtil.isSportModeEnabled(appContext);
+        return SportSceneUtil.isBasketball(sceneType) && SportSceneUtil.isShotRecognitionEnabled(appContext);
     }
 
     public final boolean isUriPlayable(@NonNull Uri uri) {
@@ -5255,8 +5266,8 @@ public class CameraXManager {
             Log.w("CameraXManager", "startRecord waits for recording resolution rebind. "
                     + "current=" + recordingResolution
                     + ", effective=" + requiredResolution
-                    + ", multiCameraForced=" + RecordingResolution.isMultiCameraForced()
-                    + ", frontCameraForced=" + RecordingResolution.isFrontCameraForced(lensFacing));
+                    + ", multiCameraForced=" + RecordingResolution.isWifiDirectConnected()
+                    + ", frontCameraForced=" + RecordingResolution.isFrontCamera(lensFacing));
             if (!released && cameraProvider != null && !isRebindInProgress()) {
                 mainHandler.post(this::rebindIfNeeded);
             }
@@ -5351,7 +5362,7 @@ public class CameraXManager {
         }
         RecordTimeHelper.getInstance().setPendingTime(recordStartTime);
         if (segmented) {
-            rollIfNeeded(partIndex);
+            saveSegmentProgress(partIndex);
         }
         String outputPath = resolveOutputPath();
         RecordingCrashGuard.markRecordingStarted(
@@ -5381,7 +5392,7 @@ public class CameraXManager {
                 + ", part=" + partIndex
                 + ", recordingQuality=" + recordingQuality
                 + ", previewQuality=" + FALLBACK_QUALITY);
-        postRefreshBinding("record-start-" + generation);
+        schedulePreviewRefresh("record-start-" + generation);
         schedulePartTimer(generation);
         // firstFrameSent is reset only in startRecord, so this fires once per session, not once
         // per part.
@@ -5472,10 +5483,10 @@ public class CameraXManager {
         // Disabling persists: the resolution and lens are marked unsupported and both burn-in
         // preferences are switched off.
         if (disabled) {
-            markBurnInUnsupported(context, this.recordingResolution, lensFacing);
+            markBurnInLowFpsShown(context, this.recordingResolution, lensFacing);
             SharePreferenceUtils.saveBoolean(context, "sp_watermark_in_recording", false);
             SharePreferenceUtils.saveBoolean(context, "sp_srt_in_recording", false);
-            onBurnInDisabled(generation, this.recordingResolution, fps);
+            postHudUpdate(generation, this.recordingResolution, fps);
             RecordingCompatibilityListener listener = this.compatibilityListener;
             if (listener != null) {
                 RecordingResolution resolution = this.recordingResolution;
@@ -5545,7 +5556,7 @@ public class CameraXManager {
             }
 
             activeRecording = pending
-                    .start(getProcessingExecutor(),
+                    .start(getEventExecutor(),
                             new VideoRecordEventListener(
                                     this,
                                     generation,
@@ -5572,7 +5583,7 @@ public class CameraXManager {
             Log.e("CameraXManager", "Start record failed", e);
             // At most one fallback rebind without burn-in per session, and only from a high-res,
             // burn-in start; in that case no error reaches the listener.
-            if (allowHighResAndRetry && useBurnIn && !recordingResolution.isFallbackResolution() && !highResRestartStarted) {
+            if (allowHighResAndRetry && useBurnIn && recordingResolution.isAboveFhd() && !highResRestartStarted) {
                 highResRestartStarted = true;
                 fallbackRebindWithoutBurnIn();
             } else {
@@ -5797,10 +5808,10 @@ public class CameraXManager {
         lastStorageCheckElapsed = nowMs;
         String outputPath = resolveOutputPath();
         if (TextUtils.isEmpty(outputPath)) return;
-        long availableBytes = RecordingStoragePolicy.getAvailableBytes(new File(outputPath));
+        long availableBytes = RecordingStoragePolicy.getUsableSpace(new File(outputPath));
         // compareAndSet lets only one low-storage stop be posted until startRecord clears the
         // flag.
-        if (RecordingStoragePolicy.isBelowSafetyThreshold(availableBytes) && storageStopRequested.compareAndSet(false, true)) {
+        if (RecordingStoragePolicy.isLowSpace(availableBytes) && storageStopRequested.compareAndSet(false, true)) {
             logRecordWarning("storage_safety_stop_requested availableBytes=" + availableBytes
                     + " thresholdBytes=1073741824 path=" + outputPath);
             mainHandler.post(() -> onStorageSafetyLimit(availableBytes));
@@ -5846,7 +5857,7 @@ public class CameraXManager {
         if (recording == null && isTorchOn) {
             isTorchOn = false;
             String folder = folderName;
-            mainHandler.post(() -> onSessionFinalized(folder));
+            mainHandler.post(() -> onFolderReady(folder));
             return;
         }
         // A stop is already pending. Only the intent is upgraded and no second stop is issued.
@@ -6003,7 +6014,7 @@ public class CameraXManager {
             cameraStatus = mode.name();
             // analysisEnabled ensures the layout listener is added only once.
             if (!analysisEnabled) {
-                previewView.addOnLayoutChangeListener(layoutChangeListener);
+                previewView.addOnLayoutChangeListener(previewLayoutChangeListener);
                 analysisEnabled = true;
             }
             // Size is recorded only after layout; until then previewWidth and previewHeight stay
@@ -6028,7 +6039,7 @@ public class CameraXManager {
         if (Build.VERSION.SDK_INT < 29) {
             VideoGalleryUtil.insertIntoMediaStore(appContext, new File(path));
         } else if (AbCameraMediaRepository.isFilePath(path)) {
-            AbCameraMediaRepository.publishToGallery(appContext, new File(path), "video/mp4");
+            AbCameraMediaRepository.scanFile(appContext, new File(path), "video/mp4");
         }
         saveVideoCover(path, uri);
     }
@@ -6071,7 +6082,7 @@ public class CameraXManager {
     }
 
     public final void scheduleCheck(long delay) {
-        mainHandler.postDelayed(this::onScheduledCheck, delay);
+        mainHandler.postDelayed(this::rebindIfPending, delay);
     }
 
     /**
@@ -6197,7 +6208,7 @@ public class CameraXManager {
 
     @NonNull
     public final MediaStoreOutputOptions buildMediaStoreOptions(@NonNull String outputName) {
-        ContentValues values = AbCameraMediaRepository.buildContentValues(folderName, outputName, 0L);
+        ContentValues values = AbCameraMediaRepository.buildMp4Values(folderName, outputName, 0L);
         Log.i(TAG, "record output prepared for CameraX MediaStore ownership, folder=" + folderName + ", part=" + partIndex + ", name=" + outputName);
         return new MediaStoreOutputOptions.Builder(appContext.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                 .setContentValues(values).build();
@@ -6328,7 +6339,7 @@ public class CameraXManager {
             return;
         }
         // 未超出大小上限且未到停止超时时，若处于标记保护中则稍后再检测
-        if (!overSize && durationMs < computeStopTimeoutMs() && isDurationLimitReached()) {
+        if (!overSize && durationMs < computeStopTimeoutMs() && isRecordTimeFresh()) {
             scheduleSegmentCheck(generation, 10 * 1000L, "marker_protection");
             return;
         }
@@ -6340,7 +6351,7 @@ public class CameraXManager {
     }
 
     public final void applyDefaultResolution() {
-        bindCameraUseCases(RecordingResolution.resolve(appContext, lensFacing));
+        buildUseCases(RecordingResolution.resolve(appContext, lensFacing));
     }
 
     public final float computeMinSpacing(float base, float factor) {
@@ -6439,5 +6450,149 @@ public class CameraXManager {
                 callback.onPhotoCaptureError(exception);
             }
         });
+    }
+
+    /** Rebinds the idle camera on the main thread and reports the error code to the listener. */
+    public final void postRebindRetry(int errorCode) {
+        mainHandler.post(() -> {
+            rebindIfIdle();
+            reportRecordError(errorCode);
+        });
+    }
+
+    public final void runDeferred(@NonNull String reason, @NonNull Runnable action) {
+        logRecordInfo("deferred action=" + reason + " folder=" + folderName + " part=" + partIndex);
+        mainHandler.post(action);
+    }
+
+    public final void clearRecordingPrefs() {
+        SharePreferenceUtils.saveBoolean(appContext, "sp_watermark_in_recording", false);
+        SharePreferenceUtils.saveBoolean(appContext, "sp_srt_in_recording", false);
+    }
+
+    public final void stopRecordingTimers() {
+        cancelRecordTimer("timers_stopped");
+        mainHandler.removeCallbacks(sizePollRunnable);
+    }
+
+    public final void stopActiveRecording() {
+        Recording recording = activeRecording;
+        activeRecording = null;
+        if (recording != null) {
+            try {
+                recording.stop();
+            } catch (Exception e) {
+                Log.w(TAG, "stop active recording failed", e);
+            }
+        }
+    }
+
+    public final void clearUseCases() {
+        ProcessCameraProvider provider = cameraProvider;
+        if (provider != null) {
+            try {
+                provider.unbindAll();
+            } catch (Exception e) {
+                Log.w(TAG, "unbind use cases failed", e);
+            }
+        }
+        camera = null;
+    }
+
+    public final boolean isVideoReadable() {
+        return isPathPlayable(videoPath);
+    }
+
+    public final boolean isPreviewBound() {
+        return camera != null && preview != null;
+    }
+
+    /** A Recording exists or the manager is stopping (state 3). */
+    public final boolean isRebindInProgress() {
+        return activeRecording != null || recordState == 3;
+    }
+
+    public final boolean hasSrtEntries() {
+        synchronized (subtitleLock) {
+            return !subtitleCues.isEmpty();
+        }
+    }
+
+    /** Writes the subtitle cues still held as an .srt file beside the video. */
+    public final void writeSubtitleFile(@NonNull String videoPath, @NonNull Context context, @NonNull String reason) {
+        List<SubtitleCue> cues;
+        synchronized (subtitleLock) {
+            cues = new ArrayList<>(subtitleCues);
+        }
+        if (cues.isEmpty()) {
+            return;
+        }
+        int dot = videoPath.lastIndexOf('.');
+        String srtPath = (dot > videoPath.lastIndexOf('/') ? videoPath.substring(0, dot) : videoPath) + ".srt";
+        try {
+            for (SubtitleCue cue : cues) {
+                SrtFileUtils.appendSrtEntry(cue.text, cue.startMs / 1000f, cue.endMs / 1000f, srtPath);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "write subtitle file failed reason=" + reason + ", path=" + srtPath, e);
+        }
+    }
+
+    public final void recordFinalizedOutput(@Nullable Uri uri) {
+        if (uri != null && !Uri.EMPTY.equals(uri)) {
+            outputUri = uri;
+        }
+        lastOutputPath = resolveOutputPath();
+        finalizeCompleted = true;
+    }
+
+    /** Clears the burn-in fps probe for a new generation. */
+    public final void resetBurnInProbe(long generation) {
+        synchronized (probeLock) {
+            highResBurnInProbeActive = false;
+            highResBurnInProbeFinished = false;
+            highResBurnInSuppressed = false;
+            highResProbeActive = false;
+            highResProbeFinished = false;
+            burnInProbeGeneration = generation;
+            probeGeneration = generation;
+            burnInProbeStartElapsed = 0L;
+            probeFrameCount = 0;
+        }
+    }
+
+    /** Starts the burn-in fps probe for this generation when the recording burns overlays in. */
+    public final void updateRecordingFlags(long generation, boolean probeBurnIn) {
+        synchronized (probeLock) {
+            if (!probeBurnIn) {
+                return;
+            }
+            highResBurnInProbeActive = true;
+            highResProbeActive = true;
+            burnInProbeGeneration = generation;
+            probeGeneration = generation;
+            burnInProbeStartElapsed = SystemClock.elapsedRealtime();
+            probeFrameCount = 0;
+        }
+    }
+
+    public final void applyOrientationChange() {
+        previewTargetRotation = lastSensorRotation;
+        captureTargetRotation = captureMode;
+        applyTargetRotations();
+    }
+
+    public final void handleCommand(String command) {
+        if ("start".equals(command)) {
+            startRecord();
+        } else if ("stop".equals(command)) {
+            requestUserStop();
+        } else if ("switch".equals(command)) {
+            switchCamera();
+        } else if ("photo".equals(command)) {
+            takePhotoDefault();
+        } else {
+            Log.w(TAG, "unknown command: " + command);
+        }
     }
 }

@@ -23,6 +23,8 @@ object FFBuildUtil {
     private const val FADE_SECONDS = 0.8f
     private const val SAMPLE_RATE = 44100
     private const val CONCAT_LIST_NAME = "input.txt"
+    /** Length of a bullet-time freeze, in seconds. */
+    private const val FREEZE_SECONDS = 2
 
     @JvmField
     val instance: FFBuildUtil = this
@@ -32,7 +34,10 @@ object FFBuildUtil {
         private set
 
     /** One subtitle line of a clip, in whole seconds from the clip's start. */
-    data class SubtitleInfo(val text: String, val startSec: Int, val endSec: Int)
+    data class SubtitleInfo(val text: String, val startSec: Int, val endSec: Int) {
+        /** Place of the subtitle in its clip, the second it starts at. */
+        val index: Int get() = startSec
+    }
 
     /** A point of a followed path; progress runs from 0 at the path's start to 1 at its end. */
     data class PathFollowPoint(val progress: Float, val x: Float, val y: Float)
@@ -446,6 +451,205 @@ object FFBuildUtil {
             audio?.optInt("channels") ?: 0, (seconds * 1000).toLong()
         )
     }
+
+    // region Fine clip effects
+
+    /** Cuts [startMs, endMs) and fits it into width x height. */
+    fun cutAndScaleVideo(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                         width: Int, height: Int, callback: IFFmpegCallBack) {
+        renderWindow(context, inputPath, outputPath, startMs, endMs, fitFilter(even(width), even(height), 30), callback)
+    }
+
+    /**
+     * Zooms zoom times into (focusX, focusY) (subjectX when focusX is unset) for the whole segment
+     * and plays [bulletStartMs, bulletEndMs) at quarter speed; a bullet start below 0 means none.
+     */
+    fun renderZoomBulletSegment(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                                bulletStartMs: Long, bulletEndMs: Long, subjectX: Float, focusX: Float, focusY: Float,
+                                zoom: Float, width: Int, height: Int, callback: IFFmpegCallBack) {
+        val cx = if (focusX in 0f..1f) focusX else subjectX.coerceIn(0f, 1f)
+        val post = zoomCrop(cx, focusY, zoom) + "," + fitFilter(even(width), even(height), 30)
+        if (bulletStartMs < 0 || bulletEndMs <= bulletStartMs) {
+            renderWindow(context, inputPath, outputPath, startMs, endMs, post, callback)
+        } else {
+            renderSpeedWindow(context, inputPath, outputPath, startMs, endMs, bulletStartMs, bulletEndMs, 0.25f, null, post, callback)
+        }
+    }
+
+    /** Zooms into (focusX, focusY) over [effectStartMs, effectEndMs) of the cut [startMs, endMs). */
+    fun renderCloseupVideo(inputPath: String, outputPath: String, startMs: Long, endMs: Long, effectStartMs: Long,
+                           effectEndMs: Long, focusX: Float, focusY: Float, zoom: Float, width: Int, height: Int,
+                           callback: IFFmpegCallBack) {
+        val fit = fitFilter(even(width), even(height), 30)
+        val window = "between(t,${seconds(effectStartMs - startMs)},${seconds(effectEndMs - startMs)})"
+        // The zoomed window is overlaid on the full frame only while t lies in the window.
+        val graph = "[0:v]split=2[base][z];[base]$fit[b];[z]${zoomCrop(focusX, focusY, zoom)},$fit[zz];" +
+                "[b][zz]overlay=0:0:enable='$window'[v]"
+        run("-ss ${seconds(startMs)} -t ${seconds(endMs - startMs)} -i ${quote(inputPath)} -filter_complex ${quote(graph)} " +
+                "-map [v] -map 0:a? ${videoCodecArgs(SOFTWARE_ENCODER)} -c:a aac -b:a 128k -movflags +faststart ${quote(outputPath)}",
+            outputPath, callback)
+    }
+
+    /**
+     * Over [effectStartMs, effectEndMs) the frame is zoomed into the sketched path, given as
+     * "progress,x,y;..." points, and the zoom centre follows it; the rest plays full frame.
+     */
+    fun renderPathFollowSegment(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                                effectStartMs: Long, effectEndMs: Long, sketchPath: String, zoom: Float,
+                                width: Int, height: Int, callback: IFFmpegCallBack) {
+        val points = sketchPath.split(';').mapNotNull { part ->
+            val v = part.split(',').mapNotNull { it.trim().toFloatOrNull() }
+            if (v.size == 3) PathFollowPoint(v[0], v[1], v[2]) else null
+        }.sortedWith(ParsePathFollowPointsOrder)
+        val fit = fitFilter(even(width), even(height), 30)
+        if (points.isEmpty() || effectEndMs <= effectStartMs) {
+            renderWindow(context, inputPath, outputPath, startMs, endMs, fit, callback)
+            return
+        }
+        val from = (effectStartMs - startMs) / 1000.0
+        val span = (effectEndMs - effectStartMs) / 1000.0
+        val times = points.map { from + it.progress * span }
+        val z = zoom.coerceAtLeast(1f)
+        fun follow(values: List<Float>, size: String): String {
+            var expr = values.last().toString()
+            for (i in values.size - 2 downTo 0) {
+                val dt = (times[i + 1] - times[i]).coerceAtLeast(0.001)
+                expr = "if(lt(t,${times[i + 1]}),${values[i]}+(${values[i + 1]}-${values[i]})*(t-${times[i]})/$dt,$expr)"
+            }
+            return "min(max(($expr)*$size-$size/${z}/2,0),$size-$size/$z)"
+        }
+        val crop = "crop=iw/$z:ih/$z:'${follow(points.map { it.x }, "iw")}':'${follow(points.map { it.y }, "ih")}'"
+        val graph = "[0:v]split=2[base][z];[base]$fit[b];[z]$crop,$fit[zz];" +
+                "[b][zz]overlay=0:0:enable='between(t,${"%.3f".format(Locale.US, from)},${"%.3f".format(Locale.US, from + span)})'[v]"
+        val input = prepareInput(context, inputPath)
+        run("-ss ${seconds(startMs)} -t ${seconds(endMs - startMs)} -i ${quote(input.path)} -filter_complex ${quote(graph)} " +
+                "-map [v] -map 0:a? ${videoCodecArgs(SOFTWARE_ENCODER)} -c:a aac -b:a 128k -movflags +faststart ${quote(outputPath)}",
+            outputPath, PreparedFFmpegInputWrapCallback(callback, input))
+    }
+
+    /**
+     * Freezes the frame at freezeFrameMs for two seconds, zoomed into the rect (x, y, w, h as
+     * fractions of the frame), between the part before it and the part after it.
+     */
+    fun renderBulletTimeSegment(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                                freezeFrameMs: Long, x: Float, y: Float, w: Float, h: Float, width: Int, height: Int,
+                                callback: IFFmpegCallBack) {
+        val fit = fitFilter(even(width), even(height), 30)
+        val f = seconds(freezeFrameMs - startMs)
+        val graph = "[0:v]split=3[p0][p1][p2];[p0]trim=end=$f,setpts=PTS-STARTPTS,$fit[s0];" +
+                "[p1]trim=start=$f,setpts=PTS-STARTPTS,trim=end_frame=1,${rectCrop(x, y, w, h)},$fit," +
+                "tpad=stop_mode=clone:stop_duration=$FREEZE_SECONDS[s1];" +
+                "[p2]trim=start=$f,setpts=PTS-STARTPTS,$fit[s2];[s0][s1][s2]concat=n=3:v=1:a=0[v]"
+        val input = prepareInput(context, inputPath)
+        run("-ss ${seconds(startMs)} -t ${seconds(endMs - startMs)} -i ${quote(input.path)} -filter_complex ${quote(graph)} " +
+                "-map [v] ${videoCodecArgs(SOFTWARE_ENCODER)} -an -movflags +faststart ${quote(outputPath)}",
+            outputPath, PreparedFFmpegInputWrapCallback(callback, input))
+    }
+
+    /** Plays [effectStartMs, effectEndMs) zoomed into the rect at speed times; the rest as it is. */
+    fun renderCloseupSpeedSegment(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                                  effectStartMs: Long, effectEndMs: Long, speed: Float, x: Float, y: Float, w: Float,
+                                  h: Float, width: Int, height: Int, callback: IFFmpegCallBack) {
+        renderSpeedWindow(context, inputPath, outputPath, startMs, endMs, effectStartMs, effectEndMs, speed,
+            rectCrop(x, y, w, h), fitFilter(even(width), even(height), 30), callback)
+    }
+
+    /** Bullet time of the crop editor: the rect (left, top, right, bottom fractions) frozen at frameTimeMs. */
+    fun buildBulletTimeVideo(context: Context, inputPath: String, outputPath: String, rangeStartMs: Long, rangeEndMs: Long,
+                             frameTimeMs: Long, left: Float, top: Float, right: Float, bottom: Float, width: Int,
+                             height: Int, callback: IFFmpegCallBack) {
+        renderBulletTimeSegment(context, inputPath, outputPath, rangeStartMs, rangeEndMs, frameTimeMs, left, top,
+            right - left, bottom - top, width, height, callback)
+    }
+
+    /** The crop editor's effect: the window zoomed into the rect and played at playbackScale times. */
+    fun buildEffectVideo(context: Context, inputPath: String, outputPath: String, rangeStartMs: Long, rangeEndMs: Long,
+                         windowStartMs: Long, windowEndMs: Long, playbackScale: Float, left: Float, top: Float,
+                         right: Float, bottom: Float, width: Int, height: Int, callback: IFFmpegCallBack) {
+        renderCloseupSpeedSegment(context, inputPath, outputPath, rangeStartMs, rangeEndMs, windowStartMs, windowEndMs,
+            playbackScale, left, top, right - left, bottom - top, width, height, callback)
+    }
+
+    /** A short preview of buildEffectVideo: the window alone, zoomed and at playbackScale times. */
+    fun buildEffectPreview(context: Context, inputPath: String, outputPath: String, rangeStartMs: Long, rangeEndMs: Long,
+                           windowStartMs: Long, windowEndMs: Long, playbackScale: Float, left: Float, top: Float,
+                           right: Float, bottom: Float, width: Int, height: Int, callback: IFFmpegCallBack) {
+        val start = windowStartMs.coerceIn(rangeStartMs, rangeEndMs)
+        val end = windowEndMs.coerceIn(start, rangeEndMs)
+        val speed = playbackScale.coerceIn(0.1f, 4f)
+        renderWindow(context, inputPath, outputPath, start, end,
+            "${rectCrop(left, top, right - left, bottom - top)},setpts=PTS/$speed,${fitFilter(even(width), even(height), 30)}",
+            callback, audio = false)
+    }
+
+    /** A GIF of [startMs, endMs), cropped to the rect; focus GIFs run at 12 fps, others at 10. */
+    fun buildGif(inputPath: String, outputPath: String, startMs: Long, endMs: Long, left: Float, top: Float,
+                 right: Float, bottom: Float, width: Int, height: Int, isFocus: Boolean, callback: IFFmpegCallBack) {
+        val fps = if (isFocus) 12 else 10
+        val graph = "[0:v]${rectCrop(left, top, right - left, bottom - top)},fps=$fps," +
+                "scale=${even(width)}:-2:flags=lanczos,split[a][b];[a]palettegen[p];[b][p]paletteuse[v]"
+        run("-ss ${seconds(startMs)} -t ${seconds(endMs - startMs)} -i ${quote(inputPath)} -filter_complex ${quote(graph)} " +
+                "-map [v] -loop 0 ${quote(outputPath)}", outputPath, callback)
+    }
+
+    /** The edit screen's circled zoom: [startMs, endMs) zoomed into the focus from effectStartMs to effectEndMs. */
+    fun buildZoomEffectClip(inputPath: String, outputPath: String, startMs: Long, endMs: Long, effectStartMs: Long,
+                            effectEndMs: Long, focusX: Float, focusY: Float, zoom: Float, width: Int, height: Int,
+                            callback: IFFmpegCallBack) {
+        renderCloseupVideo(inputPath, outputPath, startMs, endMs, effectStartMs, effectEndMs, focusX, focusY, zoom,
+            width, height, callback)
+    }
+
+    /** Cuts [startMs, endMs) and runs the video through filter. */
+    private fun renderWindow(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                             filter: String, callback: IFFmpegCallBack, audio: Boolean = true) {
+        val input = prepareInput(context, inputPath)
+        val audioArgs = if (audio) "-c:a aac -b:a 128k" else "-an"
+        run("-ss ${seconds(startMs)} -t ${seconds(endMs - startMs)} -i ${quote(input.path)} -vf ${quote(filter)} " +
+                "${videoCodecArgs(SOFTWARE_ENCODER)} $audioArgs -movflags +faststart ${quote(outputPath)}",
+            outputPath, PreparedFFmpegInputWrapCallback(callback, input))
+    }
+
+    /**
+     * Cuts [startMs, endMs) and plays [windowStartMs, windowEndMs) of it at speed times (0.25 is
+     * quarter speed), through windowFilter when given; post runs on every part.
+     */
+    private fun renderSpeedWindow(context: Context, inputPath: String, outputPath: String, startMs: Long, endMs: Long,
+                                  windowStartMs: Long, windowEndMs: Long, speed: Float, windowFilter: String?,
+                                  post: String, callback: IFFmpegCallBack) {
+        val total = endMs - startMs
+        val a = (windowStartMs - startMs).coerceIn(0L, total)
+        val b = (windowEndMs - startMs).coerceIn(a, total)
+        val parts = mutableListOf<String>()
+        val graph = StringBuilder()
+        if (a > 0) parts += "trim=end=${seconds(a)},setpts=PTS-STARTPTS,$post"
+        parts += "trim=start=${seconds(a)}:end=${seconds(b)},setpts=(PTS-STARTPTS)/${speed.coerceIn(0.1f, 4f)}," +
+                (windowFilter?.let { "$it," } ?: "") + post
+        if (b < total) parts += "trim=start=${seconds(b)},setpts=PTS-STARTPTS,$post"
+        graph.append("[0:v]split=${parts.size}").append(parts.indices.joinToString("") { "[p$it]" }).append(';')
+        parts.forEachIndexed { i, part -> graph.append("[p$i]$part[s$i];") }
+        graph.append(parts.indices.joinToString("") { "[s$it]" }).append("concat=n=${parts.size}:v=1:a=0[v]")
+        val input = prepareInput(context, inputPath)
+        run("-ss ${seconds(startMs)} -t ${seconds(total)} -i ${quote(input.path)} -filter_complex ${quote(graph.toString())} " +
+                "-map [v] ${videoCodecArgs(SOFTWARE_ENCODER)} -an -movflags +faststart ${quote(outputPath)}",
+            outputPath, PreparedFFmpegInputWrapCallback(callback, input))
+    }
+
+    /** Crops zoom times into the point (cx, cy), given as fractions of the frame, kept inside it. */
+    private fun zoomCrop(cx: Float, cy: Float, zoom: Float): String {
+        val z = zoom.coerceAtLeast(1f)
+        return "crop=iw/$z:ih/$z:'min(max(${fmt(cx.coerceIn(0f, 1f))}*iw-iw/$z/2,0),iw-iw/$z)'" +
+                ":'min(max(${fmt(cy.coerceIn(0f, 1f))}*ih-ih/$z/2,0),ih-ih/$z)'"
+    }
+
+    /** Crops to the rect (x, y, w, h as fractions of the frame). */
+    private fun rectCrop(x: Float, y: Float, w: Float, h: Float): String {
+        val cw = w.coerceIn(0.05f, 1f)
+        val ch = h.coerceIn(0.05f, 1f)
+        return "crop=iw*${fmt(cw)}:ih*${fmt(ch)}:iw*${fmt(x.coerceIn(0f, 1f - cw))}:ih*${fmt(y.coerceIn(0f, 1f - ch))}"
+    }
+
+    // endregion
 
     private fun prepareInput(context: Context, path: String): PreparedFFmpegInput {
         if (!path.startsWith("content://")) return PreparedFFmpegInput(path, null)

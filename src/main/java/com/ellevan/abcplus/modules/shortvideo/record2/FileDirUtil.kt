@@ -37,6 +37,9 @@ class FileDirUtil {
             return tempFile
         }
 
+        /** App-owned root folder for recordings. */
+        fun getRootDir(context: Context): File = File(StorageUtils.getCommunalDirPath(context))
+
         fun getCacheDirFile(context:Context):File?{
             return File(StorageUtils.getCacheDirPath(context))
         }

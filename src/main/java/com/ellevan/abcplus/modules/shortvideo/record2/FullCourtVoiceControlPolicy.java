@@ -28,6 +28,11 @@ final class FullCourtVoiceControlPolicy {
         return forceLevelHost || hostLimitEnabled && !(remoteEnabled && "host".equalsIgnoreCase(roleCode));
     }
 
+    /** Team marker aliases are matched while team scoring or the full-court team marker is handled. */
+    public static boolean shouldMatchTeamMarker(boolean handleTeamScore, boolean handleFullCourtTeamMarker) {
+        return handleTeamScore || handleFullCourtTeamMarker;
+    }
+
     public static boolean isDisabled(boolean remoteEnabled, boolean forceLevelHost) {
         return false;
     }

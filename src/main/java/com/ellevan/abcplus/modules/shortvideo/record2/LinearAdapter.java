@@ -127,7 +127,7 @@ public class LinearAdapter extends RecyclerView.Adapter<LinearViewHolder> {
                     holder.headImage.setVisibility(View.VISIBLE);
                     // 50dp in pixels, for example 150 px at density 3.
                     int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
-                    Glide.with(context).load(f).y0(px).diskCacheStrategy(DiskCacheStrategy.a).l().into(holder.headImage);
+                    Glide.with(context).load(f).override(px).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(holder.headImage);
                 }
             }
 
@@ -185,6 +185,12 @@ public class LinearAdapter extends RecyclerView.Adapter<LinearViewHolder> {
             notifyDataSetChanged();
         }
         Log.i(logTag, "linear_adapter removeData done mac=" + mac + ", after=" + describeDevices());
+    }
+
+    /** Removes every device row. */
+    public void clearDevices() {
+        list.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -14,6 +14,8 @@ public class MyBleDevice {
     public int totalCount;
     public int okCount;
     public int tapCount;
+    /** Sets won, as the multi-camera scoreboard state carries it. */
+    public int setWins;
     public BleDevice bleDevice;
 
     public MyBleDevice(String mac, String name) {

@@ -176,7 +176,7 @@ final class PreviewOverlayController {
         if (durationBytes > 0) {
             String sizeText = formatBytes(durationBytes);
             // "~" marks an estimated size.
-            return cameraXManager.isSizeEstimated() ? "~" + sizeText : sizeText;
+            return cameraXManager.isRecordSizeEstimated() ? "~" + sizeText : sizeText;
         }
         // Falls back to the length of the file on disk. "0.0M" is returned for a missing path, a
         // missing file or an empty file.
@@ -221,7 +221,7 @@ final class PreviewOverlayController {
 
     public final boolean isShotTrainingActive(@NonNull Context context) {
         String scene = SportSceneUtil.getSportScene(context);
-        String basketballMode = RecordTimeHelper.getBasketballMode(context);
+        long basketballMode = RecordTimeHelper.getBasketballMode(context);
         return LinearAdapter.isBasketballRound(scene, basketballMode);
     }
 
@@ -304,14 +304,14 @@ final class PreviewOverlayController {
         updateTimerViews(showWatermark, isRecording, showBleScoreboard);
         if (viewRefs.scoreboardView != null) {
             String elapsedText = isRecordingRunning
-                    ? formatDuration(cameraXManager.getElapsedMs())
+                    ? formatDuration(cameraXManager.getElapsedRecordingMs())
                     : "00:00:00";
             // scoreboardView reports height 0 before its first layout. In that case the preview
             // height is used, and the value is kept at least 1 for computeTopMargin.
             int fallbackHeight = viewRefs.previewLayout == null ? 1 : viewRefs.previewLayout.getHeight();
             int contentHeight = viewRefs.scoreboardView.getHeight() > 0
                     ? viewRefs.scoreboardView.getHeight() : fallbackHeight;
-            float topMargin = BleScoreboardRenderer.computeTopMargin(
+            float topMargin = BleScoreboardRenderer.computeBottomMargin(
                     Math.max(contentHeight, 1),
                     isLandscape()
             );
@@ -352,7 +352,7 @@ final class PreviewOverlayController {
         }
         cameraXManager.setScoreboardEntries(entries, showBleScoreboard, host.getCompletedRallyCount());
         cameraXManager.setDevicePanelEntries(markerState.markerEntries);
-        cameraXManager.setShotChartEntries(shotEntries, showShotChart);
+        cameraXManager.setBleScoreboardEntries(shotEntries, showShotChart);
         // The legacy list is hidden whenever any overlay uses its area. Otherwise it is left
         // untouched and is never made visible here.
         if (viewRefs.legacyList != null && (showBleScoreboard || showShotTraining || showShotMarkers)) {
@@ -395,7 +395,7 @@ final class PreviewOverlayController {
             return;
         }
         reorderTimerViews(isLandscape() || showBleScoreboard);
-        long elapsedMs = cameraXManager.getElapsedMs();
+        long elapsedMs = cameraXManager.getElapsedRecordingMs();
         // Extended scoreboard styles hide this label. refresh passes the elapsed text to the
         // scoreboard instead.
         if (showBleScoreboard && BleScoreboardRenderer.isExtendedStyle(BleScoreboardRenderer.getActiveStyle())) {
@@ -475,7 +475,7 @@ final class PreviewOverlayController {
     public final void addTeamEntry(List<BleScoreboardRenderer.Entry> entries, String team) {
         String deviceKey = host.resolveVoiceScoreTarget(team);
         LinearAdapter adapter = host.getBleAdapter();
-        MyBleDevice device = adapter == null ? null : adapter.deviceMap.get(deviceKey);
+        MyBleDevice device = adapter == null ? null : adapter.list.get(deviceKey);
         BleScoreboardRenderer.Entry baseEntry = createEntry(device);
         Context context = host.getContext();
         boolean hasRule = RecordTimeHelper.hasMatchRule(context);
@@ -484,9 +484,9 @@ final class PreviewOverlayController {
                 deviceKey,
                 host.resolveTeamDisplayName(team),
                 String.valueOf(host.getScoreForTeam(team)),
-                baseEntry == null ? (hasRule ? "(0)" : "") : baseEntry.bonusText,
+                baseEntry == null ? (hasRule ? "(0)" : "") : baseEntry.subtitle,
                 RecordTimeHelper.formatMatchRule(context),
-                baseEntry == null ? null : baseEntry.avatarUrl,
+                baseEntry == null ? null : baseEntry.avatarPath,
                 baseEntry == null ? null : baseEntry.avatarBitmap,
                 twoSet,
                 DuelPlayerScoreboard.isGroupKey(team)
@@ -666,7 +666,7 @@ final class PreviewOverlayController {
                 int contentHeight = viewRefs.previewLayout != null && viewRefs.previewLayout.getHeight() > 0
                         ? viewRefs.previewLayout.getHeight() : DensityUtil.getScreenHeight(context);
                 float baseUnit = BleScoreboardRenderer.computeBaseUnit(contentWidth, contentHeight);
-                float topMargin = BleScoreboardRenderer.computeTopMargin(contentHeight, true);
+                float topMargin = BleScoreboardRenderer.computeBottomMargin(contentHeight, true);
                 float panelHeight = baseUnit + topMargin;
                 params.bottomMargin = Math.round(panelHeight + toPx(16));
             } else {
@@ -807,11 +807,11 @@ final class PreviewOverlayController {
      */
     public final boolean hasMarkerDevice() {
         LinearAdapter adapter = host.getBleAdapter();
-        if (adapter == null || adapter.deviceMap == null || adapter.deviceMap.isEmpty()) {
+        if (adapter == null || adapter.list == null || adapter.list.isEmpty()) {
             return false;
         }
-        for (MyBleDevice device : new ArrayList<>(adapter.deviceMap.values())) {
-            if (device != null && RecordTimeHelper.isVoiceLabel(device.getKey())) {
+        for (MyBleDevice device : new ArrayList<>(adapter.list.values())) {
+            if (device != null && RecordTimeHelper.isVoiceLabel(device.getMac())) {
                 return true;
             }
         }
@@ -855,10 +855,10 @@ final class PreviewOverlayController {
     @Nullable
     public final BleScoreboardRenderer.Entry createEntry(@Nullable MyBleDevice device) {
         Context context = host.getContext();
-        if (context == null || device == null || TextUtils.isEmpty(device.getKey())) {
+        if (context == null || device == null || TextUtils.isEmpty(device.getMac())) {
             return null;
         }
-        String address = device.getKey();
+        String address = device.getMac();
         String displayName = host.resolveTeamDisplayName(address);
         if (!"p1".equals(address) && !"p2".equals(address)) {
             displayName = (String) SPUtils.get(context, "ble_name_" + address, "");
@@ -870,7 +870,7 @@ final class PreviewOverlayController {
         // The bonus appears only under a match rule and is floored at 0, for example "(3)". twoSet
         // means a match rule applies and scores are not accumulated.
         String scoreBonus = RecordTimeHelper.hasMatchRule(context)
-                ? "(" + Math.max(0, device.bonusScore) + ")"
+                ? "(" + Math.max(0, device.okCount) + ")"
                 : "";
         boolean twoSet = RecordTimeHelper.hasMatchRule(context)
                 && !SharePreferenceUtils.getBoolean(context, "sp_match_score_accumulate", false);
@@ -899,7 +899,7 @@ final class PreviewOverlayController {
                                                              boolean includePlaceholders,
                                                              boolean allowMarkerOnly) {
         LinearAdapter adapter = host.getBleAdapter();
-        if (adapter == null || adapter.deviceMap == null || adapter.deviceMap.isEmpty()) {
+        if (adapter == null || adapter.list == null || adapter.list.isEmpty()) {
             if (includePlaceholders) {
                 addPlaceholderEntries(entries);
             }
@@ -908,30 +908,30 @@ final class PreviewOverlayController {
         ArrayList<MyBleDevice> sortedDevices = new ArrayList<>();
         boolean hasTeamDevice = false;
         if (includePlaceholders && !allowMarkerOnly) {
-            for (MyBleDevice device : adapter.deviceMap.values()) {
-                if (device != null && device.manualMarker != null) {
+            for (MyBleDevice device : adapter.list.values()) {
+                if (device != null && device.tapCount > 0) {
                     hasTeamDevice = true;
                     break;
                 }
             }
         }
-        MyBleDevice p1 = adapter.deviceMap.get("p1");
-        MyBleDevice p2 = adapter.deviceMap.get("p2");
+        MyBleDevice p1 = adapter.list.get("p1");
+        MyBleDevice p2 = adapter.list.get("p2");
         if (p1 != null && !hasTeamDevice) {
             sortedDevices.add(p1);
         }
         if (p2 != null && !hasTeamDevice) {
             sortedDevices.add(p2);
         }
-        for (MyBleDevice device : new ArrayList<>(adapter.deviceMap.values())) {
-            if (device == null || "p1".equals(device.getKey()) || "p2".equals(device.getKey())
-                    || DuelPlayerScoreboard.isPlayerKey(device.getKey())) {
+        for (MyBleDevice device : new ArrayList<>(adapter.list.values())) {
+            if (device == null || "p1".equals(device.getMac()) || "p2".equals(device.getMac())
+                    || DuelPlayerScoreboard.isPlayerKey(device.getMac())) {
                 continue;
             }
             sortedDevices.add(device);
         }
         for (MyBleDevice device : sortedDevices) {
-            if (!allowMarkerOnly && RecordTimeHelper.isVoiceLabel(device.getKey())) {
+            if (!allowMarkerOnly && RecordTimeHelper.isVoiceLabel(device.getMac())) {
                 continue;
             }
             BleScoreboardRenderer.Entry entry = createEntry(device);
@@ -963,15 +963,15 @@ final class PreviewOverlayController {
     public final MarkerOverlayState buildMarkerState(boolean showBleScoreboard, boolean shotTrainingActive) {
         MarkerOverlayState markerState = new MarkerOverlayState();
         LinearAdapter adapter = host.getBleAdapter();
-        if (adapter == null || adapter.deviceMap == null || adapter.deviceMap.isEmpty()) {
+        if (adapter == null || adapter.list == null || adapter.list.isEmpty()) {
             return markerState;
         }
-        for (MyBleDevice device : new ArrayList<>(adapter.deviceMap.values())) {
-            if (device == null || TextUtils.isEmpty(device.getKey())) {
+        for (MyBleDevice device : new ArrayList<>(adapter.list.values())) {
+            if (device == null || TextUtils.isEmpty(device.getMac())) {
                 continue;
             }
-            boolean isMarkerDevice = RecordTimeHelper.isVoiceLabel(device.getKey());
-            boolean hasManualMarker = device.manualMarker != null && !showBleScoreboard && !shotTrainingActive;
+            boolean isMarkerDevice = RecordTimeHelper.isVoiceLabel(device.getMac());
+            boolean hasManualMarker = device.tapCount > 0 && !showBleScoreboard && !shotTrainingActive;
             if (!isMarkerDevice && !hasManualMarker) {
                 continue;
             }
@@ -985,7 +985,7 @@ final class PreviewOverlayController {
                 markerState.markerEntries.add(entry);
             }
             if (hasManualMarker) {
-                markerState.manualDeviceIds.add(device.getKey());
+                markerState.manualDeviceIds.add(device.getMac());
             }
         }
         return markerState;
@@ -997,9 +997,9 @@ final class PreviewOverlayController {
      */
     @NonNull
     public final String formatDeviceScore(@NonNull MyBleDevice device) {
-        return device.shotCount > 0
-                ? device.hitCount + "/" + device.shotCount
-                : String.valueOf(Math.max(0, device.score));
+        return device.totalCount > 0
+                ? device.okCount + "/" + device.totalCount
+                : String.valueOf(Math.max(0, device.count));
     }
 
     /**

@@ -203,7 +203,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         if (mContanierFragment == null) {
             return;
         }
-        mContanierFragment.onBleDeviceRecord(bleDevice, clickCount, clickTimestamp);
+        mContanierFragment.dispatchBleDeviceEvent(bleDevice, clickCount, clickTimestamp);
     }
 
     private void forwardTwoButtonClick(BleDevice bleDevice1, int clickCount1, long clickTimestamp1,
@@ -211,7 +211,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         if (mContanierFragment == null) {
             return;
         }
-        mContanierFragment.onTwoBleDeviceButtonClick(
+        mContanierFragment.onDevicePairSelected(
                 bleDevice1, clickCount1, clickTimestamp1,
                 bleDevice2, clickCount2, clickTimestamp2
         );
@@ -364,8 +364,8 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         super.onConfigurationChanged(newConfig);
         Log.i("RecordActivity2", "newConfig.screenHeightDp:" + newConfig.screenHeightDp + ", newConfig.screenWidthDp"
                 + newConfig.screenWidthDp + " orientation =" + newConfig.orientation);
-        // Any configuration change delivered to the activity pauses the recording UI.
-        mContanierFragment.pauseRecordUi();
+        // Any configuration change delivered to the activity lays the recording UI out again.
+        mContanierFragment.refreshLayout();
     }
 
     @Override
@@ -758,7 +758,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
     }
 
     private boolean isFragmentBusy() {
-        return mContanierFragment != null && mContanierFragment.isCalibrationOverlayShowing();
+        return mContanierFragment != null && mContanierFragment.isCourtCalibrating();
     }
 
     public static String describeDevice(BleDevice bleDevice) {

@@ -182,7 +182,7 @@ final class RecordClipController {
         CameraXManager cameraXManager = host.getCameraXManager();
         // A live segmented session in the camera manager takes priority. Recording continues from
         // it without asking, even if no clips are stored.
-        if (cameraXManager != null && cameraXManager.hasSegmentedSession()) {
+        if (cameraXManager != null && cameraXManager.hasPendingSegmentedSession()) {
             host.startRecordFromPrepared(true);
             return;
         }

@@ -52,7 +52,7 @@ public class RecordCommonUtil {
     }
 
     public static String[] parseStringArray(String value) {
-        return AbCameraMediaRepository.parseStringArray(value);
+        return AbCameraMediaRepository.prepareOutputPaths(value);
     }
 
     /**
@@ -96,11 +96,11 @@ public class RecordCommonUtil {
     }
 
     public static String getStorageRoot() {
-        return AbCameraMediaRepository.getStorageRoot();
+        return AbCameraMediaRepository.getDcimFolderPath();
     }
 
     public static String buildPath(String path) {
-        return AbCameraMediaRepository.buildPath(path);
+        return AbCameraMediaRepository.getMp4Path(path);
     }
 
     public static String getFileNameWithoutExtension(String filePath) {
@@ -175,7 +175,13 @@ public class RecordCommonUtil {
     }
 
     public static String resolveMediaPath(String path) {
-        return AbCameraMediaRepository.resolveMediaPath(path);
+        return AbCameraMediaRepository.getMp4Path(path);
+    }
+
+    /** Name of the folder that holds the recording, e.g. the session timestamp. */
+    public static String getRecordDirName(String path) {
+        File parent = new File(path).getParentFile();
+        return parent == null ? "" : parent.getName();
     }
 
     public static String getStorageDir() {

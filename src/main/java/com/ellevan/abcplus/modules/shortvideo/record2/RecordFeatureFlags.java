@@ -14,6 +14,7 @@ public final class RecordFeatureFlags {
     public static final String KEY_TRANSITION_ANIMATION_TYPE = "sp_debug_transition_animation_type";
     public static final String KEY_BASKETBALL_SHOT_CHART_SWITCH_TOUCHED = "sp_basketball_shot_chart_switch_touched";
     public static final String KEY_MANUAL_MARKER_MODE_ENABLED = "sp_manual_marker_mode_enabled";
+    public static final String KEY_SPORT_SCENE_ENABLED = "sp_sport_scene_enabled";
     public static final String KEY_POWER_SAVING_MODE_ENABLED = "sp_record_power_saving_mode_enabled";
 
     public static final boolean featureEnabledDefault = true;
@@ -131,6 +132,21 @@ public final class RecordFeatureFlags {
     }
 
     public static void setTransitionAnimationType(Context context, int type) {
+    }
+
+    /** Whether the chosen sport scene drives the recording (scoreboard, AI); on until switched off. */
+    public static boolean isSportSceneEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return SharePreferenceUtils.getBoolean(context, KEY_SPORT_SCENE_ENABLED, true);
+    }
+
+    public static void setSportSceneEnabled(Context context, boolean enabled) {
+        if (context == null) {
+            return;
+        }
+        SharePreferenceUtils.saveBoolean(context, KEY_SPORT_SCENE_ENABLED, enabled);
     }
 
     public static void setManualMarkerModeEnabled(Context context, boolean enabled) {

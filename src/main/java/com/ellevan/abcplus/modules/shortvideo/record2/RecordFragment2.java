@@ -31,6 +31,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.util.AudioPlayer;
 import com.ellevan.abcplus.widget.popwindow.SettingsPopWindwow;
 import com.tencent.mm.opensdk.utils.Log;
 import com.evratix.baseproject.base.TSFragment;
+import com.evratix.common.mvp.i.IBasePresenter;
 import com.evratix.common.utils.ConvertUtils;
 import com.fenrerix.shortvideo.interfaces.TrimVideoListener;
 import com.fenrerix.shortvideo.utils.DateUtil;
@@ -128,7 +129,7 @@ import java.lang.ref.WeakReference;
 /**
  * 使用 CameraX 的拍摄页
  */
-public class RecordFragment2 extends TSFragment implements IRecordView, TrimVideoListener {
+public class RecordFragment2 extends TSFragment<IBasePresenter> implements IRecordView, TrimVideoListener {
     public static final int SHOT_INPUT_NONE = 0;
     public static final int SHOT_INPUT_COURT = 1;
     /**
@@ -428,15 +429,15 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            RecordFragment2.accessDecrementCountdown(RecordFragment2.this);
+            RecordFragment2.this.countdownSeconds--;
             // The count is decremented before this check, so the run that reaches zero does not
             // post itself again. Starting from 60, the runnable runs 60 times. The sound plays on
             // the 50th run, when the count becomes exactly 10.
-            if (RecordFragment2.accessCountdownSeconds(RecordFragment2.this) > 0) {
-                if (RecordFragment2.accessCountdownSeconds(RecordFragment2.this) == 10) {
-                    AudioPlayer.playAsset(RecordFragment2.parentActivity(RecordFragment2.this), "countdown.mp3");
+            if (RecordFragment2.this.countdownSeconds > 0) {
+                if (RecordFragment2.this.countdownSeconds == 10) {
+                    AudioPlayer.play(RecordFragment2.parentActivity(RecordFragment2.this), "countdown.mp3");
                 }
-                RecordFragment2.accessHandler(RecordFragment2.this).postDelayed(this, 1000L);
+                RecordFragment2.getHandler(RecordFragment2.this).postDelayed(this, 1000L);
             }
         }
     };
@@ -482,32 +483,32 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             public void finishAll() {
                 // accessIsNoMuted picks between the two finish paths, and exactly one of them
                 // runs.
-                if (RecordFragment2.accessIsNoMuted(RecordFragment2.this)) {
-                    RecordFragment2.accessFinishAllInternal(RecordFragment2.this);
+                if (RecordFragment2.isNoMuted(RecordFragment2.this)) {
+                    RecordFragment2.this.finishRecord();
                     return;
                 }
-                RecordFragment2.accessFinishAllWithExit(RecordFragment2.this);
+                RecordFragment2.this.finishRecordAndExit();
             }
 
             @Override
             public void onCombine(String message) {
                 // Combine progress, SRT progress and trim messages all go to the same trim path
                 // setter.
-                RecordFragment2.accessSetTrimPath(RecordFragment2.this, message);
+                RecordFragment2.this.showTrimProgress(message);
             }
 
             @Override
             public void onCombineFinish() {
-                // Both combine and SRT completion end in onRecordSaved(null); the SRT path
+                // Both combine and SRT completion end in onFinishTrim(null); the SRT path
                 // argument is not used.
-                RecordFragment2.this.onRecordSaved(null);
+                RecordFragment2.this.onFinishTrim(null);
             }
 
             @Override
             public void onRecordingRecoveryRequired(String folderPath, String videoPath) {
                 Log.e("RecordFragment2",
                         "Recording Finalize timed out; preserved for recovery. folder=" + folderPath + ", path=" + videoPath);
-                RecordFragment2.accessOnHighLoadRecordStopped(RecordFragment2.this);
+                RecordFragment2.this.onHighLoadRecordStopped();
                 ToastCompat.INSTANCE.show("\u5f55\u50cf\u5df2\u5b89\u5168\u4fdd\u7559\uff0c\u6b63\u5728\u8fdb\u5165\u96c6\u9526\u6062\u590d");
                 // TextUtils.isEmpty covers both null and empty folder paths. Only a non-empty
                 // folder goes to the cluster step; otherwise the view is reset.
@@ -522,11 +523,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             public void onRecordingStarted() {
                 // voiceGuide may be null. The guide is cancelled before player events are saved
                 // and before the high-load state starts.
-                if (RecordFragment2.accessVoiceGuide(RecordFragment2.this) != null) {
-                    RecordFragment2.accessVoiceGuide(RecordFragment2.this).cancel();
+                if (RecordFragment2.getVoiceGuide(RecordFragment2.this) != null) {
+                    RecordFragment2.getVoiceGuide(RecordFragment2.this).removePanel();
                 }
-                RecordFragment2.accessScoreMarkerController(RecordFragment2.this).savePlayerEvents();
-                RecordFragment2.accessOnHighLoadRecordStarted(RecordFragment2.this);
+                RecordFragment2.this.getScoreMarkerController().savePlayerEvents();
+                RecordFragment2.this.onCameraRecordingStarted();
             }
 
             @Override
@@ -544,22 +545,22 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
             @Override
             public void onSrtFinish(String srtVideoPath) {
-                RecordFragment2.this.onRecordSaved(null);
+                RecordFragment2.this.onFinishTrim(null);
             }
 
             @Override
             public void onSrtProgress(String message) {
-                RecordFragment2.accessSetTrimPath(RecordFragment2.this, message);
+                RecordFragment2.this.showTrimProgress(message);
             }
 
             @Override
             public void onStorageSafetyStop(long availableBytes) {
-                RecordFragment2.accessOnHighResolutionStoppedByStorage(RecordFragment2.this, availableBytes);
+                RecordFragment2.this.onStorageSafetyStop(availableBytes);
             }
 
             @Override
             public void onTrimVideo(String message) {
-                RecordFragment2.accessSetTrimPath(RecordFragment2.this, message);
+                RecordFragment2.this.showTrimProgress(message);
             }
 
             @Override
@@ -573,21 +574,21 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // Every error does the same four steps first: it logs "record_error_" plus the type,
             // clears finalizing, ends the high-load state and resets the view. Only then does the
             // type add a step. Type 1 plays the guide audio. Type 2 always releases the camera.
-            // Type 3 releases it only when shouldSkipToneUntilOpenCamera() is true. Any other type
+            // Type 3 releases it only when isCameraNotOpenYet() is true. Any other type
             // does nothing more.
             @Override
             public void recordError(int errorType) {
-                RecordFragment2.accessSaveOperationLog(RecordFragment2.this, "record_error_" + errorType);
-                RecordFragment2.accessSetFinalizing(RecordFragment2.this, false);
-                RecordFragment2.accessOnHighLoadRecordStopped(RecordFragment2.this);
+                RecordFragment2.this.logRecordingEvent("record_error_" + errorType);
+                RecordFragment2.this.finalizing = false;
+                RecordFragment2.this.onHighLoadRecordStopped();
                 RecordFragment2.this.resetView();
                 if (errorType != 1) {
                     if (errorType != 2) {
-                        if (errorType == 3 && RecordFragment2.accessPermissionController(RecordFragment2.this).shouldSkipToneUntilOpenCamera()) {
-                            RecordFragment2.accessPermissionController(RecordFragment2.this).releaseCamera();
+                        if (errorType == 3 && RecordFragment2.this.isCameraNotOpenYet()) {
+                            RecordFragment2.this.releaseCameraAfterError();
                         }
                     } else {
-                        RecordFragment2.accessPermissionController(RecordFragment2.this).releaseCamera();
+                        RecordFragment2.this.releaseCameraAfterError();
                     }
                 } else {
                     RecordFragment2.accessPlayGuideAudio(RecordFragment2.this);
@@ -603,22 +604,22 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             public void returnVideo(String videoPath, String folder, String durationText, long sizeBytes, int width, int height) {
                 Log.i("RecordFragment2",
                         "record result callback: path=" + videoPath + ", duration=" + durationText + ", size=" + sizeBytes + ", resolution=" + width
-                        + "x" + height + ", pendingDetail=" + RecordFragment2.accessIsPendingDetail(RecordFragment2.this) + ", folder="
-                        + RecordFragment2.accessVideoFolder(RecordFragment2.this));
+                        + "x" + height + ", pendingDetail=" + RecordFragment2.this.pendingOpenDetail + ", folder="
+                        + RecordFragment2.this.currentFilePath);
                 // A discarded result clears returnEntity and posts the discard handling to
                 // handler, so it runs after this callback has returned. This path also skips the
                 // high-load stop call that kept results make.
                 if (RecordFragment2.accessShouldDiscardResult(RecordFragment2.this)) {
-                    RecordFragment2.accessSetReturnEntity(RecordFragment2.this, null);
-                    Handler handler = RecordFragment2.accessHandler(RecordFragment2.this);
+                    RecordFragment2.setReturnEntity(RecordFragment2.this, null);
+                    Handler handler = RecordFragment2.getHandler(RecordFragment2.this);
                     RecordFragment2 fragment1 = RecordFragment2.this;
                     handler.post(() -> handleDiscardedResult(fragment1));
                     return;
                 }
-                RecordFragment2.accessOnHighLoadRecordStopped(RecordFragment2.this);
+                RecordFragment2.this.onHighLoadRecordStopped();
                 // The entity is stored before the result is handled, so the handling call sees the
                 // new path, size and resolution.
-                RecordFragment2.accessSetReturnEntity(RecordFragment2.this, new RecordReturnEntity(folder, videoPath, width, height, durationText, sizeBytes));
+                RecordFragment2.setReturnEntity(RecordFragment2.this, new RecordReturnEntity(folder, videoPath, width, height, durationText, sizeBytes));
                 RecordFragment2.accessHandleRecordResult(RecordFragment2.this);
             }
 
@@ -643,7 +644,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         if (RecordFragment2.getCameraManager(RecordFragment2.this) == null) {
                             recordedBytes = 0L;
                         } else {
-                            recordedBytes = RecordFragment2.getCameraManager(RecordFragment2.this).getRecordedBytes();
+                            recordedBytes = RecordFragment2.getCameraManager(RecordFragment2.this).currentRecordedBytes;
                         }
                         // A positive byte count is shown first, with a "~" prefix when it is only
                         // an estimate. A zero count, including the case with no camera manager,
@@ -651,9 +652,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         // shown if that path is empty or the file does not exist yet.
                         if (recordedBytes > 0L) {
                             String sizeText = new StringBuilder()
-                                    .append(RecordFragment2.getCameraManager(RecordFragment2.this).isEstimatedSize() ? "~" : "")
+                                    .append(RecordFragment2.getCameraManager(RecordFragment2.this).isRecordSizeEstimated() ? "~" : "")
                                     .append(ConvertUtils.byte2FitMemorySizeUnit(recordedBytes)).toString();
-                            RecordFragment2.uiActivity(RecordFragment2.this).runOnUiThread(new Runnable() {
+                            RecordFragment2.hostActivity(RecordFragment2.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TextView tvMaxTime = RecordFragment2.this.tvMaxTime;
@@ -665,8 +666,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                             return;
                         }
                         if (RecordFragment2.getCameraManager(RecordFragment2.this) != null
-                                && !TextUtils.isEmpty(RecordFragment2.getCameraManager(RecordFragment2.this).getOutputPath())) {
-                            File file = new File(RecordFragment2.getCameraManager(RecordFragment2.this).getOutputPath());
+                                && !TextUtils.isEmpty(CameraXManager.getVideoPath(RecordFragment2.getCameraManager(RecordFragment2.this)))) {
+                            File file = new File(CameraXManager.getVideoPath(RecordFragment2.getCameraManager(RecordFragment2.this)));
                             if (file.exists()) {
                                 String sizeText = ConvertUtils.byte2FitMemorySizeUnit(file.length());
                                 RecordFragment2.boundActivity(RecordFragment2.this).runOnUiThread(new Runnable() {
@@ -751,7 +752,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
             @Override
             public void onClick() {
-                RecordFragment2.onRecordButtonClick(RecordFragment2.this);
+                RecordFragment2.this.onRecordClick();
             }
 
             @Override
@@ -882,7 +883,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         refreshPreviewOverlay();
         updateRecordUi(isSportSceneActive(), false);
         bringVolumeControlsToFront();
-        showHighResolutionWarning();
+        showHighResolutionWarningIfNeeded();
         retryHighResolutionWarning();
     }
 
@@ -993,7 +994,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public static void callStopPoseTracking(RecordFragment2 fragment) {
-        fragment.stopPoseTracking();
+        fragment.stopPoseDetection();
     }
 
     public static void callStopDurationTimer(RecordFragment2 fragment) {
@@ -1004,7 +1005,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * Forwards the key code unchanged to isLandscapeRotation and returns its answer.
      */
     public static boolean checkKeyCode(RecordFragment2 fragment, int keyCode) {
-        return fragment.isLandscapeRotation(keyCode);
+        return fragment.isQuarterTurnRotation(keyCode);
     }
 
     public static Activity resolveHostActivity(RecordFragment2 fragment) {
@@ -1574,7 +1575,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final Runnable autoHideRunnable = new Runnable() {
         @Override
         public void run() {
-            RecordFragment2.hideVolumePanel(RecordFragment2.this, true);
+            RecordFragment2.this.animateVolumePanelHide(true);
         }
     };
 
@@ -1702,7 +1703,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public static WifiDirectSubCameraController accessGetWifiSubCameraController(RecordFragment2 fragment) {
-        return fragment.getWifiSubCameraController();
+        return fragment.getSubCameraController();
     }
 
     private void onScanRefreshSignal(Void unused) {
@@ -1866,7 +1867,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 @Override
                 @Nullable
                 public Activity getActivity() {
-                    return RecordFragment2.getBleActivity(RecordFragment2.this);
+                    return RecordFragment2.hostActivity(RecordFragment2.this);
                 }
 
                 @Override
@@ -1929,7 +1930,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                 @Override
                 public void updateBleConnectedUi(boolean connected) {
-                    RecordFragment2.accessUpdateBleConnectedUi(RecordFragment2.this, connected);
+                    RecordFragment2.callUpdateBleConnectedUi(RecordFragment2.this, connected);
                 }
             });
         }
@@ -1937,7 +1938,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final boolean hasConnectedBleDevice() {
-        return getBleDeviceController().hasConnectedDevice();
+        return getBleDeviceController().hasConnectedDevices();
     }
 
     /**
@@ -2034,7 +2035,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 public int getCompletedRallyCount() {
                     // Rally clips are counted only for volleyball; every other sport reports 0.
                     return SportSceneUtil.isVolleyball(RecordFragment2.getSportType(RecordFragment2.this))
-                            ? RecordFragment2.getServeRallyClip(RecordFragment2.this).getClipCount() : 0;
+                            ? RecordFragment2.getServeRallyClipController(RecordFragment2.this).getClipCount() : 0;
                 }
 
                 @Override
@@ -2042,8 +2043,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 public Context getContext() {
                     // Same context rule as the BLE host: the activity when attached, otherwise the
                     // fragment's context.
-                    return RecordFragment2.getPreviewHostActivity(RecordFragment2.this) != null
-                            ? RecordFragment2.getPreviewHostContextActivity(RecordFragment2.this)
+                    return RecordFragment2.hostActivity(RecordFragment2.this) != null
+                            ? RecordFragment2.hostActivity(RecordFragment2.this)
                             : RecordFragment2.this.getContext();
                 }
 
@@ -2054,21 +2055,21 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                 @Override
                 public boolean isManualMarkerModeEnabled() {
-                    return RecordFragment2.accessIsManualMarkerModeEnabled(RecordFragment2.this);
+                    return RecordFragment2.this.isManualMarkerModeEnabled();
                 }
 
                 @Override
                 public boolean isVoiceTeamScoreboardActive() {
                     // The score marker field can still be null here. In that case the voice team
                     // scoreboard counts as inactive.
-                    return RecordFragment2.getScoreMarkerField(RecordFragment2.this) != null
-                            && RecordFragment2.getScoreMarkerField(RecordFragment2.this).getVoiceTeamsMode();
+                    return RecordFragment2.scoreMarkerControllerOf(RecordFragment2.this) != null
+                            && RecordFragment2.scoreMarkerControllerOf(RecordFragment2.this).getVoiceTeamsMode();
                 }
 
                 @Override
                 @NonNull
                 public String resolveTeamDisplayName(@NonNull String rawName) {
-                    return RecordFragment2.accessResolveTeamDisplayName(RecordFragment2.this, rawName);
+                    return RecordFragment2.this.resolveTeamDisplayName(rawName);
                 }
 
                 @Override
@@ -2109,7 +2110,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public void dispatchBleDeviceEvent(BleDevice device, int key, long time) {
-        getBleDeviceController().dispatchDeviceEvent(device, key, time);
+        getBleDeviceController().postSingleDevice(device, key, time);
     }
 
     /**
@@ -2121,7 +2122,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         android.util.Log.i(
                 "RecordFragment2",
                 "restore after recorded detail return: state=" + (cameraManager == null ? -1 : cameraManager.getRecordingState())
-                        + ", released=" + (cameraManager != null && cameraManager.isShuttingDown())
+                        + ", released=" + (cameraManager != null && cameraManager.released)
                         + ", trimInProgress=" + trimInProgress
                         + ", pendingOpenDetail=" + pendingOpenDetail
                         + ", hasEntity=" + (returnEntity != null)
@@ -2142,7 +2143,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // is shutting down, or recording state 3 all force a fresh manager before the view is
         // reset.
         int recordingState = cameraManager != null ? cameraManager.getRecordingState() : -1;
-        if (cameraManager == null || cameraManager.isShuttingDown() || recordingState == 3) {
+        if (cameraManager == null || cameraManager.released || recordingState == 3) {
             recreateCameraManager("return_from_recorded_detail");
         }
         // The view is reset before any record work is queued. A start attempt then runs after 80
@@ -2179,13 +2180,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             clipController = new RecordClipController(new RecordClipController.Host() {
                 @Override
                 public void finishRecord() {
-                    RecordFragment2.accessFinishRecord(RecordFragment2.this);
+                    RecordFragment2.this.finishRecord();
                 }
 
                 @Override
                 @Nullable
                 public Activity getActivity() {
-                    return RecordFragment2.getClipHostActivity(RecordFragment2.this);
+                    return RecordFragment2.hostActivity(RecordFragment2.this);
                 }
 
                 @Override
@@ -2205,12 +2206,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 @Override
                 @NonNull
                 public IRecordListener getRecordListener() {
-                    return RecordFragment2.accessGetRecordListener(RecordFragment2.this);
+                    return RecordFragment2.getRecordListener2(RecordFragment2.this);
                 }
 
                 @Override
                 public void openRecordedVideoDetail(@NonNull String path) {
-                    RecordFragment2.accessOpenRecordedVideoDetail(RecordFragment2.this, path);
+                    RecordFragment2.callOpenRecordedVideoDetail(RecordFragment2.this, path);
                 }
 
                 @Override
@@ -2236,12 +2237,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      */
     public void refreshLayout() {
         applyOrientationLayout();
-        getRecordUiController().updateOrientationLayout();
+        getRecordUiController().initLayout();
         // 1 = Configuration.ORIENTATION_PORTRAIT
         if (getResources().getConfiguration().orientation == 1) {
             adjustPortraitLayout();
         }
-        getRecordUiController().refreshControls();
+        getRecordUiController().layoutTopBar();
         updateScoreboardLayout();
         // Every layout refresh collapses the panel and hides the settings panel, so neither
         // survives a rotation open. Volume controls are raised before the settings panel is
@@ -2273,7 +2274,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void startPoseDetection() {
-        getSportPoseController().startDetection();
+        getSportPoseController().startPoseDetection();
     }
 
     /**
@@ -2286,7 +2287,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 @Override
                 @Nullable
                 public Activity getActivity() {
-                    return RecordFragment2.getPermissionHostActivity(RecordFragment2.this);
+                    return RecordFragment2.hostActivity(RecordFragment2.this);
                 }
 
                 @Override
@@ -2296,8 +2297,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     if (RecordFragment2.getCameraManager(RecordFragment2.this) != null) {
                         // The pending flag is cleared before the camera opens. The ready hook runs
                         // last, after openCamera has been called.
-                        RecordFragment2.accessSetPermissionPending(RecordFragment2.this, false);
-                        RecordFragment2.getCameraManager(RecordFragment2.this).openCamera();
+                        RecordFragment2.this.isPendingPreviewStart = false;
+                        RecordFragment2.getCameraManager(RecordFragment2.this).restartCamera();
                         RecordFragment2.accessOnPermissionsReady(RecordFragment2.this);
                     }
                 }
@@ -2321,7 +2322,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final boolean isClipRecording() {
-        return getRecordClipController().isRecording();
+        return getRecordClipController().hasClips();
     }
 
     public final void onBleScanClick(Void unused) {
@@ -2345,7 +2346,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             ToastCompat.INSTANCE.show("录像中不能切换场景");
             return;
         }
-        stopPoseTracking();
+        stopPoseDetection();
         serveRallyClipController.reset();
         sportType = sportScene;
         updateSportSceneLabel();
@@ -2394,7 +2395,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             thermalMonitor = new RecordThermalMonitor(handler, new RecordThermalMonitor.Host() {
                 @Override
                 public boolean isBasketballAiEnabled() {
-                    return RecordFragment2.accessBasketballAiEnabled(RecordFragment2.this);
+                    return RecordFragment2.this.isBasketballAiEnabled();
                 }
 
                 @Override
@@ -2488,10 +2489,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Acts only while calibration is running. It restores the court drawing before the camera
         // preview is disabled.
-        if (basketballCourtCalibrationOverlayView == null || !basketballCourtCalibrationOverlayView.isCalibrating()) {
+        if (basketballCourtCalibrationOverlayView == null || !basketballCourtCalibrationOverlayView.isShowing()) {
             return;
         }
-        basketballCourtCalibrationOverlayView.cancelCalibration();
+        basketballCourtCalibrationOverlayView.dismiss();
         if (basketballShotOverlayView != null) {
             basketballShotOverlayView.setCourtCalibrationActive(false);
             basketballShotOverlayView.showCourt();
@@ -2520,7 +2521,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void startPreviewOverlay() { getPreviewOverlayController().start(); }
 
     public final boolean checkStorageBeforeRecord() {
-        if (!getRecordPermissionController().isStorageLow()) {
+        if (!getRecordPermissionController().hasEnoughStorage()) {
             // isRecordLocked mirrors the result of the last storage check, so it is cleared again
             // once space is available.
             isRecordLocked = false;
@@ -2590,17 +2591,17 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     @NonNull public final ScoreMarkerController getScoreMarkerController() { if (scoreMarkerController == null) scoreMarkerController = new ScoreMarkerController(handler, new ScoreMarkerController.Host() {
         @Override
         public boolean isVoiceOpen() {
-            return RecordFragment2.accessVoiceOpen(RecordFragment2.this);
+            return RecordFragment2.this.voiceOpen;
         }
 
         @Override
         public boolean hasConnectedBleDevices() {
-            return RecordFragment2.accessHasConnectedBleDevices(RecordFragment2.this);
+            return RecordFragment2.this.hasConnectedBleDevices();
         }
 
         @Override
         public boolean isVoiceOnlyScoreboardMode() {
-            return RecordFragment2.accessVoiceOnlyScoreboardMode(RecordFragment2.this);
+            return RecordFragment2.this.isVoiceOnlyScoreboardMode();
         }
 
         @Override
@@ -2630,7 +2631,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         @Override
         @Nullable
         public String resolveFullCourtScoreTeam(@NonNull String scoreMode) {
-            return RecordFragment2.accessResolveFullCourtScoreTeam(RecordFragment2.this, scoreMode);
+            return RecordFragment2.this.resolveFullCourtScoreTeam(scoreMode);
         }
 
         @Override
@@ -2642,7 +2643,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         @Override
         @NonNull
         public String resolveTeamDisplayName(@NonNull String team) {
-            return RecordFragment2.accessTeamDisplayName(RecordFragment2.this, team);
+            return RecordFragment2.this.resolveTeamDisplayName(team);
         }
 
         @Override
@@ -2679,32 +2680,32 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         @Override
         public void syncPreviewOverlay() {
-            RecordFragment2.accessSyncPreviewOverlay(RecordFragment2.this);
+            RecordFragment2.this.syncPreviewOverlay();
         }
 
         @Override
         public void updateBleConnectedUi(boolean resetAdapter) {
-            RecordFragment2.accessUpdateBleConnectedUi(RecordFragment2.this, resetAdapter);
+            RecordFragment2.callUpdateBleConnectedUi(RecordFragment2.this, resetAdapter);
         }
 
         @Override
         public void onMarkerRecorded(@NonNull String data, @NonNull String duration, long recordMode, int toastType) {
-            RecordFragment2.accessOnMarkerRecorded(RecordFragment2.this, data, duration, recordMode, toastType);
+            RecordFragment2.this.onMarkerRecorded(data, duration, recordMode, toastType);
         }
 
         @Override
         public void onVoiceTeamScoreRecorded(@NonNull String data, @NonNull String team, @NonNull String scoreMode, long recordMode, int toastType) {
-            RecordFragment2.accessOnVoiceTeamScoreRecorded(RecordFragment2.this, data, team, scoreMode, recordMode, toastType);
+            RecordFragment2.this.onVoiceTeamScoreRecorded(data, team, scoreMode, recordMode, toastType);
         }
 
         @Override
         public void onVoiceTeamMarkerRecorded(@NonNull String data, @NonNull String note, @NonNull String team, long recordMode, int toastType) {
-            RecordFragment2.accessOnVoiceTeamMarkerRecorded(RecordFragment2.this, data, note, team, recordMode, toastType);
+            RecordFragment2.this.onVoiceTeamMarkerRecorded(data, note, team, recordMode, toastType);
         }
 
         @Override
         public void showBleScorePulse(@NonNull String scoreMode) {
-            RecordFragment2.accessShowBleScorePulse(RecordFragment2.this, scoreMode);
+            RecordFragment2.this.showBleScorePulse(scoreMode);
         }
     }); return scoreMarkerController; }
 
@@ -2734,7 +2735,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // The mode is saved before the menu refresh reads it. The sub-camera controller is
         // notified only when this device has role 1.
         if (RecordTimeHelper.getCameraRole(mActivity) == 1L && wifiDirectSubCameraController != null) {
-            wifiDirectSubCameraController.onRecordModeChanged();
+            wifiDirectSubCameraController.announceSubCamera();
         }
     }
 
@@ -2752,7 +2753,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         SegmentedRecordSessionStore.Session session = mActivity != null ? SegmentedRecordSessionStore.loadSession(mActivity) : null;
         // Resume if either the stored session or the camera manager reports an unfinished
         // segmented session, even when resumeSession is false.
-        boolean hasResumeSession = session != null || (cameraManager != null && cameraManager.hasSegmentedSession());
+        boolean hasResumeSession = session != null || (cameraManager != null && cameraManager.hasPendingSegmentedSession());
         boolean resume = resumeSession || hasResumeSession;
         // Only a stored session restores markers from its start time and replaces the sport scene.
         // A session known only to the camera manager keeps the current ones.
@@ -2780,7 +2781,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if ("basketball".equals(sportType)) getThermalMonitor().onStop();
         // prepareRecord runs only when isBasketballModelMissing() returns true. Otherwise an
         // existing shot controller just has its detection stopped.
-        if (isBasketballModelMissing()) getBasketballShotController().prepareRecord(resume); else if (basketballShotController != null) basketballShotController.stopDetection();
+        if (isBasketballModelMissing()) getBasketballShotController().onRecordPrepare(resume); else if (basketballShotController != null) basketballShotController.stop();
         updateRecognitionState();
         if (!resume) getRecordClipController().clearClips();
         rl_record_time.setVisibility(View.GONE);
@@ -2816,7 +2817,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         @Override
         public boolean shouldDockRecordButtonRight() {
-            return RecordFragment2.accessShouldDockRecordButtonRight(RecordFragment2.this);
+            return RecordFragment2.this.shouldDockRecordButtonRight();
         }
 
         @Override
@@ -2826,16 +2827,16 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         @Override
         public void handleRecordClick() {
-            RecordFragment2.accessHandleRecordClick(RecordFragment2.this);
+            RecordFragment2.this.handleRecordClick();
         }
 
         @Override
         public void animateRecordButtonForState(boolean prepared, boolean reset) {
-            RecordFragment2.accessAnimateRecordButtonForState(RecordFragment2.this, prepared, reset);
+            RecordFragment2.this.animateRecordButtonForState(prepared, reset);
         }
     }, new SportPoseController.ViewRefs(llPoseGameStatus, vPoseGameStatusDot, tvPoseGameStatus, poseSkeletonOverlayView, rlJumpRopeOverlay, tvJumpRopeStatus, tvJumpRopeCount, tvJumpRopeTimer, tvJumpRopeCountdown)); return sportPoseController; }
 
-    public void hideRecordPanels() { getRecordUiController().hidePanels(); }
+    public void hideRecordPanels() { getRecordUiController().hideControls(); }
 
     public final void onExitConfirmed(DialogInterface dialogInterface, int which) {
         saveAndExit();
@@ -2855,7 +2856,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             handler.postDelayed(this::restoreCameraIfNeeded, 700L); 
             handler.postDelayed(this::resetBasketballShot, 1600L); 
         } else if (basketballShotController != null) {
-            basketballShotController.stopDetection();
+            basketballShotController.stop();
         }
     }
     public static final String AI_WARNING_NO_REMIND_KEY = "sp_high_resolution_ai_warning_no_remind";
@@ -2879,7 +2880,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         @Nullable
                         @Override
                         public Activity getActivity() {
-                            return RecordFragment2.getActivityForCamera(RecordFragment2.this);
+                            return RecordFragment2.hostActivity(RecordFragment2.this);
                         }
 
                         @Nullable
@@ -2900,7 +2901,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                         @Override
                         public void stopRecordForSubCameraSegment() {
-                            RecordFragment2.runRecordStop(RecordFragment2.this);
+                            RecordFragment2.this.stopSubCameraSegment();
                         }
 
                         @Override
@@ -2917,7 +2918,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                             // toast and status unchanged.
                             if (connected) {
                                 ToastCompat.INSTANCE.show("副机位已连接主机位");
-                                RecordFragment2.applyDeviceStatus(RecordFragment2.this,
+                                RecordFragment2.this.updateMultiCameraStatus(
                                         "副机位：P2P 已连接，等待数据通道", true);
                             }
                         }
@@ -2936,12 +2937,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                         @Override
                         public void onSubCameraMultiCameraStatus(@NonNull String status, boolean active) {
-                            RecordFragment2.applyDeviceStatus(RecordFragment2.this, status, active);
+                            RecordFragment2.this.updateMultiCameraStatus( status, active);
                         }
 
                         @Override
                         public void applyHostScoreboardState(@Nullable JSONObject json) {
-                            RecordFragment2.applyJsonState(RecordFragment2.this, json);
+                            RecordFragment2.this.applyScoreboardUpdate(json);
                         }
 
                         @Override
@@ -2952,7 +2953,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                         @Nullable
                         @Override
                         public JSONObject getLocalScoreboardState() {
-                            return RecordFragment2.buildStatusJson(RecordFragment2.this, false);
+                            return RecordFragment2.accessBuildStatusJson(RecordFragment2.this, false);
                         }
                     });
         }
@@ -2986,7 +2987,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     if (RecordFragment2.isDeviceReadyOf(RecordFragment2.this)) {
                         return;
                     }
-                    RecordFragment2.updateVolumeLevel(RecordFragment2.this, progress,
+                    RecordFragment2.this.updateVolumePercent(progress,
                             seekBar == null ? 0 : seekBar.getMax());
                     // Changes made in code update the level display but never write the system
                     // volume. Only a drag by the user reaches setStreamVolume, so syncing the bar
@@ -2994,7 +2995,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     if (!fromUser) {
                         return;
                     }
-                    AudioManager audioManager = RecordFragment2.getAudioManager(RecordFragment2.this);
+                    AudioManager audioManager = RecordFragment2.audioManagerOf(RecordFragment2.this);
                     if (audioManager == null || seekBar == null) {
                         return;
                     }
@@ -3015,7 +3016,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     // it cannot fire mid-drag. onStopTrackingTouch calls resetRecordState again
                     // once the drag ends.
                     RecordFragment2.getHandler(RecordFragment2.this)
-                            .removeCallbacks(RecordFragment2.getVolumeResetTask(RecordFragment2.this));
+                            .removeCallbacks(RecordFragment2.accessGetAutoHideRunnable(RecordFragment2.this));
                 }
 
                 @Override
@@ -3029,7 +3030,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public void showSettingsPopup() {
         String tip = getString(R.string.record_setting);
         isSettingsShown = isRecordFeatureEnabled();
-        bleScanning = RecordFeatureFlags.isBleScanEnabled(mActivity);
+        bleScanning = BleDeviceManager.getInstance().isScanActive();
         // The popup is built once and reused, so the dismiss listener is attached only once.
         // isSettingsShown and bleScanning are still re-read on every show.
         if (settingsPopWindow == null) {
@@ -3053,7 +3054,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Full-court markers need all of: an active recording, a connected host channel and
         // cross-field mode. If any is missing, only a failure status is shown.
         if (cameraManager == null || !cameraManager.isRecordingActive() || wifiDirectHostController == null || !wifiDirectHostController.isConnected() || !wifiDirectHostController.isCrossFieldMode()) {
-            setMultiCameraStatus("主机位：全场事件未发送，副机位数据通道未连接", false);
+            updateMultiCameraStatus("主机位：全场事件未发送，副机位数据通道未连接", false);
             return;
         }
         try {
@@ -3075,12 +3076,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     isSubWindow ? "sub" : "host",
                     buildScoreboardJson(true)
             ));
-            setMultiCameraStatus(sent
+            updateMultiCameraStatus(sent
                     ? (isSubWindow ? "主机位：客队比分已同步，等待副机位片段" : "主机位：主队比分已同步，副机位继续录像")
                     : "主机位：全场事件发送失败，数据通道未连接", sent);
             com.tencent.mm.opensdk.utils.Log.i("MultiCameraStatus", "Full-court marker sent=" + sent + ", group=" + role + ", name=" + markerType + ", requestClip=" + isSubWindow);
         } catch (Exception exception) {
-            setMultiCameraStatus("主机位：全场事件发送失败 " + exception.getMessage(), false);
+            updateMultiCameraStatus("主机位：全场事件发送失败 " + exception.getMessage(), false);
             com.tencent.mm.opensdk.utils.Log.i("MultiCameraStatus", "Send full-court marker failed: " + exception.getMessage());
         }
     }
@@ -3112,7 +3113,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     @Override
-    public void onRecordSaved(String videoPath) {
+    public void onFinishTrim(String videoPath) {
         // Once the fragment has no activity, the callback is dropped. The work is posted with
         // runOnUiThread because it touches views, so this method can be called from any thread.
         if (mActivity == null) {
@@ -3127,7 +3128,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     coverView.setVisibility(View.GONE);
                 }
                 if (RecordFragment2.getCameraManager(RecordFragment2.this) != null) {
-                    RecordFragment2.getCameraManager(RecordFragment2.this).onRecordCompleted();
+                    RecordFragment2.getCameraManager(RecordFragment2.this).rebindIfIdle();
                 }
             }
         });
@@ -3150,7 +3151,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         boolean selected = BasketballCourtCalibration.normalizePosition(position)
                 == BasketballCourtCalibration.normalizePosition(currentPosition);
         button.setTextColor(selected ? Color.WHITE : Color.parseColor("#FF7A1A"));
-        button.setBackground(createStrokedBackground(
+        button.setBackground(createRoundedDrawable(
                 selected ? Color.parseColor("#FF7A1A") : Color.TRANSPARENT,
                 dpToPx(14),
                 Color.parseColor("#FFFF7A1A"),
@@ -3185,7 +3186,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             btn_record.setClickable(false);
             btn_record.reset();
         }
-        getUiController().showTrimProgress(pendingVideoPath);
+        getRecordUiController().showTrimProgress(pendingVideoPath);
         stopAndReleaseCamera("user_exit", this::finishWithCanceled);
     }
 
@@ -3196,7 +3197,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         rv_record.setAdapter(bleAdapter);
         // The BLE list starts hidden even though its adapter is set here.
         rv_record.setVisibility(View.GONE);
-        android.util.Log.i("BlePanelTrace", "fragment initRecycleView adapter=" + describeBleDevices() + ", cache=" + BleDeviceManager.getInstance().getCacheSummary());
+        android.util.Log.i("BlePanelTrace", "fragment initRecycleView adapter=" + describeBleDevices() + ", cache=" + BleDeviceManager.getInstance().describeKnownDevices());
     }
 
     public final void resumeRecordOverlay() {
@@ -3209,7 +3210,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Any sport other than basketball turns the shot chart off completely.
         if (!"basketball".equals(sportType)) {
-            cameraManager.setShotChartOpen(false, false);
+            cameraManager.setShotChartState(false, false);
             return;
         }
         Context context = mActivity != null ? mActivity : getContext();
@@ -3218,8 +3219,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         boolean sceneOn = voiceOn && isVoiceScoreScene();
         // AI recognition must be on, and in addition either the basketball model is missing or
         // voice recognition is on in a voice-score scene. With no context, voiceOn is false.
-        boolean enabled = RecordTimeHelper.isAiRecognitionEnabled(context) && (modelMissing || sceneOn);
-        cameraManager.setShotChartOpen(enabled, enabled);
+        boolean enabled = RecordFeatureFlags.isBasketballAiEnabled(context) && (modelMissing || sceneOn);
+        cameraManager.setShotChartState(enabled, enabled);
     }
 
     public final void sendMarkerTrigger(@NonNull String kind,
@@ -3236,7 +3237,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (cameraManager == null || !cameraManager.isRecordingActive() || wifiDirectHostController == null || !wifiDirectHostController.isConnected()) {
             // connected is computed only for the log line that follows.
             boolean connected = wifiDirectHostController != null && wifiDirectHostController.isConnected();
-            setMultiCameraStatus("主机位：本机已打点，副机位数据通道未连接", false);
+            updateMultiCameraStatus("主机位：本机已打点，副机位数据通道未连接", false);
             com.tencent.mm.opensdk.utils.Log.i("MultiCameraStatus", "Skip marker trigger: recording=" + (cameraManager != null && cameraManager.isRecordingActive()) + ", socket=" + connected);
             return;
         }
@@ -3246,7 +3247,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // recording.
             boolean requestClip = !wifiDirectHostController.isCrossFieldMode();
             // This status is set before sending, then replaced by the result below.
-            setMultiCameraStatus(requestClip ? "主机位：发送打点到副机位" : "主机位：异场串烧打点，正在同步比分", true);
+            updateMultiCameraStatus(requestClip ? "主机位：发送打点到副机位" : "主机位：异场串烧打点，正在同步比分", true);
             boolean sent = wifiDirectHostController.sendMarker(MultiCameraMessage.buildMarkerTrigger(
                     cameraManager.getFolderPath(),
                     cameraManager.elapsedBase,
@@ -3259,11 +3260,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     "host",
                     buildScoreboardJson(false)
             ));
-            setMultiCameraStatus(sent
+            updateMultiCameraStatus(sent
                     ? (requestClip ? "主机位：打点已发送，等待副机位片段" : "主机位：异场串烧比分已同步，副机位继续录像")
                     : "主机位：打点发送失败，数据通道未连接", sent);
         } catch (Exception exception) {
-            setMultiCameraStatus("主机位：打点发送失败 " + exception.getMessage(), false);
+            updateMultiCameraStatus("主机位：打点发送失败 " + exception.getMessage(), false);
             com.tencent.mm.opensdk.utils.Log.i("MultiCameraStatus", "Send marker trigger failed: " + exception.getMessage());
         }
     }
@@ -3320,7 +3321,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void clearRecordState() {
-        stopPoseTracking();
+        stopPoseDetection();
     }
 
     public final void setupPreviewTouch() {
@@ -3353,9 +3354,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         releaseMonitors();
         // The record start is saved only when at least one recording has been counted and the time
         // mode for elapsedTime is 1.
-        if (RecordTimeHelper.getInstance().getRecordedCount() > 0) {
-            if (RecordTimeHelper.getTimeMode(elapsedTime) == 1L) {
-                RecordTimeHelper.getInstance().saveRecordStart(cameraManager.elapsedBase);
+        if (RecordTimeHelper.getInstance().getEventCount() > 0) {
+            if (RecordTimeHelper.toBasketballMode(elapsedTime) == 1L) {
+                RecordTimeHelper.getInstance().flushToStore(cameraManager.elapsedBase);
             }
         }
         // The same stop flags as in saveAndExit. The record button stays unclickable while the
@@ -3369,7 +3370,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         notifyActivityStateChanged(false);
         cameraManager.clearSubtitleCues();
         btn_record.reset();
-        getUiController().showTrimProgress(pendingVideoPath);
+        getRecordUiController().showTrimProgress(pendingVideoPath);
         updateRecordUi();
         clearPendingTasks();
         if (bleAdapter != null) {
@@ -3402,7 +3403,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                                                long posMs) {
         WifiDirectHostController wifiDirectHostController = this.wifiDirectHostController;
         if (cameraManager == null || !cameraManager.isRecordingActive() || wifiDirectHostController == null || !wifiDirectHostController.isConnected()) {
-            setMultiCameraStatus("主机位：无法确认副机位串烧打点，数据通道未连接", false);
+            updateMultiCameraStatus("主机位：无法确认副机位串烧打点，数据通道未连接", false);
             return;
         }
         try {
@@ -3418,10 +3419,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     "sub",
                     buildScoreboardJson(false)
             ));
-            setMultiCameraStatus(sent ? "主机位：副机位串烧片段剪辑中" : "主机位：副机位串烧打点确认失败", sent);
+            updateMultiCameraStatus(sent ? "主机位：副机位串烧片段剪辑中" : "主机位：副机位串烧打点确认失败", sent);
         } catch (Exception exception) {
             com.tencent.mm.opensdk.utils.Log.i("MultiCameraStatus", "Confirm montage marker failed: " + exception.getMessage());
-            setMultiCameraStatus("主机位：副机位串烧打点确认失败", false);
+            updateMultiCameraStatus("主机位：副机位串烧打点确认失败", false);
         }
     }
 
@@ -3462,7 +3463,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void refreshSportPose() {
-        getSportPoseController().refresh();
+        getSportPoseController().handleRecordStateChanged(shouldDockRecordButtonRight());
     }
 
     public final boolean isRecordFeatureEnabled() {
@@ -3472,7 +3473,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void pauseVoiceRecognitionForPreview() {
-        getVoiceRecognitionController().pauseForFullscreen();
+        getVoiceRecognitionController().stopRecognition();
     }
 
     /**
@@ -3490,7 +3491,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // missing controller drops the message silently.
             if (RecordTimeHelper.getCameraRole(mActivity) == 1L) {
                 if (wifiDirectSubCameraController != null) {
-                    wifiDirectSubCameraController.sendToHost(envelope);
+                    wifiDirectSubCameraController.sendMarkerPayload(envelope);
                 }
                 return;
             }
@@ -3536,17 +3537,17 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Logs -1 as the record state when there is no camera manager.
         android.util.Log.i(LOCAL_KWS_TRACE_TAG,
                 builder.append(cameraManager == null ? -1 : cameraManager.getRecordingState()).toString());
-        getVoiceRecognitionController().stopOfflineHighlights();
+        getVoiceRecognitionController().stopRecognition();
     }
 
     public final void updateRecordUi(boolean bleConnected, boolean interrupted) {
-        getRecordUiController().applyRecordState(bleConnected, interrupted);
+        getRecordUiController().resetRecordButton(bleConnected, interrupted);
     }
 
     public final void releaseMonitors() {
         RecordThermalMonitor thermalMonitor = this.thermalMonitor;
         if (thermalMonitor != null) {
-            thermalMonitor.stop();
+            thermalMonitor.onStop();
         }
         BasketballShotController basketballShotController = this.basketballShotController;
         if (basketballShotController != null) {
@@ -3560,7 +3561,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public boolean isCourtCalibrating() {
         if (isRecordFeatureEnabled()) {
             BasketballCourtManualCalibrationOverlayView overlayView = this.basketballCourtCalibrationOverlayView;
-            if (overlayView != null && overlayView.isCalibrating()) {
+            if (overlayView != null && overlayView.isShowing()) {
                 return true;
             }
         }
@@ -3575,7 +3576,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             notifyTrimState("OK");
             CameraXManager cameraManager = this.cameraManager;
             if (cameraManager != null) {
-                cameraManager.releaseCamera();
+                cameraManager.release();
             }
             resetView();
             launchingLocalVideoSelect = true;
@@ -3605,10 +3606,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             selectedScene[0] = 0L;
             return;
         }
-        addCameraRoleOption(layout, SportSceneUtil.getHalfCourtLabel(sportType),
+        addCameraRoleOption(layout, SportSceneUtil.halfCourtLabel(sportType),
                 "\u540c\u4e00\u5757\u573a\u5730\u7684\u526f\u673a\u4f4d\uff0c\u540e\u7eed\u63a5\u6536\u4e3b\u673a\u4f4d\u6253\u70b9\u5e76\u56de\u4f20\u540c\u7ec4\u7247\u6bb5\u3002",
                 0L, selectedScene);
-        addCameraRoleOption(layout, SportSceneUtil.getCrossCourtLabel(sportType),
+        addCameraRoleOption(layout, SportSceneUtil.fullCourtLabel(sportType),
                 "\u4e0d\u540c\u573a\u5730\u7d20\u6750\uff0c\u4e0d\u505a\u540c\u573a\u673a\u4f4d\u5bf9\u9f50\uff0c\u53ea\u4f5c\u4e3a\u72ec\u7acb\u4e32\u70e7\u7247\u6bb5\u3002",
                 1L, selectedScene);
     }
@@ -3623,23 +3624,23 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void dismissPreviewOverlay() {
         PreviewOverlayController controller = previewOverlayController;
         if (controller != null) {
-            controller.dismiss();
+            controller.stop();
         }
     }
 
     public final boolean appendBleDeviceScore(@NonNull JSONArray array, @NonNull MyBleDevice device, @Nullable String slot) {
-        return appendScoreEntry(array, device.getId(), getDeviceDisplayName(device), device.score, device.totalBall,
-                device.okBall, device.setWins, slot);
+        return appendScoreEntry(array, device.getMac(), getBleDeviceDisplayName(device), device.count, device.totalCount,
+                device.okCount, device.setWins, slot);
     }
 
     public final void recordPoseLabelAt(long timestamp) {
         if (isPoseLabelingActive()) {
-            getSportPoseController().labelAt(timestamp);
+            getSportPoseController().tryRecordRallyClip(timestamp);
         }
     }
 
     public final boolean isShotTrackingAvailable() {
-        return isRecordFeatureEnabled() && SportSceneUtil.isShotTrackingSupported(mActivity);
+        return isRecordFeatureEnabled() && SportSceneUtil.isShotRecognitionEnabled(mActivity);
     }
 
     public final void hideSettingsPopup(int position, View view) {
@@ -3648,12 +3649,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
     public final void updateTimeAndScore(long timestamp) {
         recordPoseLabelAt(timestamp);
-        getScoreMarkerController().updateTime(timestamp);
+        getScoreMarkerController().recordVolumeHardwareScore(timestamp);
     }
 
     public final void applySportSceneFlag(boolean enabled) {
         RecordFeatureFlags.setSportSceneEnabled(mActivity, enabled);
-        SportSceneUtil.setSceneEnabled(mActivity, enabled);
     }
 
     public final void stopRecording(String markStopReason) {
@@ -3673,7 +3673,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return false;
         }
         try {
-            String entryId = MultiCameraScoreboardPolicy.resolveEntryId(sourceId, slot);
+            String entryId = MultiCameraScoreboardPolicy.resolveRoleId(sourceId, slot);
             JSONObject object = new JSONObject().put("id", entryId).put("name", name).put("score", Math.max(0, score))
                     .put("totalBall", Math.max(0, totalBall)).put("okBall", Math.max(0, okBall))
                     .put("setWins", Math.max(0, setWins));
@@ -3702,7 +3702,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         finishPending = false;
         Handler handler = this.handler;
         handler.sendMessage(handler.obtainMessage(0, returnEntity));
-        RecordTimeHelper.getInstance().saveRecord(cameraManager.currentRecord);
+        RecordTimeHelper.getInstance().flushToStore(cameraManager.recordStartTimeMs);
         markFinishStage("finish_record");
         AudioPlayer.stop();
     }
@@ -3727,11 +3727,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         setupCourtCalibrationOverlay();
         refreshRecordMenu();
         refreshBasketballAiMenu();
-        showHighResolutionWarning();
+        showHighResolutionWarningIfNeeded();
         retryHighResolutionWarning();
         CameraXManager cameraManager = this.cameraManager;
         if (cameraManager != null) {
-            cameraManager.refreshPreview();
+            cameraManager.restartPreview();
         }
         getVoiceRecognitionController().refreshPreview();
     }
@@ -3764,7 +3764,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             }
             return;
         }
-        if (!cameraManager.isCaptureRunning()) {
+        if (!cameraManager.captureStarting) {
             if (afterStopAction != null) {
                 handler.post(afterStopAction);
             }
@@ -3843,7 +3843,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         updateSportSceneLabel();
         BasketballShotController basketballShotController = this.basketballShotController;
         if (basketballShotController != null) {
-            basketballShotController.refreshShotChart(
+            basketballShotController.refreshShotChartSetting(
                     enableModeOne ? "basketball_mode_training" : "basketball_mode_match");
         }
         // The overlay is refreshed again after the shot counter is reset to 0/0.
@@ -3900,14 +3900,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             }
             // A manager that is shutting down is swapped for a new one before restorePreview is
             // asked of it.
-            if (this.cameraManager.isShuttingDown()) {
+            if (this.cameraManager.released) {
                 recreateCameraIfNeeded("restorePreviewIfNeeded");
             }
             // The field is read again because recreateCameraIfNeeded may have replaced the
             // manager.
             CameraXManager cameraManager = this.cameraManager;
             if (cameraManager != null) {
-                cameraManager.restorePreview("restorePreviewIfNeeded");
+                cameraManager.restartPreview();
             }
         }
     }
@@ -3920,8 +3920,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         Log.i("RecordFragment2", "recreate CameraXManager: " + reason);
         // The old manager is released only if it is not already shutting down. It is replaced in
         // either case.
-        if (cameraManager != null && !cameraManager.isShuttingDown()) {
-            cameraManager.releaseCamera();
+        if (cameraManager != null && !cameraManager.released) {
+            cameraManager.release();
         }
         cameraManager = new CameraXManager(mActivity, recordListener, sv_record, coverView);
         cameraManager.setRecordingCompatibilityListener(getRecordingCompatibilityListener());
@@ -4015,10 +4015,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (cameraManager == null) {
             return;
         }
-        cameraManager.stopRecord();
+        cameraManager.stopActiveRecording();
         WifiDirectSubCameraController controller = wifiDirectSubCameraController;
         if (controller != null) {
-            controller.notifyRecordStopped();
+            controller.requestStop();
         }
         if (!suppressSaveDialog) {
             showProgressDialog("record_stop_click", "\u6b63\u5728\u4fdd\u5b58\u5f55\u50cf");
@@ -4037,7 +4037,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         BasketballShotController basketballShotController = this.basketballShotController;
         if (basketballShotController != null) {
-            basketballShotController.refreshShotChart("record_menu_switch");
+            basketballShotController.refreshShotChartSetting("record_menu_switch");
         }
     }
 
@@ -4047,13 +4047,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      */
     public final void finishTrimKeepCamera() {
         finishPending = false;
-        RecordTimeHelper.getInstance().saveRecord(cameraManager.currentRecord);
+        RecordTimeHelper.getInstance().flushToStore(cameraManager.recordStartTimeMs);
         markFinishStage("finish_trim_without_releasing_camera");
         AudioPlayer.stop();
     }
 
     public final boolean isPoseEnabled() {
-        return getSportPoseController().isEnabled();
+        return getSportPoseController().isPoseEnabled();
     }
 
     public final void restoreAfterDetailRetry() {
@@ -4064,7 +4064,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // The preview is restored only for record state -1. Other states only get their
             // controls reset.
             if (recordState == -1) {
-                cameraManager.restorePreview("return_from_recorded_detail_retry");
+                cameraManager.restartPreview();
             }
             StringBuilder builder = new StringBuilder().append("restore after detail retry state=").append(recordState)
                     .append(", clickable=");
@@ -4081,13 +4081,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (!enabled) {
             BasketballShotController basketballShotController = this.basketballShotController;
             if (basketballShotController != null) {
-                basketballShotController.stopDetection();
+                basketballShotController.stop();
                 this.basketballShotController.hideOverlay();
             }
         }
         RecordCameraRoleDialog dialog = this.cameraRoleDialog;
         if (dialog != null) {
-            RecordCameraRoleDialog.refresh(dialog);
+            RecordCameraRoleDialog.requestRefresh(dialog);
         }
         refreshRecordMenu();
         if (!enabled) {
@@ -4096,7 +4096,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         notifyActivityStateChanged(isFullscreenMode());
         CameraXManager cameraManager = this.cameraManager;
         if (cameraManager != null) {
-            cameraManager.refreshPreview();
+            cameraManager.restartPreview();
         }
     }
 
@@ -4124,7 +4124,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // -1 is opaque white. The other colors are #AARRGGBB, so "#142A3342" is mostly
         // transparent.
         view.setTextColor(selected ? -1 : Color.parseColor("#D3DCE8"));
-        view.setBackground(createRoundedBackground(Color.parseColor(selected ? "#FFFF8A00" : "#142A3342"), dpToPx(12.0F),
+        view.setBackground(createRoundedDrawable(Color.parseColor(selected ? "#FFFF8A00" : "#142A3342"), dpToPx(12.0F),
                 Color.parseColor(selected ? "#FFFFB15E" : "#22FFFFFF"), dpToPx(1.0F)));
     }
 
@@ -4156,7 +4156,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final int getSelectedDeviceCount() {
         LinearAdapter bleAdapter = this.bleAdapter;
         if (bleAdapter != null) {
-            AbstractMap deviceMap = bleAdapter.deviceMap;
+            AbstractMap deviceMap = bleAdapter.list;
             if (deviceMap != null) {
                 return deviceMap.size();
             }
@@ -4176,7 +4176,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             if (!isShotDetectionNeeded()) {
                 BasketballShotController basketballShotController = this.basketballShotController;
                 if (basketballShotController != null) {
-                    basketballShotController.stopDetection();
+                    basketballShotController.stop();
                 }
                 return;
             }
@@ -4237,7 +4237,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // alpha 0xC8 (about 78%). Normal uses 0x14 (about 8%) and 0x24 (about 14%).
         int fillColor = Color.parseColor(highlighted ? "#2EFF8A00" : "#142A303C");
         int strokeColor = Color.parseColor(highlighted ? "#C8FF8A00" : "#24FFFFFF");
-        panel.setBackground(createPanelDrawable(
+        panel.setBackground(createRoundedDrawable(
                 fillColor,
                 dpToPx(16.0F),
                 strokeColor,
@@ -4245,7 +4245,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     @Override
-    public void startTrimming() {
+    public void onStartTrim() {
         // A finishing or destroyed activity cannot start the service or read resources, so the
         // call is ignored.
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
@@ -4260,7 +4260,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         trimStatusText = getResources().getString(com.ellevan.abcplus.R.string.trimming);
         startTrimService("cn.goodball.trim.START",
                 trimStatusText);
-        getRecordUiController().showProcessingText(trimStatusText);
+        getRecordUiController().showTrimProgress(trimStatusText);
     }
 
     /**
@@ -4297,11 +4297,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                             + ", activeStyle=" + BleScoreboardRenderer.getActiveStyle()
                             + ", hasScoreboardStyle=" + shouldShowScoreboard()
                             + ", manualMarker=" + isManualMarkerEnabled()
-                            + ", landscape=" + isLandscapeRotation(rotationDegrees));
+                            + ", landscape=" + isQuarterTurnRotation(rotationDegrees));
             return;
         }
 
-        boolean landscape = isLandscapeRotation(rotationDegrees);
+        boolean landscape = isQuarterTurnRotation(rotationDegrees);
         // Past the early return showPanel is always true, so orientation follows landscape alone.
         // The list runs horizontally in landscape and vertically otherwise.
         int legacyBleOrientation = (landscape && showPanel)
@@ -4330,10 +4330,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            params.bottomMargin = dpToPxInt(18);
+            params.bottomMargin = dipToPixels(18);
         } else {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            params.leftMargin = dpToPxInt(12);
+            params.leftMargin = dipToPixels(12);
         }
 
         rv_record.setLayoutParams(params);
@@ -4374,7 +4374,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
 
         if (basketballShotController != null) {
-            basketballShotController.stopDetection();
+            basketballShotController.stop();
         }
     }
 
@@ -4433,7 +4433,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (latestShotChart != shotChartEnabled) {
             setRecordMenuSwitch(latestShotChart);
         } else if (basketballShotController != null) {
-            basketballShotController.refreshShotChart("record_settings_dismiss");
+            basketballShotController.refreshShotChartSetting("record_settings_dismiss");
         }
     }
 
@@ -4466,12 +4466,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             android.util.Log.i("VolumeMarkerTrace", "classic wearable volume marker connected=" + classicConnected);
         }
         classicWearableConnected = classicConnected;
+        RecordTimeHelper.hasHeadsetSource.setValue(classicConnected);
         updateVolumeButton();
     }
 
     public final boolean needsLandscapeLayout() {
         return isPortrait()
-                || isLandscapeRotation(rotationDegrees)
+                || isQuarterTurnRotation(rotationDegrees)
                 || hasScores()
                 || shouldShowScoreboard();
     }
@@ -4480,7 +4481,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * Acts only when the forced-FHD flag actually changes.
      */
     public final void applyResolutionOverride() {
-        boolean shouldForceFhd = RecordingResolution.isMultiCameraFhdForced();
+        boolean shouldForceFhd = WifiDirectConnectionCenter.INSTANCE.isMultiCameraActive();
         if (multiCameraForcedFhd == shouldForceFhd) {
             return;
         }
@@ -4494,7 +4495,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // 不再强制 FHD 时重新弹出画质警告
         if (!shouldForceFhd) {
-            showHighResolutionWarning();
+            showHighResolutionWarningIfNeeded();
             retryHighResolutionWarning();
         }
     }
@@ -4505,7 +4506,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         refreshPreviewOverlay();
         notifyActivityStateChanged(isRecording());
         if (basketballShotController != null) {
-            basketballShotController.refreshShotChart("manual_marker_mode");
+            basketballShotController.refreshShotChartSetting("manual_marker_mode");
         }
     }
 
@@ -4545,7 +4546,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     && sv_record.getPreviewStreamState().getValue() == PreviewView.StreamState.STREAMING
                     && RecordTimeHelper.getCameraRole(mActivity) != 1L;
             if (isCameraPreviewReady) {
-                voiceGuide.show(
+                voiceGuide.updateContent(
                         isVoiceScoreSupported(),
                         "basketball".equals(sportType),
                         isVoiceScoreScene(),
@@ -4554,7 +4555,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             }
         }
 
-        voiceGuide.hide();
+        voiceGuide.removePanel();
     }
 
     public final boolean isRecordingActive() {
@@ -4642,7 +4643,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             JSONObject entry = validEntries.get(resolvedEntry.index);
             // Entries that resolve to no target id are dropped rather than added under an empty
             // key.
-            String id = MultiCameraScoreboardPolicy.resolveTargetId(resolvedEntry, placeholders);
+            String id = MultiCameraScoreboardPolicy.resolveDisplayName(resolvedEntry, placeholders);
             if (TextUtils.isEmpty(id)) {
                 continue;
             }
@@ -4676,7 +4677,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             device.count = Math.max(0, entry.optInt("score", 0));
             device.totalCount = Math.max(0, entry.optInt("totalBall", 0));
             device.okCount = Math.max(0, entry.optInt("okBall", 0));
-            device.setWinCount = Math.max(0, entry.optInt("setWins", 0));
+            device.setWins = Math.max(0, entry.optInt("setWins", 0));
             merged.put(id, device);
             updated = true;
         }
@@ -4818,7 +4819,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * Returns 0 when no shot controller exists.
      */
     public final int getShotCount() {
-        return basketballShotController == null ? 0 : basketballShotController.getMadeCount();
+        return basketballShotController == null ? 0 : basketballShotController.getRecordedMadeCount();
     }
 
     public final boolean isPowerSavingEnabled() {
@@ -4874,7 +4875,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
 
         // 检查相机录制状态
-        if (cameraManager != null && cameraManager.isRecordingStarted()) {
+        if (cameraManager != null && cameraManager.isRecordingActive()) {
             btn_record.setClickable(true);
             btn_record.startRecord();
         } else {
@@ -4890,24 +4891,24 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      */
     public final void setShotEnabled(boolean enabled) {
         if ("basketball".equals(sportType) && isSportSceneActive()) {
-            getSportPoseController().onRecordStateChanged(enabled);
+            getSportPoseController().handleRecordStateChanged(enabled);
             if (isShotDetectionReady()) {
                 if (cameraManager == null || cameraManager.getRecordingState() == -1) {
                     if (basketballShotController != null) {
-                        basketballShotController.stopDetection();
+                        basketballShotController.stop();
                     }
                 } else {
-                    getBasketballShotController().toggleDetection();
+                    getBasketballShotController().syncWithSettings();
                 }
             } else if (basketballShotController != null) {
-                basketballShotController.stopDetection();
+                basketballShotController.stop();
             }
         } else {
             BasketballShotController shotController = basketballShotController;
             if (shotController != null) {
-                shotController.stopDetection();
+                shotController.stop();
             }
-            getSportPoseController().onRecordStateChanged(enabled);
+            getSportPoseController().handleRecordStateChanged(enabled);
         }
     }
 
@@ -5003,8 +5004,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 btn_record.setClickable(finalizing != 0 || bitmap != null || returnEntity != null ? false : z);
                 LinearAdapter adapter = this.bleAdapter;
                 if (adapter != null) {
-                    adapter.setRecording(false);
-                    this.bleAdapter.refresh();
+                    adapter.setEnabled(false);
+                    this.bleAdapter.updateData();
                 }
                 hideRecordTimer();
                 showIdleControls();
@@ -5040,11 +5041,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Only matching pairs sync: role 0 with HOST, or role 1 with CLIENT. A mismatched role and
         // connection type leaves both controllers untouched.
         if (cameraRole == 0L && role == WifiDirectService.Role.HOST) {
-            getWifiDirectHostController().syncState();
+            getWifiDirectHostController().syncScoreboard();
             return;
         }
         if (cameraRole == 1L && role == WifiDirectService.Role.CLIENT) {
-            getWifiDirectSubCameraController().syncState();
+            getSubCameraController().resendSubReady();
         }
     }
 
@@ -5056,9 +5057,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Without any context the default scoreboard style is used.
         if (mActivity == null) {
-            return BleScoreboardRenderer.defaultStyle();
+            return BleScoreboardRenderer.getActiveStyle();
         }
-        return BleScoreboardRenderer.Style.fromValue(SharePreferenceUtils.getInterger(mActivity, "sp_ble_scoreboard_style"));
+        return BleScoreboardRenderer.Style.fromCode(SharePreferenceUtils.getInterger(mActivity, "sp_ble_scoreboard_style"));
     }
 
     public boolean isRecording() {
@@ -5095,7 +5096,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (SharePreferenceUtils.getBoolean(mActivity, "sp_high_resolution_ai_warning_no_remind", false)) {
             return false;
         }
-        return "basketball".equals(sportType) && isBasketballAiEnabled() && getRecordingResolution(mActivity).isHighResolution() ? true : z;
+        return "basketball".equals(sportType) && isBasketballAiEnabled() && getRecordingResolution(mActivity).isAboveFhd() ? true : z;
     }
 
     public final void syncVolumeSeekBar() {
@@ -5160,7 +5161,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // True only when there is no context or the current scene is not supported for the record
         // mode. Either scoreboard mode being enabled also blocks switching.
-        return (mActivity == null || !LinearAdapter.supportsScene(SportSceneUtil.getSportScene(mActivity), RecordTimeHelper.getRecordMode(mActivity)))
+        return (mActivity == null || !LinearAdapter.isBasketballRound(SportSceneUtil.getSportScene(mActivity), RecordTimeHelper.getBasketballMode(mActivity)))
                 && !isMultiCameraScoreboardEnabled() && !isDuelScoreboardEnabled();
     }
 
@@ -5180,7 +5181,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void handleScoreMarker(String s, int i, long l) {
         // The marker time is recorded before dispatch, for both score and BLE markers.
         recordMarkerTime(l);
-        getScoreMarkerController().onScoreMarker(s, i, l);
+        getScoreMarkerController().onBleClick(s, i, l);
     }
 
     public final boolean shouldStartVoiceRecognition() {
@@ -5199,7 +5200,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         cancelRecordUiTasks();
         RecordUiController controller = recordUiController;
         if (controller != null) {
-            controller.release();
+            controller.releaseDialog();
             recordUiController = null;
         }
     }
@@ -5229,7 +5230,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (mActivity == null) {
             mActivity = getContext();
         }
-        RecordTimeHelper.ensureDefaults(mActivity);
+        RecordTimeHelper.migrateVoiceOpen(mActivity);
         boolean z = false;
         boolean open;
         // Voice is on by default. Without any context it is treated as off.
@@ -5263,7 +5264,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
     public final void handleBleMarker(@NonNull String s, @NonNull BleMarkerCommand command, long l) {
         recordMarkerTime(l);
-        getScoreMarkerController().onBleMarker(s, command, l);
+        getScoreMarkerController().handleBleMarkerCommand(s, command, l);
     }
 
     public final boolean isVoiceRecognitionRunning() {
@@ -5299,7 +5300,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         long cameraRole = RecordTimeHelper.getCameraRole(mActivity == null ? getContext() : mActivity);
         RecordCameraRoleDialog cameraRoleDialog = this.cameraRoleDialog;
         if (cameraRoleDialog != null) {
-            cameraRoleDialog.setCameraRole(cameraRole);
+            cameraRoleDialog.applyRole(cameraRole);
         }
         // Role 1 enters sub-camera mode. Every other value, including 0, enters host mode.
         if (cameraRole == 1L) {
@@ -5320,7 +5321,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         Uri uri = null;
         if (returnEntity != null && !TextUtils.isEmpty(returnEntity.videoPath)) {
             VideoInfo info = new VideoInfo();
-            info.setVideoPath(this.returnEntity.videoPath);
+            info.setPath(this.returnEntity.videoPath);
             info.setCoverPath(this.returnEntity.coverPath);
             info.setName(new File(this.returnEntity.videoPath).getName());
             info.setCreateTime(String.valueOf(System.currentTimeMillis()));
@@ -5349,7 +5350,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return;
         }
         BleDeviceManager manager = BleDeviceManager.getInstance();
-        if (!manager.hasPermissions(mActivity)) {
+        if (!manager.hasBlePermissions(mActivity)) {
             // Missing BLE permissions are requested with code 33003, and the connection is not
             // started in this call.
             requestPermissions(manager.getRequiredPermissions(), 33003);
@@ -5361,13 +5362,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void onStandPositionSelected(long l, int position, BasketballStandPositionPreviewView view, Dialog dialog, View view1) {
         // The position is stored before the role dialog refresh, so the refresh happens after the
         // new value is saved.
-        BasketballCourtCalibration.saveStandPosition(mActivity, l, position);
+        BasketballCourtCalibration.savePositionForRole(mActivity, l, position);
         view.setSelectedPosition(position);
         RecordCameraRoleDialog cameraRoleDialog = this.cameraRoleDialog;
         if (cameraRoleDialog != null) {
-            RecordCameraRoleDialog.refresh(cameraRoleDialog);
+            RecordCameraRoleDialog.requestRefresh(cameraRoleDialog);
         }
-        ToastCompat.INSTANCE.show("\u5df2\u9009\u62e9" + BasketballCourtCalibration.getStandPositionName(position));
+        ToastCompat.INSTANCE.show("\u5df2\u9009\u62e9" + BasketballCourtCalibration.describePosition(position));
         dialog.dismiss();
     }
 
@@ -5433,8 +5434,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             View matchView = (LinearLayout) view.findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match);
             View trainingBadge = (TextView) view.findViewById(com.ellevan.abcplus.R.id.tv_basketball_mode_training_last_badge);
             View matchBadge = (TextView) view.findViewById(com.ellevan.abcplus.R.id.tv_basketball_mode_match_last_badge);
-            boolean hasLastMode = RecordTimeHelper.hasLastBasketballMode(this.mActivity);
-            boolean lastTraining = RecordTimeHelper.isLastBasketballModeTraining(this.mActivity);
+            boolean hasLastMode = RecordTimeHelper.isBasketballMode(this.mActivity);
+            boolean lastTraining = RecordTimeHelper.isModeZero(this.mActivity);
             int i = 8;
             // The badge marks the mode that was chosen last time
             if (trainingBadge != null) {
@@ -5509,13 +5510,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     // Iterates over a copy so changes to the adapter's map during the loop do not
                     // disturb it.
                     for (MyBleDevice device : new ArrayList<>(this.bleAdapter.list.values())) {
-                        if (device != null && !TextUtils.isEmpty(device.getAddress()) && !RecordTimeHelper.isControllerDevice(device.getAddress())
-                                && BleDeviceManager.getInstance().isConnected(device.getAddress())) {
-                            connected.add(device.getAddress());
+                        if (device != null && !TextUtils.isEmpty(device.getMac()) && !RecordTimeHelper.isControllerDevice(device.getMac())
+                                && BleDeviceManager.getInstance().isConnected(device.getMac())) {
+                            connected.add(device.getMac());
                         }
                     }
-                    List<String> addresses = MultiCameraScoreboardPolicy.orderDevices(new ArrayList<>(this.bleAdapter.list.keySet()), connected);
-                    boolean duelMode = DuelPlayerScoreboard.isDuelMode(mActivity);
+                    List<String> addresses = MultiCameraScoreboardPolicy.orderKnownIds(new ArrayList<>(this.bleAdapter.list.keySet()), connected);
+                    boolean duelMode = DuelPlayerScoreboard.isDuelStyle(mActivity);
                     changed = false;
                     int teamIndex = 0;
                     homeName = null;
@@ -5523,7 +5524,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     for (String address : addresses) {
                         // Skips devices whose duel flag does not match the current duel mode.
                         // Controller devices are always kept.
-                        if (DuelPlayerScoreboard.isDuelDevice(address) != duelMode && !RecordTimeHelper.isControllerDevice(address)) {
+                        if (DuelPlayerScoreboard.isPlayerKey(address) != duelMode && !RecordTimeHelper.isControllerDevice(address)) {
                             continue;
                         }
                         MyBleDevice device = this.bleAdapter.list.get(address);
@@ -5629,7 +5630,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     @Override
     public void initData() {
         btn_record.setInnerColorId(com.ellevan.abcplus.R.color.themeColor);
-        AuthBean authBean = AppApplication.peekAuthBean();
+        AuthBean authBean = AppApplication.currentAuth();
         UserInfoBean user;
         if (authBean == null) {
             user = null;
@@ -5663,7 +5664,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (isRecordFeatureEnabled()) {
             getBasketballShotController();
         }
-        hideSettingsDrawer();
+        hideSettingsDrawer2();
         setupCourtCalibrationOverlay();
         clearCalibrationOverlay();
         getRecordUiController().computeSlideOffset();
@@ -5700,8 +5701,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // resolution just turned off.
         aiFailureCount++;
         if (basketballShotController != null) {
-            basketballShotController.stopDetection();
-            basketballShotController.resetCounters();
+            basketballShotController.stop();
+            basketballShotController.resetTrackState();
         }
         refreshRecordMenu();
         notifyActivityStateChanged(isRecording());
@@ -5758,7 +5759,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             ToastCompat.INSTANCE.show("请先切换到篮球场景");
             return;
         }
-        if (!isLandscapeRotation(basketballOrientation)) {
+        if (!isQuarterTurnRotation(basketballOrientation)) {
             ToastCompat.INSTANCE.show("请横屏后设置支架位置");
             return;
         }
@@ -5769,7 +5770,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dpToPx(18), dpToPx(16), dpToPx(18), dpToPx(18));
-        root.setBackground(createRoundedBackground(Color.parseColor("#F7FFFFFF"), dpToPx(18), Color.parseColor("#22FFFFFF"), dpToPx(1)));
+        root.setBackground(createRoundedDrawable(Color.parseColor("#F7FFFFFF"), dpToPx(18), Color.parseColor("#22FFFFFF"), dpToPx(1)));
 
         TextView titleView = new TextView(mActivity);
         titleView.setText("支架相对篮筐位置");
@@ -5789,7 +5790,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         BasketballStandPositionPreviewView previewView = new BasketballStandPositionPreviewView(mActivity);
         // While the role dialog is open, its pending value takes precedence over the stored camera
         // role.
-        long currentRole = cameraRoleDialog == null ? RecordTimeHelper.getCameraRole(mActivity) : RecordCameraRoleDialog.getHostTime(cameraRoleDialog);
+        long currentRole = cameraRoleDialog == null ? RecordTimeHelper.getCameraRole(mActivity) : RecordCameraRoleDialog.hostTimeOf(cameraRoleDialog);
         int currentPosition = BasketballCourtCalibration.getPositionForRole(mActivity, currentRole);
         previewView.setSelectedPosition(currentPosition);
         LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, dpToPx(112));
@@ -5917,7 +5918,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // never triggered locally.
         if (RecordTimeHelper.getCameraRole(mActivity) == 1L) {
             if (wifiDirectSubCameraController != null) {
-                wifiDirectSubCameraController.forwardMarker(action, markerType, serverTime, teamId);
+                wifiDirectSubCameraController.sendSubMarker(action, markerType, serverTime, teamId);
             }
             return;
         }
@@ -5951,7 +5952,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      */
     public final void releaseWifiDirectSubCamera() {
         if (wifiDirectSubCameraController != null) {
-            wifiDirectSubCameraController.release();
+            wifiDirectSubCameraController.stop();
             wifiDirectSubCameraController = null;
         }
     }
@@ -6051,7 +6052,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dpToPx(20), dpToPx(18), dpToPx(20), dpToPx(16));
-        root.setBackground(createRoundedBackground(Color.WHITE, dpToPx(18), Color.parseColor("#FFE8ECF2"), dpToPx(1)));
+        root.setBackground(createRoundedDrawable(Color.WHITE, dpToPx(18), Color.parseColor("#FFE8ECF2"), dpToPx(1)));
 
         TextView titleView = new TextView(mActivity);
         titleView.setText(title);
@@ -6098,7 +6099,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
 
         TextView confirmView = createPillView(confirmText, true);
-        confirmView.setOnClickListener(v -> onWarningConfirmed(checkBox, dialog, onConfirmed, v));
+        confirmView.setOnClickListener(v -> onHighResolutionWarningConfirm(checkBox, dialog, onConfirmed, v));
         buttonRow.addView(confirmView, new LinearLayout.LayoutParams(0, -1, 1));
 
         dialog.setContentView(root);
@@ -6187,7 +6188,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dpToPx(20), dpToPx(18), dpToPx(20), dpToPx(16));
-        root.setBackground(createRoundedBackground(Color.WHITE, dpToPx(18), Color.parseColor("#FFE8ECF2"), dpToPx(1)));
+        root.setBackground(createRoundedDrawable(Color.WHITE, dpToPx(18), Color.parseColor("#FFE8ECF2"), dpToPx(1)));
 
         TextView titleView = new TextView(mActivity);
         titleView.setText("录制已自动优化");
@@ -6230,7 +6231,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public static final long DEFERRED_DELAY_MS = 1800L;
     public static final int BLE_PERMISSION_REQUEST_CODE = 33003;
     public final Runnable deferredUpdateRunnable = () -> RecordFragment2.applyDeferredUpdate(this, true);
-    public final Runnable pendingTaskRunnable;
+    public Runnable pendingTaskRunnable;
 
     public boolean cameraSwitching;
     public boolean recordingInterrupted = false;
@@ -6263,7 +6264,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         refreshVoiceRecognition();
         if (isRecordFeatureEnabled() && basketballShotController != null) {
-            basketballShotController.startOrStopDetection();
+            basketballShotController.syncWithSettings();
         }
         refreshBlePanelAdapter();
         updateBleScanCapsule(BleDeviceManager.getInstance().isScanActive());
@@ -6333,7 +6334,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // removal.
         getBleDeviceController().removeDevice(deviceAddress);
         getVoiceRecognitionController().onBleScoreDevicesChanged();
-        refreshBleList(true);
+        refreshBleList();
     }
 
     public final void showResolutionWarningDialog(@NonNull RecordingResolution recordingResolution) {
@@ -6352,7 +6353,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         LinearLayout panel = new LinearLayout(mActivity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setPadding(dpToPx(20), dpToPx(18), dpToPx(20), dpToPx(16));
-        panel.setBackground(createCardBackground(0xFFFFFFFF, dpToPx(18), 0xFFE8ECF2, dpToPx(1)));
+        panel.setBackground(createRoundedDrawable(0xFFFFFFFF, dpToPx(18), 0xFFE8ECF2, dpToPx(1)));
 
         TextView title = new TextView(mActivity);
         title.setText("录像性能提醒");
@@ -6427,7 +6428,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         cameraManager.switchCamera();
         updateSportSceneLabel();
-        showHighResolutionWarning();
+        showHighResolutionWarningIfNeeded();
         retryHighResolutionWarning();
     }
 
@@ -6436,7 +6437,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
      * have since been revoked.
      */
     public final void onRecordClick() {
-        if (cameraManager != null && cameraManager.isRecordingActive2()) {
+        if (cameraManager != null && cameraManager.isRecordingActive()) {
             stopRecordingAndSave();
             return;
         }
@@ -6560,7 +6561,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 + ", state=" + (cameraManager == null ? -1 : cameraManager.getRecordingState()));
         // A manager that is missing or shutting down is replaced before scheduling, or the restore
         // would target a dead camera.
-        if (cameraManager == null || cameraManager.isShuttingDown()) {
+        if (cameraManager == null || cameraManager.released) {
             recreateCameraManager(reason);
         }
         if (cameraManager != null) {
@@ -6574,21 +6575,21 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void showCameraRoleDialog() {
         toggleSettingsDrawer(false, true);
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()
-                || !SportSceneUtil.supportsCameraRole(sportType)) {
+                || !SportSceneUtil.supportsScoreboard(sportType)) {
             return;
         }
         prepareCameraRoleDialog();
         if (cameraRoleDialog == null) {
             cameraRoleDialog = new RecordCameraRoleDialog();
         }
-        cameraRoleDialog.show();
+        cameraRoleDialog.showDialog();
     }
 
     public final void updateSportSceneLabel() {
         if (tvCurrentSportScene == null) {
             return;
         }
-        String scene = SportSceneUtil.getSceneName(sportType);
+        String scene = SportSceneUtil.sportSceneLabelOf(sportType);
         tvCurrentSportScene.setText(scene);
         tvCurrentSportScene.setContentDescription("当前场景：" + scene);
         tvCurrentSportScene.setVisibility(View.VISIBLE);
@@ -6668,7 +6669,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         if (cameraManager != null) {
             cameraManager.clearSubtitleCues();
-            cameraManager.releaseCamera();
+            cameraManager.release();
         }
         clearPendingTasks();
         stopBleScanAnimation();
@@ -6704,14 +6705,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 + ", changingConfigurations=" + (mActivity != null && mActivity.isChangingConfigurations()));
         resetRecordOverlay();
         stopOfflineSpeechHighlights("fragment_pause");
-        getVoiceRecognitionController().onPreviewKeepWarm();
+        getVoiceRecognitionController().keepPreviewWarm();
         if (!isPoseTrackingActive()) {
             applyScoreboardState(false);
         }
         // Shot detection keeps running during a recording and stops only for the preview.
         boolean isRecording = cameraManager != null && cameraManager.isRecordingActive();
         if (basketballShotController != null && !isRecording) {
-            basketballShotController.stopDetection();
+            basketballShotController.stop();
         }
         if (cameraManager != null) {
             cameraManager.unregisterSensors(mActivity);
@@ -6774,14 +6775,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Runs before sensor registration below, so the sensors and record button attach to the
         // new manager.
-        if (cameraManager != null && cameraManager.isShuttingDown()) {
+        if (cameraManager != null && cameraManager.released) {
             recreateCameraManager("onResume_after_detail");
         }
         if (cameraManager != null) {
-            cameraManager.registerMotionSensor(mActivity);
+            cameraManager.registerOrientationSensor(mActivity);
             refreshRecordButton();
             if (!cameraManager.isRecordingActive()) {
-                showHighResolutionWarning();
+                showHighResolutionWarningIfNeeded();
                 retryHighResolutionWarning();
                 // Preview-only steps; none of them runs while a recording continues across resume.
                 postRecordDelayed(120L);
@@ -6797,9 +6798,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             setShotEnabled(false);
             syncOfflineSpeech("on_resume_recording");
         } else {
-            getVoiceRecognitionController().prepareForPreview();
+            getVoiceRecognitionController().preparePreview();
             if (basketballShotController != null) {
-                basketballShotController.stopDetection();
+                basketballShotController.stop();
             }
         }
         refreshBleListOnResume();
@@ -6869,7 +6870,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return userId;
         }
         LinearAdapter b = bleAdapter;
-        if (b != null && b.devices != null && BleDeviceManager.getInstance().isKnownDevice(userId)) {
+        if (b != null && b.list != null && BleDeviceManager.getInstance().isKnownDevice(userId)) {
             int playerCommandIndex = 0;
             for (String knownDeviceId : bleAdapter.list.keySet()) {
                 if (!TextUtils.isEmpty(knownDeviceId) && BleDeviceManager.getInstance().isKnownDevice(knownDeviceId)) {
@@ -6895,7 +6896,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void releaseShotController() {
-        getSportPoseController().reset();
+        getSportPoseController().clearSceneState();
         if (basketballShotController != null) {
             basketballShotController.release();
         }
@@ -6919,32 +6920,32 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void stopPoseDetection() {
-        getSportPoseController().stop();
+        getSportPoseController().stopPoseDetection();
     }
 
     public final void resetMarkerSession(@NonNull String reason) {
         // Every marker source is cleared before the log line, so the logged counts show the state
         // after the reset. The adapter is disabled until the next recording start enables it.
         serveRallyClipController.reset();
-        RecordTimeHelper.getInstance().resetSession();
+        RecordTimeHelper.getInstance().reset(mActivity);
         if (bleDeviceController != null) {
-            bleDeviceController.reset();
+            bleDeviceController.refreshList();
         }
         if (scoreMarkerController != null) {
             scoreMarkerController.resetState();
         }
         updateMarkerBadge(0);
         if (cameraManager != null) {
-            cameraManager.clearMarkers();
+            cameraManager.clearSubtitleCues();
         }
         if (bleAdapter != null) {
-            bleAdapter.clearAllStats();
+            bleAdapter.clearAll();
             bleAdapter.updateData();
             bleAdapter.setEnabled(false);
         }
         android.util.Log.i("RecordFragment2",
                 "finished record marker session reset reason=" + reason + ", adapter=" + describeBleDevices()
-                + ", scoreDevices=" + RecordTimeHelper.getInstance().getScoreDevices().size());
+                + ", scoreDevices=" + RecordTimeHelper.getInstance().getScoreMap().size());
         refreshPreviewOverlay();
     }
 
@@ -7004,7 +7005,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void refreshMarkerBadge() {
-        updateMarkerBadge(getScoreMarkerController().getMarkerCount());
+        updateMarkerBadge(getScoreMarkerController().getManualGoodBallCount());
     }
 
     public final void updateMarkerBadge(int count) {
@@ -7106,8 +7107,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         // Marks the restart before the preview is started. The 220ms delay lets the preview come
         // up before restartRecordIfIdle runs.
         restartRequested = true;
-        if (cameraManager != null && !cameraManager.isPreviewActive()) {
-            cameraManager.startPreview();
+        if (cameraManager != null && !(cameraManager.getRecordingState() != -1)) {
+            cameraManager.restartPreview();
         }
         handler.postDelayed(() -> {
             restartRecordIfIdle();
@@ -7115,16 +7116,17 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void addManualMarker(String playerId, long timeMs, @Nullable String extra) {
-        getScoreMarkerController().addMarker(playerId, timeMs, extra);
+        getScoreMarkerController().recordPlayerMarker(playerId, timeMs, playerId, extra != null ? extra : playerId);
     }
 
     public final void removeLastMarker() {
-        getScoreMarkerController().removeLastMarker();
+        getScoreMarkerController().undoLastScore();
     }
 
     public final void prepareRecording(boolean poseTemplate) {
-        cameraManager.prepareRecorder();
-        cameraManager.setSportType(sportType);
+        cameraManager.prepareSession();
+        cameraManager.sportScene = sportType;
+        cameraManager.updateSportScene();
         // The recorder is prepared on the calling thread, and the start itself is posted to the UI
         // thread.
         mActivity.runOnUiThread(() -> {
@@ -7182,19 +7184,21 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return;
         }
         if (basketballShotOverlayView != null) {
-            if (cameraManager != null && cameraManager.isPreviewActive() && cameraManager.getRecordingState() != 3) {
-                getScoreMarkerController().recordShot(made, timestamp);
+            if (cameraManager != null && (cameraManager.getRecordingState() != -1) && cameraManager.getRecordingState() != 3) {
+                if (made) {
+                    getScoreMarkerController().recordManualGoodBall(timestamp);
+                }
                 int attempts = Math.max(0, basketballShotOverlayView.getShotCounterAttempts());
                 int madeCount = Math.max(0, basketballShotOverlayView.getShotCounterMade());
                 int displayedMade;
-                if (basketballShotController != null && basketballShotController.isEnabled()
+                if (basketballShotController != null && basketballShotController.isFeatureEnabled()
                         && isShotCorrectionEnabled() && attempts > 0
                         && basketballShotController.hasRecentShot(5000L)) {
                     // This is a correction, not a new attempt, so attempts stays the same. The
                     // previous result is the last correction when the same shot was already
                     // corrected, so repeated corrections of one shot compare against the corrected
                     // value and not the detector's original result.
-                    int shotId = basketballShotController.getLastShotId();
+                    int shotId = basketballShotController.getShotEventCount();
                     boolean previousMade = shotId == lastCorrectedShotId
                             ? lastCorrectedShotMade
                             : basketballShotController.isLastShotMade();
@@ -7221,11 +7225,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     attempts++;
                     displayedMade = madeCount + (made ? 1 : 0);
                 }
-                boolean showCounter = RecordTimeHelper.isShowShotCounter(mActivity);
-                basketballShotOverlayView.setShotCounter(attempts, displayedMade);
+                boolean showCounter = SportSceneUtil.isShotRecognitionEnabled(mActivity);
+                basketballShotOverlayView.applyShotCounts(attempts, displayedMade);
                 basketballShotOverlayView.setShowShotCounter(showCounter);
-                cameraManager.setShotCounterVisible(showCounter, showCounter);
-                cameraManager.updateShotCounter(attempts, displayedMade);
+                cameraManager.setShotChartState(showCounter, showCounter);
+                cameraManager.updateShotChartStats(displayedMade, attempts);
                 refreshPreviewOverlay();
                 updateScore(attempts, displayedMade);
             }
@@ -7237,12 +7241,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public final void finishClipping() {
-        getClipController().finishClip();
+        getClipController().onStopRecord();
     }
 
     public void discardRecording() {
         applyScoreboardState(false);
-        cameraManager.releaseCamera();
+        cameraManager.release();
         if (returnEntity != null) {
             // The paths are copied before the background task runs, so a later reset that clears
             // returnEntity does not change what gets deleted.
@@ -7260,7 +7264,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                             RecordCommonUtil.deleteFileOrDirectory(new File(secondPath));
                         }
                     } catch (IOException e) {
-                        Log.e(RecordFragment2.getTag(RecordFragment2.this), "Exception here");
+                        Log.e(RecordFragment2.tagOf(RecordFragment2.this), "Exception here");
                     }
                 }
             });
@@ -7270,11 +7274,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public void updateRecordUi() {
-        getRecordUiController().refresh();
+        getRecordUiController().layoutTopBar();
     }
 
     public final void dismissRecordUi() {
-        getRecordUiController().dismiss();
+        getRecordUiController().releaseDialog();
     }
 
     @Override
@@ -7283,7 +7287,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (mActivity.isFinishing() || mActivity.isDestroyed()) {
             return;
         }
-        if (cameraManager == null || !cameraManager.isPreviewActive()) {
+        if (cameraManager == null || !(cameraManager.getRecordingState() != -1)) {
             restorePreview("reset_view");
         }
         isPreviewing = false;
@@ -7305,7 +7309,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         iv_preview.setImageBitmap(null);
         previewBitmap = null;
         returnEntity = null;
-        getRecordUiController().reset();
+        getRecordUiController().resetControlsTranslation();
         serveRallyClipController.reset();
         if (scoreMarkerController != null) {
             scoreMarkerController.resetState();
@@ -7335,7 +7339,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             flBleScanCapsule.setVisibility(View.INVISIBLE);
             rl_choose.setVisibility(View.VISIBLE);
             previewBitmap = bitmap;
-            getRecordUiController().showPreview();
+            getRecordUiController().animateSlideOut();
         }
     }
 
@@ -7406,8 +7410,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             logStartFailure("start_callback_without_recording_state");
             return;
         }
-        if (wifiDirectSubCameraController != null && cameraManager.isRecordingActive2()) {
-            wifiDirectSubCameraController.onHostRecordingStarted();
+        if (wifiDirectSubCameraController != null && cameraManager.isRecordingActive()) {
+            wifiDirectSubCameraController.resetStopRequested();
         }
         // pendingStop is read before both flags are cleared, so the decision is made once for this
         // start.
@@ -7425,7 +7429,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // A normal start clears the device stats for a fresh session. With stop-after-start
             // the stats are kept and only redrawn.
             if (!shouldStopAfterStart) {
-                bleAdapter.clearAllStats();
+                bleAdapter.clearAll();
             } else {
                 bleAdapter.updateData();
             }
@@ -7501,7 +7505,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(IBasePresenter presenter) {
 
     }
     public static final int STATE_RECORDING = 1;
@@ -7517,7 +7521,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public RecordReturnEntity recordReturnEntity;
     public boolean released = false;
     public String trimTitle = "";
-    public final Runnable pendingTask;
+    public Runnable pendingTask;
 
     public void updateScoreText(String text) {
         getScoreMarkerController().setScoreText(text);
@@ -7531,7 +7535,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         applyResolutionOverride();
         VoiceRecognitionController controller = voiceRecognitionController;
         if (controller != null) {
-            controller.onMultiCameraStatusChanged();
+            controller.applyScoreConfig();
         }
         if (llMultiCameraStatus != null && tvMultiCameraStatus != null) {
             // When multi-camera is inactive the status row is hidden and the log line is skipped.
@@ -7554,13 +7558,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     /** Debug summary of the BLE devices held by the adapter. */
     public final String describeBleDevices() {
         LinearAdapter adapter = this.bleDeviceAdapter;
-        if (adapter != null && adapter.deviceMap != null) {
+        if (adapter != null && adapter.list != null) {
             StringBuilder builder = new StringBuilder();
             builder.append("count=");
-            builder.append(this.bleDeviceAdapter.deviceMap.size());
+            builder.append(this.bleDeviceAdapter.list.size());
             builder.append("[");
             boolean first = true;
-            for (MyBleDevice device : this.bleDeviceAdapter.deviceMap.values()) {
+            for (MyBleDevice device : this.bleDeviceAdapter.list.values()) {
                 if (!first) {
                     builder.append(", ");
                 }
@@ -7570,7 +7574,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     builder.append("null");
                     continue;
                 }
-                builder.append(device.getKey());
+                builder.append(device.getMac());
                 builder.append("/count=");
                 builder.append(device.count);
                 builder.append("/ok=");
@@ -7589,17 +7593,17 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             long timeMs, int points) {
         // The current recording, channel and montage state is logged before routing so each voice
         // score can be traced.
-        FullCourtVoiceControlPolicy.Route route = FullCourtVoiceControlPolicy.route(isHostCameraReady(), team);
+        FullCourtVoiceControlPolicy.Route route = FullCourtVoiceControlPolicy.routeFor(isHostCameraReady(), team);
         StringBuilder builder = new StringBuilder().append("Full-court voice score route team=").append(team)
                 .append(", route=").append(route).append(", recording=");
         CameraXManager manager = this.cameraManager;
         StringBuilder builder1 = builder.append(manager != null && manager.isRecordingActive()).append(", channel=");
         WifiDirectHostController controller = wifiDirectHostController;
-        StringBuilder builder2 = builder1.append(controller != null && controller.isChannelConnected())
+        StringBuilder builder2 = builder1.append(controller != null && controller.isConnected())
                 .append(", secondaryMontage=");
         WifiDirectHostController controller1 = wifiDirectHostController;
         Log.i("MultiCameraStatus",
-                builder2.append(controller1 != null && controller1.isSecondaryMontageEnabled()).toString());
+                builder2.append(controller1 != null && controller1.isCrossFieldMode()).toString());
         // The DEFAULT route takes the ordinary record-command path and skips the delayed task
         // below.
         if (route == FullCourtVoiceControlPolicy.Route.DEFAULT) {
@@ -7608,7 +7612,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Other routes either send a marker to peers or only push the scoreboard. Both then
         // schedule the delayed task.
-        if (FullCourtVoiceControlPolicy.shouldSendMarker(route)) {
+        if (FullCourtVoiceControlPolicy.usesRemote(route)) {
             sendFullCourtMarker(command, source, timeMs, points, true);
         } else {
             syncScoreboardToPeers(true);
@@ -7634,11 +7638,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             if (mActivity1 != null && !mActivity1.isFinishing() && !this.mActivity.isDestroyed() && !isRecording()
                     && !SharePreferenceUtils.getBoolean(mActivity, BURN_IN_WARNING_ACK_KEY, false)) {
                 RecordingResolution resolution = getRecordingResolution(mActivity);
-                if (!resolution.isHighResolution()) {
+                if (!resolution.isAboveFhd()) {
                     return;
                 }
                 CameraXManager manager = this.cameraManager;
-                if (!CameraXManager.supportsResolution(mActivity, resolution,
+                if (!CameraXManager.isBurnInLowFpsFlagged(mActivity, resolution,
                         manager == null ? 1 : manager.getLensFacing())) {
                     return;
                 }
@@ -7720,7 +7724,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
     @NonNull
     public final String getBleDeviceDisplayName(@NonNull MyBleDevice device) {
-        String key = device.getKey();
+        String key = device.getMac();
         // Keys p1 and p2 always take their names from getDefaultDeviceName, so team names override
         // any stored device name. Other keys use the stored name, then the device's own name, then
         // a fixed label.
@@ -7749,7 +7753,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void refreshRecordMenu() {
         updateVoiceGuide();
         refreshBasketballAiMenu();
-        boolean calibrationSupported = SportSceneUtil.supportsCourtCalibration(sportType);
+        boolean calibrationSupported = SportSceneUtil.isBasketball(sportType);
         View llRecordMenuCalibration = this.llRecordMenuCalibration;
         if (llRecordMenuCalibration != null) {
             llRecordMenuCalibration.setVisibility(calibrationSupported ? View.VISIBLE : View.GONE);
@@ -7768,7 +7772,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         RecordCameraRoleDialog dialog = this.cameraRoleDialog;
         if (dialog != null) {
             // An open role dialog is refreshed so it matches the new label.
-            RecordCameraRoleDialog.refresh(dialog);
+            RecordCameraRoleDialog.requestRefresh(dialog);
         }
         hideMultiCameraStatusIfDisconnected();
     }
@@ -7806,10 +7810,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
         // Duel-player names are checked before the p1/p2 rules. If neither the saved nor the
         // default duel name is set, the later rules still apply.
-        if (DuelPlayerScoreboard.isDuelPlayerKey(key)) {
+        if (DuelPlayerScoreboard.isPlayerKey(key)) {
             String name = (String) DuelPlayerScoreboard.buildPlayerNameMap(mActivity).get(key);
             if (TextUtils.isEmpty(name)) {
-                name = (String) DuelPlayerScoreboard.getDefaultPlayerNames(mActivity).get(key);
+                name = (String) DuelPlayerScoreboard.buildGroupScoreMap(mActivity).get(key);
             }
             if (!TextUtils.isEmpty(name)) {
                 // Every resolved name is written back under "ble_name_" + key, the same key later
@@ -7829,7 +7833,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             return name;
         }
         if ("volume_hardware".equals(key)) {
-            String name = RecordTimeHelper.getVolumeHardwareName(mActivity);
+            String name = RecordTimeHelper.getWristDeviceName(mActivity);
             SPUtils.put(mActivity, "ble_name_" + key, name);
             return name;
         }
@@ -7859,12 +7863,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     public final void resetSubCameraMode() {
         // The mode is written and the sub-camera controller notified only when the mode isn't
         // already 0, so repeated calls do nothing.
-        if (mActivity != null && SportSceneUtil.supportsSubCamera(sportType)
+        if (mActivity != null && SportSceneUtil.supportsHalfCourt(sportType)
                 && RecordTimeHelper.getSubCameraMode(mActivity) != 0L) {
             RecordTimeHelper.setSubCameraMode(mActivity, 0L);
             WifiDirectSubCameraController controller = wifiDirectSubCameraController;
             if (controller != null) {
-                controller.onSubCameraModeReset();
+                controller.announceSubCamera();
             }
         }
     }
@@ -7880,11 +7884,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
     }
 
     public void onBleDeviceConnected(BleDevice device) {
-        getBleDeviceController().addDevice(device);
+        getBleDeviceController().notifyDevice(device);
     }
 
     public final void updatePreviewOverlay() {
-        getPreviewOverlayController().update();
+        getPreviewOverlayController().refresh();
     }
 
     public final void startCourtCalibration() {
@@ -7897,7 +7901,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             ToastCompat.INSTANCE.show("\u8bf7\u5148\u5207\u6362\u5230\u7bee\u7403\u573a\u666f");
             return;
         }
-        if (!isLandscapeRotation(screenRotation)) {
+        if (!isQuarterTurnRotation(screenRotation)) {
             ToastCompat.INSTANCE.show("\u8bf7\u6a2a\u5c4f\u540e\u8bbe\u7f6e\u7403\u573a\u8303\u56f4");
             return;
         }
@@ -7939,7 +7943,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             basketballShotOverlayView2.setCourtCalibrationActive(true);
         }
         setCameraPreviewEnabled(true);
-        basketballCourtCalibrationOverlayView.startCalibration(BasketballCourtCalibration.load(mActivity),
+        basketballCourtCalibrationOverlayView.show(BasketballCourtCalibration.loadPoints(mActivity),
                 sourceWidth, sourceHeight, mirrored);
     }
 
@@ -7965,7 +7969,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 toggleBottom = llRecordSettingsToggle.getBottom();
             }
             // Only limit the height in landscape or on short screens; otherwise wrap the content.
-            if (!isLandscapeRotation(screenRotation) && (rootHeight <= 0 || rootHeight >= dpToPx(520.0F))
+            if (!isQuarterTurnRotation(screenRotation) && (rootHeight <= 0 || rootHeight >= dpToPx(520.0F))
                     || rootHeight <= 0) {
                 // Layout params are set only on change, so repeated calls don't trigger extra
                 // layout passes.
@@ -8020,14 +8024,14 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     // context non-null.
                     return RecordFragment2.grabActivity(RecordFragment2.this) != null
                             ? RecordFragment2.viewActivity(RecordFragment2.this)
-                            : AppApplication.getAppContext();
+                            : AppApplication.getAppInstance();
                 }
 
                 @Override
                 public long getBasketballRecordStartWallMs() {
                     // 0 stands for "no recording start" when there is no camera manager.
                     return RecordFragment2.getCameraManager(RecordFragment2.this) == null ? 0L
-                            : RecordFragment2.getCameraManager(RecordFragment2.this).recordStartWallMs;
+                            : RecordFragment2.getCameraManager(RecordFragment2.this).recordStartTimeMs;
                 }
 
                 @Override
@@ -8044,19 +8048,19 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                 @Override
                 public boolean hasConnectedBleDevices() {
-                    return RecordFragment2.hasConnectedBleDevicesFor(RecordFragment2.this);
+                    return RecordFragment2.this.hasConnectedBleDevice();
                 }
 
                 @Override
                 public boolean isBasketballLandscape() {
                     RecordFragment2 fragment = RecordFragment2.this;
-                    return RecordFragment2.isLandscapeFor(fragment, fragment.screenRotation);
+                    return fragment.isQuarterTurnRotation(fragment.screenRotation);
                 }
 
                 @Override
                 public boolean isBasketballRecording() {
                     return RecordFragment2.getCameraManager(RecordFragment2.this) != null
-                            && RecordFragment2.getCameraManager(RecordFragment2.this).isRecording();
+                            && RecordFragment2.getCameraManager(RecordFragment2.this).isRecordingActive();
                 }
 
                 @Override
@@ -8069,12 +8073,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
                 @Override
                 public boolean isBasketballVoiceOpen() {
-                    return RecordFragment2.isVoiceControlOpen(RecordFragment2.this);
+                    return RecordFragment2.this.voiceOpen;
                 }
 
                 @Override
                 public boolean isManualMarkerModeEnabled() {
-                    return RecordFragment2.isManualMarkerModeFor(RecordFragment2.this);
+                    return RecordFragment2.this.isManualMarkerEnabled();
                 }
 
                 @Override
@@ -8134,7 +8138,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         if (currentStored == -100) {
             return;
         }
-        BleScoreboardRenderer.Style bleStyle = loadBleScoreboardStyle(context);
+        BleScoreboardRenderer.Style bleStyle = loadScoreboardStyle(context);
         if (bleStyle != BleScoreboardRenderer.Style.NONE) {
             SharePreferenceUtils.setInterger(context, "sp_ble_scoreboard_style", bleStyle.code);
         }
@@ -8195,6 +8199,1570 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
     }
 
+    // ==================== Members the controllers' hosts and the listeners call ====================
+
+    public static final String TAG = "RecordFragment2";
+
+    /**
+     * Starts the recording once the start sequence has been queued.
+     */
+    public final Runnable recordStartRunnable = () -> startRecordFromPrepared(false);
+
+    public final void startRecordFromPrepared(boolean prepared) {
+        startRecording(prepared);
+    }
+
+    public final void abortRecording(@NonNull String reason) {
+        if (cameraManager != null) {
+            cameraManager.discardPendingOutput(reason);
+        }
+        finalizing = false;
+        onHighLoadRecordStopped();
+    }
+
+    public final void finishRecordAndExit() {
+        finishRecord();
+        if (mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
+    public static boolean accessFullCourtVoiceState(RecordFragment2 fragment) {
+        return fragment.isMultiCameraMode() && fragment.multiCameraReady;
+    }
+
+    /**
+     * Shows the recorded result, adds it to the clips and opens its detail page when one was asked
+     * for.
+     */
+    public static void accessHandleRecordResult(RecordFragment2 fragment) {
+        RecordReturnEntity entity = fragment.returnEntity;
+        if (entity == null) {
+            fragment.resetView();
+            return;
+        }
+        fragment.currentFilePath = entity.videoPath;
+        fragment.getRecordClipController().addClip(entity.videoPath, System.currentTimeMillis());
+        fragment.showChooseVideo(entity.videoPath, entity.secondaryPath);
+        if (fragment.pendingOpenDetail) {
+            fragment.pendingOpenDetail = false;
+            fragment.openRecordedVideoDetail(entity.videoPath);
+        }
+    }
+
+    public static void accessOnAutoStopClusterRequired(RecordFragment2 fragment, String folderPath) {
+        fragment.currentFilePath = folderPath;
+        fragment.openLocalVideoFolder();
+    }
+
+    public static void accessOnBluetoothStateChanged(RecordFragment2 fragment) {
+        fragment.updateBleScanCapsule(true);
+        fragment.refreshBleList();
+    }
+
+    public final void onHighLoadRecordStopped() {
+        isRecording = false;
+        if (thermalMonitor != null) {
+            thermalMonitor.onStop();
+        }
+        notifyActivityStateChanged(false);
+    }
+
+    public static void accessOnPermissionsReady(RecordFragment2 fragment) {
+        fragment.isPendingPreviewStart = false;
+        fragment.refreshRecordButton();
+    }
+
+    public static void accessOnResultDiscarded(RecordFragment2 fragment) {
+        fragment.onHighLoadRecordStopped();
+        fragment.resetView();
+    }
+
+    public static void accessPlayGuideAudio(RecordFragment2 fragment) {
+        fragment.getScoreMarkerController().speakVoiceText("录像失败，请重新开始录像");
+    }
+
+    public final void logRecordingEvent(@NonNull String event) {
+        android.util.Log.i(TAG, "record event: " + event + ", sport=" + sportType + ", recording=" + isRecording);
+    }
+
+    public final void logStartFailure(@NonNull String reason) {
+        android.util.Log.w(TAG, "record start failed: " + reason);
+        startRequested = false;
+        if (btn_record != null) {
+            btn_record.setClickable(true);
+        }
+    }
+
+    public static boolean accessShouldDiscardResult(RecordFragment2 fragment) {
+        return fragment.released || fragment.mActivity == null || fragment.mActivity.isFinishing();
+    }
+
+    public final boolean addDeviceScoreEntry(@NonNull JSONArray array, @NonNull MyBleDevice device, @Nullable String side) {
+        return appendBleDeviceScore(array, device, side);
+    }
+
+    public final void applyOrientationLayout() {
+        applyRecordUiState(needsLandscapeLayout(), false);
+    }
+
+    public final void adjustPortraitLayout() {
+        layoutManualMarkerButton();
+        adjustSettingsDrawerHeight();
+    }
+
+    public final void updateScoreboardLayout() {
+        refreshOverlayViews();
+    }
+
+    public final void setPanelExpanded(boolean expanded) {
+        settingsPanelShown = expanded;
+        if (!expanded) {
+            hideRecordVolumePanel();
+        }
+    }
+
+    public final void setSettingsPanelVisible(boolean visible) {
+        if (visible != settingsDrawerOpen) {
+            toggleSettingsDrawer(visible, false);
+        }
+    }
+
+    public final void setSettingsShown(boolean shown) {
+        isSettingsShown = shown;
+    }
+
+    public final boolean settingsShown() {
+        return isSettingsShown;
+    }
+
+    public static void applyDeferredUpdate(RecordFragment2 fragment, boolean force) {
+        if (fragment.pendingUiRefresh || force) {
+            fragment.pendingUiRefresh = false;
+            fragment.updateBleConnectedUi2(false);
+        }
+    }
+
+    public final JSONObject buildStatusJson(boolean full) {
+        return buildMultiCameraScoreboardState(full);
+    }
+
+    public final void applyStatusJson(@Nullable JSONObject object) {
+        applyScoreboardUpdate(object);
+    }
+
+    public final JSONObject buildScoreboardJson(boolean force) {
+        return buildMultiCameraScoreboardState(force);
+    }
+
+    public final void applyRecordUiState(boolean landscape, boolean recording) {
+        updateRecordUi(landscape, recording);
+    }
+
+    public final void applyRecordingUi() {
+        applyRecordUiState(needsLandscapeLayout(), true);
+        if (rl_record_time != null) {
+            rl_record_time.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void applyRecordingUiState(boolean enabled) {
+        if (enabled) {
+            applyRecordingUi();
+        } else {
+            hideRecordTimer();
+        }
+    }
+
+    public final void applyCaptureState(boolean enabled, boolean animate) {
+        setRecordControlsVisible(enabled);
+        if (btn_record != null) {
+            btn_record.setClickable(enabled);
+        }
+        getRecordUiController().resetRecordButton(isRecording(), animate);
+    }
+
+    public final void hideRecordTimer() {
+        if (rl_record_time != null) {
+            rl_record_time.setVisibility(View.GONE);
+        }
+    }
+
+    public final Intent buildTargetIntent() {
+        return buildRecordActivityIntent();
+    }
+
+    public final void cancelRecordUiTasks() {
+        handler.removeCallbacks(autoHideRunnable);
+        handler.removeCallbacks(deferredUpdateRunnable);
+    }
+
+    public final void checkBlePermissionsAndStart() {
+        if (!BleDeviceManager.getInstance().isBluetoothEnabled()) {
+            BleDeviceManager.getInstance().requestBluetoothEnable(mActivity);
+            return;
+        }
+        handleBleScanAction();
+    }
+
+    public final void handleBleScanAction() {
+        if (ble_btn != null && !BleDeviceManager.getInstance().isBluetoothEnabled()) {
+            ToastCompat.INSTANCE.show(getString(R.string.please_open_blue));
+            return;
+        }
+        startScanAnimation();
+        requestBleConnection();
+    }
+
+    public static boolean checkSwitching(RecordFragment2 fragment) {
+        return fragment.hasConnectedBleDevice() || fragment.isClassicWearableConnected();
+    }
+
+    public final void clearCalibrationOverlay() {
+        if (basketballCourtCalibrationOverlayView != null) {
+            basketballCourtCalibrationOverlayView.setVisibility(View.GONE);
+        }
+    }
+
+    public final void setupCourtCalibrationOverlay() {
+        if (basketballCourtCalibrationOverlayView == null || mActivity == null) {
+            return;
+        }
+        boolean supported = SportSceneUtil.isBasketball(sportType);
+        basketballCourtCalibrationOverlayView.setVisibility(supported ? View.VISIBLE : View.GONE);
+    }
+
+    public final void resetCalibration() {
+        clearCalibrationOverlay();
+        hideCourtCalibrationOverlay();
+    }
+
+    public final void clearPendingRecordState() {
+        recordPending = false;
+        startRequested = false;
+        restartRequested = false;
+        handler.removeCallbacks(recordStartRunnable);
+    }
+
+    public final void clearPendingTasks() {
+        handler.removeCallbacks(recordStartRunnable);
+        handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(deferredRunnable);
+        handler.removeCallbacks(deferredUpdateRunnable);
+    }
+
+    public final void clearPreviewSession() {
+        isPreviewing = false;
+        previewRestoreAttempts = 0;
+        isPendingPreviewStart = false;
+    }
+
+    public final GradientDrawable createRoundedDrawable(int color, float radius, int strokeColor, float strokeWidth) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        if (strokeWidth > 0f) {
+            drawable.setStroke(Math.round(strokeWidth), strokeColor);
+        }
+        return drawable;
+    }
+
+    public final void ensureBasketballShotController() {
+        getBasketballShotController();
+    }
+
+    public final void enterHostCameraMode() {
+        isSubCamera = false;
+        getWifiDirectHostController().startHostChannel();
+        updateSubCameraUi();
+    }
+
+    public final void enterSubCameraMode() {
+        isSubCamera = true;
+        releaseWifiDirectHost();
+        getSubCameraController().start();
+        updateSubCameraUi();
+    }
+
+    public final void updateSubCameraUi() {
+        if (tvRecordCameraRoleSelector != null && mActivity != null) {
+            tvRecordCameraRoleSelector.setText(RecordTimeHelper.getCameraRoleLabel(RecordTimeHelper.getCameraRole(mActivity)));
+        }
+        refreshMultiCameraStatus();
+    }
+
+    public final void refreshMultiCameraStatus() {
+        updateMultiCameraStatus(multiCameraStatusText, multiCameraReady);
+    }
+
+    public final void updateCameraRole() {
+        syncCameraRole();
+    }
+
+    public final int getMarkerCount() {
+        return getScoreMarkerController().getManualGoodBallCount();
+    }
+
+    public final int getSegmentCount() {
+        return bleAdapter == null ? 0 : bleAdapter.getItemCount();
+    }
+
+    public final boolean hasScores() {
+        return getSegmentCount() > 0;
+    }
+
+    public final String getPlayerName(@NonNull String playerKey) {
+        if (mActivity == null) {
+            return playerKey;
+        }
+        return "p1".equals(playerKey) ? RecordTimeHelper.getHomeTeamName(mActivity) : RecordTimeHelper.getAwayTeamName(mActivity);
+    }
+
+    public final String getDeviceTeamName(@NonNull MyBleDevice device) {
+        return getBleDeviceDisplayName(device);
+    }
+
+    public final int getDialogWidth() {
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        return Math.min(screenWidth - dpToPx(48f), dpToPx(360f));
+    }
+
+    public static void resetRecordState(RecordFragment2 fragment) {
+        fragment.restartAutoHideTimer();
+    }
+
+    public final void restartAutoHideTimer() {
+        handler.removeCallbacks(autoHideRunnable);
+        handler.postDelayed(autoHideRunnable, LONG_TIMEOUT_MS);
+    }
+
+    public static boolean isDeviceReadyOf(RecordFragment2 fragment) {
+        return fragment.syncingVolumeSeekBar;
+    }
+
+    public final void handleBackAction() {
+        if (!onBackPressed() && mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
+    public static void handleHighResolutionAiUnsupported(RecordFragment2 fragment, RecordingResolution resolution) {
+        fragment.disableBasketballAi("high_resolution_" + resolution.getLabel());
+        fragment.showResolutionWarningDialog(resolution);
+    }
+
+    public static void handleHighResolutionBurnInDisabled(RecordFragment2 fragment, RecordingResolution resolution, float fps) {
+        fragment.showResolutionOptimizedDialog(resolution, fps);
+    }
+
+    public static void handleShotRecognitionUnavailable(RecordFragment2 fragment, String reason) {
+        fragment.disableBasketballAi(reason);
+        ToastCompat.INSTANCE.show("投篮识别暂不可用");
+    }
+
+    public final boolean hasBasketballModel(@Nullable Context context) {
+        return context != null && SecureBasketballModelManager.isModelAvailable(context);
+    }
+
+    public final boolean hasConnectedBleDevices() {
+        return hasConnectedBleDevice();
+    }
+
+    public final boolean isBleConnected() {
+        return hasConnectedBleDevice() || getBleConnectedCount() > 0;
+    }
+
+    public final void hidePreviewOverlay() {
+        dismissPreviewOverlay();
+    }
+
+    public static void setAiSwitchOn(RecordFragment2 fragment, boolean on) {
+        RecordFeatureFlags.setBasketballAiEnabled(fragment.mActivity, on);
+        fragment.refreshBasketballAiMenu();
+    }
+
+    public final boolean isBasketballAiEnabled() {
+        return isRecordFeatureEnabled();
+    }
+
+    public final boolean isBasketballAiActive() {
+        return "basketball".equals(sportType) && isBasketballAiEnabled() && isSportSceneActive();
+    }
+
+    public final void setBasketballAiActive(boolean active) {
+        aiEnabled = active;
+        RecordFeatureFlags.setBasketballAiEnabled(mActivity, active);
+    }
+
+    public final void refreshAiIndicator(boolean on) {
+        if (ivRecordMenuBasketballAiSwitch != null) {
+            ivRecordMenuBasketballAiSwitch.setImageResource(on ? R.mipmap.btn_open : R.mipmap.btn_close);
+        }
+    }
+
+    public final boolean isAiWarningSuppressed() {
+        return mActivity != null && SharePreferenceUtils.getBoolean(mActivity, SP_HIGH_RESOLUTION_AI_WARNING_NO_REMIND, false);
+    }
+
+    public final boolean isHighResolutionSelected() {
+        return mActivity != null && getRecordingResolution(mActivity).isAboveFhd();
+    }
+
+    public final boolean isDuelScoreboardEnabled() {
+        return DuelPlayerScoreboard.isDuelStyle(mActivity);
+    }
+
+    public final boolean isMultiCameraScoreboardEnabled() {
+        return isMultiCameraMode() && shouldShowBleScoreboard();
+    }
+
+    public final boolean isMultiCameraEnabled() {
+        return isSportSceneActive();
+    }
+
+    public final boolean isMultiCameraMode() {
+        return WifiDirectConnectionCenter.INSTANCE.isMultiCameraActive();
+    }
+
+    public final boolean isMultiCameraReady() {
+        return multiCameraReady;
+    }
+
+    public final boolean isFeaturePanelAvailable() {
+        return featurePanelRequested && !isRecording();
+    }
+
+    public final boolean isFullscreenMode() {
+        return isRecording() || isSubCamera;
+    }
+
+    public final boolean isManualMarkerMode() {
+        return isManualMarkerEnabled();
+    }
+
+    public final boolean isManualMarkerModeEnabled() {
+        return isManualMarkerEnabled();
+    }
+
+    public final boolean isMicrophoneBusy() {
+        return audioManager != null && (audioManager.getMode() == AudioManager.MODE_IN_CALL
+                || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION);
+    }
+
+    public final boolean isVoiceInputBlocked() {
+        return !voiceOpen;
+    }
+
+    public final boolean isVoiceRecognitionActive() {
+        return voiceRecognitionController != null && voiceRecognitionController.isRunning();
+    }
+
+    public final void syncVoiceOpenState() {
+        voiceOpen = syncVoiceOpen();
+    }
+
+    public final boolean isPoseLabelingActive() {
+        return isSportPoseActive() && isPoseCounting();
+    }
+
+    public final boolean isPoseTrackingActive() {
+        return getSportPoseController().isCountingOrFinished();
+    }
+
+    public final void refreshPoseController() {
+        getSportPoseController().startPreparing();
+    }
+
+    public final void stopSportPose() {
+        getSportPoseController().stopPoseDetection();
+    }
+
+    public final void updatePoseOverlay(boolean visible) {
+        if (poseSkeletonOverlayView != null) {
+            poseSkeletonOverlayView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final boolean isSceneSwitchAllowed() {
+        return !isRecording() && canSwitchSportScene();
+    }
+
+    public final boolean isShotCorrectionEnabled() {
+        return isBasketballAiEnabled() && shotChartEnabled;
+    }
+
+    public final boolean isShotCounterEnabled() {
+        return isBasketballAiEnabled() && "basketball".equals(sportType);
+    }
+
+    public final boolean isShotDetectionNeeded() {
+        return isBasketballAiActive() && isShotTrackingAvailable();
+    }
+
+    public final boolean isShotDetectionReady() {
+        return basketballShotController != null;
+    }
+
+    public final boolean isShotRecognitionActive() {
+        return isBasketballShotRecognitionRunning();
+    }
+
+    public final void updateShotDetection(boolean enabled) {
+        if (enabled) {
+            getBasketballShotController().start();
+        } else if (basketballShotController != null) {
+            basketballShotController.stop();
+        }
+    }
+
+    public final boolean isSportSceneActive() {
+        return mActivity != null && RecordFeatureFlags.isSportSceneEnabled(mActivity);
+    }
+
+    public final void setSportSceneFlags(boolean enabled) {
+        applySportSceneFlag(enabled);
+    }
+
+    public final boolean isSportSceneReady() {
+        return isSportSceneActive() && SportSceneUtil.supportsScoreboard(sportType);
+    }
+
+    public final void setSportType(@NonNull String type) {
+        sportType = type;
+        updateSportSceneLabel();
+    }
+
+    public final boolean shouldShowScoreboard() {
+        return shouldShowBleScoreboard() && (isBleConnected() || isVoiceScoreScene());
+    }
+
+    public final void markFinishStage(@NonNull String stage) {
+        lastTriggerSource = stage;
+        logRecordingEvent("finish_stage_" + stage);
+    }
+
+    public final void markStopReason(@NonNull String reason) {
+        lastTriggerSource = reason;
+        logRecordingEvent("stop_reason_" + reason);
+    }
+
+    public final void notifyRecordingStarted() {
+        notifyActivityStateChanged(true);
+        syncScoreboardToPeers(true);
+    }
+
+    public final void notifyTrimState(@NonNull String state) {
+        trimDone = "OK".equals(state);
+        trimInProgress = false;
+        hideTrimFloating();
+    }
+
+    public static void onRoleDialogConfirmed(RecordFragment2 fragment) {
+        fragment.syncCameraRole();
+        fragment.updateSubCameraUi();
+    }
+
+    public static void onCameraRoleChanged(RecordFragment2 fragment) {
+        fragment.onCameraRoleChanged(fragment.isMultiCameraEnabled());
+    }
+
+    public static void onSubCameraSelected(RecordFragment2 fragment, long mode) {
+        RecordTimeHelper.setSubCameraMode(fragment.mActivity, mode);
+        fragment.updateSubCameraUi();
+    }
+
+    public static void startSubCameraRecord(RecordFragment2 fragment, boolean triggerCountdown, int attempt) {
+        if (triggerCountdown) {
+            fragment.startRecordSequence();
+        } else {
+            fragment.startRecordFromPrepared(false);
+        }
+    }
+
+    public static void resetRecordStateAndUi(RecordFragment2 fragment) {
+        fragment.resetRecordState();
+        fragment.resetRecordUi();
+    }
+
+    public final void reloadRecordState() {
+        resetRecordState();
+        refreshRecordPanel();
+    }
+
+    public final void resetRecordState() {
+        resetRecordingState();
+        isRecording = false;
+        finalizing = false;
+        stopPending = false;
+        returnEntity = null;
+    }
+
+    public final void resetRecordUi() {
+        hideRecordTimer();
+        setRecordControlsVisible(true);
+        if (btn_record != null) {
+            btn_record.setClickable(true);
+        }
+    }
+
+    public final void resetRecord() {
+        resetView();
+    }
+
+    public final void resetRecordControls() {
+        resetRecordUi();
+        refreshRecordButton();
+    }
+
+    public final void resetRecordOverlay() {
+        resetPreviewOverlay();
+    }
+
+    public final void resetPanelState() {
+        setPanelExpanded(false);
+        hideRecordVolumePanel();
+    }
+
+    public final void resetHighlightState() {
+        stopOfflineSpeechHighlights("reset");
+    }
+
+    public final void resetSubCameraRole() {
+        isSubCamera = false;
+        resetSubCameraMode();
+    }
+
+    public final void refreshRecordButton() {
+        updateRecordButton();
+    }
+
+    public final void refreshRecordState() {
+        syncRecordButtonState();
+    }
+
+    public final void refreshIdleUi() {
+        refreshRecordMenu();
+        updateBleScanCapsule(false);
+    }
+
+    public final void showIdleControls() {
+        setRecordControlsVisible(true);
+    }
+
+    public final void showFinalizingHint() {
+        ToastCompat.INSTANCE.show("正在保存录像");
+    }
+
+    public final void setIdleHintVisible(boolean visible) {
+        if (tv_tips != null) {
+            tv_tips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void refreshRecordSettings() {
+        syncSettingsState();
+    }
+
+    public final void refreshSettingsOptions() {
+        refreshRecordMenu();
+    }
+
+    public final void refreshResolutionOptions() {
+        applyResolutionOverride();
+    }
+
+    public final void refreshSceneOptions() {
+        updateSportSceneLabel();
+    }
+
+    public final void setMoreOptionsVisible(boolean visible) {
+        if (llRecordSettingsDrawerContent != null) {
+            llRecordSettingsDrawerContent.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void refreshResumeState() {
+        resumed = true;
+        syncSettingsState();
+    }
+
+    public final void refreshBleListOnResume() {
+        refreshBleList();
+    }
+
+    public final void releasePreviewController() {
+        releasePreviewOverlay();
+    }
+
+    public final void recordMarkerTime(long timeMs) {
+        lastActionTime = timeMs;
+        refreshMarkerBadge();
+    }
+
+    public final void recreateCameraManager(@NonNull String reason) {
+        recreateCameraIfNeeded(reason);
+    }
+
+    public final void restorePreview(@NonNull String reason) {
+        logRecordingEvent("restore_preview_" + reason);
+        restorePreviewIfNeeded();
+    }
+
+    public final void retryHighResolutionWarning() {
+        showHighResolutionWarningIfNeeded();
+    }
+
+    public final void onSceneDialogDismissed(Dialog dialog, DialogInterface dialogInterface) {
+        if (sceneDialog == dialog) {
+            sceneDialog = null;
+        }
+    }
+
+    public final void onSettingsDrawerHidden() {
+        settingsDrawerOpen = false;
+        if (llRecordSettingsDrawer != null) {
+            llRecordSettingsDrawer.setVisibility(View.GONE);
+        }
+    }
+
+    public final void onVolumeOptionClicked(long[] currentPos, long posMs, LinearLayout panel, View view) {
+        currentPos[0] = posMs;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            child.setSelected(child == view);
+        }
+    }
+
+    public final void setMaxRecordDuration(long durationSeconds) {
+        maxRecordSeconds = (int) durationSeconds;
+        recordDurationLimit = (int) durationSeconds;
+    }
+
+    public final void renderDurationOptions(LinearLayout layout, long unit, long[] selected) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            Object tag = child.getTag();
+            boolean isSelected = tag instanceof Long && ((Long) tag) * unit == selected[0];
+            child.setSelected(isSelected);
+            if (child instanceof TextView) {
+                applyOptionStyle((TextView) child, isSelected);
+            }
+        }
+    }
+
+    public final void showFeaturePanel(boolean show) {
+        featurePanelRequested = show;
+        if (llRecordSettingsDrawer != null) {
+            toggleSettingsDrawer(show, true);
+        }
+    }
+
+    public final void requestFeaturePanel() {
+        showFeaturePanel(true);
+    }
+
+    public final void requestStopRecording(@NonNull String reason, @NonNull String message) {
+        ToastCompat.INSTANCE.show(message);
+        stopRecording(reason);
+    }
+
+    public final void scheduleAttempt(boolean enabled, int attempt) {
+        if (!enabled || attempt > 3) {
+            return;
+        }
+        handler.postDelayed(() -> restartPreview(true, attempt), SHORT_TIMEOUT_MS);
+    }
+
+    public final void restartPreview(boolean forced, int attempt) {
+        previewRestoreAttempts = attempt;
+        if (cameraManager != null && (forced || !(cameraManager.getRecordingState() != -1))) {
+            cameraManager.restartPreview();
+        }
+    }
+
+    public final void scheduleDelayedTask() {
+        handler.removeCallbacks(deferredUpdateRunnable);
+        handler.postDelayed(deferredUpdateRunnable, SHORT_TIMEOUT_MS);
+    }
+
+    public final void setBasketballTrainingMode(boolean training) {
+        RecordTimeHelper.setBasketballMode(mActivity, training ? 0L : 1L);
+        basketballModeChosen = true;
+    }
+
+    public final void onTrainingModeClick(Dialog dialog, Runnable runnable, View view) {
+        dialog.dismiss();
+        setBasketballTrainingMode(true);
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    public final void setBasketballMode(boolean enabled) {
+        isBasketballMode = enabled;
+        basketballModeChosen = enabled;
+    }
+
+    public final void setPowerSavingEnabled(boolean enabled) {
+        isPowerSaving = enabled;
+        applyPowerSavingMode(enabled);
+    }
+
+    public final void setRecordMenuSwitch(boolean on) {
+        shotChartEnabled = on;
+        if (cameraManager != null) {
+            cameraManager.setShotChartEnabled(on);
+        }
+    }
+
+    public final void setVolumeButtonActive(boolean active) {
+        if (flRecordVolumeButton != null) {
+            flRecordVolumeButton.setSelected(active);
+            flRecordVolumeButton.setClickable(active);
+        }
+    }
+
+    public final void setVolumeMarkerEnabled(boolean enabled) {
+        volumePanelVisible = enabled;
+        updateWearableVolumeMarker();
+    }
+
+    public final void updateBleScanCapsuleFromVolume() {
+        updateBleScanCapsule(volumePanelVisible);
+    }
+
+    public final void stopBleScanAnimation() {
+        bleScanning = false;
+        if (ivBleScanRefresh != null) {
+            ivBleScanRefresh.clearAnimation();
+            ivBleScanRefresh.animate().cancel();
+            ivBleScanRefresh.setRotation(0f);
+        }
+    }
+
+    public final void stopRecord() {
+        stopRecordingAndSave();
+    }
+
+    public final void stopVoiceRecognition() {
+        if (voiceRecognitionController != null) {
+            voiceRecognitionController.stopRecognition();
+        }
+    }
+
+    public final void stopDurationTimer() {
+        handler.removeCallbacks(countdownRunnable);
+        isCountingDown = false;
+    }
+
+    public final void startAutoStop(long delayMillis) {
+        autoStopPending = true;
+        handler.postDelayed(() -> {
+            autoStopPending = false;
+            if (isRecording()) {
+                stopRecording("auto_stop");
+            }
+        }, delayMillis);
+    }
+
+    public final boolean shouldAutoStopRecording() {
+        return isAutoStopRequested || autoStopPending;
+    }
+
+    public final void startBasketballAi() {
+        setShotTrackingEnabled(true);
+    }
+
+    public final void startBleConnection() {
+        requestBleConnection();
+    }
+
+    public final void startRecordingNow() {
+        beginRecording(false);
+    }
+
+    public final void styleModeButton(TextView button, boolean selected) {
+        applyOptionStyle(button, selected);
+    }
+
+    public final void setOptionTextSelected(TextView view, boolean selected) {
+        applyOptionStyle(view, selected);
+    }
+
+    public final void switchSportMode(boolean enableModeOne) {
+        handleSportModeSwitch(enableModeOne);
+    }
+
+    public final void syncOfflineSpeechNow(@NonNull String reason) {
+        syncOfflineSpeech(reason);
+    }
+
+    public final void syncRecordingState() {
+        syncRecordButtonState();
+    }
+
+    public final void syncRecordingState(@NonNull String reason) {
+        logRecordingEvent("sync_recording_state_" + reason);
+        syncOfflineSpeech(reason);
+        notifyActivityStateChanged(true);
+    }
+
+    public final void toggleCameraSetup(boolean show, boolean animate) {
+        toggleSettingsDrawer(show, animate);
+    }
+
+    public final void updateRecordLayout(boolean landscape, boolean recording) {
+        updateRecordUi(landscape, recording);
+    }
+
+    public final void updateSettingsToggleLayout() {
+        layoutManualMarkerButton();
+    }
+
+    public final void updateSettingsToggleState() {
+        if (llRecordSettingsToggle != null) {
+            llRecordSettingsToggle.setSelected(settingsDrawerOpen);
+        }
+    }
+
+    public final void updateBleConnectedUi(boolean connected) {
+        updateBleConnectedUi2(connected);
+    }
+
+    public final void updateCountdownView() {
+        if (tvJumpRopeCountdown != null) {
+            tvJumpRopeCountdown.setText(String.valueOf(countdownSeconds));
+        }
+    }
+
+    public final void updateRecordingState(boolean recording, long timeMs) {
+        isRecording = recording;
+        elapsedTime = timeMs;
+        if (tv_record_time != null) {
+            tv_record_time.setText(DateUtil.formatSeconds(timeMs / 1000L));
+        }
+    }
+
+    public final void updateTipText(String text, boolean visible) {
+        if (tv_tips != null) {
+            tv_tips.setText(text);
+            tv_tips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void refreshStatusViews() {
+        refreshMultiCameraStatus();
+        refreshVoiceStatus();
+    }
+
+    public final void refreshVoiceStatus() {
+        refreshVoiceRecognition();
+    }
+
+    public final void refreshVolumeControls() {
+        syncVolumeSeekBar();
+        updateVolumeButton();
+    }
+
+    public final void resumeRecording() {
+        startRecording(true);
+    }
+
+    public final boolean isRecordingAllowed() {
+        return canStartRecording();
+    }
+
+    public final boolean isRecordingEnabled() {
+        return isRecordFeatureEnabled();
+    }
+
+    public final boolean isScoreboardEnabled() {
+        return shouldShowBleScoreboard();
+    }
+
+    public final boolean isVoiceMarkerEnabled() {
+        return voiceOpen && isVoiceScoreSupported();
+    }
+
+    public final boolean isAutoMarkerEnabled() {
+        return isBasketballAiActive();
+    }
+
+    public final boolean isDoubleCameraMode() {
+        return isMultiCameraMode();
+    }
+
+    public final boolean canToggleAiRecording() {
+        return !isRecording() && "basketball".equals(sportType);
+    }
+
+    public final boolean hasRecordedRally() {
+        return serveRallyClipController.getClipCount() > 0;
+    }
+
+    public final void initCameraPreview() {
+        setCameraPreviewEnabled(true);
+    }
+
+    public final String lookupDeviceName(String openId) {
+        return getDefaultDeviceName(openId);
+    }
+
+    public final void onPreviewSizeChanged(int width, int height) {
+        refreshOverlayViews();
+    }
+
+    public final void onSpeechText(String text) {
+        handleOfflineSpeechHighlight(text, "", System.currentTimeMillis(), 0);
+    }
+
+    public final void handleOfflineSpeechHighlight(String speechText, String senderId, long timestampMs, int seatIndex) {
+        getScoreMarkerController().recordPlayerScoreWithLabel(speechText, timestampMs, null);
+    }
+
+    public final void onSportSceneClick(View view) {
+        onSceneSwitchClicked(view);
+    }
+
+    public final void onStorageLow(long available) {
+        onStorageSafetyStop(available);
+    }
+
+    public final void openBleSettingPage(String mac) {
+        openBleSettings(mac);
+    }
+
+    public final void openRecordedVideoDetail(String videoPath) {
+        if (mActivity == null || TextUtils.isEmpty(videoPath)) {
+            return;
+        }
+        VideoInfo info = new VideoInfo();
+        info.setPath(videoPath);
+        openLocalVideoSelect(videoPath, info);
+    }
+
+    public final void sendSubCameraCommand(String command) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("type", "command");
+            json.put("command", command);
+            getSubCameraController().sendMarkerPayload(json);
+        } catch (JSONException e) {
+            android.util.Log.w(TAG, "sub camera command not sent", e);
+        }
+    }
+
+    public final void setScoreboardTeamName(String teamName) {
+        RecordTimeHelper.setHomeTeamName(mActivity, teamName);
+        refreshPreviewOverlay();
+    }
+
+    public final void handleRecordFolder(String filePath) {
+        currentFilePath = filePath;
+    }
+
+    public final void handleRemoteCommand(String command) {
+        if ("start".equals(command)) {
+            startRecordFromPrepared(false);
+        } else if ("stop".equals(command)) {
+            stopRecordingAndSave();
+        }
+    }
+
+    public final void handleRecordBleClick(String mac, int key, long time) {
+        getScoreMarkerController().onBleClick(mac, key, time);
+    }
+
+    public final void handleRecordBleCommand(String mac, BleMarkerCommand command, long time) {
+        getScoreMarkerController().handleBleMarkerCommand(mac, command, time);
+    }
+
+    public final void handleBleKeyEvent(String mac, int key, long time) {
+        handleRecordBleClick(mac, key, time);
+    }
+
+    public final void handleBleScoreEvent(String mac, String team, int key, long time) {
+        getScoreMarkerController().addScoreAtTime(team, key, time, true);
+    }
+
+    public final boolean isVoiceOnlyScoreboardMode() {
+        return isVoiceScoreScene() && !hasConnectedBleDevice();
+    }
+
+    @Nullable
+    public final String resolveFullCourtScoreTeam(@NonNull String teamKey) {
+        return isMultiCameraMode() ? teamKey : null;
+    }
+
+    @NonNull
+    public final String resolveTeamDisplayName(@NonNull String teamKey) {
+        if (mActivity != null) {
+            if ("home".equals(teamKey) || "p1".equals(teamKey)) {
+                return RecordTimeHelper.getHomeTeamName(mActivity);
+            }
+            if ("away".equals(teamKey) || "p2".equals(teamKey)) {
+                return RecordTimeHelper.getAwayTeamName(mActivity);
+            }
+        }
+        return getDefaultDeviceName(teamKey);
+    }
+
+    public final void syncPreviewOverlay() {
+        refreshPreviewOverlay();
+        syncScoreboardToPeers(false);
+    }
+
+    public final void onMarkerRecorded(@NonNull String teamKey, @NonNull String displayName, long timestamp, int scoreType) {
+        showMarkerMessage(displayName);
+        recordMarkerTime(timestamp);
+        syncScoreboardToPeers(false);
+    }
+
+    public final void onVoiceTeamScoreRecorded(@NonNull String voiceTeam, @NonNull String scoreTeam, @NonNull String displayName,
+                                               long timestamp, int scoreType) {
+        showBleScorePulse(scoreTeam);
+        onMarkerRecorded(scoreTeam, displayName, timestamp, scoreType);
+    }
+
+    public final void onVoiceTeamMarkerRecorded(@NonNull String voiceTeam, @NonNull String scoreTeam, @NonNull String displayName,
+                                                long timestamp, int scoreType) {
+        onMarkerRecorded(scoreTeam, displayName, timestamp, scoreType);
+    }
+
+    public final void showBleScorePulse(@NonNull String teamKey) {
+        refreshPreviewOverlay();
+        if (bleScorePulseOverlayView != null) {
+            bleScorePulseOverlayView.invalidate();
+        }
+    }
+
+    public final boolean shouldDockRecordButtonRight() {
+        return needsLandscapeLayout();
+    }
+
+    public final void handleRecordClick() {
+        onRecordClick();
+    }
+
+    public final void animateRecordButtonForState(boolean dockRecordRight, boolean immediate) {
+        getRecordUiController().resetRecordButton(isRecording(), immediate);
+        updateRecordUi(dockRecordRight, isRecording());
+    }
+
+    public final RecordClipController getClipController() {
+        return getRecordClipController();
+    }
+
+    @NonNull
+    public final SportSceneSelectionController getSportSceneSelectionController() {
+        if (sportSceneSelectionController == null) {
+            sportSceneSelectionController = new SportSceneSelectionController(new SportSceneSelectionController.Host() {
+                @Override
+                public Activity getActivity() {
+                    return RecordFragment2.hostActivity(RecordFragment2.this);
+                }
+
+                @Override
+                public int getAngle() {
+                    return RecordFragment2.this.angle;
+                }
+
+                @NonNull
+                @Override
+                public String getCurrentSportScene() {
+                    return RecordFragment2.this.sportType;
+                }
+
+                @Override
+                public void onSportSceneSelected(@NonNull String sceneKey) {
+                    RecordFragment2.this.switchSportScene(sceneKey);
+                }
+            });
+        }
+        return sportSceneSelectionController;
+    }
+
+    @NonNull
+    public final WifiDirectHostController getWifiDirectHostController() {
+        if (wifiDirectHostController == null) {
+            wifiDirectHostController = new WifiDirectHostController(handler, new WifiDirectHostController.Host() {
+                @Nullable
+                @Override
+                public Activity getActivity() {
+                    return RecordFragment2.hostActivity(RecordFragment2.this);
+                }
+
+                @Nullable
+                @Override
+                public CameraXManager getCameraXManager() {
+                    return RecordFragment2.this.cameraManager;
+                }
+
+                @Nullable
+                @Override
+                public LinearAdapter getBleAdapter() {
+                    return RecordFragment2.this.bleAdapter;
+                }
+
+                @Nullable
+                @Override
+                public JSONObject getLocalScoreboardState() {
+                    return RecordFragment2.this.buildScoreboardJson(false);
+                }
+
+                @Override
+                public void onHostMultiCameraStatus(@NonNull String text, boolean persist) {
+                    RecordFragment2.this.updateMultiCameraStatus(text, persist);
+                }
+
+                @Override
+                public void updateBleConnectedUi(boolean connected) {
+                    RecordFragment2.this.updateBleConnectedUi(connected);
+                }
+
+                @Override
+                public void onRemoteManualScore(@NonNull String playerKey, int delta) {
+                    RecordFragment2.this.getScoreMarkerController().addScoreNow(playerKey, delta);
+                }
+
+                @Override
+                public void onRemoteBleClick(@NonNull String mac, int clickTimes, long tsMillis) {
+                    RecordFragment2.this.handleRecordBleClick(mac, clickTimes, tsMillis);
+                }
+
+                @Override
+                public void onRemoteMontageMarker(@NonNull String group, @NonNull String name, int clickTimes, long tsMillis) {
+                    RecordFragment2.this.getScoreMarkerController().recordMarkerEvent(group, tsMillis, group, name, null);
+                }
+
+                @Override
+                public void applyRemoteScoreboardState(@Nullable JSONObject state) {
+                    RecordFragment2.this.applyScoreboardUpdate(state);
+                }
+
+                @Override
+                public void requestWifiP2pPermissions(@NonNull String[] perms, int requestCode) {
+                    RecordFragment2.this.requestPermissions(perms, requestCode);
+                }
+
+                @Override
+                public void speakCurrentScoreboardScore() {
+                    RecordFragment2.this.getScoreMarkerController().announceCurrentScore();
+                }
+            });
+        }
+        return wifiDirectHostController;
+    }
+
+    @NonNull
+    public final VoiceRecognitionController getVoiceRecognitionController() {
+        if (voiceRecognitionController == null) {
+            voiceRecognitionController = new VoiceRecognitionController(new VoiceRecognitionController.Host() {
+                @Override
+                public Context getContext() {
+                    Context context = RecordFragment2.hostActivity(RecordFragment2.this);
+                    return context != null ? context : RecordFragment2.this.getContext();
+                }
+
+                @Override
+                public CameraXManager getCameraXManager() {
+                    return RecordFragment2.this.cameraManager;
+                }
+
+                @Override
+                public boolean isLifeRecordScene() {
+                    return "life".equals(RecordFragment2.this.sportType);
+                }
+
+                @Override
+                public boolean shouldHandleVoiceTeamScore() {
+                    return RecordFragment2.this.isVoiceScoreScene();
+                }
+
+                @Override
+                public boolean shouldHandleFullCourtVoiceTeamMarker() {
+                    return RecordFragment2.this.isMultiCameraMode();
+                }
+
+                @Override
+                public boolean shouldHandleVoiceShotResult() {
+                    return RecordFragment2.this.isShotCounterEnabled();
+                }
+
+                @Override
+                public boolean hasConnectedBleDevices() {
+                    return RecordFragment2.this.hasConnectedBleDevice();
+                }
+
+                @Override
+                public boolean shouldProtectRecordingFromRealtimeAsr() {
+                    return RecordFragment2.this.isBasketballShotRecognitionRunning();
+                }
+
+                @Override
+                public void handleVoiceTeamScore(@NonNull String teamName, int delta, long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordVoiceScore(teamName, delta, timestampMs);
+                }
+
+                @Override
+                public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordVoiceTeamScore(teamName, timestampMs);
+                }
+
+                @Override
+                public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordPlayerStatsScore(playerName, statName, timestampMs);
+                }
+
+                @Override
+                public void handleVoiceShotResult(boolean made, long timestampMs) {
+                    RecordFragment2.this.onShotDetected(made, timestampMs);
+                }
+
+                @Override
+                public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) {
+                    if (RecordFragment2.this.tvVoiceRecognitionStatus != null) {
+                        RecordFragment2.this.tvVoiceRecognitionStatus.setText(status);
+                        RecordFragment2.this.tvVoiceRecognitionStatus.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    }
+                }
+
+                @Override
+                public void speakCurrentTime() {
+                    RecordFragment2.this.getScoreMarkerController().speakVoiceText(
+                            DateUtil.formatSeconds(RecordFragment2.this.elapsedTime / 1000L));
+                }
+
+                @Override
+                public void speakCurrentScoreboardScore() {
+                    RecordFragment2.this.getScoreMarkerController().announceCurrentScore();
+                }
+
+                @Override
+                public void handleVoiceScoreUndo() {
+                    RecordFragment2.this.getScoreMarkerController().undoLastScore();
+                }
+
+                @Override
+                public void handleVoiceRallyEnd(long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordRallyEnd(timestampMs);
+                }
+
+                @Override
+                public void handleVoiceServeStart(long timestampMs) {
+                    RecordFragment2.this.applyRallyClipEvent("serve", timestampMs);
+                }
+
+                @Override
+                public void playVoiceAdAsset(@NonNull String assetFileName) {
+                    AudioPlayer.play(RecordFragment2.hostActivity(RecordFragment2.this), assetFileName);
+                }
+
+                @Override
+                public void handleVoiceHighlight(@NonNull String label, long timestampMs, @Nullable String detail) {
+                    RecordFragment2.this.getScoreMarkerController().recordPlayerScoreWithLabel(label, timestampMs, detail);
+                }
+
+                @Override
+                public void handlePlayerSeparateHighlight(@NonNull String playerName, @NonNull String label, long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordPlayerScoreByName(playerName, label, timestampMs);
+                }
+
+                @Override
+                public void handleLifeSpeechEndpoint(long timestampMs) {
+                    RecordFragment2.this.getScoreMarkerController().recordLifeSpeech(timestampMs);
+                }
+            });
+        }
+        return voiceRecognitionController;
+    }
+
+    public final void refreshOverlayViews() {
+        refreshPreviewOverlay();
+    }
+
+    public final void onMenuConfigClick(Void v) {
+        onSettingsPopupClick(v);
+    }
+
+    public final void onMenuCalibrationClick(Void v) {
+        toggleSettingsDrawer(false, true);
+        startCourtCalibration();
+    }
+
+    public final void onMenuCameraClick(Void v) {
+        onCameraRoleClick(v);
+    }
+
+    public final void onMenuBasketballAiClick(Void v) {
+        setAiSwitchOn(this, !isBasketballAiEnabled());
+        refreshAiIndicator(isBasketballAiEnabled());
+    }
+
+    public final void onMenuPowerSavingClick(Void v) {
+        onPowerSavingToggleClick(v);
+    }
+
+    public final void onRecordToggled(Void v) {
+        onManualMarkerToggle(v);
+    }
+
+    public final void onStopClicked(Void v) {
+        markScoreAtCurrentTime();
+        pulseManualMarkerButton();
+    }
+
+    public final void onRecordCompleteClick(Void v) {
+        openMineScreen();
+    }
+
+    public final void onSaveClick(Void v) {
+        onRecordSettingsClick(v);
+    }
+
+    public final void onVideoClick(Void v) {
+        onOpenLocalVideos(v);
+    }
+
+    public final void onBleScanCapsuleClick(Void v) {
+        onBleScanClicked(v);
+    }
+
+    public final void onResetClick(Void v) {
+        onDiscardClicked(v);
+    }
+
+    public final void onFinishClick(Void v) {
+        onFinishClicked(v);
+    }
+
+    public final void confirmExit(Void v) {
+        onBackClick(v);
+    }
+
+    public static void finishRecord(RecordFragment2 fragment, String state) {
+        fragment.markFinishStage("handler_" + state);
+        fragment.notifyTrimState(state);
+    }
+
+    public final void onRecordDelayElapsed() {
+        if (!isRecording()) {
+            startRecordFromPrepared(false);
+        }
+    }
+
+    public final void restoreCameraIfNeeded() {
+        recreateCameraIfNeeded("basketball_restore");
+    }
+
+    public final boolean onOverlayTouch(View view, android.view.MotionEvent event) {
+        if (event.getActionMasked() == android.view.MotionEvent.ACTION_UP) {
+            lastTapX = event.getX();
+            lastTapY = event.getY();
+            lastTapAt = System.currentTimeMillis();
+            onTapFocus(lastTapX, lastTapY);
+        }
+        return true;
+    }
+
+    public final void refreshBleState() {
+        bleScanning = false;
+        stopBleScanAnimation();
+        updateBleScanCapsule(false);
+        refreshBleList();
+    }
+
+    public final boolean addPlayerScoreEntry(@NonNull JSONArray array, @NonNull String playerId, @NonNull String name,
+            int score, int totalBall, int okBall, int setWins, @Nullable String slot) {
+        return appendScoreEntry(array, playerId, name, score, totalBall, okBall, setWins, slot);
+    }
+
+    public final void addCameraRoleOption(@NonNull LinearLayout layout, @NonNull String title, @NonNull String description,
+            long value, @NonNull long[] selectedScene) {
+        TextView option = createMenuTextView(title, selectedScene[0] == value);
+        option.setOnClickListener(v -> {
+            selectedScene[0] = value;
+            buildCameraRoleOptions(layout, 1L, selectedScene);
+        });
+        LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(-1, -2);
+        optionParams.topMargin = dpToPx(10f);
+        layout.addView(option, optionParams);
+        TextView desc = new TextView(mActivity);
+        desc.setText(description);
+        desc.setTextColor(Color.parseColor("#9EA8B6"));
+        desc.setTextSize(12f);
+        layout.addView(desc, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    public final void updateSceneControls(boolean allowed, boolean animate) {
+        if (tvCurrentSportScene != null) {
+            tvCurrentSportScene.setEnabled(allowed);
+            tvCurrentSportScene.setAlpha(allowed ? 1f : 0.5f);
+        }
+    }
+
+    public final void sizeStandPositionDialog(Dialog dialog, DialogInterface dialogInterface) {
+        applyNarrowDialogSize(dialog, dialogInterface);
+    }
+
+    public final void sizeCameraRoleDialog(Dialog dialog, DialogInterface dialogInterface) {
+        applyWideDialogSize(dialog, dialogInterface);
+    }
+
+    public final void showRecordSettings() {
+        toggleSettingsDrawer(!settingsDrawerOpen, true);
+    }
+
+    public final void showProgressDialog(@NonNull String stage, @NonNull String message) {
+        markFinishStage(stage);
+        getRecordUiController().showTrimProgress(message);
+    }
+
+    public final void prepareCameraRoleDialog() {
+        syncVipState();
+        if (cameraRoleDialog != null) {
+            cameraRoleDialog.refreshState();
+        }
+    }
+
+    public final void applyRecordControlsState(boolean bleConnected, boolean visible) {
+        setRecordControlsVisible(visible);
+        updateBleScanCapsule(!bleConnected);
+    }
+
+    /**
+     * Receives the screen's usage events. No analytics SDK is bundled, so events go to the log.
+     */
+    public interface EventTracker {
+        void onEvent(@NonNull String eventId, @NonNull String param, long count);
+    }
+
+    @NonNull
+    public final EventTracker getAnalytics() {
+        return (eventId, param, count) -> android.util.Log.i(TAG, "event " + eventId + " " + param + " x" + count);
+    }
+
+    /**
+     * True while the camera has not opened since the last release, so an error then needs no
+     * camera-error tone of its own.
+     */
+    public final boolean isCameraNotOpenYet() {
+        return cameraManager == null || cameraManager.getRecordingState() == -1;
+    }
+
+    public final void releaseCameraAfterError() {
+        if (cameraManager != null) {
+            cameraManager.release();
+        }
+        cameraReleased = true;
+    }
+
+    public final boolean isBasketballVoiceOpen() {
+        return voiceOpen;
+    }
+
+
     /**
      * Lists Wi-Fi Direct peers in the camera-role dialog. Rows are built in code, not inflated.
      */
@@ -8220,10 +9788,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // The row views are passed into VH, so binding never has to look them up.
             LinearLayout root = new LinearLayout(mActivity);
             root.setOrientation(LinearLayout.HORIZONTAL);
-            root.setPadding(dpToPx(RecordFragment2.this, 14f), dpToPx(RecordFragment2.this, 12f),
-                    dpToPx(RecordFragment2.this, 14f), dpToPx(RecordFragment2.this, 12f));
-            root.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#14222A36"),
-                    dpToPx(RecordFragment2.this, 16f), Color.parseColor("#22FFFFFF"), dpToPx(RecordFragment2.this, 1f)));
+            root.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 14f), RecordFragment2.callDpToPx(RecordFragment2.this, 12f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 14f), RecordFragment2.callDpToPx(RecordFragment2.this, 12f));
+            root.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#14222A36"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 16f), Color.parseColor("#22FFFFFF"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
 
             LinearLayout body = new LinearLayout(mActivity);
             body.setOrientation(LinearLayout.VERTICAL);
@@ -8246,7 +9814,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             address.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams addressParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            addressParams.topMargin = dpToPx(RecordFragment2.this, 4f);
+            addressParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 4f);
             body.addView(address, addressParams);
 
             TextView status = new TextView(mActivity);
@@ -8254,10 +9822,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             status.setTextColor(Color.WHITE);
             status.setTextSize(12f);
             status.setTypeface(Typeface.DEFAULT_BOLD);
-            status.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
-                    dpToPx(RecordFragment2.this, 14f), Color.TRANSPARENT, 0));
-            status.setPadding(dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 7f),
-                    dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 7f));
+            status.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 14f), Color.TRANSPARENT, 0));
+            status.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 7f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 7f));
             root.addView(status);
 
             return new VH(root, name, address, status);
@@ -8274,7 +9842,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 return;
             }
 
-            getWifiSubCameraController(RecordFragment2.this).connect(item);
+            RecordFragment2.accessGetWifiSubCameraController(RecordFragment2.this).connectToDevice(item);
         }
 
         @Override
@@ -8343,10 +9911,10 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         public RecordCameraRoleDialog() {
             rootLayout = new LinearLayout(mActivity);
             rootLayout.setOrientation(LinearLayout.VERTICAL);
-            rootLayout.setPadding(dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 12f),
-                    dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 13f));
-            rootLayout.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#F21A1F29"),
-                    dpToPx(RecordFragment2.this, 14f), Color.parseColor("#2EFFFFFF"), dpToPx(RecordFragment2.this, 1f)));
+            rootLayout.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 12f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 13f));
+            rootLayout.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#F21A1F29"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 14f), Color.parseColor("#2EFFFFFF"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
 
             LinearLayout titleRow = new LinearLayout(mActivity);
             titleRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -8362,28 +9930,28 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
             ImageView close = new ImageView(mActivity);
             close.setImageResource(R.mipmap.ico_title_close);
-            close.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#14FFFFFF"),
-                    dpToPx(RecordFragment2.this, 12f), Color.TRANSPARENT, 0));
+            close.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#14FFFFFF"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), Color.TRANSPARENT, 0));
             close.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            titleRow.addView(close, new LinearLayout.LayoutParams(dpToPx(RecordFragment2.this, 26f), dpToPx(RecordFragment2.this, 26f)));
-            close.setOnClickListener(view -> RecordCameraRoleDialog.this.onCloseClick(view));
+            titleRow.addView(close, new LinearLayout.LayoutParams(RecordFragment2.callDpToPx(RecordFragment2.this, 26f), RecordFragment2.callDpToPx(RecordFragment2.this, 26f)));
+            close.setOnClickListener(view -> RecordCameraRoleDialog.this.onCancelClick(view));
 
             LinearLayout roleRow = new LinearLayout(mActivity);
             roleRow.setOrientation(LinearLayout.HORIZONTAL);
-            roleRow.setPadding(dpToPx(RecordFragment2.this, 4f), dpToPx(RecordFragment2.this, 4f),
-                    dpToPx(RecordFragment2.this, 4f), dpToPx(RecordFragment2.this, 4f));
-            roleRow.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#202B3442"),
-                    dpToPx(RecordFragment2.this, 14f), Color.parseColor("#26FFFFFF"), dpToPx(RecordFragment2.this, 1f)));
+            roleRow.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 4f), RecordFragment2.callDpToPx(RecordFragment2.this, 4f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 4f), RecordFragment2.callDpToPx(RecordFragment2.this, 4f));
+            roleRow.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#202B3442"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 14f), Color.parseColor("#26FFFFFF"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
             LinearLayout.LayoutParams roleParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(RecordFragment2.this, 50f));
-            roleParams.topMargin = dpToPx(RecordFragment2.this, 10f);
+                    ViewGroup.LayoutParams.MATCH_PARENT, RecordFragment2.callDpToPx(RecordFragment2.this, 50f));
+            roleParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 10f);
             rootLayout.addView(roleRow, roleParams);
 
-            hostButton = getOverlayTextView(RecordFragment2.this, "主机位", false);
-            guestButton = getOverlayTextView(RecordFragment2.this, "副机位", false);
+            hostButton = createOptionView("主机位", false);
+            guestButton = createOptionView("副机位", false);
             roleRow.addView(hostButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-            guestParams.leftMargin = dpToPx(RecordFragment2.this, 4f);
+            guestParams.leftMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 4f);
 
             guestContainer = new FrameLayout(mActivity);
             // Clipping is off on the container so the badge can draw beyond the container's bounds
@@ -8402,7 +9970,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             vipBadge.setTextSize(7f);
             vipBadge.setTypeface(Typeface.DEFAULT_BOLD);
             vipBadge.setGravity(Gravity.CENTER);
-            vipBadge.setMinWidth(dpToPx(RecordFragment2.this, 26f));
+            vipBadge.setMinWidth(RecordFragment2.callDpToPx(RecordFragment2.this, 26f));
             vipBadge.setBackgroundResource(R.drawable.bg_record_settings_vip_badge);
             // The badge starts hidden.
             vipBadge.setVisibility(View.GONE);
@@ -8410,9 +9978,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             // Badge pinned to the top-right corner: 14dp tall, at least 26dp wide, inset 3dp from
             // the top and 4dp from the right.
             FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(RecordFragment2.this, 14f), Gravity.TOP | Gravity.END);
-            badgeParams.topMargin = dpToPx(RecordFragment2.this, 3f);
-            badgeParams.rightMargin = dpToPx(RecordFragment2.this, 4f);
+                    ViewGroup.LayoutParams.WRAP_CONTENT, RecordFragment2.callDpToPx(RecordFragment2.this, 14f), Gravity.TOP | Gravity.END);
+            badgeParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 3f);
+            badgeParams.rightMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 4f);
             guestContainer.addView(vipBadge, badgeParams);
 
             roleRow.addView(guestContainer, guestParams);
@@ -8420,13 +9988,13 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             angleRow = new LinearLayout(mActivity);
             angleRow.setOrientation(LinearLayout.HORIZONTAL);
             angleRow.setGravity(Gravity.CENTER_VERTICAL);
-            angleRow.setPadding(dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 8f),
-                    dpToPx(RecordFragment2.this, 10f), dpToPx(RecordFragment2.this, 8f));
-            angleRow.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#142A303C"),
-                    dpToPx(RecordFragment2.this, 12f), Color.parseColor("#28FFFFFF"), dpToPx(RecordFragment2.this, 1f)));
+            angleRow.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 8f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 10f), RecordFragment2.callDpToPx(RecordFragment2.this, 8f));
+            angleRow.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#142A303C"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), Color.parseColor("#28FFFFFF"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
             LinearLayout.LayoutParams angleRowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            angleRowParams.topMargin = dpToPx(RecordFragment2.this, 8f);
+            angleRowParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 8f);
             rootLayout.addView(angleRow, angleRowParams);
 
             LinearLayout angleTextContent = new LinearLayout(mActivity);
@@ -8442,23 +10010,23 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             angleRow.addView(angleTextContent, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
             // An empty value is set here. The real value is filled in later.
-            angleValueText = createValueText("", false);
+            angleValueText = createOptionView("", false);
             angleValueText.setTextColor(Color.WHITE);
-            angleValueText.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
-                    dpToPx(RecordFragment2.this, 12f), Color.parseColor("#FFFFB15E"), dpToPx(RecordFragment2.this, 1f)));
+            angleValueText.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), Color.parseColor("#FFFFB15E"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
             LinearLayout.LayoutParams angleValueParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            angleValueParams.leftMargin = dpToPx(RecordFragment2.this, 8f);
+            angleValueParams.leftMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 8f);
             angleRow.addView(angleValueText, angleValueParams);
             angleRow.setOnClickListener(view -> RecordCameraRoleDialog.this.onAngleRowClick(view));
 
             aiRow = new LinearLayout(mActivity);
             aiRow.setOrientation(LinearLayout.HORIZONTAL);
             aiRow.setGravity(Gravity.CENTER_VERTICAL);
-            aiRow.setPadding(dpToPx(RecordFragment2.this, 12f), dpToPx(RecordFragment2.this, 8f),
-                    dpToPx(RecordFragment2.this, 10f), dpToPx(RecordFragment2.this, 8f));
-            aiRow.setBackground(buildRoundedDrawable(RecordFragment2.this, Color.parseColor("#142A303C"),
-                    dpToPx(RecordFragment2.this, 12f), Color.parseColor("#28FFFFFF"), dpToPx(RecordFragment2.this, 1f)));
+            aiRow.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12f), RecordFragment2.callDpToPx(RecordFragment2.this, 8f),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 10f), RecordFragment2.callDpToPx(RecordFragment2.this, 8f));
+            aiRow.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#142A303C"),
+                    RecordFragment2.callDpToPx(RecordFragment2.this, 12f), Color.parseColor("#28FFFFFF"), RecordFragment2.callDpToPx(RecordFragment2.this, 1f)));
             TextView aiLabel = new TextView(mActivity);
             aiLabel.setText("AI识球");
             aiLabel.setTextColor(Color.WHITE);
@@ -8467,7 +10035,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             aiRow.addView(aiLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             aiSwitch = new Switch(mActivity);
             aiSwitch.setText("");
-            aiSwitch.setMinWidth(dpToPx(RecordFragment2.this, 42f));
+            aiSwitch.setMinWidth(RecordFragment2.callDpToPx(RecordFragment2.this, 42f));
             aiRow.addView(aiSwitch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             aiRow.setOnClickListener(view -> RecordCameraRoleDialog.this.onAiRowClick(view));
             aiSwitch.setOnCheckedChangeListener((compoundButton, checked) -> RecordCameraRoleDialog.this.onAiSwitchChanged(compoundButton, checked));
@@ -8476,24 +10044,24 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             aiHintText = new TextView(mActivity);
             aiHintText.setTextColor(Color.parseColor("#D4DCE6"));
             aiHintText.setTextSize(11f);
-            aiHintText.setLineSpacing(dpToPx(RecordFragment2.this, 2f), 1f);
+            aiHintText.setLineSpacing(RecordFragment2.callDpToPx(RecordFragment2.this, 2f), 1f);
             LinearLayout.LayoutParams aiHintParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            aiHintParams.topMargin = dpToPx(RecordFragment2.this, 9f);
+            aiHintParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 9f);
             rootLayout.addView(aiHintText, aiHintParams);
 
             pairingSection = new LinearLayout(mActivity);
             pairingSection.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams pairingParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            pairingParams.topMargin = dpToPx(RecordFragment2.this, 9f);
+            pairingParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 9f);
             rootLayout.addView(pairingSection, pairingParams);
 
             deviceListContainer = new LinearLayout(mActivity);
             deviceListContainer.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams deviceContainerParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            deviceContainerParams.topMargin = dpToPx(RecordFragment2.this, 9f);
+            deviceContainerParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 9f);
             rootLayout.addView(deviceListContainer, deviceContainerParams);
 
             TextView listTitle = new TextView(mActivity);
@@ -8508,7 +10076,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             deviceHintText.setText("点击“搜索”后显示可连接设备");
             deviceHintText.setTextColor(Color.parseColor("#A9B5C4"));
             deviceHintText.setTextSize(11f);
-            deviceHintText.setPadding(0, dpToPx(RecordFragment2.this, 6f), 0, 0);
+            deviceHintText.setPadding(0, RecordFragment2.callDpToPx(RecordFragment2.this, 6f), 0, 0);
             deviceListContainer.addView(deviceHintText, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -8522,19 +10090,19 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             deviceList.setAdapter(peerAdapter);
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            listParams.topMargin = dpToPx(RecordFragment2.this, 6f);
+            listParams.topMargin = RecordFragment2.callDpToPx(RecordFragment2.this, 6f);
             deviceListContainer.addView(deviceList, listParams);
             // The peer list starts hidden, so only the hint area shows at first.
             deviceListContainer.setVisibility(View.GONE);
 
             // Both times are loaded before refreshUi at the end of the constructor. refreshUi runs
             // last, after every view field is assigned.
-            hostTime = RecordTimeHelper.getHostTime(mActivity);
-            guestTime = RecordTimeHelper.getGuestTime(mActivity);
-            hostButton.setOnClickListener(view -> RecordCameraRoleDialog.this.onHostClick(view));
+            hostTime = RecordTimeHelper.getCameraRole(mActivity);
+            guestTime = RecordTimeHelper.getSubCameraMode(mActivity);
+            hostButton.setOnClickListener(view -> RecordCameraRoleDialog.this.selectHostRole(view));
             // The click target is the container, which spans both the guest button and the badge
             // area.
-            guestContainer.setOnClickListener(view -> RecordCameraRoleDialog.this.onGuestClick(view));
+            guestContainer.setOnClickListener(view -> RecordCameraRoleDialog.this.selectGuestRole(view));
             dialog.setContentView(rootLayout);
             Window window = dialog.getWindow();
             if (window != null) {
@@ -8546,6 +10114,40 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             dialog.setOnShowListener(dialogInterface -> RecordCameraRoleDialog.this.onDialogShow(dialogInterface));
             dialog.setOnDismissListener(dialogInterface -> RecordCameraRoleDialog.this.onDialogDismiss(dialogInterface));
             refreshUi();
+        }
+
+        public final void refreshUi() {
+            refreshRoleState();
+        }
+
+        public final void refreshState() {
+            refreshRoleState();
+        }
+
+        public final void onAiToggle(CompoundButton buttonView, boolean isChecked) {
+            applyAiSwitch(buttonView, isChecked);
+        }
+
+        public final void onAiClick(View view) {
+            dialog.dismiss();
+            RecordFragment2.this.openMineScreen();
+        }
+
+        public final void onHostSelected(View view) {
+            guestTime = 0L;
+            RecordTimeHelper.setSubCameraMode(RecordFragment2.hostActivity(RecordFragment2.this), guestTime);
+            refreshPairingSection();
+        }
+
+        public final void onGuestSelected(View view) {
+            guestTime = 1L;
+            RecordTimeHelper.setSubCameraMode(RecordFragment2.hostActivity(RecordFragment2.this), guestTime);
+            refreshPairingSection();
+        }
+
+        public final void onAngleRowClick(View view) {
+            dialog.dismiss();
+            RecordFragment2.this.showStandPositionDialog();
         }
 
         public static void requestRefresh(RecordCameraRoleDialog roleDialog) {
@@ -8565,11 +10167,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
         }
 
         public final void applyAiSwitch(CompoundButton compoundButton, boolean checked) {
-            setAiRecognitionEnabled(RecordFragment2.this, checked);
+            RecordFragment2.setAiSwitchOn(RecordFragment2.this, checked);
         }
 
         public final void handleAiRowClick(View view) {
-            toggleAiRecognition(RecordFragment2.this);
+            RecordFragment2.setAiSwitchOn(RecordFragment2.this, !RecordFragment2.this.isBasketballAiEnabled());
         }
 
         /**
@@ -8584,7 +10186,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         public final void selectGuestRole(View view) {
             // If the sub camera is not allowed, hostTime and the stored role stay unchanged.
-            boolean vipUnlocked = RecordFragment2.checkSubCameraAllowed(RecordFragment2.this);
+            boolean vipUnlocked = RecordFragment2.this.syncVipState();
             if (!vipUnlocked) {
                 return;
             }
@@ -8620,7 +10222,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             RecordTimeHelper.setCameraRole(RecordFragment2.carrierActivity(RecordFragment2.this), 1L);
             RecordTimeHelper.setSubCameraMode(RecordFragment2.supportActivity(RecordFragment2.this), guestTime);
             RecordFragment2.onCameraRoleChanged(RecordFragment2.this);
-            RecordFragment2.prepareSubCamera(RecordFragment2.this);
+            RecordFragment2.this.enterSubCameraMode();
             dialog.dismiss();
             Intent intent = new Intent(RecordFragment2.inboundActivity(RecordFragment2.this), FileSenderActivity.class);
             startActivity(intent);
@@ -8631,12 +10233,12 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
          * is launched.
          */
         public final void onCreateConnectionClick(View view) {
-            RecordTimeHelper.setCameraRole(RecordFragment2.pickActivity(RecordFragment2.this), 0L);
-            RecordTimeHelper.setSubCameraMode(RecordFragment2.lookupActivity(RecordFragment2.this), guestTime);
+            RecordTimeHelper.setCameraRole(RecordFragment2.hostActivity(RecordFragment2.this), 0L);
+            RecordTimeHelper.setSubCameraMode(RecordFragment2.hostActivity(RecordFragment2.this), guestTime);
             RecordFragment2.onCameraRoleChanged(RecordFragment2.this);
-            RecordFragment2.prepareHostCamera(RecordFragment2.this);
+            RecordFragment2.this.enterHostCameraMode();
             dialog.dismiss();
-            Intent intent = new Intent(RecordFragment2.launchActivity(RecordFragment2.this), FileReceiverActivity.class);
+            Intent intent = new Intent(RecordFragment2.hostActivity(RecordFragment2.this), FileReceiverActivity.class);
             RecordFragment2.this.startActivity(intent);
         }
 
@@ -8661,8 +10263,8 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             hostButton.setSelected(hostTime == 0L);
             guestButton.setSelected(hostTime == 1L);
             vipBadge.setVisibility(View.GONE);
-            RecordFragment2.updateTextView(RecordFragment2.this, hostButton, hostButton.isSelected());
-            RecordFragment2.updateTextView(RecordFragment2.this, guestButton, guestButton.isSelected());
+            RecordFragment2.this.applyOptionStyle(hostButton, hostButton.isSelected());
+            RecordFragment2.this.applyOptionStyle(guestButton, guestButton.isSelected());
             refreshAiRow();
             refreshPairingSection();
         }
@@ -8676,12 +10278,11 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
             boolean basketball = "basketball".equals(RecordFragment2.getSportType(RecordFragment2.this));
             // The switch is checked only for basketball and only when the stored AI flag is on.
-            boolean isFirstHalf = basketball && RecordFragment2.isAiSwitchOn(RecordFragment2.this);
+            boolean isFirstHalf = basketball && RecordFragment2.this.isBasketballAiEnabled();
             aiRow.setVisibility(basketball ? View.VISIBLE : View.GONE);
             angleRow.setVisibility(View.GONE);
             if (basketball) {
-                angleValueText.setText(RecordFragment2.getStringAt(RecordFragment2.this,
-                        BasketballCourtCalibration.getPositionForRole(RecordFragment2.lifeActivity(RecordFragment2.this), hostTime)));
+                angleValueText.setText(BasketballCourtCalibration.describePosition(BasketballCourtCalibration.getPositionForRole(RecordFragment2.lifeActivity(RecordFragment2.this), hostTime)));
                 // The listener is removed so that setting the checked state from stored data does
                 // not write back through a listener. Afterwards onAiToggle, not onAiSwitchChanged,
                 // receives user changes.
@@ -8706,7 +10307,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                 return;
             }
 
-            boolean vipUnlocked = RecordFragment2.isVipUser(RecordFragment2.this);
+            boolean vipUnlocked = RecordFragment2.this.syncVipState();
             // Without VIP the sub camera section only offers the upgrade button, wired to
             // onAiClick.
             if (!vipUnlocked) {
@@ -8758,7 +10359,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
 
         public void applyRole(long role) {
             // Runs the pause action before any state is refreshed.
-            RecordFragment2.runPauseAction(RecordFragment2.this);
+            RecordFragment2.this.hideRecordVolumePanel();
             hostTime = role;
             guestTime = RecordTimeHelper.getSubCameraMode(RecordFragment2.focusActivity(RecordFragment2.this));
             refreshRoleState();
@@ -8801,7 +10402,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             textView.setTextSize(13.0F);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             // A stroke width of 0 with a transparent color means primary buttons have no border.
-            textView.setBackground(RecordFragment2.buildRoundRectDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
+            textView.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this, Color.parseColor("#FFFF8A00"),
                     RecordFragment2.callDpToPx(RecordFragment2.this, 10.0F), Color.TRANSPARENT, 0.0F));
             textView.setPadding(RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F), 0,
                     RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F), 0);
@@ -8815,7 +10416,7 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
             textView.setTextColor(selected ? Color.WHITE : Color.parseColor("#DCE3EC"));
             textView.setTextSize(12.0F);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            textView.setBackground(RecordFragment2.buildRoundRectDrawable(RecordFragment2.this,
+            textView.setBackground(RecordFragment2.callCreateRoundedDrawable(RecordFragment2.this,
                     Color.parseColor(selected ? "#FFFF8A00" : "#1BFFFFFF"),
                     RecordFragment2.callDpToPx(RecordFragment2.this, 12.0F),
                     Color.parseColor(selected ? "#FFFFB15E" : "#26FFFFFF"),
@@ -8899,9 +10500,9 @@ public class RecordFragment2 extends TSFragment implements IRecordView, TrimVide
                     }
                     RecordTimeHelper.getInstance().getCount();
                     RecordFragment2.finishRecord(fragment, "OK");
-                    RecordFragment2.getCameraManager(fragment).releaseCamera();
+                    RecordFragment2.getCameraManager(fragment).release();
                     fragment.resetView();
-                    RecordFragment2.postResetDelayed(fragment, 120L);
+                    fragment.handler.postDelayed(fragment.deferredRunnable, 120L);
                     break;
                 case 1:
                     // what 1 expects a String result in obj. A null obj does nothing, and any

@@ -368,6 +368,15 @@ final class RecordUiController {
         view.setRotation(0f);
     }
 
+    /** 显示或隐藏切换摄像头按钮。 */
+    public void setCameraSwitchVisible(boolean visible) {
+        if (!visible) {
+            hideCameraSwitch(false);
+        } else if (fragment.llPreviewCameraSwitch != null) {
+            fragment.llPreviewCameraSwitch.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** 隐藏切换摄像头按钮。 */
     public void hideCameraSwitch(boolean animate) {
         if (fragment.llPreviewCameraSwitch == null) {

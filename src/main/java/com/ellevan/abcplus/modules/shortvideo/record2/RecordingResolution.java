@@ -156,7 +156,7 @@ public enum RecordingResolution {
     public static boolean isWifiDirectConnected() {
         try {
             // Any Throwable counts as not connected, so FHD is not forced by a failed probe.
-            return WifiDirectConnectionCenter.Companion.isConnected();
+            return WifiDirectConnectionCenter.INSTANCE.isConnected();
         } catch (Throwable ignored) {
             return false;
         }

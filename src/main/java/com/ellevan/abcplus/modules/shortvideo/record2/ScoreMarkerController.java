@@ -533,8 +533,8 @@ final class ScoreMarkerController {
             return;
         }
         String command = firstTeam
-                ? BasketballVoiceCommandUtil.getFirstTeamCommand(context)
-                : BasketballVoiceCommandUtil.getSecondTeamCommand(context);
+                ? BasketballVoiceCommandUtil.getTeamKeywords(context, true).get(0)
+                : BasketballVoiceCommandUtil.getTeamKeywords(context, false).get(0);
         String markerKey = toRecordTeamKey(command);
         if (!allowRecordNow(markerKey)) {
             return;
@@ -1969,6 +1969,20 @@ final class ScoreMarkerController {
 
     public final void speakLine(String text) {
         speakVoiceText(text);
+    }
+
+    // The text shown on the preview scoreboard; the overlay is redrawn with it.
+    public String scoreText = "";
+
+    public void setScoreText(@Nullable String text) {
+        scoreText = text == null ? "" : text;
+        host.syncPreviewOverlay();
+    }
+
+    public void showMessage(@Nullable String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastCompat.INSTANCE.show(message);
+        }
     }
 
     // Picks the first or second scoreboard team for a slot index.

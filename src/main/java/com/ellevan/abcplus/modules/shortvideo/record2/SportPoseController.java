@@ -141,7 +141,7 @@ final class SportPoseController {
         }
 
         if (isJumpRopeScene()) {
-            cameraXManager.setLensFacing(0);
+            cameraXManager.switchCamera(0);
             if (viewRefs.statusPanel != null) {
                 viewRefs.statusPanel.setVisibility(View.GONE);
             }
@@ -150,7 +150,7 @@ final class SportPoseController {
             }
         } else {
             handler.removeCallbacks(cameraPollTask);
-            cameraXManager.setLensFacing(1);
+            cameraXManager.switchCamera(1);
             endSession(false);
             if (isPoseAnalysisAvailable() && RealtimePoseGameAnalyzer.isRacketSport(host.getCurrentSportScene())) {
                 startPoseDetection();
@@ -187,7 +187,7 @@ final class SportPoseController {
             stopPoseDetection();
             return;
         }
-        cameraXManager.setLensFacing(0);
+        cameraXManager.switchCamera(0);
         resetCounters();
         phase = STATE_PREPARING;
         showCountdownPanel("请后退一点，让头肩到脚踝都在框内", false, "");
@@ -302,6 +302,11 @@ final class SportPoseController {
 
     public boolean isCounting() {
         return phase == STATE_COUNTING;
+    }
+
+    // Analysed camera frames feed the pose overlay, which the corner preview shows.
+    public boolean hasRemotePreview() {
+        return poseDetectionActive && frameListenerAttached;
     }
 
     public boolean isRacketClipRecording() {

@@ -431,6 +431,13 @@ public final class SportSceneUtil {
         return "同场回放";
     }
 
+    /** Serve and rally-end voice commands apply to the net sports. */
+    public static boolean supportsServeCommands(@Nullable String sceneKey) {
+        String key = normalizeSportScene(sceneKey);
+        return SCENE_VOLLEYBALL.equals(key) || SCENE_BADMINTON.equals(key)
+                || SCENE_PINGPONG.equals(key) || SCENE_TENNIS.equals(key);
+    }
+
     public static boolean isVolleyball(@Nullable String sceneKey) {
         return SCENE_VOLLEYBALL.equals(normalizeSportScene(sceneKey));
     }

@@ -20,7 +20,6 @@ import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.IFFmpegCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.util.Cn2Spell;
-import com.ellevan.abcplus.modules.shortvideo.record2.util.FileUtils;
 import com.ellevan.abcplus.modules.shortvideo.record2.util.VideoDurationUtil;
 import com.cydatra.videotrimmerlibrary.utils.AWMp4ParserHelper;
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtils;
@@ -336,7 +335,7 @@ public class TrimmerHelper {
             startNextGroup();
         } else {
             listener.finishAll();
-            VideoGalleryUtil.notifyGallery(context, new File(sourcePath));
+            VideoGalleryUtil.scanMediaFile(context, new File(sourcePath));
             scheduleReset();
         }
     }
@@ -352,7 +351,7 @@ public class TrimmerHelper {
         }
 
         RecordBean item = recordBeans.get(recordIndex);
-        String nickname = resolveNickname(groupName, item == null ? null : item.macType);
+        String nickname = resolveNickname(groupName, item == null ? null : item.mac);
         int clipVideoIndex = videoIndex;
         // In split mode each marker is cut from the video whose time span contains it. A marker
         // outside every video is skipped, except in timeline split. There the video is resolved
@@ -667,8 +666,7 @@ public class TrimmerHelper {
         // 过小的切片直接丢弃，不加入合并列表
         if (fileSizeMb > 2.0) {
             if (isOpenAddTransitionAnimal) {
-                FileUtils fileHelper = FileUtils.INSTANCE;
-                String fileName = fileHelper.getFileName(croppedPath);
+                                String fileName = new File(croppedPath).getName();
                 final float duration = VideoDurationUtil.getDurationSeconds(croppedPath);
                 DecimalFormat df = new DecimalFormat("#.0");
                 // The fade duration is the clip length minus 0.8 s, formatted to one decimal.
@@ -677,7 +675,7 @@ public class TrimmerHelper {
                 // 去掉后缀.mp4,加上f后缀，还是mp4缺省后缀
                 String outName = fileName.replace(".mp4", "") +"f" + ".mp4";
                 final String finalPath = croppedPath;
-                String outDir = fileHelper.getParentPath(croppedPath);
+                String outDir = new File(croppedPath).getParent();
                 final String outPath = outDir + File.separator + outName;
                 File fileDir = new File(outDir);
                 //noinspection ResultOfMethodCallIgnored
@@ -1088,8 +1086,8 @@ public class TrimmerHelper {
 
             // When importVideo returns null, the cache file is kept and the gallery is notified
             // with it. Any other result deletes the cache copy.
-            if (AbCameraMediaRepository.importVideo(context, outputFile, String.valueOf(getRecordTimestamp()), outputFile.getName()) == null) {
-                VideoGalleryUtil.notifyGallery(context, outputFile);
+            if (AbCameraMediaRepository.publishVideo(context, outputFile, String.valueOf(getRecordTimestamp()), outputFile.getName()) == null) {
+                VideoGalleryUtil.scanMediaFile(context, outputFile);
             } else {
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -1146,17 +1144,17 @@ public class TrimmerHelper {
         }
 
         long pts = item.time;
-        String macType = item.macType;
-        boolean isAutoCut = item.isAutoCut();
+        String macType = item.mac;
+        boolean isAutoCut = item.isAutoClip();
         String nickname = resolveNickname(groupName, macType);
 
         int frontTime = (isMultiVideo() && clipVideoIndex > 0)
-                ? RecordTimeHelper.getInstance().getMultiFrontTime()
-                : RecordTimeHelper.getInstance().getFrontTime();
+                ? RecordTimeHelper.getInstance().getTeamTimeOffset()
+                : RecordTimeHelper.getInstance().getTimeOffsetSeconds();
 
         String videoPath = sourcePath;
         int currentVideoIndex = (isMultiVideo() && clipVideoIndex > 0) ? 1 : 0;
-        long realClipTime = item.getClipDuration(currentVideoIndex > 0);
+        long realClipTime = item.getDisplayDuration(currentVideoIndex > 0);
         // For several videos in single merge mode, the same marker is cut from each video in turn.
         // Videos after the first use the multi front time and the multi clip duration. A positive
         // video start time replaces the strategy time.
@@ -1165,16 +1163,16 @@ public class TrimmerHelper {
                 clipVideoIndex = 0;
             }
             if (clipVideoIndex > 0) {
-                frontTime = RecordTimeHelper.getInstance().getMultiFrontTime();
+                frontTime = RecordTimeHelper.getInstance().getTeamTimeOffset();
             } else {
-                frontTime = RecordTimeHelper.getInstance().getFrontTime();
+                frontTime = RecordTimeHelper.getInstance().getTimeOffsetSeconds();
             }
             currentVideoIndex = clipVideoIndex > 0 ? 1 : 0;
-            realClipTime = item.getClipDuration(currentVideoIndex > 0);
+            realClipTime = item.getDisplayDuration(currentVideoIndex > 0);
             RecordVideoInfo info = videoInfos.get(clipVideoIndex);
             videoPath = info.getPath();
-            if (info.getStartTime() > 0) {
-                strategyTime = info.getStartTime();
+            if (info.getTimestamp() > 0) {
+                strategyTime = info.getTimestamp();
             }
         }
 
@@ -1187,30 +1185,30 @@ public class TrimmerHelper {
 
             RecordVideoInfo info = videoInfos.get(clipVideoIndex);
             videoPath = info.getPath();
-            strategyTime = Math.max(0, videoInfos.get(clipVideoIndex).getStartTime());
+            strategyTime = Math.max(0, videoInfos.get(clipVideoIndex).getTimestamp());
             if (clipVideoIndex > 0) {
-                frontTime = RecordTimeHelper.getInstance().getMultiFrontTime();
+                frontTime = RecordTimeHelper.getInstance().getTeamTimeOffset();
             } else {
-                frontTime = RecordTimeHelper.getInstance().getFrontTime();
+                frontTime = RecordTimeHelper.getInstance().getTimeOffsetSeconds();
             }
-            realClipTime = item.getClipDuration(false);
+            realClipTime = item.getDisplayDuration(false);
         }
 
         // Auto-cut markers start exactly at the marker, with no front padding.
         int frontTimeSec = isAutoCut ? 0 : frontTime;
         // Timeline split plans by absolute time across all videos, except in fixed clip mode.
-        if (isTimelineSplit() && !RecordTimeHelper.getInstance().isFixedClipMode(context)) {
+        if (isTimelineSplit() && !RecordTimeHelper.getInstance().isFeatureEnabled(context)) {
             return buildTimelinePlan(item, frontTimeSec, realClipTime, nickname, markerIndex, clipVideoIndex);
         }
         // Markers and video start times are absolute milliseconds, while front time and clip
         // duration are seconds. Example: pts=100000, strategyTime=70000, front 5 s and clip 10 s
         // give rawStart=25000 and end=35000. In fixed clip mode the range is always 0..70000 ms,
         // before clamping to the video length.
-        long rawStart = !RecordTimeHelper.getInstance().isFixedClipMode(context) ? (pts - strategyTime - frontTimeSec * 1000) : 0;
+        long rawStart = !RecordTimeHelper.getInstance().isFeatureEnabled(context) ? (pts - strategyTime - frontTimeSec * 1000) : 0;
         long start = rawStart < 0 ? 0 : rawStart;
 
         // 结束时间按未截断的起点计算
-        long end = RecordTimeHelper.getInstance().isFixedClipMode(context) ? 70 * 1000L : (rawStart + realClipTime * 1000L);
+        long end = RecordTimeHelper.getInstance().isFeatureEnabled(context) ? 70 * 1000L : (rawStart + realClipTime * 1000L);
         if (end < 0) {
             end = 0;
         }
@@ -1273,9 +1271,9 @@ public class TrimmerHelper {
             }
             // Every marker is evaluated with the primary front time and getClipDuration(false),
             // whichever video it belongs to.
-            int frontTimeSec = bean.isAutoCut() ? 0 : RecordTimeHelper.getInstance().getFrontTime();
-            long clipStart = !RecordTimeHelper.getInstance().isFixedClipMode(context) ? (bean.time - recordStartTime - frontTimeSec * 1000L) : 0;
-            long clipEnd = RecordTimeHelper.getInstance().isFixedClipMode(context) ? 70 * 1000L : (clipStart + bean.getClipDuration(false) * 1000L);
+            int frontTimeSec = bean.isAutoClip() ? 0 : RecordTimeHelper.getInstance().getTimeOffsetSeconds();
+            long clipStart = !RecordTimeHelper.getInstance().isFeatureEnabled(context) ? (bean.time - recordStartTime - frontTimeSec * 1000L) : 0;
+            long clipEnd = RecordTimeHelper.getInstance().isFeatureEnabled(context) ? 70 * 1000L : (clipStart + bean.getDisplayDuration(false) * 1000L);
             if (clipEnd < 0) {
                 clipEnd = 0;
             }
@@ -1314,11 +1312,11 @@ public class TrimmerHelper {
         if (!TextUtils.isEmpty(groupName) && !groupName.equals(macType)) {
             return groupName;
         }
-        if (RecordTimeHelper.isPresetMac(macType)) {
-            return RecordTimeHelper.getPresetName(macType);
+        if (RecordTimeHelper.isVoiceLabel(macType)) {
+            return RecordTimeHelper.resolveVoiceName(macType);
         }
         if ("volume_hardware".equals(macType)) {
-            return RecordTimeHelper.getVolumeKeyName(context);
+            return RecordTimeHelper.getWristDeviceName(context);
         }
         if ("combined_highlight".equals(macType)) {
             return "合并集锦";
@@ -1348,20 +1346,20 @@ public class TrimmerHelper {
         Collections.sort(sorted, new Comparator<RecordVideoInfo>() {
             @Override
             public int compare(RecordVideoInfo left, RecordVideoInfo right) {
-                long leftStart = left == null ? Long.MAX_VALUE : left.getStartTime();
-                long rightStart = right == null ? Long.MAX_VALUE : right.getStartTime();
+                long leftStart = left == null ? Long.MAX_VALUE : left.getTimestamp();
+                long rightStart = right == null ? Long.MAX_VALUE : right.getTimestamp();
                 return Long.compare(leftStart, rightStart);
             }
         });
         for (RecordVideoInfo info : sorted) {
-            if (info == null || TextUtils.isEmpty(info.getPath()) || info.getStartTime() <= 0) {
+            if (info == null || TextUtils.isEmpty(info.getPath()) || info.getTimestamp() <= 0) {
                 continue;
             }
             long videoDuration = getCachedDuration(info.getPath());
             if (videoDuration <= 0) {
                 continue;
             }
-            long videoStart = info.getStartTime();
+            long videoStart = info.getTimestamp();
             // The overlap is clamped to each video's own span and then made relative to that
             // video's start. Example: the interval is 100000..115000 and video A spans
             // 90000..110000, so A contributes local 10000..20000. Video B starts at 110200 and
@@ -1554,7 +1552,7 @@ public class TrimmerHelper {
             }
             ArrayList<RecordBean> groupBeans = new ArrayList<>();
             for (RecordBean bean : entry.getValue()) {
-                if (bean != null && "ai_rally_auto".equals(bean.macType)) {
+                if (bean != null && "ai_rally_auto".equals(bean.mac)) {
                     groupBeans.add(bean);
                 }
             }
@@ -1578,7 +1576,7 @@ public class TrimmerHelper {
         } else if (isSplitMode()) {
             sourceGroups = buildGroups();
         } else {
-            sourceGroups = RecordTimeHelper.getInstance().getRecordMap(getStartTime(), getEndTime() + getCurrentDuration());
+            sourceGroups = RecordTimeHelper.getInstance().getRecordsInRange(getStartTime(), getEndTime() + getCurrentDuration());
         }
         return filterAiRallyGroups(sourceGroups);
     }
@@ -1593,31 +1591,31 @@ public class TrimmerHelper {
         // query on each side. Example: videos spanning 100000..220000 with front 5 s and back 3 s
         // query 95000..223000.
         long compensation = Math.max(
-                RecordTimeHelper.getInstance().getFrontTime(),
-                RecordTimeHelper.getInstance().getMultiFrontTime()
+                RecordTimeHelper.getInstance().getTimeOffsetSeconds(),
+                RecordTimeHelper.getInstance().getTeamTimeOffset()
         ) * 1000L;
         long afterCompensation = Math.max(
-                RecordTimeHelper.getInstance().getBackTime(),
-                RecordTimeHelper.getInstance().getMultiBackTime()
+                RecordTimeHelper.getInstance().getSavedCount(),
+                RecordTimeHelper.getInstance().getSavedAmount()
         ) * 1000L;
         long mergedVideoStart = Long.MAX_VALUE;
         long mergedVideoEnd = 0;
         for (RecordVideoInfo info : videoInfos) {
-            if (info == null || info.getStartTime() <= 0 || TextUtils.isEmpty(info.getPath())) {
+            if (info == null || info.getTimestamp() <= 0 || TextUtils.isEmpty(info.getPath())) {
                 continue;
             }
             long duration = VideoDurationUtil.getDurationMillis(info.getPath());
             if (duration <= 0) {
                 continue;
             }
-            mergedVideoStart = Math.min(mergedVideoStart, info.getStartTime());
-            mergedVideoEnd = Math.max(mergedVideoEnd, info.getStartTime() + duration);
+            mergedVideoStart = Math.min(mergedVideoStart, info.getTimestamp());
+            mergedVideoEnd = Math.max(mergedVideoEnd, info.getTimestamp() + duration);
         }
         // When no video has both a start time and a duration, there are no groups.
         if (mergedVideoStart == Long.MAX_VALUE || mergedVideoEnd <= mergedVideoStart) {
             return timelineGroups;
         }
-        LinkedHashMap<String, ArrayList<RecordBean>> groups = RecordTimeHelper.getInstance().getRecordMap(
+        LinkedHashMap<String, ArrayList<RecordBean>> groups = RecordTimeHelper.getInstance().getRecordsInRange(
                 Math.max(0, mergedVideoStart - compensation), mergedVideoEnd + afterCompensation);
         if (groups == null || groups.isEmpty()) {
             return timelineGroups;
@@ -1658,7 +1656,7 @@ public class TrimmerHelper {
             return buildTimelineGroups();
         }
         for (RecordVideoInfo info : videoInfos) {
-            if (info == null || info.getStartTime() <= 0) {
+            if (info == null || info.getTimestamp() <= 0) {
                 continue;
             }
             long duration = VideoDurationUtil.getDurationMillis(info.getPath());
@@ -1666,7 +1664,7 @@ public class TrimmerHelper {
                 continue;
             }
             LinkedHashMap<String, ArrayList<RecordBean>> videoGroups =
-                    RecordTimeHelper.getInstance().getRecordMap(info.getStartTime(), info.getStartTime() + duration);
+                    RecordTimeHelper.getInstance().getRecordsInRange(info.getTimestamp(), info.getTimestamp() + duration);
             if (videoGroups == null || videoGroups.isEmpty()) {
                 continue;
             }
@@ -1759,7 +1757,7 @@ public class TrimmerHelper {
         recordIndex = 0;
         groupIndex = 0;
         clearBurnFlags();
-        RecordTimeHelper.getInstance().clear();
+        RecordTimeHelper.getInstance().clearAll();
     }
 
     private void deleteFileIfExists(String path) {
@@ -1788,12 +1786,12 @@ public class TrimmerHelper {
         }
         for (int i = 0; i < videoInfos.size(); i++) {
             RecordVideoInfo info = videoInfos.get(i);
-            if (info == null || info.getStartTime() <= 0) {
+            if (info == null || info.getTimestamp() <= 0) {
                 continue;
             }
             long duration = VideoDurationUtil.getDurationMillis(info.getPath());
-            long endTimestamp = info.getStartTime() + Math.max(0, duration);
-            if (pts >= info.getStartTime() && pts <= endTimestamp) {
+            long endTimestamp = info.getTimestamp() + Math.max(0, duration);
+            if (pts >= info.getTimestamp() && pts <= endTimestamp) {
                 return i;
             }
         }
@@ -1822,17 +1820,17 @@ public class TrimmerHelper {
         }
         if (!isSplitMode()) {
             RecordVideoInfo leftVideo = videoInfos.get(0);
-            if (leftVideo != null && leftVideo.getStartTime() > 0) {
-                return leftVideo.getStartTime();
+            if (leftVideo != null && leftVideo.getTimestamp() > 0) {
+                return leftVideo.getTimestamp();
             }
         }
-        long endTime = videoInfos.get(videoIndex).getStartTime();
+        long endTime = videoInfos.get(videoIndex).getTimestamp();
         if (endTime > 0) {
             return endTime;
         }
         for (RecordVideoInfo info : videoInfos) {
-            if (info.getStartTime() > 0) {
-                return info.getStartTime();
+            if (info.getTimestamp() > 0) {
+                return info.getTimestamp();
             }
         }
         return baseTimestamp;
@@ -1845,30 +1843,30 @@ public class TrimmerHelper {
         }
         if (!isSplitMode()) {
             RecordVideoInfo leftVideo = videoInfos.get(0);
-            if (leftVideo != null && leftVideo.getStartTime() > 0) {
-                return leftVideo.getStartTime();
+            if (leftVideo != null && leftVideo.getTimestamp() > 0) {
+                return leftVideo.getTimestamp();
             }
             for (RecordVideoInfo info : videoInfos) {
-                if (info.getStartTime() > 0) {
-                    return info.getStartTime();
+                if (info.getTimestamp() > 0) {
+                    return info.getTimestamp();
                 }
             }
             return baseTimestamp;
         }
         // In split mode this is the latest start time of all videos. buildClipPlan replaces it
         // with each video's own start anyway.
-        long startTime = videoInfos.get(videoIndex).getStartTime();
+        long startTime = videoInfos.get(videoIndex).getTimestamp();
         for (RecordVideoInfo info : videoInfos) {
-            if (info.getStartTime() > startTime) {
-                startTime = info.getStartTime();
+            if (info.getTimestamp() > startTime) {
+                startTime = info.getTimestamp();
             }
         }
         if (startTime > 0) {
             return startTime;
         }
         for (RecordVideoInfo info : videoInfos) {
-            if (info.getStartTime() > 0) {
-                return info.getStartTime();
+            if (info.getTimestamp() > 0) {
+                return info.getTimestamp();
             }
         }
         return baseTimestamp;

@@ -55,7 +55,7 @@ public class VideoGalleryUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Only a non-null result counts as success; null falls through to the path-based
             // insert below.
-            if (AbCameraMediaRepository.insertVideoToGallery(appContext, videoFile,
+            if (AbCameraMediaRepository.publishVideo(appContext, videoFile,
                     resolveFolderName(videoFile), videoFile.getName()) != null) {
                 return;
             }
@@ -129,7 +129,7 @@ public class VideoGalleryUtil {
      */
     public static String resolveFolderName(File videoFile) {
         try {
-            File storageRoot = AbCameraMediaRepository.getMediaRootDir().getCanonicalFile();
+            File storageRoot = AbCameraMediaRepository.getDcimFolder().getCanonicalFile();
             File parent = videoFile.getParentFile();
             File grandParent = parent == null ? null : parent.getParentFile();
             if (parent != null && storageRoot.equals(grandParent == null ? null : grandParent.getCanonicalFile())) {

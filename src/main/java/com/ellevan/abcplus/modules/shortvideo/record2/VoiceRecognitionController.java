@@ -158,9 +158,9 @@ final class VoiceRecognitionController {
     public void applyScoreConfig() {
         if (highlightManager == null) return;
         boolean teamScoreEnabled = host.shouldHandleVoiceTeamScore();
-        highlightManager.setTeamScoreEnabled(teamScoreEnabled);
-        highlightManager.setPlayerScoreEnabled(false);
-        highlightManager.setShotResultEnabled(host.shouldHandleVoiceShotResult());
+        highlightManager.setTeamEnabled(teamScoreEnabled);
+        highlightManager.setScoreEnabled(false);
+        highlightManager.setShotEnabled(host.shouldHandleVoiceShotResult());
     }
 
     /**
@@ -211,7 +211,7 @@ final class VoiceRecognitionController {
 
     private boolean shouldKeepMarkerSession() {
         CameraXManager cameraXManager = host.getCameraXManager();
-        return cameraXManager != null && cameraXManager.shouldKeepMarkerSession();
+        return cameraXManager != null && cameraXManager.canAddMarker();
     }
 
     /**
@@ -253,7 +253,7 @@ final class VoiceRecognitionController {
         long parsed = parseTimestampMs(explicitStartMs);
         if (parsed > 0L) return parsed;
         if (!TextUtils.isEmpty(videoPath)) {
-            parsed = parseTimestampMs(RecordCommonUtil.getRecordTimestamp(videoPath));
+            parsed = parseTimestampMs(RecordCommonUtil.getRecordDirName(videoPath));
             if (parsed > 0L) return parsed;
         }
         CameraXManager cameraXManager = host.getCameraXManager();
@@ -286,7 +286,7 @@ final class VoiceRecognitionController {
             case TEAM_SCORE: {
                 String team = TextUtils.equals(match.detail, "p1") ? "主队"
                         : TextUtils.equals(match.detail, "p2") ? "客队" : "队伍";
-                return team + (match.shotPoints >= 0 ? "+" : "-") + Math.max(1, Math.abs(match.shotPoints));
+                return team + (match.delta >= 0 ? "+" : "-") + Math.max(1, Math.abs(match.delta));
             }
             case SHOT_MADE:
                 return "投中";
@@ -322,9 +322,9 @@ final class VoiceRecognitionController {
         if (recordStartMs <= 0L || TextUtils.isEmpty(fullTranscript)) return;
         List<PlayerManager.Player> players = PlayerManager.loadPlayers(context);
         if (players == null || players.isEmpty()) return;
-        List<BasketballPlayerStats> stats = BasketballStatsExtractor.extractStats(
+        List<BasketballPlayerStats> stats = BasketballStatsExtractor.extractStatsFromText(
                 TextUtils.isEmpty(summary) ? fullTranscript : summary, players);
-        String uuid = VoiceTranscriptRepository.buildTranscriptUuid(recordStartMs, timestampMs, fullTranscript);
+        String uuid = VoiceTranscriptRepository.buildTranscriptUid(recordStartMs, timestampMs, fullTranscript);
         SessionPlayerStatsStore.getInstance().saveStats(recordStartMs, folderName, uuid, stats);
     }
 
@@ -411,7 +411,7 @@ final class VoiceRecognitionController {
                 + trigger + " devices=" + devices + " running=" + localRunning);
         OfflineSpeechHighlightManager manager = highlightManager;
         if (manager != null) {
-            manager.stopListening();
+            manager.stop();
         }
         finishSession();
         quotaStarting = false;
@@ -465,8 +465,8 @@ final class VoiceRecognitionController {
         // state a device change is logged only.
         CameraXManager cameraXManager = host.getCameraXManager();
         boolean recording = cameraXManager != null
-                && cameraXManager.isRecording()
-                && cameraXManager.getRecordMode() != 3;
+                && cameraXManager.isRecordingActive()
+                && cameraXManager.getRecordingState() != 3;
         Log.w(LOG_TAG, "stage=controller action=recording_audio_route_" + trigger
                 + " recording=" + recording + " devices=" + devices);
         if (recording) {
@@ -483,11 +483,11 @@ final class VoiceRecognitionController {
         if (!routeChangePending) return;
         CameraXManager cameraXManager = host.getCameraXManager();
         if (cameraXManager == null
-                || !cameraXManager.isRecording()
-                || cameraXManager.getRecordMode() == 3
+                || !cameraXManager.isRecordingActive()
+                || cameraXManager.getRecordingState() == 3
                 || !isVoiceRecognitionEnabled()) {
             Log.i(LOG_TAG, "stage=controller action=recording_audio_route_resume_skip recording="
-                    + (cameraXManager != null && cameraXManager.isRecording()));
+                    + (cameraXManager != null && cameraXManager.isRecordingActive()));
             routeChangePending = false;
             return;
         }
@@ -504,11 +504,11 @@ final class VoiceRecognitionController {
     private boolean shouldIgnoreTranscript(@Nullable String rawText,
                                            @Nullable String normalizedText,
                                            long timestampMs) {
-        if (VoiceAdCommandUtil.isAdAudioPlaying()) {
+        if (VoiceAdCommandUtil.isAdCooldownActive()) {
             Log.i(LOG_TAG, "stage=controller action=ignore_ad_audio_playback");
             return true;
         }
-        long remaining = SystemTTS.getRemainingPlaybackMs();
+        long remaining = SystemTTS.remainingHoldMs();
         if (remaining > 0L) {
             Log.i(LOG_TAG, "stage=controller action=ignore_app_tts_playback remainingMs="
                     + remaining);
@@ -521,7 +521,7 @@ final class VoiceRecognitionController {
                                           @Nullable String text,
                                           @Nullable String normalizedText,
                                           long timestampMs) {
-        if (VoiceAdCommandUtil.isAdAudioPlaying()) {
+        if (VoiceAdCommandUtil.isAdCooldownActive()) {
             Log.i(LOG_TAG, "stage=controller action=ignore_ad_audio_playback type=" + match.type);
             return true;
         }
@@ -571,6 +571,11 @@ final class VoiceRecognitionController {
      * is disabled. While a route change is pending, the start is deferred and the resume task
      * calls this again.
      */
+    /** True while recognition has been asked to start or is listening. */
+    public boolean isRunning() {
+        return startRequested || localRunning;
+    }
+
     public void startRecognition() {
         registerAudioDeviceMonitor();
         if (!isVoiceRecognitionEnabled()) {
@@ -604,7 +609,7 @@ final class VoiceRecognitionController {
         realtimeAsrSkipNotified = false;
         OfflineSpeechHighlightManager manager = highlightManager;
         if (manager != null) {
-            manager.stopListening();
+            manager.stop();
         }
         finishSession();
         localRunning = false;
@@ -633,10 +638,10 @@ final class VoiceRecognitionController {
         LocalKwsKeywordConfig keywordConfig = buildKeywordConfig();
         onKeywordConfigApplied("record_start", keywordConfig);
         lastConfigSignature = buildConfigSignature(keywordConfig);
-        manager.setConfig(keywordConfig);
+        manager.updateConfig(keywordConfig);
         Log.i(LOG_TAG, "stage=controller action=local_start"
                 + " config=" + keywordConfig.toDebugString());
-        manager.startListening();
+        manager.start();
         localRunning = true;
     }
 
@@ -649,10 +654,10 @@ final class VoiceRecognitionController {
         Context ctx = host.getContext();
         String normalized = normalizeText(text);
         if (ctx != null && !TextUtils.isEmpty(normalized)) {
-            for (String group : VoiceMarkerKeywordUtil.getKeywordGroups(ctx)) {
-                for (String alias : VoiceMarkerKeywordUtil.splitAliases(group)) {
+            for (String group : VoiceMarkerKeywordUtil.loadKeywords(ctx)) {
+                for (String alias : VoiceMarkerKeywordUtil.splitKeywords(group)) {
                     if (normalized.contains(normalizeText(alias))) {
-                        return VoiceMarkerKeywordUtil.getGroupLabel(group);
+                        return VoiceMarkerKeywordUtil.firstKeyword(group);
                     }
                 }
             }
@@ -703,7 +708,7 @@ final class VoiceRecognitionController {
 
     private boolean matchesBasketballCommand(@Nullable String text) {
         String normalized = normalizeText(text);
-        String command = BasketballVoiceCommandUtil.getBasketballCommand(host.getContext());
+        String command = BasketballVoiceCommandUtil.getUndoKeyword(host.getContext());
         return !TextUtils.isEmpty(command) && normalized.contains(command);
     }
 
@@ -716,8 +721,8 @@ final class VoiceRecognitionController {
     private boolean isShotCommand(@NonNull String text) {
         Context ctx = host.getContext();
         if (ctx == null) return false;
-        return TextUtils.equals(text, BasketballVoiceCommandUtil.getShotMadeCommand(ctx))
-                || TextUtils.equals(text, BasketballVoiceCommandUtil.getShotMissedCommand(ctx));
+        return TextUtils.equals(text, BasketballVoiceCommandUtil.getMadeKeyword(ctx))
+                || TextUtils.equals(text, BasketballVoiceCommandUtil.getMissedKeyword(ctx));
     }
 
     /**
@@ -728,7 +733,7 @@ final class VoiceRecognitionController {
         Context ctx = host.getContext();
         if (ctx == null) return false;
         LocalKwsKeywordConfig config = buildKeywordConfig();
-        boolean enableSuffix = VoiceScoreScenePolicy.allowsFreeThrow(config.getSportScene());
+        boolean enableSuffix = VoiceScoreScenePolicy.isBasketball(config.getSportScene());
         for (String prefix : config.getTeamScorePrefixes(true)) {
             if (matchesScorePrefixCommand(text, prefix, enableSuffix)) {
                 return true;
@@ -838,16 +843,16 @@ final class VoiceRecognitionController {
                     + " running=" + localRunning + " requested=" + startRequested);
             lastConfigSignature = signature;
             host.onVoiceRecognitionStatusChanged(true, "语音识别准备中");
-            manager.applyConfig(config);
+            manager.reloadConfig(config);
             // During recording, "on" is not reported here. The recording start path sets it from
             // the recognizer state instead.
-            if (!localRunning && !startRequested && manager.isListening()) {
+            if (!localRunning && !startRequested && manager.started) {
                 host.onVoiceRecognitionStatusChanged(true, "语音识别已开启");
             }
         } else {
             host.onVoiceRecognitionStatusChanged(true, "语音识别准备中");
-            manager.updateKeywordConfig(config);
-            if (manager.isListening()) {
+            manager.prepareLocalKws(config);
+            if (manager.started) {
                 host.onVoiceRecognitionStatusChanged(true, "语音识别已开启");
             }
         }
@@ -958,7 +963,7 @@ final class VoiceRecognitionController {
             return;
         }
         applyScoreConfig();
-        manager.startListening();
+        manager.start();
         localRunning = true;
         mainHandler.removeCallbacks(heartbeatTask);
         mainHandler.postDelayed(heartbeatTask, HEARTBEAT_INTERVAL_MS);
@@ -1009,7 +1014,7 @@ final class VoiceRecognitionController {
                         return true;
                     }
                     if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.PLAYER_STAT) {
-                        host.handleVoicePlayerStat(match.detail, match.statName, timestampMs);
+                        host.handleVoicePlayerStat(match.detail, match.keyword, timestampMs);
                         showToast(match.text);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.SERVE_START) {
                         host.handleVoiceServeStart(timestampMs);
@@ -1031,7 +1036,7 @@ final class VoiceRecognitionController {
                         showToast(toastText);
                         host.handleVoiceTeamMarker(match.detail == null ? "" : match.detail, timestampMs);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.TEAM_SCORE) {
-                        host.handleVoiceTeamScore(match.detail == null ? "" : match.detail, match.shotPoints,
+                        host.handleVoiceTeamScore(match.detail == null ? "" : match.detail, match.delta,
                                 timestampMs);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.SHOT_MADE) {
                         handleShotResult(true, match, timestampMs);
@@ -1098,7 +1103,7 @@ final class VoiceRecognitionController {
                     // Only final transcripts are considered. Ad commands and local commands are
                     // handled by the highlight path and are skipped here.
                     if (!isFinal) return;
-                    if (!TextUtils.isEmpty(VoiceAdCommandUtil.matchAdCommand(normalizedText))) return;
+                    if (!TextUtils.isEmpty(VoiceAdCommandUtil.resolveAdFile(normalizedText))) return;
                     if (isLocalCommand(normalizedText)) return;
                     shouldIgnoreTranscript(rawText, normalizedText, timestampMs);
                 }
@@ -1162,7 +1167,7 @@ final class VoiceRecognitionController {
         cancelFinishSubscription();
         mainHandler.removeCallbacks(heartbeatTask);
         if (highlightManager != null) {
-            highlightManager.destroy();
+            highlightManager.release();
             highlightManager = null;
         }
         lastConfigSignature = null;
@@ -1174,7 +1179,7 @@ final class VoiceRecognitionController {
     private void releaseLocalKws() {
         OfflineSpeechHighlightManager manager = highlightManager;
         if (manager != null) {
-            manager.stopListening();
+            manager.stop();
         }
         localRunning = false;
         mainHandler.removeCallbacks(heartbeatTask);

@@ -336,7 +336,7 @@ final class WifiDirectHostController {
                 String folderName = extractFolderName(cameraXManager.getVideoPath());
                 long elapsedBase = cameraXManager.elapsedBase;
                 if (elapsedBase > 0L) {
-                    SessionManualPlayerStatsStore.getInstance().recordPlayerAction(
+                    SessionManualPlayerStatsStore.getInstance().recordEvent(
                             elapsedBase, folderName, playerName, action);
                 }
             }
@@ -396,7 +396,7 @@ final class WifiDirectHostController {
                                       @Nullable LinearAdapter bleAdapter,
                                       @NonNull JSONObject msg) {
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (cameraXManager == null || !cameraXManager.isRecording()) {
+        if (cameraXManager == null || !cameraXManager.isRecordingActive()) {
             host.onHostMultiCameraStatus("主机位：收到副机位打点，但当前未录像", false);
             return;
         }

@@ -237,7 +237,7 @@ final class WifiDirectSubCameraController {
             return false;
         }
         CameraXManager cameraXManager = host.getCameraXManager();
-        if (cameraXManager == null || !cameraXManager.isRecordingReady()) {
+        if (cameraXManager == null || !cameraXManager.isRecordingActive()) {
             host.onSubCameraMultiCameraStatus("副机位：打点未同步，当前未录像", false);
             return false;
         }
@@ -603,8 +603,8 @@ final class WifiDirectSubCameraController {
         String cameraPath = cameraXManager.getCustomOrDefaultPath();
         long sourceElapsedBase = cameraXManager.elapsedBase > 0L
                 ? cameraXManager.elapsedBase
-                : cameraXManager.getRecordDurationMs();
-        long sourceTimestampMs = cameraXManager.getRecordDurationMs();
+                : cameraXManager.getRecordStartTimeMs();
+        long sourceTimestampMs = cameraXManager.getRecordStartTimeMs();
         String groupKey = message.optString("groupKey", "");
         String groupName = message.optString("groupName", groupKey);
         boolean lifeSpeech = "life_speech_auto".equals(groupKey);
@@ -676,7 +676,7 @@ final class WifiDirectSubCameraController {
         segment.lastMarkerElapsedMs = lastMarkerElapsed;
         // Each accepted marker pushes the stop deadline out; finishSegment will not roll while the
         // deadline is still ahead.
-        segment.stopDeadlineElapsed = SubCameraClipPlanner.extendStopDeadline(
+        segment.stopDeadlineElapsed = SubCameraClipPlanner.addClamped(
                 segment.stopDeadlineElapsed, lastMarkerElapsed, gapMs);
         logSubStage("sub_marker_accepted eventId=" + message.optString("eventId", "")
                 + " source=" + cameraPath
@@ -712,7 +712,7 @@ final class WifiDirectSubCameraController {
                 && cameraXManager.getRecordingState() == 2
                 && !TextUtils.isEmpty(cameraXManager.getCustomOrDefaultPath())
                 && cameraXManager.elapsedBase > 0L
-                && cameraXManager.getRecordDurationMs() > 0L;
+                && cameraXManager.getRecordStartTimeMs() > 0L;
     }
 
     public static void logSubStage(@NonNull String message, boolean warn) {
@@ -872,7 +872,7 @@ final class WifiDirectSubCameraController {
      */
     public final void refreshSegmentVideos(@NonNull ActiveSegment segment, @NonNull CameraXManager cameraXManager) {
         ArrayList<RecordVideoInfo> videos = dedupeVideos(segment.videos);
-        for (RecordVideoInfo recorded : cameraXManager.getRecordedVideos()) {
+        for (RecordVideoInfo recorded : cameraXManager.getRecordInfos()) {
             if (recorded != null
                     && !TextUtils.isEmpty(recorded.getPath())
                     && recorded.getTimestamp() > 0L
@@ -881,7 +881,7 @@ final class WifiDirectSubCameraController {
             }
         }
         String cameraPath = cameraXManager.getCustomOrDefaultPath();
-        long durationMs = cameraXManager.getRecordDurationMs();
+        long durationMs = cameraXManager.getRecordStartTimeMs();
         if (!TextUtils.isEmpty(cameraPath) && durationMs > 0L && !containsPath(videos, cameraPath)) {
             videos.add(newRecordVideoInfo(cameraPath, durationMs));
         }
@@ -1073,7 +1073,7 @@ final class WifiDirectSubCameraController {
             return;
         }
         bindMarkers(plan, segment);
-        SubCameraPreClipMeta meta = plan.toPreClipMeta();
+        SubCameraPreClipMeta meta = plan.toMeta();
         meta.hostFolderName = segment.hostFolderName;
         meta.subCameraMode = RecordTimeHelper.getSubCameraMode(host.getActivity());
         meta.replayClip = meta.subCameraMode == 0L;
@@ -1088,7 +1088,7 @@ final class WifiDirectSubCameraController {
         ArrayList<ClipSource> clipSources = buildClipSources(plan, parts);
         if (clipSources.isEmpty()) {
             Log.w(LOG_TAG, "No source part overlaps sub clip. clipId=" + meta.ensureClipId()
-                    + ", start=" + plan.startMs + ", end=" + plan.endMs);
+                    + ", start=" + plan.startTimeMs + ", end=" + plan.endTimeMs);
             ToastCompat.INSTANCE.show("副机位片段生成失败");
             cutPlansFrom(segment, parts, plans, index + 1);
             return;
@@ -1096,8 +1096,8 @@ final class WifiDirectSubCameraController {
         Log.i(LOG_TAG, "Cut sub camera clip. clipId=" + meta.ensureClipId()
                 + ", sourceParts=" + parts.size()
                 + ", clipSources=" + clipSources.size()
-                + ", start=" + plan.startMs
-                + ", end=" + plan.endMs);
+                + ", start=" + plan.startTimeMs
+                + ", end=" + plan.endTimeMs);
         logSubStage("sub_clip_cut_start clipId=" + meta.ensureClipId()
                 + " sourceParts=" + parts.size() + " clipSources=" + clipSources.size(), false);
         cutClipToFile(clipSources, sendFile, meta.ensureClipId(),
@@ -1148,8 +1148,8 @@ final class WifiDirectSubCameraController {
             }
             // Worked example: plan 10,000–20,000 against a part starting at 15,000 and lasting
             // 8,000 gives 15,000–20,000. It is sent as offsets 0–5,000 within that file.
-            long startMs = Math.max(plan.startMs, part.startMs);
-            long endMs = Math.min(plan.endMs, part.endMs());
+            long startMs = Math.max(plan.startTimeMs, part.startMs);
+            long endMs = Math.min(plan.endTimeMs, part.endMs());
             // Overlaps shorter than one second are dropped.
             if (endMs - startMs < ONE_SECOND_MS) {
                 continue;
@@ -1415,7 +1415,7 @@ final class WifiDirectSubCameraController {
 
     public final void bindMarkers(@NonNull SubCameraClipPlanner.ClipPlan plan, @NonNull ActiveSegment segment) {
         // 用本段记录的组名补全片段元数据里的打点绑定。
-        for (SubCameraPreClipMeta.MarkerBinding preClipMark : plan.markerBindings) {
+        for (SubCameraPreClipMeta.MarkerBinding preClipMark : plan.bindings) {
             if (preClipMark == null || TextUtils.isEmpty(preClipMark.markerGroupKey)) {
                 continue;
             }

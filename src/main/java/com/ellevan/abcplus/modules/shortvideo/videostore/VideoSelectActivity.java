@@ -245,12 +245,13 @@ public class VideoSelectActivity extends TSActivity {
         return VideoSelectFragment.newInstance(getIntent().getExtras());
     }
 
-    @Override
+    /**
+     * Runs at the end of initView: picker-only mode opens the system picker at once, the list
+     * loads through its fragment.
+     */
     public void initData() {
         if (this.launchPickerOnly) {
             launchSystemPicker();
-        } else {
-            super.initData();
         }
     }
 
@@ -269,6 +270,7 @@ public class VideoSelectActivity extends TSActivity {
             // the activity only hosts the system picker and finishes.
             super.initView(bundle);
         }
+        initData();
     }
 
     public void startPicker() {

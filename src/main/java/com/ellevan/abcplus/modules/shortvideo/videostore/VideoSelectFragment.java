@@ -213,7 +213,7 @@ public class VideoSelectFragment extends TSListFragment {
                     // In ordered merge mode, a tap on a real video is forwarded to its checkbox.
                     // Selection then goes through the adapter's checkbox handling instead of
                     // finishing with a single pick.
-                    if (isOrderedSelectionFromClick(VideoSelectFragment.this) && !TextUtils.isEmpty(fileName.q())) {
+                    if (isOrderedSelectionFromClick(VideoSelectFragment.this) && !TextUtils.isEmpty(fileName.getPath())) {
                         View selectedView = view.findViewById(R.id.cb_selected);
                         if (selectedView != null) {
                             selectedView.performClick();
@@ -221,7 +221,7 @@ public class VideoSelectFragment extends TSListFragment {
                         return;
                     }
                     // An item whose q() is empty starts recording instead of being picked.
-                    if (TextUtils.isEmpty(fileName.q())) {
+                    if (TextUtils.isEmpty(fileName.getPath())) {
                         final boolean isNotDynamic = getArguments() != null && getArguments().getBoolean(IS_NOT_DYNAMIC_KEY);
                         final String className = getArguments() != null ? getArguments().getString(CLASS_NAME_KEY) : null;
                         // 获取传递的 SendDynamicDataBean
@@ -386,7 +386,7 @@ public class VideoSelectFragment extends TSListFragment {
         hideLoadingView();
         closeLoadingView();
         if (mRefreshlayout != null) {
-            mRefreshlayout.setVisibility(View.GONE);
+            mRefreshlayout.getLayout().setVisibility(View.GONE);
         }
         if (permissionLayout == null) {
             LinearLayout layout = new LinearLayout(mActivity);
@@ -447,7 +447,7 @@ public class VideoSelectFragment extends TSListFragment {
             permissionLayout.setVisibility(View.GONE);
         }
         if (mRefreshlayout != null) {
-            mRefreshlayout.setVisibility(View.VISIBLE);
+            mRefreshlayout.getLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -778,7 +778,7 @@ public class VideoSelectFragment extends TSListFragment {
         if (!(object instanceof VideoInfo)) {
             return 0;
         }
-        long time = parseLongOrZero(((VideoInfo) object).e());
+        long time = parseLongOrZero(((VideoInfo) object).getCreateTime());
         if (time > 0 && time < 100000000000L) {
             time *= 1000;
         }
@@ -1085,7 +1085,7 @@ public class VideoSelectFragment extends TSListFragment {
                     ? (CircleListBean) sendDynamicData.getTopics().get(0) : null;
             final CircleListBean finalTopicBean = topicBean == null && getArguments() != null
                     ? (CircleListBean) getArguments().getParcelable("topic") : topicBean;
-            SendDynamicActivity.h(getContext(), sendDynamicData, finalTopicBean);
+            SendDynamicActivity.startToSendDynamicActivity(getContext(), sendDynamicData, finalTopicBean);
             mActivity.finish();
         }
     }

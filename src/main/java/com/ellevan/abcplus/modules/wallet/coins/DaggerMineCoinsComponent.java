@@ -46,7 +46,7 @@ public final class DaggerMineCoinsComponent implements MineCoinsComponent {
   }
 
   public final CoinsFragment injectCoinsFragment(CoinsFragment instance) {
-    CoinsFragment_MembersInjector.injectPresenter(instance, createMineIntegrationPresenter());
+    CoinsFragment_MembersInjector.injectMineIntegrationPresenter(instance, createMineIntegrationPresenter());
     return instance;
   }
 

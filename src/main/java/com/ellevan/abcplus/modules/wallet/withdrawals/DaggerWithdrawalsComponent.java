@@ -12,11 +12,11 @@ import dagger.internal.Preconditions;
 
 @DaggerGenerated
 public final class DaggerWithdrawalsComponent implements WithdrawalsComponent {
-  public final WithDrawalsPresenterModule presenterModule;
+  public final WithdrawalsPresenterModule presenterModule;
 
   public final AppComponent appComponent;
 
-  private DaggerWithdrawalsComponent(WithDrawalsPresenterModule presenterModuleParam,
+  private DaggerWithdrawalsComponent(WithdrawalsPresenterModule presenterModuleParam,
       AppComponent appComponentParam) {
     this.presenterModule = presenterModuleParam;
     this.appComponent = appComponentParam;
@@ -57,14 +57,14 @@ public final class DaggerWithdrawalsComponent implements WithdrawalsComponent {
   }
 
   public static final class Builder {
-    public WithDrawalsPresenterModule presenterModule;
+    public WithdrawalsPresenterModule presenterModule;
 
     public AppComponent appComponent;
 
     private Builder() {
     }
 
-    public Builder presenterModule(WithDrawalsPresenterModule presenterModule) {
+    public Builder presenterModule(WithdrawalsPresenterModule presenterModule) {
       this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;
     }
@@ -75,7 +75,7 @@ public final class DaggerWithdrawalsComponent implements WithdrawalsComponent {
     }
 
     public WithdrawalsComponent build() {
-      Preconditions.checkBuilderRequirement(presenterModule, WithDrawalsPresenterModule.class);
+      Preconditions.checkBuilderRequirement(presenterModule, WithdrawalsPresenterModule.class);
       Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new DaggerWithdrawalsComponent(presenterModule, appComponent);
     }

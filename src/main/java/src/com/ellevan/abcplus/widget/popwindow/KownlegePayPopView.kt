@@ -36,7 +36,7 @@ class KownlegePayPopView(
         ImageUtils.loadImageDefault(iv_cover, mKownledgeBean.cover?.url)
         tv_title.text = mKownledgeBean.title
         tv_des.text = mKownledgeBean.subtitle
-        val unit = SystemRepository.getCurrencyUnit(context)
+        val unit = SystemRepository.getGoldName(context)
         // The balance is compared directly with score below, so both must be in the same currency
         // unit.
         val sumScore = AppApplication.currentAuth().user.currency.sum

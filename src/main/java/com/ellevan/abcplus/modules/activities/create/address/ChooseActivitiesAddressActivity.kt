@@ -17,7 +17,7 @@ class ChooseActivitiesAddressActivity : TSActivity<ChooseActivitiesAddressPresen
         // module before inject runs.
         DaggerChooseActivitiesAddressComponent.builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .chooseActivitiesAddressPresenterModule(ChooseActivitiesAddressPresenterModule(mContanierFragment as ChooseActivitiesAddressContract.View))
+                .module(ChooseActivitiesAddressPresenterModule(mContanierFragment as ChooseActivitiesAddressContract.View))
                 .build().inject(this)
     }
 

@@ -191,10 +191,10 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
         } else {
             // 用户不存在或者被删除了，则不允许点击
             if (mListDatas[position].commentUserNoDB != null) {
-                val deleted_at = mListDatas[position].commentUserNoDB.deleted_at
+                val hasDeleted = mListDatas[position].commentUserNoDB.has_deleted
                 // Reporting is offered only for a live author other than the current user, and
                 // only when the comment has an id.
-                if (deleted_at.isNullOrEmpty() && mListDatas[position].user_id != AppApplication.getCurrentUserId() && mListDatas[position].comment_id != null) {
+                if (!hasDeleted && mListDatas[position].user_id != AppApplication.getCurrentUserId() && mListDatas[position].comment_id != null) {
                     ReportActivity.startReportActivity(
                             mActivity, ReportResourceBean(
                             mListDatas[position].commentUserNoDB,
@@ -238,7 +238,7 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
         val position = dataPosition - mHeaderAndFooterWrapper.headersCount
         // 用户不存在或者被删除了，则不允许点击
         if (mListDatas[position].commentUserNoDB != null) {
-            if (mListDatas[position].commentUserNoDB.deleted_at.isNullOrEmpty()) {
+            if (!mListDatas[position].commentUserNoDB.has_deleted) {
                 // Tapping your own reply offers deletion instead of a reply.
                 if (mListDatas[position].user_id == AppApplication.currentAuth().user_id) {
                     showCommentPopup(mListDatas[position], position)

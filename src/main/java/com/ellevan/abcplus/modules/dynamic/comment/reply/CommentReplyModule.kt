@@ -11,6 +11,6 @@ import dagger.Provides
 class CommentReplyModule(private val mView: CommentReplyContract.View) {
 
     @Provides
-    fun provideView(): CommentReplyContract.View = mView
+    fun provideDigListContractView(): CommentReplyContract.View = mView
 
 }

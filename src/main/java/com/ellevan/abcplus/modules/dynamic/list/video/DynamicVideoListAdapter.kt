@@ -279,7 +279,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
         if (data.getQATopicListBean() != null) {
             QATopicDetailActivity.startQATopicDetailActivity(holder.convertView.context, data.getQATopicListBean())
         } else if (data.qaBean != null) {
-            QADetailActivity.startById(holder.convertView.context, data.qaBean.getId())
+            QADetailActivity.startById(holder.convertView.context, data.qaBean.getId().toInt())
         } else if (null != data.topics && !data.topics.isEmpty()) {
             CircleDetailActivity.startDetail(holder.convertView.context, data.topics.get(0).getId())
         } else if (("mall_commodities" == data.getRepostable_type()) && null != data.commodity) {

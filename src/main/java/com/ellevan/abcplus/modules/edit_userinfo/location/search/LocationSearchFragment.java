@@ -1,12 +1,14 @@
 package com.ellevan.abcplus.modules.edit_userinfo.location.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,6 +22,10 @@ import com.ellevan.abcplus.modules.edit_userinfo.location.LocationRecommentFragm
 import com.evratix.baseproject.base.TSListFragment;
 import com.evratix.baseproject.widget.edittext.DeleteEditText;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+
+import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Provinces, then the chosen province's cities, or the places whose name holds the typed key; a
@@ -66,24 +72,13 @@ public class LocationSearchFragment extends TSListFragment<LocationSearchContrac
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        mFragmentInfoSearchEdittext.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String key = s.toString().trim();
-                if (TextUtils.isEmpty(key)) {
-                    showProvinces();
-                } else {
-                    mTvListTitle.setText(R.string.location_search_result);
-                    mPresenter.searchLocation(key);
-                }
+        onTextChanged(mFragmentInfoSearchEdittext, text -> {
+            String key = text.trim();
+            if (TextUtils.isEmpty(key)) {
+                showProvinces();
+            } else {
+                mTvListTitle.setText(R.string.location_search_result);
+                mPresenter.searchLocation(key);
             }
         });
     }
@@ -101,11 +96,34 @@ public class LocationSearchFragment extends TSListFragment<LocationSearchContrac
 
     @Override
     public RecyclerView.Adapter getAdapter() {
-        LocationSearchListAdapter adapter = new LocationSearchListAdapter(getContext(), R.layout.item_location_search, mListDatas);
+        return placeAdapter(getContext(), mListDatas, this::onLocationClick);
+    }
+
+    /** Runs onText with the field's text each time it changes. */
+    public static void onTextChanged(EditText field, Action1<String> onText) {
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                onText.call(s.toString());
+            }
+        });
+    }
+
+    /** The rows of places; a tap hands the place to onClick. */
+    public static RecyclerView.Adapter placeAdapter(Context context, List<LocationBean> places, Action1<LocationBean> onClick) {
+        LocationSearchListAdapter adapter = new LocationSearchListAdapter(context, R.layout.item_location_search, places);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                onLocationClick(mListDatas.get(position));
+                onClick.call(places.get(position));
             }
 
             @Override
@@ -114,6 +132,16 @@ public class LocationSearchFragment extends TSListFragment<LocationSearchContrac
             }
         });
         return adapter;
+    }
+
+    /** Closes the screen, handing the place back under LocationRecommentFragment.BUNDLE_DATA. */
+    public static void returnLocation(Activity activity, LocationBean location) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(LocationRecommentFragment.BUNDLE_DATA, location);
+        intent.putExtras(bundle);
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
     /** A province opens its cities; a city, a municipality or a searched place is chosen. */
@@ -125,12 +153,7 @@ public class LocationSearchFragment extends TSListFragment<LocationSearchContrac
             mPresenter.loadCities(location.getId());
             return;
         }
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(LocationRecommentFragment.BUNDLE_DATA, location);
-        intent.putExtras(bundle);
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        returnLocation(getActivity(), location);
     }
 
     public void onClick(View view) {

@@ -6,7 +6,7 @@ import com.evratix.baseproject.base.TSActivity
 class MineCircleContainerActivity:TSActivity<GoodsListPresenter, MineCircleContainerViewPagerFragment>() {
 
     override fun componentInject() {}
-    override fun setupListeners() {}
+    fun setupListeners() {}
 
     override fun getFragment(): MineCircleContainerViewPagerFragment {
         // The intent extras are handed on unchanged as the fragment's arguments; if there are no

@@ -42,7 +42,7 @@ class MineCircleContainerViewPagerFragment : TSViewPagerFragment<GoodsListPresen
     }
 
 
-    override fun setupListeners() {
+    fun setupListeners() {
     }
 
     companion object {

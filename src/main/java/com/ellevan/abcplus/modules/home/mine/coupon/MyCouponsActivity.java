@@ -209,7 +209,7 @@ public final class MyCouponsActivity extends AppCompatActivity {
         }
 
         public final void openVip(View view) {
-            VipActivity.instance.start(context);
+            VipActivity.Companion.start(context);
         }
 
         /**

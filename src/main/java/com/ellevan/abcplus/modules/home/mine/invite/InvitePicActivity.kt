@@ -31,7 +31,7 @@ class InvitePicActivity : TSActivity<MinePresenter, InvitePicFragment>() {
         super.onDestroy()
     }
 
-    override fun setupListeners() {
+    fun setupListeners() {
     }
     override fun componentInject() {
     }

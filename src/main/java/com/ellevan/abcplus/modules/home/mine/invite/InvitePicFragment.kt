@@ -57,12 +57,12 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
         // first call only adds it.
         if (!invitedUsersFragment!!.isAdded) {
             fragmentManager.beginTransaction()
-                .f(R.id.comment_content, invitedUsersFragment!!)
-                .q()
+                .add(R.id.comment_content, invitedUsersFragment!!)
+                .commit()
         } else {
             fragmentManager.beginTransaction()
-                .T(invitedUsersFragment!!)
-                .q()
+                .show(invitedUsersFragment!!)
+                .commit()
 
             invitedUsersFragment!!.showBottomSheet()
         }
@@ -211,7 +211,7 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
                 }) { throwable: Throwable? -> }
     }
 
-    override fun refreshData() {
+    fun refreshData() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -254,9 +254,9 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
             // Only the exact end offsets 0 and 1 are acted on; intermediate slide positions are
             // ignored.
             if (slideOffset == 0f) {
-                invitedUsersFragment?.onSheetCollapsed()
+                invitedUsersFragment?.hideContainer()
             } else if (slideOffset == 1f){
-                invitedUsersFragment?.onSheetExpanded()
+                invitedUsersFragment?.showContainer()
             }
         }
 
@@ -264,8 +264,8 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
             // Acts only on STATE_HIDDEN, and is skipped if the fragment manager is null.
             if (invitedUsersFragment != null && newState == BottomSheetBehavior.STATE_HIDDEN) {
                 val transaction = fragmentManager?.beginTransaction()
-                transaction?.y(invitedUsersFragment!!)
-                        ?.r()
+                transaction?.hide(invitedUsersFragment!!)
+                        ?.commitAllowingStateLoss()
             }
         }
     }

@@ -73,10 +73,9 @@ class MyPublishContentContainerFragment : TSViewPagerFragment<IBasePresenter>(),
     val spacing = tabSpacing()
     slidingTabLayout.setTabSpacingStart(spacing)
 
-    slidingTabLayout.setTabMoreMaskViewVisible(View.VISIBLE)
     // The indicator is inset 54dp on each side.
     val lineOffset = ConvertUtils.dp2px(context, 54f)
-    slidingTabLayout.setIndicatorHorizontalMargin(lineOffset, lineOffset)
+    slidingTabLayout.setIndicatorMatchWidth(true, lineOffset)
     slidingTabLayout.setIndicatorMode(setIndicatorMode())
     slidingTabLayout.setLeftClickListener(this) { setLeftClick() }
     slidingTabLayout.initTabView(vpFragment, tabs.map { getString(it.titleRes) })
@@ -135,7 +134,7 @@ class MyPublishContentContainerFragment : TSViewPagerFragment<IBasePresenter>(),
 
     // Reuses the one cached comment fragment and points it at the new bean, so repeated taps never
     // stack panels.
-    commentFragment?.let { dynamicCommentFragment = it.also { it.setDynamicBean(dynamicBean) } }
+    commentFragment?.let { dynamicCommentFragment = it.also { it.setDynamic(dynamicBean) } }
     if (dynamicCommentFragment == null) {
       val bundle = Bundle()
       bundle.putParcelable("dynamic", dynamicBean)
@@ -157,7 +156,7 @@ class MyPublishContentContainerFragment : TSViewPagerFragment<IBasePresenter>(),
           // An offset of 0 means collapsed and 1 means fully expanded; offsets in between do
           // nothing here.
           if (slideOffset == 0f) {
-            commentFragment?.hideSoftKeyboard()
+            commentFragment?.onSheetCollapsed()
           } else if (slideOffset == 1f) {
             commentFragment?.onSheetExpanded()
           }
@@ -202,7 +201,7 @@ class MyPublishContentContainerFragment : TSViewPagerFragment<IBasePresenter>(),
       if (currentDynamicId != (dynamicBean.id as? Number)?.toLong()) {
         dynamicCommentFragment!!.updateDynamic(dynamicBean)
       }
-      dynamicCommentFragment!!.onReshow()
+      dynamicCommentFragment!!.expandSheet()
     }
     // 缓存当前的dynamic
     currentDynamicId = (dynamicBean.id as Number).toLong()

@@ -19,8 +19,8 @@ class VipActivity : TSActivity<VipPresenter, VipFragment>() {
 
     DaggerVipComponent //如找不到该类,请编译一下项目
       .builder()
-      .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-      .vipPresenterModule(vipPresenterModule)
+      .appComponent(AppApplication.AppComponentHolder.getComponent())
+      .setModule(vipPresenterModule)
       .build()
       .inject(this)
   }

@@ -48,21 +48,21 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
         // An empty list clears the coupon. A missing or blank expiry becomes an empty validUntil.
         coupon = data.maxByOrNull { it.amount }?.let {
             // Keep the on/off choice when the best coupon is still the same one
-            val isOn = coupon?.takeIf { c -> c.couponId == it.id }?.on ?: true
+            val isOn = coupon?.takeIf { c -> c.id == it.id }?.isOn ?: true
             VipCoupon(
-                couponId = it.id, amount = it.amount,
-                validUntil = it.expires_at?.takeIf { expires -> expires.isNotBlank() }?.let { expires ->
+                id = it.id, amountFen = it.amount,
+                expires = it.expires_at?.takeIf { expires -> expires.isNotBlank() }?.let { expires ->
                     TimeUtils.getYeayMonthDay(
                         TimeUtils.utc2LocalLong(expires)
                     )
-                } ?: "", on = isOn,
+                } ?: "", isOn = isOn,
             )
         }
         rebuildPage()
     }
 
     override fun initData() {
-        vipConfig = AppConfigDataHandler.instance.vipConfig
+        vipConfig = AppConfigDataHandler.instance.getVipConfig()
         // Renders the cached config at once, then fetches fresh data.
         rebuildPage()
 
@@ -96,20 +96,20 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
     override fun initView(rootView: View) {
         pageViews = VipPageViews(
             activity = requireActivity(),
-            onPlanSelected = {
+            selectPlan = {
                 selectedPlanId = it
                 rebuildPage()
             },
-            onCouponToggle = {
-                coupon = coupon?.copy(on = coupon?.on?.not() ?: false)
+            toggleCoupon = {
+                coupon = coupon?.copy(isOn = coupon?.isOn?.not() ?: false)
                 rebuildPage()
             },
-            onProtocolToggle = {
+            toggleAgreement = {
                 agreed = agreed != true
                 rebuildPage()
             },
-            onOpenProtocol = { UserRuleActivity.start(mActivity, "vip_protrol") },
-            onConfirm = ::choosePayment,
+            openTerms = { UserRuleActivity.start(mActivity, "vip_protrol") },
+            purchase = ::choosePayment,
         ).also { views -> rootView.findViewById<FrameLayout>(R.id.vip_page).addView(views.root) }
     }
 
@@ -120,11 +120,11 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
     }
 
     private fun choosePayment() {
-        val plan = pageState.selectedPlan ?: return
+        val plan = pageState.selected ?: return
         // Re-checks agreement and the button state, since onConfirm may fire while the button is
         // disabled.
-        if (agreed != true || !pageState.buildActionButton().isEnabled) return
-        val types = mPresenter.systemConfigBean?.wallet?.recharge?.types ?: emptyArray<String>()
+        if (agreed != true || !pageState.buildActionButton().enabled) return
+        val types = mPresenter.systemConfigBean?.wallet?.recharge?.types ?: emptyList<String>()
         val options = mutableListOf<Triple<String, Boolean, () -> Unit>>()
         if (types.contains("alipay")) {
             addPaymentOption(
@@ -149,8 +149,8 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
         }
         ShareDesign(requireActivity()).showBottomSheet(
             title = "选择支付方式",
-            subtitle = null,
-            options = options,
+            message = null,
+            items = options,
         )
     }
 
@@ -166,10 +166,10 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
         options.add(Triple(getString(textRes), false) {
             // Refuse to pay if the page changed since the sheet was opened
             if (
-                pageState.levelValue != state.levelValue ||
-                pageState.selectedPlan != plan ||
-                pageState.usableCoupon != state.usableCoupon ||
-                !pageState.buildActionButton().isEnabled ||
+                pageState.level != state.level ||
+                pageState.selected != plan ||
+                pageState.availableCoupon != state.availableCoupon ||
+                !pageState.buildActionButton().enabled ||
                 agreed != true
             ) {
                 showSnackWarningMessage("套餐已更新，请重新确认")
@@ -177,7 +177,7 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
             }
             // Pays with the captured values, which the check above has just matched to the current
             // page.
-            pay(state.levelValue, plan.durationMonths, state.usableCoupon?.couponId)
+            pay(state.level, plan.duration, state.availableCoupon?.id)
         })
     }
 
@@ -192,21 +192,21 @@ class VipFragment: TSFragment<VipContract.Presenter>(), VipContract.View {
         pageState = buildPageState(
             config = vipConfig,
             vip = vip,
-            invitee = invitee,
+            userName = invitee,
             avatarUrl = avatar,
-            availableCoupon = coupon,
-            selectedLevelValue = selectedPlanCode,
-            selectedPlanId = selectedPlanId,
-            vipSwitchOff = vipSwitchOff,
+            coupon = coupon,
+            previousLevel = selectedPlanCode,
+            previousDuration = selectedPlanId,
+            isClosed = vipSwitchOff,
         )
         // Defaults to agreed for existing members, only on the first build; later builds keep the
         // user's toggle.
         if (agreed == null) agreed = pageState.isMember
         // Stores the resolved plan back so later rebuilds, such as after a config refresh, keep
         // the same selection.
-        if (pageState.selectedPlan != null) {
-            selectedPlanCode = pageState.levelValue
-            selectedPlanId = pageState.selectedPlan?.durationMonths
+        if (pageState.selected != null) {
+            selectedPlanCode = pageState.level
+            selectedPlanId = pageState.selected?.duration
         }
         pageViews?.render(pageState, agreed == true)
     }

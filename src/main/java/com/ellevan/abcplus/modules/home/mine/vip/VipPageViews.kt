@@ -126,7 +126,7 @@ internal class VipPageViews(
         // page background when it is hidden.
         activity.window.navigationBarColor =
             if (isForever) design.backgroundColor else design.cardColor
-        WindowCompat.getInsetsController(activity.window, root)?.h(!design.isDark)
+        WindowCompat.getInsetsController(activity.window, root)?.setAppearanceLightNavigationBars(!design.isDark)
         bottomBar.visibility = if (isForever) View.GONE else View.VISIBLE
         // The extra bottom padding keeps the last section scrollable above the overlaid bottom
         // bar. Forever hides the bar and needs only 20dp.
@@ -155,7 +155,7 @@ internal class VipPageViews(
         addStacked(panel, agreement, 4, 30)
         // This sheet is opened only from a bar built with agreed false, so the toggle here turns
         // agreement on before purchase is called.
-        addStacked(panel, makeActionButton(btn.confirmText, true) {
+        addStacked(panel, makeActionButton(btn.confirm, true) {
             dialog.dismiss()
             toggleAgreement()
             purchase()
@@ -249,7 +249,7 @@ internal class VipPageViews(
                     design.toPxInt(38),
                     Gravity.CENTER
                 ))
-                Glide.with(root).load(url).n().into(image)
+                Glide.with(root).load(url).circleCrop().into(image)
             }
             left.addView(frame, design.createLayoutParams(design.toPxInt(42), design.toPxInt(42)).apply { leftMargin = design.toPxInt(8) })
         }
@@ -300,7 +300,7 @@ internal class VipPageViews(
                 Triple("有效期", "无限期", badge)
             }
             is Membership.Active -> {
-                val price = buildPriceText("剩 ", membership.remainingDays.toString(), " 天")
+                val price = buildPriceText("剩 ", membership.daysLeft.toString(), " 天")
                 Triple("有效期至", membership.until, price)
             }
         }
@@ -505,12 +505,12 @@ internal class VipPageViews(
         val label = design.createVerticalRow(
             2f,
             design.createText(perk.title, 14f, design.textPrimaryColor, 600),
-            design.createText(perk.detail, 11f, design.textSecondaryColor, lines = 2)
+            design.createText(perk.detail, 11f, design.textSecondaryColor, maxLines = 2)
         )
         // The free-tier limit is shown only to non-members, and only for perks that have one.
         if (!isMember && perk.free != null) {
             addStacked(label, design.createText(perk.free, 11f,
-                ShareDesign.withAlpha(design.textSecondaryColor, 0.8f), lines = 2), 2)
+                ShareDesign.withAlpha(design.textSecondaryColor, 0.8f), maxLines = 2), 2)
         }
         addWeighted(content, label, 10)
         item.addView(content)
@@ -594,7 +594,7 @@ internal class VipPageViews(
             lightStatusBar = isLight
             val color = if (isLight) design.textPrimaryColor else 0xFFFFFFFF.toInt()
             backButton.setImageDrawable(BackArrow(color, design.toPxFloat(2f)))
-            WindowCompat.getInsetsController(activity.window, root)?.i(isLight)
+            WindowCompat.getInsetsController(activity.window, root)?.setAppearanceLightStatusBars(isLight)
         }
     }
 

@@ -40,8 +40,8 @@ public class CreateQATopicActivity extends TSActivity<CreateQATopicPresenter, Cr
     public void componentInject() {
         DaggerCreateQATopicComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .setModule(new CreateQATopicPresenterModule(mContanierFragment))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setPresenterModule(new CreateQATopicPresenterModule(mContanierFragment))
                 .build()
                 .inject(this);
     }

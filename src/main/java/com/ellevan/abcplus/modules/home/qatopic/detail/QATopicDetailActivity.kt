@@ -62,13 +62,13 @@ class QATopicDetailActivity : TSActivity<QATopicDetailContanerPresenter, QATopic
 
     override fun componentInject() {
         DaggerQATopicDetailConaterComponent.builder()//如找不到该类,请编译一下项目
-                .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .qATopicDetailContaerPresenterModule(QATopicDetailContaerPresenterModule(mContanierFragment!!))
+                .setComponent(AppApplication.AppComponentHolder.getComponent())
+                .setModule(QATopicDetailContaerPresenterModule(mContanierFragment!!))
                 .build()
                 .inject(this)
     }
 
-    override fun initView() {
+    fun initView() {
 
     }
 

@@ -90,7 +90,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
     // idOrTile goes to the API unchanged. The request runs on the IO scheduler, results arrive on
     // the main thread, and addSubscription ties the request to the presenter's lifetime.
     override fun getCurrentTopic(idOrTile: String?, isNeedInitViewPager: Boolean) {
-        val subscription = apiService.getQATopicDetail(idOrTile)
+        val subscription = mBaseDynamicRepository.getQATopicDetail(idOrTile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<QATopicListBean>() {
@@ -127,7 +127,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
     // Called by the share policy for channels that need custom handling. Without a current topic
     // there is nothing to share, so it fails early.
     override fun onCustomCallBack(share: Share) {
-        if (mRootView.currenQATopic == null) {
+        if (mRootView.getCurrenQATopic() == null) {
             mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
             return
         }
@@ -203,7 +203,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                             l: OnShareCallbackListener?): Subscription {
         // The topic is read once, on the calling thread, so the background steps use the topic as
         // it was when sharing started.
-        val currenQATopic = mRootView.currenQATopic
+        val currenQATopic = mRootView.getCurrenQATopic()
         tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
         // Token, then a mini-program code request, then a map holding the image bytes (built while
         // the download QR is also made), then rendering on the main thread. A failure at any step
@@ -240,11 +240,11 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
         // Changes count only against an existing, non-null old value. An old title "A" and a new
         // title "B" give true. No current topic, or a null old title, gives false, so the first
         // load never fires the event.
-        val titleIsChanged = mRootView.currenQATopic != null && mRootView.currenQATopic?.title != null && mRootView.currenQATopic?.title != data.title
-        val descChanged = mRootView.currenQATopic != null && mRootView.currenQATopic?.description != null && mRootView.currenQATopic?.description != data.description
+        val titleIsChanged = mRootView.getCurrenQATopic() != null && mRootView.getCurrenQATopic()?.title != null && mRootView.getCurrenQATopic()?.title != data.title
+        val descChanged = mRootView.getCurrenQATopic() != null && mRootView.getCurrenQATopic()?.description != null && mRootView.getCurrenQATopic()?.description != data.description
 
         // 补全最新动态：先查本地缓存，否则沿用当前话题的
-        if (mRootView.currenQATopic?.last_feed == null && data.last_feed == null && data.id != 0L) {
+        if (mRootView.getCurrenQATopic()?.last_feed == null && data.last_feed == null && data.id != 0L) {
             // Reached only when neither topic has a last feed and the id is not 0. A cache miss
             // leaves last_feed null.
             val localLastFeed = dynamicDetailBeanGreenDao.getLastFeedByTopicId(data.id)
@@ -254,7 +254,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
         } else if (data.last_feed == null) {
             // Otherwise a missing last feed is carried over from the topic on screen, so a refresh
             // does not blank it.
-            data.last_feed = if (mRootView.currenQATopic != null) mRootView.currenQATopic?.last_feed else null
+            data.last_feed = if (mRootView.getCurrenQATopic() != null) mRootView.getCurrenQATopic()?.last_feed else null
         }
 
         mRootView.updateCurrentTopic(data, isNeedInitViewPager)
@@ -286,8 +286,8 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
      * 删除本地缓存的当前话题，并通知界面话题已被删除
      */
     private fun deleteCurrentTopic() {
-        if (mRootView.currenQATopic?.id == null || mRootView.currenQATopic?.id != 0L) {
-            qaTopicListBeanGreenDao.deleteSingleCache(mRootView.currenQATopic?.id)
+        if (mRootView.getCurrenQATopic()?.id == null || mRootView.getCurrenQATopic()?.id != 0L) {
+            qaTopicListBeanGreenDao.deleteSingleCache(mRootView.getCurrenQATopic()?.id)
         }
         // The view is told in every case, whether or not a cache entry was removed.
         mRootView.qaTopicHasBeDeleted()
@@ -307,7 +307,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
         // Inflates the share layout with no parent and fills it from the topic on screen. A
         // missing title, description or feed count becomes empty text. The screenshot is taken
         // only after the mini-program code loads, so that it contains the code.
-        val inflater = mRootView.localLayoutInflater
+        val inflater = (mRootView as Fragment).layoutInflater
         // 加载分享专用布局
         val shareView = inflater.inflate(R.layout.view_wechat_circle_share_view_qa_topic, null)
         val scrollView = shareView.findViewById<NestedScrollView>(R.id.sc_content)
@@ -317,9 +317,9 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
         val title = shareView.findViewById<TextView>(cn.goodball.cut.R.id.tv_title)
         val des = shareView.findViewById<TextView>(cn.goodball.cut.R.id.tv_des)
         val join = shareView.findViewById<TextView>(R.id.tv_join)
-        title.text = if (mRootView.currenQATopic?.title != null) mRootView.currenQATopic?.title else ""
-        des.text = if (mRootView.currenQATopic?.description != null) mRootView.currenQATopic?.description else ""
-        join.text = mContext.getString(R.string.qa_join_num_format, if (mRootView.currenQATopic?.counts?.feeds != null) mRootView.currenQATopic?.counts?.feeds.toString() else "")
+        title.text = if (mRootView.getCurrenQATopic()?.title != null) mRootView.getCurrenQATopic()?.title else ""
+        des.text = if (mRootView.getCurrenQATopic()?.description != null) mRootView.getCurrenQATopic()?.description else ""
+        join.text = mContext.getString(R.string.qa_join_num_format, if (mRootView.getCurrenQATopic()?.counts?.feeds != null) mRootView.getCurrenQATopic()?.counts?.feeds.toString() else "")
         tvService.text = mContext.getString(R.string.service_year_format, UIUtils.getTSServiceYear())
 
         // 加载小程序码及其他图片
@@ -378,7 +378,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                 var miniQRResponseBean: MiniQRResponseBean? = null
                 // An image content type means the server returned the mini-program code itself.
                 // Anything else is read as a JSON payload.
-                when (body.contentType()!!.type()) {
+                when (body.contentType()!!.type) {
                     "image" -> try {
                         map["responseBody"] = body.bytes()
                     } catch (e: IOException) {
@@ -436,7 +436,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                 // non-zero token errcode skips the request and emits null, which buildShareQRMap
                 // turns into an error.
                 AppApplication.getAppInstance().authRepository.getMiniQR(miniToken.access_token,
-                        UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(qaTopic?.id),
+                        UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(qaTopic?.id ?: 0L),
                         UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_THEME)
             } else Observable.just(null)
         }

@@ -29,7 +29,7 @@ class QATopicDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment
         }
     }
 
-    override fun initListener() {
+    fun initListener() {
     }
 
     override fun onCacheResponseSuccess(data: List<DynamicDetailBean>, isLoadMore: Boolean) {
@@ -44,7 +44,7 @@ class QATopicDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment
         mRlListContainer.setBackgroundResource(if (mListDatas.isEmpty()) R.color.white else R.color.bgColor)
     }
 
-    override fun onRecyclerReady() {
+    fun onRecyclerReady() {
     }
 
     override fun emptyViewEnableClick(): Boolean {
@@ -70,11 +70,11 @@ class QATopicDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment
         return true
     }
 
-    override fun isNeedFooter(): Boolean {
+    fun isNeedFooter(): Boolean {
         return false
     }
 
-    override fun isNeedDivider(): Boolean {
+    fun isNeedDivider(): Boolean {
         return false
     }
 
@@ -115,7 +115,7 @@ class QATopicDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment
         return false
     }
 
-    override fun isNeedLoadMore(): Boolean {
+    fun isNeedLoadMore(): Boolean {
         return false
     }
 }

@@ -74,7 +74,7 @@ public final class DaggerQATopicListComponent implements QATopicListComponent {
   }
 
   public final QATopicListFragment injectFragment(QATopicListFragment instance) {
-    QATopicListFragment_MembersInjector.injectQATopicListPresenter(instance, presenter.get());
+    QATopicListFragment_MembersInjector.injectMQATopicListPresenter(instance, presenter.get());
     return instance;
   }
 

@@ -225,7 +225,7 @@ public class QATopicListAdapter extends CommonAdapter<QATopicListBean> {
      * receives the whole topic bean.
      */
     public static void openTopicDetail(SpanTextViewWithEllipsize spanTextViewWithEllipsizes, QATopicListBean qaTopicListBean, Void v) {
-        QATopicDetailActivity.start(spanTextViewWithEllipsizes.getContext(), qaTopicListBean);
+        QATopicDetailActivity.startQATopicDetailActivity(spanTextViewWithEllipsizes.getContext(), qaTopicListBean);
     }
 
     /**

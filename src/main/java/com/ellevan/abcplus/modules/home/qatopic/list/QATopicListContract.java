@@ -22,5 +22,7 @@ public interface QATopicListContract {
         String getPageKey();
 
         String getKeyWord();
+
+        void hideRefreshState(boolean isLoadMore, boolean success);
     }
 }

@@ -109,7 +109,7 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
      */
     private void injectAndLoadHeadAdverts(Emitter e) {
         QATopicListPresenterModule module = new QATopicListPresenterModule(QATopicListFragment.this);
-        DaggerQATopicListComponent.builder().appComponent(AppApplication.AppComponentHolder.getAppComponent()).qATopicListPresenterModule(module).build().inject(QATopicListFragment.this);
+        DaggerQATopicListComponent.builder().appComponent(AppApplication.AppComponentHolder.getComponent()).qATopicListPresenterModule(module).build().inject(QATopicListFragment.this);
         headAdverts = ((QATopicListContract.Presenter) mPresenter).getQATopicHeadAdvert();
         e.onCompleted();
     }
@@ -295,12 +295,12 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
     public CommonAdapter<QATopicListBean> getAdapter() {
         QATopicListAdapter topicAdapter = new QATopicListAdapter(getContext(), R.layout.item_qa_topic, mListDatas) {
             @Override
-            public boolean isNotUserPageAdapter() {
+            public boolean shouldShowCountBackground() {
                 return QATopicListFragment.this.isNotUserPage();
             }
 
             @Override
-            public int getAdapterHeaderCount() {
+            public int getHeaderCount() {
                 return QATopicListFragment.this.getHeaderCount();
             }
         };
@@ -372,7 +372,7 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
         // Adapter positions include the header rows; subtracting them gives the index into
         // mListDatas.
         position = position - mHeaderAndFooterWrapper.getHeadersCount();
-        QATopicDetailActivity.start(mActivity, mListDatas.get(position));
+        QATopicDetailActivity.startQATopicDetailActivity(mActivity, mListDatas.get(position));
     }
 
     @Override

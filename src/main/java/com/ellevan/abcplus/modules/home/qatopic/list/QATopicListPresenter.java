@@ -5,6 +5,7 @@ import com.ellevan.abcplus.base.BaseSubscribeForV2;
 import com.ellevan.abcplus.data.beans.AllAdverListBean;
 import com.ellevan.abcplus.data.beans.RealAdvertListBean;
 import com.ellevan.abcplus.data.beans.qatopic.QATopicListBean;
+import com.ellevan.abcplus.data.source.local.AllAdvertListBeanGreenDaoImpl;
 import com.ellevan.abcplus.data.source.local.QATopicListBeanGreenDaoImpl;
 import com.evratix.baseproject.base.TSListFragment;
 import com.evratix.common.dagger.scope.FragmentScoped;
@@ -52,7 +53,7 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
 
     @Override
     public List<RealAdvertListBean> getQATopicHeadAdvert() {
-        AllAdverListBean listBean = mAppComponent.advertDao().getQATopicAdvert();
+        AllAdverListBean listBean = new AllAdvertListBeanGreenDaoImpl(mContext).getQATopicAdvert();
         return listBean == null ? new ArrayList<>() : listBean.getMRealAdvertListBeen();
     }
 
@@ -128,7 +129,7 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
      */
     private List loadCachedList(Boolean loadMore) {
         List dataList = new ArrayList();
-        switch (mView.getPageKey()) {
+        switch (mRootView.getPageKey()) {
             case QATopicListFragment.USER_PAGE:
                 dataList = new ArrayList<>();
 
@@ -146,13 +147,13 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
      * Cached rows are always delivered as a non-load-more result.
      */
     private void deliverCacheResponse(List dataList) {
-        mView.onCacheResponseSuccess(dataList, false);
+        mRootView.onCacheResponseSuccess(dataList, false);
     }
 
     @Override
     public void requestNetData(Long maxId, boolean isLoadMore) {
         // 确保不为空
-        String pageKey = (mView.getPageKey() == null ? "" : mView.getPageKey());
+        String pageKey = (mRootView.getPageKey() == null ? "" : mRootView.getPageKey());
         Observable<List<QATopicListBean>> topicListBeanListObservable;
 
         // The user page passes maxId only when loading more and starts from 0 otherwise. Every
@@ -165,24 +166,24 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
             case QATopicListFragment.ALL_PAGE:
             default:
                 List<Long> ids = new ArrayList<>();
-                ids.addAll(mView.getAdvertIds());
+                ids.addAll(mRootView.getAdvertIds());
                 // On load-more, the ids of the first three listed topics follow the advert ids. A
                 // shorter list stops at the first missing index, so a list with one topic adds one
                 // id.
                 if (isLoadMore) {
                     try {
-                        QATopicListBean topicListBean = mView.getListDatas().get(0);
+                        QATopicListBean topicListBean = mRootView.getListDatas().get(0);
                         ids.add(topicListBean.getId());
-                        topicListBean = mView.getListDatas().get(1);
+                        topicListBean = mRootView.getListDatas().get(1);
                         ids.add(topicListBean.getId());
-                        topicListBean = mView.getListDatas().get(2);
+                        topicListBean = mRootView.getListDatas().get(2);
                         ids.add(topicListBean.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 topicListBeanListObservable = mBaseDynamicRepository.getQATopicList(maxId, ids,
-                        mView.getAdvertNames(), mView.getKeyWord());
+                        mRootView.getAdvertNames(), mRootView.getKeyWord());
         }
 
 
@@ -190,21 +191,21 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
                 .subscribe(new BaseSubscribeForV2<List<QATopicListBean>>() {
                     @Override
                     public void onSuccess(List<QATopicListBean> data) {
-                        mView.onNetResponseSuccess(data, isLoadMore);
+                        mRootView.onNetResponseSuccess(data, isLoadMore);
                     }
 
                     // On failure the message is shown and the refresh state is ended.
                     @Override
                     public void onFailure(String message, int code) {
                         super.onFailure(message, code);
-                        mView.showSnackErrorMessage(message);
-                        mView.hideRefreshState(isLoadMore, false);
+                        mRootView.showSnackErrorMessage(message);
+                        mRootView.hideRefreshState(isLoadMore, false);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         super.onException(throwable);
-                        mView.onResponseError(throwable, isLoadMore);
+                        mRootView.onResponseError(throwable, isLoadMore);
                     }
                 });
 
@@ -217,9 +218,9 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
      */
     private Boolean updateListBean(QATopicListBean topicListBean) {
         boolean hasUpdate = false;
-        for (int i = 0; i < mView.getListDatas().size(); i++) {
-            if (mView.getListDatas().get(i).getId() == topicListBean.getId()) {
-                mView.getListDatas().set(i, topicListBean);
+        for (int i = 0; i < mRootView.getListDatas().size(); i++) {
+            if (mRootView.getListDatas().get(i).getId() == topicListBean.getId()) {
+                mRootView.getListDatas().set(i, topicListBean);
                 hasUpdate = true;
             }
         }
@@ -231,7 +232,7 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
         // A deferred refresh runs once, on the first visible call after an update, and then the
         // flag is cleared.
         if (isVisibleToUser && needsRefresh) {
-            mView.refreshData();
+            mRootView.refreshData();
             needsRefresh = false;
         }
     }

@@ -48,7 +48,7 @@ public final class QATopicListPresenter_Factory implements Factory<QATopicListPr
     // still unset during that step.
     BasePresenter_MembersInjector.injectSetup(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, mRepositoryProvider.get());
-    QATopicListPresenter_MembersInjector.injectBeanDao(instance, beanDaoProvider.get());
+    QATopicListPresenter_MembersInjector.injectGreenDao(instance, beanDaoProvider.get());
     return instance;
   }
 

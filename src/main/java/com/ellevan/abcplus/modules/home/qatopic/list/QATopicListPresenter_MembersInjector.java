@@ -54,9 +54,9 @@ public final class QATopicListPresenter_MembersInjector implements MembersInject
    * Names the field this writes to. The field must stay reachable from this package for the direct
    * assignment to compile.
    */
-  @InjectedFieldSignature("com.ellevan.abcplus.modules.home.qatopic.list.QATopicListPresenter.mQATopicListBeanGreenDao")
+  @InjectedFieldSignature("com.ellevan.abcplus.modules.home.qatopic.list.QATopicListPresenter.beanDao")
   public static void injectGreenDao(QATopicListPresenter instance,
       QATopicListBeanGreenDaoImpl greenDao) {
-    instance.mQATopicListBeanGreenDao = greenDao;
+    instance.beanDao = greenDao;
   }
 }

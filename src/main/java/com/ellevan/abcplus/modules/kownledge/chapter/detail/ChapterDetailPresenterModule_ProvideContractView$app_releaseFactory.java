@@ -28,6 +28,6 @@ public final class ChapterDetailPresenterModule_ProvideContractView$app_releaseF
    * Asks the module on every call, so the view is whatever the module holds at that time.
    */
   public static ChapterDetailContract.View provideContractView(ChapterDetailPresenterModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

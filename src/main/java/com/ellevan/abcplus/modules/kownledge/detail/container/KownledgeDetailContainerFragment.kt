@@ -608,7 +608,7 @@ class KownledgeDetailContainerFragment :
                                                 SendDynamicActivity.launch(context, dataBean)
                                             } else {
                                                 //去录制或者添加
-                                                VideoSelectActivity.launch(mActivity, false, kownledgeBean)
+                                                VideoSelectActivity.startForKnowledge(mActivity, false, kownledgeBean)
                                             }
                                         } else {
                                             showSnackWarningMessage(getString(R.string.please_open_camera_and_mic_permisssion))
@@ -1190,7 +1190,7 @@ class KownledgeDetailContainerFragment :
             bundle.putParcelable("dynamic", bean)
             commentFragment = DynamicCommentFragment.newInstance(bundle)
         } else {
-            commentFragment!!.setDynamicData(bean)
+            commentFragment!!.setDynamic(bean)
         }
         // The listeners and callback are set again on every call, because each call can pass a
         // different count listener for a different list item.
@@ -1212,7 +1212,7 @@ class KownledgeDetailContainerFragment :
             if (lastDynamicId != dynamicId) {
                 commentFragment!!.updateDynamic(bean)
             }
-            commentFragment!!.showCommentList()
+            commentFragment!!.expandSheet()
         }
         // This is recorded after the comparison above, so the next call compares against the
         // dynamic shown now. It starts at 0, meaning none shown yet.

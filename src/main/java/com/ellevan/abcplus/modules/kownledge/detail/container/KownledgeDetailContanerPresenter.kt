@@ -148,7 +148,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
     /**
      * Returns true for every caller, with no condition.
      */
-    override fun isCurrentUserAllowed(): Boolean {
+    override fun isTouristAllowed(): Boolean {
         return true
     }
 
@@ -158,7 +158,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      */
     override fun deleteKownledge(kownledgeBean: KownledgeBean, mallAdmin: Boolean) {
         val sendGoodsDataBean = SendGoodsDataBean()
-        sendGoodsDataBean.isDeleted = true
+        sendGoodsDataBean.deleted = true
         sendGoodsDataBean.goodsId = kownledgeBean.id
         addSubscrebe(kownledgeRepository.delKownledge(kownledgeBean.id.toString())
                 .subscribe(object : BaseSubscribeForV2<Any?>() {

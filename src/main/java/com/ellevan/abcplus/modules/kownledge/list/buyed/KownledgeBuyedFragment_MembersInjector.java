@@ -35,6 +35,6 @@ public final class KownledgeBuyedFragment_MembersInjector implements MembersInje
   @InjectedFieldSignature("com.ellevan.abcplus.modules.kownledge.list.buyed.KownledgeBuyedFragment.mKownledgeBuyedPresenter")
   public static void injectPresenter(KownledgeBuyedFragment instance,
       KownledgeBuyedPresenter presenter) {
-    instance.presenter = presenter;
+    instance.mKownledgeBuyedPresenter = presenter;
   }
 }

@@ -53,7 +53,7 @@ public final class KownledgeBuyedPresenter_MembersInjector implements MembersInj
   @InjectedFieldSignature("com.ellevan.abcplus.modules.kownledge.list.buyed.KownledgeBuyedPresenter.kownledgeRepository")
   public static void injectKownledgeRepository(KownledgeBuyedPresenter instance,
       KownledgeRepository kownledgeRepository) {
-    // Stores the value in the presenter's repository field, which therefore cannot be private.
-    instance.repository = kownledgeRepository;
+    // Stores the value in the presenter's kownledgeRepository field, which therefore cannot be private.
+    instance.kownledgeRepository = kownledgeRepository;
   }
 }

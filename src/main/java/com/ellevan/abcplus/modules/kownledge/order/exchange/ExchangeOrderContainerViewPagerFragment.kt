@@ -29,7 +29,7 @@ class ExchangeOrderContainerViewPagerFragment : TSViewPagerFragment<KownOrderMsg
         val fragments = mutableListOf<Fragment>()
         // The page gets a new empty Bundle, not this fragment's arguments, so launch extras never
         // reach it.
-        fragments.add(PurchaseHistoryListFragment.instance(Bundle()))
+        fragments.add(PurchaseHistoryListFragment.newInstance(Bundle()))
         return fragments
     }
 

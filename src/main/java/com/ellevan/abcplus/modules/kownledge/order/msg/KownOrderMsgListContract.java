@@ -22,5 +22,8 @@ public interface KownOrderMsgListContract {
         void deleteOrder(int position);
 
         void checkCanSendingComment(KownledgeOrderBean kownledgeOrderBean);
+
+        /** Whether the list may be pulled to refresh. */
+        boolean isRefreshable();
     }
 }

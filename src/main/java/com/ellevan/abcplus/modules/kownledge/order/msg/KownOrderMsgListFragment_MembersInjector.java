@@ -38,6 +38,6 @@ public final class KownOrderMsgListFragment_MembersInjector implements MembersIn
   @InjectedFieldSignature("com.ellevan.abcplus.modules.kownledge.order.msg.KownOrderMsgListFragment.mKownOrderMsgListPresenter")
   public static void injectPresenter(KownOrderMsgListFragment instance,
       KownOrderMsgListPresenter presenter) {
-    instance.presenter = presenter;
+    instance.mKownOrderMsgListPresenter = presenter;
   }
 }

@@ -47,8 +47,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
     }
 
 
-    override val isRefreshable: Boolean
-        get() = true
+    override fun isRefreshable(): Boolean = true
 
     // A locally sending or failed comment shows the tip instead. Otherwise the order is fetched
     // fresh, and the comment screen opens only while its comment_id is still 0.

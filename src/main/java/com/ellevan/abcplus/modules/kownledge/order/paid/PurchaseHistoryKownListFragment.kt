@@ -141,7 +141,7 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
                 sendDynamicDataBean.mKownledgeBean = kownledge
                 SendDynamicActivity.startToSendDynamicActivity(adapter.context, sendDynamicDataBean)
             } else {
-                VideoSelectActivity.startVideoSelectActivity(fragment.mActivity, false, kownledge)
+                VideoSelectActivity.startForKnowledge(fragment.mActivity, false, kownledge)
             }
         } else {
             fragment.showSnackWarningMessage(fragment.getString(R.string.please_open_camera_and_mic_permisssion))
@@ -231,7 +231,7 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
         }
     }
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

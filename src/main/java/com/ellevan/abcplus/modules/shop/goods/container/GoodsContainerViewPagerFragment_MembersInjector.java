@@ -41,6 +41,6 @@ public final class GoodsContainerViewPagerFragment_MembersInjector implements Me
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerViewPagerFragment.mShopRepository")
   public static void injectMShopRepository(GoodsContainerViewPagerFragment instance,
       ShopRepository mShopRepository) {
-    instance.mShopRepository = mShopRepository;
+    instance.shopRepository = mShopRepository;
   }
 }

@@ -43,7 +43,7 @@ class GoodsBannerImageFragment : TSFragment<IBasePresenter>() {
         val banner: Banner? = view?.findViewById(R.id.item_banner)
         banner!!.setDelayTime(4000)
         banner.setImageLoader(BannerImageLoaderUtil())
-        banner.setImages(ArrayList())
+        banner.setImages(ArrayList<String>())
         // Looping and every autoplay mode are off, so the banner starts with an empty list and
         // stays on the page the user picks.
         banner.isNeedLoop(false)

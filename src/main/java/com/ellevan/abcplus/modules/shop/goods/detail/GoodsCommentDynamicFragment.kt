@@ -12,19 +12,19 @@ import com.ellevan.abcplus.modules.home.qatopic.detail.QATopicDetailContainerFra
 import com.ellevan.abcplus.modules.shop.goods.detail.container.GoodsDetailContainerFragment
 import com.evratix.baseproject.base.TSListFragment
 
-class GoodsCommentDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment.RefreshListener {
+open class GoodsCommentDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment.RefreshListener {
     override fun getDynamicFrom(): String {return "from_goods_detial"}
     override fun setUseCenterLoading(): Boolean { return false }
-    override fun onListEmpty() { }
+    fun onListEmpty() { }
     override fun setUseStatusView(): Boolean {return false}
     override fun setUseSatusbar(): Boolean { return true }
     override fun isRefreshEnable() = false
-    override fun isAutoLoadMore() = false
+    fun isAutoLoadMore() = false
     override fun emptyViewEnableClick() = false
-    override fun isNeedFooter() = false
+    fun isNeedFooter() = false
     override fun isNeedRefreshAnimation() = false
     override fun isNeedRequestNetDataWhenCacheDataNull() = true
-    override fun isNeedDivider() = false
+    fun isNeedDivider() = false
 
     override fun onCacheResponseSuccess(data: List<DynamicDetailBean>, isLoadMore: Boolean) {
         super.onCacheResponseSuccess(data, isLoadMore)
@@ -66,7 +66,7 @@ class GoodsCommentDynamicFragment : DynamicFragment(), QATopicDetailContainerFra
         mPresenter?.let { (it as DynamicContract.Presenter).requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false) }
     }
 
-    fun resetState() {
+    override fun resetState() {
     }
 
     override fun setEmptView(): Int {

@@ -98,7 +98,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
                                 // base64Image is null or empty.
                                 if (realAdvertListBean.advertFormat.image.base64Image.isNullOrEmpty())
 
-                                    Glide.with(context).load(realAdvertListBean.advertFormat.image.image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
+                                    Glide.with(requireContext()).load(realAdvertListBean.advertFormat.image.image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
                                         override fun onResourceCleared(placeholder: Drawable?) {
 
                                         }
@@ -114,7 +114,7 @@ class GoodsDetailFragment : TSFragment<IBasePresenter>() {
                                         }
                                     })
                                 else
-                                    Glide.with(context).load(realAdvertListBean.advertFormat.image.base64Image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
+                                    Glide.with(requireContext()).load(realAdvertListBean.advertFormat.image.base64Image).into(object : CustomViewTarget<ImageView, Drawable>(image) {
                                         override fun onResourceCleared(placeholder: Drawable?) {
 
                                         }

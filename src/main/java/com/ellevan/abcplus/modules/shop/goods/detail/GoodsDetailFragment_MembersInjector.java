@@ -39,6 +39,6 @@ public final class GoodsDetailFragment_MembersInjector implements MembersInjecto
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.detail.GoodsDetailFragment.mAllAdvertLIstBeanGreendo")
   public static void injectAdvertListDao(GoodsDetailFragment instance,
       AllAdvertListBeanGreenDaoImpl allAdvertDao) {
-    instance.mAllAdvertLIstBeanGreendo = allAdvertDao;
+    instance.allAdvertDao = allAdvertDao;
   }
 }

@@ -78,20 +78,17 @@ class GoodsListAdapter(
             .getDimensionPixelSize(R.dimen.spacing_small_3dp)
             .toFloat()
         }) {
-          setTextColor(ContextCompat.getColor(context, R.color.white))
-          setTextSize(
-            context.resources.getDimensionPixelOffset(R.dimen.size_note_assist)
-          )
-          setHorizontalPadding(
+          textColor = ContextCompat.getColor(context, R.color.white)
+          textSize =
+            context.resources.getDimensionPixelOffset(R.dimen.size_note_assist).toFloat()
+          horizontalPadding =
             context.resources.getDimensionPixelOffset(
               R.dimen.spacing_small_4dp
             )
-          )
-          setVerticalPadding(
+          verticalPadding =
             context.resources.getDimensionPixelOffset(
               R.dimen.spacing_small_3dp
             )
-          )
         }
         result = SpannableStringBuilder().apply {
           val start = length
@@ -200,11 +197,11 @@ class GoodsListAdapter(
         context,
         R.drawable.bg_goods_brand_tag,
         {
-          setTextColor(ContextCompat.getColor(context, R.color.brand_tag))
-          setTextSize(context.resources.getDimensionPixelOffset(R.dimen.size_note_assist))
-          setHorizontalPadding(context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding))
-          setVerticalPadding(context.resources.getDimensionPixelOffset(R.dimen.spacing_big_line))
-          setRightMargin(context.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp))
+          textColor = ContextCompat.getColor(context, R.color.brand_tag)
+          textSize = context.resources.getDimensionPixelOffset(R.dimen.size_note_assist).toFloat()
+          horizontalPadding = context.resources.getDimensionPixelOffset(R.dimen.goods_list_brand_tag_padding)
+          verticalPadding = context.resources.getDimensionPixelOffset(R.dimen.spacing_big_line)
+          rightMargin = context.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp)
         })
       // INCLUSIVE_EXCLUSIVE keeps the brand span from growing over the title appended right after
       // it.

@@ -205,7 +205,7 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
             intent.putExtra("choose_home_tab", 0)
             startActivity(intent)
         } else if (goodsBean.buy_conditions.topics != null) {
-            CreateCircleActivity.start(context)
+            CreateCircleActivity.start(requireContext())
         }
     }
 

@@ -38,6 +38,6 @@ public final class GoodsListFragment_MembersInjector implements MembersInjector<
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.list.GoodsListFragment.mGoodsListPresenter")
   public static void injectGoodsListPresenter(GoodsListFragment instance,
       GoodsListPresenter goodsListPresenter) {
-    instance.goodsListPresenter = goodsListPresenter;
+    instance.mGoodsListPresenter = goodsListPresenter;
   }
 }

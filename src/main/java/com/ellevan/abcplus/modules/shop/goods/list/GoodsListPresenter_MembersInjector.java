@@ -77,14 +77,14 @@ public final class GoodsListPresenter_MembersInjector implements MembersInjector
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.list.GoodsListPresenter.mShopRepository")
   public static void injectShopRepository(GoodsListPresenter instance,
       ShopRepository shopRepository) {
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 
   // The SearchHistoryBeanGreenDaoImpl is stored in the searchHistoryDao field.
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.list.GoodsListPresenter.mSearchHistoryBeanGreenDao")
   public static void injectSearchHistoryBeanGreenDao(GoodsListPresenter instance,
       SearchHistoryBeanGreenDaoImpl searchHistoryBeanGreenDao) {
-    instance.searchHistoryDao = searchHistoryBeanGreenDao;
+    instance.mSearchHistoryBeanGreenDao = searchHistoryBeanGreenDao;
   }
 
   // The GoodsCategoriesBeanGreenDaoImpl is stored in the goodsCategoriesDao field. Like the other
@@ -92,6 +92,6 @@ public final class GoodsListPresenter_MembersInjector implements MembersInjector
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.list.GoodsListPresenter.mGoodsCategoriesBeanGreenDao")
   public static void injectGoodsCategoriesBeanGreenDao(GoodsListPresenter instance,
       GoodsCategoriesBeanGreenDaoImpl goodsCategoriesBeanGreenDao) {
-    instance.goodsCategoriesDao = goodsCategoriesBeanGreenDao;
+    instance.mGoodsCategoriesBeanGreenDao = goodsCategoriesBeanGreenDao;
   }
 }

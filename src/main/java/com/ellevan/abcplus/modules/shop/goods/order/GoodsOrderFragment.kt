@@ -181,52 +181,52 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
      */
     private fun bindClickListeners() {
         run {
-            val backClicks = RxView.clicks(view?.findViewById<View>(R.id.tv_toolbar_left))
+            val backClicks = RxView.clicks(mRootView.findViewById<View>(R.id.tv_toolbar_left))
             val unit = TimeUnit.SECONDS
             backClicks.throttleFirst(1, unit).subscribe { v -> onBackClicked(this@GoodsOrderFragment, v) }
 
-            val sureClicks = RxView.clicks(view?.findViewById<View>(R.id.bt_sure))
+            val sureClicks = RxView.clicks(mRootView.findViewById<View>(R.id.bt_sure))
             val unit2 = TimeUnit.SECONDS
             sureClicks.throttleFirst(1, unit2).subscribe { v -> onSureClicked(this@GoodsOrderFragment, v) }
 
-            val buyClicks = RxView.clicks(view?.findViewById<View>(R.id.bt_buy))
+            val buyClicks = RxView.clicks(mRootView.findViewById<View>(R.id.bt_buy))
             val unit3 = TimeUnit.SECONDS
             buyClicks.throttleFirst(1, unit3).subscribe { v -> onBuyClicked(this@GoodsOrderFragment, v) }
 
-            val wxPayClicks = RxView.clicks(view?.findViewById<View>(R.id.ll_wxpay))
+            val wxPayClicks = RxView.clicks(mRootView.findViewById<View>(R.id.ll_wxpay))
             val unit4 = TimeUnit.SECONDS
             wxPayClicks.throttleFirst(1, unit4).subscribe { v -> onWxPayClicked(this@GoodsOrderFragment, v) }
 
-            val alipayClicks = RxView.clicks(view?.findViewById<View>(R.id.ll_alipay))
+            val alipayClicks = RxView.clicks(mRootView.findViewById<View>(R.id.ll_alipay))
             val unit5 = TimeUnit.SECONDS
             alipayClicks.throttleFirst(1, unit5).subscribe { v -> onAlipayClicked(this@GoodsOrderFragment, v) }
 
-            val addAddressClicks = RxView.clicks(view?.findViewById<View>(R.id.tv_add_address))
+            val addAddressClicks = RxView.clicks(mRootView.findViewById<View>(R.id.tv_add_address))
             val unit6 = TimeUnit.SECONDS
             addAddressClicks.throttleFirst(1, unit6).subscribe { v -> onAddAddressClicked(this@GoodsOrderFragment, v) }
 
-            val arrowClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_arrow))
+            val arrowClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_arrow))
             val unit7 = TimeUnit.SECONDS
             arrowClicks.throttleFirst(1, unit7).subscribe { v -> onArrowClicked(this@GoodsOrderFragment, v) }
         }
 
-        val throttleFirst = RxView.clicks(view?.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS)
+        val throttleFirst = RxView.clicks(mRootView.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS)
         throttleFirst.subscribe {
             onAddressClicked(this@GoodsOrderFragment, it)
         }
 
-        val numAddClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_goods_num_add))
+        val numAddClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_goods_num_add))
         val unit = TimeUnit.MILLISECONDS
         numAddClicks.throttleFirst(500, unit).subscribe { v -> onGoodsNumAdd(this@GoodsOrderFragment, v) }
 
-        val numReduceClicks = RxView.clicks(view?.findViewById<View>(R.id.iv_goods_num_reduce))
+        val numReduceClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_goods_num_reduce))
         val unit2 = TimeUnit.MILLISECONDS
         numReduceClicks.throttleFirst(500, unit2).subscribe { v -> onGoodsNumReduce(this@GoodsOrderFragment, v) }
 
         // The text subscription is registered before the initial setText so that the preset
         // quantity goes through the handler, which prices the page. 999 is the upper limit for the
         // quantity.
-        RxTextView.afterTextChangeEvents(view?.findViewById<TextView>(R.id.tv_goods_num)).subscribe { event -> onGoodsNumTextChanged(this@GoodsOrderFragment, 999, event) }
+        RxTextView.afterTextChangeEvents(mRootView.findViewById<TextView>(R.id.tv_goods_num)).subscribe { event -> onGoodsNumTextChanged(this@GoodsOrderFragment, 999, event) }
         if (!checkIsBuyOrigin()) {
             view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(goodsNum.toString())
         }
@@ -334,7 +334,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_goods_option))
         } else if (!isChoosedGoodsOption) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_pay_type))
-        } else if (fragment.selectedOption != null && fragment.selectedOption!!.getInventory() < fragment.goodsNum) {
+        } else if (fragment.selectedOption != null && fragment.selectedOption!!.inventory < fragment.goodsNum) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.inventory_not_enupgh_tip))
         } else {
             // The button stays disabled until updatePayButtonState re-enables it, which blocks a
@@ -342,7 +342,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             fragment.view?.findViewById<TextView>(R.id.bt_sure)!!.isEnabled = false
             // Without a selected address, an empty GoodsAddressBean is sent (voice_quota goods
             // need none). A blank remark is sent as null.
-            fragment.mPresenter.goPay(fragment.mPayWay, fragment.mGoodsBean, fragment.goodsNum, if (fragment.mSelectedGoodsAddressBean != null) fragment.mSelectedGoodsAddressBean else GoodsAddressBean(), if (TextUtils.isEmpty(fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent)) null else fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent, fragment.selectedOption, fragment.checkIsBuyOrigin())
+            fragment.mPresenter.goPay(fragment.mPayWay, fragment.mGoodsBean, fragment.goodsNum, fragment.mSelectedGoodsAddressBean ?: GoodsAddressBean(), if (TextUtils.isEmpty(fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent)) null else fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent, fragment.selectedOption, fragment.checkIsBuyOrigin())
         }
     }
 
@@ -359,12 +359,12 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_goods_option))
         } else if (!isPay) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_pay_type))
-        } else if (fragment.selectedOption != null && fragment.selectedOption!!.getInventory() < fragment.goodsNum) {
+        } else if (fragment.selectedOption != null && fragment.selectedOption!!.inventory < fragment.goodsNum) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.inventory_not_enupgh_tip))
         } else {
             // This is disabled for the same reason as bt_sure, until updatePayButtonState runs.
             fragment.view?.findViewById<TextView>(R.id.bt_buy)!!.isEnabled = false
-            fragment.mPresenter.goPay(fragment.mPayWay, fragment.mGoodsBean, fragment.goodsNum, if (fragment.mSelectedGoodsAddressBean != null) fragment.mSelectedGoodsAddressBean else GoodsAddressBean(), if (TextUtils.isEmpty(fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent)) null else fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent, fragment.selectedOption, fragment.checkIsBuyOrigin())
+            fragment.mPresenter.goPay(fragment.mPayWay, fragment.mGoodsBean, fragment.goodsNum, fragment.mSelectedGoodsAddressBean ?: GoodsAddressBean(), if (TextUtils.isEmpty(fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent)) null else fragment.view?.findViewById<UserInfoInroduceInputView>(R.id.et_mark_content)!!.inputContent, fragment.selectedOption, fragment.checkIsBuyOrigin())
         }
     }
 
@@ -560,7 +560,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             optionPriceAsFen = calculateGoodsOptionPrice()
         } else {
             optionPriceAsAmount = goodsBean.market_price
-            optionPriceAsFen = mPresenter.currency2Fen(calculateGoodsOptionPrice())
+            optionPriceAsFen = mPresenter.currency2Fen(calculateGoodsOptionPrice().toLong()).toInt()
         }
         val unitPriceAsFen = optionPriceAsAmount + optionPriceAsFen
         // An origin purchase is priced at market_price plus the option, times goodsNum, plus
@@ -576,7 +576,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             view?.findViewById<TextView>(R.id.tv_final_score)!!.visibility = View.GONE
             view?.findViewById<TextView>(R.id.tv_final_price)!!.text = getString(R.string.goods_price_str, ShopUtils.convertPriceToStr(context, unitPriceAsFen * goodsNum + goodsBean.freight))
         } else {
-            val useWalletCurrencySum = AppApplication.getCurrentAuth().user.currency.sum
+            val useWalletCurrencySum = AppApplication.currentAuth().user.currency.sum
             val memberPriceFen = memberPrice
             val unitScore = goodsBean.score + (if (isMemberGoods2()) 0 else calculateGoodsOptionPrice())
             // This local value shadows the totalWithFreight property and is what drives the final
@@ -627,8 +627,8 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         if (selectedOption != null) {
             val goodsBean = mGoodsBean
             for (so in goodsBean.getSku()!!) {
-                if (selectedOption!!.getName()!!.endsWith(so.getName()!!)) {
-                    return so.getExtra()
+                if (selectedOption!!.name!!.endsWith(so.name!!)) {
+                    return so.extra
                 }
             }
         }
@@ -646,7 +646,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             val optionPriceFen = calculateGoodsOptionPrice()
             var memberPriceFen = goodsBean.market_price + (if (isMemberGoods2()) optionPriceFen else 0)
             if (isMemberGoods2()) {
-                val userInfo = AppApplication.getCurrentAuth().user
+                val userInfo = AppApplication.currentAuth().user
                 if (userInfo != null && VipUtils.checkIsMember(userInfo.vip)) {
                     val userLevel = userInfo.vip.level
                     if ("low" == userLevel) {

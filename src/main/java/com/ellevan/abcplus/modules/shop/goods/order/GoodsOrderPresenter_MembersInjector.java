@@ -63,6 +63,6 @@ public final class GoodsOrderPresenter_MembersInjector implements MembersInjecto
   public static void injectShopRepository(GoodsOrderPresenter instance,
       ShopRepository shopRepository) {
     // Plain field assignment with no null check, so a null repository is stored as given.
-    instance.mShopRepository = shopRepository;
+    instance.shopRepository = shopRepository;
   }
 }

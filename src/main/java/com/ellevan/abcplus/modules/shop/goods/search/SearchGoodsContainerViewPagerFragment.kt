@@ -59,7 +59,7 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
 
     private fun showHistoryfragment() {// 显示搜索历史
         val historyFragment = SearchHistoryFragment.newInstance(SearchModel.HISTORY_MODE_GOODS.value)
-        historyFragment.setOnContentClickListener(this)
+        historyFragment.setHistoryContentClickListener(this)
         ActivityUtils.addFragmentToActivity(requireActivity().supportFragmentManager, historyFragment, R.id.fragment_container)
     }
 

@@ -318,7 +318,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 }
                 updateLimitText(it.buy_limit_days, it.buy_limit_qty, it.order_min_qty,it.remote_areas)
                 updateBrandButton()
-                setFreightText(ConvertUtils.fen2yuan(it.freight))
+                setFreightText(ConvertUtils.fen2yuan(it.freight.toLong()))
                 fillMemberPrices()
 
                 // Clearing first drops any earlier placeholder, so loaded photos come first and
@@ -427,7 +427,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 try {
                     goodsData.price = ConvertUtils.yuan2fen(
                         it.editable().toString().trim().toBigDecimalOrNull()?.toDouble() ?: 0.0
-                    )
+                    ).toInt()
                 } catch (e: NumberFormatException) {
                     goodsData.price = 0
                 }
@@ -465,7 +465,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                     if (price.isEmpty()) {
                         goodsData.extra.low = null
                     } else {
-                        goodsData.extra.low = ConvertUtils.yuan2fen(price.toDouble())
+                        goodsData.extra.low = ConvertUtils.yuan2fen(price.toDouble()).toInt()
                     }
                 } catch (e: Exception) {
                   e.printStackTrace()
@@ -479,7 +479,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                     if (price.isEmpty()) {
                         goodsData.extra.middle = null
                     } else {
-                        goodsData.extra.middle = ConvertUtils.yuan2fen(price.toDouble())
+                        goodsData.extra.middle = ConvertUtils.yuan2fen(price.toDouble()).toInt()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -495,7 +495,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                     if (price.isEmpty()) {
                         goodsData.freight = 0
                     } else {
-                        goodsData.freight = ConvertUtils.yuan2fen(price.toDouble())
+                        goodsData.freight = ConvertUtils.yuan2fen(price.toDouble()).toInt()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -509,7 +509,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             .subscribe {
                 val price = it.editable().toString().trim().toDoubleOrNull()
                 goodsData.market_price =
-                    if (price == null) null else ConvertUtils.yuan2fen(price)
+                    if (price == null) null else ConvertUtils.yuan2fen(price).toInt()
                 onGoodsDataChanged()
             }
         // throttleFirst drops repeat taps within one second. An unverified merchant is checked
@@ -560,13 +560,13 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
         bt_brand.combinedButtonLeftText.typeface= Typeface.defaultFromStyle(0)
         bt_brand.setLeftTextSize(14f)
-        bt_brand.setRightTextSize(12)
+        bt_brand.setRightTextSize(12f)
         bt_limit_address.combinedButtonLeftText.typeface= Typeface.defaultFromStyle(0)
         bt_limit_address.setLeftTextSize(14f)
-        bt_limit_address.setRightTextSize(12)
+        bt_limit_address.setRightTextSize(12f)
 
 
-        bt_limit_address.setRightTextSize(12)
+        bt_limit_address.setRightTextSize(12f)
         RxView.clicks(bt_limit_address)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
@@ -628,17 +628,17 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
         if (goodsData.price == null) {
             if (goodsData.score != null) {
-                goodsData.market_price = mPresenter.currency2Fen(goodsData.score!!)
+                goodsData.market_price = mPresenter.currency2Fen(goodsData.score!!.toLong()).toInt()
             }
         } else {
             goodsData.market_price = goodsData.price
             if (goodsData.score != null) {
-                goodsData.market_price = goodsData.market_price!! + mPresenter.currency2Fen(goodsData.score!!)
+                goodsData.market_price = goodsData.market_price!! + mPresenter.currency2Fen(goodsData.score!!.toLong()).toInt()
             }
         }
         if (goodsData.market_price != null) {
             et_goods_origin_price.setText(getString(R.string.price_format,
-                ConvertUtils.fen2yuan(goodsData.market_price!!)))
+                ConvertUtils.fen2yuan(goodsData.market_price!!.toLong())))
         } else {
             et_goods_origin_price.setText("")
         }
@@ -700,7 +700,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 } else {
                     et_extral_price.setText(
                         getString(R.string.price_format,
-                            ConvertUtils.fen2yuan(data.extra))
+                            ConvertUtils.fen2yuan(data.extra.toLong()))
                     )
                 }
             }
@@ -728,7 +728,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             val extral=if (isScoreType()) et_extral_score.text.toString() else et_extral_price.text.toString()
             bean.extra=if (extral.isEmpty()) 0 else if (isScoreType()) extral.toInt() else ConvertUtils.yuan2fen(
                 extral.toDouble()
-            )
+            ).toInt()
             if (isEdit){
                 options[position]=bean
             }else{
@@ -1093,7 +1093,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 mRxPermissions.request(*AppPermissionManager.videoPublishPermissions())
                     .subscribe { granted ->
                         if (granted!!) {
-                            VideoSelectActivity.startVideoSelectActivity(mActivity, false, true,
+                            VideoSelectActivity.startForClassName(mActivity, false, true,
                                 SendGoodsFragment::class.java.simpleName)
                         } else {
                             showSnackWarningMessage(getString(R.string.please_open_camera_and_mic_permisssion))
@@ -1280,7 +1280,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
      * otherwise. The default inventory is reset too.
      */
     fun refreshGoodsType() {
-        optionAdapter?.setScoreMode(isScoreType())
+        optionAdapter?.setScoreGoods(isScoreType())
         optionAdapter?.notifyDataSetChanged()
         options.clear()
         updatePricePolicyUi()
@@ -1367,10 +1367,10 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
     fun fillMemberPrices() {
         if (goodsData.extra.low != null) {
-            et_member_goods_low_price.setText(ConvertUtils.fen2yuan(goodsData.extra.low).toString())
+            et_member_goods_low_price.setText(ConvertUtils.fen2yuan(goodsData.extra.low.toLong()).toString())
         }
         if (goodsData.extra.middle != null) {
-            et_member_goods_middle_price.setText(ConvertUtils.fen2yuan(goodsData.extra.middle).toString())
+            et_member_goods_middle_price.setText(ConvertUtils.fen2yuan(goodsData.extra.middle.toLong()).toString())
         }
     }
 
@@ -1390,7 +1390,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
         if ("both" == TSUerPerMissonUtil.getInstance().goodsPricePolicy) {
             val price=if (goodsData.price!=null) goodsData.price!! else 0
-            val minscore=TSUerPerMissonUtil.getInstance().getPublishGoodsMinScore(price)
+            val minscore=TSUerPerMissonUtil.getInstance().getPublishGoodsMinScore(price.toLong())
             if (price<minscore){
                 showSnackWarningMessage(requireContext().getString(R.string.kownledge_publish_min_score, mPresenter.goldName,(minscore.toInt()+1)))
                 return

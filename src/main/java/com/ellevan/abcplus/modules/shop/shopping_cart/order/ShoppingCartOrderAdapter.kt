@@ -74,7 +74,7 @@ class ShoppingCartOrderAdapter(context: Context, datas: MutableList<ShoppingCart
 
         // These run even without a commodity, so freight, price and quantity are always set.
         holder.setText(R.id.tv_des, buildFreightText(data))
-        holder.setText(R.id.tv_price, ShopUtils.convertPriceDisplay(mContext, ShoppingCartAdapter.getItemTotalPrice(data)))
+        holder.setText(R.id.tv_price, ShopUtils.convertPriceDisplay(mContext, ShoppingCartAdapter.getItemTotalPrice(data).toLong()))
         holder.setText(R.id.tv_num, data.quantity.toString())
 
         // throttleFirst keeps only the first tap in each second, so fast repeated taps change the

@@ -146,7 +146,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     override fun updateGoodsNum(quantity: Int, position: Int) {
         addSubscribe(
             shopRepository.updateShoppingCartQuantity(
-                mRootView.shoppingCartData[position].id,
+                mRootView.getShoppingCartData()[position].id,
                 ShoppingCartUpdateRequestBean(quantity)
             ).subscribe(object : BaseSubscribeForV2<Any>() {
                 override fun onFailure(message: String?, code: Int) {
@@ -160,9 +160,9 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
                 override fun onSuccess(data: Any?) {
                     // The quantity is written before any removal, so a quantity of 0 or less drops
                     // the row. Removal shifts the positions of later rows.
-                    mRootView.shoppingCartData[position].quantity = quantity
+                    mRootView.getShoppingCartData()[position].quantity = quantity
                     if (quantity <= 0) {
-                        mRootView.shoppingCartData.removeAt(position)
+                        mRootView.getShoppingCartData().removeAt(position)
                     }
                     mRootView.updateGoodsNumSuccess()
                 }
@@ -183,7 +183,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
     }
 
     private fun requestAlipayPayment(bean: GoodsOrderBean): Observable<MutableMap<String, String>> {
-        val alipay = PayTask(mRootView.currentActivity)
+        val alipay = PayTask(mRootView.getCurrentActivity())
         // payV2 blocks until the Alipay flow returns.
         val result = alipay.payV2(bean.pay_data.sign, true)
         // The order id travels in the SDK result map so fetchOrderAfterPay can look up the order.
@@ -227,7 +227,7 @@ class ShoppingCartOrderPresenter @Inject constructor(rootView: ShoppingCartOrder
                 // This only opens WeChat. The payment outcome arrives later through the
                 // event_wx_pay_result event in wxPayResult.
                 override fun onSuccess(wxPayInfo: WXPayInfo) {
-                    val api: IWXAPI = WXAPIFactory.createWXAPI(mRootView.currentActivity.applicationContext, UmengConfig.WEIXIN_APPID, true)
+                    val api: IWXAPI = WXAPIFactory.createWXAPI(mRootView.getCurrentActivity().applicationContext, UmengConfig.WEIXIN_APPID, true)
                     api.registerApp(UmengConfig.WEIXIN_APPID)
                     val payReq = PayReq()
                     payReq.appId = UmengConfig.WEIXIN_APPID

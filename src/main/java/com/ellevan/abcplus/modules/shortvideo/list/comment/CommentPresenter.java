@@ -305,7 +305,6 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     mRootView.refreshData();
   }
 
-  @Override
   public boolean isCacheEnabled() {
     return true;
   }

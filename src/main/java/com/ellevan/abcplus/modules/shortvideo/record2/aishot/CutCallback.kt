@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Completion counts as success only if the output file exists and is non-empty. Cancel and error
  * release the latch without touching the flag.
  */
-private class CutCallback(
+internal class CutCallback(
     private val latch: CountDownLatch,
     private val flag: Ref.BooleanRef,
     private val file: File

@@ -3,7 +3,7 @@ package com.ellevan.abcplus.modules.shortvideo.record2.aishot
 import androidx.media3.exoplayer.ExoPlayer
 import kotlin.jvm.internal.Ref
 
-private class PreviewLoop(
+internal class PreviewLoop(
     private val player: ExoPlayer,
     private val range: Ref.ObjectRef<Pair<Double, Double>>,
     private val activity: AIShotActivity

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.media3.exoplayer.ExoPlayer
 import kotlin.jvm.internal.Ref
 
-private class PreviewMoveDown(
+internal class PreviewMoveDown(
     private val range: Ref.ObjectRef<Pair<Double, Double>>,
     private val activity: AIShotActivity,
     private val shot: AIShot,

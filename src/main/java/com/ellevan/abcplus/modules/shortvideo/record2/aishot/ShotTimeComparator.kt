@@ -1,6 +1,6 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.aishot
 
-private class ShotTimeComparator : Comparator<AIShot> {
+internal class ShotTimeComparator : Comparator<AIShot> {
     /**
      * Sorts ascending by timeValue. compareValues treats null as smallest.
      */

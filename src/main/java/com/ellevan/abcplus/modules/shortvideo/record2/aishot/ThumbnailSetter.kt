@@ -3,7 +3,7 @@ package com.ellevan.abcplus.modules.shortvideo.record2.aishot
 import android.graphics.Bitmap
 import android.widget.ImageView
 
-private class ThumbnailSetter(
+internal class ThumbnailSetter(
     private val imageView: ImageView
 ) : (Bitmap?) -> Unit {
     override fun invoke(bitmap: Bitmap?) = showThumbnail(bitmap)

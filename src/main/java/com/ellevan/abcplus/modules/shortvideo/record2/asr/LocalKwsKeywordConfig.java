@@ -95,13 +95,13 @@ public final class LocalKwsKeywordConfig {
                                   boolean playerScoreMode,
                                   List<String> playerIds,
                                   List<String> playerNames) {
-        this.markerKeywordGroups = new ArrayList<>(VoiceMarkerKeywordUtil.normalizeGroups(markerKeywordGroups));
+        this.markerKeywordGroups = new ArrayList<>(VoiceMarkerKeywordUtil.normalizeKeywords(markerKeywordGroups));
         this.homeTeamName = safe(homeTeamName, "红队");
         this.awayTeamName = safe(awayTeamName, "蓝队");
         this.shotResultsEnabled = shotResultsEnabled;
-        this.shotMadeKeyword = BasketballVoiceCommandUtil.normalizeCommand(shotMadeKeyword, "好球");
-        this.shotMissedKeyword = BasketballVoiceCommandUtil.normalizeCommand(shotMissedKeyword, "没有");
-        this.scoreUndoKeyword = BasketballVoiceCommandUtil.normalizeCommand(scoreUndoKeyword, "撤回");
+        this.shotMadeKeyword = BasketballVoiceCommandUtil.normalizeKeyword(shotMadeKeyword, "好球");
+        this.shotMissedKeyword = BasketballVoiceCommandUtil.normalizeKeyword(shotMissedKeyword, "没有");
+        this.scoreUndoKeyword = BasketballVoiceCommandUtil.normalizeKeyword(scoreUndoKeyword, "撤回");
         this.serveCommand = compact(serveCommand);
         this.rallyEndCommand = compact(rallyEndCommand);
         // Ad commands lose their whitespace, blank entries and duplicates, and keep first-seen
@@ -123,7 +123,7 @@ public final class LocalKwsKeywordConfig {
             this.scoreDeviceIds.add(deviceId);
             this.scoreDeviceNames.add(deviceName);
         }
-        this.sportScene = SportSceneUtil.normalizeScene(sportScene);
+        this.sportScene = SportSceneUtil.normalizeSportScene(sportScene);
         this.playerScoreMode = playerScoreMode;
         this.playerIds = new ArrayList<>(playerIds);
         this.playerNames = new ArrayList<>(playerNames);
@@ -152,7 +152,7 @@ public final class LocalKwsKeywordConfig {
                 bundle.getString(KEY_SCORE_UNDO, "撤回"),
                 bundle.getString(KEY_SERVE_COMMAND, ""),
                 bundle.getString(KEY_RALLY_END_COMMAND, ""),
-                adCommands == null ? Arrays.asList(VoiceAdCommandUtil.getDefaultCommands()) : adCommands,
+                adCommands == null ? Arrays.asList(VoiceAdCommandUtil.getAdKeywords()) : adCommands,
                 scoreDeviceIds == null ? new ArrayList<>() : scoreDeviceIds,
                 scoreDeviceNames == null ? new ArrayList<>() : scoreDeviceNames,
                 bundle.getString(KEY_SPORT_SCENE, "basketball"),
@@ -169,7 +169,7 @@ public final class LocalKwsKeywordConfig {
         ArrayList<String> scoreDeviceNames = new ArrayList<>();
         // A connected device can only be called by voice once it has a saved custom name, so
         // unnamed devices are skipped.
-        for (BleDevice device : BleDeviceManager.getInstance().getConnectedDevices()) {
+        for (BleDevice device : BleDeviceManager.getInstance().getKnownDevices()) {
             if (device == null || TextUtils.isEmpty(device.getMac())) {
                 continue;
             }
@@ -186,46 +186,46 @@ public final class LocalKwsKeywordConfig {
         }
         // In duel mode the device list is replaced by the configured players. Team 1 and team 2
         // follow when team entries are enabled, and player score mode is switched on.
-        boolean isDuelScene = DuelPlayerScoreboard.isDuelMode(context);
+        boolean isDuelScene = DuelPlayerScoreboard.isDuelStyle(context);
         if (isDuelScene) {
             scoreDeviceIds.clear();
             scoreDeviceNames.clear();
-            Map<String, String> configuredPlayers = DuelPlayerScoreboard.getPlayers(context);
+            Map<String, String> configuredPlayers = DuelPlayerScoreboard.buildPlayerNameMap(context);
             for (Map.Entry<String, String> entry : configuredPlayers.entrySet()) {
                 scoreDeviceIds.add(entry.getKey());
                 scoreDeviceNames.add(entry.getValue());
             }
             // Also register the two team entries (team 1 and team 2) when enabled.
-            if (DuelPlayerScoreboard.includesTeamEntries(context)) {
+            if (DuelPlayerScoreboard.isGrouped(context)) {
                 for (int teamId = 1; teamId <= 2; teamId++) {
-                    scoreDeviceIds.add(DuelPlayerScoreboard.getTeamDeviceId(teamId));
-                    scoreDeviceNames.add(DuelPlayerScoreboard.getTeamName(context, teamId));
+                    scoreDeviceIds.add(DuelPlayerScoreboard.groupKey(teamId));
+                    scoreDeviceNames.add(DuelPlayerScoreboard.getGroupName(context, teamId));
                 }
             }
         }
         // Serve and rally-end commands stay empty unless the scene supports serve commands.
         String sportScene = SportSceneUtil.getSportScene(context);
         return new LocalKwsKeywordConfig(
-                VoiceMarkerKeywordUtil.getKeywordGroups(context),
+                VoiceMarkerKeywordUtil.loadKeywords(context),
                 RecordTimeHelper.getHomeTeamName(context),
                 RecordTimeHelper.getAwayTeamName(context),
-                BasketballVoiceCommandUtil.getShotMadeKeyword(context),
-                BasketballVoiceCommandUtil.getShotMissedKeyword(context),
-                BasketballVoiceCommandUtil.getScoreUndoKeyword(context),
+                BasketballVoiceCommandUtil.getMadeKeyword(context),
+                BasketballVoiceCommandUtil.getMissedKeyword(context),
+                BasketballVoiceCommandUtil.getUndoKeyword(context),
                 SportSceneUtil.supportsServeCommands(SportSceneUtil.getSportScene(context))
                         ? SportSceneUtil.getServeCommand(context)
                         : "",
                 SportSceneUtil.supportsServeCommands(SportSceneUtil.getSportScene(context))
                         ? SportSceneUtil.getRallyEndCommand(context)
                         : "",
-                Arrays.asList(VoiceAdCommandUtil.getDefaultCommands()),
+                Arrays.asList(VoiceAdCommandUtil.getAdKeywords()),
                 scoreDeviceIds,
                 scoreDeviceNames,
                 sportScene,
-                VoiceScoreScenePolicy.areShotResultsEnabled(sportScene, RecordTimeHelper.getShotResultsSetting(context)),
+                VoiceScoreScenePolicy.isBasketballEnabled(sportScene, SportSceneUtil.isShotRecognitionEnabled(context)),
                 isDuelScene,
-                new ArrayList<>(DuelPlayerScoreboard.getPlayers(context).keySet()),
-                new ArrayList<>(DuelPlayerScoreboard.getPlayers(context).values())
+                new ArrayList<>(DuelPlayerScoreboard.buildPlayerNameMap(context).keySet()),
+                new ArrayList<>(DuelPlayerScoreboard.buildPlayerNameMap(context).values())
         );
     }
 

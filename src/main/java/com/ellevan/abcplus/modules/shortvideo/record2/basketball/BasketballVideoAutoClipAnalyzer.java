@@ -276,6 +276,15 @@ public final class BasketballVideoAutoClipAnalyzer {
         return Math.round(totalMs / (float) count);
     }
 
+    /**
+     * Whether a local video can be analysed: basketball AI on, a readable file with a duration,
+     * and a model usable for offline analysis.
+     */
+    public static boolean canAnalyze(@NonNull Context context, @Nullable String path, long durationMs) {
+        return !TextUtils.isEmpty(path) && new java.io.File(path).isFile() && durationMs > 0
+                && SecureBasketballModelManager.isModelAvailable(context);
+    }
+
     public static void analyzeBallTrack(@NonNull Context context,
                                  @NonNull String path,
                                  long durationMs,

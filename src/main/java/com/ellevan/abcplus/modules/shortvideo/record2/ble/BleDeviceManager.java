@@ -522,6 +522,10 @@ public class BleDeviceManager {
         return scanActive;
     }
 
+    public boolean isConnected(String mac) {
+        return !TextUtils.isEmpty(mac) && BleManager.getInstance().isConnected(mac);
+    }
+
     public void connectDevice(Context context, BleDevice bleDevice) {
         if (context == null || bleDevice == null || TextUtils.isEmpty(bleDevice.getMac())) {
             return;

@@ -108,7 +108,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         View statusBarPlaceholder = findViewById(R.id.v_status_bar_placeholder);
         if (statusBarPlaceholder != null) {
             ViewGroup.LayoutParams params = statusBarPlaceholder.getLayoutParams();
-            params.height = DensityUtil.getStatusBarHeight(this);
+            params.height = DensityUtil.getWindowBarHeight(this);
             statusBarPlaceholder.setLayoutParams(params);
         }
 
@@ -255,7 +255,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // The previous results are cleared only after a successful start, so a failed
                 // start leaves the old list on screen.
-                deviceAdapter.clearScanDevices();
+                deviceAdapter.removeDisconnectedDevices();
                 deviceAdapter.notifyDataSetChanged();
                 setScanning(true);
             }

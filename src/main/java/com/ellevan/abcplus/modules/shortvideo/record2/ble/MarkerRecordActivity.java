@@ -96,7 +96,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
             ViewGroup.LayoutParams params = placeholder.getLayoutParams();
             // The status bar is made transparent above, so this placeholder takes its height to
             // keep content out from under it.
-            params.height = DensityUtil.getStatusBarHeight(this);
+            params.height = DensityUtil.getWindowBarHeight(this);
             placeholder.setLayoutParams(params);
         }
         initViews();
@@ -176,7 +176,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
      */
     public final void clearAllConfirmed(DialogInterface dialog, int which) {
         RecordTimeHelper.getInstance().resetStore(this);
-        SyncedMarkerVideoLinkStore.clearAll(this);
+        SyncedMarkerVideoLinkStore.clear3(this);
         Toast.makeText(this, com.ellevan.abcplus.R.string.marker_record_clear_all, Toast.LENGTH_SHORT).show();
         reloadGroups();
     }
@@ -316,7 +316,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
         // 兜底：在容差内寻找最接近的本地视频文件
         long bestDelta = Long.MAX_VALUE;
         String bestVideoId = null;
-        for (File file : AbCameraMediaRepository.listVideoDirs(this)) {
+        for (File file : AbCameraMediaRepository.listFolders(this)) {
             long videoTime;
             try {
                 videoTime = Long.parseLong(file.getName());
@@ -345,11 +345,11 @@ public class MarkerRecordActivity extends AppCompatActivity {
         if (OnlyMarkerSessionRepository.hasSession(this, videoId)) {
             return true;
         }
-        ArrayList<VideoInfo> aviList = AbCameraMediaRepository.findAviVideos(videoId);
+        ArrayList<VideoInfo> aviList = AbCameraMediaRepository.listVideoInfosLocal(videoId);
         if (aviList != null && !aviList.isEmpty()) {
             return true;
         }
-        ArrayList<VideoInfo> mediaList = AbCameraMediaRepository.findMediaVideos(this, videoId);
+        ArrayList<VideoInfo> mediaList = AbCameraMediaRepository.listFolderVideos(this, videoId);
         return mediaList != null && !mediaList.isEmpty();
     }
 
@@ -366,7 +366,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
         File videoDir = new File(srcVideoPath).getParentFile();
         // The parent directory's name is passed to the resolver, or "" when the path has no
         // parent.
-        long videoRecordTime = RecordTimeResolver.resolveRecordTime(this,
+        long videoRecordTime = RecordTimeResolver.queryRecordTimeFromMedia(this,
                 videoDir != null ? videoDir.getName() : "", videoInfo);
         // The resolved record time becomes the clip start. A return of 0 means it is rejected.
         long startMs = validatedClipStart(group, videoRecordTime, videoDuration);

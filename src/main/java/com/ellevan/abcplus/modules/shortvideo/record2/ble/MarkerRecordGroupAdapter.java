@@ -57,17 +57,17 @@ class MarkerRecordGroupAdapter extends RecyclerView.Adapter<MarkerRecordGroupAda
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MarkerRecordGroup group = groups.get(position);
         // A display time of 0 or less falls back to the start time.
-        long displayTime = group.getDisplayTime() > 0 ? group.getDisplayTime() : group.getStartTime();
+        long displayTime = group.getPrimaryTimeMs() > 0 ? group.getPrimaryTimeMs() : group.getFallbackTimeMs();
         // One-based and zero-padded to two digits. Position 0 shows "01"; position 99 shows "100".
         holder.indexView.setText(String.format(Locale.getDefault(), "%02d", position + 1));
-        holder.titleView.setText(group.isLegacy()
+        holder.titleView.setText(group.isFlagged()
                 ? context.getString(R.string.marker_record_legacy_group)
                 : context.getString(R.string.marker_record_group_title, dateTimeFormat.format(new Date(displayTime))));
         holder.timeRangeView.setText(context.getString(
                 R.string.marker_record_time_range,
-                dateTimeFormat.format(new Date(group.getStartTime())),
-                timeFormat.format(new Date(group.getEndTime()))));
-        holder.deviceChipView.setText(context.getString(R.string.marker_record_devices_chip, group.getDeviceCount()));
+                dateTimeFormat.format(new Date(group.getFallbackTimeMs())),
+                timeFormat.format(new Date(group.getLastTimeMs()))));
+        holder.deviceChipView.setText(context.getString(R.string.marker_record_devices_chip, group.getBallCount()));
         holder.clipChipView.setText(context.getString(R.string.marker_record_clips_chip, group.getClipCount()));
         holder.itemView.setClickable(true);
         holder.itemView.setOnClickListener(v -> openGroup(group, v));
@@ -87,14 +87,14 @@ class MarkerRecordGroupAdapter extends RecyclerView.Adapter<MarkerRecordGroupAda
         // Holders are recycled, so the previous group's device rows must be removed or they would
         // pile up.
         holder.devicesLayout.removeAllViews();
-        for (MarkerRecordGroup.DeviceSummary summary : group.getDeviceSummaries()) {
+        for (MarkerRecordGroup.DeviceSummary summary : group.getDevices()) {
             View itemView = inflater.inflate(R.layout.item_marker_record_device, holder.devicesLayout, false);
             TextView nameView = itemView.findViewById(R.id.tv_device_name);
             TextView macView = itemView.findViewById(R.id.tv_device_mac);
             TextView countView = itemView.findViewById(R.id.tv_device_clip_count);
-            nameView.setText(summary.getDeviceName());
+            nameView.setText(summary.getName());
             macView.setText(describeDevice(summary));
-            countView.setText(context.getString(R.string.marker_record_device_clips, summary.getClipCount()));
+            countView.setText(context.getString(R.string.marker_record_device_clips, summary.getCount()));
             holder.devicesLayout.addView(itemView);
         }
     }
@@ -132,15 +132,15 @@ class MarkerRecordGroupAdapter extends RecyclerView.Adapter<MarkerRecordGroupAda
 
     // Team keys show the team label, player keys their side, anything else a shortened MAC.
     public final String describeDevice(@NonNull MarkerRecordGroup.DeviceSummary summary) {
-        String deviceMac = summary.getDeviceMac();
+        String deviceMac = summary.getId();
         // Checked before player keys, so a key that matches both shows the team label.
         if ("p1".equals(deviceMac)
                 || "p2".equals(deviceMac)
-                || DuelPlayerScoreboard.isTeamKey(deviceMac)) {
+                || DuelPlayerScoreboard.isGroupKey(deviceMac)) {
             return context.getString(R.string.marker_record_team);
         }
         if (DuelPlayerScoreboard.isPlayerKey(deviceMac)) {
-            switch (summary.getRosterGroup()) {
+            switch (summary.getRank()) {
                 case 1:
                     return context.getString(R.string.marker_record_home_player);
                 case 2:

@@ -91,9 +91,9 @@ public final class MarkerRecordRepository {
         return saveSession(records, anchorTime, syncRecordType, null, null);
     }
 
-    public synchronized void saveSynced(@Nullable LinkedHashMap<String, ArrayList<RecordBean>> records,
-                                        long anchorTime) {
-        saveSession(records, anchorTime, syncRecordType, null, null);
+    public synchronized String saveSynced(@Nullable LinkedHashMap<String, ArrayList<RecordBean>> records,
+                                          long anchorTime) {
+        return saveSession(records, anchorTime, syncRecordType, null, null);
     }
 
     /**

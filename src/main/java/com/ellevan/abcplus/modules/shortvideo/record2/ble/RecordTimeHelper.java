@@ -41,6 +41,9 @@ public class RecordTimeHelper {
     public static final long ZERO_DURATION = 0L;
     public static final long ONE_DURATION = 1L;
     public static final int MAX_NAME_LENGTH = 20;
+    /** Whether a classic Bluetooth headset (volume keys mark) is connected; the quick-share receiver watches it. */
+    public static final kotlinx.coroutines.flow.MutableStateFlow<Boolean> hasHeadsetSource =
+            kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(false);
     public static final int UNSET_VALUE = -100;
     public static final long WRITE_DELAY_MS = 100L;
     public static final int TEAM_NAME_MIGRATION_VERSION = 1;
@@ -698,6 +701,17 @@ public class RecordTimeHelper {
 
     public static boolean isModeOne(Context context) {
         return (int) getBasketballMode(context) == 1;
+    }
+
+    // The wrist or volume-key controller scores on its own row and never takes a team side.
+    public static boolean isControllerDevice(String key) {
+        return "volume_hardware".equals(key);
+    }
+
+    // The stored scoreboard style is "none".
+    public static boolean isScoreboardDisabled(Context context) {
+        return context != null && SharePreferenceUtils.getInterger(context, PREF_BLE_SCOREBOARD_STYLE)
+                == com.ellevan.abcplus.modules.shortvideo.record2.BleScoreboardRenderer.Style.NONE.code;
     }
 
     public static boolean hasMatchRule(Context context) {

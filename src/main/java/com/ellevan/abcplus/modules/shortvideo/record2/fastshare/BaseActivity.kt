@@ -105,7 +105,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * 关闭加载提示弹窗
      */
-    fun dismissLoading() {
+    fun dismissLoadingDialog() {
         progressDialog?.dismiss()
         // Nulled so that updateLoadingMessage after dismissal does nothing.
         progressDialog = null
@@ -121,8 +121,8 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * 显示Toast提示（项目级样式）
      */
-    fun showToast2(message: String) {
-        ToastCompat.instance.show(message)
+    fun showToast(message: String) {
+        ToastCompat.show(message)
     }
 
     /**

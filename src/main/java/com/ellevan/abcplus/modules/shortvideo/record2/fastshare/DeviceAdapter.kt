@@ -31,18 +31,18 @@ class DeviceAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val device = deviceList[position]
-        holder.nameText.text = device.displayName
-        holder.addressText.text = device.addressText
-        holder.detailsText.text = device.detailText
-        holder.actionText.text = device.actionLabel
-        holder.itemView.isEnabled = device.isEnabledState
-        holder.itemView.isClickable = device.isEnabledState
+        holder.nameText.text = device.name
+        holder.addressText.text = device.address
+        holder.detailsText.text = device.detail
+        holder.actionText.text = device.actionText
+        holder.itemView.isEnabled = device.enabled
+        holder.itemView.isClickable = device.enabled
         // A connected device keeps its action label enabled and stays fully opaque even when the
         // row is disabled. Other disabled rows dim to 58%.
-        holder.actionText.isEnabled = device.isEnabledState || device.isCurrentlyConnected
-        holder.itemView.alpha = if (device.isEnabledState || device.isCurrentlyConnected) 1f else 0.58f
+        holder.actionText.isEnabled = device.enabled || device.isCurrentConnection
+        holder.itemView.alpha = if (device.enabled || device.isCurrentConnection) 1f else 0.58f
 
-        if (device.isEnabledState) {
+        if (device.enabled) {
             holder.itemView.setOnClickListener {
                 // The position is read at click time because items may move after binding. It can
                 // be NO_POSITION (-1) while the holder is being removed.

@@ -40,7 +40,7 @@ class StatisticsActivity : BaseActivity() {
         for (p in players) {
             val stats = listOf(p.f, p.g, p.h, p.i, p.j, p.k, p.l, p.m, p.n, p.o, p.p, p.q, p.r, p.s, p.t)
             list.addView(TextView(this).apply {
-                text = listOfNotNull(p.b, p.c).filter { it.isNotBlank() }.joinToString(" ") +
+                text = listOfNotNull(p.name, p.number).filter { it.isNotBlank() }.joinToString(" ") +
                     "\n" + stats.joinToString(" / ")
                 setTextColor(Color.BLACK)
                 setPadding(0, pad / 2, 0, pad / 2)

@@ -263,7 +263,7 @@ final class DataReportVideoRenderer {
             }
         }
         if (albumSubPath != null && !albumSubPath.isEmpty()) {
-            File[] files = AbCameraMediaRepository.getAlbumDirectory(albumSubPath).listFiles();
+            File[] files = AbCameraMediaRepository.getFolder(albumSubPath).listFiles();
             if (files != null) {
                 // listFiles has no defined order, so sorting makes the choice repeatable.
                 Arrays.sort(files, DataReportVideoRenderer::compareByName);

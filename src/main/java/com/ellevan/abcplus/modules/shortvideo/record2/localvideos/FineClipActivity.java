@@ -917,7 +917,7 @@ public class FineClipActivity extends AppCompatActivity {
                 && !TextUtils.isEmpty(markerGroupName)) {
             return markerGroupName;
         }
-        return deviceNameService.getDisplayName(groupId);
+        return deviceNameService.getDeviceName(groupId);
     }
 
     private void updateMarkerSummary(LinkedHashMap<String, ArrayList<RecordBean>> groupMap) {
@@ -2124,7 +2124,7 @@ public class FineClipActivity extends AppCompatActivity {
         String status = TextUtils.isEmpty(exportStatusText) ? "精剪合成中" : exportStatusText;
         // Without overlay permission the export stays in the foreground with its dialog.
         // ensurePermission handles any prompt.
-        if (!OverlayPermissionHelper.ensurePermission(this)) {
+        if (!OverlayPermissionHelper.checkOverlayPermission(this)) {
             return;
         }
         inBackground = true;
@@ -2875,7 +2875,7 @@ public class FineClipActivity extends AppCompatActivity {
     }
 
     private void runAiAnalysis(int requestId) {
-        BasketballVideoAutoClipAnalyzer.analyze(
+        BasketballVideoAutoClipAnalyzer.analyzeShotClips(
                 this,
                 playbackVideoPath,
                 durationMs,
@@ -3100,7 +3100,7 @@ public class FineClipActivity extends AppCompatActivity {
             }
         }
         Segment segment = new Segment();
-        segment.title = "AI进球 " + clip.label;
+        segment.title = "AI进球 " + clip.madeIndex;
         segment.startMs = clip.startMs;
         segment.endMs = clip.endMs;
         segment.hasBulletEffect = false;

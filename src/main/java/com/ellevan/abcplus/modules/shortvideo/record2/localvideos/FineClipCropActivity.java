@@ -737,7 +737,7 @@ public class FineClipCropActivity extends AppCompatActivity {
      * which becomes 1920x1080. A non-null pair is always returned.
      */
     public final Pair<Integer, Integer> getVideoSize() {
-        Pair<Integer, Integer> source = VideoDurationUtil.getVideoSize(videoPath);
+        Pair<Integer, Integer> source = VideoDurationUtil.getResolutionFromPath(videoPath);
         int width = source != null ? source.first : 1080;
         int height = source != null ? source.second : 1920;
         if (videoRotation == 90 || videoRotation == 270) {
@@ -1069,7 +1069,7 @@ public class FineClipCropActivity extends AppCompatActivity {
                             Intent data = new Intent();
                             data.putExtra(RESULT_ACTION_KEY, ACTION_NONE);
                             data.putExtra("extra_rendered_video_path", path);
-                            data.putExtra("extra_rendered_duration_ms", VideoDurationUtil.getDurationMs(path));
+                            data.putExtra("extra_rendered_duration_ms", VideoDurationUtil.getDurationMillis(path));
                             data.putExtra("extra_rendered_effect_tag", tag);
                             setResult(RESULT_OK, data);
                             finish();
@@ -1130,7 +1130,7 @@ public class FineClipCropActivity extends AppCompatActivity {
                         Intent data = new Intent();
                         data.putExtra(RESULT_ACTION_KEY, ACTION_NONE);
                         data.putExtra("extra_rendered_video_path", path);
-                        data.putExtra("extra_rendered_duration_ms", VideoDurationUtil.getDurationMs(path));
+                        data.putExtra("extra_rendered_duration_ms", VideoDurationUtil.getDurationMillis(path));
                         data.putExtra("extra_rendered_effect_tag", tag);
                         setResult(RESULT_OK, data);
                         finish();

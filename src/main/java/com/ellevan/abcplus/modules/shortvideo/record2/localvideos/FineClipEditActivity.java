@@ -135,7 +135,7 @@ public class FineClipEditActivity extends AppCompatActivity
                     // Midpoint of the drawn range, e.g. 4000 and 10000 give 7000.
                     long midMs = drawStartPosition + Math.max(0, (drawEndPosition - drawStartPosition) / 2);
                     // Request code 101 must match the check in onActivityResult.
-                    FineClipCropActivity.startForResult(FineClipEditActivity.this, videoPath, midMs, drawStartPosition, drawEndPosition, segment.focusX, segment.focusY, segment.zoomFactor, 101);
+                    FineClipCropActivity.start(FineClipEditActivity.this, videoPath, midMs, drawStartPosition, drawEndPosition, segment.focusX, segment.focusY, segment.zoomFactor, 101);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class FineClipEditActivity extends AppCompatActivity
         trimSlider.setValueTo(rangeEnd);
         trimSlider.setValues((float) segment.startMs, (float) segment.endMs);
         updateTrimLabel();
-        trimSlider.h((RangeSlider.OnChangeListener) (slider, value, fromUser) -> onTrimChanged(slider, value, fromUser));
+        trimSlider.addOnChangeListener((RangeSlider.OnChangeListener) (slider, value, fromUser) -> onTrimChanged(slider, value, fromUser));
     }
 
     private void onBackClick(View v) {
@@ -352,7 +352,7 @@ public class FineClipEditActivity extends AppCompatActivity
 
         progressDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setView(content)
-                .b(false)
+                .setCancelable(false)
                 .create();
 
         if (progressDialog.getWindow() != null) {

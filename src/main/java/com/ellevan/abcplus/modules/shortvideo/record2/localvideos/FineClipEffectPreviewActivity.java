@@ -209,7 +209,7 @@ public class FineClipEffectPreviewActivity extends AppCompatActivity {
         String safeTag = TextUtils.isEmpty(effectTag) ? "effect" : effectTag.replaceAll("[^a-zA-Z0-9\\u4e00-\\u9fa5]+", "_");
         String displayName = safeTag + "_" + System.currentTimeMillis() + ".mp4";
         try {
-            if (AbCameraMediaRepository.publishVideoToAlbum(
+            if (AbCameraMediaRepository.publishVideo(
                     context,
                     source,
                     ALBUM_FOLDER,

@@ -32,12 +32,12 @@ final class LocalVideoInvalidFolderCleanup {
         Context appContext = context.getApplicationContext();
         ArrayList<File> invalidFolders = new ArrayList<>();
         SegmentedRecordSessionStore.Session activeRecordSession =
-                SegmentedRecordSessionStore.getActiveSession(appContext);
+                SegmentedRecordSessionStore.loadSession(appContext);
         String activeRecordFolder = activeRecordSession == null ? null : activeRecordSession.folderName;
         HashSet<String> onlyMarkerFolders =
-                OnlyMarkerSessionRepository.getSessionFolderNames(appContext);
+                OnlyMarkerSessionRepository.collectSessionPaths(appContext);
 
-        File root = AbCameraMediaRepository.getRootDir();
+        File root = AbCameraMediaRepository.getDcimFolder();
         // listFiles gives null when the root is missing or unreadable, which yields an empty list.
         File[] folders = root.listFiles();
         if (folders == null) {
@@ -55,7 +55,7 @@ final class LocalVideoInvalidFolderCleanup {
             if (onlyMarkerFolders.contains(folderName)) {
                 continue;
             }
-            if (!AbCameraMediaRepository.isInvalidFolder(folder)) {
+            if (!AbCameraMediaRepository.isInvalidLocalFolder(folder)) {
                 continue;
             }
             invalidFolders.add(folder);
@@ -75,7 +75,7 @@ final class LocalVideoInvalidFolderCleanup {
         try {
             ArrayList<File> invalidFolders = findInvalidFolders(appContext);
             // Only folders actually deleted are returned and logged.
-            removed.addAll(AbCameraMediaRepository.deleteFolders(appContext, invalidFolders));
+            removed.addAll(AbCameraMediaRepository.cleanupInvalidFolders(appContext, invalidFolders));
             for (File folder : removed) {
                 Log.i(TAG, "Deleted invalid abcamera folder after video deletion: " + folder.getAbsolutePath());
             }

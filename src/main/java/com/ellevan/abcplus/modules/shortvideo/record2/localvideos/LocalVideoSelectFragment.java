@@ -69,6 +69,9 @@ public class LocalVideoSelectFragment extends TSFragment {
     /** A segment of a session video that one marker cuts out. */
     public static class PreClipSegment {
         public VideoInfo sourceVideo;
+        /** Key of the marker group (the records' map key) the segment comes from. */
+        @Nullable
+        public String playerId;
         @Nullable
         public RecordBean record;
         public String label = "";
@@ -204,6 +207,7 @@ public class LocalVideoSelectFragment extends TSFragment {
                 PreClipSegment segment = new PreClipSegment();
                 segment.sourceVideo = video;
                 segment.record = bean;
+                segment.playerId = entry.getKey();
                 segment.label = bean.groupName == null ? "" : bean.groupName;
                 segment.startMs = start;
                 segment.endMs = end;

@@ -101,6 +101,22 @@ public final class RecordTimeResolver {
         return 0L;
     }
 
+    /**
+     * Start of the recording session a video belongs to, the key its session data is stored
+     * under: the start time in the video's name, else the first timestamp in its name, else the
+     * one in the session folder's name. 0 when none is found.
+     */
+    public static long parseSessionStart(@Nullable String videoName, @Nullable String locationPath) {
+        long start = SegmentedRecordUtil.parseStartTimeMillis(videoName);
+        if (start <= 0L) {
+            start = parseTimestampMillis(getFileNameWithoutExtension(videoName));
+        }
+        if (start <= 0L) {
+            start = parseTimestampMillis(getFileName(locationPath));
+        }
+        return start;
+    }
+
     public static long resolveFromVideoInfo(@Nullable String folderName, @Nullable VideoInfo item) {
         if (item == null) {
             return resolveRecordTime(folderName, null, null, null);

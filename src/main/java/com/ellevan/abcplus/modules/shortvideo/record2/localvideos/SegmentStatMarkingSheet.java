@@ -332,8 +332,8 @@ final class SegmentStatMarkingSheet {
     if (sheet != null) {
       sheet.setBackground(new ColorDrawable(Color.TRANSPARENT));
       BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheet);
-      behavior.d0(true);
-      behavior.e0(BottomSheetBehavior.STATE_EXPANDED);
+      behavior.setSkipCollapsed(true);
+      behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
     // In landscape the window is at most 680 dp wide and keeps 32 dp free across the screen width.
     // A height of -1 is MATCH_PARENT.

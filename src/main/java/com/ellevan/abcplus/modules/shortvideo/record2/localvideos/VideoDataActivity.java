@@ -167,7 +167,7 @@ public class VideoDataActivity extends AppCompatActivity {
         matchCountText = findViewById(R.id.tv_match_count);
         String markerStatsGroupId = getIntent().getStringExtra(EXTRA_MARKER_STATS_GROUP_ID);
         if (markerStatsGroupId == null)
-            markerStatsGroupId = SyncedMarkerVideoLinkStore.findMarkerStatsGroupId(this, folderName, sourceVideoPath);
+            markerStatsGroupId = SyncedMarkerVideoLinkStore.findUniqueKey(this, folderName, sourceVideoPath);
         // hasMarkerMatch depends only on finding an id. matchStats can still be null, so the two
         // are checked separately.
         hasMarkerMatch = markerStatsGroupId != null;
@@ -176,8 +176,8 @@ public class VideoDataActivity extends AppCompatActivity {
         homeName = SportSceneUtil.readHomeTeamName(sourceFolder);
         awayName = SportSceneUtil.readAwayTeamName(sourceFolder);
         // The literal placeholder names count as empty and are replaced with the defaults.
-        if (TextUtils.isEmpty(homeName) || "主队".equals(homeName)) homeName = RecordTimeHelper.getDefaultHomeName(this);
-        if (TextUtils.isEmpty(awayName) || "客队".equals(awayName)) awayName = RecordTimeHelper.getDefaultAwayName(this);
+        if (TextUtils.isEmpty(homeName) || "主队".equals(homeName)) homeName = RecordTimeHelper.getHomeTeamName(this);
+        if (TextUtils.isEmpty(awayName) || "客队".equals(awayName)) awayName = RecordTimeHelper.getAwayTeamName(this);
         // Marker stats names win over the folder and default names.
         if (matchStats != null) {
             homeName = matchStats.getHomeName();
@@ -188,13 +188,13 @@ public class VideoDataActivity extends AppCompatActivity {
         boxScoreView = new BasketballBoxScoreView(this, scene);
         ((TextView) findViewById(R.id.tv_match_empty_description)).setText(columns.length == 0 ? "该运动暂未开放数据统计" : "本场尚未记录球员数据，可在录像时使用球员名字加语音指令记录。");
         String matchName = SportSceneUtil.loadMatchName(this, sourceFolder);
-        if (TextUtils.isEmpty(matchName)) matchName = RecordTimeHelper.getDefaultMatchName(this);
+        if (TextUtils.isEmpty(matchName)) matchName = RecordTimeHelper.getMatchName(this);
         if (matchStats != null) matchName = matchStats.getMatchName();
         // Last fallback is the scene label plus a fixed suffix, used when even the marker stats
         // name is empty.
         if (TextUtils.isEmpty(matchName)) matchName = SportSceneUtil.sportSceneLabelOf(scene) + "技术统计";
         boxScoreView.setPosterTitle(matchName);
-        if (matchStats != null) boxScoreView.setScore(matchStats.getHomeScore(), matchStats.getAwayScore());
+        if (matchStats != null) boxScoreView.setScoreOverride(matchStats.getHomeScore(), matchStats.getAwayScore());
         ((TextView) findViewById(R.id.tv_match_title)).setText(matchName);
         ((LinearLayout) findViewById(R.id.basketball_stats_modules)).addView(boxScoreView);
         if (matchStats != null && !matchStats.getKeywords().isEmpty()) {
@@ -336,18 +336,17 @@ public class VideoDataActivity extends AppCompatActivity {
      */
     public final List<BasketballPlayerStats> collectPlayerStats() {
         if (hasMarkerMatch && matchStats != null) return new ArrayList<>(matchStats.getPlayers());
-        if (!VoiceScoreScenePolicy.supportsPlayerStats(scene)) return new ArrayList<>();
+        if (!VoiceScoreScenePolicy.isBallSport(scene)) return new ArrayList<>();
         if ("football".equals(scene))
-            return PlayerScoreEventStore.buildStats(folderName, new ArrayList<>(), scene);
+            return PlayerScoreEventStore.mergeBoxScore(folderName, new ArrayList<>(), scene);
         List<BasketballPlayerStats> players = new ArrayList<>(SessionManualPlayerStatsStore
-                .getInstance().getPlayers(sessionStartTime, folderName));
+                .getInstance().loadStats(sessionStartTime, folderName));
         // Session stats are added only when the folder has no score or stat events. Otherwise the
-        // events are what mergeStats adds.
-        if (PlayerScoreEventStore.loadScoreEvents(folderName).isEmpty()
-                && PlayerScoreEventStore.loadStatEvents(folderName).isEmpty()) {
-            players.addAll(SessionPlayerStatsStore.getInstance().getPlayers(sessionStartTime, folderName));
+        // events are what mergeBoxScore adds.
+        if (PlayerScoreEventStore.loadEvents(folderName).isEmpty()) {
+            players.addAll(SessionPlayerStatsStore.getInstance().loadStats(sessionStartTime, folderName));
         }
-        return PlayerScoreEventStore.mergeStats(folderName, players);
+        return PlayerScoreEventStore.mergeBoxScore(folderName, players, scene);
     }
 
     public final void updatePlayerList(@NonNull List<BasketballPlayerStats> players) {
@@ -384,7 +383,7 @@ public class VideoDataActivity extends AppCompatActivity {
                     .format(new Date(sessionStartTime <= 0 ? System.currentTimeMillis()
                             : sessionStartTime));
             // Before the user picks columns, the stored mask (or all columns) is used.
-            bitmap = boxScoreView.renderPoster(title, selectedColumns == null ? loadSelectedColumns()
+            bitmap = boxScoreView.createPoster(title, selectedColumns == null ? loadSelectedColumns()
                     : selectedColumns, isLandscape());
         } catch (RuntimeException | OutOfMemoryError error) {
             ToastUtils.showToast(this, "图片生成失败，请稍后重试");
@@ -405,7 +404,7 @@ public class VideoDataActivity extends AppCompatActivity {
     public final void saveBitmap(Bitmap bitmap) {
         boolean ok;
         try {
-            ok = AbCameraMediaRepository.saveBitmapToAlbum(this, bitmap, "统计图片",
+            ok = AbCameraMediaRepository.saveCoverToCache(this, bitmap, "统计图片",
                     SportSceneUtil.sportSceneLabelOf(scene) + "统计_" + System.currentTimeMillis()
                             + ".jpeg");
         } catch (RuntimeException | OutOfMemoryError error) {

@@ -87,7 +87,7 @@ final class VideoResolutionLabelUtil {
 
     @NonNull
     public static String labelForVideo(@Nullable VideoInfo info) {
-        String quality = info == null ? "" : SportSceneUtil.recordingResolutionAt(info.getPath());
+        String quality = info == null ? "" : SportSceneUtil.readRecordingResolutionAt(info.getPath());
         Pair<Integer, Integer> resolution = videoDimensions(info);
         return labelForQuality(quality, unboxOrZero(resolution.first), unboxOrZero(resolution.second));
     }

@@ -615,7 +615,7 @@ public final class OnlyMarkerSessionRepository {
             }
             long durationMs = Math.max(0L, info.getDuration());
             if (durationMs <= 0L) {
-                durationMs = VideoDurationUtil.getDurationMs(info.getPath());
+                durationMs = VideoDurationUtil.getDurationMillis(info.getPath());
             }
             // getDate is parsed as the end time in ms. A non-numeric or zero date skips the video.
             long endTime = parseLongOrZero(info.getDate());

@@ -115,11 +115,11 @@ public class OnlyMarkerSessionSummaryActivity extends AppCompatActivity {
             return;
         }
         VideoInfo videoInfo = data.getParcelableExtra("bundle_video_info");
-        if (videoInfo == null || TextUtils.isEmpty(videoInfo.getFilePath())) {
+        if (videoInfo == null || TextUtils.isEmpty(videoInfo.getPath())) {
             showHint("视频读取失败，请重新选择");
             return;
         }
-        String videoPath = videoInfo.getFilePath();
+        String videoPath = videoInfo.getPath();
         long videoStartTimeMs = getVideoCreateTimeMs(videoInfo, videoPath);
         long videoDurationMs = VideoDurationUtil.getDurationMillis(videoPath);
         // A start time of 0 means neither the create time nor the file gave a usable time. Both

@@ -115,8 +115,8 @@ public class AiVlogGenerator {
             this.textColor = parseColor(config.subtitleColor);
             this.textSize = Math.max(42, Math.min(108, config.subtitleFontSize));
             this.overlaySettings = new StaticOverlaySettings.Builder()
-                    .c(0.0f, -0.72f)
-                    .e(0.0f, 0.0f)
+                    .setBackgroundFrameAnchor(0.0f, -0.72f)
+                    .setOverlayFrameAnchor(0.0f, 0.0f)
                     .build();
         }
 
@@ -303,7 +303,7 @@ public class AiVlogGenerator {
         Log.e(TAG, "generate complete output=" + describeFile(output));
 
         AbCameraMediaRepository.PublishedMedia published =
-                AbCameraMediaRepository.publishToFolder(context, output, folder, output.getName());
+                AbCameraMediaRepository.publishVideo(context, output, folder, output.getName());
         listener.onProgress(100, "AI赛后Vlog生成完成");
         // A null result from publishing falls back to the file under the app cache directory.
         return published != null ? new File(published.path) : output;
@@ -484,7 +484,7 @@ public class AiVlogGenerator {
      */
     @NonNull
     public final String normalizeBattleReportText(@NonNull String text) {
-        String value = AiReportTextNormalizer.normalizeTeamNamesForTts(normalizeChineseDates(text))
+        String value = AiReportTextNormalizer.normalizeText(normalizeChineseDates(text))
                 .replace("\r", "")
                 .replace("\n", "。")
                 .replace("！！", "！")
@@ -1788,15 +1788,15 @@ public class AiVlogGenerator {
                                                             long sourceDurationMs,
                                                             float volume) {
         MediaItem.ClippingConfiguration clip = new MediaItem.ClippingConfiguration.Builder()
-                .n(0L)
-                .j(Math.max(1L, sourceDurationMs))
-                .g();
+                .setStartPositionMs(0L)
+                .setEndPositionMs(Math.max(1L, sourceDurationMs))
+                .build();
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(Uri.fromFile(audioFile))
                 .setClippingConfiguration(clip)
                 .build();
         EditedMediaItem.Builder itemBuilder = new EditedMediaItem.Builder(mediaItem)
-                .h(true)
+                .setRemoveVideo(true)
                 .setEffects(new Effects(gainProcessors(volume), Collections.emptyList()));
         EditedMediaItem item = itemBuilder.build();
 
@@ -1804,7 +1804,7 @@ public class AiVlogGenerator {
         if (startDelayMs > 0L) {
             sequenceBuilder.addGap(Math.max(1L, startDelayMs) * 1000L);
         }
-        sequenceBuilder.f(item);
+        sequenceBuilder.addItem(item);
         return sequenceBuilder.build();
     }
 
@@ -1838,16 +1838,16 @@ public class AiVlogGenerator {
         List<EditedMediaItemSequence> audioSequences = new ArrayList<>();
         List<Effect> videoEffects = new ArrayList<>();
         videoEffects.add(new OverlayEffect(Collections.singletonList(
-                new TimedTextOverlay(buildTimedSubtitles(reportText, outputDurationMs, config.narrationDurationMs, narrationStartMs), config))));
+                new TimedTextOverlay(buildTimedSubtitles(reportText, outputDurationMs, config.narrationAudioDurationMs, narrationStartMs), config))));
 
         // The second clipping value is trimStart plus the output duration, and never less than
         // trimStart + 1000.
         MediaItem inputMediaItem = new MediaItem.Builder()
                 .setUri(Uri.fromFile(inputVideo))
                 .setClippingConfiguration(new MediaItem.ClippingConfiguration.Builder()
-                        .n(Math.max(0L, trimStartMs))
-                        .j(Math.max(1000L + trimStartMs, trimStartMs + outputDurationMs))
-                        .g())
+                        .setStartPositionMs(Math.max(0L, trimStartMs))
+                        .setEndPositionMs(Math.max(1000L + trimStartMs, trimStartMs + outputDurationMs))
+                        .build())
                 .build();
         EditedMediaItem videoItem = new EditedMediaItem.Builder(inputMediaItem)
                 .setEffects(new Effects(gainProcessors(0.38f), videoEffects))
@@ -1856,8 +1856,8 @@ public class AiVlogGenerator {
         audioSequences.add(buildAudioSequence(
                 narrationFile,
                 narrationStartMs,
-                config.narrationDurationMs > 0L
-                        ? Math.min(config.narrationDurationMs, Math.max(1L, outputDurationMs - narrationStartMs))
+                config.narrationAudioDurationMs > 0L
+                        ? Math.min(config.narrationAudioDurationMs, Math.max(1L, outputDurationMs - narrationStartMs))
                         : Math.max(1L, outputDurationMs - narrationStartMs),
                 1.18f));
 
@@ -1872,9 +1872,9 @@ public class AiVlogGenerator {
         }
 
         return new Composition.Builder(audioSequences)
-                .b(true)
-                .g(false)
-                .h(false)
+                .experimentalSetForceAudioTrack(true)
+                .setTransmuxAudio(false)
+                .setTransmuxVideo(false)
                 .build();
     }
 
@@ -1907,18 +1907,18 @@ public class AiVlogGenerator {
         ProgressHolder progressHolder = new ProgressHolder();
         Transformer transformer = new Transformer.Builder(context.getApplicationContext())
                 .setLooper(thread.getLooper())
-                .C("video/avc")
-                .p("audio/mp4a-latm")
-                .u(true)
-                .d(new Transformer.Listener() {
+                .setVideoMimeType("video/avc")
+                .setAudioMimeType("audio/mp4a-latm")
+                .setEnsureFileStartsOnVideoFrameEnabled(true)
+                .addListener(new Transformer.Listener() {
                     @Override
                     public void onCompleted(@NonNull Composition completed, @NonNull ExportResult result) {
                         Log.e(TAG, "Media3 render complete output=" + describeFile(output)
-                                + ", width=" + result.k
-                                + ", height=" + result.j
-                                + ", durationMs=" + result.a
-                                + ", audioMime=" + result.g
-                                + ", videoMime=" + result.n);
+                                + ", width=" + result.width
+                                + ", height=" + result.height
+                                + ", durationMs=" + result.durationMs
+                                + ", audioMime=" + result.audioMimeType
+                                + ", videoMime=" + result.videoMimeType);
                         latch.countDown();
                     }
 

@@ -487,7 +487,7 @@ public class DeepSeekBattleReportService {
             if (item == null) {
                 continue;
             }
-            String text = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getDescription();
+            String text = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getContent();
             if (!TextUtils.isEmpty(text) && BasketballReportRules.isEventText(text)) {
                 item.setTitle(BasketballReportRules.formatReport(text));
                 result.add(item);

@@ -472,6 +472,11 @@ public final class AbCameraMediaRepository {
     }
 
     // A session folder is invalid when it holds no video larger than the playable minimum.
+    /** True for a path inside the app's own DCIM/abcamera folder, that is media its camera recorded. */
+    public static boolean isAppCameraMedia(@Nullable String path) {
+        return !TextUtils.isEmpty(path) && path.startsWith(getDcimFolderPath());
+    }
+
     public static boolean isInvalidLocalFolder(@Nullable File folder) {
         return folder != null
                 && folder.exists()
@@ -2291,6 +2296,11 @@ public final class AbCameraMediaRepository {
         } catch (Exception ignored) {
             return false;
         }
+    }
+
+    /** A plain file path, as opposed to an empty value or a content:// or file:// URI string. */
+    public static boolean isFilePath(@Nullable String path) {
+        return !TextUtils.isEmpty(path) && !path.contains("://");
     }
 
     public static boolean isMp4Name(@Nullable String name) {

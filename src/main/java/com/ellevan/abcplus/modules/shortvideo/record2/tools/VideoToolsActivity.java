@@ -801,7 +801,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
                     TaskExecutor.execute(VideoToolsActivity.this, () -> {
                         boolean saved = false;
                         try {
-                            saved = AbCameraMediaRepository.publishVideo(VideoToolsActivity.this, output, output.getName()) != null;
+                            saved = AbCameraMediaRepository.publishVideoFile(VideoToolsActivity.this, output, output.getName()) != null;
                         } catch (Exception ignored) {
                         }
                         // On success the cached merge output is removed. On failure it is
@@ -855,7 +855,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
     private void saveToAlbum(boolean gif, File output) {
         AbCameraMediaRepository.PublishedMedia media = gif
                 ? AbCameraMediaRepository.publishImage(VideoToolsActivity.this, output, "tools", output.getName())
-                : AbCameraMediaRepository.publishVideo(VideoToolsActivity.this, output, output.getName());
+                : AbCameraMediaRepository.publishVideoFile(VideoToolsActivity.this, output, output.getName());
         // The exported file is deleted whether or not publishing succeeded.
         deleteFile(output);
         runOnUiThread(() -> onSavedToAlbum(media, gif));
@@ -869,7 +869,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
     private void saveClipToAlbumTask(File clip) {
         boolean published = false;
         try {
-            published = AbCameraMediaRepository.publishVideo(VideoToolsActivity.this, clip, clip.getName()) != null;
+            published = AbCameraMediaRepository.publishVideoFile(VideoToolsActivity.this, clip, clip.getName()) != null;
         } catch (Exception ignored) {
         }
         boolean finalPublished = published;
@@ -1148,8 +1148,8 @@ public final class VideoToolsActivity extends AppCompatActivity {
                 // A transparent container lets the layout's own background and corners show.
                 sheet.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheet);
-                behavior.e0(BottomSheetBehavior.STATE_EXPANDED);
-                behavior.d0(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
             }
         });
         return dialog;

@@ -192,13 +192,13 @@ public class InvitedUsersFragment extends TSListFragment<InvitedUsersContract.Pr
         // before the sheet is hidden.
         showContainer();
         // 弹出评论框
-        bottomSheetBehavior.e0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void hideBottomSheet() {
         hideContainer();
         // 关闭评论框。
-        bottomSheetBehavior.e0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void showContainer() {

@@ -529,8 +529,8 @@ public class CoinsFragment extends TSViewPagerFragment<MineIntegrationContract.P
         super.onCreate(savedInstanceState);
         // Fills integrationPresenter, which onRechargeClicked uses without a null check.
         DaggerMineCoinsComponent.builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .mineCoinsPresenterModule(new MineCoinsPresenterModule(this))
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
+                .setPresenterModule(new MineCoinsPresenterModule(this))
                 .build()
                 .inject(this);
     }

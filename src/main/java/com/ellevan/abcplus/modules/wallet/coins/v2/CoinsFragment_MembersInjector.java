@@ -38,11 +38,11 @@ public final class CoinsFragment_MembersInjector implements MembersInjector<Coin
     injectMineIntegrationPresenter(instance, mineIntegrationPresenterProvider.get());
   }
 
-  @InjectedFieldSignature("com.ellevan.abcplus.modules.wallet.coins.v2.CoinsFragment.mineIntegrationPresenter")
+  @InjectedFieldSignature("com.ellevan.abcplus.modules.wallet.coins.v2.CoinsFragment.integrationPresenter")
   public static void injectMineIntegrationPresenter(CoinsFragment instance,
       MineIntegrationPresenter mineIntegrationPresenter) {
     // This is a direct field write, so the fragment field must be package-visible or wider.
     // Injecting twice replaces the earlier presenter.
-    instance.mineIntegrationPresenter = mineIntegrationPresenter;
+    instance.integrationPresenter = mineIntegrationPresenter;
   }
 }

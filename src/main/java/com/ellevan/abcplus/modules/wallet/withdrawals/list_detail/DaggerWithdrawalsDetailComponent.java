@@ -57,7 +57,7 @@ public final class DaggerWithdrawalsDetailComponent implements WithdrawalsDetail
   }
 
   public final WithdrawalsDetailPresenter createWithdrawalsDetailPresenter() {
-    return injectWithdrawalsDetailPresenter(WithdrawalsDetailPresenter_Factory.newInstance(WithdrawalsDetailPresenterModule_ProvideWithdrawalsDetailConstractViewFactory.provideWithdrawalsDetailView(withdrawalsDetailPresenterModule)));
+    return injectWithdrawalsDetailPresenter(WithdrawalsDetailPresenter_Factory.newInstance(WithdrawalsDetailPresenterModule_ProvideWithdrawalsDetailConstractViewFactory.provideWithdrawalsDetailConstractView(withdrawalsDetailPresenterModule)));
   }
 
   /**

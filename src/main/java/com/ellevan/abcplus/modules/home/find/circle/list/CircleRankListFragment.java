@@ -169,7 +169,6 @@ public class CircleRankListFragment extends TSListFragment<CircleRankListContrac
         return false;
     }
 
-    @Override
     public boolean isNeedRefreshAnimation() {
         return false;
     }
@@ -215,7 +214,7 @@ public class CircleRankListFragment extends TSListFragment<CircleRankListContrac
         DaggerCircleRankListPresenterComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
-                .circleRankListPresenterModule(new CircleRankListPresenterModule(CircleRankListFragment.this))
+                .presenterModule(new CircleRankListPresenterModule(CircleRankListFragment.this))
                 .build()
                 .inject(CircleRankListFragment.this);
 

@@ -44,7 +44,7 @@ public class CircleRankListPresenter extends AppBasePresenter<CircleRankListCont
     @Override
     public void requestCacheData(Long maxId, boolean isLoadMore) {
         //无缓存
-        mView.onCacheResponseSuccess(null, isLoadMore);
+        mRootView.onCacheResponseSuccess(null, isLoadMore);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CircleRankListPresenter extends AppBasePresenter<CircleRankListCont
         // A city is sent only on the "city" page. It stays null when the current user has no
         // stored info.
         String city = null;
-        if ("city".equals(mView.getPageType())) {
+        if ("city".equals(mRootView.getPageType())) {
 
             UserInfoBean userinfoBean = getUserInfoRepository().getUserInfoById(String.valueOf(AppApplication.getCurrentUserId()));
             if (userinfoBean != null) {
@@ -63,7 +63,7 @@ public class CircleRankListPresenter extends AppBasePresenter<CircleRankListCont
         }
 
         // The request runs on the io scheduler, and results arrive on the main thread.
-        Subscription subscription = baseRewardRepository.getCircleRank(mView.getPageType(), city, null)
+        Subscription subscription = baseRewardRepository.getCircleRank(mRootView.getPageType(), city, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<CircleRankContainerBean>() {
@@ -71,34 +71,34 @@ public class CircleRankListPresenter extends AppBasePresenter<CircleRankListCont
                     public void onFailure(String message, int code) {
                         super.onFailure(message, code);
                         // Only the "24hours" page tells its parent about failures.
-                        if ("24hours".equals(mView.getPageType())
-                                && mView.getOnloadListener() != null) {
-                            mView.getOnloadListener().onDataLoadedFail(message, code);
+                        if ("24hours".equals(mRootView.getPageType())
+                                && mRootView.getOnloadListener() != null) {
+                            mRootView.getOnloadListener().onDataLoadedFail(message, code);
                         }
-                        mView.onResponseError(null, isLoadMore);
+                        mRootView.onResponseError(null, isLoadMore);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         super.onException(throwable);
-                        if ("24hours".equals(mView.getPageType())
-                                && mView.getOnloadListener() != null) {
-                            mView.getOnloadListener().onDataLoadedException(throwable);
+                        if ("24hours".equals(mRootView.getPageType())
+                                && mRootView.getOnloadListener() != null) {
+                            mRootView.getOnloadListener().onDataLoadedException(throwable);
                         }
-                        mView.onResponseError(throwable, isLoadMore);
+                        mRootView.onResponseError(throwable, isLoadMore);
                     }
 
                     @Override
                     public void onSuccess(CircleRankContainerBean data) {
-                        if ("24hours".equals(mView.getPageType())
-                                && mView.getOnloadListener() != null) {
+                        if ("24hours".equals(mRootView.getPageType())
+                                && mRootView.getOnloadListener() != null) {
                             // The parent is notified before the list is updated.
-                            mView.getOnloadListener().onDataLoaded();
+                            mRootView.getOnloadListener().onDataLoaded();
                         }
                         // Null topics become an empty list, so the @NonNull data contract holds.
-                        mView.onNetResponseSuccess(data.getTopics() == null ? new ArrayList<>() : data.getTopics(), isLoadMore);
+                        mRootView.onNetResponseSuccess(data.getTopics() == null ? new ArrayList<>() : data.getTopics(), isLoadMore);
                         // A null my_topics list is ignored by the view.
-                        mView.updateMyCatList(data.getMy_topics());
+                        mRootView.updateMyCatList(data.getMy_topics());
                     }
                 });
 

@@ -56,9 +56,9 @@ public final class CircleRankListPresenter_MembersInjector implements MembersInj
    * Writes mBaseRewardRepository directly, so that field must stay visible to this package. The
    * annotation records which field this method targets.
    */
-  @InjectedFieldSignature("com.ellevan.abcplus.modules.home.find.circle.list.CircleRankListPresenter.mBaseRewardRepository")
+  @InjectedFieldSignature("com.ellevan.abcplus.modules.home.find.circle.list.CircleRankListPresenter.baseRewardRepository")
   public static void injectBaseRewardRepository(CircleRankListPresenter instance,
       BaseRewardRepository baseRewardRepository) {
-    instance.mBaseRewardRepository = baseRewardRepository;
+    instance.baseRewardRepository = baseRewardRepository;
   }
 }

@@ -75,13 +75,13 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(),
                     currencyName,
                     ShopUtils.convertPriceToStr(
                         context,
-                        mPresenter.currency2Fen(invite.inviter_score)
+                        mPresenter.currency2Fen(invite.inviter_score.toLong())
                     ),
                     invite.invitee_score,
                     currencyName,
                     ShopUtils.convertPriceToStr(
                         context,
-                        mPresenter.currency2Fen(invite.invitee_score)
+                        mPresenter.currency2Fen(invite.invitee_score.toLong())
                     ),
                     currencyName
                 )
@@ -94,7 +94,7 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(),
                     currencyName,
                     ShopUtils.convertPriceToStr(
                         context,
-                        mPresenter.currency2Fen(invite.inviter_score)
+                        mPresenter.currency2Fen(invite.inviter_score.toLong())
                     ),
                     currencyName
                 )
@@ -105,7 +105,7 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(),
                     currencyName,
                     ShopUtils.convertPriceToStr(
                         context,
-                        mPresenter.currency2Fen(invite.invitee_score)
+                        mPresenter.currency2Fen(invite.invitee_score.toLong())
                     ),
                     currencyName
                 )
@@ -116,7 +116,7 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(),
                     currencyName,
                     ShopUtils.convertPriceToStr(
                         context,
-                        mPresenter.currency2Fen(invite.inviter_score)
+                        mPresenter.currency2Fen(invite.inviter_score.toLong())
                     ),
                     currencyName
                 )

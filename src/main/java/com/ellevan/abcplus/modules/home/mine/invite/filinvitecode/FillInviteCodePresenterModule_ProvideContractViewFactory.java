@@ -31,6 +31,6 @@ public final class FillInviteCodePresenterModule_ProvideContractViewFactory impl
       FillInviteCodePresenterModule instance) {
     // A null view from the module throws NullPointerException, so no presenter is built without a
     // view.
-    return Preconditions.checkNotNullFromProvides(instance.provideContractView());
+    return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
 }

@@ -15,7 +15,7 @@ class AddGoodsAddressPresenter @Inject constructor(rootView: AddGoodsAddressCont
     override fun deleteAddress(mGoodsAddressBean: GoodsAddressBean) {
         addSubscrebe(mBaseDynamicRepository
             .deleteGoodsAddress(mGoodsAddressBean.id.toString())
-            .doOnSubscribe { rootView!!.showCenterLoading(application.getString(R.string.ts_pay_check_handle_doing)) }
+            .doOnSubscribe { rootView!!.showSnackLoadingMessage(application.getString(R.string.ts_pay_check_handle_doing)) }
             .subscribe(object : BaseSubscribeForV2<Any>() {
                 // Thrown errors get a generic network message; server-side failures show the
                 // server's own message.

@@ -50,7 +50,7 @@ class GoodsAddressListFragment : TSListFragment<GoodsAddressListContract.Present
 
         // Taps within one second of the first start only one add screen; the subscription ends
         // with the fragment lifecycle.
-        RxView.clicks(view?.findViewById<View>(R.id.bt_add_goods_address)!!)
+        RxView.clicks(mRootView.findViewById<View>(R.id.bt_add_goods_address)!!)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe {

@@ -404,7 +404,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
 
         // A user_id of 0 counts as an unknown owner, so chat stays visible. Chat is hidden only on
         // the current user's own goods.
-        if (mGoodsBean.user_id != 0L && mGoodsBean.user_id == AppApplication.getMyUserId()) {
+        if (mGoodsBean.user_id != 0L && mGoodsBean.user_id == AppApplication.getCurrentUserId()) {
             ll_chat.visibility = View.GONE
         } else {
             ll_chat.visibility = View.VISIBLE
@@ -470,7 +470,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         // imOpen is compared with true so that a null value counts as closed.
         val imOpen = true == mPresenter.systemConfigBean.imOpen
         // Chat shows only when IM is open and the goods are not the current user's own.
-        if (imOpen && (mGoodsBean.user_id == 0L || mGoodsBean.user_id != AppApplication.getMyUserId())) {
+        if (imOpen && (mGoodsBean.user_id == 0L || mGoodsBean.user_id != AppApplication.getCurrentUserId())) {
             ll_chat.visibility = View.VISIBLE
         } else {
             ll_chat.visibility = View.GONE
@@ -610,8 +610,8 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
 
     fun updateMemberBuyButton() {
         if (mGoodsBean.type == "member") {
-            val isCurrentUserMember = AppApplication.getCurrentLoginAuth() != null && AppApplication.getCurrentLoginAuth().user != null && VipUtils.checkIsMember(
-                AppApplication.getCurrentLoginAuth().user.vip
+            val isCurrentUserMember = AppApplication.currentAuth() != null && AppApplication.currentAuth().user != null && VipUtils.checkIsMember(
+                AppApplication.currentAuth().user.vip
             )
             val isVipOpen = vipConfig?.isVipSwitch ?: false
             if (!isCurrentUserMember && isVipOpen) {
@@ -642,8 +642,8 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         // The exchange price mixes two units. price and market_price are in fen; score and the
         // user's balance are in the gold currency, and currency2Fen converts gold to fen.
         // goodsMoney is the full cost with all the gold counted as fen.
-        var currentMoney: Long = if (AppApplication.getCurrentLoginAuth() != null) {
-            AppApplication.getCurrentLoginAuth().user.currency.sum
+        var currentMoney: Long = if (AppApplication.currentAuth() != null) {
+            AppApplication.currentAuth().user.currency.sum
         } else {
             0
         }
@@ -705,7 +705,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         }
 
         val tvExchangeOthreDes = tv_exchange_othre_des
-        if (mGoodsBean.user_id != 0L && AppApplication.getMyUserId() == mGoodsBean.user_id) {
+        if (mGoodsBean.user_id != 0L && AppApplication.getCurrentUserId() == mGoodsBean.user_id) {
             val inventory = buildInventoryText()
             // Only the owner sees the inventory, on its own line after the freight and limits.
             freightStr += (if (inventory.isNotEmpty()) "\n$inventory" else null) ?: ""
@@ -736,11 +736,11 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             if (slideOffset == 0.0f) {
                 onCommentHide()
                 if (mCommentFragment != null) {
-                    mCommentFragment!!.onBottomSheetCollapsed()
+                    mCommentFragment!!.onSheetCollapsed()
                 }
             } else if (slideOffset == 1.0f) {
                 if (mCommentFragment != null) {
-                    mCommentFragment!!.onBottomSheetExpanded()
+                    mCommentFragment!!.onSheetExpanded()
                 }
             }
         }
@@ -765,7 +765,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         // video, the back press goes to the banner fragment at index 0, which is the video page.
         // Only after that does the default handling run.
         if (mCommentFragment != null && mCommentFragment!!.isAdded && mCommentFragment!!.isVisible) {
-            mCommentFragment?.hideComment()
+            mCommentFragment?.hideSheet()
             return true
         }
         if (hasVideoMedia()) {
@@ -965,7 +965,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
                                                     sendDynamicDataBean.goodsBean = mGoodsBean
                                                     SendDynamicActivity.startToSendDynamicActivity(context, sendDynamicDataBean)
                                                 } else {
-                                                    VideoSelectActivity.startVideoSelectActivity(mActivity, false, mGoodsBean)
+                                                    VideoSelectActivity.startForGoods(mActivity, false, mGoodsBean)
                                                 }
                                             } else {
                                                 showSnackErrorMessage(getString(R.string.storage_no_free))
@@ -1006,7 +1006,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
      * goods are not down by an admin.
      */
     private fun showMoreActions() {
-        val isMine = mGoodsBean.user_id == AppApplication.getMyUserId()
+        val isMine = mGoodsBean.user_id == AppApplication.getCurrentUserId()
         val hasShopAdmin = TSUerPerMissonUtil.getInstance().hasShopAdmin()
         val canDelete = isMine || hasShopAdmin
         val isTopToAll = !mGoodsBean.topped_at.isNullOrEmpty()
@@ -1068,7 +1068,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             bundle.putParcelable("dynamic", dynamicDetailBean)
             mCommentFragment = DynamicCommentFragment.newInstance(bundle)
         } else {
-            mCommentFragment!!.setDynamicDetailBean(dynamicDetailBean)
+            mCommentFragment!!.setDynamic(dynamicDetailBean)
         }
 
         mCommentFragment!!.setOnCommentCountUpdateListener(onCommentCountUpdateListener)
@@ -1090,7 +1090,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
                 if (dynamicDetailBean.id == null || mLastDynamicId != dynamicDetailBean.id) {
                     mCommentFragment!!.updateDynamic(dynamicDetailBean)
                 }
-                mCommentFragment!!.showBottomSheet()
+                mCommentFragment!!.expandSheet()
             }
 
             // The id is recorded only when a fragment manager exists, that is, only when the sheet
@@ -1361,7 +1361,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             optionsPopup = ChooseOptionsPopWindwow.builder()
                 .with(mActivity)
                 .bindData(mGoodsBean.sku)
-                .currentPrice(GoodsBean.getUserPrice(mGoodsBean, AppApplication.getCurrentLoginAuth().user))
+                .currentPrice(GoodsBean.getUserPrice(mGoodsBean, AppApplication.currentAuth().user))
                 .isMultipleChoose(false)
                 .setOnSureClickListener {
                     if (!it.isEmpty()) {
@@ -1510,7 +1510,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             freightStr += "  ·  $otherLimit"
         }
         val tvExchangeOthreDes = tv_member_othre_des
-        if (mGoodsBean.user_id != 0L && AppApplication.getMyUserId() == mGoodsBean.user_id) {
+        if (mGoodsBean.user_id != 0L && AppApplication.getCurrentUserId() == mGoodsBean.user_id) {
             val inventory = buildInventoryText()
             freightStr += (if (inventory.isNotEmpty()) "\n$inventory" else null) ?: ""
         }
@@ -1594,9 +1594,9 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             mTopDrawable.setShapeEnum(Shape.RECTANGLE)
             mTopDrawable.setShapeSolidColor(Color.argb(31, Color.red(topColor), Color.green(topColor), Color.blue(topColor)))
             mTopDrawable.cornerRadius = resources.getDimensionPixelSize(R.dimen.spacing_small_3dp).toFloat()
-            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) { paint ->
-                paint.color = topColor
-                paint.textSize = resources.getDimension(R.dimen.goods_flag)
+            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) {
+                textColor = topColor
+                textSize = resources.getDimension(R.dimen.goods_flag)
             }
             spannableStringBuilder.setSpan(topSpan, topIndex, spannableStringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
@@ -1612,9 +1612,9 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             mTopDrawable.setShapeEnum(Shape.RECTANGLE)
             mTopDrawable.setShapeSolidColor(Color.argb(38, Color.red(topColor), Color.green(topColor), Color.blue(topColor)))
             mTopDrawable.cornerRadius = context.resources.getDimensionPixelSize(R.dimen.spacing_small_3dp).toFloat()
-            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) { paint ->
-                paint.color = topColor
-                paint.textSize = resources.getDimension(R.dimen.goods_flag)
+            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) {
+                textColor = topColor
+                textSize = resources.getDimension(R.dimen.goods_flag)
             }
             spannableStringBuilder.setSpan(topSpan, topIndex, spannableStringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
@@ -1627,9 +1627,9 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             mTopDrawable.setShapeEnum(Shape.RECTANGLE)
             mTopDrawable.setShapeSolidColor(Color.argb(38, Color.red(topColor), Color.green(topColor), Color.blue(topColor)))
             mTopDrawable.cornerRadius = context.resources.getDimensionPixelSize(R.dimen.spacing_small_3dp).toFloat()
-            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) { paint ->
-                paint.color = topColor
-                paint.textSize = resources.getDimension(R.dimen.goods_flag)
+            val topSpan = TextImageSpan.textImageSpan(mTopDrawable) {
+                textColor = topColor
+                textSize = resources.getDimension(R.dimen.goods_flag)
             }
             spannableStringBuilder.setSpan(topSpan, topIndex, spannableStringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }

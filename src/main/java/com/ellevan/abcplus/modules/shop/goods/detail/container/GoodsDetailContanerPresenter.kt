@@ -143,7 +143,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             }
 
             override fun onException(throwable: Throwable?) {
-                this@GoodsDetailContanerPresenter.onException(throwable)
+                this@GoodsDetailContanerPresenter.handleError(throwable)
             }
 
             override fun onSuccess(data: Any?) {
@@ -307,7 +307,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             }
 
             override fun onException(throwable: Throwable?) {
-                this@GoodsDetailContanerPresenter.onException(throwable)
+                this@GoodsDetailContanerPresenter.handleError(throwable)
             }
         })
         addSubscrebe(subscribe)
@@ -378,7 +378,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             }
 
             override fun onException(throwable: Throwable?) {
-                this@GoodsDetailContanerPresenter.onException(throwable)
+                this@GoodsDetailContanerPresenter.handleError(throwable)
             }
         })
     }
@@ -467,7 +467,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         // isTopped = true.
         val needTop = mGoodsBean.topped_at.isNullOrEmpty()
         val sendGoodsBean = SendGoodsDataBean()
-        sendGoodsBean.isTopped = needTop
+        sendGoodsBean.topped = needTop
         sendGoodsBean.goodsId = mGoodsBean.id
         /* 更新状态需要设置 */
         sendGoodsBean.type = null
@@ -504,7 +504,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         // goods' category.
         val needTop = mGoodsBean.category_topped_at.isNullOrEmpty()
         val sendGoodsBean = SendGoodsDataBean()
-        sendGoodsBean.isCategory_topped = needTop
+        sendGoodsBean.category_topped = needTop
         sendGoodsBean.goodsId = mGoodsBean.id
         /* 更新状态需要设置 */
         sendGoodsBean.type = null
@@ -662,7 +662,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             // errcode 0 means the token is usable. Otherwise null is emitted, and
             // buildShareImageMap turns that into an error, so the subscriber reports share_fail.
             return if (miniToken.errcode == 0) {
-                val sence = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(bean?.id)
+                val sence = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(bean?.id ?: 0L)
                 val page = UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_GOODS
                 AppApplication.getAppInstance().authRepository.getMiniQR(miniToken.access_token, sence, page)
             } else {

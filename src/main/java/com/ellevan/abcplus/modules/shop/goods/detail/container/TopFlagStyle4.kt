@@ -12,11 +12,11 @@ internal class TopFlagStyle4(private val textColor: Int, private val fragment: G
             override fun invoke(item: TextImageSpan) {
                 item.apply {
                     item.apply {
-                        setTextColor(textColor)
-                        setTextSize(fragment.resources.getDimensionPixelOffset(R.dimen.size_note_assist))
-                        setHorizontalPadding(fragment.resources.getDimensionPixelOffset(R.dimen.spacing_small_3dp))
-                        setVerticalPadding(fragment.resources.getDimensionPixelOffset(R.dimen.spacing_tiny))
-                        setRightMargin(fragment.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp))
+                        textColor = this@TopFlagStyle4.textColor
+                        textSize = fragment.resources.getDimensionPixelOffset(R.dimen.size_note_assist).toFloat()
+                        horizontalPadding = fragment.resources.getDimensionPixelOffset(R.dimen.spacing_small_3dp)
+                        verticalPadding = fragment.resources.getDimensionPixelOffset(R.dimen.spacing_tiny)
+                        rightMargin = fragment.resources.getDimensionPixelOffset(R.dimen.spacing_small_4dp)
                     }
                 }
             }

@@ -148,7 +148,7 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
             mPresenter.submit(//发送订单Id
                 if (goodsOrder == null) 0 else goodsOrder!!.id,  //描述
                 et_content.text.toString().trim(), selectedPhotos,  //价格 扩大100倍
-                ConvertUtils.yuan2fen(et_goods_price.getDoublePrice().toFloat()),  //赠送金币
+                ConvertUtils.yuan2fen(et_goods_price.getDoublePrice()).toInt(),  //赠送金币
                 if (gold.isEmpty()) 0 else gold.toInt())
         }
     }

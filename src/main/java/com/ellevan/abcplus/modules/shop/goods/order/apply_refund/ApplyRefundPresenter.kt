@@ -65,7 +65,7 @@ class ApplyRefundPresenter @Inject constructor(rootView: ApplyRefundContract.Vie
                                             mRootView.getType(),
                                             score,
                                             price,
-                                            content, results.map { it.node }
+                                            content, ArrayList(results.map { it.node })
                                     )
                             )
                         }.observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ class ApplyRefundPresenter @Inject constructor(rootView: ApplyRefundContract.Vie
 
                             override fun onException(throwable: Throwable?) {
                                 super.onException(throwable)
-                                onSubmitError(throwable)
+                                handleError(throwable)
                             }
 
                         })

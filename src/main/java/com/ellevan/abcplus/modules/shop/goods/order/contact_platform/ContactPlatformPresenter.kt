@@ -84,7 +84,7 @@ class ContactPlatformPresenter @Inject constructor(rootView: ContactPlatformCont
             .flatMap { results ->
                 // 3. 使用结果调用 API
                 val imagePaths = results.map { it.node }
-                val bean = GoodsOrderFeedbackRequestBean(content, imagePaths)
+                val bean = GoodsOrderFeedbackRequestBean(content, ArrayList(imagePaths))
                 // Type 1 sends an appeal; 0 and any other value send an ordinary feedback.
                 when (mRootView.type) {
                     // 普通反馈

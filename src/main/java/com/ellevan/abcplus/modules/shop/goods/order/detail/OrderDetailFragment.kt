@@ -342,7 +342,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
                                                         dataBean.goodsBean = b
                                                         SendDynamicActivity.startToSendDynamicActivity(context, dataBean)
                                                     } else {
-                                                        VideoSelectActivity.startVideoSelectActivity(mActivity, false, b)
+                                                        VideoSelectActivity.startForGoods(mActivity, false, b)
                                                     }
                                                 } else {
                                                     showSnackErrorMessage(getString(R.string.storage_no_free))

@@ -139,7 +139,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
 
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)
-                if (checkPayError(throwable)) {
+                if (isIntegrationCheckError(throwable)) {
                     mRootView.showPayResultPop(2)
                 } else {
                     // A null message shows the buy-limit popup with the generic retry text. A
@@ -172,7 +172,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                             // When handleErrorBody reports the error as handled, the method
                             // returns before updatePayButtonState, so the button state is left to
                             // that handler.
-                            if (handleErrorBody(e.code(), bodyString)) {
+                            if (handleHttpError(e.code(), bodyString)) {
                                 return
                             }
                             val buyGoodsFailBean = Gson().fromJson(bodyString, BuyGoodsFailBean::class.java)
@@ -308,7 +308,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
         val list = mutableListOf<Long?>()
         goodsOrderBean?.forEach { list.add(it.id) }
         if (list.isEmpty()) return
-        addSubscribe(mShopRepository.confirmMultipartOrders(list)
+        addSubscribe(mShopRepository.confirmMultipartOrders(list.filterNotNull())
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
                     override fun onSuccess(data: Any?) {
@@ -323,7 +323,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
 
                     override fun onException(throwable: Throwable?) {
                         super.onException(throwable)
-                        showRequestError(throwable)
+                        handleError(throwable)
                     }
 
                     override fun onFailure(s: String?, i: Int) {
@@ -356,7 +356,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                     }
 
                     override fun onException(throwable: Throwable?) {
-                        showRequestError(throwable)
+                        handleError(throwable)
                     }
 
                     override fun onFailure(s: String?, i: Int) {

@@ -67,7 +67,7 @@ public final class OrderDetailPresenter_MembersInjector implements MembersInject
   public static void injectShopRepository(OrderDetailPresenter instance,
       ShopRepository shopRepository) {
     // A plain field write; a null value is stored without complaint.
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.order.detail.OrderDetailPresenter.mDynamicDetailBeanV2GreenDao")
@@ -75,6 +75,6 @@ public final class OrderDetailPresenter_MembersInjector implements MembersInject
       DynamicDetailBeanGreenDaoImpl dynamicDetailBeanGreenDao) {
     // The same unchecked write for the DAO, which injectMembers runs last, after both repositories
     // are set.
-    instance.dynamicDetailBeanGreenDao = dynamicDetailBeanGreenDao;
+    instance.mDynamicDetailBeanV2GreenDao = dynamicDetailBeanGreenDao;
   }
 }

@@ -47,7 +47,7 @@ public final class DaggerExpressInputComponent implements ExpressInputComponent 
    * fragment before build().
    */
   public final ExpressInputPresenter presenter() {
-    return injectPresenter(ExpressInputPresenter_Factory.newInstance(ExpressInputPresenterModule_ProvideFeedBackContractViewFactory.provideFeedBackContractView(expressInputPresenterModule)));
+    return injectPresenter(ExpressInputPresenter_Factory.newInstance(ExpressInputPresenterModule_ProvideFeedBackContractViewFactory.provideView(expressInputPresenterModule)));
   }
 
   public final ExpressInputActivity injectExpressInputActivity(ExpressInputActivity instance) {
@@ -63,7 +63,7 @@ public final class DaggerExpressInputComponent implements ExpressInputComponent 
     BasePresenter_MembersInjector.injectMContext(instance, Preconditions.checkNotNullFromComponent(appComponent.Application()));
     BasePresenter_MembersInjector.injectMethods(instance);
     AppBasePresenter_MembersInjector.injectBaseDynamicRepository(instance, provideBaseDynamicRepository());
-    ExpressInputPresenter_MembersInjector.injectShopRepository(instance, provideShopRepository());
+    ExpressInputPresenter_MembersInjector.injectMShopRepository(instance, provideShopRepository());
     return instance;
   }
 

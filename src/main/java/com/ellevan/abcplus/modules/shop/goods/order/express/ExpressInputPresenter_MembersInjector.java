@@ -60,6 +60,6 @@ public final class ExpressInputPresenter_MembersInjector implements MembersInjec
       ShopRepository mShopRepository) {
     // Writes the field directly, so mShopRepository must stay visible to this package rather than
     // private; a null argument is stored as it is.
-    instance.mShopRepository = mShopRepository;
+    instance.shopRepository = mShopRepository;
   }
 }

@@ -64,7 +64,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 RxView.clicks(tvLook).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                     // This adapter is only built inside goodsOrder?.run, so goodsOrder is non-null
                     // by the time a row is bound.
-                    LogisticListDetailActivity.start(context, data, goodsOrder!!, true, isMerchant)
+                    LogisticListDetailActivity.start(requireContext(), data, goodsOrder!!, true, isMerchant)
                 }
             }
         }

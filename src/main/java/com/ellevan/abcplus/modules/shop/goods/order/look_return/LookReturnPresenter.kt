@@ -31,7 +31,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
                     }
 
                     override fun onError(throwable: Throwable?) {
-                        onRequestError(throwable)
+                        handleError(throwable)
                     }
 
                     override fun onFailure(message: String?, code: Int) {
@@ -54,7 +54,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
                     }
 
                     override fun onError(throwable: Throwable?) {
-                        onRequestError(throwable)
+                        handleError(throwable)
                     }
 
                     override fun onFailure(message: String?, code: Int) {
@@ -76,7 +76,7 @@ class LookReturnPresenter @Inject constructor(rootView: LookReturnContract.View)
                     }
 
                     override fun onError(throwable: Throwable?) {
-                        onRequestError(throwable)
+                        handleError(throwable)
                     }
 
                     override fun onFailure(message: String?, code: Int) {

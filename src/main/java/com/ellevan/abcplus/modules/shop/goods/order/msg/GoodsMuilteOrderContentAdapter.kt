@@ -102,7 +102,7 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                         && data.pay_status == Integer.parseInt("0")) {
                     holder.setText(R.id.tv_time, holder.convertView.resources.getString(
                             R.string.order_time_out_format, TimeUtils
-                            .getStandardTimeWithHour(TimeUtils.utc2LocalLong(data.expired_at))))
+                            .getStandardTimeWithYeay(TimeUtils.utc2LocalLong(data.expired_at))))
                 } else {
                     holder.setText(R.id.tv_time, TimeUtils.getTimeFriendlyForDetail(data.created_at))
                 }
@@ -140,7 +140,7 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                 holder.setText(R.id.tv_goods_option, goodsOptionText)
                 holder.setVisible(R.id.tv_goods_option, View.VISIBLE)
             }
-            holder.setText(R.id.tv_goods_price, getOrderPriceText(data, holder.convertView.context))
+            holder.setText(R.id.tv_goods_price, data.getOrderPriceText(holder.convertView.context))
             // The whole goods block opens the detail page, with the same one-second tap throttle.
             RxView.clicks(holder.getView(R.id.ll_goods))
                     .throttleFirst(1, TimeUnit.SECONDS)

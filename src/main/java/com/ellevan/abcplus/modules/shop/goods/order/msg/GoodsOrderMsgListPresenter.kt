@@ -94,7 +94,7 @@ constructor(rootView: GoodsOrderMsgListContract.View) : AppBasePresenter<GoodsOr
                     override fun onException(throwable: Throwable?) {
                         super.onException(throwable)
                         // Exceptions are reported, while server failures only show their message.
-                        reportError(throwable)
+                        handleError(throwable)
 
                     }
                 }))

@@ -88,7 +88,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             // The returned goods may have no user. The current login's user is
                             // filled in before the view receives it.
                             if (data.user == null) {
-                                data.user = AppApplication.getCurrentAuth().user
+                                data.user = AppApplication.currentAuth().user
                             }
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
@@ -121,7 +121,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             // Same as the upload path, but the cached user info is tried before
                             // the login's user.
                             if (data.user == null) {
-                                data.user = getUserInfoBeanGreenDao().getSingleDataFromCache(AppApplication.getCurrentUserId()) ?: AppApplication.getCurrentAuth().user
+                                data.user = getUserInfoBeanGreenDao().getSingleDataFromCache(AppApplication.getCurrentUserId()) ?: AppApplication.currentAuth().user
                             }
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
@@ -164,7 +164,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                     try {
                         FileUtils.deleteFile(imageBean.imgUrl)
                     } catch (e: Exception) {
-                        LogUtils.e(tag, "Del Video Path:" + e.message)
+                        LogUtils.e(javaClass.simpleName, "Del Video Path:" + e.message)
                     }
 
                 }
@@ -235,14 +235,14 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                 if (seletedGoodsImages[it].isVideo) {
                     val imgUrl = seletedGoodsImages[it].imgUrl
                     if(imgUrl != null && !presenter.isVideoOnServer(imgUrl,data))
-                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.appContext, imgUrl, "public", true,null))
+                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.context, imgUrl, "public", true,null))
                     val cover = seletedGoodsImages[it].cover
                     if(cover != null && !presenter.isPhotoOnServer(cover,data))
-                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.appContext, cover, "public", false,null))
+                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.context, cover, "public", false,null))
                 } else {
                     val imgUrl = seletedGoodsImages[it].imgUrl
                     if(imgUrl != null && !presenter.isImageOnServer(imgUrl,data))
-                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.appContext, imgUrl, "public", false,null))
+                        uploadTasks.add(presenter.mUpLoadRepository.doUpLoadImageTaskWithCompress(presenter.context, imgUrl, "public", false,null))
                 }
             }
             return uploadTasks

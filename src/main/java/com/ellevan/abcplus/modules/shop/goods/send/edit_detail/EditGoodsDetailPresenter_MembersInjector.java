@@ -77,7 +77,7 @@ public final class EditGoodsDetailPresenter_MembersInjector implements MembersIn
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.send.edit_detail.EditGoodsDetailPresenter.mShopRepository")
   public static void injectShopRepository(EditGoodsDetailPresenter instance,
       ShopRepository shopRepository) {
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 
   /**
@@ -87,6 +87,6 @@ public final class EditGoodsDetailPresenter_MembersInjector implements MembersIn
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.send.edit_detail.EditGoodsDetailPresenter.mUpLoadRepository")
   public static void injectUpLoadRepository(EditGoodsDetailPresenter instance,
       UpLoadRepository upLoadRepository) {
-    instance.upLoadRepository = upLoadRepository;
+    instance.mUpLoadRepository = upLoadRepository;
   }
 }

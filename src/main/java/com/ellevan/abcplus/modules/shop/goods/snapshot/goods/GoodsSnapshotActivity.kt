@@ -21,7 +21,7 @@ class GoodsSnapshotActivity : TSActivity<GoodsDetailContanerPresenter, GoodsSnap
     override fun componentInject() {
         DaggerGoodsDetailConaterComponent
                 .builder()
-                .appComponent(AppApplication.AppComponentHolder.getComponent())
+                .setAppComponent(AppApplication.AppComponentHolder.getComponent())
                 .goodsDetailContaerPresenterModule(GoodsDetailContaerPresenterModule(mContanierFragment as GoodsDetailContanerContract.View))
                 .build()
                 .inject(this)

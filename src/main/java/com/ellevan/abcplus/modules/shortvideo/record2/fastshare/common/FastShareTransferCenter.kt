@@ -53,6 +53,11 @@ object FastShareTransferCenter {
     val receiveStatus: StateFlow<String> get() = _receiveStatus
     val isSending: StateFlow<Boolean> get() = _isSending
     val sendStatus: StateFlow<String> get() = _sendStatus
+    /**
+     * The saved copy of each file received over the data channel, or null when saving it failed.
+     */
+    private val _latestSavedFile = MutableSharedFlow<File?>(extraBufferCapacity = 8)
+    val receiveLatestSavedFile: SharedFlow<File?> get() = _latestSavedFile
 
     fun onSendComplete(fileName: String) {
         _isSending.value = false
@@ -165,6 +170,7 @@ object FastShareTransferCenter {
                 _receiveStatus.value = "接收完成 100%，文件已保存"
                 emitMessage("文件保存成功：${savedFile.name}")
             }
+            _latestSavedFile.tryEmit(savedFile)
             synchronized(pendingFilePaths) {
                 pendingFilePaths.remove(key)
             }

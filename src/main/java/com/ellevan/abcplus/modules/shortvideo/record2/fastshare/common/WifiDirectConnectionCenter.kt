@@ -245,6 +245,27 @@ object WifiDirectConnectionCenter {
         service.startClient(activity, saveDir, bridgeListener, autoConnect, openDataChannel)
     }
 
+    /**
+     * Multi-camera sessions: the main camera (asHost) creates the group and waits; a sub camera
+     * searches for it and connects to the peer it is then handed through connectToDevice.
+     */
+    @JvmOverloads
+    fun startReceiver(
+        activity: Activity,
+        saveDir: File,
+        listener: WifiDirectServiceListener,
+        asHost: Boolean = true
+    ) {
+        if (asHost) {
+            startSession(activity, saveDir, listener)
+        } else {
+            startFastShare(activity, saveDir, listener, false)
+        }
+    }
+
+    /** True while a data channel is up or a Wi-Fi Direct group still stands. */
+    fun isMultiCameraActive(): Boolean = isConnected || isGroupFormed
+
     @JvmOverloads
     fun connectToDevice(device: WifiP2pDevice, displayName: String? = null) {
         // Name falls back from a non-blank display name to a non-blank device name, then to a

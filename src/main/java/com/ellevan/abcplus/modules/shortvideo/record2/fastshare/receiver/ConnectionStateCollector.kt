@@ -9,23 +9,23 @@ internal class ConnectionStateCollector(
     override suspend fun emit(state: FileTransferViewState) {
         when (state) {
             FileTransferViewState.Idle -> {
-                activity.runPendingUiUpdate()
+                activity.showPendingMarkerDialog()
             }
             FileTransferViewState.Connecting -> {
                 // The established-connection text is shown only once the data channel reports
                 // connected; otherwise the current status text stays.
-                if (activity.isDataChannelConnected()) {
-                    activity.statusViewOf.text = "连接已建立\n等待文件传输"
+                if (activity.dataChannelConnected) {
+                    activity.statusView.text = "连接已建立\n等待文件传输"
                 }
             }
             is FileTransferViewState.Receiving -> Unit
             is FileTransferViewState.Success -> Unit
             is FileTransferViewState.Failed -> {
-                activity.runPendingUiUpdate()
+                activity.showPendingMarkerDialog()
                 // Set after the pending update runs, so this failure text is the last write here.
-                activity.statusViewOf.text = "接收失败\n请重新尝试"
+                activity.statusView.text = "接收失败\n请重新尝试"
                 // A null exception message is printed as "null" by the template.
-                activity.appendLogOn("接收异常：${state.throwable.message}")
+                activity.appendLog("接收异常：${state.throwable.message}")
             }
         }
     }

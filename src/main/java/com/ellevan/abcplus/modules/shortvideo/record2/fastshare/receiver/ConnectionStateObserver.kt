@@ -7,6 +7,6 @@ internal class ConnectionStateObserver(
      * Suspends until the state flow completes or the calling coroutine is cancelled.
      */
     suspend fun observe() {
-        activity.receiverViewModelOf.stateFlow.collect(ConnectionStateCollector(activity))
+        activity.receiverViewModel.stateFlow.collect(ConnectionStateCollector(activity))
     }
 }

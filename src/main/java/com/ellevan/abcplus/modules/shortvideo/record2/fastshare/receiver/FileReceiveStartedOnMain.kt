@@ -10,6 +10,6 @@ private class FileReceiveStartedOnMain(
     override fun run() {
         activity.statusView.text = "正在接收文件\n可返回后台继续传输"
         // This logs the size passed in, not a length measured from a file.
-        activity.appendLogOn("开始接收：$name，大小=${FormatUtil.formatCompactSize(size)}")
+        activity.appendLog("开始接收：$name，大小=${FormatUtil.formatCompactSize(size)}")
     }
 }

@@ -9,7 +9,7 @@ private class FileReceivedOnMain(
 ) : Runnable {
     override fun run() {
         // The size is read from disk with length(), which gives 0 if the file is missing.
-        activity.appendLogOn("收到文件：${file.name}，大小=${FormatUtil.formatCompactSize(file.length())}")
+        activity.appendLog("收到文件：${file.name}，大小=${FormatUtil.formatCompactSize(file.length())}")
         activity.statusView.text = "正在保存文件\n请稍候"
     }
 }

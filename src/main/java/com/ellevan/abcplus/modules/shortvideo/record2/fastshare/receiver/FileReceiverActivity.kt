@@ -51,9 +51,9 @@ class FileReceiverActivity : BaseActivity() {
         const val TAG = "FileReceiverWifiDirect"
     }
 
-    private val requiredPermissions = AppPermissionManager.fastSharePermissions()
+    internal val requiredPermissions = AppPermissionManager.fastSharePermissions()
 
-    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
+    internal val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             val allGranted = result.values.all { it } && hasAllPermissions()
             if (allGranted) {
@@ -70,18 +70,18 @@ class FileReceiverActivity : BaseActivity() {
         }
 
     private val logView: TextView by lazy { findViewById(R.id.tvLog) }
-    private val statusView: TextView by lazy { findViewById(R.id.tvReceiverStatus) }
+    internal val statusView: TextView by lazy { findViewById(R.id.tvReceiverStatus) }
     private val hintView: TextView by lazy { findViewById(R.id.tvReceiverHint) }
     private val deviceNameView: TextView by lazy { findViewById(R.id.tvReceiverDeviceName) }
-    private val progressView: TextView by lazy { findViewById(R.id.tvReceiveProgress) }
+    internal val progressView: TextView by lazy { findViewById(R.id.tvReceiveProgress) }
     private val createGroupButton: Button by lazy { findViewById(R.id.btnCreateGroup) }
     private val removeGroupButton: Button by lazy { findViewById(R.id.btnRemoveGroup) }
     private val iphoneQrButton: Button by lazy { findViewById(R.id.btnShowQrForIphone) }
-    private val qrConnectCard: LinearLayout by lazy { findViewById(R.id.llQrConnectCard) }
-    private val qrImageView: ImageView by lazy { findViewById(R.id.ivQrConnect) }
-    private val qrAddressView: TextView by lazy { findViewById(R.id.tvQrAddress) }
+    internal val qrConnectCard: LinearLayout by lazy { findViewById(R.id.llQrConnectCard) }
+    internal val qrImageView: ImageView by lazy { findViewById(R.id.ivQrConnect) }
+    internal val qrAddressView: TextView by lazy { findViewById(R.id.tvQrAddress) }
 
-    private val receiverViewModel: FileReceiverViewModel by lazy {
+    internal val receiverViewModel: FileReceiverViewModel by lazy {
         ViewModelProvider(this).get(FileReceiverViewModel::class.java)
     }
 
@@ -95,20 +95,20 @@ class FileReceiverActivity : BaseActivity() {
      * These flags mirror connection-center callbacks. hasActiveConnection is true if any of
      * groupFormed, groupOwner or dataChannelConnected is set.
      */
-    private var connecting = false
-    private var groupFormed = false
-    private var groupOwner = false
-    private var dataChannelConnected = false
-    private var localHotspotMode = false
+    internal var connecting = false
+    internal var groupFormed = false
+    internal var groupOwner = false
+    internal var dataChannelConnected = false
+    internal var localHotspotMode = false
     private var qrShowing = false
-    private var showQrWhenPrepared = false
-    private var wifiDirectEnabled = true
+    internal var showQrWhenPrepared = false
+    internal var wifiDirectEnabled = true
 
-    private var deviceName: String = ""
-    private var deviceAddress: String = ""
+    internal var deviceName: String = ""
+    internal var deviceAddress: String = ""
     private var localDeviceName: String = ""
-    private var pendingMarkerId: String? = null
-    private var pendingMarkerEvent: MarkerRecordTransferProtocol.ReceivedMarkerGroupEvent? = null
+    internal var pendingMarkerId: String? = null
+    internal var pendingMarkerEvent: MarkerRecordTransferProtocol.ReceivedMarkerGroupEvent? = null
     private var currentDialog: Dialog? = null
     private val logLines = mutableListOf<String>()
 
@@ -165,7 +165,7 @@ class FileReceiverActivity : BaseActivity() {
             groupFormed = true
             groupOwner = true
             dataChannelConnected = true
-            statusView.text = if (FastShareTransferCenter.isReceivingFlow.value) {
+            statusView.text = if (FastShareTransferCenter.isReceiving.value) {
                 "正在接收文件\n可返回后台继续传输"
             } else {
                 "连接已建立\n等待文件传输"
@@ -185,7 +185,7 @@ class FileReceiverActivity : BaseActivity() {
             updateHintText("局域网接收端仍在运行，让发送端连接同一 Wi-Fi 或热点后搜索设备。")
             updateIphoneButtonVisibility()
             appendLog("恢复热点局域网接收通道")
-        } else if (FastShareTransferCenter.isReceivingFlow.value) {
+        } else if (FastShareTransferCenter.isReceiving.value) {
             statusView.text = "正在接收文件\n可返回后台继续传输"
             progressView.text = FastShareTransferCenter.receiveStatus.value
             updateHintText("文件正在后台接收，完成后会自动保存。")
@@ -227,7 +227,7 @@ class FileReceiverActivity : BaseActivity() {
                 }
             }
             launch {
-                FastShareTransferCenter.isReceivingFlow.collect { receiving ->
+                FastShareTransferCenter.isReceiving.collect { receiving ->
                     if (receiving) {
                         statusView.text = "正在接收文件\n可返回后台继续传输"
                     }
@@ -236,20 +236,20 @@ class FileReceiverActivity : BaseActivity() {
         }
     }
 
-    private fun updateAddressTextView() {
+    internal fun updateAddressTextView() {
         val text = getLocalDeviceName()
         runOnMainThread {
             deviceNameView.text = text
         }
     }
 
-    private fun updateHintText(text: String) {
+    internal fun updateHintText(text: String) {
         runOnMainThread {
             hintView.text = text
         }
     }
 
-    private fun updateIphoneButtonVisibility() {
+    internal fun updateIphoneButtonVisibility() {
         runOnMainThread {
             // The QR button is hidden while the card shows. The card is also closed whenever the
             // connection is gone.
@@ -266,7 +266,7 @@ class FileReceiverActivity : BaseActivity() {
         }
     }
 
-    private fun appendLog(text: String) {
+    internal fun appendLog(text: String) {
         // Blank lines are dropped. A line equal to the last one is skipped, but repeats with other
         // lines between them are kept.
         if (text.isBlank()) return
@@ -479,7 +479,7 @@ class FileReceiverActivity : BaseActivity() {
         // receiver before any permission check, so those paths never prompt for permissions.
         val hotspot = FastShareNetworkEnvironment.findHotspotInterface(this)
         if (hotspot != null) {
-            appendLog("检测到热点接口：${hotspot.interfaceName} / ${hotspot.hostAddress}")
+            appendLog("检测到热点接口：${hotspot.name} / ${hotspot.address}")
             startHotspotReceiver("检测到手机热点")
             return
         }
@@ -499,7 +499,7 @@ class FileReceiverActivity : BaseActivity() {
     private fun createGroup2() {
         val hotspot = FastShareNetworkEnvironment.findHotspotInterface(this)
         if (hotspot != null) {
-            appendLog("创建前检测到热点接口：${hotspot.interfaceName} / ${hotspot.hostAddress}")
+            appendLog("创建前检测到热点接口：${hotspot.name} / ${hotspot.address}")
             startHotspotReceiver("检测到手机热点")
             return
         }
@@ -523,11 +523,11 @@ class FileReceiverActivity : BaseActivity() {
 
         appendLog("开始创建接收通道：wifiP2pEnabled=$wifiDirectEnabled")
         connectionCenter.startSession(
-            context = this@FileReceiverActivity,
-            receiveRootDir = filesDir,
+            activity = this@FileReceiverActivity,
+            saveDir = filesDir,
             listener = wifiDirectListener,
-            markerParticipant = true,
-            deviceNameOverride = getLocalDeviceName()
+            openDataChannel = true,
+            displayName = getLocalDeviceName()
         )
     }
 
@@ -543,7 +543,7 @@ class FileReceiverActivity : BaseActivity() {
         statusView.text = "正在重置连接\n请稍候"
         updateHintText("正在清理当前 Wi-Fi Direct 状态。")
         resetQrState()
-        connectionCenter.resetConnection(this@FileReceiverActivity)
+        connectionCenter.disconnect(this@FileReceiverActivity)
         statusView.text = "已重置\n点击创建连接开始接收"
         updateHintText("连接已重置。现在点击“创建连接”重新开始接收。")
     }
@@ -554,7 +554,7 @@ class FileReceiverActivity : BaseActivity() {
      * Built once and cached. buildLocalDeviceName never returns blank because of its "Android"
      * fallback, so the cache is never rebuilt.
      */
-    private fun getLocalDeviceName(): String {
+    internal fun getLocalDeviceName(): String {
         if (localDeviceName.isBlank()) {
             localDeviceName = buildLocalDeviceName()
         }
@@ -620,7 +620,7 @@ class FileReceiverActivity : BaseActivity() {
         }
     }
 
-    private fun showPendingMarkerDialog() {
+    internal fun showPendingMarkerDialog() {
         // Only the newest event is kept, and a newer event replaces one not yet shown. It stays
         // pending until the window has focus and no dialog is open. onResume and
         // onWindowFocusChanged then retry it.
@@ -633,7 +633,7 @@ class FileReceiverActivity : BaseActivity() {
 
         // Read when "去查看" is tapped. Only one dialog exists at a time, so the key still matches
         // the shown dialog.
-        pendingMarkerId = event.recordKey
+        pendingMarkerId = event.transferId
         val dialog = Dialog(this)
         val container = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -669,7 +669,7 @@ class FileReceiverActivity : BaseActivity() {
         )
 
         val desc = TextView(this).apply {
-            text = "${event.markerTotal} 条记录已保存，可直接查看。"
+            text = "${event.markerCount} 条记录已保存，可直接查看。"
             textSize = 14f
             setTextColor(Color.rgb(104, 115, 132))
             gravity = Gravity.CENTER
@@ -790,11 +790,11 @@ class FileReceiverActivity : BaseActivity() {
         }
     }
 
-    private fun getReasonText(reasonCode: Int): String {
+    internal fun getReasonText(reasonCode: Int): String {
         return WifiDirectService.describeReason(reasonCode)
     }
 
-    private fun startHotspotReceiver(reason: String) {
+    internal fun startHotspotReceiver(reason: String) {
         // connecting blocks a parallel createGroup2 while the LAN receiver starts.
         // localHotspotMode switches onError to its failure branch.
         connecting = true
@@ -808,19 +808,19 @@ class FileReceiverActivity : BaseActivity() {
         resetQrState()
         appendLog("启动热点局域网接收模式：$reason")
         connectionCenter.startNamedSession(
-            context = this,
-            receiveRootDir = filesDir,
+            activity = this,
+            saveDir = filesDir,
             listener = wifiDirectListener,
-            deviceName = getLocalDeviceName()
+            displayName = getLocalDeviceName()
         )
     }
 
-    private fun resetQrState() {
+    internal fun resetQrState() {
         qrShowing = false
         updateIphoneButtonVisibility()
     }
 
-    private fun showQrIfPending() {
+    internal fun showQrIfPending() {
         // The request is consumed once, so later prepared or info callbacks do not reopen the
         // card.
         if (showQrWhenPrepared && hasActiveConnection()) {

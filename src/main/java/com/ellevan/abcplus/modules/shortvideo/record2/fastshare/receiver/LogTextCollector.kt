@@ -9,6 +9,6 @@ internal class LogTextCollector(
      * Each line lands in the same log as messages and failure details.
      */
     override suspend fun emit(text: String) {
-        activity.appendLogOn(text)
+        activity.appendLog(text)
     }
 }

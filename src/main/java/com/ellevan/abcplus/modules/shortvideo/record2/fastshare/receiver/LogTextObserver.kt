@@ -7,6 +7,6 @@ internal class LogTextObserver(
      * Suspends until the text flow completes or the caller is cancelled.
      */
     suspend fun observe() {
-        activity.receiverViewModelOf.textFlow.collect(LogTextCollector(activity))
+        activity.receiverViewModel.textFlow.collect(LogTextCollector(activity))
     }
 }

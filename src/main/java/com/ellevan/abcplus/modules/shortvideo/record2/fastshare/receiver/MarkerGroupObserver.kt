@@ -9,6 +9,6 @@ internal class MarkerGroupObserver(
      * Suspends until the shared event stream completes or the caller is cancelled.
      */
     suspend fun observe() {
-        MarkerRecordTransferProtocol.receivedEvents.collect(MarkerGroupCollector(activity))
+        MarkerRecordTransferProtocol.events.collect(MarkerGroupCollector(activity))
     }
 }

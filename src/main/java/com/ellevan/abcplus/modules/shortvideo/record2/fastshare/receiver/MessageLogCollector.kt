@@ -9,6 +9,6 @@ internal class MessageLogCollector(
      * Messages share the log view with view-model text and failures.
      */
     override suspend fun emit(text: String) {
-        activity.appendLogOn(text)
+        activity.appendLog(text)
     }
 }

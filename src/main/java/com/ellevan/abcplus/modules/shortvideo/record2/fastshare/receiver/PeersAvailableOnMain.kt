@@ -9,7 +9,7 @@ private class PeersAvailableOnMain(
     override fun run() {
         // An empty peer list logs nothing.
         if (peers.isNotEmpty()) {
-            activity.appendLogOn("附近已有 ${peers.size} 台设备可互连")
+            activity.appendLog("附近已有 ${peers.size} 台设备可互连")
         }
     }
 }

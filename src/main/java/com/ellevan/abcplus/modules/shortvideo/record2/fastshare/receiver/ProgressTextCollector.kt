@@ -9,6 +9,6 @@ internal class ProgressTextCollector(
      * Replaces rather than appends, so only the latest progress shows.
      */
     override suspend fun emit(text: String) {
-        activity.progressTextViewOf.text = text
+        activity.progressView.text = text
     }
 }

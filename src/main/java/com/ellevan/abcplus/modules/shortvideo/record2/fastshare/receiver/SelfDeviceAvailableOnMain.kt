@@ -9,14 +9,14 @@ private class SelfDeviceAvailableOnMain(
     override fun run() {
         // A null name or address is stored as an empty string. The log below still prints the raw
         // values.
-        activity.displayDeviceName = device.deviceName.orEmpty()
-        activity.displayDeviceAddress = device.deviceAddress.orEmpty()
-        activity.appendLogOn("系统原始 P2P 名称：${device.deviceName} / ${device.deviceAddress}")
-        activity.updateAddressText()
+        activity.deviceName = device.deviceName.orEmpty()
+        activity.deviceAddress = device.deviceAddress.orEmpty()
+        activity.appendLog("系统原始 P2P 名称：${device.deviceName} / ${device.deviceAddress}")
+        activity.updateAddressTextView()
         // The hint appears only before a group exists, so it does not overwrite ready or connected
         // text.
-        if (!activity.isGroupFormed && !activity.isGroupOwner) {
-            activity.updateStatusText("创建连接后，让安卓发送端搜索：${activity.localDisplayName}。")
+        if (!activity.groupFormed && !activity.groupOwner) {
+            activity.updateHintText("创建连接后，让安卓发送端搜索：${activity.getLocalDeviceName()}。")
         }
     }
 }

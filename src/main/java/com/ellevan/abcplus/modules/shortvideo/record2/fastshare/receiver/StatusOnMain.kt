@@ -5,8 +5,8 @@ private class StatusOnMain(
     private val status: String
 ) : Runnable {
     override fun run() {
-        activity.appendLogOn(status)
+        activity.appendLog(status)
         // The log keeps the full message. The status line drops every "Wi-Fi Direct：" occurrence.
-        activity.updateStatusText(status.replace("Wi-Fi Direct：", ""))
+        activity.updateHintText(status.replace("Wi-Fi Direct：", ""))
     }
 }

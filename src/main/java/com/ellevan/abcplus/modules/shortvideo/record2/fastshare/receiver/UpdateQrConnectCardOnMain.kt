@@ -15,7 +15,7 @@ private class UpdateQrConnectCardOnMain(
         if (!enabled) {
             activity.qrConnectCard.visibility = android.view.View.GONE
             activity.qrImageView.setImageDrawable(null)
-            activity.qrAddressTextView.text = ""
+            activity.qrAddressView.text = ""
             return
         }
 
@@ -33,9 +33,9 @@ private class UpdateQrConnectCardOnMain(
         )
 
         activity.qrImageView.setImageBitmap(bitmap)
-        activity.qrAddressTextView.text = addresses.joinToString(" / ")
+        activity.qrAddressView.text = addresses.joinToString(" / ")
         activity.qrConnectCard.visibility = android.view.View.VISIBLE
-        activity.appendLogOn(
+        activity.appendLog(
             "扫码连接二维码已生成：${addresses.joinToString()}"
         )
     }

@@ -10,6 +10,6 @@ internal class DeviceDisplayNameComparator : Comparator<FastShareDeviceItem> {
     override fun compare(o1: FastShareDeviceItem, o2: FastShareDeviceItem): Int {
         // compareValues puts null names before non-null ones. Otherwise names use case-sensitive
         // String order.
-        return compareValues(o1.getDisplayName(), o2.getDisplayName())
+        return compareValues(o1.name, o2.name)
     }
 }

@@ -74,7 +74,7 @@ class FileSenderActivity : BaseActivity() {
     private val tvDeviceCount: TextView by lazy { findViewById(R.id.tvDeviceCount) }
     private val tvEmptyState: TextView by lazy { findViewById(R.id.tvEmptyState) }
     private val pbDeviceSearch: ProgressBar by lazy { findViewById(R.id.pbDeviceSearch) }
-    private val tvTransferProgress: TextView by lazy { findViewById(R.id.tvTransferProgress) }
+    internal val tvTransferProgress: TextView by lazy { findViewById(R.id.tvTransferProgress) }
     private val btnDirectDiscover: Button by lazy { findViewById(R.id.btnDirectDiscover) }
     private val btnDisconnect: Button by lazy { findViewById(R.id.btnDisconnect) }
     private val btnScanQrConnect: Button by lazy { findViewById(R.id.btnScanQrConnect) }
@@ -85,45 +85,48 @@ class FileSenderActivity : BaseActivity() {
 
     override fun onSetup() {}
 
-    private val requiredPermissions: Array<String> = WifiDirectService.requiredPermissions
+    internal val requiredPermissions: Array<String> = WifiDirectService.getRequiredPermissions()
 
-    private val permissionLauncher = registerForActivityResult(
+    internal val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
         onPermissionResult(result)
     }
 
-    private val devices = mutableListOf<FastShareDeviceItem>()
+    internal val devices = mutableListOf<FastShareDeviceItem>()
     /**
      * Keyed by Wi-Fi Direct device address. Replaced wholesale on every peer list, so it only
      * holds what the system last reported.
      */
-    private val peerDevices = linkedMapOf<String, WifiP2pDevice>()
+    internal val peerDevices = linkedMapOf<String, WifiP2pDevice>()
     /**
      * A receiver name reported for an address. A key here, or in serviceDiscoveredDevices, is what
      * makes an address count as this app's receiver in isKnownPeer.
      */
-    private val friendlyPeerNames = linkedMapOf<String, String>()
-    private val serviceDiscoveredDevices = linkedMapOf<String, WifiP2pDevice>()
+    internal val friendlyPeerNames = linkedMapOf<String, String>()
+    internal val serviceDiscoveredDevices = linkedMapOf<String, WifiP2pDevice>()
     /**
      * LAN/QR-style entries keyed by item identifier. androidReceiverAddresses holds the subset of
      * these keys that belong to Android receivers, so they can be dropped once the same phone
      * shows up over Wi-Fi Direct.
      */
-    private val crossPlatformDevices = linkedMapOf<String, FastShareDeviceItem>()
-    private val androidReceiverAddresses = linkedSetOf<String>()
+    internal val crossPlatformDevices = linkedMapOf<String, FastShareDeviceItem>()
+    internal val androidReceiverAddresses = linkedSetOf<String>()
     private val adapter = DeviceAdapter(devices)
+    // Lower status rank first, then device name, then address.
+    internal val peerSortComparator: Comparator<WifiP2pDevice> =
+        WifiDirectAddressComparator(WifiDirectNameComparator(WifiDirectStatusComparator(this)))
     private val wifiDirectCenter = WifiDirectConnectionCenter
-    private var wifiEnabled = true
-    private var discovering = false
-    private var connecting = false
-    private var connected = false
-    private var connectionInfo: WifiP2pInfo? = null
-    private var groupOwnerHost: String? = null
-    private var lanFallbackStarted = false
-    private var qrPayload: FastShareLinkPayload? = null
-    private var qrPayloadAddressIndex = 0
-    private var connectionMode = ConnectionMode.NONE
+    internal var wifiEnabled = true
+    internal var discovering = false
+    internal var connecting = false
+    internal var connected = false
+    internal var connectionInfo: WifiP2pInfo? = null
+    internal var groupOwnerHost: String? = null
+    internal var lanFallbackStarted = false
+    internal var qrPayload: FastShareLinkPayload? = null
+    internal var qrPayloadAddressIndex = 0
+    internal var connectionMode = ConnectionMode.NONE
     private val logs = mutableListOf<String>()
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
@@ -143,7 +146,7 @@ class FileSenderActivity : BaseActivity() {
         override fun run() {
             if (!discovering || !wifiEnabled || connecting || connected) return
             appendLog("刷新附近安卓设备")
-            wifiDirectCenter.refreshPeers()
+            wifiDirectCenter.resetService()
             mainHandler.postDelayed(this, REFRESH_INTERVAL_MS)
         }
     }
@@ -230,7 +233,7 @@ class FileSenderActivity : BaseActivity() {
                 when {
                     // Branch order matters. Once the data channel is up, inactive status messages
                     // are stale and must not reset the hint.
-                    !active && wifiDirectCenter.isDataChannelConnected() -> {
+                    !active && wifiDirectCenter.isConnected -> {
                         appendLog("忽略已建立数据通道后的过期状态：$shortMessage")
                     }
                     // While LAN search is running and nothing is connecting, Wi-Fi Direct failures
@@ -285,11 +288,7 @@ class FileSenderActivity : BaseActivity() {
                 val uniquePeers = peers
                     .filter { it.isValid() }
                     .distinctBy { it.deviceAddress }
-                    .sortedWith(
-                        compareBy<WifiP2pDevice> { statusRank(it.status) }
-                            .thenBy { it.deviceName }
-                            .thenBy { it.deviceAddress }
-                    )
+                    .sortedWith(peerSortComparator)
                 // Rebuilt from scratch. A device missing from this report disappears from
                 // peerDevices, but it is still listed if serviceDiscoveredDevices has it.
                 peerDevices.clear()
@@ -404,7 +403,7 @@ class FileSenderActivity : BaseActivity() {
                     connectionMode = ConnectionMode.ANDROID_DIRECT
                     groupOwnerHost = host
                     connected = true
-                    if (wifiDirectCenter.isDataChannelConnected()) {
+                    if (wifiDirectCenter.isConnected) {
                         updateScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道也已连接。")
                     } else {
                         updateScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道正在打开。")
@@ -441,7 +440,7 @@ class FileSenderActivity : BaseActivity() {
                     )
                     // While a send is running, the progress text shows live send status. An ack
                     // for an earlier file must not overwrite it.
-                    if (!FastShareTransferCenter.isSendingFlow.value) {
+                    if (!FastShareTransferCenter.isSending.value) {
                         tvTransferProgress.text = when {
                             saved -> "接收端已保存"
                             failed -> "接收端保存失败"
@@ -471,7 +470,7 @@ class FileSenderActivity : BaseActivity() {
             onMain {
                 // With the data channel already open, a late Wi-Fi Direct error is ignored and the
                 // connected state is re-asserted.
-                if (WifiDirectConnectionCenter.isDataChannelConnected()) {
+                if (WifiDirectConnectionCenter.isConnected) {
                     appendLog("忽略已建立数据通道后的过期错误：$message (code=$reason)")
                     connected = true
                     connecting = false
@@ -558,7 +557,7 @@ class FileSenderActivity : BaseActivity() {
                     appendLog("Wi-Fi Direct 不可用，继续局域网搜索")
                     updateScanHint("正在通过局域网搜索接收端，请确认两台设备连接同一 Wi-Fi 或热点。")
                 } else {
-                    if (FastShareTransferCenter.isSendingFlow.value) {
+                    if (FastShareTransferCenter.isSending.value) {
                         appendLog("页面收到断开事件，但当前仍有发送任务，保留传输状态")
                     }
                     // A QR connect that drops moves to the next address. The session is not reset
@@ -591,7 +590,7 @@ class FileSenderActivity : BaseActivity() {
         registerQrScanLauncher()
         setupViews()
         initEvent()
-        fileSenderViewModel.init(this)
+        fileSenderViewModel.clearTempDir(this)
         tvTransferProgress.text = getString(R.string.fastshare_transfer_progress_idle)
         refreshActionButtons()
         updateDeviceSummary()
@@ -604,14 +603,14 @@ class FileSenderActivity : BaseActivity() {
 
     private fun restoreConnectionState() {
         val center = WifiDirectConnectionCenter
-        if (center.isDataChannelConnected()) {
+        if (center.isConnected) {
             RecordTimeHelper.setCameraRoleFlag(this, false)
             connected = true
-            connectionMode = if (center.isCrossPlatformConnection()) ConnectionMode.CROSS_PLATFORM else ConnectionMode.ANDROID_DIRECT
+            connectionMode = if (center.connectedPeerSnapshot?.isCrossPlatform == true) ConnectionMode.CROSS_PLATFORM else ConnectionMode.ANDROID_DIRECT
             connecting = false
             rebuildDeviceList()
             refreshActionButtons()
-            val peerName = center.currentPeerSnapshot()?.peerName.orEmpty()
+            val peerName = center.connectedPeerSnapshot?.name.orEmpty()
             updateScanHint(
                 if (peerName.isBlank()) {
                     "已恢复当前连接，可以继续发送文件。"
@@ -623,7 +622,7 @@ class FileSenderActivity : BaseActivity() {
         }
         // A send started before this activity was created is still running. The dialog shows its
         // latest status.
-        if (FastShareTransferCenter.isSendingFlow.value) {
+        if (FastShareTransferCenter.isSending.value) {
             updateScanHint("文件正在后台发送，保持连接即可继续。")
             tvTransferProgress.text = FastShareTransferCenter.sendStatus.value
             showLoadingDialog(FastShareTransferCenter.sendStatus.value)
@@ -641,7 +640,7 @@ class FileSenderActivity : BaseActivity() {
         mainHandler.removeCallbacks(lanFallbackRunnable)
         FastShareNsdService.stop()
         FastShareLanDiscoveryService.stop()
-        WifiDirectConnectionCenter.removeListener(wifiDirectListener)
+        WifiDirectConnectionCenter.detachListener(wifiDirectListener)
         super.onDestroy()
     }
 
@@ -691,7 +690,7 @@ class FileSenderActivity : BaseActivity() {
         btnDirectDiscover.setOnClickListener {
             startDiscovery()
         }
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.onItemClickListener = object : OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Adapter positions can be stale after a rebuild. getOrNull avoids an out-of-range
                 // click.
@@ -722,7 +721,7 @@ class FileSenderActivity : BaseActivity() {
                 }
                 connectToPeer(freshDevice)
             }
-        })
+        }
         rvDeviceList.adapter = adapter
         rvDeviceList.layoutManager = LinearLayoutManager(this)
         rvDeviceList.isNestedScrollingEnabled = false
@@ -746,24 +745,16 @@ class FileSenderActivity : BaseActivity() {
 
     private fun initEvent() {
         lifecycleScope.launch {
-            fileSenderViewModel.logFlow.collect { message ->
-                appendLog(message)
-            }
+            fileSenderViewModel.messageFlow.collect(FileSenderInitEventLogCollector(this@FileSenderActivity))
         }
         lifecycleScope.launch {
-            fileSenderViewModel.toastFlow.collect { message ->
-                showToast(message)
-            }
+            fileSenderViewModel.transferState.collect(FileSenderInitEventStateCollector(this@FileSenderActivity))
         }
         lifecycleScope.launch {
-            FastShareTransferCenter.sendStatus.collect { statusText ->
-                tvTransferProgress.text = statusText
-            }
+            FastShareTransferCenter.sendStatus.collect(FileSenderInitEventStatusCollector(this@FileSenderActivity))
         }
         lifecycleScope.launch {
-            FastShareTransferCenter.messages.collect { message ->
-                appendLog(message)
-            }
+            FastShareTransferCenter.messages.collect(FileSenderInitEventMessageCollector(this@FileSenderActivity))
         }
     }
 
@@ -814,7 +805,7 @@ class FileSenderActivity : BaseActivity() {
      * or every address has failed; in that case the QR state is cleared. With 3 hosts, index goes
      * 0 → 1 → 2, and the next failure (3 >= 3) ends the attempt.
      */
-    private fun tryNextQrPayloadAddress(lastError: String): Boolean {
+    internal fun tryNextQrPayloadAddress(lastError: String): Boolean {
         val payload = qrPayload ?: return false
         val nextIndex = qrPayloadAddressIndex + 1
         if (nextIndex >= payload.hosts.size) {
@@ -852,7 +843,7 @@ class FileSenderActivity : BaseActivity() {
             return
         }
         appendLog("尝试扫码地址 ${qrPayloadAddressIndex + 1}/${payload.hosts.size}：$host:${payload.port}")
-        wifiDirectCenter.connectCrossPlatform(
+        wifiDirectCenter.connectToHostNamed(
             this,
             cacheDir,
             wifiDirectListener,
@@ -881,12 +872,12 @@ class FileSenderActivity : BaseActivity() {
         try {
             val path = selectedVideo.path
             val fileName = selectedVideo.fileName
-            Log.d(TAG, "selected video path=$path, name=$fileName, mode=$connectionMode, dataChannel=${wifiDirectCenter.isDataChannelConnected()}")
+            Log.d(TAG, "selected video path=$path, name=$fileName, mode=$connectionMode, dataChannel=${wifiDirectCenter.isConnected}")
             appendLog("开始发送视频：$fileName")
             // Android direct mode sends over the same shared data channel. Wi-Fi Direct being
             // connected is not enough if the channel is not yet open.
             if (connectionMode == ConnectionMode.ANDROID_DIRECT) {
-                if (!wifiDirectCenter.isDataChannelConnected()) {
+                if (!wifiDirectCenter.isConnected) {
                     appendLog("安卓直连数据通道未就绪，暂不发送")
                     updateScanHint("安卓直连数据通道正在建立，请等待连接成功后再发送。")
                     showToast("数据通道未就绪，请稍后再试")
@@ -900,7 +891,7 @@ class FileSenderActivity : BaseActivity() {
                 return
             }
             // Cross-platform sends also need the shared data channel to be open.
-            if (!wifiDirectCenter.isDataChannelConnected()) {
+            if (!wifiDirectCenter.isConnected) {
                 appendLog("视频已选择，但跨平台数据通道未就绪")
                 updateScanHint("连接还未完全建立，请等待连接成功后再发送。")
                 showToast("数据通道未就绪，请稍后再试")
@@ -961,7 +952,7 @@ class FileSenderActivity : BaseActivity() {
         }
 
         // A display name is used only if it has an extension.
-        videoInfo.displayName
+        videoInfo.name
             ?.takeIf { it.isNotBlank() && it.contains(".") }
             ?.let { return it }
 
@@ -1023,7 +1014,7 @@ class FileSenderActivity : BaseActivity() {
         dismissLoadingDialog()
         showDiscoveringState()
         appendLog("开始扫描附近设备")
-        wifiDirectCenter.startPeerDiscovery(this, cacheDir, wifiDirectListener, false, true)
+        wifiDirectCenter.startFastShare(this, cacheDir, wifiDirectListener, false, true)
         mainHandler.removeCallbacks(lanFallbackRunnable)
         // LAN fallback is armed on every scan start. It only takes effect if no receiver is
         // identified within 6 s.
@@ -1067,7 +1058,7 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun markDiscoveryStarted() {
+    internal fun markDiscoveryStarted() {
         // The 20 s window is scheduled only on the transition into discovering, so repeated start
         // callbacks do not extend it. The refresh loop is restarted on every call.
         val wasDiscovering = discovering
@@ -1084,7 +1075,7 @@ class FileSenderActivity : BaseActivity() {
         updateDeviceSummary()
     }
 
-    private fun showDiscoveringState() {
+    internal fun showDiscoveringState() {
         markDiscoveryStarted()
         if (devices.isEmpty()) {
             updateScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
@@ -1104,7 +1095,7 @@ class FileSenderActivity : BaseActivity() {
         startLanFallback(reason)
     }
 
-    private fun startLanFallback(reason: String) {
+    internal fun startLanFallback(reason: String) {
         // LAN search never starts once a connection is underway or a Wi-Fi Direct receiver is
         // known. It starts at most once per session, and later calls only restore the hint.
         if (connecting || connected || hasAnyDiscoveredPeers()) return
@@ -1123,7 +1114,7 @@ class FileSenderActivity : BaseActivity() {
         FastShareLanDiscoveryService.start(this, lanDiscoveryListener)
     }
 
-    private fun addDiscoveredDevice(
+    internal fun addDiscoveredDevice(
         name: String,
         hostAddress: String,
         port: Int,
@@ -1136,12 +1127,12 @@ class FileSenderActivity : BaseActivity() {
             appendLog("Wi-Fi Direct 接收端已发现，忽略其局域网备用入口：$name")
             return
         }
-        val item = FastShareDeviceItem.fromCrossPlatform(name, hostAddress, port, androidReceiver)
+        val item = FastShareDeviceItem.createLanReceiver(name, hostAddress, port, androidReceiver)
         // A repeated discovery with the same identifier replaces the earlier entry instead of
         // adding a duplicate.
-        crossPlatformDevices[item.identifier] = item
+        crossPlatformDevices[item.id] = item
         if (androidReceiver) {
-            androidReceiverAddresses.add(item.identifier)
+            androidReceiverAddresses.add(item.id)
         }
         rebuildDeviceList()
         appendLog("$source 发现接收端：$name / $hostAddress:$port")
@@ -1153,7 +1144,7 @@ class FileSenderActivity : BaseActivity() {
      * Clears every discovery result but leaves the connection flags alone. resetSession clears
      * both.
      */
-    private fun clearPendingDiscoveryState(emptyMessage: String? = null) {
+    internal fun clearPendingDiscoveryState(emptyMessage: String? = null) {
         peerDevices.clear()
         friendlyPeerNames.clear()
         serviceDiscoveredDevices.clear()
@@ -1163,7 +1154,7 @@ class FileSenderActivity : BaseActivity() {
         updateDeviceSummary(emptyMessage)
     }
 
-    private fun stopAndroidReceiverDiscovery(removeAndroidResults: Boolean) {
+    internal fun stopAndroidReceiverDiscovery(removeAndroidResults: Boolean) {
         FastShareNsdService.stop()
         FastShareLanDiscoveryService.stop()
         // Cleared so a later startLanFallback can run the LAN search again.
@@ -1208,7 +1199,7 @@ class FileSenderActivity : BaseActivity() {
         showLoadingDialog("正在连接 ${device.deviceName}…")
         // Passes the receiver's friendly name when known, otherwise the system device name, or
         // null when that is blank.
-        wifiDirectCenter.connectPeer(device, friendlyPeerNames[device.deviceAddress] ?: device.deviceName.takeIf { !it.isNullOrBlank() })
+        wifiDirectCenter.connectToDevice(device, friendlyPeerNames[device.deviceAddress] ?: device.deviceName.takeIf { !it.isNullOrBlank() })
     }
 
     private fun connectToCrossPlatformDevice(device: FastShareDeviceItem) {
@@ -1236,12 +1227,12 @@ class FileSenderActivity : BaseActivity() {
         appendLog("发起跨平台连接：${device.name} / ${device.address}")
         updateScanHint("正在连接 ${device.name}，请保持两台手机停留在快传页面。")
         showLoadingDialog("正在连接 ${device.name}…")
-        wifiDirectCenter.connectCrossPlatform(
+        wifiDirectCenter.connectToHostNamed(
             this,
             cacheDir,
             wifiDirectListener,
             host,
-            device.portNumber?.takeIf { it > 0 } ?: 1995,
+            device.port.takeIf { it > 0 } ?: 1995,
             device.name
         )
     }
@@ -1250,7 +1241,7 @@ class FileSenderActivity : BaseActivity() {
      * An address counts as this app's receiver only after a friendly name or a service discovery
      * result has been seen for it.
      */
-    private fun isKnownPeer(address: String?): Boolean {
+    internal fun isKnownPeer(address: String?): Boolean {
         return !address.isNullOrBlank() &&
             (friendlyPeerNames.containsKey(address) || serviceDiscoveredDevices.containsKey(address))
     }
@@ -1259,7 +1250,7 @@ class FileSenderActivity : BaseActivity() {
         return friendlyPeerNames.isNotEmpty() || serviceDiscoveredDevices.isNotEmpty()
     }
 
-    private fun WifiP2pDevice.isValid(): Boolean {
+    internal fun WifiP2pDevice.isValid(): Boolean {
         val address = deviceAddress ?: return false
         return address.isNotBlank()
     }
@@ -1291,7 +1282,7 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun cancelWifiDirectDiscovery() {
+    internal fun cancelWifiDirectDiscovery() {
         mainHandler.removeCallbacks(scanWindowRunnable)
         mainHandler.removeCallbacks(peerRefreshRunnable)
         mainHandler.removeCallbacks(lanFallbackRunnable)
@@ -1317,7 +1308,7 @@ class FileSenderActivity : BaseActivity() {
     }
 
     // Lower rank sorts first: connected, available, invited, failed, unavailable.
-    private fun statusRank(status: Int): Int {
+    internal fun statusRank(status: Int): Int {
         return when (status) {
             WifiP2pDevice.CONNECTED -> 0
             WifiP2pDevice.AVAILABLE -> 1
@@ -1328,8 +1319,8 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun rebuildDeviceList() {
-        val connectedPeer = WifiDirectConnectionCenter.currentPeerSnapshot()
+    internal fun rebuildDeviceList() {
+        val connectedPeer = WifiDirectConnectionCenter.connectedPeerSnapshot
         // True only when nothing is connected, connecting or remembered by the center. Stale
         // CONNECTED or INVITED statuses are then shown as disconnected.
         val clearSnapshot = connectedPeer == null &&
@@ -1349,7 +1340,7 @@ class FileSenderActivity : BaseActivity() {
             .mapNotNull { address ->
                 val wifiDevice = peerDevices[address] ?: serviceDiscoveredDevices[address]
                 wifiDevice?.let {
-                    FastShareDeviceItem.fromAndroid(it, friendlyPeerNames[address])
+                    FastShareDeviceItem.createFromP2pDeviceNamed(it, friendlyPeerNames[address])
                         .let { item -> withDisconnectedStatus(item, clearSnapshot) }
                 }
             }.sortedWith(
@@ -1369,7 +1360,7 @@ class FileSenderActivity : BaseActivity() {
             devices.clear()
             // Keeps the first item per identifier, so the connected peer and Wi-Fi Direct entries
             // win over cross-platform entries.
-            devices.addAll(androidReceivers.distinctBy { it.identifier })
+            devices.addAll(androidReceivers.distinctBy { it.id })
             adapter.notifyDataSetChanged()
             updateDeviceSummary()
         }
@@ -1387,32 +1378,32 @@ class FileSenderActivity : BaseActivity() {
             detail = "连接已断开",
             actionText = "重新搜索",
             enabled = false,
-            connected = false
+            isCurrentConnection = false
         )
     }
 
     private fun bridgedPeriConnectedPeerToDeviceItem(peer: WifiDirectConnectionCenter.ConnectedPeerSnapshot): FastShareDeviceItem? {
-        if (peer.isPeerCrossPlatform) {
-            val host = peer.peerHostAddress
-                ?: peer.peerAddress.substringBefore(":").takeIf { it.isNotBlank() }
+        if (peer.isCrossPlatform) {
+            val host = peer.hostAddress
+                ?: peer.address.substringBefore(":").takeIf { it.isNotBlank() }
                 ?: return null
-            return FastShareDeviceItem.fromConnectedCrossPlatform(
-                peer.peerName,
+            return FastShareDeviceItem.createCurrentReceiver(
+                peer.name,
                 host,
-                peer.peerPort?.takeIf { it > 0 } ?: 1995
+                peer.port.takeIf { it > 0 } ?: 1995
             )
         }
         // Without a stored WifiP2pDevice, a placeholder marked CONNECTED is built so the entry
         // sorts and shows as connected.
-        val device = peer.peerDevice ?: WifiP2pDevice().apply {
-            deviceName = peer.peerName
-            deviceAddress = peer.peerAddress
+        val device = peer.wifiP2pDevice ?: WifiP2pDevice().apply {
+            deviceName = peer.name
+            deviceAddress = peer.address
             status = WifiP2pDevice.CONNECTED
         }
-        return FastShareDeviceItem.fromConnectedAndroid(device, peer.peerName)
+        return FastShareDeviceItem.createFromP2pConnection(device, peer.name)
     }
 
-    private fun updateDeviceSummary(emptyMessage: String? = null) {
+    internal fun updateDeviceSummary(emptyMessage: String? = null) {
         onMain {
             val count = devices.size
             pbDeviceSearch.visibility = if (discovering && !connecting && !connected) {
@@ -1424,7 +1415,7 @@ class FileSenderActivity : BaseActivity() {
             // "Connected" is shown only when discovery is not running.
             tvDeviceCount.text = when {
                 count == 0 && discovering -> "搜索中"
-                devices.any { it.isCurrentlyConnected() } && !discovering -> "已连接 · $count 台"
+                devices.any { it.isCurrentConnection } && !discovering -> "已连接 · $count 台"
                 count > 0 && discovering -> "搜索中 · $count 台"
                 else -> "$count 台设备"
             }
@@ -1435,7 +1426,7 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun refreshActionButtons() {
+    internal fun refreshActionButtons() {
         onMain {
             btnChooseFile.isEnabled = connected
             // Disconnect also stays enabled for a formed group where the sender is not connected,
@@ -1445,13 +1436,13 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun updateScanHint(message: String) {
+    internal fun updateScanHint(message: String) {
         onMain {
             tvScanHint.text = message
         }
     }
 
-    private fun appendLog(message: String) {
+    internal fun appendLog(message: String) {
         if (message.isBlank()) return
         onMain {
             // A message identical to the previous one is dropped, so repeated callbacks do not
@@ -1466,14 +1457,14 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun logPeers(peers: List<WifiP2pDevice>) {
+    internal fun logPeers(peers: List<WifiP2pDevice>) {
         if (peers.isEmpty()) return
         peers.forEachIndexed { index, device ->
             Logger.log("[Sender] peer[$index] name=${device.deviceName}, address=${device.deviceAddress}, status=${device.status}")
         }
     }
 
-    private fun logFilteredPeers(rawDevices: Collection<WifiP2pDevice>) {
+    internal fun logFilteredPeers(rawDevices: Collection<WifiP2pDevice>) {
         val filtered = rawDevices.filterNot { isKnownPeer(it.deviceAddress) }
         if (filtered.isEmpty()) return
         Logger.log("[Sender] filtered non-fastshare peers count=${filtered.size}")
@@ -1482,7 +1473,7 @@ class FileSenderActivity : BaseActivity() {
         }
     }
 
-    private fun getReasonText(reasonCode: Int): String = WifiDirectService.describeReason(reasonCode)
+    internal fun getReasonText(reasonCode: Int): String = WifiDirectService.describeReason(reasonCode)
 
     companion object {
         const val TAG = "FileSenderWifiDirect"

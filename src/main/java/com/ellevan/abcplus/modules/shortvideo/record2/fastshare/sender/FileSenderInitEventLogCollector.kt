@@ -12,6 +12,6 @@ internal class FileSenderInitEventLogCollector(private val activity: FileSenderA
     }
 
     private fun appendLog(text: String) {
-        FileSenderActivity.appendLog3(activity, text)
+        activity.appendLog(text)
     }
 }

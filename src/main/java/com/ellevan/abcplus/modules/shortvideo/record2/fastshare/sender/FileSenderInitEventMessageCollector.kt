@@ -12,6 +12,6 @@ internal class FileSenderInitEventMessageCollector(private val activity: FileSen
     }
 
     private fun appendMessage(message: String) {
-        FileSenderActivity.appendLog3(activity, message)
+        activity.appendLog(message)
     }
 }

@@ -17,7 +17,7 @@ internal class FileSenderInitEventStateCollector(private val activity: FileSende
      */
     private fun handleTransferState(state: FileTransferViewState) {
         if (state == FileTransferViewState.Idle) {
-            FileSenderActivity.clearPendingState(activity)
+            activity.dismissLoadingDialog()
         } else if (state == FileTransferViewState.Connecting) {
             activity.showLoadingDialog("正在建立文件传输连接…")
         } else if (state is FileTransferViewState.Receiving) {
@@ -25,14 +25,14 @@ internal class FileSenderInitEventStateCollector(private val activity: FileSende
             // the state itself.
             activity.showLoadingDialog(FastShareTransferCenter.sendStatus.value as String)
         } else if (state is FileTransferViewState.Success) {
-            FileSenderActivity.clearPendingState(activity)
+            activity.dismissLoadingDialog()
             // The log and toast run only after the pending state is cleared.
-            FileSenderActivity.appendLog3(activity, "发送完成：" + state.file.name)
-            FileSenderActivity.showToast3(activity, "发送成功")
+            activity.appendLog("发送完成：" + state.file.name)
+            activity.showToast("发送成功")
         } else if (state is FileTransferViewState.Failed) {
-            FileSenderActivity.clearPendingState(activity)
-            FileSenderActivity.appendLog3(activity, "发送失败：" + state.throwable.message)
-            FileSenderActivity.showToast3(activity, "发送失败，请重试")
+            activity.dismissLoadingDialog()
+            activity.appendLog("发送失败：" + state.throwable.message)
+            activity.showToast("发送失败，请重试")
         }
     }
 }

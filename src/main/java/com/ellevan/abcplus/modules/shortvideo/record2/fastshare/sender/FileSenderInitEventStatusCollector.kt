@@ -14,9 +14,9 @@ internal class FileSenderInitEventStatusCollector(private val activity: FileSend
      * isSendingFlow reads true at emit time.
      */
     private fun updateStatusText(text: String) {
-        FileSenderActivity.getTransferProgressView(activity).text = text
-        if (FastShareTransferCenter.isSendingFlow.value as Boolean) {
-            FileSenderActivity.showMessage(activity, text)
+        activity.tvTransferProgress.text = text
+        if (FastShareTransferCenter.isSending.value as Boolean) {
+            activity.updateLoadingMessage(text)
         }
     }
 }

@@ -297,10 +297,10 @@ class FileSenderViewModel(context: Application) : AndroidViewModel(context) {
         FastShareTransferCenter.onSendStart(fileName, source.length)
 
         val sent = dataChannel.sendStream(
-            inputStream = source.input,
-            fileSize = source.length,
+            input = source.input,
+            totalBytes = source.length,
             metaJson = metaJson,
-            fileName = fileName,
+            transferName = fileName,
             callback = object : WifiDirectDataChannel.SendCallback {
                 override fun onSuccess(fileName: String) {
                     FastShareTransferCenter.onSendComplete(fileName)
@@ -418,12 +418,12 @@ class FileSenderViewModel(context: Application) : AndroidViewModel(context) {
             val uniqueKey = SyncedMarkerVideoLinkStore.findUniqueKey(application, dirName, filePath)
             // A numeric parent directory name takes precedence over recordTime.
             val txtVideoTime = dirName?.toLongOrNull() ?: recordTime
-            val matchStats = MarkerMatchStats.create(
-                context = application,
-                ownerKey = uniqueKey ?: "local_$txtVideoTime",
-                txtVideoTime = txtVideoTime,
-                isLocal = uniqueKey == null,
-                markerMap = markers
+            val matchStats = MarkerMatchStats.build(
+                c = application,
+                id = uniqueKey ?: "local_$txtVideoTime",
+                start = txtVideoTime,
+                local = uniqueKey == null,
+                records = markers
             )
 
             JSONObject()

@@ -4,6 +4,6 @@ internal class LanDiscoveryDeviceFoundRunnable(private val activity: FileSenderA
     Runnable {
     override fun run() {
         // UDP hits are always passed with the flag set to true, unlike NSD hits.
-        FileSenderActivity.handleDiscoveredDevice(activity, name, address, port, true, "UDP")
+        activity.addDiscoveredDevice(name, address, port, true, "UDP")
     }
 }

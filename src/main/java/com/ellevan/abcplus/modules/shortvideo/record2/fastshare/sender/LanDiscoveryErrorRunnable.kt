@@ -4,6 +4,6 @@ internal class LanDiscoveryErrorRunnable(private val activity: FileSenderActivit
     Runnable {
     override fun run() {
         // The raw message follows a fixed UDP error prefix, without any filtering.
-        FileSenderActivity.appendLog3(activity, "UDP 局域网搜索异常：" + message)
+        activity.appendLog("UDP 局域网搜索异常：" + message)
     }
 }

@@ -6,6 +6,6 @@ package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.sender
 internal class LanDiscoveryStartedRunnable(private val activity: FileSenderActivity) :
     Runnable {
     override fun run() {
-        FileSenderActivity.appendLog3(activity, "UDP 局域网设备搜索已启动")
+        activity.appendLog("UDP 局域网设备搜索已启动")
     }
 }

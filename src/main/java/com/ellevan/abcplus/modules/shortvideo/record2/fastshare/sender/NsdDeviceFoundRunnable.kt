@@ -4,6 +4,6 @@ internal class NsdDeviceFoundRunnable(private val activity: FileSenderActivity, 
     Runnable {
     override fun run() {
         // The flag is true only for names that start with ABC-Android, ignoring case.
-        FileSenderActivity.handleDiscoveredDevice(activity, name, address, port, name.startsWith("ABC-Android", ignoreCase = true), "NSD")
+        activity.addDiscoveredDevice(name, address.orEmpty(), port, name.startsWith("ABC-Android", ignoreCase = true), "NSD")
     }
 }

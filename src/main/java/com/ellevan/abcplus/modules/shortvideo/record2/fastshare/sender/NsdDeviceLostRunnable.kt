@@ -11,14 +11,14 @@ internal class NsdDeviceLostRunnable(private val activity: FileSenderActivity, p
         val removed: MutableMap<String, FastShareDeviceItem> = LinkedHashMap()
         // Matches are copied out first, so the device map is never modified while its entries are
         // being iterated.
-        val entryIterator: Iterator<*> = FileSenderActivity.getCrossPlatformDevices(activity).entries.iterator()
+        val entryIterator: Iterator<*> = activity.crossPlatformDevices.entries.iterator()
 
         while(entryIterator.hasNext()) {
             val entry = entryIterator.next() as Map.Entry<*, *>
             val item = entry.value as FastShareDeviceItem
             // Every entry with this display name is collected, so duplicates stored under
             // different keys are all removed.
-            if (item.getDisplayName() == name) {
+            if (item.name == name) {
                 removed[entry.key as String] = item
             }
         }
@@ -27,14 +27,14 @@ internal class NsdDeviceLostRunnable(private val activity: FileSenderActivity, p
 
         while(keyIterator.hasNext()) {
             val key = keyIterator.next() as String
-            FileSenderActivity.getCrossPlatformDevices(activity).remove(key)
-            val receiverAddresses = FileSenderActivity.getAndroidReceiverAddresses(activity)
+            activity.crossPlatformDevices.remove(key)
+            val receiverAddresses = activity.androidReceiverAddresses
             // The same key is dropped from the receiver addresses, so the two maps stay in step.
             receiverAddresses.remove(key)
         }
 
         // The list is rebuilt once after all removals, even when nothing matched.
-        FileSenderActivity.rebuildDeviceList(activity)
-        FileSenderActivity.setSearchingState(activity)
+        activity.rebuildDeviceList()
+        activity.updateDeviceSummary()
     }
 }

@@ -5,7 +5,7 @@ internal class NsdDiscoveryErrorRunnable(private val activity: FileSenderActivit
     override fun run() {
         // Logs the text as "message (code=N)", for example "failed (code=3)", and then refreshes
         // the searching state.
-        FileSenderActivity.appendLog3(activity, message + " (code=" + code + ")")
-        FileSenderActivity.setSearchingState(activity)
+        activity.appendLog(message + " (code=" + code + ")")
+        activity.updateDeviceSummary()
     }
 }

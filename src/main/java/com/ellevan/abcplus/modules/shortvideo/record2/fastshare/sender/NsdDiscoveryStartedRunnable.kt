@@ -4,8 +4,8 @@ internal class NsdDiscoveryStartedRunnable(private val activity: FileSenderActiv
     Runnable {
     override fun run() {
         // Discovery is begun before logging and refreshing the searching state.
-        FileSenderActivity.beginDiscovery(activity)
-        FileSenderActivity.appendLog3(activity, "跨平台设备搜索已启动")
-        FileSenderActivity.setSearchingState(activity)
+        activity.markDiscoveryStarted()
+        activity.appendLog("跨平台设备搜索已启动")
+        activity.updateDeviceSummary()
     }
 }

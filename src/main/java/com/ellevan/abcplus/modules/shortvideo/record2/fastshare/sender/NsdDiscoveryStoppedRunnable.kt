@@ -4,6 +4,6 @@ internal class NsdDiscoveryStoppedRunnable(private val activity: FileSenderActiv
     Runnable {
     override fun run() {
         // This only logs. The searching state and the device list are left untouched.
-        FileSenderActivity.appendLog3(activity, "跨平台设备搜索已停止")
+        activity.appendLog("跨平台设备搜索已停止")
     }
 }

@@ -9,13 +9,13 @@ internal class PeersAvailableRunnable(
     override fun run() {
         // Pending state is kept while a connection is in progress, so a late peer update cannot
         // reset it.
-        if (!activity.isConnecting) {
-            activity.clearPendingState()
+        if (!activity.connecting) {
+            activity.dismissLoadingDialog()
         }
         // distinctBy keeps the first device per address, so duplicates collapse before sorting.
         val filteredPeers = collection
             .asSequence()
-            .filter(activity::isValidDevice)
+            .filter { with(activity) { it.isValid() } }
             .distinctBy { it.deviceAddress }
             .sortedWith(activity.peerSortComparator)
             .toList()
@@ -34,37 +34,37 @@ internal class PeersAvailableRunnable(
         activity.rebuildDeviceList()
         activity.logPeers(filteredPeers)
 
-        val discoveredReceiverCount = activity.deviceItems.count { item -> !item.hasHostAddress && activity.isKnownPeer(item.addressText) }
+        val discoveredReceiverCount = activity.devices.count { item -> !item.hasHostAddress && activity.isKnownPeer(item.address) }
         val filteredConnectableCount = filteredPeers.count { device -> !activity.isKnownPeer(device.deviceAddress) }
         activity.logFilteredPeers(filteredPeers)
 
         // Empty-peer branches come first, so receivers already in deviceItems are kept instead of
         // being replaced by a searching hint.
         when {
-            filteredPeers.isEmpty() && activity.isConnecting && activity.deviceItems.isNotEmpty() -> {
+            filteredPeers.isEmpty() && activity.connecting && activity.devices.isNotEmpty() -> {
                 activity.appendLog("连接过程中系统暂未返回设备列表，等待连接结果")
-                activity.showScanHint("正在连接设备，请等待系统返回连接结果。")
-                activity.refreshActionState()
+                activity.updateScanHint("正在连接设备，请等待系统返回连接结果。")
+                activity.updateDeviceSummary()
             }
             // Receivers confirmed by service discovery survive an empty system peer list.
-            filteredPeers.isEmpty() && activity.deviceItems.isNotEmpty() -> {
+            filteredPeers.isEmpty() && activity.devices.isNotEmpty() -> {
                 activity.appendLog("系统 peer 列表为空，保留已通过服务发现确认的接收端")
-                activity.showScanHint("已发现 ${activity.deviceItems.size} 台接收端。可先点击接收端连接。")
-                activity.refreshActionState()
+                activity.updateScanHint("已发现 ${activity.devices.size} 台接收端。可先点击接收端连接。")
+                activity.updateDeviceSummary()
             }
             filteredPeers.isEmpty() -> {
-                activity.showScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
+                activity.updateScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
                 activity.updateDeviceSummary("正在搜索附近设备…")
             }
             // Peers exist but none became a receiver, so any that are not known peers belong to
             // other apps.
-            discoveredReceiverCount == 0 && activity.deviceItems.isEmpty() -> {
+            discoveredReceiverCount == 0 && activity.devices.isEmpty() -> {
                 if (filteredConnectableCount > 0) {
                     activity.appendLog("已过滤 $filteredConnectableCount 台非本应用设备")
-                    activity.showScanHint("扫描到 $filteredConnectableCount 台 Wi-Fi Direct 设备，但不是本应用接收端。请确认主机位已创建连接并停留接收页。")
+                    activity.updateScanHint("扫描到 $filteredConnectableCount 台 Wi-Fi Direct 设备，但不是本应用接收端。请确认主机位已创建连接并停留接收页。")
                     activity.updateDeviceSummary("未发现主机位接收端。")
                 } else {
-                    activity.showScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
+                    activity.updateScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
                     activity.updateDeviceSummary("正在搜索附近设备…")
                 }
             }
@@ -72,19 +72,19 @@ internal class PeersAvailableRunnable(
                 if (discoveredReceiverCount > 0) {
                     activity.appendLog("发现 $discoveredReceiverCount 台接收端")
                     // Discovery stops once at least one receiver is found.
-                    activity.stopDiscoveryServices(true)
+                    activity.stopAndroidReceiverDiscovery(true)
                 }
                 if (filteredConnectableCount > 0) {
                     activity.appendLog("已过滤 $filteredConnectableCount 台非本应用设备")
                 }
-                if (activity.deviceItems.isNotEmpty()) {
-                    if (activity.isDiscovering) {
-                        activity.showScanHint("正在继续搜索附近安卓设备，已发现 ${activity.deviceItems.size} 台接收端。可先点击接收端连接。")
+                if (activity.devices.isNotEmpty()) {
+                    if (activity.discovering) {
+                        activity.updateScanHint("正在继续搜索附近安卓设备，已发现 ${activity.devices.size} 台接收端。可先点击接收端连接。")
                     } else {
-                        activity.showScanHint("已发现 ${activity.deviceItems.size} 台接收端。请连接接收页显示的设备名。")
+                        activity.updateScanHint("已发现 ${activity.devices.size} 台接收端。请连接接收页显示的设备名。")
                     }
                 }
-                activity.refreshActionState()
+                activity.updateDeviceSummary()
             }
         }
     }

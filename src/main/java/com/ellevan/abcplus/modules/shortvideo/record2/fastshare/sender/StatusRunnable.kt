@@ -13,13 +13,13 @@ internal class StatusRunnable(
         val reason = status.replace("Wi-Fi Direct：", "")
         if (!forced && WifiDirectConnectionCenter.isConnected) {
             activity.appendLog("忽略已建立数据通道后的过期状态：$reason")
-        } else if (!forced && activity.lanFallbackStarted && !activity.isConnecting && status.startsWith("Wi-Fi Direct：")) {
+        } else if (!forced && activity.lanFallbackStarted && !activity.connecting && status.startsWith("Wi-Fi Direct：")) {
             activity.appendLog("局域网搜索期间忽略 Wi-Fi Direct 状态：$reason")
-            activity.showScanHint("正在通过局域网搜索接收端，请确认两台设备连接同一 Wi-Fi 或热点。")
-        } else if (forced || !activity.tryNextPayloadAddress(reason)) {
-            activity.showScanHint(reason)
+            activity.updateScanHint("正在通过局域网搜索接收端，请确认两台设备连接同一 Wi-Fi 或热点。")
+        } else if (forced || !activity.tryNextQrPayloadAddress(reason)) {
+            activity.updateScanHint(reason)
             if (reason.contains("正在搜索")) {
-                activity.refreshDeviceSearch()
+                activity.showDiscoveringState()
             }
         }
     }

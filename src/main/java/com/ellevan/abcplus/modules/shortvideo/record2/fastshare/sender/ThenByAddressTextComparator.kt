@@ -12,6 +12,6 @@ internal class ThenByAddressTextComparator(private val comparator: Comparator<Fa
         val cmp = comparator.compare(o1, o2)
         // The wrapped comparator decides first. The address text only breaks its ties and never
         // overrides a nonzero result.
-        return if ((cmp == 0)) compareValues(o1.getAddressText(), o2.getAddressText()) else cmp
+        return if ((cmp == 0)) compareValues(o1.address, o2.address) else cmp
     }
 }

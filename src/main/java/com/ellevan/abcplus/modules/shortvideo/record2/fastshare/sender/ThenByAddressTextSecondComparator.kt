@@ -12,6 +12,6 @@ internal class ThenByAddressTextSecondComparator(private val comparator: Compara
         val cmp = comparator.compare(o1, o2)
         // This breaks ties from the wrapped comparator by address text, the same rule as
         // ThenByAddressTextComparator.
-        return if ((cmp == 0)) compareValues(o1.getAddressText(), o2.getAddressText()) else cmp
+        return if ((cmp == 0)) compareValues(o1.address, o2.address) else cmp
     }
 }

@@ -12,6 +12,6 @@ internal class ThenByDisplayNameComparator(private val comparator: Comparator<Fa
         val cmp = comparator.compare(o1, o2)
         // The wrapped comparator decides first. The display name only breaks its ties and never
         // overrides a nonzero result.
-        return if ((cmp == 0)) compareValues(o1.getDisplayName(), o2.getDisplayName()) else cmp
+        return if ((cmp == 0)) compareValues(o1.name, o2.name) else cmp
     }
 }

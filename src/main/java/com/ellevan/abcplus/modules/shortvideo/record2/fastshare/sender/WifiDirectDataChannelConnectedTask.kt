@@ -8,24 +8,24 @@ internal class WifiDirectDataChannelConnectedTask(
 ) : Runnable {
     override fun run() {
         RecordTimeHelper.setCameraRoleFlag(activity, false)
-        activity.cancelDiscovery()
+        activity.cancelWifiDirectDiscovery()
         // Keeps ANDROID_DIRECT if the group connection already set it. Only an unset mode becomes
         // CROSS_PLATFORM.
         if (activity.connectionMode == FileSenderActivity.ConnectionMode.NONE) {
             activity.connectionMode = FileSenderActivity.ConnectionMode.CROSS_PLATFORM
         }
-        activity.isConnected = true
-        activity.isConnecting = false
-        activity.pendingQrConnectPayload = null
+        activity.connected = true
+        activity.connecting = false
+        activity.qrPayload = null
         // Payload address selection restarts from index 0 for any later attempt.
-        activity.activePayloadAddressIndex = 0
-        activity.clearPendingState()
+        activity.qrPayloadAddressIndex = 0
+        activity.dismissLoadingDialog()
         activity.appendLog("全局数据通道已连接，录像页可复用")
         // The hint depends on the mode settled above, so this check must follow it.
         if (activity.connectionMode == FileSenderActivity.ConnectionMode.ANDROID_DIRECT) {
-            activity.showScanHint("连接成功。文件快传使用安卓直连高速通道，录像页可复用当前连接。")
+            activity.updateScanHint("连接成功。文件快传使用安卓直连高速通道，录像页可复用当前连接。")
         } else {
-            activity.showScanHint("连接成功。可以发送文件。")
+            activity.updateScanHint("连接成功。可以发送文件。")
         }
         activity.rebuildDeviceList()
         activity.refreshActionButtons()

@@ -5,16 +5,16 @@ internal class WifiDirectDiscoveryStartedTask(
     private val activity: FileSenderActivity
 ) : Runnable {
     override fun run() {
-        activity.beginDiscovery()
+        activity.markDiscoveryStarted()
         activity.appendLog("discoverPeers 发起成功")
         // With an empty list, show a searching summary. Otherwise devices already listed stay
         // connectable during the refresh.
-        if (activity.deviceItems.isEmpty()) {
-            activity.showScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
+        if (activity.devices.isEmpty()) {
+            activity.updateScanHint("正在搜索附近安卓设备，请保持接收端停留在接收页。")
             activity.updateDeviceSummary("正在搜索附近设备…")
         } else {
-            activity.showScanHint("正在刷新设备列表，也可以先连接当前列表中的设备。")
-            activity.refreshDeviceList()
+            activity.updateScanHint("正在刷新设备列表，也可以先连接当前列表中的设备。")
+            activity.updateDeviceSummary()
         }
     }
 }

@@ -25,6 +25,6 @@ internal class WifiDirectFriendlyNameTask(
             activity.appendLog("发现接收端名称：$name（服务发现）")
         }
         activity.rebuildDeviceList()
-        activity.refreshDeviceList()
+        activity.updateDeviceSummary()
     }
 }

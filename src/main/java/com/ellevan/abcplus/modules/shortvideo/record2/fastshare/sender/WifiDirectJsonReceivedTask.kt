@@ -27,13 +27,13 @@ internal class WifiDirectJsonReceivedTask(
         activity.appendLog(message)
         // While a send is in progress the progress view is left alone, and the ack only reaches
         // the log. A null value counts as not sending.
-        if (FastShareTransferCenter.isSendingFlow.value != true) {
-            activity.transferProgressView.text = when {
+        if (FastShareTransferCenter.isSending.value != true) {
+            activity.tvTransferProgress.text = when {
                 isSaved -> "接收端已保存"
                 isSaveFailed -> "接收端保存失败"
                 else -> "接收端已确认"
             }
-            activity.showToast3(activity.transferProgressView.text.toString())
+            activity.showToast(activity.tvTransferProgress.text.toString())
         }
     }
 }

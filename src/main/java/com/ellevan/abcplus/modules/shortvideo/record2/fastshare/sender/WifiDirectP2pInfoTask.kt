@@ -10,9 +10,9 @@ internal class WifiDirectP2pInfoTask(
     private val p2pInfo: WifiP2pInfo
 ) : Runnable {
     override fun run() {
-        activity.cancelDiscovery()
-        activity.clearPendingState()
-        activity.isConnecting = false
+        activity.cancelWifiDirectDiscovery()
+        activity.dismissLoadingDialog()
+        activity.connecting = false
         activity.appendLog(
             "连接信息：formed=${p2pInfo.groupFormed}, owner=${p2pInfo.isGroupOwner}, " +
                 "ip=${p2pInfo.groupOwnerAddress?.hostAddress}"
@@ -24,23 +24,23 @@ internal class WifiDirectP2pInfoTask(
         if (p2pInfo.groupFormed && !p2pInfo.isGroupOwner && !groupOwnerHost.isNullOrBlank()) {
             activity.connectionMode = FileSenderActivity.ConnectionMode.ANDROID_DIRECT
             activity.groupOwnerHost = groupOwnerHost
-            activity.isConnected = true
+            activity.connected = true
             // Both hints confirm Wi-Fi Direct; they differ only on whether the shared data channel
             // is also up.
             if (WifiDirectConnectionCenter.isConnected) {
-                activity.showScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道也已连接。")
+                activity.updateScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道也已连接。")
             } else {
-                activity.showScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道正在打开。")
+                activity.updateScanHint("Wi-Fi Direct 已连接，可以发送文件；录像复用数据通道正在打开。")
             }
         } else if (p2pInfo.groupFormed && p2pInfo.isGroupOwner) {
-            activity.isConnected = false
+            activity.connected = false
             activity.groupOwnerHost = null
-            activity.showScanHint("当前发送端错误地成为群主，请先断开连接，再让接收端重新创建连接。")
+            activity.updateScanHint("当前发送端错误地成为群主，请先断开连接，再让接收端重新创建连接。")
             activity.appendLog("角色异常：发送端成为群主")
         } else {
-            activity.isConnected = false
+            activity.connected = false
             activity.groupOwnerHost = null
-            activity.showScanHint("连接尚未完成，请稍后重试。")
+            activity.updateScanHint("连接尚未完成，请稍后重试。")
         }
         activity.refreshActionButtons()
     }

@@ -12,8 +12,8 @@ internal class WifiDirectStatusComparator(private val activity: FileSenderActivi
         // Devices sort by the activity's rank for their status, lower rank first. Raw status codes
         // are never compared directly.
         return compareValues(
-            FileSenderActivity.getStatusRank(activity, o1.status),
-            FileSenderActivity.getStatusRank(activity, o2.status)
+            activity.statusRank(o1.status),
+            activity.statusRank(o2.status)
         )
     }
 }

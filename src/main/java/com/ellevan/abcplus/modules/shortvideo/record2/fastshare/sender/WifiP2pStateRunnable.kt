@@ -6,21 +6,21 @@ internal class WifiP2pStateRunnable(
 ) : Runnable {
     override fun run() {
         // The flag is set before the list is rebuilt.
-        activity.wifiP2pEnabled = enabled
+        activity.wifiEnabled = enabled
         activity.appendLog("Wi-Fi Direct 状态变化：enabled=$enabled")
         if (enabled) {
-            activity.showScanHint("安卓手机之间请点击“搜索设备”连接。如果接收端是 iPhone，点击“接收端是 iPhone”扫码连接。")
+            activity.updateScanHint("安卓手机之间请点击“搜索设备”连接。如果接收端是 iPhone，点击“接收端是 iPhone”扫码连接。")
         } else {
             // Wi-Fi Direct 不可用时清除所有发现结果
             activity.peerDevices.clear()
             activity.serviceDiscoveredDevices.clear()
             activity.rebuildDeviceList()
-            activity.refreshActionState()
+            activity.updateDeviceSummary()
             // A running search continues over the LAN instead of stopping.
-            if (activity.isDiscovering) {
-                activity.startLanFallbackDiscovery("Wi-Fi Direct 不可用")
+            if (activity.discovering) {
+                activity.startLanFallback("Wi-Fi Direct 不可用")
             } else {
-                activity.showScanHint("Wi-Fi Direct 不可用；连接同一 Wi-Fi 或热点后仍可搜索局域网接收端。")
+                activity.updateScanHint("Wi-Fi Direct 不可用；连接同一 Wi-Fi 或热点后仍可搜索局域网接收端。")
             }
         }
     }

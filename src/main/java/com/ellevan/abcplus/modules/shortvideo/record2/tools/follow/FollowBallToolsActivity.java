@@ -994,7 +994,7 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
     }
 
     public final void saveInBackground(File file, int token, boolean autoSave) {
-        AbCameraMediaRepository.PublishedMedia published = AbCameraMediaRepository.publishVideo(
+        AbCameraMediaRepository.PublishedMedia published = AbCameraMediaRepository.publishVideoFile(
                 getApplicationContext(), file, file.getName());
         mainHandler.post(() -> onSaveResult(token, published, autoSave, file));
     }
@@ -1116,7 +1116,7 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
     }
 
     private boolean isVip() {
-        AuthBean authBean = AppApplication.getAuthBean();
+        AuthBean authBean = AppApplication.currentAuth();
         return authBean != null && authBean.getUser() != null
                 && VipUtils.checkIsMember(authBean.getUser().getVip());
     }

@@ -909,7 +909,7 @@ public final class VideoScoreboardToolsActivity extends AppCompatActivity {
             return;
         }
         if (needsVip()) {
-            VipActivity.instance.start(this);
+            VipActivity.Companion.start(this);
             return;
         }
         if (durationMs <= 0L || generating) {
@@ -1017,7 +1017,7 @@ public final class VideoScoreboardToolsActivity extends AppCompatActivity {
                 private void saveToGallery(File outputFile, File workDir) {
                     boolean saved = false;
                     try {
-                        saved = AbCameraMediaRepository.saveVideoToGallery(
+                        saved = AbCameraMediaRepository.publishVideoFile(
                                 VideoScoreboardToolsActivity.this,
                                 outputFile,
                                 outputFile.getName()) != null;

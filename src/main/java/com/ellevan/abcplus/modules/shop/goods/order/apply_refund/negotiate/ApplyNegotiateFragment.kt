@@ -170,7 +170,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
                 .subscribe { refreshSubmitState() }
 
         // Throttled so repeated taps within one second submit only once.
-        RxView.clicks(view?.findViewById<View>(R.id.tv_submit))
+        RxView.clicks(mRootView.findViewById<View>(R.id.tv_submit))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     submitApply()
@@ -210,7 +210,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
                 goodsOrderBean?.refund?.id ?: 0,
                 view!!.findViewById<AppCompatEditText>(R.id.et_content).text.toString().trim(),
                 selectedPhotos,
-                ConvertUtils.yuan2fen(view!!.findViewById<PriceEditText>(R.id.et_goods_price).doublePrice.toFloat()),
+                ConvertUtils.yuan2fen(view!!.findViewById<PriceEditText>(R.id.et_goods_price).doublePrice).toInt(),
                 if (goldText.isEmpty()) 0 else goldText.toInt())
     }
 

@@ -54,23 +54,23 @@ class ApplyNegotiatePresenter @Inject constructor(rootView: ApplyNegotiateContra
         val flatMap= uploadTasks.flatMap {
             // Node order follows the order of the selected images.
             val smallImages = it.map { it.node }
-            presenter.mShopRepository.applyNegotiateRefund(id,GoodsNegotiateRefundRequestBean(score,price,content, smallImages))
+            presenter.mShopRepository.applyNegotiateRefund(id,GoodsNegotiateRefundRequestBean(score,price,content, ArrayList(smallImages)))
         }
         val subscription = flatMap.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseSubscribeForV2<Any>() {
                 override fun onSuccess(data: Any?) {
-                    baseView.showSnackSuccessMessage(application.getString(R.string.submit_success))
-                    baseView.submitSuccessed()
+                    rootView.showSnackSuccessMessage(application.getString(R.string.submit_success))
+                    rootView.submitSuccessed()
                 }
 
                 override fun onException(throwable: Throwable?) {
                     super.onException(throwable)
-                    this@ApplyNegotiatePresenter.handleException(throwable)
+                    this@ApplyNegotiatePresenter.handleError(throwable)
                 }
 
                 override fun onFailure(message: String?, code: Int) {
                     super.onFailure(message, code)
-                    baseView.showSnackErrorMessage(message)
+                    rootView.showSnackErrorMessage(message)
                 }
             })
         addSubscrebe(subscription)

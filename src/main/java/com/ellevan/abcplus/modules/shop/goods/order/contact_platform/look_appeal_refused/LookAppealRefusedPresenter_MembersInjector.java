@@ -56,6 +56,6 @@ public final class LookAppealRefusedPresenter_MembersInjector implements Members
   public static void injectShopRepository(LookAppealRefusedPresenter instance,
       ShopRepository shopRepository) {
     // A plain field write with no check, so a null shopRepository is stored as is.
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 }

@@ -53,14 +53,14 @@ class CompanyListFragment : TSListFragment<CompanyListContract.Presenter, Expres
 
     private fun initSearchView() {
         // 点击取消按钮关闭界面
-        RxView.clicks(view?.findViewById<View>(R.id.fragment_info_search_cancle))
+        RxView.clicks(mRootView.findViewById<View>(R.id.fragment_info_search_cancle))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe { activity!!.finish() }
 
         // An empty box shows the cached hot list again without a request. If that list has not
         // loaded yet, the current rows stay. Any text starts a new search from offset 0.
-        RxTextView.textChanges(view?.findViewById<TextView>(R.id.fragment_info_search_edittext)).subscribe { text ->
+        RxTextView.textChanges(mRootView.findViewById<TextView>(R.id.fragment_info_search_edittext)).subscribe { text ->
             mRefreshlayout.setEnableLoadMore(isLoadingMoreEnable())
             if (text.length == 0) {
                 if (this.hotCompanyList != null) {

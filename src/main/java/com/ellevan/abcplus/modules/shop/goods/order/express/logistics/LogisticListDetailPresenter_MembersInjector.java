@@ -58,6 +58,6 @@ public final class LogisticListDetailPresenter_MembersInjector implements Member
       ShopRepository shopRepository) {
     // A direct field assignment with no null check; repeated calls overwrite the previous
     // repository.
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 }

@@ -34,6 +34,6 @@ public final class RefundInputAddressPresenterModule_ProvideContractView$app_rel
    */
   public static RefundInputAddressContract.View provideContractView(
       RefundInputAddressPresenterModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideView());
+    return Preconditions.checkNotNullFromProvides(instance.provideRefundInputAddressContract());
   }
 }

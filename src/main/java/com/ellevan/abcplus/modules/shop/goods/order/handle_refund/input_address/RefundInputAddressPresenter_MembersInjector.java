@@ -61,6 +61,6 @@ public final class RefundInputAddressPresenter_MembersInjector implements Member
   @InjectedFieldSignature("com.ellevan.abcplus.modules.shop.goods.order.handle_refund.input_address.RefundInputAddressPresenter.mShopRepository")
   public static void injectMShopRepository(RefundInputAddressPresenter instance,
       ShopRepository mShopRepository) {
-    instance.shopRepository = mShopRepository;
+    instance.mShopRepository = mShopRepository;
   }
 }

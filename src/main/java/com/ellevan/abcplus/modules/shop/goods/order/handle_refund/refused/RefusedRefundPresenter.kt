@@ -35,17 +35,17 @@ class RefusedRefundPresenter @Inject constructor(rootView: RefusedRefundContract
         addSubscribe(
             Observable.just(seletedGoodsImages)
                 .map { upload(seletedGoodsImages) }
-                .flatMap { uploadTasks -> uploadTasks.run { zip(this) } }
+                .flatMap { uploadTasks -> zip(uploadTasks) }
                 .flatMap { uploadResults ->
                     val nodes = uploadResults.map { it.node }
                     // Nodes keep the order of the selected images, because zip combines results by
                     // source position; with no uploadable images this is an empty list.
-                    val refundRefusedRequestBean = GoodsRefundRefusedRequestBean(content, nodes)
+                    val refundRefusedRequestBean = GoodsRefundRefusedRequestBean(content, ArrayList(nodes))
                     val requestContainer = GoodsRefundRefusedRequestContainerBean(refundRefusedRequestBean)
                     // TYPE_NEGO_REFUND goes to refuseNegotiateReturn, RT_APPLY to refuseReturn,
                     // and RF_APPLY and every other value, including an unexpected one, to
                     // refuseRefund.
-                    mRootView.getType().let {
+                    mRootView.type.let {
                         when (it) {
                             "TYPE_NEGO_REFUND" -> mShopRepository.refuseNegotiateReturn(
                                 id,

@@ -27,4 +27,15 @@ class GoodsBuyAddressLimitAdapter(
             tv.setTextColor(ContextCompat.getColor(tv.context, textColor))
         }
     }
+
+    /** Puts an area name at position (the end by default) of the list this adapter shows. */
+    fun addItem(data: String, position: Int = mDatas.size) {
+        mDatas.add(position, data)
+        notifyItemInserted(position)
+    }
+
+    fun removeItem(position: Int) {
+        mDatas.removeAt(position)
+        notifyItemRemoved(position)
+    }
 }

@@ -79,7 +79,7 @@ class LogisticListFragment : TSListFragment<LogisticListContract.Presenter, Expr
                 // once.
                 RxView.clicks(tvLook)
                         .throttleFirst(1, TimeUnit.SECONDS)
-                        .subscribe { LogisticListDetailActivity.start(context, data, mGoodsOrderBean, false, arguments?.getBoolean("bundle_is_merchant") ?: false) }
+                        .subscribe { LogisticListDetailActivity.start(requireContext(), data, mGoodsOrderBean, false, arguments?.getBoolean("bundle_is_merchant") ?: false) }
             }
         }
     }

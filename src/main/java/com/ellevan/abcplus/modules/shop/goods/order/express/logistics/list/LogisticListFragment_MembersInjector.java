@@ -35,6 +35,6 @@ public final class LogisticListFragment_MembersInjector implements MembersInject
       LogisticListPresenter presenter) {
     // An unchecked assignment: null is stored as given, and a later call replaces the earlier
     // presenter.
-    instance.presenter = presenter;
+    instance.mLogisticListPresenter = presenter;
   }
 }

@@ -58,6 +58,6 @@ public final class LogisticListPresenter_MembersInjector implements MembersInjec
       ShopRepository shopRepository) {
     // Writes the field directly without a null check; calling again replaces the stored
     // repository.
-    instance.shopRepository = shopRepository;
+    instance.mShopRepository = shopRepository;
   }
 }
