@@ -46,6 +46,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import stub.server.StubServer;
 
@@ -71,6 +72,8 @@ public class ServerClientsTest {
                 return Schedulers.immediate();
             }
         });
+        // An earlier test in this sandbox may have fixed the main scheduler already: take the hook's.
+        AndroidSchedulers.reset();
         String token = register();
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
@@ -94,6 +97,7 @@ public class ServerClientsTest {
     @AfterClass
     public static void resetSchedulers() {
         RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
     }
 
     /** Signs a new user up on the server and returns the token it is given. */

@@ -80,7 +80,8 @@ public class LoginScreensTest {
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // getNextStartedActivity takes the intent off the list: keep the first one seen.
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
     }

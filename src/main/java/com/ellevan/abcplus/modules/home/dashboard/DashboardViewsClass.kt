@@ -294,7 +294,11 @@ class DashboardViews(
     }
 
     /** 简单的实心图形图标:tri 播放三角,其余为圆点。 */
-    fun makeIcon(kind: String, sizeDp: Int, color: Int): View = object : View(context) {
+    fun makeIcon(kind: String, sizeDp: Int, color: Int): View = IconView(context, kind, color)
+        .apply { minimumWidth = toDp(sizeDp); minimumHeight = toDp(sizeDp) }
+
+    /** Named, not anonymous: kotlin-android-extensions gives an anonymous View subclass its view cache twice (ClassFormatError). */
+    private class IconView(context: Context, private val kind: String, color: Int) : View(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
         override fun onDraw(canvas: Canvas) {
             val s = min(width, height).toFloat()
@@ -302,7 +306,7 @@ class DashboardViews(
                 canvas.drawPath(Path().apply { moveTo(s * 0.15f, 0f); lineTo(s, s / 2); lineTo(s * 0.15f, s); close() }, paint)
             } else canvas.drawCircle(s / 2, s / 2, s / 2, paint)
         }
-    }.apply { minimumWidth = toDp(sizeDp); minimumHeight = toDp(sizeDp) }
+    }
 
     fun makeCover(url: String?) = ImageView(context).apply {
         scaleType = ImageView.ScaleType.CENTER_CROP
