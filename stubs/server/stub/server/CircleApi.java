@@ -24,7 +24,9 @@ import stub.server.Store.User;
  * user joined), a circle's detail, creating, joining and leaving one, the ranking of circles, a
  * period's and a city's, and reports on a circle. A circle ranks by the rewards it was given, then by its members; rewards
  * stay behind payment, which answers unpaid, so only the seed gives a circle a reward total.
- * Created circles join the seeded ones ("circles": name, creator, city, members, reward).
+ * Created circles join the seeded ones ("circles": name, creator, city, members, reward, join_mode).
+ * A circle whose join mode is "need-audit" takes a join as a request (an apply log) that waits
+ * for its creator, who lists the waiting requests and passes (the user joins) or rejects each.
  */
 final class CircleApi {
 
@@ -40,7 +42,11 @@ final class CircleApi {
         final String city;
         final long reward;
         String desc = "";
+        String joinMode = "free";
         final Set<Long> members = new LinkedHashSet<>();
+        /** The requests to join, by log id: the user and "waiting", "passed" or "rejected". */
+        final Map<Long, long[]> applyUsers = new LinkedHashMap<>();
+        final Map<Long, String> applyStatus = new LinkedHashMap<>();
 
         Circle(long id, long creatorId, String name, String city, long reward) {
             this.id = id;
@@ -60,29 +66,31 @@ final class CircleApi {
         return BY_STORE.get(store);
     }
 
-    static void register(StubServer server, String seedFile) throws java.io.IOException {
+    static void register(StubServer server) {
         CircleApi api = new CircleApi(server.store);
         synchronized (CircleApi.class) {
             BY_STORE.put(server.store, api);
         }
-        if (seedFile != null) {
-            JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFile))).getAsJsonObject();
-            if (seed.has("circles")) {
-                for (JsonElement element : seed.getAsJsonArray("circles")) {
-                    JsonObject row = element.getAsJsonObject();
-                    User creator = server.store.findByLogin(Store.text(row, "creator"));
-                    Circle circle = new Circle(server.store.nextId(), creator.id, Store.text(row, "name"),
-                            row.has("city") ? Store.text(row, "city") : "", row.has("reward") ? row.get("reward").getAsLong() : 0);
-                    if (row.has("members")) {
-                        for (JsonElement name : row.getAsJsonArray("members")) {
-                            circle.members.add(server.store.findByLogin(name.getAsString()).id);
-                        }
+        api.routes(server);
+    }
+
+    static void loadSeed(StubServer server, JsonObject seed) {
+        CircleApi api = of(server.store);
+        if (seed.has("circles")) {
+            for (JsonElement element : seed.getAsJsonArray("circles")) {
+                JsonObject row = element.getAsJsonObject();
+                User creator = server.store.findByLogin(Store.text(row, "creator"));
+                Circle circle = new Circle(server.store.nextId(), creator.id, Store.text(row, "name"),
+                        row.has("city") ? Store.text(row, "city") : "", row.has("reward") ? row.get("reward").getAsLong() : 0);
+                if (row.has("join_mode")) circle.joinMode = Store.text(row, "join_mode");
+                if (row.has("members")) {
+                    for (JsonElement name : row.getAsJsonArray("members")) {
+                        circle.members.add(server.store.findByLogin(name.getAsString()).id);
                     }
-                    api.circles.put(circle.id, circle);
                 }
+                api.circles.put(circle.id, circle);
             }
         }
-        api.routes(server);
     }
 
     private void routes(StubServer server) {
@@ -143,7 +151,47 @@ final class CircleApi {
             return Reply.noContent();
         });
         server.route("PUT", "/api/v2/circles/(\\d+)/followers", req -> {
-            existing(req.groupLong(1)).members.add(req.user().id);
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (!"need-audit".equals(circle.joinMode) || circle.members.contains(user.id)) {
+                circle.members.add(user.id);
+                return Reply.noContent();
+            }
+            if ("waiting".equals(applyStatusOf(circle, user.id))) throw new ApiError(422, "applied", "已申请，等待圈主审核");
+            long logId = store.nextId();
+            circle.applyUsers.put(logId, new long[]{user.id, System.currentTimeMillis()});
+            circle.applyStatus.put(logId, "waiting");
+            JsonObject result = new JsonObject();
+            result.addProperty("message", "申请已提交，等待圈主审核");
+            return Reply.json(201, result);
+        });
+        server.route("GET", "/api/v2/circles/(\\d+)/apply-logs", req -> {
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (circle.creatorId != user.id) throw new ApiError(403, "forbidden", "只有圈主可以审核");
+            JsonArray logs = new JsonArray();
+            for (Map.Entry<Long, long[]> entry : circle.applyUsers.entrySet()) {
+                if (!"waiting".equals(circle.applyStatus.get(entry.getKey()))) continue;
+                JsonObject log = new JsonObject();
+                log.addProperty("id", entry.getKey());
+                log.addProperty("status", "waiting");
+                log.addProperty("created_at", Store.iso(entry.getValue()[1]));
+                log.add("user", store.userJson(store.users.get(entry.getValue()[0]), user));
+                logs.add(log);
+            }
+            return Reply.ok(logs);
+        });
+        server.route("PATCH", "/api/v2/circles/(\\d+)/apply-logs/(\\d+)/([a-z]+)", req -> {
+            User user = req.user();
+            Circle circle = existing(req.groupLong(1));
+            if (circle.creatorId != user.id) throw new ApiError(403, "forbidden", "只有圈主可以审核");
+            long[] apply = circle.applyUsers.get(req.groupLong(2));
+            if (apply == null) throw new ApiError(404, "not_found", "申请不存在");
+            if (!"waiting".equals(circle.applyStatus.get(req.groupLong(2)))) throw new ApiError(422, "handled", "申请已处理");
+            String action = req.group(3);
+            if (!"passed".equals(action) && !"rejected".equals(action)) throw new ApiError(422, "invalid", "无效的审核操作");
+            circle.applyStatus.put(req.groupLong(2), action);
+            if ("passed".equals(action)) circle.members.add(apply[0]);
             return Reply.noContent();
         });
         server.route("GET", "/api/v2/circles/(\\d+)/followers", req -> {
@@ -205,6 +253,15 @@ final class CircleApi {
         return json;
     }
 
+    /** The status of the user's latest request to join the circle, or null. */
+    private static String applyStatusOf(Circle circle, long userId) {
+        String status = null;
+        for (Map.Entry<Long, long[]> entry : circle.applyUsers.entrySet()) {
+            if (entry.getValue()[0] == userId) status = circle.applyStatus.get(entry.getKey());
+        }
+        return status;
+    }
+
     Circle existing(long id) {
         Circle circle = circles.get(id);
         if (circle == null) throw new ApiError(404, "not_found", "圈子不存在");
@@ -219,7 +276,9 @@ final class CircleApi {
         json.addProperty("desc", circle.desc);
         json.addProperty("status", "passed");
         json.addProperty("visible", "public");
-        json.addProperty("join_mode", "free");
+        json.addProperty("join_mode", circle.joinMode);
+        String applied = viewer == null ? null : applyStatusOf(circle, viewer.id);
+        if (applied != null) json.addProperty("apply_for_status", applied);
         json.addProperty("publish_permission", "all");
         SocialApi social = SocialApi.of(store);
         json.addProperty("feeds_count", social == null ? 0 : social.feedsIn(circle.id));

@@ -82,13 +82,18 @@ final class SocialApi {
         return BY_STORE.get(store);
     }
 
-    static void register(StubServer server, String seedFile) throws java.io.IOException {
+    static void register(StubServer server) {
         SocialApi social = new SocialApi(server.store);
         synchronized (SocialApi.class) {
             BY_STORE.put(server.store, social);
         }
-        if (seedFile != null) social.loadSeed(JsonParser.parseString(Files.readString(Path.of(seedFile))).getAsJsonObject());
         social.routes(server);
+    }
+
+    static void loadSeed(StubServer server, JsonObject seed) {
+        synchronized (SocialApi.class) {
+            BY_STORE.get(server.store).loadSeed(seed);
+        }
     }
 
     private void loadSeed(JsonObject seed) {

@@ -55,20 +55,19 @@ public final class StubServer {
     final Store store;
     private final List<Route> routes = new ArrayList<>();
 
-    private StubServer(String seedFile) throws IOException {
+    private final java.util.Set<String> seeds = new java.util.HashSet<>();
+
+    private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         store = new Store(baseUrl);
-        if (seedFile != null) {
-            store.loadSeed(JsonParser.parseString(Files.readString(Path.of(seedFile))).getAsJsonObject());
-        }
         AppApi.register(this);
         Record2Api.register(this);
         ShopApi.register(this);
         WalletApi.register(this);
         KownledgeApi.register(this);
-        SocialApi.register(this, seedFile);
-        CircleApi.register(this, seedFile);
+        SocialApi.register(this);
+        CircleApi.register(this);
         ChatApi.register(this);
         PeopleApi.register(this);
         HomeApi.register(this);
@@ -84,13 +83,22 @@ public final class StubServer {
         http.start();
     }
 
-    /** Starts the server (once; later calls return the same address) and points the app's settings at it. */
+    /**
+     * Starts the server (once; later calls return the same address) and points the app's settings at it.
+     * A seed file not loaded yet is loaded into the running records.
+     */
     public static synchronized String start(String seedFileOrNull) throws IOException {
         if (running == null) {
-            running = new StubServer(seedFileOrNull);
+            running = new StubServer();
             System.setProperty(API_DOMAIN_PROPERTY, running.baseUrl);
             System.setProperty(TENCENT_CLOUD_PROPERTY, running.baseUrl + OutsideHosts.TENCENT_PREFIX);
             System.setProperty(CHAT_MODEL_PROPERTY, running.baseUrl + OutsideHosts.CHAT_PREFIX);
+        }
+        if (seedFileOrNull != null && running.seeds.add(seedFileOrNull)) {
+            JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFileOrNull))).getAsJsonObject();
+            running.store.loadSeed(seed);
+            SocialApi.loadSeed(running, seed);
+            CircleApi.loadSeed(running, seed);
         }
         return running.baseUrl;
     }
