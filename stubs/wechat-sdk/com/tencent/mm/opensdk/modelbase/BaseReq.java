@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK (payment and share; the served AAR fails bytecode verification under the
+// test host): WeChat is not installed on this machine, so nothing is sent and no payment is ever made.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}
