@@ -63,6 +63,8 @@ FLAT=$TARGET/aapt2-flat
 rm -rf "$FLAT"; mkdir -p "$FLAT"
 link=(link -o "$APK" -I "$PLATFORM" --manifest "$MANIFEST" --java "$GEN" --auto-add-overlay
       --output-text-symbols "$TARGET/R.txt")
+# The app's assets (area.json for the address picker) go into the same package.
+[ -d "$BASE/src/main/assets" ] && link+=(-A "$BASE/src/main/assets")
 extra=()
 for aar in "$TARGET"/aar/main/*.aar; do
   [ -e "$aar" ] || continue

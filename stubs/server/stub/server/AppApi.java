@@ -121,6 +121,71 @@ final class AppApi {
             return Reply.ok(page(store, found, req.userOrNull(), req));
         });
 
+        // ---- codes (through the Outbox), passwords and the account's phone or email
+        server.route("POST", "/api/v2/verifycodes/register", req -> {
+            String receiver = receiver(req);
+            if (store.findByLogin(receiver) != null) throw new ApiError(422, "exists", receiver + " 已被注册");
+            Outbox.send(receiver);
+            return Reply.json(201, message("验证码已发送"));
+        });
+        server.route("POST", "/api/v2/verifycodes", req -> {
+            String receiver = receiver(req);
+            if (store.findByLogin(receiver) == null) throw new ApiError(404, "not_found", "该账号不存在");
+            Outbox.send(receiver);
+            return Reply.json(201, message("验证码已发送"));
+        });
+        server.route("PUT", "/api/v2/user/password", req -> {
+            User user = req.user();
+            String old = req.str("old_password");
+            if (old == null || !user.passwordHash.equals(Store.hashPassword(old))) throw new ApiError(422, "invalid", "原密码错误");
+            user.passwordHash = Store.hashPassword(newPassword(req));
+            return Reply.noContent();
+        });
+        server.route("PUT", "/api/v2/user/retrieve-password", req -> {
+            String receiver = receiver(req);
+            String password = newPassword(req);
+            User user = store.findByLogin(receiver);
+            if (user == null) throw new ApiError(404, "not_found", "该账号不存在");
+            if (!Outbox.use(receiver, req.str("verifiable_code"))) throw new ApiError(422, "invalid", "验证码错误或已失效");
+            user.passwordHash = Store.hashPassword(password);
+            return Reply.noContent();
+        });
+        server.route("PUT", "/api/v2/user/contact", req -> {
+            User user = req.user();
+            String receiver = receiver(req);
+            User holder = store.findByLogin(receiver);
+            if (holder != null && holder != user) throw new ApiError(422, "exists", receiver + " 已被注册");
+            if (!Outbox.use(receiver, req.str("verifiable_code"))) throw new ApiError(422, "invalid", "验证码错误或已失效");
+            if (trimmed(req.str("phone")) != null) user.phone = receiver;
+            else user.email = receiver;
+            return Reply.noContent();
+        });
+
+        // ---- third-party sign-in: the provider's access token names its user, linked to one account
+        java.util.Map<String, Long> linked = new java.util.concurrent.ConcurrentHashMap<>();
+        server.route("POST", "/api/v2/socialite/(\\w+)", req -> {
+            String key = req.group(1) + ":" + token(req);
+            Long id = linked.get(key);
+            if (id != null) return Reply.ok(store.issueTokens(store.users.get(id)));
+            String name = trimmed(req.str("name"));
+            if (name == null) throw new ApiError(422, "invalid", "请输入用户名");
+            if (store.findByLogin(name) != null) throw new ApiError(422, "exists", name + " 已被注册");
+            User user = store.createUser(name, null, null, Store.randomHex(12));
+            linked.put(key, user.id);
+            return Reply.json(201, store.issueTokens(user));
+        });
+        server.route("PATCH", "/api/v2/socialite/(\\w+)", req -> {
+            String key = req.group(1) + ":" + token(req);
+            User user = store.findByLogin(trimmed(req.str("login")));
+            String password = req.str("password");
+            if (user == null || password == null || !user.passwordHash.equals(Store.hashPassword(password))) {
+                throw new ApiError(422, "invalid", "账号或密码错误");
+            }
+            Long holder = linked.putIfAbsent(key, user.id);
+            if (holder != null && holder != user.id) throw new ApiError(422, "exists", "该第三方账号已绑定其他账号");
+            return Reply.ok(store.issueTokens(user));
+        });
+
         // ---- uploads: a task first, then the bytes to its uri, then read back at the same uri
         server.route("POST", "/api/v2/storage", req -> {
             User user = req.user();
@@ -172,6 +237,32 @@ final class AppApi {
         int end = text.indexOf("\r\n--" + boundary, start);
         if (start < 0 || end < 0) throw new ApiError(400, "bad_request", "表单内容无效");
         return Arrays.copyOfRange(req.body, start + 4, end);
+    }
+
+    /** The phone number, or else the email address, a code goes to. */
+    private static String receiver(Req req) {
+        String phone = trimmed(req.str("phone"));
+        String receiver = phone != null ? phone : trimmed(req.str("email"));
+        if (receiver == null) throw new ApiError(422, "invalid", "请输入手机号或邮箱");
+        return receiver;
+    }
+
+    private static String token(Req req) {
+        String token = trimmed(req.str("access_token"));
+        if (token == null) throw new ApiError(422, "invalid", "缺少第三方授权");
+        return token;
+    }
+
+    private static String newPassword(Req req) {
+        String password = req.str("password");
+        if (password == null || password.length() < 6) throw new ApiError(422, "invalid", "密码至少 6 位");
+        return password;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject json = new JsonObject();
+        json.addProperty("message", text);
+        return json;
     }
 
     static User existingUser(Store store, long id) {

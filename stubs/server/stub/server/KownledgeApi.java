@@ -326,7 +326,7 @@ final class KownledgeApi {
                 JsonObject item = items.get(num(order, "knowledge_id"));
                 long owner = asAuthor ? (item == null ? -1 : num(item, "author_id")) : num(order, "user_id");
                 if (owner != user.id) continue;
-                if (payStatus != null && !payStatus.isEmpty() && !payStatus.equals(order.get("pay_status").getAsString())) continue;
+                if (payStatus != null && !payStatus.isEmpty() && !Arrays.asList(payStatus.split(",")).contains(order.get("pay_status").getAsString())) continue;
                 if (itemFilter > 0 && num(order, "knowledge_id") != itemFilter) continue;
                 if (after > 0 && num(order, "id") >= after) continue;
                 boolean deleted = num(order, asAuthor ? "author_deleted" : "user_deleted") == 1;

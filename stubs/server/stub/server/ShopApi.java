@@ -30,6 +30,7 @@ final class ShopApi {
 
     private static final Map<Store, ShopApi> BY_STORE = new WeakHashMap<>();
     private static final String[] CATEGORIES = {"篮球装备", "运动服饰", "训练器材", "会员权益"};
+    private static final String[] BRANDS = {"李宁", "安踏", "匹克", "特步", "斯伯丁", "摩腾"};
     private static final String[] EXPRESS_COMPANIES = {"顺丰速运", "中通快递", "圆通速递", "韵达快递", "京东物流", "邮政EMS"};
 
     final Store store;
@@ -154,6 +155,35 @@ final class ShopApi {
     }
 
     private void routes(StubServer server) {
+        // ---- the site settings the shop reads (SystemConfigBean): the mall section and the pay ways
+        server.route("GET", "/api/v2/bootstrappers", req -> {
+            JsonObject mall = new JsonObject();
+            mall.addProperty("price_policy", "both");
+            mall.addProperty("min_score_percent", 10);
+            mall.addProperty("default_confirm_receipt", 7);
+            mall.addProperty("refund_count", 2);
+            mall.addProperty("refund_deliver_time", 7);
+            mall.addProperty("refund_negotiate_user_time", 3);
+            mall.addProperty("refund_explain", "签收后7天内可申请售后，每笔订单最多申请2次");
+            JsonObject boot = new JsonObject();
+            boot.add("mall", mall);
+            // The pay ways the order screens offer: the Alipay and WeChat Pay stand-ins.
+            JsonArray payWays = new JsonArray();
+            payWays.add("alipay");
+            payWays.add("wechat");
+            JsonObject recharge = new JsonObject();
+            recharge.add("types", payWays);
+            JsonObject wallet = new JsonObject();
+            wallet.add("recharge", recharge);
+            boot.add("wallet", wallet);
+            // The invite rule the wallet pays out (WalletApi: the inviter only).
+            JsonObject invite = new JsonObject();
+            invite.addProperty("enable", true);
+            invite.addProperty("inviter_score", WalletApi.INVITE_REWARD);
+            invite.addProperty("invitee_score", 0);
+            boot.add("invite", invite);
+            return Reply.ok(boot);
+        });
         // ---- categories, brands, goods
         server.route("GET", "/api/v2/mall/categories", req -> {
             JsonArray result = new JsonArray();
@@ -170,7 +200,24 @@ final class ShopApi {
             }
             return Reply.ok(result);
         });
-        server.route("GET", "/api/v2/mall/brands", req -> Reply.ok(new JsonArray()));
+        server.route("GET", "/api/v2/mall/brands", req -> {
+            // The platform's brands, like its categories: found by keyword, paged by offset.
+            List<JsonObject> found = new ArrayList<>();
+            String keyword = req.query.get("keyword");
+            for (int i = 0; i < BRANDS.length; i++) {
+                if (keyword != null && !keyword.isEmpty() && !BRANDS[i].contains(keyword)) continue;
+                JsonObject brand = new JsonObject();
+                brand.addProperty("id", i + 1);
+                brand.addProperty("name", BRANDS[i]);
+                brand.addProperty("desc", BRANDS[i] + "篮球装备");
+                found.add(brand);
+            }
+            JsonArray result = new JsonArray();
+            int offset = Math.max(0, req.queryInt("offset", 0));
+            int limit = Math.max(1, req.queryInt("limit", 15));
+            for (int i = offset; i < found.size() && i < offset + limit; i++) result.add(found.get(i));
+            return Reply.ok(result);
+        });
         server.route("GET", "/api/v2/mall/commodities", req -> {
             User viewer = req.userOrNull();
             List<Goods> found = new ArrayList<>();
@@ -975,6 +1022,7 @@ final class ShopApi {
         for (long id : order.expressIds) shipped.add(expressJson(expresses.get(id)));
         json.add("expresses", shipped);
         json.addProperty("expresses_count", shipped.size());
+        json.addProperty("parent_order", !order.subOrders.isEmpty());
         if (order.refund != null) {
             JsonObject refund = order.refund.deepCopy();
             JsonArray returned = new JsonArray();

@@ -202,6 +202,8 @@ public final class Store {
         if (viewer != null && viewer.id == user.id) {
             json.addProperty("phone", user.phone);
             json.addProperty("email", user.email);
+            // the user's own code to invite others with (WalletApi takes it back)
+            json.addProperty("invite_code", WalletApi.inviteCode(user));
         }
         json.addProperty("intro", user.intro);
         json.addProperty("sex", user.sex);
@@ -221,6 +223,12 @@ public final class Store {
         JsonObject currency = new JsonObject();
         currency.addProperty("sum", user.coins);
         json.add("currency", currency);
+        if (viewer != null && viewer.id == user.id) {
+            // The stand-in keeps one balance: the wallet the income screens read is the same coins.
+            JsonObject wallet = new JsonObject();
+            wallet.addProperty("balance", user.coins);
+            json.add("wallet", wallet);
+        }
         JsonObject extra = new JsonObject();
         extra.addProperty("followers_count", followers(user).size());
         extra.addProperty("followings_count", user.followings.size());

@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.clj.fastble.BleManager;
+import com.tencent.mmkv.MMKV;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
@@ -165,6 +166,18 @@ public class AppApplication extends TSApplication {
     public Subscription appConfigSubscription;
     public Subscription adDataSubscription;
 
+    static {
+        // SmartRefreshLayout refreshes (a pull or autoRefresh) only with a header, and the list
+        // layouts hold none: every refresh layout gets a plain text header.
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
+            android.widget.TextView header = new android.widget.TextView(context);
+            header.setText("正在刷新…");
+            header.setGravity(android.view.Gravity.CENTER);
+            header.setPadding(0, 30, 0, 30);
+            return new com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper(header);
+        });
+    }
+
     @Override
     public void onCreate() {
         // The process name picks how much of the app starts. Null, from a failed lookup, is
@@ -186,6 +199,7 @@ public class AppApplication extends TSApplication {
         super.onCreate();
         // Other processes get only the base onCreate.
         if (processName == null || processName.equals(getPackageName())) {
+            MMKV.initialize(this);
             RecordTimeHelper.getInstance().reset(this);
             initCrashReport();
             ToastCompat.INSTANCE.init(mApplication);
@@ -504,6 +518,11 @@ public class AppApplication extends TSApplication {
             @Nullable
             @Override
             public Request authenticate(Route route, Response response) {
+                // A refused refresh is handed back as it is (below it reads as a failed refresh):
+                // answering it here would wait on the refresh that is waiting for it.
+                if (response.request().url().encodedPath().endsWith("api/v2/auth/refresh")) {
+                    return null;
+                }
                 // Returning null tells OkHttp to stop retrying and hand the 401 response back to
                 // the caller. This happens when no session is held or the refresh token itself has
                 // expired.

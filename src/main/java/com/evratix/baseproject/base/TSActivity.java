@@ -111,11 +111,12 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
         if (isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(this)
+        // Called from request threads too (an expired session): the dialog is made on the main thread.
+        runOnUiThread(() -> new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.sure_base, listener)
-                .show();
+                .show());
     }
 
     /**

@@ -47,6 +47,9 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
      */
     private boolean mDataLoaded;
 
+    /** The delay of a refresh asked for before the view existed; -1 for none. */
+    private int mPendingRefreshDelay = -1;
+
     @Override
     public int getBodyLayoutId() {
         return R.layout.fragment_tslist;
@@ -88,6 +91,10 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
         mRefreshlayout.setEnableLoadMore(isLoadingMoreEnable());
         mRefreshlayout.setOnRefreshListener(this);
         mRefreshlayout.setOnLoadMoreListener(this);
+        if (mPendingRefreshDelay >= 0) {
+            mRefreshlayout.autoRefresh(mPendingRefreshDelay);
+            mPendingRefreshDelay = -1;
+        }
     }
 
     @Override
@@ -161,6 +168,11 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
 
     /** Pulls the list to refresh after the given delay in milliseconds. */
     public void autoRefresh(int delayed) {
+        // Asked before the view exists (a search sent to pager pages not made yet): runs once it is.
+        if (mRefreshlayout == null) {
+            mPendingRefreshDelay = delayed;
+            return;
+        }
         mRefreshlayout.autoRefresh(delayed);
     }
 

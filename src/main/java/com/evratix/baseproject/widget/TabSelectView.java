@@ -199,7 +199,8 @@ public class TabSelectView extends FrameLayout {
                 return;
             }
             View title = mTitles.getChildAt(mSelected);
-            int lineHeight = getResources().getInteger(mDefaultTabLinehegiht);
+            // A screen that wants no line gives 0 instead of a resource.
+            int lineHeight = mDefaultTabLinehegiht == 0 ? 0 : getResources().getInteger(mDefaultTabLinehegiht);
             int width = mIndicatorMatchWidth ? Math.max(0, title.getWidth() - 2 * mIndicatorPadding)
                     : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mLine.getLayoutParams();

@@ -24,7 +24,7 @@ public class UserAvatarView extends FrameLayout {
     public UserAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_user_avatar, this, true);
-        mIvAvatar = findViewById(R.id.iv_user_avatar);
+        mIvAvatar = getChildAt(0).findViewById(R.id.iv_user_avatar);
         mIvVerify = findViewById(R.id.iv_user_verify);
         mIvMember = findViewById(R.id.iv_user_member);
     }

@@ -58,6 +58,17 @@ public abstract class BaseFragment<P extends IBasePresenter> extends Fragment {
         return true;
     }
 
+    /**
+     * The root view from onCreateView on: initView, and the Kotlin view lookups in it, run before the
+     * fragment itself holds the view.
+     */
+    @Nullable
+    @Override
+    public View getView() {
+        View view = super.getView();
+        return view != null ? view : mRootView;
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

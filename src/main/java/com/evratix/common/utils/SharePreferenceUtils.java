@@ -44,10 +44,10 @@ public class SharePreferenceUtils {
     }
 
     /**
-     * -1 when unset.
+     * -100 when unset: RecordTimePreferences and RecordFragment2 read -100 as "no value yet".
      */
     public static int getInterger(Context context, String key) {
-        return sp(context).getInt(key, -1);
+        return sp(context).getInt(key, -100);
     }
 
     public static void saveLong(Context context, String key, long value) {

@@ -29,7 +29,8 @@ public class UIUtils {
      * The drawable with its bounds set, ready for TextView.setCompoundDrawables.
      */
     public static Drawable getCompoundDrawables(Context context, int resId) {
-        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        // 0 clears the image (ChapterDetailFragment.onResponseError).
+        Drawable drawable = resId == 0 ? null : ContextCompat.getDrawable(context, resId);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
@@ -37,13 +38,20 @@ public class UIUtils {
     }
 
     /**
-     * As getCompoundDrawables, tinted with the colour resource colorRes.
+     * As getCompoundDrawables, tinted with the colour resource colorRes; callers also hand in a colour
+     * itself (the detail screens' toolbar colours), which is taken as it is.
      */
     public static Drawable getCompoundDrawables(Context context, int resId, int colorRes) {
         Drawable drawable = getCompoundDrawables(context, resId);
         if (drawable != null) {
             drawable = DrawableCompat.wrap(drawable.mutate());
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
+            int color;
+            try {
+                color = ContextCompat.getColor(context, colorRes);
+            } catch (android.content.res.Resources.NotFoundException colour) {
+                color = colorRes;
+            }
+            DrawableCompat.setTint(drawable, color);
         }
         return drawable;
     }

@@ -147,6 +147,9 @@ open class LoginSheet(
         }
     }
 
+    /** A plain hide() (Dialog's) would only make the window invisible: it slides out and dismisses too. */
+    override fun hide() = hide(null)
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() = requestHide()
     open fun requestHide() = hide(null)

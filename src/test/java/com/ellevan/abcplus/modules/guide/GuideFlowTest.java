@@ -2,6 +2,7 @@ package com.ellevan.abcplus.modules.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,10 @@ public class GuideFlowTest {
         ColdStartSplashActivity splash = Robolectric.buildActivity(ColdStartSplashActivity.class).setup().get();
         Intent guide = next(splash);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        Intent warmUp = shadowOf(splash).getNextStartedService();
+        assertEquals(GuideWarmUpService.class.getName(), warmUp.getComponent().getClassName());
+        GuideWarmUpService service = Robolectric.buildService(GuideWarmUpService.class, warmUp).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         Intent home = next(guideActivity);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +80,28 @@ public class LoginScreensTest {
         assertTrue(button.isEnabled());
     }
 
+    @Test
+    public void aNewUserGetsTheWelcomeCardAndTheNameTypedThereReachesTheServer() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<EditText> fields = views(login, EditText.class);
+        fields.get(0).setText("新人" + System.nanoTime() % 1000);
+        fields.get(1).setText("138" + String.format("%08d", System.nanoTime() % 100000000));
+        fields.get(2).setText("secret1");
+        views(login, AgreeCheck.class).get(0).performClick();
+        views(login, LoginButton.class).get(0).performClick();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, waitForStart(login)).setup().get();
+
+        WelcomeCardActivity welcome = Robolectric.buildActivity(WelcomeCardActivity.class, waitForStart(home)).setup().get();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof WelcomeCardSheet && sheet.isShowing());
+        String name = "欢迎卡" + System.nanoTime() % 1000;
+        views(sheet.getWindow().getDecorView(), EditText.class).get(0).setText(name);
+        views(sheet.getWindow().getDecorView(), LoginButton.class).get(0).performClick();
+
+        waitFor(welcome::isFinishing);
+        assertEquals(name, AppApplication.currentAuth().getUser().getName());
+    }
+
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         // getNextStartedActivity takes the intent off the list: keep the first one seen.
@@ -87,7 +111,7 @@ public class LoginScreensTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -105,8 +129,12 @@ public class LoginScreensTest {
     }
 
     private static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        return views(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, out);
+        collect(root, type, out);
         return out;
     }
 

@@ -1,18 +1,44 @@
 package com.ellevan.abcplus.modules.wallet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.source.repository.SystemRepository;
+import com.ellevan.abcplus.modules.wallet.coins.MineCoinsActivity;
+import com.ellevan.abcplus.modules.wallet.coins.invited.list.InvitedUserListActivity;
+import com.ellevan.abcplus.modules.wallet.coins.rule.CoinsObtainRuleActivity;
+import com.ellevan.abcplus.modules.wallet.integration.detail.IntegrationDetailActivity;
+import com.ellevan.abcplus.modules.wallet.integration.recharge.IntegrationRechargeActivity;
 import com.ellevan.abcplus.modules.wallet.integration.withdrawal.IntegrationWithdrawalsActivity;
+import com.ellevan.abcplus.modules.wallet.recharge.RechargeActivity;
+import com.ellevan.abcplus.modules.wallet.reward.RewardActivity;
+import com.ellevan.abcplus.modules.wallet.reward.RewardFragment;
+import com.ellevan.abcplus.modules.wallet.reward.RewardType;
+import com.ellevan.abcplus.modules.wallet.sticktop.StickTopActivity;
+import com.ellevan.abcplus.modules.wallet.sticktop.StickTopFragment;
+import com.ellevan.abcplus.modules.wallet.withdrawals.WithdrawalsActivity;
+import com.ellevan.abcplus.modules.wallet.withdrawals.container.WithdrawalsContainerActivity;
+import com.ellevan.abcplus.modules.wallet.withdrawals.list_detail.WithdrawalsDetailActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -28,16 +54,24 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import stub.server.KownledgeWalletPayments;
 import stub.server.StubServer;
 
-/** A coins withdrawal past the balance is refused, one within it is taken. */
+/**
+ * The wallet's jobs against the server stand-in: coins balance and frozen coins, check-in, bills, invited
+ * users, recharges (they stay unpaid), rewards, pins, withdrawals and the income screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WalletScreensTest {
 
     private static String base;
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    /** Unique names and phones for the users each test signs up on the shared server. */
+    private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000);
     private final HttpClient http = HttpClient.newHttpClient();
     private String token;
 
@@ -87,6 +121,218 @@ public class WalletScreensTest {
         waitFor(() -> String.valueOf(coins - 20).equals(balance.getText().toString()));
         assertEquals(String.valueOf(coins - 20), balance.getText().toString());
         assertEquals(coins - 20, serverCoins());
+    }
+
+    @Test
+    public void coinsScreenShowsTheBalanceAndWhatAWithdrawalFreezes() throws Exception {
+        AuthBean user = signUpInApp(40);
+        call("POST", "/api/v2/user/currency/cash", user, "{\"amount\":\"10\",\"account\":\"alipay:1\"}");
+        Activity activity = open(MineCoinsActivity.class, null);
+        TextView coins = activity.findViewById(R.id.tv_coins);
+        waitFor(() -> "30".equals(coins.getText().toString()));
+        assertEquals("30", coins.getText().toString());
+        assertTrue(activity.findViewById(R.id.ll_coins_frozen).isShown());
+        assertEquals("10", ((TextView) activity.findViewById(R.id.tv_coins_frozen)).getText().toString());
+    }
+
+    @Test
+    public void invitedUsersListShowsWhoUsedTheInviteCode() throws Exception {
+        AuthBean invitee = signUp();
+        AuthBean inviter = signUpInApp(0);
+        call("POST", "/api/v2/user/invite-code", invitee, "{\"invite_code\":\"INV" + id(inviter) + "\"}");
+        // The site settings (the invite rule) as the app fetches them at start.
+        AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
+        waitFor(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getInvite() != null);
+        Activity activity = open(InvitedUserListActivity.class, null);
+        waitFor(() -> shows(activity, invitee.getUser().getName()));
+        assertTrue(shows(activity, invitee.getUser().getName()));
+        assertEquals(20, coins(inviter));
+    }
+
+    @Test
+    public void checkInAddsCoinsOnceADayAndTheBillShows() throws Exception {
+        AuthBean user = signUpInApp(0);
+        Activity rule = open(CoinsObtainRuleActivity.class, null);
+        TextView checkIn = rule.findViewById(R.id.bt_checkin);
+        waitFor(checkIn::isEnabled);
+        checkIn.performClick();
+        waitFor(() -> coins(user) > 0);
+        assertEquals(5, coins(user));
+        waitFor(() -> !checkIn.isEnabled());
+        assertFalse(checkIn.isEnabled());
+
+        // Signed today: the screen opens with the button off, and the bill list shows the reward.
+        Activity again = open(CoinsObtainRuleActivity.class, null);
+        TextView checkedIn = again.findViewById(R.id.bt_checkin);
+        waitFor(() -> !checkedIn.isEnabled());
+        assertFalse(checkedIn.isEnabled());
+        Activity bills = open(IntegrationDetailActivity.class, null);
+        waitFor(() -> shows(bills, "连续签到 1 天"));
+        assertTrue(shows(bills, "连续签到 1 天"));
+        assertEquals(5, coins(user));
+    }
+
+    @Test
+    public void coinsRechargeStaysUnpaidAndAZeroAmountPlacesNone() throws Exception {
+        AuthBean user = signUpInApp(30);
+        Activity activity = open(IntegrationRechargeActivity.class, null);
+        TextView sure = activity.findViewById(R.id.bt_sure);
+        ((EditText) activity.findViewById(R.id.et_input)).setText("0");
+        sure.performClick();
+        idle(200);
+        assertArrayEquals(new long[]{0, 0}, KownledgeWalletPayments.recharges(id(user)));
+
+        ((EditText) activity.findViewById(R.id.et_input)).setText("50");
+        sure.performClick();
+        waitFor(() -> KownledgeWalletPayments.recharges(id(user))[0] == 1);
+        assertArrayEquals(new long[]{1, 0}, KownledgeWalletPayments.recharges(id(user)));
+        waitFor(sure::isEnabled);
+        assertEquals(30, coins(user));
+        assertEquals("30", ((TextView) activity.findViewById(R.id.tv_integration_balance_recharge)).getText().toString());
+    }
+
+    @Test
+    public void walletRechargeOfAChosenAmountStaysUnpaid() throws Exception {
+        AuthBean user = signUpInApp(0);
+        Activity activity = open(RechargeActivity.class, null);
+        ((RadioButton) activity.findViewById(R.id.rb_two)).setChecked(true);
+        activity.findViewById(R.id.bt_top).performClick();
+        waitFor(() -> KownledgeWalletPayments.recharges(id(user))[0] == 1);
+        assertArrayEquals(new long[]{1, 0}, KownledgeWalletPayments.recharges(id(user)));
+        assertEquals(0, coins(user));
+    }
+
+    @Test
+    public void rewardToAUserMovesTheCoins() throws Exception {
+        AuthBean receiver = signUp();
+        AuthBean giver = signUpInApp(20);
+        Bundle extras = new Bundle();
+        extras.putSerializable(RewardFragment.BUNDLE_REWARD_TYPE, RewardType.USER);
+        extras.putLong(RewardFragment.BUNDLE_SOURCE_ID, id(receiver));
+        Activity activity = open(RewardActivity.class, extras);
+        ((RadioButton) activity.findViewById(R.id.rb_two)).setChecked(true);
+        activity.findViewById(R.id.bt_top).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(15, coins(giver));
+        assertEquals(5, coins(receiver));
+    }
+
+    @Test
+    public void stickTopTakesTheDailyAmountForTheChosenDays() throws Exception {
+        AuthBean user = signUpInApp(30);
+        Bundle extras = new Bundle();
+        extras.putLong(StickTopFragment.BUNDLE_SOURCE_ID, 4242);
+        Activity activity = open(StickTopActivity.class, extras);
+        ((RadioButton) activity.findViewById(R.id.rb_two)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.et_top_input)).setText("2");
+        activity.findViewById(R.id.bt_top).performClick();
+        waitFor(() -> coins(user) < 30);
+        assertEquals(20, coins(user));
+        JsonObject bill = call("/api/v2/user/bills", user).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("动态 4242 5 天", bill.get("body").getAsString());
+    }
+
+    @Test
+    public void withdrawalTakesTheCoinsAndListsTheRecord() throws Exception {
+        AuthBean user = signUpInApp(50);
+        Activity activity = open(WithdrawalsActivity.class, null);
+        ((EditText) activity.findViewById(R.id.et_withdraw_input)).setText("15");
+        ((EditText) activity.findViewById(R.id.et_withdraw_account_input)).setText("13600000000");
+        activity.findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> coins(user) < 50);
+        assertEquals(35, coins(user));
+        JsonObject record = call("/api/v2/user/withdrawals", user).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("alipay:13600000000", record.get("account").getAsString());
+
+        Activity detail = open(WithdrawalsDetailActivity.class, null);
+        String line = detail.getString(R.string.withdraw_record_format, record.get("id").getAsLong());
+        waitFor(() -> shows(detail, line));
+        assertTrue(shows(detail, line));
+    }
+
+    @Test
+    public void incomeScreenShowsTheBalanceAndTheIncomeBills() throws Exception {
+        AuthBean user = signUpInApp(0);
+        call("PUT", "/api/v2/user/checkin", user, null);
+        useInApp(login(user));
+        Activity activity = open(WithdrawalsContainerActivity.class, null);
+        waitFor(() -> shows(activity, "连续签到 1 天"));
+        assertTrue(shows(activity, "连续签到 1 天"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static AuthBean signUp() throws Exception {
+        long seq = SEQ.incrementAndGet();
+        String name = "钱包用户" + seq;
+        String phone = "135" + String.format("%08d", seq % 100000000);
+        return new Gson().fromJson(call("POST", "/api/v2/users", null,
+                "{\"name\":\"" + name + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
+    }
+
+    /** A new user holding {@code coins}, logged in to the app as the app logs in. */
+    private static AuthBean signUpInApp(long coins) throws Exception {
+        AuthBean user = signUp();
+        if (coins > 0) KownledgeWalletPayments.giveCoins(id(user), coins);
+        AuthBean fresh = login(user);
+        useInApp(fresh);
+        return fresh;
+    }
+
+    private static AuthBean login(AuthBean user) throws Exception {
+        return new Gson().fromJson(call("POST", "/api/v2/auth/login", null,
+                "{\"login\":\"" + user.getUser().getName() + "\",\"password\":\"123456\"}"), AuthBean.class);
+    }
+
+    private static void useInApp(AuthBean auth) {
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
+    }
+
+    private static long id(AuthBean user) {
+        return user.getUser().getUser_id();
+    }
+
+    private static long coins(AuthBean user) {
+        return call("/api/v2/user/currency", user).getAsJsonObject().get("sum").getAsLong();
+    }
+
+    private static JsonElement call(String path, AuthBean user) {
+        try {
+            return call("GET", path, user, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonElement call(String method, String path, AuthBean user, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (user != null) request.header("Authorization", "Bearer " + user.getToken());
+        return JsonParser.parseString(HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    private static Activity open(Class<? extends Activity> screen, Bundle extras) throws InterruptedException {
+        Intent intent = new Intent(AppApplication.getAppInstance(), screen);
+        if (extras != null) intent.putExtras(extras);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -86,8 +86,12 @@ public class AuthRepository {
         AppApplication.getAppInstance().setAuthBean(getAuthBean());
     }
 
+    /**
+     * The session the app holds (callers change its user and save it again), else the stored one.
+     */
     public AuthBean getAuthBean() {
-        return SharePreferenceUtils.getObject(application, SP_AUTH_BEAN, AuthBean.class);
+        AuthBean held = AppApplication.currentAuth();
+        return held != null ? held : SharePreferenceUtils.getObject(application, SP_AUTH_BEAN, AuthBean.class);
     }
 
     /**

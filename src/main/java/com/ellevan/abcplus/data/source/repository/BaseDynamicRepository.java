@@ -97,6 +97,9 @@ public class BaseDynamicRepository {
                         if (feed.getFeed_mark() == null) {
                             feed.setFeed_mark(feed.getId());
                         }
+                        // A feed from the server is a sent one (state 2), which the video list's
+                        // actions and the circle detail require.
+                        feed.setState(2);
                     }
                     return list;
                 })

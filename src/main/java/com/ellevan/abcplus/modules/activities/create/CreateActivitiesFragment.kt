@@ -102,7 +102,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
         bt_activities_address.combinedButtonRightTextView.hint = getString(R.string.edit_activity_address_hint)
         bt_activities_address.combinedButtonRightTextView.textSize = 15f
         bt_activities_time.setRightTextColor(ContextCompat.getColor(requireContext(), R.color.important_for_content))
-        val toolbar = rootView.findViewById<View>(R.id.toolbar)
+        val toolbar = rootView.findViewById<View>(R.id.rl_toolbar_container)
         // Adds the status bar height to the top padding so the toolbar content sits below the
         // status bar.
         toolbar.setPadding(toolbar.paddingLeft
@@ -182,25 +182,25 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
             activity = requireArguments().getParcelable(ACTIVITIES_ARG_KEY)
     }
 
-    private fun onAddressButtonClick(aVoid: Void) {
+    private fun onAddressButtonClick(aVoid: Void?) {
         DeviceUtils.hideSoftKeyboard(context, et_activities_title)
         // In edit mode this always passes the loaded activity's area and address, not any later
         // pick held in publishRequest.
         ChooseActivitiesAddressActivity.start(mActivity, if (isEdit()) activity!!.area else publishRequest.area, if (isEdit()) activity!!.address else publishRequest.address, REQUEST_ADDRESS)
     }
 
-    private fun onTimeButtonClick(aVoid: Void) {
+    private fun onTimeButtonClick(aVoid: Void?) {
         DeviceUtils.hideSoftKeyboard(context, et_activities_title)
         timePickerView?.show()
     }
 
-    private fun onCoverClick(void: Void) {
+    private fun onCoverClick(void: Void?) {
         DeviceUtils.hideSoftKeyboard(context, et_activities_title)
         createPhotoPopup()
         photoPopup?.show()
     }
 
-    private fun onContentClick(void: Void) {
+    private fun onContentClick(void: Void?) {
         DeviceUtils.hideSoftKeyboard(context, et_activities_title)
         // The request code only tells edit from publish. Both codes are handled the same way in
         // onActivityResult.
@@ -305,7 +305,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
      * This is single choice: tapping the chosen tag does nothing, so a category can't be cleared.
      * Any other tap clears all tags and selects the tapped one.
      */
-    private fun onCategoryClick(category: ActivitiesCategoryBean, fragment: CreateActivitiesFragment, position: Int, void: Void) {
+    private fun onCategoryClick(category: ActivitiesCategoryBean, fragment: CreateActivitiesFragment, position: Int, void: Void?) {
         if (!category.isChoosed) {
             for (i in 0..categories.size - 1) {
                 categories[i].isChoosed = false
@@ -326,7 +326,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
                 // second after the first are dropped.
                 RxView.clicks(textView).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(
-                                Action1<Void> { void ->
+                                Action1<Void?> { void ->
                                     onCategoryClick(category, this@CreateActivitiesFragment, position, void)
                                 }, Action1<Throwable> { throwable -> throwable.printStackTrace() })
             }

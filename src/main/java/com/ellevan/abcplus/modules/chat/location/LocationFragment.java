@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.chat.location;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,9 +35,10 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
         return R.layout.fragment_location;
     }
 
+    /** The search bar is the toolbar: its field is the tv_toolbar_center the view binding looks up. */
     @Override
-    public boolean showToolbar() {
-        return false;
+    public int getToolBarLayoutId() {
+        return R.layout.toolbar_location_search;
     }
 
     @Override
@@ -52,7 +54,14 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
+        // The toolbar put the screen's title in the field: it is the hint, not a search.
+        mTvSearch.setHint(TextUtils.isEmpty(mTvSearch.getText()) ? mTvSearch.getHint() : mTvSearch.getText());
+        mTvSearch.setText(null);
         LocationSearchFragment.onTextChanged(mTvSearch, mPresenter::searchLocation);
+        // The view binding finds these views only: their taps are joined here.
+        mTvSearchCancel.setOnClickListener(this::onViewClicked);
+        mTvCurrentLocation.setOnClickListener(this::onViewClicked);
+        mIvLocation.setOnClickListener(this::onViewClicked);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.data.beans.SearchModel
 import com.ellevan.abcplus.data.source.local.SearchHistoryBeanGreenDaoImpl
@@ -49,6 +50,8 @@ class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresent
     private lateinit var etSearch: EditText
     private var resultContainer: View? = null
     private var historyContainer: View? = null
+    /** The key searched; a result page made after the search (the pager makes them once shown) gets it then. */
+    private var searchKey: String? = null
 
     private val searchType: Int
         get() = arguments?.getInt(BUNDLE_TYPE) ?: 0
@@ -92,10 +95,16 @@ class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresent
             override fun afterTextChanged(s: Editable?) {
                 if (s.isNullOrBlank()) {
                     showResults(false)
-                    mFragmentList?.forEach { (it as? ISearchListener)?.onSearchReset() }
+                    searchKey = null
+                    mFragmentList?.forEach { if (it.view != null) (it as? ISearchListener)?.onSearchReset() }
                 }
             }
         })
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                searchKey?.let { (f as? ISearchListener)?.onEditChanged(it) }
+            }
+        }, false)
         val history = SearchHistoryFragment.newInstance(searchType)
         history.setHistoryContentClickListener(this)
         childFragmentManager.beginTransaction().replace(R.id.fl_search_history, history).commit()
@@ -113,7 +122,8 @@ class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresent
             return
         }
         showResults(true)
-        mFragmentList?.forEach { (it as? ISearchListener)?.onEditChanged(key.trim()) }
+        searchKey = key.trim()
+        mFragmentList?.forEach { if (it.view != null) (it as? ISearchListener)?.onEditChanged(key.trim()) }
     }
 
     private fun showResults(show: Boolean) {

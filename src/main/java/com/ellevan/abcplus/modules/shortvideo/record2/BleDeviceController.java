@@ -258,7 +258,7 @@ final class BleDeviceController {
             android.util.Log.i(TAG, "controller notifyDevice skipped device=" + describeDevice(device));
             return;
         }
-        BleDeviceManager.getInstance().notifyDeviceConnected(device);
+        BleDeviceManager.getInstance().notifyButtonForDevice(device);
     }
 
     public final void handlePreviewClick(@NonNull String mac, int count) {

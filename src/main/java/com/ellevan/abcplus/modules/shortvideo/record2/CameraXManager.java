@@ -566,6 +566,7 @@ public class CameraXManager {
                           PreviewView previewView,
                           View overlayView) {
         this.appContext = context;
+        this.context = context;
         this.recordListener = listener;
         this.previewView = previewView;
         this.overlayView = overlayView;
@@ -5358,6 +5359,7 @@ public class CameraXManager {
         if (recordStartTime <= 0L || !segmented || partIndex == 0) {
             recordStartTime = segmented && sessionStartTimeMs > 0L ? sessionStartTimeMs : pendingStartTimeMs;
             sessionStartTimeMs = recordStartTime;
+            recordStartTimeMs = recordStartTime;
             clearSubtitleCues();
         }
         RecordTimeHelper.getInstance().setPendingTime(recordStartTime);
@@ -5373,6 +5375,7 @@ public class CameraXManager {
                 recordingResolution.name());
         // State 2 is what checkStorageSafety requires before it checks free space.
         recordState = 2;
+        recordingActive = true;
         partRetryCount = 0;
         orientationSnapshot = false;
         recordSizeChecking = false;

@@ -4973,15 +4973,15 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
      * the button whether or not it is still recording.
      */
     public final void syncRecordButtonState() {
-        CameraXManager cameraXManager = this.cameraXManager;
+        CameraXManager cameraXManager = this.cameraManager;
         if (cameraXManager != null && btn_record != null) {
             if (cameraXManager.isPaused()) {
                 applyRecordingUi();
                 return;
             }
             if (!stopRequested && !processingResult && bitmap == null && returnEntity == null) {
-                int state = this.cameraXManager.getRecordingState();
-                if (this.cameraXManager.isRecordingActive()) {
+                int state = cameraXManager.getRecordingState();
+                if (cameraXManager.isRecordingActive()) {
                     if (state == 3) {
                         btn_record.reset();
                         btn_record.setClickable(false);
@@ -5063,7 +5063,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public boolean isRecording() {
-        CameraXManager cameraXManager = this.cameraXManager;
+        CameraXManager cameraXManager = this.cameraManager;
         return cameraXManager != null && cameraXManager.isRecordingActive();
     }
 
@@ -5206,7 +5206,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final boolean canStartRecording() {
-        CameraXManager cameraXManager = this.cameraXManager;
+        CameraXManager cameraXManager = this.cameraManager;
         // Starting needs a camera manager, record state 1, no pending stop or result, and a ready
         // multi-camera setup when that mode is on. In basketball the mode must also have been
         // chosen.
@@ -5214,7 +5214,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             if (cameraXManager.isRecordingActive()) {
                 return false;
             }
-            if (this.cameraXManager.getRecordingState() != 1) {
+            if (cameraXManager.getRecordingState() != 1) {
                 return false;
             }
             if (isMultiCameraMode() && !isMultiCameraReady()) {
@@ -5337,7 +5337,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             } catch (Exception e) {
                 info.setDuration(0);
             }
-            CameraXManager cameraXManager = this.cameraXManager;
+            CameraXManager cameraXManager = this.cameraManager;
             // Without a camera manager the info carries a null Uri.
             info.setUri(cameraXManager != null ? cameraXManager.getOutputUri() : uri);
             return info;
@@ -5607,7 +5607,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         }
         basketballShotOverlayView.applyShotCounts(made, total);
         this.basketballShotOverlayView.setShowShotCounter(true);
-        CameraXManager cameraXManager = this.cameraXManager;
+        CameraXManager cameraXManager = this.cameraManager;
         if (cameraXManager != null) {
             cameraXManager.updateShotChartStats(made, total);
         }
@@ -7124,7 +7124,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void prepareRecording(boolean poseTemplate) {
-        cameraManager.prepareSession();
+        cameraManager.restoreSession();
         cameraManager.sportScene = sportType;
         cameraManager.updateSportScene();
         // The recorder is prepared on the calling thread, and the start itself is posted to the UI
@@ -9647,9 +9647,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void onRecordDelayElapsed() {
-        if (!isRecording()) {
-            startRecordFromPrepared(false);
-        }
+        restorePreviewIfNeeded();
+        refreshRecordState();
     }
 
     public final void restoreCameraIfNeeded() {

@@ -29,6 +29,7 @@ public class UsersContainerFragment extends TSViewPagerFragment<UsersContainerCo
     public void initView(View rootView) {
         super.initView(rootView);
         mTsvToolbar.getRightTextView().setText(R.string.search_someone);
+        mTsvToolbar.getRightTextView().setVisibility(View.VISIBLE);
         mTsvToolbar.setRightClickListener(this, () -> startActivity(new Intent(getActivity(), SearchSomeOneActivity.class)));
     }
 

@@ -73,7 +73,7 @@ public class SocialPeopleJobsTest {
     @Test
     public void editedProfileNameIsWhatTheServerThenShows() throws Exception {
         login("三分射手阿杰");
-        UserInfoRepository users = new UserInfoRepository(services());
+        UserInfoRepository users = AppApplication.getAppInstance().getUserInfoRepository();
         com.ellevan.abcplus.data.beans.UpdateUserInfoTaskParams params = new com.ellevan.abcplus.data.beans.UpdateUserInfoTaskParams();
         params.setName("周教练");
         params.setIntro("带队十年");

@@ -256,7 +256,7 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
         if (arguments != null) {
             categoriesBean = arguments!!.getParcelable(ARG_CATEGORIES)
             type = arguments!!.getInt(ARG_TYPE)
-            searchType = arguments!!.getString(ARG_SEARCH_TYPE).toString()
+            searchType = arguments!!.getString(ARG_SEARCH_TYPE)
         }
     }
 

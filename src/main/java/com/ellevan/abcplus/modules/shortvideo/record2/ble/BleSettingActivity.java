@@ -84,7 +84,8 @@ public class BleSettingActivity extends AppCompatActivity {
         tvMac.setText(mac);
         tvState.setText(connected ? "已连接" : "未连接");
         btnConnect.setText(connected ? "断开连接" : "重新连接");
-        btnConnect.setEnabled(connected || device != null);
+        btnConnect.setEnabled(connected || device != null
+                || BleKnownDeviceStore.getKnownDeviceMacs(this).contains(mac));
     }
 
     /**
@@ -96,9 +97,15 @@ public class BleSettingActivity extends AppCompatActivity {
         BleDevice device = manager.findDeviceByMac(mac);
         if (BleManager.getInstance().isConnected(mac)) {
             manager.blockDevice(this, device);
-        } else if (device != null) {
+        } else {
+            // A disconnected button is no longer in the manager's cache: it is reconnected by its
+            // saved MAC.
             manager.unblockDevice(this, mac);
-            manager.connectDevice(this, device);
+            if (device != null) {
+                manager.connectDevice(this, device);
+            } else {
+                manager.reconnectKnownDevices(this, "setting");
+            }
         }
         refresh();
     }

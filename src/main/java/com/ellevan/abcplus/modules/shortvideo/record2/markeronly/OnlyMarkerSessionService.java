@@ -178,6 +178,9 @@ public class OnlyMarkerSessionService extends Service {
             RecordTimeHelper.getInstance().resetAll();
             store.startSession(sessionStartTime);
         }
+        // Marker presses are written to the record store under the session start, where the
+        // summary looks them up.
+        RecordTimeHelper.getInstance().setPendingTime(sessionStartTime);
         sessionRestored = true;
     }
 
@@ -235,12 +238,16 @@ public class OnlyMarkerSessionService extends Service {
         }
         removeOverlay();
         unregisterBle();
-        // After teardown, HomeActivity is brought to the front and the service stops itself.
+        // After teardown, HomeActivity is brought to the front with the session summary over it, and
+        // the service stops itself.
         stopForeground(true);
         Intent home = new Intent(this, HomeActivity.class);
         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(home);
+        startActivity(new Intent(this, OnlyMarkerSessionSummaryActivity.class)
+                .putExtra(OnlyMarkerSessionSummaryActivity.EXTRA_SESSION_START_TIME, sessionStartTime)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         stopSelf();
     }
 

@@ -270,6 +270,8 @@ public class QuickClipRepository {
         /** Scoring event of the clip for the scoreboard export: team 1 home, 2 away, 0 none. */
         public int team;
         public int points;
+        /** Clip type read by the scoreboard export: 6 adds a 3000 ms freeze after the marker. */
+        public int clipType;
         public long eventTimeMs;
 
         /**

@@ -57,9 +57,9 @@ final class QuickClipScoreboardExport {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("无法创建记分牌临时目录");
         }
-        // Trim mode 6 (freeze) adds 3000 ms after the marker. The marker is clamped into
+        // Clip type 6 adds 3000 ms after the marker. The marker is clamped into
         // [clipStartMs, clipEndMs] to serve as the pivot.
-        boolean freeze = clip.trimMode == 6;
+        boolean freeze = clip.clipType == 6;
         long pivotMs = Math.max(clip.clipStartMs, Math.min(clip.clipEndMs, clip.markerOffsetMs));
         long freezeDurationMs = freeze ? 3000L : 0;
         List<QuickClipScoreTimeline.State> states = QuickClipScoreTimeline.buildStates(

@@ -119,9 +119,9 @@ public class InvitedUsersFragment extends TSListFragment<InvitedUsersContract.Pr
         // system config must already be available here.
         refreshTipsText();
         bottomSheetBehavior = BottomSheetBehavior.from(mRelativeLayout);
-        // Passes whatever bottomSheetCallback holds at this moment, which is null if
-        // setBottomSheetCallback was not called first.
-        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
+        // Passes whatever bottomSheetCallback holds at this moment; null (the list opened on its
+        // own) leaves the sheet without a callback.
+        bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
         // Each click source uses throttleFirst so only the first click in a one-second window is
         // handled; two taps 300 ms apart trigger one action.
         RxView.clicks(mIvCancle).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onCancelClicked);

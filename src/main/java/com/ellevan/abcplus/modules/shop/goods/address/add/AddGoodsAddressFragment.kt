@@ -42,21 +42,21 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
             goodsAddress = requireArguments().getParcelable(KEY_GOODS_ADDRESS)
         }
 
-        requireView().findViewById<CombinationButton>(R.id.sw_default_address).combinedButtonLeftText.typeface =
+        mRootView.findViewById<CombinationButton>(R.id.sw_default_address).combinedButtonLeftText.typeface =
             Typeface.defaultFromStyle(Typeface.NORMAL)
-        requireView().findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(R.mipmap.btn_close)
+        mRootView.findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(R.mipmap.btn_close)
 
         if (isEdit()) {
             setCenterText(getString(R.string.edit_address))
             setRightText(getString(R.string.delete))
-            requireView().findViewById<DeleteEditText>(R.id.et_address_username).setText(goodsAddress!!.name)
-            requireView().findViewById<DeleteEditText>(R.id.et_address_phone).setText(goodsAddress!!.phone)
-            requireView().findViewById<DeleteEditText>(R.id.et_address_des).setText(goodsAddress!!.detail)
+            mRootView.findViewById<DeleteEditText>(R.id.et_address_username).setText(goodsAddress!!.name)
+            mRootView.findViewById<DeleteEditText>(R.id.et_address_phone).setText(goodsAddress!!.phone)
+            mRootView.findViewById<DeleteEditText>(R.id.et_address_des).setText(goodsAddress!!.detail)
             val rightImage = if (goodsAddress!!.isIs_default) R.mipmap.btn_open else R.mipmap.btn_close
-            requireView().findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(rightImage)
+            mRootView.findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(rightImage)
             // Puts the cursor at the end of the name; throws if the passed address has a null
             // name.
-            requireView().findViewById<DeleteEditText>(R.id.et_address_username).setSelection(goodsAddress!!.name!!.length)
+            mRootView.findViewById<DeleteEditText>(R.id.et_address_username).setSelection(goodsAddress!!.name!!.length)
 
             updateAreaText()
         } else {
@@ -90,32 +90,32 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
         val unit = TimeUnit.SECONDS
         // throttleFirst drops further taps within one second, so a quick double tap toggles only
         // once.
-        RxView.clicks(requireView().findViewById<CombinationButton>(R.id.sw_default_address).combinedButtonImgRight)
+        RxView.clicks(mRootView.findViewById<CombinationButton>(R.id.sw_default_address).combinedButtonImgRight)
             .throttleFirst(1, unit)
             .compose(bindToLifecycle())
             .subscribe { v: Void? -> toggleDefaultAddress(v) }
 
         // Same one-second throttle keeps a double tap from submitting twice.
-        RxView.clicks(requireView().findViewById(R.id.bt_regist))
+        RxView.clicks(mRootView.findViewById(R.id.bt_regist))
             .throttleFirst(1, unit)
             .compose<Void>(bindToLifecycle<Void>())
             .subscribe { v: Void? -> submitClicked(v) }
 
-        RxView.clicks(requireView().findViewById(R.id.tv_belong_area))
+        RxView.clicks(mRootView.findViewById(R.id.tv_belong_area))
             .throttleFirst(1, unit)
             .compose<Void>(bindToLifecycle<Void>())
             .subscribe { v: Void? -> openAreaList(v) }
 
         // textChanges emits the current text on subscribe, so prefilled values are copied into the
         // bean immediately, trimmed.
-        RxTextView.textChanges(requireView().findViewById(R.id.et_address_username))
+        RxTextView.textChanges(mRootView.findViewById(R.id.et_address_username))
             .compose(bindToLifecycle<CharSequence>())
             .subscribe { text: CharSequence? -> onNameChanged(text) }
-        RxTextView.textChanges(requireView().findViewById(R.id.et_address_phone))
+        RxTextView.textChanges(mRootView.findViewById(R.id.et_address_phone))
             .compose(bindToLifecycle<CharSequence>())
             .subscribe { text: CharSequence? -> onPhoneChanged(text) }
         // The submit button's enabled state is recomputed only here, on detail changes.
-        RxTextView.textChanges(requireView().findViewById(R.id.et_address_des))
+        RxTextView.textChanges(mRootView.findViewById(R.id.et_address_des))
             .compose(bindToLifecycle<CharSequence>())
             .subscribe { text: CharSequence? -> onDetailChanged(text) }
 
@@ -124,7 +124,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
     private fun toggleDefaultAddress(v: Void?) {
         goodsAddress!!.isIs_default = !goodsAddress!!.isIs_default
         val imgResId = if (goodsAddress!!.isIs_default) R.mipmap.btn_open else R.mipmap.btn_close
-        requireView().findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(imgResId)
+        mRootView.findViewById<CombinationButton>(R.id.sw_default_address).setRightImage(imgResId)
     }
 
     private fun submitClicked(v: Void?) {
@@ -161,7 +161,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
     fun updateSubmitButton() {
         // Needs name, phone and detail all non-empty after trimming; the area is not checked.
         val onButton = !TextUtils.isEmpty(goodsAddress!!.name) && !TextUtils.isEmpty(goodsAddress!!.phone) && !TextUtils.isEmpty(goodsAddress!!.detail)
-        requireView().findViewById<TextView>(R.id.bt_regist).isEnabled = onButton
+        mRootView.findViewById<TextView>(R.id.bt_regist).isEnabled = onButton
     }
 
     private fun updateAreaText() {
@@ -179,7 +179,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
                 sb.append(goodsAddress!!.county)
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_belong_area).text = sb.toString().trim()
+        mRootView.findViewById<TextView>(R.id.tv_belong_area).text = sb.toString().trim()
     }
 
     /**

@@ -34,7 +34,7 @@ object MarkerRecordTransferProtocol {
     val events: SharedFlow<ReceivedMarkerGroupEvent>
         get() = receivedEvents
 
-    data class ReceivedMarkerGroupEvent(val transferId: String, val markerCount: Int)
+    data class ReceivedMarkerGroupEvent(val transferId: String, val markerCount: Int, val recordKey: String? = null)
 
     @JvmStatic
     fun buildGroupPayload(group: MarkerRecordGroup): JSONObject {
@@ -122,7 +122,7 @@ object MarkerRecordTransferProtocol {
             }
             AppApplication.getContext().sendBroadcast(Intent(ACTION_MARKER_RECORDS_CHANGED))
             // A blank transferId falls back to time and count, for example "1000|3".
-            receivedEvents.tryEmit(ReceivedMarkerGroupEvent(transferId.ifBlank { "$recordTime|$total" }, total))
+            receivedEvents.tryEmit(ReceivedMarkerGroupEvent(transferId.ifBlank { "$recordTime|$total" }, total, recordKey))
         }
         // The sender is always answered, whether the import succeeded or not
         WifiDirectConnectionCenter.sendJson(

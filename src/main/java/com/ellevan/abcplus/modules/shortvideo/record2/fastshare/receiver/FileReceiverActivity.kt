@@ -633,7 +633,7 @@ class FileReceiverActivity : BaseActivity() {
 
         // Read when "去查看" is tapped. Only one dialog exists at a time, so the key still matches
         // the shown dialog.
-        pendingMarkerId = event.transferId
+        pendingMarkerId = event.recordKey
         val dialog = Dialog(this)
         val container = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL

@@ -8,7 +8,7 @@ internal class MarkerGroupCollector(
 ) : FlowCollector<MarkerRecordTransferProtocol.ReceivedMarkerGroupEvent> {
     override suspend fun emit(event: MarkerRecordTransferProtocol.ReceivedMarkerGroupEvent) {
         // Ignore an event for the record that is already pending
-        if (event.transferId == activity.pendingMarkerId) return
+        if (event.recordKey == activity.pendingMarkerId) return
         // Stored before the refresh so the dialog sees this event; an event with a new key
         // replaces any earlier one.
         activity.pendingMarkerEvent = event

@@ -1,0 +1,300 @@
+package com.ellevan.abcplus.modules.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.CircleListBean;
+import com.ellevan.abcplus.modules.circle.create.CreateCircleActivity;
+import com.ellevan.abcplus.modules.circle.detail.CircleDetailActivity;
+import com.ellevan.abcplus.modules.circle.detail.joined.JoinedUserActivity;
+import com.ellevan.abcplus.modules.circle.detail.review.CircleReviewDetailActivity;
+import com.ellevan.abcplus.modules.circle.edit.EditCircleActivity;
+import com.ellevan.abcplus.modules.circle.invite.CircleInviteUserListActivity;
+import com.ellevan.abcplus.modules.circle.main.CircleActivity;
+import com.ellevan.abcplus.modules.circle.rank.RewardRankActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** The circle screens against the server stand-in: list, detail, members and join requests, create, edit, invite, ranks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CircleScreensTest {
+
+    private static String base;
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start("stubs/server/seed.json");
+    }
+
+    @Test
+    public void circleHomeListsTheCirclesAndJoinsOneFromItsRow() throws Exception {
+        AuthBean creator = login("教练老周");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈子首页加入测试\"}", creator).getAsJsonObject().get("id").getAsLong();
+        AuthBean joiner = login("篮球小王");
+        Activity activity = Robolectric.buildActivity(CircleActivity.class).setup().get();
+        waitFor(() -> find(activity.getWindow().getDecorView(), "圈子首页加入测试") != null);
+        View row = rowOf(find(activity.getWindow().getDecorView(), "圈子首页加入测试"));
+        row.findViewById(R.id.tv_circle_subscrib).performClick();
+        waitFor(() -> isMember(circle, joiner));
+        assertTrue(isMember(circle, joiner));
+
+        idle(500);
+        rowOf(find(activity.getWindow().getDecorView(), "圈子首页加入测试")).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(circle, next.getLongExtra("topic_to", 0));
+    }
+
+    @Test
+    public void circleDetailShowsTheCircleAndItsJoinButtonJoins() throws Exception {
+        AuthBean creator = login("教练老周");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈子详情加入测试\",\"desc\":\"每周二训练\"}", creator)
+                .getAsJsonObject().get("id").getAsLong();
+        AuthBean joiner = login("三分射手阿杰");
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class);
+        intent.putExtra("topic_to", circle);
+        intent.putExtra("topic_is_create", false);
+        Activity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.tv_circle_name);
+        waitFor(() -> "圈子详情加入测试".equals(name.getText().toString()));
+        assertEquals("圈子详情加入测试", name.getText().toString());
+        TextView follow = activity.findViewById(R.id.tv_follow);
+        assertEquals(activity.getString(R.string.add_circle_join_simple), follow.getText().toString());
+
+        follow.performClick();
+        waitFor(() -> isMember(circle, joiner));
+        assertTrue(isMember(circle, joiner));
+    }
+
+    @Test
+    public void creatorSeesTheJoinRequestOfAnAuditedCircleAndPassingItMakesAMember() throws Exception {
+        AuthBean applicant = login("三分射手阿杰");
+        JsonObject circle = circleNamed("战术研讨会", applicant);
+        long id = circle.get("id").getAsLong();
+        call("PUT", "/api/v2/circles/" + id + "/followers", null, applicant);
+        assertFalse(isMember(id, applicant));
+
+        login("教练老周");
+        CircleListBean bean = new Gson().fromJson(circle, CircleListBean.class);
+        Intent intent = new Intent(AppApplication.getAppInstance(), JoinedUserActivity.class);
+        intent.putExtra("circle_bean", (android.os.Parcelable) bean);
+        intent.putExtra("topicid", id);
+        intent.putExtra("user_nums", bean.getFollowers_count());
+        Activity activity = Robolectric.buildActivity(JoinedUserActivity.class, intent).setup().get();
+        View review = activity.findViewById(R.id.rv_join_review);
+        waitFor(() -> find(review, "三分射手阿杰") != null);
+        rowOf(find(review, "三分射手阿杰")).findViewById(R.id.tv_handle).performClick();
+        idle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> isMember(id, applicant) && review.getVisibility() == View.GONE);
+        assertTrue(isMember(id, applicant));
+        assertEquals(View.GONE, review.getVisibility());
+    }
+
+    @Test
+    public void createdCircleOpensItsDetailAndANamelessOneIsNotSent() throws Exception {
+        AuthBean user = login("篮球小王");
+        Activity activity = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+        TextView submit = activity.findViewById(R.id.tv_toolbar_right);
+        submit.performClick();
+        idle(300);
+        assertNull(circleNamedOrNull("新建圈子测试", user));
+
+        ((EditText) activity.findViewById(R.id.et_circle_name)).setText("新建圈子测试");
+        ((EditText) activity.findViewById(R.id.et_circle_desc)).setText("周末一起打球");
+        submit.performClick();
+        waitFor(activity::isFinishing);
+        JsonObject created = circleNamedOrNull("新建圈子测试", user);
+        assertEquals("周末一起打球", created.get("desc").getAsString());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(created.get("id").getAsLong(), next.getLongExtra("topic_to", 0));
+    }
+
+    @Test
+    public void editedCircleNameAndDescriptionAreWhatTheServerHolds() throws Exception {
+        AuthBean user = login("篮球小王");
+        JsonObject circle = call("POST", "/api/v2/circles", "{\"name\":\"待编辑圈子\"}", user).getAsJsonObject();
+        Intent intent = new Intent(AppApplication.getAppInstance(), EditCircleActivity.class);
+        intent.putExtra(EditCircleActivity.BUNDLE_CIRCLE, (android.os.Parcelable) new Gson().fromJson(circle, CircleListBean.class));
+        Activity activity = Robolectric.buildActivity(EditCircleActivity.class, intent).setup().get();
+        EditText name = activity.findViewById(R.id.et_circle_name);
+        assertEquals("待编辑圈子", name.getText().toString());
+        name.setText("已编辑圈子");
+        ((EditText) activity.findViewById(R.id.et_circle_desc)).setText("改过的简介");
+        activity.findViewById(R.id.tv_toolbar_right).performClick();
+        waitFor(activity::isFinishing);
+        JsonObject saved = call("GET", "/api/v2/circles/" + circle.get("id").getAsLong(), null, user).getAsJsonObject();
+        assertEquals("已编辑圈子", saved.get("name").getAsString());
+        assertEquals("改过的简介", saved.get("desc").getAsString());
+    }
+
+    @Test
+    public void invitingAFollowedUserMakesThemAMember() throws Exception {
+        AuthBean user = login("篮球小王");
+        JsonObject circle = call("POST", "/api/v2/circles", "{\"name\":\"邀请好友圈子\"}", user).getAsJsonObject();
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleInviteUserListActivity.class);
+        intent.putExtra(CircleInviteUserListActivity.BUNDLE_CIRCLE, (android.os.Parcelable) new Gson().fromJson(circle, CircleListBean.class));
+        Activity activity = Robolectric.buildActivity(CircleInviteUserListActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> find(root, "三分射手阿杰") != null);
+        TextView handle = rowOf(find(root, "三分射手阿杰")).findViewById(R.id.tv_handle);
+        handle.performClick();
+        AuthBean invited = new AuthBean();
+        invited.setUser_id(userId("三分射手阿杰"));
+        waitFor(() -> isMember(circle.get("id").getAsLong(), invited));
+        assertTrue(isMember(circle.get("id").getAsLong(), invited));
+    }
+
+    @Test
+    public void rewardRankListsTheGiversOfACircle() throws Exception {
+        AuthBean user = login("篮球小王");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"赞赏榜圈子\"}", user).getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/user/rewards", "{\"amount\":\"3\",\"type\":\"circle\",\"target_id\":\"" + circle + "\"}", user);
+        Intent intent = new Intent(AppApplication.getAppInstance(), RewardRankActivity.class);
+        intent.putExtra(RewardRankActivity.BUNDLE_CIRCLE_ID, circle);
+        Activity activity = Robolectric.buildActivity(RewardRankActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> find(root, "篮球小王") != null);
+        assertEquals("3", ((TextView) rowOf(find(root, "篮球小王")).findViewById(R.id.tv_handle)).getText().toString());
+    }
+
+    @Test
+    public void circleUnderReviewShowsItsInfoWithoutTheJoinButton() throws Exception {
+        AuthBean user = login("篮球小王");
+        JsonObject circle = call("POST", "/api/v2/circles", "{\"name\":\"审核中圈子\",\"desc\":\"等待审核\"}", user).getAsJsonObject();
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleReviewDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CircleReviewDetailActivity.reviewCircleInfoKey, new Gson().fromJson(circle, CircleListBean.class));
+        intent.putExtras(bundle);
+        Activity activity = Robolectric.buildActivity(CircleReviewDetailActivity.class, intent).setup().get();
+        idle(300);
+        assertEquals("审核中圈子", ((TextView) activity.findViewById(R.id.tv_circle_name)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_follow).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void assertNull(Object value) {
+        org.junit.Assert.assertNull(value);
+    }
+
+    private static AuthBean login(String name) throws Exception {
+        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login",
+                "{\"login\":\"" + name + "\",\"password\":\"123456\"}", null), AuthBean.class);
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
+        return auth;
+    }
+
+    private static JsonElement call(String method, String path, String body, AuthBean auth) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
+        String reply = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+        return reply.isEmpty() ? null : JsonParser.parseString(reply);
+    }
+
+    private static JsonObject circleNamedOrNull(String name, AuthBean auth) throws Exception {
+        for (JsonElement circle : call("GET", "/api/v2/circles?limit=200", null, auth).getAsJsonArray()) {
+            if (name.equals(circle.getAsJsonObject().get("name").getAsString())) return circle.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject circleNamed(String name, AuthBean auth) throws Exception {
+        JsonObject circle = circleNamedOrNull(name, auth);
+        assertNotNull(circle);
+        return circle;
+    }
+
+    private static String members(long circle, AuthBean auth) throws Exception {
+        return call("GET", "/api/v2/circles/" + circle + "/followers?limit=200", null, auth).toString();
+    }
+
+    private static boolean isMember(long circle, AuthBean user) {
+        try {
+            return members(circle, user).contains("\"user_id\":" + user.getUser_id() + ",");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long userId(String name) throws Exception {
+        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login",
+                "{\"login\":\"" + name + "\",\"password\":\"123456\"}", null), AuthBean.class);
+        return auth.getUser_id();
+    }
+
+    /** The TextView under root that shows exactly text, or null. */
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (the direct child of a RecyclerView) holding view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(20);
+    }
+}

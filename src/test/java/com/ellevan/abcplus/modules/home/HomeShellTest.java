@@ -1,0 +1,185 @@
+package com.ellevan.abcplus.modules.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
+import com.ellevan.abcplus.modules.home.main.MainFragment;
+import com.ellevan.abcplus.modules.home.main.TutorialFragment;
+import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
+import com.ellevan.abcplus.modules.login.LoginActivity;
+import com.ellevan.abcplus.modules.shop.goods.home.GoodsHomeActivity;
+import com.ellevan.abcplus.modules.shortvideo.list.VideoListActivity;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.DeviceActivity;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import stub.server.HomeSeeds;
+import stub.server.StubServer;
+
+/** The main screen's shell: its bottom and floating tabs, the "mine" page rows, the home tool grid and the tutorial strip. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HomeShellTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start("src/test/resources/home-seed.json");
+    }
+
+    private static void login(String name) throws Exception {
+        String login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + name + "\",\"password\":\"123456\"}")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        T result = value.get();
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            result = value.get();
+        }
+        assertNotNull(result);
+        return result;
+    }
+
+    private static View shown(View root, String text, int flags) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, flags);
+        for (View view : found) if (view.isShown()) return view;
+        return null;
+    }
+
+    private static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
+        return await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
+            }
+            return null;
+        });
+    }
+
+    private static <F extends Fragment> F child(Fragment parent, Class<F> type) throws InterruptedException {
+        return await(() -> {
+            for (Fragment fragment : parent.getChildFragmentManager().getFragments()) if (type.isInstance(fragment)) return type.cast(fragment);
+            return null;
+        });
+    }
+
+    /** Lays a list out on a phone-sized screen and gives its child showing the text. */
+    private static View rowWithText(RecyclerView list, String text) throws InterruptedException {
+        return await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return list.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void floatingMineTabShowsTheUserAndItsRowsOpenTheirScreensAndAChosenTabIsSelectedOnReopening() throws Exception {
+        login("首页壳用户");
+        HomeSeeds.giveCoupon("首页壳用户", 300, 5);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View decor = home.getWindow().getDecorView();
+        home.findViewById(R.id.floating_tab_mine).performClick();
+        assertTrue(home.findViewById(R.id.iv_floating_mine).isSelected());
+        assertFalse(home.findViewById(R.id.iv_floating_home).isSelected());
+        await(() -> shown(decor, "首页壳用户", View.FIND_VIEWS_WITH_TEXT));
+        // the coupon count comes from the server
+        await(() -> shown(decor, "1 张可用", View.FIND_VIEWS_WITH_TEXT));
+        await(() -> shown(decor, "我的优惠券", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)).performClick();
+        nextStarted(home, MyCouponsActivity.class);
+
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra(HomeFragment.BUNDLE_CHOOSE_HOME_TAB, HomeFragment.PAGE_MINE));
+        assertTrue(home.findViewById(R.id.iv_mine).isSelected());
+        assertFalse(home.findViewById(R.id.iv_home).isSelected());
+    }
+
+    @Test
+    public void withoutLoginTheMinePageAndTheToolsAskToLogIn() throws Exception {
+        AppApplication.getAppInstance().getAuthRepository().clearAuthBean(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View decor = home.getWindow().getDecorView();
+        home.findViewById(R.id.floating_tab_mine).performClick();
+        await(() -> shown(decor, "登录", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)).performClick();
+        nextStarted(home, LoginActivity.class);
+
+        MainFragment main = child(home.mContanierFragment, MainFragment.class);
+        main.openToolByTitle("设备列表");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void toolGridItemsOpenTheirScreens() throws Exception {
+        login("首页壳用户");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MainFragment main = child(home.mContanierFragment, MainFragment.class);
+        RecyclerView grid = main.getView().findViewById(R.id.rv_home_top_classify);
+        rowWithText(grid, home.getString(R.string.devices)).performClick();
+        nextStarted(home, DeviceActivity.class);
+        rowWithText(grid, home.getString(R.string.shop)).performClick();
+        nextStarted(home, GoodsHomeActivity.class);
+    }
+
+    @Test
+    public void tutorialStripListsTheServerVideosAndOpensThePlayerOnThem() throws Exception {
+        login("首页壳用户");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TutorialFragment tutorials = child(child(home.mContanierFragment, MainFragment.class), TutorialFragment.class);
+        List<DynamicDetailBean> videos = tutorials.getListDatas();
+        await(() -> videos.isEmpty() ? null : videos);
+        List<String> titles = new ArrayList<>();
+        for (DynamicDetailBean feed : videos) titles.add(feed.getFeed_content());
+        assertTrue(titles.contains("三步上篮教程"));
+        assertFalse(titles.contains("只有文字的动态"));
+
+        RecyclerView list = tutorials.getView().findViewById(R.id.swipe_target);
+        rowWithText(list, "三步上篮教程").performClick();
+        Intent player = nextStarted(home, VideoListActivity.class);
+        assertNotNull(player.getExtras());
+    }
+}

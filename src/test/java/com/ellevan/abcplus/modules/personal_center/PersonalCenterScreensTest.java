@@ -1,0 +1,130 @@
+package com.ellevan.abcplus.modules.personal_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.UserInfoBean;
+import com.ellevan.abcplus.modules.chat.ChatActivity;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** A user's page: the profile and posts from the server, follow and chat from its header. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PersonalCenterScreensTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start(null);
+    }
+
+    /** A bound view's tap blocks the next one until the main looper runs: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aUsersPageShowsTheirPostsAndFollowingThemReachesTheServer() throws Exception {
+        AuthBean owner = register("主页球友");
+        http("POST", "/api/v2/feeds", owner, "{\"feed_content\":\"周末约球三对三\"}");
+        AuthBean visitor = register("访客球友");
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(visitor, true);
+
+        UserInfoBean user = new UserInfoBean();
+        user.setUser_id(owner.getUser_id());
+        PersonalCenterFragment.startToPersonalCenter(AppApplication.getAppInstance(), user);
+        Intent intent = shadowOf(AppApplication.getAppInstance()).getNextStartedActivity();
+        PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+        waitFor(() -> textShown(page, owner.getUser().getName()) && textShown(page, "周末约球三对三"));
+
+        page.findViewById(R.id.bt_follow).performClick();
+        waitFor(() -> "已关注".contentEquals(((TextView) page.findViewById(R.id.bt_follow)).getText()));
+        assertTrue(http("GET", "/api/v2/users/" + owner.getUser_id() + "/followers", visitor, null)
+                .contains("\"user_id\":" + visitor.getUser_id()));
+
+        page.findViewById(R.id.bt_chat).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(owner.getUser_id()), chat.getStringExtra(ChatActivity.EXTRA_USER_ID));
+    }
+
+    private static AuthBean register(String name) throws Exception {
+        String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
+        AuthBean auth = new Gson().fromJson(http("POST", "/api/v2/users", null, "{\"name\":\"" + name + System.nanoTime() % 100000
+                + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
+        assertNotNull(auth.getUser_id());
+        return auth;
+    }
+
+    private static String http(String method, String path, AuthBean auth, String json) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static boolean textShown(Activity activity, String text) {
+        List<TextView> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        for (TextView view : out) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.ellevan.abcplus.modules.shop.goods;
+
+import static com.ellevan.abcplus.modules.shop.ShopSession.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.data.beans.shop.GoodsBean;
+import com.ellevan.abcplus.modules.shop.ShopSession;
+import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerActivity;
+import com.ellevan.abcplus.modules.shop.goods.home.GoodsHomeActivity;
+import com.ellevan.abcplus.modules.shop.goods.home.score.GoodsScoreHomeActivity;
+import com.ellevan.abcplus.modules.shop.goods.search.SearchGoodsContainerActivity;
+import com.evratix.baseproject.base.TSListFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The goods lists: what a merchant lists shows on the shop home, its category page and the search; score goods on the score list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GoodsListScreensTest {
+
+    private static ShopSession seller;
+    private static ShopSession buyer;
+
+    @BeforeClass
+    public static void users() throws Exception {
+        ShopSession.start();
+        seller = ShopSession.user("列表卖家", 0);
+        buyer = ShopSession.user("列表买家", 500);
+    }
+
+    @Test
+    public void shopHomeAndCategoryPageShowListedGoods() throws Exception {
+        String title = "首页球鞋" + System.nanoTime();
+        seller.listGoods(title, null);
+        buyer.inApp();
+        Activity home = Robolectric.buildActivity(GoodsHomeActivity.class).setup().get();
+        waitFor(() -> titles(home).contains(title));
+        assertTrue(titles(home).contains(title));
+
+        Activity container = Robolectric.buildActivity(GoodsContainerActivity.class).setup().get();
+        waitFor(() -> titles(container).contains(title));
+        assertTrue(titles(container).contains(title));
+    }
+
+    @Test
+    public void searchFindsGoodsByKeywordOnly() throws Exception {
+        String key = "搜索键" + System.nanoTime();
+        seller.listGoods("篮球" + key, null);
+        seller.listGoods("别的商品" + System.nanoTime(), null);
+        buyer.inApp();
+        Activity search = Robolectric.buildActivity(SearchGoodsContainerActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.fragment_goods_search_edittext);
+        input.setText(key);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(search).contains("篮球" + key));
+        List<String> found = titles(search);
+        assertTrue(found.contains("篮球" + key));
+        for (String each : found) assertTrue(each, each.contains(key));
+    }
+
+    @Test
+    public void scoreListShowsOnlyScoreGoods() throws Exception {
+        String scoreTitle = "积分护腕" + System.nanoTime();
+        String moneyTitle = "现金护腕" + System.nanoTime();
+        seller.listGoods(scoreTitle, "\"type\":\"score\",\"score\":50");
+        seller.listGoods(moneyTitle, null);
+        buyer.inApp();
+        Activity score = Robolectric.buildActivity(GoodsScoreHomeActivity.class).setup().get();
+        waitFor(() -> titles(score).contains(scoreTitle));
+        assertTrue(titles(score).contains(scoreTitle));
+        assertFalse(titles(score).contains(moneyTitle));
+    }
+
+    @Test
+    public void coinsScreenExchangeTabShowsScoreGoods() throws Exception {
+        String scoreTitle = "兑换护踝" + System.nanoTime();
+        seller.listGoods(scoreTitle, "\"type\":\"score\",\"score\":30");
+        buyer.inApp();
+        Activity coins = Robolectric.buildActivity(com.ellevan.abcplus.modules.wallet.coins.MineCoinsActivity.class).setup().get();
+        waitFor(() -> titles(coins).contains(scoreTitle));
+        assertTrue(titles(coins).contains(scoreTitle));
+    }
+
+    /** Titles of the goods in every list page of the screen. */
+    static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), titles);
+        return titles;
+    }
+
+    private static void collect(List<Fragment> fragments, List<String> titles) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof TSListFragment && ((TSListFragment<?, ?>) fragment).getListDatas() != null) {
+                for (Object item : ((TSListFragment<?, ?>) fragment).getListDatas()) {
+                    if (item instanceof GoodsBean) titles.add(((GoodsBean) item).getTitle());
+                }
+            }
+            if (fragment.isAdded()) collect(fragment.getChildFragmentManager().getFragments(), titles);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.ellevan.abcplus.modules.shortvideo.list;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
+import com.ellevan.abcplus.data.source.repository.BaseDynamicRepository;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import stub.server.StoreSeeds;
+import stub.server.StubServer;
+
+/** The full-screen video list: a like and a comment made on the shown post reach the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VideoListActivityTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start("stubs/server/seed.json");
+        StoreSeeds.add("{\"users\":[{\"name\":\"视频流用户\",\"phone\":\"13900000241\",\"password\":\"123456\"}]}");
+    }
+
+    private static String call(String method, String path, String token, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (token != null) request.header("Authorization", "Bearer " + token);
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static void await(Supplier<Boolean> done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue(done.get());
+    }
+
+    private static String get(String path, String token) {
+        try {
+            return call("GET", path, token, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void likeAndCommentOnTheShownPostReachTheServer() throws Exception {
+        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login", null,
+                "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
+        String token = auth.getToken();
+        // The seeded coach's dunk video.
+        ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
+                .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null).toBlocking().first());
+        long id = feeds.get(0).getId();
+
+        // As the feed's video item opens it.
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoListActivity.start(feed, feeds, "new", 0);
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoListFragment videos = (VideoListFragment) list.getSupportFragmentManager().getFragments().get(0);
+
+        // The like and comment buttons of the shown video.
+        videos.handleActionClick(0);
+        await(() -> get("/api/v2/feeds?video=1&search=扣篮集锦", token).contains("\"has_digg\":true"));
+
+        videos.handleActionClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        videos.commentFragment.onSendClick(null, "好球！");
+        await(() -> get("/api/v2/feeds/" + id + "/comments", token).contains("好球！"));
+    }
+}

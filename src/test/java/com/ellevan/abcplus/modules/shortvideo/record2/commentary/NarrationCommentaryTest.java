@@ -1,0 +1,100 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.commentary;
+
+import static com.ellevan.abcplus.modules.shortvideo.record2.tools.VideoToolsActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.DeepSeekAiConfigStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * Clip narration: the editor shows and saves a segment's line (its spoken preview uses the realtime voices, which the
+ * stand-in does not serve); the chat model breaks subtitle lines; spoken fillers are dropped from commentary.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NarrationCommentaryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(null);
+    }
+
+    @Test
+    public void editorShowsTheStoredLineKeepsItWhenNoRewriteComesAndSavesIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SegmentNarrationStore.getInstance().setNarration("seg-1", "张伟三分命中");
+        String[] saved = new String[2];
+        NarrationEditor.showNarrationEditor(activity, new NarrationEditor.Request("seg-1", "第1节 00:12", 5000L),
+                (segmentId, narration) -> { saved[0] = segmentId; saved[1] = narration; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.et_narration_text);
+        assertEquals("张伟三分命中", text.getText().toString());
+
+        String line = "张伟三分命中，红队反超";
+        text.setText(" " + line + " ");
+        // The chat model's stand-in offers no rewrites: the editor keeps the user's line.
+        dialog.findViewById(R.id.btn_narration_polish).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("润色没成功，先用你写的这句", ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.btn_narration_save).performClick();
+        assertEquals("seg-1", saved[0]);
+        assertEquals(line, saved[1]);
+        assertEquals(line, SegmentNarrationStore.getInstance().getNarration("seg-1").trim());
+    }
+
+    @Test
+    public void subtitleLinesComeFromTheChatModelOrTheLocalSplitWhenItIsDown() {
+        String narration = "北京时间晚上八点，红队开局连得六分，张伟三分命中，最后一攻李四中投不中";
+        List<String> lines = NarrationLineBreaker.splitNarration(narration, 8);
+        assertTrue(lines.toString(), lines.size() >= 4);
+        for (String line : lines) assertTrue(line, line.length() <= 8 && !line.contains("，"));
+
+        DeepSeekAiConfigStore store = DeepSeekAiConfigStore.getInstance();
+        String base = store.getBaseUrl();
+        store.saveConfig(store.getApiKey(), "http://127.0.0.1:9", store.getModel());
+        try {
+            assertEquals(NarrationExportOverlay.splitNarration(narration, 8), NarrationLineBreaker.splitNarration(narration, 8));
+        } finally {
+            store.saveConfig(store.getApiKey(), base, store.getModel());
+        }
+        assertTrue(NarrationLineBreaker.splitNarration("  ", 8).isEmpty());
+    }
+
+    private static AiCommentaryContext spoken(String text) {
+        AiCommentaryContext context = new AiCommentaryContext();
+        context.sourceText = text;
+        context.maxChars = 20;
+        return context;
+    }
+
+    @Test
+    public void spokenFillersAreDroppedAndEmptyTalkGivesNoCommentary() {
+        AiSegmentCommentaryService service = new AiSegmentCommentaryService();
+        assertEquals("张伟三分命中，红队反超", service.generateCommentary(spoken("嗯，那个张伟三分命中命中，然后红队反超")));
+        assertEquals("", service.generateCommentary(spoken("好好好，对对")));
+        // Colons become commas and brackets go; the line is cut to the clip's budget.
+        assertEquals("张伟三分命中，红队反超了吗回放", service.generateCommentary(spoken("张伟三分命中：红队反超了吗（回放）")));
+        AiCommentaryContext tight = spoken("张伟三分命中，红队反超了，全场沸腾");
+        tight.maxChars = 8;
+        assertEquals("张伟三分命中，红", service.generateCommentary(tight));
+    }
+}

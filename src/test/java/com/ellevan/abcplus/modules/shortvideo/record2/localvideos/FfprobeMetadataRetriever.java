@@ -1,0 +1,71 @@
+// Test stand-in for the phone's media reader: Robolectric's MediaMetadataRetriever knows only what a test tells it,
+// so this one asks Debian's ffprobe what a real file holds (duration, size, rotation; other keys give null) and has
+// ffmpeg take out the frames asked for.
+package com.ellevan.abcplus.modules.shortvideo.record2.localvideos;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+
+@Implements(MediaMetadataRetriever.class)
+public class FfprobeMetadataRetriever {
+    private String path;
+
+    @Implementation
+    protected void setDataSource(String path) {
+        this.path = path;
+    }
+
+    @Implementation
+    protected void setDataSource(Context context, Uri uri) {
+        this.path = uri.getPath();
+    }
+
+    @Implementation
+    protected String extractMetadata(int keyCode) {
+        String entry;
+        switch (keyCode) {
+            case MediaMetadataRetriever.METADATA_KEY_DURATION: entry = "format=duration"; break;
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: entry = "stream=width"; break;
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: entry = "stream=height"; break;
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION: return "0";
+            default: return null;
+        }
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entry,
+                    "-of", "csv=p=0", path).start();
+            String out = new String(p.getInputStream().readAllBytes()).trim();
+            if (p.waitFor() != 0 || out.isEmpty()) return null;
+            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION
+                    ? String.valueOf(Math.round(Double.parseDouble(out) * 1000)) : out;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Implementation
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        try {
+            File frame = File.createTempFile("frame", ".png");
+            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-ss", String.valueOf(timeUs / 1e6),
+                    "-i", path, "-frames:v", "1", frame.getPath()).redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            Bitmap bitmap = p.waitFor() == 0 && frame.length() > 0 ? BitmapFactory.decodeFile(frame.getPath()) : null;
+            frame.delete();
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Implementation
+    protected void release() {
+    }
+}

@@ -1,0 +1,254 @@
+package com.ellevan.abcplus.modules.shortvideo.record2.localvideos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionManualPlayerStatsStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
+import com.tencent.mmkv.ShadowMMKV;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import stub.server.StubServer;
+
+/** A recorded session's screens: its videos with the markers cut into segments, and their export. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, instrumentedPackages = "com.tencent.mmkv", shadows = {FfprobeMetadataRetriever.class, ShadowMMKV.class})
+public class LocalVideoScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(null);
+    }
+
+    /** Idles the main looper until the supplier gives a value (FFmpeg runs on its own thread). */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        T result = value.get();
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            result = value.get();
+        }
+        assertNotNull(result);
+        return result;
+    }
+
+    /** The files the media store (Robolectric's, for the phone's) holds in the album folder of that name. */
+    static List<File> album(String folder) throws Exception {
+        File root = RuntimeEnvironment.getApplication().getExternalCacheDir().getParentFile();
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            return files.map(Path::toFile).filter(f -> f.isFile() && f.getParentFile().getName().equals(folder)
+                    && f.getParentFile().getParentFile().getName().equals("abcamera")).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void sessionMarkersBecomeSegmentsThatExportAsOneHighlight() throws Exception {
+        long start = 1_765_200_000_000L;
+        File session = AbCameraMediaRepository.getFolder(String.valueOf(start));
+        assertTrue(session.mkdirs() || session.isDirectory());
+        VideoClipUtilsTest.makeVideoIn(session);
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:22:44", new ArrayList<>(Arrays.asList(
+                new RecordBean(start + 3_000, "AA:BB:CC:00:22:44", 0, 1, 0, 0),   // 8 s before, cut to the video: 0-3 s
+                new RecordBean(start + 1_500, "AA:BB:CC:00:22:44", 1, 2, 0, 0),   // its own 1 s: 0.5-1.5 s
+                new RecordBean(start + 9_000, "AA:BB:CC:00:22:44", 2, 3, 0, 0)))); // after the video ends: dropped
+        new MarkerRecordRepository().saveLocal(markers, start);
+
+        // As the home screen's recorded matches open it.
+        Intent intent = new Intent().putExtra("folder_name", String.valueOf(start));
+        LocalVideoSelectActivity activity = Robolectric.buildActivity(LocalVideoSelectActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_local_videos);
+        assertEquals(3, list.getAdapter().getItemCount());
+        TextView export = activity.findViewById(R.id.btn_export_highlight);
+        assertEquals("导出集锦（2）", export.getText().toString());
+
+        export.performClick();
+        TextView progress = activity.findViewById(R.id.tv_export_progress);
+        String done = await(() -> progress.getText().toString().startsWith("已导出") ? progress.getText().toString() : null);
+        File highlight = new File(new File(activity.getExternalFilesDir(null), "highlights"), done.substring("已导出：".length()));
+        assertTrue(highlight.isFile());
+        // 3 s and 1 s, each cut by stream copy from the key frame before it (one a second).
+        double seconds = VideoClipUtilsTest.probeDuration(highlight);
+        assertTrue(String.valueOf(seconds), seconds > 3.5 && seconds < 6.5);
+        // The cut segments are removed once joined.
+        assertEquals(1, highlight.getParentFile().listFiles((dir, name) -> name.endsWith(".mp4")).length);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fineClipCutsTheMarkedMomentsAndSavesTheMergedVideo() throws Exception {
+        long start = 1_765_300_000_000L;
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "onlymarker");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File video = VideoClipUtilsTest.makeVideoIn(dir);
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:33:55", new ArrayList<>(Arrays.asList(
+                new RecordBean(start + 1_000, "AA:BB:CC:00:33:55", 1, 1, 0, 0),
+                new RecordBean(start + 2_500, "AA:BB:CC:00:33:55", 1, 2, 0, 0))));
+        // The markers as the recording keeps them: in memory and stored.
+        RecordTimeHelper.getInstance().commitMap(markers, start);
+
+        // As the marker-only summary opens it on the picked video.
+        Activity summary = Robolectric.buildActivity(Activity.class).setup().get();
+        FineClipActivity.launchWithMarkers(summary, video.getAbsolutePath(), start, "", null, "仅打点");
+        Intent intent = shadowOf(summary).getNextStartedActivity();
+        FineClipActivity clip = Robolectric.buildActivity(FineClipActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = clip.findViewById(R.id.rv_segments);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        clip.findViewById(R.id.btn_merge).performClick();
+        await(() -> "精剪完成，视频已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        File saved = null;
+        for (File folder : AbCameraMediaRepository.listFolders(clip)) {
+            for (File f : album(folder.getName())) if (f.getName().startsWith("精剪_")) saved = f;
+        }
+        assertNotNull(saved);
+        // Both markers (8 s before, 2 s after) cover the whole 4 s video.
+        assertEquals(8.0, VideoClipUtilsTest.probeDuration(saved), 0.6);
+    }
+
+    @Test
+    public void cropScreenSavesAGifOfTheWindowAndReturnsTheChosenCloseup() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropsession");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File video = VideoClipUtilsTest.makeVideoIn(dir);
+        // As the fine clip editor opens it on a segment: frame at its middle, the segment as the range.
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        FineClipCropActivity.start(editor, video.getAbsolutePath(), 2_000L, 1_000L, 3_000L, 0.5f, 0.5f, 2.2f, 7);
+        ActivityController<FineClipCropActivity> controller =
+                Robolectric.buildActivity(FineClipCropActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        FineClipCropActivity crop = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        crop.findViewById(R.id.btn_action_gif).performClick();
+        await(() -> "GIF 已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        List<File> gifs = album("cropsession");
+        assertEquals(1, gifs.size());
+        assertTrue(gifs.get(0).getName().startsWith("GIF_"));
+        assertEquals(2.0, VideoClipUtilsTest.probeDuration(gifs.get(0)), 0.3);
+        assertTrue(crop.findViewById(R.id.btn_action_gif).isSelected());
+
+        crop.findViewById(R.id.btn_action_closeup).performClick();
+        assertTrue(crop.isFinishing());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals(FineClipCropActivity.ACTION_CLOSEUP, result.getIntExtra(FineClipCropActivity.RESULT_ACTION_KEY, -1));
+        assertEquals(1_000L, result.getLongExtra(FineClipCropActivity.RESULT_EFFECT_WINDOW_START_KEY, -1));
+        assertEquals(3_000L, result.getLongExtra(FineClipCropActivity.RESULT_EFFECT_WINDOW_END_KEY, -1));
+    }
+
+    @Test
+    public void effectPreviewReturnsTheClipOrSavesItToTheAlbum() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "effect");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File clip = VideoClipUtilsTest.makeVideoIn(dir);
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        FineClipEffectPreviewActivity.start(editor, clip.getAbsolutePath(), "特写", 9);
+        Intent open = shadowOf(editor).getNextStartedActivity();
+
+        FineClipEffectPreviewActivity preview = Robolectric.buildActivity(FineClipEffectPreviewActivity.class, open).setup().get();
+        assertEquals("特写预览", ((TextView) preview.findViewById(cn.goodball.cut.R.id.tv_title)).getText().toString());
+        preview.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(preview.isFinishing());
+        Intent result = shadowOf(preview).getResultIntent();
+        assertEquals(clip.getAbsolutePath(), result.getStringExtra(FineClipEffectPreviewActivity.EXTRA_RESULT_VIDEO_PATH));
+        assertEquals(4_000L, result.getLongExtra(FineClipEffectPreviewActivity.EXTRA_RESULT_DURATION_MS, 0));
+        assertEquals("特写", result.getStringExtra(FineClipEffectPreviewActivity.EXTRA_RESULT_EFFECT_TAG));
+
+        FineClipEffectPreviewActivity again = Robolectric.buildActivity(FineClipEffectPreviewActivity.class, open).setup().get();
+        again.findViewById(R.id.btn_save_album).performClick();
+        await(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        List<File> saved = album(FineClipEffectPreviewActivity.ALBUM_FOLDER);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getName().startsWith("特写_"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getResultIntent());
+    }
+
+    @Test
+    public void matchDataShowsThePlayersCountedByVoiceAndAnEmptySessionSaysSo() throws Exception {
+        long start = 1_765_400_000_000L;
+        String folder = String.valueOf(start);
+        // Voice commands during the recording ("李明 3分" ...) count into the session's store.
+        SessionManualPlayerStatsStore.getInstance().recordEvent(start, folder, "李明", "3分");
+        SessionManualPlayerStatsStore.getInstance().recordEvent(start, folder, "李明", "助攻");
+        SessionManualPlayerStatsStore.getInstance().recordEvent(start, folder, "王强", "2分");
+
+        // As the folder list's "比赛数据" option opens it.
+        Activity folders = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoDataActivity.start(folders, folder, start);
+        VideoDataActivity data = Robolectric.buildActivity(VideoDataActivity.class,
+                shadowOf(folders).getNextStartedActivity()).setup().get();
+        TextView count = data.findViewById(R.id.tv_match_count);
+        await(() -> count.getText().length() > 0 ? true : null);
+        assertEquals("2名球员", count.getText().toString());
+        assertEquals(View.VISIBLE, data.findViewById(R.id.match_stats_card).getVisibility());
+        assertTrue(data.findViewById(R.id.btn_save_stats_image).isEnabled());
+
+        VideoDataActivity.start(folders, String.valueOf(start + 1), start + 1);
+        VideoDataActivity empty = Robolectric.buildActivity(VideoDataActivity.class,
+                shadowOf(folders).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.match_empty).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.match_stats_card).getVisibility());
+        assertTrue(!empty.findViewById(R.id.btn_save_stats_image).isEnabled());
+    }
+
+    @Test
+    public void deletingARecordingClearsItsSessionStatsButNotAnotherSessions() {
+        long start = 1_765_600_000_000L;
+        SessionManualPlayerStatsStore stats = SessionManualPlayerStatsStore.getInstance();
+        stats.recordEvent(start, null, "李明", "3分");
+        stats.recordEvent(start + 1, null, "王强", "2分");
+
+        LocalVideoDataCleanup.clearVideoData(new File(AbCameraMediaRepository.getFolder(String.valueOf(start)), start + ".mp4"));
+        assertTrue(stats.loadStats(start, null).isEmpty());
+        assertEquals(1, stats.loadStats(start + 1, null).size());
+        // A name that holds no time clears no session.
+        LocalVideoDataCleanup.clearVideoData(new File("highlight.mp4"));
+        assertEquals(1, stats.loadStats(start + 1, null).size());
+    }
+}
