@@ -71,6 +71,18 @@ final class AppApi {
 
         // ---- users
         server.route("GET", "/api/v2/user", req -> Reply.ok(store.userJson(req.user(), req.user())));
+        // What the user may do here: every account may list goods and publish knowledge (those routes
+        // take any signed-in user); the stand-in has no administrators, so no admin permission.
+        server.route("GET", "/api/v2/user/permissions", req -> {
+            req.user();
+            JsonArray permissions = new JsonArray();
+            for (String name : new String[]{"goods-publish", "knowledge-publish"}) {
+                JsonObject permission = new JsonObject();
+                permission.addProperty("name", name);
+                permissions.add(permission);
+            }
+            return Reply.ok(permissions);
+        });
         server.route("PATCH", "/api/v2/user", req -> {
             User user = req.user();
             JsonObject body = req.json();

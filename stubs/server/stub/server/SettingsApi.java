@@ -8,8 +8,9 @@ import java.util.Map;
 import stub.server.Store.User;
 
 /**
- * The stub server's per-user notification switches (UserInfoClient's notification settings): all on
- * for a new user; a PATCH changes only the switches it names.
+ * The stub server's site agreements (CommonClient; texts from the seed's settings) and per-user
+ * notification switches (UserInfoClient's notification settings): all on for a new user; a PATCH
+ * changes only the switches it names.
  */
 final class SettingsApi {
 
@@ -21,6 +22,14 @@ final class SettingsApi {
 
     static void register(StubServer server) {
         Map<Long, JsonObject> settings = new HashMap<>();
+        // The site's agreements by type, as the seed's settings hold them; an unknown type is 404.
+        server.route("GET", "/api/v2/agreements/([\\w-]+)", req -> {
+            com.google.gson.JsonElement text = server.store.agreements.get(req.group(1));
+            if (text == null) throw new StubServer.ApiError(404, "not_found", "协议不存在");
+            JsonObject agreement = new JsonObject();
+            agreement.add("content", text);
+            return StubServer.Reply.ok(agreement);
+        });
         server.route("GET", "/api/v2/user/notification-settings", req -> {
             synchronized (settings) {
                 return StubServer.Reply.ok(of(settings, req.user()).deepCopy());

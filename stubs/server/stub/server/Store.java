@@ -40,6 +40,8 @@ public final class Store {
     final JsonArray samples = new JsonArray();
     /** Seconds of voice recognition a new account is granted (seed setting "new_user_voice_seconds"). */
     int newUserVoiceSeconds;
+    /** The site's agreement texts by type, such as "user_agreement" (seed setting "agreements"). */
+    final JsonObject agreements = new JsonObject();
     private long nextId = 1;
 
     Store(String baseUrl) {
@@ -346,6 +348,7 @@ public final class Store {
     void loadSeed(JsonObject seed) {
         JsonObject settings = seed.has("settings") ? seed.getAsJsonObject("settings") : new JsonObject();
         newUserVoiceSeconds = settings.has("new_user_voice_seconds") ? settings.get("new_user_voice_seconds").getAsInt() : 0;
+        if (settings.has("agreements")) settings.getAsJsonObject("agreements").entrySet().forEach(e -> agreements.add(e.getKey(), e.getValue()));
         Map<String, User> byName = new HashMap<>();
         if (seed.has("users")) {
             for (JsonElement element : seed.getAsJsonArray("users")) {

@@ -49,6 +49,8 @@ public final class StubServer {
     static final Gson GSON = new Gson();
 
     private static StubServer running;
+    /** While set, every call is answered 503 (the site is down for maintenance); only test code sets it. */
+    static volatile boolean maintenance;
 
     private final HttpServer http;
     final String baseUrl;
@@ -147,6 +149,7 @@ public final class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
+            if (maintenance) throw new ApiError(503, "maintenance", "系统维护中");
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readAllBytes();

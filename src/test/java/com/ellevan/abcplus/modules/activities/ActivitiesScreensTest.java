@@ -1,5 +1,11 @@
 package com.ellevan.abcplus.modules.activities;
 
+import static com.ellevan.abcplus.ScreenTestSupport.call;
+import static com.ellevan.abcplus.ScreenTestSupport.find;
+import static com.ellevan.abcplus.ScreenTestSupport.idle;
+import static com.ellevan.abcplus.ScreenTestSupport.login;
+import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
+import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,9 +41,7 @@ import com.ellevan.abcplus.modules.activities.search.ActivitiesSearchActivity;
 import com.ellevan.abcplus.modules.search.container.SearchContainerActivity;
 import com.evratix.baseproject.base.TSListFragment;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,13 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 
 /** The activity (event) screens against the server stand-in: home, detail, participants, mine, search, address. */
@@ -64,12 +58,9 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class ActivitiesScreensTest {
 
-    private static String base;
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start("stubs/server/seed.json");
+        StubServer.start("stubs/server/seed.json");
     }
 
     @Test
@@ -267,55 +258,5 @@ public class ActivitiesScreensTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    private static AuthBean login(String name) throws Exception {
-        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login",
-                "{\"login\":\"" + name + "\",\"password\":\"123456\"}", null), AuthBean.class);
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
-        return auth;
-    }
-
-    private static JsonElement call(String method, String path, String body, AuthBean auth) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
-        String reply = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
-        return reply.isEmpty() ? null : JsonParser.parseString(reply);
-    }
-
-    /** The TextView under root that shows exactly text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list row (the direct child of a RecyclerView) holding view. */
-    private static View rowOf(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
     }
 }

@@ -1,12 +1,14 @@
 package com.ellevan.abcplus.modules.home;
 
+import static com.ellevan.abcplus.ScreenTestSupport.await;
+import static com.ellevan.abcplus.ScreenTestSupport.login;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,16 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
-import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.modules.home.main.MainFragment;
 import com.ellevan.abcplus.modules.home.main.TutorialFragment;
 import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
-import com.ellevan.abcplus.modules.login.LoginActivity;
 import com.ellevan.abcplus.modules.shop.goods.home.GoodsHomeActivity;
 import com.ellevan.abcplus.modules.shortvideo.list.VideoListActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.DeviceActivity;
-import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,14 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import stub.server.HomeSeeds;
 import stub.server.StubServer;
@@ -52,31 +45,9 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class HomeShellTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start("src/test/resources/home-seed.json");
-    }
-
-    private static void login(String name) throws Exception {
-        String login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + name + "\",\"password\":\"123456\"}")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            result = value.get();
-        }
-        assertNotNull(result);
-        return result;
+        StubServer.start("src/test/resources/home-seed.json");
     }
 
     private static View shown(View root, String text, int flags) {
@@ -84,16 +55,6 @@ public class HomeShellTest {
         root.findViewsWithText(found, text, flags);
         for (View view : found) if (view.isShown()) return view;
         return null;
-    }
-
-    private static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
-        return await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
-            }
-            return null;
-        });
     }
 
     private static <F extends Fragment> F child(Fragment parent, Class<F> type) throws InterruptedException {
@@ -136,21 +97,6 @@ public class HomeShellTest {
         controller.newIntent(new Intent(home, HomeActivity.class).putExtra(HomeFragment.BUNDLE_CHOOSE_HOME_TAB, HomeFragment.PAGE_MINE));
         assertTrue(home.findViewById(R.id.iv_mine).isSelected());
         assertFalse(home.findViewById(R.id.iv_home).isSelected());
-    }
-
-    @Test
-    public void withoutLoginTheMinePageAndTheToolsAskToLogIn() throws Exception {
-        AppApplication.getAppInstance().getAuthRepository().clearAuthBean(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View decor = home.getWindow().getDecorView();
-        home.findViewById(R.id.floating_tab_mine).performClick();
-        await(() -> shown(decor, "登录", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)).performClick();
-        nextStarted(home, LoginActivity.class);
-
-        MainFragment main = child(home.mContanierFragment, MainFragment.class);
-        main.openToolByTitle("设备列表");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test

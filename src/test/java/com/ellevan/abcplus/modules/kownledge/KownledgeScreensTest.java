@@ -1,16 +1,16 @@
 package com.ellevan.abcplus.modules.kownledge;
 
+import static com.ellevan.abcplus.ScreenTestSupport.call;
+import static com.ellevan.abcplus.ScreenTestSupport.open;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
+import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,9 +48,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import stub.server.KownledgeWalletPayments;
 import stub.server.StubServer;
@@ -61,14 +58,13 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class KownledgeScreensTest {
 
-    private static String base;
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     /** Unique names and phones for the users each test signs up on the shared server. */
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000);
 
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start("stubs/server/seed.json");
+        StubServer.start("stubs/server/seed.json");
     }
 
     @Test
@@ -144,7 +140,7 @@ public class KownledgeScreensTest {
         JsonObject item = createItem(author, title, 0, 15);
         AuthBean reader = signUp("知识读者");
         KownledgeWalletPayments.giveCoins(reader.getUser().getUser_id(), 40);
-        useInApp(call("POST", "/api/v2/auth/login", null, "{\"login\":\"" + reader.getUser().getName() + "\",\"password\":\"123456\"}"));
+        useInApp(call("POST", "/api/v2/auth/login", "{\"login\":\"" + reader.getUser().getName() + "\",\"password\":\"123456\"}", null));
         Bundle extras = new Bundle();
         extras.putParcelable("kownledge_data", new Gson().fromJson(item, KownledgeBean.class));
         Activity activity = open(KownledgeOrderActivity.class, extras);
@@ -153,7 +149,7 @@ public class KownledgeScreensTest {
         sure.performClick();
         waitFor(() -> coins(reader) == 25);
         assertEquals(25, coins(reader));
-        JsonArray orders = call("GET", "/api/v2/knowledge-orders", reader, null).getAsJsonArray();
+        JsonArray orders = call("GET", "/api/v2/knowledge-orders", null, reader).getAsJsonArray();
         assertEquals("2", orders.get(0).getAsJsonObject().get("pay_status").getAsString());
         assertEquals(item.get("id").getAsLong(), orders.get(0).getAsJsonObject().get("knowledge_id").getAsLong());
 
@@ -175,7 +171,7 @@ public class KownledgeScreensTest {
         JsonObject item = createItem(author, "背身单打" + SEQ.incrementAndGet(), 0, 15);
         AuthBean reader = signUp("知识读者");
         KownledgeWalletPayments.giveCoins(reader.getUser().getUser_id(), 5);
-        useInApp(call("POST", "/api/v2/auth/login", null, "{\"login\":\"" + reader.getUser().getName() + "\",\"password\":\"123456\"}"));
+        useInApp(call("POST", "/api/v2/auth/login", "{\"login\":\"" + reader.getUser().getName() + "\",\"password\":\"123456\"}", null));
         AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
         waitFor(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getInvite() != null);
         Bundle extras = new Bundle();
@@ -258,13 +254,13 @@ public class KownledgeScreensTest {
     public void exchangeOrdersListGoodsBoughtWithCoins() throws Exception {
         AuthBean seller = signUp("商家");
         String title = "兑换护腕" + SEQ.incrementAndGet();
-        JsonObject goods = call("POST", "/api/v2/mall/commodities", seller,
-                "{\"title\":\"" + title + "\",\"category_id\":1,\"type\":\"score\",\"score\":10}").getAsJsonObject();
+        JsonObject goods = call("POST", "/api/v2/mall/commodities",
+                "{\"title\":\"" + title + "\",\"category_id\":1,\"type\":\"score\",\"score\":10}", seller).getAsJsonObject();
         AuthBean buyer = signUp("买家");
         KownledgeWalletPayments.giveCoins(buyer.getUser().getUser_id(), 10);
-        JsonObject address = call("POST", "/api/v2/user/addresses", buyer,
-                "{\"name\":\"小李\",\"phone\":\"13600000001\",\"detail\":\"球馆路 1 号\"}").getAsJsonObject();
-        call("POST", "/api/v2/mall/orders", buyer, "{\"commodity_id\":" + goods.get("id") + ",\"address_id\":" + address.get("id") + "}");
+        JsonObject address = call("POST", "/api/v2/user/addresses",
+                "{\"name\":\"小李\",\"phone\":\"13600000001\",\"detail\":\"球馆路 1 号\"}", buyer).getAsJsonObject();
+        call("POST", "/api/v2/mall/orders", "{\"commodity_id\":" + goods.get("id") + ",\"address_id\":" + address.get("id") + "}", buyer);
         assertEquals(0, coins(buyer));
         useInApp(buyer);
         Activity activity = open(ExchangeOrderContainerActivity.class, null);
@@ -278,8 +274,8 @@ public class KownledgeScreensTest {
         long seq = SEQ.incrementAndGet();
         String unique = name + seq;
         String phone = "136" + String.format("%08d", seq % 100000000);
-        return new Gson().fromJson(call("POST", "/api/v2/users", null,
-                "{\"name\":\"" + unique + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
+        return new Gson().fromJson(call("POST", "/api/v2/users",
+                "{\"name\":\"" + unique + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}", null), AuthBean.class);
     }
 
     private static void useInApp(Object auth) {
@@ -291,17 +287,17 @@ public class KownledgeScreensTest {
     private static JsonObject createItem(AuthBean author, String title, long priceFen, long score) throws Exception {
         byte[] png = java.util.Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-        JsonObject task = call("POST", "/api/v2/storage", author,
-                "{\"filename\":\"cover.png\",\"mime_type\":\"image/png\",\"size\":" + png.length + "}").getAsJsonObject();
+        JsonObject task = call("POST", "/api/v2/storage",
+                "{\"filename\":\"cover.png\",\"mime_type\":\"image/png\",\"size\":" + png.length + "}", author).getAsJsonObject();
         HTTP.send(HttpRequest.newBuilder(URI.create(task.get("url").getAsString())).header("Content-Type", "image/png")
                 .PUT(HttpRequest.BodyPublishers.ofByteArray(png)).build(), HttpResponse.BodyHandlers.ofString());
-        return call("POST", "/api/v2/knowledge", author, "{\"title\":\"" + title + "\",\"intro\":\"简介\",\"price\":" + priceFen
-                + ",\"score\":" + score + ",\"category_id\":1,\"cover\":\"" + task.get("node").getAsString() + "\"}").getAsJsonObject();
+        return call("POST", "/api/v2/knowledge", "{\"title\":\"" + title + "\",\"intro\":\"简介\",\"price\":" + priceFen
+                + ",\"score\":" + score + ",\"category_id\":1,\"cover\":\"" + task.get("node").getAsString() + "\"}", author).getAsJsonObject();
     }
 
     private static JsonObject addChapter(AuthBean author, JsonObject item, String title, String paid) throws Exception {
-        return call("POST", "/api/v2/knowledge-chapters", author, "{\"knowledge_id\":" + item.get("id") + ",\"title\":\"" + title
-                + "\",\"free_content\":\"开头免费\",\"paid_content\":\"" + paid + "\"}").getAsJsonObject();
+        return call("POST", "/api/v2/knowledge-chapters", "{\"knowledge_id\":" + item.get("id") + ",\"title\":\"" + title
+                + "\",\"free_content\":\"开头免费\",\"paid_content\":\"" + paid + "\"}", author).getAsJsonObject();
     }
 
     private static JsonArray itemsOf(AuthBean author) {
@@ -310,55 +306,5 @@ public class KownledgeScreensTest {
 
     private static long coins(AuthBean user) {
         return call("/api/v2/user/currency", user).getAsJsonObject().get("sum").getAsLong();
-    }
-
-    private static JsonElement call(String path, AuthBean user) {
-        try {
-            return call("GET", path, user, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JsonElement call(String method, String path, AuthBean user, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (user != null) request.header("Authorization", "Bearer " + user.getToken());
-        return JsonParser.parseString(HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    private static Activity open(Class<? extends Activity> screen, Bundle extras) throws InterruptedException {
-        Intent intent = new Intent(AppApplication.getAppInstance(), screen);
-        if (extras != null) intent.putExtras(extras);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(100);
-        return activity;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
     }
 }

@@ -1,5 +1,7 @@
 package com.ellevan.abcplus.modules.login;
 
+import static com.ellevan.abcplus.ScreenTestSupport.views;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -66,7 +63,7 @@ public class LoginScreensTest {
         fields.get(1).setText("wrong-password");
         views(activity, LoginButton.class).get(0).performClick();
 
-        waitFor(() -> textShown(activity, "账号或密码错误"));
+        waitUntil(() -> textShown(activity, "账号或密码错误"));
         assertFalse(AppApplication.getAppInstance().getAuthRepository().isLogin());
     }
 
@@ -98,25 +95,16 @@ public class LoginScreensTest {
         views(sheet.getWindow().getDecorView(), EditText.class).get(0).setText(name);
         views(sheet.getWindow().getDecorView(), LoginButton.class).get(0).performClick();
 
-        waitFor(welcome::isFinishing);
+        waitUntil(welcome::isFinishing);
         assertEquals(name, AppApplication.currentAuth().getUser().getName());
     }
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         // getNextStartedActivity takes the intent off the list: keep the first one seen.
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static boolean textShown(Activity activity, String text) {
@@ -126,26 +114,5 @@ public class LoginScreensTest {
             }
         }
         return false;
-    }
-
-    private static <T extends View> List<T> views(Activity activity, Class<T> type) {
-        return views(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
     }
 }

@@ -1,12 +1,9 @@
 package com.ellevan.abcplus.modules.password;
 
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +25,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.server.Outbox;
 import stub.server.StubServer;
@@ -61,12 +56,12 @@ public class PasswordScreensTest {
         ((EditText) screen.findViewById(R.id.et_old_password)).setText("654321");
         ((EditText) screen.findViewById(R.id.et_sure_new_password)).setText("newpass1");
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        waitFor(() -> tip.isShown() && !screen.getString(R.string.password_diffrent).contentEquals(tip.getText()));
+        waitUntil(() -> tip.isShown() && !screen.getString(R.string.password_diffrent).contentEquals(tip.getText()));
         assertEquals(200, login(phone, "123456"));
 
         ((EditText) screen.findViewById(R.id.et_old_password)).setText("123456");
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        waitFor(() -> login(phone, "newpass1") == 200);
+        waitUntil(() -> login(phone, "newpass1") == 200);
         assertEquals(422, login(phone, "123456"));
     }
 
@@ -77,16 +72,16 @@ public class PasswordScreensTest {
         FindPasswordActivity screen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.bt_send_vertify_code).performClick();
-        waitFor(() -> Outbox.lastCode(phone) != null);
+        waitUntil(() -> Outbox.lastCode(phone) != null);
 
         ((EditText) screen.findViewById(R.id.et_vertify_code)).setText("000000".equals(Outbox.lastCode(phone)) ? "111111" : "000000");
         ((EditText) screen.findViewById(R.id.et_password)).setText("found99");
         screen.findViewById(R.id.bt_sure).performClick();
-        waitFor(() -> "验证码错误或已失效".contentEquals(((TextView) screen.findViewById(R.id.tv_error_tip)).getText()));
+        waitUntil(() -> "验证码错误或已失效".contentEquals(((TextView) screen.findViewById(R.id.tv_error_tip)).getText()));
 
         ((EditText) screen.findViewById(R.id.et_vertify_code)).setText(Outbox.lastCode(phone));
         screen.findViewById(R.id.bt_sure).performClick();
-        waitFor(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         assertEquals(200, login(phone, "found99"));
     }
 
@@ -113,14 +108,5 @@ public class PasswordScreensTest {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build(),
                 HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

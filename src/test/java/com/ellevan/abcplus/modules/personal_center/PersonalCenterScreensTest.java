@@ -1,24 +1,24 @@
 package com.ellevan.abcplus.modules.personal_center;
 
+import static com.ellevan.abcplus.ScreenTestSupport.http;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.chat.ChatActivity;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,14 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -44,11 +38,9 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class PersonalCenterScreensTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start(null);
+        StubServer.start(null);
     }
 
     /** A bound view's tap blocks the next one until the main looper runs: let it run before the next test. */
@@ -69,10 +61,10 @@ public class PersonalCenterScreensTest {
         PersonalCenterFragment.startToPersonalCenter(AppApplication.getAppInstance(), user);
         Intent intent = shadowOf(AppApplication.getAppInstance()).getNextStartedActivity();
         PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
-        waitFor(() -> textShown(page, owner.getUser().getName()) && textShown(page, "周末约球三对三"));
+        waitUntil(() -> textShown(page, owner.getUser().getName()) && textShown(page, "周末约球三对三"));
 
         page.findViewById(R.id.bt_follow).performClick();
-        waitFor(() -> "已关注".contentEquals(((TextView) page.findViewById(R.id.bt_follow)).getText()));
+        waitUntil(() -> "已关注".contentEquals(((TextView) page.findViewById(R.id.bt_follow)).getText()));
         assertTrue(http("GET", "/api/v2/users/" + owner.getUser_id() + "/followers", visitor, null)
                 .contains("\"user_id\":" + visitor.getUser_id()));
 
@@ -83,27 +75,7 @@ public class PersonalCenterScreensTest {
     }
 
     private static AuthBean register(String name) throws Exception {
-        String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
-        AuthBean auth = new Gson().fromJson(http("POST", "/api/v2/users", null, "{\"name\":\"" + name + System.nanoTime() % 100000
-                + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
-        assertNotNull(auth.getUser_id());
-        return auth;
-    }
-
-    private static String http(String method, String path, AuthBean auth, String json) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        return ScreenTestSupport.register(name, "136");
     }
 
     private static boolean textShown(Activity activity, String text) {

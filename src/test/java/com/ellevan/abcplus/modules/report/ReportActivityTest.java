@@ -1,12 +1,11 @@
 package com.ellevan.abcplus.modules.report;
 
+import static com.ellevan.abcplus.ScreenTestSupport.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -77,10 +75,5 @@ public class ReportActivityTest {
             idle(100);
         }
         assertTrue(activity.isFinishing());
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
     }
 }

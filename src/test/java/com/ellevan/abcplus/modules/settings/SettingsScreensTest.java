@@ -1,8 +1,8 @@
 package com.ellevan.abcplus.modules.settings;
 
+import static com.ellevan.abcplus.ScreenTestSupport.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.modules.login.LoginActivity;
@@ -31,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -140,22 +137,11 @@ public class SettingsScreensTest {
     }
 
     private static AuthBean register(String name) throws Exception {
-        String phone = "135" + String.format("%08d", System.nanoTime() % 100000000);
-        AuthBean auth = new Gson().fromJson(http("POST", "/api/v2/users", null, "{\"name\":\"" + name + System.nanoTime() % 100000
-                + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
-        assertNotNull(auth.getUser_id());
-        return auth;
+        return ScreenTestSupport.register(name, "135");
     }
 
     private static void use(AuthBean auth) {
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
-    }
-
-    private static String http(String method, String path, AuthBean auth, String json) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static void idle(long ms) throws InterruptedException {

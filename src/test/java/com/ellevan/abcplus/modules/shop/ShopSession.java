@@ -1,9 +1,6 @@
 package com.ellevan.abcplus.modules.shop;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.google.gson.Gson;
@@ -15,7 +12,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StoreSeeds;
@@ -109,8 +105,7 @@ public final class ShopSession {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(100);
+        ScreenTestSupport.waitFor(done);
     }
 
     /** The list page of a screen. */
@@ -122,7 +117,6 @@ public final class ShopSession {
     }
 
     public static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
+        ScreenTestSupport.idle(ms);
     }
 }

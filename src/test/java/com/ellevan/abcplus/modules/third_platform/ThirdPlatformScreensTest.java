@@ -1,12 +1,11 @@
 package com.ellevan.abcplus.modules.third_platform;
 
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,8 +28,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -71,7 +68,7 @@ public class ThirdPlatformScreensTest {
         ((EditText) screen.findViewById(R.id.et_complete_input)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_login_password)).setText("654321");
         screen.findViewById(R.id.bt_login_login).performClick();
-        waitFor(() -> "账号或密码错误".contentEquals(tip.getText()));
+        waitUntil(() -> "账号或密码错误".contentEquals(tip.getText()));
 
         ((EditText) screen.findViewById(R.id.et_login_password)).setText("123456");
         screen.findViewById(R.id.bt_login_login).performClick();
@@ -88,16 +85,7 @@ public class ThirdPlatformScreensTest {
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,17 +1,17 @@
 package com.ellevan.abcplus.modules.wallet;
 
+import static com.ellevan.abcplus.ScreenTestSupport.call;
+import static com.ellevan.abcplus.ScreenTestSupport.idle;
+import static com.ellevan.abcplus.ScreenTestSupport.open;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
+import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -37,7 +37,6 @@ import com.ellevan.abcplus.modules.wallet.withdrawals.WithdrawalsActivity;
 import com.ellevan.abcplus.modules.wallet.withdrawals.container.WithdrawalsContainerActivity;
 import com.ellevan.abcplus.modules.wallet.withdrawals.list_detail.WithdrawalsDetailActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -53,9 +52,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import stub.server.KownledgeWalletPayments;
 import stub.server.StubServer;
@@ -69,7 +66,6 @@ import stub.server.StubServer;
 public class WalletScreensTest {
 
     private static String base;
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
     /** Unique names and phones for the users each test signs up on the shared server. */
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000);
     private final HttpClient http = HttpClient.newHttpClient();
@@ -126,7 +122,7 @@ public class WalletScreensTest {
     @Test
     public void coinsScreenShowsTheBalanceAndWhatAWithdrawalFreezes() throws Exception {
         AuthBean user = signUpInApp(40);
-        call("POST", "/api/v2/user/currency/cash", user, "{\"amount\":\"10\",\"account\":\"alipay:1\"}");
+        call("POST", "/api/v2/user/currency/cash", "{\"amount\":\"10\",\"account\":\"alipay:1\"}", user);
         Activity activity = open(MineCoinsActivity.class, null);
         TextView coins = activity.findViewById(R.id.tv_coins);
         waitFor(() -> "30".equals(coins.getText().toString()));
@@ -139,7 +135,7 @@ public class WalletScreensTest {
     public void invitedUsersListShowsWhoUsedTheInviteCode() throws Exception {
         AuthBean invitee = signUp();
         AuthBean inviter = signUpInApp(0);
-        call("POST", "/api/v2/user/invite-code", invitee, "{\"invite_code\":\"INV" + id(inviter) + "\"}");
+        call("POST", "/api/v2/user/invite-code", "{\"invite_code\":\"INV" + id(inviter) + "\"}", invitee);
         // The site settings (the invite rule) as the app fetches them at start.
         AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
         waitFor(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getInvite() != null);
@@ -254,7 +250,7 @@ public class WalletScreensTest {
     @Test
     public void incomeScreenShowsTheBalanceAndTheIncomeBills() throws Exception {
         AuthBean user = signUpInApp(0);
-        call("PUT", "/api/v2/user/checkin", user, null);
+        call("PUT", "/api/v2/user/checkin", null, user);
         useInApp(login(user));
         Activity activity = open(WithdrawalsContainerActivity.class, null);
         waitFor(() -> shows(activity, "连续签到 1 天"));
@@ -267,8 +263,8 @@ public class WalletScreensTest {
         long seq = SEQ.incrementAndGet();
         String name = "钱包用户" + seq;
         String phone = "135" + String.format("%08d", seq % 100000000);
-        return new Gson().fromJson(call("POST", "/api/v2/users", null,
-                "{\"name\":\"" + name + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}"), AuthBean.class);
+        return new Gson().fromJson(call("POST", "/api/v2/users",
+                "{\"name\":\"" + name + "\",\"phone\":\"" + phone + "\",\"password\":\"123456\"}", null), AuthBean.class);
     }
 
     /** A new user holding {@code coins}, logged in to the app as the app logs in. */
@@ -281,8 +277,8 @@ public class WalletScreensTest {
     }
 
     private static AuthBean login(AuthBean user) throws Exception {
-        return new Gson().fromJson(call("POST", "/api/v2/auth/login", null,
-                "{\"login\":\"" + user.getUser().getName() + "\",\"password\":\"123456\"}"), AuthBean.class);
+        return new Gson().fromJson(call("POST", "/api/v2/auth/login",
+                "{\"login\":\"" + user.getUser().getName() + "\",\"password\":\"123456\"}", null), AuthBean.class);
     }
 
     private static void useInApp(AuthBean auth) {
@@ -295,55 +291,5 @@ public class WalletScreensTest {
 
     private static long coins(AuthBean user) {
         return call("/api/v2/user/currency", user).getAsJsonObject().get("sum").getAsLong();
-    }
-
-    private static JsonElement call(String path, AuthBean user) {
-        try {
-            return call("GET", path, user, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JsonElement call(String method, String path, AuthBean user, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (user != null) request.header("Authorization", "Bearer " + user.getToken());
-        return JsonParser.parseString(HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    private static Activity open(Class<? extends Activity> screen, Bundle extras) throws InterruptedException {
-        Intent intent = new Intent(AppApplication.getAppInstance(), screen);
-        if (extras != null) intent.putExtras(extras);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(100);
-        return activity;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(20);
     }
 }

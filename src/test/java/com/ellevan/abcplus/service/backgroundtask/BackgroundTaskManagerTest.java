@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.service.backgroundtask;
 
+import static com.ellevan.abcplus.ScreenTestSupport.callWithToken;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 
 import stub.server.StoreSeeds;
@@ -31,24 +28,15 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class BackgroundTaskManagerTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start(null);
+        StubServer.start(null);
         StoreSeeds.add("{\"users\":[{\"name\":\"后台任务用户\",\"phone\":\"13900000231\",\"password\":\"123456\"}]}");
-    }
-
-    private static String call(String method, String path, String token, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (token != null) request.header("Authorization", "Bearer " + token);
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     @Test
     public void shareReportPostedInTheBackgroundReachesTheServer() throws Exception {
-        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login", null,
+        AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
                 "{\"login\":\"后台任务用户\",\"password\":\"123456\"}"), AuthBean.class);
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
 
@@ -60,7 +48,7 @@ public class BackgroundTaskManagerTest {
         long end = System.currentTimeMillis() + 15_000;
         while (!bills.contains("分享奖励") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            bills = call("GET", "/api/v2/user/bills", auth.getToken(), null);
+            bills = callWithToken("GET", "/api/v2/user/bills", auth.getToken(), null);
         }
         assertTrue(bills, bills.contains("分享奖励"));
     }

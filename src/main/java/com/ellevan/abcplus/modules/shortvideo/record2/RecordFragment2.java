@@ -9095,7 +9095,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void syncOfflineSpeechNow(@NonNull String reason) {
-        syncOfflineSpeech(reason);
+        startOfflineSpeechHighlights(reason);
     }
 
     public final void syncRecordingState() {

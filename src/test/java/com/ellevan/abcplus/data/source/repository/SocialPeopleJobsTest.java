@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.source.remote.ServiceManager;
-import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -38,11 +34,9 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class SocialPeopleJobsTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start("stubs/server/seed.json");
+        StubServer.start("stubs/server/seed.json");
     }
 
     @Test
@@ -97,13 +91,8 @@ public class SocialPeopleJobsTest {
     }
 
     private static AuthBean login(String name) throws Exception {
-        String body = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + name + "\",\"password\":\"123456\"}")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        AuthBean auth = new Gson().fromJson(body, AuthBean.class);
+        AuthBean auth = ScreenTestSupport.login(name);
         assertNotNull(auth.getUser_id());
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
         return auth;
     }
 

@@ -1,10 +1,8 @@
 package com.ellevan.abcplus.modules.certification.detail;
 
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
@@ -24,8 +22,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -56,7 +52,7 @@ public class CertificationDetailTest {
         CertificationDetailActivity screen = Robolectric.buildActivity(CertificationDetailActivity.class).setup().get();
         TextView type = screen.findViewById(R.id.tv_certification_type);
         TextView state = screen.findViewById(R.id.tv_certification_state);
-        waitFor(() -> "机构认证".contentEquals(type.getText()) && "审核中".contentEquals(state.getText()));
+        waitUntil(() -> "机构认证".contentEquals(type.getText()) && "审核中".contentEquals(state.getText()));
     }
 
     private static String send(String method, String url, AuthBean auth, String body) throws Exception {
@@ -64,14 +60,5 @@ public class CertificationDetailTest {
                 .method(method, HttpRequest.BodyPublishers.ofString(body));
         if (auth != null) request.header("Authorization", "Bearer " + auth.getToken());
         return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.chat.location;
 
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Picking a place to send (where I am, or one found by name), and looking at a place with its point. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +76,7 @@ public class LocationScreensTest {
         SendLocationActivity pick = Robolectric.buildActivity(SendLocationActivity.class, sendIntent()).setup().get();
         assertEquals("选择地址", ((EditText) pick.findViewById(R.id.tv_toolbar_center)).getHint().toString());
         TextView current = pick.findViewById(R.id.tv_current_location);
-        waitFor(() -> "杭州市".contentEquals(current.getText()));
+        waitUntil(() -> "杭州市".contentEquals(current.getText()));
         current.performClick();
 
         assertTrue(pick.isFinishing());
@@ -91,7 +90,7 @@ public class LocationScreensTest {
     public void aPlaceFoundByNameGoesBackWithItsProvince() throws Exception {
         SendLocationActivity pick = Robolectric.buildActivity(SendLocationActivity.class, sendIntent()).setup().get();
         ((EditText) pick.findViewById(R.id.tv_toolbar_center)).setText("杭州");
-        waitFor(() -> row(pick.getWindow().getDecorView(), "杭州", null) != null);
+        waitUntil(() -> row(pick.getWindow().getDecorView(), "杭州", null) != null);
         row(pick.getWindow().getDecorView(), "杭州", null).performClick();
 
         assertTrue(pick.isFinishing());
@@ -134,14 +133,5 @@ public class LocationScreensTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,19 +1,15 @@
 package com.ellevan.abcplus.modules.home.creator;
 
+import static com.ellevan.abcplus.ScreenTestSupport.await;
+import static com.ellevan.abcplus.ScreenTestSupport.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-
-import com.ellevan.abcplus.base.AppApplication;
-import com.ellevan.abcplus.data.beans.AuthBean;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,12 +24,6 @@ import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import stub.server.StoreSeeds;
 import stub.server.StubServer;
@@ -43,34 +33,12 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class CreatorActivityTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start(null);
+        StubServer.start(null);
         // a member is seeded as one (the payment stand-in never pays)
         StoreSeeds.add("{\"users\":[{\"name\":\"创作普通用户\",\"phone\":\"13900000901\",\"password\":\"123456\"},"
                 + "{\"name\":\"创作会员\",\"phone\":\"13900000902\",\"password\":\"123456\",\"vip\":{\"level\":\"low\",\"name\":\"球星会员\",\"days\":30}}]}");
-    }
-
-    private static void login(String name) throws Exception {
-        String login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + name + "\",\"password\":\"123456\"}")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            result = value.get();
-        }
-        assertNotNull(result);
-        return result;
     }
 
     /** The page calling native as it does: prompt("creator.<action>", json) from the studio page. */

@@ -1,5 +1,7 @@
 package com.ellevan.abcplus.modules.home.mine;
 
+import static com.ellevan.abcplus.ScreenTestSupport.asUser;
+import static com.ellevan.abcplus.ScreenTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,8 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
-import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
@@ -40,7 +41,6 @@ import com.ellevan.abcplus.modules.register.complete.CompleteUserInfoActivity;
 import com.ellevan.abcplus.modules.home.mine.scan.ScanCodeActivity;
 import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
 import com.ellevan.abcplus.modules.home.mine.vip.VipActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -60,7 +60,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -85,24 +84,8 @@ public class MineScreensTest {
                 + "{\"name\":\"我的乙\",\"phone\":\"13900000202\",\"password\":\"123456\"}]}");
     }
 
-    static void login(String name) throws Exception {
-        String login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + name + "\",\"password\":\"123456\"}")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
-    }
-
     static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            result = value.get();
-        }
-        assertNotNull(result);
-        return result;
+        return ScreenTestSupport.await(value, 10_000);
     }
 
     static View shownWithText(View root, String text) {
@@ -113,13 +96,7 @@ public class MineScreensTest {
     }
 
     static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
-        return await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
-            }
-            return null;
-        });
+        return ScreenTestSupport.nextStarted(activity, screen, 10_000);
     }
 
     @Test
@@ -257,9 +234,9 @@ public class MineScreensTest {
     @Test
     public void myCirclesListsTheCirclesJoinedOnTheServer() throws Exception {
         login("我的乙");
-        call("POST", "/api/v2/circles", "{\"name\":\"我的乙的圈子\"}");
+        asUser("POST", "/api/v2/circles", "{\"name\":\"我的乙的圈子\"}");
         login("我的丁");
-        call("POST", "/api/v2/circles", "{\"name\":\"别人的圈子\"}");
+        asUser("POST", "/api/v2/circles", "{\"name\":\"别人的圈子\"}");
         login("我的乙");
         MineCircleListActivity activity = Robolectric.buildActivity(MineCircleListActivity.class).setup().get();
         List<CircleListBean> circles = activity.mContanierFragment.getListDatas();
@@ -273,9 +250,9 @@ public class MineScreensTest {
     @Test
     public void myPublishedTabListsOnlyMyFeeds() throws Exception {
         login("我的丁");
-        call("POST", "/api/v2/feeds", "{\"feed_content\":\"我的丁的动态\"}");
+        asUser("POST", "/api/v2/feeds", "{\"feed_content\":\"我的丁的动态\"}");
         login("我的乙");
-        call("POST", "/api/v2/feeds", "{\"feed_content\":\"我的乙的动态\"}");
+        asUser("POST", "/api/v2/feeds", "{\"feed_content\":\"我的乙的动态\"}");
         MyPublishContentContainerActivity activity = Robolectric.buildActivity(MyPublishContentContainerActivity.class).setup().get();
         DynamicFragment dynamics = await(() -> {
             for (Fragment child : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
@@ -294,11 +271,11 @@ public class MineScreensTest {
     @Test
     public void collectionsShowTheGoodsFavoritedOnTheServer() throws Exception {
         login("我的丁");
-        long liked = JsonParser.parseString(call("POST", "/api/v2/mall/commodities", "{\"title\":\"收藏的篮球鞋\",\"category_id\":1}"))
+        long liked = JsonParser.parseString(asUser("POST", "/api/v2/mall/commodities", "{\"title\":\"收藏的篮球鞋\",\"category_id\":1}"))
                 .getAsJsonObject().get("id").getAsLong();
-        call("POST", "/api/v2/mall/commodities", "{\"title\":\"没收藏的护膝\",\"category_id\":1}");
+        asUser("POST", "/api/v2/mall/commodities", "{\"title\":\"没收藏的护膝\",\"category_id\":1}");
         login("我的乙");
-        call("PUT", "/api/v2/mall/commodities/" + liked + "/favorite", "");
+        asUser("PUT", "/api/v2/mall/commodities/" + liked + "/favorite", "");
         MineCircleContainerActivity activity = Robolectric.buildActivity(MineCircleContainerActivity.class).setup().get();
         GoodsListFragment goods = await(() -> {
             for (Fragment child : activity.mContanierFragment.getChildFragmentManager().getFragments()) {
@@ -312,14 +289,6 @@ public class MineScreensTest {
         for (GoodsBean bean : shown) titles.add(bean.getTitle());
         assertTrue(titles.contains("收藏的篮球鞋"));
         assertFalse(titles.contains("没收藏的护膝"));
-    }
-
-    /** A call to the server as the logged-in user. */
-    static String call(String method, String path, String json) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "application/json")
-                .header("Authorization", "Bearer " + AppApplication.currentAuth().getToken())
-                .method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     static View described(View root, String part) {

@@ -1,25 +1,22 @@
 package com.ellevan.abcplus.modules.home.qatopic;
 
+import static com.ellevan.abcplus.ScreenTestSupport.asUser;
+import static com.ellevan.abcplus.ScreenTestSupport.await;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
-import com.ellevan.abcplus.base.AppApplication;
-import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.data.beans.qatopic.QATopicListBean;
 import com.ellevan.abcplus.modules.home.qatopic.create_topic.CreateQATopicActivity;
 import com.ellevan.abcplus.modules.home.qatopic.detail.QATopicDetailActivity;
 import com.ellevan.abcplus.modules.home.qatopic.list.QATopicListActivity;
 import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,13 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import stub.server.StoreSeeds;
 import stub.server.StubServer;
@@ -45,51 +36,15 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class QATopicScreensTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start(null);
+        StubServer.start(null);
         StoreSeeds.add("{\"users\":[{\"name\":\"话题用户\",\"phone\":\"13900000401\",\"password\":\"123456\"}]}");
     }
 
     @Before
     public void login() throws Exception {
-        String login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"话题用户\",\"password\":\"123456\"}")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
-    }
-
-    private static String call(String method, String path, String json) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
-                .header("Content-Type", "application/json")
-                .header("Authorization", "Bearer " + AppApplication.currentAuth().getToken())
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            result = value.get();
-        }
-        assertNotNull(result);
-        return result;
-    }
-
-    private static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
-        return await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
-            }
-            return null;
-        });
+        ScreenTestSupport.login("话题用户");
     }
 
     @Test
@@ -105,7 +60,7 @@ public class QATopicScreensTest {
         Intent detail = nextStarted(create, QATopicDetailActivity.class);
         assertEquals("怎么练好左手上篮", ((QATopicListBean) detail.getParcelableExtra("bundle_qa_topic_data")).getTitle());
         assertTrue(create.isFinishing());
-        assertTrue(call("GET", "/api/v2/feed/topics/" + java.net.URLEncoder.encode("怎么练好左手上篮", "UTF-8"), null).contains("左手总是投不进"));
+        assertTrue(asUser("GET", "/api/v2/feed/topics/" + java.net.URLEncoder.encode("怎么练好左手上篮", "UTF-8"), null).contains("左手总是投不进"));
 
         CreateQATopicActivity again = Robolectric.buildActivity(CreateQATopicActivity.class).setup().get();
         ((UserInfoInroduceInputView) again.findViewById(R.id.et_circle_title)).setText("怎么练好左手上篮");
@@ -118,7 +73,7 @@ public class QATopicScreensTest {
 
     @Test
     public void listShowsTheServerTopics() throws Exception {
-        call("POST", "/api/v2/feed/topics", "{\"title\":\"三分球的出手点\",\"description\":\"高一点还是低一点\"}");
+        asUser("POST", "/api/v2/feed/topics", "{\"title\":\"三分球的出手点\",\"description\":\"高一点还是低一点\"}");
         QATopicListActivity activity = Robolectric.buildActivity(QATopicListActivity.class).setup().get();
         List<QATopicListBean> topics = activity.mContanierFragment.getListDatas();
         await(() -> {
@@ -129,7 +84,7 @@ public class QATopicScreensTest {
 
     @Test
     public void detailPageShowsTheServerTopicOpenedByTitle() throws Exception {
-        call("POST", "/api/v2/feed/topics", "{\"title\":\"防守站位\",\"description\":\"协防怎么站\"}");
+        asUser("POST", "/api/v2/feed/topics", "{\"title\":\"防守站位\",\"description\":\"协防怎么站\"}");
         QATopicListBean byTitle = new QATopicListBean();
         byTitle.setTitle("防守站位");
         Intent intent = new Intent().putExtra("bundle_qa_topic_data", (android.os.Parcelable) byTitle);

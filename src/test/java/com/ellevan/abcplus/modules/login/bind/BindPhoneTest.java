@@ -1,13 +1,11 @@
 package com.ellevan.abcplus.modules.login.bind;
 
+import static com.ellevan.abcplus.ScreenTestSupport.views;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,10 +26,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.Outbox;
 import stub.server.StubServer;
@@ -61,7 +56,7 @@ public class BindPhoneTest {
         fields.get(1).setText("123456");
         views(login.getWindow().getDecorView(), LoginButton.class).get(0).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitUntil(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(BindPhoneActivity.class.getName(), next[0].getComponent().getClassName());
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next[0]).setup().get();
@@ -71,42 +66,16 @@ public class BindPhoneTest {
         assertEquals(bind.getString(R.string.start_phone_invalid), ((TextView) bind.findViewById(R.id.tv_error_tip)).getText().toString());
         ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
         bind.findViewById(R.id.bt_send_vertify_code).performClick();
-        waitFor(() -> Outbox.lastCode(phone) != null);
+        waitUntil(() -> Outbox.lastCode(phone) != null);
         ((EditText) bind.findViewById(R.id.et_vertify_code)).setText(Outbox.lastCode(phone));
         bind.findViewById(R.id.bt_sure).performClick();
 
         Intent[] home = new Intent[1];
-        waitFor(() -> home[0] != null || (home[0] = shadowOf(bind).getNextStartedActivity()) != null);
+        waitUntil(() -> home[0] != null || (home[0] = shadowOf(bind).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         assertEquals(phone, AppApplication.currentAuth().getUser().getPhone());
         assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/api/v2/auth/login"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
                         "{\"login\":\"" + phone + "\",\"password\":\"123456\"}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

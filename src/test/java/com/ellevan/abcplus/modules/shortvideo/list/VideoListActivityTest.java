@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.shortvideo.list;
 
+import static com.ellevan.abcplus.ScreenTestSupport.callWithToken;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Supplier;
@@ -35,19 +32,10 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class VideoListActivityTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start("stubs/server/seed.json");
+        StubServer.start("stubs/server/seed.json");
         StoreSeeds.add("{\"users\":[{\"name\":\"视频流用户\",\"phone\":\"13900000241\",\"password\":\"123456\"}]}");
-    }
-
-    private static String call(String method, String path, String token, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (token != null) request.header("Authorization", "Bearer " + token);
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {
@@ -61,7 +49,7 @@ public class VideoListActivityTest {
 
     private static String get(String path, String token) {
         try {
-            return call("GET", path, token, null);
+            return callWithToken("GET", path, token, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -69,7 +57,7 @@ public class VideoListActivityTest {
 
     @Test
     public void likeAndCommentOnTheShownPostReachTheServer() throws Exception {
-        AuthBean auth = new Gson().fromJson(call("POST", "/api/v2/auth/login", null,
+        AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
                 "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
         String token = auth.getToken();

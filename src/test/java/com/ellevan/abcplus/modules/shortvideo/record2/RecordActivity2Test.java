@@ -1,15 +1,10 @@
 package com.ellevan.abcplus.modules.shortvideo.record2;
 
+import static com.ellevan.abcplus.ScreenTestSupport.advertiseMarkerButton;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
@@ -27,9 +22,8 @@ import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.clj.fastble.BleManager;
-import com.clj.fastble.data.BleDevice;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
-import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleKnownDeviceStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.SPUtils;
 
@@ -52,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
-import java.util.UUID;
 
 import stub.server.StubServer;
 
@@ -62,16 +55,13 @@ import stub.server.StubServer;
  * and CameraX's own camera2 backend runs on them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w1080dp-h1920dp-mdpi", instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35, qualifiers = "w1080dp-h1920dp-mdpi")
 public class RecordActivity2Test {
 
     /** The BLE manager is process-wide: callbacks and scan rounds left by an earlier test are run out and ended first. */
     @Before
     public void endEarlierBleScans() {
-        shadowOf(Looper.getMainLooper()).idle();
-        BleDeviceManager.getInstance().release();
-        BleManager.getInstance().cancelScan();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTestSupport.endEarlierBleScans();
     }
 
     @BeforeClass
@@ -148,24 +138,6 @@ public class RecordActivity2Test {
         screen = Robolectric.buildActivity(RecordActivity2.class).setup();
         idle(25);
         return screen.get().mContanierFragment;
-    }
-
-    /** An iTAG marker button in range: a BLE device whose GATT holds the button service FFE0 / FFE1. */
-    static BleDevice advertiseMarkerButton(String mac) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("iTAG");
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(BleKnownDeviceStore.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
-            shadowOf(gatt).addDiscoverableService(service);
-        });
-        BleDevice bleDevice = new BleDevice(device, -50, null);
-        BleManager.getInstance().simulateAdvertising(bleDevice);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BleDeviceManager.getInstance().getRequiredPermissions());
-        return bleDevice;
     }
 
     /** What the recorder's start event does once the encoder runs (Robolectric has no video encoder). */

@@ -20,6 +20,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationEditor;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiMatchInfo;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiVlogConfig;
@@ -129,6 +130,9 @@ public class LocalVideoSelectFragment extends TSFragment {
         adapter = new LocalVideoSelectAdapter(getContext(), R.layout.item_local_video, null, items);
         adapter.segmentSelectionMode = true;
         adapter.segmentSelectionListener = (segment, position) -> toggleSegment(segment, position);
+        adapter.setCommentaryEditClickListener((segment, position) -> NarrationEditor.showNarrationEditor(requireActivity(),
+                new NarrationEditor.Request(segment.getSegmentId(), adapter.getSegmentTitle(segment) + " " + segment.rangeText,
+                        segment.endMs - segment.startMs), (segmentId, narration) -> adapter.notifyItemChanged(position)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         btnExport.setOnClickListener(v -> exportSelected());

@@ -43,7 +43,7 @@ import stub.server.StubServer;
  * directly or through the separate-process service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = "com.tencent.mmkv", shadows = ShadowMMKV.class)
+@Config(sdk = 35)
 public class LocalKwsKeywordSpottingTest {
 
     private final List<String> events = new ArrayList<>();

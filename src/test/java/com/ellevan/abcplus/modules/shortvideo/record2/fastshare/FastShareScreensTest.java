@@ -28,7 +28,6 @@ import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.receiver.Receive
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.sender.FastShareQrScanActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.sender.FileSenderActivity;
 import com.evratix.common.utils.SharePreferenceUtils;
-import com.tencent.mmkv.ShadowMMKV;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -52,7 +51,7 @@ import stub.server.StubServer;
 
 /** Quick share's screens: the entry routes to send or receive, a received marker group opens its list, the QR scan, the roster's statistics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = "com.tencent.mmkv", shadows = ShadowMMKV.class)
+@Config(sdk = 35)
 public class FastShareScreensTest {
 
     private static final long START = 1_700_100_000_000L;

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +21,9 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.SegmentNarrationStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionManualPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
-import com.tencent.mmkv.ShadowMMKV;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +52,7 @@ import stub.server.StubServer;
 
 /** A recorded session's screens: its videos with the markers cut into segments, and their export. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = "com.tencent.mmkv", shadows = {FfprobeMetadataRetriever.class, ShadowMMKV.class})
+@Config(sdk = 35, shadows = FfprobeMetadataRetriever.class)
 public class LocalVideoScreensTest {
 
     @BeforeClass
@@ -250,5 +253,38 @@ public class LocalVideoScreensTest {
         // A name that holds no time clears no session.
         LocalVideoDataCleanup.clearVideoData(new File("highlight.mp4"));
         assertEquals(1, stats.loadStats(start + 1, null).size());
+    }
+
+    @Test
+    public void editingASegmentsNarrationStoresItAndTheRowShowsIt() throws Exception {
+        long start = 1_765_700_000_000L;
+        File session = AbCameraMediaRepository.getFolder(String.valueOf(start));
+        assertTrue(session.mkdirs() || session.isDirectory());
+        VideoClipUtilsTest.makeVideoIn(session);
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:44:66", new ArrayList<>(Arrays.asList(new RecordBean(start + 3_000, "AA:BB:CC:00:44:66", 0, 1, 0, 0))));
+        new MarkerRecordRepository().saveLocal(markers, start);
+        LocalVideoSelectActivity activity = Robolectric.buildActivity(LocalVideoSelectActivity.class,
+                new Intent().putExtra("folder_name", String.valueOf(start))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_local_videos);
+        LocalVideoSelectFragment.PreClipSegment segment =
+                (LocalVideoSelectFragment.PreClipSegment) ((LocalVideoSelectAdapter) list.getAdapter()).getDatas().get(1);
+        // A narration saved earlier for the segment shows under it; tapping it opens the editor on it.
+        SegmentNarrationStore.getInstance().setNarration(segment.getSegmentId(), "三分出手");
+        list.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ai_commentary_preview).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) editor.findViewById(R.id.tv_narration_meta)).getText().toString().endsWith("00:00 - 00:03"));
+        EditText text = editor.findViewById(R.id.et_narration_text);
+        assertEquals("三分出手", text.getText().toString());
+
+        text.setText("李明底角三分命中");
+        editor.findViewById(R.id.btn_narration_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李明底角三分命中", SegmentNarrationStore.getInstance().getNarration(segment.getSegmentId()));
+        TextView preview = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ai_commentary_preview);
+        assertEquals("李明底角三分命中", preview.getText().toString());
     }
 }

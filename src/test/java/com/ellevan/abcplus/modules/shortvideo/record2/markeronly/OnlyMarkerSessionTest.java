@@ -1,15 +1,13 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.markeronly;
 
+import static com.ellevan.abcplus.ScreenTestSupport.advertiseMarkerButton;
+import static com.ellevan.abcplus.ScreenTestSupport.idleRounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -21,11 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.clj.fastble.BleManager;
-import com.clj.fastble.data.BleDevice;
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.modules.home.HomeActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
-import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleKnownDeviceStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FineClipActivity;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
@@ -46,51 +43,23 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.UUID;
 
 import stub.server.StubServer;
 
 /** A marker-only session: the home tool starts the service, marker button presses score per button, stopping shows the summary. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35)
 public class OnlyMarkerSessionTest {
 
     /** The BLE manager is process-wide: callbacks and scan rounds left by an earlier test are run out and ended first. */
     @Before
     public void endEarlierBleScans() {
-        shadowOf(Looper.getMainLooper()).idle();
-        BleDeviceManager.getInstance().release();
-        BleManager.getInstance().cancelScan();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTestSupport.endEarlierBleScans();
     }
 
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start(null);
-    }
-
-    static BleDevice advertiseMarkerButton(String mac) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("iTAG");
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(BleKnownDeviceStore.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
-            shadowOf(gatt).addDiscoverableService(service);
-        });
-        BleDevice button = new BleDevice(device, -50, null);
-        BleManager.getInstance().simulateAdvertising(button);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BleDeviceManager.getInstance().getRequiredPermissions());
-        return button;
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -99,18 +68,18 @@ public class OnlyMarkerSessionTest {
         String mac = "A4:C1:38:00:55:66";
         // The button was paired on the marker buttons screen before the session starts.
         BleDeviceManager.getInstance().connectDevice(app, advertiseMarkerButton(mac));
-        idle(2);
+        idleRounds(2);
         OnlyMarkerSessionService.launch(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(OnlyMarkerSessionService.ACTION_START, start.getAction());
         ServiceController<OnlyMarkerSessionService> controller = Robolectric.buildService(OnlyMarkerSessionService.class, start)
                 .create().startCommand(0, 1);
         OnlyMarkerSessionService service = controller.get();
-        idle(30);
+        idleRounds(30);
         assertTrue(BleManager.getInstance().isConnected(mac));
 
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        idle(4);
+        idleRounds(4);
         assertEquals(1, service.scoreOf(mac));
         assertEquals(1, service.markerCount);
         // Three quick presses mark a highlight without scoring; four undo the last score.
@@ -118,14 +87,14 @@ public class OnlyMarkerSessionTest {
             BleManager.getInstance().simulateNotification(mac, new byte[]{1});
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-        idle(4);
+        idleRounds(4);
         assertEquals(1, service.scoreOf(mac));
         assertEquals(2, service.markerCount);
         for (int i = 0; i < 4; i++) {
             BleManager.getInstance().simulateNotification(mac, new byte[]{1});
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-        idle(4);
+        idleRounds(4);
         assertEquals(0, service.scoreOf(mac));
 
         controller.withIntent(new Intent(app, OnlyMarkerSessionService.class).setAction(OnlyMarkerSessionService.ACTION_STOP)).startCommand(0, 2);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /** The host / sub-camera messages: what the host sends for a marker, what a sub camera sends back, and how markers are read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35)
 public class MultiCameraMessageTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 
 /** The trimming service: its notification and floating progress follow the trim, a tap on the float goes back to the screen, stop ends it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35)
 public class MyForegroundServiceTest {
 
     static Intent command(String action, String content) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 /** The guard kept in the foreground while a recording runs: started with the recording, stopped with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35)
 public class RecordingGuardServiceTest {
 
     @Test

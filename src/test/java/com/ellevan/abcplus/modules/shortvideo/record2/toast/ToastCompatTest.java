@@ -17,7 +17,7 @@ import java.time.Duration;
 
 /** The app's toasts (set up at start): one at a time at the bottom, a centred one on request, none without text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, instrumentedPackages = {"com.tencent.mmkv", "com.tencent.mm.opensdk"}, shadows = com.tencent.mmkv.ShadowMMKV.class)
+@Config(sdk = 35)
 public class ToastCompatTest {
 
     @Test

@@ -1,16 +1,16 @@
 package com.ellevan.abcplus.modules.home.find.circle.list;
 
-import static org.junit.Assert.assertNotNull;
+import static com.ellevan.abcplus.ScreenTestSupport.callWithToken;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.circle_rank.CircleRankListBean;
@@ -25,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -42,50 +37,33 @@ import stub.server.StubServer;
 @Config(sdk = 35)
 public class CircleRankListFragmentTest {
 
-    private static String base;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        base = StubServer.start(null);
+        StubServer.start(null);
         StoreSeeds.add("{\"users\":[{\"name\":\"圈榜一\",\"phone\":\"13900000601\",\"password\":\"123456\"},"
                 + "{\"name\":\"圈榜二\",\"phone\":\"13900000602\",\"password\":\"123456\"},"
                 + "{\"name\":\"圈榜三\",\"phone\":\"13900000603\",\"password\":\"123456\"}]}");
     }
 
     private static String token(String name) throws Exception {
-        String login = call("POST", "/api/v2/auth/login", null, "{\"login\":\"" + name + "\",\"password\":\"123456\"}");
+        String login = callWithToken("POST", "/api/v2/auth/login", null, "{\"login\":\"" + name + "\",\"password\":\"123456\"}");
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(new Gson().fromJson(login, AuthBean.class), true);
         return AppApplication.currentAuth().getToken();
     }
 
-    private static String call(String method, String path, String token, String json) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        if (token != null) request.header("Authorization", "Bearer " + token);
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            result = value.get();
-        }
-        assertNotNull(result);
-        return result;
+        return ScreenTestSupport.await(value, 10_000);
     }
 
     @Test
     public void circlesAreRankedByMembersWithTheTopThreeInTheHeaderWhichOpenTheirCircle() throws Exception {
         String one = token("圈榜一"), two = token("圈榜二"), three = token("圈榜三");
-        long small = JsonParser.parseString(call("POST", "/api/v2/circles", one, "{\"name\":\"榜上小圈\"}")).getAsJsonObject().get("id").getAsLong();
-        long big = JsonParser.parseString(call("POST", "/api/v2/circles", two, "{\"name\":\"榜上大圈\"}")).getAsJsonObject().get("id").getAsLong();
-        long middle = JsonParser.parseString(call("POST", "/api/v2/circles", three, "{\"name\":\"榜上中圈\"}")).getAsJsonObject().get("id").getAsLong();
-        call("PUT", "/api/v2/circles/" + big + "/followers", one, null);
-        call("PUT", "/api/v2/circles/" + big + "/followers", three, null);
-        call("PUT", "/api/v2/circles/" + middle + "/followers", one, null);
+        long small = JsonParser.parseString(callWithToken("POST", "/api/v2/circles", one, "{\"name\":\"榜上小圈\"}")).getAsJsonObject().get("id").getAsLong();
+        long big = JsonParser.parseString(callWithToken("POST", "/api/v2/circles", two, "{\"name\":\"榜上大圈\"}")).getAsJsonObject().get("id").getAsLong();
+        long middle = JsonParser.parseString(callWithToken("POST", "/api/v2/circles", three, "{\"name\":\"榜上中圈\"}")).getAsJsonObject().get("id").getAsLong();
+        callWithToken("PUT", "/api/v2/circles/" + big + "/followers", one, null);
+        callWithToken("PUT", "/api/v2/circles/" + big + "/followers", three, null);
+        callWithToken("PUT", "/api/v2/circles/" + middle + "/followers", one, null);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CircleRankListFragment rank = CircleRankListFragment.newInstance("24hours");

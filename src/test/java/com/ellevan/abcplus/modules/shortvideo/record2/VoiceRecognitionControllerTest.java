@@ -1,0 +1,118 @@
+package com.ellevan.abcplus.modules.shortvideo.record2;
+
+import static com.ellevan.abcplus.modules.shortvideo.record2.tools.VideoToolsActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
+import com.ellevan.abcplus.modules.shortvideo.record2.toast.ToastCompat;
+import com.evratix.common.utils.SharePreferenceUtils;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** Voice control while recording: off by default; switched on in the settings, it starts the keyword service and tells the screen when it listens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VoiceRecognitionControllerTest {
+
+    private final List<String> statuses = new ArrayList<>();
+    private ServiceController<LocalKwsProcessService> service;
+    private VoiceRecognitionController controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(null);
+    }
+
+    @After
+    public void release() {
+        if (controller != null) controller.release();
+        if (service != null) service.destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The recording screen's side, before the camera has a session: it shows the status line. */
+    private VoiceRecognitionController.Host screen(Context context) {
+        return new VoiceRecognitionController.Host() {
+            @Nullable @Override public Context getContext() { return context; }
+            @Nullable @Override public CameraXManager getCameraXManager() { return null; }
+            @Override public boolean isLifeRecordScene() { return false; }
+            @Override public boolean shouldHandleVoiceTeamScore() { return true; }
+            @Override public boolean shouldHandleFullCourtVoiceTeamMarker() { return false; }
+            @Override public boolean shouldHandleVoiceShotResult() { return false; }
+            @Override public boolean hasConnectedBleDevices() { return false; }
+            @Override public boolean shouldProtectRecordingFromRealtimeAsr() { return true; }
+            @Override public void handleVoiceTeamScore(@NonNull String teamName, int delta, long timestampMs) { }
+            @Override public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) { }
+            @Override public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) { }
+            @Override public void handleVoiceShotResult(boolean made, long timestampMs) { }
+            @Override public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) { statuses.add(visible + ":" + status); }
+            @Override public void speakCurrentTime() { }
+            @Override public void speakCurrentScoreboardScore() { }
+            @Override public void handleVoiceScoreUndo() { }
+            @Override public void handleVoiceRallyEnd(long timestampMs) { }
+            @Override public void handleVoiceServeStart(long timestampMs) { }
+            @Override public void playVoiceAdAsset(@NonNull String assetFileName) { }
+            @Override public void handleVoiceHighlight(@NonNull String label, long timestampMs, @Nullable String detail) { }
+            @Override public void handlePlayerSeparateHighlight(@NonNull String playerName, @NonNull String label, long timestampMs) { }
+            @Override public void handleLifeSpeechEndpoint(long timestampMs) { }
+        };
+    }
+
+    @Test
+    public void switchedOffDoesNothingAndSwitchedOnStartsTheKeywordServiceUntilItListens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        // A toast an earlier test in this process left showing (its timed hide dropped with that test's looper) is taken down first.
+        ToastCompat.INSTANCE.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = new VoiceRecognitionController(screen(app));
+        controller.startRecognition();
+        assertEquals("false:", statuses.get(statuses.size() - 1));
+        assertTrue(!controller.isRunning());
+
+        SharePreferenceUtils.saveBoolean(app, "sp_voice_recognition_open", true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LocalKwsKeywordSpottingTest.installModel(app);
+        LocalKwsKeywordSpottingTest.speak();
+        service = Robolectric.buildService(LocalKwsProcessService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalKwsProcessService.class),
+                service.get().onBind(new Intent(app, LocalKwsProcessService.class)));
+        controller.startRecognition();
+        assertEquals("true:语音识别准备中", statuses.get(statuses.size() - 1));
+        await(() -> statuses.contains("true:语音识别已开启") ? true : null);
+        assertTrue(controller.isRunning());
+        assertEquals("语音识别已开启", ShadowToast.getTextOfLatestToast());
+
+        controller.stopRecognition();
+        assertTrue(!controller.isRunning());
+    }
+}
