@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.ellevan.abcplus.base.AppApplication;
@@ -31,7 +29,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -51,17 +48,6 @@ public final class ScreenTestSupport {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     private ScreenTestSupport() {
-    }
-
-    /**
-     * A bound view's tap closes ButterKnife's one gate for all bound views until a main-looper post opens it again;
-     * Robolectric drops that post when an earlier test class ends on a tap without running the looper: start, as the
-     * app does, with it open.
-     */
-    public static void openTapGate() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     // ------------------------------------------------------------------ the server stand-in

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
@@ -30,7 +29,6 @@ import com.hyphenate.easeui.EaseConstant;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +59,6 @@ public class ChatScreensTest {
     }
 
     /** A bound view's tap blocks the next one until the main looper runs: let it run before the next test. */
-    @Before
-    public void openTapGate() throws Exception {
-        ScreenTestSupport.openTapGate();
-    }
-
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
@@ -18,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +45,6 @@ public class EditUserInfoScreensTest {
     }
 
     /** A bound view's tap blocks the next one until the main looper runs: let it run before the next test. */
-    @Before
-    public void openTapGate() throws Exception {
-        ScreenTestSupport.openTapGate();
-    }
-
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
