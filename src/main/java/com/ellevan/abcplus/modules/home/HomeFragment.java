@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.home.dashboard.HomeDashboard;
 import com.ellevan.abcplus.modules.home.main.MainFragment;
+import com.ellevan.abcplus.modules.home.main.TutorialFragment;
 import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
 import com.ellevan.abcplus.modules.home.mine.invite.filinvitecode.FillInviteCodeActivity;
 import com.ellevan.abcplus.modules.home.mine.vip.VipActivity;
@@ -264,6 +265,11 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
             setFloatingSelected(mIvFloatingMine, mTvFloatingMine, index == 2);
         } else if ("tool".equals(action)) {
             mMainFragment.openToolByTitle(value);
+        } else if ("tutorial".equals(action)) {
+            TutorialFragment tutorials = tutorialFragment();
+            if (tutorials != null) {
+                tutorials.openVideoById(value);
+            }
         } else if ("会员".equals(value)) {
             VipActivity.Companion.start(mActivity);
         } else if ("填写邀请码".equals(value)) {
@@ -277,7 +283,14 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
 
     @Override
     public JSONArray tutorials() {
-        return new JSONArray();
+        TutorialFragment tutorials = tutorialFragment();
+        return tutorials == null ? new JSONArray() : tutorials.buildVideoJsonArray();
+    }
+
+    /** 首页 ViewPager 里的视频教程页（MainFragment 的第一页），还没建好时为 null */
+    private TutorialFragment tutorialFragment() {
+        List<Fragment> pages = mMainFragment == null ? null : mMainFragment.mFragmentList;
+        return pages == null || pages.isEmpty() ? null : (TutorialFragment) pages.get(0);
     }
 
     /** 返回键先交给仪表盘关掉浮层，没有浮层时才退到后台 */

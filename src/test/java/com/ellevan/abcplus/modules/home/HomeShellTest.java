@@ -112,6 +112,18 @@ public class HomeShellTest {
     }
 
     @Test
+    public void dashboardListsTheServerTutorialsAndATapOpensThePlayerOnIt() throws Exception {
+        login("首页壳用户");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View decor = home.getWindow().getDecorView();
+        await(() -> shown(decor, "三步上篮教程", View.FIND_VIEWS_WITH_TEXT));
+        ((View) await(() -> shown(decor, "运球教程", View.FIND_VIEWS_WITH_TEXT)).getParent()).performClick();
+        Intent player = nextStarted(home, VideoListActivity.class);
+        List<DynamicDetailBean> videos = player.getParcelableArrayListExtra("dynamic");
+        assertEquals("运球教程", videos.get(player.getIntExtra("bundle_position", -1)).getFeed_content());
+    }
+
+    @Test
     public void tutorialStripListsTheServerVideosAndOpensThePlayerOnThem() throws Exception {
         login("首页壳用户");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -11,6 +11,7 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.CircleNewJoinerTipBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
+import com.ellevan.abcplus.modules.home.message.notifacationlist.NotificationActivity;
 import com.ellevan.abcplus.modules.home.mine.collect.MineCircleContainerActivity;
 import com.ellevan.abcplus.modules.home.mine.coupon.MyCouponsActivity;
 import com.ellevan.abcplus.modules.home.mine.friends.MyFriendsListActivity;
@@ -26,7 +27,7 @@ import com.evratix.baseproject.base.TSFragment;
 import java.util.List;
 
 /**
- * 我的：头像、昵称、简介、粉丝和关注数，以及进入会员、邀请、优惠券、好友、发布、收藏、二维码、扫一扫和设置的入口。
+ * 我的：头像、昵称、简介、粉丝和关注数，以及进入会员、邀请、优惠券、好友、发布、收藏、系统通知、二维码、扫一扫和设置的入口。
  */
 public class MineFragment extends TSFragment<MineContract.Presenter> implements MineContract.View {
 
@@ -62,6 +63,7 @@ public class MineFragment extends TSFragment<MineContract.Presenter> implements 
         open(rootView, R.id.tv_mine_code, MyCodeActivity.class);
         open(rootView, R.id.tv_mine_scan, ScanCodeActivity.class);
         open(rootView, R.id.tv_mine_settings, SettingsActivity.class);
+        open(rootView, R.id.tv_mine_notice, NotificationActivity.class);
         rootView.findViewById(R.id.tv_mine_coupons).setOnClickListener(v -> MyCouponsActivity.start(mActivity));
     }
 

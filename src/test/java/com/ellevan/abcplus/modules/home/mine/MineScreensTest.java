@@ -27,6 +27,7 @@ import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
+import com.ellevan.abcplus.modules.home.message.notifacationlist.NotificationActivity;
 import com.ellevan.abcplus.modules.home.mine.collect.MineCircleContainerActivity;
 import com.ellevan.abcplus.modules.shop.goods.list.GoodsListFragment;
 import com.ellevan.abcplus.modules.dynamic.list.DynamicFragment;
@@ -109,6 +110,9 @@ public class MineScreensTest {
         assertEquals("周末打球", ((TextView) mine.findViewById(R.id.tv_mine_intro)).getText().toString());
         View systemTip = mine.findViewById(R.id.v_mine_system_tip);
         await(() -> systemTip.getVisibility() == View.VISIBLE ? systemTip : null);
+        // the notice entry beside the dot opens the notice list
+        mine.findViewById(R.id.tv_mine_notice).performClick();
+        nextStarted(mine, NotificationActivity.class);
 
         mine.findViewById(R.id.tv_mine_vip).performClick();
         nextStarted(mine, VipActivity.class);

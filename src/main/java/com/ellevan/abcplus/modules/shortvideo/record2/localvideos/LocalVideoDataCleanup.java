@@ -22,21 +22,22 @@ final class LocalVideoDataCleanup {
     }
 
     /**
-     * Score events are keyed by file name and are always cleared. The other stores are keyed by
-     * the session start parsed from the name, and they are skipped when no positive start can be
-     * parsed.
+     * Score events are keyed by the session's folder name (the video's folder) and are always
+     * cleared. The other stores are keyed by the session start parsed from the name, and they are
+     * skipped when no positive start can be parsed.
      */
     public static void clearVideoData(@Nullable File videoFile) {
         if (videoFile == null) {
             return;
         }
         String fileName = videoFile.getName();
-        PlayerScoreEventStore.clearMatch(fileName);
+        String folderName = videoFile.getParentFile() == null ? fileName : videoFile.getParentFile().getName();
+        PlayerScoreEventStore.clearMatch(folderName);
         long sessionStart = RecordTimeResolver.parseSessionStart(fileName, null);
         if (sessionStart > 0) {
             VoiceTranscriptRepository.getInstance().deleteSessionById(sessionStart);
             AiBattleReportRepository.getInstance().deleteBySessionStart(sessionStart);
-            SessionManualPlayerStatsStore.getInstance().clear(sessionStart, fileName);
+            SessionManualPlayerStatsStore.getInstance().clear(sessionStart, folderName);
             new AiReportPreferenceStore().removeSession(sessionStart);
         }
     }

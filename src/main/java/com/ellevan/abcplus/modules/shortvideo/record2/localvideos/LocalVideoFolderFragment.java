@@ -101,6 +101,11 @@ public class LocalVideoFolderFragment extends TSFragment {
                         RecordTimeResolver.parseTimestampMillis(folder.getName()));
             } else {
                 showDeleteTipPopupWindow("删除该场次的全部视频？", () -> {
+                    // The session's stats, transcripts and score events go with its videos.
+                    for (VideoInfo video : AbCameraMediaRepository.listFolderVideos(requireContext(), folder.getName())) {
+                        LocalVideoDataCleanup.clearVideoData(new File(video.getPath()));
+                    }
+                    LocalVideoDataCleanup.clearSessionData(folder.getName(), folder.getName());
                     AbCameraMediaRepository.deleteSession(requireContext(), folder);
                     loadFolders();
                 }, true);

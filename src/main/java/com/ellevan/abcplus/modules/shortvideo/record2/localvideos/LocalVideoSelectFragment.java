@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.home.matchshare.MatchShareDetailEntry;
+import com.ellevan.abcplus.modules.shortvideo.record2.DuelPlayerScoreboard;
 import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
+import com.ellevan.abcplus.modules.shortvideo.record2.PlayerScoreEventStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
@@ -32,6 +36,7 @@ import com.fenrerix.shortvideo.media.VideoInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -66,6 +71,9 @@ public class LocalVideoSelectFragment extends TSFragment {
     public RecyclerView recyclerView;
     public TextView tvProgress;
     public Button btnExport;
+    /** The match data header above the list and its publish button. */
+    public final MatchShareDetailEntry shareEntry = new MatchShareDetailEntry();
+    public TextView btnShare;
 
     /** A segment of a session video that one marker cuts out. */
     public static class PreClipSegment {
@@ -136,6 +144,11 @@ public class LocalVideoSelectFragment extends TSFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         btnExport.setOnClickListener(v -> exportSelected());
+        btnShare = rootView.findViewById(R.id.btn_share_match);
+        shareEntry.styleShareButton(btnShare, null);
+        btnShare.setOnClickListener(v -> shareEntry.onShareClick(requireActivity(), folderName));
+        shareEntry.addHeader((LinearLayout) recyclerView.getParent(),
+                () -> VideoDataActivity.start(requireActivity(), folderName, sessionStartTime));
     }
 
     @Override
@@ -174,6 +187,25 @@ public class LocalVideoSelectFragment extends TSFragment {
         adapter.selectedSegmentKeys.addAll(selectedSegmentKeys);
         adapter.notifyDataSetChanged();
         updateExportButton();
+        loadSharePlan();
+    }
+
+    /**
+     * Builds the session's share plan from its segments in the background; the header then shows
+     * the score and the publish button whether the match is published. Roster players are keyed
+     * as the marker groups are.
+     */
+    public final void loadSharePlan() {
+        Map<String, PlayerScoreEventStore.RosterPlayer> roster = new LinkedHashMap<>();
+        for (PlayerScoreEventStore.RosterPlayer player : PlayerScoreEventStore.loadRoster(folderName)) {
+            roster.put(DuelPlayerScoreboard.buildPlayerKey(player.id), player);
+        }
+        VideoInfo primary = videos.isEmpty() ? null : videos.get(0);
+        Bundle args = getArguments();
+        shareEntry.loadPlan(requireActivity(), folderName, null, segments, roster, Collections.emptyMap(),
+                primary == null ? null : primary.getPath(), sessionStartTime, primary == null ? 0L : primary.getDuration(),
+                args == null ? null : args.getString("markerStatsGroupId"),
+                () -> shareEntry.styleShareButton(btnShare, folderName));
     }
 
     /**

@@ -854,7 +854,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
 
     private void saveToAlbum(boolean gif, File output) {
         AbCameraMediaRepository.PublishedMedia media = gif
-                ? AbCameraMediaRepository.publishImage(VideoToolsActivity.this, output, "tools", output.getName())
+                ? AbCameraMediaRepository.publishGif(VideoToolsActivity.this, output, "tools", output.getName())
                 : AbCameraMediaRepository.publishVideoFile(VideoToolsActivity.this, output, output.getName());
         // The exported file is deleted whether or not publishing succeeded.
         deleteFile(output);

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.record2.PlayerScoreEventStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionManualPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 
 import org.junit.BeforeClass;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -54,5 +60,34 @@ public class LocalVideoFolderActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalVideoSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1765000000000", next.getStringExtra("folder_name"));
+    }
+
+    @Test
+    public void deletingASessionFromItsOptionsLeavesNoStatsOrScoreEventsOfIt() throws Exception {
+        long start = 1_765_050_000_000L;
+        String name = String.valueOf(start);
+        File session = AbCameraMediaRepository.getFolder(name);
+        assertTrue(session.mkdirs() || session.isDirectory());
+        // named as the recording names its video
+        assertTrue(VideoClipUtilsTest.makeVideoIn(session).renameTo(new File(session, name + ".mp4")));
+        SessionManualPlayerStatsStore stats = SessionManualPlayerStatsStore.getInstance();
+        for (String player : new String[]{"李明", "王强", "赵刚"}) stats.recordEvent(start, name, player, "2分");
+        PlayerScoreEventStore.addEvent(name, "p1", "李明", 1, 3_000L, "3分");
+
+        LocalVideoFolderActivity activity = Robolectric.buildActivity(LocalVideoFolderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_local_folders);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(2));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(stats.loadStats(start, name).isEmpty());
+        assertTrue(stats.loadStats(0L, name).isEmpty());
+        assertTrue(PlayerScoreEventStore.loadEvents(name).isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -18,6 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.modules.home.matchshare.MatchShare;
+import com.ellevan.abcplus.modules.home.matchshare.MatchSharePosterActivity;
+import com.ellevan.abcplus.modules.home.matchshare.MatchShareProgressActivity;
+import com.ellevan.abcplus.modules.home.matchshare.MatchSharePublishActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
@@ -48,6 +53,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import stub.server.StoreSeeds;
 import stub.server.StubServer;
 
 /** A recorded session's screens: its videos with the markers cut into segments, and their export. */
@@ -115,6 +121,39 @@ public class LocalVideoScreensTest {
         // The cut segments are removed once joined.
         assertEquals(1, highlight.getParentFile().listFiles((dir, name) -> name.endsWith(".mp4")).length);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void matchDetailShowsItsDataHeaderAndAMemberPublishesItsHighlightsFromIt() throws Exception {
+        StoreSeeds.add("{\"users\":[{\"name\":\"详情会员\",\"phone\":\"13900000951\",\"password\":\"123456\",\"vip\":{\"level\":\"low\",\"name\":\"球星会员\",\"days\":30}}]}");
+        ScreenTestSupport.login("详情会员");
+        long start = 1_765_250_000_000L;
+        File session = AbCameraMediaRepository.getFolder(String.valueOf(start));
+        assertTrue(session.mkdirs() || session.isDirectory());
+        VideoClipUtilsTest.makeVideoIn(session);
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:22:55", new ArrayList<>(Arrays.asList(new RecordBean(start + 3_000, "AA:BB:CC:00:22:55", 0, 1, 0, 0))));
+        new MarkerRecordRepository().saveLocal(markers, start);
+
+        LocalVideoSelectActivity activity = Robolectric.buildActivity(LocalVideoSelectActivity.class,
+                new Intent().putExtra("folder_name", String.valueOf(start))).setup().get();
+        await(() -> ScreenTestSupport.shows(activity, "1 段高光") ? true : null);
+        activity.findViewById(R.id.btn_share_match).performClick();
+        Intent publishIntent = ScreenTestSupport.nextStarted(activity, MatchSharePublishActivity.class);
+
+        MatchSharePublishActivity publish = Robolectric.buildActivity(MatchSharePublishActivity.class, publishIntent).setup().get();
+        View publishButton = await(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            publish.getWindow().getDecorView().findViewsWithText(found, "发布 ", View.FIND_VIEWS_WITH_TEXT);
+            return found.isEmpty() ? null : found.get(0);
+        });
+        while (!publishButton.hasOnClickListeners()) publishButton = (View) publishButton.getParent();
+        publishButton.performClick();
+        Intent progressIntent = ScreenTestSupport.nextStarted(publish, MatchShareProgressActivity.class);
+        MatchShareProgressActivity progress = Robolectric.buildActivity(MatchShareProgressActivity.class, progressIntent).setup().get();
+        Intent poster = ScreenTestSupport.nextStarted(progress, MatchSharePosterActivity.class, 60_000);
+        String code = MatchShare.Companion.parse(poster.getStringExtra(MatchSharePosterActivity.SHARE_KEY)).getCode();
+        assertTrue(ScreenTestSupport.asUser("GET", "/api/v2/match-shares", null).contains("\"code\":\"" + code + "\""));
     }
 
     @Test

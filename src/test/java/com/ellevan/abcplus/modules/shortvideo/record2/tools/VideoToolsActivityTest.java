@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,6 +110,25 @@ public class VideoToolsActivityTest {
             return toast != null && toast.contains("慢镜头") || "保存到相册失败".equals(toast) ? toast : null;
         });
         assertEquals("慢镜头已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickedVideoMadeAGifLandsInTheAlbumAsAGif() throws Exception {
+        File source = video(folder.getRoot());
+        VideoToolsActivity activity = Robolectric.buildActivity(VideoToolsActivity.class).setup().get();
+        activity.findViewById(R.id.card_gif).performClick();
+        sheetWith(R.id.row_goodball_videos).findViewById(R.id.row_goodball_videos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        VideoInfo info = new VideoInfo();
+        info.setPath(source.getAbsolutePath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_video_info", (android.os.Parcelable) info));
+
+        sheetWith(R.id.btn_export).findViewById(R.id.btn_export).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("GIF") ? true : null);
+        assertEquals("GIF 已保存到相册", ShadowToast.getTextOfLatestToast());
+        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/gif", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".gif"));
     }
 
     /** Opens the hub as the home card does, picks the video from the app's videos, and returns the tool it starts. */
