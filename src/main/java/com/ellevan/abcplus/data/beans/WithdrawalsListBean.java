@@ -12,6 +12,10 @@ public class WithdrawalsListBean extends BaseListBean {
     private static final long serialVersionUID = 1L;
 
     private Long id;
+    private long amount;
+    private String account;
+    private int state;
+    private String created_at;
 
     public WithdrawalsListBean() {
     }
@@ -24,6 +28,38 @@ public class WithdrawalsListBean extends BaseListBean {
         this.id = id;
     }
 
+    public long getAmount() {
+        return amount;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public void setCreated_at(String created_at) {
+        this.created_at = created_at;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -33,12 +69,20 @@ public class WithdrawalsListBean extends BaseListBean {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeValue(id);
+        dest.writeLong(amount);
+        dest.writeString(account);
+        dest.writeInt(state);
+        dest.writeString(created_at);
     }
 
     @SuppressWarnings("unchecked")
     protected WithdrawalsListBean(Parcel in) {
         super(in);
         id = (Long) in.readValue(WithdrawalsListBean.class.getClassLoader());
+        amount = in.readLong();
+        account = in.readString();
+        state = in.readInt();
+        created_at = in.readString();
     }
 
     public static final Creator<WithdrawalsListBean> CREATOR = new Creator<WithdrawalsListBean>() {

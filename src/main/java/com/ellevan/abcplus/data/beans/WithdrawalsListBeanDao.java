@@ -17,6 +17,10 @@ public class WithdrawalsListBeanDao extends AbstractDao<WithdrawalsListBean, Lon
      * Can be used for QueryBuilder and for referencing column names.*/
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Amount = new Property(1, long.class, "amount", false, "AMOUNT");
+        public final static Property Account = new Property(2, String.class, "account", false, "ACCOUNT");
+        public final static Property State = new Property(3, int.class, "state", false, "STATE");
+        public final static Property Created_at = new Property(4, String.class, "created_at", false, "CREATED_AT");
     }
 
     public WithdrawalsListBeanDao(DaoConfig config) {
@@ -31,7 +35,11 @@ public class WithdrawalsListBeanDao extends AbstractDao<WithdrawalsListBean, Lon
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"WITHDRAWALS_LIST_BEAN\" (" +
-                "\"_id\" INTEGER PRIMARY KEY );"); // 0: id
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"AMOUNT\" INTEGER NOT NULL ," + // 1: amount
+                "\"ACCOUNT\" TEXT," + // 2: account
+                "\"STATE\" INTEGER NOT NULL ," + // 3: state
+                "\"CREATED_AT\" TEXT);"); // 4: created_at
     }
 
     /** Drops the underlying database table. */
@@ -48,6 +56,18 @@ public class WithdrawalsListBeanDao extends AbstractDao<WithdrawalsListBean, Lon
         if (id != null) {
             stmt.bindLong(1, id);
         }
+        stmt.bindLong(2, entity.getAmount());
+ 
+        String account = entity.getAccount();
+        if (account != null) {
+            stmt.bindString(3, account);
+        }
+        stmt.bindLong(4, entity.getState());
+ 
+        String created_at = entity.getCreated_at();
+        if (created_at != null) {
+            stmt.bindString(5, created_at);
+        }
     }
 
     @Override
@@ -57,6 +77,18 @@ public class WithdrawalsListBeanDao extends AbstractDao<WithdrawalsListBean, Lon
         Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
+        }
+        stmt.bindLong(2, entity.getAmount());
+ 
+        String account = entity.getAccount();
+        if (account != null) {
+            stmt.bindString(3, account);
+        }
+        stmt.bindLong(4, entity.getState());
+ 
+        String created_at = entity.getCreated_at();
+        if (created_at != null) {
+            stmt.bindString(5, created_at);
         }
     }
 
@@ -75,6 +107,10 @@ public class WithdrawalsListBeanDao extends AbstractDao<WithdrawalsListBean, Lon
     @Override
     public void readEntity(Cursor cursor, WithdrawalsListBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAmount(cursor.getLong(offset + 1));
+        entity.setAccount(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setState(cursor.getInt(offset + 3));
+        entity.setCreated_at(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
     
     @Override

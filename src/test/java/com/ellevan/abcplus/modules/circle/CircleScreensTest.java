@@ -16,26 +16,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.CircleListBean;
+import com.ellevan.abcplus.data.beans.DynamicCommentBean;
+import com.ellevan.abcplus.data.beans.DynamicDetailBean;
+import com.ellevan.abcplus.data.beans.UserInfoBean;
+import com.ellevan.abcplus.modules.aaaat.AtUserActivity;
 import com.ellevan.abcplus.modules.circle.create.CreateCircleActivity;
 import com.ellevan.abcplus.modules.circle.detail.CircleDetailActivity;
+import com.ellevan.abcplus.modules.circle.detail.CircleDetailFragment;
 import com.ellevan.abcplus.modules.circle.detail.joined.JoinedUserActivity;
 import com.ellevan.abcplus.modules.circle.detail.review.CircleReviewDetailActivity;
 import com.ellevan.abcplus.modules.circle.edit.EditCircleActivity;
 import com.ellevan.abcplus.modules.circle.invite.CircleInviteUserListActivity;
 import com.ellevan.abcplus.modules.circle.main.CircleActivity;
 import com.ellevan.abcplus.modules.circle.rank.RewardRankActivity;
+import com.ellevan.abcplus.modules.dynamic.list.DynamicFragment;
+import com.evratix.baseproject.base.TSListFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +109,57 @@ public class CircleScreensTest {
         follow.performClick();
         waitFor(() -> isMember(circle, joiner));
         assertTrue(isMember(circle, joiner));
+    }
+
+    @Test
+    public void circleDetailTabsListOnlyThatCirclesPosts() throws Exception {
+        AuthBean user = login("教练老周");
+        long mine = call("POST", "/api/v2/circles", "{\"name\":\"本圈帖子测试\"}", user).getAsJsonObject().get("id").getAsLong();
+        long other = call("POST", "/api/v2/circles", "{\"name\":\"别圈帖子测试\"}", user).getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"本圈的帖\",\"circle_id\":" + mine + "}", user);
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"别圈的帖\",\"circle_id\":" + other + "}", user);
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class);
+        intent.putExtra("topic_to", mine);
+        FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        Fragment page = activity.getSupportFragmentManager().getFragments().get(0);
+        DynamicFragment allTab = (DynamicFragment) page.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> contents(allTab).contains("本圈的帖"));
+        assertTrue(contents(allTab).contains("本圈的帖"));
+        assertFalse(contents(allTab).contains("别圈的帖"));
+    }
+
+    @Test
+    public void commentWithAnAtIsSentFromACirclePost() throws Exception {
+        AuthBean author = login("教练老周");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈内评论测试\"}", author).getAsJsonObject().get("id").getAsLong();
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"圈内评论帖\",\"circle_id\":" + circle + "}", author)
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/feeds/" + feed + "/comments", "{\"body\":\"欢迎讨论\"}", author);
+        login("篮球小王");
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class);
+        intent.putExtra("topic_to", circle);
+        FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        CircleDetailFragment page = (CircleDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> !page.getListDatas().isEmpty());
+        DynamicDetailBean post = page.getListDatas().get(0);
+        // The post's row shows its comments as the server lists them; the viewer taps the author's.
+        post.setComments(Arrays.asList(new Gson().fromJson(call("GET", "/api/v2/feeds/" + feed + "/comments", null, author)
+                .getAsJsonObject().get("pinneds"), DynamicCommentBean[].class)));
+        page.onCommentContentClick(post, 0);
+        assertTrue(page.mIlvComment.isShown());
+
+        page.mIlvComment.getEtContent().append("@");
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AtUserActivity.class.getName(), picker.getComponent().getClassName());
+        UserInfoBean picked = new UserInfoBean();
+        picked.setName("三分射手阿杰");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("at_user", (android.os.Parcelable) picked));
+        idle(500);
+        assertTrue(page.mIlvComment.isShown());
+        page.mIlvComment.getEtContent().append("一起来");
+        ((ViewGroup) page.mIlvComment).getChildAt(1).performClick();
+        waitFor(() -> comments(feed, author).contains("@三分射手阿杰 一起来"));
+        assertTrue(comments(feed, author).contains("@三分射手阿杰 一起来"));
     }
 
     @Test
@@ -231,6 +296,20 @@ public class CircleScreensTest {
     private static boolean isMember(long circle, AuthBean user) {
         try {
             return members(circle, user).contains("\"user_id\":" + user.getUser_id() + ",");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> contents(TSListFragment<?, ?> list) {
+        List<String> contents = new ArrayList<>();
+        for (Object post : list.getListDatas()) contents.add(((DynamicDetailBean) post).getFeed_content());
+        return contents;
+    }
+
+    private static String comments(long feed, AuthBean auth) {
+        try {
+            return call("GET", "/api/v2/feeds/" + feed + "/comments", null, auth).toString();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.ellevan.abcplus.modules.dynamic.detail.DynamicDetailActivity;
 import com.ellevan.abcplus.modules.dynamic.list.video.DynamicVideoListActivity;
 import com.ellevan.abcplus.modules.dynamic.send.SendDynamicActivity;
 import com.ellevan.abcplus.modules.dynamic.tollcomment.DynamicCommentTollActivity;
+import com.ellevan.abcplus.modules.settings.aboutus.CustomWEBActivity;
 import com.evratix.baseproject.widget.InputLimitView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -111,6 +114,25 @@ public class DynamicScreensTest {
         assertTrue(call("GET", "/api/v2/feeds/" + feed + "/comments", null, viewer).toString().contains("说得好"));
         waitFor(() -> find(root, "说得好") != null);
         assertNotNull(find(root, "说得好"));
+    }
+
+    @Test
+    public void eachLinkInAPostOpensItsOwnAddress() throws Exception {
+        AuthBean author = login("教练老周");
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"看录像 https://a.example.com/one 和 http://b.example.cn/two\"}", author)
+                .getAsJsonObject().get("id").getAsLong();
+        Intent intent = new Intent(AppApplication.getAppInstance(), DynamicDetailActivity.class);
+        intent.putExtra("source_id", feed);
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> find(root, "看录像 网页链接 和 网页链接") != null);
+        TextView content = find(root, "看录像 网页链接 和 网页链接");
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(content);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomWEBActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://b.example.cn/two", web.getStringExtra(CustomWEBActivity.BUNDLE_URL));
     }
 
     @Test

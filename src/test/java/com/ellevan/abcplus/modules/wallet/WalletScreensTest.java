@@ -242,9 +242,10 @@ public class WalletScreensTest {
         assertEquals("alipay:13600000000", record.get("account").getAsString());
 
         Activity detail = open(WithdrawalsDetailActivity.class, null);
-        String line = detail.getString(R.string.withdraw_record_format, record.get("id").getAsLong());
-        waitFor(() -> shows(detail, line));
-        assertTrue(shows(detail, line));
+        waitFor(() -> shows(detail, "alipay:13600000000"));
+        for (String field : new String[]{"-¥0.15", "alipay:13600000000", detail.getString(R.string.withdraw_in), "刚刚"}) {
+            assertTrue(field, shows(detail, field));
+        }
     }
 
     @Test

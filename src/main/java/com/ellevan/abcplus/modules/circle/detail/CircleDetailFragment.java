@@ -362,6 +362,11 @@ public class CircleDetailFragment
     }
 
     @Override
+    public boolean setUseInputCommentView() {
+        return true;
+    }
+
+    @Override
     public boolean setUseSatusbar() {
         return true;
     }
@@ -588,6 +593,9 @@ public class CircleDetailFragment
         list.add(DynamicFragment.newInstance("circle_feed_list",false));
         list.add(DynamicFragment.newInstance("circle_feed_list",false));
         list.add(DynamicFragment.newInstance("circle_feed_list",false));
+        // Each tab lists this circle's posts only.
+        bundle.putLong("bundle_application_source_id", getCircleId() == null ? 0 : getCircleId());
+        for (Fragment page : list) page.getArguments().putAll(bundle);
         return list;
     }
 

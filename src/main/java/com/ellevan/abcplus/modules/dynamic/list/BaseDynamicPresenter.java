@@ -82,10 +82,10 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     }
 
     /**
-     * The circle whose posts the list shows, null for posts of all circles.
+     * The circle whose posts the list shows: the source of a circle's tab; null for posts of all circles.
      */
     public Long getListCircleId() {
-        return null;
+        return "circle_feed_list".equals(mRootView.getDynamicType()) && mRootView.getSourceId() > 0 ? mRootView.getSourceId() : null;
     }
 
     /**

@@ -1,17 +1,21 @@
 package com.ellevan.abcplus.modules.shop.goods;
 
 import static com.ellevan.abcplus.modules.shop.ShopSession.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
 import com.ellevan.abcplus.modules.shop.ShopSession;
 import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerActivity;
@@ -57,6 +61,30 @@ public class GoodsListScreensTest {
         Activity container = Robolectric.buildActivity(GoodsContainerActivity.class).setup().get();
         waitFor(() -> titles(container).contains(title));
         assertTrue(titles(container).contains(title));
+    }
+
+    @Test
+    public void shopHomeShowsCategoriesAndBrandsAndABrandListsItsGoods() throws Exception {
+        String antaTitle = "安踏球鞋" + System.nanoTime();
+        String liningTitle = "李宁球鞋" + System.nanoTime();
+        seller.listGoods(antaTitle, "\"brand_id\":2");
+        seller.listGoods(liningTitle, "\"brand_id\":1");
+        buyer.inApp();
+        Activity home = Robolectric.buildActivity(GoodsHomeActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.rv_goods_home_classify);
+        waitFor(() -> ScreenTestSupport.shows(categories, "篮球装备"));
+        assertTrue(ScreenTestSupport.shows(categories, "篮球装备"));
+
+        home.findViewById(R.id.tv_home_tab_brand).performClick();
+        RecyclerView brands = home.findViewById(R.id.rv_goods_home_brand);
+        waitFor(() -> brands.isShown() && brands.getChildCount() == 6);
+        assertEquals(6, brands.getChildCount());
+        brands.getChildAt(1).performClick();
+        TextView brand = home.findViewById(R.id.tv_brand_tip_name);
+        waitFor(() -> titles(home).contains(antaTitle) && !titles(home).contains(liningTitle));
+        assertEquals("安踏", brand.getText().toString());
+        assertTrue(titles(home).contains(antaTitle));
+        assertFalse(titles(home).contains(liningTitle));
     }
 
     @Test

@@ -17,13 +17,14 @@ import com.evratix.common.utils.SkinUtils
 class CircleReviewDetailFragment : CircleDetailFragment() {
 
     /**
-     * Set in initView. It stays null if the arguments lack the circle, and then
+     * Set at the start of initView. It stays null if the arguments lack the circle, and then
      * updateCurrentCircle does nothing.
      */
     private var reviewCircle: CircleListBean? = null
     override fun initView(rootView: View?) {
-        super.initView(rootView)
+        // Read first: the circle's tabs, made in super.initView, list the posts of getCircleId().
         reviewCircle = arguments?.getParcelable(CircleReviewDetailActivity.reviewCircleInfoKey)
+        super.initView(rootView)
         // The more and share actions are hidden for a circle still under review.
         mIvMore.visibility = View.GONE
         mIvShare.visibility = View.GONE

@@ -85,6 +85,8 @@ class GoodsHomeFragment() : GoodsListFragment() {
         headerView = LayoutInflater.from(context).inflate(R.layout.header_goods_home, null)
         mHeaderAndFooterWrapper.addHeaderView(headerView)
         bindHeaderTabs()
+        setupClassifyList()
+        setupBrandList()
     }
 
     private var needToolbar = false

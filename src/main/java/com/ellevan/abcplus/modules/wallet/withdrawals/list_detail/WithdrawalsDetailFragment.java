@@ -6,6 +6,8 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.WithdrawalsListBean;
 import com.evratix.baseproject.base.TSListFragment;
+import com.evratix.common.utils.ConvertUtils;
+import com.evratix.common.utils.TimeUtils;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -44,7 +46,12 @@ public class WithdrawalsDetailFragment extends TSListFragment<WithdrawalsDetailC
         return new CommonAdapter<WithdrawalsListBean>(mActivity, R.layout.item_wallet_income_detail, mListDatas) {
             @Override
             protected void convert(ViewHolder holder, WithdrawalsListBean bean, int position) {
-                holder.setText(R.id.withdrawals_desc, getString(R.string.withdraw_record_format, bean.getId()));
+                holder.setText(R.id.withdrawals_desc, getString(R.string.price_format_with_reduce, ConvertUtils.fen2yuan(bean.getAmount())));
+                holder.setText(R.id.withdrawals_account, bean.getAccount());
+                // 0 waits for review; 1 is paid out, any other state was refused.
+                holder.setText(R.id.withdrawals_status_tip, getString(bean.getState() == 0 ? R.string.withdraw_in
+                        : bean.getState() == 1 ? R.string.withdraw_state_done : R.string.withdraw_state_refused));
+                holder.setText(R.id.withdrawals_time, TimeUtils.getTimeFriendlyForDetail(bean.getCreated_at()));
             }
         };
     }
