@@ -140,8 +140,8 @@ public class CircleScreensTest {
         intent.putExtra("topic_to", circle);
         FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
         CircleDetailFragment page = (CircleDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> !page.getListDatas().isEmpty());
-        DynamicDetailBean post = page.getListDatas().get(0);
+        waitFor(() -> page.getListDatas().stream().anyMatch(each -> Long.valueOf(feed).equals(each.getId())));
+        DynamicDetailBean post = page.getListDatas().stream().filter(each -> Long.valueOf(feed).equals(each.getId())).findFirst().get();
         // The post's row shows its comments as the server lists them; the viewer taps the author's.
         post.setComments(Arrays.asList(new Gson().fromJson(call("GET", "/api/v2/feeds/" + feed + "/comments", null, author)
                 .getAsJsonObject().get("pinneds"), DynamicCommentBean[].class)));

@@ -6,7 +6,6 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.AppBasePresenter;
 import com.ellevan.abcplus.base.BaseSubscribeForV2;
-import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.source.repository.BaseDynamicRepository;
@@ -65,7 +64,7 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
                 .subscribe(new BaseSubscribeForV2<List<DynamicDetailBean>>() {
                     @Override
                     public void onSuccess(List<DynamicDetailBean> data) {
-                        mRootView.onNetResponseSuccess(withoutHiddenTopic(data), isLoadMore);
+                        mRootView.onNetResponseSuccess(data, isLoadMore);
                     }
 
                     @Override
@@ -94,29 +93,6 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public Long getListQuestionId() {
         String type = mRootView.getDynamicType();
         return type != null && type.startsWith("qa_") && mRootView.getSourceId() > 0 ? mRootView.getSourceId() : null;
-    }
-
-    /**
-     * Posts of the circle the view hides are left out.
-     */
-    public List<DynamicDetailBean> withoutHiddenTopic(List<DynamicDetailBean> data) {
-        CircleListBean hidden = mRootView.doNotShowThisTopic();
-        if (hidden == null || data == null) {
-            return data;
-        }
-        List<DynamicDetailBean> kept = new ArrayList<>();
-        for (DynamicDetailBean dynamic : data) {
-            boolean inHidden = false;
-            if (dynamic.getTopics() != null) {
-                for (CircleListBean topic : dynamic.getTopics()) {
-                    inHidden |= topic.getId() != null && topic.getId().equals(hidden.getId());
-                }
-            }
-            if (!inHidden) {
-                kept.add(dynamic);
-            }
-        }
-        return kept;
     }
 
     /**

@@ -73,7 +73,7 @@ public interface DynamicContract {
         void initPutCategoryPopWindwow(DynamicDetailBean dynamicDetailBean);
 
         /**
-         * The circle whose posts are left out of the list, null for none.
+         * The circle whose tag the rows leave out (the circle the list belongs to), null for none.
          */
         CircleListBean doNotShowThisTopic();
     }
