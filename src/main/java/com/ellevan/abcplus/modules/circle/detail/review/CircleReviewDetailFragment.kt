@@ -17,7 +17,7 @@ import com.evratix.common.utils.SkinUtils
 class CircleReviewDetailFragment : CircleDetailFragment() {
 
     /**
-     * Set at the start of initView. It stays null if the arguments lack the circle, and then
+     * Set in initView. It stays null if the arguments lack the circle, and then
      * updateCurrentCircle does nothing.
      */
     private var reviewCircle: CircleListBean? = null
