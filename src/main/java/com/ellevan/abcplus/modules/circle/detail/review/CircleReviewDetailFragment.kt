@@ -22,8 +22,9 @@ class CircleReviewDetailFragment : CircleDetailFragment() {
      */
     private var reviewCircle: CircleListBean? = null
     override fun initView(rootView: View?) {
-        super.initView(rootView)
+        // Read first: the circle's tabs, made in super.initView, list the posts of getCircleId().
         reviewCircle = arguments?.getParcelable(CircleReviewDetailActivity.reviewCircleInfoKey)
+        super.initView(rootView)
         // The more and share actions are hidden for a circle still under review.
         mIvMore.visibility = View.GONE
         mIvShare.visibility = View.GONE
