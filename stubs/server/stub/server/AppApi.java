@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import stub.server.StubServer.ApiError;
 import stub.server.StubServer.Reply;
@@ -18,7 +20,8 @@ import stub.server.Store.User;
  * The stub server's accounts, users and uploads: registering and logging in give a token pair that
  * later calls carry as "Authorization: Bearer token"; the refresh token buys a new pair; follows
  * change both users' counts; an upload task names where the bytes go, and the stored file is then
- * read back at its URL and named by its node in later calls (avatar, background, match shares).
+ * read back at its URL and named by its node in later calls (avatar, background, match shares);
+ * a user takes tags from the site's list.
  */
 final class AppApi {
 
@@ -96,6 +99,32 @@ final class AppApi {
             if (body.has("location")) user.location = req.str("location");
             if (body.has("avatar")) user.avatarNode = uploadedNode(store, req.str("avatar"));
             if (body.has("bg")) user.bgNode = uploadedNode(store, req.str("bg"));
+            return Reply.noContent();
+        });
+        // ---- tags: the user takes some of the site's
+        server.route("GET", "/api/v2/tags", req -> {
+            User user = req.user();
+            JsonArray result = new JsonArray();
+            for (long id : store.tags.keySet()) result.add(store.tagJson(id, user));
+            return Reply.ok(result);
+        });
+        server.route("GET", "/api/v2/user/tags", req -> {
+            User user = req.user();
+            JsonArray result = new JsonArray();
+            for (long id : user.tags) result.add(store.tagJson(id, user));
+            return Reply.ok(result);
+        });
+        server.route("PUT", "/api/v2/user/tags", req -> {
+            User user = req.user();
+            Set<Long> chosen = new LinkedHashSet<>();
+            String ids = req.str("tags");
+            for (String id : ids == null || ids.isEmpty() ? new String[0] : ids.split(",")) {
+                Long tag = id.trim().matches("\\d+") ? Long.valueOf(id.trim()) : null;
+                if (tag == null || !store.tags.containsKey(tag)) throw new ApiError(422, "invalid", "标签不存在");
+                chosen.add(tag);
+            }
+            user.tags.clear();
+            user.tags.addAll(chosen);
             return Reply.noContent();
         });
         server.route("GET", "/api/v2/users/(\\d+)", req -> Reply.ok(store.userJson(existingUser(store, req.groupLong(1)), req.userOrNull())));

@@ -38,6 +38,8 @@ public final class Store {
     final JsonArray musicCategories = new JsonArray();
     final JsonArray musicTracks = new JsonArray();
     final JsonArray samples = new JsonArray();
+    /** The tags users may take, by id (seed "tags"). */
+    final Map<Long, String> tags = new LinkedHashMap<>();
     /** Seconds of voice recognition a new account is granted (seed setting "new_user_voice_seconds"). */
     int newUserVoiceSeconds;
     /** The site's agreement texts by type, such as "user_agreement" (seed setting "agreements"). */
@@ -99,6 +101,7 @@ public final class Store {
         long vipEndMs;
         long coins;
         final Set<Long> followings = new LinkedHashSet<>();
+        final Set<Long> tags = new LinkedHashSet<>();
         int purchasedSeconds;
         int grantedSeconds;
         int usedSeconds;
@@ -212,6 +215,9 @@ public final class Store {
         json.addProperty("location", user.location);
         json.add("avatar", imageJson(user.avatarNode));
         json.add("bg", imageJson(user.bgNode));
+        JsonArray tagList = new JsonArray();
+        for (long tag : user.tags) tagList.add(tagJson(tag, user));
+        json.add("tags", tagList);
         json.addProperty("created_at", iso(user.createdAt));
         json.addProperty("following", viewer != null && viewer.followings.contains(user.id));
         json.addProperty("follower", viewer != null && user.followings.contains(viewer.id));
@@ -342,6 +348,15 @@ public final class Store {
         }
     }
 
+    /** A tag as UserTagBean reads it; mine_has tells whether user has taken it. */
+    JsonObject tagJson(long id, User user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("name", tags.get(id));
+        json.addProperty("mine_has", user.tags.contains(id));
+        return json;
+    }
+
     // ------------------------------------------------------------------ seed
 
     /** Loads the records of a seed file (see stubs/server/seed.json). */
@@ -390,6 +405,9 @@ public final class Store {
             }
         }
         if (seed.has("samples")) samples.addAll(seed.getAsJsonArray("samples"));
+        if (seed.has("tags")) {
+            for (JsonElement name : seed.getAsJsonArray("tags")) tags.put(nextId(), name.getAsString());
+        }
     }
 
     static String text(JsonObject object, String key) {

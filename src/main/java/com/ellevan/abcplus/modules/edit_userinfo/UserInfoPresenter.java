@@ -7,9 +7,12 @@ import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.AppBasePresenter;
 import com.ellevan.abcplus.data.beans.UpdateUserInfoTaskParams;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
+import com.ellevan.abcplus.data.beans.UserTagBean;
 import com.ellevan.abcplus.data.source.local.UserTagBeanGreenDaoImpl;
 import com.ellevan.abcplus.data.source.repository.ShopRepository;
 import com.ellevan.abcplus.data.source.repository.UpLoadRepository;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -52,5 +55,41 @@ public class UserInfoPresenter extends AppBasePresenter<UserInfoContract.View> i
                     mRootView.showSnackSuccessMessage(mContext.getString(R.string.edit_user_saved));
                     mRootView.updateUserInfoSuccess(user);
                 }, throwable -> mRootView.showSnackErrorMessage(throwable.getMessage())));
+    }
+
+    @Override
+    public void changeUserHeadIcon(String filePath) {
+        mRootView.showSnackLoadingMessage(mContext.getString(R.string.edit_user_saving));
+        addSubscrebe(mUpLoadRepository.uploadUserAvatar(filePath, true)
+                .flatMap(result -> getUserInfoRepository().getCurrentLoginUserInfo())
+                .subscribe(this::headOrTagsSaved, throwable -> mRootView.showSnackErrorMessage(throwable.getMessage())));
+    }
+
+    @Override
+    public void getAllTags() {
+        addSubscrebe(getUserInfoRepository().getAllTags()
+                .subscribe(mRootView::chooseTags, throwable -> mRootView.showSnackErrorMessage(throwable.getMessage())));
+    }
+
+    @Override
+    public void changeUserTags(List<UserTagBean> tags) {
+        StringBuilder tagIds = new StringBuilder();
+        for (UserTagBean tag : tags) {
+            tagIds.append(tagIds.length() == 0 ? "" : ",").append(tag.getId());
+        }
+        mRootView.showSnackLoadingMessage(mContext.getString(R.string.edit_user_saving));
+        addSubscrebe(getUserInfoRepository().setCurrentUserTags(tagIds.toString())
+                .flatMap(result -> getUserInfoRepository().getCurrentLoginUserInfo())
+                .subscribe(user -> {
+                    // The cache holds the user's own tags, as the sign-up screen reads them.
+                    mUserTagBeanGreenDao.clearTable();
+                    mUserTagBeanGreenDao.saveMultiData(user.getTags());
+                    headOrTagsSaved(user);
+                }, throwable -> mRootView.showSnackErrorMessage(throwable.getMessage())));
+    }
+
+    private void headOrTagsSaved(UserInfoBean user) {
+        mRootView.showSnackSuccessMessage(mContext.getString(R.string.edit_user_saved));
+        mRootView.updateUserHeadAndTags(user);
     }
 }

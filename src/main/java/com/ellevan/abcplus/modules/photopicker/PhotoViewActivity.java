@@ -6,18 +6,20 @@ import android.os.Bundle;
 
 import com.ellevan.abcplus.data.beans.AnimationRectBean;
 import com.evratix.baseproject.base.TSActivity;
+import com.evratix.baseproject.impl.photoselector.PhotoSelectorImpl;
 
 import java.util.ArrayList;
 
 import me.iwf.photopicker.entity.Photo;
 
 /**
- * Full-screen pager over picked photos: one can be ticked or unticked, "完成" closes the viewer.
+ * Full-screen pager over picked photos: one can be ticked or unticked, "完成" hands the ticked ones
+ * to the screen that asked the photo selector last, and closes the viewer.
  */
 public class PhotoViewActivity extends TSActivity {
 
     public static final String EXTRA_ALL_PHOTOS = "all_photos";
-    public static final String EXTRA_SELECTED_PHOTOS = "selected_photos";
+    public static final String EXTRA_SELECTED_PHOTOS = PhotoSelectorImpl.EXTRA_SELECTED_PHOTOS;
     public static final String EXTRA_RECTS = "animation_rects";
     public static final String EXTRA_MAX_COUNT = "max_count";
     public static final String EXTRA_POSITION = "position";

@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.photopicker;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,8 @@ import com.evratix.baseproject.base.TSFragment;
 import com.evratix.common.utils.ToastUtils;
 
 import java.util.ArrayList;
+
+import org.simple.eventbus.EventBus;
 
 /**
  * Pages through the photos; the check box ticks the current one (up to the maximum) and the
@@ -114,6 +117,9 @@ public class PhotoViewFragment extends TSFragment {
 
     public void onClick(View view) {
         if (view.getId() == R.id.bt_complete && getActivity() != null) {
+            // The screens that open the preview wait for its result as they wait for the selector's.
+            EventBus.getDefault().post(new Intent().putStringArrayListExtra(PhotoViewActivity.EXTRA_SELECTED_PHOTOS, selectedPhotos),
+                    "sendDynamicPhotFirstOpenSendDynamicPage");
             getActivity().finish();
         }
     }

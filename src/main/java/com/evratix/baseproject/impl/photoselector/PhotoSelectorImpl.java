@@ -34,6 +34,11 @@ public class PhotoSelectorImpl {
 
     public static final int REQUEST_CODE_SELECTOR = 1000;
     public static final int REQUEST_CODE_CAMERA = 1001;
+    /**
+     * The paths of the photos left ticked in a preview, in a selector result: they are the whole
+     * selection.
+     */
+    public static final String EXTRA_SELECTED_PHOTOS = "selected_photos";
 
     /**
      * Told of the pictures picked.
@@ -106,7 +111,12 @@ public class PhotoSelectorImpl {
         }
         List<ImageBean> result = new ArrayList<>(mSelected);
         try {
-            if (requestCode == REQUEST_CODE_SELECTOR) {
+            if (requestCode == REQUEST_CODE_SELECTOR && data != null && data.hasExtra(EXTRA_SELECTED_PHOTOS)) {
+                result.clear();
+                for (String path : data.getStringArrayListExtra(EXTRA_SELECTED_PHOTOS)) {
+                    result.add(toImageBean(path));
+                }
+            } else if (requestCode == REQUEST_CODE_SELECTOR) {
                 for (Uri uri : SystemMediaPicker.extractResultUris(data)) {
                     if (mMaxCount > 0 && result.size() >= mMaxCount) {
                         break;

@@ -104,6 +104,15 @@ interface UserInfoClient {
     @GET(APP_PATH_CURRENT_USER_TAGS)
     fun getCurrentUserTags(): Observable<List<UserTagBean>>
 
+    /** Every tag a user may take; mine_has marks the user's own. */
+    @GET(APP_PATH_TAGS)
+    fun getAllTags(): Observable<List<UserTagBean>>
+
+    /** The user's tags become those of tagIds, comma separated. */
+    @FormUrlEncoded
+    @PUT(APP_PATH_CURRENT_USER_TAGS)
+    fun setCurrentUserTags(@Field("tags") tagIds: String): Observable<Any>
+
     /** PUT follows the user and DELETE unfollows. */
     @PUT(APP_PATH_FOLLOW_USER)
     fun followUser(@Path("id") userId: Long): Observable<Any>
@@ -315,6 +324,7 @@ interface UserInfoClient {
         const val APP_PATH_CURRENT_USER = "api/v2/user"
         const val APP_PATH_CURRENT_USER_PERMISSIONS = "api/v2/user/permissions"
         const val APP_PATH_CURRENT_USER_TAGS = "api/v2/user/tags"
+        const val APP_PATH_TAGS = "api/v2/tags"
         const val APP_PATH_FOLLOW_USER = "api/v2/user/followings/{id}"
         const val APP_PATH_INVITE_CODE = "api/v2/user/invite-code"
         const val APP_PATH_CLEAR_COUNTS = "api/v2/user/counts"

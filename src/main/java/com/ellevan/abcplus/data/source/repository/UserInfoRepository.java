@@ -112,6 +112,18 @@ public class UserInfoRepository {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    public Observable<List<UserTagBean>> getAllTags() {
+        return userInfoClient.getAllTags()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Object> setCurrentUserTags(String tagIds) {
+        return userInfoClient.setCurrentUserTags(tagIds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     /** From the local cache; null when the user is not cached or the id is not a number. */
     public UserInfoBean getUserInfoById(String userId) {
         if (TextUtils.isEmpty(userId) || !TextUtils.isDigitsOnly(userId)) {

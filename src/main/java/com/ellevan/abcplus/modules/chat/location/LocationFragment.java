@@ -82,6 +82,10 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
             public void onSuccess(String countryName, String adminArea, String city) {
                 mCurrentLocation = new LocationBean();
                 mCurrentLocation.setName(city == null || city.isEmpty() ? adminArea : city);
+                if (adminArea != null && !adminArea.equals(mCurrentLocation.getName())) {
+                    mCurrentLocation.setParent(new LocationBean());
+                    mCurrentLocation.getParent().setName(adminArea);
+                }
                 mTvCurrentLocation.setText(mCurrentLocation.getName());
             }
 

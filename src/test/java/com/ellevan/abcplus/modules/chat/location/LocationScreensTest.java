@@ -62,7 +62,7 @@ public class LocationScreensTest {
     }
 
     @Test
-    public void theCityWhereThePhoneIsGoesBackWithItsPoint() throws Exception {
+    public void theCityWhereThePhoneIsGoesBackWithItsProvinceAndPoint() throws Exception {
         shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -82,6 +82,7 @@ public class LocationScreensTest {
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         ChatLocationBean chosen = shadowOf(pick).getResultIntent().getParcelableExtra(SendLocationFragment.BUNDLE_LOCATION_BEAN);
+        assertEquals("浙江省", chosen.getProvince());
         assertEquals("杭州市", chosen.getCity());
         assertEquals(30.2741, chosen.getLatLonPoint().getLatitude(), 1e-6);
     }

@@ -53,8 +53,7 @@ public class SendLocationFragment extends LocationFragment {
     }
 
     /**
-     * A city of a province gives both names; a municipality or the phone's own city is its own
-     * province.
+     * A city of a province gives both names; a municipality is its own province.
      */
     public static ChatLocationBean toChatLocation(LocationBean location) {
         ChatLocationBean chatLocationBean = new ChatLocationBean();
