@@ -1,6 +1,8 @@
 package com.ellevan.abcplus.modules.certification.detail;
 
 import com.ellevan.abcplus.base.AppBasePresenter;
+import com.ellevan.abcplus.base.BaseSubscribeForV2;
+import com.ellevan.abcplus.data.beans.VerifiedBean;
 import com.ellevan.abcplus.data.source.local.UserCertificationInfoGreenDaoImpl;
 import com.ellevan.abcplus.data.source.repository.UserInfoRepository;
 
@@ -20,6 +22,22 @@ public class CertificationDetailPresenter extends AppBasePresenter<Certification
     @Override
     public void getCertificationInfo() {
         addSubscrebe(mUserInfoRepository.getCertificationInfo()
-                .subscribe(mRootView::setCertificationInfo, throwable -> mRootView.showSnackErrorMessage(throwable.getMessage())));
+                .subscribe(new BaseSubscribeForV2<VerifiedBean>() {
+                    @Override
+                    public void onSuccess(VerifiedBean data) {
+                        mRootView.setCertificationInfo(data);
+                    }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        // Such as 尚未提交认证 when nothing was sent.
+                        mRootView.showSnackErrorMessage(message);
+                    }
+
+                    @Override
+                    public void onException(Throwable throwable) {
+                        mRootView.showSnackErrorMessage(throwable.getMessage());
+                    }
+                }));
     }
 }

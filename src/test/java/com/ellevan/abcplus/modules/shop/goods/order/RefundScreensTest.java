@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.beans.shop.GoodsOrderBean;
 import com.ellevan.abcplus.data.source.repository.SystemRepository;
+import com.ellevan.abcplus.modules.photopicker.PhotoViewActivity;
 import com.ellevan.abcplus.modules.shop.ShopSession;
 import com.ellevan.abcplus.modules.shop.goods.order.apply_refund.ApplyRefundActivity;
+import com.ellevan.abcplus.modules.shop.goods.order.contact_platform.ChooseImageShowAdapter;
 import com.ellevan.abcplus.modules.shop.goods.order.contact_platform.ContactPlatformActivity;
 import com.ellevan.abcplus.modules.shop.goods.order.contact_platform.look_appeal_refused.LookAppealRefusedActivity;
 import com.ellevan.abcplus.modules.shop.goods.order.handle_refund.HandleRefundActivity;
 import com.ellevan.abcplus.modules.shop.goods.order.handle_refund.refused.RefusedRefundActivity;
 import com.ellevan.abcplus.modules.shop.goods.order.look_refund.LookRefundActivity;
 import com.google.gson.Gson;
+import com.evratix.baseproject.base.ImageBean;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -31,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import stub.server.ShopPayments;
 
-/** A paid order's refund: the buyer asks, sees and cancels it; the seller refuses with a reason or agrees. */
+/** A paid order's refund: the buyer asks (with photos), sees and cancels it; the seller refuses with a reason or agrees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RefundScreensTest {
@@ -127,6 +138,43 @@ public class RefundScreensTest {
 
         Activity look = next(() -> LookAppealRefusedActivity.Companion.start(context(), false, bean(buyer, id)), LookAppealRefusedActivity.class);
         assertEquals("卖家没有发货", ((TextView) look.findViewById(R.id.tv_apply_content)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoUntickedInThePreviewIsGoneFromTheRefundForm() throws Exception {
+        ShopSession seller = ShopSession.user("预览卖家", 0);
+        ShopSession buyer = ShopSession.user("预览买家", 0).inApp();
+        long id = paidOrder(seller, buyer);
+        Activity apply = next(() -> ApplyRefundActivity.Companion.start(context(), "RF_APPLY", bean(buyer, id)), ApplyRefundActivity.class);
+        RecyclerView grid = apply.findViewById(R.id.rv_photo_list);
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(picture(apply, "front.png")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(picture(apply, "back.png"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        grid.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, result);
+        ShopSession.idle(100);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        Intent preview = shadowOf(apply).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(PhotoViewActivity.class, preview).setup().get();
+        ShopSession.idle(100);
+        viewer.findViewById(R.id.rb_select_photo).performClick();
+        viewer.findViewById(R.id.bt_complete).performClick();
+        ShopSession.idle(100);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        ImageBean kept = ((ChooseImageShowAdapter) grid.getAdapter()).getDatas().get(0);
+        assertTrue(kept.getImgUrl().endsWith("back.png"));
+    }
+
+    private static File picture(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** An order of a goods of the seller's, paid (as only test code may set it). */
