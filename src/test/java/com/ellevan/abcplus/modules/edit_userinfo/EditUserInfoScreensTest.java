@@ -43,7 +43,7 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stub.server.StubServer;
+import stub.server.SeededServer;
 
 /** Editing my profile: what is saved is what the server and the session then hold; certification opens from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +54,7 @@ public class EditUserInfoScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the seed holds the site's tags
-        base = StubServer.start("stubs/server/seed.json");
+        base = SeededServer.startWithTags();
     }
 
     /** A bound view's tap blocks the next one until the main looper runs: let it run before the next test. */
