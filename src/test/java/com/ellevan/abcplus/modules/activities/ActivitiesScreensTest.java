@@ -4,14 +4,18 @@ import static com.ellevan.abcplus.ScreenTestSupport.call;
 import static com.ellevan.abcplus.ScreenTestSupport.find;
 import static com.ellevan.abcplus.ScreenTestSupport.idle;
 import static com.ellevan.abcplus.ScreenTestSupport.login;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.ChatLocationBean;
 import com.ellevan.abcplus.data.beans.SearchModel;
 import com.ellevan.abcplus.data.beans.activities.ActivitiesBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsAddressBean;
@@ -39,6 +44,7 @@ import com.ellevan.abcplus.modules.activities.detail.users.ActivitiesUserActivit
 import com.ellevan.abcplus.modules.activities.mine.MineActivitiesContainerActivity;
 import com.ellevan.abcplus.modules.activities.search.ActivitiesSearchActivity;
 import com.ellevan.abcplus.modules.search.container.SearchContainerActivity;
+import com.ellevan.abcplus.modules.shop.goods.address.area.AreaListActivity;
 import com.evratix.baseproject.base.TSListFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -50,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import stub.server.StubServer;
 
@@ -182,6 +189,68 @@ public class ActivitiesScreensTest {
         GoodsAddressBean back = shadowOf(activity).getResultIntent().getParcelableExtra("bundle_goods_address");
         assertEquals("浦东新区", back.getCounty());
         assertEquals("世纪大道100号", back.getDetail());
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void anAreaPickedInTheAreaListReachesTheWaitingAddressScreenAndTheForm() throws Exception {
+        login("篮球小王");
+        Activity form = Robolectric.buildActivity(CreateActivitiesActivity.class).setup().get();
+        form.findViewById(R.id.bt_activities_address).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult toAddress = shadowOf(form).getNextStartedActivityForResult();
+        ActivityController<ChooseActivitiesAddressActivity> address = Robolectric.buildActivity(ChooseActivitiesAddressActivity.class, toAddress.intent).setup();
+        address.get().findViewById(R.id.tv_address).performClick();
+        Intent next = nextStarted(address.get(), AreaListActivity.class);
+        // a province, a city and a county from the bundled area list
+        for (String place : new String[]{"江苏省", "苏州市", "姑苏区"}) {
+            Activity areas = Robolectric.buildActivity(AreaListActivity.class, next).setup().get();
+            View root = areas.getWindow().getDecorView();
+            waitUntil(() -> find(root, place) != null);
+            rowOf(find(root, place)).performClick();
+            if (place.equals("姑苏区")) {
+                areas.findViewById(R.id.tv_toolbar_right).performClick();
+                next = nextStarted(areas, ChooseActivitiesAddressActivity.class);
+            } else {
+                next = nextStarted(areas, AreaListActivity.class);
+            }
+        }
+        // the flags bring back the copy the form waits on, closing the lists above it
+        int back = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(back, next.getFlags() & back);
+        address.newIntent(next);
+        assertTrue(shows(address.get(), "江苏省苏州市姑苏区"));
+        ((EditText) address.get().findViewById(R.id.et_detail_address)).setText("体育场路1号");
+        address.get().findViewById(R.id.tv_toolbar_right).performClick();
+        assertTrue(address.get().isFinishing());
+        // (Robolectric files results by the screen's intent, which the list's later start replaced: hand it on by request code)
+        shadowOf(form).callOnActivityResult(toAddress.requestCode, shadowOf(address.get()).getResultCode(), shadowOf(address.get()).getResultIntent());
+        assertTrue(shows(form, "江苏省 苏州市 姑苏区 体育场路1号"));
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapFillsTheAddress() throws Exception {
+        login("篮球小王");
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(AppApplication.getAppInstance(), ChooseActivitiesAddressActivity.class).putExtra("bundle_request_code", 1058);
+        Activity activity = Robolectric.buildActivity(ChooseActivitiesAddressActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_locaite).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
+        ChatLocationBean place = new ChatLocationBean();
+        place.setProvince("辽宁省");
+        place.setCity("大连市");
+        place.setAdress("中山区");
+        place.setSnippet("人民路");
+        place.setTitle("体育馆");
+        shadowOf(activity).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_location_bean", (android.os.Parcelable) place));
+        activity.findViewById(R.id.tv_toolbar_right).performClick();
+        assertTrue(activity.isFinishing());
+        GoodsAddressBean back = shadowOf(activity).getResultIntent().getParcelableExtra("bundle_goods_address");
+        assertEquals("辽宁省", back.getProvince());
+        assertEquals("大连市", back.getCity());
+        assertEquals("中山区", back.getCounty());
+        assertEquals("人民路体育馆", back.getDetail());
     }
 
     @Test

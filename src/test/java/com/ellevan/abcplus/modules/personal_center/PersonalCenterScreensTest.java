@@ -3,6 +3,7 @@ package com.ellevan.abcplus.modules.personal_center;
 import static com.ellevan.abcplus.ScreenTestSupport.http;
 import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class PersonalCenterScreensTest {
         page.findViewById(R.id.bt_chat).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        // declared in the manifest, so the phone finds the screen
+        assertNotNull(page.getPackageManager().resolveActivity(chat, 0));
         assertEquals(String.valueOf(owner.getUser_id()), chat.getStringExtra(ChatActivity.EXTRA_USER_ID));
     }
 

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
-/** The city pickers opened from my profile: a city found by name (the bundled area.json) comes back to it. */
+/** The city pickers opened from my profile: a city found by name in the bundled area.json (the whole country) comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LocationPickersTest {
@@ -64,15 +64,15 @@ public class LocationPickersTest {
         cities.findViewById(R.id.tv_choose_by_province).performClick();
         ShadowActivity.IntentForResult toSearch = shadowOf(cities).getNextStartedActivityForResult();
         LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, toSearch.intent).setup().get();
-        ((EditText) search.findViewById(R.id.fragment_info_search_edittext)).setText("杭州");
-        waitFor(() -> row(search, "杭州") != null);
-        row(search, "杭州").performClick();
+        ((EditText) search.findViewById(R.id.fragment_info_search_edittext)).setText("苏州");
+        waitFor(() -> row(search, "苏州") != null);
+        row(search, "苏州").performClick();
 
         assertTrue(search.isFinishing());
         shadowOf(cities).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(cities.isFinishing());
         shadowOf(screen).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_city)).getText().toString().contains("杭州"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_city)).getText().toString().contains("苏州"));
     }
 
     /** The list row (the clickable view) holding a text that holds text. */

@@ -80,17 +80,15 @@ open class ChooseActivitiesAddressFragment : TSFragment<ChooseActivitiesAddressC
                             data.extras?.getParcelable<ChatLocationBean>("bundle_location_bean") ?: return
                     if (goodsAddress == null) {
                         goodsAddress = GoodsAddressBean()
-                    } else {
-                        // Only province, city, county and coordinates are overwritten. detail and
-                        // postcode keep their values.
-                        goodsAddress?.apply {
-                            province = chatLocationBean.province
-                            city = chatLocationBean.city
-                            //chatLocationBean.adress 其实是区 [街道]
-                            county = chatLocationBean.adress
-                            latLonPoint = chatLocationBean.latLonPoint
-                        }
-
+                    }
+                    // Only province, city, county and coordinates are overwritten. detail and
+                    // postcode keep their values.
+                    goodsAddress?.apply {
+                        province = chatLocationBean.province
+                        city = chatLocationBean.city
+                        //chatLocationBean.adress 其实是区 [街道]
+                        county = chatLocationBean.adress
+                        latLonPoint = chatLocationBean.latLonPoint
                     }
                     //详细地址
                     var inputString = ""

@@ -151,6 +151,32 @@ public class LocalVideoScreensTest {
     }
 
     @Test
+    public void clipEditScreenOpensOnASegmentAndHandsItBack() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "editsession");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File video = VideoClipUtilsTest.makeVideoIn(dir);
+        FineClipActivity.Segment segment = new FineClipActivity.Segment();
+        segment.startMs = 1_000L;
+        segment.endMs = 3_000L;
+        // As the fine clip screen opens it on its first segment (request 202, which it reads back).
+        Activity clip = Robolectric.buildActivity(Activity.class).setup().get();
+        clip.startActivityForResult(new Intent(clip, FineClipEditActivity.class)
+                .putExtra(FineClipEditActivity.EXTRA_VIDEO_PATH, video.getAbsolutePath())
+                .putExtra(FineClipEditActivity.EXTRA_SEGMENT, segment)
+                .putExtra(FineClipEditActivity.EXTRA_POSITION, 0), 202);
+        FineClipEditActivity edit = Robolectric.buildActivity(FineClipEditActivity.class, shadowOf(clip).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13_000f, edit.trimSlider.getValueTo(), 0f);
+        assertEquals("剪辑区间: 1秒 - 3秒", edit.timeText.getText().toString());
+
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(edit.isFinishing());
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals(0, result.getIntExtra(FineClipEditActivity.EXTRA_POSITION, -1));
+        assertEquals(3_000L, ((FineClipActivity.Segment) result.getSerializableExtra(FineClipEditActivity.EXTRA_SEGMENT)).endMs);
+    }
+
+    @Test
     public void cropScreenSavesAGifOfTheWindowAndReturnsTheChosenCloseup() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropsession");
         assertTrue(dir.mkdirs() || dir.isDirectory());

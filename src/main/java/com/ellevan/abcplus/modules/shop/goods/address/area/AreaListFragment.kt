@@ -95,6 +95,8 @@ class AreaListFragment : TSListFragment<AreaListContract.Presenter, BaseAddressB
             }
             REQUEST_CODE_ACTIVITIES_ADDRESS -> {
                 val intent1 = Intent(mActivity, ChooseActivitiesAddressActivity::class.java)
+                // Brings back the address screen the form waits on (its onNewIntent takes the area)
+                intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 val mBundle2 = Bundle()
                 mBundle2.putParcelable("bundle_goods_address", mChooseAddress)
                 intent1.putExtras(mBundle2)
