@@ -192,7 +192,6 @@ public class ActivitiesScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "h2400dp")
     public void anAreaPickedInTheAreaListReachesTheWaitingAddressScreenAndTheForm() throws Exception {
         login("篮球小王");
         Activity form = Robolectric.buildActivity(CreateActivitiesActivity.class).setup().get();

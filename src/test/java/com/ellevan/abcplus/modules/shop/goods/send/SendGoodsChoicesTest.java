@@ -77,8 +77,9 @@ public class SendGoodsChoicesTest {
         goods.setRemote_areas(Arrays.asList("西藏"));
         Activity limit = open(host -> GoodsBuyAddressLimitActivity.Companion.start(host, 11, goods), GoodsBuyAddressLimitActivity.class);
         RecyclerView all = limit.findViewById(R.id.rv_all_address);
-        waitFor(() -> all.getAdapter().getItemCount() == 4);
-        assertEquals(4, all.getAdapter().getItemCount());
+        // the 31 provinces of area.json, less the one already not delivered to
+        waitFor(() -> all.getAdapter().getItemCount() == 30);
+        assertEquals(30, all.getAdapter().getItemCount());
         ShopSession.idle(100);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
         limit.findViewById(R.id.tv_toolbar_right).performClick();
