@@ -1,5 +1,5 @@
 // Stand-in for the old EaseUI's EaseMessageAdapter (the served 3.9.2 one is a RecyclerView adapter): the messages
-// of one conversation, as rows of a ListView.
+// of one conversation, as rows of a ListView: the app's rows where its row provider gives one, else plain text.
 package com.hyphenate.easeui.adapter;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
+import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class EaseMessageAdapter extends BaseAdapter {
     private final String toChatUsername;
     private final int chatType;
     private List<EMMessage> messages = new ArrayList<>();
+    private EaseCustomChatRowProvider customRowProvider;
 
     public EaseMessageAdapter(Context context, String username, int chatType, ListView listView,
                               EaseChatRow.OnTipMsgClickListener tipMsgClickListener) {
@@ -34,6 +36,10 @@ public class EaseMessageAdapter extends BaseAdapter {
         this.listView = listView;
         this.tipMsgClickListener = tipMsgClickListener;
         refresh();
+    }
+
+    public void setCustomChatRowProvider(EaseCustomChatRowProvider customRowProvider) {
+        this.customRowProvider = customRowProvider;
     }
 
     /** Reads the conversation's messages again. */
@@ -62,6 +68,11 @@ public class EaseMessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        EaseChatRow chatRow = customRowProvider == null ? null : customRowProvider.getCustomChatRow(getItem(position), position, this);
+        if (chatRow != null) {
+            chatRow.setUpView(getItem(position), position, null, null, null);
+            return chatRow;
+        }
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         EMMessage message = getItem(position);
         row.setText(message.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) message.getBody()).getMessage() : "");

@@ -3,6 +3,7 @@ package com.ellevan.abcplus.modules.home;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.AppBasePresenter;
 import com.ellevan.abcplus.data.source.repository.BaseMessageRepository;
+import com.ellevan.abcplus.modules.chat.call.TSEMHyphenate;
 import com.ellevan.abcplus.modules.login.WelcomeCard;
 
 import javax.inject.Inject;
@@ -42,10 +43,11 @@ public class HomePresenter extends AppBasePresenter<HomeContract.View> implement
     }
 
     /**
-     * 聊天 SDK 不在此构建中（见 README 的 stubs 列表），这里没有要初始化的会话。
+     * 开始接收聊天消息（经服务器中转，见 TSEMHyphenate）：在任何页面都能收到消息和来电。
      */
     @Override
     public void initIM() {
+        TSEMHyphenate.getInstance().startReceiving();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.evratix.common.utils.SharePreferenceUtils;
 public class GroupManagerFragment extends TSFragment<GroupManagerContract.Presenter> implements GroupManagerContract.View {
 
     public static final int REQUEST_CHANGE_OWNER = 1001;
-    static final String SP_BLOCK_PREFIX = "group_block_message_";
+    public static final String SP_BLOCK_PREFIX = "group_block_message_";
 
     public SwitchCompat mScOpen;
     public ChatGroupBean mChatGroupBean;
