@@ -2,9 +2,12 @@ package com.ellevan.abcplus.modules.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,16 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.ChatGroupBean;
-import com.ellevan.abcplus.modules.chat.call.BaseCallActivity;
-import com.ellevan.abcplus.modules.chat.call.video.VideoCallActivity;
+import com.ellevan.abcplus.data.beans.shop.GoodsBean;
+import com.ellevan.abcplus.modules.chat.call.BaseCallFragment;
 import com.ellevan.abcplus.modules.chat.call.voice.VoiceCallActivity;
 import com.ellevan.abcplus.modules.chat.edit.manager.GroupManagerActivity;
 import com.ellevan.abcplus.modules.chat.edit.owner.EditGroupOwnerActivity;
 import com.ellevan.abcplus.modules.chat.edit.owner.EditGroupOwnerFragment;
 import com.ellevan.abcplus.modules.chat.info.ChatInfoActivity;
+import com.ellevan.abcplus.modules.chat.item.ChatRowCall;
+import com.ellevan.abcplus.modules.chat.item.ChatRowGoods;
+import com.ellevan.abcplus.modules.chat.item.ChatRowText;
+import com.ellevan.abcplus.modules.home.HomeActivity;
 import com.google.gson.Gson;
 import com.hyphenate.easeui.EaseConstant;
 
@@ -65,24 +73,61 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void aMessageSentToAUserArrivesInTheirChat() throws Exception {
-        AuthBean receiver = register("收信球友");
-        AuthBean sender = register("发信球友");
-        use(sender);
-        ChatActivity.start(AppApplication.getAppInstance(), String.valueOf(receiver.getUser_id()), EaseConstant.CHATTYPE_SINGLE);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(AppApplication.getAppInstance()).getNextStartedActivity()).setup().get();
-        ((TextView) chat.findViewById(R.id.et_chat_input)).setText("今晚七点球场见");
+    public void aTextAndAGoodsCardGoBothWaysAndShowInTheirRows() throws Exception {
+        AuthBean buyer = register("买家球友");
+        AuthBean seller = register("卖家球友");
+        use(buyer);
+        ChatActivity chat = chatAboutGoods(seller, "二手篮球");
+        ((TextView) chat.findViewById(R.id.et_chat_input)).setText("还在卖吗");
         chat.findViewById(R.id.bt_chat_send).performClick();
-        waitFor(() -> textShown(chat, "我：今晚七点球场见"));
+        waitFor(() -> row(chat, ChatRowGoods.class, "二手篮球") != null && row(chat, ChatRowText.class, "还在卖吗") != null);
         assertEquals("", ((TextView) chat.findViewById(R.id.et_chat_input)).getText().toString());
 
-        use(receiver);
-        Intent intent = new Intent(AppApplication.getAppInstance(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_USER_ID, String.valueOf(sender.getUser_id()))
-                .putExtra(ChatActivity.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE);
-        ChatActivity other = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        waitFor(() -> textShown(other, sender.getUser_id() + "：今晚七点球场见"));
+        use(seller);
+        ChatActivity other = chatAboutGoods(buyer, "新球衣");
+        waitFor(() -> row(other, ChatRowGoods.class, "二手篮球") != null && row(other, ChatRowText.class, "还在卖吗") != null);
+        assertEquals(buyer.getUser().getName(), ((ChatRowText) row(other, ChatRowText.class, "还在卖吗")).nameView.getText().toString());
+        ((TextView) other.findViewById(R.id.et_chat_input)).setText("在的");
+        other.findViewById(R.id.bt_chat_send).performClick();
+        waitFor(() -> row(other, ChatRowGoods.class, "新球衣") != null && row(other, ChatRowText.class, "在的") != null);
+
+        use(buyer);
+        waitFor(() -> row(chat, ChatRowGoods.class, "新球衣") != null && row(chat, ChatRowText.class, "在的") != null);
+    }
+
+    @Test
+    public void aMessageFromAThirdUserWaitsInItsOwnConversation() throws Exception {
+        AuthBean reader = register("读信球友");
+        AuthBean friend = register("老友球友");
+        AuthBean stranger = register("新朋球友");
+        use(reader);
+        ChatActivity withFriend = Robolectric.buildActivity(ChatActivity.class, chatWith(friend.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        relay(stranger, reader.getUser_id(), "chat", "在吗");
+        relay(friend, reader.getUser_id(), "chat", "打球吗");
+        waitFor(() -> row(withFriend, ChatRowText.class, "打球吗") != null);
+        assertNull(row(withFriend, ChatRowText.class, "在吗"));
+
+        ChatActivity withStranger = Robolectric.buildActivity(ChatActivity.class, chatWith(stranger.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        assertNotNull(row(withStranger, ChatRowText.class, "在吗"));
+    }
+
+    @Test
+    public void aBlockedGroupsMessagesAreNotShown() throws Exception {
+        AuthBean owner = register("屏蔽群主");
+        AuthBean member = register("刷屏群员");
+        ChatGroupBean group = new Gson().fromJson(ScreenTestSupport.http("POST", "/api/v2/im/groups", owner,
+                "{\"name\":\"夜场\",\"members\":\"" + member.getUser_id() + "\"}"), ChatGroupBean.class);
+        use(owner);
+        GroupManagerActivity manager = Robolectric.buildActivity(GroupManagerActivity.class, new Intent(AppApplication.getAppInstance(), GroupManagerActivity.class)
+                .putExtra(EditGroupOwnerFragment.BUNDLE_GROUP_DATA, group)).setup().get();
+        manager.findViewById(R.id.sc_block_message).performClick();
+        relay(member, group.getId(), "groupchat", "刷屏了");
+        relay(member, owner.getUser_id(), "chat", "私聊");
+        ChatActivity direct = Robolectric.buildActivity(ChatActivity.class, chatWith(member.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        waitFor(() -> row(direct, ChatRowText.class, "私聊") != null);
+
+        ChatActivity groupChat = Robolectric.buildActivity(ChatActivity.class, chatWith(group.getId(), EaseConstant.CHATTYPE_GROUP)).setup().get();
+        assertEquals(0, ((ChatFragment) groupChat.mContanierFragment).mAdapter.getCount());
     }
 
     @Test
@@ -119,35 +164,64 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void anIncomingCallIsAnsweredAndHungUpAndAnOutgoingOneRings() throws Exception {
-        BaseCallActivity.startVoiceCall(AppApplication.getAppInstance(), "32", true);
-        VoiceCallActivity voice = Robolectric.buildActivity(VoiceCallActivity.class,
-                shadowOf(AppApplication.getAppInstance()).getNextStartedActivity()).setup().get();
-        TextView state = voice.findViewById(R.id.tv_call_state);
-        assertEquals(voice.getString(R.string.call_incoming), state.getText().toString());
-        assertEquals(View.GONE, voice.findViewById(R.id.ll_hangup_call).getVisibility());
-        voice.findViewById(R.id.btn_answer_call).performClick();
-        assertEquals(voice.getString(R.string.call_connected), state.getText().toString());
-        assertEquals(View.VISIBLE, voice.findViewById(R.id.chronometer).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle(); // a tap right after another is dropped until the next frame
-        voice.findViewById(R.id.btn_hangup_call).performClick();
-        assertTrue(voice.isFinishing());
+    public void aCallPlacedFromTheChatRingsAtTheCalleeAndIsAnswered() throws Exception {
+        AuthBean caller = register("来电球友");
+        AuthBean callee = register("接听球友");
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        use(callee);
+        Robolectric.buildActivity(HomeActivity.class).setup();
 
-        BaseCallActivity.startVideoCall(AppApplication.getAppInstance(), "33", false);
-        VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class,
-                shadowOf(AppApplication.getAppInstance()).getNextStartedActivity()).setup().get();
-        assertEquals(video.getString(R.string.call_ringing), ((TextView) video.findViewById(R.id.tv_call_state)).getText().toString());
-        assertEquals("33", ((TextView) video.findViewById(R.id.tv_nick)).getText().toString());
-        assertEquals(View.GONE, video.findViewById(R.id.ll_answer_call).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        video.findViewById(R.id.btn_hangup_call).performClick();
-        assertTrue(video.isFinishing());
+        use(caller);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(callee.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        chat.findViewById(R.id.bt_chat_voice_call).performClick();
+        VoiceCallActivity ringing = Robolectric.buildActivity(VoiceCallActivity.class, nextStarted(chat, VoiceCallActivity.class)).setup().get();
+        assertEquals(ringing.getString(R.string.call_ringing), ((TextView) ringing.findViewById(R.id.tv_call_state)).getText().toString());
+        waitFor(() -> row(chat, ChatRowCall.class, chat.getString(R.string.chat_voice_call)) != null);
+
+        use(callee);
+        Intent incoming = nextStarted(chat, VoiceCallActivity.class);
+        assertEquals(String.valueOf(caller.getUser_id()), incoming.getStringExtra(BaseCallFragment.BUNDLE_CHAT_ID));
+        VoiceCallActivity answering = Robolectric.buildActivity(VoiceCallActivity.class, incoming).setup().get();
+        TextView state = answering.findViewById(R.id.tv_call_state);
+        assertEquals(answering.getString(R.string.call_incoming), state.getText().toString());
+        answering.findViewById(R.id.btn_answer_call).performClick();
+        assertEquals(answering.getString(R.string.call_connected), state.getText().toString());
     }
 
     private static Intent chatWith(long id, int chatType) {
         return new Intent(AppApplication.getAppInstance(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_USER_ID, String.valueOf(id))
                 .putExtra(ChatActivity.EXTRA_CHAT_TYPE, chatType);
+    }
+
+    /** The chat with user, opened from a goods page as that page opens it. */
+    private static ChatActivity chatAboutGoods(AuthBean user, String title) {
+        GoodsBean goods = new GoodsBean();
+        goods.setId(System.nanoTime() % 100000);
+        goods.setTitle(title);
+        goods.setPrice(8800);
+        ChatActivity.startChatActivity(AppApplication.getAppInstance(), String.valueOf(user.getUser_id()), EaseConstant.CHATTYPE_SINGLE, goods);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(AppApplication.getAppInstance()).getNextStartedActivity()).setup().get();
+    }
+
+    /** A message sent to the relay as from, not through the app. */
+    private static void relay(AuthBean from, long to, String chatType, String text) throws Exception {
+        ScreenTestSupport.http("POST", "/api/v2/im/messages", from, "{\"to\":\"" + to + "\",\"chat_type\":\"" + chatType
+                + "\",\"body\":{\"msg\":\"" + text + "\"}}");
+    }
+
+    /** The row of type that the chat's adapter makes for a message showing text, or null. */
+    static View row(ChatActivity chat, Class<? extends View> type, String text) {
+        ChatFragment fragment = (ChatFragment) chat.mContanierFragment;
+        for (int i = 0; i < fragment.mAdapter.getCount(); i++) {
+            View row = fragment.mAdapter.getView(i, null, fragment.mMessageList);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (type.isInstance(row) && !found.isEmpty()) {
+                return row;
+            }
+        }
+        return null;
     }
 
     static AuthBean register(String name) throws Exception {

@@ -15,13 +15,17 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.NotifationConfigBean;
 import com.ellevan.abcplus.modules.login.LoginActivity;
 import com.ellevan.abcplus.modules.settings.aboutus.CustomWEBActivity;
 import com.ellevan.abcplus.modules.settings.bind.AccountBindActivity;
 import com.ellevan.abcplus.modules.settings.new_msg_tip.NewMsgTipSettingActivity;
+import com.ellevan.abcplus.modules.settings.new_msg_tip.NewMsgTipSettingPresenter;
+import com.evratix.common.utils.SharePreferenceUtils;
 import com.evratix.baseproject.widget.button.CombinationButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -89,6 +93,18 @@ public class SettingsScreensTest {
         ((CombinationButton) tips.findViewById(R.id.sw_comment_tip)).getCombinedButtonImgRight().performClick();
         waitFor(() -> !serverSettings(user).get("comment").getAsBoolean());
         assertTrue(serverSettings(user).get("reward").getAsBoolean());
+    }
+
+    @Test
+    public void theChatSwitchTurnsTheChatsOfflinePushOffAndIsSaved() throws Exception {
+        AuthBean user = register("聊天提醒球友");
+        use(user);
+        NewMsgTipSettingActivity tips = Robolectric.buildActivity(NewMsgTipSettingActivity.class).setup().get();
+        idle(1500);
+        ((CombinationButton) tips.findViewById(R.id.sw_chat_tip)).getCombinedButtonImgRight().performClick();
+        waitFor(() -> !EMClient.getInstance().pushManager().isOfflinePushEnabled());
+        assertFalse(serverSettings(user).get("chat").getAsBoolean());
+        assertFalse(SharePreferenceUtils.getObject(tips, NewMsgTipSettingPresenter.SP_NOTIFACATION_SETTINGS_KEY, NotifationConfigBean.class).isChat());
     }
 
     @Test
