@@ -6476,6 +6476,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             stopRecordingAndSave();
             return;
         }
+        // Until a basketball mode is chosen, the tap asks for it; the choice goes on to start.
+        if (needsBasketballModeSelection() && recordingState == 1) {
+            showBasketballModeDialog("record_click", () -> startRecordingAfterDelay());
+            return;
+        }
         if (!canStartRecording()) {
             return;
         }
@@ -6497,7 +6502,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                     refreshPoseController();
                     break;
                 }
-                if (isBasketballAiActive()) {
+                if (isBasketballAiActive() && needsBasketballModeSelection()) {
                     // In basketball AI mode the mode dialog comes first, and recording starts with
                     // a delay after it is confirmed.
                     showBasketballModeDialog("record_click", () -> startRecordingAfterDelay());
@@ -9079,7 +9084,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void startRecordingNow() {
-        beginRecording(false);
+        startRecording(false);
     }
 
     public final void styleModeButton(TextView button, boolean selected) {

@@ -122,6 +122,8 @@ public class RecordActivity2Test {
         Intent ai = new Intent(context, BasketballAiProcessService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(ai, ai.getComponent(),
                 Robolectric.buildService(BasketballAiProcessService.class, ai).create().get().onBind(ai));
+        // On a phone unbinding does not report the service as lost (Robolectric's default does, which would rebind forever).
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.ellevan.abcplus.utils.permission.AppPermissionManager.recordPagePermissions());
     }
 
