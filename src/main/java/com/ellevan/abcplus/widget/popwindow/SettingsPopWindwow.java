@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.shortvideo.record2.RecordFeatureFlags;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.evratix.common.utils.SharePreferenceUtils;
 import com.evratix.common.widget.popwindow.CustomPopupWindow;
 
 /**
  * Bottom window with the recording settings as switches: basketball AI (position 0), shot chart
- * (1), manual markers (2) and power saving (3). A tap flips the stored setting and reports the
+ * (1), manual markers (2), power saving (3) and cloud voice recognition (4). A tap flips the stored setting and reports the
  * position and the row; the recorder applies the settings when the window closes.
  */
 public class SettingsPopWindwow extends CustomPopupWindow {
@@ -21,9 +23,10 @@ public class SettingsPopWindwow extends CustomPopupWindow {
     public static final int ITEM_SHOT_CHART = 1;
     public static final int ITEM_MANUAL_MARKER = 2;
     public static final int ITEM_POWER_SAVING = 3;
+    public static final int ITEM_VOICE_RECOGNITION = 4;
 
     private static final int[] ROW_IDS = {R.id.ctv_basketball_ai, R.id.ctv_shot_chart, R.id.ctv_manual_marker,
-            R.id.ctv_power_saving};
+            R.id.ctv_power_saving, R.id.ctv_voice_recognition};
 
     public interface OnShareItemClickListener {
         void onItemClick(int position, View view);
@@ -67,6 +70,8 @@ public class SettingsPopWindwow extends CustomPopupWindow {
                 return RecordFeatureFlags.isBasketballShotChartEnabled(context);
             case ITEM_MANUAL_MARKER:
                 return RecordFeatureFlags.isManualMarkerModeEnabled(context);
+            case ITEM_VOICE_RECOGNITION:
+                return SharePreferenceUtils.getBoolean(context, RecordTimeHelper.PREF_VOICE_RECOGNITION_OPEN, false);
             default:
                 return RecordFeatureFlags.isPowerSavingModeEnabled(context);
         }
@@ -84,6 +89,9 @@ public class SettingsPopWindwow extends CustomPopupWindow {
                 break;
             case ITEM_MANUAL_MARKER:
                 RecordFeatureFlags.setManualMarkerModeEnabled(context, on);
+                break;
+            case ITEM_VOICE_RECOGNITION:
+                SharePreferenceUtils.saveBoolean(context, RecordTimeHelper.PREF_VOICE_RECOGNITION_OPEN, on);
                 break;
             default:
                 RecordFeatureFlags.setPowerSavingModeEnabled(context, on);

@@ -6510,6 +6510,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                     if (isSportPoseRunning()) {
                         stopSportPose();
                     }
+                    // Clips of an interrupted recording are kept: the clip controller asks to resume.
+                    if (getRecordClipController().hasClips()) {
+                        onRecordButtonPressed();
+                        break;
+                    }
                     startRecordingNow();
                 }
                 break;
@@ -7246,6 +7251,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void finishClipping() {
+        // An interrupted recording's clips are merged at the end, after the user confirms.
+        if (getClipController().hasClips()) {
+            getClipController().showEndRecordConfirm();
+            return;
+        }
         getClipController().onStopRecord();
     }
 

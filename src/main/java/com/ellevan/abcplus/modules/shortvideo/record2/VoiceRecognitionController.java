@@ -20,6 +20,7 @@ import com.ellevan.abcplus.data.beans.voice.VoiceQuotaSummaryBean;
 import com.ellevan.abcplus.data.source.remote.CommonClient;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordConfig;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
+import com.ellevan.abcplus.async.TaskExecutor;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballStatsExtractor;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionPlayerStatsStore;
@@ -547,6 +548,27 @@ final class VoiceRecognitionController {
     }
 
     private void handleSpeechEndpoint(long timestampMs) {
+        host.handleLifeSpeechEndpoint(timestampMs);
+    }
+
+    /**
+     * Keeps a final transcript under the recording's session (start, folder, video), schedules the
+     * session's summary and saves the players' stats read from the session's whole transcript.
+     */
+    private void saveTranscript(@NonNull String rawText, @NonNull String normalizedText, long timestampMs) {
+        CameraXManager camera = host.getCameraXManager();
+        if (camera == null || camera.recordStartTimeMs <= 0L) return;
+        long sessionStart = camera.recordStartTimeMs;
+        String folder = camera.folderName;
+        String videoPath = camera.getVideoPath();
+        TaskExecutor.execute(() -> {
+            VoiceTranscriptRepository repository = VoiceTranscriptRepository.getInstance();
+            repository.saveTranscript(sessionStart, folder, videoPath, timestampMs, timestampMs - sessionStart,
+                    rawText, normalizedText, true);
+            repository.scheduleSummary(sessionStart);
+            String fullTranscript = repository.joinTranscriptTexts(repository.getTranscriptsBySession(sessionStart));
+            saveSessionPlayerStats(sessionStart, folder, timestampMs, "", fullTranscript);
+        });
     }
 
     private void onKeywordConfigApplied(@NonNull String reason,
@@ -1105,7 +1127,8 @@ final class VoiceRecognitionController {
                     if (!isFinal) return;
                     if (!TextUtils.isEmpty(VoiceAdCommandUtil.resolveAdFile(normalizedText))) return;
                     if (isLocalCommand(normalizedText)) return;
-                    shouldIgnoreTranscript(rawText, normalizedText, timestampMs);
+                    if (shouldIgnoreTranscript(rawText, normalizedText, timestampMs)) return;
+                    saveTranscript(rawText, normalizedText, timestampMs);
                 }
             });
         }
