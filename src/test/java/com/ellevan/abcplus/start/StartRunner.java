@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.camera.video.ShadowCameraRecorder;
+
 import com.ellevan.abcplus.modules.guide.ColdStartSplashActivity;
 
 import org.junit.BeforeClass;
@@ -44,10 +46,10 @@ import stub.server.StubServer;
  * -Dscreen opens that screen (with -Dextras: digits become int extras, true/false booleans, the
  * rest strings) instead of the launcher, and follows what it starts. -Dinput.&lt;Screen&gt;=v1,v2,... types the values into that
  * screen's text fields in order, ticks its agreement check and presses its main button, so the run
- * goes on (for example sign-up on LoginActivity).
+ * goes on (for example sign-up on LoginActivity). The camera's recorder is the host's stand-in (ShadowCameraRecorder).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {ShadowCameraRecorder.class, ShadowCameraRecorder.ShadowRecording.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
