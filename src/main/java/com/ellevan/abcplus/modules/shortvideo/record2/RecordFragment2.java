@@ -6476,6 +6476,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             stopRecordingAndSave();
             return;
         }
+        // Until a basketball mode is chosen, the tap asks for it; the choice goes on to start.
+        if (needsBasketballModeSelection() && recordingState == 1) {
+            showBasketballModeDialog("record_click", () -> startRecordingAfterDelay());
+            return;
+        }
         if (!canStartRecording()) {
             return;
         }
@@ -6497,13 +6502,18 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                     refreshPoseController();
                     break;
                 }
-                if (isBasketballAiActive()) {
+                if (isBasketballAiActive() && needsBasketballModeSelection()) {
                     // In basketball AI mode the mode dialog comes first, and recording starts with
                     // a delay after it is confirmed.
                     showBasketballModeDialog("record_click", () -> startRecordingAfterDelay());
                 } else {
                     if (isSportPoseRunning()) {
                         stopSportPose();
+                    }
+                    // Clips of an interrupted recording are kept: the clip controller asks to resume.
+                    if (getRecordClipController().hasClips()) {
+                        onRecordButtonPressed();
+                        break;
                     }
                     startRecordingNow();
                 }
@@ -7241,6 +7251,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void finishClipping() {
+        // An interrupted recording's clips are merged at the end, after the user confirms.
+        if (getClipController().hasClips()) {
+            getClipController().showEndRecordConfirm();
+            return;
+        }
         getClipController().onStopRecord();
     }
 
@@ -9079,7 +9094,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void startRecordingNow() {
-        beginRecording(false);
+        startRecording(false);
     }
 
     public final void styleModeButton(TextView button, boolean selected) {
