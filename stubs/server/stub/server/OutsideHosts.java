@@ -20,9 +20,9 @@ import stub.server.Store.StoredFile;
  * <li>Tencent Cloud TTS API (tts.tencentcloudapi.com, actions TextToVoice, CreateTtsTask,
  * DescribeTtsTaskStatus). No speech is synthesised: the audio is silence of the text's reading
  * length ({@link SilentMp3}) and the subtitles time each character over it. The signature is
- * checked for its form only, since the stand-in holds no secret key. The realtime WebSocket hosts
- * (asr.cloud.tencent.com speech to text, tts.cloud.tencent.com) are not served: the JDK's server
- * speaks no WebSocket, and speech to text could not be computed here anyway.</li>
+ * checked for its form only, since the stand-in holds no secret key. Realtime speech to text
+ * (asr.cloud.tencent.com, a WebSocket) is served beside it by {@link RealtimeAsr}; the realtime TTS
+ * WebSocket (tts.cloud.tencent.com) is not served.</li>
  * <li>The chat model API (api.deepseek.com /chat/completions). No language model runs here: a request
  * whose system prompt asks for a JSON array of subtitle lines gets the user's text cut into lines of
  * the asked length; any other request gets a JSON object whose "summary" is the start of the last

@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's own backend (ApiConfig.APP_DOMAIN) and for the outside hosts the code names
- * (Tencent Cloud TTS API, the chat model API). It runs on a free port of this machine, keeps every
- * record in memory and serves only the endpoints the app calls; see {@link AppApi}, {@link Record2Api}
- * and {@link OutsideHosts}.
+ * (Tencent Cloud TTS API and realtime speech to text, the chat model API). It runs on a free port of
+ * this machine, keeps every record in memory and serves only the endpoints the app calls; see
+ * {@link AppApi}, {@link Record2Api}, {@link OutsideHosts} and {@link RealtimeAsr}.
  *
  * <p>Success bodies are the plain JSON the Retrofit clients and direct callers parse (no wrapper).
  * Failures carry an HTTP status and {@code {"message": "...", "code": ...}}, the fields BaseJson and
@@ -45,6 +45,11 @@ public final class StubServer {
     public static final String TENCENT_CLOUD_PROPERTY = "tencentcloud.endpoint";
     /** Setting read for the chat model API base URL (https://api.deepseek.com). */
     public static final String CHAT_MODEL_PROPERTY = "chatmodel.base_url";
+    /** Settings read for Tencent Cloud realtime speech to text (wss://asr.cloud.tencent.com) and its app id and keys. */
+    public static final String ASR_ENDPOINT_PROPERTY = "tencent.asr.endpoint";
+    public static final String ASR_APP_ID_PROPERTY = "tencent.asr.appid";
+    public static final String ASR_SECRET_ID_PROPERTY = "tencent.asr.secretid";
+    public static final String ASR_SECRET_KEY_PROPERTY = "tencent.asr.secretkey";
 
     static final Gson GSON = new Gson();
 
@@ -53,6 +58,7 @@ public final class StubServer {
     static volatile boolean maintenance;
 
     private final HttpServer http;
+    private final RealtimeAsr asr;
     final String baseUrl;
     final Store store;
     private final List<Route> routes = new ArrayList<>();
@@ -76,6 +82,7 @@ public final class StubServer {
         SettingsApi.register(this);
         RankApi.register(this);
         OutsideHosts.register(this);
+        asr = new RealtimeAsr();
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
@@ -95,6 +102,10 @@ public final class StubServer {
             System.setProperty(API_DOMAIN_PROPERTY, running.baseUrl);
             System.setProperty(TENCENT_CLOUD_PROPERTY, running.baseUrl + OutsideHosts.TENCENT_PREFIX);
             System.setProperty(CHAT_MODEL_PROPERTY, running.baseUrl + OutsideHosts.CHAT_PREFIX);
+            System.setProperty(ASR_ENDPOINT_PROPERTY, running.asr.endpoint());
+            System.setProperty(ASR_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
+            System.setProperty(ASR_SECRET_ID_PROPERTY, running.asr.secretId);
+            System.setProperty(ASR_SECRET_KEY_PROPERTY, running.asr.secretKey);
         }
         if (seedFileOrNull != null && running.seeds.add(seedFileOrNull)) {
             JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFileOrNull))).getAsJsonObject();
@@ -105,9 +116,10 @@ public final class StubServer {
         return running.baseUrl;
     }
 
-    public static synchronized void stop() {
+    public static synchronized void stop() throws IOException {
         if (running != null) {
             running.http.stop(0);
+            running.asr.stop();
             running = null;
         }
     }

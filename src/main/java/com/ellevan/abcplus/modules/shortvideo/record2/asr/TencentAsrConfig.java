@@ -36,9 +36,9 @@ public final class TencentAsrConfig {
     @NonNull
     public static TencentAsrConfig fromBuildConfig() {
         return new TencentAsrConfig(
-                "YOUR_APP_ID",
-                "YOUR_SECRET_ID",
-                "YOUR_SECRET_KEY",
+                System.getProperty("tencent.asr.appid", "YOUR_APP_ID"),
+                System.getProperty("tencent.asr.secretid", "YOUR_SECRET_ID"),
+                System.getProperty("tencent.asr.secretkey", "YOUR_SECRET_KEY"),
                 "16k_zh"
         );
     }

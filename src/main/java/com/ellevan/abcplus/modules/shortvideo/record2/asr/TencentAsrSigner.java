@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class TencentAsrSigner {
 
-    private static final String HOST = "asr.cloud.tencent.com";
+    private static final String ENDPOINT = System.getProperty("tencent.asr.endpoint", "wss://asr.cloud.tencent.com");
+    private static final String HOST = java.net.URI.create(ENDPOINT).getAuthority();
     private static final String PATH_PREFIX = "/asr/v2/";
 
     private TencentAsrSigner() {
@@ -88,7 +89,7 @@ final class TencentAsrSigner {
 
         // Only the signature is encoded here, since Base64 output can contain +, / and =, which
         // would otherwise be misread inside a query.
-        return "wss://" + HOST + requestPath + "?" + signatureQuery + "&signature=" + urlEncode(signature);
+        return ENDPOINT + requestPath + "?" + signatureQuery + "&signature=" + urlEncode(signature);
     }
 
     @NonNull

@@ -22,7 +22,7 @@ public class TencentAsrSignerTest {
     public void sessionAddressCarriesItsParametersAndASignatureThatCoversThem() throws Exception {
         TencentAsrConfig config = TencentAsrConfig.fromBuildConfig();
         String plain = TencentAsrSigner.buildWebSocketUrl(config, "rec-1", 1000L, 42, "");
-        assertTrue(plain, plain.startsWith("wss://asr.cloud.tencent.com/asr/v2/" + config.getAppId()
+        assertTrue(plain, plain.startsWith(System.getProperty("tencent.asr.endpoint") + "/asr/v2/" + config.getAppId()
                 + "?engine_model_type=16k_zh&expired=4600&filter_dirty=0"));
         Uri uri = Uri.parse(plain);
         assertEquals("rec-1", uri.getQueryParameter("voice_id"));

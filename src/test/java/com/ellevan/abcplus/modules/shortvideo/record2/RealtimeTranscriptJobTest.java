@@ -1,0 +1,167 @@
+package com.ellevan.abcplus.modules.shortvideo.record2;
+
+import static com.ellevan.abcplus.modules.shortvideo.record2.tools.VideoToolsActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.VideoDataActivity;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
+import com.evratix.common.utils.SharePreferenceUtils;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+
+import stub.server.RealtimeAsr;
+import stub.server.StubServer;
+
+/**
+ * Speech to text during a recording: the recognizer's realtime client streams the microphone to the speech
+ * service (the server stand-in, through the settings), and what it hears is kept under the recording's session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RealtimeTranscriptJobTest {
+
+    private final long sessionStart = System.currentTimeMillis();
+    private Application app;
+    private ServiceController<LocalKwsProcessService> service;
+    private VoiceRecognitionController controller;
+
+    @Before
+    public void startRecognitionDuringARecording() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        SharePreferenceUtils.saveBoolean(app, "sp_voice_recognition_open", true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LocalKwsKeywordSpottingTest.installModel(app);
+        LocalKwsKeywordSpottingTest.speak();
+        service = Robolectric.buildService(LocalKwsProcessService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalKwsProcessService.class),
+                service.get().onBind(new Intent(app, LocalKwsProcessService.class)));
+        PlayerManager.savePlayers(app, Collections.singletonList(new PlayerManager.Player("p1", "张三", "7")));
+        // The camera side of a recording in progress (its events are not followed here).
+        RecordActivity2Test.addBackCamera();
+        CameraXManager camera = new CameraXManager(app, (IRecordListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IRecordListener.class}, (proxy, method, args) -> null), null, null);
+        camera.recordStartTimeMs = sessionStart;
+        camera.folderName = String.valueOf(sessionStart);
+        camera.videoPath = app.getFilesDir() + "/" + sessionStart + "/" + sessionStart + ".mp4";
+        controller = new VoiceRecognitionController(screen(app, camera));
+        controller.startRecognition();
+        await(() -> controller.isRunning() ? true : null);
+    }
+
+    @After
+    public void release() throws Exception {
+        controller.release();
+        service.destroy();
+        ShadowAudioRecord.clearSource();
+        ProcessCameraProvider.shutdown().get();
+    }
+
+    @Test
+    public void heardTextIsKeptUnderTheSessionSummarisedAndShownOnItsDataPage() throws Exception {
+        RealtimeAsr.simulateSpeechHeard("张三三分命中。" + "防守积极跑位很好".repeat(70));
+        startRealtimeClient();
+        List<VoiceTranscriptEntity> kept = await(() -> {
+            List<VoiceTranscriptEntity> rows = VoiceTranscriptRepository.getInstance().getTranscriptsBySession(sessionStart);
+            return rows.size() == 1 && rows.get(0).getTranscriptUid().contains("_summary_") ? rows : null;
+        });
+        // The chat model's summary of the session's 500-odd characters took the transcripts' place.
+        assertEquals(String.valueOf(sessionStart), kept.get(0).getSessionFolderName());
+        assertTrue(kept.get(0).getRawText(), kept.get(0).getRawText().startsWith("张三三分命中"));
+        controller.stopRecognition();
+
+        Intent intent = new Intent(app, VideoDataActivity.class)
+                .putExtra(VideoDataActivity.EXTRA_FOLDER_NAME, String.valueOf(sessionStart))
+                .putExtra(VideoDataActivity.EXTRA_SESSION_START_TIME, sessionStart);
+        VideoDataActivity page = Robolectric.buildActivity(VideoDataActivity.class, intent).setup().get();
+        await(() -> page.matchCountText.getText().length() > 0 ? true : null);
+        assertEquals("1名球员", page.matchCountText.getText().toString());
+        BasketballPlayerStats stats = page.collectPlayerStats().get(0);
+        assertEquals("张三", stats.playerName);
+        assertEquals(3, stats.score);
+        await(() -> page.reportController.summaryView.getText().length() > 0 ? true : null);
+        assertTrue(page.reportController.summaryView.getText().toString(),
+                page.reportController.summaryView.getText().toString().contains("张三"));
+    }
+
+    @Test
+    public void aWrongSignatureIsRefused() throws Exception {
+        String secret = System.getProperty(StubServer.ASR_SECRET_KEY_PROPERTY);
+        System.setProperty(StubServer.ASR_SECRET_KEY_PROPERTY, "not-the-secret");
+        try {
+            startRealtimeClient();
+            await(() -> "tt语音识别异常：鉴权失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        } finally {
+            System.setProperty(StubServer.ASR_SECRET_KEY_PROPERTY, secret);
+        }
+    }
+
+    /** The controller's recognizer starts its realtime speech client (nothing in the app starts it yet). */
+    private void startRealtimeClient() throws Exception {
+        Field field = VoiceRecognitionController.class.getDeclaredField("highlightManager");
+        field.setAccessible(true);
+        OfflineSpeechHighlightManager recognizer = (OfflineSpeechHighlightManager) field.get(controller);
+        recognizer.ensureTencentClient();
+        recognizer.tencentClient.start();
+    }
+
+    private static VoiceRecognitionController.Host screen(Context context, CameraXManager camera) {
+        return new VoiceRecognitionController.Host() {
+            @Nullable @Override public Context getContext() { return context; }
+            @Nullable @Override public CameraXManager getCameraXManager() { return camera; }
+            @Override public boolean isLifeRecordScene() { return false; }
+            @Override public boolean shouldHandleVoiceTeamScore() { return true; }
+            @Override public boolean shouldHandleFullCourtVoiceTeamMarker() { return false; }
+            @Override public boolean shouldHandleVoiceShotResult() { return false; }
+            @Override public boolean hasConnectedBleDevices() { return false; }
+            @Override public boolean shouldProtectRecordingFromRealtimeAsr() { return false; }
+            @Override public void handleVoiceTeamScore(@NonNull String teamName, int delta, long timestampMs) { }
+            @Override public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) { }
+            @Override public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) { }
+            @Override public void handleVoiceShotResult(boolean made, long timestampMs) { }
+            @Override public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) { }
+            @Override public void speakCurrentTime() { }
+            @Override public void speakCurrentScoreboardScore() { }
+            @Override public void handleVoiceScoreUndo() { }
+            @Override public void handleVoiceRallyEnd(long timestampMs) { }
+            @Override public void handleVoiceServeStart(long timestampMs) { }
+            @Override public void playVoiceAdAsset(@NonNull String assetFileName) { }
+            @Override public void handleVoiceHighlight(@NonNull String label, long timestampMs, @Nullable String detail) { }
+            @Override public void handlePlayerSeparateHighlight(@NonNull String playerName, @NonNull String label, long timestampMs) { }
+            @Override public void handleLifeSpeechEndpoint(long timestampMs) { }
+        };
+    }
+}
