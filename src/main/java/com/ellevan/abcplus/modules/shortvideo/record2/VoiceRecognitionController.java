@@ -183,7 +183,7 @@ final class VoiceRecognitionController {
     }
 
     private boolean shouldSkipRealtimeAsr() {
-        return false;
+        return host.shouldProtectRecordingFromRealtimeAsr();
     }
 
     private void notifyRealtimeAsrSkipped() {
@@ -615,6 +615,7 @@ final class VoiceRecognitionController {
         Log.i(LOG_TAG, "stage=controller action=start_requested"
                 + " localKws=true running=" + localRunning + " quotaStarting=" + quotaStarting);
         startLocalKws();
+        startQuotaSession();
     }
 
     /**
@@ -986,6 +987,8 @@ final class VoiceRecognitionController {
         }
         applyScoreConfig();
         manager.start();
+        manager.ensureTencentClient();
+        manager.tencentClient.start();
         localRunning = true;
         mainHandler.removeCallbacks(heartbeatTask);
         mainHandler.postDelayed(heartbeatTask, HEARTBEAT_INTERVAL_MS);

@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
@@ -35,19 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import stub.server.RealtimeAsr;
+import stub.server.StoreSeeds;
 import stub.server.StubServer;
 
 /**
- * Speech to text during a recording: the recognizer's realtime client streams the microphone to the speech
- * service (the server stand-in, through the settings), and what it hears is kept under the recording's session.
+ * Speech to text during a recording: once the server grants the user's voice quota session, the recognizer's
+ * realtime client streams the microphone to the speech service (the server stand-in, through the settings), and
+ * what it hears is kept under the recording's session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -57,10 +60,16 @@ public class RealtimeTranscriptJobTest {
     private Application app;
     private ServiceController<LocalKwsProcessService> service;
     private VoiceRecognitionController controller;
+    private AuthBean user;
+    private final List<String> statuses = new ArrayList<>();
 
     @Before
-    public void startRecognitionDuringARecording() throws Exception {
+    public void recordingInProgress() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A logged-in user with an hour of voice recognition quota.
+        String name = "实时转写" + System.nanoTime();
+        StoreSeeds.add("{\"users\":[{\"name\":\"" + name + "\",\"password\":\"123456\",\"voice_granted_seconds\":3600}]}");
+        user = ScreenTestSupport.login(name);
         MMKV.initialize(app);
         SharePreferenceUtils.saveBoolean(app, "sp_voice_recognition_open", true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -78,8 +87,6 @@ public class RealtimeTranscriptJobTest {
         camera.folderName = String.valueOf(sessionStart);
         camera.videoPath = app.getFilesDir() + "/" + sessionStart + "/" + sessionStart + ".mp4";
         controller = new VoiceRecognitionController(screen(app, camera));
-        controller.startRecognition();
-        await(() -> controller.isRunning() ? true : null);
     }
 
     @After
@@ -93,7 +100,7 @@ public class RealtimeTranscriptJobTest {
     @Test
     public void heardTextIsKeptUnderTheSessionSummarisedAndShownOnItsDataPage() throws Exception {
         RealtimeAsr.simulateSpeechHeard("张三三分命中。" + "防守积极跑位很好".repeat(70));
-        startRealtimeClient();
+        controller.startRecognition();
         List<VoiceTranscriptEntity> kept = await(() -> {
             List<VoiceTranscriptEntity> rows = VoiceTranscriptRepository.getInstance().getTranscriptsBySession(sessionStart);
             return rows.size() == 1 && rows.get(0).getTranscriptUid().contains("_summary_") ? rows : null;
@@ -102,6 +109,8 @@ public class RealtimeTranscriptJobTest {
         assertEquals(String.valueOf(sessionStart), kept.get(0).getSessionFolderName());
         assertTrue(kept.get(0).getRawText(), kept.get(0).getRawText().startsWith("张三三分命中"));
         controller.stopRecognition();
+        // The quota session closed and charged the seconds listened.
+        await(() -> ScreenTestSupport.call("/api/v2/voice-quota", user).getAsJsonObject().get("used_seconds").getAsInt() > 0 ? true : null);
 
         Intent intent = new Intent(app, VideoDataActivity.class)
                 .putExtra(VideoDataActivity.EXTRA_FOLDER_NAME, String.valueOf(sessionStart))
@@ -122,23 +131,15 @@ public class RealtimeTranscriptJobTest {
         String secret = System.getProperty(StubServer.ASR_SECRET_KEY_PROPERTY);
         System.setProperty(StubServer.ASR_SECRET_KEY_PROPERTY, "not-the-secret");
         try {
-            startRealtimeClient();
-            await(() -> "tt语音识别异常：鉴权失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            controller.startRecognition();
+            // The refusal's toast is dropped while the keyword service's is showing; the status line tells it.
+            await(() -> statuses.contains("语音识别初始化失败") ? true : null);
         } finally {
             System.setProperty(StubServer.ASR_SECRET_KEY_PROPERTY, secret);
         }
     }
 
-    /** The controller's recognizer starts its realtime speech client (nothing in the app starts it yet). */
-    private void startRealtimeClient() throws Exception {
-        Field field = VoiceRecognitionController.class.getDeclaredField("highlightManager");
-        field.setAccessible(true);
-        OfflineSpeechHighlightManager recognizer = (OfflineSpeechHighlightManager) field.get(controller);
-        recognizer.ensureTencentClient();
-        recognizer.tencentClient.start();
-    }
-
-    private static VoiceRecognitionController.Host screen(Context context, CameraXManager camera) {
+    private VoiceRecognitionController.Host screen(Context context, CameraXManager camera) {
         return new VoiceRecognitionController.Host() {
             @Nullable @Override public Context getContext() { return context; }
             @Nullable @Override public CameraXManager getCameraXManager() { return camera; }
@@ -152,7 +153,7 @@ public class RealtimeTranscriptJobTest {
             @Override public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) { }
             @Override public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) { }
             @Override public void handleVoiceShotResult(boolean made, long timestampMs) { }
-            @Override public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) { }
+            @Override public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) { statuses.add(status); }
             @Override public void speakCurrentTime() { }
             @Override public void speakCurrentScoreboardScore() { }
             @Override public void handleVoiceScoreUndo() { }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
 import com.ellevan.abcplus.modules.shortvideo.record2.toast.ToastCompat;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import stub.server.StoreSeeds;
 import stub.server.StubServer;
 
 /** Voice control while recording: off by default; switched on in the settings, it starts the keyword service and tells the screen when it listens. */
@@ -69,7 +72,7 @@ public class VoiceRecognitionControllerTest {
             @Override public boolean shouldHandleFullCourtVoiceTeamMarker() { return false; }
             @Override public boolean shouldHandleVoiceShotResult() { return false; }
             @Override public boolean hasConnectedBleDevices() { return false; }
-            @Override public boolean shouldProtectRecordingFromRealtimeAsr() { return true; }
+            @Override public boolean shouldProtectRecordingFromRealtimeAsr() { return false; }
             @Override public void handleVoiceTeamScore(@NonNull String teamName, int delta, long timestampMs) { }
             @Override public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) { }
             @Override public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) { }
@@ -100,6 +103,10 @@ public class VoiceRecognitionControllerTest {
         assertTrue(!controller.isRunning());
 
         SharePreferenceUtils.saveBoolean(app, "sp_voice_recognition_open", true);
+        // Cloud recognition is billed: a logged-in user with voice quota.
+        String name = "语音打点" + System.nanoTime();
+        StoreSeeds.add("{\"users\":[{\"name\":\"" + name + "\",\"password\":\"123456\",\"voice_granted_seconds\":3600}]}");
+        ScreenTestSupport.login(name);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LocalKwsKeywordSpottingTest.installModel(app);
         LocalKwsKeywordSpottingTest.speak();
@@ -110,7 +117,8 @@ public class VoiceRecognitionControllerTest {
         assertEquals("true:语音识别准备中", statuses.get(statuses.size() - 1));
         await(() -> statuses.contains("true:语音识别已开启") ? true : null);
         assertTrue(controller.isRunning());
-        assertEquals("语音识别已开启", ShadowToast.getTextOfLatestToast());
+        // Whichever recognizer answers first, the keyword service or the cloud, tells it.
+        assertTrue(Arrays.asList("语音识别已开启", "已启用语音识别").contains(ShadowToast.getTextOfLatestToast()));
 
         controller.stopRecognition();
         assertTrue(!controller.isRunning());
