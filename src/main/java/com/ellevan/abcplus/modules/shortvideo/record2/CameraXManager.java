@@ -5300,6 +5300,8 @@ public class CameraXManager {
         storageStopRequested.set(false);
         storageSafetyStopped = false;
         lastStorageCheckElapsed = 0L;
+        // A stop or interruption of the last recording no longer applies to this one.
+        stopRequested = false;
         prepareSession();
         updateSportScene();
         segmented = segmentedEnabled && !TextUtils.isEmpty(folderName);

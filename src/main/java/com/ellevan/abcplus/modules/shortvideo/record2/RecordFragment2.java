@@ -1666,7 +1666,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             if (trimFloating) {
                 return;
             }
-            getRecordUiController().updateTrimProgress(message);
+            getRecordUiController().postTrimProgress(message);
         }
     }
 
@@ -2560,7 +2560,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         getScoreMarkerController().saveMatchStats(cameraManager.elapsedBase);
         RecordTimeHelper helper = RecordTimeHelper.getInstance();
         clearRecordState();
-        // Returning here leaves autoStopPending and recordInterrupted unset. A later call will
+        // Returning here leaves autoStopPending and recordingInterrupted unset. A later call will
         // then save the match stats again, even though clearRecordState has already run.
         if (helper.getCount() <= 0) return;
 
@@ -2582,7 +2582,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             helper.resetWithTime(cameraManager.elapsedBase);
         }
         autoStopPending = true;
-        recordInterrupted = true;
+        recordingInterrupted = true;
         Log.i("RecordFragment2", "record interrupted, marker data saved: " + reason);
     }
 
@@ -3764,7 +3764,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             }
             return;
         }
-        if (!cameraManager.captureStarting) {
+        if (!cameraManager.isRecordingActive()) {
             if (afterStopAction != null) {
                 handler.post(afterStopAction);
             }
@@ -3783,6 +3783,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
         // The field is read again here; it is the same manager checked above.
         this.cameraManager.interruptRecordingThen(afterStopAction);
+        saveInterruptedRecordMarkers(markStopReason);
         notifyActivityStateChanged(false);
         this.cameraManager.clearSubtitleCues();
         btn_record.reset();
@@ -8259,6 +8260,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         fragment.currentFilePath = entity.videoPath;
         fragment.getRecordClipController().addClip(entity.videoPath, System.currentTimeMillis());
         fragment.showChooseVideo(entity.videoPath, entity.secondaryPath);
+        fragment.finishRecording("record_stop", entity.videoPath);
         if (fragment.pendingOpenDetail) {
             fragment.pendingOpenDetail = false;
             fragment.openRecordedVideoDetail(entity.videoPath);

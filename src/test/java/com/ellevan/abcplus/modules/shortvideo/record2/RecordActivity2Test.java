@@ -81,7 +81,7 @@ public class RecordActivity2Test {
         ProcessCameraProvider.shutdown().get();
     }
 
-    private static ActivityController<RecordActivity2> screen;
+    static ActivityController<RecordActivity2> screen;
 
     /** Adds the stand-in camera and encoder, and hands CameraX its camera2 backend. */
     static void addBackCamera() {

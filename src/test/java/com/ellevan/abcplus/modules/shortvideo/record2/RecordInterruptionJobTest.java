@@ -1,0 +1,118 @@
+package com.ellevan.abcplus.modules.shortvideo.record2;
+
+import static com.ellevan.abcplus.ScreenTestSupport.advertiseMarkerButton;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.camera.video.ShadowCameraRecorder;
+
+import com.clj.fastble.BleManager;
+import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
+import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import stub.server.StubServer;
+
+/** A recording cut off by the app going to the background resumes from the record button and is cut across both parts at the end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1080dp-h1920dp-mdpi",
+        shadows = {ShadowCameraRecorder.class, ShadowCameraRecorder.ShadowRecording.class, FfprobeMetadataRetriever.class})
+public class RecordInterruptionJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start(null);
+        ScreenTestSupport.endEarlierBleScans();
+    }
+
+    @After
+    public void closeScreenAndCamera() throws Exception {
+        RecordActivity2Test.closeScreen();
+    }
+
+    @Test
+    public void anInterruptedRecordingResumesFromTheButtonAndIsMergedAtTheEnd() throws Exception {
+        String mac = "A4:C1:38:00:27:02";
+        BleDeviceManager.getInstance().connectDevice(RuntimeEnvironment.getApplication(), advertiseMarkerButton(mac));
+        RecordActivity2Test.idle(2);
+        RecordFragment2 fragment = RecordActivity2Test.openRecordScreen();
+        RecordButtonJobTest.tap(fragment.btn_record);
+        RecordActivity2Test.idle(3);
+        ShadowDialog.getLatestDialog().findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match).performClick();
+        ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
+        Thread.sleep(2000);
+        BleManager.getInstance().simulateNotification(mac, new byte[]{1});
+        RecordActivity2Test.idle(8);
+
+        // The app goes to the background (a call, the home key): the recording is cut off, its part and markers kept.
+        RecordActivity2Test.screen.pause().stop();
+        RecordActivity2Test.idle(20);
+        File folder = new File(fragment.cameraManager.getVideoPath()).getParentFile();
+        assertTrue(fragment.getRecordClipController().hasClips());
+        RecordActivity2Test.screen.restart().resume();
+        RecordActivity2Test.idle(25);
+
+        // The record button carries the recording on, a score right after; a second tap ends it and the end confirm asks to cut now.
+        RecordButtonJobTest.tap(fragment.btn_record);
+        ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
+        Thread.sleep(1500);
+        BleManager.getInstance().simulateNotification(mac, new byte[]{1});
+        RecordActivity2Test.idle(8);
+        RecordButtonJobTest.tap(fragment.btn_record);
+        ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
+        RecordActivity2Test.idle(20);
+        File[] parts = folder.listFiles((dir, name) -> name.contains("_part_"));
+        assertEquals(2, parts.length);
+        ViewGroup content = fragment.getActivity().findViewById(android.R.id.content);
+        ConfirmPopupView confirm = (ConfirmPopupView) content.getChildAt(content.getChildCount() - 1);
+        View cutNow = null;
+        for (View v : confirm.getTouchables()) if (v instanceof TextView && "立即剪辑".contentEquals(((TextView) v).getText())) cutNow = v;
+        cutNow.performClick();
+
+        // A clip reaching across the interruption is cut from both parts ("_part1": its second source), and the
+        // pieces are merged into the marker button's one video.
+        Set<String> pieces = new HashSet<>();
+        File merged = ScreenTestSupport.await(() -> {
+            List<File> videos = videos();
+            videos.forEach(f -> pieces.add(f.getName()));
+            boolean piecesLeft = videos.stream().anyMatch(f -> f.getName().startsWith("yihao"));
+            return piecesLeft ? null : videos.stream().filter(f -> f.getName().startsWith("一号")).findFirst().orElse(null);
+        }, 120_000);
+        assertTrue(pieces.toString(), pieces.stream().anyMatch(name -> name.startsWith("yihao") && name.endsWith("_part1.mp4")));
+        assertTrue(VideoClipUtilsTest.probeDuration(merged) > 2);
+    }
+
+    /** Every video the app has written: the recording's parts, the trimmer's pieces and what it published. */
+    static List<File> videos() {
+        File root = RuntimeEnvironment.getApplication().getCacheDir().getParentFile().getParentFile();
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            return files.map(Path::toFile).filter(f -> f.getName().endsWith(".mp4")).collect(Collectors.toList());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
