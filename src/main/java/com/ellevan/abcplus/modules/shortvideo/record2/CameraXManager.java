@@ -4036,14 +4036,14 @@ public class CameraXManager {
             return;
         }
         if (event instanceof VideoRecordEvent.Start) {
-            // finalizing marks that the start was confirmed. Status events check it, so
+            // startConfirmed marks that the start was confirmed. Status events check it, so
             // confirmation and the fps probe run once whether Start or Status arrives first.
-            finalizing = true;
+            startConfirmed = true;
             confirmRecordingStart(generation, "event_start");
             startBurnInFpsProbe(generation);
         } else if (event instanceof VideoRecordEvent.Status) {
-            if (!finalizing) {
-                finalizing = true;
+            if (!startConfirmed) {
+                startConfirmed = true;
                 confirmRecordingStart(generation, "event_status");
                 startBurnInFpsProbe(generation);
             }
@@ -5534,6 +5534,7 @@ public class CameraXManager {
         // Reset to 0 so onRecordingStarted accepts this generation exactly once.
         activeGenerationStart = 0L;
         finalizing = false;
+        startConfirmed = false;
         partBytes = 0L;
         partStartElapsed = SystemClock.elapsedRealtime();
         // An existing pending start time is kept; only a missing one is set to now.

@@ -154,13 +154,13 @@ final class VoiceRecognitionController {
     }
 
     /**
-     * Player scoring is always turned off here, whatever the host settings say.
+     * Team score phrases (主加二) and bare team markers both follow the host's team scoring.
      */
     public void applyScoreConfig() {
         if (highlightManager == null) return;
         boolean teamScoreEnabled = host.shouldHandleVoiceTeamScore();
         highlightManager.setTeamEnabled(teamScoreEnabled);
-        highlightManager.setScoreEnabled(false);
+        highlightManager.setScoreEnabled(teamScoreEnabled);
         highlightManager.setShotEnabled(host.shouldHandleVoiceShotResult());
     }
 
@@ -1058,7 +1058,7 @@ final class VoiceRecognitionController {
                         showToast(toastText);
                         host.handleVoiceTeamMarker(match.detail == null ? "" : match.detail, timestampMs);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.TEAM_SCORE) {
-                        host.handleVoiceTeamScore(match.detail == null ? "" : match.detail, match.delta,
+                        host.handleVoiceTeamScore(match.keyword == null ? "" : match.keyword, match.delta,
                                 timestampMs);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.SHOT_MADE) {
                         handleShotResult(true, match, timestampMs);

@@ -136,8 +136,13 @@ public class RecordActivity2Test {
 
     /** Opens the screen as the home screen's record tool does: no extras. */
     static RecordFragment2 openRecordScreen() throws InterruptedException {
+        return openRecordScreen(null);
+    }
+
+    /** Opens the screen with the intent that started it. */
+    static RecordFragment2 openRecordScreen(Intent intent) throws InterruptedException {
         addBackCamera();
-        screen = Robolectric.buildActivity(RecordActivity2.class).setup();
+        screen = Robolectric.buildActivity(RecordActivity2.class, intent).setup();
         idle(25);
         return screen.get().mContanierFragment;
     }

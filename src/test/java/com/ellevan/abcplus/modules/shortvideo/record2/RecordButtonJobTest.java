@@ -5,35 +5,54 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.camera.video.ShadowCameraRecorder;
+import androidx.fragment.app.Fragment;
 
 import com.clj.fastble.BleManager;
 import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.modules.home.HomeActivity;
+import com.ellevan.abcplus.modules.home.main.MainFragment;
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
+import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import stub.server.StubServer;
 
-/** The record job from the record button, with the host's stand-in for the camera's recorder. */
+/** The record job from the home screen's record button, with the host's stand-ins for the camera's recorder and the keyword spotter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1080dp-h1920dp-mdpi",
         shadows = {ShadowCameraRecorder.class, ShadowCameraRecorder.ShadowRecording.class, FfprobeMetadataRetriever.class})
@@ -48,6 +67,7 @@ public class RecordButtonJobTest {
     @After
     public void closeScreenAndCamera() throws Exception {
         RecordActivity2Test.closeScreen();
+        ShadowAudioRecord.clearSource();
     }
 
     static void tap(View view) {
@@ -57,13 +77,40 @@ public class RecordButtonJobTest {
     }
 
     @Test
-    public void theButtonAsksForTheModeRecordsScoresAndSavesTheSession() throws Exception {
+    public void fromHomeTheButtonAsksForTheModeRecordsScoresByButtonAndVoiceAndSavesTheSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String mac = "A4:C1:38:00:27:01";
         BleDeviceManager.getInstance().connectDevice(app, advertiseMarkerButton(mac));
         RecordActivity2Test.idle(2);
-        RecordFragment2 fragment = RecordActivity2Test.openRecordScreen();
+        // The phone has room for recordings; the offline keyword model is downloaded; the speaker talks.
+        // Robolectric's running choreographer moves the clock on by a frame at every frame it schedules, so the screen's
+        // animations would run the clock far ahead of the keyword service's audio thread, whose watchdog then finds the
+        // microphone silent and restarts it; paused, frames come at their delay and the clock follows the test's idling.
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LocalKwsKeywordSpottingTest.installModel(app);
+        LocalKwsKeywordSpottingTest.speak();
+        // The ":local_kws" process's service; here it runs in the test's process.
+        ServiceController<LocalKwsProcessService> kws = Robolectric.buildService(LocalKwsProcessService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalKwsProcessService.class),
+                kws.get().onBind(new Intent(app, LocalKwsProcessService.class)));
+
+        // Home → 开始录制 opens the record screen.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MainFragment main = ScreenTestSupport.await(() -> {
+            for (Fragment f : home.mContanierFragment.getChildFragmentManager().getFragments()) if (f instanceof MainFragment) return (MainFragment) f;
+            return null;
+        });
+        main.getView().findViewById(com.ellevan.abcplus.R.id.rl_hero_record).performClick();
+        RecordFragment2 fragment = RecordActivity2Test.openRecordScreen(ScreenTestSupport.nextStarted(home, RecordActivity2.class));
         ScoreMarkerController scores = fragment.getScoreMarkerController();
+
+        // 语音识别 switched on in the screen's settings window.
+        fragment.llRecordMenuConfig.performClick();
+        RecordActivity2Test.idle(3);
+        fragment.settingsPopWindow.getContentView().findViewById(com.ellevan.abcplus.R.id.ctv_voice_recognition).performClick();
+        RecordActivity2Test.idle(3);
 
         tap(fragment.btn_record);
         RecordActivity2Test.idle(3);
@@ -74,18 +121,33 @@ public class RecordButtonJobTest {
         dialog.findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match).performClick();
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
 
-        BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        RecordActivity2Test.idle(8);
-        BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        RecordActivity2Test.idle(8);
+        for (int press = 0; press < 2; press++) {
+            BleManager.getInstance().simulateNotification(mac, new byte[]{1});
+            RecordActivity2Test.idle(8);
+            Thread.sleep(1000); // two presses a second apart, not one double press
+        }
         assertEquals(2, scores.getTeamScore(mac));
 
-        Thread.sleep(1500);
+        // Two spoken commands score for their teams; a word that is no command does not.
+        ScreenTestSupport.waitUntil(() -> ShadowLog.getLogsForTag("LocalKwsTrace").stream()
+                .anyMatch(log -> log.msg.startsWith("stage=remote_client action=ready started=true")));
+        KeywordSpotter.simulateKeywordHeard("主加二");
+        ScreenTestSupport.waitUntil(() -> scores.getTeamScore("p1") == 2);
+        KeywordSpotter.simulateKeywordHeard("客加三");
+        ScreenTestSupport.waitUntil(() -> scores.getTeamScore("p2") == 3);
+        KeywordSpotter.simulateKeywordHeard("吃饭了");
+        RecordActivity2Test.idle(10);
+        assertEquals(2, scores.getTeamScore("p1"));
+        assertEquals(3, scores.getTeamScore("p2"));
+
         tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
         RecordActivity2Test.idle(20);
-        // The session keeps its markers and the video the recorder handed over.
-        assertEquals(2, RecordTimeHelper.getInstance().getRecordsFor(mac).size());
+        kws.destroy();
+        // The session keeps the button's marker (presses a second apart share one clip, scored 2) and the video the
+        // recorder handed over.
+        ArrayList<RecordBean> marks = RecordTimeHelper.getInstance().getRecordsFor(mac);
+        assertEquals(2, marks.get(marks.size() - 1).count);
         File[] videos = new File(fragment.cameraManager.getVideoPath()).getParentFile().listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertTrue(videos[0].length() > 1024);
