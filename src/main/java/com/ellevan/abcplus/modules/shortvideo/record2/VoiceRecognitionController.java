@@ -183,7 +183,7 @@ final class VoiceRecognitionController {
     }
 
     private boolean shouldSkipRealtimeAsr() {
-        return host.shouldProtectRecordingFromRealtimeAsr();
+        return false;
     }
 
     private void notifyRealtimeAsrSkipped() {

@@ -23,6 +23,8 @@ import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.VideoDataActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
 import com.evratix.common.utils.SharePreferenceUtils;
 import com.tencent.mmkv.MMKV;
@@ -66,6 +68,10 @@ public class RealtimeTranscriptJobTest {
     @Before
     public void recordingInProgress() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A phone runs one application; here each test has its own, and stores an earlier test made would keep its closed database.
+        VoiceTranscriptRepository.instance = null;
+        AiBattleReportRepository.instance = null;
+        SessionPlayerStatsStore.instance = null;
         // A logged-in user with an hour of voice recognition quota.
         String name = "实时转写" + System.nanoTime();
         StoreSeeds.add("{\"users\":[{\"name\":\"" + name + "\",\"password\":\"123456\",\"voice_granted_seconds\":3600}]}");

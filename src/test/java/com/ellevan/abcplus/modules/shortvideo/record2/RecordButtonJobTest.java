@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.ArrayList;
 
+import stub.server.StoreSeeds;
 import stub.server.StubServer;
 
 /** The record job from the home screen's record button, with the host's stand-ins for the camera's recorder and the keyword spotter. */
@@ -91,6 +92,10 @@ public class RecordButtonJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LocalKwsKeywordSpottingTest.installModel(app);
         LocalKwsKeywordSpottingTest.speak();
+        // A signed-in user with voice recognition quota (cloud recognition is billed by it).
+        String user = "录像用户" + System.nanoTime();
+        StoreSeeds.add("{\"users\":[{\"name\":\"" + user + "\",\"password\":\"123456\",\"voice_granted_seconds\":3600}]}");
+        ScreenTestSupport.login(user);
         // The ":local_kws" process's service; here it runs in the test's process.
         ServiceController<LocalKwsProcessService> kws = Robolectric.buildService(LocalKwsProcessService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalKwsProcessService.class),
