@@ -1025,7 +1025,7 @@ final class VoiceRecognitionController {
                     if (shouldIgnoreHighlight(match, match.text, match.text, timestampMs)) return false;
                     onHighlightAccepted(match);
                     if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.AD_AUDIO) {
-                        String assetFileName = match.detail == null ? "" : match.detail;
+                        String assetFileName = match.keyword == null ? "" : match.keyword;
                         if (!TextUtils.isEmpty(assetFileName)) {
                             host.playVoiceAdAsset(assetFileName);
                         }
@@ -1039,7 +1039,7 @@ final class VoiceRecognitionController {
                         return true;
                     }
                     if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.PLAYER_STAT) {
-                        host.handleVoicePlayerStat(match.detail, match.keyword, timestampMs);
+                        host.handleVoicePlayerStat(match.keyword, match.detail, timestampMs);
                         showToast(match.text);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.SERVE_START) {
                         host.handleVoiceServeStart(timestampMs);
@@ -1059,7 +1059,7 @@ final class VoiceRecognitionController {
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.TEAM_MARKER) {
                         String toastText = TextUtils.isEmpty(match.text) ? match.detail : match.text;
                         showToast(toastText);
-                        host.handleVoiceTeamMarker(match.detail == null ? "" : match.detail, timestampMs);
+                        host.handleVoiceTeamMarker(match.keyword == null ? "" : match.keyword, timestampMs);
                     } else if (match.type == OfflineSpeechHighlightManager.HighlightMatch.Type.TEAM_SCORE) {
                         host.handleVoiceTeamScore(match.keyword == null ? "" : match.keyword, match.delta,
                                 timestampMs);
