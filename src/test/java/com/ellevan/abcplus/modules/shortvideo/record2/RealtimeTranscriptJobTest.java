@@ -25,6 +25,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.VideoDataActiv
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionPlayerStatsStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.DeepSeekAiConfigStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
 import com.evratix.common.utils.SharePreferenceUtils;
 import com.tencent.mmkv.MMKV;
@@ -68,8 +69,10 @@ public class RealtimeTranscriptJobTest {
     @Before
     public void recordingInProgress() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A phone runs one application; here each test has its own, and stores an earlier test made would keep its closed database.
+        // A phone runs one application; here each test has its own, and the stores an earlier test made would keep its
+        // database and settings (one points the chat model at a closed port).
         VoiceTranscriptRepository.instance = null;
+        DeepSeekAiConfigStore.sInstance = null;
         AiBattleReportRepository.instance = null;
         SessionPlayerStatsStore.instance = null;
         // A logged-in user with an hour of voice recognition quota.
