@@ -30,7 +30,8 @@ import okio.ByteString;
  * sets. The WebSocket is served by okhttp's MockWebServer (the JDK's HTTP server speaks no WebSocket). It holds
  * the secret the settings give the app and checks each session's HMAC-SHA1 signature (a wrong one is answered
  * code 4002 and the socket closed), takes the binary audio frames and answers, in the protocol's JSON frames,
- * the text a run hands to {@link #simulateSpeechHeard}: no speech is recognised here. Each text goes out once
+ * the text a run hands to {@link #simulateSpeechHeard} on the session opened last: no speech is recognised here.
+ * Each text goes out once
  * audio has come, as a partial and then a final slice timed on the audio received; the end message gets the
  * final=1 frame.
  */
@@ -40,6 +41,8 @@ public final class RealtimeAsr extends Dispatcher {
     /** 16 kHz mono 16-bit PCM: 32 bytes a millisecond. */
     private static final int BYTES_PER_MS = 32;
     private static final Queue<String> HEARD = new ConcurrentLinkedQueue<>();
+    /** The session opened last: the one a run speaks to (a session an earlier run left open hears nothing). */
+    private static volatile Object latest;
 
     final String secretId = "AKID" + Store.randomHex(16);
     final String secretKey = Store.randomHex(16);
@@ -79,13 +82,14 @@ public final class RealtimeAsr extends Dispatcher {
                     socket.close(1000, "signature");
                     return;
                 }
+                latest = this;
                 socket.send(frame(voiceId, 0, "success").toString());
             }
 
             @Override
             public void onMessage(WebSocket socket, ByteString bytes) {
                 audioBytes += bytes.size();
-                String text = HEARD.poll();
+                String text = latest == this ? HEARD.poll() : null;
                 if (text == null) return;
                 long endMs = audioBytes / BYTES_PER_MS;
                 socket.send(slice(voiceId, 1, text.substring(0, (text.length() + 1) / 2), answeredMs, endMs).toString());
