@@ -31,9 +31,8 @@ import okio.ByteString;
  * the secret the settings give the app and checks each session's HMAC-SHA1 signature (a wrong one is answered
  * code 4002 and the socket closed), takes the binary audio frames and answers, in the protocol's JSON frames,
  * the text a run hands to {@link #simulateSpeechHeard} on the session opened last: no speech is recognised here.
- * Each text goes out once
- * audio has come, as a partial and then a final slice timed on the audio received; the end message gets the
- * final=1 frame.
+ * Each text goes out once audio has come, as a partial and then a final slice timed on the audio received; the end
+ * message gets the final=1 frame.
  */
 public final class RealtimeAsr extends Dispatcher {
 
