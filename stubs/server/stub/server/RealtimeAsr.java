@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,9 +40,14 @@ public final class RealtimeAsr extends Dispatcher {
     static final String APP_ID = "1300000000";
     /** 16 kHz mono 16-bit PCM: 32 bytes a millisecond. */
     private static final int BYTES_PER_MS = 32;
-    private static final Queue<String> HEARD = new ConcurrentLinkedQueue<>();
+    /** Kept in the JVM's properties, so every copy of this class (one per Robolectric sandbox) shares it. */
+    @SuppressWarnings("unchecked")
+    private static final Queue<String> HEARD = (Queue<String>) System.getProperties()
+            .computeIfAbsent("stub.server.asr.heard", key -> new ConcurrentLinkedQueue<String>());
     /** The session opened last: the one a run speaks to (a session an earlier run left open hears nothing). */
-    private static volatile Object latest;
+    @SuppressWarnings("unchecked")
+    private static final AtomicReference<Object> LATEST = (AtomicReference<Object>) System.getProperties()
+            .computeIfAbsent("stub.server.asr.latest", key -> new AtomicReference<Object>());
 
     final String secretId = "AKID" + Store.randomHex(16);
     final String secretKey = Store.randomHex(16);
@@ -81,14 +87,14 @@ public final class RealtimeAsr extends Dispatcher {
                     socket.close(1000, "signature");
                     return;
                 }
-                latest = this;
+                LATEST.set(this);
                 socket.send(frame(voiceId, 0, "success").toString());
             }
 
             @Override
             public void onMessage(WebSocket socket, ByteString bytes) {
                 audioBytes += bytes.size();
-                String text = latest == this ? HEARD.poll() : null;
+                String text = LATEST.get() == this ? HEARD.poll() : null;
                 if (text == null) return;
                 long endMs = audioBytes / BYTES_PER_MS;
                 socket.send(slice(voiceId, 1, text.substring(0, (text.length() + 1) / 2), answeredMs, endMs).toString());
