@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.ellevan.abcplus.ScreenTestSupport;
@@ -95,7 +92,7 @@ public class RealtimeTranscriptJobTest {
         camera.recordStartTimeMs = sessionStart;
         camera.folderName = String.valueOf(sessionStart);
         camera.videoPath = app.getFilesDir() + "/" + sessionStart + "/" + sessionStart + ".mp4";
-        controller = new VoiceRecognitionController(screen(app, camera));
+        controller = new VoiceRecognitionController(VoiceRecognitionControllerTest.screen(app, camera, statuses));
     }
 
     @After
@@ -142,36 +139,9 @@ public class RealtimeTranscriptJobTest {
         try {
             controller.startRecognition();
             // The refusal's toast is dropped while the keyword service's is showing; the status line tells it.
-            await(() -> statuses.contains("语音识别初始化失败") ? true : null);
+            await(() -> statuses.stream().anyMatch(s -> s.endsWith(":语音识别初始化失败")) ? true : null);
         } finally {
             System.setProperty(StubServer.ASR_SECRET_KEY_PROPERTY, secret);
         }
-    }
-
-    private VoiceRecognitionController.Host screen(Context context, CameraXManager camera) {
-        return new VoiceRecognitionController.Host() {
-            @Nullable @Override public Context getContext() { return context; }
-            @Nullable @Override public CameraXManager getCameraXManager() { return camera; }
-            @Override public boolean isLifeRecordScene() { return false; }
-            @Override public boolean shouldHandleVoiceTeamScore() { return true; }
-            @Override public boolean shouldHandleFullCourtVoiceTeamMarker() { return false; }
-            @Override public boolean shouldHandleVoiceShotResult() { return false; }
-            @Override public boolean hasConnectedBleDevices() { return false; }
-            @Override public boolean shouldProtectRecordingFromRealtimeAsr() { return false; }
-            @Override public void handleVoiceTeamScore(@NonNull String teamName, int delta, long timestampMs) { }
-            @Override public void handleVoiceTeamMarker(@NonNull String teamName, long timestampMs) { }
-            @Override public void handleVoicePlayerStat(String playerName, String statName, long timestampMs) { }
-            @Override public void handleVoiceShotResult(boolean made, long timestampMs) { }
-            @Override public void onVoiceRecognitionStatusChanged(boolean visible, @NonNull String status) { statuses.add(status); }
-            @Override public void speakCurrentTime() { }
-            @Override public void speakCurrentScoreboardScore() { }
-            @Override public void handleVoiceScoreUndo() { }
-            @Override public void handleVoiceRallyEnd(long timestampMs) { }
-            @Override public void handleVoiceServeStart(long timestampMs) { }
-            @Override public void playVoiceAdAsset(@NonNull String assetFileName) { }
-            @Override public void handleVoiceHighlight(@NonNull String label, long timestampMs, @Nullable String detail) { }
-            @Override public void handlePlayerSeparateHighlight(@NonNull String playerName, @NonNull String label, long timestampMs) { }
-            @Override public void handleLifeSpeechEndpoint(long timestampMs) { }
-        };
     }
 }

@@ -62,11 +62,11 @@ public class VoiceRecognitionControllerTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The recording screen's side, before the camera has a session: it shows the status line. */
-    private VoiceRecognitionController.Host screen(Context context) {
+    /** The recording screen's side (camera null before it has a session): it shows the status line. */
+    static VoiceRecognitionController.Host screen(Context context, @Nullable CameraXManager camera, List<String> statuses) {
         return new VoiceRecognitionController.Host() {
             @Nullable @Override public Context getContext() { return context; }
-            @Nullable @Override public CameraXManager getCameraXManager() { return null; }
+            @Nullable @Override public CameraXManager getCameraXManager() { return camera; }
             @Override public boolean isLifeRecordScene() { return false; }
             @Override public boolean shouldHandleVoiceTeamScore() { return true; }
             @Override public boolean shouldHandleFullCourtVoiceTeamMarker() { return false; }
@@ -97,7 +97,7 @@ public class VoiceRecognitionControllerTest {
         // A toast an earlier test in this process left showing (its timed hide dropped with that test's looper) is taken down first.
         ToastCompat.INSTANCE.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        controller = new VoiceRecognitionController(screen(app));
+        controller = new VoiceRecognitionController(screen(app, null, statuses));
         controller.startRecognition();
         assertEquals("false:", statuses.get(statuses.size() - 1));
         assertTrue(!controller.isRunning());

@@ -78,7 +78,8 @@ public class CircleRankListFragmentTest {
         ranked.add(((TextView) host.findViewById(R.id.iv_rank3_name)).getText().toString());
         for (CircleRankListBean circle : rank.getListDatas()) ranked.add(circle.getTopic().getName());
         int bigAt = ranked.indexOf("榜上大圈"), middleAt = ranked.indexOf("榜上中圈"), smallAt = ranked.indexOf("榜上小圈");
-        assertTrue(ranked.toString(), bigAt >= 0 && bigAt < middleAt && middleAt < smallAt);
+        // Circles other tests made fill the page too: the one-member circle may rank past it, never before the middle one.
+        assertTrue(ranked.toString(), bigAt >= 0 && bigAt < middleAt && (smallAt < 0 || middleAt < smallAt));
 
         host.findViewById(R.id.iv_rank1_container).performClick();
         Intent detail = await(() -> shadowOf(host).getNextStartedActivity());
