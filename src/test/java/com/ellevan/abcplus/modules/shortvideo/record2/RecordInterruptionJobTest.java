@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,29 +60,30 @@ public class RecordInterruptionJobTest {
         String mac = "A4:C1:38:00:27:02";
         BleDeviceManager.getInstance().connectDevice(RuntimeEnvironment.getApplication(), advertiseMarkerButton(mac));
         RecordActivity2Test.idle(2);
+        // Paused, the clock follows the test's idling (RecordButtonJobTest): the parts are as long as the test runs them.
+        ShadowChoreographer.setPaused(true);
         RecordFragment2 fragment = RecordActivity2Test.openRecordScreen();
         RecordButtonJobTest.tap(fragment.btn_record);
         RecordActivity2Test.idle(3);
         ShadowDialog.getLatestDialog().findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match).performClick();
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
-        Thread.sleep(2000);
+        recordFor(17_000);
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
         RecordActivity2Test.idle(8);
 
         // The app goes to the background (a call, the home key): the recording is cut off, its part and markers kept.
         RecordActivity2Test.screen.pause().stop();
-        RecordActivity2Test.idle(20);
+        // The part is saved (the recorder's finalize) before the user comes back.
+        ScreenTestSupport.waitUntil(() -> fragment.getRecordClipController().hasClips() && fragment.cameraManager.getRecordingState() == 1);
         File folder = new File(fragment.cameraManager.getVideoPath()).getParentFile();
-        assertTrue(fragment.getRecordClipController().hasClips());
         RecordActivity2Test.screen.restart().resume();
-        RecordActivity2Test.idle(25);
+        ScreenTestSupport.waitUntil(() -> fragment.canStartRecording() && fragment.btn_record.isClickable());
 
         // The record button carries the recording on, a score right after; a second tap ends it and the end confirm asks to cut now.
         RecordButtonJobTest.tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
-        Thread.sleep(1500);
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        RecordActivity2Test.idle(8);
+        recordFor(17_000);
         RecordButtonJobTest.tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
         RecordActivity2Test.idle(20);
@@ -104,6 +106,17 @@ public class RecordInterruptionJobTest {
         }, 120_000);
         assertTrue(pieces.toString(), pieces.stream().anyMatch(name -> name.startsWith("yihao") && name.endsWith("_part1.mp4")));
         assertTrue(VideoClipUtilsTest.probeDuration(merged) > 2);
+    }
+
+    /**
+     * The user records on for ms of wall-clock time, the looper's clock kept alongside: a part shorter than about
+     * 16 s of the recorder stand-in's video stays under the 64 KiB a part must have to count (SegmentedRecordUtil).
+     */
+    static void recordFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(170);
+            RecordActivity2Test.idle(1);
+        }
     }
 
     /** Every video the app has written: the recording's parts, the trimmer's pieces and what it published. */
