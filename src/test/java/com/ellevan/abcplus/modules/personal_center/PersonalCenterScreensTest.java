@@ -62,7 +62,9 @@ public class PersonalCenterScreensTest {
         PersonalCenterFragment.startToPersonalCenter(AppApplication.getAppInstance(), user);
         Intent intent = shadowOf(AppApplication.getAppInstance()).getNextStartedActivity();
         PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
-        waitUntil(() -> textShown(page, owner.getUser().getName()) && textShown(page, "周末约球三对三"));
+        // The post (with its author's name) may come before the profile; the follow button is bound with the profile.
+        waitUntil(() -> textShown(page, owner.getUser().getName()) && textShown(page, "周末约球三对三")
+                && page.findViewById(R.id.bt_follow).hasOnClickListeners());
 
         page.findViewById(R.id.bt_follow).performClick();
         waitUntil(() -> "已关注".contentEquals(((TextView) page.findViewById(R.id.bt_follow)).getText()));
