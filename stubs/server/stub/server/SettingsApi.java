@@ -8,7 +8,7 @@ import java.util.Map;
 import stub.server.Store.User;
 
 /**
- * The stub server's site agreements (CommonClient; texts from the seed's settings) and per-user
+ * The stub server's site agreements (CommonClient; texts from the seed's settings), its adverts and per-user
  * notification switches (UserInfoClient's notification settings): all on for a new user; a PATCH
  * changes only the switches it names.
  */
@@ -30,6 +30,8 @@ final class SettingsApi {
             agreement.add("content", text);
             return StubServer.Reply.ok(agreement);
         });
+        // The site's advert spaces with their adverts (the seed's: the site's staff make them).
+        server.route("GET", "/api/v2/adverts", req -> StubServer.Reply.ok(server.store.advertSpaces.deepCopy()));
         server.route("GET", "/api/v2/user/notification-settings", req -> {
             synchronized (settings) {
                 return StubServer.Reply.ok(of(settings, req.user()).deepCopy());

@@ -182,6 +182,8 @@ final class ShopApi {
             invite.addProperty("inviter_score", WalletApi.INVITE_REWARD);
             invite.addProperty("invitee_score", 0);
             boot.add("invite", invite);
+            // The national memorial days of the seed's settings, on which the app shows grey.
+            if (store.memorial != null) boot.add("memorial", store.memorial);
             return Reply.ok(boot);
         });
         // ---- categories, brands, goods

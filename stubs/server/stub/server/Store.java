@@ -44,6 +44,10 @@ public final class Store {
     int newUserVoiceSeconds;
     /** The site's agreement texts by type, such as "user_agreement" (seed setting "agreements"). */
     final JsonObject agreements = new JsonObject();
+    /** The national memorial days, on which the app shows grey (seed setting "memorial"), or null. */
+    JsonObject memorial;
+    /** The site's advert spaces, each with its adverts, as AllAdverListBean reads them (seed "adverts"). */
+    final JsonArray advertSpaces = new JsonArray();
     private long nextId = 1;
 
     Store(String baseUrl) {
@@ -364,6 +368,7 @@ public final class Store {
         JsonObject settings = seed.has("settings") ? seed.getAsJsonObject("settings") : new JsonObject();
         newUserVoiceSeconds = settings.has("new_user_voice_seconds") ? settings.get("new_user_voice_seconds").getAsInt() : 0;
         if (settings.has("agreements")) settings.getAsJsonObject("agreements").entrySet().forEach(e -> agreements.add(e.getKey(), e.getValue()));
+        if (settings.has("memorial")) memorial = settings.getAsJsonObject("memorial");
         Map<String, User> byName = new HashMap<>();
         if (seed.has("users")) {
             for (JsonElement element : seed.getAsJsonArray("users")) {
@@ -404,10 +409,56 @@ public final class Store {
                 musicTracks.add(track);
             }
         }
+        if (seed.has("adverts")) {
+            for (JsonElement element : seed.getAsJsonArray("adverts")) {
+                // The seed names adverts only; each gets a picture of its colour as its image.
+                JsonObject row = element.getAsJsonObject();
+                JsonObject image = new JsonObject();
+                image.addProperty("image", fileUrl(storeBytes("advert.png", "image/png", solidPng(text(row, "color")), 0)));
+                image.addProperty("link", text(row, "link"));
+                JsonObject data = new JsonObject();
+                data.add("image", image);
+                JsonObject space = advertSpace(text(row, "space"));
+                JsonObject advert = new JsonObject();
+                advert.addProperty("id", nextId());
+                advert.add("space_id", space.get("id"));
+                advert.addProperty("title", text(row, "title"));
+                advert.addProperty("type", "image");
+                advert.add("data", data);
+                space.getAsJsonArray("adverts").add(advert);
+            }
+        }
         if (seed.has("samples")) samples.addAll(seed.getAsJsonArray("samples"));
         if (seed.has("tags")) {
             for (JsonElement name : seed.getAsJsonArray("tags")) tags.put(nextId(), name.getAsString());
         }
+    }
+
+    /** The advert space of this name, made empty when new. */
+    JsonObject advertSpace(String name) {
+        for (JsonElement space : advertSpaces) if (name.equals(text(space.getAsJsonObject(), "space"))) return space.getAsJsonObject();
+        JsonObject space = new JsonObject();
+        space.addProperty("id", nextId());
+        space.addProperty("space", name);
+        space.add("adverts", new JsonArray());
+        advertSpaces.add(space);
+        return space;
+    }
+
+    /** A 750x300 PNG of one colour ("#rrggbb"). */
+    static byte[] solidPng(String color) {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(750, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = picture.getGraphics();
+        graphics.setColor(java.awt.Color.decode(color));
+        graphics.fillRect(0, 0, 750, 300);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     static String text(JsonObject object, String key) {

@@ -9,13 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.PopupWindow;
 
 /**
  * A pop-up window built from a layout by its Builder; while it shows, the screen behind is
  * dimmed to backgroundAlpha.
  */
-public class CustomPopupWindow extends PopupWindow {
+public class CustomPopupWindow extends GlobalCommonPopupWindow {
 
     /**
      * Told of the content view once it is inflated.

@@ -7,6 +7,7 @@ import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,13 +16,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.data.beans.SendDynamicDataBean;
 import com.ellevan.abcplus.data.source.repository.SystemRepository;
 import com.ellevan.abcplus.data.beans.knowledge.ChapterBean;
 import com.ellevan.abcplus.data.beans.knowledge.KownledgeBean;
+import com.ellevan.abcplus.modules.dynamic.send.SendDynamicActivity;
 import com.ellevan.abcplus.modules.kownledge.chapter.detail.ChapterDetailActivity;
 import com.ellevan.abcplus.modules.kownledge.chapter.publish.PublishChapterActivity;
 import com.ellevan.abcplus.modules.kownledge.container.KownledgeContainerActivity;
@@ -266,6 +272,28 @@ public class KownledgeScreensTest {
         Activity activity = open(ExchangeOrderContainerActivity.class, null);
         waitFor(() -> shows(activity, title));
         assertTrue(shows(activity, title));
+    }
+
+    @Test
+    public void exchangeOrdersKnowledgeTabListsABoughtKnowledgeWhoseReviewOpensTheEditor() throws Exception {
+        AuthBean author = signUp("知识作者");
+        String title = "突破分球" + SEQ.incrementAndGet();
+        JsonObject item = createItem(author, title, 0, 10);
+        AuthBean reader = signUp("知识读者");
+        KownledgeWalletPayments.giveCoins(reader.getUser().getUser_id(), 10);
+        long order = call("POST", "/api/v2/knowledge-orders", "{\"knowledge_id\":" + item.get("id") + "}", reader).getAsJsonObject().get("id").getAsLong();
+        useInApp(reader);
+        Activity activity = open(ExchangeOrderContainerActivity.class, null);
+        ScreenTestSupport.views(activity, ViewPager.class).get(0).setCurrentItem(1);
+        waitFor(() -> shows(activity, title));
+        ScreenTestSupport.find(activity.getWindow().getDecorView(), activity.getString(R.string.goods_point_comment)).performClick();
+        waitFor(() -> shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow() != null);
+        View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+        waitFor(() -> ScreenTestSupport.find(menu, activity.getString(R.string.send_word_dynamic)) != null);
+        ScreenTestSupport.rowOf(ScreenTestSupport.find(menu, activity.getString(R.string.send_word_dynamic))).performClick();
+        SendDynamicDataBean draft = ScreenTestSupport.nextStarted(activity, SendDynamicActivity.class).getParcelableExtra(SendDynamicActivity.SEND_DYNAMIC_DATA);
+        assertEquals(title, draft.getmKownledgeBean().getTitle());
+        assertEquals(order, draft.getmKownledgeBean().getKown_order_id().longValue());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -16,13 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
+import com.ellevan.abcplus.data.source.repository.BaseDynamicRepository;
 import com.ellevan.abcplus.modules.shop.ShopSession;
 import com.ellevan.abcplus.modules.shop.goods.container.GoodsContainerActivity;
 import com.ellevan.abcplus.modules.shop.goods.home.GoodsHomeActivity;
 import com.ellevan.abcplus.modules.shop.goods.home.score.GoodsScoreHomeActivity;
 import com.ellevan.abcplus.modules.shop.goods.search.SearchGoodsContainerActivity;
 import com.evratix.baseproject.base.TSListFragment;
+import com.youth.banner.Banner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.server.StubServer;
 
 /** The goods lists: what a merchant lists shows on the shop home, its category page and the search; score goods on the score list. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,18 @@ public class GoodsListScreensTest {
         Activity coins = Robolectric.buildActivity(com.ellevan.abcplus.modules.wallet.coins.MineCoinsActivity.class).setup().get();
         waitFor(() -> titles(coins).contains(scoreTitle));
         assertTrue(titles(coins).contains(scoreTitle));
+    }
+
+    @Test
+    public void shopHomeWithTwoAdvertsShowsItsBanner() throws Exception {
+        StubServer.start("stubs/server/seed.json"); // the seed's two adverts of the mall space
+        buyer.inApp();
+        AppApplication.getAppInstance().refreshAdData(); // as the app does after its start
+        waitFor(() -> BaseDynamicRepository.findAdvertSpace(BaseDynamicRepository.ADVERT_SPACE_MALL) != null);
+        Activity home = Robolectric.buildActivity(GoodsHomeActivity.class).setup().get();
+        Banner banner = home.findViewById(R.id.banner_goods_home);
+        waitFor(() -> banner.isShown() && banner.getViewPager().getAdapter() != null);
+        assertEquals(2, banner.getViewPager().getAdapter().getCount());
     }
 
     /** Titles of the goods in every list page of the screen. */

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.modules.kownledge.order.msg.KownOrderMsgListPresenter
+import com.ellevan.abcplus.modules.kownledge.order.paid.PurchaseHistoryKownListFragment
 import com.ellevan.abcplus.modules.shop.goods.paied.purchasehistory.PurchaseHistoryListFragment
 import com.ellevan.abcplus.utils.TSUerPerMissonUtil
 import com.evratix.baseproject.base.TSViewPagerFragment
@@ -17,11 +18,12 @@ class ExchangeOrderContainerViewPagerFragment : TSViewPagerFragment<KownOrderMsg
 
 
     /**
-     * One title only; it must stay in step with the single page built in initFragments.
+     * Goods, then knowledge; it must stay in step with the pages built in initFragments.
      */
     override fun initTitles(): MutableList<String> {
         val titles = mutableListOf<String>()
         titles.add(getString(R.string.goods))
+        titles.add(getString(R.string.kownledge))
         return titles
     }
 
@@ -30,6 +32,7 @@ class ExchangeOrderContainerViewPagerFragment : TSViewPagerFragment<KownOrderMsg
         // The page gets a new empty Bundle, not this fragment's arguments, so launch extras never
         // reach it.
         fragments.add(PurchaseHistoryListFragment.newInstance(Bundle()))
+        fragments.add(PurchaseHistoryKownListFragment.newInstance(Bundle()))
         return fragments
     }
 

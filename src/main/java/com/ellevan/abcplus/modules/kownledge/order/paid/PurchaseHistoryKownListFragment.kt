@@ -107,7 +107,7 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
     }
 
     // Item ids: 0 image dynamic, 1 text dynamic, 2 video dynamic
-    private fun onPublishItemClick(item: HomeTopClassifyBean, fragment: PurchaseHistoryKownListFragment, kownledge: KownledgeBean, adapter: CommonAdapter<*>, v: Void) {
+    private fun onPublishItemClick(item: HomeTopClassifyBean, fragment: PurchaseHistoryKownListFragment, kownledge: KownledgeBean, adapter: CommonAdapter<*>, v: Void?) {
         when (item.id) {
             1 -> fragment.launchWordDynamic()
 

@@ -31,6 +31,7 @@ import com.ellevan.abcplus.modules.shop.goods.search.SearchGoodsContainerActivit
 import com.ellevan.abcplus.modules.shop.goods.send.brand_list.GoodsBrandListActivity
 import com.ellevan.abcplus.modules.shop.shopping_cart.ShoppingCartActivity
 import com.ellevan.abcplus.utils.CenterLayoutManager
+import com.ellevan.abcplus.utils.GoodsHomeBannerImageLoader
 import com.ellevan.abcplus.utils.ImageUtils
 import com.ellevan.abcplus.utils.gone
 import com.ellevan.abcplus.utils.visible
@@ -108,6 +109,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
         mRvList.setPadding(0, 0, 0, 0)
         addHeaderView()
         loadCategories()
+        mPresenter.getShopTopAdvert()
         mSystemConfigBean = AppConfigDataHandler.instance.getSystemConfig()
         if (!needToolbar) {
             setToolbarPaddingTopStatusBar()
@@ -770,6 +772,7 @@ class GoodsHomeFragment() : GoodsListFragment() {
                 list.add(Triple(it.title ?: "", it.advertFormat?.image?.image ?: "", it.advertFormat?.image?.link ?: ""))
             }
             val banner = headerView.findViewById<Banner>(R.id.banner_goods_home)
+            banner.setImageLoader(GoodsHomeBannerImageLoader(DeviceUtils.getScreenWidth(mActivity), banner.layoutParams.height))
             banner.setImages(list.map { it.second })
             banner.setOnBannerListener { position: Int ->
                 list.getOrNull(position)?.let {

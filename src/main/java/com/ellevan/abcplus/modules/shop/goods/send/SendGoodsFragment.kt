@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.base.AppConfigDataHandler
 import com.ellevan.abcplus.data.beans.AnimationRectBean
@@ -52,7 +51,6 @@ import com.evratix.common.utils.recycleviewdecoration.CircleGridDecoration
 import com.evratix.common.utils.recycleviewdecoration.GridDecoration
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
-import com.zhy.adapter.recyclerview.base.ViewHolder
 import com.fenrerix.shortvideo.media.VideoInfo
 import kotlinx.android.synthetic.main.fragment_send_goods.*
 import me.iwf.photopicker.entity.Photo
@@ -1034,34 +1032,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         // row width left for the photos after both side margins and the gaps between the columns
         val itemWidth = UIUtils.getWindowWidth(requireContext()) -
                 resources.getDimensionPixelSize(R.dimen.spacing_large) * 2 - spacing * 3
-        photoAdapter = object : CommonAdapter<ImageBean>(context, R.layout.item_send_goods_photo, photos) {
-            override fun convert(holder: ViewHolder, imageBean: ImageBean, position: Int) {
-                val itemSize = itemWidth / PHOTO_SPAN_COUNT
-                holder.convertView.layoutParams.width = itemSize
-                holder.convertView.layoutParams.height = itemSize
-                val imageView = holder.getView<ImageView>(R.id.iv_dynamic_img)
-                val deleteView = holder.getView<View>(R.id.iv_photo_delete)
-                // Tapping the placeholder goes straight to photos once a video exists, because
-                // only one video is kept. Otherwise it asks photo or video.
-                if (imageBean.imgUrl.isNullOrEmpty() && imageBean.url.isNullOrEmpty()) {
-                    deleteView.visibility = View.GONE
-                    imageView.setImageDrawable(null)
-                    imageView.setOnClickListener {
-                        if (hasVideo()) openPhotoSelector() else showMediaTypePopup()
-                    }
-                } else {
-                    deleteView.visibility = View.VISIBLE
-                    // The thumbnail uses the video cover first, then the local path, then the
-                    // remote url.
-                    val source = if (imageBean.isVideo && !imageBean.cover.isNullOrEmpty()) imageBean.cover
-                    else if (!imageBean.imgUrl.isNullOrEmpty()) imageBean.imgUrl
-                    else imageBean.url
-                    Glide.with(imageView.context).load(source).into(imageView)
-                    imageView.setOnClickListener { previewPhoto(imageBean, position) }
-                    deleteView.setOnClickListener { deletePhoto(position) }
-                }
-            }
-        }
+        photoAdapter = PhotoListAdapter(itemWidth, this, requireContext(), photos)
         rv_photo_list.adapter = photoAdapter
     }
 

@@ -1,22 +1,37 @@
 package com.ellevan.abcplus.modules.shop.goods.send;
 
 import static com.ellevan.abcplus.modules.shop.ShopSession.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Parcelable;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.beans.shop.SendGoodsDataBean;
+import com.ellevan.abcplus.data.source.repository.SystemRepository;
 import com.ellevan.abcplus.modules.shop.ShopSession;
 import com.ellevan.abcplus.modules.shop.goods.send.edit_detail.EditGoodsDetailActivity;
 import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
 import com.evratix.baseproject.base.ImageBean;
+import com.evratix.common.utils.TimeUtils;
+import com.fenrerix.shortvideo.media.VideoInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.server.StoreSeeds;
 
 /** The listing form of a merchant: title, category, price, stock and photos go on to the detail step. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +59,13 @@ public class SendGoodsScreenTest {
 
     @Test
     public void filledFormGoesOnToTheDetailStep() throws Exception {
-        ShopSession seller = ShopSession.user("上架卖家", 0).inApp();
-        seller.call("PATCH", "/api/v2/mall/merchant", "{\"name\":\"球具小店\",\"phone\":\"13700001111\"}");
-        Activity form = Robolectric.buildActivity(SendGoodsActivity.class).setup().get();
-        SendGoodsFragment fragment = (SendGoodsFragment) ((FragmentActivity) form).getSupportFragmentManager().getFragments().get(0);
-        RecyclerView categories = form.findViewById(R.id.rv_goods_classify);
-        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 4);
-        ShopSession.idle(100);
-
-        ((UserInfoInroduceInputView) form.findViewById(R.id.et_goods_title)).setText("训练用标志桶");
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ((EditText) form.findViewById(R.id.et_goods_price)).setText("25");
-        ((EditText) form.findViewById(R.id.et_goods_origin_price)).setText("25");
-        ((EditText) form.findViewById(R.id.et_default_inventory)).setText("50");
+        Activity form = filledForm(ShopSession.user("上架卖家", 0).inApp());
         File photo = File.createTempFile("cone", ".png");
         List<ImageBean> picked = new ArrayList<>();
         ImageBean image = new ImageBean();
         image.setImgUrl(photo.getAbsolutePath());
         picked.add(image);
-        fragment.getPhotoSuccess(picked); // the photo picker's answer
+        fragment(form).getPhotoSuccess(picked); // the photo picker's answer
         ShopSession.idle(1100);
 
         form.findViewById(R.id.bt_next).performClick();
@@ -73,5 +79,75 @@ public class SendGoodsScreenTest {
         assertEquals(50, (int) goods.getInventory());
         assertEquals(1, ((ArrayList<?>) next.getSerializableExtra("bundle_send_goods_selected_local_photos")).stream()
                 .filter(each -> ((ImageBean) each).getImgUrl() != null).count());
+    }
+
+    @Test
+    public void aChosenCoverShowsOnAPostedVideoGoods() throws Exception {
+        ShopSession seller = ShopSession.user("视频卖家", 0).inApp();
+        Activity form = filledForm(seller);
+        VideoInfo video = new VideoInfo();
+        video.setPath(File.createTempFile("dribble", ".mp4").getAbsolutePath());
+        fragment(form).onActivityResult(9998, Activity.RESULT_OK, new Intent().putExtra("video_info", (Parcelable) video)); // the video picker's answer
+        RecyclerView photos = form.findViewById(R.id.rv_photo_list);
+        waitFor(() -> photos.getChildCount() == 2);
+        photos.getChildAt(0).findViewById(R.id.tv_record).performClick(); // 选择封面
+        File cover = File.createTempFile("cover", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(6, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
+        ImageBean picked = new ImageBean();
+        picked.setImgUrl(cover.getAbsolutePath());
+        fragment(form).getPhotoSuccess(List.of(picked)); // the photo picker's answer
+        ShopSession.idle(1100);
+
+        form.findViewById(R.id.bt_next).performClick();
+        Activity edit = Robolectric.buildActivity(EditGoodsDetailActivity.class, ScreenTestSupport.nextStarted(form, EditGoodsDetailActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_goods_top_des)).setText("运球训练视频");
+        edit.findViewById(R.id.tv_toolbar_right).performClick();
+        JsonArray[] mine = new JsonArray[1];
+        waitFor(() -> (mine[0] = ShopSession.quietly(() -> seller.call("GET", "/api/v2/mall/commodities?user_id=" + seller.id, null).getAsJsonArray())).size() == 1);
+        JsonObject media = mine[0].get(0).getAsJsonObject().getAsJsonArray("photos").get(0).getAsJsonObject();
+        assertTrue(media.get("video").isJsonObject());
+        assertEquals(cover.length(), media.getAsJsonObject("image").get("size").getAsLong());
+    }
+
+    @Test
+    public void aPopupIsGreyOnAMemorialDay() throws Exception {
+        StoreSeeds.add("{\"settings\":{\"memorial\":{\"opened\":true,\"dates\":[\"" + TimeUtils.getCurrentDayStr() + "\"]}}}");
+        try {
+            ShopSession.user("国殇日卖家", 0).inApp();
+            AppApplication app = AppApplication.getAppInstance();
+            app.refreshAppConfig(new RequestAppConfigFlag(), true);
+            waitFor(() -> SystemRepository.getSystemConfigBean(app).getMemorial() != null);
+            Activity form = Robolectric.buildActivity(SendGoodsActivity.class).setup().get();
+            RecyclerView photos = form.findViewById(R.id.rv_photo_list);
+            waitFor(() -> photos.getChildCount() == 1);
+            photos.getChildAt(0).findViewById(R.id.iv_dynamic_img).performClick(); // the add cell asks photo or video
+            View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+            ColorMatrix shown = new ColorMatrix();
+            ((ColorMatrixColorFilter) ((Paint) ReflectionHelpers.getField(popup, "mLayerPaint")).getColorFilter()).getColorMatrix(shown);
+            ColorMatrix grey = new ColorMatrix();
+            grey.setSaturation(0);
+            assertArrayEquals(grey.getArray(), shown.getArray(), 0.001f);
+        } finally {
+            StoreSeeds.add("{\"settings\":{\"memorial\":{\"opened\":false,\"dates\":[]}}}");
+        }
+    }
+
+    /** The listing form of a merchant, filled in but for its photos. */
+    private static Activity filledForm(ShopSession seller) throws Exception {
+        seller.call("PATCH", "/api/v2/mall/merchant", "{\"name\":\"球具小店\",\"phone\":\"13700001111\"}");
+        Activity form = Robolectric.buildActivity(SendGoodsActivity.class).setup().get();
+        RecyclerView categories = form.findViewById(R.id.rv_goods_classify);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 4);
+        ShopSession.idle(100);
+        ((UserInfoInroduceInputView) form.findViewById(R.id.et_goods_title)).setText("训练用标志桶");
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((EditText) form.findViewById(R.id.et_goods_price)).setText("25");
+        ((EditText) form.findViewById(R.id.et_goods_origin_price)).setText("25");
+        ((EditText) form.findViewById(R.id.et_default_inventory)).setText("50");
+        return form;
+    }
+
+    private static SendGoodsFragment fragment(Activity form) {
+        return (SendGoodsFragment) ((FragmentActivity) form).getSupportFragmentManager().getFragments().get(0);
     }
 }
