@@ -21,8 +21,8 @@ import stub.server.Store.StoredFile;
  * DescribeTtsTaskStatus). No speech is synthesised: the audio is silence of the text's reading
  * length ({@link SilentMp3}) and the subtitles time each character over it. The signature is
  * checked for its form only, since the stand-in holds no secret key. Realtime speech to text
- * (asr.cloud.tencent.com, a WebSocket) is served beside it by {@link RealtimeAsr}; the realtime TTS
- * WebSocket (tts.cloud.tencent.com) is not served.</li>
+ * (asr.cloud.tencent.com, a WebSocket) is served beside it by {@link RealtimeAsr}, and realtime
+ * speech synthesis (tts.cloud.tencent.com, a WebSocket) by {@link RealtimeTts}.</li>
  * <li>The chat model API (api.deepseek.com /chat/completions). No language model runs here: a request
  * whose system prompt asks for a JSON array of subtitle lines gets the user's text cut into lines of
  * the asked length; any other request gets a JSON object whose "summary" is the start of the last
@@ -94,8 +94,7 @@ final class OutsideHosts {
             if (text == null || text.isBlank()) {
                 tencentError(response, "InvalidParameterValue.TextEmpty", "Text is empty.");
             } else {
-                double speed = body.has("Speed") ? body.get("Speed").getAsDouble() : 0;
-                double factor = Math.max(0.6, 1 + 0.2 * speed);
+                double factor = speedFactor(body.has("Speed") ? body.get("Speed").getAsDouble() : 0);
                 byte[] audio = SilentMp3.forText(text, factor);
                 if (action.equals("TextToVoice")) {
                     response.addProperty("Audio", Base64.getEncoder().encodeToString(audio));
@@ -136,8 +135,13 @@ final class OutsideHosts {
         response.add("Error", error);
     }
 
+    /** How much faster than the usual pace a request's Speed (-2 to 6) reads. */
+    static double speedFactor(double speed) {
+        return Math.max(0.6, 1 + 0.2 * speed);
+    }
+
     /** One cue per character, timed as {@link SilentMp3#forText} reads it. */
-    private static JsonArray subtitles(String text, double factor) {
+    static JsonArray subtitles(String text, double factor) {
         JsonArray cues = new JsonArray();
         double perChar = 1000 / (4.0 * factor);
         int index = 0;

@@ -118,17 +118,22 @@ public final class RealtimeAsr extends Dispatcher {
         });
     }
 
-    /** The signed text is host, path and the parameters but the signature in key order, values as sent. */
     private boolean signatureMatches(String host, HttpUrl url) {
-        if (!url.encodedPath().equals("/asr/v2/" + APP_ID) || !secretId.equals(url.queryParameter("secretid"))
-                || url.queryParameter("signature") == null) {
-            return false;
-        }
+        return url.encodedPath().equals("/asr/v2/" + APP_ID) && secretId.equals(url.queryParameter("secretid"))
+                && signatureMatches(host, url, "signature", secretKey);
+    }
+
+    /**
+     * The signed text is the prefix (the host, or the method and host), path and the parameters but the signature in
+     * key order, values as sent; the signature is their HMAC-SHA1 in Base64.
+     */
+    static boolean signatureMatches(String prefix, HttpUrl url, String signatureName, String secretKey) {
+        if (url.queryParameter(signatureName) == null) return false;
         TreeMap<String, String> params = new TreeMap<>();
         for (String name : url.queryParameterNames()) {
-            if (!name.equals("signature")) params.put(name, url.queryParameter(name));
+            if (!name.equals(signatureName)) params.put(name, url.queryParameter(name));
         }
-        StringBuilder signedText = new StringBuilder(host).append(url.encodedPath()).append('?');
+        StringBuilder signedText = new StringBuilder(prefix).append(url.encodedPath()).append('?');
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (signedText.charAt(signedText.length() - 1) != '?') signedText.append('&');
             signedText.append(entry.getKey()).append('=').append(entry.getValue());
@@ -138,7 +143,7 @@ public final class RealtimeAsr extends Dispatcher {
             mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             String expected = Base64.getEncoder().encodeToString(mac.doFinal(
                     signedText.toString().getBytes(StandardCharsets.UTF_8)));
-            return expected.equals(url.queryParameter("signature"));
+            return expected.equals(url.queryParameter(signatureName));
         } catch (Exception e) {
             return false;
         }

@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's own backend (ApiConfig.APP_DOMAIN) and for the outside hosts the code names
- * (Tencent Cloud TTS API and realtime speech to text, the chat model API). It runs on a free port of
+ * (Tencent Cloud TTS API, realtime speech to text and synthesis, the chat model API). It runs on a free port of
  * this machine, keeps every record in memory and serves only the endpoints the app calls; see
- * {@link AppApi}, {@link Record2Api}, {@link OutsideHosts} and {@link RealtimeAsr}.
+ * {@link AppApi}, {@link Record2Api}, {@link OutsideHosts}, {@link RealtimeAsr} and {@link RealtimeTts}.
  *
  * <p>Success bodies are the plain JSON the Retrofit clients and direct callers parse (no wrapper).
  * Failures carry an HTTP status and {@code {"message": "...", "code": ...}}, the fields BaseJson and
@@ -50,6 +50,11 @@ public final class StubServer {
     public static final String ASR_APP_ID_PROPERTY = "tencent.asr.appid";
     public static final String ASR_SECRET_ID_PROPERTY = "tencent.asr.secretid";
     public static final String ASR_SECRET_KEY_PROPERTY = "tencent.asr.secretkey";
+    /** Settings read for Tencent Cloud realtime speech synthesis (wss://tts.cloud.tencent.com) and its app id and keys. */
+    public static final String TTS_ENDPOINT_PROPERTY = "tencent.tts.realtime.endpoint";
+    public static final String TTS_APP_ID_PROPERTY = "tencent.tts.appid";
+    public static final String TTS_SECRET_ID_PROPERTY = "tencent.tts.secret.id";
+    public static final String TTS_SECRET_KEY_PROPERTY = "tencent.tts.secret.key";
 
     static final Gson GSON = new Gson();
 
@@ -59,6 +64,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final RealtimeAsr asr;
+    private final RealtimeTts tts;
     final String baseUrl;
     final Store store;
     private final List<Route> routes = new ArrayList<>();
@@ -83,6 +89,7 @@ public final class StubServer {
         RankApi.register(this);
         OutsideHosts.register(this);
         asr = new RealtimeAsr();
+        tts = new RealtimeTts();
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
@@ -106,6 +113,10 @@ public final class StubServer {
             System.setProperty(ASR_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
             System.setProperty(ASR_SECRET_ID_PROPERTY, running.asr.secretId);
             System.setProperty(ASR_SECRET_KEY_PROPERTY, running.asr.secretKey);
+            System.setProperty(TTS_ENDPOINT_PROPERTY, running.tts.endpoint());
+            System.setProperty(TTS_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
+            System.setProperty(TTS_SECRET_ID_PROPERTY, running.tts.secretId);
+            System.setProperty(TTS_SECRET_KEY_PROPERTY, running.tts.secretKey);
         }
         if (seedFileOrNull != null && running.seeds.add(seedFileOrNull)) {
             JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFileOrNull))).getAsJsonObject();
@@ -120,6 +131,7 @@ public final class StubServer {
         if (running != null) {
             running.http.stop(0);
             running.asr.stop();
+            running.tts.stop();
             running = null;
         }
     }

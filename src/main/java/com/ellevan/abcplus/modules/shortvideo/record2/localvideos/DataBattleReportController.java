@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,7 +37,8 @@ import java.util.function.Supplier;
 /**
  * The AI tab of the session data page: the battle report of the session (the stored one, else one
  * made here from the session's voice transcripts), and the report video made from the match data
- * (poster, narration, subtitles) and saved to the album.
+ * (poster, narration, subtitles) and saved to the album; once the report is there, the AI vlog
+ * made from the highlights picked on the session page.
  */
 public class DataBattleReportController {
 
@@ -53,6 +55,7 @@ public class DataBattleReportController {
     public final TextView summaryView;
     public final TextView statusView;
     public final Button videoButton;
+    public final Button vlogButton;
     public ExportTaskScope exportScope;
     public boolean released;
 
@@ -74,12 +77,17 @@ public class DataBattleReportController {
         videoButton = new Button(activity);
         videoButton.setText("生成战报视频");
         videoButton.setOnClickListener(v -> exportVideo());
+        vlogButton = new Button(activity);
+        vlogButton.setText("生成AI Vlog");
+        vlogButton.setVisibility(View.GONE);
+        vlogButton.setOnClickListener(v -> LocalVideoSelectActivity.startAiVlogPick(activity, folderName, sessionStartTime));
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new AiBattleReportAdapter(activity);
         list.setAdapter(adapter);
         column.addView(summaryView);
         column.addView(videoButton);
+        column.addView(vlogButton);
         column.addView(statusView);
         column.addView(list);
         container.addView(column);
@@ -107,6 +115,7 @@ public class DataBattleReportController {
     }
 
     public final void show(AiBattleReportResult result) {
+        vlogButton.setVisibility(result == null ? View.GONE : View.VISIBLE);
         if (result == null) {
             summaryView.setText("");
             statusView.setText("本场暂无语音记录，无法生成战报");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,8 +26,10 @@ import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationEditor;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoice;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiMatchInfo;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.AiReportPreferenceStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiVlogConfig;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiVlogGenerator;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
@@ -50,7 +53,8 @@ import java.util.concurrent.Executors;
 /**
  * One recorded session: its videos and, under each, the segments its markers cut out of it
  * (pre-clips). Segments can be picked and exported into one highlight video: each is cut with
- * FFmpeg, then all are joined by a fast concatenation, falling back to a re-encoding one.
+ * FFmpeg, then all are joined by a fast concatenation, falling back to a re-encoding one. Opened
+ * from the data page's AI tab, the highlight then becomes the session's AI vlog.
  */
 public class LocalVideoSelectFragment extends TSFragment {
 
@@ -65,6 +69,8 @@ public class LocalVideoSelectFragment extends TSFragment {
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public String folderName;
     public long sessionStartTime;
+    /** Opened from the data page's AI tab: the exported highlight becomes an AI vlog. */
+    public boolean aiVlogPickMode;
     public boolean exporting;
     public File lastExportFile;
     public LocalVideoSelectAdapter adapter;
@@ -157,6 +163,7 @@ public class LocalVideoSelectFragment extends TSFragment {
         Bundle args = getArguments();
         folderName = args == null ? null : args.getString("folder_name");
         sessionStartTime = args == null ? 0L : args.getLong("ai_vlog_session_start_time", 0L);
+        aiVlogPickMode = args != null && args.getBoolean("ai_vlog_pick_mode");
         if (sessionStartTime <= 0L) {
             sessionStartTime = RecordTimeResolver.parseTimestampMillis(folderName);
         }
@@ -357,6 +364,7 @@ public class LocalVideoSelectFragment extends TSFragment {
         fragment.runOnHost(() -> {
             fragment.lastExportFile = outputFile;
             finishExport(fragment, true, "已导出：" + outputFile.getName());
+            if (fragment.aiVlogPickMode) fragment.showAiVlogDialog(outputFile);
         });
     }
 
@@ -393,6 +401,36 @@ public class LocalVideoSelectFragment extends TSFragment {
         }
     }
 
+    /** The AI vlog dialog over the exported highlight: its titles and voice, filled from the session's vlog config. */
+    public final void showAiVlogDialog(File highlight) {
+        AiVlogConfig config = new AiReportPreferenceStore().getVlogConfig(sessionStartTime);
+        Dialog dialog = new Dialog(requireActivity());
+        dialog.setContentView(R.layout.dialog_ai_vlog);
+        EditText titleEdit = dialog.findViewById(R.id.et_vlog_title);
+        EditText subtitleEdit = dialog.findViewById(R.id.et_vlog_subtitle);
+        Spinner voiceSpinner = dialog.findViewById(R.id.spinner_vlog_voice);
+        titleEdit.setText(config.openingTitle);
+        subtitleEdit.setText(config.openingSubtitle);
+        voiceSpinner.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, NarrationVoice.voiceNames));
+        voiceSpinner.setSelection(NarrationVoice.indexOfVoice(config.voiceType));
+        VideoInfo videoInfo = new VideoInfo();
+        videoInfo.setPath(highlight.getAbsolutePath());
+        dialog.findViewById(R.id.btn_vlog_confirm).setOnClickListener(new LocalVideoSubmitListener(this, titleEdit, config,
+                subtitleEdit, voiceSpinner, NarrationVoice.voiceIds, NarrationVoice.voiceNames, sessionStartTime, dialog, videoInfo));
+        dialog.show();
+    }
+
+    /** Plays the made vlog in its preview player over the session. */
+    public final void showAiVlogPreview(File vlog) {
+        AiVlogPreviewPlayer player = new AiVlogPreviewPlayer(requireContext());
+        player.setUp(vlog.getAbsolutePath(), false, vlog.getName());
+        Dialog dialog = new Dialog(requireActivity());
+        dialog.setContentView(player);
+        dialog.setOnDismissListener(d -> player.release());
+        dialog.show();
+        player.startPlayLogic();
+    }
+
     /**
      * The AI vlog dialog's confirm: its titles and chosen voice go into the config, then the vlog
      * is made from the exported highlight and the session's stored AI report.
@@ -408,6 +446,7 @@ public class LocalVideoSelectFragment extends TSFragment {
             config.voiceType = optionValues[choice];
             config.voiceName = optionNames[choice];
         }
+        new AiReportPreferenceStore().saveVlogConfig(sessionStart, config);
         dialog.dismiss();
         AiBattleReportRepository.CachedAiBattleReport report =
                 AiBattleReportRepository.getInstance().loadBySessionStart(sessionStart);
@@ -423,7 +462,10 @@ public class LocalVideoSelectFragment extends TSFragment {
                         sessionStart, report.getResult(), AiMatchInfo.fromJson(null), config,
                         new File(videoInfo.getPath()),
                         (progress, message) -> fragment.runOnHost(() -> fragment.tvProgress.setText(message + " " + progress + "%")));
-                fragment.runOnHost(() -> finishExport(fragment, true, "Vlog已生成：" + vlog.getName()));
+                fragment.runOnHost(() -> {
+                    finishExport(fragment, true, "Vlog已生成：" + vlog.getName());
+                    fragment.showAiVlogPreview(vlog);
+                });
             } catch (Exception e) {
                 Log.w(TAG, "vlog failed", e);
                 fragment.runOnHost(() -> finishExport(fragment, false, "Vlog生成失败"));

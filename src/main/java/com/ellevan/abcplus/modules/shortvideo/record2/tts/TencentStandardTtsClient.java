@@ -44,7 +44,8 @@ public class TencentStandardTtsClient {
 
     private static final String TAG = "TencentStandardTts";
     private static final String ENDPOINT = System.getProperty("tencentcloud.endpoint", "https://tts.tencentcloudapi.com");
-    private static final String REALTIME_TTS_HOST = "tts.cloud.tencent.com";
+    private static final String REALTIME_TTS_ENDPOINT = System.getProperty("tencent.tts.realtime.endpoint", "wss://tts.cloud.tencent.com");
+    private static final String REALTIME_TTS_HOST = java.net.URI.create(REALTIME_TTS_ENDPOINT).getAuthority();
     private static final String REALTIME_TTS_PATH = "/stream_ws";
 
     private static final int TEXT_TO_VOICE_MAX_CHARS = 90;
@@ -516,7 +517,7 @@ public class TencentStandardTtsClient {
         // what is signed.
         String signingText = "GET" + REALTIME_TTS_HOST + REALTIME_TTS_PATH + "?" + buildCanonicalQuery(params, false);
         String signature = signHmacSha1(signingText, config.getSecretKey());
-        return "wss://" + REALTIME_TTS_HOST + REALTIME_TTS_PATH + "?"
+        return REALTIME_TTS_ENDPOINT + REALTIME_TTS_PATH + "?"
                 + buildCanonicalQuery(params, true)
                 + "&Signature=" + urlEncode(signature);
     }

@@ -61,9 +61,9 @@ public class TencentTtsConfig {
             longVoiceType = voiceType;
         }
         return new TencentTtsConfig(
-                "YOUR_TENCENT_SECRET_ID",
-                "YOUR_TENCENT_SECRET_KEY",
-                "YOUR_TENCENT_APP_ID",
+                System.getProperty("tencent.tts.secret.id", "YOUR_TENCENT_SECRET_ID"),
+                System.getProperty("tencent.tts.secret.key", "YOUR_TENCENT_SECRET_KEY"),
+                System.getProperty("tencent.tts.appid", "YOUR_TENCENT_APP_ID"),
                 voiceType,
                 standardVoiceType,
                 longVoiceType);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.DeepSeekAiConfigStore;
 
 import org.junit.BeforeClass;
@@ -25,8 +27,8 @@ import java.util.List;
 import stub.server.StubServer;
 
 /**
- * Clip narration: the editor shows and saves a segment's line (its spoken preview uses the realtime voices, which the
- * stand-in does not serve); the chat model breaks subtitle lines; spoken fillers are dropped from commentary.
+ * Clip narration: the editor shows and saves a segment's line and speaks it in the chosen voice (a realtime voice,
+ * from the speech synthesis stand-in); the chat model breaks subtitle lines; spoken fillers are dropped from commentary.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -59,6 +61,20 @@ public class NarrationCommentaryTest {
         assertEquals("seg-1", saved[0]);
         assertEquals(line, saved[1]);
         assertEquals(line, SegmentNarrationStore.getInstance().getNarration("seg-1").trim());
+    }
+
+    @Test
+    @Config(shadows = FfprobeMetadataRetriever.class)
+    public void previewSpeaksTheTypedLineInTheDefaultVoice() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NarrationEditor.showNarrationEditor(activity, new NarrationEditor.Request("seg-2", "第2节 00:30", 5000L), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_narration_text)).setText("李明底角三分命中，红队反超");
+        dialog.findViewById(R.id.btn_narration_try).performClick();
+        TextView info = dialog.findViewById(R.id.tv_narration_audio_info);
+        // The stand-in reads the 14 characters (with the full stop the client adds) at four a second.
+        String shown = await(() -> info.length() > 0 ? info.getText().toString() : ShadowToast.getTextOfLatestToast());
+        assertEquals("旁白 4 秒 / 片段 5 秒", shown);
     }
 
     @Test

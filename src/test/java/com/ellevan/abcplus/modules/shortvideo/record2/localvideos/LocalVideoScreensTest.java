@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,11 @@ import com.ellevan.abcplus.modules.home.matchshare.MatchSharePublishActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoice;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.SegmentNarrationStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.AiReportPreferenceStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionManualPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 
@@ -120,6 +125,55 @@ public class LocalVideoScreensTest {
         assertTrue(String.valueOf(seconds), seconds > 3.5 && seconds < 6.5);
         // The cut segments are removed once joined.
         assertEquals(1, highlight.getParentFile().listFiles((dir, name) -> name.endsWith(".mp4")).length);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aiTabMakesTheSessionsVlogFromPickedHighlightsInTheChosenVoiceAndShowsIt() throws Exception {
+        long start = 1_765_800_000_000L;
+        String folder = String.valueOf(start);
+        File session = AbCameraMediaRepository.getFolder(folder);
+        assertTrue(session.mkdirs() || session.isDirectory());
+        VideoClipUtilsTest.makeVideoIn(session);
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:55:77", new ArrayList<>(Arrays.asList(new RecordBean(start + 3_000, "AA:BB:CC:00:55:77", 0, 1, 0, 0),
+                new RecordBean(start + 1_500, "AA:BB:CC:00:55:77", 1, 2, 0, 0))));
+        new MarkerRecordRepository().saveLocal(markers, start);
+        // What was heard during the recording: the data page makes the session's battle report from it.
+        VoiceTranscriptRepository.instance = null;
+        AiBattleReportRepository.instance = null;
+        VoiceTranscriptRepository.getInstance().saveTranscript(start, folder, null, start + 2_000, 2_000, "张三三分命中", "张三三分命中", true);
+
+        Activity folders = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoDataActivity.start(folders, folder, start);
+        VideoDataActivity data = Robolectric.buildActivity(VideoDataActivity.class, shadowOf(folders).getNextStartedActivity()).setup().get();
+        TextView vlogButton = data.reportController.vlogButton;
+        await(() -> vlogButton.getVisibility() == View.VISIBLE ? true : null);
+        vlogButton.performClick();
+        LocalVideoSelectActivity pick = Robolectric.buildActivity(LocalVideoSelectActivity.class,
+                ScreenTestSupport.nextStarted(data, LocalVideoSelectActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick.findViewById(R.id.btn_export_highlight).performClick();
+        Dialog vlogDialog = await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinner_vlog_voice) != null ? ShadowDialog.getLatestDialog() : null);
+        ((Spinner) vlogDialog.findViewById(R.id.spinner_vlog_voice)).setSelection(2);
+        vlogDialog.findViewById(R.id.btn_vlog_confirm).performClick();
+
+        TextView progress = pick.findViewById(R.id.tv_export_progress);
+        String done = await(() -> progress.getText().toString().startsWith("Vlog") ? progress.getText().toString() : null);
+        assertTrue(done, done.startsWith("Vlog已生成："));
+        assertEquals(NarrationVoice.voiceIds[2], new AiReportPreferenceStore().getVlogConfig(start).voiceType);
+        // The narrated report, then the two highlights (3 s and 1 s) as exported; it plays in the preview player.
+        File vlog;
+        try (Stream<Path> files = Files.walk(pick.getCacheDir().toPath())) {
+            vlog = files.map(Path::toFile).filter(f -> done.endsWith(f.getName())).findFirst().get();
+        }
+        double seconds = VideoClipUtilsTest.probeDuration(vlog);
+        assertTrue(String.valueOf(seconds), seconds > 7);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        AiVlogPreviewPlayer player = (AiVlogPreviewPlayer) ((android.view.ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(player.isCurrentMediaListener());
+        preview.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

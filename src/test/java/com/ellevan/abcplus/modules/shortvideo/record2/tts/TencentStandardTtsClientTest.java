@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 
 import stub.server.StubServer;
 
@@ -35,5 +37,20 @@ public class TencentStandardTtsClientTest {
         assertTrue(output.length() > 0);
         assertEquals(output, result.audioFile);
         assertTrue(!result.subtitleCues.isEmpty());
+    }
+
+    @Test
+    public void realtimeVoiceWithAWrongKeyIsRefused() throws Exception {
+        String secret = System.getProperty(StubServer.TTS_SECRET_KEY_PROPERTY);
+        System.setProperty(StubServer.TTS_SECRET_KEY_PROPERTY, "not-the-secret");
+        try {
+            TencentStandardTtsClient client = new TencentStandardTtsClient(TencentTtsConfig.fromBuildConfig());
+            File output = new File(folder.getRoot(), "refused.mp3");
+            IOException refused = assertThrows(IOException.class, () -> client.synthesizeToFile("三分命中",
+                    TencentTtsConfig.DEFAULT_VOICE_TYPE, 0f, 1f, output, (progress, message) -> { }));
+            assertEquals("鉴权失败", refused.getMessage());
+        } finally {
+            System.setProperty(StubServer.TTS_SECRET_KEY_PROPERTY, secret);
+        }
     }
 }
