@@ -107,6 +107,7 @@ public class LocalVideoFolderFragment extends TSFragment {
                     }
                     LocalVideoDataCleanup.clearSessionData(folder.getName(), folder.getName());
                     AbCameraMediaRepository.deleteSession(requireContext(), folder);
+                    LocalVideoInvalidFolderCleanup.deleteInvalidFolders(requireContext());
                     loadFolders();
                 }, true);
             }

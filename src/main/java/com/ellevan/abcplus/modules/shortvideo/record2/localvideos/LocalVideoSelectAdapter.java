@@ -343,8 +343,9 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
 
         ImageView ivMore = holder.getView(cn.goodball.cut.R.id.iv_more);
         if (ivMore != null) {
-            ivMore.setVisibility(segmentSelectionMode ? View.GONE : View.VISIBLE);
-            if (!segmentSelectionMode) {
+            // In selection mode the button shows only where a screen listens to it.
+            ivMore.setVisibility(segmentSelectionMode && segmentMoreClickListener == null ? View.GONE : View.VISIBLE);
+            if (!segmentSelectionMode || segmentMoreClickListener != null) {
                 ivMore.setOnClickListener(v -> onSegmentMoreClicked(segment, position, v));
             } else {
                 ivMore.setOnClickListener(null);

@@ -21,10 +21,20 @@ import com.ellevan.abcplus.modules.home.matchshare.MatchShareDetailEntry;
 import com.ellevan.abcplus.modules.shortvideo.record2.DuelPlayerScoreboard;
 import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
 import com.ellevan.abcplus.modules.shortvideo.record2.PlayerScoreEventStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.RecordCommonUtil;
+import com.ellevan.abcplus.modules.shortvideo.record2.SportSceneUtil;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.AiCommentaryContext;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.AiCommentaryStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.AiSegmentCommentaryService;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationBudget;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationEditor;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationExportOverlay;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationLineBreaker;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoiceStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.SegmentNarrationStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiMatchInfo;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiVlogConfig;
@@ -62,6 +72,10 @@ public class LocalVideoSelectFragment extends TSFragment {
     public final ArrayList<VideoInfo> videos = new ArrayList<>();
     public final ArrayList<PreClipSegment> segments = new ArrayList<>();
     public final Set<String> selectedSegmentKeys = new HashSet<>();
+    /** Segments whose AI commentary is turned on. */
+    public final Set<String> aiCommentaryKeys = new HashSet<>();
+    /** Narration of the highlight being exported, timed on the joined video. */
+    public final ArrayList<NarrationExportOverlay.Cue> narrationCues = new ArrayList<>();
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public String folderName;
     public long sessionStartTime;
@@ -141,6 +155,10 @@ public class LocalVideoSelectFragment extends TSFragment {
         adapter.setCommentaryEditClickListener((segment, position) -> NarrationEditor.showNarrationEditor(requireActivity(),
                 new NarrationEditor.Request(segment.getSegmentId(), adapter.getSegmentTitle(segment) + " " + segment.rangeText,
                         segment.endMs - segment.startMs), (segmentId, narration) -> adapter.notifyItemChanged(position)));
+        adapter.setSegmentMoreClickListener((anchor, segment, position) -> SegmentStatMarkingSheet.create(requireActivity(),
+                folderName, segment.getSegmentId(), resolveScene(), adapter.getSegmentTitle(segment) + " " + segment.rangeText, "主队", "客队"));
+        adapter.setAiCommentaryState(true, aiCommentaryKeys);
+        adapter.setAiCommentaryClickListener(this::toggleAiCommentary);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         btnExport.setOnClickListener(v -> exportSelected());
@@ -274,6 +292,41 @@ public class LocalVideoSelectFragment extends TSFragment {
         updateExportButton();
     }
 
+    /** The session's sport: its folder's, else the one set for recording. */
+    public final String resolveScene() {
+        String scene = SportSceneUtil.readSportScene(new File(RecordCommonUtil.getRecordVideoDir(), String.valueOf(folderName)));
+        return TextUtils.isEmpty(scene) ? SportSceneUtil.getSportScene(getContext()) : scene;
+    }
+
+    /** Turns a segment's commentary on (kept, else made from what was said in it, in subtitle order) or off. */
+    public final void toggleAiCommentary(PreClipSegment segment, int position) {
+        String key = segment.getSegmentKey();
+        if (aiCommentaryKeys.remove(key)) {
+            segment.aiCommentary = "";
+        } else {
+            segment.aiCommentary = AiCommentaryStore.getInstance().getCommentary(key);
+            if (TextUtils.isEmpty(segment.aiCommentary) && segment.record != null) {
+                ArrayList<FFBuildUtil.SubtitleInfo> spoken = new ArrayList<>(segment.record.subtitles);
+                spoken.sort(new SubtitleOrder(this));
+                StringBuilder text = new StringBuilder();
+                for (FFBuildUtil.SubtitleInfo line : spoken) text.append(line.getText()).append('，');
+                AiCommentaryContext context = new AiCommentaryContext();
+                context.sourceText = text.toString();
+                context.durationMs = segment.endMs - segment.startMs;
+                context.maxChars = NarrationBudget.charBudget(context.durationMs);
+                segment.aiCommentary = new AiSegmentCommentaryService().generateCommentary(context);
+                AiCommentaryStore.getInstance().saveCommentary(key, segment.aiCommentary);
+            }
+            if (TextUtils.isEmpty(segment.aiCommentary)) {
+                ToastUtils.showToast(getContext(), "这个片段没有可用的解说");
+                return;
+            }
+            aiCommentaryKeys.add(key);
+        }
+        adapter.setAiCommentaryState(true, aiCommentaryKeys);
+        adapter.notifyItemChanged(position);
+    }
+
     public final void updateExportButton() {
         int count = 0;
         for (PreClipSegment segment : segments) {
@@ -302,6 +355,14 @@ public class LocalVideoSelectFragment extends TSFragment {
         }
         exporting = true;
         updateExportButton();
+        narrationCues.clear();
+        long offset = 0L;
+        for (PreClipSegment segment : picked) {
+            long length = segment.endMs - segment.startMs;
+            String narration = SegmentNarrationStore.getInstance().getNarration(segment.getSegmentId());
+            if (!TextUtils.isEmpty(narration)) narrationCues.add(new NarrationExportOverlay.Cue(narration, offset, offset + length));
+            offset += length;
+        }
         long startTime = System.currentTimeMillis();
         File dir = new File(requireContext().getExternalFilesDir(null), "highlights");
         dir.mkdirs();
@@ -354,9 +415,44 @@ public class LocalVideoSelectFragment extends TSFragment {
 
     public static void onExportComplete(LocalVideoSelectFragment fragment, File outputFile, ArrayList segmentPaths) {
         deleteSegments(fragment, segmentPaths);
+        if (NarrationExportOverlay.hasRenderableCue(fragment.narrationCues)) {
+            fragment.runOnHost(() -> fragment.burnNarration(outputFile));
+            return;
+        }
         fragment.runOnHost(() -> {
             fragment.lastExportFile = outputFile;
             finishExport(fragment, true, "已导出：" + outputFile.getName());
+        });
+    }
+
+    /** Speaks the segments' narration over the highlight and burns its lines in; the plain highlight is dropped. */
+    public final void burnNarration(File highlight) {
+        tvProgress.setText("正在合成旁白");
+        android.content.Context context = requireContext().getApplicationContext();
+        ArrayList<NarrationExportOverlay.Cue> cues = new ArrayList<>(narrationCues);
+        worker.execute(() -> {
+            for (NarrationExportOverlay.Cue cue : cues) cue.lines = NarrationLineBreaker.splitNarration(cue.text, 12);
+            NarrationExportOverlay.exportOverlay(context, highlight, cues, NarrationVoiceStore.getInstance().getVoiceType(),
+                    new NarrationExportOverlay.Listener() {
+                        @Override
+                        public void onProgress(int progress, String message) {
+                            runOnHost(() -> tvProgress.setText(message + " " + progress + "%"));
+                        }
+
+                        @Override
+                        public void onSuccess(File outputFile) {
+                            highlight.delete();
+                            runOnHost(() -> {
+                                lastExportFile = outputFile;
+                                finishExport(LocalVideoSelectFragment.this, true, "已导出：" + outputFile.getName());
+                            });
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            runOnHost(() -> finishExport(LocalVideoSelectFragment.this, false, message == null ? "旁白合成失败" : message));
+                        }
+                    });
         });
     }
 

@@ -19,13 +19,17 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.record2.BleScoreboardRenderer;
 import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
+import com.ellevan.abcplus.modules.shortvideo.record2.FFMpegKitUtil;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.IFFmpegCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FineClipTrimEditorView;
+import com.ellevan.abcplus.modules.shortvideo.record2.util.VideoDurationUtil;
 import com.evratix.common.utils.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +50,8 @@ public class QuickClipActivity extends AppCompatActivity {
     public static final String EXTRA_FLAG = "extra_quick_clip_flag";
     public static final int BEFORE_SECONDS = 5;
     public static final int AFTER_SECONDS = 3;
+    /** Points a clip's score adds on the scoreboard: one basket. */
+    public static final int CLIP_POINTS = 2;
 
     public final QuickClipRepository repository = new QuickClipRepository();
     public final ArrayList<QuickClipRepository.ClipRecord> records = new ArrayList<>();
@@ -118,6 +124,13 @@ public class QuickClipActivity extends AppCompatActivity {
         records.add(record);
         saveDraft();
         refreshRecords();
+        // The team that scored in the clip, for the scoreboard export; cancelled, the clip keeps no score.
+        QuickClipScoreTeamDialog.showTeamDialog(this, "主队", "客队", CLIP_POINTS, record.getDurationMs(), team -> {
+            record.team = team;
+            record.points = CLIP_POINTS;
+            record.eventTimeMs = record.markerOffsetMs;
+            saveDraft();
+        });
     }
 
     public final void saveDraft() {
@@ -159,10 +172,28 @@ public class QuickClipActivity extends AppCompatActivity {
         QuickClipRepository.ClipRecord record = (QuickClipRepository.ClipRecord) records.get(recordIndex);
         String segmentPath = new File(outputFile.getParentFile(), "clip_" + recordIndex + ".mp4").getAbsolutePath();
         segmentPaths.add(segmentPath);
-        FFBuildUtil.INSTANCE.cutSegment(this, sourceFile.getAbsolutePath(), segmentPath, record.clipStartMs,
-                record.clipEndMs, new ClipCutCallback(this, recordIndex, records, record,
-                        Math.max(1L, record.getDurationMs()), sourceFile, segmentPath, clipPaths, sessionTimeMs,
-                        exportName, outputFile, segmentPaths, extraFields, draftEnabled, exportEnabled));
+        ClipCutCallback callback = new ClipCutCallback(this, recordIndex, records, record,
+                Math.max(1L, record.getDurationMs()), sourceFile, segmentPath, clipPaths, sessionTimeMs,
+                exportName, outputFile, segmentPaths, extraFields, draftEnabled, exportEnabled);
+        QuickClipScoreboardExport scoreboard = new QuickClipScoreboardExport(records, BleScoreboardRenderer.Style.SIMPLE,
+                "主队", "客队", "比分");
+        if (scoreboard.events.isEmpty()) {
+            FFBuildUtil.INSTANCE.cutSegment(this, sourceFile.getAbsolutePath(), segmentPath, record.clipStartMs,
+                    record.clipEndMs, callback);
+            return;
+        }
+        // Clips of a scored video carry the score so far, drawn over the cut.
+        try {
+            android.util.Pair<Integer, Integer> size = VideoDurationUtil.getResolution(this, sourceFile.getAbsolutePath());
+            File concat = scoreboard.writeConcatFile(new File(getCacheDir(), "quick_clip_scoreboard"), record,
+                    size.first, size.second, record.getDurationMs());
+            FFMpegKitUtil.runWithDefaultTimeouts(String.format(Locale.US, "-y -ss %.3f -t %.3f -i \"%s\" -f concat -safe 0 -i \"%s\""
+                            + " -filter_complex \"[1:v]setpts=PTS-STARTPTS,format=rgba[board];[0:v][board]overlay=0:0:eof_action=repeat,format=yuv420p[v]\""
+                            + " -map \"[v]\" -map 0:a? -c:v libx264 -preset ultrafast -c:a aac \"%s\"", record.clipStartMs / 1000.0,
+                    record.getDurationMs() / 1000.0, sourceFile.getAbsolutePath(), concat.getAbsolutePath(), segmentPath), segmentPath, callback);
+        } catch (IOException | RuntimeException e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.localvideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stub.server.StubServer;
 
@@ -63,7 +65,7 @@ public class LocalVideoFolderActivityTest {
     }
 
     @Test
-    public void deletingASessionFromItsOptionsLeavesNoStatsOrScoreEventsOfIt() throws Exception {
+    public void deletingASessionFromItsOptionsLeavesNoStatsOrScoreEventsOfItNorBrokenSessionFolders() throws Exception {
         long start = 1_765_050_000_000L;
         String name = String.valueOf(start);
         File session = AbCameraMediaRepository.getFolder(name);
@@ -79,6 +81,10 @@ public class LocalVideoFolderActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_local_folders);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        // A session folder left with only a broken video (under the playable size).
+        File broken = AbCameraMediaRepository.getFolder(String.valueOf(start + 1));
+        assertTrue(broken.mkdirs());
+        Files.write(new File(broken, (start + 1) + ".mp4").toPath(), new byte[100]);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(2));
@@ -89,5 +95,6 @@ public class LocalVideoFolderActivityTest {
         assertTrue(stats.loadStats(0L, name).isEmpty());
         assertTrue(PlayerScoreEventStore.loadEvents(name).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(broken.exists());
     }
 }
