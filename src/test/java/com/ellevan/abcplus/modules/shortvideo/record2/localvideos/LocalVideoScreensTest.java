@@ -23,10 +23,15 @@ import com.ellevan.abcplus.modules.home.matchshare.MatchShare;
 import com.ellevan.abcplus.modules.home.matchshare.MatchSharePosterActivity;
 import com.ellevan.abcplus.modules.home.matchshare.MatchShareProgressActivity;
 import com.ellevan.abcplus.modules.home.matchshare.MatchSharePublishActivity;
+import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
+import com.ellevan.abcplus.modules.shortvideo.record2.PlayerScoreEventStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationPreviewPlayer;
+import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoiceStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.SegmentNarrationStore;
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionManualPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 
@@ -351,5 +356,81 @@ public class LocalVideoScreensTest {
         assertEquals("李明底角三分命中", SegmentNarrationStore.getInstance().getNarration(segment.getSegmentId()));
         TextView preview = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ai_commentary_preview);
         assertEquals("李明底角三分命中", preview.getText().toString());
+    }
+
+    /** A session of one video with one marker 3 s in (its segment 0-3 s), opened as the folder list opens it. */
+    static LocalVideoSelectActivity openSession(long start, String spoken) throws Exception {
+        File session = AbCameraMediaRepository.getFolder(String.valueOf(start));
+        assertTrue(session.mkdirs() || session.isDirectory());
+        VideoClipUtilsTest.makeVideoIn(session);
+        RecordBean bean = new RecordBean(start + 3_000, "AA:BB:CC:00:55:77", 0, 1, 0, 0);
+        bean.subtitles.add(new FFBuildUtil.SubtitleInfo(spoken, 1, 3));
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put("AA:BB:CC:00:55:77", new ArrayList<>(Arrays.asList(bean)));
+        new MarkerRecordRepository().saveLocal(markers, start);
+        LocalVideoSelectActivity activity = Robolectric.buildActivity(LocalVideoSelectActivity.class,
+                new Intent().putExtra("folder_name", String.valueOf(start))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    @Test
+    public void aStatTaggedOnASegmentReachesTheBoxScoreAndItsCommentaryShowsWhenToggled() throws Exception {
+        long start = 1_765_800_000_000L;
+        String folder = String.valueOf(start);
+        PlayerScoreEventStore.saveRoster(folder, Arrays.asList(new PlayerManager.Player("p-li", "李明", "1")));
+        LocalVideoSelectActivity activity = openSession(start, "嗯，李明底角三分命中");
+        RecyclerView list = activity.findViewById(R.id.rv_local_videos);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+
+        row.findViewById(R.id.iv_more).performClick();
+        ArrayList<View> cards = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(cards, "给李明记录篮板", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        cards.get(0).performClick();
+        VideoDataActivity.start(activity, folder, start);
+        VideoDataActivity data = Robolectric.buildActivity(VideoDataActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView count = data.findViewById(R.id.tv_match_count);
+        await(() -> count.getText().length() > 0 ? true : null);
+        assertEquals("1名球员", count.getText().toString());
+        assertTrue(ScreenTestSupport.shows(data, "李明"));
+
+        // The commentary is made from what was said in the segment, fillers dropped; toggled off it goes.
+        row.findViewById(R.id.tv_ai_commentary_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row = list.findViewHolderForAdapterPosition(1).itemView;
+        TextView preview = row.findViewById(R.id.tv_ai_commentary_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("李明底角三分命中", preview.getText().toString());
+        row.findViewById(R.id.tv_ai_commentary_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ai_commentary_preview).getVisibility());
+    }
+
+    @Test
+    public void aTypedNarrationIsSpokenAndBurnedIntoTheExportedHighlight() throws Exception {
+        long start = 1_765_900_000_000L;
+        LocalVideoSelectActivity activity = openSession(start, "");
+        RecyclerView list = activity.findViewById(R.id.rv_local_videos);
+        String segmentId = ((LocalVideoSelectFragment.PreClipSegment) ((LocalVideoSelectAdapter) list.getAdapter()).getDatas().get(1)).getSegmentId();
+        SegmentNarrationStore.getInstance().setNarration(segmentId, "李明底角三分命中");
+        // The editor's preview ("试听") keeps the spoken line in the voice cache; the stand-in serves no realtime
+        // voices, so a tone stands for it there.
+        NarrationPreviewPlayer voices = new NarrationPreviewPlayer(activity);
+        File spoken = new File(voices.getCacheDirectory(), voices.md5Hex("李明底角三分命中|" + NarrationVoiceStore.getInstance().getVoiceType()) + ".mp3");
+        assertTrue(spoken.getParentFile().mkdirs() || spoken.getParentFile().isDirectory());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=2",
+                spoken.getPath()).start().waitFor());
+
+        activity.findViewById(R.id.btn_export_highlight).performClick();
+        TextView progress = activity.findViewById(R.id.tv_export_progress);
+        String done = await(() -> progress.getText().toString().startsWith("已导出") ? progress.getText().toString() : null);
+        File highlight = new File(new File(activity.getExternalFilesDir(null), "highlights"), done.substring("已导出：".length()));
+        assertTrue(highlight.getName().startsWith("narrated_"));
+        // The silent source now carries the spoken narration, and the plain cut is gone.
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_name",
+                "-of", "csv=p=0", highlight.getPath()).start();
+        assertEquals("aac", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals(1, highlight.getParentFile().listFiles((dir, name) -> name.endsWith(".mp4")).length);
     }
 }
