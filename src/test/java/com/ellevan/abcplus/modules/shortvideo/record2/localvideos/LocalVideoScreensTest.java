@@ -29,9 +29,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.PlayerScoreEventStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.MarkerRecordRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
-import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationPreviewPlayer;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoice;
-import com.ellevan.abcplus.modules.shortvideo.record2.commentary.NarrationVoiceStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.commentary.SegmentNarrationStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
@@ -468,14 +466,6 @@ public class LocalVideoScreensTest {
         RecyclerView list = activity.findViewById(R.id.rv_local_videos);
         String segmentId = ((LocalVideoSelectFragment.PreClipSegment) ((LocalVideoSelectAdapter) list.getAdapter()).getDatas().get(1)).getSegmentId();
         SegmentNarrationStore.getInstance().setNarration(segmentId, "李明底角三分命中");
-        // The editor's preview ("试听") keeps the spoken line in the voice cache; the stand-in serves no realtime
-        // voices, so a tone stands for it there.
-        NarrationPreviewPlayer voices = new NarrationPreviewPlayer(activity);
-        File spoken = new File(voices.getCacheDirectory(), voices.md5Hex("李明底角三分命中|" + NarrationVoiceStore.getInstance().getVoiceType()) + ".mp3");
-        assertTrue(spoken.getParentFile().mkdirs() || spoken.getParentFile().isDirectory());
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=2",
-                spoken.getPath()).start().waitFor());
-
         activity.findViewById(R.id.btn_export_highlight).performClick();
         TextView progress = activity.findViewById(R.id.tv_export_progress);
         String done = await(() -> progress.getText().toString().startsWith("已导出") ? progress.getText().toString() : null);
