@@ -150,7 +150,8 @@ public class WalletScreensTest {
         AuthBean user = signUpInApp(0);
         Activity rule = open(CoinsObtainRuleActivity.class, null);
         TextView checkIn = rule.findViewById(R.id.bt_checkin);
-        waitFor(checkIn::isEnabled);
+        // The user taps once the screen shows the check-in week (its state loaded): an earlier tap races that load.
+        waitFor(() -> shows(rule, "1天") && checkIn.isEnabled());
         checkIn.performClick();
         waitFor(() -> coins(user) > 0);
         assertEquals(5, coins(user));

@@ -69,7 +69,7 @@ public class RecordInterruptionJobTest {
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
         recordFor(17_000);
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        RecordActivity2Test.idle(8);
+        ScreenTestSupport.waitUntil(() -> fragment.getScoreMarkerController().getTeamScore(mac) == 1);
 
         // The app goes to the background (a call, the home key): the recording is cut off, its part and markers kept.
         RecordActivity2Test.screen.pause().stop();

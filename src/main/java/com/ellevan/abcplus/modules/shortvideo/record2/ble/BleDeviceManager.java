@@ -1018,7 +1018,9 @@ public class BleDeviceManager {
 
     public final void resumeScanAfterRecovery(Context context) {
         synchronized (this) {
-            if (manualScanMode) {
+            // A released manager stays stopped: release() disconnects its buttons, and their
+            // disconnects arrive after it has handed over to the next getInstance().
+            if (manualScanMode || instance != this) {
                 return;
             }
             scanContext = context;
