@@ -231,19 +231,19 @@ public class WalletScreensTest {
 
     @Test
     public void withdrawalTakesTheCoinsAndListsTheRecord() throws Exception {
-        AuthBean user = signUpInApp(50);
+        AuthBean user = signUpInApp(5000);
         Activity activity = open(WithdrawalsActivity.class, null);
-        ((EditText) activity.findViewById(R.id.et_withdraw_input)).setText("15");
+        ((EditText) activity.findViewById(R.id.et_withdraw_input)).setText("35");
         ((EditText) activity.findViewById(R.id.et_withdraw_account_input)).setText("13600000000");
         activity.findViewById(R.id.bt_sure).performClick();
-        waitFor(() -> coins(user) < 50);
-        assertEquals(35, coins(user));
+        waitFor(() -> coins(user) < 5000);
+        assertEquals(1500, coins(user));
         JsonObject record = call("/api/v2/user/withdrawals", user).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("alipay:13600000000", record.get("account").getAsString());
 
         Activity detail = open(WithdrawalsDetailActivity.class, null);
         waitFor(() -> shows(detail, "alipay:13600000000"));
-        for (String field : new String[]{"-¥0.15", "alipay:13600000000", detail.getString(R.string.withdraw_in), "刚刚"}) {
+        for (String field : new String[]{"-¥35.00", "alipay:13600000000", detail.getString(R.string.withdraw_in), "刚刚"}) {
             assertTrue(field, shows(detail, field));
         }
     }

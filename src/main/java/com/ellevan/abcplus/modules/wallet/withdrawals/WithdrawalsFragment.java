@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ellevan.abcplus.R;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.baseproject.widget.button.CombinationButton;
+import com.evratix.common.utils.ConvertUtils;
 
 /**
  * 提现: the amount, the account style (Alipay or WeChat) and the account.
@@ -51,7 +52,7 @@ public class WithdrawalsFragment extends TSFragment<WithdrawalsContract.Presente
         });
         mBtSure.setOnClickListener(v -> {
             String input = mEtWithdrawInput.getText().toString().trim();
-            long amount = !input.isEmpty() && TextUtils.isDigitsOnly(input) && input.length() < 18 ? Long.parseLong(input) : 0;
+            long amount = !input.isEmpty() && TextUtils.isDigitsOnly(input) && input.length() < 16 ? ConvertUtils.yuan2fen(Long.parseLong(input)) : 0;
             String account = mEtWithdrawAccountInput.getText().toString().trim();
             mPresenter.withdraw(amount, (mWechat ? "wechat:" : "alipay:") + account);
         });
