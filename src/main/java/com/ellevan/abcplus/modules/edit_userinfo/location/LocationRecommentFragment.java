@@ -91,6 +91,10 @@ public class LocationRecommentFragment extends TSFragment<LocationRecommentContr
             public void onSuccess(String countryName, String adminArea, String city) {
                 mCurrentLocation = new LocationBean();
                 mCurrentLocation.setName(TextUtils.isEmpty(city) ? adminArea : city);
+                if (adminArea != null && !adminArea.equals(mCurrentLocation.getName())) {
+                    mCurrentLocation.setParent(new LocationBean());
+                    mCurrentLocation.getParent().setName(adminArea);
+                }
                 mTvCurrentLocation.setText(mCurrentLocation.getName());
             }
 

@@ -1,10 +1,15 @@
 package com.ellevan.abcplus.modules.edit_userinfo.location;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +20,7 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.modules.edit_userinfo.UserInfoActivity;
+import com.ellevan.abcplus.modules.chat.location.LocationScreensTest;
 import com.ellevan.abcplus.modules.edit_userinfo.location.search.LocationSearchActivity;
 import com.google.gson.Gson;
 
@@ -73,6 +79,28 @@ public class LocationPickersTest {
         assertTrue(cities.isFinishing());
         shadowOf(screen).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertTrue(((TextView) screen.findViewById(R.id.tv_city)).getText().toString().contains("苏州"));
+    }
+
+    @Test
+    @Config(shadows = LocationScreensTest.HangzhouGeocoder.class)
+    public void theCityWhereThePhoneIsComesBackToTheProfileWithItsProvince() throws Exception {
+        use(register("城市球友"));
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) AppApplication.getAppInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        screen.findViewById(R.id.ll_city_container).performClick();
+        ShadowActivity.IntentForResult toCities = shadowOf(screen).getNextStartedActivityForResult();
+        LocationRecommentActivity cities = Robolectric.buildActivity(LocationRecommentActivity.class, toCities.intent).setup().get();
+        TextView current = cities.findViewById(R.id.tv_current_location);
+        waitFor(() -> "杭州市".contentEquals(current.getText()));
+        current.performClick();
+
+        shadowOf(screen).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("浙江省 杭州市", ((TextView) screen.findViewById(R.id.tv_city)).getText().toString());
     }
 
     /** The list row (the clickable view) holding a text that holds text. */
