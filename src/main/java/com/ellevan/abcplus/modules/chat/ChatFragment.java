@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.beans.activities.ActivitiesBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
 import com.ellevan.abcplus.modules.chat.call.BaseCallActivity;
@@ -61,7 +63,10 @@ public class ChatFragment extends TSFragment {
 
     @Override
     public String setCenterTitle() {
-        return getArguments().getString(ChatActivity.EXTRA_USER_ID);
+        String id = getArguments().getString(ChatActivity.EXTRA_USER_ID);
+        UserInfoBean user = getArguments().getInt(ChatActivity.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE) == EaseConstant.CHATTYPE_SINGLE
+                ? AppApplication.getAppInstance().getAuthRepository().getUserInfoBeanGreenDao().getUserInfoById(id) : null;
+        return user == null ? id : user.getName();
     }
 
     @Override

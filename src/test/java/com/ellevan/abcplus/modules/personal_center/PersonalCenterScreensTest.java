@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.personal_center;
 
 import static com.ellevan.abcplus.ScreenTestSupport.http;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,7 @@ import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.chat.ChatActivity;
+import com.ellevan.abcplus.modules.chat.call.voice.VoiceCallActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -77,6 +79,12 @@ public class PersonalCenterScreensTest {
         // declared in the manifest, so the phone finds the screen
         assertNotNull(page.getPackageManager().resolveActivity(chat, 0));
         assertEquals(String.valueOf(owner.getUser_id()), chat.getStringExtra(ChatActivity.EXTRA_USER_ID));
+        // The chat and its call name the user the page has shown.
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals(owner.getUser().getName(), ((TextView) chatScreen.findViewById(R.id.tv_toolbar_center)).getText().toString());
+        chatScreen.findViewById(R.id.bt_chat_voice_call).performClick();
+        Activity call = Robolectric.buildActivity(VoiceCallActivity.class, nextStarted(chatScreen, VoiceCallActivity.class)).setup().get();
+        assertEquals(owner.getUser().getName(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
     }
 
     private static AuthBean register(String name) throws Exception {

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.widget.chat.MyChronometer;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.baseproject.em.manager.TSEMCallStatus;
@@ -48,7 +50,9 @@ public abstract class BaseCallFragment extends TSFragment {
     @Override
     protected void initView(View rootView) {
         mIsIncoming = getArguments() != null && getArguments().getBoolean(BUNDLE_IS_INCOMING);
-        mTvNick.setText(getArguments() == null ? "" : getArguments().getString(BUNDLE_CHAT_ID));
+        String id = getArguments() == null ? "" : getArguments().getString(BUNDLE_CHAT_ID);
+        UserInfoBean user = AppApplication.getAppInstance().getAuthRepository().getUserInfoBeanGreenDao().getUserInfoById(id);
+        mTvNick.setText(user == null ? id : user.getName());
         mTvCallState.setText(mIsIncoming ? R.string.call_incoming : R.string.call_ringing);
         mLlAnswerCall.setVisibility(mIsIncoming ? View.VISIBLE : View.GONE);
         mLlRefuseCall.setVisibility(mIsIncoming ? View.VISIBLE : View.GONE);
