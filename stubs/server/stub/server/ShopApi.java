@@ -182,6 +182,8 @@ final class ShopApi {
             invite.addProperty("inviter_score", WalletApi.INVITE_REWARD);
             invite.addProperty("invitee_score", 0);
             boot.add("invite", invite);
+            // Chat is open: the messages go through the relay (ChatApi).
+            boot.addProperty("im_open", true);
             return Reply.ok(boot);
         });
         // ---- categories, brands, goods

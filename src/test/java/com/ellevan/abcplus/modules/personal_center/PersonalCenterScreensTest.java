@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.chat.ChatActivity;
 import com.ellevan.abcplus.modules.chat.call.voice.VoiceCallActivity;
+import com.ellevan.abcplus.data.source.repository.SystemRepository;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -58,6 +60,9 @@ public class PersonalCenterScreensTest {
         http("POST", "/api/v2/feeds", owner, "{\"feed_content\":\"周末约球三对三\"}");
         AuthBean visitor = register("访客球友");
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(visitor, true);
+        // The site settings (chat open) as the app fetches them at start.
+        AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
+        waitUntil(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getImOpen() != null);
 
         UserInfoBean user = new UserInfoBean();
         user.setUser_id(owner.getUser_id());
@@ -73,6 +78,7 @@ public class PersonalCenterScreensTest {
         assertTrue(http("GET", "/api/v2/users/" + owner.getUser_id() + "/followers", visitor, null)
                 .contains("\"user_id\":" + visitor.getUser_id()));
 
+        assertTrue(page.findViewById(R.id.bt_chat).isShown());
         page.findViewById(R.id.bt_chat).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
