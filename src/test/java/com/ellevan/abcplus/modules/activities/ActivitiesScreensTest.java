@@ -15,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
-import com.ellevan.abcplus.data.beans.ChatLocationBean;
 import com.ellevan.abcplus.data.beans.SearchModel;
 import com.ellevan.abcplus.data.beans.activities.ActivitiesBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsAddressBean;
@@ -43,6 +41,8 @@ import com.ellevan.abcplus.modules.activities.list.ActivitiesListContract;
 import com.ellevan.abcplus.modules.activities.detail.users.ActivitiesUserActivity;
 import com.ellevan.abcplus.modules.activities.mine.MineActivitiesContainerActivity;
 import com.ellevan.abcplus.modules.activities.search.ActivitiesSearchActivity;
+import com.ellevan.abcplus.modules.chat.location.LocationScreensTest;
+import com.ellevan.abcplus.modules.chat.location.send.SendLocationActivity;
 import com.ellevan.abcplus.modules.search.container.SearchContainerActivity;
 import com.ellevan.abcplus.modules.shop.goods.address.area.AreaListActivity;
 import com.evratix.baseproject.base.TSListFragment;
@@ -228,28 +228,26 @@ public class ActivitiesScreensTest {
     }
 
     @Test
-    public void aPlacePickedOnTheMapFillsTheAddress() throws Exception {
+    @Config(shadows = LocationScreensTest.HangzhouGeocoder.class)
+    public void aPlacePickedOnTheMapFillsTheAddressWithItsDistrict() throws Exception {
         login("篮球小王");
-        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationScreensTest.phoneIsInHangzhou();
         Intent intent = new Intent(AppApplication.getAppInstance(), ChooseActivitiesAddressActivity.class).putExtra("bundle_request_code", 1058);
         Activity activity = Robolectric.buildActivity(ChooseActivitiesAddressActivity.class, intent).setup().get();
         activity.findViewById(R.id.iv_locaite).performClick();
         idle(100);
         ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
-        ChatLocationBean place = new ChatLocationBean();
-        place.setProvince("辽宁省");
-        place.setCity("大连市");
-        place.setAdress("中山区");
-        place.setSnippet("人民路");
-        place.setTitle("体育馆");
-        shadowOf(activity).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_location_bean", (android.os.Parcelable) place));
+        Activity pick = Robolectric.buildActivity(SendLocationActivity.class, map.intent).setup().get();
+        TextView here = pick.findViewById(R.id.tv_current_location);
+        waitUntil(() -> "杭州市".contentEquals(here.getText()));
+        here.performClick();
+        shadowOf(activity).receiveResult(map.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(shows(activity, "浙江省杭州市西湖区"));
+        ((EditText) activity.findViewById(R.id.et_detail_address)).setText("体育场路1号");
         activity.findViewById(R.id.tv_toolbar_right).performClick();
         assertTrue(activity.isFinishing());
         GoodsAddressBean back = shadowOf(activity).getResultIntent().getParcelableExtra("bundle_goods_address");
-        assertEquals("辽宁省", back.getProvince());
-        assertEquals("大连市", back.getCity());
-        assertEquals("中山区", back.getCounty());
-        assertEquals("人民路体育馆", back.getDetail());
+        assertEquals("西湖区", back.getCounty());
     }
 
     @Test

@@ -54,6 +54,8 @@ public final class SystemCityLocator {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public volatile boolean cancelled;
+    /** The district (sub-locality) of the place last resolved, or null. */
+    public volatile String district;
     public LocationManager locationManager;
     public LocationListener locationListener;
     public CancellationSignal cancellationSignal;
@@ -185,6 +187,7 @@ public final class SystemCityLocator {
                 throw new IllegalStateException("No city returned for system location");
             }
             String finalCity = city;
+            district = address.getSubLocality();
             // The result is delivered on the main thread and dropped if cancel ran in the
             // meantime.
             mainHandler.post(() -> {

@@ -52,6 +52,7 @@ public class LocationScreensTest {
             Address address = new Address(Locale.CHINA);
             address.setAdminArea("浙江省");
             address.setLocality("杭州市");
+            address.setSubLocality("西湖区");
             return Collections.singletonList(address);
         }
     }
@@ -61,8 +62,8 @@ public class LocationScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theCityWhereThePhoneIsGoesBackWithItsProvinceAndPoint() throws Exception {
+    /** The phone may locate itself, and is in Hangzhou (with HangzhouGeocoder). */
+    public static void phoneIsInHangzhou() {
         shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -72,7 +73,11 @@ public class LocationScreensTest {
         LocationManager locations = (LocationManager) AppApplication.getAppInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+    }
 
+    @Test
+    public void theCityWhereThePhoneIsGoesBackWithItsProvinceAndPoint() throws Exception {
+        phoneIsInHangzhou();
         SendLocationActivity pick = Robolectric.buildActivity(SendLocationActivity.class, sendIntent()).setup().get();
         assertEquals("选择地址", ((EditText) pick.findViewById(R.id.tv_toolbar_center)).getHint().toString());
         TextView current = pick.findViewById(R.id.tv_current_location);

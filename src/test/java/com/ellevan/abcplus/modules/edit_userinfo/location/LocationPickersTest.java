@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,12 +81,7 @@ public class LocationPickersTest {
     @Config(shadows = LocationScreensTest.HangzhouGeocoder.class)
     public void theCityWhereThePhoneIsComesBackToTheProfileWithItsProvince() throws Exception {
         use(register("城市球友"));
-        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) AppApplication.getAppInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        LocationScreensTest.phoneIsInHangzhou();
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         screen.findViewById(R.id.ll_city_container).performClick();
         ShadowActivity.IntentForResult toCities = shadowOf(screen).getNextStartedActivityForResult();

@@ -87,7 +87,7 @@ open class ChooseActivitiesAddressFragment : TSFragment<ChooseActivitiesAddressC
                         province = chatLocationBean.province
                         city = chatLocationBean.city
                         //chatLocationBean.adress 其实是区 [街道]
-                        county = chatLocationBean.adress
+                        county = chatLocationBean.adress ?: ""
                         latLonPoint = chatLocationBean.latLonPoint
                     }
                     //详细地址

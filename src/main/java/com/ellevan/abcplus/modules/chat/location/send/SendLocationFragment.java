@@ -15,7 +15,7 @@ import com.ellevan.abcplus.modules.chat.location.LocationFragment;
 
 /**
  * The place search, under the caller's title; a chosen city becomes a ChatLocationBean (its
- * province and city), and the phone's own place also carries the phone's coordinates.
+ * province and city), and the phone's own place also carries the phone's coordinates and district.
  */
 public class SendLocationFragment extends LocationFragment {
 
@@ -43,6 +43,7 @@ public class SendLocationFragment extends LocationFragment {
         ChatLocationBean chatLocationBean = toChatLocation(location);
         if (location == mCurrentLocation) {
             chatLocationBean.setLatLonPoint(lastKnownPoint(getContext()));
+            chatLocationBean.setAdress(mLocator.district);
         }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
