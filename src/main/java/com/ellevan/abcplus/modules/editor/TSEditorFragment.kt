@@ -94,7 +94,7 @@ class TSEditorFragment : TSFragment<TSEditorContract.Presenter>(), TSEditorContr
             TSRichTextEditor.formatContent(rich_editor).compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             TSRichTextEditor.saveContent(requireContext(), html, outputStream.toByteArray())
         }
-        mActivity.setResult(Activity.RESULT_OK)
+        mActivity.setResult(Activity.RESULT_OK, Intent())
         mActivity.finish()
     }
 

@@ -34,7 +34,8 @@ import com.ellevan.abcplus.modules.activities.container.ActivitiesActivity;
 import com.ellevan.abcplus.modules.activities.create.CreateActivitiesActivity;
 import com.ellevan.abcplus.modules.activities.create.CreateActivitiesFragment;
 import com.ellevan.abcplus.modules.activities.create.address.ChooseActivitiesAddressActivity;
-import com.ellevan.abcplus.modules.editor.TSRichTextEditor;
+import com.ellevan.abcplus.modules.editor.TSEditorActivity;
+import com.ellevan.abcplus.modules.editor.TSEditorFragment;
 import com.evratix.baseproject.base.ImageBean;
 import com.ellevan.abcplus.modules.activities.detail.ActivitiesDetailActivity;
 import com.ellevan.abcplus.modules.activities.list.ActivitiesListContract;
@@ -276,8 +277,10 @@ public class ActivitiesScreensTest {
         activity.findViewById(R.id.iv_activities_content).performClick();
         idle(1100);
         Intent editor = shadowOf(activity).getNextStartedActivity();
-        TSRichTextEditor.saveContent(activity, "<p>全场五对五</p>", null);
-        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent());
+        TSEditorActivity page = Robolectric.buildActivity(TSEditorActivity.class, editor).setup().get();
+        // the page's result(): the html written
+        ((TSEditorFragment) page.getSupportFragmentManager().getFragments().get(0)).mPresenter.handleResultData("{\"html\":\"<p>全场五对五</p>\",\"empty\":false}");
+        shadowOf(activity).receiveResult(editor, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         // the day picked
         activity.findViewById(R.id.bt_activities_time).performClick();
         idle(300);
