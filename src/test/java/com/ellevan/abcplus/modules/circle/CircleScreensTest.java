@@ -4,8 +4,11 @@ import static com.ellevan.abcplus.ScreenTestSupport.call;
 import static com.ellevan.abcplus.ScreenTestSupport.find;
 import static com.ellevan.abcplus.ScreenTestSupport.idle;
 import static com.ellevan.abcplus.ScreenTestSupport.login;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +44,7 @@ import com.ellevan.abcplus.modules.circle.edit.EditCircleActivity;
 import com.ellevan.abcplus.modules.circle.invite.CircleInviteUserListActivity;
 import com.ellevan.abcplus.modules.circle.main.CircleActivity;
 import com.ellevan.abcplus.modules.circle.rank.RewardRankActivity;
+import com.ellevan.abcplus.modules.dynamic.detail.DynamicDetailActivity;
 import com.ellevan.abcplus.modules.dynamic.list.DynamicFragment;
 import com.evratix.baseproject.base.TSListFragment;
 import com.google.gson.Gson;
@@ -126,6 +130,23 @@ public class CircleScreensTest {
         waitFor(() -> contents(allTab).contains("本圈的帖"));
         assertTrue(contents(allTab).contains("本圈的帖"));
         assertFalse(contents(allTab).contains("别圈的帖"));
+    }
+
+    @Test
+    public void aPostTappedOnACirclesPageOpensWithItsTextAndComments() throws Exception {
+        AuthBean author = login("教练老周");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈内详情测试\"}", author).getAsJsonObject().get("id").getAsLong();
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"圈内详情帖\",\"circle_id\":" + circle + "}", author)
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/feeds/" + feed + "/comments", "{\"body\":\"详情里的评论\"}", author);
+        Intent intent = new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class).putExtra("topic_to", circle);
+        FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        // the page's own list, drawn over its tabs
+        View root = ((CircleDetailFragment) activity.getSupportFragmentManager().getFragments().get(0)).mRvList;
+        waitFor(() -> find(root, "圈内详情帖") != null);
+        rowOf(find(root, "圈内详情帖")).performClick();
+        Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, nextStarted(activity, DynamicDetailActivity.class)).setup().get();
+        waitUntil(() -> shows(detail, "圈内详情帖") && shows(detail, "详情里的评论"));
     }
 
     @Test

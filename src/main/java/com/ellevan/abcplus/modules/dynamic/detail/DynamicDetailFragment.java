@@ -58,6 +58,8 @@ public class DynamicDetailFragment extends TSListFragment<DynamicDetailContract.
         super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(BUNDLE_SOURCE_ID)) {
             mDynamicId = getArguments().getLong(BUNDLE_SOURCE_ID);
+        } else if (getArguments() != null && getArguments().getParcelable("dynamic_detail_data") != null) {
+            mDynamicId = ((DynamicDetailBean) getArguments().getParcelable("dynamic_detail_data")).getId();
         }
     }
 
