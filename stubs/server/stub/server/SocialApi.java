@@ -34,6 +34,8 @@ import stub.server.Store.User;
 final class SocialApi {
 
     private static final Map<Store, SocialApi> BY_STORE = new WeakHashMap<>();
+    /** How many of its newest comments a feed carries in the lists. */
+    static final int FEED_COMMENTS = 5;
 
     final Store store;
     final Map<Long, Item> feeds = new LinkedHashMap<>();
@@ -555,6 +557,10 @@ final class SocialApi {
         json.addProperty("feed_from", 1);
         json.addProperty("feed_digg_count", feed.likers.size());
         json.addProperty("feed_view_count", feed.num("feed_view_count"));
+        // The newest comments ride along with the feed, as its list rows show them.
+        JsonArray latest = new JsonArray();
+        for (Item comment : newestFirst(comments)) if (comment.num("feed_id") == feed.id && latest.size() < FEED_COMMENTS) latest.add(commentJson(comment));
+        json.add("comments", latest);
         int count = 0;
         for (Item comment : comments.values()) if (comment.num("feed_id") == feed.id) count++;
         json.addProperty("feed_comment_count", count);

@@ -31,7 +31,6 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.CircleListBean;
-import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.aaaat.AtUserActivity;
@@ -52,7 +51,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -150,7 +148,7 @@ public class CircleScreensTest {
     }
 
     @Test
-    public void commentWithAnAtIsSentFromACirclePost() throws Exception {
+    public void replyWithAnAtToACommentOnACirclePostsRowIsSentAndShows() throws Exception {
         AuthBean author = login("教练老周");
         long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈内评论测试\"}", author).getAsJsonObject().get("id").getAsLong();
         long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"圈内评论帖\",\"circle_id\":" + circle + "}", author)
@@ -161,13 +159,12 @@ public class CircleScreensTest {
         intent.putExtra("topic_to", circle);
         FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
         CircleDetailFragment page = (CircleDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> page.getListDatas().stream().anyMatch(each -> Long.valueOf(feed).equals(each.getId())));
-        DynamicDetailBean post = page.getListDatas().stream().filter(each -> Long.valueOf(feed).equals(each.getId())).findFirst().get();
-        // The post's row shows its comments as the server lists them; the viewer taps the author's.
-        post.setComments(Arrays.asList(new Gson().fromJson(call("GET", "/api/v2/feeds/" + feed + "/comments", null, author)
-                .getAsJsonObject().get("pinneds"), DynamicCommentBean[].class)));
-        page.onCommentContentClick(post, 0);
+        // The post's row (in the page's own list) shows its comments as the feed sends them; the viewer taps the author's.
+        View root = page.mRvList;
+        waitFor(() -> find(root, "教练老周：欢迎讨论") != null);
+        find(root, "教练老周：欢迎讨论").performClick();
         assertTrue(page.mIlvComment.isShown());
+        assertEquals("回复 教练老周", page.mIlvComment.getEtContent().getHint().toString());
 
         page.mIlvComment.getEtContent().append("@");
         Intent picker = shadowOf(activity).getNextStartedActivity();
@@ -180,7 +177,8 @@ public class CircleScreensTest {
         page.mIlvComment.getEtContent().append("一起来");
         ((ViewGroup) page.mIlvComment).getChildAt(1).performClick();
         waitFor(() -> comments(feed, author).contains("@三分射手阿杰 一起来"));
-        assertTrue(comments(feed, author).contains("@三分射手阿杰 一起来"));
+        assertTrue(comments(feed, author).contains("\"reply_to_user_id\":" + author.getUser_id() + ",\"comment_content\":\"@三分射手阿杰 一起来\""));
+        waitUntil(() -> find(root, "篮球小王 回复 教练老周：@三分射手阿杰 一起来") != null);
     }
 
     @Test

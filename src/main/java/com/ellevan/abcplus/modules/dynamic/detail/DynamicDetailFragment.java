@@ -148,7 +148,7 @@ public class DynamicDetailFragment extends TSListFragment<DynamicDetailContract.
         if (mIlvComment != null) {
             mIlvComment.setEtContentHint(comment == null || comment.getCommentUserNoDB() == null
                     ? getString(R.string.default_input_hint)
-                    : getString(R.string.reply) + " " + comment.getCommentUserNoDB().getName());
+                    : getString(R.string.reply, comment.getCommentUserNoDB().getName()));
         }
     }
 

@@ -183,8 +183,19 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public void sendCommentV2(int mCurrentPostion, long replyToUserId, String commentContent) {
         DynamicDetailBean dynamic = mRootView.getListDatas().get(mCurrentPostion);
         dynamic.setFeed_comment_count(dynamic.getFeed_comment_count() + 1);
+        // The comment shows on the row at once, above those the feed sent, naming whom it replies to.
+        DynamicCommentBean comment = new DynamicCommentBean();
+        comment.setComment_mark(System.currentTimeMillis());
+        comment.setComment_content(commentContent);
+        comment.setUser_id(AppApplication.getCurrentUserId());
+        comment.setCommentUser(AppApplication.currentAuth().getUser());
+        comment.setReply_to_user_id(replyToUserId);
+        List<DynamicCommentBean> comments = dynamic.getComments() == null ? new ArrayList<>() : new ArrayList<>(dynamic.getComments());
+        for (DynamicCommentBean other : comments) if (other.getUser_id() != null && other.getUser_id() == replyToUserId) comment.setReplyUser(other.getCommentUser());
+        comments.add(0, comment);
+        dynamic.setComments(comments);
         mRootView.refreshData(mCurrentPostion);
-        repository().sendCommentV2(commentContent, dynamic.getId(), 0, System.currentTimeMillis(), 0, replyToUserId);
+        repository().sendCommentV2(commentContent, dynamic.getId(), 0, comment.getComment_mark(), 0, replyToUserId);
     }
 
     @Override

@@ -129,6 +129,9 @@ public class DynamicListBaseItem implements ItemViewDelegate<DynamicDetailBean> 
                 onMenuItemClickLisitener.onMenuItemClick(v, position, 1);
             }
         });
+        DynamicListCommentView comments = holder.getView(R.id.dlcv_comment);
+        comments.setOnCommentClickListener(onCommentClickListener);
+        comments.setData(dynamicBean);
         holder.getView(R.id.iv_more).setOnClickListener(v -> {
             if (onMenuItemClickLisitener != null) {
                 onMenuItemClickLisitener.onMenuItemClick(v, position, 3);

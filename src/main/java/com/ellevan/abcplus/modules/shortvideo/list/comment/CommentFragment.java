@@ -257,7 +257,7 @@ public class CommentFragment extends TSListFragment<CommentContract.Presenter, D
         mReplyUser = replyUser;
         if (mIlvComment != null) {
             mIlvComment.setEtContentHint(replyUser == null ? getString(R.string.default_input_hint)
-                    : getString(R.string.reply) + " " + replyUser.getName());
+                    : getString(R.string.reply, replyUser.getName()));
         }
     }
 
