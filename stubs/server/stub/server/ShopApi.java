@@ -184,6 +184,8 @@ final class ShopApi {
             boot.add("invite", invite);
             // The national memorial days of the seed's settings, on which the app shows grey.
             if (store.memorial != null) boot.add("memorial", store.memorial);
+            // Chat is open: the messages go through the relay (ChatApi).
+            boot.addProperty("im_open", true);
             return Reply.ok(boot);
         });
         // ---- categories, brands, goods

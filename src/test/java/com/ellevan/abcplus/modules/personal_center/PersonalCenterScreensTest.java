@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.personal_center;
 
 import static com.ellevan.abcplus.ScreenTestSupport.http;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
 import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.modules.chat.ChatActivity;
+import com.ellevan.abcplus.modules.chat.call.voice.VoiceCallActivity;
+import com.ellevan.abcplus.data.source.repository.SystemRepository;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -56,6 +60,9 @@ public class PersonalCenterScreensTest {
         http("POST", "/api/v2/feeds", owner, "{\"feed_content\":\"周末约球三对三\"}");
         AuthBean visitor = register("访客球友");
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(visitor, true);
+        // The site settings (chat open) as the app fetches them at start.
+        AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
+        waitUntil(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getImOpen() != null);
 
         UserInfoBean user = new UserInfoBean();
         user.setUser_id(owner.getUser_id());
@@ -71,12 +78,19 @@ public class PersonalCenterScreensTest {
         assertTrue(http("GET", "/api/v2/users/" + owner.getUser_id() + "/followers", visitor, null)
                 .contains("\"user_id\":" + visitor.getUser_id()));
 
+        assertTrue(page.findViewById(R.id.bt_chat).isShown());
         page.findViewById(R.id.bt_chat).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         // declared in the manifest, so the phone finds the screen
         assertNotNull(page.getPackageManager().resolveActivity(chat, 0));
         assertEquals(String.valueOf(owner.getUser_id()), chat.getStringExtra(ChatActivity.EXTRA_USER_ID));
+        // The chat and its call name the user the page has shown.
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals(owner.getUser().getName(), ((TextView) chatScreen.findViewById(R.id.tv_toolbar_center)).getText().toString());
+        chatScreen.findViewById(R.id.bt_chat_voice_call).performClick();
+        Activity call = Robolectric.buildActivity(VoiceCallActivity.class, nextStarted(chatScreen, VoiceCallActivity.class)).setup().get();
+        assertEquals(owner.getUser().getName(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
     }
 
     private static AuthBean register(String name) throws Exception {

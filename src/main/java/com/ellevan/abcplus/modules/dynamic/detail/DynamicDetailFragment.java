@@ -58,6 +58,8 @@ public class DynamicDetailFragment extends TSListFragment<DynamicDetailContract.
         super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(BUNDLE_SOURCE_ID)) {
             mDynamicId = getArguments().getLong(BUNDLE_SOURCE_ID);
+        } else if (getArguments() != null && getArguments().getParcelable("dynamic_detail_data") != null) {
+            mDynamicId = ((DynamicDetailBean) getArguments().getParcelable("dynamic_detail_data")).getId();
         }
     }
 
@@ -146,7 +148,7 @@ public class DynamicDetailFragment extends TSListFragment<DynamicDetailContract.
         if (mIlvComment != null) {
             mIlvComment.setEtContentHint(comment == null || comment.getCommentUserNoDB() == null
                     ? getString(R.string.default_input_hint)
-                    : getString(R.string.reply) + " " + comment.getCommentUserNoDB().getName());
+                    : getString(R.string.reply, comment.getCommentUserNoDB().getName()));
         }
     }
 
