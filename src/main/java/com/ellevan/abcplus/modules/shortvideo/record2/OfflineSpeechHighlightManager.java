@@ -136,6 +136,7 @@ class OfflineSpeechHighlightManager {
     public boolean unavailableNotified;
     public boolean destroyed;
     public volatile boolean scoreEnabled = true;
+    public volatile boolean playerScoreEnabled = true;
     public volatile boolean teamEnabled;
     public volatile boolean shotEnabled = true;
     public long startTimeMs;
@@ -246,6 +247,11 @@ class OfflineSpeechHighlightManager {
         if (!enabled) {
             cancelTeamFlush();
         }
+    }
+
+    /** Scoring by a player's name (张三加二); a player stat (张三篮板) stays on. */
+    public void setPlayerScoreEnabled(boolean enabled) {
+        this.playerScoreEnabled = enabled;
     }
 
     public void setShotEnabled(boolean enabled) {
@@ -583,7 +589,7 @@ class OfflineSpeechHighlightManager {
                         return matches;
                     }
                 }
-                HighlightMatch playerScore = matchScoreWithPrefix(rawText, playerName, playerId);
+                HighlightMatch playerScore = playerScoreEnabled ? matchScoreWithPrefix(rawText, playerName, playerId) : null;
                 if (playerScore != null) {
                     matches.add(playerScore);
                     return matches;

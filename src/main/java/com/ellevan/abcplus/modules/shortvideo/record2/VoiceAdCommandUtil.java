@@ -44,6 +44,17 @@ public final class VoiceAdCommandUtil {
         }
     }
 
+    /** True while the ad itself plays; the short cooldown after it does not count. */
+    public static boolean isAdAudioPlaying() {
+        synchronized (LOCK) {
+            if (adPlaying && SystemClock.elapsedRealtime() >= adPlayUntil) {
+                adPlaying = false;
+                adPlayUntil = 0L;
+            }
+            return adPlaying;
+        }
+    }
+
     public static boolean isAdCooldownActive() {
         synchronized (LOCK) {
             long now = SystemClock.elapsedRealtime();

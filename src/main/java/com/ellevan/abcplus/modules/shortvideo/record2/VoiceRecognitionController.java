@@ -155,12 +155,14 @@ final class VoiceRecognitionController {
 
     /**
      * Team score phrases (主加二) and bare team markers both follow the host's team scoring.
+     * Player scoring is always turned off here, whatever the host settings say.
      */
     public void applyScoreConfig() {
         if (highlightManager == null) return;
         boolean teamScoreEnabled = host.shouldHandleVoiceTeamScore();
         highlightManager.setTeamEnabled(teamScoreEnabled);
         highlightManager.setScoreEnabled(teamScoreEnabled);
+        highlightManager.setPlayerScoreEnabled(false);
         highlightManager.setShotEnabled(host.shouldHandleVoiceShotResult());
     }
 
@@ -505,7 +507,7 @@ final class VoiceRecognitionController {
     private boolean shouldIgnoreTranscript(@Nullable String rawText,
                                            @Nullable String normalizedText,
                                            long timestampMs) {
-        if (VoiceAdCommandUtil.isAdCooldownActive()) {
+        if (VoiceAdCommandUtil.isAdAudioPlaying()) {
             Log.i(LOG_TAG, "stage=controller action=ignore_ad_audio_playback");
             return true;
         }
@@ -522,7 +524,7 @@ final class VoiceRecognitionController {
                                           @Nullable String text,
                                           @Nullable String normalizedText,
                                           long timestampMs) {
-        if (VoiceAdCommandUtil.isAdCooldownActive()) {
+        if (VoiceAdCommandUtil.isAdAudioPlaying()) {
             Log.i(LOG_TAG, "stage=controller action=ignore_ad_audio_playback type=" + match.type);
             return true;
         }

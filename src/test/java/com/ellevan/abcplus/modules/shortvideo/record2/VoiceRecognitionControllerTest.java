@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
 import com.ellevan.abcplus.modules.shortvideo.record2.toast.ToastCompat;
@@ -33,9 +34,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stub.server.StoreSeeds;
@@ -122,5 +126,38 @@ public class VoiceRecognitionControllerTest {
 
         controller.stopRecognition();
         assertTrue(!controller.isRunning());
+    }
+
+    @Test
+    public void aPlayerNameScorePhraseDoesNotScoreWhilePlayerScoringIsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        PlayerManager.savePlayers(app, Collections.singletonList(new PlayerManager.Player("p1", "张三", "7")));
+        controller = new VoiceRecognitionController(screen(app, null, statuses));
+        controller.applyScoreConfig();
+        OfflineSpeechHighlightManager manager = ReflectionHelpers.getField(controller, "highlightManager");
+        assertTrue(manager.matchHighlights("张三加二", manager.scoreEnabled, manager.teamEnabled, manager.shotEnabled).isEmpty());
+        assertEquals(OfflineSpeechHighlightManager.HighlightMatch.Type.PLAYER_STAT,
+                manager.matchHighlights("张三篮板", manager.scoreEnabled, manager.teamEnabled, manager.shotEnabled).get(0).type);
+    }
+
+    @Test
+    public void aCommandHeardInTheCooldownAfterTheAdIsNotTakenForAdAudio() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        controller = new VoiceRecognitionController(screen(app, null, statuses));
+        controller.applyScoreConfig();
+        OfflineSpeechHighlightManager manager = ReflectionHelpers.getField(controller, "highlightManager");
+        // Past the manager's 2 s same-text window, which a fresh clock is still inside.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        VoiceAdCommandUtil.startAdPlayback();
+        // The ad has finished; its one-second cooldown still runs.
+        VoiceAdCommandUtil.applyCooldown();
+        try {
+            manager.emitHighlight("主队加二", true, 0L);
+            assertTrue(manager.lastEmittedAtByText.containsKey(manager.recognitionKey("主队加二")));
+        } finally {
+            VoiceAdCommandUtil.cooldownUntil = 0L;
+        }
     }
 }

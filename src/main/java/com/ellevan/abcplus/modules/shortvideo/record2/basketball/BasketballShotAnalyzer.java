@@ -653,6 +653,11 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
         courtSampled = true;
     }
 
+    /** Frame analysis is over: a court build waiting on hoop samples settles for what it has. */
+    public void finishAnalysis() {
+        markCourtSampled();
+    }
+
     /**
      * Samples the current frame into the court collector every COURT_SAMPLE_INTERVAL_MS and starts an
      * asynchronous court build once enough frames are collected. A hoop that moved sideways drops the

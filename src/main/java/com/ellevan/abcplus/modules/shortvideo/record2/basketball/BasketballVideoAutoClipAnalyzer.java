@@ -535,7 +535,7 @@ public final class BasketballVideoAutoClipAnalyzer {
                     + ", avgDecodeMs=" + averageMs(decodeTotalMs, traceCount)
                     + ", avgDecodeWaitMs=" + averageMs(fetchWaitMs, traceCount)
                     + ", avgAnalyzeMs=" + averageMs(analyzeTotalMs, analyzedCount));
-            analyzer.release();
+            analyzer.finishAnalysis();
             if (modelThread != null) {
                 // The court thread shares the analyzer. It gets up to 20 s to finish before
                 // onComplete, so court callbacks normally arrive first; after a timeout they can
@@ -549,7 +549,7 @@ public final class BasketballVideoAutoClipAnalyzer {
         } catch (Throwable throwable) {
             callback.onError(TextUtils.isEmpty(throwable.getMessage()) ? "AI分析失败" : throwable.getMessage());
         } finally {
-            analyzer.release();
+            analyzer.finishAnalysis();
             if (decoder != null) {
                 decoder.close();
             }

@@ -3228,7 +3228,7 @@ public class FineClipActivity extends AppCompatActivity {
         if (isInternalCachePath(normalizedSource)) {
             return false;
         }
-        Uri mediaUri = AbCameraMediaRepository.findFileUri(this, normalizedSource);
+        Uri mediaUri = AbCameraMediaRepository.findMediaUri(this, normalizedSource);
         return mediaUri != null;
     }
 
@@ -3254,7 +3254,7 @@ public class FineClipActivity extends AppCompatActivity {
             return source;
         }
         Uri parsedUri = parseUriOrNull(source);
-        Uri mediaUri = parsedUri != null ? parsedUri : AbCameraMediaRepository.findFileUri(this, source);
+        Uri mediaUri = parsedUri != null ? parsedUri : AbCameraMediaRepository.findMediaUri(this, source);
         if (mediaUri == null) {
             return null;
         }
@@ -3263,7 +3263,7 @@ public class FineClipActivity extends AppCompatActivity {
             if (AbCameraMediaRepository.isReadableNonEmptyFile(filePath)) {
                 return filePath;
             }
-            Uri filePathBackedUri = AbCameraMediaRepository.findFileUri(this, filePath);
+            Uri filePathBackedUri = AbCameraMediaRepository.findMediaUri(this, filePath);
             return filePathBackedUri == null ? null : filePathBackedUri.toString();
         }
         return mediaUri.toString();

@@ -2350,6 +2350,12 @@ public final class AbCameraMediaRepository {
         return findUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path, true);
     }
 
+    /** A photo's or video's row in its own media collection; trashed and pending rows, which do not play, are left out. */
+    @Nullable
+    public static Uri findMediaUri(@NonNull Context context, @Nullable String path) {
+        return isImageFileName(path) ? findImageUri(context, path) : findVideoUri(context, path);
+    }
+
     /**
      * Searches the Files collection, which spans all media types, and includes trashed and pending
      * rows on API 30+. It uses the same DCIM/abcamera fallback as findUri.

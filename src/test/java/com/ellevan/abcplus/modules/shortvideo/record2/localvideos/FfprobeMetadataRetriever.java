@@ -66,6 +66,12 @@ public class FfprobeMetadataRetriever {
     }
 
     @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {
+        Bitmap frame = getFrameAtTime(timeUs, option);
+        return frame == null ? null : Bitmap.createScaledBitmap(frame, dstWidth, dstHeight, true);
+    }
+
+    @Implementation
     protected void release() {
     }
 }

@@ -8,8 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +197,34 @@ public class LocalVideoScreensTest {
         assertNotNull(saved);
         // Both markers (8 s before, 2 s after) cover the whole 4 s video.
         assertEquals(8.0, VideoClipUtilsTest.probeDuration(saved), 0.6);
+    }
+
+    /** The phone's media store holding only a deleted video's row in its bin: a query must ask for trashed rows to see it. */
+    public static class BinOnlyMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            if (args != null && args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED) == MediaStore.MATCH_INCLUDE) cursor.addRow(new Object[]{7L});
+            return cursor;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void fineClipDoesNotOpenAVideoThatIsOnlyInTheBin() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new BinOnlyMedia());
+        File deleted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "abcamera/1765300000000/1765300000000.mp4");
+        Activity summary = Robolectric.buildActivity(Activity.class).setup().get();
+        FineClipActivity.launchWithMarkers(summary, deleted.getAbsolutePath(), 1_765_300_000_000L, "", null, "仅打点");
+        FineClipActivity clip = Robolectric.buildActivity(FineClipActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+        assertTrue(clip.isFinishing());
+        assertEquals("视频不可用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
