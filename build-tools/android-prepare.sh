@@ -63,8 +63,9 @@ FLAT=$TARGET/aapt2-flat
 rm -rf "$FLAT"; mkdir -p "$FLAT"
 link=(link -o "$APK" -I "$PLATFORM" --manifest "$MANIFEST" --java "$GEN" --auto-add-overlay
       --output-text-symbols "$TARGET/R.txt")
-# The app's assets (area.json for the address picker) go into the same package.
-[ -d "$BASE/src/main/assets" ] && link+=(-A "$BASE/src/main/assets")
+# The app's assets (area.json for the address picker, the voice ads' sounds) go into the same package; sounds
+# stay uncompressed, as a phone's build stores them, so the player can open them as file descriptors.
+[ -d "$BASE/src/main/assets" ] && link+=(-A "$BASE/src/main/assets" -0 .MP3)
 extra=()
 for aar in "$TARGET"/aar/main/*.aar; do
   [ -e "$aar" ] || continue

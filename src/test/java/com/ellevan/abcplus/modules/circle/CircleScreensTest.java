@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.data.beans.CircleListBean;
 import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
@@ -206,6 +207,11 @@ public class CircleScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(created.get("id").getAsLong(), next.getLongExtra("topic_to", 0));
+        // The new circle opens with its one-time share tip on the share icon.
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
+        CircleDetailFragment page = (CircleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        ScreenTestSupport.waitUntil(() -> page.sharePopWindow != null && page.sharePopWindow.isShowing()
+                && page.sharePopWindow.getContentView().findViewById(R.id.share_pop_tv_i_know) != null);
     }
 
     @Test

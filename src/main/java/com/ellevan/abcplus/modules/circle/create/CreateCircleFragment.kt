@@ -48,7 +48,7 @@ class CreateCircleFragment : TSFragment<CreateCircleContract.Presenter>(), Creat
     }
 
     override fun createCircleSuccess(circle: CircleListBean) {
-        CircleDetailActivity.startDetail(mActivity, circle.id)
+        CircleDetailActivity.startCreate(mActivity, circle.id)
         mActivity.finish()
     }
 

@@ -8566,7 +8566,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
     public static void handleHighResolutionAiUnsupported(RecordFragment2 fragment, RecordingResolution resolution) {
         fragment.disableBasketballAi("high_resolution_" + resolution.getLabel());
-        fragment.showResolutionWarningDialog(resolution);
+        fragment.showHighResolutionAiWarning();
     }
 
     public static void handleHighResolutionBurnInDisabled(RecordFragment2 fragment, RecordingResolution resolution, float fps) {
@@ -9573,7 +9573,18 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
                 @Override
                 public void playVoiceAdAsset(@NonNull String assetFileName) {
-                    AudioPlayer.play(RecordFragment2.hostActivity(RecordFragment2.this), assetFileName);
+                    // While the ad plays, recognition ignores what it hears; its end starts the cooldown.
+                    AudioPlayer.play(RecordFragment2.hostActivity(RecordFragment2.this), assetFileName, new AudioPlayer.PlaybackListener() {
+                        @Override
+                        public void onPlaybackStarted() {
+                            VoiceAdCommandUtil.startAdPlayback();
+                        }
+
+                        @Override
+                        public void onPlaybackFinished() {
+                            VoiceAdCommandUtil.applyCooldown();
+                        }
+                    });
                 }
 
                 @Override

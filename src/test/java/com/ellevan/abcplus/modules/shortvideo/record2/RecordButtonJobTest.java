@@ -30,6 +30,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.ellevan.abcplus.modules.shortvideo.record2.util.AudioPlayer;
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -69,6 +71,11 @@ public class RecordButtonJobTest {
     public void closeScreenAndCamera() throws Exception {
         RecordActivity2Test.closeScreen();
         ShadowAudioRecord.clearSource();
+        // The ad's deadlines are on this test's clock; a phone's process keeps one clock, here each test starts its own.
+        AudioPlayer.stop();
+        VoiceAdCommandUtil.adPlaying = false;
+        VoiceAdCommandUtil.adPlayUntil = 0L;
+        VoiceAdCommandUtil.cooldownUntil = 0L;
     }
 
     static void tap(View view) {
@@ -144,6 +151,13 @@ public class RecordButtonJobTest {
         RecordActivity2Test.idle(10);
         assertEquals(2, scores.getTeamScore("p1"));
         assertEquals(3, scores.getTeamScore("p2"));
+        // 恭喜发财 plays its ad; a score word inside the ad's audio does not score.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        KeywordSpotter.simulateKeywordHeard("恭喜发财");
+        ScreenTestSupport.waitUntil(() -> AudioPlayer.isPlaying);
+        KeywordSpotter.simulateKeywordHeard("主加二");
+        RecordActivity2Test.idle(10);
+        assertEquals(2, scores.getTeamScore("p1"));
 
         tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
