@@ -553,7 +553,7 @@ final class VoiceRecognitionController {
 
     /**
      * Keeps a final transcript under the recording's session (start, folder, video), schedules the
-     * session's summary and saves the players' stats read from the session's whole transcript.
+     * session's summary and saves the players' stats read from this transcript under its own uid.
      */
     private void saveTranscript(@NonNull String rawText, @NonNull String normalizedText, long timestampMs) {
         CameraXManager camera = host.getCameraXManager();
@@ -566,8 +566,7 @@ final class VoiceRecognitionController {
             repository.saveTranscript(sessionStart, folder, videoPath, timestampMs, timestampMs - sessionStart,
                     rawText, normalizedText, true);
             repository.scheduleSummary(sessionStart);
-            String fullTranscript = repository.joinTranscriptTexts(repository.getTranscriptsBySession(sessionStart));
-            saveSessionPlayerStats(sessionStart, folder, timestampMs, "", fullTranscript);
+            saveSessionPlayerStats(sessionStart, folder, timestampMs, "", normalizedText);
         });
     }
 

@@ -9,8 +9,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.PopupMenu;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
+import com.ellevan.abcplus.R;
 
 import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.data.beans.AuthBean;
@@ -18,12 +26,16 @@ import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottingTest;
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.DataBattleReportController;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.LocalVideoFolderActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.VideoDataActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.SessionPlayerStatsStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.DeepSeekAiConfigStore;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
+import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.evratix.common.utils.SharePreferenceUtils;
 import com.tencent.mmkv.MMKV;
 
@@ -37,11 +49,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Proxy;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import stub.server.RealtimeAsr;
 import stub.server.StoreSeeds;
@@ -53,10 +70,12 @@ import stub.server.StubServer;
  * what it hears is kept under the recording's session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = FfprobeMetadataRetriever.class)
 public class RealtimeTranscriptJobTest {
 
     private final long sessionStart = System.currentTimeMillis();
+    /** The recorder names the session's folder when it prepares it, a little before it starts. */
+    private final String folder = String.valueOf(sessionStart - 40);
     private Application app;
     private ServiceController<LocalKwsProcessService> service;
     private VoiceRecognitionController controller;
@@ -90,8 +109,8 @@ public class RealtimeTranscriptJobTest {
         CameraXManager camera = new CameraXManager(app, (IRecordListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IRecordListener.class}, (proxy, method, args) -> null), null, null);
         camera.recordStartTimeMs = sessionStart;
-        camera.folderName = String.valueOf(sessionStart);
-        camera.videoPath = app.getFilesDir() + "/" + sessionStart + "/" + sessionStart + ".mp4";
+        camera.folderName = folder;
+        camera.videoPath = new File(AbCameraMediaRepository.getFolder(folder), "source.mp4").getPath();
         controller = new VoiceRecognitionController(VoiceRecognitionControllerTest.screen(app, camera, statuses));
     }
 
@@ -112,14 +131,14 @@ public class RealtimeTranscriptJobTest {
             return rows.size() == 1 && rows.get(0).getTranscriptUid().contains("_summary_") ? rows : null;
         });
         // The chat model's summary of the session's 500-odd characters took the transcripts' place.
-        assertEquals(String.valueOf(sessionStart), kept.get(0).getSessionFolderName());
+        assertEquals(folder, kept.get(0).getSessionFolderName());
         assertTrue(kept.get(0).getRawText(), kept.get(0).getRawText().startsWith("张三三分命中"));
         controller.stopRecognition();
         // The quota session closed and charged the seconds listened.
         await(() -> ScreenTestSupport.call("/api/v2/voice-quota", user).getAsJsonObject().get("used_seconds").getAsInt() > 0 ? true : null);
 
         Intent intent = new Intent(app, VideoDataActivity.class)
-                .putExtra(VideoDataActivity.EXTRA_FOLDER_NAME, String.valueOf(sessionStart))
+                .putExtra(VideoDataActivity.EXTRA_FOLDER_NAME, folder)
                 .putExtra(VideoDataActivity.EXTRA_SESSION_START_TIME, sessionStart);
         VideoDataActivity page = Robolectric.buildActivity(VideoDataActivity.class, intent).setup().get();
         await(() -> page.matchCountText.getText().length() > 0 ? true : null);
@@ -130,6 +149,56 @@ public class RealtimeTranscriptJobTest {
         await(() -> page.reportController.summaryView.getText().length() > 0 ? true : null);
         assertTrue(page.reportController.summaryView.getText().toString(),
                 page.reportController.summaryView.getText().toString().contains("张三"));
+    }
+
+    private static Map<String, Integer> scores(List<BasketballPlayerStats> players) {
+        return players.stream().collect(Collectors.toMap(p -> p.playerName, p -> p.score));
+    }
+
+    @Test
+    public void spokenStatsCountOnceOnTheDataPageFromTheVideosListWhoseAiTabReportsThemAndMakesTheVideo() throws Exception {
+        PlayerManager.savePlayers(app, Arrays.asList(new PlayerManager.Player("p1", "王强", "7"),
+                new PlayerManager.Player("p2", "刘洋", "9")));
+        assertTrue(AbCameraMediaRepository.getFolder(folder).mkdirs() || AbCameraMediaRepository.getFolder(folder).isDirectory());
+        VideoClipUtilsTest.makeVideoIn(AbCameraMediaRepository.getFolder(folder));
+        RealtimeAsr.simulateSpeechHeard("王强三分命中");
+        RealtimeAsr.simulateSpeechHeard("刘洋两分命中");
+        controller.startRecognition();
+        await(() -> VoiceTranscriptRepository.getInstance().getFolderTranscripts(folder).size() == 2
+                && SessionPlayerStatsStore.getInstance().loadStats(sessionStart, folder).size() == 2 ? true : null);
+        controller.stopRecognition();
+
+        // 比赛数据 from the session's options in the local videos list.
+        LocalVideoFolderActivity list = Robolectric.buildActivity(LocalVideoFolderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView folders = list.findViewById(R.id.rv_local_folders);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 1080, 1920);
+        folders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(1));
+        VideoDataActivity page = Robolectric.buildActivity(VideoDataActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> page.matchCountText.getText().length() > 0 ? true : null);
+        assertEquals("2名球员", page.matchCountText.getText().toString());
+        assertEquals(Map.of("王强", 3, "刘洋", 2), scores(page.collectPlayerStats()));
+
+        // The AI tab: the chat model's report with its player table.
+        page.findViewById(R.id.tab_ai).performClick();
+        DataBattleReportController report = page.reportController;
+        await(() -> report.statsAdapter.getItemCount() > 0 ? true : null);
+        assertEquals(Map.of("王强", 3, "刘洋", 2), scores(report.statsAdapter.stats));
+        assertTrue(AiBattleReportRepository.getInstance().loadBySessionStart(sessionStart - 40).getResult().isRemote());
+
+        // The report video tells its elapsed and remaining time while it is encoded.
+        List<String> shown = new ArrayList<>();
+        report.statusView.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { shown.add(s.toString()); }
+            @Override public void afterTextChanged(Editable s) { }
+        });
+        report.videoButton.performClick();
+        await(() -> shown.contains("战报视频已保存到相册") ? true : null);
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.contains("用时: 00:00:0") && s.contains("预估剩余: ")));
     }
 
     @Test

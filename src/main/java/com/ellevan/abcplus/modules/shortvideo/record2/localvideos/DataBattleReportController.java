@@ -18,11 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
 import com.ellevan.abcplus.modules.shortvideo.record2.ExportTaskScope;
-import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.AiBattleReportResult;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.DataReportAiClient;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.DataReportSnapshot;
-import com.ellevan.abcplus.modules.shortvideo.record2.report.LocalBattleReportGenerator;
+import com.ellevan.abcplus.modules.shortvideo.record2.report.DeepSeekBattleReportGenerator;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.VoiceTranscriptRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 
@@ -34,9 +33,10 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 /**
- * The AI tab of the session data page: the battle report of the session (the stored one, else one
- * made here from the session's voice transcripts), and the report video made from the match data
- * (poster, narration, subtitles) and saved to the album.
+ * The AI tab of the session data page: the battle report of the session with its player table (the
+ * stored one while the session's speech and roster are unchanged, else one written by the chat
+ * model, or by local rules when it fails), and the report video made from the match data (poster,
+ * narration, subtitles) and saved to the album.
  */
 public class DataBattleReportController {
 
@@ -50,6 +50,8 @@ public class DataBattleReportController {
     public final Supplier<DataReportSnapshot> snapshotSupplier;
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public final AiBattleReportAdapter adapter;
+    public final AiPlayerStatsAdapter statsAdapter;
+    final ExportMediaProgress mediaTime = new ExportMediaProgress();
     public final TextView summaryView;
     public final TextView statusView;
     public final Button videoButton;
@@ -78,31 +80,29 @@ public class DataBattleReportController {
         list.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new AiBattleReportAdapter(activity);
         list.setAdapter(adapter);
+        RecyclerView statsList = new RecyclerView(activity);
+        statsList.setLayoutManager(new LinearLayoutManager(activity));
+        statsAdapter = new AiPlayerStatsAdapter(activity);
+        statsList.setAdapter(statsAdapter);
         column.addView(summaryView);
+        column.addView(statsList);
         column.addView(videoButton);
         column.addView(statusView);
         column.addView(list);
         container.addView(column);
     }
 
-    /** Shows the stored report, or makes one from the transcripts and stores it. */
+    /** Shows the session's report, made from its transcripts (kept under its folder) when they changed. */
     public void load() {
         statusView.setText("正在加载战报");
         worker.execute(() -> {
-            AiBattleReportRepository repository = AiBattleReportRepository.getInstance();
-            AiBattleReportRepository.CachedAiBattleReport cached =
-                    repository.loadBySessionStartAndFolder(sessionStartTime, sourceVideoPath);
-            AiBattleReportResult result = cached == null ? null : cached.getResult();
-            if (result == null) {
-                List<VoiceTranscriptEntity> transcripts =
-                        VoiceTranscriptRepository.getInstance().getTranscriptsBySession(sessionStartTime);
-                if (!transcripts.isEmpty()) {
-                    result = new LocalBattleReportGenerator().generate(transcripts);
-                    repository.save(sessionStartTime, folderName, sourceVideoPath, "local_" + transcripts.size(), result);
-                }
-            }
-            AiBattleReportResult shown = result;
-            runOnUi(() -> show(shown));
+            // The openers pass the folder name's time, not the recorder's start the transcripts are kept under.
+            List<VoiceTranscriptEntity> transcripts = TextUtils.isEmpty(folderName)
+                    ? VoiceTranscriptRepository.getInstance().getTranscriptsBySession(sessionStartTime)
+                    : VoiceTranscriptRepository.getInstance().getFolderTranscripts(folderName);
+            AiBattleReportResult result = new DeepSeekBattleReportGenerator()
+                    .generateBattleReport(sessionStartTime, folderName, sourceVideoPath, transcripts);
+            runOnUi(() -> show(result.hasContent() ? result : null));
         });
     }
 
@@ -114,6 +114,7 @@ public class DataBattleReportController {
             return;
         }
         summaryView.setText(result.summaryText);
+        statsAdapter.setStats(result.playerStats);
         statusView.setText("");
         adapter.setReports(result.battleItems);
     }
@@ -127,7 +128,7 @@ public class DataBattleReportController {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
             return;
         }
-        if (exportScope != null || TextUtils.isEmpty(sourceVideoPath)) {
+        if (exportScope != null || (TextUtils.isEmpty(sourceVideoPath) && TextUtils.isEmpty(folderName))) {
             return;
         }
         DataReportSnapshot snapshot = snapshotSupplier.get();
@@ -138,16 +139,19 @@ public class DataBattleReportController {
             return;
         }
         videoButton.setEnabled(false);
+        mediaTime.start(System.currentTimeMillis());
         ExportTaskScope scope = exportScope;
         String opening = summaryView.getText().toString();
         worker.execute(() -> DataReportVideoRenderer.exportReport(activity.getApplicationContext(), scope, snapshot,
-                opening, sourceVideoPath, "abcamera", new DataReportAiClient(), new DataReportVideoRenderer.Listener() {
+                opening, sourceVideoPath, TextUtils.isEmpty(folderName) ? "abcamera" : folderName, new DataReportAiClient(), new DataReportVideoRenderer.Listener() {
                     @Override
                     public void mediaStarted(long durationMs) {
+                        mediaTime.reset(System.currentTimeMillis(), durationMs);
                     }
 
                     @Override
                     public void mediaProgress(long processedMs, long durationMs) {
+                        mediaTime.update(processedMs, durationMs);
                     }
 
                     @Override
@@ -156,7 +160,9 @@ public class DataBattleReportController {
 
                     @Override
                     public void progress(int percent, String message) {
-                        runOnUi(() -> statusView.setText(message + " " + percent + "%"));
+                        // Once encoding starts, the report video's elapsed and remaining time.
+                        String time = mediaTime.totalMs > 0L ? "\n" + mediaTime.describe(System.currentTimeMillis()) : "";
+                        runOnUi(() -> statusView.setText(message + " " + percent + "%" + time));
                     }
 
                     @Override

@@ -1,20 +1,24 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
+import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,5 +100,31 @@ public class DeepSeekBattleReportTest {
         VoiceTranscriptEntity summary = condensed(start);
         assertEquals(300, summary.getNormalizedText().length());
         assertTrue(summary.getNormalizedText().endsWith("最后一攻李四中投不中，红队赢下比赛，第12节"));
+    }
+
+    @Test
+    public void withoutTheChatModelLocalRulesWriteTheReportKeptUntilTheSpeechChanges() {
+        DeepSeekAiConfigStore store = DeepSeekAiConfigStore.getInstance();
+        store.saveConfig(store.getApiKey(), "http://127.0.0.1:9", store.getModel());
+        PlayerManager.savePlayers(RuntimeEnvironment.getApplication(), Arrays.asList(
+                new PlayerManager.Player("p1", "张三", "7"), new PlayerManager.Player("p2", "李四", "9")));
+        long start = 1_765_300_000_000L;
+        DeepSeekBattleReportGenerator generator = new DeepSeekBattleReportGenerator();
+        AiBattleReportResult local = generator.generateBattleReport(start, "session_" + start, null, recordSession(start, 1));
+        assertFalse(local.isRemote());
+        assertTrue(local.hasContent());
+        assertEquals("张三", local.getPlayerStats().get(0).playerName);
+        assertEquals(3, local.getPlayerStats().get(0).score);
+
+        // With the chat model back, the same speech keeps the stored report; new speech makes it again through the model.
+        restoreChatModel();
+        assertFalse(generator.generateBattleReport(start, "session_" + start, null,
+                VoiceTranscriptRepository.getInstance().getTranscriptsBySession(start)).isRemote());
+        VoiceTranscriptRepository.getInstance().saveTranscript(start, "session_" + start, null, start + 90_000L, 90_000L,
+                "张三两分命中", "张三两分命中", true);
+        AiBattleReportResult remote = generator.generateBattleReport(start, "session_" + start, null,
+                VoiceTranscriptRepository.getInstance().getTranscriptsBySession(start));
+        assertTrue(remote.isRemote());
+        assertEquals(5, remote.getPlayerStats().get(0).score);
     }
 }
