@@ -125,7 +125,7 @@ public class MineScreensTest {
         AppApplication.getAppInstance().getAuthRepository().clearAuthBean(true);
         ActivityController<MyCouponsActivity> controller = Robolectric.buildActivity(MyCouponsActivity.class).setup();
         MyCouponsActivity coupons = controller.get();
-        await(() -> coupons.retryButton.getVisibility() == View.VISIBLE ? coupons : null);
+        await(() -> coupons.retryButton.isShown() ? coupons : null);
         assertEquals(coupons.getString(R.string.coupon_load_failed), coupons.emptyTitle.getText().toString());
 
         login("我的乙");
