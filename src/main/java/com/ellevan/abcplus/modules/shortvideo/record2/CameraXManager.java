@@ -5172,15 +5172,16 @@ public class CameraXManager {
 
     public final void startTrimming() {
         ArrayList<RecordVideoInfo> segments = collectSegmentInfos();
-        // More than one segment gets a fresh timeline trimmer over all parts. Zero or one falls
-        // back to the existing trimmer.
+        // More than one segment gets a fresh timeline trimmer over all parts, one gets a trimmer
+        // over that part from its start. None falls back to the existing trimmer.
         if (segments.size() > 1) {
             Log.i("CameraXManager", "start segmented timeline trimmer. folder=" + folderName
                     + ", parts=" + segments.size());
             new TrimmerHelper(appContext, segments, recordListener, true, true).startTrimmer();
             return;
         }
-        trimmer.startTrimmer();
+        (segments.isEmpty() ? trimmer : new TrimmerHelper(appContext, segments.get(0).getPath(),
+                segments.get(0).getTimestamp(), recordListener)).startTrimmer();
     }
 
     public final synchronized void cancelStartWatchdog(long generation, @NonNull String reason) {
@@ -6506,7 +6507,7 @@ public class CameraXManager {
     }
 
     public final boolean isVideoReadable() {
-        return isPathPlayable(videoPath);
+        return isPathPlayable(resolveOutputPath());
     }
 
     public final boolean isPreviewBound() {

@@ -251,9 +251,9 @@ final class RecordClipController {
         if (!hasClips() || cameraXManager == null || activity == null) {
             return false;
         }
-        // The video being recorded now is added as the latest clip, stamped with elapsedBase.
-        // addClip ignores it if that path is already in the list.
-        addClip(cameraXManager.getVideoPath(), cameraXManager.elapsedBase);
+        // The part recorded last is added as the latest clip, stamped with elapsedBase. addClip
+        // ignores it if that path is already in the list.
+        addClip(cameraXManager.resolveOutputPath(), cameraXManager.elapsedBase);
         ArrayList<RecordVideoInfo> existingClips = getExistingClips();
         // Trimming across clips needs at least two files that exist and are not empty. With one or
         // none, the caller's single-video trimmer is used instead.

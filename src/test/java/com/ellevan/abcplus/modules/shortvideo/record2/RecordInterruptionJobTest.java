@@ -67,7 +67,7 @@ public class RecordInterruptionJobTest {
         RecordActivity2Test.idle(3);
         ShadowDialog.getLatestDialog().findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match).performClick();
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
-        recordFor(17_000);
+        recordFor(5_000);
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
         RecordActivity2Test.idle(8);
 
@@ -83,7 +83,7 @@ public class RecordInterruptionJobTest {
         RecordButtonJobTest.tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
         BleManager.getInstance().simulateNotification(mac, new byte[]{1});
-        recordFor(17_000);
+        recordFor(12_000);
         RecordButtonJobTest.tap(fragment.btn_record);
         ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
         RecordActivity2Test.idle(20);
@@ -96,7 +96,8 @@ public class RecordInterruptionJobTest {
         cutNow.performClick();
 
         // A clip reaching across the interruption is cut from both parts ("_part1": its second source), and the
-        // pieces are merged into the marker button's one video.
+        // pieces are merged into the marker button's one video: a window around each press (8 s before, 2 s after),
+        // so the recording's last seconds are in none.
         Set<String> pieces = new HashSet<>();
         File merged = ScreenTestSupport.await(() -> {
             List<File> videos = videos();
@@ -105,13 +106,12 @@ public class RecordInterruptionJobTest {
             return piecesLeft ? null : videos.stream().filter(f -> f.getName().startsWith("一号")).findFirst().orElse(null);
         }, 120_000);
         assertTrue(pieces.toString(), pieces.stream().anyMatch(name -> name.startsWith("yihao") && name.endsWith("_part1.mp4")));
-        assertTrue(VideoClipUtilsTest.probeDuration(merged) > 2);
+        double seconds = VideoClipUtilsTest.probeDuration(merged);
+        double recorded = VideoClipUtilsTest.probeDuration(parts[0]) + VideoClipUtilsTest.probeDuration(parts[1]);
+        assertTrue(seconds + " of " + recorded, seconds > 2 && seconds < recorded - 3);
     }
 
-    /**
-     * The user records on for ms of wall-clock time, the looper's clock kept alongside: a part shorter than about
-     * 16 s of the recorder stand-in's video stays under the 64 KiB a part must have to count (SegmentedRecordUtil).
-     */
+    /** The user records on for ms of wall-clock time (the markers' clock), the looper's clock (the recorder's) kept alongside. */
     static void recordFor(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             Thread.sleep(170);

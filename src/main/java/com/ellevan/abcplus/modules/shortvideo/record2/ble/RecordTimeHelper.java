@@ -388,7 +388,7 @@ public class RecordTimeHelper {
     }
 
     public void removeAllBefore(long startTime) {
-        state.mergeIntoSingleBean(startTime, 1000);
+        state.trimCommittedBefore(startTime, 1000);
     }
 
     /**

@@ -77,6 +77,25 @@ final class RecordTimeState {
         replacePending(pendingSnapshot, limit);
     }
 
+    /**
+     * Committed beans earlier than startTime are dropped, a device left empty goes, and each list
+     * keeps its last limit beans.
+     */
+    public synchronized void trimCommittedBefore(long startTime, int limit) {
+        Iterator<Map.Entry<String, ArrayList<RecordBean>>> iterator = committedRecords.entrySet().iterator();
+        while (iterator.hasNext()) {
+            ArrayList<RecordBean> list = iterator.next().getValue();
+            if (list != null) {
+                list.removeIf(bean -> bean == null || bean.time < startTime);
+            }
+            if (list == null || list.isEmpty()) {
+                iterator.remove();
+            } else {
+                RecordTimeMapUtils.trimToLimit(list, limit);
+            }
+        }
+    }
+
     public synchronized void trimCommitted(int limit) {
         for (Map.Entry<String, ArrayList<RecordBean>> entry : committedRecords.entrySet()) {
             RecordTimeMapUtils.trimToLimit(entry.getValue(), limit);
