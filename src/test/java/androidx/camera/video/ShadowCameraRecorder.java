@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The host's stand-in for the camera's recorder (a device: Robolectric has no camera frames and no video encoder).
  * A started recording reports its start; stopped, it hands the app a real short video, made with the machine's
- * ffmpeg at a camera's size and bitrate (1280x720, 4 Mbit/s) and as long as the recording ran, in the file the app
- * asked for, and reports the finalize.
+ * ffmpeg at a camera's size and bitrate (1280x720, 4 Mbit/s, with a sensor's grain, so that clips re-encoded from it
+ * keep a phone's size) and as long as the recording ran, in the file the app asked for, and reports the finalize.
  * Used with {@code @Config(shadows = {ShadowCameraRecorder.class, ShadowCameraRecorder.ShadowRecording.class})}.
  */
 @Implements(PendingRecording.class)
@@ -75,7 +75,7 @@ public class ShadowCameraRecorder {
             try {
                 file.getParentFile().mkdirs();
                 Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=30",
-                        "-t", String.valueOf(seconds), "-g", "15", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast",
+                        "-vf", "noise=alls=8:allf=t", "-t", String.valueOf(seconds), "-g", "15", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast",
                         "-b:v", "4M", "-minrate", "4M", "-maxrate", "4M", "-bufsize", "2M", "-x264-params", "nal-hrd=cbr", "-f", "mp4", file.getPath())
                         .redirectErrorStream(true).start();
                 p.getInputStream().readAllBytes();

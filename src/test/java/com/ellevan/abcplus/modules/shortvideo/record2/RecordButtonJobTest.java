@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.camera.video.ShadowCameraRecorder;
 import androidx.fragment.app.Fragment;
@@ -156,5 +157,39 @@ public class RecordButtonJobTest {
         File[] videos = new File(fragment.cameraManager.getVideoPath()).getParentFile().listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertTrue(videos[0].length() > 1024);
+    }
+
+    @Test
+    public void twoMarkerButtonsPressedInOneRecordingCutNowGiveAHighlightEach() throws Exception {
+        String[] buttons = {"A4:C1:38:00:27:03", "A4:C1:38:00:27:04"};
+        for (String mac : buttons) {
+            BleDeviceManager.getInstance().connectDevice(RuntimeEnvironment.getApplication(), advertiseMarkerButton(mac));
+            ScreenTestSupport.waitUntil(() -> BleManager.getInstance().isConnected(mac));
+        }
+        ShadowChoreographer.setPaused(true);
+        RecordFragment2 fragment = RecordActivity2Test.openRecordScreen();
+        tap(fragment.btn_record);
+        RecordActivity2Test.idle(3);
+        ShadowDialog.getLatestDialog().findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match).performClick();
+        ScreenTestSupport.waitUntil(() -> fragment.cameraManager.isRecordingActive());
+        RecordInterruptionJobTest.recordFor(6_000);
+        for (String mac : buttons) {
+            BleManager.getInstance().simulateNotification(mac, new byte[]{1});
+            RecordInterruptionJobTest.recordFor(1_000);
+        }
+        assertEquals(2, RecordTimeHelper.getInstance().getCount());
+        tap(fragment.btn_record);
+        ScreenTestSupport.waitUntil(() -> !fragment.cameraManager.isRecordingActive());
+        RecordActivity2Test.idle(20);
+
+        // The end dialog counts the buttons' groups; 立即剪辑 cuts one highlight a button from the one recorded part.
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) end.findViewById(com.ellevan.abcplus.R.id.tv_group_selector_summary)).getText().toString().startsWith("检测到 2 组打点记录"));
+        TextView cutNow = end.findViewById(com.ellevan.abcplus.R.id.btn_group_selector_confirm);
+        assertEquals("立即剪辑", cutNow.getText().toString());
+        cutNow.performClick();
+        // One highlight a button, published from the trimmer.
+        ScreenTestSupport.await(() -> RecordInterruptionJobTest.videos().stream().filter(f -> f.getName().startsWith("一号")).count() > 0
+                && RecordInterruptionJobTest.videos().stream().filter(f -> f.getName().startsWith("二号")).count() > 0 ? true : null, 90_000);
     }
 }
