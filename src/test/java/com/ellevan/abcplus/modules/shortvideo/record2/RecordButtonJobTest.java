@@ -72,11 +72,7 @@ public class RecordButtonJobTest {
     public void closeScreenAndCamera() throws Exception {
         RecordActivity2Test.closeScreen();
         ShadowAudioRecord.clearSource();
-        // The ad's deadlines are on this test's clock; a phone's process keeps one clock, here each test starts its own.
         AudioPlayer.stop();
-        VoiceAdCommandUtil.adPlaying = false;
-        VoiceAdCommandUtil.adPlayUntil = 0L;
-        VoiceAdCommandUtil.cooldownUntil = 0L;
     }
 
     static void tap(View view) {
