@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.camera.video.ShadowCameraRecorder;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.clj.fastble.BleManager;
 import com.ellevan.abcplus.ScreenTestSupport;
@@ -31,6 +32,8 @@ import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.LocalVideoFolderActivity;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.LocalVideoSelectActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.util.AudioPlayer;
 import com.k2fsa.sherpa.onnx.KeywordSpotter;
 
@@ -46,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -181,6 +185,9 @@ public class RecordButtonJobTest {
             ScreenTestSupport.waitUntil(() -> BleManager.getInstance().isConnected(mac));
         }
         ShadowChoreographer.setPaused(true);
+        // One shared storage, as on a phone: the host's media store keeps its files under the external storage
+        // directory, the app's session folders lie under the public DCIM directory, which the host puts elsewhere.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         RecordFragment2 fragment = RecordActivity2Test.openRecordScreen();
         tap(fragment.btn_record);
         RecordActivity2Test.idle(3);
@@ -202,8 +209,20 @@ public class RecordButtonJobTest {
         TextView cutNow = end.findViewById(com.ellevan.abcplus.R.id.btn_group_selector_confirm);
         assertEquals("立即剪辑", cutNow.getText().toString());
         cutNow.performClick();
-        // One highlight a button, published from the trimmer.
-        ScreenTestSupport.await(() -> RecordInterruptionJobTest.videos().stream().filter(f -> f.getName().startsWith("一号")).count() > 0
-                && RecordInterruptionJobTest.videos().stream().filter(f -> f.getName().startsWith("二号")).count() > 0 ? true : null, 90_000);
+        // One highlight a button, published from the trimmer into the session's folder; its row on the local videos
+        // page counts them with the recorded part and opens the session's page, which lists them.
+        File session = new File(fragment.cameraManager.getVideoPath()).getParentFile();
+        ScreenTestSupport.await(() -> session.list((dir, name) -> name.startsWith("一号") || name.startsWith("二号")).length == 2 ? true : null, 90_000);
+        LocalVideoFolderActivity folders = Robolectric.buildActivity(LocalVideoFolderActivity.class).setup().get();
+        RecyclerView list = folders.findViewById(com.ellevan.abcplus.R.id.rv_local_folders);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) row.findViewById(com.ellevan.abcplus.R.id.tv_video_num)).getText().toString().startsWith("3个视频"));
+        row.performClick();
+        Intent open = ScreenTestSupport.nextStarted(folders, LocalVideoSelectActivity.class);
+        assertEquals(session.getName(), open.getStringExtra("folder_name"));
+        LocalVideoSelectActivity page = Robolectric.buildActivity(LocalVideoSelectActivity.class, open).setup().get();
+        ScreenTestSupport.await(() -> ScreenTestSupport.shows(page, "一号") && ScreenTestSupport.shows(page, "二号") ? true : null);
     }
 }
