@@ -100,24 +100,25 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server (once; later calls return the same address) and points the app's settings at it.
+     * Starts the server (once; later calls return the same address) and points the app's settings at it, again at
+     * each call: the settings are JVM-wide, and a server started from another Robolectric sandbox may have taken them.
      * A seed file not loaded yet is loaded into the running records.
      */
     public static synchronized String start(String seedFileOrNull) throws IOException {
         if (running == null) {
             running = new StubServer();
-            System.setProperty(API_DOMAIN_PROPERTY, running.baseUrl);
-            System.setProperty(TENCENT_CLOUD_PROPERTY, running.baseUrl + OutsideHosts.TENCENT_PREFIX);
-            System.setProperty(CHAT_MODEL_PROPERTY, running.baseUrl + OutsideHosts.CHAT_PREFIX);
-            System.setProperty(ASR_ENDPOINT_PROPERTY, running.asr.endpoint());
-            System.setProperty(ASR_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
-            System.setProperty(ASR_SECRET_ID_PROPERTY, running.asr.secretId);
-            System.setProperty(ASR_SECRET_KEY_PROPERTY, running.asr.secretKey);
-            System.setProperty(TTS_ENDPOINT_PROPERTY, running.tts.endpoint());
-            System.setProperty(TTS_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
-            System.setProperty(TTS_SECRET_ID_PROPERTY, running.tts.secretId);
-            System.setProperty(TTS_SECRET_KEY_PROPERTY, running.tts.secretKey);
         }
+        System.setProperty(API_DOMAIN_PROPERTY, running.baseUrl);
+        System.setProperty(TENCENT_CLOUD_PROPERTY, running.baseUrl + OutsideHosts.TENCENT_PREFIX);
+        System.setProperty(CHAT_MODEL_PROPERTY, running.baseUrl + OutsideHosts.CHAT_PREFIX);
+        System.setProperty(ASR_ENDPOINT_PROPERTY, running.asr.endpoint());
+        System.setProperty(ASR_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
+        System.setProperty(ASR_SECRET_ID_PROPERTY, running.asr.secretId);
+        System.setProperty(ASR_SECRET_KEY_PROPERTY, running.asr.secretKey);
+        System.setProperty(TTS_ENDPOINT_PROPERTY, running.tts.endpoint());
+        System.setProperty(TTS_APP_ID_PROPERTY, RealtimeAsr.APP_ID);
+        System.setProperty(TTS_SECRET_ID_PROPERTY, running.tts.secretId);
+        System.setProperty(TTS_SECRET_KEY_PROPERTY, running.tts.secretKey);
         if (seedFileOrNull != null && running.seeds.add(seedFileOrNull)) {
             JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFileOrNull))).getAsJsonObject();
             running.store.loadSeed(seed);
