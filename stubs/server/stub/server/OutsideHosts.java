@@ -25,8 +25,10 @@ import stub.server.Store.StoredFile;
  * speech synthesis (tts.cloud.tencent.com, a WebSocket) by {@link RealtimeTts}.</li>
  * <li>The chat model API (api.deepseek.com /chat/completions). No language model runs here: a request
  * whose system prompt asks for a JSON array of subtitle lines gets the user's text cut into lines of
- * the asked length; any other request gets a JSON object whose "summary" is the start of the last
- * section of the user's text, with empty "timeline", "playerStats" and "candidates".</li>
+ * the asked length; one that asks for {"segments":[…]} gets the user's text cut, every character kept, into
+ * segments of the asked length that split none of the given player names nor numbers; any other request gets a
+ * JSON object whose "summary" is the start of the last section of the user's text, with empty "timeline",
+ * "playerStats" and "candidates".</li>
  * </ul>
  */
 final class OutsideHosts {
@@ -35,6 +37,7 @@ final class OutsideHosts {
     static final String CHAT_PREFIX = "/chatmodel";
 
     private static final Pattern MAX_PER_LINE = Pattern.compile("每行不超过\\s*(\\d+)\\s*个字");
+    private static final Pattern MAX_PER_SEGMENT = Pattern.compile("单条最多(\\d+)个字符[\\s\\S]*球员姓名：\\[(.*)]");
 
     private OutsideHosts() {
     }
@@ -57,8 +60,11 @@ final class OutsideHosts {
                 if ("user".equals(role)) user = Store.text(message, "content");
             }
             Matcher perLine = MAX_PER_LINE.matcher(system);
+            Matcher perSegment = MAX_PER_SEGMENT.matcher(system);
             String content = system.contains("JSON 数组") && perLine.find()
                     ? StubServer.GSON.toJson(subtitleLines(user, Integer.parseInt(perLine.group(1))))
+                    : system.contains("{\"segments\"") && perSegment.find()
+                    ? StubServer.GSON.toJson(segments(user, Integer.parseInt(perSegment.group(1)), perSegment.group(2).split(", ")))
                     : StubServer.GSON.toJson(summaryObject(user));
             JsonObject message = new JsonObject();
             message.addProperty("role", "assistant");
@@ -190,6 +196,31 @@ final class OutsideHosts {
         }
         if (line.length() > 0) lines.add(line.toString());
         return lines;
+    }
+
+    /**
+     * The text, every character kept, packed into segments of at most {@code max} characters; a segment ends
+     * after punctuation once half full, and never inside a given name or a number (3投2中, 10比8, 50%).
+     */
+    static JsonObject segments(String text, int max, String[] names) {
+        StringBuilder words = new StringBuilder();
+        for (String name : names) if (!name.isEmpty()) words.append(Pattern.quote(name)).append('|');
+        Matcher word = Pattern.compile(words + "\\d+(?:[.比:：/投]\\d+)*[%％中]?|\\X").matcher(text);
+        JsonArray segments = new JsonArray();
+        StringBuilder segment = new StringBuilder();
+        while (word.find()) {
+            int length = segment.codePointCount(0, segment.length());
+            if (length + word.group().codePointCount(0, word.group().length()) > max
+                    || length * 2 >= max && segment.toString().matches("(?s).*\\p{P}\\s*")) {
+                if (!segment.toString().isBlank()) segments.add(segment.toString());
+                segment.setLength(0);
+            }
+            segment.append(word.group());
+        }
+        if (!segment.toString().isBlank()) segments.add(segment.toString());
+        JsonObject object = new JsonObject();
+        object.add("segments", segments);
+        return object;
     }
 
     private static JsonObject summaryObject(String user) {

@@ -25,6 +25,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsKeywordSpottin
 import com.ellevan.abcplus.modules.shortvideo.record2.asr.LocalKwsProcessService;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.DataBattleReportController;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.LocalVideoFolderActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.VideoDataActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.report.BasketballPlayerStats;
@@ -151,6 +152,7 @@ public class RealtimeTranscriptJobTest {
     }
 
     @Test
+    @Config(shadows = FfprobeMetadataRetriever.class)
     public void spokenStatsCountOnceOnTheDataPageFromTheVideosListWhoseAiTabReportsThem() throws Exception {
         PlayerManager.savePlayers(app, Arrays.asList(new PlayerManager.Player("p1", "王强", "7"),
                 new PlayerManager.Player("p2", "刘洋", "9")));
@@ -183,6 +185,11 @@ public class RealtimeTranscriptJobTest {
         await(() -> report.statsAdapter.getItemCount() > 0 ? true : null);
         assertEquals(Map.of("王强", 3, "刘洋", 3), scores(report.statsAdapter.stats));
         assertTrue(AiBattleReportRepository.getInstance().loadBySessionStart(sessionStart - 40).getResult().isRemote());
+
+        // The report video: subtitles split by the chat model, narration, then encoding with its elapsed and remaining time.
+        report.videoButton.performClick();
+        await(() -> report.statusView.getText().toString().matches("(?s).*用时: 00:00:\\d\\d　预估剩余: \\d.*") ? true : null);
+        await(() -> report.statusView.getText().toString().equals("战报视频已保存到相册") ? true : null);
     }
 
     @Test
