@@ -153,11 +153,7 @@ public class VoiceRecognitionControllerTest {
         VoiceAdCommandUtil.startAdPlayback();
         // The ad has finished; its one-second cooldown still runs.
         VoiceAdCommandUtil.applyCooldown();
-        try {
-            manager.emitHighlight("主队加二", true, 0L);
-            assertTrue(manager.lastEmittedAtByText.containsKey(manager.recognitionKey("主队加二")));
-        } finally {
-            VoiceAdCommandUtil.cooldownUntil = 0L;
-        }
+        manager.emitHighlight("主队加二", true, 0L);
+        assertTrue(manager.lastEmittedAtByText.containsKey(manager.recognitionKey("主队加二")));
     }
 }
