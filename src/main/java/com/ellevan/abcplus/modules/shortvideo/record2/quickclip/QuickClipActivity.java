@@ -114,7 +114,8 @@ public class QuickClipActivity extends AppCompatActivity {
         QuickClipRepository.ClipRecord record = new QuickClipRepository.ClipRecord();
         record.clipStartMs = trimEditor.getTrimStartMs();
         record.clipEndMs = trimEditor.getTrimEndMs();
-        record.markerOffsetMs = record.clipEndMs;
+        // The marker sits AFTER_SECONDS before the clip's end, kept inside the clip: the clip's score is timed there.
+        record.markerOffsetMs = Math.max(record.clipStartMs, record.clipEndMs - AFTER_SECONDS * 1000L);
         record.sortIndex = records.size();
         record.sourceIndex = records.size();
         if (record.getDurationMs() <= 0) {
