@@ -555,7 +555,8 @@ final class VoiceRecognitionController {
 
     /**
      * Keeps a final transcript under the recording's session (start, folder, video), schedules the
-     * session's summary and saves the players' stats read from this transcript under its own uid.
+     * session's summary and saves the players' stats read from this transcript as spoken (where 两分
+     * is still 两分) under the normalized transcript's uid.
      */
     private void saveTranscript(@NonNull String rawText, @NonNull String normalizedText, long timestampMs) {
         CameraXManager camera = host.getCameraXManager();
@@ -568,7 +569,7 @@ final class VoiceRecognitionController {
             repository.saveTranscript(sessionStart, folder, videoPath, timestampMs, timestampMs - sessionStart,
                     rawText, normalizedText, true);
             repository.scheduleSummary(sessionStart);
-            saveSessionPlayerStats(sessionStart, folder, timestampMs, "", normalizedText);
+            saveSessionPlayerStats(sessionStart, folder, timestampMs, rawText, normalizedText);
         });
     }
 

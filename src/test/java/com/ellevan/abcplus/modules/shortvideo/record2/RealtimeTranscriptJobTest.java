@@ -159,7 +159,7 @@ public class RealtimeTranscriptJobTest {
         assertTrue(AbCameraMediaRepository.getFolder(folder).mkdirs() || AbCameraMediaRepository.getFolder(folder).isDirectory());
         VideoClipUtilsTest.makeVideoIn(AbCameraMediaRepository.getFolder(folder));
         RealtimeAsr.simulateSpeechHeard("王强三分命中");
-        RealtimeAsr.simulateSpeechHeard("刘洋三分命中");
+        RealtimeAsr.simulateSpeechHeard("刘洋两分命中");
         controller.startRecognition();
         await(() -> VoiceTranscriptRepository.getInstance().getFolderTranscripts(folder).size() == 2
                 && SessionPlayerStatsStore.getInstance().loadStats(sessionStart, folder).size() == 2 ? true : null);
@@ -177,13 +177,13 @@ public class RealtimeTranscriptJobTest {
         VideoDataActivity page = Robolectric.buildActivity(VideoDataActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         await(() -> page.matchCountText.getText().length() > 0 ? true : null);
         assertEquals("2名球员", page.matchCountText.getText().toString());
-        assertEquals(Map.of("王强", 3, "刘洋", 3), scores(page.collectPlayerStats()));
+        assertEquals(Map.of("王强", 3, "刘洋", 2), scores(page.collectPlayerStats()));
 
         // The AI tab: the chat model's report with its player table.
         page.findViewById(R.id.tab_ai).performClick();
         DataBattleReportController report = page.reportController;
         await(() -> report.statsAdapter.getItemCount() > 0 ? true : null);
-        assertEquals(Map.of("王强", 3, "刘洋", 3), scores(report.statsAdapter.stats));
+        assertEquals(Map.of("王强", 3, "刘洋", 2), scores(report.statsAdapter.stats));
         assertTrue(AiBattleReportRepository.getInstance().loadBySessionStart(sessionStart - 40).getResult().isRemote());
 
         // The report video: subtitles split by the chat model, narration, then encoding with its elapsed and remaining time.

@@ -108,14 +108,17 @@ public final class BasketballStatsExtractor {
             if (item == null) {
                 continue;
             }
-            // Each transcript is parsed on its own, so a match never spans two items. Normalized
-            // text is preferred over raw text.
-            String text = !TextUtils.isEmpty(item.getNormalizedText()) ? item.getNormalizedText()
-                    : item.getRawText();
+            // Each transcript, and each clause of it, is parsed on its own, so a match never spans
+            // two items or two clauses. The text as spoken is preferred over the normalized text,
+            // in which 两分 has become 二分, which the shot pattern does not read.
+            String text = !TextUtils.isEmpty(item.getRawText()) ? item.getRawText()
+                    : item.getNormalizedText();
             if (TextUtils.isEmpty(text)) {
                 continue;
             }
-            applyTextEvents(BasketballReportRules.normalize(text), statsMap, aliasMap);
+            for (String clause : text.split("[，。！？,.!?]")) {
+                applyTextEvents(BasketballReportRules.normalize(clause), statsMap, aliasMap);
+            }
         }
         // Entries are ordered by when each player first got a stats entry.
         return new ArrayList<>(statsMap.values());
@@ -129,7 +132,11 @@ public final class BasketballStatsExtractor {
         if (aliasMap.isEmpty() || TextUtils.isEmpty(text)) {
             return new ArrayList<>();
         }
-        applyTextEvents(BasketballReportRules.normalize(text), statsMap, aliasMap);
+        // Normalizing drops the punctuation between clauses, so each clause is read on its own:
+        // a player token never reaches into the clause before, where another player is named.
+        for (String clause : text.split("[，。！？,.!?]")) {
+            applyTextEvents(BasketballReportRules.normalize(clause), statsMap, aliasMap);
+        }
         return new ArrayList<>(statsMap.values());
     }
 
