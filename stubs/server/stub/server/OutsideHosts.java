@@ -224,8 +224,8 @@ final class OutsideHosts {
     }
 
     private static JsonObject summaryObject(String user) {
-        String section = user.substring(user.lastIndexOf('\n') + 1).trim();
-        if (section.isEmpty()) section = user.trim();
+        String section = user.trim();
+        section = section.substring(section.lastIndexOf('\n') + 1).trim();
         JsonObject object = new JsonObject();
         object.addProperty("summary", section.length() > 100 ? section.substring(0, 100) : section);
         object.add("timeline", new JsonArray());

@@ -453,6 +453,7 @@ public class LocalVideoSelectFragment extends TSFragment {
                             runOnHost(() -> {
                                 lastExportFile = outputFile;
                                 finishExport(LocalVideoSelectFragment.this, true, "已导出：" + outputFile.getName());
+                                if (aiVlogPickMode) showAiVlogDialog(outputFile);
                             });
                         }
 

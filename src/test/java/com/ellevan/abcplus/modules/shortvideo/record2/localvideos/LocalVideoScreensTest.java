@@ -187,6 +187,16 @@ public class LocalVideoScreensTest {
         AiVlogPreviewPlayer player = (AiVlogPreviewPlayer) ((android.view.ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(player.isCurrentMediaListener());
         preview.dismiss();
+
+        // A highlight with typed narration is spoken and burned in, then goes on to the vlog dialog as well.
+        RecyclerView list = pick.findViewById(R.id.rv_local_videos);
+        SegmentNarrationStore.getInstance().setNarration(((LocalVideoSelectFragment.PreClipSegment)
+                ((LocalVideoSelectAdapter) list.getAdapter()).getDatas().get(1)).getSegmentId(), "张三底角三分命中");
+        pick.findViewById(R.id.btn_export_highlight).performClick();
+        Dialog narratedDialog = await(() -> ShadowDialog.getLatestDialog() != preview ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(progress.getText().toString(), progress.getText().toString().startsWith("已导出：narrated_"));
+        assertNotNull(narratedDialog.findViewById(R.id.spinner_vlog_voice));
+        narratedDialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
