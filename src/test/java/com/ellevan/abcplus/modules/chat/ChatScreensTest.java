@@ -182,6 +182,8 @@ public class ChatScreensTest {
         Intent incoming = nextStarted(chat, VoiceCallActivity.class);
         assertEquals(String.valueOf(caller.getUser_id()), incoming.getStringExtra(BaseCallFragment.BUNDLE_CHAT_ID));
         VoiceCallActivity answering = Robolectric.buildActivity(VoiceCallActivity.class, incoming).setup().get();
+        // The caller is not stored on the callee's phone: the screen names them as the invitation does.
+        assertEquals(caller.getUser().getName(), ((TextView) answering.findViewById(R.id.tv_nick)).getText().toString());
         TextView state = answering.findViewById(R.id.tv_call_state);
         assertEquals(answering.getString(R.string.call_incoming), state.getText().toString());
         answering.findViewById(R.id.btn_answer_call).performClick();

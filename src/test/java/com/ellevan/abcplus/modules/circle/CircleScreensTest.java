@@ -183,6 +183,27 @@ public class CircleScreensTest {
     }
 
     @Test
+    public void aCommentOnACircleTabsRowOpensTheReplyBoxAndTheReplyShows() throws Exception {
+        AuthBean author = login("教练老周");
+        long circle = call("POST", "/api/v2/circles", "{\"name\":\"圈子分栏评论测试\"}", author).getAsJsonObject().get("id").getAsLong();
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"分栏评论帖\",\"circle_id\":" + circle + "}", author)
+                .getAsJsonObject().get("id").getAsLong();
+        call("POST", "/api/v2/feeds/" + feed + "/comments", "{\"body\":\"分栏里的评论\"}", author);
+        login("篮球小王");
+        FragmentActivity activity = Robolectric.buildActivity(CircleDetailActivity.class,
+                new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class).putExtra("topic_to", circle)).setup().get();
+        DynamicFragment allTab = (DynamicFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> find(allTab.mRvList, "教练老周：分栏里的评论") != null);
+        find(allTab.mRvList, "教练老周：分栏里的评论").performClick();
+        assertEquals("回复 教练老周", allTab.mIlvComment.getEtContent().getHint().toString());
+        allTab.mIlvComment.getEtContent().append("明晚见");
+        ((ViewGroup) allTab.mIlvComment).getChildAt(1).performClick();
+        waitFor(() -> comments(feed, author).contains("明晚见"));
+        assertTrue(comments(feed, author).contains("\"reply_to_user_id\":" + author.getUser_id() + ",\"comment_content\":\"明晚见\""));
+        waitUntil(() -> find(allTab.mRvList, "篮球小王 回复 教练老周：明晚见") != null);
+    }
+
+    @Test
     public void creatorSeesTheJoinRequestOfAnAuditedCircleAndPassingItMakesAMember() throws Exception {
         AuthBean applicant = login("三分射手阿杰");
         JsonObject circle = circleNamed("战术研讨会", applicant);

@@ -12,6 +12,11 @@ import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.widget.chat.MyChronometer;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.baseproject.em.manager.TSEMCallStatus;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
 
 /**
  * The screen of a voice or video call. Calls are a device's media, which this machine has not: the
@@ -52,12 +57,23 @@ public abstract class BaseCallFragment extends TSFragment {
         mIsIncoming = getArguments() != null && getArguments().getBoolean(BUNDLE_IS_INCOMING);
         String id = getArguments() == null ? "" : getArguments().getString(BUNDLE_CHAT_ID);
         UserInfoBean user = AppApplication.getAppInstance().getAuthRepository().getUserInfoBeanGreenDao().getUserInfoById(id);
-        mTvNick.setText(user == null ? id : user.getName());
+        mTvNick.setText(user == null ? senderName(id) : user.getName());
         mTvCallState.setText(mIsIncoming ? R.string.call_incoming : R.string.call_ringing);
         mLlAnswerCall.setVisibility(mIsIncoming ? View.VISIBLE : View.GONE);
         mLlRefuseCall.setVisibility(mIsIncoming ? View.VISIBLE : View.GONE);
         mLlHangupCall.setVisibility(mIsIncoming ? View.GONE : View.VISIBLE);
         mChronometer.setVisibility(View.GONE);
+    }
+
+    /** For a user not stored here: the name the user's latest message to us carries (an invitation carries the caller's), else the id. */
+    private static String senderName(String id) {
+        List<EMMessage> messages = EMClient.getInstance().chatManager().getConversation(id, EMConversation.EMConversationType.Chat, true).getAllMessages();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).direct() == EMMessage.Direct.RECEIVE) {
+                return messages.get(i).getStringAttribute(TSEMHyphenate.ATTR_USER_NAME, id);
+            }
+        }
+        return id;
     }
 
     @Override

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.CircleListBean;
+import com.ellevan.abcplus.data.beans.DynamicCommentBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.RealAdvertListBean;
 import com.ellevan.abcplus.data.beans.UserInfoBean;
+import com.ellevan.abcplus.data.beans.report.ReportResourceBean;
 import com.ellevan.abcplus.i.OnUserInfoClickListener;
 import com.ellevan.abcplus.modules.dynamic.detail.DynamicDetailActivity;
 import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListBaseItem;
@@ -33,8 +35,11 @@ import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListItemForwardMe
 import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListItemForwardWordFeed;
 import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListRefreshItem;
 import com.ellevan.abcplus.modules.personal_center.PersonalCenterFragment;
+import com.ellevan.abcplus.modules.report.ReportActivity;
+import com.ellevan.abcplus.modules.report.ReportType;
 import com.ellevan.abcplus.modules.shortvideo.list.comment.CommentFragment;
 import com.ellevan.abcplus.widget.DynamicEmptyItem;
+import com.ellevan.abcplus.widget.comment.DynamicListCommentView;
 import com.evratix.baseproject.base.TSListFragment;
 import com.evratix.common.mvp.BasePresenter_MembersInjector;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -47,14 +52,15 @@ import java.util.List;
  * The list of posts of one type (the "dynamic_type" argument: new, hot, follow, users,
  * circle_feed_list, the comment lists of Q&A, goods, knowledge, news and activities ...). A tap on
  * a post opens its detail; its row likes it, opens its comments through the OnCommentClickListener
- * the host hands in, and deletes one's own post. Subclasses narrow the list and tell the host of
+ * the host hands in, and deletes one's own post; a tap on a comment drawn on it replies to it (one's own
+ * offers to delete it) and a long press reports it. Subclasses narrow the list and tell the host of
  * new, changed and deleted posts.
  */
 public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, DynamicDetailBean>
         implements DynamicContract.View<DynamicContract.Presenter>, MultiItemTypeAdapter.OnItemClickListener,
         OnUserInfoClickListener, DynamicListBaseItem.OnMenuItemClickLisitener, DynamicListBaseItem.OnImageClickListener,
         DynamicListBaseItem.OnReSendClickListener, DynamicListBaseItem.OnReadAllTextClickListener,
-        CommentFragment.OnCommentCountUpdateListener {
+        CommentFragment.OnCommentCountUpdateListener, DynamicListCommentView.OnCommentClickListener {
 
     public static final String BUNDLE_DYNAMIC_TYPE = "dynamic_type";
     public static final String BUNDLE_ENABLE_REFRESH = "bundle_isenable_refersh";
@@ -68,6 +74,11 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
      * The post whose comments are open, in mListDatas.
      */
     public int currentDynamicPosition = -1;
+
+    /**
+     * Whom the reply box answers.
+     */
+    public long replyUserId;
 
     public static DynamicFragment newInstance(String dynamicType, boolean isEnableRefresh) {
         DynamicFragment fragment = new DynamicFragment();
@@ -229,6 +240,7 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
         item.setOnMenuItemClickLisitener(this);
         item.setOnReSendClickListener(this);
         item.setOnReadAllTextClickListener(this);
+        item.setOnCommentClickListener(this);
         adapter.addItemViewDelegate(item);
     }
 
@@ -336,6 +348,64 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
         }
     }
 
+    @Override
+    public void onCommentUserInfoClick(UserInfoBean userInfoBean) {
+        onUserInfoClick(userInfoBean);
+    }
+
+    /**
+     * One's own comment offers to delete it; another's opens the reply box addressed to its writer.
+     */
+    @Override
+    public void onCommentContentClick(DynamicDetailBean dynamicBean, int commentPosition) {
+        if (mPresenter.handleTouristControl()) {
+            return;
+        }
+        int dynamicPosition = mListDatas.indexOf(dynamicBean);
+        DynamicCommentBean comment = dynamicBean.getComments().get(commentPosition);
+        if (comment.getUser_id() == AppApplication.getCurrentUserId()) {
+            new AlertDialog.Builder(requireContext())
+                    .setMessage(R.string.delete_comment)
+                    .setPositiveButton(R.string.delete, (dialog, which) -> mPresenter.deleteCommentV2(dynamicBean, dynamicPosition,
+                            comment.getComment_id() == null ? 0 : comment.getComment_id(), commentPosition))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        } else {
+            currentDynamicPosition = dynamicPosition;
+            replyUserId = comment.getUser_id();
+            mIlvComment.setEtContentHint(getString(R.string.reply, comment.getCommentUser().getName()));
+            showCommentView(true);
+        }
+    }
+
+    /**
+     * Another's comment is reported.
+     */
+    @Override
+    public void onCommentContentLongClick(DynamicDetailBean dynamicBean, int commentPosition) {
+        DynamicCommentBean comment = dynamicBean.getComments().get(commentPosition);
+        if (!mPresenter.handleTouristControl() && comment.getUser_id() != AppApplication.getCurrentUserId()) {
+            ReportActivity.startReportActivity(getActivity(), new ReportResourceBean(comment.getCommentUser(),
+                    String.valueOf(comment.getComment_id()), null, "", comment.getComment_content(), ReportType.COMMENT));
+        }
+    }
+
+    @Override
+    public boolean setUseInputCommentView() {
+        return true;
+    }
+
+    @Override
+    public void onSendClick(View v, String text) {
+        showCommentView(false);
+        mPresenter.sendCommentV2(currentDynamicPosition, replyUserId, text);
+    }
+
+    @Override
+    public void onShadowViewClick() {
+        closeInputView();
+    }
+
     public void toggleLike(int position) {
         DynamicDetailBean dynamic = mListDatas.get(position);
         dynamic.setHas_digg(!dynamic.isHas_digg());
@@ -401,6 +471,7 @@ public class DynamicFragment extends TSListFragment<DynamicContract.Presenter, D
 
     @Override
     public void closeInputView() {
+        showCommentView(false);
     }
 
     @Override
