@@ -164,10 +164,12 @@ final class SocialApi {
                     images.add(image);
                 }
             }
-            if (content == null && images.size() == 0) throw new ApiError(422, "invalid", "请输入动态内容");
+            JsonObject video = body.has("video") && body.get("video").isJsonObject() ? videoJson(body.getAsJsonObject("video")) : null;
+            if (content == null && images.size() == 0 && video == null) throw new ApiError(422, "invalid", "请输入动态内容");
             JsonObject fields = new JsonObject();
             fields.addProperty("feed_content", content == null ? "" : content);
             if (images.size() > 0) fields.add("images", images);
+            if (video != null) fields.add("video", video);
             if (body.has("circle_id") && !body.get("circle_id").isJsonNull() && body.get("circle_id").getAsLong() > 0) {
                 CircleApi.Circle circle = CircleApi.of(store).existing(body.get("circle_id").getAsLong());
                 if (!circle.members.contains(user.id)) throw new ApiError(403, "forbidden", "加入圈子后才能发帖");
@@ -542,6 +544,31 @@ final class SocialApi {
         if (AppApi.trimmed(Store.text(fields, "title")) == null) throw new ApiError(422, "invalid", "请输入活动标题");
         if (AppApi.trimmed(Store.text(fields, "date")) == null) throw new ApiError(422, "invalid", "请选择活动时间");
         return fields;
+    }
+
+    /** A sent video (its file's node, its cover picture's node, its size) as a feed keeps it: the file as its resource, the cover with the picture's size. */
+    JsonObject videoJson(JsonObject sent) {
+        JsonElement file = store.imageJson(Store.text(sent, "node"));
+        JsonElement cover = store.imageJson(Store.text(sent, "cover"));
+        if (file == null || cover == null) throw new ApiError(422, "invalid", "视频或封面不存在或未上传完成");
+        java.awt.image.BufferedImage picture;
+        try {
+            picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(store.fileFor(Store.text(sent, "cover")).bytes));
+        } catch (java.io.IOException e) {
+            picture = null;
+        }
+        if (picture == null) throw new ApiError(422, "invalid", "封面不是图片");
+        JsonObject dimension = new JsonObject();
+        dimension.addProperty("width", picture.getWidth());
+        dimension.addProperty("height", picture.getHeight());
+        cover.getAsJsonObject().add("dimension", dimension);
+        JsonObject video = new JsonObject();
+        video.addProperty("node", file.getAsJsonObject().get("node").getAsString());
+        video.add("resource", file);
+        video.add("cover", cover);
+        video.addProperty("width", sent.has("width") && sent.get("width").getAsInt() > 0 ? sent.get("width").getAsInt() : picture.getWidth());
+        video.addProperty("height", sent.has("height") && sent.get("height").getAsInt() > 0 ? sent.get("height").getAsInt() : picture.getHeight());
+        return video;
     }
 
     // ------------------------------------------------------------------ JSON as the beans read it

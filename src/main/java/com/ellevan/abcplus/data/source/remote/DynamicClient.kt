@@ -99,7 +99,7 @@ interface DynamicClient {
                          @Query("video") onlyVideo: Int?, @Query("circle") circleId: Long?,
                          @Query("question") questionId: Long?): Observable<List<DynamicDetailBean>>
 
-    /** Sends a post: "feed_content", "images" (the nodes of the uploaded pictures), "circle_id", "question_id" (an answer). */
+    /** Sends a post: "feed_content", "images" (the nodes of the uploaded pictures), "circle_id", "question_id" (an answer), "video" (its node, cover node and size). */
     @POST(APP_PATH_FEEDS)
     fun sendDynamicV2(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<Any>
 

@@ -106,8 +106,8 @@ public class BaseDynamicRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    /** Sends a post of the text and the nodes of its uploaded pictures, into the circle or as an answer to the question when given. */
-    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes, Long circleId, Long questionId) {
+    /** Sends a post of the text and the nodes of its uploaded pictures (or video: its node, cover node and size), into the circle or as an answer to the question when given. */
+    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes, Long circleId, Long questionId, Map<String, Object> video) {
         Map<String, Object> body = new HashMap<>();
         body.put("feed_content", content == null ? "" : content);
         body.put("images", imageNodes);
@@ -116,6 +116,9 @@ public class BaseDynamicRepository {
         }
         if (questionId != null) {
             body.put("question_id", questionId);
+        }
+        if (video != null) {
+            body.put("video", video);
         }
         return dynamicClient.sendDynamicV2(body).subscribeOn(Schedulers.io());
     }

@@ -22,6 +22,7 @@ import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
 import com.evratix.baseproject.base.ImageBean;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.baseproject.widget.button.CombinationButton;
+import com.fenrerix.shortvideo.media.VideoInfo;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -124,7 +125,17 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
         DynamicDetailBean dynamic = new DynamicDetailBean();
         dynamic.setFeed_mark(System.currentTimeMillis());
         dynamic.setFeed_content(content == null ? "" : content.trim());
-        dynamic.setImages(new ArrayList<>(mPhotos));
+        VideoInfo videoInfo = mSendDynamicDataBean.getDynamicType() == 2 ? mSendDynamicDataBean.getVideoInfo() : null;
+        // A video draft carries its file as its one photo: it goes as the post's video instead.
+        dynamic.setImages(videoInfo == null ? new ArrayList<>(mPhotos) : new ArrayList<>());
+        if (videoInfo != null) {
+            DynamicDetailBean.Video video = new DynamicDetailBean.Video();
+            video.setUrl(videoInfo.getPath());
+            video.setCoverlocal(videoInfo.getCoverPath());
+            video.setWidth(videoInfo.getWidth());
+            video.setHeight(videoInfo.getHeight());
+            dynamic.setVideo(video);
+        }
         dynamic.setQaBean(mSendDynamicDataBean.getmQabean());
         if (mCircle != null && mCircle.getId() != null) {
             List<CircleListBean> topics = new ArrayList<>();
@@ -177,6 +188,6 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
 
     @Override
     public boolean needGetCoverFromVideo() {
-        return false;
+        return mSendDynamicDataBean.getVideoInfo() != null && TextUtils.isEmpty(mSendDynamicDataBean.getVideoInfo().getCoverPath());
     }
 }

@@ -1,5 +1,7 @@
 package com.ellevan.abcplus.modules.dynamic.send;
 
+import android.media.MediaMetadataRetriever;
+
 import com.ellevan.abcplus.base.AppBasePresenter;
 import com.ellevan.abcplus.base.BaseSubscribeForV2;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
@@ -7,16 +9,22 @@ import com.ellevan.abcplus.data.source.local.SendDynamicDataBeanV2GreenDaoImpl;
 import com.ellevan.abcplus.data.source.remote.ServiceManager;
 import com.ellevan.abcplus.data.source.repository.UpLoadRepository;
 import com.evratix.baseproject.base.ImageBean;
+import com.evratix.common.utils.FileUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * @Describe 发布动态
- * Uploads the post's pictures one after the other, then sends its text with the pictures' nodes,
+ * Uploads the post's pictures one after the other (or its video with a cover), then sends its text with their nodes,
  * into the circle of its first topic when it has one, or as an answer to its question.
  */
 public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.View> implements SendDynamicContract.Presenter {
@@ -35,11 +43,27 @@ public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.V
         UpLoadRepository upLoadRepository = new UpLoadRepository(mServiceManager);
         Long circleId = mDynamicBean.getTopics() == null || mDynamicBean.getTopics().isEmpty() ? null : mDynamicBean.getTopics().get(0).getId();
         Long questionId = mDynamicBean.getQaBean() == null ? null : mDynamicBean.getQaBean().getId();
+        DynamicDetailBean.Video video = mDynamicBean.getVideo();
+        boolean coverFromVideo = video != null && mRootView.needGetCoverFromVideo();
+        // A video goes up as a file, uncompressed, after its cover picture.
+        Observable<Map<String, Object>> videoNodes = video == null ? Observable.<Map<String, Object>>just(null) : Observable
+                .fromCallable(() -> coverFromVideo ? saveCoverFrame(video.getUrl()) : video.getCoverlocal())
+                .subscribeOn(Schedulers.io())
+                .concatMap(cover -> upLoadRepository.doUpLoadImageTaskWithCompress(mContext, cover, "image", false, null))
+                .concatMap(cover -> upLoadRepository.doUploadTask(UpLoadRepository.createUploadParams("video", video.getUrl()), true, null)
+                        .map(file -> {
+                            Map<String, Object> sent = new HashMap<>();
+                            sent.put("node", file.getNode());
+                            sent.put("cover", cover.getNode());
+                            sent.put("width", video.getWidth());
+                            sent.put("height", video.getHeight());
+                            return sent;
+                        }));
         addSubscribe(Observable.from(images)
                 .concatMap(image -> upLoadRepository.doUpLoadImageTaskWithCompress(mContext, image.getImgUrl(), "image", false, null))
                 .map(result -> result.getNode())
                 .toList()
-                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes, circleId, questionId))
+                .flatMap(nodes -> videoNodes.flatMap(sentVideo -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes, circleId, questionId, sentVideo)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<Object>() {
                     @Override
@@ -59,6 +83,18 @@ public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.V
                         mRootView.sendDynamicComplete(false);
                     }
                 }));
+    }
+
+    /** The video's first frame saved as a picture, as the rich-text editor takes a video's poster. */
+    public String saveCoverFrame(String videoPath) throws IOException {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            return FileUtils.saveBitmapToFile(mContext, retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC),
+                    new File(videoPath).getName() + "video_cover.jpg");
+        } finally {
+            retriever.release();
+        }
     }
 
     /**

@@ -257,7 +257,10 @@ public class VideoSelectFragment extends TSListFragment {
                         getActivityForPickResult(VideoSelectFragment.this).setResult(Activity.RESULT_OK, resultIntent);
                         getActivityForPickFinish(VideoSelectFragment.this).finish();
                     } else if (view.findViewById(com.fenrerix.video.R.id.iv_cover) != null) {
-                        if (!multiSelect) {
+                        // With nothing waiting for a result, a tap offers 直接上传 / 编辑上传 on the way to the post editor.
+                        if (!multiSelect && mActivity.getCallingActivity() == null) {
+                            showVideoPop(fileName);
+                        } else if (!multiSelect) {
                             pickDone = true;
                             Intent data = new Intent();
                             Bundle bundle = new Bundle();

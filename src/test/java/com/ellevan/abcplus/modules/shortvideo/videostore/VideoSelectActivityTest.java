@@ -1,22 +1,47 @@
 package com.ellevan.abcplus.modules.shortvideo.videostore;
 
+import static com.ellevan.abcplus.ScreenTestSupport.await;
+import static com.ellevan.abcplus.ScreenTestSupport.find;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
+import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.base.AppApplication;
+import com.ellevan.abcplus.data.beans.AuthBean;
+import com.ellevan.abcplus.modules.dynamic.detail.DynamicDetailActivity;
+import com.ellevan.abcplus.modules.dynamic.send.SendDynamicActivity;
+import com.ellevan.abcplus.modules.home.HomeActivity;
+import com.ellevan.abcplus.modules.home.main.MainFragment;
+import com.ellevan.abcplus.modules.home.mine.publish_container.MyPublishContentContainerActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
+import com.ellevan.abcplus.utils.permission.AppPermissionManager;
 import com.evratix.common.utils.SystemMediaPicker;
 import com.fenrerix.shortvideo.media.VideoInfo;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,11 +51,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -38,6 +69,8 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = FfprobeMetadataRetriever.class)
 public class VideoSelectActivityTest {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -67,6 +100,8 @@ public class VideoSelectActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(tools).getNextStartedActivityForResult();
         assertEquals(9999, request.requestCode);
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, request.intent).setup().get();
+        // The tools wait for its result.
+        shadowOf(picker).setCallingActivity(tools.getComponentName());
         RecyclerView list = null;
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
@@ -123,5 +158,78 @@ public class VideoSelectActivityTest {
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void videoPickedFromThePublishMenuIsPostedAsAVideoThatTheRowAndTheDetailShowWithItsCover() throws Exception {
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.recordPagePermissions());
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoReadPermissions());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        AuthBean author = ScreenTestSupport.register("发视频用户", "137");
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(author, true);
+        File camera = AbCameraMediaRepository.getCameraFolder();
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        File video = VideoClipUtilsTest.makeVideoIn(camera);
+
+        // Home's publish menu → 发视频 opens the video list, with nothing waiting for a result.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MainFragment main = await(() -> {
+            for (Fragment f : home.mContanierFragment.getChildFragmentManager().getFragments()) if (f instanceof MainFragment) return (MainFragment) f;
+            return null;
+        });
+        main.showPublishPopup(main.initPublishAdapter());
+        View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+        rowOf(await(() -> find(menu, home.getString(R.string.send_vidoe)))).performClick();
+        VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, nextStarted(home, VideoSelectActivity.class)).setup().get();
+        VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView grid = await(() -> findList(picker.getWindow().getDecorView()));
+        int position = await(() -> {
+            List<?> shown = list.getListDatas();
+            for (int i = 0; i < shown.size(); i++) {
+                if (shown.get(i) instanceof VideoInfo && video.getPath().equals(((VideoInfo) shown.get(i)).getPath())) return i;
+            }
+            return null;
+        });
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollToPosition(position);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertFalse(picker.isFinishing());
+        View choices = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+        await(() -> find(choices, picker.getString(R.string.direct_upload))).performClick();
+
+        // The editor sends it; the server keeps the file as the post's video, with a picture of it as its cover.
+        Activity editor = Robolectric.buildActivity(SendDynamicActivity.class, nextStarted(picker, SendDynamicActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.et_dynamic_content).findViewById(R.id.et_content)).setText("三秒投篮");
+        editor.findViewById(R.id.tv_toolbar_right).performClick();
+        ScreenTestSupport.waitUntil(editor::isFinishing);
+        JsonObject feed = ScreenTestSupport.call("/api/v2/feeds?user=" + author.getUser_id(), author).getAsJsonArray().get(0).getAsJsonObject();
+        assertFalse(feed.has("images"));
+        JsonObject sent = feed.getAsJsonObject("video");
+        assertArrayEquals(Files.readAllBytes(video.toPath()), download(sent.getAsJsonObject("resource").get("url").getAsString()));
+        assertEquals(160, sent.getAsJsonObject("cover").getAsJsonObject("dimension").get("width").getAsInt());
+        assertEquals(120, sent.getAsJsonObject("cover").getAsJsonObject("dimension").get("height").getAsInt());
+
+        // The author's posts: the row shows the cover; a tap opens the detail, which shows it too.
+        Activity mine = Robolectric.buildActivity(MyPublishContentContainerActivity.class).setup().get();
+        View row = rowOf(await(() -> find(mine.getWindow().getDecorView(), "三秒投篮")));
+        ImageView rowThumb = row.findViewById(R.id.thumb);
+        await(() -> showsPicture(rowThumb));
+        row.performClick();
+        Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, nextStarted(mine, DynamicDetailActivity.class)).setup().get();
+        ImageView detailThumb = await(() -> (ImageView) detail.findViewById(R.id.ll_dynamic_photos_container).findViewById(R.id.thumb));
+        await(() -> showsPicture(detailThumb));
+    }
+
+    /** The view once it shows a loaded picture (not its placeholder shape), faded in or not. */
+    private static ImageView showsPicture(ImageView view) {
+        Drawable shown = view.getDrawable() instanceof TransitionDrawable
+                ? ((TransitionDrawable) view.getDrawable()).getDrawable(((TransitionDrawable) view.getDrawable()).getNumberOfLayers() - 1) : view.getDrawable();
+        return shown instanceof BitmapDrawable ? view : null;
+    }
+
+    private static byte[] download(String url) throws Exception {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
     }
 }
