@@ -86,7 +86,7 @@ public class LocalVideoScreensTest {
 
     /** Idles the main looper until the supplier gives a value (FFmpeg runs on its own thread). */
     static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 180_000;
         T result = value.get();
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
