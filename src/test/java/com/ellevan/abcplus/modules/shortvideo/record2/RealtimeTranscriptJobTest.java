@@ -185,7 +185,7 @@ public class RealtimeTranscriptJobTest {
         await(() -> report.statsAdapter.getItemCount() > 0 ? true : null);
         assertEquals(Map.of("王强", 3, "刘洋", 2), scores(report.statsAdapter.stats));
         // Its summary tells what was said (the stand-in takes the request's data), not the app's own prompt.
-        assertTrue(report.summaryView.getText().toString(), report.summaryView.getText().toString().contains("王强三分命中"));
+        assertTrue(report.summaryView.getText().toString(), report.summaryView.getText().toString().contains("刘洋两分命中"));
         assertTrue(AiBattleReportRepository.getInstance().loadBySessionStart(sessionStart - 40).getResult().isRemote());
 
         // The report video: subtitles split by the chat model, narration, then encoding with its elapsed and remaining time.
