@@ -366,6 +366,15 @@ final class KownledgeApi {
         return chapter;
     }
 
+    /** The buyer's paid order of the knowledge that a post may review: one review an order. */
+    JsonObject reviewable(User user, long orderId, long itemId) {
+        JsonObject order = orders.get(orderId);
+        if (order == null || num(order, "user_id") != user.id || num(order, "knowledge_id") != itemId
+                || !PAY_SUCCESS.equals(order.get("pay_status").getAsString())) throw new ApiError(403, "forbidden", "不是你的订单");
+        if (num(order, "comment_id") != 0) throw new ApiError(422, "commented", "该订单已评价");
+        return order;
+    }
+
     private JsonObject order(Req req) {
         JsonObject order = orders.get(req.groupLong(1));
         User user = req.user();

@@ -95,6 +95,8 @@ final class ShopApi {
         JsonObject appeal;
         String expressAt;
         String receiptAt;
+        /** The post that reviews this order, once its buyer sent one. */
+        long commentId;
 
         Order(long id, long buyerId, long sellerId) {
             this.id = id;
@@ -841,6 +843,15 @@ final class ShopApi {
         return order;
     }
 
+    /** The buyer's received order of the goods that a post may review: one review an order. */
+    Order reviewable(User user, long orderId, long goodsId) {
+        Order order = existingOrder(orderId);
+        if (order.buyerId != user.id || order.goods == null || order.goods.id != goodsId) throw new ApiError(403, "forbidden", "不是你的订单");
+        if (order.commentId != 0) throw new ApiError(422, "commented", "该订单已评价");
+        expect(order, "EP_SIGNED");
+        return order;
+    }
+
     private Order visibleOrder(User user, long id) {
         Order order = existingOrder(id);
         if (order.buyerId != user.id && order.sellerId != user.id) throw new ApiError(404, "not_found", "订单不存在");
@@ -962,7 +973,7 @@ final class ShopApi {
         return images;
     }
 
-    private JsonObject goodsJson(Goods g, User viewer) {
+    JsonObject goodsJson(Goods g, User viewer) {
         JsonObject json = g.fields.deepCopy();
         json.addProperty("id", g.id);
         json.addProperty("user_id", g.userId);
@@ -992,6 +1003,7 @@ final class ShopApi {
         json.addProperty("orders_count", g.ordersCount);
         json.addProperty("likes_count", g.likers.size());
         json.addProperty("liked", viewer != null && g.likers.contains(viewer.id));
+        json.addProperty("can_comment", viewer != null && orders.values().stream().anyMatch(o -> o.buyerId == viewer.id && o.goods == g && "EP_SIGNED".equals(o.status)));
         json.addProperty("created_at", Store.iso(g.createdAt));
         if (g.deleted) json.addProperty("deleted_at", Store.iso(g.createdAt));
         else json.remove("deleted_at");
@@ -1020,6 +1032,7 @@ final class ShopApi {
         if (order.userRemark != null) json.addProperty("user_remark", order.userRemark);
         if (order.expressAt != null) json.addProperty("express_at", order.expressAt);
         if (order.receiptAt != null) json.addProperty("receipt_at", order.receiptAt);
+        json.addProperty("comment_id", order.commentId);
         json.addProperty("created_at", Store.iso(order.createdAt));
         json.addProperty("expired_at", Store.iso(order.createdAt + 30 * 60 * 1000L));
         JsonArray shipped = new JsonArray();
@@ -1038,11 +1051,10 @@ final class ShopApi {
         }
         if (order.appeal != null) json.add("appeal", order.appeal);
         if ("PS_UNPAID".equals(order.status) && order.payMethod != null) json.add("pay_data", payData(order));
-        if (!order.subOrders.isEmpty()) {
-            JsonArray subs = new JsonArray();
-            for (Order sub : order.subOrders) subs.add(orderJson(sub, viewer));
-            json.add("sub_orders", subs);
-        }
+        // The order detail walks sub_orders: a single order answers none.
+        JsonArray subs = new JsonArray();
+        for (Order sub : order.subOrders) subs.add(orderJson(sub, viewer));
+        json.add("sub_orders", subs);
         return json;
     }
 

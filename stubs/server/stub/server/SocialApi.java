@@ -176,7 +176,23 @@ final class SocialApi {
             if (body.has("question_id") && !body.get("question_id").isJsonNull() && body.get("question_id").getAsLong() > 0) {
                 fields.addProperty("question_id", existing(questions, body.get("question_id").getAsLong()).id);
             }
+            String type = body.has("repostable_type") ? Store.text(body, "repostable_type") : null;
+            long itemId = body.has("repostable_id") ? body.get("repostable_id").getAsLong() : 0;
+            if (type != null) {
+                if (repostable(type, itemId, user) == null) throw new ApiError(422, "invalid", "分享的内容不存在");
+                fields.addProperty("repostable_type", type);
+                fields.addProperty("repostable_id", itemId);
+            }
+            // A review names its order: the goods' received order or the knowledge's paid one, reviewed once.
+            long orderId = body.has("order_id") ? body.get("order_id").getAsLong() : 0;
+            ShopApi.Order goodsOrder = orderId > 0 && "mall_commodities".equals(type) ? ShopApi.of(store).reviewable(user, orderId, itemId) : null;
+            JsonObject knowledgeOrder = orderId > 0 && "knowledge".equals(type) ? KownledgeApi.of(store).reviewable(user, orderId, itemId) : null;
             Item feed = add(feeds, user.id, fields);
+            if (goodsOrder != null) {
+                goodsOrder.commentId = feed.id;
+                goodsOrder.status = "COMMENTED";
+            }
+            if (knowledgeOrder != null) knowledgeOrder.addProperty("comment_id", feed.id);
             JsonObject result = new JsonObject();
             result.addProperty("id", feed.id);
             result.addProperty("message", "发布成功");
@@ -572,6 +588,11 @@ final class SocialApi {
             paid.addProperty("paid", false);
             json.add("paid_node", paid);
         }
+        if (feed.fields.has("repostable_type")) {
+            json.addProperty("repostable_type", feed.text("repostable_type"));
+            json.addProperty("repostable_id", feed.num("repostable_id"));
+            json.add("repostable", repostable(feed.text("repostable_type"), feed.num("repostable_id"), viewer));
+        }
         User author = store.users.get(feed.userId);
         if (author != null) json.add("user", store.userJson(author, viewer));
         Item question = questions.get(feed.num("question_id"));
@@ -589,6 +610,22 @@ final class SocialApi {
             json.add("topics", topics);
         }
         return json;
+    }
+
+    /** The goods, knowledge, news or activity a post shares, as its detail answers it, or null when there is none. */
+    private JsonObject repostable(String type, long id, User viewer) {
+        if ("mall_commodities".equals(type)) {
+            ShopApi shop = ShopApi.of(store);
+            return shop.goods.containsKey(id) ? shop.goodsJson(shop.goods.get(id), viewer) : null;
+        } else if ("knowledge".equals(type)) {
+            KownledgeApi knowledge = KownledgeApi.of(store);
+            return knowledge.items.containsKey(id) ? knowledge.itemJson(knowledge.items.get(id), viewer) : null;
+        } else if ("infos".equals(type)) {
+            return news.containsKey(id) ? infoJson(news.get(id), viewer) : null;
+        } else if ("events".equals(type)) {
+            return events.containsKey(id) ? eventJson(events.get(id), viewer) : null;
+        }
+        return null;
     }
 
     int feedsIn(long circleId) {

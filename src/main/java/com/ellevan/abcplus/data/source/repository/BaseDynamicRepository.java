@@ -106,8 +106,8 @@ public class BaseDynamicRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    /** Sends a post of the text and the nodes of its uploaded pictures, into the circle or as an answer to the question when given. */
-    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes, Long circleId, Long questionId) {
+    /** Sends a post of the text and the nodes of its uploaded pictures, into the circle or as an answer to the question when given, with the item it shares and a review's order. */
+    public Observable<Object> sendDynamicV2(String content, List<String> imageNodes, Long circleId, Long questionId, String repostableType, Long repostableId, Long orderId) {
         Map<String, Object> body = new HashMap<>();
         body.put("feed_content", content == null ? "" : content);
         body.put("images", imageNodes);
@@ -116,6 +116,13 @@ public class BaseDynamicRepository {
         }
         if (questionId != null) {
             body.put("question_id", questionId);
+        }
+        if (repostableType != null && repostableId != null) {
+            body.put("repostable_type", repostableType);
+            body.put("repostable_id", repostableId);
+        }
+        if (orderId != null) {
+            body.put("order_id", orderId);
         }
         return dynamicClient.sendDynamicV2(body).subscribeOn(Schedulers.io());
     }

@@ -2,6 +2,7 @@ package com.ellevan.abcplus.modules.dynamic.send;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -101,7 +102,12 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
         mRvTopicList.setVisibility(View.GONE);
         mEtDynamicTitle.setVisibility(View.GONE);
         mVLineTitle.setVisibility(View.GONE);
-        mFlForwardContainer.setVisibility(View.GONE);
+        String repostTitle = putRepostable(new DynamicDetailBean());
+        mFlForwardContainer.setVisibility(repostTitle == null ? View.GONE : View.VISIBLE);
+        if (repostTitle != null) {
+            View card = LayoutInflater.from(getContext()).inflate(R.layout.detail_forward_for_word_feed, mFlForwardContainer, true);
+            ((TextView) card.findViewById(R.id.tv_forward_content)).setText(repostTitle);
+        }
         boolean inCircle = mCircle != null && !TextUtils.isEmpty(mCircle.getName());
         mTvAddCircle.setText(inCircle ? mCircle.getName() : getString(R.string.send_dynamic_no_circle));
     }
@@ -126,6 +132,7 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
         dynamic.setFeed_content(content == null ? "" : content.trim());
         dynamic.setImages(new ArrayList<>(mPhotos));
         dynamic.setQaBean(mSendDynamicDataBean.getmQabean());
+        putRepostable(dynamic);
         if (mCircle != null && mCircle.getId() != null) {
             List<CircleListBean> topics = new ArrayList<>();
             topics.add(mCircle);
@@ -133,6 +140,34 @@ public class SendDynamicFragment extends TSFragment<SendDynamicContract.Presente
         }
         showSnackLoadingMessage(getString(R.string.send_dynamic_doing));
         mPresenter.sendDynamicV2(dynamic);
+    }
+
+    /**
+     * Puts the goods, knowledge, news or activity the caller handed on the post as its repostable
+     * item (a review's goods or knowledge carries its order id), and gives its title, or null.
+     */
+    private String putRepostable(DynamicDetailBean dynamic) {
+        SendDynamicDataBean data = mSendDynamicDataBean;
+        if (data.getGoodsBean() != null) {
+            dynamic.setCommodity(data.getGoodsBean());
+            return repostable(dynamic, "mall_commodities", data.getGoodsBean().getId(), data.getGoodsBean().getTitle());
+        } else if (data.getmKownledgeBean() != null) {
+            dynamic.setKnowledge(data.getmKownledgeBean());
+            return repostable(dynamic, "knowledge", data.getmKownledgeBean().getId(), data.getmKownledgeBean().getTitle());
+        } else if (data.getmInfoBean() != null) {
+            dynamic.setInfoBean(data.getmInfoBean());
+            return repostable(dynamic, "infos", data.getmInfoBean().getId(), data.getmInfoBean().getTitle());
+        } else if (data.getmActivitiesBean() != null) {
+            dynamic.setActivitiesBean(data.getmActivitiesBean());
+            return repostable(dynamic, "events", data.getmActivitiesBean().getId(), data.getmActivitiesBean().getTitle());
+        }
+        return null;
+    }
+
+    private static String repostable(DynamicDetailBean dynamic, String type, Long id, String title) {
+        dynamic.setRepostable_type(type);
+        dynamic.setRepostable_id(id);
+        return title == null ? "" : title;
     }
 
     @Override

@@ -10,6 +10,9 @@ import com.evratix.baseproject.base.ImageBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.simple.eventbus.EventBus;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -35,15 +38,22 @@ public class SendDynamicPresenter extends AppBasePresenter<SendDynamicContract.V
         UpLoadRepository upLoadRepository = new UpLoadRepository(mServiceManager);
         Long circleId = mDynamicBean.getTopics() == null || mDynamicBean.getTopics().isEmpty() ? null : mDynamicBean.getTopics().get(0).getId();
         Long questionId = mDynamicBean.getQaBean() == null ? null : mDynamicBean.getQaBean().getId();
+        // A review of a received goods or a bought knowledge names its order.
+        Long orderId = mDynamicBean.getCommodity() != null ? mDynamicBean.getCommodity().getMall_order_id()
+                : mDynamicBean.getKnowledge() != null ? mDynamicBean.getKnowledge().getKown_order_id() : null;
         addSubscribe(Observable.from(images)
                 .concatMap(image -> upLoadRepository.doUpLoadImageTaskWithCompress(mContext, image.getImgUrl(), "image", false, null))
                 .map(result -> result.getNode())
                 .toList()
-                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes, circleId, questionId))
+                .flatMap(nodes -> mBaseDynamicRepository.sendDynamicV2(mDynamicBean.getFeed_content(), nodes, circleId, questionId,
+                        mDynamicBean.getRepostable_type(), mDynamicBean.getRepostable_id(), orderId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<Object>() {
                     @Override
                     public void onSuccess(Object data) {
+                        // The order lists and the order detail mark the reviewed order from the sent post.
+                        mDynamicBean.setId(((Number) ((Map<?, ?>) data).get("id")).longValue());
+                        EventBus.getDefault().post(mDynamicBean, "event_send_dynamic_to_List");
                         mRootView.sendDynamicComplete(true);
                     }
 

@@ -49,6 +49,9 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
 
     override fun isRefreshable(): Boolean = true
 
+    // Registers handleSendDynamic, which marks the reviewed order's row.
+    override fun useEventBus(): Boolean = true
+
     // A locally sending or failed comment shows the tip instead. Otherwise the order is fetched
     // fresh, and the comment screen opens only while its comment_id is still 0.
     override fun checkCanSendingComment(kownledgeOrderBean: KownledgeOrderBean) {

@@ -120,6 +120,9 @@ constructor(rootView: GoodsOrderMsgListContract.View) : AppBasePresenter<GoodsOr
         }))
     }
 
+    // Registers the order events below and handleSendDynamic, which marks the reviewed order's row.
+    override fun useEventBus(): Boolean = true
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     }
 
