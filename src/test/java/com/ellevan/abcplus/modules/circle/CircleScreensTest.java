@@ -252,6 +252,9 @@ public class CircleScreensTest {
         CircleDetailFragment page = (CircleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
         ScreenTestSupport.waitUntil(() -> page.sharePopWindow != null && page.sharePopWindow.isShowing()
                 && page.sharePopWindow.getContentView().findViewById(R.id.share_pop_tv_i_know) != null);
+        // Closed here: a later layout of its anchor (a late page answer) would place it after this test has ended.
+        page.sharePopWindow.dismiss();
+        idle(0);
     }
 
     @Test
