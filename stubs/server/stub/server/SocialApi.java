@@ -134,6 +134,8 @@ final class SocialApi {
             boolean video = req.queryInt("video", 0) == 1;
             long circle = req.queryInt("circle", 0);
             long question = req.queryInt("question", 0);
+            String item = req.query.get("repostable_type");
+            long itemId = req.queryInt("repostable_id", 0);
             List<Item> found = new ArrayList<>();
             for (Item feed : newestFirst(feeds)) {
                 if (after > 0 && feed.id >= after) continue;
@@ -144,6 +146,7 @@ final class SocialApi {
                 if (video && !feed.fields.has("video")) continue;
                 if (circle > 0 && feed.num("circle_id") != circle) continue;
                 if (question > 0 && feed.num("question_id") != question) continue;
+                if (item != null && (!item.equals(feed.text("repostable_type")) || feed.num("repostable_id") != itemId)) continue;
                 found.add(feed);
             }
             if ("hot".equals(type)) found.sort((a, b) -> b.likers.size() - a.likers.size());

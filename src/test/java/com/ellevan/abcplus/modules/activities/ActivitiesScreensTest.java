@@ -10,6 +10,7 @@ import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,10 +99,13 @@ public class ActivitiesScreensTest {
         JsonObject event = createEvent("详情报名测试", coach);
         long id = event.get("id").getAsLong();
         AuthBean user = login("三分射手阿杰");
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"报名测试的动态\",\"repostable_type\":\"events\",\"repostable_id\":" + id + "}", user);
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"与活动无关的动态\"}", user);
         Intent intent = new Intent(AppApplication.getAppInstance(), ActivitiesDetailActivity.class);
         intent.putExtra("bundle_activity_data", (android.os.Parcelable) new Gson().fromJson(event, ActivitiesBean.class));
         Activity activity = Robolectric.buildActivity(ActivitiesDetailActivity.class, intent).setup().get();
-        idle(300);
+        waitFor(() -> shows(activity, "报名测试的动态"));
+        assertFalse(shows(activity, "与活动无关的动态"));
         assertEquals("详情报名测试", ((TextView) activity.findViewById(R.id.tv_activities_title)).getText().toString());
 
         activity.findViewById(R.id.tv_activities_like).performClick();

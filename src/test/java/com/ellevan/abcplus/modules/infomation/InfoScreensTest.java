@@ -4,8 +4,10 @@ import static com.ellevan.abcplus.ScreenTestSupport.call;
 import static com.ellevan.abcplus.ScreenTestSupport.find;
 import static com.ellevan.abcplus.ScreenTestSupport.login;
 import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +60,16 @@ public class InfoScreensTest {
     public void newsDetailShowsTheNewsAndItsLikeAndFavoriteReachTheServer() throws Exception {
         AuthBean user = login("三分射手阿杰");
         JsonObject news = newsTitled("如何提高投篮命中率", user);
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"练投篮的心得\",\"repostable_type\":\"infos\",\"repostable_id\":" + news.get("id") + "}", user);
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"与资讯无关的动态\"}", user);
         Intent intent = new Intent(AppApplication.getAppInstance(), InfoDetailActivity.class);
         intent.putExtra(InfoDetailActivity.BUNDLE_INFO, (android.os.Parcelable) AppApplication.getAppInstance().getGson().fromJson(news, InfoBean.class));
         Activity activity = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.tv_info_title);
         waitFor(() -> "如何提高投篮命中率".equals(title.getText().toString()));
         assertEquals("从出手角度和脚步讲起。", ((TextView) activity.findViewById(R.id.tv_info_summary)).getText().toString());
+        waitFor(() -> shows(activity, "练投篮的心得"));
+        assertFalse(shows(activity, "与资讯无关的动态"));
 
         activity.findViewById(R.id.tv_info_like).performClick();
         waitFor(() -> activity.findViewById(R.id.tv_info_like).isSelected());

@@ -90,13 +90,16 @@ public class KownledgeScreensTest {
         String title = "挡拆配合" + SEQ.incrementAndGet();
         JsonObject item = createItem(author, title, 100, 10);
         addChapter(author, item, "第一章 站位", "付费的细节");
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"挡拆讲得好\",\"repostable_type\":\"knowledge\",\"repostable_id\":" + item.get("id") + "}", author);
+        call("POST", "/api/v2/feeds", "{\"feed_content\":\"与知识无关的动态\"}", author);
         useInApp(signUp("知识读者"));
         Bundle extras = new Bundle();
         extras.putParcelable("bundle_data_kownledge", new Gson().fromJson(item, KownledgeBean.class));
         Activity activity = open(KownledgeDetailActivity.class, extras);
-        waitFor(() -> shows(activity, "第一章 站位"));
+        waitFor(() -> shows(activity, "第一章 站位") && shows(activity, "挡拆讲得好"));
         assertTrue(shows(activity, title));
         assertTrue(shows(activity, "第一章 站位"));
+        assertFalse(shows(activity, "与知识无关的动态"));
     }
 
     @Test

@@ -91,13 +91,15 @@ interface DynamicClient {
 
     /**
      * A page of feeds of a type (new, hot, follow, users, ...) after the feed id "after"; search
-     * filters by text, user by author, video 1 keeps video feeds alone.
+     * filters by text, user by author, video 1 keeps video feeds alone, repostable_type and _id the
+     * feeds about that goods, knowledge, news or activity.
      */
     @GET(APP_PATH_FEEDS)
     fun getDynamicListV2(@Query("type") type: String?, @Query("after") after: Long?, @Query("limit") limit: Int?,
                          @Query("search") search: String?, @Query("user") userId: Long?,
                          @Query("video") onlyVideo: Int?, @Query("circle") circleId: Long?,
-                         @Query("question") questionId: Long?): Observable<List<DynamicDetailBean>>
+                         @Query("question") questionId: Long?, @Query("repostable_type") repostableType: String?,
+                         @Query("repostable_id") repostableId: Long?): Observable<List<DynamicDetailBean>>
 
     /** Sends a post: "feed_content", "images" (the nodes of the uploaded pictures), "circle_id", "question_id" (an answer), "video" (its node, cover node and size). */
     @POST(APP_PATH_FEEDS)

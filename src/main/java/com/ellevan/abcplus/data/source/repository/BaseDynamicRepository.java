@@ -88,10 +88,11 @@ public class BaseDynamicRepository {
 
     /**
      * A page of feeds of the type after the feed id maxId (0 for the first page); keyword, userId,
-     * onlyVideo, circleId and questionId (its answers) narrow it when set. Each feed's feed_mark is its id when the server gives none.
+     * onlyVideo, circleId, questionId (its answers) and the item (repostable type and id) narrow it when set. Each feed's feed_mark is its id when the server gives none.
      */
-    public Observable<List<DynamicDetailBean>> getDynamicListV2(String type, Long maxId, String keyword, Long userId, Integer onlyVideo, Long circleId, Long questionId) {
-        return dynamicClient.getDynamicListV2(type, maxId, TSListFragment.DEFAULT_PAGE_SIZE, keyword, userId, onlyVideo, circleId, questionId)
+    public Observable<List<DynamicDetailBean>> getDynamicListV2(String type, Long maxId, String keyword, Long userId, Integer onlyVideo, Long circleId, Long questionId,
+                                                                String repostableType, Long repostableId) {
+        return dynamicClient.getDynamicListV2(type, maxId, TSListFragment.DEFAULT_PAGE_SIZE, keyword, userId, onlyVideo, circleId, questionId, repostableType, repostableId)
                 .map(list -> {
                     for (DynamicDetailBean feed : list) {
                         if (feed.getFeed_mark() == null) {

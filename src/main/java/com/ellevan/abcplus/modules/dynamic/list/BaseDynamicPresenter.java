@@ -59,7 +59,7 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public void requestNetData(Long maxId, boolean isLoadMore) {
         String type = mRootView.getDynamicType();
         Long userId = "users".equals(type) ? (mRootView.getSourceId() > 0 ? mRootView.getSourceId() : AppApplication.getCurrentUserId()) : null;
-        addSubscribe(repository().getDynamicListV2(type, maxId, mRootView.getKeyWord(), userId, mRootView.onlyVideo(), getListCircleId(), getListQuestionId())
+        addSubscribe(repository().getDynamicListV2(type, maxId, mRootView.getKeyWord(), userId, mRootView.onlyVideo(), getListCircleId(), getListQuestionId(), getListItemType(), getListItemId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscribeForV2<List<DynamicDetailBean>>() {
                     @Override
@@ -93,6 +93,20 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
     public Long getListQuestionId() {
         String type = mRootView.getDynamicType();
         return type != null && type.startsWith("qa_") && mRootView.getSourceId() > 0 ? mRootView.getSourceId() : null;
+    }
+
+    /**
+     * The goods, knowledge, activity or news item whose posts the list shows, as a post's repostable type; null for posts about anything.
+     */
+    public String getListItemType() {
+        String type = mRootView.getDynamicType();
+        return mRootView.getActivityId() > 0 ? "events" : mRootView.getInfoId() > 0 ? "infos" : mRootView.getSourceId() <= 0 ? null
+                : "goods_comment".equals(type) ? "mall_commodities" : "kown_comment".equals(type) ? "knowledge" : null;
+    }
+
+    public Long getListItemId() {
+        String item = getListItemType();
+        return item == null ? null : "events".equals(item) ? mRootView.getActivityId() : "infos".equals(item) ? mRootView.getInfoId() : mRootView.getSourceId();
     }
 
     /**

@@ -44,7 +44,7 @@ public class SocialPeopleJobsTest {
         login("篮球小王");
         BaseDynamicRepository feeds = new BaseDynamicRepository(services());
         await(feeds.sendDynamicV2("今晚七点野球局", Collections.emptyList(), null, null, null, null, null, null)).assertNoErrors();
-        List<DynamicDetailBean> list = await(feeds.getDynamicListV2("new", 0L, null, null, null, null, null)).getOnNextEvents().get(0);
+        List<DynamicDetailBean> list = await(feeds.getDynamicListV2("new", 0L, null, null, null, null, null, null, null)).getOnNextEvents().get(0);
         assertEquals("今晚七点野球局", list.get(0).getFeed_content());
 
         TestSubscriber<Object> empty = await(feeds.sendDynamicV2("   ", Collections.emptyList(), null, null, null, null, null, null));

@@ -63,7 +63,7 @@ public class VideoListActivityTest {
         String token = auth.getToken();
         // The seeded coach's dunk video.
         ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
-                .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null).toBlocking().first());
+                .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null, null, null).toBlocking().first());
         long id = feeds.get(0).getId();
 
         // As the feed's video item opens it.

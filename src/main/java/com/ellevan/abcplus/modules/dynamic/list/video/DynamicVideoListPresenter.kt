@@ -18,7 +18,7 @@ class DynamicVideoListPresenter @Inject constructor(rootView: DynamicVideoListCo
     }
 
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
-        addSubscribe(mBaseDynamicRepository.getDynamicListV2("new", maxId, null, null, 1, null, null)
+        addSubscribe(mBaseDynamicRepository.getDynamicListV2("new", maxId, null, null, 1, null, null, null, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<List<DynamicDetailBean>>() {
                     override fun onSuccess(data: List<DynamicDetailBean>) {

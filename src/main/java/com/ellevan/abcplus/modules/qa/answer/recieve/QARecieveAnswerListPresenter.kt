@@ -20,7 +20,7 @@ class QARecieveAnswerListPresenter @Inject constructor(listView: QARecieveAnswer
 
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
         val me = AppApplication.getCurrentUserId()
-        addSubscribe(mBaseDynamicRepository.getDynamicListV2("new", maxId, null, null, null, null, null)
+        addSubscribe(mBaseDynamicRepository.getDynamicListV2("new", maxId, null, null, null, null, null, null, null)
                 .map { list -> list.filter { it.qaBean != null && it.qaBean.author_id == me && it.user_id != me } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<List<DynamicDetailBean>>() {

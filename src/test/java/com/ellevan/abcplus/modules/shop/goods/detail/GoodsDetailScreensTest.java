@@ -1,7 +1,9 @@
 package com.ellevan.abcplus.modules.shop.goods.detail;
 
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.modules.shop.ShopSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +41,14 @@ public class GoodsDetailScreensTest {
         ShopSession buyer = ShopSession.user("详情买家", 0).inApp();
         JsonObject listed = seller.listGoods("详情球拍" + System.nanoTime(), null);
         long id = listed.get("id").getAsLong();
+        buyer.call("POST", "/api/v2/feeds", "{\"feed_content\":\"球拍手感好\",\"repostable_type\":\"mall_commodities\",\"repostable_id\":" + id + "}");
+        buyer.call("POST", "/api/v2/feeds", "{\"feed_content\":\"与商品无关的动态\"}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GoodsDetailActivity.Companion.startGoodsDetailActivity(host, new Gson().fromJson(listed, GoodsBean.class));
         Intent open = shadowOf(host).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(GoodsDetailActivity.class, open).setup().get();
-        ShopSession.idle(500);
+        waitFor(() -> shows(detail, "球拍手感好"));
+        assertFalse(shows(detail, "与商品无关的动态"));
 
         detail.findViewById(R.id.ll_collect).performClick();
         waitFor(() -> ShopSession.quietly(() -> buyer.call("GET", "/api/v2/mall/commodities/" + id, null).getAsJsonObject().get("liked").getAsBoolean()));
