@@ -16,6 +16,7 @@ import androidx.media3.ui.PlayerView;
 import com.cydatra.videotrimmerlibrary.VideoTrimmerView;
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtils;
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.modules.shortvideo.cover.CoverActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FineClipTrimEditorView;
 import com.ellevan.abcplus.modules.shortvideo.record2.quickclip.QuickClipActivity;
 import com.evratix.baseproject.base.TSFragment;
@@ -24,13 +25,15 @@ import com.fenrerix.shortvideo.media.VideoInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Trims one video: the range bar picks at most "trimer_time" seconds of it, and "完成" cuts that
- * range into a new file. Opened for a result, it returns the file and the range; otherwise it
- * tells where the file was saved.
+ * range into a new file. Opened for a result, it returns the file and the range; opened for a post,
+ * it goes on to the cover screen; otherwise it tells where the file was saved.
  */
 public class TrimmerFragment extends TSFragment {
 
@@ -171,6 +174,13 @@ public class TrimmerFragment extends TSFragment {
             data.putExtra(EXTRA_RESULT_START_MS, startMs);
             data.putExtra(EXTRA_RESULT_END_MS, endMs);
             requireActivity().setResult(Activity.RESULT_OK, data);
+            requireActivity().finish();
+            return;
+        }
+        if (args != null && args.containsKey("send_dynamic_data")) {
+            // Opened for a post (startTrimmerWithVideo): the cut goes on to the cover screen with the draft and the topic, as a short video does.
+            CoverActivity.startWithTopic(requireActivity(), new ArrayList<>(Collections.singletonList(output.getAbsolutePath())), false, false, false,
+                    args.getParcelable("send_dynamic_data"), 0, args.getParcelable("topic"));
             requireActivity().finish();
             return;
         }

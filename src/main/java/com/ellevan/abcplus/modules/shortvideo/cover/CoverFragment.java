@@ -15,9 +15,13 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.data.beans.SendDynamicDataBean;
+import com.ellevan.abcplus.modules.dynamic.send.SendDynamicActivity;
 import com.ellevan.abcplus.modules.shortvideo.helper.VideoCoverView;
+import com.evratix.baseproject.base.ImageBean;
 import com.evratix.baseproject.base.TSFragment;
 import com.evratix.common.utils.ToastUtils;
+import com.fenrerix.shortvideo.media.VideoInfo;
 import com.fenrerix.shortvideo.view.VideoPreviewView;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +37,7 @@ import java.util.concurrent.Executors;
 /**
  * Plays the first of the given videos. In preview mode ("preview") the right button deletes it:
  * the caller gets RESULT_OK and drops the video. Otherwise the strip below picks a frame and
- * "完成" saves it as a JPEG cover, returned with the video paths.
+ * "完成" saves it as a JPEG cover, returned with the video paths (or, opened for a post, handed on to the post editor).
  */
 public class CoverFragment extends TSFragment {
 
@@ -191,6 +196,24 @@ public class CoverFragment extends TSFragment {
     public final void onCoverSaved(@Nullable File cover) {
         if (cover == null) {
             ToastUtils.showToast(getContext(), "封面保存失败");
+            return;
+        }
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("send_dynamic_data")) {
+            // Opened for a post (CoverActivity.startWithTopic): the draft goes on to the post editor with the video, this cover and the topic.
+            SendDynamicDataBean handed = args.getParcelable("send_dynamic_data");
+            SendDynamicDataBean draft = handed != null ? handed : new SendDynamicDataBean();
+            VideoInfo video = new VideoInfo();
+            video.setPath(paths.get(0));
+            video.setDuration((int) durationMs);
+            video.setCoverPath(cover.getAbsolutePath());
+            ImageBean photo = new ImageBean();
+            photo.setImgUrl(video.getPath());
+            draft.setDynamicPrePhotos(new ArrayList<>(Collections.singletonList(photo)));
+            draft.setDynamicType(2);
+            draft.setVideoInfo(video);
+            SendDynamicActivity.startToSendDynamicActivity(requireActivity(), draft, args.getParcelable("topic"));
+            requireActivity().finish();
             return;
         }
         Intent data = new Intent();

@@ -19,6 +19,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,9 @@ import com.ellevan.abcplus.modules.dynamic.send.SendDynamicActivity;
 import com.ellevan.abcplus.modules.home.HomeActivity;
 import com.ellevan.abcplus.modules.home.main.MainFragment;
 import com.ellevan.abcplus.modules.home.mine.publish_container.MyPublishContentContainerActivity;
+import com.ellevan.abcplus.modules.shortvideo.clipe.TrimmerActivity;
+import com.ellevan.abcplus.modules.shortvideo.cover.CoverActivity;
+import com.ellevan.abcplus.modules.shortvideo.cover.CoverFragment;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.ellevan.abcplus.utils.permission.AppPermissionManager;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
@@ -171,31 +176,7 @@ public class VideoSelectActivityTest {
         assertTrue(camera.mkdirs() || camera.isDirectory());
         File video = VideoClipUtilsTest.makeVideoIn(camera);
 
-        // Home's publish menu → 发视频 opens the video list, with nothing waiting for a result.
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        MainFragment main = await(() -> {
-            for (Fragment f : home.mContanierFragment.getChildFragmentManager().getFragments()) if (f instanceof MainFragment) return (MainFragment) f;
-            return null;
-        });
-        main.showPublishPopup(main.initPublishAdapter());
-        View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
-        rowOf(await(() -> find(menu, home.getString(R.string.send_vidoe)))).performClick();
-        VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, nextStarted(home, VideoSelectActivity.class)).setup().get();
-        VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView grid = await(() -> findList(picker.getWindow().getDecorView()));
-        int position = await(() -> {
-            List<?> shown = list.getListDatas();
-            for (int i = 0; i < shown.size(); i++) {
-                if (shown.get(i) instanceof VideoInfo && video.getPath().equals(((VideoInfo) shown.get(i)).getPath())) return i;
-            }
-            return null;
-        });
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.scrollToPosition(position);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertFalse(picker.isFinishing());
+        VideoSelectActivity picker = tapInThePublishMenusList(Robolectric.buildActivity(HomeActivity.class).setup().get(), video);
         View choices = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
         await(() -> find(choices, picker.getString(R.string.direct_upload))).performClick();
 
@@ -220,6 +201,98 @@ public class VideoSelectActivityTest {
         Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, nextStarted(mine, DynamicDetailActivity.class)).setup().get();
         ImageView detailThumb = await(() -> (ImageView) detail.findViewById(R.id.ll_dynamic_photos_container).findViewById(R.id.thumb));
         await(() -> showsPicture(detailThumb));
+    }
+
+    @Test
+    public void videosEditedBeforeUploadArePostedWithTheCoverPicked() throws Exception {
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.recordPagePermissions());
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoReadPermissions());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        AuthBean author = ScreenTestSupport.register("剪辑发视频用户", "138");
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(author, true);
+        File camera = AbCameraMediaRepository.getCameraFolder();
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Up to 4 s a video goes straight to the cover screen; a longer one is cut first.
+        for (int seconds : new int[]{3, 7}) {
+            File video = new File(camera, seconds + "s.mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                    "-t", String.valueOf(seconds), "-g", "10", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.getPath()).redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            assertEquals(0, p.waitFor());
+            VideoSelectActivity picker = tapInThePublishMenusList(home, video);
+            View choices = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+            await(() -> find(choices, picker.getString(R.string.edite_upload))).performClick();
+            Intent toCover;
+            File posted = video;
+            if (seconds > 4) {
+                // The trimmer's 完成 cuts the video and hands the cut on.
+                ActivityController<TrimmerActivity> trimmer = Robolectric.buildActivity(TrimmerActivity.class, nextStarted(picker, TrimmerActivity.class)).setup();
+                trimmer.get().findViewById(R.id.tv_toolbar_right).performClick();
+                toCover = nextStarted(trimmer.get(), CoverActivity.class, 30_000);
+                posted = newestIn(new File(trimmer.get().getExternalFilesDir(null), "trim"));
+                trimmer.pause().stop().destroy();
+            } else {
+                toCover = nextStarted(picker, CoverActivity.class);
+            }
+
+            // The cover screen shows the video's frames; the last one is picked and 完成 saves it.
+            ActivityController<CoverActivity> screen = Robolectric.buildActivity(CoverActivity.class, toCover).setup();
+            CoverFragment cover = (CoverFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+            await(() -> cover.durationMs > 0 ? cover : null, 30_000);
+            View strip = cover.mVideoCoverView;
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, strip.getWidth() - 1, 1, 0));
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, strip.getWidth() - 1, 1, 0));
+            screen.get().findViewById(R.id.tv_toolbar_right).performClick();
+            Activity editor = Robolectric.buildActivity(SendDynamicActivity.class, nextStarted(screen.get(), SendDynamicActivity.class, 30_000)).setup().get();
+            File picked = newestIn(new File(screen.get().getExternalFilesDir(null), "cover"));
+            screen.pause().stop().destroy();
+
+            // The editor sends it: the server keeps the (cut) video with the picked cover, not a frame taken anew.
+            ((EditText) editor.findViewById(R.id.et_dynamic_content).findViewById(R.id.et_content)).setText(seconds + "秒剪辑");
+            editor.findViewById(R.id.tv_toolbar_right).performClick();
+            ScreenTestSupport.waitUntil(editor::isFinishing);
+            JsonObject feed = ScreenTestSupport.call("/api/v2/feeds?user=" + author.getUser_id(), author).getAsJsonArray().get(0).getAsJsonObject();
+            assertEquals(seconds + "秒剪辑", feed.get("feed_content").getAsString());
+            JsonObject sent = feed.getAsJsonObject("video");
+            assertArrayEquals(Files.readAllBytes(posted.toPath()), download(sent.getAsJsonObject("resource").get("url").getAsString()));
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), download(sent.getAsJsonObject("cover").get("url").getAsString()));
+        }
+    }
+
+    /** The last file the screens wrote in dir (their names carry the time). */
+    private static File newestIn(File dir) {
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        return files[files.length - 1];
+    }
+
+    /** Home's publish menu → 发视频 opens the video list, with nothing waiting for a result; the video is tapped there. */
+    private static VideoSelectActivity tapInThePublishMenusList(HomeActivity home, File video) throws Exception {
+        MainFragment main = await(() -> {
+            for (Fragment f : home.mContanierFragment.getChildFragmentManager().getFragments()) if (f instanceof MainFragment) return (MainFragment) f;
+            return null;
+        });
+        main.showPublishPopup(main.initPublishAdapter());
+        View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+        rowOf(await(() -> find(menu, home.getString(R.string.send_vidoe)))).performClick();
+        VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, nextStarted(home, VideoSelectActivity.class)).setup().get();
+        VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView grid = await(() -> findList(picker.getWindow().getDecorView()));
+        int position = await(() -> {
+            List<?> shown = list.getListDatas();
+            for (int i = 0; i < shown.size(); i++) {
+                if (shown.get(i) instanceof VideoInfo && video.getPath().equals(((VideoInfo) shown.get(i)).getPath())) return i;
+            }
+            return null;
+        });
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollToPosition(position);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertFalse(picker.isFinishing());
+        return picker;
     }
 
     /** The view once it shows a loaded picture (not its placeholder shape), faded in or not. */
