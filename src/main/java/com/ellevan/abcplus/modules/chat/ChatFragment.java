@@ -16,6 +16,7 @@ import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.beans.activities.ActivitiesBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
 import com.ellevan.abcplus.modules.chat.call.BaseCallActivity;
+import com.ellevan.abcplus.modules.chat.call.BaseCallFragment;
 import com.ellevan.abcplus.modules.chat.call.TSEMHyphenate;
 import com.ellevan.abcplus.modules.chat.info.ChatInfoActivity;
 import com.ellevan.abcplus.modules.chat.item.ChatRowActivities;
@@ -64,9 +65,9 @@ public class ChatFragment extends TSFragment {
     @Override
     public String setCenterTitle() {
         String id = getArguments().getString(ChatActivity.EXTRA_USER_ID);
-        UserInfoBean user = getArguments().getInt(ChatActivity.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE) == EaseConstant.CHATTYPE_SINGLE
-                ? AppApplication.getAppInstance().getAuthRepository().getUserInfoBeanGreenDao().getUserInfoById(id) : null;
-        return user == null ? id : user.getName();
+        boolean single = getArguments().getInt(ChatActivity.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE) == EaseConstant.CHATTYPE_SINGLE;
+        UserInfoBean user = single ? AppApplication.getAppInstance().getAuthRepository().getUserInfoBeanGreenDao().getUserInfoById(id) : null;
+        return user != null ? user.getName() : single ? BaseCallFragment.senderName(id) : id;
     }
 
     @Override

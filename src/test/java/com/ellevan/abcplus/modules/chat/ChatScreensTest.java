@@ -188,6 +188,9 @@ public class ChatScreensTest {
         assertEquals(answering.getString(R.string.call_incoming), state.getText().toString());
         answering.findViewById(R.id.btn_answer_call).performClick();
         assertEquals(answering.getString(R.string.call_connected), state.getText().toString());
+        // So is the chat with them.
+        ChatActivity back = Robolectric.buildActivity(ChatActivity.class, chatWith(caller.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        assertEquals(caller.getUser().getName(), ((TextView) back.findViewById(R.id.tv_toolbar_center)).getText().toString());
     }
 
     private static Intent chatWith(long id, int chatType) {

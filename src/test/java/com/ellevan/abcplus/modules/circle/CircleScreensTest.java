@@ -201,6 +201,17 @@ public class CircleScreensTest {
         waitFor(() -> comments(feed, author).contains("明晚见"));
         assertTrue(comments(feed, author).contains("\"reply_to_user_id\":" + author.getUser_id() + ",\"comment_content\":\"明晚见\""));
         waitUntil(() -> find(allTab.mRvList, "篮球小王 回复 教练老周：明晚见") != null);
+
+        // Deleted as soon as the server has it, the reply stays gone when the page loads again.
+        waitUntil(() -> allTab.getListDatas().get(0).getComments().get(0).getComment_id() != null);
+        find(allTab.mRvList, "篮球小王 回复 教练老周：明晚见").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !comments(feed, author).contains("明晚见"));
+        FragmentActivity again = Robolectric.buildActivity(CircleDetailActivity.class,
+                new Intent(AppApplication.getAppInstance(), CircleDetailActivity.class).putExtra("topic_to", circle)).setup().get();
+        DynamicFragment againTab = (DynamicFragment) again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        waitUntil(() -> find(againTab.mRvList, "教练老周：分栏里的评论") != null);
+        assertNull(find(againTab.mRvList, "篮球小王 回复 教练老周：明晚见"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public abstract class BaseCallFragment extends TSFragment {
     }
 
     /** For a user not stored here: the name the user's latest message to us carries (an invitation carries the caller's), else the id. */
-    private static String senderName(String id) {
+    public static String senderName(String id) {
         List<EMMessage> messages = EMClient.getInstance().chatManager().getConversation(id, EMConversation.EMConversationType.Chat, true).getAllMessages();
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).direct() == EMMessage.Direct.RECEIVE) {

@@ -15,6 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
+
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -173,6 +176,28 @@ public class BaseDynamicPresenter<V extends DynamicContract.View<P>, P extends D
 
     @Override
     public void cancelOrFollowCircle(Long circleId, boolean isCancel) {
+    }
+
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
+    /**
+     * The server's id for a comment sent from a row, matched by its mark, so that it can be deleted.
+     */
+    @Subscriber(mode = ThreadMode.MAIN, tag = BaseDynamicRepository.EVENT_SEND_COMMENT)
+    public void handleSendComment(DynamicCommentBean result) {
+        if (mRootView == null) {
+            return;
+        }
+        for (DynamicDetailBean dynamic : mRootView.getListDatas()) {
+            for (DynamicCommentBean comment : dynamic.getComments() == null ? new ArrayList<DynamicCommentBean>() : dynamic.getComments()) {
+                if (result.getComment_mark().equals(comment.getComment_mark())) {
+                    comment.setComment_id(result.getComment_id());
+                }
+            }
+        }
     }
 
     /**
