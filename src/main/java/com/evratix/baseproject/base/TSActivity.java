@@ -1,7 +1,6 @@
 package com.evratix.baseproject.base;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -87,14 +86,6 @@ public abstract class TSActivity<P extends IBasePresenter, F extends Fragment> e
      * Builds the screen's component and injects the presenter.
      */
     public abstract void componentInject();
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (mContanierFragment != null) {
-            mContanierFragment.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 
     @Override
     public void onBackPressed() {

@@ -10,6 +10,12 @@ class ShoppingCartActivity : TSActivity<ShoppingCartPresenter, ShoppingCartFragm
 
     override fun getFragment() = ShoppingCartFragment.newInstance(intent.extras)
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The fragment starts the add-address screen from this activity.
+        mContanierFragment.onActivityResult(requestCode, resultCode, data)
+    }
+
     companion object {
         // Takes an Activity so startActivity needs no new-task flag. No extras are added, so the
         // fragment gets null arguments.

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.base.RequestAppConfigFlag;
 import com.ellevan.abcplus.data.source.repository.SystemRepository;
 import com.ellevan.abcplus.modules.shop.ShopSession;
+import com.ellevan.abcplus.modules.shop.goods.address.add.AddGoodsAddressActivity;
 import com.ellevan.abcplus.modules.shop.shopping_cart.order.ShoppingCartOrderActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +44,6 @@ public class ShoppingCartScreensTest {
     public void cartCheckoutOrdersTheChosenGoodsUnpaid() throws Exception {
         ShopSession seller = ShopSession.user("购物车卖家", 0);
         ShopSession buyer = ShopSession.user("购物车买家", 0).inApp();
-        buyer.addAddress("上海市");
         AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
         waitFor(() -> SystemRepository.getSystemConfigBean(AppApplication.getContext()).getMall().getRefund_count() > 0);
         long first = seller.listGoods("护膝" + System.nanoTime(), null).get("id").getAsLong();
@@ -52,6 +54,19 @@ public class ShoppingCartScreensTest {
         Activity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         ShoppingCartFragment fragment = (ShoppingCartFragment) ((FragmentActivity) cart).getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> fragment.getShoppingCartListData().size() == 1);
+        // No address yet: the header's add link opens the address form, whose answer the cart takes.
+        View addAddress = cart.findViewById(R.id.tv_item2);
+        waitFor(addAddress::isShown);
+        addAddress.performClick();
+        Intent toForm = shadowOf(cart).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(AddGoodsAddressActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.et_address_username)).setText("收货人");
+        ((EditText) form.findViewById(R.id.et_address_phone)).setText("13812345678");
+        ((EditText) form.findViewById(R.id.et_address_des)).setText("幸福路1号");
+        form.findViewById(R.id.bt_regist).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(cart).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(ScreenTestSupport.shows(cart, "幸福路1号"));
         assertEquals(2, fragment.getShoppingCartListData().get(0).getCommodities().size());
         cart.findViewById(R.id.tv_choose_all).performClick();
         assertEquals(2, fragment.getChoosedCommodities().size());

@@ -44,7 +44,12 @@ public class GoodsAddressScreensTest {
     @Test
     public void addedAddressIsStoredAndReturned() throws Exception {
         ShopSession user = ShopSession.user("地址用户", 0).inApp();
-        Activity add = Robolectric.buildActivity(AddGoodsAddressActivity.class).setup().get();
+        // The address list's add button opens the form.
+        Activity list = Robolectric.buildActivity(GoodsAddressListActivity.class).setup().get();
+        TSListFragment<?, ?> fragment = ShopSession.listFragment(list);
+        list.findViewById(R.id.bt_add_goods_address).performClick();
+        Intent toForm = shadowOf(list).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(AddGoodsAddressActivity.class, toForm).setup().get();
         TextView submit = add.findViewById(R.id.bt_regist);
         ((EditText) add.findViewById(R.id.et_address_username)).setText("张三");
         ((EditText) add.findViewById(R.id.et_address_phone)).setText("13911112222");
@@ -61,6 +66,9 @@ public class GoodsAddressScreensTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         GoodsAddressBean returned = shadow.getResultIntent().getParcelableExtra("bundle_goods_address");
         assertEquals(stored.get(0).getAsJsonObject().get("id").getAsLong(), returned.getId());
+        // The list takes the form's answer once.
+        shadowOf(list).receiveResult(toForm, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals(1, fragment.getListDatas().size());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +25,11 @@ import com.ellevan.abcplus.data.beans.shop.SendGoodsDataBean;
 import com.ellevan.abcplus.data.source.repository.SystemRepository;
 import com.ellevan.abcplus.modules.shop.ShopSession;
 import com.ellevan.abcplus.modules.shop.goods.send.edit_detail.EditGoodsDetailActivity;
+import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
+import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectFragment;
+import com.ellevan.abcplus.utils.permission.AppPermissionManager;
 import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
 import com.evratix.baseproject.base.ImageBean;
 import com.evratix.common.utils.TimeUtils;
@@ -49,7 +53,7 @@ import stub.server.StoreSeeds;
 
 /** The listing form of a merchant: title, category, price, stock and photos go on to the detail step. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = FfprobeMetadataRetriever.class)
 public class SendGoodsScreenTest {
 
     @BeforeClass
@@ -85,10 +89,7 @@ public class SendGoodsScreenTest {
     public void aChosenCoverShowsOnAPostedVideoGoods() throws Exception {
         ShopSession seller = ShopSession.user("视频卖家", 0).inApp();
         Activity form = filledForm(seller);
-        VideoInfo video = new VideoInfo();
-        video.setPath(File.createTempFile("dribble", ".mp4").getAbsolutePath());
-        fragment(form).onActivityResult(9998, Activity.RESULT_OK, new Intent().putExtra("video_info", (Parcelable) video)); // the video picker's answer
-        RecyclerView photos = form.findViewById(R.id.rv_photo_list);
+        RecyclerView photos = pickVideo(form);
         waitFor(() -> photos.getChildCount() == 2);
         photos.getChildAt(0).findViewById(R.id.tv_record).performClick(); // 选择封面
         File cover = File.createTempFile("cover", ".png");
@@ -107,6 +108,29 @@ public class SendGoodsScreenTest {
         JsonObject media = mine[0].get(0).getAsJsonObject().getAsJsonArray("photos").get(0).getAsJsonObject();
         assertTrue(media.get("video").isJsonObject());
         assertEquals(cover.length(), media.getAsJsonObject("image").get("size").getAsLong());
+    }
+
+    @Test
+    public void aPickedVideoShowsOnceAndGoesUpWithAFrameAsItsImage() throws Exception {
+        ShopSession seller = ShopSession.user("视频帧卖家", 0).inApp();
+        Activity form = filledForm(seller);
+        pickVideo(form);
+        ShopSession.idle(1100);
+
+        form.findViewById(R.id.bt_next).performClick();
+        Activity edit = Robolectric.buildActivity(EditGoodsDetailActivity.class, ScreenTestSupport.nextStarted(form, EditGoodsDetailActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_goods_top_des)).setText("七秒运球");
+        edit.findViewById(R.id.tv_toolbar_right).performClick();
+        JsonArray[] mine = new JsonArray[1];
+        waitFor(() -> (mine[0] = ShopSession.quietly(() -> seller.call("GET", "/api/v2/mall/commodities?user_id=" + seller.id, null).getAsJsonArray())).size() == 1);
+        JsonArray media = mine[0].get(0).getAsJsonObject().getAsJsonArray("photos");
+        assertEquals(1, media.size());
+        assertTrue(media.get(0).getAsJsonObject().get("video").isJsonObject());
+        JsonObject image = media.get(0).getAsJsonObject().getAsJsonObject("image");
+        assertEquals("image/jpeg", image.get("mime").getAsString());
+        try (java.io.InputStream in = new java.net.URL(image.get("url").getAsString()).openStream()) {
+            assertEquals(320, javax.imageio.ImageIO.read(in).getWidth()); // a frame of the video
+        }
     }
 
     @Test
@@ -145,6 +169,39 @@ public class SendGoodsScreenTest {
         ((EditText) form.findViewById(R.id.et_goods_origin_price)).setText("25");
         ((EditText) form.findViewById(R.id.et_default_inventory)).setText("50");
         return form;
+    }
+
+    /** 发视频 on the form's add cell, and a tap on a 7 s video in the in-app list; the form gets the list's answer. Gives the photo grid. */
+    private static RecyclerView pickVideo(Activity form) throws Exception {
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoPublishPermissions());
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoReadPermissions());
+        File video = new File(AbCameraMediaRepository.getCameraFolder(), "dribble.mp4");
+        assertTrue(video.getParentFile().mkdirs() || video.getParentFile().isDirectory());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-t", "7", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
+        RecyclerView photos = form.findViewById(R.id.rv_photo_list);
+        photos.getChildAt(0).findViewById(R.id.iv_dynamic_img).performClick(); // the add cell asks photo or video
+        View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
+        ScreenTestSupport.find(menu, form.getString(R.string.send_vidoe)).performClick();
+        Intent asked = ScreenTestSupport.nextStarted(form, VideoSelectActivity.class);
+        VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, asked).setup().get();
+        shadowOf(picker).setCallingActivity(form.getComponentName());
+        VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        int position = ScreenTestSupport.await(() -> {
+            for (int i = 0; i < list.getListDatas().size(); i++) {
+                if (list.getListDatas().get(i) instanceof VideoInfo && video.getPath().equals(((VideoInfo) list.getListDatas().get(i)).getPath())) return i;
+            }
+            return null;
+        });
+        RecyclerView grid = ScreenTestSupport.views(picker, RecyclerView.class).get(0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollToPosition(position);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(2, photos.getAdapter().getItemCount()); // the video once, then the add cell
+        return photos;
     }
 
     private static SendGoodsFragment fragment(Activity form) {

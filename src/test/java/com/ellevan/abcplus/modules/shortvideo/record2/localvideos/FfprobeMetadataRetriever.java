@@ -65,6 +65,12 @@ public class FfprobeMetadataRetriever {
         }
     }
 
+    /** The phone's representative frame: the first. */
+    @Implementation
+    protected Bitmap getFrameAtTime() {
+        return getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    }
+
     @Implementation
     protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {
         Bitmap frame = getFrameAtTime(timeUs, option);

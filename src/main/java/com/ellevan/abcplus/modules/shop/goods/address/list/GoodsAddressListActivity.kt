@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.shop.goods.address.list
 
+import android.content.Intent
 import com.evratix.baseproject.base.TSActivity
 
 /**
@@ -14,5 +15,11 @@ class GoodsAddressListActivity : TSActivity<GoodsAddressListPresenter, GoodsAddr
 
     /** The fragment builds its own component in initView. */
     override fun componentInject() {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The fragment starts the add and edit screens from this activity.
+        mContanierFragment.onActivityResult(requestCode, resultCode, data)
     }
 }
