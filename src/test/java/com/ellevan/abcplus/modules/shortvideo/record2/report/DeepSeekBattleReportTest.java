@@ -9,6 +9,7 @@ import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -38,10 +40,34 @@ public class DeepSeekBattleReportTest {
         StubServer.start(null);
     }
 
+    @Before
+    public void storesOfThisApplication() {
+        // A phone runs one application; here each test has its own, and stores an earlier test made would keep its
+        // database: two applications' sessions over one file lock each other out.
+        VoiceTranscriptRepository.instance = null;
+        DeepSeekAiConfigStore.sInstance = null;
+        AiBattleReportRepository.instance = null;
+        SessionPlayerStatsStore.instance = null;
+    }
+
+    @After
+    public void summariesEnd() {
+        // Long speech queued a summary of its own: it ends before the next test's application starts.
+        Set<Long> pending = VoiceTranscriptRepository.getInstance().pendingSummarySessions;
+        long until = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < until && isPending(pending)) Thread.yield();
+    }
+
     @After
     public void restoreChatModel() {
         DeepSeekAiConfigStore store = DeepSeekAiConfigStore.getInstance();
         store.saveConfig(store.getApiKey(), System.getProperty(StubServer.CHAT_MODEL_PROPERTY), store.getModel());
+    }
+
+    private static boolean isPending(Set<Long> pending) {
+        synchronized (pending) {
+            return !pending.isEmpty();
+        }
     }
 
     /** Saves the session's speech as the recorder does, and returns what the repository holds. */
