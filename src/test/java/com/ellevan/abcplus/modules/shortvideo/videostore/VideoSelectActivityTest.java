@@ -277,6 +277,13 @@ public class VideoSelectActivityTest {
         View menu = shadowOf(AppApplication.getAppInstance()).getLatestPopupWindow().getContentView();
         rowOf(await(() -> find(menu, home.getString(R.string.send_vidoe)))).performClick();
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, nextStarted(home, VideoSelectActivity.class)).setup().get();
+        tapVideo(picker, video);
+        assertFalse(picker.isFinishing());
+        return picker;
+    }
+
+    /** Taps the video in the in-app list once it shows there. */
+    public static void tapVideo(VideoSelectActivity picker, File video) throws Exception {
         VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
         RecyclerView grid = await(() -> findList(picker.getWindow().getDecorView()));
         int position = await(() -> {
@@ -291,8 +298,6 @@ public class VideoSelectActivityTest {
         grid.scrollToPosition(position);
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertFalse(picker.isFinishing());
-        return picker;
     }
 
     /** The view once it shows a loaded picture (not its placeholder shape), faded in or not. */

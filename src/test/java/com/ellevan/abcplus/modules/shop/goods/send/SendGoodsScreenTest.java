@@ -28,12 +28,11 @@ import com.ellevan.abcplus.modules.shop.goods.send.edit_detail.EditGoodsDetailAc
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
-import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectFragment;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivityTest;
 import com.ellevan.abcplus.utils.permission.AppPermissionManager;
 import com.ellevan.abcplus.widget.UserInfoInroduceInputView;
 import com.evratix.baseproject.base.ImageBean;
 import com.evratix.common.utils.TimeUtils;
-import com.fenrerix.shortvideo.media.VideoInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -186,19 +185,7 @@ public class SendGoodsScreenTest {
         Intent asked = ScreenTestSupport.nextStarted(form, VideoSelectActivity.class);
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class, asked).setup().get();
         shadowOf(picker).setCallingActivity(form.getComponentName());
-        VideoSelectFragment list = (VideoSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        int position = ScreenTestSupport.await(() -> {
-            for (int i = 0; i < list.getListDatas().size(); i++) {
-                if (list.getListDatas().get(i) instanceof VideoInfo && video.getPath().equals(((VideoInfo) list.getListDatas().get(i)).getPath())) return i;
-            }
-            return null;
-        });
-        RecyclerView grid = ScreenTestSupport.views(picker, RecyclerView.class).get(0);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.scrollToPosition(position);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        VideoSelectActivityTest.tapVideo(picker, video);
         shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, photos.getAdapter().getItemCount()); // the video once, then the add cell
         return photos;

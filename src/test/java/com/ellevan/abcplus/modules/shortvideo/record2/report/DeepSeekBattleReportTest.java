@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
 import com.ellevan.abcplus.modules.shortvideo.record2.fastshare.PlayerManager;
 
@@ -51,23 +52,20 @@ public class DeepSeekBattleReportTest {
     }
 
     @After
-    public void summariesEnd() {
+    public void summariesEnd() throws InterruptedException {
         // Long speech queued a summary of its own: it ends before the next test's application starts.
         Set<Long> pending = VoiceTranscriptRepository.getInstance().pendingSummarySessions;
-        long until = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < until && isPending(pending)) Thread.yield();
+        ScreenTestSupport.waitUntil(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
     }
 
     @After
     public void restoreChatModel() {
         DeepSeekAiConfigStore store = DeepSeekAiConfigStore.getInstance();
         store.saveConfig(store.getApiKey(), System.getProperty(StubServer.CHAT_MODEL_PROPERTY), store.getModel());
-    }
-
-    private static boolean isPending(Set<Long> pending) {
-        synchronized (pending) {
-            return !pending.isEmpty();
-        }
     }
 
     /** Saves the session's speech as the recorder does, and returns what the repository holds. */
