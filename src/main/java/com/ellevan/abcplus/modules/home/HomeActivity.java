@@ -24,6 +24,13 @@ public class HomeActivity extends TSActivity<HomePresenter, HomeFragment> {
         return HomeFragment.newInstance(getIntent().getExtras());
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 首页的视频选择从本 Activity 打开，结果交给页面
+        mContanierFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
     /** 已在栈中时带着 choose_home_tab 再次打开，切到对应入口 */
     @Override
     public void onNewIntent(Intent intent) {

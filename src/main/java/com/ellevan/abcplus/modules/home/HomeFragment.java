@@ -293,6 +293,13 @@ public class HomeFragment extends TSFragment<HomeContract.Presenter>
         return pages == null || pages.isEmpty() ? null : (TutorialFragment) pages.get(0);
     }
 
+    /** HomeActivity 交来的结果给首页（MainFragment 从 Activity 打开视频选择） */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mMainFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
     /** 返回键先交给仪表盘关掉浮层，没有浮层时才退到后台 */
     @Override
     public boolean onBackPressed() {

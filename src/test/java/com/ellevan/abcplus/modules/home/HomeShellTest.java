@@ -50,7 +50,8 @@ public class HomeShellTest {
         StubServer.start("src/test/resources/home-seed.json");
     }
 
-    private static View shown(View root, String text, int flags) {
+    /** The shown view under root with text (or content description, by flags), or null. */
+    public static View shown(View root, String text, int flags) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, flags);
         for (View view : found) if (view.isShown()) return view;

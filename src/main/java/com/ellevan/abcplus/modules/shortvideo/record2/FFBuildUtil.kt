@@ -651,7 +651,7 @@ object FFBuildUtil {
 
     // endregion
 
-    private fun prepareInput(context: Context, path: String): PreparedFFmpegInput {
+    fun prepareInput(context: Context, path: String): PreparedFFmpegInput {
         if (!path.startsWith("content://")) return PreparedFFmpegInput(path, null)
         val readable = FFmpegKitConfig.getSafParameterForRead(context, Uri.parse(path))
         val copy = File(readable)

@@ -22,6 +22,7 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.shortvideo.record2.BleScoreboardRenderer;
 import com.ellevan.abcplus.modules.shortvideo.record2.FFBuildUtil;
 import com.ellevan.abcplus.modules.shortvideo.record2.FFMpegKitUtil;
+import com.ellevan.abcplus.modules.shortvideo.record2.PreparedFFmpegInputWrapCallback;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.CommonCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.call.IFFmpegCallBack;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FineClipTrimEditorView;
@@ -179,19 +180,22 @@ public class QuickClipActivity extends AppCompatActivity {
         QuickClipScoreboardExport scoreboard = new QuickClipScoreboardExport(records, BleScoreboardRenderer.Style.SIMPLE,
                 "主队", "客队", "比分");
         if (scoreboard.events.isEmpty()) {
-            FFBuildUtil.INSTANCE.cutSegment(this, sourceFile.getAbsolutePath(), segmentPath, record.clipStartMs,
+            FFBuildUtil.INSTANCE.cutSegment(this, sourcePath, segmentPath, record.clipStartMs,
                     record.clipEndMs, callback);
             return;
         }
         // Clips of a scored video carry the score so far, drawn over the cut.
         try {
-            android.util.Pair<Integer, Integer> size = VideoDurationUtil.getResolution(this, sourceFile.getAbsolutePath());
+            android.util.Pair<Integer, Integer> size = VideoDurationUtil.getResolution(this, sourcePath);
             File concat = scoreboard.writeConcatFile(new File(getCacheDir(), "quick_clip_scoreboard"), record,
                     size.first, size.second, record.getDurationMs());
+            // A video of the phone's album comes as a content Uri, which ffmpeg reads through FFmpegKit.
+            FFBuildUtil.PreparedFFmpegInput input = FFBuildUtil.INSTANCE.prepareInput(this, sourcePath);
             FFMpegKitUtil.runWithDefaultTimeouts(String.format(Locale.US, "-y -ss %.3f -t %.3f -i \"%s\" -f concat -safe 0 -i \"%s\""
                             + " -filter_complex \"[1:v]setpts=PTS-STARTPTS,format=rgba[board];[0:v][board]overlay=0:0:eof_action=repeat,format=yuv420p[v]\""
                             + " -map \"[v]\" -map 0:a? -c:v libx264 -preset ultrafast -c:a aac \"%s\"", record.clipStartMs / 1000.0,
-                    record.getDurationMs() / 1000.0, sourceFile.getAbsolutePath(), concat.getAbsolutePath(), segmentPath), segmentPath, callback);
+                    record.getDurationMs() / 1000.0, input.getPath(), concat.getAbsolutePath(), segmentPath), segmentPath,
+                    new PreparedFFmpegInputWrapCallback(callback, input));
         } catch (IOException | RuntimeException e) {
             callback.onError(-1, e.getMessage());
         }
@@ -305,7 +309,7 @@ public class QuickClipActivity extends AppCompatActivity {
         Uri uri = activity.sourcePath.startsWith("content:") ? Uri.parse(activity.sourcePath) : Uri.fromFile(sourceFile);
         activity.player.setMediaItem(MediaItem.fromUri(uri));
         activity.player.prepare();
-        activity.sourceDurationMs = probeDurationMs(activity.sourcePath);
+        activity.sourceDurationMs = VideoDurationUtil.getVideoDuration(activity, activity.sourcePath);
         activity.trimEditor.setWindowRangeMs(0L, Math.max(1L, activity.sourceDurationMs));
         activity.trimEditor.setTrimRangeMs(0L, Math.min(activity.sourceDurationMs, 8000L));
         activity.trimEditor.setOnTrimChangeListener((startMs, endMs, finished) -> {

@@ -3,6 +3,7 @@
 // ffmpeg take out the frames asked for.
 package com.ellevan.abcplus.modules.shortvideo.record2.localvideos;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @Implements(MediaMetadataRetriever.class)
 public class FfprobeMetadataRetriever {
@@ -25,7 +30,19 @@ public class FfprobeMetadataRetriever {
 
     @Implementation
     protected void setDataSource(Context context, Uri uri) {
-        this.path = uri.getPath();
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            this.path = uri.getPath();
+            return;
+        }
+        // A content Uri (the phone's media store) is read through its provider, into a file for ffprobe.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            File copy = File.createTempFile("retriever", ".mp4");
+            copy.deleteOnExit();
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            this.path = copy.getPath();
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Implementation
