@@ -165,15 +165,22 @@ public class VideoSelectActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 
-    @Test
-    public void videoPickedFromThePublishMenuIsPostedAsAVideoThatTheRowAndTheDetailShowWithItsCover() throws Exception {
+    /** A new user signed in, who may record and read videos, with room on the phone and its camera folder made. */
+    static AuthBean signedInAuthor(String name, String phonePrefix) throws Exception {
         shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.recordPagePermissions());
         shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoReadPermissions());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        AuthBean author = ScreenTestSupport.register("发视频用户", "137");
+        AuthBean author = ScreenTestSupport.register(name, phonePrefix);
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(author, true);
         File camera = AbCameraMediaRepository.getCameraFolder();
         assertTrue(camera.mkdirs() || camera.isDirectory());
+        return author;
+    }
+
+    @Test
+    public void videoPickedFromThePublishMenuIsPostedAsAVideoThatTheRowAndTheDetailShowWithItsCover() throws Exception {
+        AuthBean author = signedInAuthor("发视频用户", "137");
+        File camera = AbCameraMediaRepository.getCameraFolder();
         File video = VideoClipUtilsTest.makeVideoIn(camera);
 
         VideoSelectActivity picker = tapInThePublishMenusList(Robolectric.buildActivity(HomeActivity.class).setup().get(), video);
@@ -205,13 +212,8 @@ public class VideoSelectActivityTest {
 
     @Test
     public void videosEditedBeforeUploadArePostedWithTheCoverPicked() throws Exception {
-        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.recordPagePermissions());
-        shadowOf(AppApplication.getAppInstance()).grantPermissions(AppPermissionManager.videoReadPermissions());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        AuthBean author = ScreenTestSupport.register("剪辑发视频用户", "138");
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(author, true);
+        AuthBean author = signedInAuthor("剪辑发视频用户", "138");
         File camera = AbCameraMediaRepository.getCameraFolder();
-        assertTrue(camera.mkdirs() || camera.isDirectory());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // Up to 4 s a video goes straight to the cover screen; a longer one is cut first.
         for (int seconds : new int[]{3, 7}) {

@@ -98,13 +98,8 @@ public class SendGoodsScreenTest {
         fragment(form).getPhotoSuccess(List.of(picked)); // the photo picker's answer
         ShopSession.idle(1100);
 
-        form.findViewById(R.id.bt_next).performClick();
-        Activity edit = Robolectric.buildActivity(EditGoodsDetailActivity.class, ScreenTestSupport.nextStarted(form, EditGoodsDetailActivity.class)).setup().get();
-        ((EditText) edit.findViewById(R.id.et_goods_top_des)).setText("运球训练视频");
-        edit.findViewById(R.id.tv_toolbar_right).performClick();
-        JsonArray[] mine = new JsonArray[1];
-        waitFor(() -> (mine[0] = ShopSession.quietly(() -> seller.call("GET", "/api/v2/mall/commodities?user_id=" + seller.id, null).getAsJsonArray())).size() == 1);
-        JsonObject media = mine[0].get(0).getAsJsonObject().getAsJsonArray("photos").get(0).getAsJsonObject();
+        JsonArray mine = publish(form, seller, "运球训练视频");
+        JsonObject media = mine.get(0).getAsJsonObject().getAsJsonArray("photos").get(0).getAsJsonObject();
         assertTrue(media.get("video").isJsonObject());
         assertEquals(cover.length(), media.getAsJsonObject("image").get("size").getAsLong());
     }
@@ -116,13 +111,8 @@ public class SendGoodsScreenTest {
         pickVideo(form);
         ShopSession.idle(1100);
 
-        form.findViewById(R.id.bt_next).performClick();
-        Activity edit = Robolectric.buildActivity(EditGoodsDetailActivity.class, ScreenTestSupport.nextStarted(form, EditGoodsDetailActivity.class)).setup().get();
-        ((EditText) edit.findViewById(R.id.et_goods_top_des)).setText("七秒运球");
-        edit.findViewById(R.id.tv_toolbar_right).performClick();
-        JsonArray[] mine = new JsonArray[1];
-        waitFor(() -> (mine[0] = ShopSession.quietly(() -> seller.call("GET", "/api/v2/mall/commodities?user_id=" + seller.id, null).getAsJsonArray())).size() == 1);
-        JsonArray media = mine[0].get(0).getAsJsonObject().getAsJsonArray("photos");
+        JsonArray mine = publish(form, seller, "七秒运球");
+        JsonArray media = mine.get(0).getAsJsonObject().getAsJsonArray("photos");
         assertEquals(1, media.size());
         assertTrue(media.get(0).getAsJsonObject().get("video").isJsonObject());
         JsonObject image = media.get(0).getAsJsonObject().getAsJsonObject("image");
@@ -189,6 +179,17 @@ public class SendGoodsScreenTest {
         shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, photos.getAdapter().getItemCount()); // the video once, then the add cell
         return photos;
+    }
+
+    /** 下一步, the description, 发布: the seller's goods on the server, once there. */
+    private static JsonArray publish(Activity form, ShopSession seller, String description) throws Exception {
+        form.findViewById(R.id.bt_next).performClick();
+        Activity edit = Robolectric.buildActivity(EditGoodsDetailActivity.class, ScreenTestSupport.nextStarted(form, EditGoodsDetailActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_goods_top_des)).setText(description);
+        edit.findViewById(R.id.tv_toolbar_right).performClick();
+        JsonArray[] mine = new JsonArray[1];
+        waitFor(() -> (mine[0] = ShopSession.quietly(() -> seller.call("GET", "/api/v2/mall/commodities?user_id=" + seller.id, null).getAsJsonArray())).size() == 1);
+        return mine[0];
     }
 
     private static SendGoodsFragment fragment(Activity form) {
