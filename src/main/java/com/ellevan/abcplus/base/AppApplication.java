@@ -566,8 +566,9 @@ public class AppApplication extends TSApplication {
                     return buildAuthorizedRequest(response);
                 }
                 //当前未在刷新token：没有token，或者请求用的是当前token 才进行刷新
-                if (authBean.getToken() == null
-                        || buildLeadingBearerHeader().trim().equals(response.request().headers().get("Authorization"))) {
+                if ((authBean.getToken() == null
+                        || buildLeadingBearerHeader().trim().equals(response.request().headers().get("Authorization")))
+                        && tryStartRefresh()) {
                     //修改状态 正在刷新 token中，避免所有线程重复进行请求token操作
                     authState = AUTH_STATE_REFRESHING;
 
@@ -605,6 +606,8 @@ public class AppApplication extends TSApplication {
                     } catch (Exception e) {
                         //网络请求异常
                         e.printStackTrace();
+                    } finally {
+                        authState = AUTH_STATE_IDLE;
                     }
                 }
                 // 给原请求设置当前的header并进行重试
@@ -634,6 +637,17 @@ public class AppApplication extends TSApplication {
      */
     public final String buildLeadingBearerHeader() {
         return ' ' + BEARER_PREFIX + ' ' + authBean.getToken();
+    }
+
+    /**
+     * Moves authState from idle to refreshing in one step, so only one thread starts a refresh.
+     */
+    private synchronized boolean tryStartRefresh() {
+        if (authState != AUTH_STATE_IDLE) {
+            return false;
+        }
+        authState = AUTH_STATE_REFRESHING;
+        return true;
     }
 
     public final void openMaintenanceActivity() {
@@ -1129,7 +1143,9 @@ public class AppApplication extends TSApplication {
             // A CopyOnWriteArrayList iterates over a snapshot, so tasks added during this loop are
             // not in it.
             for (Runnable r : mPendingBleTasks) {
-                mMainHandler.post(r);
+                if (mPendingBleTasks.remove(r)) {
+                    mMainHandler.post(r);
+                }
             }
             mPendingBleTasks.clear();
         } catch (Throwable throwable) {
