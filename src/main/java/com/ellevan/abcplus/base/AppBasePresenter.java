@@ -96,7 +96,9 @@ public class AppBasePresenter<V extends IBaseView> extends BasePresenter<V> impl
 
     /** The server refused the purchase because the user has too few points: its message is "integration_check". */
     public boolean isIntegrationCheckError(Throwable throwable) {
-        return throwable != null && "integration_check".equals(throwable.getMessage());
+        return throwable != null && ("integration_check".equals(throwable.getMessage())
+                || (throwable instanceof HttpException
+                && "integration_check".equals(BaseSubscribeForV2.readMessage((HttpException) throwable))));
     }
 
     /**

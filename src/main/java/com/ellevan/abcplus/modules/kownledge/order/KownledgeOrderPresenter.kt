@@ -184,12 +184,6 @@ class KownledgeOrderPresenter @Inject constructor(rootView: KownledgeOrderContra
     }
 
 
-    override fun isIntegrationCheckError(throwable: Throwable?): Boolean {
-        // An integration check failure is recognised only by its message being exactly
-        // "integration_check".
-        return throwable != null && !TextUtils.isEmpty(throwable.message) && "integration_check" == throwable.message
-    }
-
     companion object {
 
         fun createOrder(mGoodsAddressBean: GoodsAddressBean?, userRemark: String?, pay_score: Int?,
