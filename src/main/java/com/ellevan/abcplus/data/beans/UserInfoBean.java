@@ -341,7 +341,10 @@ public class UserInfoBean extends BaseListBean {
         dest.writeByte((byte) (disabled ? 1 : 0));
         dest.writeByte((byte) (has_deleted ? 1 : 0));
         dest.writeString(invite_code);
+        dest.writeInt(inviter);
         dest.writeString(created_at);
+        dest.writeString(updated_at);
+        dest.writeInt(commodities_count);
     }
 
     @SuppressWarnings("unchecked")
@@ -369,7 +372,10 @@ public class UserInfoBean extends BaseListBean {
         disabled = in.readByte() != 0;
         has_deleted = in.readByte() != 0;
         invite_code = in.readString();
+        inviter = in.readInt();
         created_at = in.readString();
+        updated_at = in.readString();
+        commodities_count = in.readInt();
     }
 
     public static final Creator<UserInfoBean> CREATOR = new Creator<UserInfoBean>() {
