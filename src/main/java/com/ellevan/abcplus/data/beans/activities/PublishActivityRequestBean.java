@@ -134,6 +134,7 @@ public class PublishActivityRequestBean implements Parcelable, Serializable {
         dest.writeValue(latitude);
         dest.writeValue(longitude);
         dest.writeValue(expense);
+        dest.writeString(localAvatar);
     }
 
     @SuppressWarnings("unchecked")
@@ -148,6 +149,7 @@ public class PublishActivityRequestBean implements Parcelable, Serializable {
         latitude = (Double) in.readValue(PublishActivityRequestBean.class.getClassLoader());
         longitude = (Double) in.readValue(PublishActivityRequestBean.class.getClassLoader());
         expense = (Long) in.readValue(PublishActivityRequestBean.class.getClassLoader());
+        localAvatar = in.readString();
     }
 
     public static final Creator<PublishActivityRequestBean> CREATOR = new Creator<PublishActivityRequestBean>() {
