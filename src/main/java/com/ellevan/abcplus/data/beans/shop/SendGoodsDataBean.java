@@ -568,9 +568,9 @@ public class SendGoodsDataBean implements Serializable, Parcelable {
 
     /**
      * An image with an optional video. The one-argument constructor leaves video null. This class
-     * is Parcelable only, not Serializable.
+     * is both Serializable and Parcelable.
      */
-    public static class SendMediaBean implements Parcelable {
+    public static class SendMediaBean implements Serializable, Parcelable {
         private String image;
         private String video;
 
