@@ -12,11 +12,12 @@ import kotlinx.android.parcel.Parcelize
  * The JSON key is switch while the property has another name, so keep the annotation.
  */
 @Parcelize
-class VipConfigBean : Serializable,Parcelable {
-    @SerializedName("switch")
-    var isVipSwitch: Boolean = false
-    var exchange:String = ""
-    var config = VipLevelConfigBean()
+class VipConfigBean(
+    @field:SerializedName("switch")
+    var isVipSwitch: Boolean = false,
+    var exchange:String = "",
+    var config: VipLevelConfigBean = VipLevelConfigBean()
+) : Serializable,Parcelable {
 
     /**
      * Must stay Serializable because config is written along with the outer bean.
