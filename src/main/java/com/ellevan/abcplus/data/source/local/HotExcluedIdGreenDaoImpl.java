@@ -183,7 +183,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
         } else {
             int diff = dayDiff(data.getUpdate_at(), last.getCreate_at());
             // Example: last dya 703 and diff 2 give candidate 705.
-            defaultDay = last.getDya() + diff;
+            defaultDay = ((last.getDya() - defaultType + diff) % CYCLE_DAYS + CYCLE_DAYS) % CYCLE_DAYS + defaultType;
             HotExcludeId dbDatas = findByDyaAndType(defaultDay, data.getType());
             // 同一天或已有对应记录时，沿用上一条的创建时间
             if (diff <= 0 || dbDatas != null) {
@@ -198,7 +198,7 @@ public class HotExcluedIdGreenDaoImpl extends CommonCacheImpl<HotExcludeId> {
                 if (data.getIds().size() > MAX_IDS) {
                     // 三个特殊的分类不截取
                     if (data.getType() != FIRST_SPECIAL_ID && data.getType() != THIRD_SPECIAL_ID && data.getType() != FOURTH_SPECIAL_ID) {
-                        data.getIds().subList(data.getIds().size() - MAX_IDS, data.getIds().size());
+                        data.getIds().subList(0, data.getIds().size() - MAX_IDS).clear();
                     }
                 }
             }
