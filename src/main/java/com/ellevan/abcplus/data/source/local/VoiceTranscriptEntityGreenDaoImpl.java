@@ -87,10 +87,19 @@ public class VoiceTranscriptEntityGreenDaoImpl extends CommonCacheImpl<VoiceTran
 
     /** Transcripts of the videos under the folder path, in time order. */
     public List<VoiceTranscriptEntity> queryByFolder(String folderPath) {
-        return getReadableDaoSession().getVoiceTranscriptEntityDao().queryBuilder()
-                .where(VoiceTranscriptEntityDao.Properties.SourceVideoPath.like(folderPath + "%"))
+        String prefix = folderPath.endsWith("/") ? folderPath : folderPath + "/";
+        List<VoiceTranscriptEntity> rows = getReadableDaoSession().getVoiceTranscriptEntityDao().queryBuilder()
+                .where(VoiceTranscriptEntityDao.Properties.SourceVideoPath.like(prefix + "%"))
                 .orderAsc(VoiceTranscriptEntityDao.Properties.TranscriptTime)
                 .list();
+        List<VoiceTranscriptEntity> result = new ArrayList<>();
+        for (VoiceTranscriptEntity row : rows) {
+            String path = row.getSourceVideoPath();
+            if (path != null && path.startsWith(prefix)) {
+                result.add(row);
+            }
+        }
+        return result;
     }
 
     public List<VoiceTranscriptEntity> queryBySessionStartTime(long sessionStartTime) {
