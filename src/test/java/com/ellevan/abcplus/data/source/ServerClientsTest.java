@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -140,6 +141,33 @@ public class ServerClientsTest {
         GoodsBean fetched = repository.getGoodsById(String.valueOf(created.getId())).toBlocking().single();
 
         assertEquals("篮球", fetched.getTitle());
+    }
+
+    @Test
+    public void shopClient_goodsVideosComeFirstInTheOrderSent() throws Exception {
+        ShopRepository repository = new ShopRepository(serviceManager);
+        String photo = upload("photo.png"), firstVideo = upload("first.mp4"), secondVideo = upload("second.mp4");
+        SendGoodsDataBean goods = new SendGoodsDataBean();
+        goods.setTitle("球鞋");
+        goods.setCategory_id(1);
+        goods.setPhotos(Arrays.asList(new SendGoodsDataBean.SendMediaBean(photo),
+                new SendGoodsDataBean.SendMediaBean(upload("cover1.png"), firstVideo),
+                new SendGoodsDataBean.SendMediaBean(upload("cover2.png"), secondVideo)));
+
+        GoodsBean created = repository.createGoods(goods).toBlocking().single();
+        List<GoodsBean.MediaBean> photos = repository.getGoodsById(String.valueOf(created.getId())).toBlocking().single().getPhotos();
+
+        assertEquals(firstVideo, photos.get(0).getVideo().getNode());
+        assertEquals(secondVideo, photos.get(1).getVideo().getNode());
+        assertEquals(photo, photos.get(2).getImage().getNode());
+    }
+
+    /** Uploads a small file as the app does and gives its node. */
+    private static String upload(String name) throws Exception {
+        File file = new File(Files.createTempDirectory("goods").toFile(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        return new UpLoadRepository(serviceManager).doUploadTask(UpLoadRepository.createUploadParams("public", file.getAbsolutePath()), true, null)
+                .toBlocking().single().getNode();
     }
 
     @Test

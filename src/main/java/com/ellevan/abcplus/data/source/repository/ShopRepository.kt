@@ -530,11 +530,11 @@ class ShopRepository @Inject constructor(serviceManager: ServiceManager) : IShop
             // already starts with a video, or is null or empty, is left untouched. The list is
             // sorted in place and the same bean instance is returned.
             if(!bean.photos.isNullOrEmpty() && bean.photos[0].video == null){
-                // The comparator never returns 0. Any item with a video compares lower than the
-                // item it is checked against, so video items are moved ahead of items without one.
+                // Items of the same kind compare equal. Any item with a video compares lower than an
+                // item without one, so video items are moved ahead of items without one.
                 bean.photos?.sortWith(object: Comparator<GoodsBean.MediaBean> {
                     override fun compare(o1: GoodsBean.MediaBean?, o2: GoodsBean.MediaBean?): Int =
-                        if(o1?.video != null) -1 else 1
+                        (if(o1?.video != null) 0 else 1) - (if(o2?.video != null) 0 else 1)
                 })
             }
             return bean
