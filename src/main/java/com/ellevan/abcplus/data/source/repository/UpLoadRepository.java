@@ -220,6 +220,9 @@ public class UpLoadRepository implements IUploadRepository {
                 list.add(uploadObservable);
             }
         }
+        if (list.isEmpty()) {
+            return submitCertification(sendCertificationBean, sendCertificationBean);
+        }
         return Observable.zip(list, objects -> fillCertificationImages(sendCertificationBean, objects))
                 .map(o -> passCertificationBean(sendCertificationBean, o))
                 .flatMap(object -> submitCertification(sendCertificationBean, object));
