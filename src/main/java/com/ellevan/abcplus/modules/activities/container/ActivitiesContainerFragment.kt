@@ -173,7 +173,7 @@ class ActivitiesContainerFragment : TSViewPagerFragment<ActivitiesMainContract.P
                     } else if (nums.size > 2) {
                         nums[nums.size - 1]
                     } else {
-                        nums[nums.size - 2]
+                        nums.getOrElse(nums.size - 2) { nums.lastOrNull() ?: "" }
                     }
                 } else {
 
