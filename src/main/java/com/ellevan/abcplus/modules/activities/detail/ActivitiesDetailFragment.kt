@@ -333,7 +333,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
                     // point * 6 is divided by 16f; for example point 0.5 gives scaleX 1 - 3/16 =
                     // 0.8125.
                     tv_activities_title.scaleX = 1 - point * 6 / 16.toFloat()
-                    tv_activities_title.scaleY = 1 - point * 26 / 16.toFloat()
+                    tv_activities_title.scaleY = 1 - point * 6 / 16.toFloat()
                     // The toolbar title sits at the big title's screen distance below its rest
                     // point, and pins at 0 once the big title reaches or passes that point.
                     if (titleLocation[1] <= toolbarLeftLocation[1]) {
