@@ -237,7 +237,10 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
 
                         // Reads the mini-program code bytes that buildShareMap stores under this
                         // key.
-                        val byteArray = stringMap.get("responseBody") as ByteArray
+                        val byteArray = stringMap.get("responseBody") as? ByteArray ?: run {
+                            mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
+                            return
+                        }
 
                         // The second load is nested in the first, so both images are set before
                         // the capture below.
@@ -404,14 +407,15 @@ constructor(rootView: ActivitiesDetailContract.View) : AppBasePresenter<Activiti
                     }
 
                 } else {//返回json格式的错误信息
-                    // A JSON body is parsed as an error report. A parse failure is only printed,
-                    // and just a nonzero errcode throws with code and message.
+                    // A JSON body is parsed as an error report. A parse failure throws, and a
+                    // nonzero errcode throws with code and message.
                     var imageBean: MiniQRResponseBean? = null
                     try {
                         val gson = Gson()
                         imageBean = gson.fromJson(body.string(), MiniQRResponseBean::class.java)
                     } catch (jsonE: Exception) {
                         jsonE.printStackTrace()
+                        throw IllegalStateException("error data:" + jsonE.message)
                     }
 
                     if (imageBean != null && imageBean.errcode != 0) {
