@@ -271,7 +271,7 @@ open class ActivitiesListFragment : TSListFragment<ActivitiesListContract.Presen
         }
         mPresenter?.setUserVisibleHint(isVisibleToUser)
         // Runs a refresh deferred by updateLocation while the fragment was hidden.
-        if (pendingRefresh) {
+        if (pendingRefresh && isVisibleToUser && mPresenter != null) {
             pendingRefresh = false
             onRefresh(mRefreshlayout)
         }
