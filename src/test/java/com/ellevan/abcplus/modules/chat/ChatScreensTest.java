@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.ChatGroupBean;
 import com.ellevan.abcplus.data.beans.shop.GoodsBean;
 import com.ellevan.abcplus.modules.chat.call.BaseCallFragment;
+import com.ellevan.abcplus.modules.chat.call.video.VideoCallActivity;
 import com.ellevan.abcplus.modules.chat.call.voice.VoiceCallActivity;
 import com.ellevan.abcplus.modules.chat.edit.manager.GroupManagerActivity;
 import com.ellevan.abcplus.modules.chat.edit.owner.EditGroupOwnerActivity;
@@ -191,6 +193,20 @@ public class ChatScreensTest {
         // So is the chat with them.
         ChatActivity back = Robolectric.buildActivity(ChatActivity.class, chatWith(caller.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
         assertEquals(caller.getUser().getName(), ((TextView) back.findViewById(R.id.tv_toolbar_center)).getText().toString());
+    }
+
+    @Test
+    public void aVideoCallScreenShowsOverTheLockScreenAndKeepsTheScreenOn() throws Exception {
+        AuthBean caller = register("视频球友");
+        AuthBean callee = register("视频被叫");
+        shadowOf(AppApplication.getAppInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        use(caller);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(callee.getUser_id(), EaseConstant.CHATTYPE_SINGLE)).setup().get();
+        chat.findViewById(R.id.bt_chat_video_call).performClick();
+        VideoCallActivity ringing = Robolectric.buildActivity(VideoCallActivity.class, nextStarted(chat, VideoCallActivity.class)).setup().get();
+        int wanted = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(wanted, ringing.getWindow().getAttributes().flags & wanted);
     }
 
     private static Intent chatWith(long id, int chatType) {
