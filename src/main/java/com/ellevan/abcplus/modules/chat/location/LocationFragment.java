@@ -77,6 +77,9 @@ public class LocationFragment extends TSListFragment<LocationContract.Presenter,
 
     public void locate() {
         mTvCurrentLocation.setText(R.string.location_locating);
+        if (mLocator != null) {
+            mLocator.cancel();
+        }
         mLocator = new SystemCityLocator(getContext(), new SystemCityLocator.Callback() {
             @Override
             public void onSuccess(String countryName, String adminArea, String city) {

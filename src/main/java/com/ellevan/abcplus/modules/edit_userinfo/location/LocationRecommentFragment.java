@@ -86,6 +86,9 @@ public class LocationRecommentFragment extends TSFragment<LocationRecommentContr
     /** Asks the phone where it is and shows the city. */
     public void locate() {
         mTvCurrentLocation.setText(R.string.location_locating);
+        if (mLocator != null) {
+            mLocator.cancel();
+        }
         mLocator = new SystemCityLocator(getContext(), new SystemCityLocator.Callback() {
             @Override
             public void onSuccess(String countryName, String adminArea, String city) {
