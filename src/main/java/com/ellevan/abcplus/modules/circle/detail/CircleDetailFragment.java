@@ -1174,7 +1174,7 @@ public class CircleDetailFragment
         // Blocks rewarding oneself. For a dynamic, the current user is compared with the creator
         // of its first topic, not with the dynamic's author. With no dynamic, the check uses the
         // circle's creator.
-        if ((dynamicDetailBean != null && dynamicDetailBean.getTopics() != null && dynamicDetailBean.getTopics()
+        if ((dynamicDetailBean != null && dynamicDetailBean.getTopics() != null && !dynamicDetailBean.getTopics().isEmpty() && dynamicDetailBean.getTopics()
                 .get(0) != null && dynamicDetailBean.getTopics()
                 .get(0)
                 .getCreator_user_id() == AppApplication.getCurrentUserId()) || (dynamicDetailBean == null && circle != null && circle.getCreator_user_id() == AppApplication.getCurrentUserId())) {
@@ -1767,6 +1767,9 @@ public class CircleDetailFragment
 
     @Override
     public void onResponseError(Throwable throwable, boolean isLoadMore) {
+        circleBehavior.stopRefreshing();
+        ((AnimationDrawable) mIvRefresh.getDrawable()).stop();
+        mIvRefresh.setVisibility(View.INVISIBLE);
         showLoadViewLoadError();
         showNetErrorRefresh();
         mCenterLoadingView.findViewById(R.id.tv_error_refresh).setVisibility(View.GONE);
@@ -2168,7 +2171,7 @@ public class CircleDetailFragment
 
     @Override
     public void setToolBarRightImage(int id, int color) {
-        mIvMore.setVisibility(View.GONE);
+        mIvMore.setImageDrawable(UIUtils.getCompoundDrawables(getContext(), id, color));
     }
 
     @Override
