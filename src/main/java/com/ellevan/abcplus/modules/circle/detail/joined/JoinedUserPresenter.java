@@ -31,7 +31,7 @@ public class JoinedUserPresenter extends AppBasePresenter<JoinedUserContract.Vie
         if (!isLoadMore && mRootView.isCircleCreator()) {
             addSubscrebe(mBaseCircleRepository.getCircleApplyLogs(mRootView.getTopicId())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(logs -> mRootView.updateReviewLogs(logs), Throwable::printStackTrace));
+                    .subscribe(logs -> mRootView.updateReviewLogs(logs), this::handleError));
         }
     }
 
