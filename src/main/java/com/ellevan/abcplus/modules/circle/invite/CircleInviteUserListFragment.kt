@@ -15,6 +15,8 @@ class CircleInviteUserListFragment : TSListFragment<CircleInviteUserListContract
 
     private val invited = HashSet<Long>()
 
+    private val pending = HashMap<Int, UserInfoBean>()
+
     override val circleId: Long
         get() = arguments?.getParcelable<CircleListBean>(CircleInviteUserListActivity.BUNDLE_CIRCLE)?.id ?: 0L
 
@@ -28,13 +30,18 @@ class CircleInviteUserListFragment : TSListFragment<CircleInviteUserListContract
                 val done = invited.contains(user.user_id)
                 holder.setText(R.id.tv_handle, getString(if (done) R.string.circle_invited else R.string.invite))
                 holder.getView<android.view.View>(R.id.tv_handle).isEnabled = !done
-                holder.getView<android.view.View>(R.id.tv_handle).setOnClickListener { mPresenter.invite(position, user) }
+                holder.getView<android.view.View>(R.id.tv_handle).setOnClickListener {
+                    pending[position] = user
+                    mPresenter.invite(position, user)
+                }
             }
         }
 
     override fun inviteSuccess(position: Int) {
-        invited.add(mListDatas[position].user_id)
-        refreshData(position)
+        val user = pending.remove(position) ?: return
+        invited.add(user.user_id)
+        val index = mListDatas.indexOfFirst { it.user_id == user.user_id }
+        if (index >= 0) refreshData(index)
         showSnackSuccessMessage(getString(R.string.circle_invited))
     }
 }
