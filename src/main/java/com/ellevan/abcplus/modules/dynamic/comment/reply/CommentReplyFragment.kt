@@ -227,8 +227,8 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
 
     override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
         onCommentLongPress(position)
-        // Returning false leaves the long press unconsumed.
-        return false
+        // Returning true consumes the long press.
+        return true
     }
 
     fun onCommentPress(dataPosition: Int) {
