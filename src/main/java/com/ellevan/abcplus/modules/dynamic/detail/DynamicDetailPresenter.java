@@ -180,14 +180,21 @@ public class DynamicDetailPresenter extends AppBasePresenter<DynamicDetailContra
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = BaseDynamicRepository.EVENT_SEND_COMMENT)
     public void handleSendComment(DynamicCommentBean result) {
-        for (DynamicCommentBean comment : mRootView.getListDatas()) {
-            if (comment.getComment_mark() != null && comment.getComment_mark().equals(result.getComment_mark())) {
-                comment.setState(result.getState());
-                comment.setErrorMsg(result.getErrorMsg());
-                comment.setComment_id(result.getComment_id());
-                comment.setCity(result.getCity());
-                mRootView.refreshData();
-                return;
+        for (DynamicCommentBean top : mRootView.getListDatas()) {
+            List<DynamicCommentBean> candidates = new ArrayList<>();
+            candidates.add(top);
+            if (top.getReplys() != null) {
+                candidates.addAll(top.getReplys());
+            }
+            for (DynamicCommentBean comment : candidates) {
+                if (comment.getComment_mark() != null && comment.getComment_mark().equals(result.getComment_mark())) {
+                    comment.setState(result.getState());
+                    comment.setErrorMsg(result.getErrorMsg());
+                    comment.setComment_id(result.getComment_id());
+                    comment.setCity(result.getCity());
+                    mRootView.refreshData();
+                    return;
+                }
             }
         }
     }
