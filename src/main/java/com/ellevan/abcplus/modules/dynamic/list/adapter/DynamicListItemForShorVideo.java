@@ -103,8 +103,8 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
             if (!TextUtils.isEmpty(video.getCoverlocal())) {
                 videoPath = video.getCoverlocal();
             }
-            // From Android Q the path is swapped for a MediaStore content Uri before loading.
-            videoPath = DeviceUtils.isAndroidQ ? MediaStoreHelper.getVideoContentUri(tc.getContext(), (String) videoPath) : videoPath;
+            // From Android Q the video path is swapped for a MediaStore content Uri before loading.
+            videoPath = DeviceUtils.isAndroidQ && TextUtils.isEmpty(video.getCoverlocal()) ? MediaStoreHelper.getVideoContentUri(tc.getContext(), (String) videoPath) : videoPath;
             // The signature joins coverlocal and created_at, so a changed local cover or post time
             // does not reuse an old cached thumbnail.
             Glide.with(mContext)
@@ -157,7 +157,7 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
                 mDynamicBeanList,
                 getTitle(),
                 feed_from,
-                feed_id,
+                feedId,
                 feed_id,
                 getPageTag(),
                 location);
