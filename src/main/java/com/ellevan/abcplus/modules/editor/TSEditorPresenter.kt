@@ -88,14 +88,16 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         for (imageBean in photoList) {
             val editorImageBean = EditorImageBean()
             // Must run before the id is read, since it advances mediaId.
-            newMediaRecord()
-            editorImageBean.id = mediaId
+            synchronized(this) {
+                newMediaRecord()
+                editorImageBean.id = mediaId
+            }
             editorImageBean.url = filePrefix + imageBean.imgUrl
             val size = DrawableProvider.getPicsWHByFile(imageBean.imgUrl)
             editorImageBean.width = size.outWidth
             editorImageBean.height = size.outHeight
             dataList.add(editorImageBean)
-            imageUrls.put(editorImageBean.id, imageBean.imgUrl)
+            synchronized(this) { imageUrls.put(editorImageBean.id, imageBean.imgUrl) }
             // Progress is reported with the same id as the preview bean so the page can match it.
             observables.add(mUpLoadRepository.doUpLoadImageTaskWithCompress(mContext, imageBean.imgUrl, "public", false) { bytesWrite, contentLength, done ->
                 onImageUploadProgress(editorImageBean, bytesWrite, contentLength, done)
@@ -254,7 +256,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     private fun bindUploadAndSubscribe(postOb: Observable<UploadTaskResult>, videoOb: Observable<UploadTaskResult>, id: Int, poster: String, src: String) {
         // Marked as uploading before the tasks start, so leaving the editor is blocked until the
         // result arrives.
-        imageUrls.put(id, joinSrcAndPoster(src, poster))
+        synchronized(this) { imageUrls.put(id, joinSrcAndPoster(src, poster)) }
         // zip emits only once both poster and video succeed. Any error from either goes to
         // onVideoUploadError, which moves the id from imageUrls to failedUrls.
         addSubscribe(Observable.zip(postOb, videoOb) { result1, result2 ->
@@ -301,8 +303,10 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                     // Only when the page reports pending media are the upload maps consulted; an
                     // uploading file takes precedence over a failed one in the warning shown.
                     if (editorResultDataBean.pendingImages != null && !editorResultDataBean.pendingImages.isEmpty() || editorResultDataBean.pendingVideos != null && !editorResultDataBean.pendingVideos.isEmpty()) {
-                        val hasUploadingPending = hasUploadingPending(editorResultDataBean.pendingImages, editorResultDataBean.pendingVideos)
-                        val hasFailedPending = hasFailedPending(editorResultDataBean.pendingImages, editorResultDataBean.pendingVideos)
+                        val pendingImages = editorResultDataBean.pendingImages ?: ArrayList()
+                        val pendingVideos = editorResultDataBean.pendingVideos ?: ArrayList()
+                        val hasUploadingPending = hasUploadingPending(pendingImages, pendingVideos)
+                        val hasFailedPending = hasFailedPending(pendingImages, pendingVideos)
                         if (hasUploadingPending) {
                             mRootView.showSnackWarningMessage(mContext.getString(R.string.has_file_uploading))
                         } else if (hasFailedPending) {
@@ -345,6 +349,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         videoInfo.setCoverPath(thumbPath)
         val videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
         val videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+        retriever.release()
 
         val editorVideoBean = EditorVideoBean()
         // Missing metadata gives a size of 0 rather than failing the parse.
@@ -352,8 +357,10 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         editorVideoBean.width = if (videoWidth == null) 0 else Integer.parseInt(videoWidth)
         editorVideoBean.poster = filePrefix + videoInfo.coverPath
         editorVideoBean.url = filePrefix + videoInfo.path
-        newMediaRecord()
-        editorVideoBean.id = mediaId
+        synchronized(this) {
+            newMediaRecord()
+            editorVideoBean.id = mediaId
+        }
         val dataJson = Gson().toJson(editorVideoBean)
         mRootView.videoPreviewReceiver(dataJson)
 
@@ -366,7 +373,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
             val videoSrc = videoInfo.getPath()
             // Recorded as uploading before compression starts, so the editor also treats the
             // compression time as pending.
-            imageUrls.put(editorVideoBean.id, joinSrcAndPoster(videoSrc, posterSrc))
+            synchronized(this) { imageUrls.put(editorVideoBean.id, joinSrcAndPoster(videoSrc, posterSrc)) }
             VideoCompress.compressVideo(videoInfo.getPath(), outPutFilePath, object : VideoCompress.CompressListener {
                 override fun onStart() {
                 }
@@ -378,6 +385,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                     val videoSrc = videoInfo.getPath()
                     val posterSrc = videoInfo.getCoverPath()
                     failedUrls.put(editorVideoBean.id, joinSrcAndPoster(videoSrc, posterSrc))
+                    imageUrls.remove(editorVideoBean.id)
                     // Only the bare id is sent here, not a JSON bean.
                     mRootView.videoFailedReceiver(editorVideoBean.id.toString())
                 }
@@ -537,7 +545,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         }
         // The failed entry is removed before the new upload; bindUploadAndSubscribe puts it back
         // if this attempt fails again.
-        val urlsStr = failedUrls.get(Integer.parseInt(videoId))
+        val urlsStr = failedUrls.get(Integer.parseInt(videoId)) ?: return
         failedUrls.remove(Integer.parseInt(videoId))
         val strAry = splitSrcAndPoster(urlsStr)
 
