@@ -62,9 +62,11 @@ public class FindSomeOneNearbyListAdapter extends CommonAdapter<NearbyBean> {
      */
     public final void bindItem(final ViewHolder holder, NearbyBean nearBy, final int position) {
         final UserInfoBean userInfoBean = nearBy.getUser();
-        // A row without a user keeps whatever the recycled view last showed and gets no click
-        // handlers.
+        // A row without a user keeps whatever the recycled view last showed, but its click
+        // handlers are cleared.
         if (userInfoBean == null) {
+            holder.getView(R.id.iv_user_follow).setOnClickListener(null);
+            holder.getConvertView().setOnClickListener(null);
             return;
         }
         final CheckBox holderFollow = holder.getView(R.id.iv_user_follow);
