@@ -43,9 +43,18 @@ public class SearchSomeOnePresenter extends AppBasePresenter<SearchSomeOneContra
     @Override
     public void requestNetData(Long maxId, boolean isLoadMore) {
         int offset = isLoadMore ? mRootView.getListDatas().size() : 0;
-        addSubscrebe(mUserInfoRepository.searchUsers(mSearchKey, offset, TSListFragment.DEFAULT_PAGE_SIZE)
-                .subscribe(users -> mRootView.onNetResponseSuccess(users, isLoadMore),
-                        throwable -> mRootView.onResponseError(throwable, isLoadMore)));
+        final String key = mSearchKey;
+        addSubscrebe(mUserInfoRepository.searchUsers(key, offset, TSListFragment.DEFAULT_PAGE_SIZE)
+                .subscribe(users -> {
+                            if (TextUtils.equals(key, mSearchKey)) {
+                                mRootView.onNetResponseSuccess(users, isLoadMore);
+                            }
+                        },
+                        throwable -> {
+                            if (TextUtils.equals(key, mSearchKey)) {
+                                mRootView.onResponseError(throwable, isLoadMore);
+                            }
+                        }));
     }
 
     @Override
