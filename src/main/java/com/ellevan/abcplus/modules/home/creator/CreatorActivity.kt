@@ -351,13 +351,14 @@ class CreatorActivity : Activity() {
                             // Drop results that a later request or a pause has made stale.
                             if (generation != speechGeneration || !resumed) return@runOnUiThread
                             // A failure to play the voice file is dropped silently.
+                            val player = MediaPlayer()
                             runCatching {
-                                speechPlayer = MediaPlayer().apply {
+                                speechPlayer = player.apply {
                                     setDataSource(file.path)
                                     prepare()
                                     start()
                                 }
-                            }
+                            }.onFailure { player.release() }
                         }
                     }
                     .onFailure { showToast(it.message ?: "试听失败") }
