@@ -453,9 +453,12 @@ class CreatorExporter(
           val mixInputs = mutableListOf(if (concatBoth) "[base]" else concatFilter(audioPads, false, filters))
           for ((index, line) in voicedLines.withIndex()) {
             args += listOf("-i", voiceFiles[index].path)
-            // Start in milliseconds, applied to both stereo channels.
-            val delay = (1000 * line.optDouble("start", 0.0)).toLong()
-            filters += "[$inputCount:a]volume=2.6,adelay=$delay|$delay[n$inputCount]"
+            // Start relative to the range in milliseconds, applied to both stereo channels; the part
+            // before the range is trimmed off.
+            val offset = line.optDouble("start", 0.0) - inPoint
+            val delay = (1000 * max(0.0, offset)).toLong()
+            filters += "[$inputCount:a]atrim=start=${formatNumber(max(0.0, -offset))},asetpts=PTS-STARTPTS" +
+              ",volume=2.6,adelay=$delay|$delay[n$inputCount]"
             mixInputs += "[n$inputCount]"
             inputCount++
           }
@@ -468,11 +471,12 @@ class CreatorExporter(
               "-t", formatNumber(item.getDouble("srcEnd") - item.getDouble("srcStart")),
               "-i", inputPath,
             )
-            val delay = (item.getDouble("start") * 1000).toLong()
+            val offset = item.getDouble("start") - inPoint
+            val delay = (max(0.0, offset) * 1000).toLong()
             val envelope = buildVolumeExpression(envelopes?.optJSONArray(item.getString("id")), item.getDouble("start"))
               ?.let { ",$it" } ?: ""
             filters += "[$inputCount:a]asetpts=PTS-STARTPTS,volume=${formatNumber(item.optDouble("volume", 1.0))}$envelope" +
-              ",adelay=$delay|$delay[m$inputCount]"
+              ",atrim=start=${formatNumber(max(0.0, -offset))},asetpts=PTS-STARTPTS,adelay=$delay|$delay[m$inputCount]"
             mixInputs += "[m$inputCount]"
             inputCount++
           }
