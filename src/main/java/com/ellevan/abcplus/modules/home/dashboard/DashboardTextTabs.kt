@@ -67,6 +67,7 @@ class DashboardTextTabs(
     fun setBadge(index: Int, count: Int) {
         if (counts[index] == count) return
         counts[index] = count
+        indicatorX = -1f
         updateTabs()
     }
 
