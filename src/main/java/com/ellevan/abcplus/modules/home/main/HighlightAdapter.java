@@ -58,7 +58,9 @@ public class HighlightAdapter extends CommonAdapter<File> {
                             .transform(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(mContext, 8))))
                     .into(ivThumb);
         } else {
-            // Sets a plain colour so a reused row drops the previous video's thumbnail.
+            // Cancels any pending load and sets a plain colour so a reused row drops the previous
+            // video's thumbnail.
+            Glide.with(mContext).clear(ivThumb);
             ivThumb.setImageResource(R.color.bgColor);
         }
     }
