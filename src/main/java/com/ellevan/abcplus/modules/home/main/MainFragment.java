@@ -1041,10 +1041,8 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
                     RecordTimeHelper.getInstance().getRecordsInRange(timestamp, timestampEnd);
             LinkedHashMap<String, ArrayList<RecordBean>> recordsInRangeNext =
                     RecordTimeHelper.getInstance().getRecordsInRange(timestampEnd, durationMillis + timestampEnd);
-            if (recordsInRange == null || recordsInRange.isEmpty()
-                    || recordsInRange.get(0) == null || recordsInRange.get(0).size() <= 0) {
-                if (recordsInRangeNext != null && !recordsInRangeNext.isEmpty()
-                        && recordsInRangeNext.get(0) != null && recordsInRangeNext.get(0).size() > 0) {
+            if (recordsInRange == null || recordsInRange.isEmpty()) {
+                if (recordsInRangeNext != null && !recordsInRangeNext.isEmpty()) {
                     return timestampEnd;
                 }
             }
