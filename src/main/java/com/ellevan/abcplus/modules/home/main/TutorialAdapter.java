@@ -55,6 +55,7 @@ public class TutorialAdapter extends CommonAdapter<DynamicDetailBean> {
                     .into(ivCover);
         } else {
             // The colour replaces any cover left from the row's previous item.
+            Glide.with(mContext).clear(ivCover);
             ivCover.setImageResource(R.color.bgColor);
         }
     }
