@@ -33,6 +33,8 @@ class MatchShareDetailEntry {
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     @Volatile
     private var plan: MatchSharePlan? = null
+    @Volatile
+    private var retryLoad: ((Activity) -> Unit)? = null
 
     private var headerLayout: LinearLayout? = null
     private var scoreView: TextView? = null
@@ -128,10 +130,12 @@ class MatchShareDetailEntry {
         val total = segments.count { !it.excluded }
         executor.execute {
             // A failed build sets plan to null, replacing any earlier plan. A share tap then shows
-            // the "still reading" toast.
-            plan = runCatching {
+            // the "still reading" toast and starts the load again.
+            val built = runCatching {
                 MatchSharePlanFactory.buildPlan(appCtx, folder, title, segCopy, rosterCopy, namesCopy, primaryPath, startedAt, lengthMs, explicitGroup)
-            }.getOrNull()
+            }
+            plan = built.getOrNull()
+            retryLoad = if (built.isFailure) { a -> loadPlan(a, folder, title, segCopy, rosterCopy, namesCopy, primaryPath, startedAt, lengthMs, explicitGroup, onReady) } else null
             val summary = if (headerLayout != null) runCatching { MatchSharePlanFactory.buildSummary(appCtx, folder, primaryPath, startedAt, explicitGroup) }.getOrNull() else null
             activity.runOnUiThread {
                 // If there is no summary, the header keeps its old text, but onReady still runs.
@@ -186,6 +190,7 @@ class MatchShareDetailEntry {
                 .putExtra("share", publishedShare.json.toString()).putExtra("folder", folder)); return
         }
         val cached = plan?.takeIf { it.folder == folder } ?: run {
+            retryLoad?.let { retryLoad = null; it(activity) }
             ShareDesign(activity).showToast("正在读取这场的高光，稍等一下"); return
         }
         if (cached.groups.isEmpty()) {
