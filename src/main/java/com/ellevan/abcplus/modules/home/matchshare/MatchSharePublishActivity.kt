@@ -191,10 +191,12 @@ class MatchSharePublishActivity : ShareActivity() {
         // executor, and the bitmap is posted back with runOnUiThread because views may only be
         // changed on the main thread.
         plan.groups.firstOrNull()?.clips?.firstOrNull()?.let { clip ->
-            Executors.newSingleThreadExecutor().execute {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
                 val thumb = MatchShareCutter.extractThumbnail(this, clip, 480)
                 runOnUiThread { cover.setImageBitmap(thumb) }
             }
+            executor.shutdown()
         }
         summaryTitle = design.createText("", 17f, design.textPrimaryColor, 800)
         summaryMeta = design.createText("", 12f, design.textSecondaryColor, maxLines = 2).apply {
