@@ -91,6 +91,8 @@ internal class MatchSharePublisher(
             } catch (_: InterruptedException) {
             } catch (e: Exception) {
                 if (!cancelled) postResult(Result.failure(e))
+            } finally {
+                if (cancelled) handler.post { isPublishing = false }
             }
         }, "match-share-publish").start()
     }
