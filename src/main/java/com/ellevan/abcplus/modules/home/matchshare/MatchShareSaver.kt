@@ -73,7 +73,7 @@ class MatchShareSaver(
     fun cancel() {
         if (progress >= 0.92) return
         cancelled = true
-        activeSavers.remove(share.code)
+        if (activeSavers[share.code] === this) activeSavers.remove(share.code)
         progressListener = null
         resultListener = null
     }
@@ -123,7 +123,7 @@ class MatchShareSaver(
             // cancelled can only be true if cancel() ran before 0.92, so saveToAlbum never ran and
             // nothing reached the album; the failure is dropped without any callback.
             if (cancelled) return@post
-            activeSavers.remove(share.code)
+            if (activeSavers[share.code] === this) activeSavers.remove(share.code)
 
             // 落到这里说明没被 cancel（cancel 会把监听清掉）
             val resultWithFolder = if (result.isSuccess) {
@@ -327,7 +327,7 @@ class MatchShareSaver(
             }
         )
         // 把完整 mp4 挂到这组标记上
-        SyncedMarkerVideoLinkStore.putLink(context, synced, imported.path, sessionId, durationMs, now)
+        SyncedMarkerVideoLinkStore.putLink(context, synced, imported.path, sessionId, now, durationMs)
         // 同步到内存里的记录
         RecordTimeHelper.getInstance().mergeIfLoaded(markers)
         return sessionId
