@@ -30,7 +30,7 @@ import kotlin.math.min
  */
 class MatchShareSaver(
     val share: MatchShare,
-    /** 不为空就只导这个球员的集锦；null = 整场 */
+    /** 不为空就只导这个球员的集锦（"" = 没标球员的）；null = 整场 */
     val player: String?
 ) {
     companion object {
@@ -40,7 +40,7 @@ class MatchShareSaver(
         val savers: Map<String, MatchShareSaver> get() = activeSavers
     }
 
-    private val groups = share.groups.filter { player == null || it.player == player }
+    private val groups = share.groups.filter { player == null || it.player.orEmpty() == player }
 
     private val handler = Handler(Looper.getMainLooper())
     private val context = AppApplication.getAppInstance().applicationContext
@@ -244,7 +244,7 @@ class MatchShareSaver(
     private fun saveToAlbum(merged: File): String {
         val now = System.currentTimeMillis()
         val sessionId = now.toString()
-        val title = player?.let { "${share.displayTitle} · $it" } ?: share.displayTitle
+        val title = player?.let { "${share.displayTitle} · ${it.ifEmpty { "没标球员" }}" } ?: share.displayTitle
         val imported = AbCameraMediaRepository.publishVideoWithExtension(
             context,
             merged,

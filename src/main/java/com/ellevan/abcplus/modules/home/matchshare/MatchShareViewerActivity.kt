@@ -53,7 +53,7 @@ class MatchShareViewerActivity : ShareActivity() {
                 design.createText("$name · ${group.clips.size} 个高光", 15f, design.textPrimaryColor, 600),
                 design.createSpacer(),
                 design.createTextButton("播放") { group.url?.let { startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(it), "video/mp4")) } },
-                design.createTextButton("保存") { save(share, group.player) },
+                design.createTextButton("保存") { save(share, group.player.orEmpty()) },
             )
             column.addView(design.wrapInCard(row, 14f), LinearLayout.LayoutParams(-1, -2))
         }

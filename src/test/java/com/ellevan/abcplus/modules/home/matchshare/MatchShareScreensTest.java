@@ -92,8 +92,12 @@ public class MatchShareScreensTest {
 
     /** Publishes a share straight on the server, a group of one clip per player and file, and gives its code. */
     private static String publish(String title, byte[]... clips) throws Exception {
+        return publish(title, new String[]{"小李", "小王"}, clips);
+    }
+
+    /** The same with the players named in order; a null player publishes a group of no one's highlights. */
+    private static String publish(String title, String[] players, byte[]... clips) throws Exception {
         if (clips.length == 0) clips = new byte[][]{{1, 2, 3, 4}};
-        String[] players = {"小李", "小王"};
         StringBuilder groups = new StringBuilder();
         for (int i = 0; i < clips.length; i++) {
             String task = send("POST", "/api/v2/storage", "{\"filename\":\"clip.mp4\",\"mime_type\":\"video/mp4\",\"size\":" + clips[i].length + "}");
@@ -101,7 +105,7 @@ public class MatchShareScreensTest {
             String url = JsonParser.parseString(task).getAsJsonObject().get("url").getAsString();
             HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "video/mp4")
                     .PUT(HttpRequest.BodyPublishers.ofByteArray(clips[i])).build(), HttpResponse.BodyHandlers.ofString());
-            groups.append(i > 0 ? "," : "").append("{\"player\":\"").append(players[i]).append("\",\"file\":\"").append(node)
+            groups.append(i > 0 ? "," : "").append(players[i] == null ? "{" : "{\"player\":\"" + players[i] + "\",").append("\"file\":\"").append(node)
                     .append("\",\"clips\":[{\"start\":1,\"end\":4}],\"duration\":4}");
         }
         String share = send("POST", "/api/v2/match-shares", "{\"title\":\"" + title + "\",\"groups\":[" + groups + "]}");
@@ -306,6 +310,38 @@ public class MatchShareScreensTest {
                 return null;
             }
         });
+    }
+
+    @Test
+    public void savingTheHighlightsOfNoNamedPlayerSavesOnlyThatGroup() throws Exception {
+        login();
+        File first = new File(AppApplication.getAppInstance().getCacheDir(), "clip-named");
+        File second = new File(AppApplication.getAppInstance().getCacheDir(), "clip-unnamed");
+        assertTrue((first.mkdirs() || first.isDirectory()) && (second.mkdirs() || second.isDirectory()));
+        String code = publish("无名集锦", new String[]{"小李", null}, Files.readAllBytes(VideoClipUtilsTest.makeVideoIn(first).toPath()),
+                Files.readAllBytes(VideoClipUtilsTest.makeVideoIn(second).toPath()));
+        MatchShareViewerActivity viewer = Robolectric.buildActivity(MatchShareViewerActivity.class,
+                new Intent().putExtra("code", code)).setup().get();
+        View row = await(() -> shown(viewer, "未命名 · 1 个高光"));
+        ArrayList<View> save = new ArrayList<>();
+        ((View) row.getParent()).findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+        clickable(save.get(0)).performClick();
+        await(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        // the album gets that group's video, as a match named after the share and the group
+        File match = await(() -> {
+            File[] sessions = AbCameraMediaRepository.getDcimFolder().listFiles();
+            for (File session : sessions == null ? new File[0] : sessions) {
+                try {
+                    File name = new File(session, "match_name.txt");
+                    if (name.isFile() && Files.readString(name.toPath()).contains("无名集锦")) return session;
+                } catch (java.io.IOException ignored) {
+                    // not this one
+                }
+            }
+            return null;
+        });
+        assertTrue(Files.readString(new File(match, "match_name.txt").toPath()).contains("无名集锦 · 没标球员"));
     }
 
     private static EditText editText(View view) {
