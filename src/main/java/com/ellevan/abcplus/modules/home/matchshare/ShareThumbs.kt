@@ -52,9 +52,14 @@ internal object ShareThumbs {
                 val retriever = retrievers.getOrPut(clip.source) {
                     runCatching {
                         MediaMetadataRetriever().also { r ->
-                            val uri = Uri.parse(clip.source)
-                            if (uri.scheme == "content" || uri.scheme == "file") r.setDataSource(context, uri)
-                            else r.setDataSource(clip.source)
+                            runCatching {
+                                val uri = Uri.parse(clip.source)
+                                if (uri.scheme == "content" || uri.scheme == "file") r.setDataSource(context, uri)
+                                else r.setDataSource(clip.source)
+                            }.onFailure { e ->
+                                runCatching { r.release() }
+                                throw e
+                            }
                         }
                     }.getOrNull()
                 } ?: continue
