@@ -184,6 +184,26 @@ public class MineScreensTest {
     }
 
     @Test
+    public void aFriendAfterAFullPageOfFollowingsWhoDoNotFollowBackIsShown() throws Exception {
+        StringBuilder users = new StringBuilder("{\"users\":[");
+        StringBuilder followings = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            users.append("{\"name\":\"关注的人").append(i).append("\",\"phone\":\"139000009").append(10 + i).append("\",\"password\":\"123456\"},");
+            followings.append("\"关注的人").append(i).append("\",");
+        }
+        users.append("{\"name\":\"翻页的好友\",\"phone\":\"13900000931\",\"password\":\"123456\",\"followings\":[\"翻页的人\"]},")
+                .append("{\"name\":\"翻页的人\",\"phone\":\"13900000932\",\"password\":\"123456\",\"followings\":[")
+                .append(followings).append("\"翻页的好友\"]}]}");
+        StoreSeeds.add(users.toString());
+        login("翻页的人");
+        MyFriendsListActivity activity = Robolectric.buildActivity(MyFriendsListActivity.class).setup().get();
+        List<UserInfoBean> friends = activity.mContanierFragment.getListDatas();
+        await(() -> friends.isEmpty() ? null : friends);
+        assertEquals(1, friends.size());
+        assertEquals("翻页的好友", friends.get(0).getName());
+    }
+
+    @Test
     public void myCodeScannedShowsTheUserIdAndALinkOpensTheBrowser() throws Exception {
         login("我的乙");
         MyCodeActivity myCode = Robolectric.buildActivity(MyCodeActivity.class).setup().get();

@@ -15,13 +15,15 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * 我的好友：the users the current user follows who follow back. maxId is the paging offset.
+ * 我的好友：the users the current user follows who follow back. Pages go by the count of followings fetched.
  */
 @FragmentScoped
 public class MyFriendsListPresenter extends AppBasePresenter<MyFriendsListContract.View>
         implements MyFriendsListContract.Presenter {
 
     public BaseFriendsRepository mBaseFriendsRepository;
+
+    private int mFollowingsOffset;
 
     @Inject
     public MyFriendsListPresenter(MyFriendsListContract.View rootView, BaseFriendsRepository baseFriendsRepository) {
@@ -31,17 +33,28 @@ public class MyFriendsListPresenter extends AppBasePresenter<MyFriendsListContra
 
     @Override
     public void requestNetData(Long maxId, boolean isLoadMore) {
-        int offset = isLoadMore ? mRootView.getListDatas().size() : 0;
+        requestFriends(isLoadMore ? mFollowingsOffset : 0, new ArrayList<>(), isLoadMore);
+    }
+
+    /**
+     * Asks for followings from offset on until a page's worth of friends is found or the
+     * followings end, since a short page of friends ends the list.
+     */
+    private void requestFriends(int offset, List<UserInfoBean> friends, boolean isLoadMore) {
         addSubscribe(getUserInfoRepository().getUserFollowings(AppApplication.getCurrentUserId(), offset,
                         TSListFragment.DEFAULT_PAGE_SIZE)
                 .subscribe(new BaseSubscribeForV2<List<UserInfoBean>>() {
                     @Override
                     public void onSuccess(List<UserInfoBean> data) {
-                        List<UserInfoBean> friends = new ArrayList<>();
                         for (UserInfoBean user : data) {
                             if (user.isFollower()) {
                                 friends.add(user);
                             }
+                        }
+                        mFollowingsOffset = offset + data.size();
+                        if (data.size() >= TSListFragment.DEFAULT_PAGE_SIZE && friends.size() < TSListFragment.DEFAULT_PAGE_SIZE) {
+                            requestFriends(mFollowingsOffset, friends, isLoadMore);
+                            return;
                         }
                         mRootView.onNetResponseSuccess(friends, isLoadMore);
                     }
