@@ -19,6 +19,14 @@ public abstract class QRCodeView extends FrameLayout {
         mDelegate = delegate;
     }
 
+    /** The camera is not rebuilt: frames come through scanFrame. */
+    public void startCamera() {
+    }
+
+    public void startSpot() {
+        mSpotting = true;
+    }
+
     public void startSpotAndShowRect() {
         mSpotting = true;
     }

@@ -227,6 +227,19 @@ public class MineScreensTest {
     }
 
     @Test
+    public void aCodeThatIsNotALinkIsShownAndTheScannerGoesOnToTheNextCode() throws Exception {
+        ScanCodeActivity scan = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        ZXingView scanner = scan.findViewById(R.id.zx_scan);
+        scanner.scanFrame(QRCodeEncoder.syncEncodeQRCode("球友口令 246810", 400, Color.BLACK));
+        TextView snack = scan.findViewById(R.id.tv_ts_snack);
+        await(() -> "球友口令 246810".contentEquals(snack.getText()) ? snack : null);
+
+        scanner.scanFrame(QRCodeEncoder.syncEncodeQRCode("https://example.org/match/2", 400, Color.BLACK));
+        Intent browser = await(() -> shadowOf(scan).getNextStartedActivity());
+        assertEquals("https://example.org/match/2", browser.getDataString());
+    }
+
+    @Test
     public void inviteCodeShownToOneUserIsFilledInByAnotherAndTheServerRecordsIt() throws Exception {
         StoreSeeds.add("{\"users\":[{\"name\":\"邀请人\",\"phone\":\"13900000205\",\"password\":\"123456\"},"
                 + "{\"name\":\"被邀请人\",\"phone\":\"13900000206\",\"password\":\"123456\"}]}");

@@ -43,12 +43,14 @@ public class ScanCodeFragment extends TSFragment<ScanCodeContract.Presenter>
     @Override
     public void onResume() {
         super.onResume();
+        mZxScan.startCamera();
         mZxScan.startSpotAndShowRect();
     }
 
     @Override
     public void onPause() {
         mZxScan.stopSpotAndHiddenRect();
+        mZxScan.stopCamera();
         super.onPause();
     }
 
@@ -72,6 +74,7 @@ public class ScanCodeFragment extends TSFragment<ScanCodeContract.Presenter>
             mActivity.finish();
         } else {
             showSnackSuccessMessage(result);
+            mZxScan.startSpot();
         }
     }
 
