@@ -323,9 +323,7 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
         tvService.text = mContext.getString(R.string.service_year_format, UIUtils.getTSServiceYear())
 
         // 加载小程序码及其他图片
-        Glide.with(shareView.context)
-                .load(umengSharePolicy?.shareContent?.catLogoBitmap)
-                .into(qrImage)
+        qrImage.setImageBitmap(umengSharePolicy?.shareContent?.catLogoBitmap)
         // The screen size bounds the first layout pass below.
         val deviceScreenWidth = DeviceUtils.getScreenWidth(shareView.context)
         val deviceScreenHeight = DeviceUtils.getScreenHeight(shareView.context)
@@ -396,10 +394,11 @@ constructor(rootView: QATopicDetailContanerContract.View) : AppBasePresenter<QAT
                         }
 
                         // A parsed payload with a non-zero errcode becomes an exception reading
-                        // "errcode: errmsg". A payload that fails to parse is only logged.
+                        // "errcode: errmsg". Any other payload carries no image and also fails.
                         if (miniQRResponseBean != null && miniQRResponseBean.errcode != 0) {
                             throw IllegalStateException(miniQRResponseBean?.errcode.toString() + ": " + miniQRResponseBean?.errmsg)
                         }
+                        throw IllegalStateException("error data")
                     }
                 }
                 // 生成应用下载二维码
