@@ -37,6 +37,7 @@ import javax.inject.Inject;
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -79,6 +80,8 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
     public LinearLayout headerLayout;
     public List<RealAdvertListBean> headAdverts;
 
+    private Subscription mHeadAdvertSubscription;
+
     /**
      * 我的主题 or 主题列表
      */
@@ -119,7 +122,7 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
      * thread, which is why autoLoadInitData returns false. An error is only printed.
      */
     private void startHeadAdvertLoading() {
-        Observable.create(e -> injectAndLoadHeadAdverts(e), Emitter.BackpressureMode.LATEST)
+        mHeadAdvertSubscription = Observable.create(e -> injectAndLoadHeadAdverts(e), Emitter.BackpressureMode.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
@@ -183,6 +186,8 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
             int padding = getResources().getDimensionPixelOffset(R.dimen.spacing_mid_offset_12);
             int divWidth = getResources().getDimensionPixelOffset(R.dimen.spacing_mid_offset_12);
             headerLayout.removeAllViews();
+            advertIds.clear();
+            advertNames.clear();
             headerLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             ShapeDrawable divider = new ShapeDrawable();
             divider.getPaint().setColor(Color.TRANSPARENT);
@@ -222,7 +227,7 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
                 ImageUtils.loadRoundImageDefault(imageView, headAdverts.get(i).getAdvertFormat().getImage().getImage(), getResources().getDimensionPixelOffset(R.dimen.spacing_normal_8dp), R.drawable.shape_default_image_raduis8, R.drawable.shape_default_image_raduis8);
                 String link = headAdverts.get(i).getAdvertFormat().getImage().getLink();
                 if (TextUtils.isEmpty(link)) {
-                    break;
+                    continue;
                 }
                 // 容错处理，如果解析出来包含有theme标记，则准备走专题列表请求
                 if (link.startsWith("theme:")) {
@@ -249,6 +254,14 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
         super.onActivityCreated(savedInstanceState);
         // Head adverts are loaded once the activity exists; list loading waits until they arrive.
         startHeadAdvertLoading();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHeadAdvertSubscription != null && !mHeadAdvertSubscription.isUnsubscribed()) {
+            mHeadAdvertSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     /**
