@@ -97,14 +97,14 @@ public class QATopicListPresenter extends AppBasePresenter<QATopicListContract.V
 
     @org.simple.eventbus.Subscriber(tag = "event_qa_topic_updated")
     public void qaTopicUpdated(QATopicListBean topicListBean) {
-        // Null events are ignored. Matching items are replaced off the main thread, and the list
+        // Null events are ignored. Matching items are replaced on the main thread, and the list
         // is redrawn only the next time the page becomes visible.
         if (topicListBean == null) {
             return;
         }
         addSubscrebe(Observable
                 .just(topicListBean)
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(t -> updateListBean(t))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(hasUpdated -> {
