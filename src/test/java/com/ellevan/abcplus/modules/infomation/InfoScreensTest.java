@@ -6,6 +6,7 @@ import static com.ellevan.abcplus.ScreenTestSupport.login;
 import static com.ellevan.abcplus.ScreenTestSupport.rowOf;
 import static com.ellevan.abcplus.ScreenTestSupport.shows;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +81,26 @@ public class InfoScreensTest {
         waitFor(() -> activity.findViewById(R.id.tv_info_collect).isSelected());
         assertTrue(newsTitled("如何提高投篮命中率", user).get("has_favorited").getAsBoolean());
         assertTrue(activity.findViewById(R.id.tv_info_collect).isSelected());
+    }
+
+    @Test
+    public void aLikeTappedAgainBeforeTheServerAnswersIsIgnoredAndTheNewsStaysLiked() throws Exception {
+        AuthBean user = login("篮球小王");
+        Intent intent = new Intent(AppApplication.getAppInstance(), InfoDetailActivity.class);
+        intent.putExtra(InfoDetailActivity.BUNDLE_INFO, (android.os.Parcelable) AppApplication.getAppInstance().getGson().fromJson(newsTitled("校园篮球联赛开幕", user), InfoBean.class));
+        Activity activity = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_info_title);
+        waitFor(() -> "校园篮球联赛开幕".equals(title.getText().toString()));
+        View like = activity.findViewById(R.id.tv_info_like);
+
+        like.performClick();
+        assertFalse(like.isEnabled());
+        long t = SystemClock.uptimeMillis();
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitUntil(like::isEnabled);
+        assertTrue(like.isSelected());
+        assertTrue(newsTitled("校园篮球联赛开幕", user).get("has_liked").getAsBoolean());
     }
 
     private static JsonObject newsTitled(String title, AuthBean auth) {

@@ -182,7 +182,11 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
                         // The mini program QR is loaded only after the article bitmap is set, so
                         // the shot taken below holds both images. Only the image branch of
                         // buildShareImageMap puts this key.
-                        val bytes = stringMap.get("responseBody") as ByteArray
+                        val bytes = stringMap.get("responseBody") as? ByteArray
+                        if (bytes == null) {
+                            mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
+                            return
+                        }
                         Glide.with(view1.context).load(bytes).into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 view5.setImageDrawable(resource)
@@ -278,7 +282,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         // The request follows the current flag. The flag and count change only after the server
         // accepts it.
         val observable = if (mInfoBean.isFavorited) infoRepository.cancelCollectInfo(mInfoBean.id.toLong()) else infoRepository.collectInfo(mInfoBean.id.toLong())
-        addSubscribe(observable.doOnSubscribe { enableCollectClick()
+        addSubscribe(observable.doAfterTerminate { enableCollectClick()
         }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 if (mInfoBean.isFavorited) {
@@ -296,7 +300,7 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     override fun handleLike(mInfoBean: InfoBean) {
         val observable = if (mInfoBean.isLiked) infoRepository.cancelLikeInfo(mInfoBean.id.toLong()) else infoRepository.likeInfo(mInfoBean.id.toLong())
-        addSubscribe(observable.doOnSubscribe { enableLikeClick()
+        addSubscribe(observable.doAfterTerminate { enableLikeClick()
         }.subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 if (mInfoBean.isLiked) {
