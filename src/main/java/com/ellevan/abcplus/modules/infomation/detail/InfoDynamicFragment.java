@@ -70,6 +70,9 @@ public class InfoDynamicFragment extends DynamicFragment {
             DynamicDetailBean dynamicDetailBean = mListDatas.get(mListDatas.size() - 1);
             // a trailing item of feed type -2000 is skipped for paging
             if(dynamicDetailBean.getFeed_from() == -2000){
+                if (mListDatas.size() < 2) {
+                    return null;
+                }
                 dynamicDetailBean = mListDatas.get(mListDatas.size() - 2);
             }
             return dynamicDetailBean.getId();
