@@ -295,7 +295,9 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 				}
 			}
 			if (oldNotInCategories) {
-				categories.add(0, modifiedKownledge.getCategory());
+				KownCategorysBean oldCategory = modifiedKownledge.getCategory();
+				oldCategory.setChoosed(true);
+				categories.add(0, oldCategory);
 			}
 		}
 		// Clear and refill rather than reassign, because the adapter was built around this same
