@@ -223,6 +223,19 @@ public class KownledgeScreensTest {
     }
 
     @Test
+    public void createKownledgeWithOnlyAPointForThePriceAsksForAPrice() throws Exception {
+        AuthBean author = signUp("知识作者");
+        useInApp(author);
+        Activity activity = open(CreateKownledgeActivity.class, null);
+        ((EditText) activity.findViewById(R.id.et_kownledge_title)).setText("投篮手型" + SEQ.incrementAndGet());
+        ((EditText) activity.findViewById(R.id.et_kownledge_desc)).setText("手腕下压");
+        ((EditText) activity.findViewById(R.id.et_take_price)).setText(".");
+        activity.findViewById(R.id.tv_publish).performClick();
+        assertTrue(shows(activity, "请设置价格"));
+        assertEquals(0, itemsOf(author).size());
+    }
+
+    @Test
     public void publishChapterAddsAPaidChapter() throws Exception {
         AuthBean author = signUp("知识作者");
         JsonObject item = createItem(author, "传球视野" + SEQ.incrementAndGet(), 100, 5);

@@ -60,8 +60,15 @@ public class CreateKownledgePresenter extends AppBasePresenter<CreateKownledgeCo
             mRootView.showSnackErrorMessage("请输入标题");
             return;
         }
-        long priceFen = TextUtils.isEmpty(price) ? 0 : ConvertUtils.yuan2fen(Double.parseDouble(price));
-        long score = TextUtils.isEmpty(gold) ? 0 : Long.parseLong(gold);
+        long priceFen;
+        long score;
+        try {
+            priceFen = TextUtils.isEmpty(price) ? 0 : ConvertUtils.yuan2fen(Double.parseDouble(price));
+            score = TextUtils.isEmpty(gold) ? 0 : Long.parseLong(gold);
+        } catch (NumberFormatException e) {
+            mRootView.showSnackErrorMessage(String.format("请设置价格或%s", getGoldName()));
+            return;
+        }
         if (priceFen <= 0 && score <= 0) {
             mRootView.showSnackErrorMessage(String.format("请设置价格或%s", getGoldName()));
             return;
