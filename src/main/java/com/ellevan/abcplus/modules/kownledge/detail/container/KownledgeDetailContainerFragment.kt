@@ -458,7 +458,7 @@ class KownledgeDetailContainerFragment :
                 resources.getDimensionPixelOffset(R.dimen.toolbar_height) + DeviceUtils.getStatuBarHeight(mActivity)
             this.rl_toolbar.setPadding(
                 this.rl_toolbar.paddingLeft, DeviceUtils.getStatuBarHeight(mActivity),
-                rl_toolbar.paddingBottom, this.rl_toolbar.paddingBottom
+                this.rl_toolbar.paddingRight, this.rl_toolbar.paddingBottom
             )
         }
     }
@@ -1267,7 +1267,7 @@ class KownledgeDetailContainerFragment :
             mVpFragment = rootView.findViewById(R.id.vp_fragment)
             mTsvToolbar.setXOffset(getXOffset())
             mTsvToolbar.setYOffset(getYOffset())
-            mTsvToolbar.setTabChoosedTextSize(mTsvToolbar.tabChoosedTextSize)
+            mTsvToolbar.setTabChoosedTextSize(getTabChoosedTextSize())
             mTsvToolbar.showDivider(false)
             mTsvToolbar.setDefaultTabLinehegiht(setDefaultTabLineHeight())
             mTsvToolbar.setAdjustMode(isAdjustMode())
