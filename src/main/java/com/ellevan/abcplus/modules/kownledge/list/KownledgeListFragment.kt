@@ -123,6 +123,7 @@ open class KownledgeListFragment :
             if (keyWords!! != appliedKeyWords) {
                 // 搜索条件变更，重新刷新数据
                 autoRefresh(0)
+                appliedKeyWords = keyWords
             }
         }
     }
