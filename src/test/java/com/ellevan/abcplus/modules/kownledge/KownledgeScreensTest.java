@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -195,6 +196,25 @@ public class KownledgeScreensTest {
         assertEquals("WechatPay_App", order.get("pay_method").getAsString());
         assertEquals("1", order.get("pay_status").getAsString());
         assertEquals(5, coins(reader));
+    }
+
+    @Test
+    public void theNextOrderScreenPicksThePayChannelChosenLastTime() throws Exception {
+        AuthBean author = signUp("知识作者");
+        JsonObject item = createItem(author, "低位背打" + SEQ.incrementAndGet(), 100, 0);
+        useInApp(signUp("知识读者"));
+        AppApplication.getAppInstance().refreshAppConfig(new RequestAppConfigFlag(), true);
+        waitFor(() -> SystemRepository.getSystemConfigBean(AppApplication.getAppInstance()).getInvite() != null);
+        Bundle extras = new Bundle();
+        extras.putParcelable("kownledge_data", new Gson().fromJson(item, KownledgeBean.class));
+        Activity first = open(KownledgeOrderActivity.class, extras);
+        assertTrue(((CompoundButton) first.findViewById(R.id.rb_select_wxpay)).isChecked());
+        first.findViewById(R.id.ll_alipay).performClick();
+        assertTrue(((CompoundButton) first.findViewById(R.id.rb_select_alipay)).isChecked());
+
+        Activity again = open(KownledgeOrderActivity.class, extras);
+        assertTrue(((CompoundButton) again.findViewById(R.id.rb_select_alipay)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.rb_select_wxpay)).isChecked());
     }
 
     @Test

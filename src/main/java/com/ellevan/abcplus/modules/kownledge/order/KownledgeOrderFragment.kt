@@ -192,7 +192,7 @@ class KownledgeOrderFragment : TSFragment<KownledgeOrderContract.Presenter>(), K
     fun updateSubmitButtonState() {
         // Enabled when no payment channel is needed or one has been picked.
         val enable = !requiresRecharge() || payType != null
-        if (enable) {
+        if (enable && payType != null) {
             // The picked type is remembered so the next order screen can preselect it in
             // refreshPayTypeOptions.
             SharePreferenceUtils.saveString(mActivity, "recharge_integration_way", payType)
@@ -248,8 +248,13 @@ class KownledgeOrderFragment : TSFragment<KownledgeOrderContract.Presenter>(), K
             // A remembered type is reused only if it is still offered; otherwise WeChat is picked
             // when available, and if neither applies payType keeps its value.
             val previousFlag = SharePreferenceUtils.getString(mActivity, "recharge_integration_way")
-            if (!TextUtils.isEmpty(previousFlag) && payTypesList.contains(previousFlag)) {
-                selectPayType(previousFlag)
+            val previousKey = when (previousFlag) {
+                "AlipayOrder" -> "alipay"
+                "WechatOrder" -> if (payTypesList.contains("wechat")) "wechat" else "wx"
+                else -> previousFlag
+            }
+            if (!TextUtils.isEmpty(previousKey) && payTypesList.contains(previousKey)) {
+                selectPayType(previousKey)
             } else {
                 if (payTypesList.contains("wechat")||payTypesList.contains("wx")) {
                     selectPayType("wx")
