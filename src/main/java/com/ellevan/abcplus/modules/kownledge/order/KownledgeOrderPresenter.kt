@@ -83,13 +83,13 @@ class KownledgeOrderPresenter @Inject constructor(rootView: KownledgeOrderContra
         addSubscrebe(orderObserable.observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
             override fun onError(throwable: Throwable?) {
                 super.onError(throwable)
-                mRootView.showSnackSuccessMessage(mApplication.getString(R.string.err_net_not_work))
+                mRootView.showSnackErrorMessage(mApplication.getString(R.string.err_net_not_work))
                 mRootView.updatePayButtonState()
             }
 
             override fun onFailure(message: String?, code: Int) {
                 super.onFailure(message, code)
-                mRootView.showSnackSuccessMessage(message)
+                mRootView.showSnackErrorMessage(message)
                 mRootView.updatePayButtonState()
             }
 

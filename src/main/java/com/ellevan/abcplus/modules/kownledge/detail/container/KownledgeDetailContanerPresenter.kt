@@ -397,12 +397,12 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
                 .subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
                     override fun onException(throwable: Throwable?) {
                         super.onException(throwable)
-                        mRootView.showSnackSuccessMessage(mContext.getString(R.string.err_net_not_work))
+                        mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
                     override fun onFailure(message: String?, code: Int) {
                         super.onFailure(message, code)
-                        mRootView.showSnackSuccessMessage(message)
+                        mRootView.showSnackErrorMessage(message)
                     }
 
                     override fun onSuccess(data: KownledgeOrderBean) {
