@@ -53,16 +53,20 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
      * Built with this adapter, so every swipe interface method below forwards to it.
      */
     private var swipeItemManager: SwipeItemMangerImpl = SwipeItemRecyclerMangerImpl(this)
+
+    private val rowSwipeListener = object : SimpleSwipeListener() {
+        override fun onStartOpen(layout: SwipeLayout?) {
+        }
+    }
+
     override fun convert(holder: ViewHolder, data: KownledgeOrderBean, position: Int) {
         // user must be non-null for every row. When the current user is the buyer, author must
         // also be non-null.
         val isMySelf = data.user!!.user_id == AppApplication.getCurrentUserId()
         val swipeLayout: SwipeLayout = holder.getView(R.id.swipe)
         swipeLayout.showMode = SwipeLayout.ShowMode.LayDown
-        swipeLayout.addSwipeListener(object : SimpleSwipeListener() {
-            override fun onStartOpen(layout: SwipeLayout?) {
-            }
-        })
+        swipeLayout.removeSwipeListener(rowSwipeListener)
+        swipeLayout.addSwipeListener(rowSwipeListener)
         swipeItemManager.bind(holder.convertView, position)
         // 订单时间
         holder.setText(R.id.tv_time, TimeUtils.getTimeFriendlyForDetail(data.created_at))
@@ -113,7 +117,7 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
 
         // 备注 的最终宽度 要除去评论按钮 item 的 padding
         val tvRemarkWidth =
-            if (tvComment.visibility == View.GONE) DeviceUtils.getScreenWidth(context) - 3 * mContext.resources.getDimensionPixelOffset(R.dimen.spacing_mid) else DeviceUtils.getScreenWidth(context) - 3 * mContext.resources.getDimensionPixelOffset(
+            if (!needShowComment) DeviceUtils.getScreenWidth(context) - 3 * mContext.resources.getDimensionPixelOffset(R.dimen.spacing_mid) else DeviceUtils.getScreenWidth(context) - 3 * mContext.resources.getDimensionPixelOffset(
                 R.dimen.spacing_mid
             ) - mContext.resources.getDimensionPixelOffset(R.dimen.order_comment_with)
 
@@ -172,6 +176,8 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
                 holder.setText(R.id.tv_comment, mContext.getString(R.string.had_commentd))
                 holder.setBackgroundRes(R.id.tv_comment, R.drawable.shape_circle_box_gray)
                 holder.setTextColorRes(R.id.tv_comment, R.color.general_for_loading_more)
+                holder.getView<View>(R.id.tv_comment).setOnClickListener(null)
+                holder.getView<View>(R.id.tv_comment).setOnLongClickListener(null)
             } else {
                 holder.setText(R.id.tv_comment, mContext.getString(R.string.goods_point_comment))
                 holder.setBackgroundRes(R.id.tv_comment, R.drawable.shape_bg_circle_box_themcolor)
