@@ -73,8 +73,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
     }
 
     // Authors set the fifth update argument to 1; users and every other type set the fourth. On
-    // success the row at the same position is removed, so position is taken as still pointing at
-    // the swiped order.
+    // success the swiped order's row is removed from wherever it then sits in the list.
     override fun deleteOrder(position: Int) {
 
         var observable: Observable<KownledgeOrderBean>
@@ -89,6 +88,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
             observable = kownledgeRepository.updateKownOrderById(mRootView.listDatas[position].id.toLong(), null, null, 1, null, null)
         }
 
+        val order = mRootView.listDatas[position]
         addSubscribe(
                 observable.subscribe(object : BaseSubscribeForV2<KownledgeOrderBean>() {
 
@@ -107,7 +107,7 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
                     }
 
                     override fun onSuccess(data: KownledgeOrderBean?) {
-                        mRootView.listDatas.removeAt(position)
+                        mRootView.listDatas.remove(order)
                         mRootView.refreshData()
                     }
                 })
@@ -117,15 +117,14 @@ constructor(rootView: KownOrderMsgListContract.View) : AppBasePresenter<KownOrde
 
 
     // Only the user list reacts, and only to a saved dynamic with a positive id and attached
-    // knowledge. The index is looked up on the computation thread and the row is updated on the
-    // main thread.
+    // knowledge. The index is looked up and the row is updated on the main thread.
     @Subscriber(mode = ThreadMode.POST, tag = "event_send_dynamic_to_List")
     fun handleSendDynamic(dynamicBean: DynamicDetailBean) {
 
         if (mRootView.userType == KownOrderMsgListFragment.USER_TYPE && dynamicBean.id != null && dynamicBean.id.toLong() > 0 && dynamicBean.getKnowledge() != null) {
 
             addSubscribe(Observable.just(dynamicBean)
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map { indexOfOrder(dynamicBean) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ integer ->
