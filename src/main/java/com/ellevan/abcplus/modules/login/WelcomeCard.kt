@@ -28,7 +28,7 @@ object WelcomeCard {
             width == 0 -> "昵称不能为空"
             width > 12 -> "用户名总长度不能超过12"
             name.first().code in 48..57 -> "用户名不能以数字开头"
-            !name.matches(Regex("^[\\p{L}\\p{N}\\p{So}]+$")) -> "用户名只能包含数字、字母和下划线"
+            !name.matches(Regex("^[\\p{L}\\p{N}\\p{So}_]+$")) -> "用户名只能包含数字、字母和下划线"
             else -> null
         }
     }
