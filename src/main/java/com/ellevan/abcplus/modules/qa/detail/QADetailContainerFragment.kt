@@ -472,7 +472,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
         rl_qa_toolbar_container.setPadding(
                 rl_qa_toolbar_container.paddingLeft,
                 statuBarHeightValue,
-                rl_qa_toolbar_container.paddingBottom,
+                rl_qa_toolbar_container.paddingRight,
                 rl_qa_toolbar_container.paddingBottom
         )
 
