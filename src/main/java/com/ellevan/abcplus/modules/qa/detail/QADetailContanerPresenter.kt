@@ -299,7 +299,11 @@ constructor(rootView: QADetailContanerContract.View) : AppBasePresenter<QADetail
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         tvDes.setImageDrawable(resource)
                         // Bytes stored by buildShareMap under this key.
-                        val byteArray = stringMap["responseBody"] as ByteArray
+                        val byteArray = stringMap["responseBody"] as? ByteArray
+                        if (byteArray == null) {
+                            mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
+                            return
+                        }
                         Glide.with(tvDes.context)
                                 .load(byteArray)
                                 .into(object : SimpleTarget<Drawable>() {

@@ -715,7 +715,11 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
                 ivPic.setImageDrawable(resource)
                 // The mini-program code bytes come from the responseBody entry set in
                 // buildWechatShareImage.
-                val byteArray = stringMap["responseBody"] as ByteArray
+                val byteArray = stringMap["responseBody"] as? ByteArray
+                if (byteArray == null) {
+                    mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
+                    return
+                }
                 Glide.with(ivPic.context).load(byteArray).into(object : SimpleTarget<Drawable?>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                         ivShareMini.setImageDrawable(resource)
