@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.ellevan.abcplus.modules.settings.aboutus.CustomWEBActivity;
 import com.ellevan.abcplus.modules.settings.bind.AccountBindActivity;
 import com.ellevan.abcplus.modules.settings.new_msg_tip.NewMsgTipSettingActivity;
 import com.ellevan.abcplus.modules.settings.new_msg_tip.NewMsgTipSettingPresenter;
+import com.ellevan.abcplus.utils.TSUerPerMissonUtil;
 import com.evratix.common.utils.SharePreferenceUtils;
 import com.evratix.baseproject.widget.button.CombinationButton;
 import com.google.gson.Gson;
@@ -93,6 +95,22 @@ public class SettingsScreensTest {
         ((CombinationButton) tips.findViewById(R.id.sw_comment_tip)).getCombinedButtonImgRight().performClick();
         waitFor(() -> !serverSettings(user).get("comment").getAsBoolean());
         assertTrue(serverSettings(user).get("reward").getAsBoolean());
+    }
+
+    @Test
+    public void theKnowledgeOrderSwitchShowsWhatTheServerHolds() throws Exception {
+        AuthBean user = register("知识提醒球友");
+        use(user);
+        http("PATCH", "/api/v2/user/notification-settings", user, "{\"selling_knowledge\":false}");
+        // The start fetches what the user may do: here, publish knowledge.
+        AppApplication.getAppInstance().initDownloadAndUser(0L);
+        waitFor(() -> TSUerPerMissonUtil.getInstance().canPublishKnowledge());
+        NewMsgTipSettingActivity tips = Robolectric.buildActivity(NewMsgTipSettingActivity.class).setup().get();
+        waitFor(() -> tips.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
+        CombinationButton knowledge = tips.findViewById(R.id.sw_kownledge_order_tip);
+        assertEquals(View.VISIBLE, knowledge.getVisibility());
+        assertEquals(R.mipmap.btn_close, shadowOf(knowledge.getCombinedButtonImgRight().getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.btn_open, shadowOf(((CombinationButton) tips.findViewById(R.id.sw_comment_tip)).getCombinedButtonImgRight().getDrawable()).getCreatedFromResId());
     }
 
     @Test

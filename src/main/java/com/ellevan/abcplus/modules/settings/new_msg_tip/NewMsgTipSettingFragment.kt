@@ -258,6 +258,14 @@ class NewMsgTipSettingFragment : TSFragment<NewMsgTipSettingContract.Presenter>(
         }
         sw_order_tip.setRightImage(orderImageStatus)
 
+        val knowledge = notifationConfigBean.isSelling_knowledge()
+        val knowledgeImageStatus = if (knowledge) {
+            R.mipmap.btn_open
+        } else {
+            closeImage
+        }
+        sw_kownledge_order_tip.setRightImage(knowledgeImageStatus)
+
         val chat = notifationConfigBean.isChat()
         val chatImageStatus = if (chat) {
             R.mipmap.btn_open
