@@ -72,6 +72,20 @@ public class GoodsAddressScreensTest {
     }
 
     @Test
+    public void addressWithTheDetailTypedFirstCanBeSubmitted() throws Exception {
+        ShopSession.user("先填地址", 0).inApp();
+        Activity list = Robolectric.buildActivity(GoodsAddressListActivity.class).setup().get();
+        list.findViewById(R.id.bt_add_goods_address).performClick();
+        Activity add = Robolectric.buildActivity(AddGoodsAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView submit = add.findViewById(R.id.bt_regist);
+        ((EditText) add.findViewById(R.id.et_address_des)).setText("篮球路9号");
+        ((EditText) add.findViewById(R.id.et_address_username)).setText("李四");
+        assertFalse(submit.isEnabled());
+        ((EditText) add.findViewById(R.id.et_address_phone)).setText("13911113333");
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
     public void addressListShowsOwnAddressesAndPickingOneReturnsIt() throws Exception {
         ShopSession user = ShopSession.user("选地址", 0).inApp();
         long id = user.addAddress("浙江省");

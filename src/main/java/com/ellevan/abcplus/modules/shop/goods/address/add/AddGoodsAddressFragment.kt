@@ -114,7 +114,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
         RxTextView.textChanges(mRootView.findViewById(R.id.et_address_phone))
             .compose(bindToLifecycle<CharSequence>())
             .subscribe { text: CharSequence? -> onPhoneChanged(text) }
-        // The submit button's enabled state is recomputed only here, on detail changes.
+        // The submit button's enabled state is recomputed on name, phone and detail changes.
         RxTextView.textChanges(mRootView.findViewById(R.id.et_address_des))
             .compose(bindToLifecycle<CharSequence>())
             .subscribe { text: CharSequence? -> onDetailChanged(text) }
@@ -144,10 +144,12 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
 
     private fun onNameChanged(text: CharSequence?) {
         goodsAddress!!.name = text.toString().trim()
+        updateSubmitButton()
     }
 
     private fun onPhoneChanged(text: CharSequence?) {
         goodsAddress!!.phone = text.toString().trim()
+        updateSubmitButton()
     }
 
     private fun onDetailChanged(text: CharSequence?) {
