@@ -25,7 +25,7 @@ class AreaListFragment : TSListFragment<AreaListContract.Presenter, BaseAddressB
     /**
      * 选择的值
      */
-    private lateinit var mChooseAddress: GoodsAddressBean
+    private var mChooseAddress: GoodsAddressBean = GoodsAddressBean()
     override val currenChooseAddressBean: GoodsAddressBean
         get() = mChooseAddress
     /**
