@@ -27,8 +27,9 @@ constructor(rootView: AreaListContract.View) : AppBasePresenter<AreaListContract
         Observable.just("area.json")
                 .observeOn(Schedulers.io())
                 .map {
-                    val inputreader = BufferedReader(InputStreamReader(mContext!!.assets.open(it)))
-                    val areaList: List<BaseAddressBean> = Gson().fromJson(inputreader, object : TypeToken<List<BaseAddressBean>>() {}.type)
+                    val areaList: List<BaseAddressBean> = BufferedReader(InputStreamReader(mContext!!.assets.open(it))).use { inputreader ->
+                        Gson().fromJson<List<BaseAddressBean>>(inputreader, object : TypeToken<List<BaseAddressBean>>() {}.type)
+                    }
                     val currenChooseAddressBean: GoodsAddressBean = mRootView.currenChooseAddressBean
                     // At province level, or when no code matches, the whole top-level list is
                     // returned.
