@@ -119,6 +119,8 @@ open class GoodsContainerViewPagerFragment : TSViewPagerFragment<GoodsListContra
     }
 
     open fun bindCategoryPages() {
+        titles.clear()
+        this.tsViewPagerAdapter.fragmens.clear()
         for (bean in categories) {
             titles.add(bean.name)
             // 加入模板

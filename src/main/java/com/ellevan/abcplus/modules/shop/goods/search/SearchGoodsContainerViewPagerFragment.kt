@@ -89,6 +89,8 @@ class SearchGoodsContainerViewPagerFragment : GoodsContainerViewPagerFragment(),
      * Builds one page per category, then pushes the pending search to every page.
      */
     override fun bindCategoryPages() {
+        mTitles.clear()
+        tsViewPagerAdapter.getFragmens().clear()
         for (childData in categories) {
             mTitles.add(childData.name)
             tsViewPagerAdapter.getFragmens().add(GoodsListFragment.newInstanceWithArgs(childData, 3, searchType = "member"))
