@@ -94,7 +94,7 @@ class GoodsBannerImageFragment : TSFragment<IBasePresenter>() {
             initBanner()
             val images: MutableList<String> = ArrayList()
             val titles: MutableList<String> = ArrayList()
-            for (bean in goodsBean!!.photos) {
+            for (bean in photos) {
                 // Entries carrying a video are left out; every image gets the goods title as its
                 // banner title.
                 if (bean.image != null && bean.video == null) {
