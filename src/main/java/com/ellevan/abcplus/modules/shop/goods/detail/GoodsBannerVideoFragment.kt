@@ -187,7 +187,7 @@ class GoodsBannerVideoFragment : TSFragment<IBasePresenter?>(), VideoAllCallBack
     override fun onTouchScreenSeekPosition(url: String?, vararg objects: Any?) {}
     /**
      * Enables rotation only when isAutoRotateDisabled is false and isOrientationEnabled is true,
-     * then records readiness for release and configuration handling.
+     * then records readiness for configuration handling.
      */
     override fun onPrepared(url: String?, vararg objects: Any?) {
         // 按配置启用方向切换，并记录视频已就绪
@@ -209,11 +209,9 @@ class GoodsBannerVideoFragment : TSFragment<IBasePresenter?>(), VideoAllCallBack
     }
 
     override fun onDestroyView() {
-        // The player is released only once onPrepared has marked the video ready; the orientation listener
+        // The player is released whether or not onPrepared has run; the orientation listener
         // is always released before the view goes.
-        if (isVideoReady) {
-            view?.findViewById<TSGoodsVideoPlayer>(R.id.videoplayer)!!.currentPlayer.release()
-        }
+        view?.findViewById<TSGoodsVideoPlayer>(R.id.videoplayer)?.currentPlayer?.release()
         orientationUtils.releaseListener()
         super.onDestroyView()
     }
