@@ -328,7 +328,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             // The toolbar grows by the status bar height, and its top padding keeps its content
             // below the status bar.
             rl_toolbar.layoutParams.height = resources.getDimensionPixelOffset(R.dimen.toolbar_height) + DeviceUtils.getStatuBarHeight(mActivity)
-            rl_toolbar.setPadding(rl_toolbar.paddingLeft, DeviceUtils.getStatuBarHeight(mActivity), rl_toolbar.paddingBottom, rl_toolbar.paddingBottom)
+            rl_toolbar.setPadding(rl_toolbar.paddingLeft, DeviceUtils.getStatuBarHeight(mActivity), rl_toolbar.paddingRight, rl_toolbar.paddingBottom)
         }
     }
 
@@ -768,7 +768,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
             mCommentFragment?.hideSheet()
             return true
         }
-        if (hasVideoMedia()) {
+        if (mGoodsBean.photos != null && hasVideoMedia()) {
             return mBannerFragments[0].onBackPressed()
         }
         return super.onBackPressed()
