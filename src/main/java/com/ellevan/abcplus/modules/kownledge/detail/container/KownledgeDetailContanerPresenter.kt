@@ -644,17 +644,16 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
         } else {
             //失败处理
             val wxacodeErrorBean: MiniQRResponseBean? = try {
-                // An unparsable body gives null here, so only a parsed errcode other than 0
-                // throws. In the other non-image cases the map is returned without a responseBody
-                // entry.
+                // An unparsable body gives null here and throws as well, like a parsed errcode
+                // other than 0.
                 Gson().fromJson<MiniQRResponseBean>(body.string(), MiniQRResponseBean::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
             }
-            if (wxacodeErrorBean != null && wxacodeErrorBean.errcode != 0) {
-                throw IllegalStateException(wxacodeErrorBean.errcode.toString() +
-                        ": " + wxacodeErrorBean.errmsg)
+            if (wxacodeErrorBean == null || wxacodeErrorBean.errcode != 0) {
+                throw IllegalStateException(wxacodeErrorBean?.errcode.toString() +
+                        ": " + wxacodeErrorBean?.errmsg)
             }
         }
         try {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
@@ -222,13 +223,13 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
 
                 override fun onFailure(message: String, code: Int) {
                     super.onFailure(message, code)
-                    mRootView.updateCollection(false)
+                    mRootView.updateCollection(goodsBean.isLiked)
                     mRootView.showSnackErrorMessage(message)
                 }
 
                 override fun onException(throwable: Throwable) {
                     super.onException(throwable)
-                    mRootView.updateCollection(false)
+                    mRootView.updateCollection(goodsBean.isLiked)
                     mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 }
             })
@@ -354,7 +355,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         // opposite flag.
         val deletedAt = if (isAdmin) mGoodsBean.adminDeletedTime else mGoodsBean.deleted_at
         val isUp = !TextUtils.isEmpty(deletedAt)
-        mShopRepository.handleGoodsUpOrDown(mGoodsBean.id.toLong(), !isUp, isAdmin).subscribe(object : BaseSubscribeForV2<Any>() {
+        addSubscrebe(mShopRepository.handleGoodsUpOrDown(mGoodsBean.id.toLong(), !isUp, isAdmin).subscribe(object : BaseSubscribeForV2<Any>() {
             override fun onSuccess(data: Any?) {
                 val goodsBean = mRootView.goodsBean
                 if (goodsBean != null) {
@@ -380,7 +381,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             override fun onException(throwable: Throwable?) {
                 this@GoodsDetailContanerPresenter.handleError(throwable)
             }
-        })
+        }))
     }
 
     /**
@@ -694,8 +695,8 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                     }
 
                     // A parsed non-zero errcode fails the chain with "errcode: errmsg". If the
-                    // body is not parseable JSON, imgBean is null and no error is raised here.
-                    check(!(imgBean != null && imgBean.errcode != 0)) { imgBean?.errcode.toString() + ": " + imgBean?.errmsg }
+                    // body is not parseable JSON, imgBean is null and the chain fails as well.
+                    check(imgBean != null && imgBean.errcode == 0) { imgBean?.errcode.toString() + ": " + imgBean?.errmsg }
                 }
 
                 // 缓存商品缩略图
@@ -779,6 +780,10 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                             mRootView.showSnackSuccessMessage(contentView.context.getString(R.string.weichat_loading))
                         }
                     })
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    onResourceReady(errorDrawable ?: ColorDrawable(Color.TRANSPARENT), null)
                 }
             })
         }
