@@ -152,6 +152,7 @@ open class GoodsListFragment : TSListFragment<GoodsListContract.Presenter, Goods
         if (isVisibleToUser && !TextUtils.isEmpty(keyword)) {
             if (keyword != lastKeyword) {
                 autoRefresh(0)
+                lastKeyword = keyword
             }
         }
     }
