@@ -129,7 +129,12 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
                 return
             }
             //选中默认支付方式，优先选择上次使用的支付方式，并判断是否在支持列表内
-            val defaultPayWay = SharePreferenceUtils.getString(mActivity, "recharge_integration_way")
+            val savedPayWay = SharePreferenceUtils.getString(mActivity, "recharge_integration_way")
+            val defaultPayWay: String = when (savedPayWay) {
+                "AlipayOrder" -> "alipay"
+                "WechatOrder" -> if (rechargeTypes.contains("wechat")) "wechat" else "wx"
+                else -> savedPayWay ?: ""
+            }
             if (!TextUtils.isEmpty(defaultPayWay) && rechargeTypes.contains(defaultPayWay)) {
                 selectPayWay(defaultPayWay)
             } else {
@@ -306,6 +311,11 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
                 return
             }
             fragment.goodsNum = Integer.parseInt(newString)
+            if (fragment.goodsNum < 1) {
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText("1")
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(1)
+                return
+            }
             if (fragment.goodsNum > i) {
                 fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(i.toString())
                 fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(i.toString().length)
@@ -332,7 +342,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_set_address))
         } else if (!isChoosedGoodsOption) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_goods_option))
-        } else if (!isChoosedGoodsOption) {
+        } else if (!isPay) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.pz_choose_pay_type))
         } else if (fragment.selectedOption != null && fragment.selectedOption!!.inventory < fragment.goodsNum) {
             fragment.showGoodsBuyLimitPop(fragment.getString(R.string.inventory_not_enupgh_tip))
@@ -410,7 +420,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             }
             // Example: score 100, goodsNum 2, usedScore 150 gives 150 < 200, so cash is still
             // required.
-            if (usedScore!!.toLong() >= goodsBean.score * goodsNum) {
+            if (usedScore!!.toLong() >= (goodsBean.score + calculateGoodsOptionPrice()) * goodsNum) {
                 return false
             }
         }
@@ -529,16 +539,18 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             selectedOption = goodsBean.getSku()!![0]
             saveRechargeWay()
         }
-        // A NullPointerException from a missing image is caught so the rest of the page still
-        // fills.
+        // A NullPointerException or IndexOutOfBoundsException from a missing image is caught so
+        // the rest of the page still fills.
         try {
             ImageUtils.loadImageDefault(view?.findViewById<ImageView>(R.id.iv_goods_pic), goodsBean.getPhotos()[0].image!!.url)
         } catch (e: NullPointerException) {
             e.printStackTrace()
+        } catch (e: IndexOutOfBoundsException) {
+            e.printStackTrace()
         }
 
         view?.findViewById<TextView>(R.id.tv_goods_name)!!.text = goodsBean.title
-        if (goodsBean.buy_limit_days > 0 || goodsBean.buy_limit_days > 0 || goodsBean.buy_limit_days > 0 || goodsBean.buy_limit_days > 0) {
+        if (goodsBean.order_min_qty > 0 || goodsBean.buy_limit_days > 0 || goodsBean.buy_limit_qty > 0) {
             // The name is kept to one line to leave room for the limit tip.
             view?.findViewById<TextView>(R.id.tv_goods_name)!!.isSingleLine = true
             view?.findViewById<TextView>(R.id.tv_goods_name)!!.ellipsize = TextUtils.TruncateAt.END

@@ -90,6 +90,17 @@ public class GoodsOrderScreensTest {
     }
 
     @Test
+    public void aPricedOptionTheCoinsDoNotCoverAsksForAPayWay() throws Exception {
+        ShopSession seller = ShopSession.user("规格卖家", 0);
+        ShopSession buyer = ShopSession.user("规格买家", 120).inApp();
+        buyer.addAddress("上海市");
+        JsonObject goods = seller.listGoods("绣名球衣" + System.nanoTime(), "\"type\":\"score\",\"score\":100,\"price\":0,\"market_price\":0,"
+                + "\"sku\":[{\"name\":\"绣名字\",\"extra\":50,\"inventory\":5}]");
+        Activity order = open(goods);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_pay_type_container).getVisibility());
+    }
+
+    @Test
     public void alipayAndWechatOrdersStayUnpaid() throws Exception {
         ShopSession seller = ShopSession.user("现金卖家", 0);
         ShopSession buyer = ShopSession.user("现金买家", 0).inApp();
