@@ -169,6 +169,19 @@ public class RefundScreensTest {
         assertTrue(kept.getImgUrl().endsWith("back.png"));
     }
 
+    @Test
+    public void aPickerClosedWithNothingPickedLeavesTheRefundFormAsItWas() throws Exception {
+        ShopSession seller = ShopSession.user("空选卖家", 0);
+        ShopSession buyer = ShopSession.user("空选买家", 0).inApp();
+        long id = paidOrder(seller, buyer);
+        Activity apply = next(() -> ApplyRefundActivity.Companion.start(context(), "RF_APPLY", bean(buyer, id)), ApplyRefundActivity.class);
+        RecyclerView grid = apply.findViewById(R.id.rv_photo_list);
+        grid.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ShopSession.idle(100);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
     private static File picture(Activity activity, String name) throws Exception {
         File file = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -72,7 +72,7 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
     private val selectedPhotos = ArrayList<ImageBean>()
 
     /**
-     * Copy of selectedPhotos, placeholder included, taken when a photo preview opens.
+     * Copy of selectedPhotos, placeholder included, taken when the picker or a photo preview opens.
      * getPhotoSuccess uses it to skip a result that matches it.
      */
     private var lastPhotoList: List<ImageBean>? = null
@@ -135,10 +135,10 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
             }
             false
         }
-        // throttleFirst runs at most one button update per second for each field.
-        RxTextView.textChanges(et_content).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
-        RxTextView.textChanges(et_goods_price).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
-        RxTextView.textChanges(et_goods_gold).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        // Every change in each field updates the button.
+        RxTextView.textChanges(et_content).subscribe { updateSubmitButton() }
+        RxTextView.textChanges(et_goods_price).subscribe { updateSubmitButton() }
+        RxTextView.textChanges(et_goods_gold).subscribe { updateSubmitButton() }
         // A second tap within one second of a submit is ignored.
         RxView.clicks(tv_submit).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             DeviceUtils.hideSoftKeyboard(context, et_content)
@@ -174,6 +174,7 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
                         // Records this page as the requester, so the event at
                         // sendDynamicPhotFirstOpenSendDynamicPage is handled only here.
                         PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME = ApplyRefundFragment::class.java.simpleName
+                        lastPhotoList = ArrayList(selectedPhotos)
                         photoSelector!!.getPhotoListFromSelector(9, list)
                     } else {
                         val list = ArrayList<Photo>()

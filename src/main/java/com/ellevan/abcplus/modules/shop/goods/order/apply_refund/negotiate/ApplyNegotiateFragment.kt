@@ -73,7 +73,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
     private lateinit var commonAdapter: CommonAdapter<ImageBean>
     private lateinit var gridLayoutManager: GridLayoutManager
     /**
-     * 打开大图预览前的图片列表
+     * 打开选图或大图预览前的图片列表
      */
     private var lastPhotoList: List<ImageBean>? = null
     private val selectedPhotos = ArrayList<ImageBean>()
@@ -158,15 +158,12 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
         val contentView = view!!.findViewById<AppCompatEditText>(R.id.et_content)
         // Returns false, so the EditText still handles the touch (focus, cursor, scrolling).
         contentView.setOnTouchListener { v, event -> onContentTouch(v, event) }
-        // throttleFirst keeps the first change in each one-second window and drops the rest.
+        // Every change in each field updates the button.
         RxTextView.textChanges(contentView)
-                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
         RxTextView.textChanges(view!!.findViewById<TextView>(R.id.et_goods_price))
-                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
         RxTextView.textChanges(view!!.findViewById<TextView>(R.id.et_goods_gold))
-                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { refreshSubmitState() }
 
         // Throttled so repeated taps within one second submit only once.
@@ -238,6 +235,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
                         }
                         // 点击添加图片 选择图片
                         PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME = ApplyNegotiateFragment::class.java.simpleName
+                        lastPhotoList = ArrayList(selectedPhotos)
                         photoSelectorImpl!!.getPhotoListFromSelector(9, imageList)
                     } else {
                         val imageList = ArrayList<Photo>()
