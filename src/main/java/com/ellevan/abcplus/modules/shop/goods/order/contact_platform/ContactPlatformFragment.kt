@@ -97,9 +97,8 @@ class ContactPlatformFragment : TSFragment<ContactPlatformContract.Presenter>(),
             }
             false
         }
-        // throttleFirst reacts to the first change in each second and drops the rest. The button
-        // state may therefore reflect text from earlier in that second.
-        RxTextView.textChanges(requireView().findViewById<AppCompatEditText>(R.id.et_content)).throttleFirst(1, TimeUnit.SECONDS).subscribe { updateSubmitButton() }
+        // Every change of the text updates the button.
+        RxTextView.textChanges(requireView().findViewById<AppCompatEditText>(R.id.et_content)).subscribe { updateSubmitButton() }
         RxView.clicks(requireView().findViewById<TextView>(R.id.cb_feedback)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             selectedType = 0
             requireView().findViewById<TextView>(R.id.cb_feedback).setCompoundDrawables(UIUtils.getCompoundDrawables(context, R.mipmap.radio_on), null, null, null)
@@ -137,6 +136,7 @@ class ContactPlatformFragment : TSFragment<ContactPlatformContract.Presenter>(),
                                 photos.add(ImageBean.imageBean2Photo(bean))
                             }
                         }
+                        photoList = ArrayList(selectedPhotos)
                         PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME = ContactPlatformFragment::class.java.simpleName
                         // Passes the photos already chosen, up to 9, so the selector can show them
                         // as preselected.
@@ -205,7 +205,7 @@ class ContactPlatformFragment : TSFragment<ContactPlatformContract.Presenter>(),
         // An empty result counts as a change only if the old list held more than the single slot
         // entry.
         if (newPhotoList == null || newPhotoList.isEmpty()) {
-            return oldPhotoList!!.size > 1
+            return oldPhotoList != null && oldPhotoList.size > 1
         } else if (oldPhotoList == null || oldPhotoList.isEmpty()) {
             return true
         }
