@@ -479,6 +479,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
                 // The local copy is updated at once so the screen does not wait for the
                 // presenter's reply.
                 goodsOrder?.address = goodsAddressBean
+                updateData()
             }
         }
     }
@@ -531,6 +532,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
 
     override fun setGoodOrder(data: GoodsOrderBean?) {
         goodsOrder = data
+        updateData()
     }
 
     override fun getGoodOrder(): GoodsOrderBean? {
