@@ -1231,7 +1231,7 @@ class OrderGoodsContentAdapter(
             // The picture is the first entry of commodity.photos, requested from ImageUtils at the
             // square pixel size order_lsit_goods_image_size. An empty photos list or any other
             // failure lands in the catch and is printed, so the text fields below are still bound
-            // and the picture view is not reloaded.
+            // and the picture view shows the default image.
             val imageSize: Int =
                 holder.convertView.resources.getDimensionPixelOffset(R.dimen.order_lsit_goods_image_size)
             val imageURL = ImageUtils.getImageResizeUrl(data.commodity.photos[0].image, imageSize, imageSize, 100)
@@ -1242,6 +1242,7 @@ class OrderGoodsContentAdapter(
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            ImageUtils.loadImageDefault(holder.getImageViwe(cn.goodball.cut.R.id.iv_goods_pic), null)
         }
         //价格
         holder.setText(

@@ -27,6 +27,7 @@ class OrderSnapShotGoodsAdapter(context: Context, datas: List<GoodsOrderBean>)
                 ImageUtils.loadImageDefault(getImageViwe(R.id.iv_goods_pic), url)
             }catch (e: Exception){
                 e.printStackTrace()
+                ImageUtils.loadImageDefault(getImageViwe(R.id.iv_goods_pic), null)
             }
 
             setText(R.id.tv_goods_name, data.commodity.title)

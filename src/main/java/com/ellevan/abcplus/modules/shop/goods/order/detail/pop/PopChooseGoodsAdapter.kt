@@ -30,6 +30,7 @@ class PopChooseGoodsAdapter(context: Context, datas: List<GoodsOrderBean>) : Com
                 ImageUtils.loadImageDefault(holder.getImageViwe(R.id.pop_item_iv_goods_pic), imageZipUrl)
             } catch (e: Exception) {
                 e.printStackTrace()
+                ImageUtils.loadImageDefault(holder.getImageViwe(R.id.pop_item_iv_goods_pic), null)
             }
 
             //标题
