@@ -38,6 +38,7 @@ class ChooseGoodsOrderPopView(context: Context, val mListData: List<GoodsOrderBe
         val tvConfim = findViewById<TextView>(R.id.tv_confirm_receipt)
 
         tvConfim.text = buttonStr
+        tvConfim.isEnabled = mListData.any { it.isChoosed }
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { this.onCloseClick(it) }
 
@@ -72,7 +73,7 @@ class ChooseGoodsOrderPopView(context: Context, val mListData: List<GoodsOrderBe
 
 
                         // Confirm stays enabled only while at least one item is chosen. Its state
-                        // changes only on item clicks.
+                        // is set when the popup opens and on item clicks.
                         this@ChooseGoodsOrderPopView.findViewById<TextView>(R.id.tv_confirm_receipt).isEnabled = mAnyChoosed
                     } else {
                         this@ChooseGoodsOrderPopView.findViewById<TextView>(R.id.tv_confirm_receipt).isEnabled = true
