@@ -261,6 +261,7 @@ public class ExpressInputFragment extends TSFragment<ExpressInputContract.Presen
                     ImageUtils.loadImageDefault(holder.getImageViwe(R.id.pop_item_iv_goods_pic), imgUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ImageUtils.loadImageDefault(holder.getImageViwe(R.id.pop_item_iv_goods_pic), null);
                 }
                 holder.setText(R.id.pop_item_tv_goods_name, goodsOrderBean.getCommodity().getTitle());
                 // The option line is hidden when the option is null or empty.
