@@ -112,7 +112,10 @@ class CompanyListFragment : TSListFragment<CompanyListContract.Presenter, Expres
     override fun isLoadingMoreEnable(): Boolean = !TextUtils.isEmpty(view!!.findViewById<DeleteEditText>(R.id.fragment_info_search_edittext).text)
 
     override fun onNetResponseSuccess(data: List<ExpressCompany>, isLoadMore: Boolean) {
-        super.onNetResponseSuccess(data, isLoadMore)
+        // With an empty box the cached hot list is shown, whichever request replied.
+        val keyWords = view?.findViewById<DeleteEditText>(R.id.fragment_info_search_edittext)?.text
+        val hotList = hotCompanyList
+        super.onNetResponseSuccess(if (!isLoadMore && keyWords != null && keyWords.isEmpty() && hotList != null) hotList else data, isLoadMore)
         // Applies the refresh setting again after the base class handles the response.
         mRefreshlayout.setEnableRefresh(isRefreshEnable)
     }
