@@ -50,6 +50,7 @@ class LogisticListDetailAdapter(mContext: Context?, layoutId: Int, datas: Mutabl
             }
             view_line_top.visibility = View.VISIBLE
             view_line_end.visibility = View.VISIBLE
+            view_line_end.setBackgroundResource(R.color.colorW4)
             view_line_w.visibility = View.VISIBLE
             view_dot.background = ContextCompat.getDrawable(mContext, R.mipmap.ico_logistics)
             tv_info.setTextColor(ContextCompat.getColor(tv_info.context, R.color.colorW3))
