@@ -231,7 +231,7 @@ class LogisticListDetailFragment : TSListFragment<LogisticListDetailContract.Pre
      */
     private fun fillListData() {
         mListDatas.clear()
-        if (expressInfo.infos != null) {
+        if (!expressInfo.infos.isNullOrEmpty()) {
             mListDatas.addAll(expressInfo.infos!!)
         } else {
             val info = ExpressDetailBean()
