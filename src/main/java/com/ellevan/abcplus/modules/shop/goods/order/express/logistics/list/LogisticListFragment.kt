@@ -53,10 +53,11 @@ class LogisticListFragment : TSListFragment<LogisticListContract.Presenter, Expr
                 .inject(this)
 
         // mGoodsOrderBean must be set here because isNeedRefreshDataWhenComeIn and initData read
-        // it. A missing parcel falls back to an empty order, but without arguments the field stays
-        // unset and reading it throws.
+        // it. A missing parcel or missing arguments fall back to an empty order.
         if (arguments != null) {
             mGoodsOrderBean = requireArguments().getParcelable(KEY_GOODS_ORDER) ?: GoodsOrderBean()
+        } else {
+            mGoodsOrderBean = GoodsOrderBean()
         }
     }
 
