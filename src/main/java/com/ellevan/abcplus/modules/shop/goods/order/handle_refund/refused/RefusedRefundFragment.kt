@@ -83,7 +83,6 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
             false
         }
         RxTextView.textChanges(et_content)
-            .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 updateSubmitState()
             }
@@ -180,7 +179,7 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
     }
 
     override fun getPhotoSuccess(photos: List<ImageBean>?) {
-        if (isPhotoListChanged(photoList, photos)) {
+        if (isPhotoListChanged(selectedPhotos, photos)) {
             selectedPhotos.clear()
             selectedPhotos.addAll(photos!!)
             addAddButton()
@@ -191,7 +190,7 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
 
     private fun isPhotoListChanged(oldList: List<ImageBean>?, newList: List<ImageBean>?): Boolean {
         if (newList == null || newList.isEmpty()) {
-            if (oldList!!.size <= 1) {
+            if (oldList == null || oldList.size <= 1) {
                 // 一张图片未选择也就是地址为空
                 return false
             }
