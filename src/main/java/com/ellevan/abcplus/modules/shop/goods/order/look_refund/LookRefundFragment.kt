@@ -104,7 +104,7 @@ class LookRefundFragment : TSFragment<LookRefundContract.Presenter>(), LookRefun
             container.visibility = View.VISIBLE
             val cancleRefundText: TextView = requireView().findViewById(R.id.tv_cancle_refund)
             RxView.clicks(cancleRefundText)
-                .throttleFirst(1L, TimeUnit.MILLISECONDS)
+                .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe { mPresenter.cancleRefundApply(goodsOrder!!) }
         }
     }
