@@ -148,11 +148,11 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 ll_merchant_handle.visibility = View.VISIBLE
                 ll_merchant_handle_container.visibility = View.VISIBLE
                 tv_cancle_return.visibility = View.GONE
-                RxView.clicks(tv_negotiate_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_negotiate_refund).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe {
                             mPresenter.openNegotiateRefund(goodsOrder!!)
                         }
-                RxView.clicks(tv_agree_and_refund).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_agree_and_refund).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe {
                             // 同意并退款
                             showConfirmTipPopupWindow(getString(R.string.handle_tip),
@@ -168,7 +168,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
                 tv_cancle_return.visibility = View.VISIBLE
                 tv_intercept_refund.visibility = View.GONE
                 ll_merchant_handle_container.visibility = View.GONE
-                RxView.clicks(tv_cancle_return).throttleFirst(1, TimeUnit.MILLISECONDS)
+                RxView.clicks(tv_cancle_return).throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe {
                             // 撤回退货申请
                             mPresenter.cancleReturnApply(goodsOrder!!)
@@ -176,7 +176,7 @@ class LookReturnFragment : TSFragment<LookReturnContract.Presenter>(), LookRetur
             }
             // This click is bound for buyers in every status; initReceiverAddress decides whether
             // the button is visible.
-            RxView.clicks(tv_input_logistic_order).throttleFirst(1, TimeUnit.MILLISECONDS)
+            RxView.clicks(tv_input_logistic_order).throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
                         // ExpressInputActivity takes a list of orders, so the single order is
                         // wrapped in one.
