@@ -110,7 +110,7 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                 holder.setVisible(R.id.tv_time, View.GONE)
             }
             // photos may be empty or hold another type. The index or cast then throws, the image
-            // load is skipped, and the rest of the row still binds.
+            // view shows the default image, and the rest of the row still binds.
             try {
                 // Requests a square image with each side equal to the thumbnail dimension in
                 // pixels.
@@ -124,6 +124,7 @@ class GoodsMuilteOrderContentAdapter(private val isChangeOrder: Boolean = true, 
                 )
                 ImageUtils.loadImageDefault(holder.getImageViwe(R.id.iv_goods_pic), imageCoverUrl)
             } catch (e: Exception) {
+                ImageUtils.loadImageDefault(holder.getImageViwe(R.id.iv_goods_pic), null)
                 e.printStackTrace()
             }
 
