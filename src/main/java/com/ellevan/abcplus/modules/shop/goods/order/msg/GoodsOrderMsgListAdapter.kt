@@ -103,6 +103,11 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
         return false
     }
 
+    private val swipeListener = object : SimpleSwipeListener() {
+        override fun onStartOpen(layout: SwipeLayout?) {
+        }
+    }
+
     private var changeOrder = false
     fun setChangeOrder(changeOrder: Boolean) {
         this.changeOrder = changeOrder
@@ -123,10 +128,8 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
     override fun convert(holder: ViewHolder, data: GoodsOrderBean, position: Int) {
         val swipe = holder.getView<SwipeLayout>(R.id.swipe)
         swipe.showMode = SwipeLayout.ShowMode.LayDown
-        swipe.addSwipeListener(object : SimpleSwipeListener() {
-            override fun onStartOpen(layout: SwipeLayout?) {
-            }
-        })
+        swipe.removeSwipeListener(swipeListener)
+        swipe.addSwipeListener(swipeListener)
         // Called on every bind, after the listener is attached, with the position this row now
         // shows.
         swipeManager!!.bind(holder.convertView, position)
