@@ -16,7 +16,6 @@ import org.simple.eventbus.ThreadMode
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.schedulers.Schedulers
 import javax.inject.Inject
 
 /**
@@ -37,12 +36,12 @@ constructor(rootView: GoodsOrderMsgListContract.View) : AppBasePresenter<GoodsOr
 
 
     // Replaces the loaded order whose id matches the event's order, and redraws only that row. The
-    // scan and replacement run on the computation thread; the redraw runs on the main thread.
+    // scan, replacement and redraw all run on the main thread.
     @Subscriber(tag = "update_goods_order")
     fun updateGoodsOrder(goodsOrderBean: GoodsOrderBean) {
         addSubscrebe(
-            Observable.just(goodsOrderBean) //在 computation 线程获取对应 position
-                .observeOn(Schedulers.computation())
+            Observable.just(goodsOrderBean) //在主线程获取对应 position
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // replace the matching order in place and report its position
                     for (i in 0 until mRootView.listDatas.size) {
@@ -357,8 +356,8 @@ constructor(rootView: GoodsOrderMsgListContract.View) : AppBasePresenter<GoodsOr
     fun deletedGoodsOrder(goodsOrderBean: GoodsOrderBean) {
 
         addSubscrebe(
-                Observable.just(goodsOrderBean) //在 computation 线程获取对应 position
-                        .observeOn(Schedulers.computation())
+                Observable.just(goodsOrderBean) //在主线程获取对应 position
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map { indexOfOrder(goodsOrderBean) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Action1 {
@@ -411,8 +410,8 @@ constructor(rootView: GoodsOrderMsgListContract.View) : AppBasePresenter<GoodsOr
         if (null != dynamicBean.id && dynamicBean.id!!.toLong() > 0 && dynamicBean.commodity != null) {
 
             addSubscrebe(
-                    Observable.just(dynamicBean) //在 computation 线程获取对应 position
-                            .observeOn(Schedulers.computation())
+                    Observable.just(dynamicBean) //在主线程获取对应 position
+                            .observeOn(AndroidSchedulers.mainThread())
                             .map { indexOfDynamicOrder(dynamicBean) }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Action1 {
