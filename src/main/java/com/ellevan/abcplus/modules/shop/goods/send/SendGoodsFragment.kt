@@ -55,6 +55,7 @@ import com.fenrerix.shortvideo.media.VideoInfo
 import kotlinx.android.synthetic.main.fragment_send_goods.*
 import me.iwf.photopicker.entity.Photo
 import org.simple.eventbus.Subscriber
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -332,6 +333,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 refreshGoodsType()
                 if (it.sku != null && it.sku.isNotEmpty()) {
                     options.addAll(it.sku)
+                    syncSkuToGoodsData()
                 }
                 goodsData.inventory=it.inventory
             }
@@ -644,6 +646,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
     private var optionAdapter: GoodsOptionAdapter? = null
     private var options = arrayListOf<GoodsOptionBean>()
+    private var optionTextSubscription: Subscription? = null
     fun initOptionList(){
         optionAdapter=GoodsOptionAdapter(requireContext(), options)
         rv_goods_options.layoutManager=LinearLayoutManager(context)
@@ -680,7 +683,9 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             et_extral_price.visibility = View.VISIBLE
         }
 
-        RxTextView.afterTextChangeEvents(et_option)
+        optionTextSubscription?.unsubscribe()
+        optionTextSubscription = RxTextView.afterTextChangeEvents(et_option)
+            .compose(bindToLifecycle())
             .subscribe {
                 tv_option_save.isEnabled = it.editable().toString().isNotEmpty()
             }
@@ -691,6 +696,8 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             // A zero inventory or extra is left blank rather than shown as 0.
             if (data.inventory > 0) {
                 et_inventory.setText(data.inventory.toString())
+            } else {
+                et_inventory.setText("")
             }
             if (data.extra > 0) {
                 if (scoreMode) {
@@ -701,6 +708,9 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                             ConvertUtils.fen2yuan(data.extra.toLong()))
                     )
                 }
+            } else {
+                et_extral_price.setText("")
+                et_extral_score.setText("")
             }
         }
         fl_pop.visibility = View.VISIBLE
@@ -941,6 +951,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
      */
     fun showMerchantTip(){
         if (!merchantVerified){
+            merchantTipPopup?.dismiss()
             merchantTipPopup=MerchantInfoTipPopWindow.builder()
                 .OnMerchantInfoTipButtonClicklisenler(this)
                 .with(mActivity)
@@ -1089,7 +1100,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         if (!imageBean.url.isNullOrEmpty()) {
             for (netPhoto in goodsData.netPhotos) {
                 if (imageBean.isVideo) {
-                    if (netPhoto.video.url == imageBean.url) {
+                    if (netPhoto.video?.url == imageBean.url) {
                         goodsData.netPhotos.remove(netPhoto)
                         break
                     }
@@ -1121,7 +1132,9 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 }
             }
             if (shouldAdd){
+                editingGoods!!.category.isChoosed=true
                 (multiDataFromCache as ArrayList<GoodsCategoriesBean>).add(0,editingGoods!!.category)
+                selectedCategoryPosition=0
             }
         }
         categories.clear()
@@ -1207,12 +1220,13 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             // Cells outside the visible range get an empty rect, so they open without a start
             // animation.
             for (i in selectedPhotos.indices) {
-                if (i < photoLayoutManager!!.findFirstVisibleItemPosition()) {
+                val gridPosition = photos.indexOf(localPhotos[i])
+                if (gridPosition < photoLayoutManager!!.findFirstVisibleItemPosition()) {
                     rectBeen.add(AnimationRectBean())
-                } else if (i > photoLayoutManager!!.findLastVisibleItemPosition()) {
+                } else if (gridPosition > photoLayoutManager!!.findLastVisibleItemPosition()) {
                     rectBeen.add(AnimationRectBean())
                 } else {
-                    val childAt = photoLayoutManager!!.getChildAt(i - photoLayoutManager!!.findFirstVisibleItemPosition())
+                    val childAt = photoLayoutManager!!.getChildAt(gridPosition - photoLayoutManager!!.findFirstVisibleItemPosition())
                     rectBeen.add(
                         AnimationRectBean.buildFromImageView(
                             childAt?.findViewById<ImageView>(R.id.iv_dynamic_img)
@@ -1226,7 +1240,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
             var currentPostion = position
             if (hasVideo()) {
                 if (goodsData.netPhotos != null) {
-                    currentPostion -= goodsData.netPhotos.size + 1
+                    currentPostion -= countUploadedPhotos() + 1
                 } else {
                     currentPostion--
                 }
@@ -1254,6 +1268,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         optionAdapter?.setScoreGoods(isScoreType())
         optionAdapter?.notifyDataSetChanged()
         options.clear()
+        if (goodsData.sku != null) syncSkuToGoodsData()
         updatePricePolicyUi()
 
         when (goodsType) {
@@ -1362,7 +1377,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         if ("both" == TSUerPerMissonUtil.getInstance().goodsPricePolicy) {
             val price=if (goodsData.price!=null) goodsData.price!! else 0
             val minscore=TSUerPerMissonUtil.getInstance().getPublishGoodsMinScore(price.toLong())
-            if (price<minscore){
+            if ((goodsData.score ?: 0) < minscore){
                 showSnackWarningMessage(requireContext().getString(R.string.kownledge_publish_min_score, mPresenter.goldName,(minscore.toInt()+1)))
                 return
             }
@@ -1370,8 +1385,8 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
 
         // A member price above the market price is rejected. For example, low 1200 against a
         // market price of 1000 fails.
-        val memberLowPriceError = if ("member" == goodsData.type && goodsData.extra.low != null) (goodsData.extra.low!! > goodsData.market_price!!) else false
-        val memberMiddlePriceError = if ("member" == goodsData.type && goodsData.extra.middle != null) (goodsData.extra.middle!! > goodsData.market_price!!) else false
+        val memberLowPriceError = if ("member" == goodsData.type && goodsData.extra.low != null) (goodsData.extra.low!! > (goodsData.market_price ?: 0)) else false
+        val memberMiddlePriceError = if ("member" == goodsData.type && goodsData.extra.middle != null) (goodsData.extra.middle!! > (goodsData.market_price ?: 0)) else false
         if (memberLowPriceError || memberMiddlePriceError) {
             showSnackWarningMessage(requireContext().getString(R.string.member_price_low_market_price))
         } else {

@@ -3,6 +3,7 @@ package com.ellevan.abcplus.modules.shop.goods.send;
 import static com.ellevan.abcplus.modules.shop.ShopSession.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,48 @@ public class SendGoodsScreenTest {
         } finally {
             StoreSeeds.add("{\"settings\":{\"memorial\":{\"opened\":false,\"dates\":[]}}}");
         }
+    }
+
+    @Test
+    public void aMemberPriceWithTheOriginPriceClearedIsRefused() throws Exception {
+        Activity form = filledForm(ShopSession.user("会员价卖家", 0).inApp());
+        ImageBean image = new ImageBean();
+        image.setImgUrl(File.createTempFile("cone", ".png").getAbsolutePath());
+        fragment(form).getPhotoSuccess(List.of(image)); // the photo picker's answer
+        ShopSession.idle(1100);
+        ((EditText) form.findViewById(R.id.et_goods_origin_price)).setText("");
+        ((EditText) form.findViewById(R.id.et_member_goods_low_price)).setText("20");
+
+        form.findViewById(R.id.bt_next).performClick();
+        ScreenTestSupport.await(() -> ScreenTestSupport.shows(form, form.getString(R.string.member_price_low_market_price)) ? form : null);
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOptionOpenedForEditingShowsItsOwnInventory() throws Exception {
+        Activity form = filledForm(ShopSession.user("规格卖家", 0).inApp());
+        ((EditText) form.findViewById(R.id.et_default_inventory)).setText("");
+        View pop = form.findViewById(R.id.fl_pop);
+        EditText inventory = form.findViewById(R.id.et_inventory);
+        // 添加规格 twice: 红色 with 5 in stock, then 蓝色 with none entered.
+        form.findViewById(R.id.tv_add_option).performClick();
+        ((EditText) form.findViewById(R.id.et_option)).setText("红色");
+        inventory.setText("5");
+        form.findViewById(R.id.tv_option_save).performClick();
+        ScreenTestSupport.waitUntil(() -> {
+            if (!pop.isShown()) form.findViewById(R.id.tv_add_option).performClick(); // again, once the first tap's second is over
+            return pop.isShown();
+        });
+        ((EditText) form.findViewById(R.id.et_option)).setText("蓝色");
+        form.findViewById(R.id.tv_option_save).performClick();
+        RecyclerView rows = form.findViewById(R.id.rv_goods_options);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("5", inventory.getText().toString());
+        form.findViewById(R.id.iv_option_close).performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("", inventory.getText().toString());
     }
 
     /** The listing form of a merchant, filled in but for its photos. */
