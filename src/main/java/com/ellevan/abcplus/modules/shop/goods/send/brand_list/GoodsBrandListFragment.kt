@@ -62,11 +62,11 @@ open class GoodsBrandListFragment : TSListFragment<GoodsBrandListContract.Presen
 
         val edtSearchContent = view?.findViewById<View>(R.id.et_toolbar_center) as TextView
 
-        // throttleFirst acts on the first change in each one-second window. Later changes in that
-        // window are dropped.
+        // debounce acts on the last change once the text has been still for one second. The
+        // search is then posted back to the view's thread.
         RxTextView.afterTextChangeEvents(edtSearchContent)
-            .throttleFirst(1, TimeUnit.SECONDS)
-            .subscribe { event -> onKeyWordsChanged(event) }
+            .debounce(1, TimeUnit.SECONDS)
+            .subscribe { event -> edtSearchContent.post { onKeyWordsChanged(event) } }
 
     }
 
