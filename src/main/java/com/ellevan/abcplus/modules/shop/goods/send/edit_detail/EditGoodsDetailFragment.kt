@@ -287,7 +287,7 @@ class EditGoodsDetailFragment : TSFragment<EditGoodsDetailContract.Presenter>(),
     }
 
     override fun getPhotoSuccess(photoList: List<ImageBean>) {
-        if (isPhotoListChanged(currentPhotoList, photoList)) {
+        if (isPhotoListChanged(selectedContentPhotos, photoList)) {
             // The rebuild order is: net images, then the returned local photos, then one
             // placeholder.
             selectedContentPhotos.clear()
