@@ -54,7 +54,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
             seletedContentPhotos.removeAt(seletedContentPhotos.size -1)
         }
         // Only a new item saved without publishing gets deleted = true; every other case sends
-        // null. The loading and result messages are chosen from this value.
+        // null. The loading and result messages are chosen from this value and from goodsId.
         sendGoodsData.deleted = if (sendGoodsData.goodsId == null && saveOnly) true else null // 新创建的才保存成功修改成未上架状态，已经存在的提交更新，请求就不一样了
         rootView.showSnackLoadingMessage(mContext.getString(if (sendGoodsData.deleted==true) R.string.save_goods_ing else R.string.publishing))
 
@@ -92,10 +92,10 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             }
                             rootView.updateGoodsBean(data)
                             deleteLocalVideos(seletedGoodsImages)
-                            // The message is chosen from deleted, where true means a saved draft.
+                            // The message is chosen from deleted, where true means a saved draft, and from goodsId.
                             rootView.showSnackSuccessMessage(mContext.getString(
                                 if (sendGoodsData.deleted == true) R.string.save_goods_success else
-                                    if (sendGoodsData.deleted!=null) R.string.edit_success else R.string.publish_success))
+                                    if (sendGoodsData.goodsId != null) R.string.edit_success else R.string.publish_success))
                         }
 
                         override fun onException(throwable: Throwable) {
@@ -127,7 +127,7 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
                             deleteLocalVideos(seletedGoodsImages)
                                 rootView.showSnackSuccessMessage(mContext.getString(
                                     if (sendGoodsData.deleted == true) R.string.save_goods_success else
-                                        if (sendGoodsData.deleted!=null) R.string.edit_success else R.string.publish_success))
+                                        if (sendGoodsData.goodsId != null) R.string.edit_success else R.string.publish_success))
                         }
 
                         override fun onException(throwable: Throwable) {
@@ -176,8 +176,12 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
     fun extractVideoFrame(path: String): Bitmap? {
         // frameAtTime can return null when no frame can be read.
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        return retriever.frameAtTime
+        try {
+            retriever.setDataSource(path)
+            return retriever.frameAtTime
+        } finally {
+            retriever.release()
+        }
     }
 
     // 是否有封面
@@ -197,11 +201,11 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
         var isPendingUpload = false
         for (imageBean in seletedGoodsImages) {
             if (imageBean.isVideo) {
-                if (TextUtils.isEmpty(imageBean.imgUrl) && (imageBean.cover.isNullOrEmpty() || imageBean.cover!!.startsWith("http"))) {
+                if ((TextUtils.isEmpty(imageBean.imgUrl) || imageBean.imgUrl!!.startsWith("http")) && (imageBean.cover.isNullOrEmpty() || imageBean.cover!!.startsWith("http"))) {
                     continue
                 }
             } else {
-                if (TextUtils.isEmpty(imageBean.imgUrl)) {
+                if (TextUtils.isEmpty(imageBean.imgUrl) || imageBean.imgUrl!!.startsWith("http")) {
                     continue
                 }
             }
@@ -307,9 +311,9 @@ class EditGoodsDetailPresenter @Inject constructor(rootView: EditGoodsDetailCont
             // extracted cover, two new photos and one content photo give 4 - 1 - 0 - 2 + 1 = 2, so
             // results 2 and 3 become photos and result 4 becomes a content image.
             var contentTopImagesSize = seletedGoodsImages.size - list.size - priceTemp.toInt() -hasVideo// 待上传的商品图个数
-            // A video item appears once in the list but its cover is a separate upload result, so
-            // a video with a cover adds one back.
-            contentTopImagesSize += if(presenter.hasVideoCover(seletedGoodsImages)) 1 else 0
+            // A video item appears once in the list but takes hasVideo upload results, so the
+            // difference between the two is added back.
+            contentTopImagesSize += if(presenter.hasVideo(seletedGoodsImages)) hasVideo - 1 else 0
             // After the video's share, the first contentTopImagesSize results are goods images and
             // the rest are content images. This matches the list order of goods images first, then
             // content photos.
