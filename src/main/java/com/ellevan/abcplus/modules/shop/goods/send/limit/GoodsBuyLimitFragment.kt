@@ -25,9 +25,9 @@ class GoodsBuyLimitFragment : TSFragment<SendGoodsPresenter?>() {
     }
 
     override fun setRightClick() {
-        // Blank, non-numeric, or too-large-for-Int text parses as null and counts as 0.
-        val buyLimitDays = requireView().findViewById<EditText>(R.id.tv_goods_limit_days).text.toString().toIntOrNull() ?: 0
-        val buyLimitQty = requireView().findViewById<EditText>(R.id.tv_goods_limit_total_nums).text.toString().toIntOrNull() ?: 0
+        // Blank or non-numeric text counts as 0; digits too large for Int count as over the cap.
+        val buyLimitDays = parseLimit(requireView().findViewById<EditText>(R.id.tv_goods_limit_days).text.toString())
+        val buyLimitQty = parseLimit(requireView().findViewById<EditText>(R.id.tv_goods_limit_total_nums).text.toString())
         // Each value is capped at 65535; days and total are both checked before either is written.
         if (buyLimitDays > 65535 || buyLimitQty > 65535) {
             showSnackWarningMessage(getString(R.string.goods_max_limit_max_num_tip))
@@ -37,7 +37,7 @@ class GoodsBuyLimitFragment : TSFragment<SendGoodsPresenter?>() {
         // the bean with no result sent.
         mSendGoodsBean.buy_limit_days = buyLimitDays
         mSendGoodsBean.buy_limit_qty = buyLimitQty
-        val orderMinQty = requireView().findViewById<EditText>(R.id.tv_goods_limit_once_min_num).text.toString().toIntOrNull() ?: 0
+        val orderMinQty = parseLimit(requireView().findViewById<EditText>(R.id.tv_goods_limit_once_min_num).text.toString())
         if (orderMinQty > 65535) {
             showSnackWarningMessage(getString(R.string.goods_max_limit_max_num_tip))
             return
@@ -61,6 +61,9 @@ class GoodsBuyLimitFragment : TSFragment<SendGoodsPresenter?>() {
         mActivity.setResult(Activity.RESULT_OK, intent)
         mActivity.finish()
     }
+
+    private fun parseLimit(text: String): Int =
+        text.toIntOrNull() ?: if (text.isNotEmpty() && text.all { it.isDigit() }) Int.MAX_VALUE else 0
 
     override fun initView(rootView: View?) {
         super.initView(rootView)
