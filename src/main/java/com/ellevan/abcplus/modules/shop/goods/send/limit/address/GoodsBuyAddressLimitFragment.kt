@@ -104,10 +104,14 @@ class GoodsBuyAddressLimitFragment : TSFragment<SendGoodsPresenter>() {
                 val isr = InputStreamReader(context!!.assets.open("area.json"))
                 val bufr = BufferedReader(isr)
 
-                val areaBeans = Gson().fromJson<List<BaseAddressBean>>(bufr,
+                val areaBeans = bufr.use { Gson().fromJson<List<BaseAddressBean>>(it,
                     object : TypeToken<List<BaseAddressBean>>() {
 
-                    }.type)
+                    }.type) }
+                areaBeans
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ areaBeans ->
+                if (view == null) return@subscribe
                 // choosedAreas must be filled before allAreas, because buildAreaNames excludes
                 // names already chosen.
                 choosedAreas.clear()
@@ -115,9 +119,6 @@ class GoodsBuyAddressLimitFragment : TSFragment<SendGoodsPresenter>() {
 
                 allAreas.clear()
                 allAreas.addAll(buildAreaNames(areaBeans))
-                areaBeans
-            }.observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
                 allAdapter.notifyDataSetChanged()
                 choosedAdapter.notifyDataSetChanged()
                 updateChoosedVisibility()
