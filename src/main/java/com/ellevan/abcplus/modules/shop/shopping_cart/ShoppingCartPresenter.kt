@@ -60,8 +60,10 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
     }
 
     override fun requestNetData(maxId: Long?, isLoadMore: Boolean) {
-        if (mRootView.getDefaultAddress() == null)
+        if (mRootView.getDefaultAddress() == null) {
             requestDefaultAddress(isLoadMore)
+            return
+        }
         //如果是加载更多且数据已经加载完了就从商品接口获取新的商品信息
         if (isLoadMore && dataLoadAll) {
             requestGoodsList(isLoadMore)
@@ -108,7 +110,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
             0
         }
         val subscribe = mShopRepository.getShoppingCartList(offset, pageSize)
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .map {
                 // A page shorter than pageSize means the cart is exhausted, e.g. asking for 20 and
                 // getting 7 sets dataLoadAll to true, and then goods from the goods endpoint are
@@ -156,10 +158,12 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
 
                     override fun onError(throwable: Throwable?) {
                         super.onError(throwable)
+                        mRootView.onResponseError(throwable, isLoadMore)
                     }
 
                     override fun onFailure(message: String?, code: Int) {
                         super.onFailure(message, code)
+                        mRootView.onResponseError(null, isLoadMore)
                     }
                 }
             )
@@ -259,7 +263,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
                     // quantity is stored first either way.
                     if (quantity <= 0) {
                         //如果是0就删除
-                        mRootView.getListDatas().removeAt(goodsPosition)
+                        mRootView.getShoppingCartListData()[containerPosition].commodities!!.removeAt(goodsPosition)
                     }
                     mRootView.updateGoodsNumSuccess()
                 }
