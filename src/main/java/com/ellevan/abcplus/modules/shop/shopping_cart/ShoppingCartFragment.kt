@@ -189,7 +189,7 @@ open class ShoppingCartFragment : TSListFragment<ShoppingCartContract.Presenter,
     override fun onGoodsNumReduce(parantPosition: Int, position: Int) {
         // Quantity never drops below 1 from here; removing a line goes through delete instead.
         if (getQuantityAt(parantPosition, position) <= 1) {
-            getString(R.string.select_goods_min_num_tip)
+            showSnackWarningMessage(getString(R.string.select_goods_min_num_tip))
             return
         }
         // The presenter receives the new absolute quantity, not a delta.

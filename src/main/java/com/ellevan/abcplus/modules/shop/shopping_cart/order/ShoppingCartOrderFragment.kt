@@ -238,10 +238,15 @@ class ShoppingCartOrderFragment :
             // user already picked instead of resetting it to the saved preference.
             if (payWay != null) return
             val way = SharePreferenceUtils.getString(mActivity, "recharge_integration_way")
+            val wayKey = when (way) {
+                "AlipayOrder" -> "alipay"
+                "WechatOrder" -> if (payList.contains("wx")) "wx" else "wechat"
+                else -> way
+            }
             // The saved preference is reused only while the config still offers it. Otherwise
             // WeChat is preselected when offered, and nothing is selected when it isn't.
-            if (!TextUtils.isEmpty(way) && payList.contains(way)) {
-                selectPayWay(way)
+            if (!TextUtils.isEmpty(wayKey) && payList.contains(wayKey)) {
+                selectPayWay(wayKey)
             } else if (payList.contains("wechat") || payList.contains("wx")) {
                 selectPayWay("wx")
             }
@@ -615,7 +620,7 @@ class ShoppingCartOrderFragment :
     override fun onGoodsNumReduce(position: Int) {
         // Quantity is never lowered below 1 from here. A reduce at 1 sends no update.
         if (cartItems[position].quantity <= 1) {
-            getString(R.string.select_goods_min_num_tip)
+            showGoodsBuyLimitPop(getString(R.string.select_goods_min_num_tip))
             return
         }
         mPresenter.updateGoodsNum(cartItems[position].quantity - 1, position)
