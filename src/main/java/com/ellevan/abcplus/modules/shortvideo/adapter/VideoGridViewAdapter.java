@@ -156,9 +156,12 @@ public class VideoGridViewAdapter extends CommonAdapter<VideoInfo> {
                 // 1234567890000. createTime must be digits only, or parseLong throws
                 // NumberFormatException.
                 holder.setText(com.ellevan.abcplus.R.id.tv_create_time, DateUtil.formatDate(Long.parseLong(videoInfo.getCreateTime() + "000"), "MM-dd HH:mm:ss"));
+            } else {
+                holder.setText(com.ellevan.abcplus.R.id.tv_create_time, "");
             }
         } else {
             holder.setVisible(com.ellevan.abcplus.R.id.tv_duration, View.GONE);
+            holder.setText(com.ellevan.abcplus.R.id.tv_create_time, "");
         }
 
         final CheckBox cbSelect = holder.getView(com.ellevan.abcplus.R.id.cb_selected);
