@@ -52,6 +52,7 @@ public class CoverActivity extends TSActivity<AppBasePresenter, CoverFragment> {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 1999);
         }else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -76,6 +77,7 @@ public class CoverActivity extends TSActivity<AppBasePresenter, CoverFragment> {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 1999);
         }else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
