@@ -289,6 +289,9 @@ final class DualCameraAvailability {
         // This is a one-element array so the callbacks can write it. Writes made on the handler
         // thread before countDown are visible after await returns.
         final boolean[] failed = {false};
+        final boolean[] reported = new boolean[2];
+        final boolean[] requested = new boolean[2];
+        final boolean[] finished = {false};
         try {
             for (int i = 0; i < 2; i++) {
                 int index = i;
@@ -297,23 +300,30 @@ final class DualCameraAvailability {
                             @Override
                             public void onOpened(@NonNull CameraDevice camera) {
                                 devices[index] = camera;
-                                latch.countDown();
+                                if (finished[0]) {
+                                    camera.close();
+                                }
+                                reportFirstCallback(index, reported, requested, finished, latch,
+                                        handlerThread);
                             }
 
                             @Override
                             public void onDisconnected(@NonNull CameraDevice camera) {
                                 camera.close();
                                 failed[0] = true;
-                                latch.countDown();
+                                reportFirstCallback(index, reported, requested, finished, latch,
+                                        handlerThread);
                             }
 
                             @Override
                             public void onError(@NonNull CameraDevice camera, int error) {
                                 camera.close();
                                 failed[0] = true;
-                                latch.countDown();
+                                reportFirstCallback(index, reported, requested, finished, latch,
+                                        handlerThread);
                             }
                         }, handler);
+                requested[i] = true;
             }
             // OPEN_TIMEOUT_MS covers both cameras together, not each camera separately.
             if (!latch.await(OPEN_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
@@ -325,14 +335,34 @@ final class DualCameraAvailability {
             Log.w("ABCDualCamera", "availability probe failed", exception);
             return null;
         } finally {
-            // This also runs after a timeout or exception and closes whichever devices did open.
-            for (CameraDevice device : devices) {
-                if (device != null) {
-                    device.close();
+            // This also runs after a timeout or exception. Closing runs on the probe thread, and
+            // the looper stops only after every requested camera has reported, so a camera that
+            // opens late is closed in its own callback.
+            handler.post(() -> {
+                finished[0] = true;
+                for (CameraDevice device : devices) {
+                    if (device != null) {
+                        device.close();
+                    }
                 }
-            }
-            // quitSafely lets callbacks already queued on the probe thread finish before the
-            // looper stops.
+                quitWhenSettled(reported, requested, finished, handlerThread);
+            });
+        }
+    }
+
+    private static void reportFirstCallback(int index, boolean[] reported, boolean[] requested,
+                                            boolean[] finished, CountDownLatch latch,
+                                            HandlerThread handlerThread) {
+        if (!reported[index]) {
+            reported[index] = true;
+            latch.countDown();
+        }
+        quitWhenSettled(reported, requested, finished, handlerThread);
+    }
+
+    private static void quitWhenSettled(boolean[] reported, boolean[] requested,
+                                        boolean[] finished, HandlerThread handlerThread) {
+        if (finished[0] && (reported[0] || !requested[0]) && (reported[1] || !requested[1])) {
             handlerThread.quitSafely();
         }
     }
