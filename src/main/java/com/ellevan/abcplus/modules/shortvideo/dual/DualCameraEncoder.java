@@ -454,6 +454,7 @@ final class DualCameraEncoder {
             videoCodec.release();
             videoCodec = null;
         }
+        if (inputSurface != null) inputSurface.release();
         if (audioCodec != null) {
             try { audioCodec.stop(); } catch (Exception ignored) {}
             audioCodec.release();
