@@ -598,9 +598,9 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
 
     @Override
     public void requestNetData(Long maxId, boolean isLoadMoreData) {
-        // No network page is requested while loading more is disabled, so refresh and load-more
-        // share the isLoadingMoreEnable rule.
-        if (isLoadingMoreEnable()) {
+        // An empty list always requests its first page. Otherwise no network page is requested
+        // while loading more is disabled, so refresh and load-more share the isLoadingMoreEnable rule.
+        if (mListDatas.isEmpty() || isLoadingMoreEnable()) {
             super.requestNetData(maxId, isLoadMoreData);
         }
     }
@@ -849,7 +849,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         ((VideoListContract.Presenter) mPresenter).shareDynamic(
                 currentData,
                 captureThumbnail(),
-                buildShareOptions(currentData, currentPosition)
+                buildShareOptions(currentData, 3)
         );
     }
 
