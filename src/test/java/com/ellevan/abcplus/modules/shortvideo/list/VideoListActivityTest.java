@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevan.abcplus.R;
+import com.ellevan.abcplus.ScreenTestSupport;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,5 +88,37 @@ public class VideoListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         videos.commentFragment.onSendClick(null, "好球！");
         await(() -> get("/api/v2/feeds/" + id + "/comments", token).contains("好球！"));
+    }
+
+    @Test
+    public void ownCommentDeletedFromTheSheetLeavesTheListAndTheCount() throws Exception {
+        AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
+                "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
+        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
+        String token = auth.getToken();
+        ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
+                .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null, null, null).toBlocking().first());
+        long id = feeds.get(0).getId();
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoListActivity.start(feed, feeds, "new", 0);
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoListFragment videos = (VideoListFragment) list.getSupportFragmentManager().getFragments().get(0);
+
+        // The comment button of the shown video opens the sheet; its title counts the comments.
+        videos.handleActionClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView count = videos.commentFragment.getView().findViewById(R.id.tv_title);
+        String before = count.getText().toString();
+        String mine = "删掉这条" + System.nanoTime();
+        videos.commentFragment.onSendClick(null, mine);
+        await(() -> get("/api/v2/feeds/" + id + "/comments", token).contains(mine));
+
+        // A tap on the own comment asks to delete it; 确定 deletes it.
+        RecyclerView rows = videos.commentFragment.getView().findViewById(R.id.swipe_target);
+        ScreenTestSupport.await(() -> ScreenTestSupport.shows(rows, mine) ? rows : null);
+        ScreenTestSupport.find(rows, mine).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !ScreenTestSupport.shows(rows, mine) && before.contentEquals(count.getText()));
     }
 }

@@ -106,7 +106,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     // changes.
     if (!isLevel_one) {
       for (DynamicCommentBean dynamicCommentBean : mRootView.getListDatas()) {
-        if (dynamicCommentBean.getComment_id().longValue() == pId) {
+        if (dynamicCommentBean.getComment_id() != null && dynamicCommentBean.getComment_id().longValue() == pId) {
           dynamicCommentBean.setReply_count(dynamicCommentBean.getReply_count() + 1);
           dynamicCommentBean.getReplys().add(0, parent);
           break;
@@ -148,6 +148,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     // groupPosition.
     boolean isLevelTwo = cuurentPostion != -1;
 
+    mRootView.getCurrentDynamic().setFeed_comment_count(mRootView.getCurrentDynamic().getFeed_comment_count() - 1);
     dynamicDetailDao.insertOrReplace(mRootView.getCurrentDynamic());
     if (isLevelTwo) {
       List<DynamicCommentBean> replys = mRootView.getListDatas().get(groupPosition).getReplys();
@@ -203,7 +204,7 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
   @Subscriber(mode = ThreadMode.POST, tag = "event_send_dynamic_comment_to_List")
   public void handleSendComment(DynamicCommentBean data) {
     addSubscribe(Observable.just(data)
-        .observeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .map(new Func1<DynamicCommentBean, Integer>() {
           @Override
           public Integer call(DynamicCommentBean comment) {
