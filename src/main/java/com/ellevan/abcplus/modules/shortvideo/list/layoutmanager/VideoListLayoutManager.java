@@ -28,6 +28,7 @@ public class VideoListLayoutManager extends LinearLayoutManager {
     /** Direction of the last scroll: positive towards the next page. */
     public int lastDrift;
     public boolean initReported;
+    private RecyclerView.OnChildAttachStateChangeListener childListener;
 
     public VideoListLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
@@ -42,7 +43,7 @@ public class VideoListLayoutManager extends LinearLayoutManager {
         super.onAttachedToWindow(view);
         recyclerView = view;
         snapHelper.attachToRecyclerView(view);
-        view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        childListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View child) {
             }
@@ -53,7 +54,14 @@ public class VideoListLayoutManager extends LinearLayoutManager {
                     onViewPagerListener.onPageRelease(lastDrift >= 0, getPosition(child));
                 }
             }
-        });
+        };
+        view.addOnChildAttachStateChangeListener(childListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        view.removeOnChildAttachStateChangeListener(childListener);
     }
 
     @Override
