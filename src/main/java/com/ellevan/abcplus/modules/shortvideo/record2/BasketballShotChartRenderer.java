@@ -160,10 +160,10 @@ public final class BasketballShotChartRenderer {
         this.hasOffset = true;
         this.attemptsOffset = shotAttempts - baseAttempts;
         this.madeOffset = shotsMade - baseMade;
-        // The last counts become the manual totals, so appendShotPoints compares the next analysis
-        // result against them. The chart points are cleared here.
-        this.lastAttempts = shotAttempts;
-        this.lastShotsMade = shotsMade;
+        // The last counts stay on the analysis base, so appendShotPoints compares the next analysis
+        // result against the base it reports in. The chart points are cleared here.
+        this.lastAttempts = baseAttempts;
+        this.lastShotsMade = baseMade;
         this.shotPoints.clear();
     }
 
