@@ -317,6 +317,7 @@ final class BasketballShotController {
         // Runs before the thermal check and is the only place the thermal trend advances. It does
         // nothing while paused or before an analyzer exists.
         adjustPerformanceTarget(snapshot);
+        memorySnapshot = snapshot;
         recordMonitorTimeline(snapshot, null);
         if (!pausedByMemoryGuard && !pausedByPerformanceGuard && needsThermalPause(snapshot)) {
             logPerformanceSample(snapshot, true);
@@ -1310,13 +1311,6 @@ final class BasketballShotController {
             public void onAnalyzerUnavailable(@NonNull String message) {
                 // This runs on whatever thread the analyzer calls back on; all handling is posted
                 // to the main thread.
-                analyzerUnavailableCount++;
-                SecureBasketballModelManager.logDetectionMonitorWarn("stage=detection_state action=analyzer_unavailable message="
-                    + message
-                    + " running=" + running
-                    + " pausedByMemoryGuard=" + pausedByMemoryGuard
-                    + " processedResults=" + processedResults
-                    + " unavailableCount=" + analyzerUnavailableCount);
                 mainHandler.post(() -> handleUnavailableOnMain(message));
             }
 
@@ -1326,6 +1320,13 @@ final class BasketballShotController {
             }
 
             public final void handleUnavailableOnMain(String message) {
+                analyzerUnavailableCount++;
+                SecureBasketballModelManager.logDetectionMonitorWarn("stage=detection_state action=analyzer_unavailable message="
+                    + message
+                    + " running=" + running
+                    + " pausedByMemoryGuard=" + pausedByMemoryGuard
+                    + " processedResults=" + processedResults
+                    + " unavailableCount=" + analyzerUnavailableCount);
                 handleAnalyzerUnavailable(message);
             }
 
@@ -1333,6 +1334,9 @@ final class BasketballShotController {
                 // Results stamped before analysisStartElapsedMs come from before a reset, resume
                 // or new recording session and are discarded.
                 if (result.timestampMs < analysisStartElapsedMs) {
+                    return;
+                }
+                if (pausedByMemoryGuard || pausedByPerformanceGuard) {
                     return;
                 }
                 processedResults++;
@@ -1947,6 +1951,7 @@ final class BasketballShotController {
             ? null
             : analyzer.snapshotPerformance();
         ProcessMemorySnapshot processSnapshot = sampleAiProcessMemory();
+        processMemorySnapshot = processSnapshot;
         SecureBasketballModelManager.logDetectionMonitor("stage=performance_monitor action=sample"
             + " recordElapsedSec=" + recordElapsedSec()
             + " elapsedRealtimeMs=" + now
