@@ -165,15 +165,17 @@ final class BleScorePulseBurnInRenderer {
         if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(entry.avatarPath)) {
             bitmap = BleScoreboardRenderer.loadAvatarBitmap(entry.avatarPath, Math.max(64, Math.round(avatarRect.width() * 3f)));
         }
-        if (bitmap != null && !bitmap.isRecycled()) {
-            clipPath.reset();
-            clipPath.addOval(avatarRect, Path.Direction.CW);
-            // save/restore limits the oval clip to the avatar.
-            canvas.save();
-            canvas.clipPath(clipPath);
-            canvas.drawBitmap(bitmap, null, avatarRect, bitmapPaint);
-            canvas.restore();
-            return;
+        synchronized (BleScoreboardRenderer.CACHE_LOCK) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                clipPath.reset();
+                clipPath.addOval(avatarRect, Path.Direction.CW);
+                // save/restore limits the oval clip to the avatar.
+                canvas.save();
+                canvas.clipPath(clipPath);
+                canvas.drawBitmap(bitmap, null, avatarRect, bitmapPaint);
+                canvas.restore();
+                return;
+            }
         }
 
         canvas.drawOval(avatarRect, placeholderPaint);

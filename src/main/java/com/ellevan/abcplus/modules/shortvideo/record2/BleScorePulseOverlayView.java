@@ -296,17 +296,19 @@ public class BleScorePulseOverlayView extends View {
         if ((bitmap == null || bitmap.isRecycled()) && !TextUtils.isEmpty(item.avatarUrl)) {
             bitmap = BleScoreboardRenderer.loadAvatarBitmap(item.avatarUrl, Math.max(120, Math.round(avatarRect.width() * 3f)));
         }
-        if (bitmap != null && !bitmap.isRecycled()) {
-            clipPath.reset();
-            clipPath.addOval(avatarRect, Path.Direction.CW);
-            canvas.save();
-            canvas.clipPath(clipPath);
-            // Created per draw so it carries the alpha passed in.
-            Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            bitmapPaint.setAlpha(alpha);
-            canvas.drawBitmap(bitmap, null, avatarRect, bitmapPaint);
-            canvas.restore();
-            return;
+        synchronized (BleScoreboardRenderer.CACHE_LOCK) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                clipPath.reset();
+                clipPath.addOval(avatarRect, Path.Direction.CW);
+                canvas.save();
+                canvas.clipPath(clipPath);
+                // Created per draw so it carries the alpha passed in.
+                Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                bitmapPaint.setAlpha(alpha);
+                canvas.drawBitmap(bitmap, null, avatarRect, bitmapPaint);
+                canvas.restore();
+                return;
+            }
         }
 
         placeholderPaint.setAlpha(alpha);

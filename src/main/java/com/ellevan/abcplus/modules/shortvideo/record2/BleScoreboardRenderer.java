@@ -1455,9 +1455,14 @@ public final class BleScoreboardRenderer {
             int targetSize = Math.max(160, Math.round(avatarRect.width() * 2.6f));
             bitmap = loadAvatarBitmap(entry.avatarPath, targetSize);
         }
-        if (bitmap != null && !bitmap.isRecycled()) {
-            canvas.drawBitmap(bitmap, null, avatarRect, null);
-        } else {
+        boolean drawn = false;
+        synchronized (CACHE_LOCK) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                canvas.drawBitmap(bitmap, null, avatarRect, null);
+                drawn = true;
+            }
+        }
+        if (!drawn) {
             if (!TextUtils.isEmpty(entry.avatarPath)) {
                 Log.e(LOG_TAG, "avatar fallback to initial, path=" + entry.avatarPath + ", name=" + entry.name);
             }
