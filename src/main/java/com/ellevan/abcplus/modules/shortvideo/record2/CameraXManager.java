@@ -1023,10 +1023,10 @@ public class CameraXManager {
                     + ", newFolder=" + folderName
                     + ", deleted=" + deleted);
         }
-        // Copied to a local so the posted refresh uses this folder even if folderName changes
+        // Copied to a local so the posted restart uses this folder even if folderName changes
         // before it runs.
         String newFolder = folderName;
-        mainHandler.post(() -> schedulePreviewRefresh(newFolder));
+        mainHandler.post(() -> rebindHighResRecording(newFolder));
     }
 
     public final void runRestartRecording(String sessionName) {
@@ -2023,7 +2023,12 @@ public class CameraXManager {
         // background write.
         String videoPath = this.videoPath;
         if (context == null || TextUtils.isEmpty(videoPath)) { return; }
-        TaskExecutor.execute(() -> writeSubtitleFile(videoPath, context, path));
+        // The cues are copied now, so clearing them after this call does not affect the write.
+        List<SubtitleCue> cues;
+        synchronized (subtitleLock) {
+            cues = new ArrayList<>(subtitleCues);
+        }
+        TaskExecutor.execute(() -> writeSubtitleCues(videoPath, cues, path));
     }
 
     /**
@@ -3097,7 +3102,7 @@ public class CameraXManager {
             boolean watermarkOpen = isWatermarkEnabled();
             boolean subtitleOpen = SharePreferenceUtils.getBoolean(appContext, "sp_srt_open", false);
             boolean scoreboardOverlayOpen = hasScoreboardOverlay();
-            boolean scoreboardEntriesOpen = hasScoreboardOverlay();
+            boolean scoreboardEntriesOpen = !getVisibleBleEntries().isEmpty();
             boolean shotChartOverlayOpen = isBurnInEnabled();
             boolean burnInRequested = watermarkOpen || subtitleOpen || scoreboardOverlayOpen
                     || scoreboardEntriesOpen || shotChartOverlayOpen;
@@ -4775,7 +4780,7 @@ public class CameraXManager {
     }
 
     public final boolean isSportSceneActive() {
-        return SportSceneUtil.isBasketball(sceneType) && SportSceneUtil.isShotRecognitionEnabled(appContext);
+        return SportSceneUtil.isBasketball(sportScene) && SportSceneUtil.isShotRecognitionEnabled(appContext);
     }
 
     public final boolean isUriPlayable(@NonNull Uri uri) {
@@ -5303,6 +5308,8 @@ public class CameraXManager {
         lastStorageCheckElapsed = 0L;
         // A stop or interruption of the last recording no longer applies to this one.
         stopRequested = false;
+        resultDelivered = false;
+        pendingStartTimeMs = 0L;
         prepareSession();
         updateSportScene();
         segmented = segmentedEnabled && !TextUtils.isEmpty(folderName);
@@ -5321,7 +5328,7 @@ public class CameraXManager {
         refreshOverlayState();
         // The rotation is snapshotted here and given to both capture use cases before the output
         // is created.
-        appliedRotation = targetRotation;
+        appliedRotation = captureTargetRotation;
         videoCapture.setTargetRotation(appliedRotation);
         ImageCapture imageCapture = this.imageCapture;
         if (imageCapture != null) {
@@ -6531,6 +6538,10 @@ public class CameraXManager {
         synchronized (subtitleLock) {
             cues = new ArrayList<>(subtitleCues);
         }
+        writeSubtitleCues(videoPath, cues, reason);
+    }
+
+    private void writeSubtitleCues(@NonNull String videoPath, @NonNull List<SubtitleCue> cues, @NonNull String reason) {
         if (cues.isEmpty()) {
             return;
         }
