@@ -112,12 +112,16 @@ public class FFMpegKitUtil {
                         FFmpegKit.cancel(session.getSessionId());
                     }
                     String reason = idleTimedOut ? "idle timeout" : "total timeout";
+                    String logSnapshot;
+                    synchronized (sessionLogBuffer) {
+                        logSnapshot = sessionLogBuffer.toString();
+                    }
                     Log.e("Ffmpeg", "视频剪辑超时取消: " + reason
                             + ", output=" + outputPath
                             + ", commandSummary=" + describeCommand(command)
                             + ", outputInfo=" + describeOutput(outputPath)
-                            + ", errorTail=" + errorTailOf(sessionLogBuffer.toString()));
-                    reportFailed(reason, command, outputPath, -408, errorTailOf(sessionLogBuffer.toString()), startTime, operationContext);
+                            + ", errorTail=" + errorTailOf(logSnapshot));
+                    reportFailed(reason, command, outputPath, -408, errorTailOf(logSnapshot), startTime, operationContext);
                     // This is sent without the operation; the later completion callback releases
                     // it through its no-op dispatch.
                     dispatchIfActive(scope, () -> iffmpegCallBack.onError(-408, reason));
