@@ -286,7 +286,7 @@ public class PublishConstant {
 
     public static final int maxImageHeight = 1620;
 
-    public static final int resultReplyUpdated = 207;
+    public static final int resultReplyUpdated = 204;
 
     public static final int refreshTypeLoadMore = 2;
 
