@@ -270,6 +270,7 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
         acquireWakeLock("onCreate");
         // Shared instance state is cleared on each creation, before scanning starts.
         RecordTimeHelper.getInstance().clearAll();
+        dimTimer.cancel();
         dimTimer = new Timer();
         tryAutoStartBleScan();
         // 初始化TTS
@@ -547,8 +548,11 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
 
     public final void resetBrightnessDim(@NonNull String reason) {
         mainHandler.removeCallbacks(dimRunnable);
-        // 除 user_restore 外都结束录制会话
-        if (!"user_restore".equals(reason)) {
+        // 除 user_restore 和界面暂停/停止外都结束录制会话
+        if (!"user_restore".equals(reason)
+                && !"onPause".equals(reason)
+                && !"onStop".equals(reason)
+                && !"onUserLeaveHint".equals(reason)) {
             recordingActive = false;
         }
         applyScreenBrightness(-1f, reason);
