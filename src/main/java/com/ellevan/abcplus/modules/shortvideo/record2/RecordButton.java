@@ -26,8 +26,8 @@ public class RecordButton extends View {
     public Paint paint;
 
     /**
-     * The sweep animator's length is read from this value only once, when the constructor builds
-     * recordAnimator.
+     * The sweep animator's length is read from this value whenever recordAnimator is built, by the
+     * constructor or by setRecordConfig.
      */
     public int recordDurationMs = 18000000;
     public AnimatorSet recordAnimator;
@@ -149,6 +149,11 @@ public class RecordButton extends View {
     public void setRecordConfig(boolean showProgress, int durationMillis) {
         this.showProgress = showProgress;
         this.recordDurationMs = durationMillis;
+        if (recordAnimator != null && recordAnimator.isRunning()) {
+            recordAnimator.cancel();
+        }
+        recordAnimator = null;
+        initRecordAnimator();
     }
 
     public void startRecord() {
@@ -197,7 +202,7 @@ public class RecordButton extends View {
         // This interpolates between the resting and pressed radius. With innerRadius 30,
         // innerRadiusPress 20 and progress 0.5, it gives 25.
         float innerRadius = pressProgress * (innerRadiusPress - this.innerRadius) + this.innerRadius;
-        RectF rf = new RectF(viewWidth / 2 - innerRadius, viewWidth / 2 - innerRadius, viewWidth / 2 + innerRadius, viewWidth / 2 + innerRadius);
+        RectF rf = new RectF(viewWidth / 2 - innerRadius, viewHeight / 2 - innerRadius, viewWidth / 2 + innerRadius, viewHeight / 2 + innerRadius);
         //6 is roundRectRadius
         float roundRectRadius = (float) (int) (innerRadius - pressProgress * (innerRadius - 6));
         canvas.drawRoundRect(rf, roundRectRadius, roundRectRadius, paint);
@@ -209,8 +214,8 @@ public class RecordButton extends View {
         if (showProgress) {
             // 是否需要展示进度条
             paint.setColor(getResources().getColor(progressColorId));
-            canvas.drawArc(new RectF(viewWidth / 2 - outerRadius, viewWidth / 2 - outerRadius,
-                            viewWidth / 2 + outerRadius, viewWidth / 2 + outerRadius),
+            canvas.drawArc(new RectF(viewWidth / 2 - outerRadius, viewHeight / 2 - outerRadius,
+                            viewWidth / 2 + outerRadius, viewHeight / 2 + outerRadius),
                     -90, sweepAngle, false, paint);
         }
     }
