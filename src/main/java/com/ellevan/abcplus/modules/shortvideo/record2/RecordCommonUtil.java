@@ -227,7 +227,6 @@ public class RecordCommonUtil {
         }
         try {
             File f = new File(path);
-            f.deleteOnExit();
             if (!f.exists()) {
                 f.getParentFile().mkdirs();
                 f.createNewFile();
