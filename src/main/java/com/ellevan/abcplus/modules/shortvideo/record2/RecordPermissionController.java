@@ -110,6 +110,7 @@ final class RecordPermissionController {
             if (MainFragment.hasRecordPermission(activity)) {
                 MainFragment.onStorageDenied(activity);
                 host.showWarning(activity.getString(R.string.please_open_storage_permisssion));
+                host.setRecordButtonClickable(true);
             } else {
                 host.showWarning(activity.getString(R.string.please_open_record_permisssion));
                 host.setRecordButtonClickable(true);
