@@ -287,6 +287,13 @@ public final class RecordingCrashGuard {
                 .remove(KEY_LAST_EXCEPTION)
                 .commit();
         putBuglyRecordingData(context, "recording", folder, currentPart, scene, resolution, 0L, 0L);
+        // Zero counters are skipped above, so the new session's counters are reset here.
+        try {
+            CrashReport.putUserData(context, "rec_elapsed", "0");
+            CrashReport.putUserData(context, "rec_bytes", "0");
+        } catch (Throwable ignored) {
+            Log.w(TAG, "put Bugly recording data ignored", ignored);
+        }
         // Resets the throttle, so the first heartbeat after a start waits a full interval.
         lastHeartbeatElapsedMs = SystemClock.elapsedRealtime();
         // The guard service starts only after the session flag has been committed.
