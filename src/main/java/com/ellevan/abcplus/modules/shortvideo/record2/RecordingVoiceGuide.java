@@ -243,7 +243,7 @@ final class RecordingVoiceGuide implements ViewTreeObserver.OnPreDrawListener {
             // The hint is chosen in this order: if couldMissBasket is set and the marker equals
             // the missed keyword, it records a missed shot; else if it equals the made keyword, a
             // made shot; otherwise it marks a highlight. The missed check wins.
-            String markerHint = couldMissBasket && marker.equals(BasketballVoiceCommandUtil.getMadeKeyword(context))
+            String markerHint = marker.equals(BasketballVoiceCommandUtil.getMadeKeyword(context))
                     ? "记录投篮命中" : "标记精彩瞬间";
             addExample(marker, couldMissBasket
                     && marker.equals(BasketballVoiceCommandUtil.getMissedKeyword(context))
