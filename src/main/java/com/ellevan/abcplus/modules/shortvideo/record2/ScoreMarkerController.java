@@ -518,7 +518,7 @@ final class ScoreMarkerController {
             beans = new ArrayList<>();
         }
         // The cache is bumped before the merge, so the returned count includes this press.
-        manualGoodBallCache++;
+        manualGoodBallCache = getManualGoodBallCount() + 1;
         mergeManualBall(beans, "manual_good_ball", recordTime);
         helper.addRecords("manual_good_ball", beans);
         host.onMarkerRecorded("manual_good_ball", "手动打点", recordTime, 1);
