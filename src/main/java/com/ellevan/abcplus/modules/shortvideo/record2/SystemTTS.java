@@ -1452,8 +1452,9 @@ public class SystemTTS {
         requestFocus(attributes);
         String playerId = "cloud-" + UUID.randomUUID();
         boostVolume(stream, playerId);
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(attributes);
             player.setDataSource(file.getAbsolutePath());
             player.setVolume(1f, 1f);
@@ -1471,6 +1472,11 @@ public class SystemTTS {
             player.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "prepare cloud TTS playback failed", e);
+            synchronized (cloudLock) {
+                if (player != null && cloudPlayer != player) {
+                    player.release();
+                }
+            }
             releaseHold(playerId);
             restoreVolume(playerId);
             abandonFocus();
@@ -1888,8 +1894,9 @@ public class SystemTTS {
             fallbackToDirect(target, "empty_synthesis_file");
             return;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(target.attributes);
             player.setDataSource(target.file.getAbsolutePath());
             player.setVolume(1f, 1f);
@@ -1910,6 +1917,11 @@ public class SystemTTS {
             player.prepareAsync();
         } catch (Exception e) {
             Log.w(TAG, "prepare amplified speech playback failed", e);
+            synchronized (speechLock) {
+                if (player != null && amplifiedPlayer != player) {
+                    player.release();
+                }
+            }
             fallbackToDirect(target, "player_prepare_exception");
         }
     }
