@@ -303,6 +303,8 @@ public class TrimmerHelper {
                         recordBeans = groups.get(groupName);
                         if (recordBeans != null && recordBeans.size() > 0) { //当前分组有数据
                             clipCurrentRecord(getStartTime());
+                        } else {
+                            combineOrFinish(currentNickname);
                         }
                     } else {
                         listener.finishAll();
@@ -799,6 +801,7 @@ public class TrimmerHelper {
         // goes backwards. Example: 40 followed by 35 still shows 40.
         final int[] maxPct = new int[]{0};
         // fadeDurations is filled in the same order as mergeInputs, one entry per input.
+        fadeDurations.clear();
         for (String mergeInput : mergeInputs) {
 
             final float duration = VideoDurationUtil.getDurationSeconds(mergeInput);
@@ -815,6 +818,17 @@ public class TrimmerHelper {
                 public void onComplete() {
                     Log.e("Ffmpeg", "fadeMulInOut onComplete");
                     finishCombinedOutput(outputPath);
+                }
+
+                @Override
+                public void onCancel() {
+                    onMergeFailed(outputPath);
+                }
+
+                @Override
+                public void onError(int errorCode, String msg) {
+                    Log.e("TrimmerHelper", "fadeMulInOut failed. code=" + errorCode + ", msg=" + msg);
+                    onMergeFailed(outputPath);
                 }
 
                 @Override
