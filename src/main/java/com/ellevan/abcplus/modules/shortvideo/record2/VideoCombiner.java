@@ -229,7 +229,7 @@ public class VideoCombiner {
 
                 @Override
                 public void onProgress(int progress, long progressTime) {
-                    int value = updateMaxProgress(percent(totalMergeDuration, progressTime));
+                    int value = updateMaxProgress(percent(2 * totalMergeDuration, totalMergeDuration + Math.max(0L, progressTime)));
                     listener.onCombine(buildProgressText(writePath, fastFlags[0], value));
                 }
 
@@ -273,6 +273,9 @@ public class VideoCombiner {
         int end = Math.min(index + BATCH_SIZE, inputFiles.size());
         List<String> batchFiles = inputFiles.subList(index, end);
         long totalBatchDuration = totalDuration(batchFiles);
+        // Batches fill the first half of the run's scale and the final merge fills the second half.
+        long doneDuration = totalDuration(inputFiles.subList(0, index));
+        long totalRunDuration = 2 * totalDuration(inputFiles);
 
         // Decided per batch, so one batch may go fast while another goes smart.
         boolean[] fastFlags = {canFastConcat(batchFiles.toArray(new String[0]), fastCombine)};
@@ -294,7 +297,7 @@ public class VideoCombiner {
 
             @Override
             public void onProgress(int progress, long progressTime) {
-                int value = updateMaxProgress(percent(totalBatchDuration, progressTime));
+                int value = updateMaxProgress(percent(totalRunDuration, doneDuration + progressTime));
                 listener.onCombine(buildProgressText(writePath, fastFlags[0], value));
             }
 
