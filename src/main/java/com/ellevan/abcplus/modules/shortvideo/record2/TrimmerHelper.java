@@ -28,11 +28,13 @@ import com.evratix.common.utils.SharePreferenceUtils;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -670,7 +672,7 @@ public class TrimmerHelper {
             if (isOpenAddTransitionAnimal) {
                                 String fileName = new File(croppedPath).getName();
                 final float duration = VideoDurationUtil.getDurationSeconds(croppedPath);
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                 // The fade duration is the clip length minus 0.8 s, formatted to one decimal.
                 // Example: 6.3 s gives 5.5.
                 final float fadeDuration = Float.parseFloat(df.format(duration - 0.8f));
@@ -805,7 +807,7 @@ public class TrimmerHelper {
         for (String mergeInput : mergeInputs) {
 
             final float duration = VideoDurationUtil.getDurationSeconds(mergeInput);
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             final float fadeDuration = Float.parseFloat(df.format(duration - 0.8f));
             fadeDurations.add(fadeDuration);
         }

@@ -13,8 +13,10 @@ import com.ellevan.abcplus.modules.shortvideo.record2.util.VideoDurationUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Same batch-then-merge chain, but each batch goes through fadeMulInOut with transitions and the
@@ -200,7 +202,7 @@ public class VideoCombinerWithAnimal {
             // gives 4.4. Clips under 0.8 s give a negative value.
             float seconds = VideoDurationUtil.getDurationSeconds(inputVideo) - 0.8f;
             //保留一位小数
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             float value = Float.parseFloat(df.format(seconds));
             fadeDurationInputList.add(value);
         }
