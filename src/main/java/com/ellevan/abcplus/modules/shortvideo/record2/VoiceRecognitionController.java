@@ -724,7 +724,7 @@ final class VoiceRecognitionController {
         if (TextUtils.isEmpty(text)) return false;
         if (matchesBasketballCommand(text)) return true;
         if (matchesTeamScoreCommand(text)) return true;
-        if (matchesMarkerAlias(text)) return true;
+        if (buildKeywordConfig().matchesConnectedScoreDeviceAlias(text)) return true;
         if (FullCourtVoiceControlPolicy.shouldMatchTeamMarker(host.shouldHandleVoiceTeamScore(),
                 host.shouldHandleFullCourtVoiceTeamMarker())
                 && matchesTeamMarkerAlias(text)) return true;
