@@ -22,7 +22,7 @@ public final class VoiceScoreScenePolicy {
     }
 
     public static boolean isBasketballEnabled(@Nullable String sportScene, boolean tableTennisHandEnabled) {
-        return tableTennisHandEnabled && "basketball".equals(sportScene);
+        return tableTennisHandEnabled && isBasketball(sportScene);
     }
 
     public static boolean isBallSport(@Nullable String sportScene) {
