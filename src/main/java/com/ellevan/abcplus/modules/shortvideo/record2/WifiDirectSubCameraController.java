@@ -291,6 +291,7 @@ final class WifiDirectSubCameraController {
             CameraXManager cameraXManager = host.getCameraXManager();
             if (cameraXManager != null) {
                 long stopVideoTimestamp = cameraXManager.normalizeTimestamp(segment.finishedAtWallMs);
+                segment.finishedAtVideoMs = stopVideoTimestamp;
                 // The required end is capped at the stop moment, so the clip never asks for
                 // footage past the stop.
                 segment.requiredEndMs = Math.min(segment.requiredEndMs, stopVideoTimestamp);
@@ -831,6 +832,7 @@ final class WifiDirectSubCameraController {
         logSubStage("sub_segment_finish markers=" + segment.markersByGroup.size()
                 + " source=" + segment.sourcePath, false);
         segment.finishedAtWallMs = System.currentTimeMillis();
+        segment.finishedAtVideoMs = cameraXManager.normalizeTimestamp(segment.finishedAtWallMs);
         refreshSegmentVideos(segment, cameraXManager);
         // Rolling keeps recording into a new file. If the host cannot roll, recording is stopped
         // and restart checks begin at attempt 0.
@@ -931,14 +933,14 @@ final class WifiDirectSubCameraController {
                 continue;
             }
             long durationMs = VideoDurationUtil.getVideoDuration(host.getActivity(), video.getPath());
-            if (segment.finishedAtWallMs > 0L) {
+            if (segment.finishedAtVideoMs > 0L) {
                 // 片段结束后才开始的录像不参与剪辑。
-                if (video.getTimestamp() >= segment.finishedAtWallMs) {
+                if (video.getTimestamp() >= segment.finishedAtVideoMs) {
                     continue;
                 }
                 // Worked example: a file started at 100,000 holding 40 s of video, in a segment
                 // finished at 130,000, counts as 30,000 ms.
-                durationMs = Math.min(durationMs, segment.finishedAtWallMs - video.getTimestamp());
+                durationMs = Math.min(durationMs, segment.finishedAtVideoMs - video.getTimestamp());
             }
             if (durationMs <= 0L) {
                 continue;
@@ -1576,6 +1578,8 @@ final class WifiDirectSubCameraController {
         public long requiredEndMs;
         public long sourceTimestampMs;
         public long finishedAtWallMs;
+        // finishedAtWallMs on the normalized camera timeline.
+        public long finishedAtVideoMs;
         public long waitStartElapsed;
         public long lastMarkerElapsedMs;
         // 停录截止时刻（elapsedRealtime）。
