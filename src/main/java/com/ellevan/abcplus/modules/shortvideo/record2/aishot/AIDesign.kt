@@ -232,9 +232,11 @@ class AIDesign(val context: Context) {
             }
         }
 
-        // 年份乘 400 再加年内天数，得到可相减比较的天序号
+        // 按公历累计此前各年天数（含闰年）再加年内天数，得到可相减比较的天序号
         private fun dayOfYear(calendar: Calendar): Int {
-            return calendar.get(Calendar.YEAR) * 400 + calendar.get(Calendar.DAY_OF_YEAR)
+            val previousYears = calendar.get(Calendar.YEAR) - 1
+            return previousYears * 365 + previousYears / 4 - previousYears / 100 + previousYears / 400 +
+                calendar.get(Calendar.DAY_OF_YEAR)
         }
     }
 }
