@@ -148,14 +148,14 @@ class AIShotRangeBar(context: Context, private val d: AIDesign) : View(context) 
                 when (dragMode) {
                     1 -> {
                         // Start stays within [end - maxLength, end - minLength]. With end 100 and
-                        // minLength 10, start can reach at most 90.
-                        editingTime = raw.coerceAtLeast(end - maxLength).coerceAtMost(end - minLength)
+                        // minLength 10, start can reach at most 90. It is never negative.
+                        editingTime = raw.coerceAtLeast(end - maxLength).coerceAtMost(end - minLength).coerceAtLeast(0.0)
                         start = editingTime
                     }
                     2 -> {
-                        // End stays within [start + minLength, start + maxLength]. The minimum is
-                        // applied last, so it wins.
-                        editingTime = raw.coerceAtMost(start + maxLength).coerceAtLeast(start + minLength)
+                        // End stays within [start + minLength, start + maxLength]. The minimum wins
+                        // over the maximum, and end never passes maxTime.
+                        editingTime = raw.coerceAtMost(start + maxLength).coerceAtLeast(start + minLength).coerceAtMost(maxTime)
                         end = editingTime
                     }
                     3 -> {
