@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.UUID
 
@@ -79,7 +80,7 @@ object AIShotSource {
             .getOrNull() ?: -1L
         if (out.isFile && out.length() == expected) return out.path
         return runCatching {
-            context.contentResolver.openInputStream(uri)?.use { input ->
+            (context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(source)).use { input ->
                 FileOutputStream(out).use { output ->
                     val buf = ByteArray(64 * 1024)
                     while (true) {
