@@ -104,7 +104,7 @@ final class BluetoothAudioInputRouter {
     private boolean stopped;
 
     @NonNull
-    private String routeDescription = "phone_mic";
+    private volatile String routeDescription = "phone_mic";
 
     public BluetoothAudioInputRouter(@NonNull Context context) {
         this.appContext = context.getApplicationContext();
