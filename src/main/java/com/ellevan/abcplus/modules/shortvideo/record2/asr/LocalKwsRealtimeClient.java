@@ -251,7 +251,14 @@ public class LocalKwsRealtimeClient {
         Log.i(TRACE_TAG, "stage=realtime action=keyword_config_changed prepared="
                 + isRecognizerPrepared()
                 + " config=" + config.toDebugString());
-        releaseRecognizer();
+        // Detached at once, so the next prepare or start builds the new keywords; freed on the
+        // single audio thread so a running loop is not decoding with the native objects meanwhile.
+        Runnable freeOld = detachRecognizer();
+        try {
+            audioExecutor.execute(freeOld);
+        } catch (Throwable ignored) {
+            freeOld.run();
+        }
     }
 
     private void runRecognitionLoop(int generation) {
@@ -770,6 +777,11 @@ public class LocalKwsRealtimeClient {
     }
 
     private void releaseRecognizer() {
+        detachRecognizer().run();
+    }
+
+    @NonNull
+    private Runnable detachRecognizer() {
         OnlineStream oldStream;
         OnlineStream oldMarkerStream;
         KeywordSpotter oldKeywordSpotter;
@@ -783,15 +795,17 @@ public class LocalKwsRealtimeClient {
             keywordSpotter = null;
             preparedUnsupportedKeywords = Collections.emptyList();
         }
-        // Streams are freed before the spotter that created them.
-        releaseOnlineStream(oldMarkerStream);
-        releaseOnlineStream(oldStream);
-        if (oldKeywordSpotter != null) {
-            try {
-                oldKeywordSpotter.release();
-            } catch (Throwable ignored) {
+        return () -> {
+            // Streams are freed before the spotter that created them.
+            releaseOnlineStream(oldMarkerStream);
+            releaseOnlineStream(oldStream);
+            if (oldKeywordSpotter != null) {
+                try {
+                    oldKeywordSpotter.release();
+                } catch (Throwable ignored) {
+                }
             }
-        }
+        };
     }
 
     private boolean isRecognizerPrepared() {
