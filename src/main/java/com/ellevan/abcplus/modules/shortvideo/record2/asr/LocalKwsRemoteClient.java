@@ -84,6 +84,11 @@ public final class LocalKwsRemoteClient {
             public void onBindingDied(ComponentName name) {
                 Log.w(TRACE_TAG, "stage=remote_client action=binding_died started=" + started
                         + " released=" + released);
+                try {
+                    appContext.unbindService(this);
+                } catch (Throwable e) {
+                    Log.w(TRACE_TAG, "stage=remote_client action=unbind_failed", e);
+                }
                 serviceMessenger = null;
                 bound = false;
                 binding = false;
@@ -134,7 +139,8 @@ public final class LocalKwsRemoteClient {
                         + " released=" + released);
                 serviceMessenger = null;
                 bound = false;
-                binding = false;
+                // The binding stays registered and reconnects when the service runs again.
+                binding = true;
                 startSent = false;
                 prepareSent = false;
                 prepared = false;
@@ -202,6 +208,9 @@ public final class LocalKwsRemoteClient {
                 return true;
             case 106: // prepared
                 Log.i(TRACE_TAG, "stage=remote_client action=prepared requested=" + prepareRequested);
+                if (!prepareSent) {
+                    return true;
+                }
                 prepared = true;
                 if (prepareRequested && !released) {
                     callback.onPrepared();
@@ -276,7 +285,7 @@ public final class LocalKwsRemoteClient {
             Log.w(TRACE_TAG, "stage=remote_client action=send_failed what=" + message.what, e);
             serviceMessenger = null;
             bound = false;
-            binding = false;
+            binding = true;
             prepared = false;
             return false;
         }
