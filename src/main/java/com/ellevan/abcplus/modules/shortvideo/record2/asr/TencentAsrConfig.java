@@ -36,9 +36,9 @@ public final class TencentAsrConfig {
     @NonNull
     public static TencentAsrConfig fromBuildConfig() {
         return new TencentAsrConfig(
-                System.getProperty("tencent.asr.appid", "YOUR_APP_ID"),
-                System.getProperty("tencent.asr.secretid", "YOUR_SECRET_ID"),
-                System.getProperty("tencent.asr.secretkey", "YOUR_SECRET_KEY"),
+                System.getProperty("tencent.asr.appid", ""),
+                System.getProperty("tencent.asr.secretid", ""),
+                System.getProperty("tencent.asr.secretkey", ""),
                 "16k_zh"
         );
     }
