@@ -136,7 +136,9 @@ public class TencentRealtimeAsrClient {
                     buildHotwordList()
             );
             Request request = new Request.Builder().url(url).build();
-            webSocket = okHttpClient.newWebSocket(request, new AsrWebSocketListener());
+            synchronized (this) {
+                webSocket = okHttpClient.newWebSocket(request, new AsrWebSocketListener());
+            }
         } catch (Throwable throwable) {
             Log.e(TAG, "start tencent asr failed", throwable);
             started = false;
@@ -152,8 +154,11 @@ public class TencentRealtimeAsrClient {
         started = false;
         handshakeReady = false;
         stopAudioLoop();
-        WebSocket currentSocket = webSocket;
-        webSocket = null;
+        WebSocket currentSocket;
+        synchronized (this) {
+            currentSocket = webSocket;
+            webSocket = null;
+        }
         if (currentSocket != null) {
             try {
                 currentSocket.send("{\"type\":\"end\"}");
@@ -230,12 +235,14 @@ public class TencentRealtimeAsrClient {
                         }
                         count += read;
                     }
-                    WebSocket currentSocket = webSocket;
-                    if (count > 0 && currentSocket != null && started && handshakeReady) {
-                        // VAD sees each packet just before it is sent, and only while a socket
-                        // exists.
-                        processVad(sendBuffer, count);
-                        currentSocket.send(ByteString.of(sendBuffer, 0, count));
+                    synchronized (TencentRealtimeAsrClient.this) {
+                        WebSocket currentSocket = webSocket;
+                        if (count > 0 && currentSocket != null && started && handshakeReady) {
+                            // VAD sees each packet just before it is sent, and only while a socket
+                            // exists.
+                            processVad(sendBuffer, count);
+                            currentSocket.send(ByteString.of(sendBuffer, 0, count));
+                        }
                     }
                 }
             } catch (Throwable throwable) {
@@ -399,6 +406,14 @@ public class TencentRealtimeAsrClient {
         }
     }
 
+    private synchronized boolean clearIfCurrent(@NonNull WebSocket socket) {
+        if (socket != webSocket) {
+            return false;
+        }
+        webSocket = null;
+        return true;
+    }
+
     public final class AsrWebSocketListener extends WebSocketListener {
         private AsrWebSocketListener() {
         }
@@ -421,19 +436,27 @@ public class TencentRealtimeAsrClient {
 
         @Override
         public void onClosed(@NonNull WebSocket socket, int code, @NonNull String reason) {
-            // Audio stops on any close, but onUnavailable is not sent here.
+            // Audio stops when the current socket closes, but onUnavailable is not sent here.
+            if (!clearIfCurrent(socket)) {
+                return;
+            }
             handshakeReady = false;
             stopAudioLoop();
+            started = false;
         }
 
         @Override
         public void onFailure(@NonNull WebSocket socket, @NonNull Throwable t, @Nullable Response response) {
             Log.e(TAG, "websocket failed", t);
+            if (!clearIfCurrent(socket)) {
+                return;
+            }
             handshakeReady = false;
             stopAudioLoop();
             if (started) {
                 notifyUnavailable("tt语音识别连接失败");
             }
+            started = false;
         }
     }
 }
