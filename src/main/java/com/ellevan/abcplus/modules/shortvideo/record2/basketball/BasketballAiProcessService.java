@@ -338,10 +338,11 @@ public final class BasketballAiProcessService extends Service {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             byteBuffer = ByteBuffer.wrap(frameBuffer);
         }
-        // The wrapper has to span the whole frameBuffer, so it is rewrapped whenever its capacity
-        // differs from byteCount.
+        // The wrapper has to span the whole current frameBuffer, so it is rewrapped whenever its
+        // capacity differs from byteCount or it wraps another array.
         ByteBuffer directBuffer = byteBuffer;
-        if (directBuffer == null || directBuffer.capacity() != byteCount) {
+        if (directBuffer == null || directBuffer.capacity() != byteCount
+                || directBuffer.array() != frameBuffer) {
             directBuffer = ByteBuffer.wrap(frameBuffer);
             byteBuffer = directBuffer;
         }
@@ -485,7 +486,8 @@ public final class BasketballAiProcessService extends Service {
             byteBuffer = ByteBuffer.wrap(frameBuffer);
         }
         ByteBuffer directBuffer = byteBuffer;
-        if (directBuffer == null || directBuffer.capacity() != byteCount) {
+        if (directBuffer == null || directBuffer.capacity() != byteCount
+                || directBuffer.array() != frameBuffer) {
             directBuffer = ByteBuffer.wrap(frameBuffer);
             byteBuffer = directBuffer;
         }
