@@ -67,7 +67,8 @@ public final class BasketballFollowBallTargetSelector {
         for (BasketballDetection candidate : result.detections) {
             // Skips detections that duplicate result.ball, so the same ball is not counted or
             // ranked twice.
-            if (candidate == null || !candidate.isBall() || isSameBall(candidate, primary)) continue;
+            if (candidate == null || !candidate.isBall()
+                    || (result.ball != null && result.ball.isBall() && isSameBall(candidate, result.ball))) continue;
             ballCandidateCount++;
             float candidateScore = score(candidate);
             if (lastBall != null && distance(lastBall, candidate) <= CONTINUITY_RADIUS) {
