@@ -466,6 +466,7 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
     public void reset() {
         synchronized (stateLock) {
             resetRequested = true;
+            pendingCallback = null;
         }
         sendSimpleMessage(MSG_RESET);
     }
@@ -1100,7 +1101,14 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
 
         try {
             long sendStartedAtMs = SystemClock.elapsedRealtime();
-            sendSharedMemoryFrame(messenger, sharedMemory, frameId, frame);
+            synchronized (stateLock) {
+                if (sharedMemory != frameSharedMemory) {
+                    clearPendingRequest();
+                    recycleFrameBuffer(frame);
+                    return DISPATCH_FAILED;
+                }
+                sendSharedMemoryFrame(messenger, sharedMemory, frameId, frame);
+            }
             lastFrameSendMs = Math.max(0L, SystemClock.elapsedRealtime() - sendStartedAtMs);
             mainHandler.removeCallbacks(requestTimeoutTask);
             mainHandler.postDelayed(requestTimeoutTask, timeoutMs);
@@ -1472,6 +1480,7 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
         try {
             SharedMemory sharedMemory;
             ByteBuffer writeBuffer;
+            long startedAtMs;
             synchronized (stateLock) {
                 if (released) {
                     return null;
@@ -1484,13 +1493,13 @@ public final class BasketballRemoteShotAnalyzer implements BasketballShotFrameAn
                 }
                 sharedMemory = frameSharedMemory;
                 writeBuffer = frameSharedBuffer;
+                startedAtMs = SystemClock.elapsedRealtime();
+                // The buffer is reused, so position and limit must be reset before each put. Otherwise
+                // the put would start where the last frame ended.
+                writeBuffer.position(0);
+                writeBuffer.limit(bytes.length);
+                writeBuffer.put(bytes, 0, bytes.length);
             }
-            long startedAtMs = SystemClock.elapsedRealtime();
-            // The buffer is reused, so position and limit must be reset before each put. Otherwise
-            // the put would start where the last frame ended.
-            writeBuffer.position(0);
-            writeBuffer.limit(bytes.length);
-            writeBuffer.put(bytes, 0, bytes.length);
             long writeMs = Math.max(0L, SystemClock.elapsedRealtime() - startedAtMs);
             // The shared memory copy time reuses the pipe write field, so both transports show in
             // the same stage of the logs and the rate logic.
