@@ -126,7 +126,7 @@ final class BasketballShotLocator {
             }
             RectF candidateHoopBall = null;
             for (RectF ball : candidate.ballBoxes) {
-                if (!isCenterInside(candidate.hoop, ball)) {
+                if (!isCenterInside(ball, candidate.hoop)) {
                     continue;
                 }
                 if (candidateHoopBall == null || ball.height() > candidateHoopBall.height()) {
