@@ -813,7 +813,8 @@ final class BasketballShotStateMachine {
             status = "未命中";
             lastMissFrame = frameIndex;
             recoveryArmed = true;
-            recoveryAllowed = validTrajectory && !peaked && !sideExited;
+            recoveryAllowed = validTrajectory && !peaked && !sideExited
+                    && isContestedShot() && isRimContactCandidate();
         }
         shotState = ShotState.UNDETECTED;
         shotStartX = UNSET_POSITION;
@@ -1024,9 +1025,6 @@ final class BasketballShotStateMachine {
             return false;
         }
         if (!recoveryAllowed) {
-            return false;
-        }
-        if (!isContestedShot() || !isRimContactCandidate()) {
             return false;
         }
         if (isOnTrajectory(rcx, rcy, rimSize, ccx, ccy) || isSwishCandidate(rcx, rcy, rimSize, ccx, ccy)) {
