@@ -134,7 +134,7 @@ public final class BasketballTfliteDetector {
                 + " source=" + modelSource + " version=" + modelVersion
                 + " nativeOwned=" + nativeOwned);
         // The interpreter and delegate are built in locals and only stored in fields once both
-        // succeed. On failure only the delegate needs closing.
+        // succeed. On failure the delegate is closed and a natively owned model buffer is released.
         Interpreter tempInterpreter = null;
         GpuDelegate tempDelegate = null;
         long initMs = SystemClock.elapsedRealtime();
@@ -158,6 +158,9 @@ public final class BasketballTfliteDetector {
                     tempDelegate.close();
                 }
             } catch (Throwable ignored) {
+            }
+            if (nativeOwned) {
+                SecureModelNativeBridge.release(modelBuffer);
             }
             // A GPU failure during construction is fatal: there is no CPU path here. The device is
             // marked unsupported and the caller gets an IOException.
