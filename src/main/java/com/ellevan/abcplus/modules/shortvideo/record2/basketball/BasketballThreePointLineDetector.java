@@ -325,7 +325,7 @@ final class BasketballThreePointLineDetector {
             if (c == null) continue;
             // The conic must extend at least 0.03 beyond its centre along the
             // centre column.
-            if (solveConicY(item.coeffs, c[0]) - c[1] < 0.03) continue;
+            if (!(solveConicY(item.coeffs, c[0]) - c[1] >= 0.03)) continue;
             if (best == null || item.inliers > best.inliers) best = item;
         }
         // Density floor for the chosen arc.
