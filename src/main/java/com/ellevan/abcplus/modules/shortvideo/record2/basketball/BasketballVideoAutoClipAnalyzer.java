@@ -383,7 +383,8 @@ public final class BasketballVideoAutoClipAnalyzer {
             decoder = createDecoder(path, frameSize, durationMs, frameTiming, accuracySkipFrames);
             // frameToMs returns durationMs + 1 once the frame index passes frameCount, which ends
             // this loop.
-            while ((currentMs = frameTiming.frameToMs(frame, accuracySkipFrames)) <= durationMs) {
+            while ((currentMs = frameTiming.frameToMs(frame, accuracySkipFrames)) <= durationMs
+                    && currentMs <= frameTiming.durationMs) {
                 if (control.isCancelled()) {
                     callback.onCancelled();
                     return;
@@ -1179,6 +1180,9 @@ public final class BasketballVideoAutoClipAnalyzer {
                 // decode reuses it instead of opening the file again.
                 if (retriever != null) {
                     retrievers.offer(retriever);
+                    if (executor.isShutdown()) {
+                        releaseRetrievers();
+                    }
                 }
             }
             return new DecodedFrame(bitmap, SystemClock.elapsedRealtime() - startedAt, cached);
