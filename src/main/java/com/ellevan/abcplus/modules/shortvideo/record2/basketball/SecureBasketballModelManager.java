@@ -90,6 +90,10 @@ public final class SecureBasketballModelManager {
      * Guards activeLease, its expiry, the prefetch state and the availability-log time.
      */
     private static final Object LOCK = new Object();
+    /**
+     * Serializes the cache check, download and commit of encrypted model files.
+     */
+    private static final Object DOWNLOAD_LOCK = new Object();
 
     @Nullable
     private static SecureModelLeaseResponse activeLease;
@@ -608,11 +612,13 @@ public final class SecureBasketballModelManager {
         // The cache file name comes from the model version and the first 16 hex characters of the
         // encrypted SHA-256. A new lease for an unchanged model therefore finds the old file, and
         // skips the download once the full hash matches.
-        if (!isEncryptedCacheValid(context, lease, true)) {
-            downloadEncryptedModel(lease, encryptedFile);
-        } else {
-            logInfo("stage=download result=skipped reason=cache_valid path="
-                    + encryptedFile.getAbsolutePath());
+        synchronized (DOWNLOAD_LOCK) {
+            if (!isEncryptedCacheValid(context, lease, true)) {
+                downloadEncryptedModel(lease, encryptedFile);
+            } else {
+                logInfo("stage=download result=skipped reason=cache_valid path="
+                        + encryptedFile.getAbsolutePath());
+            }
         }
         synchronized (LOCK) {
             activeLease = lease;
@@ -716,12 +722,10 @@ public final class SecureBasketballModelManager {
 
     private static boolean isLeaseAuthMissing(@Nullable Throwable t) {
         // This is a plain case-insensitive substring match over every message and class name in
-        // the cause chain. Any message that merely contains "401" or "403" counts as missing
-        // login, such as "bytes=14030".
+        // the cause chain. HTTP 401 and 403 from the lease request arrive carrying the
+        // lease_auth_missing marker.
         return throwableChainContains(t, ERROR_LEASE_AUTH_MISSING)
-                || throwableChainContains(t, "lease auth missing")
-                || throwableChainContains(t, "401")
-                || throwableChainContains(t, "403");
+                || throwableChainContains(t, "lease auth missing");
     }
 
     private static boolean isDeviceUnsupported(@Nullable Throwable t) {
