@@ -746,18 +746,22 @@ public class BleDeviceManager {
     public List<BleStateListener> listeners2 = new ArrayList<>();
 
     public void addListener(BleStateListener listener) {
-        if (listener != null && !listeners2.contains(listener)) {
-            listeners2.add(listener);
-            Log.i(TAG_TRACE, "listener add size=" + listeners2.size()
-                    + ", listener=" + listener.getClass().getName());
+        synchronized (listeners2) {
+            if (listener != null && !listeners2.contains(listener)) {
+                listeners2.add(listener);
+                Log.i(TAG_TRACE, "listener add size=" + listeners2.size()
+                        + ", listener=" + listener.getClass().getName());
+            }
         }
     }
 
     public void removeListener(BleStateListener listener) {
         if (listener != null) {
-            listeners2.remove(listener);
-            Log.i(TAG_TRACE, "listener remove size=" + listeners2.size()
-                    + ", listener=" + listener.getClass().getName());
+            synchronized (listeners2) {
+                listeners2.remove(listener);
+                Log.i(TAG_TRACE, "listener remove size=" + listeners2.size()
+                        + ", listener=" + listener.getClass().getName());
+            }
         }
     }
 
@@ -765,7 +769,9 @@ public class BleDeviceManager {
      * A copy, so listeners can add or remove listeners while being called.
      */
     public final List<BleStateListener> snapshotListeners() {
-        return new ArrayList<>(listeners2);
+        synchronized (listeners2) {
+            return new ArrayList<>(listeners2);
+        }
     }
 
     public void retainScan(Context context, String ownerTag) {
@@ -1440,17 +1446,19 @@ public class BleDeviceManager {
     public final void stopAutoScanNow() {
         Log.i(TAG_TRACE, "auto_scan stop requested cache=" + describeKnownDevices());
 
-        if (scanTimer != null) {
-            scanTimer.cancel();
-            scanTimer = null;
+        synchronized (this) {
+            if (scanTimer != null) {
+                scanTimer.cancel();
+                scanTimer = null;
+            }
+            scanning = false;
+            scanContext = null;
+            resumeContext = null;
+            // Bumping the generation makes callbacks from the cancelled round return early.
+            scanGeneration++;
+            recoveryRoundsLeft = 0;
+            recoveryTargets.clear();
         }
-        scanning = false;
-        scanContext = null;
-        resumeContext = null;
-        // Bumping the generation makes callbacks from the cancelled round return early.
-        scanGeneration++;
-        recoveryRoundsLeft = 0;
-        recoveryTargets.clear();
         stopScan();
     }
 
