@@ -8,6 +8,10 @@ public class BleDevice {
     private final int mRssi;
     private final byte[] mScanRecord;
 
+    public BleDevice(BluetoothDevice device) {
+        this(device, 0, null);
+    }
+
     public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
         mDevice = device;
         mRssi = rssi;

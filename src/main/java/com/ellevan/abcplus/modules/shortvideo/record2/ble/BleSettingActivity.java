@@ -113,6 +113,11 @@ public class BleSettingActivity extends AppCompatActivity {
     private void forget() {
         BleDeviceManager manager = BleDeviceManager.getInstance();
         BleDevice device = manager.findDeviceByMac(mac);
+        if (device == null && BleManager.getInstance().getBluetoothAdapter() != null) {
+            // A disconnected button is no longer in the manager's cache: it is forgotten by its
+            // saved MAC.
+            device = new BleDevice(BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(mac));
+        }
         if (device != null) {
             manager.blockDevice(this, device);
             manager.forgetDevice(device);
