@@ -656,12 +656,13 @@ public class RecordActivity2 extends TSActivity<AppBasePresenter, RecordFragment
      * 检查位置服务是否开启
      */
     private boolean isLocationEnabled() {
-        // Only the GPS provider is checked; other location providers being on does not count.
+        // Any location provider being on lets BLE scans return results.
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return false;
         }
-        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public final void tryAutoStartBleScan() {

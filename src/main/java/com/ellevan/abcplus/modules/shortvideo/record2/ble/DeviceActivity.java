@@ -290,7 +290,8 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         if (locationManager == null) {
             return false;
         }
-        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -325,7 +326,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         // Below Android 12 (API 31), BLE scans return no results while location services are off,
-        // so GPS is required only on those versions.
+        // so location is required only on those versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && !isGpsEnabled()) {
             new AlertDialog.Builder(this)
                 .setTitle(R.string.notifyTitle)
@@ -501,7 +502,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Scans again only if GPS is now on. The call goes straight to startScan and skips the
+        // Scans again only if location is now on. The call goes straight to startScan and skips the
         // permission and Bluetooth checks.
         if (requestCode == REQUEST_LOCATION_SETTINGS && isGpsEnabled()) {
             startScan();
