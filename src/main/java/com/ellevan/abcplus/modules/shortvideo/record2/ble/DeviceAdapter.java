@@ -258,8 +258,8 @@ public class DeviceAdapter extends BaseAdapter {
                     // If the avatar file is missing, or reading it throws, the default connected
                     // icon is shown.
                     if (file.exists()) {
-                        try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             holder.icon.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
