@@ -340,37 +340,39 @@ final class RecordTimeStorage {
      * nothing exists, which reads as an empty map.
      */
     public final File resolveReadableFile(Context context) {
-        File recordFile = getRecordFile(context);
-        if (recordFile.exists()) {
-            return recordFile;
-        }
-        File backup = new File(recordFile.getParentFile(), BACKUP_FILE_NAME);
-        if (backup.exists()) {
-            return backup;
-        }
-        File legacy = getLegacyRecordFile();
-        if (legacy.exists()) {
-            try {
-                copyFile(legacy, recordFile);
-            } catch (Exception ignored) {
-                return legacy;
+        synchronized (lock) {
+            File recordFile = getRecordFile(context);
+            if (recordFile.exists()) {
+                return recordFile;
+            }
+            File backup = new File(recordFile.getParentFile(), BACKUP_FILE_NAME);
+            if (backup.exists()) {
+                return backup;
+            }
+            File legacy = getLegacyRecordFile();
+            if (legacy.exists()) {
+                try {
+                    copyFile(legacy, recordFile);
+                } catch (Exception ignored) {
+                    return legacy;
+                }
+                return recordFile;
+            }
+            File cache = new File(context.getCacheDir(), RECORD_FILE_NAME);
+            if (cache.exists()) {
+                File parent = recordFile.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                try {
+                    copyFile(cache, recordFile);
+                } catch (Exception ignored) {
+                    return cache;
+                }
+                return recordFile;
             }
             return recordFile;
         }
-        File cache = new File(context.getCacheDir(), RECORD_FILE_NAME);
-        if (cache.exists()) {
-            File parent = recordFile.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            try {
-                copyFile(cache, recordFile);
-            } catch (Exception ignored) {
-                return cache;
-            }
-            return recordFile;
-        }
-        return recordFile;
     }
 
     /**
