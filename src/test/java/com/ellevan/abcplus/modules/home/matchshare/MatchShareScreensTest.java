@@ -276,6 +276,22 @@ public class MatchShareScreensTest {
         assertEquals("135246", pasted.getStringExtra("code"));
     }
 
+    /** The album's session folder of the local match whose name holds the given text, once it is there. */
+    private static File savedMatch(String title) throws InterruptedException {
+        return await(() -> {
+            File[] sessions = AbCameraMediaRepository.getDcimFolder().listFiles();
+            for (File session : sessions == null ? new File[0] : sessions) {
+                try {
+                    File name = new File(session, "match_name.txt");
+                    if (name.isFile() && Files.readString(name.toPath()).contains(title)) return session;
+                } catch (java.io.IOException ignored) {
+                    // not this one
+                }
+            }
+            return null;
+        });
+    }
+
     @Test
     public void savingTheWholeShareMakesALocalMatchOfItAndCountsTheSave() throws Exception {
         login();
@@ -290,18 +306,7 @@ public class MatchShareScreensTest {
         await(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         // the joined video goes to the album; the match it makes locally is named after the share
-        File match = await(() -> {
-            File[] sessions = AbCameraMediaRepository.getDcimFolder().listFiles();
-            for (File session : sessions == null ? new File[0] : sessions) {
-                try {
-                    File name = new File(session, "match_name.txt");
-                    if (name.isFile() && Files.readString(name.toPath()).contains("双人集锦")) return session;
-                } catch (java.io.IOException ignored) {
-                    // not this one
-                }
-            }
-            return null;
-        });
+        File match = savedMatch("双人集锦");
         assertTrue(new File(match, "sport_scene.json").isFile());
         await(() -> {
             try {
@@ -329,18 +334,7 @@ public class MatchShareScreensTest {
         await(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         // the album gets that group's video, as a match named after the share and the group
-        File match = await(() -> {
-            File[] sessions = AbCameraMediaRepository.getDcimFolder().listFiles();
-            for (File session : sessions == null ? new File[0] : sessions) {
-                try {
-                    File name = new File(session, "match_name.txt");
-                    if (name.isFile() && Files.readString(name.toPath()).contains("无名集锦")) return session;
-                } catch (java.io.IOException ignored) {
-                    // not this one
-                }
-            }
-            return null;
-        });
+        File match = savedMatch("无名集锦");
         assertTrue(Files.readString(new File(match, "match_name.txt").toPath()).contains("无名集锦 · 没标球员"));
     }
 

@@ -62,23 +62,28 @@ public class VideoListActivityTest {
         }
     }
 
-    @Test
-    public void likeAndCommentOnTheShownPostReachTheServer() throws Exception {
+    private String token;
+    private long id;
+
+    /** Signs in the feed's user and opens the seeded coach's dunk video as the feed's video item opens it. */
+    private VideoListFragment openDunkVideo() throws Exception {
         AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
                 "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
-        String token = auth.getToken();
-        // The seeded coach's dunk video.
+        token = auth.getToken();
         ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
                 .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null, null, null).toBlocking().first());
-        long id = feeds.get(0).getId();
-
-        // As the feed's video item opens it.
+        id = feeds.get(0).getId();
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
         VideoListActivity.start(feed, feeds, "new", 0);
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        VideoListFragment videos = (VideoListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        return (VideoListFragment) list.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void likeAndCommentOnTheShownPostReachTheServer() throws Exception {
+        VideoListFragment videos = openDunkVideo();
 
         // The like and comment buttons of the shown video.
         videos.handleActionClick(0);
@@ -92,18 +97,7 @@ public class VideoListActivityTest {
 
     @Test
     public void ownCommentDeletedFromTheSheetLeavesTheListAndTheCount() throws Exception {
-        AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
-                "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
-        AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
-        String token = auth.getToken();
-        ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
-                .getComponent().serviceManager()).getDynamicListV2("new", null, "扣篮集锦", null, 1, null, null, null, null).toBlocking().first());
-        long id = feeds.get(0).getId();
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoListActivity.start(feed, feeds, "new", 0);
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        VideoListFragment videos = (VideoListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        VideoListFragment videos = openDunkVideo();
 
         // The comment button of the shown video opens the sheet; its title counts the comments.
         videos.handleActionClick(2);
