@@ -432,6 +432,6 @@ public final class NarrationEditor {
      */
     public static void restoreText(EditText narrationEditText, String originalText, View v) {
         narrationEditText.setText(originalText);
-        narrationEditText.setSelection(originalText.length());
+        narrationEditText.setSelection(narrationEditText.length());
     }
 }

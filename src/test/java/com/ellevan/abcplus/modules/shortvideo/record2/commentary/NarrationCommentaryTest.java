@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.commentary;
 
+import static com.ellevan.abcplus.ScreenTestSupport.find;
 import static com.ellevan.abcplus.modules.shortvideo.record2.tools.VideoToolsActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -61,6 +63,23 @@ public class NarrationCommentaryTest {
         assertEquals("seg-1", saved[0]);
         assertEquals(line, saved[1]);
         assertEquals(line, SegmentNarrationStore.getInstance().getNarration("seg-1").trim());
+    }
+
+    @Test
+    public void restoringAStoredLineLongerThanTheClipAllowsKeepsWhatFits() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 60 characters; a 5 s clip allows 53 to be typed.
+        String stored = "张伟三分命中，红队反超，张伟三分命中，红队反超，张伟三分命中，红队反超，张伟三分命中，红队反超，张伟三分命中，红队反超，";
+        SegmentNarrationStore.getInstance().setNarration("seg-3", stored);
+        NarrationEditor.showNarrationEditor(activity, new NarrationEditor.Request("seg-3", "第3节 01:05", 5000L), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.et_narration_text);
+        assertEquals(stored, text.getText().toString());
+        // The chat model's stand-in offers no rewrites, so the polish result with one is handed in as it arrives.
+        NarrationEditor.onPolishResult(dialog.findViewById(R.id.btn_narration_polish), Collections.singletonList("张伟三分命中"),
+                activity, dialog.findViewById(R.id.ll_narration_candidates), text, stored);
+        await(() -> find(dialog.getWindow().getDecorView(), "恢复我写的")).performClick();
+        assertEquals(stored.substring(0, 53), text.getText().toString());
     }
 
     @Test
