@@ -262,7 +262,7 @@ public final class NarrationExportOverlay {
             // (inputs 1..n), so its index is 1 + n; with 3 narration files it is input 4.
             silentInputIndex = 1 + audioFiles.size();
             // The silent base lasts at least one second; 0 ms becomes 1.000.
-            double durationSec = Math.max(1L, durationMs) / 1000.0;
+            double durationSec = Math.max(1000L, durationMs) / 1000.0;
             command.append(" -f lavfi -t ")
                     .append(String.format(Locale.US, "%.3f", durationSec))
                     .append(" -i anullsrc=channel_layout=stereo:sample_rate=48000");
