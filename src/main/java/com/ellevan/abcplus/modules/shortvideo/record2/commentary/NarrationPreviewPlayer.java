@@ -35,6 +35,8 @@ public final class NarrationPreviewPlayer {
     @Nullable
     public volatile MediaPlayer mediaPlayer;
 
+    private volatile int playToken;
+
     public NarrationPreviewPlayer(@NonNull Context context) {
         this.appContext = context.getApplicationContext();
     }
@@ -219,6 +221,7 @@ public final class NarrationPreviewPlayer {
      */
     public final void playFile(@NonNull File file) throws IOException {
         // Any earlier player is stopped and released first, so only one preview plays at a time.
+        final int token = playToken;
         final MediaPlayer previous = mediaPlayer;
         if (previous != null) {
             try {
@@ -229,9 +232,20 @@ public final class NarrationPreviewPlayer {
             mediaPlayer = null;
         }
         final MediaPlayer player = new MediaPlayer();
-        player.setDataSource(file.getAbsolutePath());
-        player.prepare();
-        mediaPlayer = player;
+        try {
+            player.setDataSource(file.getAbsolutePath());
+            player.prepare();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
+        synchronized (this) {
+            if (token != playToken) {
+                player.release();
+                return;
+            }
+            mediaPlayer = player;
+        }
         mainHandler.post(() -> startPlayer(player));
     }
 
@@ -251,6 +265,9 @@ public final class NarrationPreviewPlayer {
     }
 
     public void stopPlaybackOnMainThread() {
+        synchronized (this) {
+            playToken++;
+        }
         // Release is posted to the main looper, so it runs after a start already posted by
         // playFile.
         mainHandler.post(this::stopAndReleasePlayer);
