@@ -64,8 +64,9 @@ public final class NarrationTopic {
         if (containsAny(text, "帽", "封盖", "盖下来", "大帽", "扇飞", "帽掉")) {
             return Kind.BLOCK;
         }
-        // Tested before TURNOVER, so "传球失误" classifies as ASSIST.
-        if (containsAny(text, "助攻", "妙传", "喂饼", "空接", "传球", "不看人")) {
+        // Tested before TURNOVER, but text that also names a turnover ("传球失误") is left to TURNOVER.
+        if (containsAny(text, "助攻", "妙传", "喂饼", "空接", "传球", "不看人")
+                && !containsAny(text, "失误", "走步", "出界", "被断", "丢球", "黄油手", "违例")) {
             return Kind.ASSIST;
         }
         // Tested before SCORE, so "压哨三分" is HIGHLIGHT rather than SCORE.
