@@ -46,7 +46,8 @@ class DeviceAdapter(
             holder.itemView.setOnClickListener {
                 // The position is read at click time because items may move after binding. It can
                 // be NO_POSITION (-1) while the holder is being removed.
-                onItemClickListener?.onItemClick(holder.bindingAdapterPosition)
+                val pos = holder.bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION) onItemClickListener?.onItemClick(pos)
             }
         } else {
             // Holders are recycled, so a listener left over from an enabled row must be cleared.
