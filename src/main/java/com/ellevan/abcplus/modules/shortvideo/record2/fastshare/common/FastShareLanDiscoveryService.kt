@@ -40,8 +40,10 @@ object FastShareLanDiscoveryService {
         stop()
         searchJob = CoroutineScope(Dispatchers.IO).launch {
             val found = HashSet<String>()
+            var ownSocket: DatagramSocket? = null
             try {
                 val socket = DatagramSocket().apply { broadcast = true; soTimeout = 2000 }
+                ownSocket = socket
                 searchSocket = socket
                 FastShareNsdService.runOnMain { listener.onStarted() }
                 val probe = PROBE.toByteArray(Charsets.UTF_8)
@@ -72,11 +74,11 @@ object FastShareLanDiscoveryService {
                     }
                 }
             } catch (e: Exception) {
-                if (searchSocket?.isClosed == false) {
+                if (ownSocket?.isClosed == false) {
                     FastShareNsdService.runOnMain { listener.onError(e.message ?: e.toString()) }
                 }
             } finally {
-                searchSocket?.close()
+                ownSocket?.close()
             }
         }
     }
@@ -93,12 +95,14 @@ object FastShareLanDiscoveryService {
         stopAdvertising()
         val name = displayName?.takeIf { it.isNotBlank() } ?: Build.MODEL
         advertiseJob = CoroutineScope(Dispatchers.IO).launch {
+            var ownSocket: DatagramSocket? = null
             try {
                 val socket = DatagramSocket(null).apply {
                     reuseAddress = true
                     broadcast = true
                     bind(InetSocketAddress(DISCOVERY_PORT))
                 }
+                ownSocket = socket
                 advertiseSocket = socket
                 val buffer = ByteArray(256)
                 val reply = JSONObject().put("name", name).put("port", port).toString().toByteArray(Charsets.UTF_8)
@@ -112,7 +116,7 @@ object FastShareLanDiscoveryService {
             } catch (e: Exception) {
                 Log.d(TAG, "advertising stopped: ${e.message}")
             } finally {
-                advertiseSocket?.close()
+                ownSocket?.close()
             }
         }
     }
