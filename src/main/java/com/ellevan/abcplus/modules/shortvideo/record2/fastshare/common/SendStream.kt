@@ -52,9 +52,9 @@ internal suspend fun sendStream(
             var socketWriteMs = 0L
             var fileReadMs = 0L
             var lastProgressLogAt = startedAt
-            while (true) {
+            while (sentBytes < length) {
                 val readAt = SystemClock.elapsedRealtime()
-                val readBytes = stream.read(buffer)
+                val readBytes = stream.read(buffer, 0, minOf(buffer.size.toLong(), length - sentBytes).toInt())
                 fileReadMs += SystemClock.elapsedRealtime() - readAt
                 if (readBytes == -1) break
                 val writeAt = SystemClock.elapsedRealtime()
@@ -84,7 +84,12 @@ internal suspend fun sendStream(
                 }
             }
             if (sentBytes != length) {
+                runCatching { socket.close() }
                 throw IOException("stream size mismatch, expected=$length, actual=$sentBytes")
+            }
+            // The frame is complete, but a source longer than declared is still a failed send.
+            if (stream.read() != -1) {
+                throw IOException("stream size mismatch, expected=$length, actual>$length")
             }
             output.flush()
             WifiDirectDataChannel.logTransferProgress(

@@ -2,6 +2,8 @@ package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 
 import android.app.Application;
 
@@ -16,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -112,6 +116,75 @@ public class WifiDirectManagerTest {
         assertArrayEquals(bytes, Files.readAllBytes(received.get(0).toPath()));
         assertEquals(markers, new String(Files.readAllBytes(new File(saveDir, "session-1.mp4.subclip.json").toPath()), "UTF-8"));
         assertEquals(List.of("hello"), jsons);
+    }
+
+    @Test
+    public void streamLongerThanDeclaredFailsAndTheNextMessageStillArrives() throws Exception {
+        List<File> received = new CopyOnWriteArrayList<>();
+        List<String> jsons = new CopyOnWriteArrayList<>();
+        WifiDirectManager.INSTANCE.addDataListener(recorder(received, jsons, new AtomicInteger(), new AtomicInteger()));
+        WifiDirectManager.INSTANCE.startHost(RuntimeEnvironment.getApplication(), tmp.newFolder("inbox"), "接收端");
+        Socket socket = connectWithRetry();
+        byte[] bytes = new byte[1000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i % 251);
+        Throwable[] failed = new Throwable[1];
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                WifiDirectDataChannel.INSTANCE.sendStream(socket, new ByteArrayInputStream(bytes), 600, null, "clip.mp4",
+                        new WifiDirectDataChannel.SendCallback() {
+                            @Override
+                            public void onProgress(long bytesSent, long totalBytes) {
+                            }
+
+                            @Override
+                            public void onSuccess(String fileName) {
+                            }
+
+                            @Override
+                            public void onFailure(String fileName, Throwable error) {
+                                failed[0] = error;
+                            }
+                        }, cont));
+        JSONObject hello = new JSONObject().put("type", "hello");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                WifiDirectDataChannel.INSTANCE.sendJson(socket, hello, cont));
+
+        waitUntil(() -> jsons.contains("hello"));
+        socket.close();
+        assertNotNull(failed[0]);
+        assertEquals(600, received.get(0).length());
+    }
+
+    private static WifiDirectDataChannel.DataListener recorder(List<File> received, List<String> jsons,
+                                                               AtomicInteger connects, AtomicInteger disconnects) {
+        return new WifiDirectDataChannel.DataListener() {
+            @Override
+            public void onDataChannelConnected() {
+                connects.incrementAndGet();
+            }
+
+            @Override
+            public void onJsonReceived(JSONObject json) {
+                jsons.add(json.optString("type"));
+            }
+
+            @Override
+            public void onFileReceiveStarted(String fileName, long totalBytes) {
+            }
+
+            @Override
+            public void onFileReceiveProgress(String fileName, long bytesReceived, long totalBytes) {
+            }
+
+            @Override
+            public void onFileReceived(File file) {
+                received.add(file);
+            }
+
+            @Override
+            public void onDisconnected() {
+                disconnects.incrementAndGet();
+            }
+        };
     }
 
     private static Socket connectWithRetry() throws InterruptedException {
