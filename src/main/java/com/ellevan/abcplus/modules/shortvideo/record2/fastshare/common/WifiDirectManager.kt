@@ -76,7 +76,12 @@ object WifiDirectManager {
                         break
                     }
                     Log.d(TAG, "Client connected: ${socket.inetAddress.hostAddress}")
+                    val previousSocket = currentSocket
                     currentSocket = socket
+                    try {
+                        previousSocket?.close()
+                    } catch (_: Exception) {
+                    }
                     startHeartbeat(socket)
                     runOnMainThread {
                         dataListener?.onDataChannelConnected()
@@ -105,9 +110,12 @@ object WifiDirectManager {
 
                         override fun onDisconnected() {
                             Log.d(TAG, "Client disconnected")
+                            val current = generation.get() == gen && currentSocket === socket
                             releaseSocketIfCurrent(socket)
-                            runOnMainThread {
-                                dataListener?.onDisconnected()
+                            if (current) {
+                                runOnMainThread {
+                                    dataListener?.onDisconnected()
+                                }
                             }
                         }
                     }
@@ -184,9 +192,12 @@ object WifiDirectManager {
 
                     override fun onDisconnected() {
                         Log.d(TAG, "Host disconnected")
+                        val current = generation.get() == gen && currentSocket === socket
                         releaseSocketIfCurrent(socket)
-                        runOnMainThread {
-                            dataListener?.onDisconnected()
+                        if (current) {
+                            runOnMainThread {
+                                dataListener?.onDisconnected()
+                            }
                         }
                     }
                 }

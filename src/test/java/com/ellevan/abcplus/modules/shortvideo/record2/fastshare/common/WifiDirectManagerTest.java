@@ -154,6 +154,30 @@ public class WifiDirectManagerTest {
         assertEquals(600, received.get(0).length());
     }
 
+    @Test
+    public void secondSenderReplacesTheFirstWithoutReportingADisconnect() throws Exception {
+        List<String> jsons = new CopyOnWriteArrayList<>();
+        AtomicInteger connects = new AtomicInteger();
+        AtomicInteger disconnects = new AtomicInteger();
+        WifiDirectManager.INSTANCE.addDataListener(recorder(new CopyOnWriteArrayList<>(), jsons, connects, disconnects));
+        WifiDirectManager.INSTANCE.startHost(RuntimeEnvironment.getApplication(), tmp.newFolder("inbox"), "接收端");
+        Socket first = connectWithRetry();
+        waitUntil(() -> connects.get() == 1);
+        Socket second = connectWithRetry();
+        waitUntil(() -> connects.get() == 2);
+
+        // The receiver closes the link it no longer uses.
+        first.setSoTimeout(5_000);
+        assertEquals(-1, first.getInputStream().read());
+        JSONObject hello = new JSONObject().put("type", "hello");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                WifiDirectDataChannel.INSTANCE.sendJson(second, hello, cont));
+        waitUntil(() -> jsons.contains("hello"));
+        assertEquals(0, disconnects.get());
+        first.close();
+        second.close();
+    }
+
     private static WifiDirectDataChannel.DataListener recorder(List<File> received, List<String> jsons,
                                                                AtomicInteger connects, AtomicInteger disconnects) {
         return new WifiDirectDataChannel.DataListener() {
