@@ -347,6 +347,7 @@ class WifiDirectService(internal val tag: String) : WifiDirectDataChannel.DataLi
                     handleConnectionInfo(currentGroupInfo)
                     return
                 }
+                if (p2pConnecting || dataChannelConnecting) return
                 startClientDiscovery(true)
                 return
             }
@@ -717,7 +718,7 @@ class WifiDirectService(internal val tag: String) : WifiDirectDataChannel.DataLi
         val activity = activityRef?.get() ?: return
         val connectivityManager = activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val network = connectivityManager?.activeNetwork
-        val capabilities = network?.let { connectivityManager.getNetworkCapabilities(it) }
+        val capabilities = network?.let { connectivityManager?.getNetworkCapabilities(it) }
         wifiActiveAtP2pStart = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
         Log.i(tag, "STA Wi-Fi before P2P reason=$reason activeWifi=$wifiActiveAtP2pStart")
     }
