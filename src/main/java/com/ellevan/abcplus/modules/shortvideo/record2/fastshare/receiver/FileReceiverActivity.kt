@@ -205,9 +205,17 @@ class FileReceiverActivity : BaseActivity() {
                 FastShareTransferCenter.receiveStatus.collect { status ->
                     if (groupFormed || dataChannelConnected || status == "接收完成") {
                         progressView.text = status
-                        statusView.text = buildString {
-                            append("正在接收文件")
-                            append("\n可返回后台继续传输")
+                        statusView.text = if (FastShareTransferCenter.isReceiving.value) {
+                            buildString {
+                                append("正在接收文件")
+                                append("\n可返回后台继续传输")
+                            }
+                        } else if (dataChannelConnected) {
+                            "连接已建立\n等待文件传输"
+                        } else if (localHotspotMode) {
+                            "热点接收通道已创建\n等待发送端连接"
+                        } else {
+                            "接收通道已创建\n等待发送端连接"
                         }
                         updateHintText("接收状态：$status")
                     }
