@@ -265,6 +265,7 @@ class FileSenderActivity : BaseActivity() {
                     // Wi-Fi Direct results become unusable when Wi-Fi Direct is off. LAN entries
                     // in crossPlatformDevices are kept.
                     peerDevices.clear()
+                    friendlyPeerNames.clear()
                     serviceDiscoveredDevices.clear()
                     rebuildDeviceList()
                     updateDeviceSummary()
