@@ -281,9 +281,9 @@ public class AiVlogTimelineView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Only a press on the cover that stays within 8 dp is a click; every other release
-                // applies the final finger position.
-                if (dragMode == MODE_COVER
+                // Only a press on the cover that is lifted within 8 dp is a click; every other
+                // release applies the final finger position.
+                if (dragMode == MODE_COVER && event.getActionMasked() == MotionEvent.ACTION_UP
                         && Math.abs(event.getX() - touchDownX) < dpToPx(8f)
                         && Math.abs(event.getY() - touchDownY) < dpToPx(8f)) {
                     if (listener != null) {
@@ -310,7 +310,7 @@ public class AiVlogTimelineView extends View {
                 listener.onTrimChanged(trimStartMs, trimEndMs, byUser);
             }
         } else if (dragMode == MODE_TRIM_END) {
-            trimEndMs = clampLong(timeMs, trimStartMs + 800L, durationMs);
+            trimEndMs = clampLong(timeMs, Math.min(trimStartMs + 800L, durationMs), durationMs);
             if (listener != null) {
                 listener.onTrimChanged(trimStartMs, trimEndMs, byUser);
             }
@@ -424,7 +424,14 @@ public class AiVlogTimelineView extends View {
             }
         }
         Bitmap result = bitmap;
-        post(() -> setThumbnail(result, index));
+        post(() -> {
+            // A frame from a source that has since been replaced is dropped.
+            if (path.equals(sourcePath)) {
+                setThumbnail(result, index);
+            } else if (result != null) {
+                result.recycle();
+            }
+        });
     }
 
     private void setThumbnail(Bitmap bitmap, int index) {
@@ -475,7 +482,7 @@ public class AiVlogTimelineView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         fillPaint.setStrokeWidth(dpToPx(1f));
         fillPaint.setColor(Color.parseColor("#5D5D64"));
-        for (long t = firstTick; t <= durationMs + interval; t += interval) {
+        for (long t = firstTick; t <= durationMs; t += interval) {
             float x = timeToViewX(t);
             // Ticks up to 40 dp outside the view still draw, so labels partly on screen are not
             // dropped.
@@ -622,7 +629,8 @@ public class AiVlogTimelineView extends View {
         if (hasBgm && hitSegment(x, y, bgmStartMs, bgmDurationMs, bgmRowY())) {
             return MODE_BGM;
         }
-        if (hasNarration && hitSegment(x, y, narrationStartMs, narrationDurationMs, narrationRowY())) {
+        if (hasNarration && narrationDurationMs > 0L
+                && hitSegment(x, y, narrationStartMs, narrationDurationMs, narrationRowY())) {
             return MODE_NARRATION;
         }
         return MODE_SCRUB;
