@@ -95,7 +95,7 @@ public class DrawCircleOverlayView extends View {
             case MotionEvent.ACTION_DOWN:
 
                 // 不在视频区域 或 在底部禁用区域，拒绝绘制
-                if (!bounds.contains(x, y) || (y > getHeight() - bannedH)) {
+                if (!bounds.contains(event.getX(), event.getY()) || (y > getHeight() - bannedH)) {
                     // Returning false on DOWN makes the view receive no further events of this
                     // gesture.
                     return false;

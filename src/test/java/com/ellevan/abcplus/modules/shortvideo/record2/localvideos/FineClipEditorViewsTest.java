@@ -155,4 +155,28 @@ public class FineClipEditorViewsTest {
         assertFalse(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertTrue(recorder.points.size() == 3);
     }
+
+    @Test
+    public void aPressInTheLetterboxAboveTheVideoStartsNoCircle() {
+        DrawCircleOverlayView overlay = new DrawCircleOverlayView(RuntimeEnvironment.getApplication());
+        layout(overlay, 1000, 1000);
+        // A 2:1 video fitted into the square view fills y 250..750.
+        overlay.setVideoSize(1000, 500);
+        int[] starts = {0};
+        overlay.setOnDrawCircleListener(new DrawCircleOverlayView.OnDrawCircleListener() {
+            @Override
+            public void onDrawStart() {
+                starts[0]++;
+            }
+
+            @Override
+            public void onDrawEnd(float centerRatioX, float centerRatioY, float radiusRatio) {
+            }
+        });
+
+        assertFalse(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0)));
+        assertEquals(0, starts[0]);
+        assertTrue(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 400, 0)));
+        assertEquals(1, starts[0]);
+    }
 }
