@@ -2318,7 +2318,12 @@ public class FineClipActivity extends AppCompatActivity {
                 .setPositiveButton("确定", (dialog, which) -> {
                     // Segment does not override equals, so removeAll removes exactly the selected
                     // instances, even when two segments have equal fields.
+                    Segment current = selectedIndex >= 0 && selectedIndex < segments.size()
+                            ? segments.get(selectedIndex) : null;
                     segments.removeAll(selected);
+                    if (segments.contains(current)) {
+                        selectedIndex = segments.indexOf(current);
+                    }
                     updateTitle();
                     updateEmptyState();
                     if (segments.isEmpty()) {
@@ -2629,6 +2634,9 @@ public class FineClipActivity extends AppCompatActivity {
                     selectedIndex = -1;
                     updateTrimControls(false);
                     mainHandler.removeCallbacks(playheadTicker);
+                } else if (currentPos < selectedIndex) {
+                    selectedIndex--;
+                    notifyDataSetChanged();
                 } else if (currentPos != selectedIndex && selectedIndex < segments.size()) {
                     notifyDataSetChanged();
                 } else {
@@ -3111,8 +3119,13 @@ public class FineClipActivity extends AppCompatActivity {
         segment.focusY = 0.5f;
         segment.zoomFactor = 1.0f;
         segment.effectTag = "";
+        Segment selectedSegment = selectedIndex >= 0 && selectedIndex < segments.size()
+                ? segments.get(selectedIndex) : null;
         segments.add(segment);
         Collections.sort(segments, Comparator.comparingLong(FineClipActivity::getClipStartMs));
+        if (selectedSegment != null) {
+            selectedIndex = segments.indexOf(selectedSegment);
+        }
         updateTitle();
         updateEmptyState();
         segmentAdapter.notifyDataSetChanged();

@@ -266,6 +266,45 @@ public class LocalVideoScreensTest {
         assertEquals(8.0, VideoClipUtilsTest.probeDuration(saved), 0.6);
     }
 
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void deletingASegmentAboveTheSelectedOneKeepsTheTrimSaveOnTheSelectedOne() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleteabove");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File video = VideoClipUtilsTest.makeVideoIn(dir);
+        ArrayList<FineClipActivity.SegmentInput> inputs = new ArrayList<>();
+        for (long startMs = 0L; startMs < 3_000L; startMs += 1_000L) {
+            FineClipActivity.SegmentInput input = new FineClipActivity.SegmentInput();
+            input.path = video.getAbsolutePath();
+            input.trimStartMs = startMs;
+            input.trimEndMs = startMs + 1_000L;
+            inputs.add(input);
+        }
+        Activity session = Robolectric.buildActivity(Activity.class).setup().get();
+        FineClipActivity.launchWithSegments(session, inputs, video.getAbsolutePath(), 0L, "", "片段");
+        ActivityController<FineClipActivity> controller =
+                Robolectric.buildActivity(FineClipActivity.class, shadowOf(session).getNextStartedActivity()).setup();
+        FineClipActivity clip = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = clip.findViewById(R.id.rv_segments);
+        Supplier<String> lastRange = () -> ((TextView) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.tv_seg_range)).getText().toString();
+        String thirdRange = lastRange.get();
+
+        // The second segment is picked, the first deleted from its row, then the picked one's trim saved.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_seg_delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clip.findViewById(R.id.btn_save_trim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(thirdRange, lastRange.get());
+        controller.pause().stop().destroy();
+    }
+
     /** The phone's media store holding only a deleted video's row in its bin: a query must ask for trashed rows to see it. */
     public static class BinOnlyMedia extends ContentProvider {
         @Override public boolean onCreate() { return true; }
