@@ -47,6 +47,12 @@ public final class SubCameraPreClipStore {
      */
     @NonNull
     public static ArrayList<SubCameraPreClipMeta> loadClips(@Nullable Context context, @Nullable String folderName) {
+        return loadClips(context, folderName, null);
+    }
+
+    @NonNull
+    private static ArrayList<SubCameraPreClipMeta> loadClips(@Nullable Context context, @Nullable String folderName,
+                                                             @Nullable boolean[] failed) {
         ArrayList<SubCameraPreClipMeta> result = new ArrayList<>();
         if (context == null || TextUtils.isEmpty(folderName)) {
             return result;
@@ -89,6 +95,9 @@ public final class SubCameraPreClipStore {
                 SPUtils.put(context, prefsKey(folderName), new Gson().toJson(result, CLIP_LIST_TYPE));
             }
         } catch (Exception ignored) {
+            if (failed != null) {
+                failed[0] = true;
+            }
         }
         return result;
     }
@@ -143,7 +152,11 @@ public final class SubCameraPreClipStore {
         if (context == null || TextUtils.isEmpty(folderName) || TextUtils.isEmpty(clipId)) {
             return false;
         }
-        ArrayList<SubCameraPreClipMeta> current = loadClips(context, folderName);
+        boolean[] failed = new boolean[1];
+        ArrayList<SubCameraPreClipMeta> current = loadClips(context, folderName, failed);
+        if (failed[0]) {
+            return false;
+        }
         boolean removed = false;
         Iterator<SubCameraPreClipMeta> iterator = current.iterator();
         while (iterator.hasNext()) {
@@ -166,7 +179,11 @@ public final class SubCameraPreClipStore {
         if (context == null || TextUtils.isEmpty(folderName)) {
             return;
         }
-        ArrayList<SubCameraPreClipMeta> current = loadClips(context, folderName);
+        boolean[] failed = new boolean[1];
+        ArrayList<SubCameraPreClipMeta> current = loadClips(context, folderName, failed);
+        if (failed[0]) {
+            return;
+        }
         boolean changed = false;
         Iterator<SubCameraPreClipMeta> iterator = current.iterator();
         while (iterator.hasNext()) {
