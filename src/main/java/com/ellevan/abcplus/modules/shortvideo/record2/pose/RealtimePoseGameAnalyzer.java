@@ -147,7 +147,7 @@ public final class RealtimePoseGameAnalyzer {
                 // quality-filtered one.
                 List<PosePerson> filteredPersons = PosePersonQuality.filterValid(persons);
                 callback.onFrameAnalyzed(
-                        filteredPersons.size(),
+                        persons.size(),
                         false,
                         filteredPersons,
                         width,
