@@ -546,7 +546,7 @@ public class AiVlogGenerator {
                 continue;
             }
             if (chunk.length() > MAX_LINE_CHARS) {
-                splitSubtitleText(chunks, chunk);
+                splitSubtitleText(chunks, raw.trim());
             } else {
                 chunks.add(chunk);
             }
@@ -1585,7 +1585,7 @@ public class AiVlogGenerator {
                 builder.setLength(0);
                 mergedStartMs = cue.startMs;
             }
-            builder.append(text);
+            builder.append(cue.text.trim());
             mergedEndMs = Math.max(mergedEndMs, cue.endMs);
             lastEndMs = cue.endMs;
             if (isCueComplete(builder.toString())) {
@@ -1628,7 +1628,7 @@ public class AiVlogGenerator {
                 continue;
             }
             List<String> chunks = new ArrayList<>();
-            splitSubtitleText(chunks, text);
+            splitSubtitleText(chunks, cue.text);
             if (chunks.isEmpty()) {
                 continue;
             }
@@ -1662,7 +1662,7 @@ public class AiVlogGenerator {
      * pieces of 34, 34 and 12.
      */
     public final void splitSubtitleText(@NonNull List<String> output, @NonNull String text) {
-        String value = stripTrailingPunctuation(text);
+        String value = text.replace("\\N", "").replace("\r", "").replace("\n", "").trim();
         int start = 0;
         while (start < value.length()) {
             int hardEnd = Math.min(value.length(), start + MAX_LINE_CHARS);
@@ -1705,7 +1705,8 @@ public class AiVlogGenerator {
         if (value.length() < 5) {
             return false;
         }
-        char last = value.charAt(value.length() - 1);
+        String trimmed = text.trim();
+        char last = trimmed.charAt(trimmed.length() - 1);
         return last == '，' || last == '。' || last == '！' || last == '？' || last == '；'
                 || last == '、' || last == ',' || last == '.' || last == '!' || last == '?';
     }
