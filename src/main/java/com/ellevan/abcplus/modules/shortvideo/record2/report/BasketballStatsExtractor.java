@@ -373,7 +373,7 @@ public final class BasketballStatsExtractor {
 
     /**
      * Names are tried in this order: exact key, stripped key, longest contained alias, then the
-     * first alias the stripped token ends with. Returns "" when nothing matches, and callers then
+     * longest alias the stripped token ends with. Returns "" when nothing matches, and callers then
      * skip the match.
      */
     public static String resolvePlayerName(String playerToken, @NonNull Map<String, String> aliasMap) {
@@ -400,16 +400,19 @@ public final class BasketballStatsExtractor {
         }
         // Unlike findLongestAlias, this suffix search also accepts numeric and one-character
         // aliases. For example, "看到23" resolves to the player registered with number 23.
+        String suffixHit = "";
+        int suffixLength = 0;
         for (Map.Entry<String, String> entry : aliasMap.entrySet()) {
             String alias = entry.getKey();
             if (TextUtils.isEmpty(alias)) {
                 continue;
             }
-            if (normalizeKey(strip).endsWith(alias)) {
-                return entry.getValue();
+            if (alias.length() > suffixLength && normalizeKey(strip).endsWith(alias)) {
+                suffixHit = entry.getValue();
+                suffixLength = alias.length();
             }
         }
-        return "";
+        return suffixHit;
     }
 
 }

@@ -31,4 +31,12 @@ public class BasketballStatsExtractorTest {
         assertEquals(Map.of("王强", "3分0两分0板", "刘洋", "0分0两分1板"), read("王强三分命中，刘洋篮板"));
         assertEquals(Map.of("刘洋", "2分1两分0板", "王强", "2分1两分0板"), read("刘洋上篮命中，王强两分命中"));
     }
+
+    @Test
+    public void aNumberGoesToThePlayerWithThatWholeNumber() {
+        List<PlayerManager.Player> players = Arrays.asList(
+                new PlayerManager.Player("p1", "王强", "3"), new PlayerManager.Player("p2", "刘洋", "23"));
+        assertEquals(List.of("刘洋"), BasketballStatsExtractor.extractStatsFromText("看到23篮板", players).stream()
+                .map(p -> p.playerName).collect(Collectors.toList()));
+    }
 }
