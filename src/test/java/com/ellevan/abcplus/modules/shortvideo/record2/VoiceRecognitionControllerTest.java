@@ -142,6 +142,15 @@ public class VoiceRecognitionControllerTest {
     }
 
     @Test
+    public void anEightInsideAChineseNumberIsNotTakenForAScore() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        controller = new VoiceRecognitionController(screen(app, null, statuses));
+        OfflineSpeechHighlightManager manager = ReflectionHelpers.getField(controller, "highlightManager");
+        assertEquals("身高一百八十", manager.normalizeText("身高一百八十"));
+    }
+
+    @Test
     public void aCommandHeardInTheCooldownAfterTheAdIsNotTakenForAdAudio() {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);

@@ -17,7 +17,7 @@ public final class SpeechTextNormalizer {
      * numerals in place, so "3到2" becomes "3比2".
      */
     public static final Pattern NUMBER_SEPARATOR_PATTERN = Pattern.compile(
-            "(?<=[0-9零一二三四五六七八九十百两幺〇])([比笔逼币壁闭必避鼻巴吧八BbVv:：\\-－—到对])(?=[0-9零一二三四五六七八九十百两幺〇])");
+            "(?<=[0-9零一二三四五六七八九十百两幺〇])([比笔逼币壁闭必避鼻巴吧BbVv:：\\-－—到对])(?=[0-9零一二三四五六七八九十百两幺〇])|(?<=[0-9])八(?=[0-9])");
 
     @NonNull
     public static String normalize(@Nullable String raw) {
