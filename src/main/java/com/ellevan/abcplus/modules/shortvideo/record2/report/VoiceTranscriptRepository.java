@@ -136,6 +136,8 @@ public class VoiceTranscriptRepository {
         String startFolderName = existing.get(0).getSessionFolderName();
         transcriptStore.deleteBySessionFolder(sessionFolderName);
         SessionPlayerStatsStore.getInstance().clear(sessionStartTime, startFolderName);
+        AiBattleReportRepository.getInstance().deleteBySessionStart(sessionStartTime);
+        new AiReportPreferenceStore().removeSession(sessionStartTime);
     }
 
     /**
