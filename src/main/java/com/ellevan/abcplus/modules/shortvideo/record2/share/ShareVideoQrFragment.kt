@@ -104,12 +104,17 @@ class ShareVideoQrFragment : TSFragment<MinePresenter>(), OnShareCallbackListene
         }
 
         RxView.clicks(tv_download).throttleFirst(1, TimeUnit.SECONDS).subscribe({
-            val bitmap = ScreenUtil.getCacheBitmapFromView(v_content)
-            // The millisecond timestamp keeps file names distinct across saves.
-            val imageName = " ${System.currentTimeMillis()}.jpg"
-            val imagePath = FileUtils.saveBitmapToFile(context, bitmap, imageName)
-            FileUtils.insertPhotoToAlbumAndRefresh(mActivity, File(imagePath))
-            showSnackSuccessMessage(getString(R.string.save_success))
+            try {
+                val bitmap = ScreenUtil.getCacheBitmapFromView(v_content)
+                // The millisecond timestamp keeps file names distinct across saves.
+                val imageName = " ${System.currentTimeMillis()}.jpg"
+                val imagePath = FileUtils.saveBitmapToFile(context, bitmap, imageName)
+                FileUtils.insertPhotoToAlbumAndRefresh(mActivity, File(imagePath))
+                showSnackSuccessMessage(getString(R.string.save_success))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showSnackErrorMessage(getString(R.string.save_failure1))
+            }
         }, {
             it.printStackTrace()
             showSnackErrorMessage(getString(R.string.save_failure1))
