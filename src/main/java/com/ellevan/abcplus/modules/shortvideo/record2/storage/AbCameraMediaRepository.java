@@ -2741,8 +2741,9 @@ public final class AbCameraMediaRepository {
      */
     public static void copyFile(@NonNull File sourceFile, @NonNull File targetFile) throws IOException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
-        FileOutputStream outputStream = new FileOutputStream(targetFile);
+        FileOutputStream outputStream = null;
         try {
+            outputStream = new FileOutputStream(targetFile);
             copyStream(inputStream, outputStream);
         } finally {
             closeQuietly(inputStream);
