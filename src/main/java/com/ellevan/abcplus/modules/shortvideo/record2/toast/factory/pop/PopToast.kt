@@ -33,6 +33,7 @@ internal class PopToast(
     }
     private var popupWindow: ToastTextPopupWindow? = null
     private var showStartTime = 0L
+    private val lifecycleObserver = OnLifecycleObserver(this)
     override var isShowing = false
         private set
 
@@ -50,12 +51,10 @@ internal class PopToast(
             when (msg.what) {
                 ACTION_SHOW -> {
                     val activity = ToastCompat.getCurrentActivity()
-                    // With no usable activity, show() is retried every 100 ms until one is
-                    // available; each retry reschedules the dismiss and resets showStartTime.
+                    // With no usable activity, showing is retried every 100 ms until one is
+                    // available or the toast is dismissed.
                     if (null == activity || activity.isFinishing) {
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            show()
-                        }, 100)
+                        sendEmptyMessageDelayed(ACTION_SHOW, 100)
                     } else {
                         val view = activity.window.decorView
                         popupWindow?.setMessage(message)
@@ -68,6 +67,7 @@ internal class PopToast(
                     }
                 }
                 ACTION_DISMISS -> {
+                    removeMessages(ACTION_SHOW)
                     popupWindow?.dismiss()
                     // isShowing stays true until this message is handled, not when cancel is
                     // called.
@@ -85,7 +85,7 @@ internal class PopToast(
     fun observeLifecycle(lifecycleOwner: LifecycleOwner) {
         val lifecycle = lifecycleOwner.lifecycle
         lifecycle.addObserver(
-            OnLifecycleObserver(this)
+            lifecycleObserver
         )
     }
 
