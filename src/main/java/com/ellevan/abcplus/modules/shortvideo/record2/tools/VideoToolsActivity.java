@@ -1216,8 +1216,9 @@ public final class VideoToolsActivity extends AppCompatActivity {
             FFMpegKitUtil.cancelSession(exportTaskId);
         }
         // Trimmed clips are kept for the whole visit because the opened tool receives their path.
-        // They are deleted only when the activity finishes.
-        if (isFinishing()) {
+        // They are deleted only when the activity finishes, and kept after a direct launch because
+        // the opened tool still reads them.
+        if (isFinishing() && !launchedDirectly) {
             for (File file : tempFiles) {
                 deleteFile(file);
             }

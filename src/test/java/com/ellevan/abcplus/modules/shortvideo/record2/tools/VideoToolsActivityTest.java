@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.modules.home.mine.vip.VipActivity;
+import com.ellevan.abcplus.modules.shortvideo.clipe.TrimmerActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.tools.follow.FollowBallToolsActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.tools.scoreboard.VideoScoreboardToolsActivity;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +152,38 @@ public class VideoToolsActivityTest {
         assertTrue("a direct launch closes the hub", hub.isFinishing());
         assertEquals(source.getAbsolutePath(), tool.getStringExtra(sourceExtra));
         return tool;
+    }
+
+    @Test
+    public void aLongVideoCutForTheScoreboardIsStillThereForTheToolAfterTheHubCloses() throws Exception {
+        File source = video(folder.getRoot());
+        // Over the ten-minute limit, so the hub asks the trimmer for a part of it.
+        ShadowMediaMetadataRetriever.addMetadata(source.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "700000");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoToolsActivity.startWithTool(home, "加记分牌");
+        ActivityController<VideoToolsActivity> controller = Robolectric.buildActivity(VideoToolsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        VideoToolsActivity hub = controller.get();
+        sheetWith(R.id.row_goodball_videos).findViewById(R.id.row_goodball_videos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+        VideoInfo info = new VideoInfo();
+        info.setPath(source.getAbsolutePath());
+        shadowOf(hub).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("video_info", (android.os.Parcelable) info));
+        ShadowActivity.IntentForResult trim = await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(hub).getNextStartedActivityForResult();
+            return next == null || !next.intent.getComponent().getClassName().equals(TrimmerActivity.class.getName()) ? null : next;
+        });
+        shadowOf(hub).receiveResult(trim.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("extra_result_video_path", source.getAbsolutePath())
+                .putExtra("extra_result_start_ms", 0L).putExtra("extra_result_end_ms", 3000L));
+
+        Intent tool = await(() -> {
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            return next == null || !next.getComponent().getClassName().equals(VideoScoreboardToolsActivity.class.getName()) ? null : next;
+        });
+        assertTrue("a direct launch closes the hub", hub.isFinishing());
+        controller.pause().stop().destroy();
+        File clip = new File(tool.getStringExtra(VideoScoreboardToolsActivity.EXTRA_SOURCE));
+        assertTrue(!clip.equals(source) && clip.isFile());
     }
 
     private static View labelled(Activity activity, String text) {
