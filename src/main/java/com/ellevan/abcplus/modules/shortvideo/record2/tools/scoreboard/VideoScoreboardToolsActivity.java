@@ -1220,7 +1220,7 @@ public final class VideoScoreboardToolsActivity extends AppCompatActivity {
                 // Mixes the base track with all delayed cues. duration=first keeps the output as
                 // long as the base track, which is already fixed to durationMs.
                 filter.append("amix=inputs=").append(soundCues.size() + 1)
-                        .append(":duration=first:dropout_transition=0[a]");
+                        .append(":duration=first:dropout_transition=0:normalize=0[a]");
             } else {
                 // Source audio with no cues passes through unchanged, so the [a] label always
                 // exists when audio is mapped.
