@@ -5,7 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -44,7 +44,7 @@ public class DateUtils {
      * carries mutable parse and format state. Entries are added and never removed.
      */
     public static Map<String, ThreadLocal<SimpleDateFormat>> FORMATTER_CACHE
-            = new HashMap<String, ThreadLocal<SimpleDateFormat>>();
+            = new ConcurrentHashMap<String, ThreadLocal<SimpleDateFormat>>();
 
     /**
      * 格式化日期到yyyy-MM-dd
@@ -398,13 +398,14 @@ public class DateUtils {
         time1.setTimeInMillis(startTimeMs);
         time2.setTimeInMillis(endTimeMs);
 
-        // Example: Dec 31 (day 365) to Jan 1 of the next year gives 1 - 365 + 365 = 1. A single
-        // 365 is added or subtracted whenever the years differ, however many years apart they are.
+        // Example: Dec 31 (day 365) to Jan 1 of the next year gives 1 - 365 + 365 = 1. The length
+        // of the earlier year is added or subtracted once whenever the years differ, however many
+        // years apart they are.
         int dayOfYear = time2.get(Calendar.DAY_OF_YEAR) - time1.get(Calendar.DAY_OF_YEAR);
         if (time2.get(Calendar.YEAR) > time1.get(Calendar.YEAR)) {
-            dayOfYear += 365;
+            dayOfYear += time1.getActualMaximum(Calendar.DAY_OF_YEAR);
         } else if (time2.get(Calendar.YEAR) < time1.get(Calendar.YEAR)) {
-            dayOfYear -= 365;
+            dayOfYear -= time2.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         return dayOfYear;
     }
