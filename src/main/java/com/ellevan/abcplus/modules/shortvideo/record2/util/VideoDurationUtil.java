@@ -156,7 +156,7 @@ public class VideoDurationUtil {
         // Subtracts a fixed 0.8 s and keeps one decimal, for example 5000 ms gives 4.2 and 1234 ms
         // gives 0.4. Locale.US keeps the separator a dot so Float.parseFloat can read it, and the
         // "#.0" pattern may drop the leading zero (".4"), which parseFloat still accepts.
-        return Float.parseFloat(df.format(seconds - 0.8f));
+        return Math.max(0f, Float.parseFloat(df.format(seconds - 0.8f)));
     }
 
     /**
