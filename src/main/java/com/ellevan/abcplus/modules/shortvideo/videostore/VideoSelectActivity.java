@@ -265,12 +265,21 @@ public class VideoSelectActivity extends TSActivity {
         // this runs. An explicit internal-list request wins over both the system-picker extra and
         // the global picker-only mode.
         this.launchPickerOnly = !forceInternal && (forceSystem || SystemMediaPicker.isPickerOnlyMode());
+        if (bundle != null) {
+            this.pickerLaunched = bundle.getBoolean("picker_launched", false);
+        }
         if (!this.launchPickerOnly) {
             // In picker-only mode the base view, and with it the fragment list, is never built;
             // the activity only hosts the system picker and finishes.
             super.initView(bundle);
         }
         initData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("picker_launched", this.pickerLaunched);
     }
 
     public void startPicker() {

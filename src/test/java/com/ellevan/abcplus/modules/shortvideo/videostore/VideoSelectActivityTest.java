@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,17 @@ public class VideoSelectActivityTest {
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void turningThePhoneWhileThePhonesPickerIsOpenOpensNoSecondPicker() throws Exception {
+        Activity tools = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoSelectActivity.startSelectWithOptions(tools, true, false, false, false, false);
+        ActivityController<VideoSelectActivity> picker = Robolectric.buildActivity(VideoSelectActivity.class,
+                shadowOf(tools).getNextStartedActivityForResult().intent).setup();
+        assertNotNull(shadowOf(picker.get()).getNextStartedActivityForResult());
+        picker.recreate();
+        assertNull(shadowOf(picker.get()).getNextStartedActivityForResult());
     }
 
     /** A new user signed in, who may record and read videos, with room on the phone and its camera folder made. */
