@@ -237,7 +237,7 @@ public class MineCoinsFragment extends TSViewPagerFragment<MineIntegrationContra
                 openObtainRule();
                 break;
             default:
-                LogUtils.w(" tag : $tag not support !");
+                LogUtils.w(" tag : " + tag + " not support !");
         }
     }
 
