@@ -471,8 +471,9 @@ public class CoinsObtainRuleFragment extends TSFragment<CoinsObtainRuleContract.
     @Override
     public void updateCheckInInfo(CheckInBean checkInInfo) {
         checkInBean = checkInInfo;
-        // The sign list is appended to checkInList, which the adapter displays directly.
+        // The sign list replaces the contents of checkInList, which the adapter displays directly.
         checkInAdapter.setSignDay(checkInInfo.getSignDay());
+        checkInList.clear();
         if (checkInInfo.getSignList() != null) {
             checkInList.addAll(checkInInfo.getSignList());
         }
