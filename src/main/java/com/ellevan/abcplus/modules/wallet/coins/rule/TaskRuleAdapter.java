@@ -203,8 +203,8 @@ public class TaskRuleAdapter extends CommonAdapter<CydatraTaskBean> {
 
     public static void updateProgress(ProgressBar pb, ValueAnimator animation) {
         if (pb != null) {
-            // Frames with value 0 are skipped, so a recycled bar keeps its old value until the
-            // animation passes 0. With a target of 0 every frame is 0, and this path never sets
+            // Frames with value 0 are skipped, because animateProgress already sets the bar to 0
+            // before the animation starts. With a target of 0 every frame is 0, and this path never sets
             // the bar at all.
             if ((Integer) animation.getAnimatedValue() == 0) {
                 return;
@@ -215,6 +215,7 @@ public class TaskRuleAdapter extends CommonAdapter<CydatraTaskBean> {
 
     public final void animateProgress(ProgressBar pb, int progress) {
         // Every bind replays the animation from 0 up to the target over 300 ms.
+        pb.setProgress(0);
         ValueAnimator animator = ValueAnimator.ofInt(0, progress).setDuration(300);
         animator.addUpdateListener(animation -> updateProgress(pb, animation));
         animator.start();
