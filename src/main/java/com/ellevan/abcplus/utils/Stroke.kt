@@ -6,7 +6,7 @@ import android.graphics.Color
  * Dash width and gap start at 0.
  */
 class Stroke {
-	var width = Color.WHITE
+	var width = 0
 	var color = Color.WHITE
 	var dashWidth = 0f
 	var dashGap = 0f
