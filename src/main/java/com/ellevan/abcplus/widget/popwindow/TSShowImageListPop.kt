@@ -49,6 +49,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
 
     private var mOrignSub: Subscription? = null
     private var mSavePop: BasePopupView? = null
+    private var mProgressKey: String? = null
     override fun getImplLayoutId(): Int {
         return R.layout.pop_view_image_list_cover
     }
@@ -99,7 +100,13 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                 // Resets the label because the previous page may have left a percentage or the
                 // completed text on it.
                 findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.see_origin_photo)
-                checkCurrentImageIsOrigin(pagePosition)
+                val item = urls[if (isInfinite) pagePosition % urls.size else pagePosition]
+                if (item is String || (item is ImageListPopBean && (item.isLongImage || item.isGif))) {
+                    mOrignSub?.unsubscribe()
+                    findViewById<TextView>(R.id.originPhoto)!!.visibility = View.GONE
+                } else {
+                    checkCurrentImageIsOrigin(pagePosition)
+                }
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -249,11 +256,13 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         // Disabled while the original loads so repeated taps cannot start duplicate requests. Both
         // Glide callbacks re-enable it.
         originPhoto.isEnabled = false
+        val loadPosition = pager.currentItem
+        mProgressKey = url.toString()
         // The listener is keyed by url.toString(), and both callbacks remove it with the same key.
         // Each progress update is posted so the text is set on the UI thread.
         ProgressInterceptor.addListener(url.toString()) { percentage ->
             findViewById<TextView>(R.id.originPhoto)!!
-                ?.post { findViewById<TextView>(R.id.originPhoto)!!.text = "$percentage%" }
+                ?.post { if (pager.currentItem == loadPosition) findViewById<TextView>(R.id.originPhoto)!!.text = "$percentage%" }
         }
         Glide.with(imageView.context).load(url)
             .apply(
@@ -268,7 +277,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     isFirstResource: Boolean
                 ): Boolean {
                     findViewById<TextView>(R.id.originPhoto)!!.isEnabled = true
-                    findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.see_origin_photos_failure)
+                    if (pager.currentItem == loadPosition) findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.see_origin_photos_failure)
                     ProgressInterceptor.removeListener(url.toString())
                     // Returning true stops Glide from applying its failure handling to the target,
                     // so the currently shown image stays in place.
@@ -283,12 +292,12 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
                     isFirstResource: Boolean
                 ): Boolean {
                     findViewById<TextView>(R.id.originPhoto)!!.isEnabled = true
-                    findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.completed)
+                    if (pager.currentItem == loadPosition) findViewById<TextView>(R.id.originPhoto)!!.setText(R.string.completed)
                     ProgressInterceptor.removeListener(url.toString())
-                    // Hides the button 50 ms later, and only if the view then holds a drawable.
-                    // Otherwise the completed label stays visible.
+                    // Hides the button 50 ms later, and only if the view then holds a drawable and
+                    // its page is still shown. Otherwise the completed label stays visible.
                     findViewById<TextView>(R.id.originPhoto)!!.postDelayed({
-                        if (imageView.drawable != null) {
+                        if (imageView.drawable != null && pager.currentItem == loadPosition) {
                             findViewById<TextView>(R.id.originPhoto)!!.visibility = View.GONE
                         }
                     }, 50L)
@@ -310,6 +319,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
         if (mOrignSub != null && !mOrignSub?.isUnsubscribed!!) {
             mOrignSub?.unsubscribe()
         }
+        mProgressKey?.let { ProgressInterceptor.removeListener(it) }
 
     }
 
