@@ -83,7 +83,7 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
         // and count them off adapter positions.
         if (mAdapter instanceof HeaderAndFooterWrapper) {
             mHeaderAndFooterWrapper = (HeaderAndFooterWrapper) mAdapter;
-        } else if (mHeaderAndFooterWrapper == null) {
+        } else {
             mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(mAdapter);
         }
         mRvList.setAdapter(mHeaderAndFooterWrapper);
@@ -289,8 +289,10 @@ public abstract class TSListFragment<P extends ITSListPresenter<T>, T> extends T
     }
 
     public void notifyItemRangeInserted(int positionStart, int itemCount) {
-        if (mAdapter != null) {
-            mAdapter.notifyItemRangeInserted(positionStart, itemCount);
+        RecyclerView.Adapter adapter = mHeaderAndFooterWrapper != null ? mHeaderAndFooterWrapper : mAdapter;
+        if (adapter != null) {
+            int headers = mHeaderAndFooterWrapper != null ? mHeaderAndFooterWrapper.getHeadersCount() : 0;
+            adapter.notifyItemRangeInserted(positionStart + headers, itemCount);
         }
     }
 
