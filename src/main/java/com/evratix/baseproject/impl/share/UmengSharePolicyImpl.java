@@ -114,6 +114,12 @@ public class UmengSharePolicyImpl implements SharePolicy {
         Bitmap bitmap = shareContent.getBitmap();
         if (bitmap != null) {
             String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, shareContent.getTitle(), null);
+            if (path == null) {
+                if (l != null) {
+                    l.onError(share, new IllegalStateException("Image could not be saved"));
+                }
+                return;
+            }
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         } else {
