@@ -89,7 +89,7 @@ fun Char.isEnglishLetterOrNumber(): Boolean {
 const val RULE_USER_NAME = 2
 
 fun CharSequence?.isUsernameLength(minLength: Int, maxLength: Int): Boolean {
-    return this.countOfTS(RULE_USER_NAME) in 2..maxLength
+    return this.countOfTS(RULE_USER_NAME) in minLength..maxLength
 }
 
 const val RULE_EMOJI_ONE_WORD = 3
