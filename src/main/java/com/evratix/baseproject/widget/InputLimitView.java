@@ -93,7 +93,12 @@ public class InputLimitView extends LinearLayout {
      * Puts the picked user's name after the "@" that was typed.
      */
     public void appendAt(String name) {
-        mEtContent.append(name + " ");
+        int index = mEtContent.getSelectionStart();
+        if (index < 0) {
+            mEtContent.append(name + " ");
+        } else {
+            mEtContent.getText().insert(index, name + " ");
+        }
     }
 
     public void getFocus() {
