@@ -206,7 +206,7 @@ public class TabSelectView extends FrameLayout {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mLine.getLayoutParams();
             params.width = width;
             params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineHeight, getResources().getDisplayMetrics());
-            params.leftMargin = mTitles.getPaddingLeft() + title.getLeft() + (title.getWidth() - width) / 2 + mXOffset;
+            params.leftMargin = mTitles.getLeft() + title.getLeft() + (title.getWidth() - width) / 2 + mXOffset;
             params.bottomMargin = mYOffset;
             mLine.setLayoutParams(params);
         }
