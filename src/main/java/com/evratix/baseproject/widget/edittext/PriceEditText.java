@@ -41,9 +41,9 @@ public class PriceEditText extends AppCompatEditText {
      */
     public void setPrice(double price) {
         String text = price == Math.floor(price) ? String.valueOf((long) price)
-                : new java.math.BigDecimal(price).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                : java.math.BigDecimal.valueOf(price).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
         setText(text);
-        setSelection(text.length());
+        setSelection(length());
     }
 
     /**
