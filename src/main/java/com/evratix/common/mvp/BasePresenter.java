@@ -26,8 +26,12 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter {
 
     public CompositeSubscription mCompositeSubscription;
 
+    /** The view handed in; onStart gives it back when a view destroyed with onDestroy is made again. */
+    private final V mView;
+
     public BasePresenter(V rootView) {
         this.mRootView = rootView;
+        this.mView = rootView;
     }
 
     public V getRootView() {
@@ -53,6 +57,7 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter {
 
     @Override
     public void onStart() {
+        mRootView = mView;
         if (useEventBus()) {
             EventBus.getDefault().register(this);
         }
@@ -91,6 +96,7 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter {
     public void unSubscribe() {
         if (mCompositeSubscription != null) {
             mCompositeSubscription.unsubscribe();
+            mCompositeSubscription = null;
         }
     }
 }

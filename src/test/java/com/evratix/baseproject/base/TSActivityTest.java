@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * A screen built on the base classes opens: the activity hosts its fragment, the component's
  * injection hands the presenter to both, and the presenter starts once the view exists.
@@ -68,6 +71,58 @@ public class TSActivityTest {
             BasePresenter_MembersInjector.injectSetup(presenter);
             BaseActivity_MembersInjector.injectPresenter(this, presenter);
         }
+    }
+
+    public static class LoadingPresenter extends BasePresenter<LoadingFragment> implements IBasePresenter {
+        public LoadingPresenter(LoadingFragment rootView) {
+            super(rootView);
+        }
+
+        void loadTitle() {
+            addSubscribe(Observable.just("已加载").observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(title -> mRootView.setCenterText(title)));
+        }
+    }
+
+    public static class LoadingFragment extends TSFragment<LoadingPresenter> {
+        @Override
+        protected int getBodyLayoutId() {
+            return R.layout.view_empty_view;
+        }
+
+        @Override
+        protected void initData() {
+            mPresenter.loadTitle();
+        }
+    }
+
+    public static class LoadingActivity extends TSActivity<LoadingPresenter, LoadingFragment> {
+        @Override
+        public LoadingFragment getFragment() {
+            return new LoadingFragment();
+        }
+
+        @Override
+        public void componentInject() {
+            LoadingPresenter presenter = new LoadingPresenter(mContanierFragment);
+            BasePresenter_MembersInjector.injectApplication(presenter, getApplication());
+            BasePresenter_MembersInjector.injectSetup(presenter);
+            BaseActivity_MembersInjector.injectPresenter(this, presenter);
+        }
+    }
+
+    @Test
+    public void screenLoadsAgainWhenItsViewComesBackFromTheBackStack() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已加载", activity.mContanierFragment.mToolbarCenter.getText().toString());
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_fragment_container, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStack();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已加载", activity.mContanierFragment.mToolbarCenter.getText().toString());
     }
 
     @Test
