@@ -7,8 +7,10 @@ import android.webkit.MimeTypeMap;
 import com.evratix.common.net.listener.ProgressRequestBody;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import okhttp3.MediaType;
@@ -33,8 +35,7 @@ public class UpLoadFile {
         if (!skipCompress && mime.startsWith("image/") && !mime.equals("image/gif") && file.length() > COMPRESS_OVER_BYTES) {
             File compressed = compress(file);
             if (compressed != null) {
-                file = compressed;
-                mime = "image/jpeg";
+                return new ProgressRequestBody(RequestBody.create(readAndDelete(compressed), MediaType.parse("image/jpeg")), listener);
             }
         }
         return new ProgressRequestBody(RequestBody.create(file, MediaType.parse(mime)), listener);
@@ -45,6 +46,23 @@ public class UpLoadFile {
         String mime = dot < 0 ? null
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dot + 1).toLowerCase());
         return mime == null ? "application/octet-stream" : mime;
+    }
+
+    private static byte[] readAndDelete(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (InputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0) {
+                    throw new IOException("short read: " + file);
+                }
+                read += n;
+            }
+        } finally {
+            file.delete();
+        }
+        return bytes;
     }
 
     private static File compress(File file) throws IOException {
