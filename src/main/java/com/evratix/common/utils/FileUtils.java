@@ -66,7 +66,9 @@ public class FileUtils {
         }
         File file = new File(getPath(context, "Pictures/", name.trim()));
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             return null;
@@ -74,9 +76,10 @@ public class FileUtils {
     }
 
     /**
-     * Copies the picture into the phone's album and tells the gallery.
+     * Copies the picture into the phone's album and tells the gallery; a failed copy is removed
+     * from the album and thrown.
      */
-    public static void insertPhotoToAlbumAndRefresh(Context context, File file) {
+    public static void insertPhotoToAlbumAndRefresh(Context context, File file) throws IOException {
         if (file == null || !file.exists()) {
             return;
         }
@@ -95,7 +98,8 @@ public class FileUtils {
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                throw e;
             }
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
