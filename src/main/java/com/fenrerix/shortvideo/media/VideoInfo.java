@@ -52,6 +52,7 @@ public class VideoInfo implements Parcelable, Serializable {
         height = in.readInt();
         rotation = in.readInt();
         bitrate = in.readInt();
+        frameRate = in.readInt();
         selected = in.readByte() != 0;
     }
 
@@ -71,6 +72,7 @@ public class VideoInfo implements Parcelable, Serializable {
         dest.writeInt(height);
         dest.writeInt(rotation);
         dest.writeInt(bitrate);
+        dest.writeInt(frameRate);
         dest.writeByte((byte) (selected ? 1 : 0));
     }
 
