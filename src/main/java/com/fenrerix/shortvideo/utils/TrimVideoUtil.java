@@ -108,8 +108,8 @@ public class TrimVideoUtil {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(context, uri);
                     // Retrieve media duration in microseconds
                     String value = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -139,11 +139,14 @@ public class TrimVideoUtil {
                         thumbTasks.onSingleCallback((ArrayList<Bitmap>) thumbnailList.clone(), (int) interval);
                         thumbnailList.clear();
                     }
-                    mediaMetadataRetriever.release();
                 } catch (final Throwable e) {
-                    // Any failure, including a missing duration, goes to the default uncaught
-                    // exception handler and no callback is made.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                    // Any failure, including a missing duration, is logged and no callback is made.
+                    LogUtils.e(e, "Extract video frames failed");
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                    }
                 }
             }
         });
@@ -926,13 +929,14 @@ public class TrimVideoUtil {
         // The clip length is the difference of the two times, in the same unit they are given in.
         long durationRecord = endRecordTime - startRecordTime;
         try {
-            // onStartTrim runs only after clipVideo returns. An IOException is only logged, and
-            // the listener receives no callback.
+            // onStartTrim runs only after clipVideo returns. An IOException is logged and
+            // reported to the listener as a cancel.
             mVideoClipper.clipVideo(startRecordTime, durationRecord);
             listener.onStartTrim();
 
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onCancel();
         }
     }
 

@@ -58,6 +58,27 @@ public class TrimVideoUtilTest {
     }
 
     @Test
+    public void clipOfAMissingVideoEndsAsACancel() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        TrimVideoUtil.clipVideo(RuntimeEnvironment.getApplication(), new File(tmp.getRoot(), "gone.mp4").getPath(),
+                new File(tmp.getRoot(), "clip.mp4").getPath(), 0L, 1_000_000L, new TrimVideoListener() {
+                    @Override
+                    public void onStartTrim() {
+                    }
+
+                    @Override
+                    public void onFinishTrim(String url) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        cancelled.countDown();
+                    }
+                });
+        assertTrue(cancelled.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void compressVideoWritesASmallerCopy() throws Exception {
         File source = makeVideo();
         File out = new File(tmp.getRoot(), "Video/x_compress.mp4");
