@@ -102,7 +102,7 @@ class TextImageSpan : ImageSpan {
         paint.typeface = if (textIsBold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         val fontHeight = paint.fontMetrics.bottom - paint.fontMetrics.top
         val textWidth = paint.measureText(text, start, end)
-        rect.left = leftMargin
+        rect.left = 0
         rect.top = 0
         rect.right = (textWidth + horizontalPadding * 2).roundToInt()
         rect.bottom = (fontHeight + verticalPadding * 2).roundToInt()
