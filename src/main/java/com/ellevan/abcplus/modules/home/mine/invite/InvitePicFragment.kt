@@ -117,12 +117,17 @@ class InvitePicFragment : TSFragment<MinePresenter>(), OnShareCallbackListener, 
         }
         /*保存到相册*/
         RxView.clicks(requireView().findViewById(R.id.tv_download)).throttleFirst(1, TimeUnit.SECONDS).subscribe({
-            val bitmap = ScreenUtil.getCacheBitmapFromView(requireView().findViewById(R.id.v_content))
-            // The file name starts with a space followed by the current millis, which keeps names
-            // from repeated saves distinct.
-            val path = FileUtils.saveBitmapToFile(context, bitmap, " " + System.currentTimeMillis() + ".jpg")
-            FileUtils.insertPhotoToAlbumAndRefresh(mActivity, File(path))
-            showSnackSuccessMessage(getString(R.string.save_success))
+            try {
+                val bitmap = ScreenUtil.getCacheBitmapFromView(requireView().findViewById(R.id.v_content))
+                // The file name starts with a space followed by the current millis, which keeps names
+                // from repeated saves distinct.
+                val path = FileUtils.saveBitmapToFile(context, bitmap, " " + System.currentTimeMillis() + ".jpg")
+                FileUtils.insertPhotoToAlbumAndRefresh(mActivity, File(path))
+                showSnackSuccessMessage(getString(R.string.save_success))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showSnackErrorMessage(getString(R.string.save_failure1))
+            }
         }, {
             it.printStackTrace()
             showSnackErrorMessage(getString(R.string.save_failure1))
