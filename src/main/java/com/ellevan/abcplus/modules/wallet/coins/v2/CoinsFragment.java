@@ -380,7 +380,7 @@ public class CoinsFragment extends TSViewPagerFragment<MineIntegrationContract.P
                 openObtainRuleActivity();
                 break;
             default:
-                LogUtils.w(" tag : $tag not support !");
+                LogUtils.w(" tag : " + fromTag + " not support !");
         }
 
     }
