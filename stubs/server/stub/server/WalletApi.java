@@ -110,7 +110,7 @@ final class WalletApi {
         boolean signed = checkIns.getOrDefault(user.id, new ArrayList<>()).contains(today());
         int streak = streak(user);
         JsonObject json = new JsonObject();
-        json.addProperty("signDay", streak);
+        json.addProperty("sign_day", streak);
         json.addProperty("is_sign", signed);
         json.addProperty("get_integral", rewardFor(signed ? streak : streak + 1));
         JsonArray list = new JsonArray();
@@ -121,7 +121,7 @@ final class WalletApi {
             item.addProperty("is_sign", day <= streak % 7 || (streak > 0 && streak % 7 == 0));
             list.add(item);
         }
-        json.add("signList", list);
+        json.add("sign_list", list);
         return json;
     }
 
