@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The fine-clip trim bar and drawing layer turn touches into trim ranges and effects. */
+/** The fine-clip trim bar, drawing layer and AI vlog timeline turn touches into trim ranges and effects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FineClipEditorViewsTest {
@@ -178,5 +179,36 @@ public class FineClipEditorViewsTest {
         assertEquals(0, starts[0]);
         assertTrue(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 400, 0)));
         assertEquals(1, starts[0]);
+    }
+
+    @Test
+    public void draggingTheEndHandleNearTheSourceEndKeepsTheTrimInsideTheSource() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        AiVlogTimelineView timeline = new AiVlogTimelineView(RuntimeEnvironment.getApplication());
+        parent.addView(timeline);
+        layout(timeline, 1000, 200);
+        // A 10 s source trimmed from 9.4 s: the playhead (view centre) sits on the start handle.
+        timeline.setSource("", 10_000L, 9_400L, 0L);
+        long[] reported = new long[2];
+        timeline.setOnTimelineChangeListener(new AiVlogTimelineView.OnTimelineChangeListener() {
+            @Override public void onScrub(long playheadMs, boolean byUser) { }
+            @Override public void onTrimChanged(long startMs, long endMs, boolean byUser) {
+                reported[0] = startMs;
+                reported[1] = endMs;
+            }
+            @Override public void onAudioStartChanged(int type, long startMs, boolean byUser) { }
+            @Override public void onCoverClick() { }
+        });
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        float endHandleX = 500f + 1000f * 0.06f;
+        float trackY = 40f * density;
+
+        touch(timeline, MotionEvent.ACTION_DOWN, endHandleX, trackY);
+        touch(timeline, MotionEvent.ACTION_MOVE, endHandleX + 30f, trackY);
+        touch(timeline, MotionEvent.ACTION_UP, endHandleX + 30f, trackY);
+
+        assertEquals(9_400L, reported[0]);
+        assertEquals(10_000L, reported[1]);
+        assertEquals(10_000L, timeline.getTrimEndMs());
     }
 }

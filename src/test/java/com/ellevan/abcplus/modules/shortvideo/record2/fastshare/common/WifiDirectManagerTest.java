@@ -46,33 +46,7 @@ public class WifiDirectManagerTest {
     public void fileSentOverLoopbackArrivesWithItsMarkers() throws Exception {
         List<File> received = new CopyOnWriteArrayList<>();
         List<String> jsons = new CopyOnWriteArrayList<>();
-        WifiDirectManager.INSTANCE.addDataListener(new WifiDirectDataChannel.DataListener() {
-            @Override
-            public void onDataChannelConnected() {
-            }
-
-            @Override
-            public void onJsonReceived(JSONObject json) {
-                jsons.add(json.optString("type"));
-            }
-
-            @Override
-            public void onFileReceiveStarted(String fileName, long totalBytes) {
-            }
-
-            @Override
-            public void onFileReceiveProgress(String fileName, long bytesReceived, long totalBytes) {
-            }
-
-            @Override
-            public void onFileReceived(File file) {
-                received.add(file);
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
+        WifiDirectManager.INSTANCE.addDataListener(recorder(received, jsons, new AtomicInteger(), new AtomicInteger()));
         File saveDir = tmp.newFolder("inbox");
         WifiDirectManager.INSTANCE.startHost(RuntimeEnvironment.getApplication(), saveDir, "接收端");
 
