@@ -69,7 +69,7 @@ class QADynamicFragment : GoodsCommentDynamicFragment(), QADetailContainerFragme
     override fun onRefresh() {
         val presenter = mPresenter
         if (presenter != null) {
-            (presenter as DynamicContract.Presenter).requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false)
+            presenter.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false)
         }
     }
 

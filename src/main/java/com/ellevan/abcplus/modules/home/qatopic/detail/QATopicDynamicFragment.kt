@@ -56,7 +56,7 @@ class QATopicDynamicFragment : DynamicFragment(), QATopicDetailContainerFragment
      * and load more are turned off.
      */
     override fun onRefresh() {
-        (mPresenter as DynamicContract.Presenter?)?.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false)
+        mPresenter?.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false)
     }
 
     override fun setUseCenterLoading(): Boolean {

@@ -63,7 +63,7 @@ open class GoodsCommentDynamicFragment : DynamicFragment(), QATopicDetailContain
     override fun onRefresh() {
         // Pull-to-refresh is off, so the refresh is started from outside. It reloads the first
         // page with isLoadMore false, which replaces the list.
-        mPresenter?.let { (it as DynamicContract.Presenter).requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false) }
+        mPresenter?.let { it.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false) }
     }
 
     override fun resetState() {
