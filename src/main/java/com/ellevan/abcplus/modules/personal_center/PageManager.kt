@@ -25,7 +25,7 @@ object PageManager {
             // it is the same user and no page is finished.
             topActivity is PersonalCenterActivity -> {
                 // A missing "personal_center_data" extra yields a null id, which never matches.
-                val topUserId = (topActivity.intent?.getParcelableExtra<UserInfoBean>("personal_center_data") as? UserInfoBean)?.user_id
+                val topUserId = topActivity.intent?.getParcelableExtra<UserInfoBean>("personal_center_data")?.user_id
                 targetUserId == topUserId
             }
             // The page below the top is checked so that finishing the top page brings back the
@@ -33,7 +33,7 @@ object PageManager {
             activityStack.size > 1 -> {
                 val secondTopActivity = activityStack[activityStack.size - 2]
                 if (secondTopActivity is PersonalCenterActivity) {
-                    val secondTopUserId = (secondTopActivity.intent?.getParcelableExtra<UserInfoBean>("personal_center_data") as? UserInfoBean)?.user_id
+                    val secondTopUserId = secondTopActivity.intent?.getParcelableExtra<UserInfoBean>("personal_center_data")?.user_id
                     val finish = targetUserId == secondTopUserId
                     if (finish) {
                         topActivity?.finish()
