@@ -105,7 +105,7 @@ class PurchaseHistoryListFragment : GoodsOrderMsgListFragment(), GoodsOrderMsgLi
     override fun cancleOrder(data: GoodsOrderBean, position: Int) {
         // The order is cancelled only after confirmation; canceledOrderSuccess then refreshes that
         // one row.
-        showConfirmTipPopupWindow(getString(R.string.is_need_cancle_order), true as Boolean, "", true as Boolean, getString(R.string.sure), { mPresenter.canceledOrder(data, position) }, true as Boolean)
+        showConfirmTipPopupWindow(getString(R.string.is_need_cancle_order), true, "", true, getString(R.string.sure), { mPresenter.canceledOrder(data, position) }, true)
     }
 
     override fun continueToPay(data: GoodsOrderBean, position: Int) {}
