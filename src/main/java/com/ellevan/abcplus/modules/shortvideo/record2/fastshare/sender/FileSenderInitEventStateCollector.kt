@@ -23,7 +23,7 @@ internal class FileSenderInitEventStateCollector(private val activity: FileSende
         } else if (state is FileTransferViewState.Receiving) {
             // Receiving shows the current shared sendStatus text rather than anything carried by
             // the state itself.
-            activity.showLoadingDialog(FastShareTransferCenter.sendStatus.value as String)
+            activity.showLoadingDialog(FastShareTransferCenter.sendStatus.value)
         } else if (state is FileTransferViewState.Success) {
             activity.dismissLoadingDialog()
             // The log and toast run only after the pending state is cleared.

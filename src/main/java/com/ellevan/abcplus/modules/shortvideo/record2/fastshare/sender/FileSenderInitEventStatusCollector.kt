@@ -15,7 +15,7 @@ internal class FileSenderInitEventStatusCollector(private val activity: FileSend
      */
     private fun updateStatusText(text: String) {
         activity.tvTransferProgress.text = text
-        if (FastShareTransferCenter.isSending.value as Boolean) {
+        if (FastShareTransferCenter.isSending.value) {
             activity.updateLoadingMessage(text)
         }
     }
