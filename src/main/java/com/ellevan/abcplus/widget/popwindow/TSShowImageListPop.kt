@@ -358,7 +358,7 @@ class TSShowImageListPop(context: Context) : ImageViewerPopupView(context) {
             l: OnSrcViewUpdateListener? = null
         ): BasePopupView {
             val imagePop = TSShowImageListPop(context)
-            imagePop.setImageUrls(imageUrls as List<Any>)
+            imagePop.setImageUrls(imageUrls)
             imagePop.setSrcView(srcView, position)
             imagePop.setXPopupImageLoader(ImageListLoader())
             imagePop.isShowIndicator = true
