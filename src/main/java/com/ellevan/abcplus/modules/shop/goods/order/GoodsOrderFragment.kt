@@ -187,46 +187,36 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
     private fun bindClickListeners() {
         run {
             val backClicks = RxView.clicks(mRootView.findViewById<View>(R.id.tv_toolbar_left))
-            val unit = TimeUnit.SECONDS
-            backClicks.throttleFirst(1, unit).subscribe { v -> onBackClicked(this@GoodsOrderFragment, v) }
+            backClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onBackClicked(this@GoodsOrderFragment, v) }
 
             val sureClicks = RxView.clicks(mRootView.findViewById<View>(R.id.bt_sure))
-            val unit2 = TimeUnit.SECONDS
-            sureClicks.throttleFirst(1, unit2).subscribe { v -> onSureClicked(this@GoodsOrderFragment, v) }
+            sureClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onSureClicked(this@GoodsOrderFragment, v) }
 
             val buyClicks = RxView.clicks(mRootView.findViewById<View>(R.id.bt_buy))
-            val unit3 = TimeUnit.SECONDS
-            buyClicks.throttleFirst(1, unit3).subscribe { v -> onBuyClicked(this@GoodsOrderFragment, v) }
+            buyClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onBuyClicked(this@GoodsOrderFragment, v) }
 
             val wxPayClicks = RxView.clicks(mRootView.findViewById<View>(R.id.ll_wxpay))
-            val unit4 = TimeUnit.SECONDS
-            wxPayClicks.throttleFirst(1, unit4).subscribe { v -> onWxPayClicked(this@GoodsOrderFragment, v) }
+            wxPayClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onWxPayClicked(this@GoodsOrderFragment, v) }
 
             val alipayClicks = RxView.clicks(mRootView.findViewById<View>(R.id.ll_alipay))
-            val unit5 = TimeUnit.SECONDS
-            alipayClicks.throttleFirst(1, unit5).subscribe { v -> onAlipayClicked(this@GoodsOrderFragment, v) }
+            alipayClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onAlipayClicked(this@GoodsOrderFragment, v) }
 
             val addAddressClicks = RxView.clicks(mRootView.findViewById<View>(R.id.tv_add_address))
-            val unit6 = TimeUnit.SECONDS
-            addAddressClicks.throttleFirst(1, unit6).subscribe { v -> onAddAddressClicked(this@GoodsOrderFragment, v) }
+            addAddressClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onAddAddressClicked(this@GoodsOrderFragment, v) }
 
             val arrowClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_arrow))
-            val unit7 = TimeUnit.SECONDS
-            arrowClicks.throttleFirst(1, unit7).subscribe { v -> onArrowClicked(this@GoodsOrderFragment, v) }
+            arrowClicks.throttleFirst(1, TimeUnit.SECONDS).subscribe { v -> onArrowClicked(this@GoodsOrderFragment, v) }
         }
 
-        val throttleFirst = RxView.clicks(mRootView.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS)
-        throttleFirst.subscribe {
+        RxView.clicks(mRootView.findViewById<View>(R.id.rl_address)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             onAddressClicked(this@GoodsOrderFragment, it)
         }
 
         val numAddClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_goods_num_add))
-        val unit = TimeUnit.MILLISECONDS
-        numAddClicks.throttleFirst(500, unit).subscribe { v -> onGoodsNumAdd(this@GoodsOrderFragment, v) }
+        numAddClicks.throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { v -> onGoodsNumAdd(this@GoodsOrderFragment, v) }
 
         val numReduceClicks = RxView.clicks(mRootView.findViewById<View>(R.id.iv_goods_num_reduce))
-        val unit2 = TimeUnit.MILLISECONDS
-        numReduceClicks.throttleFirst(500, unit2).subscribe { v -> onGoodsNumReduce(this@GoodsOrderFragment, v) }
+        numReduceClicks.throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { v -> onGoodsNumReduce(this@GoodsOrderFragment, v) }
 
         // The text subscription is registered before the initial setText so that the preset
         // quantity goes through the handler, which prices the page. 999 is the upper limit for the
