@@ -37,19 +37,13 @@ public class DynamicListItemForSixImage extends DynamicListBaseItem {
     public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
         // Shared fields are bound by the base class before the six image slots.
         super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
-        FilterImageView el1 = holder.getView(R.id.siv_0);
         // siv_0 to siv_5 map in order to image indexes 0 to 5. siv_0 alone passes 2 as the last
         // argument; the rest pass 1.
-        initImageView(holder, el1, dynamicDetailBean, 0, 2);
-        FilterImageView el2 = holder.getView(R.id.siv_1);
-        initImageView(holder, el2, dynamicDetailBean, 1, 1);
-        FilterImageView el3 = holder.getView(R.id.siv_2);
-        initImageView(holder, el3, dynamicDetailBean, 2, 1);
-        FilterImageView el4 = holder.getView(R.id.siv_3);
-        initImageView(holder, el4, dynamicDetailBean, 3, 1);
-        FilterImageView el5 = holder.getView(R.id.siv_4);
-        initImageView(holder, el5, dynamicDetailBean, 4, 1);
-        FilterImageView el6 = holder.getView(R.id.siv_5);
-        initImageView(holder, el6, dynamicDetailBean, 5, 1);
+        initImageView(holder, holder.getView(R.id.siv_0), dynamicDetailBean, 0, 2);
+        initImageView(holder, holder.getView(R.id.siv_1), dynamicDetailBean, 1, 1);
+        initImageView(holder, holder.getView(R.id.siv_2), dynamicDetailBean, 2, 1);
+        initImageView(holder, holder.getView(R.id.siv_3), dynamicDetailBean, 3, 1);
+        initImageView(holder, holder.getView(R.id.siv_4), dynamicDetailBean, 4, 1);
+        initImageView(holder, holder.getView(R.id.siv_5), dynamicDetailBean, 5, 1);
     }
 }
