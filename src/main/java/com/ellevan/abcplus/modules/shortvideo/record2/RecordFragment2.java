@@ -612,8 +612,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 if (RecordFragment2.accessShouldDiscardResult(RecordFragment2.this)) {
                     RecordFragment2.setReturnEntity(RecordFragment2.this, null);
                     Handler handler = RecordFragment2.getHandler(RecordFragment2.this);
-                    RecordFragment2 fragment1 = RecordFragment2.this;
-                    handler.post(() -> handleDiscardedResult(fragment1));
+                    handler.post(() -> handleDiscardedResult(RecordFragment2.this));
                     return;
                 }
                 RecordFragment2.this.onHighLoadRecordStopped();
