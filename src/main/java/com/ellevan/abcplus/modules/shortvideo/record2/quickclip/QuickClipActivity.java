@@ -656,11 +656,10 @@ public class QuickClipActivity extends AppCompatActivity {
             // Fraction of the clip processed, capped at 1.0. Progress 4500 of durationMs 9000 gives
             // 0.5, and 12000 gives 1.0.
             float f = Math.min(1.0f, (((float) progress) * 1.0f) / ((float) this.durationMs));
-            QuickClipActivity quickClipActivity = this.this$0;
             int recordIndex = this.recordIndex;
             // Called directly on the callback's thread, not through runOnUiThread.
             QuickClipActivity.showClipInfo(
-                    quickClipActivity,
+                    this.this$0,
                     recordIndex,
                     this.records.size(),
                     f,
@@ -673,11 +672,10 @@ public class QuickClipActivity extends AppCompatActivity {
 
         @Override
         public void onStart() {
-            QuickClipActivity quickClipActivity = this.this$0;
             int recordIndex = this.recordIndex;
             // Shows the record's info with zero progress before any progress arrives.
             QuickClipActivity.showClipInfo(
-                    quickClipActivity,
+                    this.this$0,
                     recordIndex,
                     this.records.size(),
                     0.0f,
