@@ -41,8 +41,7 @@ public class DynamicDetailActivity extends TSActivity<DynamicDetailPresenter, Dy
 
     @Override
     public DynamicDetailFragment getFragment() {
-        DynamicDetailFragment fragment = DynamicDetailFragment.newInstance(getIntent().getExtras());
-        return fragment;
+        return DynamicDetailFragment.newInstance(getIntent().getExtras());
     }
 
     @Override

@@ -23,8 +23,7 @@ class SearchKownContainerViewPagerFragment : KownledgeContainerViewPagerFragment
 
     companion object {
         fun newInstance(): SearchKownContainerViewPagerFragment {
-            val fragment = SearchKownContainerViewPagerFragment()
-            return fragment
+            return SearchKownContainerViewPagerFragment()
         }
     }
 

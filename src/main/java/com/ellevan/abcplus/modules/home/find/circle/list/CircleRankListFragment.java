@@ -64,8 +64,7 @@ public class CircleRankListFragment extends TSListFragment<CircleRankListContrac
 
     @Override
     public CommonAdapter<CircleRankListBean> getAdapter() {
-        CircleRankListAdapter adapter = new CircleRankListAdapter(getContext(), R.layout.item_circle_rank_list, mListDatas);
-        return adapter;
+        return new CircleRankListAdapter(getContext(), R.layout.item_circle_rank_list, mListDatas);
     }
 
 
