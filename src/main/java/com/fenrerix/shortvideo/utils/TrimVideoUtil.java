@@ -497,8 +497,7 @@ public class TrimVideoUtil {
         try {
             mediaMetadataRetriever.setDataSource(redPath);
             String retrieverDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-            long offset = parseMetadataDate(retrieverDateTime) - getDurationSeconds(redPath);
-            return offset;
+            return parseMetadataDate(retrieverDateTime) - getDurationSeconds(redPath);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
