@@ -339,7 +339,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
             case 3:
             case 4:
                 // share the dynamic with the options for this action
-                ((VideoListContract.Presenter) mPresenter).shareDynamic(
+                mPresenter.shareDynamic(
                         getCurrentDynamic(),
                         captureThumbnail(),
                         buildShareOptions(getCurrentDynamic(), flag)
@@ -382,7 +382,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         int price = rewardBean.getPrice();
         if (isQuestion) {
             // Question rewards go to the first topic's id instead of the item's id.
-            mPresenter.rewardCircle(((CircleListBean) current.getTopics().get(0)).getId(), rewardBean.getId(), iconUrl, giftName, price, rewardData.size());
+            mPresenter.rewardCircle(current.getTopics().get(0).getId(), rewardBean.getId(), iconUrl, giftName, price, rewardData.size());
         } else {
             mPresenter.rewardDynamic(current.getId(), rewardBean.getId(), iconUrl, giftName, price, rewardData.size());
         }
@@ -683,7 +683,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
     public void onCommentCountUpdate(int allCommentCount) {
         // The count is written to the current item before the list is told to redraw comment
         // counts.
-        getCurrentDynamic().setFeed_comment_count((int) allCommentCount);
+        getCurrentDynamic().setFeed_comment_count(allCommentCount);
         // 告知列表某个 item 更新评论数量
         refreshDataWithType(IITSListView.REFRESH_COMMENT);
     }
@@ -738,7 +738,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         if (data.getTopics() == null || data.getTopics().isEmpty()) {
             return;
         }
-        ((CircleListBean) data.getTopics().get(0)).setReward_amount_count(((CircleListBean) data.getTopics().get(0)).getReward_amount_count() + amount * count);
+        data.getTopics().get(0).setReward_amount_count(data.getTopics().get(0).getReward_amount_count() + amount * count);
         refreshData();
         // trigger the list to reload
         mPresenter.updateList();
@@ -846,7 +846,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
     @Override
     public void onShareClicked(DynamicDetailBean shareBean) {
         DynamicDetailBean currentData = getCurrentDynamic();
-        ((VideoListContract.Presenter) mPresenter).shareDynamic(
+        mPresenter.shareDynamic(
                 currentData,
                 captureThumbnail(),
                 buildShareOptions(currentData, 3)
