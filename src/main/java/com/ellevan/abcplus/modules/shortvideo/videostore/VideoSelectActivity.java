@@ -457,7 +457,7 @@ public class VideoSelectActivity extends TSActivity {
         CircleListBean topic = null;
         if (sendDynamicDataBean.getTopics() != null && !sendDynamicDataBean.getTopics().isEmpty()) {
             // Topics entries are cast to CircleListBean; any other element type fails here.
-            topic = (CircleListBean) sendDynamicDataBean.getTopics().get(0);
+            topic = sendDynamicDataBean.getTopics().get(0);
         }
         if (topic == null && getIntent() != null) {
             topic = getIntent().getParcelableExtra("topic");

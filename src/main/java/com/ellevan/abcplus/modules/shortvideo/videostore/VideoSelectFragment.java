@@ -1085,7 +1085,7 @@ public class VideoSelectFragment extends TSListFragment {
         } else {
             // 优先使用topics列表中的话题，没有时再从Arguments中获取
             final CircleListBean topicBean = sendDynamicDataBean != null && sendDynamicDataBean.getTopics() != null && !sendDynamicDataBean.getTopics().isEmpty()
-                    ? (CircleListBean) sendDynamicDataBean.getTopics().get(0) : null;
+                    ? sendDynamicDataBean.getTopics().get(0) : null;
             final CircleListBean finalTopicBean = topicBean == null && getArguments() != null
                     ? (CircleListBean) getArguments().getParcelable("topic") : topicBean;
             SendDynamicActivity.startToSendDynamicActivity(getContext(), sendDynamicData, finalTopicBean);
