@@ -7826,9 +7826,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         // Duel-player names are checked before the p1/p2 rules. If neither the saved nor the
         // default duel name is set, the later rules still apply.
         if (DuelPlayerScoreboard.isPlayerKey(key)) {
-            String name = (String) DuelPlayerScoreboard.buildPlayerNameMap(mActivity).get(key);
+            String name = DuelPlayerScoreboard.buildPlayerNameMap(mActivity).get(key);
             if (TextUtils.isEmpty(name)) {
-                name = (String) DuelPlayerScoreboard.buildGroupScoreMap(mActivity).get(key);
+                name = DuelPlayerScoreboard.buildGroupScoreMap(mActivity).get(key);
             }
             if (!TextUtils.isEmpty(name)) {
                 // Every resolved name is written back under "ble_name_" + key, the same key later
