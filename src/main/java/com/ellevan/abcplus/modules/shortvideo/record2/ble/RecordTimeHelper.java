@@ -1204,7 +1204,7 @@ public class RecordTimeHelper {
                 long timeline = item.time - offsetMillis;
                 int durationSeconds = item.getDisplayDuration(sessionDualGroup);
                 firstTimeline = Math.min(firstTimeline, timeline);
-                lastTimeline = Math.max(lastTimeline, timeline + (long) Math.max(ONE_DURATION, durationSeconds) * MILLIS_PER_SECOND);
+                lastTimeline = Math.max(lastTimeline, timeline + Math.max(ONE_DURATION, durationSeconds) * MILLIS_PER_SECOND);
             }
         }
         Collections.sort(summaries, new Comparator<MarkerRecordGroup.DeviceSummary>() {
