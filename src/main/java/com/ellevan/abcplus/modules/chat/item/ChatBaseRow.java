@@ -171,7 +171,7 @@ public class ChatBaseRow extends EaseChatRow {
             messageStatusView.setVisibility(View.GONE);
         }
 
-        bubbleLayout = (View) findViewById(R.id.rl_chat_bubble);
+        bubbleLayout = findViewById(R.id.rl_chat_bubble);
     }
 
     @Override
