@@ -507,7 +507,7 @@ public class CircleDetailFragment
             showRewardPopWindow(null);
         } else {
             if (circle != null && circle.isPassed()) {
-                ((CircleDetailContract.Presenter) mPresenter).shareCircle(circle,
+                mPresenter.shareCircle(circle,
                         ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleBg.getDrawable(), R.mipmap.icon),
                         ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleHead.getDrawable(), R.mipmap.icon),
                         new ArrayList<>());
@@ -1603,7 +1603,7 @@ public class CircleDetailFragment
             boolean hasCatagory = dynamicDetailBean.getCategories() != null && !dynamicDetailBean.getCategories().isEmpty();
             shareBeanList.add(new UmengSharePolicyImpl.ShareBean(hasCatagory ? R.mipmap.detail_share_recommended : R.mipmap.detail_share_recommend, getString(hasCatagory ? R.string.ts_recommended : R.string.ts_recommend), Share.CLASSIFY));
         }
-        ((CircleDetailContract.Presenter) mPresenter).shareDynamic(dynamicDetailBean, bitmapDrawable, shareBeanList);
+        mPresenter.shareDynamic(dynamicDetailBean, bitmapDrawable, shareBeanList);
     }
 
     public final void onShareDynamicClick(DynamicDetailBean dynamicDetailBean, Bitmap bitmapDrawable) {
@@ -1677,7 +1677,7 @@ public class CircleDetailFragment
                 shareBeanList.add(new UmengSharePolicyImpl.ShareBean(hasCatagory ? R.mipmap.detail_share_recommended : R.mipmap.detail_share_recommend, getString(hasCatagory ? R.string.ts_recommended : R.string.ts_recommend), Share.CLASSIFY));
             }
         }
-        ((CircleDetailContract.Presenter) mPresenter).shareDynamic(dynamicDetailBean, bitmapDrawable, shareBeanList);
+        mPresenter.shareDynamic(dynamicDetailBean, bitmapDrawable, shareBeanList);
     }
 
     public final void showResendMenu(final int position) {
@@ -1950,7 +1950,7 @@ public class CircleDetailFragment
             shareBeanList.add(new UmengSharePolicyImpl.ShareBean(R.mipmap.ico_detail_more_download, getString(R.string.share_download), Share.DOWNLOAD));
         }
 
-        ((CircleDetailContract.Presenter) mPresenter).shareDynamic(mDynamicDetailBeanV2, bitmap, shareBeanList);
+        mPresenter.shareDynamic(mDynamicDetailBeanV2, bitmap, shareBeanList);
     }
 
     @Override
@@ -2025,7 +2025,7 @@ public class CircleDetailFragment
                 break;
             case R.id.iv_share:
                if(circle!=null&&circle.isPassed()){
-                   ((CircleDetailContract.Presenter) mPresenter).shareCircle(circle,
+                   mPresenter.shareCircle(circle,
                            ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleBg.getDrawable(), R.mipmap.icon),
                            ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleHead.getDrawable(), R.mipmap.icon),
                            new ArrayList<>());
@@ -2091,7 +2091,7 @@ public class CircleDetailFragment
                     getString(R.string.exit_circle),
                     Share.EXIT));
         }
-        ((CircleDetailContract.Presenter) mPresenter).shareCircle(this.circle,
+        mPresenter.shareCircle(this.circle,
                 ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleBg.getDrawable(), R.mipmap.icon),
                 ConvertUtils.drawable2BitmapWithWhiteBg(mActivity, mIvCircleHead.getDrawable(), R.mipmap.icon),
                 shareBeanList);

@@ -113,7 +113,7 @@ public class QATopicListFragment extends TSListFragment<QATopicListContract.Pres
     private void injectAndLoadHeadAdverts(Emitter e) {
         QATopicListPresenterModule module = new QATopicListPresenterModule(QATopicListFragment.this);
         DaggerQATopicListComponent.builder().appComponent(AppApplication.AppComponentHolder.getComponent()).qATopicListPresenterModule(module).build().inject(QATopicListFragment.this);
-        headAdverts = ((QATopicListContract.Presenter) mPresenter).getQATopicHeadAdvert();
+        headAdverts = mPresenter.getQATopicHeadAdvert();
         e.onCompleted();
     }
 
