@@ -15,7 +15,7 @@ public class MineActivity extends TSActivity<MinePresenter, MineFragment> {
         DaggerMinePresenterComponent.builder()
                 .appComponent(AppApplication.AppComponentHolder.getComponent())
                 .minePresenterModule(new MinePresenterModule(mContanierFragment))
-                .build().inject((MineFragment) mContanierFragment);
+                .build().inject(mContanierFragment);
     }
 
     @Override
