@@ -460,10 +460,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     public IRecordListener recordListener;
 
     public RecordFragment2() {
-        RecordFragment2 fragment = this;
         // deferredRunnable and bluetoothReceiver are final, so they must be assigned here in the
         // constructor.
-        deferredRunnable = () -> fragment.reloadRecordState();
+        deferredRunnable = () -> reloadRecordState();
         bluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -5174,8 +5173,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         if (tvCurrentSportScene == null) {
             return;
         }
-        RecordFragment2 fragment = this;
-        tvCurrentSportScene.setOnClickListener(view -> fragment.onSportSceneClick(view));
+        tvCurrentSportScene.setOnClickListener(view -> onSportSceneClick(view));
     }
 
     public final void handleScoreMarker(String s, int i, long l) {
@@ -5446,13 +5444,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             }
             if (trainingView != null) {
                 trainingView.setSelected(false);
-                RecordFragment2 fragment = this;
-                trainingView.setOnClickListener(clicked -> fragment.onTrainingModeClick(dialog1, runnable, clicked));
+                trainingView.setOnClickListener(clicked -> onTrainingModeClick(dialog1, runnable, clicked));
             }
             if (matchView != null) {
                 matchView.setSelected(false);
-                RecordFragment2 fragment = this;
-                matchView.setOnClickListener(clicked -> fragment.onMatchModeClick(dialog1, runnable, clicked));
+                matchView.setOnClickListener(clicked -> onMatchModeClick(dialog1, runnable, clicked));
             }
             // The same width is applied to both the content view and the window, so the layout and
             // the window agree.
@@ -5472,10 +5468,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 params.gravity = 17;
                 window.setAttributes(params);
             }
-            RecordFragment2 fragment = this;
             // The dismiss callback clears the field only for this dialog, so a newer dialog stored
             // later is not forgotten.
-            dialog1.setOnDismissListener(di -> fragment.onBasketballModeDialogDismissed(dialog1, di));
+            dialog1.setOnDismissListener(di -> onBasketballModeDialogDismissed(dialog1, di));
             basketballModeDialog = dialog1;
             android.util.Log.i(TAG, "show basketball record mode dialog. reason=" + s);
             dialog1.show();
@@ -7664,11 +7659,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 Dialog dialog = activeDialog;
                 if (dialog != null && dialog.isShowing()) {
                     // Try again once the dialog on screen has gone.
-                    RecordFragment2 fragment = this;
                     // The check is posted again every 420 ms while another dialog is showing. Each
                     // retry re-runs every condition, so recording or acknowledging the warning
                     // meanwhile stops the loop.
-                    handler.postDelayed(() -> fragment.showHighResolutionWarningIfNeeded(), 420L);
+                    handler.postDelayed(() -> showHighResolutionWarningIfNeeded(), 420L);
                     return;
                 }
                 showResolutionWarningDialog(resolution);
