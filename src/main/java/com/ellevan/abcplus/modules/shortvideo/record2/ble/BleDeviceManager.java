@@ -805,8 +805,7 @@ public class BleDeviceManager {
             return;
         }
 
-        BleDeviceManager manager = this;
-        AppApplication.getAppInstance().postBleTask(() -> manager.runDeferredAutoScan(appContext));
+        AppApplication.getAppInstance().postBleTask(() -> runDeferredAutoScan(appContext));
     }
 
     public final void runDeferredAutoScan(Context context) {
