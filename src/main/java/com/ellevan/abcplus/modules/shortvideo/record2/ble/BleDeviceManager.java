@@ -844,9 +844,8 @@ public class BleDeviceManager {
         if (appContext == null) {
             return;
         }
-        BleDeviceManager manager = this;
         AppApplication.getAppInstance()
-                .postBleTask(() -> manager.startAutoScanNow(appContext));
+                .postBleTask(() -> startAutoScanNow(appContext));
     }
 
     public final void scheduleAutoScan(long delayMs) {
@@ -1198,9 +1197,8 @@ public class BleDeviceManager {
         // In manual mode the target and rounds are kept until auto scan resumes.
         if (appContext != null && !manualScanMode) {
             stopScan();
-            BleDeviceManager manager = this;
             AppApplication.getAppInstance()
-                    .postBleTask(() -> manager.resumeScanAfterRecovery(appContext));
+                    .postBleTask(() -> resumeScanAfterRecovery(appContext));
         } else if (manualScanMode) {
             Log.i(TAG_TRACE, "device_disconnected recovery deferred in manual_scan_mode");
         }
