@@ -705,10 +705,9 @@ public final class BasketballShotAnalyzer implements BasketballShotFrameAnalyzer
             // The generation is captured now. If applyCourt runs before the build ends, the build
             // result is dropped.
             final int generation = courtGeneration;
-            final BasketballShotAnalyzer analyzer = this;
             // Only one build is in flight at a time, guarded by courtBuildInFlight. The snapshot
             // is taken on this thread, so the collector can keep changing while the build runs.
-            COURT_EXECUTOR.execute(() -> analyzer.buildCourtFromSnapshot(snapshot, hoopX, generation));
+            COURT_EXECUTOR.execute(() -> buildCourtFromSnapshot(snapshot, hoopX, generation));
         }
     }
 
