@@ -407,7 +407,7 @@ public class QuickClipActivity extends AppCompatActivity {
      * can continue the chain with this record's result.
      */
     static class ClipCutCallback implements IFFmpegCallBack {
-        public final QuickClipActivity this$0;
+        public final QuickClipActivity activity;
         public final int recordIndex;
         public final ArrayList records;
         public final QuickClipRepository.ClipRecord record;
@@ -424,36 +424,36 @@ public class QuickClipActivity extends AppCompatActivity {
         public final boolean exportEnabled;
 
         public ClipCutCallback(
-                QuickClipActivity quickClipActivity,
-                int i,
-                ArrayList arrayList,
-                QuickClipRepository.ClipRecord clipRecord,
-                long j,
-                File file,
-                String str,
-                ArrayList arrayList2,
-                long j2,
-                String str2,
-                File file2,
-                ArrayList arrayList3,
-                LinkedHashMap linkedHashMap,
-                boolean z,
-                boolean z2) {
-            this.this$0 = quickClipActivity;
-            this.recordIndex = i;
-            this.records = arrayList;
-            this.record = clipRecord;
-            this.durationMs = j;
-            this.clipFile = file;
-            this.sourceKey = str;
-            this.clipPaths = arrayList2;
-            this.sessionTimeMs = j2;
-            this.exportName = str2;
-            this.outputFile = file2;
-            this.segmentPaths = arrayList3;
-            this.extraFields = linkedHashMap;
-            this.draftEnabled = z;
-            this.exportEnabled = z2;
+                QuickClipActivity activity,
+                int recordIndex,
+                ArrayList records,
+                QuickClipRepository.ClipRecord record,
+                long durationMs,
+                File clipFile,
+                String sourceKey,
+                ArrayList clipPaths,
+                long sessionTimeMs,
+                String exportName,
+                File outputFile,
+                ArrayList segmentPaths,
+                LinkedHashMap extraFields,
+                boolean draftEnabled,
+                boolean exportEnabled) {
+            this.activity = activity;
+            this.recordIndex = recordIndex;
+            this.records = records;
+            this.record = record;
+            this.durationMs = durationMs;
+            this.clipFile = clipFile;
+            this.sourceKey = sourceKey;
+            this.clipPaths = clipPaths;
+            this.sessionTimeMs = sessionTimeMs;
+            this.exportName = exportName;
+            this.outputFile = outputFile;
+            this.segmentPaths = segmentPaths;
+            this.extraFields = extraFields;
+            this.draftEnabled = draftEnabled;
+            this.exportEnabled = exportEnabled;
         }
         /**
          * The source key is recorded as a produced clip path before draft-and-export runs, so that
@@ -474,7 +474,7 @@ public class QuickClipActivity extends AppCompatActivity {
                 int recordIndex) {
             clipPaths.add(sourceKey);
             QuickClipActivity.saveDraftAndExport(
-                    this.this$0,
+                    this.activity,
                     sessionTimeMs,
                     exportName,
                     clipFile,
@@ -510,11 +510,11 @@ public class QuickClipActivity extends AppCompatActivity {
             // The label only identifies the record in the check. For example, index 2 gives "cut
             // record index=2".
             if (QuickClipActivity.isSourceMatch(
-                    this.this$0,
+                    this.activity,
                     sourceKey,
                     "cut record index=" + sourceIndex)) {
                 QuickClipActivity.saveClipRecord(
-                        this.this$0,
+                        this.activity,
                         sourceKey,
                         rec,
                         sourceIndex,
@@ -534,7 +534,7 @@ public class QuickClipActivity extends AppCompatActivity {
                                 sourceIndex));
             } else {
                 QuickClipActivity.exportClipFiles(
-                        this.this$0,
+                        this.activity,
                         sessionTimeMs,
                         exportName,
                         clipFile,
@@ -556,11 +556,11 @@ public class QuickClipActivity extends AppCompatActivity {
          * then shows a toast.
          */
         public final void handleCancel(File clipFile) {
-            QuickClipActivity.setFullscreenState(this.this$0, false);
-            QuickClipActivity.resetEditor(this.this$0);
-            QuickClipActivity.loadDraftFile(this.this$0, clipFile);
-            QuickClipActivity.clearDialogViews(this.this$0);
-            ToastUtils.showToast(this.this$0, "\u5df2\u53d6\u6d88\u5feb\u526a");
+            QuickClipActivity.setFullscreenState(this.activity, false);
+            QuickClipActivity.resetEditor(this.activity);
+            QuickClipActivity.loadDraftFile(this.activity, clipFile);
+            QuickClipActivity.clearDialogViews(this.activity);
+            ToastUtils.showToast(this.activity, "\u5df2\u53d6\u6d88\u5feb\u526a");
         }
 
         /**
@@ -586,10 +586,10 @@ public class QuickClipActivity extends AppCompatActivity {
             sb.append("\u5feb\u901f\u88c1\u526a\u5931\u8d25 code=");
             sb.append(returnCode);
             sb.append(" error=");
-            sb.append(QuickClipActivity.resolveDisplayName(this.this$0, rc));
+            sb.append(QuickClipActivity.resolveDisplayName(this.activity, rc));
             String message = sb.toString();
             QuickClipActivity.exportClipFiles(
-                    this.this$0,
+                    this.activity,
                     sessionTimeMs,
                     exportName,
                     clipFile,
@@ -609,12 +609,12 @@ public class QuickClipActivity extends AppCompatActivity {
         public void onCancel() {
             // Activity.runOnUiThread runs the action at once when already on the main thread, and
             // posts it otherwise.
-            this.this$0.runOnUiThread(() -> handleCancel(this.clipFile));
+            this.activity.runOnUiThread(() -> handleCancel(this.clipFile));
         }
 
         @Override
         public void onComplete() {
-            this.this$0.runOnUiThread(
+            this.activity.runOnUiThread(
                     () -> cutSegment(
                             this.sourceKey,
                             this.recordIndex,
@@ -633,7 +633,7 @@ public class QuickClipActivity extends AppCompatActivity {
 
         @Override
         public void onError(int returnCode, String rc) {
-            this.this$0.runOnUiThread(
+            this.activity.runOnUiThread(
                     () -> reportClipFailure(
                             returnCode,
                             rc,
@@ -659,12 +659,12 @@ public class QuickClipActivity extends AppCompatActivity {
             int recordIndex = this.recordIndex;
             // Called directly on the callback's thread, not through runOnUiThread.
             QuickClipActivity.showClipInfo(
-                    this.this$0,
+                    this.activity,
                     recordIndex,
                     this.records.size(),
                     f,
                     QuickClipActivity.formatClipRecord(
-                            this.this$0,
+                            this.activity,
                             recordIndex,
                             this.records.size(),
                             this.record));
@@ -675,12 +675,12 @@ public class QuickClipActivity extends AppCompatActivity {
             int recordIndex = this.recordIndex;
             // Shows the record's info with zero progress before any progress arrives.
             QuickClipActivity.showClipInfo(
-                    this.this$0,
+                    this.activity,
                     recordIndex,
                     this.records.size(),
                     0.0f,
                     QuickClipActivity.formatClipRecord(
-                            this.this$0,
+                            this.activity,
                             recordIndex,
                             this.records.size(),
                             this.record));
