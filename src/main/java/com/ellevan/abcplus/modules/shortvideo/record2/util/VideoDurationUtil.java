@@ -175,7 +175,8 @@ public class VideoDurationUtil {
         }
         // local path
         else {
-            // Only a local path accepted by m0 is read directly. Otherwise a Uri from R is read
+            // Only a local path accepted by isLocalPath and isReadableNonEmptyFile is read directly.
+            // Otherwise a Uri from AbCameraMediaRepository.findVideoUri is read
             // with the Context, and a null Uri falls back to the path reader.
             boolean directReadable =
                     isLocalPath(videoPath) && AbCameraMediaRepository.isReadableNonEmptyFile(videoPath);
