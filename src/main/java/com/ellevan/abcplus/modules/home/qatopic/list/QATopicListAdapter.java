@@ -248,7 +248,7 @@ public class QATopicListAdapter extends CommonAdapter<QATopicListBean> {
     /**
      * 构建用户名与网址链接
      */
-    public final List<Link> buildLinks(UserInfoBean userInfoBean, String currentContent, String str) {
+    public final List<Link> buildLinks(UserInfoBean userInfoBean, String currentContent, String feedContent) {
         // The author-name link always comes first and styles the name bold in the W1 color,
         // without underline.
         List<Link> links = new ArrayList<>();
@@ -259,7 +259,7 @@ public class QATopicListAdapter extends CommonAdapter<QATopicListBean> {
         links.add(userNameLink);
 
         // 网址
-        if (str.contains(Link.DEFAULT_NET_SITE)) {
+        if (feedContent.contains(Link.DEFAULT_NET_SITE)) {
             Link netSiteLink = new Link(Link.DEFAULT_NET_SITE)
                     .setTextColor(ContextCompat.getColor(mContext, R.color.themeColor))
                     .setLinkMetadata(
@@ -269,14 +269,14 @@ public class QATopicListAdapter extends CommonAdapter<QATopicListBean> {
                                     .build()
                     )
                     .setOnClickListener((url, metadata) -> openWebLink(url, metadata))
-                    .setOnLongClickListener((str1, metadata) -> onLinkLongClick(str1, metadata))
+                    .setOnLongClickListener((url, metadata) -> onLinkLongClick(url, metadata))
                     .setUnderlined(false);
             links.add(netSiteLink);
         }
         return links;
     }
 
-    public static void onLinkLongClick(String str, LinkMetadata metadata) {
+    public static void onLinkLongClick(String url, LinkMetadata metadata) {
     }
 
     /**
