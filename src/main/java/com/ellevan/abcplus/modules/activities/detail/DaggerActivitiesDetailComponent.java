@@ -56,7 +56,7 @@ public final class DaggerActivitiesDetailComponent implements ActivitiesDetailCo
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.activitiesRepositoryProvider = ActivitiesRepository_Factory.create(serviceManagerProvider);
-    // The presenter factory is wrapped in DoubleCheck.b here, and injectActivity only ever reads
+    // The presenter factory is wrapped in DoubleCheck.provider here, and injectActivity only ever reads
     // this one field.
     this.presenterProvider = DoubleCheck.provider(ActivitiesDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, activitiesRepositoryProvider));
   }

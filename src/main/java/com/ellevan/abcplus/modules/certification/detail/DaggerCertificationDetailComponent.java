@@ -6,7 +6,7 @@
  * repositories. AuthRepository takes ServiceManager, Application and thirteen DAO providers, and
  * UserInfoRepository takes ServiceManager and AuthRepository. The presenter factory gets the view,
  * Application, BaseDynamicRepository, the certification DAO and UserInfoRepository, and is wrapped
- * by DoubleCheck.b. inject then hands that presenter to the activity.
+ * by DoubleCheck.provider. inject then hands that presenter to the activity.
  */
 package com.ellevan.abcplus.modules.certification.detail;
 
@@ -155,7 +155,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
     // list.
     this.authRepositoryProvider = AuthRepository_Factory.create(serviceManagerProvider, applicationProvider, userInfoBeanGreenDaoProvider, dynamicDetailBeanGreenDaoProvider, topDynamicBeanGreenDaoProvider, dynamicToolBeanGreenDaoProvider, dynamicCommentBeanGreenDaoProvider, hotExcluedIdGreenDaoProvider, feedTypeGreenDaoProvider, digedBeanGreenDaoProvider, commentedBeanGreenDaoProvider, systemConversationBeanGreenDaoProvider, rechargeSuccessBeanGreenDaoProvider, circleListBeanGreenDaoProvider, userTagBeanGreenDaoProvider);
     this.userInfoRepositoryProvider = UserInfoRepository_Factory.create(serviceManagerProvider, authRepositoryProvider);
-    // The presenter factory is wrapped with DoubleCheck.b, and injectActivity reads the wrapped
+    // The presenter factory is wrapped with DoubleCheck.provider, and injectActivity reads the wrapped
     // provider.
     this.presenterProvider = DoubleCheck.provider(CertificationDetailPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, userCertificationInfoGreenDaoProvider, userInfoRepositoryProvider));
   }
@@ -221,7 +221,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
   }
 
   /**
-   * Each get calls appComponent.Application() again and passes the result through Preconditions.e
+   * Each get calls appComponent.Application() again and passes the result through Preconditions.checkNotNullFromComponent
    * before returning it.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
@@ -239,7 +239,7 @@ public final class DaggerCertificationDetailComponent implements CertificationDe
 
   /**
    * Behaves the same way for serviceManager, reading appComponent.serviceManager() on every get
-   * and passing the result through Preconditions.e.
+   * and passing the result through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_serviceManager implements Provider<ServiceManager> {
     public final AppComponent appComponent;

@@ -4,7 +4,7 @@
  * the application and ServiceManager from AppComponent. From these it makes the repositories and
  * fourteen DAO providers; ten of those DAOs feed only AuthRepository, which feeds
  * UserInfoRepository, which in turn feeds BaseRewardRepository. The presenter provider combines
- * eleven of these providers and is passed through DoubleCheck.b. inject sets the resulting
+ * eleven of these providers and is passed through DoubleCheck.provider. inject sets the resulting
  * presenter on DynamicDetailActivity.
  */
 package com.ellevan.abcplus.modules.dynamic.detail;
@@ -254,7 +254,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
     this.commentRepositoryProvider = CommentRepository_Factory.create(serviceManagerProvider);
     // The presenter arguments, in order, are the view, the application, two repositories, four
     // DAOs, the reward repository, the share policy and the comment repository; the combined
-    // factory goes through DoubleCheck.b.
+    // factory goes through DoubleCheck.provider.
     this.presenterProvider =
         DoubleCheck.provider(
             DynamicDetailPresenter_Factory.create(
@@ -301,7 +301,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
     private Builder() {}
 
     /**
-     * Each setter passes its argument through Preconditions.b before storing it, and a second call
+     * Each setter passes its argument through Preconditions.checkNotNull before storing it, and a second call
      * replaces the first value.
      */
     public Builder dynamicDetailPresenterModule(
@@ -336,7 +336,7 @@ public final class DaggerDynamicDetailPresenterCompnent implements DynamicDetail
 
   /**
    * Provider bridge for the application: get() calls appComponent.Application() each time and
-   * passes the result through Preconditions.e, so the component is the only thing it stores.
+   * passes the result through Preconditions.checkNotNullFromComponent, so the component is the only thing it stores.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application
       implements Provider<Application> {

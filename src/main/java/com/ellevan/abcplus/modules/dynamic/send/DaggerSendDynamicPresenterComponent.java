@@ -62,7 +62,7 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
       this.applicationProvider = new com_ellevan_abcplus_base_AppComponent_Application(appComponentParam);
       this.repositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
       this.sendDataProvider = SendDynamicDataBeanV2GreenDaoImpl_Factory.create(applicationProvider);
-      // Only the presenter provider is wrapped with DoubleCheck.b; the repository and data-source
+      // Only the presenter provider is wrapped with DoubleCheck.provider; the repository and data-source
       // providers are passed to its factory unwrapped.
       this.presenterProvider = DoubleCheck.provider(SendDynamicPresenter_Factory.create(viewProvider, serviceManagerProvider, applicationProvider, repositoryProvider, sendDataProvider));
   }
@@ -88,7 +88,7 @@ public final class DaggerSendDynamicPresenterComponent implements SendDynamicPre
     }
 
     public Builder setPresenterModule(SendDynamicPresenterModule presenterModule) {
-      // Each setter stores its argument after passing it through Preconditions.b and returns this
+      // Each setter stores its argument after passing it through Preconditions.checkNotNull and returns this
       // builder so calls can be chained. build() separately checks that both fields were set.
       this.presenterModule = Preconditions.checkNotNull(presenterModule);
       return this;

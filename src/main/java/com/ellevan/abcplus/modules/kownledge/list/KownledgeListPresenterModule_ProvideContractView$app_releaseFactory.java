@@ -30,7 +30,7 @@ public final class KownledgeListPresenterModule_ProvideContractView$app_releaseF
   }
 
   /**
-   * Static form used by get(); the module's result goes through Preconditions.f before it is
+   * Static form used by get(); the module's result goes through Preconditions.checkNotNullFromProvides before it is
    * returned.
    */
   public static KownledgeListContract.View provideContractView(KownledgeListPresenterModule instance) {

@@ -67,7 +67,7 @@ public final class DaggerKownledgeOrderComponent implements KownledgeOrderCompon
     this.dynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.kownledgeRepositoryProvider = KownledgeRepository_Factory.create(serviceManagerProvider);
     // The presenter factory takes the four providers set above, so this line must stay last in
-    // initialize; the factory is passed through DoubleCheck.b before it is stored.
+    // initialize; the factory is passed through DoubleCheck.provider before it is stored.
     this.presenterProvider = DoubleCheck.provider(KownledgeOrderPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider));
   }
 

@@ -27,7 +27,7 @@ public final class BindPhonePresenterModule_PrivodeViewFactory implements Factor
 
   /**
    * DaggerBindPhoneComponent calls this static entry directly, so it never has to create a factory
-   * object. The module's result passes through Preconditions.f before it is returned.
+   * object. The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
    */
   public static BindPhoneContract.View provideView(BindPhonePresenterModule module) {
     return Preconditions.checkNotNullFromProvides(module.provideView());

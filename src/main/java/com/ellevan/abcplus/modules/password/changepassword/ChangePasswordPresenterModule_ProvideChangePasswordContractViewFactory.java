@@ -28,7 +28,7 @@ public final class ChangePasswordPresenterModule_ProvideChangePasswordContractVi
 
   /**
    * The static form lets a generated component skip creating a factory instance. The result passes
-   * through Preconditions.f.
+   * through Preconditions.checkNotNullFromProvides.
    */
   public static ChangePasswordContract.View provideView(ChangePasswordPresenterModule module) {
     return Preconditions.checkNotNullFromProvides(module.provideView());

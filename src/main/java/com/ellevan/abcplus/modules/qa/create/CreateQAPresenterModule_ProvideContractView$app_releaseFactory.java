@@ -25,7 +25,7 @@ public final class CreateQAPresenterModule_ProvideContractView$app_releaseFactor
     }
 
     public static CreateQAContract.View proxyProvideContractView(CreateQAPresenterModule instance) {
-        // Both the static path and get pass the module's result through Preconditions.f before it
+        // Both the static path and get pass the module's result through Preconditions.checkNotNullFromProvides before it
         // reaches the presenter constructor.
         return Preconditions.checkNotNullFromProvides(instance.provideContractView$app_release());
     }

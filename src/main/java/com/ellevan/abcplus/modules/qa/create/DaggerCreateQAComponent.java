@@ -61,7 +61,7 @@ public final class DaggerCreateQAComponent implements CreateQAComponent {
 
     /**
      * Creates a new BaseDynamicRepository on every call, from appComponent.serviceManager() passed
-     * through Preconditions.e.
+     * through Preconditions.checkNotNullFromComponent.
      */
     private BaseDynamicRepository baseDynamicRepository() {
         return new BaseDynamicRepository(Preconditions.checkNotNullFromComponent(

@@ -49,7 +49,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
 
   /**
    * The provider whose value inject hands to the activity, built from the presenter factory
-   * through DoubleCheck.b.
+   * through DoubleCheck.provider.
    */
   public Provider<QADetailContanerPresenter> presenterProvider;
 
@@ -115,7 +115,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
 
     @Override
     public QAClient get() {
-      // The component's value is returned through Preconditions.e.
+      // The component's value is returned through Preconditions.checkNotNullFromComponent.
       return Preconditions.checkNotNullFromComponent(component.qaclient());
     }
   }
@@ -166,7 +166,7 @@ public final class DaggerQADetailConaterComponent implements QADetailConaterComp
 
     public Builder presenterModule(
         QADetailContaerPresenterModule qADetailContaerPresenterModuleParam) {
-      // The value is stored after Preconditions.b. Calling the setter twice keeps the later
+      // The value is stored after Preconditions.checkNotNull. Calling the setter twice keeps the later
       // module.
       this.qADetailContaerPresenterModule = Preconditions.checkNotNull(qADetailContaerPresenterModuleParam);
       return this;

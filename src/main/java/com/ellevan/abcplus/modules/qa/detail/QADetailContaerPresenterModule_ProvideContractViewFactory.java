@@ -1,7 +1,7 @@
 /*
  * Turns QADetailContaerPresenterModule into a Factory for the detail contract view. get()
  * delegates to the static provideContractView, which calls the module's own provideContractView
- * and passes the result through Preconditions.f. The module is held by reference, so every get()
+ * and passes the result through Preconditions.checkNotNullFromProvides. The module is held by reference, so every get()
  * asks that same module again.
  */
 package com.ellevan.abcplus.modules.qa.detail;

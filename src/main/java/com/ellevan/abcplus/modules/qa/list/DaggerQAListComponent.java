@@ -42,7 +42,7 @@ public final class DaggerQAListComponent implements QAListComponent {
   public Provider<QARepository> qaRepositoryProvider;
 
   /**
-   * Built from QAListPresenter_Factory through DoubleCheck.b; inject reads it for each fragment.
+   * Built from QAListPresenter_Factory through DoubleCheck.provider; inject reads it for each fragment.
    */
   public Provider<QAListPresenter> presenterProvider;
 
@@ -151,7 +151,7 @@ public final class DaggerQAListComponent implements QAListComponent {
     }
 
     public Builder presenterModule(QAListPresenterModule qAListPresenterModuleParam) {
-      // Stored after Preconditions.b; a second call replaces the first module.
+      // Stored after Preconditions.checkNotNull; a second call replaces the first module.
       this.qAListPresenterModule = Preconditions.checkNotNull(qAListPresenterModuleParam);
       return this;
     }

@@ -1,7 +1,7 @@
 /*
  * Turns QAListPresenterModule into a Factory of the list contract view. Both get() and the static
  * provideListView end in the module's provideListView, with the result passed through
- * Preconditions.f. DaggerQAListComponent uses this factory as the view source for the presenter.
+ * Preconditions.checkNotNullFromProvides. DaggerQAListComponent uses this factory as the view source for the presenter.
  */
 package com.ellevan.abcplus.modules.qa.list;
 

@@ -30,7 +30,7 @@ import javax.inject.Provider;
 public final class DaggerShoppingCartComponent implements ShoppingCartComponent {
   /**
    * Every fragment injection reads the presenter from here: the presenter factory after it has
-   * passed through DoubleCheck.b.
+   * passed through DoubleCheck.provider.
    */
   public Provider<ShoppingCartPresenter> presenterProvider;
 
@@ -89,7 +89,7 @@ public final class DaggerShoppingCartComponent implements ShoppingCartComponent 
   }
 
   /**
-   * Reads Application from the AppComponent on each get and passes it through Preconditions.e.
+   * Reads Application from the AppComponent on each get and passes it through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
     public final AppComponent appComponent;

@@ -1,6 +1,6 @@
 /*
  * Makes a ShoppingCartModule into a Factory for the cart's contract view. Each get calls
- * provideView on the module and returns the result through Preconditions.f.
+ * provideView on the module and returns the result through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.shop.shopping_cart;
 

@@ -25,7 +25,7 @@ public final class BindOldAccountPresenterModule_ProvideBindOldAccountContractVi
   }
 
   public static BindOldAccountContract.View proxyProvideView(BindOldAccountPresenterModule instance) {
-    // The module's view passes through Preconditions.f before it is returned.
+    // The module's view passes through Preconditions.checkNotNullFromProvides before it is returned.
     return Preconditions.checkNotNullFromProvides(instance.provideBindOldAccountContractView());
   }
 }

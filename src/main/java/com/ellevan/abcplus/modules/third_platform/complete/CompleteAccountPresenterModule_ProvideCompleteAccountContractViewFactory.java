@@ -26,7 +26,7 @@ public final class CompleteAccountPresenterModule_ProvideCompleteAccountContract
 
     /**
      * Calls the provider method on the given module and returns its result through
-     * Preconditions.f.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static CompleteAccountContract.View proxyProvideCompleteAccountContractView(CompleteAccountPresenterModule instance) {
         return Preconditions.checkNotNullFromProvides(instance.provideCompleteAccountContractView());

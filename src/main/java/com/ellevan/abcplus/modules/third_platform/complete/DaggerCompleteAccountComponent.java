@@ -136,7 +136,7 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
         // providers in the order AuthRepository_Factory.create declares them.
         this.authRepositoryProvider = AuthRepository_Factory.create(serviceManagerProvider, applicationProvider, userInfoBeanDaoProvider, dynamicDetailBeanDaoProvider, topDynamicBeanDaoProvider, dynamicToolBeanDaoProvider, dynamicCommentBeanDaoProvider, hotExcludedIdDaoProvider, feedTypeDaoProvider, digedBeanDaoProvider, commentedBeanDaoProvider, systemConversationBeanDaoProvider, rechargeSuccessBeanDaoProvider, circleListBeanDaoProvider, userTagBeanDaoProvider);
         this.userInfoRepositoryProvider = UserInfoRepository_Factory.create(serviceManagerProvider, authRepositoryProvider);
-        // The presenter factory's result is passed through DoubleCheck.b before it is stored.
+        // The presenter factory's result is passed through DoubleCheck.provider before it is stored.
         this.presenterProvider = DoubleCheck.provider(CompleteAccountPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, userInfoRepositoryProvider, authRepositoryProvider, userInfoBeanDaoProvider));
     }
 
@@ -157,7 +157,7 @@ public final class DaggerCompleteAccountComponent implements CompleteAccountComp
 
     /**
      * Adapts AppComponent.serviceManager() to a Provider so the factories can accept it. Each
-     * get() calls AppComponent again and passes the result through Preconditions.e.
+     * get() calls AppComponent again and passes the result through Preconditions.checkNotNullFromComponent.
      */
     public static final class com_ellevan_abcplus_base_AppComponent_serviceManager implements Provider<ServiceManager> {
         public final AppComponent appComponent;

@@ -1,6 +1,6 @@
 /*
  * Exposes UsersContainerPresenterModule.provideContractView as a Factory. Both get() and the
- * static method ask the module again on every call and pass the result through Preconditions.f.
+ * static method ask the module again on every call and pass the result through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.users.container;
 

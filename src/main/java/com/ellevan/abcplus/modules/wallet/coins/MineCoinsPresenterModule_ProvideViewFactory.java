@@ -29,7 +29,7 @@ public final class MineCoinsPresenterModule_ProvideViewFactory implements Factor
   }
 
   /**
-   * Asks the module for its view on every call and passes the result through Preconditions.f
+   * Asks the module for its view on every call and passes the result through Preconditions.checkNotNullFromProvides
    * before returning; no instance is cached here.
    */
   public static MineIntegrationContract.View provideView(MineCoinsPresenterModule instance) {

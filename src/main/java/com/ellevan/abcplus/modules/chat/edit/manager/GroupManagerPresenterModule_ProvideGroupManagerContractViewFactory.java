@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Both get() and the static method return module.provideView() passed through Preconditions.f.
+ * Both get() and the static method return module.provideView() passed through Preconditions.checkNotNullFromProvides.
  */
 @DaggerGenerated
 public final class GroupManagerPresenterModule_ProvideGroupManagerContractViewFactory implements Factory<GroupManagerContract.View> {

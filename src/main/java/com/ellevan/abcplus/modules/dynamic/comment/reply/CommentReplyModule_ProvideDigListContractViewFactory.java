@@ -29,7 +29,7 @@ public final class CommentReplyModule_ProvideDigListContractViewFactory
 
   /**
    * Static form of the provision, shared by get() and callable without a factory instance; the
-   * module's result passes through Preconditions.f before it is returned.
+   * module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
    */
   public static CommentReplyContract.View provideDigListContractView(CommentReplyModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.provideDigListContractView());

@@ -2,7 +2,7 @@
  * Dagger component for the comment-reply screen. initialize wires the providers once: the view
  * from CommentReplyModule, the application and ServiceManager read from AppComponent, a dynamic
  * repository built on ServiceManager, and a comment DAO built on the application. A presenter
- * provider is built on all four of these and passed through DoubleCheck.b. inject then takes the
+ * provider is built on all four of these and passed through DoubleCheck.provider. inject then takes the
  * presenter from that provider and sets it on the activity. Both inputs must be given to the
  * Builder before build().
  */
@@ -98,7 +98,7 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
     private Builder() {}
 
     /**
-     * The argument passes through Preconditions.b before it is stored; calling the setter again
+     * The argument passes through Preconditions.checkNotNull before it is stored; calling the setter again
      * replaces the earlier module.
      */
     public Builder commentReplyModule(CommentReplyModule commentReplyModule) {
@@ -124,7 +124,7 @@ public final class DaggerCommentReplyComponent implements CommentReplyComponent 
 
   /**
    * Bridges an AppComponent accessor into a Provider: each get() calls appComponent.Application()
-   * again and passes the result through Preconditions.e.
+   * again and passes the result through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application
       implements Provider<Application> {

@@ -63,7 +63,7 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
     injectActivity(dynamicVideoListActivity);
   }
 
-  // Gets the presenter from the provider wrapped by DoubleCheck.b, passes it to
+  // Gets the presenter from the provider wrapped by DoubleCheck.provider, passes it to
   // BaseActivity_MembersInjector.injectPresenter and returns the same activity it was given.
   public final DynamicVideoListActivity injectActivity(DynamicVideoListActivity instance) {
     BaseActivity_MembersInjector.injectPresenter(instance, presenterProvider.get());
@@ -98,7 +98,7 @@ public final class DaggerDynamicVideoListPresenterComponent implements DynamicVi
   }
 
   // Turns the AppComponent's serviceManager() into a Provider that BaseDynamicRepository_Factory
-  // can take; each result passes through Preconditions.e before it is returned.
+  // can take; each result passes through Preconditions.checkNotNullFromComponent before it is returned.
   public static final class com_ellevan_abcplus_base_AppComponent_serviceManager implements Provider<ServiceManager> {
     public final AppComponent appComponent;
 

@@ -2,7 +2,7 @@
  * Supplies the DynamicVideoListContract.View held by a DynamicVideoListPresenterModule as a
  * Provider, so the presenter factory can depend on it. Each get() goes through the static
  * provideView, which calls the module's provideContractView$app_release again and passes the
- * result through Preconditions.f. Any caller with a module instance can use provideView directly,
+ * result through Preconditions.checkNotNullFromProvides. Any caller with a module instance can use provideView directly,
  * without creating a factory.
  */
 package com.ellevan.abcplus.modules.dynamic.list.video;

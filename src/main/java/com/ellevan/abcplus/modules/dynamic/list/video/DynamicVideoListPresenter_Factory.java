@@ -2,7 +2,7 @@
  * Creates a new DynamicVideoListPresenter on every get(). It constructs the presenter from the
  * view, then sets its Application, calls injectMethods and sets its BaseDynamicRepository, drawing
  * each dependency from its Provider at that moment. The component stores this factory only inside
- * DoubleCheck.b, so activities get the presenter through that wrapper.
+ * DoubleCheck.provider, so activities get the presenter through that wrapper.
  */
 package com.ellevan.abcplus.modules.dynamic.list.video;
 

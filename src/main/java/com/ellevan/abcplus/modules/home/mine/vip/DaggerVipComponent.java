@@ -4,7 +4,7 @@
  * wires providers from them. The view comes from the module, while the Application and
  * ServiceManager are pulled from the AppComponent through two small adapter providers. The
  * ServiceManager feeds a BaseDynamicRepository factory, and view, application and repository
- * together feed the presenter factory, which is wrapped by DoubleCheck.b. No provider is called
+ * together feed the presenter factory, which is wrapped by DoubleCheck.provider. No provider is called
  * during wiring; the first get happens in injectVipActivity.
  */
 package com.ellevan.abcplus.modules.home.mine.vip;
@@ -103,7 +103,7 @@ public final class DaggerVipComponent implements VipComponent {
 
   /**
    * Adapts the AppComponent to a Provider<Application>. Each get asks the component again and
-   * passes the result through Preconditions.e; the serviceManager adapter below works the same
+   * passes the result through Preconditions.checkNotNullFromComponent; the serviceManager adapter below works the same
    * way.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {

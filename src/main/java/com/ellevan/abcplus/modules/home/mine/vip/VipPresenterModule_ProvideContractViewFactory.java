@@ -1,7 +1,7 @@
 /*
  * Supplies the VIP contract view to the graph by asking the stored VipPresenterModule for it on
  * each get. The static provideContractView does the same without a factory instance and passes the
- * module's result through Preconditions.f.
+ * module's result through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.home.mine.vip;
 

@@ -3,7 +3,7 @@
  * up once when the component is built. Adapter providers read the Application and service manager
  * from the parent AppComponent on each get(). Repository and DAO factories are layered on those
  * adapters, and the presenter factory combines them with the module's view. The presenter provider
- * is wrapped by DoubleCheck.b and is the only thing the activity receives.
+ * is wrapped by DoubleCheck.provider and is the only thing the activity receives.
  */
 package com.ellevan.abcplus.modules.kownledge.detail.container;
 

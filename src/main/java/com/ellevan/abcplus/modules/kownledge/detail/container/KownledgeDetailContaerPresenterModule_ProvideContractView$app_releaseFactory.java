@@ -36,7 +36,7 @@ public final class KownledgeDetailContaerPresenterModule_ProvideContractView$app
   }
 
   /**
-   * Calls provideView() on the given module and passes the result through Preconditions.f before
+   * Calls provideView() on the given module and passes the result through Preconditions.checkNotNullFromProvides before
    * returning it.
    */
   public static KownledgeDetailContanerContract.View provideContractView$app_release(

@@ -29,7 +29,7 @@ public final class KownledgeBuyedPresenterModule_ProvideContractView$app_release
   }
 
   /**
-   * Static form used by get(); the module's result passes through Preconditions.f before it is
+   * Static form used by get(); the module's result passes through Preconditions.checkNotNullFromProvides before it is
    * returned.
    */
   public static KownledgeBuyedContract.View provideContractView(KownledgeBuyedPresenterModule instance) {

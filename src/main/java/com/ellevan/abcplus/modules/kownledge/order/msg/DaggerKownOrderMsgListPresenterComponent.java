@@ -70,7 +70,7 @@ public final class DaggerKownOrderMsgListPresenterComponent implements KownOrder
     // This depends on applicationProvider, so it has to come after that field is assigned.
     this.dynamicDetailBeanGreenDaoProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
     // This assignment is last because the presenter factory takes all five providers set above;
-    // the factory is passed through DoubleCheck.b before it is stored.
+    // the factory is passed through DoubleCheck.provider before it is stored.
     this.presenterProvider = DoubleCheck.provider(KownOrderMsgListPresenter_Factory.create(viewProvider, applicationProvider, dynamicRepositoryProvider, kownledgeRepositoryProvider, dynamicDetailBeanGreenDaoProvider));
   }
 

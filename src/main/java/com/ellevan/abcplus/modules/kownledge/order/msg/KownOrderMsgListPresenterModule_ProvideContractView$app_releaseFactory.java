@@ -30,7 +30,7 @@ public final class KownOrderMsgListPresenterModule_ProvideContractView$app_relea
 
   public static KownOrderMsgListContract.View provideContractView(
       KownOrderMsgListPresenterModule instance) {
-    // The module's provideView result is passed through Preconditions.f before it is returned.
+    // The module's provideView result is passed through Preconditions.checkNotNullFromProvides before it is returned.
     // Callers that already hold the module can use this static form without creating a factory.
     return Preconditions.checkNotNullFromProvides(instance.provideView());
   }

@@ -3,7 +3,7 @@
  * component, and inject hands the fragment a presenter drawn from that chain. The view comes from
  * the presenter module. Application and ServiceManager are pulled from the AppComponent through
  * two small adapter classes, and the ServiceManager provider feeds BaseDynamicRepository_Factory.
- * The presenter factory is wrapped by DoubleCheck.b, and that wrapped provider is the one the
+ * The presenter factory is wrapped by DoubleCheck.provider, and that wrapped provider is the one the
  * fragment injection reads. Components are made only through Builder, which needs both the module
  * and the AppComponent before build calls the constructor.
  */
@@ -64,7 +64,7 @@ public final class DaggerQARecieveAnswerListComponent implements QARecieveAnswer
                 appComponentParam);
         this.baseDynamicRepositoryProvider =
                 BaseDynamicRepository_Factory.create(serviceManagerProvider);
-        // Every presenterProvider.get() in injectFragment goes through this DoubleCheck.b wrapper
+        // Every presenterProvider.get() in injectFragment goes through this DoubleCheck.provider wrapper
         // rather than calling QARecieveAnswerListPresenter_Factory directly.
         this.presenterProvider =
                 DoubleCheck.provider(

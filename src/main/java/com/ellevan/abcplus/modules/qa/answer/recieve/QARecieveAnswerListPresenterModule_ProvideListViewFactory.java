@@ -26,7 +26,7 @@ public final class QARecieveAnswerListPresenterModule_ProvideListViewFactory
     public static QARecieveAnswerListContract.View proxyProvideListView(
             QARecieveAnswerListPresenterModule instance) {
         // Both the static path and get end here, so the module's return value always passes
-        // through Preconditions.f before reaching a presenter.
+        // through Preconditions.checkNotNullFromProvides before reaching a presenter.
         return Preconditions.checkNotNullFromProvides(instance.provideListView());
     }
 

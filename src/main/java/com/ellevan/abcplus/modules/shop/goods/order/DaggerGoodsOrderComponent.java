@@ -64,7 +64,7 @@ public final class DaggerGoodsOrderComponent implements GoodsOrderComponent {
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
-    // The presenter factory is wrapped with DoubleCheck.b before it is stored, and injection
+    // The presenter factory is wrapped with DoubleCheck.provider before it is stored, and injection
     // always reads the presenter through this stored provider rather than the raw factory.
     this.goodsOrderPresenterProvider = DoubleCheck.provider(GoodsOrderPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }

@@ -4,7 +4,7 @@
  * constructor's initialize call then chains providers: the module supplies the contract view, the
  * AppComponent supplies the Application and the ServiceManager, the ServiceManager feeds both
  * repositories, and the Application feeds the category DAO. The presenter provider is wrapped by
- * DoubleCheck.b and kept in a field, and inject passes that provider's result to the activity
+ * DoubleCheck.provider and kept in a field, and inject passes that provider's result to the activity
  * through BaseActivity_MembersInjector.
  */
 package com.ellevan.abcplus.modules.shop.goods.send;
@@ -73,7 +73,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.goodsCategoriesBeanGreenDaoImplProvider = GoodsCategoriesBeanGreenDaoImpl_Factory.create(applicationProvider);
     // Every inject call reads this field. The factory underneath builds a new presenter on each of
-    // its own get calls and is reached only through the DoubleCheck.b wrapper.
+    // its own get calls and is reached only through the DoubleCheck.provider wrapper.
     this.sendGoodsPresenterProvider = DoubleCheck.provider(SendGoodsPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, goodsCategoriesBeanGreenDaoImplProvider));
   }
 
@@ -93,7 +93,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
 
   /**
    * Adapts AppComponent.Application() to a Provider so the factories can take it. Each get calls
-   * back into appComponent and passes the result through Preconditions.e.
+   * back into appComponent and passes the result through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
     public final AppComponent appComponent;
@@ -126,7 +126,7 @@ public final class DaggerSendGoodsPresenterComponent implements SendGoodsPresent
   }
 
   /**
-   * Collects the two required inputs. Each setter passes its argument through Preconditions.b
+   * Collects the two required inputs. Each setter passes its argument through Preconditions.checkNotNull
    * before storing it, and if a setter is called twice, the last call wins.
    */
   public static final class Builder {

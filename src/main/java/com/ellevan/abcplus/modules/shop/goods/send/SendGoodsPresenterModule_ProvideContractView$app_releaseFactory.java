@@ -1,7 +1,7 @@
 /*
  * Supplies the SendGoodsContract.View for the send-goods graph by calling provideView on the
  * stored SendGoodsPresenterModule each time get runs. The static provideContractView passes the
- * module's result through Preconditions.f. The component obtains its instance through create.
+ * module's result through Preconditions.checkNotNullFromProvides. The component obtains its instance through create.
  */
 package com.ellevan.abcplus.modules.shop.goods.send;
 

@@ -1,7 +1,7 @@
 /*
  * Turns a CircleRankListPresenterModule into a Factory for the contract view. Both get and the
  * static provideContractView call module.getView() on every call and pass the result through
- * Preconditions.f.
+ * Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.home.find.circle.list;
 

@@ -111,7 +111,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
   public Provider<BaseRewardRepository> rewardRepositoryProvider;
 
   /**
-   * The only provider passed through DoubleCheck.b, and the one inject reads.
+   * The only provider passed through DoubleCheck.provider, and the one inject reads.
    */
   public Provider<CircleRankListPresenter> presenterProvider;
 
@@ -167,7 +167,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
     // authRepositoryProvider.
     this.rewardRepositoryProvider = BaseRewardRepository_Factory.create(serviceManagerProvider, userInfoRepositoryProvider);
     // Assigned last because the presenter factory takes the view, Application, dynamic repository
-    // and reward repository providers. Only this provider is passed through DoubleCheck.b; the
+    // and reward repository providers. Only this provider is passed through DoubleCheck.provider; the
     // repository and DAO providers are handed over as they are.
     this.presenterProvider = DoubleCheck.provider(CircleRankListPresenter_Factory.create(contractViewProvider, applicationProvider, dynamicRepositoryProvider, rewardRepositoryProvider));
   }
@@ -179,7 +179,7 @@ public final class DaggerCircleRankListPresenterComponent implements CircleRankL
   }
 
   public final CircleRankListFragment injectFragment(CircleRankListFragment instance) {
-    // presenterProvider.get reaches CircleRankListPresenter_Factory.get through DoubleCheck.b.
+    // presenterProvider.get reaches CircleRankListPresenter_Factory.get through DoubleCheck.provider.
     // That factory pulls the view from the module, the Application, the dynamic repository and the
     // reward repository.
     CircleRankListFragment_MembersInjector.injectPresenter(instance, presenterProvider.get());

@@ -72,7 +72,7 @@ public final class DaggerGoodsDetailConaterComponent implements GoodsDetailConat
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.dynamicDetailBeanV2GreenDaoProvider = DynamicDetailBeanGreenDaoImpl_Factory.create(applicationProvider);
-    // The presenter factory is wrapped by DoubleCheck.b before it is stored, and every inject
+    // The presenter factory is wrapped by DoubleCheck.provider before it is stored, and every inject
     // method goes through this wrapped provider.
     this.goodsDetailContanerPresenterProvider = DoubleCheck.provider(GoodsDetailContanerPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, dynamicDetailBeanV2GreenDaoProvider));
   }

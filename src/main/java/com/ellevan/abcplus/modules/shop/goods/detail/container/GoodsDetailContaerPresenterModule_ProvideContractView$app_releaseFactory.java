@@ -1,7 +1,7 @@
 /*
  * Supplies the detail contract's View to the component by calling the module's provideView on each
  * get. The static method lets callers do the same without an instance, and its result passes
- * through Preconditions.f before it is returned.
+ * through Preconditions.checkNotNullFromProvides before it is returned.
  */
 package com.ellevan.abcplus.modules.shop.goods.detail.container;
 

@@ -1,7 +1,7 @@
 /*
  * Supplies the apply-refund view by calling provideView() on the ApplyRefundModule it holds. The
  * instance get() and the static provideContractView() share one path, and each returns that module
- * result passed through Preconditions.f.
+ * result passed through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.shop.goods.order.apply_refund;
 

@@ -69,7 +69,7 @@ public final class DaggerApplyRefundComponent implements ApplyRefundComponent {
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
-    // The presenter factory is wrapped with DoubleCheck.b and stored, and injection always goes
+    // The presenter factory is wrapped with DoubleCheck.provider and stored, and injection always goes
     // through this stored provider, not the raw factory.
     this.applyRefundPresenterProvider = DoubleCheck.provider(ApplyRefundPresenter_Factory.create(provideContractView$app_releaseProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }

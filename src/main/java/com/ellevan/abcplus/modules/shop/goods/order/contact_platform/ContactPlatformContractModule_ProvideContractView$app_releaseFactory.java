@@ -31,7 +31,7 @@ public final class ContactPlatformContractModule_ProvideContractView$app_release
   public static ContactPlatformContract.View provideContractView(
       ContactPlatformContractModule module) {
     // get delegates here, so both paths return the module's provideView result after it passes
-    // through Preconditions.f.
+    // through Preconditions.checkNotNullFromProvides.
     return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

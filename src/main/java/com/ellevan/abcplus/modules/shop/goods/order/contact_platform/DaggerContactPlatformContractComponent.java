@@ -71,7 +71,7 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
-    // Only the provider returned by DoubleCheck.b for the presenter factory is kept. inject
+    // Only the provider returned by DoubleCheck.provider for the presenter factory is kept. inject
     // obtains presenters only through this field.
     this.contactPlatformPresenterProvider = DoubleCheck.provider(ContactPlatformPresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
@@ -111,7 +111,7 @@ public final class DaggerContactPlatformContractComponent implements ContactPlat
 
     public Builder contactPlatformContractModule(
         ContactPlatformContractModule contactPlatformContractModule) {
-      // The value passes through Preconditions.b before it is stored. A second call overwrites the
+      // The value passes through Preconditions.checkNotNull before it is stored. A second call overwrites the
       // first value.
       this.contactPlatformContractModule = Preconditions.checkNotNull(contactPlatformContractModule);
       return this;

@@ -29,7 +29,7 @@ public final class ExpressInputPresenterModule_ProvideFeedBackContractViewFactor
   }
 
   public static ExpressInputContract.View provideView(ExpressInputPresenterModule module) {
-    // The module's result passes through Preconditions.f before it is returned, and get reaches
+    // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned, and get reaches
     // the module only through this line, so any view handed onward comes from here.
     return Preconditions.checkNotNullFromProvides(module.provideView());
   }

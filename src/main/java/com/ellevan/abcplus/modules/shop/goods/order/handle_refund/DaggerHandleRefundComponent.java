@@ -64,7 +64,7 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
     // ServiceManager source from the AppComponent.
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
-    // The presenter factory is wrapped by DoubleCheck.b before being stored, and every presenter
+    // The presenter factory is wrapped by DoubleCheck.provider before being stored, and every presenter
     // request in this component goes through that wrapper.
     this.presenterProvider = DoubleCheck.provider(HandleRefundPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
@@ -132,7 +132,7 @@ public final class DaggerHandleRefundComponent implements HandleRefundComponent 
 
   /**
    * Same adapter for AppComponent.serviceManager(), queried anew on each get and passed through
-   * Preconditions.e.
+   * Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_serviceManager implements Provider<ServiceManager> {
     public final AppComponent appComponent;

@@ -28,7 +28,7 @@ public final class HandleRefundModule_ProvideContractView$app_releaseFactory imp
 
   /**
    * Asks the module on every request, with nothing cached in this class, and passes the result
-   * through Preconditions.f; get and the component both route through this static method.
+   * through Preconditions.checkNotNullFromProvides; get and the component both route through this static method.
    */
   public static HandleRefundContract.View provideContractView(HandleRefundModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.provideContractView());

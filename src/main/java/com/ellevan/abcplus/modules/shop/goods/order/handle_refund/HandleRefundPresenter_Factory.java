@@ -1,7 +1,7 @@
 /*
  * Builds a new HandleRefundPresenter each time get is called: the view goes to the constructor,
  * and the Application, the base method step, the BaseDynamicRepository and the ShopRepository are
- * set on the new object afterward. The component stores this factory behind DoubleCheck.b, and
+ * set on the new object afterward. The component stores this factory behind DoubleCheck.provider, and
  * each of the four providers held here is read once per get.
  */
 package com.ellevan.abcplus.modules.shop.goods.order.handle_refund;

@@ -1,7 +1,7 @@
 /*
  * Wraps a GoodsOrderMsgListPresenterModule as a Factory for the screen's contract view. get and
  * the static provideContractView both call the module's getView, so the result is whatever the
- * module holds, passed through Preconditions.f.
+ * module holds, passed through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.shop.goods.order.msg;
 

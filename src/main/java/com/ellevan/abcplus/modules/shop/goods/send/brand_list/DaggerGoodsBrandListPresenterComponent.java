@@ -67,7 +67,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The presenter factory receives four providers and builds a new presenter on each of its get
-    // calls. inject reaches it only through the DoubleCheck.b wrapper kept in this field.
+    // calls. inject reaches it only through the DoubleCheck.provider wrapper kept in this field.
     this.goodsBrandListPresenterProvider = DoubleCheck.provider(GoodsBrandListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
 
@@ -87,7 +87,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
 
   /**
    * Adapts AppComponent.Application() to a Provider. Every get goes back to appComponent and
-   * passes the result through Preconditions.e.
+   * passes the result through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
     public final AppComponent appComponent;
@@ -120,7 +120,7 @@ public final class DaggerGoodsBrandListPresenterComponent implements GoodsBrandL
   }
 
   /**
-   * Stores the two inputs. Each setter passes its argument through Preconditions.b, and repeated
+   * Stores the two inputs. Each setter passes its argument through Preconditions.checkNotNull, and repeated
    * calls keep the last value.
    */
   public static final class Builder {

@@ -1,6 +1,6 @@
 /*
  * Supplies the GoodsBrandListContract.View for the brand-list graph. Each get calls provideView on
- * the stored GoodsBrandListPresenterModule and passes the result through Preconditions.f.
+ * the stored GoodsBrandListPresenterModule and passes the result through Preconditions.checkNotNullFromProvides.
  * DaggerGoodsBrandListPresenterComponent obtains its instance through create, passing in the
  * module the Builder collected.
  */

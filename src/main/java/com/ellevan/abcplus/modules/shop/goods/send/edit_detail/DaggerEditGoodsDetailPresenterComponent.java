@@ -35,7 +35,7 @@ import javax.inject.Provider;
 public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsDetailPresenterComponent {
   /**
    * The activity's presenter is always taken from this provider, which is the presenter factory
-   * after it has passed through DoubleCheck.b.
+   * after it has passed through DoubleCheck.provider.
    */
   public Provider<EditGoodsDetailPresenter> presenterProvider;
 
@@ -107,7 +107,7 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
 
   /**
    * Calls appComponent.Application() on every get, not once when it is constructed, and passes the
-   * result through Preconditions.e.
+   * result through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
     public final AppComponent appComponent;
@@ -162,7 +162,7 @@ public final class DaggerEditGoodsDetailPresenterComponent implements EditGoodsD
     }
 
     /**
-     * Stores the module after passing it through Preconditions.b and returns this builder for
+     * Stores the module after passing it through Preconditions.checkNotNull and returns this builder for
      * chaining.
      */
     public Builder editGoodsDetailPresenterModule(

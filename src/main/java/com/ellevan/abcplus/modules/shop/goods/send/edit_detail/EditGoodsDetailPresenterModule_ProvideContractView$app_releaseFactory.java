@@ -1,6 +1,6 @@
 /*
  * Turns an EditGoodsDetailPresenterModule into a Factory for the screen's contract view. get calls
- * the module's provideView each time and returns the result through Preconditions.f.
+ * the module's provideView each time and returns the result through Preconditions.checkNotNullFromProvides.
  */
 package com.ellevan.abcplus.modules.shop.goods.send.edit_detail;
 

@@ -29,7 +29,7 @@ public final class ApplyNegotiateModule_ProvideContractView$app_releaseFactory i
 
   public static ApplyNegotiateContract.View provideContractView(ApplyNegotiateModule module) {
     // get delegates here, so either path hands back whatever the module's provideView returns
-    // after it passes through Preconditions.f.
+    // after it passes through Preconditions.checkNotNullFromProvides.
     return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

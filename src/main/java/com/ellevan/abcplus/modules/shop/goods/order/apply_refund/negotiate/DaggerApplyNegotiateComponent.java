@@ -69,7 +69,7 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     this.upLoadRepositoryProvider = UpLoadRepository_Factory.create(serviceManagerProvider);
-    // Only the result of wrapping the presenter factory with DoubleCheck.b is stored, and inject
+    // Only the result of wrapping the presenter factory with DoubleCheck.provider is stored, and inject
     // reads presenters only through that field.
     this.applyNegotiatePresenterProvider = DoubleCheck.provider(ApplyNegotiatePresenter_Factory.create(contractView, application, baseDynamicRepositoryProvider, shopRepositoryProvider, upLoadRepositoryProvider));
   }
@@ -108,7 +108,7 @@ public final class DaggerApplyNegotiateComponent implements ApplyNegotiateCompon
     }
 
     public Builder applyNegotiateModule(ApplyNegotiateModule applyNegotiateModule) {
-      // The argument passes through Preconditions.b before it is stored. Calling the setter again
+      // The argument passes through Preconditions.checkNotNull before it is stored. Calling the setter again
       // replaces the earlier value.
       this.applyNegotiateModule = Preconditions.checkNotNull(applyNegotiateModule);
       return this;

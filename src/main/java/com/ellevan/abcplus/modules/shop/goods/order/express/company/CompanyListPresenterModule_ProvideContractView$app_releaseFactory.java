@@ -30,7 +30,7 @@ public final class CompanyListPresenterModule_ProvideContractView$app_releaseFac
 
   public static CompanyListContract.View provideContractView(CompanyListPresenterModule module) {
     // The static method is named provideContractView but calls the module's provideView, and get
-    // reaches the module only through this path, passing its result through Preconditions.f.
+    // reaches the module only through this path, passing its result through Preconditions.checkNotNullFromProvides.
     return Preconditions.checkNotNullFromProvides(module.provideView());
   }
 }

@@ -57,7 +57,7 @@ public final class DaggerCompanyListPresenterComponent implements CompanyListPre
     this.serviceManagerProvider = new com_ellevan_abcplus_base_AppComponent_serviceManager(appComponentParam);
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
-    // Only the presenter factory goes through DoubleCheck.b before being stored; the view and
+    // Only the presenter factory goes through DoubleCheck.provider before being stored; the view and
     // repository providers are stored as they are.
     this.presenterProvider = DoubleCheck.provider(CompanyListPresenter_Factory.create(contractViewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }

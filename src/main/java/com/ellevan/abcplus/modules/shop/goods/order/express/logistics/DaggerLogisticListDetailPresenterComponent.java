@@ -67,7 +67,7 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The presenter factory takes its providers in the order view, application, base dynamic
     // repository, shop repository, matching its constructor, and the factory is passed to
-    // DoubleCheck.b before it is stored.
+    // DoubleCheck.provider before it is stored.
     this.presenterProvider = DoubleCheck.provider(LogisticListDetailPresenter_Factory.create(
         viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
@@ -116,7 +116,7 @@ public final class DaggerLogisticListDetailPresenterComponent implements Logisti
 
   /**
    * Adapts the AppComponent's Application accessor to a Provider for the presenter factory; the
-   * accessor runs on each get, and its result passes through Preconditions.e before being
+   * accessor runs on each get, and its result passes through Preconditions.checkNotNullFromComponent before being
    * returned.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {

@@ -30,7 +30,7 @@ public final class LogisticListDetailPresenterModule_ProvideContractView$app_rel
 
   public static LogisticListDetailContract.View proxyProvideView(
       LogisticListDetailPresenterModule instance) {
-    // The module's provideView result passes through Preconditions.f before it reaches the
+    // The module's provideView result passes through Preconditions.checkNotNullFromProvides before it reaches the
     // presenter factory as the presenter's constructor argument.
     return Preconditions.checkNotNullFromProvides(instance.provideView());
   }

@@ -64,7 +64,7 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
     // ServiceManager from the same AppComponent accessor.
     this.baseDynamicRepositoryProvider = BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
-    // Presenter creation goes through the DoubleCheck.b wrapper around
+    // Presenter creation goes through the DoubleCheck.provider wrapper around
     // RefundInputAddressPresenter_Factory, and every inject call asks this stored provider.
     this.presenterProvider = DoubleCheck.provider(RefundInputAddressPresenter_Factory.create(viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
   }
@@ -135,7 +135,7 @@ public final class DaggerRefundInputAddressPresenterComponent implements RefundI
 
   /**
    * Provider over AppComponent.serviceManager(), looked up afresh on every get and passed through
-   * Preconditions.e.
+   * Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_serviceManager implements Provider<ServiceManager> {
     public final AppComponent appComponent;

@@ -30,7 +30,7 @@ public final class RefundInputAddressPresenterModule_ProvideContractView$app_rel
 
   /**
    * Asks the module on every call, with nothing cached in this class, and passes the result
-   * through Preconditions.f; get delegates here, so both routes behave alike.
+   * through Preconditions.checkNotNullFromProvides; get delegates here, so both routes behave alike.
    */
   public static RefundInputAddressContract.View provideContractView(
       RefundInputAddressPresenterModule instance) {

@@ -2,7 +2,7 @@
  * Creates a new RefundInputAddressPresenter on every get: the contract view is the only
  * constructor argument, and the Application, the base method step, the BaseDynamicRepository and
  * the ShopRepository are applied to the fresh object afterward. The component keeps this factory
- * behind DoubleCheck.b, and each get reads each of the four providers exactly once.
+ * behind DoubleCheck.provider, and each get reads each of the four providers exactly once.
  */
 package com.ellevan.abcplus.modules.shop.goods.order.handle_refund.input_address;
 

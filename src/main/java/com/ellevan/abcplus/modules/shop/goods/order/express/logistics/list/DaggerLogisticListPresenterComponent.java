@@ -64,7 +64,7 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
         BaseDynamicRepository_Factory.create(serviceManagerProvider);
     this.shopRepositoryProvider = ShopRepository_Factory.create(serviceManagerProvider);
     // The provider order is view, application, base dynamic repository, shop repository, the same
-    // order the factory's constructor expects; the result of DoubleCheck.b is what inject draws
+    // order the factory's constructor expects; the result of DoubleCheck.provider is what inject draws
     // from.
     this.presenterProvider = DoubleCheck.provider(LogisticListPresenter_Factory.create(
         viewProvider, applicationProvider, baseDynamicRepositoryProvider, shopRepositoryProvider));
@@ -114,7 +114,7 @@ public final class DaggerLogisticListPresenterComponent implements LogisticListP
 
   /**
    * Turns the AppComponent's Application accessor into a Provider; the accessor runs on each get,
-   * and its value passes through Preconditions.e.
+   * and its value passes through Preconditions.checkNotNullFromComponent.
    */
   public static final class com_ellevan_abcplus_base_AppComponent_Application implements Provider<Application> {
     public final AppComponent appComponent;

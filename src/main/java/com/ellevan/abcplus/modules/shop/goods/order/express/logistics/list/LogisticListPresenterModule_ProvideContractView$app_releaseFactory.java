@@ -28,7 +28,7 @@ public final class LogisticListPresenterModule_ProvideContractView$app_releaseFa
   }
 
   public static LogisticListContract.View proxyProvideView(LogisticListPresenterModule instance) {
-    // provideView's result goes through Preconditions.f before it becomes the presenter's
+    // provideView's result goes through Preconditions.checkNotNullFromProvides before it becomes the presenter's
     // constructor argument.
     return Preconditions.checkNotNullFromProvides(instance.provideView());
   }
