@@ -670,14 +670,14 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
 
         mVpFragment.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tourists cannot stay on page 0: the login prompt opens and the pager moves to
                 // page 1.
-                if (i == 0) {
+                if (position == 0) {
                     // 判断游客登录和普通用户登录
                     if (isTouristUser()) {
                         showLoginPop();  //尚未登录的页面
@@ -689,8 +689,8 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                if (i == 1) {// 滑动中 ，关闭评论键盘
+            public void onPageScrollStateChanged(int state) {
+                if (state == 1) {// 滑动中 ，关闭评论键盘
                     Fragment fragment = tsViewPagerAdapter.getFragmens().get(mVpFragment.getCurrentItem());
                     if (fragment instanceof DynamicContract.View) {
                         ((DynamicContract.View) fragment).closeInputView();
