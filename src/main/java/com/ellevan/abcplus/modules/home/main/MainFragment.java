@@ -1379,7 +1379,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
 
         dialog.show();
 
-        // Applied after show(), so the width of 88% of the value from XPopupUtils.p replaces the
+        // Applied after show(), so the width of 88% of the value from XPopupUtils.getScreenWidth replaces the
         // dialog's default width. The height follows the content.
         Window win = dialog.getWindow();
         if (win != null) {
@@ -1676,8 +1676,8 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
     /**
      * Each group gets one 78dp row, with at least one row. The total is capped at the larger of a
      * fixed minimum (180dp portrait, 132dp landscape) and a fraction of the value from
-     * XPopupUtils.o (0.38 portrait, 0.30 landscape). Example at 3 px per dp in portrait, with 5
-     * groups and 2400 from XPopupUtils.o: content is 1170, the cap is max(540, 912) = 912, and the
+     * XPopupUtils.getScreenHeight (0.38 portrait, 0.30 landscape). Example at 3 px per dp in portrait, with 5
+     * groups and 2400 from XPopupUtils.getScreenHeight: content is 1170, the cap is max(540, 912) = 912, and the
      * final height is 912.
      */
     public final void resizeGroupList(RecyclerView recyclerView, int groupCount) {

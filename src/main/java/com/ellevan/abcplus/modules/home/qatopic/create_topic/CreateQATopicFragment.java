@@ -77,7 +77,7 @@ public class CreateQATopicFragment extends TSFragment<CreateQATopicContract.Pres
         mEtTopicTitle.getEtContent().setTypeface(Typeface.DEFAULT_BOLD);
         mEtTopicDesc.getEtContent().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-        // Recomputes canSubmit whenever either of the two RxTextView.n observables emits,
+        // Recomputes canSubmit whenever either of the two RxTextView.textChanges observables emits,
         // combining the latest title and description.
         Observable.combineLatest(RxTextView.textChanges(mEtTopicTitle.getEtContent()), RxTextView.textChanges(mEtTopicDesc.getEtContent()),
                 (title, desc) -> CreateQATopicFragment.this.canSubmit(title, desc)
