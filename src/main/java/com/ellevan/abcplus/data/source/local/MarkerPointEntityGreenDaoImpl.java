@@ -9,7 +9,7 @@ import com.ellevan.abcplus.data.source.local.db.CommonCacheImpl;
 import java.util.List;
 
 /**
- * Cache for MarkerPointEntity rows; isInvalide always returns false. Reads here go through b() and
+ * Cache for MarkerPointEntity rows; isInvalide always returns false. Reads here go through getReadableDaoSession() and
  * writes through getWritableDaoSession().
  */
 public class MarkerPointEntityGreenDaoImpl extends CommonCacheImpl<MarkerPointEntity> {

@@ -220,7 +220,7 @@ public class VideoSelectFragment extends TSListFragment {
                         }
                         return;
                     }
-                    // An item whose q() is empty starts recording instead of being picked.
+                    // An item whose getPath() is empty starts recording instead of being picked.
                     if (TextUtils.isEmpty(fileName.getPath())) {
                         final boolean isNotDynamic = getArguments() != null && getArguments().getBoolean(IS_NOT_DYNAMIC_KEY);
                         final String className = getArguments() != null ? getArguments().getString(CLASS_NAME_KEY) : null;
@@ -581,9 +581,9 @@ public class VideoSelectFragment extends TSListFragment {
     }
 
     /**
-     * Appends "Camera" folder videos that are not already in the list, compared by q(). Because
+     * Appends "Camera" folder videos that are not already in the list, compared by getPath(). Because
      * Set.add returns false for a value already present, duplicates inside the camera list are
-     * dropped as well. Entries with an empty q() are skipped.
+     * dropped as well. Entries with an empty getPath() are skipped.
      */
     public final void mergeAbCameraVideos(ArrayList<VideoInfo> videos) {
         if (mActivity == null || videos == null) {
@@ -789,7 +789,7 @@ public class VideoSelectFragment extends TSListFragment {
     }
 
     /**
-     * Converts e() to seconds in place. Only values above 100000000000 are divided by 1000, so
+     * Converts getDate() to seconds in place. Only values above 100000000000 are divided by 1000, so
      * 1700000000123 becomes 1700000000, and seconds values are left untouched. Null, empty and
      * unparsable values are left unchanged.
      */
@@ -947,7 +947,7 @@ public class VideoSelectFragment extends TSListFragment {
 
     /**
      * For the log only. It reads the first item when newest is true and the last otherwise. It
-     * returns "none" for an empty page and "unknown" when the chosen item or its e() is missing.
+     * returns "none" for an empty page and "unknown" when the chosen item or its getDate() is missing.
      */
     public final String describeEdgeTime(ArrayList<VideoInfo> videos, boolean newest) {
         if (videos == null || videos.isEmpty()) {
