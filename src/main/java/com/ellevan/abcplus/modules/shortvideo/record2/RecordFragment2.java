@@ -3138,7 +3138,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                                         @NonNull String label,
                                         int position,
                                         int currentPosition,
-                                        long posMs) {
+                                        long role) {
         TextView button = new TextView(mActivity);
         button.setText(label);
         button.setGravity(Gravity.CENTER);
@@ -3155,7 +3155,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 Color.parseColor("#FFFF7A1A"),
                 dpToPx(1.2f)
         ));
-        button.setOnClickListener(v -> onStandPositionSelected(posMs, position, stand, dialog, v));
+        button.setOnClickListener(v -> onStandPositionSelected(role, position, stand, dialog, v));
         // Width 0 with weight 1 makes every button in the row share the width equally. With 3
         // buttons, each gets a third of the row minus 4 dp margins on each side.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dpToPx(44), 1f);
@@ -5120,13 +5120,13 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         updateVolumePercent(0, 0);
     }
 
-    public final void disableBasketballAi(@NonNull String s) {
+    public final void disableBasketballAi(@NonNull String reason) {
         // The failure count keeps growing with every call. The AI is turned off and its indicator
         // cleared each time.
         basketballAiFailureCount++;
         setBasketballAiActive(false);
         refreshAiIndicator(false);
-        android.util.Log.w(TAG, "Basketball AI disabled after fatal unavailable: " + s);
+        android.util.Log.w(TAG, "Basketball AI disabled after fatal unavailable: " + reason);
     }
 
     public final boolean isQuarterTurnRotation(int rotation) {
@@ -5176,10 +5176,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         tvCurrentSportScene.setOnClickListener(view -> onSportSceneClick(view));
     }
 
-    public final void handleScoreMarker(String s, int i, long l) {
+    public final void handleScoreMarker(String deviceId, int type, long timestamp) {
         // The marker time is recorded before dispatch, for both score and BLE markers.
-        recordMarkerTime(l);
-        getScoreMarkerController().onBleClick(s, i, l);
+        recordMarkerTime(timestamp);
+        getScoreMarkerController().onBleClick(deviceId, type, timestamp);
     }
 
     public final boolean shouldStartVoiceRecognition() {
@@ -5260,9 +5260,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         }
     }
 
-    public final void handleBleMarker(@NonNull String s, @NonNull BleMarkerCommand command, long l) {
-        recordMarkerTime(l);
-        getScoreMarkerController().handleBleMarkerCommand(s, command, l);
+    public final void handleBleMarker(@NonNull String deviceId, @NonNull BleMarkerCommand command, long timestamp) {
+        recordMarkerTime(timestamp);
+        getScoreMarkerController().handleBleMarkerCommand(deviceId, command, timestamp);
     }
 
     public final boolean isVoiceRecognitionRunning() {
@@ -5289,8 +5289,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         }
     }
 
-    public final void showBasketballModeDialog(@NonNull String s) {
-        showBasketballModeDialog(s, null);
+    public final void showBasketballModeDialog(@NonNull String reason) {
+        showBasketballModeDialog(reason, null);
     }
 
     public final void syncCameraRole() {
@@ -5357,10 +5357,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         startBleConnection();
     }
 
-    public final void onStandPositionSelected(long l, int position, BasketballStandPositionPreviewView view, Dialog dialog, View view1) {
+    public final void onStandPositionSelected(long role, int position, BasketballStandPositionPreviewView view, Dialog dialog, View button) {
         // The position is stored before the role dialog refresh, so the refresh happens after the
         // new value is saved.
-        BasketballCourtCalibration.savePositionForRole(mActivity, l, position);
+        BasketballCourtCalibration.savePositionForRole(mActivity, role, position);
         view.setSelectedPosition(position);
         RecordCameraRoleDialog cameraRoleDialog = this.cameraRoleDialog;
         if (cameraRoleDialog != null) {
@@ -5408,7 +5408,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         sportSceneSelectionController = null;
     }
 
-    public final void showBasketballModeDialog(@NonNull String s, @Nullable Runnable runnable) {
+    public final void showBasketballModeDialog(@NonNull String reason, @Nullable Runnable runnable) {
         Activity mActivity = this.mActivity;
         // Does nothing if the activity is gone, recording is running, the sport is not basketball,
         // or this dialog is already showing.
@@ -5472,7 +5472,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             // later is not forgotten.
             dialog1.setOnDismissListener(di -> onBasketballModeDialogDismissed(dialog1, di));
             basketballModeDialog = dialog1;
-            android.util.Log.i(TAG, "show basketball record mode dialog. reason=" + s);
+            android.util.Log.i(TAG, "show basketball record mode dialog. reason=" + reason);
             dialog1.show();
         }
     }
@@ -5566,8 +5566,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         return null;
     }
 
-    public final void dispatchScoreMarker(String s, int i, long l) {
-        handleScoreMarker(s, i, l);
+    public final void dispatchScoreMarker(String deviceId, int type, long timestamp) {
+        handleScoreMarker(deviceId, type, timestamp);
     }
 
     public final void onDurationOptionSelected(long[] selected, long duration, LinearLayout layout, View view) {
@@ -8091,8 +8091,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 }
 
                 @Override
-                public void onBasketballShotRecognitionFatalUnavailable(@NonNull String s) {
-                    RecordFragment2.handleShotRecognitionUnavailable(RecordFragment2.this, s);
+                public void onBasketballShotRecognitionFatalUnavailable(@NonNull String message) {
+                    RecordFragment2.handleShotRecognitionUnavailable(RecordFragment2.this, message);
                 }
             }, basketballShotOverlayView, tvBasketballAiDebugInfo);
         }
