@@ -5400,9 +5400,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             sceneDialog.dismiss();
             this.sceneDialog = null;
         }
-        Dialog dialog1 = basketballModeDialog;
-        if (dialog1 != null) {
-            dialog1.dismiss();
+        Dialog modeDialog = basketballModeDialog;
+        if (modeDialog != null) {
+            modeDialog.dismiss();
             basketballModeDialog = null;
         }
         sportSceneSelectionController = null;
@@ -5423,10 +5423,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
-            Dialog dialog1 = new Dialog(this.mActivity);
+            Dialog modeDialog = new Dialog(this.mActivity);
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialog1.requestWindowFeature(1);
-            dialog1.setCanceledOnTouchOutside(true);
+            modeDialog.requestWindowFeature(1);
+            modeDialog.setCanceledOnTouchOutside(true);
             View view = View.inflate(this.mActivity, com.ellevan.abcplus.R.layout.dialog_basketball_record_mode, null);
             View trainingView = (LinearLayout) view.findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_training);
             View matchView = (LinearLayout) view.findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_match);
@@ -5444,18 +5444,18 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             }
             if (trainingView != null) {
                 trainingView.setSelected(false);
-                trainingView.setOnClickListener(clicked -> onTrainingModeClick(dialog1, runnable, clicked));
+                trainingView.setOnClickListener(clicked -> onTrainingModeClick(modeDialog, runnable, clicked));
             }
             if (matchView != null) {
                 matchView.setSelected(false);
-                matchView.setOnClickListener(clicked -> onMatchModeClick(dialog1, runnable, clicked));
+                matchView.setOnClickListener(clicked -> onMatchModeClick(modeDialog, runnable, clicked));
             }
             // The same width is applied to both the content view and the window, so the layout and
             // the window agree.
             int width = getDialogWidth();
             view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
-            dialog1.setContentView(view);
-            Window window = dialog1.getWindow();
+            modeDialog.setContentView(view);
+            Window window = modeDialog.getWindow();
             if (window != null) {
                 // A transparent window background lets the layout's own background and corners
                 // show.
@@ -5470,10 +5470,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             }
             // The dismiss callback clears the field only for this dialog, so a newer dialog stored
             // later is not forgotten.
-            dialog1.setOnDismissListener(di -> onBasketballModeDialogDismissed(dialog1, di));
-            basketballModeDialog = dialog1;
+            modeDialog.setOnDismissListener(di -> onBasketballModeDialogDismissed(modeDialog, di));
+            basketballModeDialog = modeDialog;
             android.util.Log.i(TAG, "show basketball record mode dialog. reason=" + reason);
-            dialog1.show();
+            modeDialog.show();
         }
     }
 
