@@ -225,7 +225,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
                 tagTexts.add(t);
             }
             // 第一个放不下的标签位置，-1 表示一行可以放下全部标签
-            int flag = -1;
+            int overflowIndex = -1;
             float accumulate = (float) 0;
 
             for (int i = 0; i < tagTexts.size(); i++) {
@@ -234,12 +234,12 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
                 accumulate = accumulate + TextViewUtils.getTextWith(tagTexts.get(i).getText().toString(),
                         tagTexts.get(i).getPaint()) + paddingLeft * 2;
                 if (accumulate > totalWidth) {
-                    flag = i;
+                    overflowIndex = i;
                     break;
                 }
             }
 
-            if (flag == -1) {
+            if (overflowIndex == -1) {
                 for (int i = 0; i < tagTexts.size(); i++) {
                     mLlUserTags.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -262,9 +262,9 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
                 secondRow.setGravity(Gravity.CENTER_HORIZONTAL);
                 secondRow.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.spacing_mid_small_6dp), 0, 0);
 
-                // Tags before flag fill the first row. Every tag from flag on goes into the second
+                // Tags before overflowIndex fill the first row. Every tag from overflowIndex on goes into the second
                 // row, even if that row is also wider than totalWidth.
-                for (int i = 0; i < flag; i++) {
+                for (int i = 0; i < overflowIndex; i++) {
                     // Added first so the parent assigns the LinearLayout.LayoutParams that the
                     // margin casts rely on.
                     firstRow.addView(tagTexts.get(i));
@@ -272,7 +272,7 @@ public class PersonalCenterContainerFragment extends TSViewPagerFragment<IBasePr
                     ((LinearLayout.LayoutParams) tagTexts.get(i).getLayoutParams()).setMarginStart(margin);
                 }
 
-                for (int i = flag; i < tagTexts.size(); i++) {
+                for (int i = overflowIndex; i < tagTexts.size(); i++) {
                     // Same order as the first row: add the tag, then set margins on the params the
                     // row assigned.
                     secondRow.addView(tagTexts.get(i));
