@@ -203,7 +203,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
     }
 
     @Nullable
-    public final List<UmengSharePolicyImpl.ShareBean> buildShareOptions(DynamicDetailBean data, int flag) {
+    public final List<UmengSharePolicyImpl.ShareBean> buildShareOptions(DynamicDetailBean data, int action) {
         List<UmengSharePolicyImpl.ShareBean> shareBeans = null;
         if (data == null) {
             return null;
@@ -212,7 +212,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         boolean isBlack = data.getUserInfoBean().getBlacked();
         shareBeans = new ArrayList<>();
 
-        if (flag == 3) {
+        if (action == 3) {
             if (getCurrentDynamic().getVideo() != null) {
                 shareBeans.add(
                         new UmengSharePolicyImpl.ShareBean(
@@ -222,7 +222,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                         )
                 );
             }
-        } else if (flag == 4) {
+        } else if (action == 4) {
             // 判断是否显示的第一个
             shareBeans.add(null);
             // Owner or a user allowed to delete feeds gets delete; everyone else gets report,
@@ -274,14 +274,14 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 );
             }
         }
-        // Null only when data is null; a flag other than 3 or 4 yields an empty list.
+        // Null only when data is null; an action other than 3 or 4 yields an empty list.
         return shareBeans;
     }
 
     /**
-     * @param flag action: 0 like, 1 reward, 2 comment, 3 and 4 share, 5 follow.
+     * @param action 0 like, 1 reward, 2 comment, 3 and 4 share, 5 follow.
      */
-    public final void handleActionClick(int flag) {
+    public final void handleActionClick(int action) {
         if (mPresenter.handleTouristControl()) {
             return;
         }
@@ -291,7 +291,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         if (mListDatas.get(currentPosition) == null || mListDatas.get(currentPosition).getState() != 2) {
             return;
         }
-        switch (flag) {
+        switch (action) {
             case 0:
                 // like the dynamic
                 toggleLike(currentPosition);
@@ -342,7 +342,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
                 mPresenter.shareDynamic(
                         getCurrentDynamic(),
                         captureThumbnail(),
-                        buildShareOptions(getCurrentDynamic(), flag)
+                        buildShareOptions(getCurrentDynamic(), action)
                 );
                 break;
             case 5:
@@ -499,7 +499,7 @@ public class VideoListFragment extends TSListFragmentForDownload<VideoListContra
         // Preloads the next 2 items through Glide as the list scrolls.
         mRvList.addOnScrollListener(preloader);
         videoListAdapter.setOnClickEventListener(this);
-        videoListAdapter.setOnItemClickListener(flag -> handleActionClick(flag));
+        videoListAdapter.setOnItemClickListener(action -> handleActionClick(action));
         return videoListAdapter;
     }
 
