@@ -15,7 +15,7 @@ public class DensityUtil {
         // This truncates and uses window metrics. At density 1.5, 3 dp gives 4.5, which becomes 4,
         // where dpToPxRounded gives 5. If reading the metrics fails, density is 0 and the result
         // is 0.
-        return (int) (dp * getDisplayMetrics2(context).density);
+        return (int) (dp * getDisplayMetrics(context).density);
     }
 
     public static int dpToPxRounded(Context context, float dp) {
@@ -60,7 +60,7 @@ public class DensityUtil {
         return kind;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager windowManager;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
@@ -86,8 +86,8 @@ public class DensityUtil {
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics displayMetrics2 = getDisplayMetrics2(context);
-        return displayMetrics2.heightPixels;
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
+        return displayMetrics.heightPixels;
     }
 
     public static int getCachedScreenType(Context context) {
@@ -100,7 +100,7 @@ public class DensityUtil {
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     /**
