@@ -29,17 +29,17 @@ public interface MineContract {
         /**
          * 设置新好友提示数
          */
-        void setNewFriendsTip(int integer);
+        void setNewFriendsTip(int count);
 
         /**
          * 设置新关注提示数
          */
-        void setNewFollowTip(int integer);
+        void setNewFollowTip(int count);
 
         /**
          * 更新提问采纳通知红点显示
          */
-        void updateQAAdoptedState(Integer integer);
+        void updateQAAdoptedState(Integer count);
 
         /**
          * 更新圈子红点状态显示

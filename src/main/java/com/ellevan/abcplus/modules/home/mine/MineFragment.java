@@ -96,13 +96,13 @@ public class MineFragment extends TSFragment<MineContract.Presenter> implements 
     }
 
     @Override
-    public void setNewFriendsTip(int integer) {
-        setTip(R.id.tv_mine_friends_tip, integer);
+    public void setNewFriendsTip(int count) {
+        setTip(R.id.tv_mine_friends_tip, count);
     }
 
     @Override
-    public void setNewFollowTip(int integer) {
-        setTip(R.id.tv_mine_follow_tip, integer);
+    public void setNewFollowTip(int count) {
+        setTip(R.id.tv_mine_follow_tip, count);
     }
 
     private void setTip(int id, int count) {
@@ -116,8 +116,8 @@ public class MineFragment extends TSFragment<MineContract.Presenter> implements 
     }
 
     @Override
-    public void updateQAAdoptedState(Integer integer) {
-        setTip(R.id.tv_mine_follow_tip, integer == null ? 0 : integer);
+    public void updateQAAdoptedState(Integer count) {
+        setTip(R.id.tv_mine_follow_tip, count == null ? 0 : count);
     }
 
     @Override
