@@ -15,25 +15,25 @@ import com.fenrerix.shortvideo.media.VideoInfo;
  */
 public final class LocalVideoSubmitListener implements View.OnClickListener {
     public final LocalVideoSelectFragment fragment;
-    public final EditText editText;
+    public final EditText titleEdit;
     public final AiVlogConfig aiVlogConfig;
-    public final EditText editText2;
+    public final EditText subtitleEdit;
     public final Spinner spinner;
     public final int[] optionValues;
     public final String[] optionNames;
-    public final long value;
+    public final long sessionStart;
     public final Dialog dialog;
     public final VideoInfo videoInfo;
 
-    public LocalVideoSubmitListener(LocalVideoSelectFragment fragment, EditText editText, AiVlogConfig aiVlogConfig, EditText editText2, Spinner spinner, int[] optionValues, String[] optionNames, long value, Dialog dialog, VideoInfo videoInfo) {
+    public LocalVideoSubmitListener(LocalVideoSelectFragment fragment, EditText titleEdit, AiVlogConfig aiVlogConfig, EditText subtitleEdit, Spinner spinner, int[] optionValues, String[] optionNames, long sessionStart, Dialog dialog, VideoInfo videoInfo) {
         this.fragment = fragment;
-        this.editText = editText;
+        this.titleEdit = titleEdit;
         this.aiVlogConfig = aiVlogConfig;
-        this.editText2 = editText2;
+        this.subtitleEdit = subtitleEdit;
         this.spinner = spinner;
         this.optionValues = optionValues;
         this.optionNames = optionNames;
-        this.value = value;
+        this.sessionStart = sessionStart;
         this.dialog = dialog;
         this.videoInfo = videoInfo;
     }
@@ -41,6 +41,6 @@ public final class LocalVideoSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every field is passed through without null checks.
-        LocalVideoSelectFragment.onAiVlogConfirmClick(this.fragment, this.editText, this.aiVlogConfig, this.editText2, this.spinner, this.optionValues, this.optionNames, this.value, this.dialog, this.videoInfo, view);
+        LocalVideoSelectFragment.onAiVlogConfirmClick(this.fragment, this.titleEdit, this.aiVlogConfig, this.subtitleEdit, this.spinner, this.optionValues, this.optionNames, this.sessionStart, this.dialog, this.videoInfo, view);
     }
 }
