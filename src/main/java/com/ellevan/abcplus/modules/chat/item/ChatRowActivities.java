@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class ChatRowActivities extends ChatBaseRow {
 
     public TextView timeTipView;
-    public TextView timeView2;
+    public TextView activityTimeView;
     public TextView addressTipView;
     public TextView addressView;
     public TextView expenseTipView;
@@ -84,7 +84,7 @@ public class ChatRowActivities extends ChatBaseRow {
         timeTipView = (TextView) findViewById(R.id.tv_activities_time_tip);
         // This id and some others below come from cn.goodball.cut.R rather than the app's R. The
         // inflated layout must define them under that package's resources.
-        timeView2 = (TextView) findViewById(cn.goodball.cut.R.id.tv_activities_time);
+        activityTimeView = (TextView) findViewById(cn.goodball.cut.R.id.tv_activities_time);
         addressTipView = (TextView) findViewById(R.id.tv_activities_adress_tip);
         addressView = (TextView) findViewById(R.id.tv_activities_adress);
         expenseTipView = (TextView) findViewById(R.id.tv_activities_expense_tip);
@@ -128,7 +128,7 @@ public class ChatRowActivities extends ChatBaseRow {
                 desView.setVisibility(isClubCard ? View.VISIBLE : View.GONE);
                 // 报名时间 地址
                 timeTipView.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
-                timeView2.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
+                activityTimeView.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
                 addressTipView.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
                 addressView.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
                 expenseTipView.setVisibility(isClubCard ? View.GONE : View.VISIBLE);
@@ -148,7 +148,7 @@ public class ChatRowActivities extends ChatBaseRow {
                     String formatDate = extBean.getActivity().getDate() !=null?extBean.getActivity().getDate()
                             .replace("00:00:00", "").trim(): noActivitiesDate;
 
-                    timeView2.setText(formatDate);
+                    activityTimeView.setText(formatDate);
 
                     // Area and address are joined by a space. With only an address, the text
                     // starts with that space.
