@@ -1283,14 +1283,14 @@ public class CircleDetailFragment
                             case 2:
                                 mRxPermissions
                                         .request(AppPermissionManager.videoPublishPermissions())
-                                        .subscribe(aBoolean -> handlePublishPermission(aBoolean));
+                                        .subscribe(granted -> handlePublishPermission(granted));
                                 break;
 
                         }
                     }
 
-                    public final void handlePublishPermission(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public final void handlePublishPermission(Boolean granted) {
+                        if (granted) {
                             // Video publishing needs the available size reported by DeviceUtils to
                             // be at least 1000. Otherwise an error is shown and nothing opens.
                             boolean enoughSpace = DeviceUtils.getSDCardAvailableSize() >= 1000;
@@ -1507,13 +1507,13 @@ public class CircleDetailFragment
             // is kept so onDestroyView can cancel it if the view goes first.
             timerSubscription = Observable.timer(200L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aLong -> onAtUserReturned(aLong), Throwable::printStackTrace);
+                    .subscribe(tick -> onAtUserReturned(tick), Throwable::printStackTrace);
         } else if (requestCode == 1994) {
             refreshData();
         }
     }
 
-    public final void onAtUserReturned(Long aLong) {
+    public final void onAtUserReturned(Long tick) {
         showBottomView(false);
     }
 
