@@ -120,28 +120,28 @@ public class ActionPopupWindow extends CustomPopupWindow {
             return this;
         }
 
-        public Builder item1Str(String str) {
-            itemStrs[0] = str;
+        public Builder item1Str(String text) {
+            itemStrs[0] = text;
             return this;
         }
 
-        public Builder item2Str(String str) {
-            itemStrs[1] = str;
+        public Builder item2Str(String text) {
+            itemStrs[1] = text;
             return this;
         }
 
-        public Builder item3Str(String str) {
-            itemStrs[2] = str;
+        public Builder item3Str(String text) {
+            itemStrs[2] = text;
             return this;
         }
 
-        public Builder item4Str(String str) {
-            itemStrs[3] = str;
+        public Builder item4Str(String text) {
+            itemStrs[3] = text;
             return this;
         }
 
-        public Builder item5Str(String str) {
-            itemStrs[4] = str;
+        public Builder item5Str(String text) {
+            itemStrs[4] = text;
             return this;
         }
 

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class TaskIntegrationPopwindow extends CustomPopupWindow {
 
     private static final int WIDHT_DP = 165;
-    private String str;
+    private String text;
     private int image;
 
     public static TBuilder builder() {
@@ -33,9 +33,9 @@ public class TaskIntegrationPopwindow extends CustomPopupWindow {
 
     public TaskIntegrationPopwindow(TBuilder builder) {
         super(builder);
-        this.str = builder.str;
+        this.text = builder.text;
         this.image = builder.image;
-        // initView() reads str and image, so it has to run after both are copied from the builder.
+        // initView() reads text and image, so it has to run after both are copied from the builder.
         initView();
     }
 
@@ -47,8 +47,8 @@ public class TaskIntegrationPopwindow extends CustomPopupWindow {
                 SkinUtils.getColor(R.color.white),
                 ConvertUtils.dp2px(mActivity, 10),
                 Color.parseColor("#11030303"), ConvertUtils.dp2px(mActivity, 10), 0, 0);
-        tv_dec.setText(str);
-        ConvertUtils.stringLinkConvert(tv_dec, searchKeyWordLink(str),false);
+        tv_dec.setText(text);
+        ConvertUtils.stringLinkConvert(tv_dec, searchKeyWordLink(text),false);
         imageView.setImageResource(image);
 
     }
@@ -81,7 +81,7 @@ public class TaskIntegrationPopwindow extends CustomPopupWindow {
      * buildStr()/buildImg() stay callable after base setters.
      */
     public static final class TBuilder extends Builder {
-        private String str;
+        private String text;
         private int image;
 
         @Override
@@ -94,8 +94,8 @@ public class TaskIntegrationPopwindow extends CustomPopupWindow {
         /**
          * May be null or empty; the text is still set and simply gets no highlighted links.
          */
-        public TBuilder buildStr(String str) {
-            this.str = str;
+        public TBuilder buildStr(String text) {
+            this.text = text;
             return this;
         }
 
