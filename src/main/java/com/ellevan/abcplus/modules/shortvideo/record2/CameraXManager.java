@@ -1725,7 +1725,7 @@ public class CameraXManager {
                             folderName + ".jpeg"
                     );
                 } else {
-                    RecordCommonUtil.saveVideoCover3(frameAtTime, activeSessionName);
+                    RecordCommonUtil.saveVideoCover(frameAtTime, activeSessionName);
                 }
                 Log.i(TAG, "Video cover generated after record result: folder=" + folderName
                         + ", path=" + path + ", uri=" + localUri);

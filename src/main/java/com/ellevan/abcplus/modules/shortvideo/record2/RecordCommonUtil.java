@@ -193,26 +193,26 @@ public class RecordCommonUtil {
      * "1h2m5s", 3,600,000 ms gives "1h", and under 1,000 ms gives "".
      */
     public static String formatDuration(long millis) {
-        String str = "";
+        String result = "";
         long remain = millis / 1000;
 
         long hour = remain / 3600;
         if (hour > 0) {
-            str += (hour + "h");
+            result += (hour + "h");
         }
         remain -= hour * 3600;
 
         long min = remain / 60;
         if (min > 0) {
-            str += (min + "m");
+            result += (min + "m");
         }
         remain -= min * 60;
 
         if (remain > 0) {
-            str += (remain + "s");
+            result += (remain + "s");
         }
 
-        return str;
+        return result;
     }
 
     /**
@@ -252,7 +252,7 @@ public class RecordCommonUtil {
      * half size and overwrites the same path, so 1920x1080 becomes 960x540. Exceptions are only
      * logged.
      */
-    public static void saveVideoCover3(Bitmap bm, String path) {
+    public static void saveVideoCover(Bitmap bm, String path) {
         try {
             saveBitmapToFile(bm, path);
             int maxSize = Math.max(bm.getWidth(), bm.getHeight());
@@ -260,10 +260,10 @@ public class RecordCommonUtil {
             if (maxSize >= 1280) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 2;
-                Bitmap bm2 = BitmapFactory.decodeFile(path, opt);
-                if (bm2 != null) {
-                    saveBitmapToFile(bm2, path);
-                    Log.i("CommonUtil", "cover image size = " + bm2.getByteCount() * 1.0 / 1024 / 1024);
+                Bitmap halfSizeBitmap = BitmapFactory.decodeFile(path, opt);
+                if (halfSizeBitmap != null) {
+                    saveBitmapToFile(halfSizeBitmap, path);
+                    Log.i("CommonUtil", "cover image size = " + halfSizeBitmap.getByteCount() * 1.0 / 1024 / 1024);
                 }
             }
         } catch (Exception e) {
