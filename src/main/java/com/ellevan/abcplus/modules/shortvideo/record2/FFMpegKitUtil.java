@@ -135,7 +135,7 @@ public class FFMpegKitUtil {
         try {
             FFmpegSession session = FFmpegKit.executeAsync(
                     command,
-                    session2 -> {
+                    completedSession -> {
                         // The watchdog already reported. A no-op is still dispatched so that
                         // runUnlessCancelled's finally block releases the operation.
                         if (!finished.compareAndSet(false, true)) {
@@ -149,7 +149,7 @@ public class FFMpegKitUtil {
                             dispatchCallback(scope, operation, iffmpegCallBack, iffmpegCallBack::onCancel);
                             return;
                         }
-                        ReturnCode returnCode = session2.getReturnCode();
+                        ReturnCode returnCode = completedSession.getReturnCode();
                         if (ReturnCode.isSuccess(returnCode)) {
                             Log.d("Ffmpeg", "视频剪辑成功: " + outputPath
                                     + ", returnCode=" + returnCode
@@ -159,18 +159,18 @@ public class FFMpegKitUtil {
                             Log.e("Ffmpeg", "视频剪辑取消, returnCode=" + returnCode
                                     + ", commandSummary=" + summarizeCommand(command)
                                     + ", outputInfo=" + describeOutputFile(outputPath)
-                                    + ", errorTail=" + extractErrorTail(readSessionLogs(session2, sessionLogBuffer)));
+                                    + ", errorTail=" + extractErrorTail(readSessionLogs(completedSession, sessionLogBuffer)));
                             dispatchCallback(scope, operation, iffmpegCallBack, iffmpegCallBack::onCancel);
                         } else {
-                            String errorTail = extractErrorTail(readSessionLogs(session2, sessionLogBuffer));
+                            String errorTail = extractErrorTail(readSessionLogs(completedSession, sessionLogBuffer));
                             Log.e("Ffmpeg", "视频剪辑失败, returnCode=" + returnCode
                                     + ", commandSummary=" + summarizeCommand(command)
                                     + ", outputInfo=" + describeOutputFile(outputPath)
-                                    + ", failStack=" + session2.getFailStackTrace()
+                                    + ", failStack=" + completedSession.getFailStackTrace()
                                     + ", errorTail=" + errorTail);
                             // A null return code is reported as -1.
                             int errorCode = returnCode == null ? -1 : returnCode.getValue();
-                            String errorMsg = mergeFailureDetail(session2.getFailStackTrace(), errorTail);
+                            String errorMsg = mergeFailureDetail(completedSession.getFailStackTrace(), errorTail);
                             reportFailure("ffmpeg return code failure", command, outputPath, errorCode, errorMsg, startTime, operationContext);
                             dispatchCallback(scope, operation, iffmpegCallBack, () -> reportError(iffmpegCallBack, errorCode, errorMsg));
                         }
