@@ -251,13 +251,13 @@ public final class LocalKwsRemoteClient {
                 // Unavailable is honoured even when not started: it resets start state, reports
                 // the message (an empty one becomes the default failure text) and unbinds.
                 // prepareRequested stays true, so a later prepare() or start() binds again.
-                String message2 = data == null ? null : data.getString("message");
-                Log.w(TRACE_TAG, "stage=remote_client action=unavailable message=" + message2);
+                String unavailableMessage = data == null ? null : data.getString("message");
+                Log.w(TRACE_TAG, "stage=remote_client action=unavailable message=" + unavailableMessage);
                 if (!released) {
                     started = false;
                     startSent = false;
                     prepared = false;
-                    callback.onUnavailable(TextUtils.isEmpty(message2) ? "本地语音识别启动失败" : message2);
+                    callback.onUnavailable(TextUtils.isEmpty(unavailableMessage) ? "本地语音识别启动失败" : unavailableMessage);
                     unbindServiceIfNeeded();
                 }
                 return true;
