@@ -743,13 +743,13 @@ public class BleDeviceManager {
         };
     }
 
-    public List<BleStateListener> listeners2 = new ArrayList<>();
+    public List<BleStateListener> listeners = new ArrayList<>();
 
     public void addListener(BleStateListener listener) {
-        synchronized (listeners2) {
-            if (listener != null && !listeners2.contains(listener)) {
-                listeners2.add(listener);
-                Log.i(TAG_TRACE, "listener add size=" + listeners2.size()
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+                Log.i(TAG_TRACE, "listener add size=" + listeners.size()
                         + ", listener=" + listener.getClass().getName());
             }
         }
@@ -757,9 +757,9 @@ public class BleDeviceManager {
 
     public void removeListener(BleStateListener listener) {
         if (listener != null) {
-            synchronized (listeners2) {
-                listeners2.remove(listener);
-                Log.i(TAG_TRACE, "listener remove size=" + listeners2.size()
+            synchronized (listeners) {
+                listeners.remove(listener);
+                Log.i(TAG_TRACE, "listener remove size=" + listeners.size()
                         + ", listener=" + listener.getClass().getName());
             }
         }
@@ -769,8 +769,8 @@ public class BleDeviceManager {
      * A copy, so listeners can add or remove listeners while being called.
      */
     public final List<BleStateListener> snapshotListeners() {
-        synchronized (listeners2) {
-            return new ArrayList<>(listeners2);
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
         }
     }
 
