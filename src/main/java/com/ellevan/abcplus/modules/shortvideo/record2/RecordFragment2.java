@@ -1233,7 +1233,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     /**
      * Returns the field as is. It stays null until something assigns a listener.
      */
-    public static IRecordListener getRecordListener2(RecordFragment2 fragment) {
+    public static IRecordListener getRecordListener(RecordFragment2 fragment) {
         return fragment.recordListener;
     }
 
@@ -2204,7 +2204,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 @Override
                 @NonNull
                 public IRecordListener getRecordListener() {
-                    return RecordFragment2.getRecordListener2(RecordFragment2.this);
+                    return RecordFragment2.getRecordListener(RecordFragment2.this);
                 }
 
                 @Override
