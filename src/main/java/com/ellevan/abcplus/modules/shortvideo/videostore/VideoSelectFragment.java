@@ -204,16 +204,16 @@ public class VideoSelectFragment extends TSListFragment {
         gridAdapter.setNumberBadgeEnabled(isOrderedMergeSelection());
         gridAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, int i) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // The index is checked against the current list, and the item must be a VideoInfo,
                 // before it is cast. pickDone blocks taps after a result has already been
                 // delivered.
-                if (!pickDone && i >= 0 && i < getListForTapCheck(VideoSelectFragment.this).size() && getListForTapType(VideoSelectFragment.this).get(i) instanceof VideoInfo) {
-                    VideoInfo fileName = (VideoInfo) getListForTapItem(VideoSelectFragment.this).get(i);
+                if (!pickDone && position >= 0 && position < getListForTapCheck(VideoSelectFragment.this).size() && getListForTapType(VideoSelectFragment.this).get(position) instanceof VideoInfo) {
+                    VideoInfo videoInfo = (VideoInfo) getListForTapItem(VideoSelectFragment.this).get(position);
                     // In ordered merge mode, a tap on a real video is forwarded to its checkbox.
                     // Selection then goes through the adapter's checkbox handling instead of
                     // finishing with a single pick.
-                    if (isOrderedSelectionFromClick(VideoSelectFragment.this) && !TextUtils.isEmpty(fileName.getPath())) {
+                    if (isOrderedSelectionFromClick(VideoSelectFragment.this) && !TextUtils.isEmpty(videoInfo.getPath())) {
                         View selectedView = view.findViewById(R.id.cb_selected);
                         if (selectedView != null) {
                             selectedView.performClick();
@@ -221,7 +221,7 @@ public class VideoSelectFragment extends TSListFragment {
                         return;
                     }
                     // An item whose getPath() is empty starts recording instead of being picked.
-                    if (TextUtils.isEmpty(fileName.getPath())) {
+                    if (TextUtils.isEmpty(videoInfo.getPath())) {
                         final boolean isNotDynamic = getArguments() != null && getArguments().getBoolean(IS_NOT_DYNAMIC_KEY);
                         final String className = getArguments() != null ? getArguments().getString(CLASS_NAME_KEY) : null;
                         // 获取传递的 SendDynamicDataBean
@@ -252,21 +252,21 @@ public class VideoSelectFragment extends TSListFragment {
                         pickDone = true;
                         Intent resultIntent = getActivityForIntent(VideoSelectFragment.this).getIntent();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable(BUNDLE_VIDEO_INFO_KEY, fileName);
+                        bundle.putParcelable(BUNDLE_VIDEO_INFO_KEY, videoInfo);
                         resultIntent.putExtras(bundle);
                         getActivityForPickResult(VideoSelectFragment.this).setResult(Activity.RESULT_OK, resultIntent);
                         getActivityForPickFinish(VideoSelectFragment.this).finish();
                     } else if (view.findViewById(com.fenrerix.video.R.id.iv_cover) != null) {
                         // With nothing waiting for a result, a tap offers 直接上传 / 编辑上传 on the way to the post editor.
                         if (!multiSelect && mActivity.getCallingActivity() == null) {
-                            showVideoPop(fileName);
+                            showVideoPop(videoInfo);
                         } else if (!multiSelect) {
                             pickDone = true;
                             Intent data = new Intent();
                             Bundle bundle = new Bundle();
                             // The single pick is returned under "video_info", which is the value
                             // of VIDEO_INFO_KEY.
-                            bundle.putParcelable("video_info", fileName);
+                            bundle.putParcelable("video_info", videoInfo);
                             data.putExtras(bundle);
                             getActivityForResult(VideoSelectFragment.this).setResult(Activity.RESULT_OK, data);
                             getActivityForFinish(VideoSelectFragment.this).finish();
