@@ -571,7 +571,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(int i, long timeUs) {
+            public void onProgress(int progress, long timeUs) {
                 // Progress is held at 99 or below so that 100% only appears once the export has
                 // completed.
                 int percent = (int) Math.max(0, Math.min(99, timeUs * 100 / durationMs));
@@ -789,7 +789,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgress(int i, long t) {
+                public void onProgress(int progress, long pts) {
                 }
 
                 @Override
