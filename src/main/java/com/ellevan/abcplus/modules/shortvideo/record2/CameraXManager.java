@@ -822,8 +822,8 @@ public class CameraXManager {
         listener.onHighResolutionAiUnsupported(resolution);
     }
 
-    public static void forwardRecordEvent(CameraXManager manager, long i, boolean firstPage, boolean reachedEnd, boolean hasNext, VideoRecordEvent event) {
-        manager.handleRecordEvent(i, firstPage, reachedEnd, hasNext, event);
+    public static void forwardRecordEvent(CameraXManager manager, long generation, boolean firstPage, boolean reachedEnd, boolean hasNext, VideoRecordEvent event) {
+        manager.handleRecordEvent(generation, firstPage, reachedEnd, hasNext, event);
     }
 
     public static String getVideoPath(CameraXManager manager) {
