@@ -22,7 +22,7 @@ public class LocationSearchPresenter extends AppBasePresenter<LocationSearchCont
     public Subscription subscription;
 
     @Override
-    public boolean insertOrUpdateData(@NotNull List<LocationBean> list, boolean b) {
+    public boolean insertOrUpdateData(@NotNull List<LocationBean> list, boolean isLoadMore) {
         return false;
     }
 
@@ -32,22 +32,22 @@ public class LocationSearchPresenter extends AppBasePresenter<LocationSearchCont
     }
 
     @Override
-    public void requestCacheData(Long aLong, boolean b) {
+    public void requestCacheData(Long maxId, boolean isLoadMore) {
         // Always answers with an empty list, so the view stays empty until a search or load call
         // delivers data.
-        mRootView.onCacheResponseSuccess(new ArrayList<LocationBean>(), b);
+        mRootView.onCacheResponseSuccess(new ArrayList<LocationBean>(), isLoadMore);
     }
 
     /**
      * Intentionally empty: data arrives only through searchLocation, loadProvinces and loadCities.
      */
     @Override
-    public void requestNetData(Long aLong, boolean b) {
+    public void requestNetData(Long maxId, boolean isLoadMore) {
 
     }
 
     @Override
-    public void setUserVisibleHint(boolean b) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
     }
 
