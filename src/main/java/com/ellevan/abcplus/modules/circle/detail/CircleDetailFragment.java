@@ -2595,22 +2595,22 @@ public class CircleDetailFragment
         }
 
         @Override
-        public RewardLogBean getItem(int i) {
-            return rewardLogs.get(i);
+        public RewardLogBean getItem(int position) {
+            return rewardLogs.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return getItem(i).getId();
+        public long getItemId(int position) {
+            return getItem(position).getId();
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Returns no view once the activity is gone or destroyed.
             if(mActivity==null || mActivity.isDestroyed()){
                 return null;
             }
-            RewardLogBean rewardLogBean = rewardLogs.get(i);
+            RewardLogBean rewardLogBean = rewardLogs.get(position);
             if (view == null) {
                 view = LayoutInflater.from(mActivity).inflate(R.layout
                         .limit_scroller_item, viewGroup, false);
