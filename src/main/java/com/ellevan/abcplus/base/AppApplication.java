@@ -770,13 +770,13 @@ public class AppApplication extends TSApplication {
             String finalTaskTxt = taskTxt;
             // The toast is shown only for HTTP 201 and is delivered on the main thread.
             Observable.just("")
-                    .filter(s -> isCreatedResponse(response, s))  //返回码等于 201 进行下一步
+                    .filter(ignored -> isCreatedResponse(response, ignored))  //返回码等于 201 进行下一步
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(s -> reportTaskResult(task_notify, response, finalTaskTxt, s), Throwable::printStackTrace);
+                    .subscribe(ignored -> reportTaskResult(task_notify, response, finalTaskTxt, ignored), Throwable::printStackTrace);
         }
     }
 
-    public static void reportTaskResult(TSActivity task_notify, Response response, String finalTaskTxt, String s) {
+    public static void reportTaskResult(TSActivity task_notify, Response response, String finalTaskTxt, String ignored) {
         if (task_notify != null) {
             task_notify.integrationTaskResult(response.code(), finalTaskTxt);
         }
@@ -861,7 +861,7 @@ public class AppApplication extends TSApplication {
         return "{mac=" + device.getMac() + ", rssi=" + device.getRssi() + "}";
     }
 
-    public static Boolean isCreatedResponse(Response response, String s) {
+    public static Boolean isCreatedResponse(Response response, String ignored) {
         // The filter lets the toast through only for HTTP 201 Created.
         return response.code() == HttpURLConnection.HTTP_CREATED;
     }
