@@ -4751,7 +4751,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         return getSportPoseController().isPoseAnalysisAvailable();
     }
 
-    public final void hideSettingsDrawer2() {
+    public final void hideSettingsDrawer() {
         // The drawer cannot be hidden through this method while armed.
         if (armed || llRecordSettingsDrawer == null) {
             return;
@@ -5659,7 +5659,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         if (isRecordFeatureEnabled()) {
             getBasketballShotController();
         }
-        hideSettingsDrawer2();
+        hideSettingsDrawer();
         setupCourtCalibrationOverlay();
         clearCalibrationOverlay();
         getRecordUiController().computeSlideOffset();
