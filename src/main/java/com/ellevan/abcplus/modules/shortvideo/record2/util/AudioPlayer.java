@@ -35,7 +35,7 @@ public class AudioPlayer {
                             getMediaPlayer().start();
                             // `isPlaying` stays true during a transient pause, so the listener
                             // receives `onPlaybackStarted` again on resume.
-                            if (isPlaying2() && getPlaybackListener() != null) {
+                            if (isPlaying() && getPlaybackListener() != null) {
                                 getPlaybackListener().onPlaybackStarted();
                             }
                         }
@@ -65,7 +65,7 @@ public class AudioPlayer {
         return mediaPlayer;
     }
 
-    public static boolean isPlaying2() {
+    public static boolean isPlaying() {
         return isPlaying;
     }
 
