@@ -41,8 +41,8 @@ public class DynamicListItemForNineImage extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         initImageView(holder, (FilterImageView) holder.getView(R.id.siv_0), dynamicDetailBean, 0, 1);
         initImageView(holder, (FilterImageView) holder.getView(R.id.siv_1), dynamicDetailBean, 1, 1);
         initImageView(holder, (FilterImageView) holder.getView(R.id.siv_2), dynamicDetailBean, 2, 1);

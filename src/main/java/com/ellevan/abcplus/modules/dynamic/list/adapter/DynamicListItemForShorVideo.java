@@ -66,8 +66,8 @@ public class DynamicListItemForShorVideo extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         ImageView thumb = (ImageView) holder.getView(R.id.thumb);
         bindThumb(thumb, dynamicDetailBean, position);
     }

@@ -34,9 +34,9 @@ public class DynamicListItemForSixImage extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
         // Shared fields are bound by the base class before the six image slots.
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         // siv_0 to siv_5 map in order to image indexes 0 to 5. siv_0 alone passes 2 as the last
         // argument; the rest pass 1.
         initImageView(holder, holder.getView(R.id.siv_0), dynamicDetailBean, 0, 2);

@@ -34,8 +34,8 @@ public class DynamicListItemForThreeImage extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         // siv_0 to siv_2 map in order to image indexes 0 to 2. Reordering the ids would show the
         // images out of sequence.
         initImageView(holder, (FilterImageView) holder.getView(R.id.siv_0), dynamicDetailBean, 0,1);

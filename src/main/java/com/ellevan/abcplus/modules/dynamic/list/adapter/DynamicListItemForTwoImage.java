@@ -34,8 +34,8 @@ public class DynamicListItemForTwoImage extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         // siv_0 and siv_1 map to image indexes 0 and 1, after the base class has bound the shared
         // fields.
         initImageView(holder, (FilterImageView) holder.getView(R.id.siv_0), dynamicDetailBean, 0, 1);

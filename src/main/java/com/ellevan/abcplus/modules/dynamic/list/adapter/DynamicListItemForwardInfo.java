@@ -38,8 +38,8 @@ public class DynamicListItemForwardInfo extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         // getMLetter() is non-null here because isForViewType required it.
         holder.setText(R.id.tv_forward_name,dynamicDetailBean.getMLetter().getName());
         holder.setText(R.id.tv_forward_content,dynamicDetailBean.getMLetter().getContent());

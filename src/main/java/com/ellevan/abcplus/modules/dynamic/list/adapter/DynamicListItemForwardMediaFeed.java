@@ -43,8 +43,8 @@ public class DynamicListItemForwardMediaFeed extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         TextView name = holder.getView(R.id.tv_forward_name);
         TextView content = holder.getView(R.id.tv_forward_content);
         // A full-width colon follows the name, even when the name is empty.

@@ -47,8 +47,8 @@ public class DynamicListItemForwardWordFeed extends DynamicListBaseItem {
     }
 
     @Override
-    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean dynamicDetailBean2, int position, int itemCounts) {
-        super.convert(holder, dynamicDetailBean, dynamicDetailBean2, position, itemCounts);
+    public void convert(ViewHolder holder, DynamicDetailBean dynamicDetailBean, DynamicDetailBean lastT, int position, int itemCounts) {
+        super.convert(holder, dynamicDetailBean, lastT, position, itemCounts);
         SpanTextViewWithEllipsize tv = (SpanTextViewWithEllipsize) holder.getView(R.id.tv_forward_content);
         String name = dynamicDetailBean.getMLetter().getName();
         String originalName;
