@@ -1810,8 +1810,8 @@ public class CircleDetailFragment
         // updateImageViewerSource.
         ImageView srcView=(ImageView) holder.getView(UIUtils.getResourceByName("siv_" + position, "id",
                 getContext()));
-        TSShowImageListPop.Companion.showLargeImageList(getContext(),srcList,srcView,position,(imageViewerPopupView, position1) -> {
-            updateImageViewerSource(holder,imageViewerPopupView,position1);
+        TSShowImageListPop.Companion.showLargeImageList(getContext(),srcList,srcView,position,(imageViewerPopupView, viewerPosition) -> {
+            updateImageViewerSource(holder,imageViewerPopupView,viewerPosition);
         });
     }
 
