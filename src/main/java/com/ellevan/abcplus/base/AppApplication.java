@@ -906,7 +906,7 @@ public class AppApplication extends TSApplication {
         }
     }
 
-    public static void onAppConfigError(Throwable obj) {
+    public static void onAppConfigError(Throwable error) {
     }
 
     public final void onAdDataReceived(List adData) {
@@ -916,7 +916,7 @@ public class AppApplication extends TSApplication {
         }
     }
 
-    public static void onAdDataError(Throwable obj) {
+    public static void onAdDataError(Throwable error) {
     }
 
     public final void runDeferredInit() {
