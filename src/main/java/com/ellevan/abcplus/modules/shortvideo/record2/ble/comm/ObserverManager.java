@@ -17,16 +17,16 @@ public class ObserverManager implements Observable {
     public final List<Observer> observers = new ArrayList<>();
 
     @Override
-    public void addObserver(Observer obj) {
-        observers.add(obj);
+    public void addObserver(Observer observer) {
+        observers.add(observer);
     }
 
     @Override
-    public void deleteObserver(Observer obj) {
+    public void deleteObserver(Observer observer) {
         // Only the first equal entry is removed; an unknown observer is ignored.
-        int i = observers.indexOf(obj);
-        if (i >= 0) {
-            observers.remove(obj);
+        int index = observers.indexOf(observer);
+        if (index >= 0) {
+            observers.remove(observer);
         }
     }
 
