@@ -147,8 +147,8 @@ public class UpLoadRepository implements IUploadRepository {
         return Observable.just(imagePath).subscribeOn(Schedulers.io())
                 .map(s -> compressImageFile(skipCompress, s))
                 .map(s -> createUploadParams(fileType, s))
-                .flatMap(obj -> {
-                    return uploadOnMainThread(skipCompress, listener, obj);
+                .flatMap(params -> {
+                    return uploadOnMainThread(skipCompress, listener, params);
                 });
     }
 
