@@ -85,10 +85,10 @@ public class RecordButton extends View {
         // The animators are built once, and these null checks keep repeated calls from replacing
         // them.
         if (recordAnimator == null) {
-            ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0, 1);
-            valueAnimator1.setDuration(200);
-            valueAnimator1.setInterpolator(new LinearInterpolator());
-            valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator pressAnimator = ValueAnimator.ofFloat(0, 1);
+            pressAnimator.setDuration(200);
+            pressAnimator.setInterpolator(new LinearInterpolator());
+            pressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     pressProgress = (float) animation.getAnimatedValue();
@@ -100,7 +100,7 @@ public class RecordButton extends View {
             // the top.
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 360);
             valueAnimator.setInterpolator(new LinearInterpolator());
-            // 200毫秒是执行上面 valueAnimator1 所需时间
+            // 200毫秒是执行上面 pressAnimator 所需时间
             valueAnimator.setDuration(recordDurationMs - 200);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -112,7 +112,7 @@ public class RecordButton extends View {
 
             recordAnimator = new AnimatorSet();
             // The press growth runs first, and the sweep follows it.
-            recordAnimator.play(valueAnimator1).before(valueAnimator);
+            recordAnimator.play(pressAnimator).before(valueAnimator);
         }
     }
 
