@@ -336,7 +336,7 @@ public final class NarrationExportOverlay {
             }
         } catch (Exception ignore) {
         } finally {
-            try { extractor.release(); } catch (Exception ignore2) { }
+            try { extractor.release(); } catch (Exception ignored) { }
         }
         return false;
     }
