@@ -27,7 +27,7 @@ public interface KownledgeListContract {
             return IKownledgeRepository.GOODS_LIKE_TYPE_CHECK;
         }
 
-        void doSearch(String str);
+        void doSearch(String searchWords);
     }
 
     interface Presenter extends ITSListPresenter<KownledgeBean> {

@@ -41,7 +41,7 @@ public interface GoodsListContract {
             return null;
         }
 
-        void doSearch(String str);
+        void doSearch(String searchWords);
 
         default void updateGoodsCategories(List<GoodsCategoriesBean> data) {
         }
