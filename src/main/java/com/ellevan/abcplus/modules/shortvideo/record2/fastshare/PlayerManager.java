@@ -244,14 +244,14 @@ public class PlayerManager {
                 || p.t != 0;
     }
 
-    public static List<String> splitNames(String s) {
+    public static List<String> splitNames(String text) {
         ArrayList<String> names = new ArrayList<>();
-        if (s == null || s.trim().isEmpty()) {
+        if (text == null || text.trim().isEmpty()) {
             return names;
         }
         // This splits on ASCII and full-width commas and semicolons, "、" and whitespace. The
         // LinkedHashSet drops duplicates, and names keeps the first-seen order.
-        String[] parts = s.split("[,，、;；\\s]+");
+        String[] parts = text.split("[,，、;；\\s]+");
         Set<String> existing = new LinkedHashSet<>();
         for (String part : parts) {
             if (part == null) {

@@ -75,9 +75,9 @@ public final class RecordTimeResolver {
     }
 
     /** 从任意字符串中抽取第一个毫秒级时间戳。 */
-    public static long parseTimestampMillis(@Nullable String s) {
-        if (TextUtils.isEmpty(s)) return 0L;
-        String raw = s.trim();
+    public static long parseTimestampMillis(@Nullable String text) {
+        if (TextUtils.isEmpty(text)) return 0L;
+        String raw = text.trim();
         if (raw.isEmpty()) return 0L;
         try {
             // A purely numeric string is accepted at any length, so "123" becomes 123000. The
