@@ -24,11 +24,11 @@ final class MixedScoreboardPolicy {
      * A blank left side never matches, so two empty names are not treated as equal.
      */
     public static boolean namesMatch(String left, String right) {
-        String l = normalizeName(left);
-        if (l.isEmpty()) {
+        String normalizedLeft = normalizeName(left);
+        if (normalizedLeft.isEmpty()) {
             return false;
         }
-        return l.equals(normalizeName(right));
+        return normalizedLeft.equals(normalizeName(right));
     }
 
     /**
