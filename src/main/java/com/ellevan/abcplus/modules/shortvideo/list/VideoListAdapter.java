@@ -236,33 +236,33 @@ public class VideoListAdapter extends CommonAdapter<DynamicDetailBean>
                 ).subscribe(aVoid -> onMoreClick(aVoid));
         // At most one attachment is shown, checked in the order goods, knowledge, info, events. A
         // type only counts when its matching bean is non-null; otherwise the container is GONE.
-        boolean postType1 = "mall_commodities".equals(dynamicBean.getRepostable_type()) && dynamicBean.getCommodity() != null;
-        boolean postType2 = "knowledge".equals(dynamicBean.getRepostable_type()) && dynamicBean.getKnowledge() != null;
-        boolean postType3 = "infos".equals(dynamicBean.getRepostable_type()) && dynamicBean.getInfoBean() != null;
-        boolean postType4 = "events".equals(dynamicBean.getRepostable_type()) && dynamicBean.getActivitiesBean() != null;
+        boolean isGoodsPost = "mall_commodities".equals(dynamicBean.getRepostable_type()) && dynamicBean.getCommodity() != null;
+        boolean isKnowledgePost = "knowledge".equals(dynamicBean.getRepostable_type()) && dynamicBean.getKnowledge() != null;
+        boolean isInfoPost = "infos".equals(dynamicBean.getRepostable_type()) && dynamicBean.getInfoBean() != null;
+        boolean isEventPost = "events".equals(dynamicBean.getRepostable_type()) && dynamicBean.getActivitiesBean() != null;
 
-        if (postType1) {
+        if (isGoodsPost) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getCommodity().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_goods_buy_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
             RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenGoods(aVoid))
                     .subscribe(aVoid -> openGoodsDetail(dynamicBean, aVoid), Throwable::printStackTrace);
-        } else if (postType2) {
+        } else if (isKnowledgePost) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getKnowledge().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_knowledge_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
             RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenKnowledge(aVoid))
                     .subscribe(aVoid -> openKnowledgeDetail(dynamicBean, aVoid), Throwable::printStackTrace);
-        } else if (postType3) {
+        } else if (isInfoPost) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getInfoBean().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_news_white);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
             RxView.clicks(holder.getView(R.id.fl_goods_container)).throttleFirst(1, TimeUnit.SECONDS)
                     .filter(aVoid -> canOpenInfo(aVoid))
                     .subscribe(aVoid -> openInfoDetail(dynamicBean, aVoid), Throwable::printStackTrace);
-        } else if (postType4) {
+        } else if (isEventPost) {
             holder.setText(R.id.tv_goods_title, dynamicBean.getActivitiesBean().getTitle());
             holder.getImageViwe(R.id.iv_goods_icon).setImageResource(R.mipmap.ico_video_activity);
             holder.setVisible(R.id.fl_goods_container, View.VISIBLE);
