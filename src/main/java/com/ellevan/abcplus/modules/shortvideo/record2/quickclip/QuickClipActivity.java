@@ -652,17 +652,17 @@ public class QuickClipActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(int procSingle, long progress) {
+        public void onProgress(int progress, long pts) {
             // Fraction of the clip processed, capped at 1.0. Progress 4500 of durationMs 9000 gives
             // 0.5, and 12000 gives 1.0.
-            float f = Math.min(1.0f, (((float) progress) * 1.0f) / ((float) this.durationMs));
+            float fraction = Math.min(1.0f, (((float) pts) * 1.0f) / ((float) this.durationMs));
             int recordIndex = this.recordIndex;
             // Called directly on the callback's thread, not through runOnUiThread.
             QuickClipActivity.showClipInfo(
                     this.activity,
                     recordIndex,
                     this.records.size(),
-                    f,
+                    fraction,
                     QuickClipActivity.formatClipRecord(
                             this.activity,
                             recordIndex,
