@@ -248,10 +248,10 @@ public class TrimmerHelper {
         // Progress is the share of pts in the total duration, clamped to 0..99, so a progress
         // callback never shows 100%. Example: total 20000 and pts 5000 give 25. A total of zero or
         // less gives 0.
-        int p = (int) (Math.max(0, pts) * 100 / totalDuration);
-        if (p < 0) return 0;
-        if (p > 99) return 99;
-        return p;
+        int percent = (int) (Math.max(0, pts) * 100 / totalDuration);
+        if (percent < 0) return 0;
+        if (percent > 99) return 99;
+        return percent;
     }
 
     boolean canFastConcat(String[] files) {
