@@ -581,47 +581,47 @@ public class LocalVideoSelectAdapter extends MultiItemTypeAdapter<Object> {
 
     // --- Click Handlers ---
 
-    public final void onDeleteClicked(VideoInfo v, int p, View anchor) {
-        if (deleteClickListener != null) deleteClickListener.onDeleteClick(v, p);
+    public final void onDeleteClicked(VideoInfo video, int position, View anchor) {
+        if (deleteClickListener != null) deleteClickListener.onDeleteClick(video, position);
     }
 
-    public final void onVideoSelectionClicked(VideoInfo v, int p, View anchor) {
+    public final void onVideoSelectionClicked(VideoInfo video, int position, View anchor) {
         // Clicks outside video selection mode are dropped here even though the check view stays
         // clickable.
         if (videoSelectionMode && videoSelectionListener != null) {
-            videoSelectionListener.onVideoSelectionClick(v, p);
+            videoSelectionListener.onVideoSelectionClick(video, position);
         }
     }
 
-    public final void onVideoMoreClicked(VideoInfo v, int p, View anchor) {
-        if (videoMoreClickListener != null) videoMoreClickListener.onVideoMoreClick(anchor, v, p);
+    public final void onVideoMoreClicked(VideoInfo video, int position, View anchor) {
+        if (videoMoreClickListener != null) videoMoreClickListener.onVideoMoreClick(anchor, video, position);
     }
 
-    public final void onSegmentSelectionClicked(LocalVideoSelectFragment.PreClipSegment s, int p, View anchor) {
+    public final void onSegmentSelectionClicked(LocalVideoSelectFragment.PreClipSegment segment, int position, View anchor) {
         // Clicks outside segment selection mode are dropped here even though the check view stays
         // clickable.
         if (segmentSelectionMode && segmentSelectionListener != null) {
-            segmentSelectionListener.onSegmentSelectionClick(s, p);
+            segmentSelectionListener.onSegmentSelectionClick(segment, position);
         }
     }
 
-    public final void onSegmentMoreClicked(LocalVideoSelectFragment.PreClipSegment s, int p, View anchor) {
-        if (segmentMoreClickListener != null) segmentMoreClickListener.onSegmentMoreClick(anchor, s, p);
+    public final void onSegmentMoreClicked(LocalVideoSelectFragment.PreClipSegment segment, int position, View anchor) {
+        if (segmentMoreClickListener != null) segmentMoreClickListener.onSegmentMoreClick(anchor, segment, position);
     }
 
-    public final void onFollowBallClicked(LocalVideoSelectFragment.PreClipSegment s, int p, View anchor) {
-        if (followBallClickListener != null) followBallClickListener.onSegmentFollowBallClick(s, p);
+    public final void onFollowBallClicked(LocalVideoSelectFragment.PreClipSegment segment, int position, View anchor) {
+        if (followBallClickListener != null) followBallClickListener.onSegmentFollowBallClick(segment, position);
     }
 
-    public final void onAiCommentaryClicked(LocalVideoSelectFragment.PreClipSegment s, int p, View anchor) {
-        if (aiCommentaryClickListener != null) aiCommentaryClickListener.onSegmentAiCommentaryClick(s, p);
+    public final void onAiCommentaryClicked(LocalVideoSelectFragment.PreClipSegment segment, int position, View anchor) {
+        if (aiCommentaryClickListener != null) aiCommentaryClickListener.onSegmentAiCommentaryClick(segment, position);
     }
 
-    public final void onCommentaryEditClicked(LocalVideoSelectFragment.PreClipSegment s, int p, View anchor) {
+    public final void onCommentaryEditClicked(LocalVideoSelectFragment.PreClipSegment segment, int position, View anchor) {
         // A null segment is never passed on, even though the preview click can be bound for any
         // segment that has text.
-        if (s != null && commentaryEditClickListener != null) {
-            commentaryEditClickListener.onSegmentCommentaryEditClick(s, p);
+        if (segment != null && commentaryEditClickListener != null) {
+            commentaryEditClickListener.onSegmentCommentaryEditClick(segment, position);
         }
     }
 
