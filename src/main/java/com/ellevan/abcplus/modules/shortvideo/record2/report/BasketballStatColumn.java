@@ -38,19 +38,19 @@ public enum BasketballStatColumn implements PlayerStatColumn {
     }
 
     @Override
-    public String format(BasketballPlayerStats s) {
+    public String format(BasketballPlayerStats stats) {
         switch (this) {
-            case POINTS: return String.valueOf(s.score);
+            case POINTS: return String.valueOf(stats.score);
             // Shown as made over attempts, e.g. 3 made of 7 gives "3/7".
-            case FIELD_GOALS: return s.shotMade + "/" + s.shotAttempts;
-            case FIELD_GOAL_PERCENT: return formatPercent(s.shotMade, s.shotAttempts);
-            case THREE_POINTERS: return s.pt3Made + "/" + s.pt3Attempts;
-            case THREE_POINT_PERCENT: return formatPercent(s.pt3Made, s.pt3Attempts);
-            case REBOUNDS: return String.valueOf(s.rebounds);
-            case BLOCKS: return String.valueOf(s.blocks);
-            case STEALS: return String.valueOf(s.steals);
-            case FOULS: return String.valueOf(s.fouls);
-            case TURNOVERS: return String.valueOf(s.turnovers);
+            case FIELD_GOALS: return stats.shotMade + "/" + stats.shotAttempts;
+            case FIELD_GOAL_PERCENT: return formatPercent(stats.shotMade, stats.shotAttempts);
+            case THREE_POINTERS: return stats.pt3Made + "/" + stats.pt3Attempts;
+            case THREE_POINT_PERCENT: return formatPercent(stats.pt3Made, stats.pt3Attempts);
+            case REBOUNDS: return String.valueOf(stats.rebounds);
+            case BLOCKS: return String.valueOf(stats.blocks);
+            case STEALS: return String.valueOf(stats.steals);
+            case FOULS: return String.valueOf(stats.fouls);
+            case TURNOVERS: return String.valueOf(stats.turnovers);
             // This line is reached only if a constant is added without its own case.
             default: throw new IllegalStateException(name());
         }
