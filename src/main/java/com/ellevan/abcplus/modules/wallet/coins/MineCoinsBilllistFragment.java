@@ -113,15 +113,15 @@ public class MineCoinsBilllistFragment extends IntegrationDetailListFragment imp
     }
 
     /**
-     * Injects this fragment with itself as the view, then completes s. onNext is never called, so
+     * Injects this fragment with itself as the view, then completes subscriber. onNext is never called, so
      * only onCompleted matters downstream.
      */
-    public final void loadDetailData(Subscriber s) {
+    public final void loadDetailData(Subscriber subscriber) {
         DaggerIntegrationDetailComponent.builder()
                 .setAppComponent(AppApplication.AppComponentHolder.getComponent())
                 .setPresenterModule(new IntegrationDetailPresenterModule(this))
                 .build().inject(this);
-        s.onCompleted();
+        subscriber.onCompleted();
     }
 
 
