@@ -656,7 +656,7 @@ public class TrimVideoUtil {
                 .observeOn(Schedulers.io())
                 .flatMap(new Func1<Integer, Observable<Bitmap>>() {
                     @Override
-                    public Observable<Bitmap> call(Integer s) {
+                    public Observable<Bitmap> call(Integer ignored) {
                         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 
                         try {
