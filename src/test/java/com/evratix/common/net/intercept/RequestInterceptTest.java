@@ -39,12 +39,12 @@ public class RequestInterceptTest {
                 });
         RequestInterceptListener handler = new RequestInterceptListener() {
             @Override
-            public Request onHttpRequestBefore(Interceptor.Chain c, Request request) {
+            public Request onHttpRequestBefore(Interceptor.Chain chain, Request request) {
                 return request.newBuilder().header("Authorization", "Bearer t1").build();
             }
 
             @Override
-            public Response onHttpResponse(String result, Interceptor.Chain c, Response response) {
+            public Response onHttpResponse(String result, Interceptor.Chain chain, Response response) {
                 seenBody.set(result);
                 return response;
             }
