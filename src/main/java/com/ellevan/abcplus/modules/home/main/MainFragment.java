@@ -2309,7 +2309,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map(integer -> {
+                .map(ignored -> {
                     AllAdverListBean mAllAdvertListBean = AppApplication.getAppInstance().getSystemRepository()
                             .getAdvertListCache().getSingleDataFromCache();
 
