@@ -59,7 +59,7 @@ public class JoinedReviewUserListAdapter extends CommonAdapter<CircleApplyLogBea
         // the last bind.
         RxView.clicks(holder.getView(R.id.tv_handle))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(integer -> onReviewButtonClicked(position, integer));
+                .subscribe(click -> onReviewButtonClicked(position, click));
     }
 
     public final void onUserAvatarClicked(CircleApplyLogBean apply, Void click) {
