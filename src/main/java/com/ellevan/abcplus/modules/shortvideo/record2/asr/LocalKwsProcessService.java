@@ -104,24 +104,24 @@ public final class LocalKwsProcessService extends Service {
             return true;
         }
         switch (message.what) {
-            case 1: // start
+            case LocalKwsIpcProtocol.MSG_START: // start
                 // replyTo may be null; events are then dropped by sendToClient.
                 clientMessenger = message.replyTo;
                 updateKeywordConfig(message.getData());
                 startClient();
                 return true;
-            case 2: // stop
+            case LocalKwsIpcProtocol.MSG_STOP: // stop
                 stopClient();
                 return true;
-            case 4: // prepare
+            case LocalKwsIpcProtocol.MSG_PREPARE: // prepare
                 clientMessenger = message.replyTo;
                 updateKeywordConfig(message.getData());
                 prepareClient();
                 return true;
-            case 3: // release
+            case LocalKwsIpcProtocol.MSG_RELEASE: // release
                 releaseClient();
                 return true;
-            case 5: // block remote audio until the given elapsed time
+            case LocalKwsIpcProtocol.MSG_AUDIO_BLOCK: // block remote audio until the given elapsed time
                 // Missing data or key gives 0. The setter is static, so the value applies to the
                 // whole process, not one client.
                 Bundle data = message.getData();
@@ -154,7 +154,7 @@ public final class LocalKwsProcessService extends Service {
      * speech endpoint, 106 prepared. Codes and Bundle keys must match the receiving side.
      */
     private void sendKeyword(@NonNull String keyword, long eventWallTimeMs) {
-        Message message = Message.obtain(null, 104);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_KEYWORD);
         Bundle data = new Bundle();
         data.putString("keyword", keyword);
         data.putLong("event_wall_time_ms", eventWallTimeMs);
@@ -163,15 +163,15 @@ public final class LocalKwsProcessService extends Service {
     }
 
     private void sendPrepared() {
-        sendToClient(Message.obtain(null, 106));
+        sendToClient(Message.obtain(null, LocalKwsIpcProtocol.MSG_PREPARED));
     }
 
     private void sendReady() {
-        sendToClient(Message.obtain(null, 101));
+        sendToClient(Message.obtain(null, LocalKwsIpcProtocol.MSG_READY));
     }
 
     private void sendSpeechEndpoint(long eventWallTimeMs) {
-        Message message = Message.obtain(null, 105);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_SPEECH_ENDPOINT);
         Bundle data = new Bundle();
         data.putLong("event_wall_time_ms", eventWallTimeMs);
         message.setData(data);
@@ -196,7 +196,7 @@ public final class LocalKwsProcessService extends Service {
     }
 
     private void sendUnavailable(@NonNull String text) {
-        Message message = Message.obtain(null, 102);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_UNAVAILABLE);
         Bundle data = new Bundle();
         data.putString("message", text);
         message.setData(data);
@@ -204,7 +204,7 @@ public final class LocalKwsProcessService extends Service {
     }
 
     private void sendUnsupportedKeywords(@NonNull List<String> words) {
-        Message message = Message.obtain(null, 103);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_UNSUPPORTED_KEYWORDS);
         Bundle data = new Bundle();
         // putStringArrayList takes an ArrayList, hence the copy.
         data.putStringArrayList("keywords", new ArrayList<>(words));

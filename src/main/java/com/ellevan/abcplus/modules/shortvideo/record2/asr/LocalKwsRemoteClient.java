@@ -200,13 +200,13 @@ public final class LocalKwsRemoteClient {
             data.setClassLoader(LocalKwsRemoteClient.class.getClassLoader());
         }
         switch (message.what) {
-            case 101: // ready
+            case LocalKwsIpcProtocol.MSG_READY: // ready
                 Log.i(TRACE_TAG, "stage=remote_client action=ready started=" + started);
                 if (started && !released) {
                     callback.onReady();
                 }
                 return true;
-            case 106: // prepared
+            case LocalKwsIpcProtocol.MSG_PREPARED: // prepared
                 Log.i(TRACE_TAG, "stage=remote_client action=prepared requested=" + prepareRequested);
                 if (!prepareSent) {
                     return true;
@@ -216,7 +216,7 @@ public final class LocalKwsRemoteClient {
                     callback.onPrepared();
                 }
                 return true;
-            case 104: // keyword
+            case LocalKwsIpcProtocol.MSG_KEYWORD: // keyword
                 String keyword = data == null ? null : data.getString("keyword");
                 // A missing timestamp falls back to the local wall clock at handling time, so
                 // callbacks always get a time, though not the event's own.
@@ -230,7 +230,7 @@ public final class LocalKwsRemoteClient {
                     callback.onKeyword(keyword, eventWallTimeMs);
                 }
                 return true;
-            case 105: // speech endpoint
+            case LocalKwsIpcProtocol.MSG_SPEECH_ENDPOINT: // speech endpoint
                 long endpointWallTimeMs = data == null
                         ? System.currentTimeMillis()
                         : data.getLong("event_wall_time_ms", System.currentTimeMillis());
@@ -238,7 +238,7 @@ public final class LocalKwsRemoteClient {
                     callback.onSpeechEndpoint(endpointWallTimeMs);
                 }
                 return true;
-            case 103: // unsupported keywords
+            case LocalKwsIpcProtocol.MSG_UNSUPPORTED_KEYWORDS: // unsupported keywords
                 ArrayList<String> ignored = data == null
                         ? null
                         : data.getStringArrayList("keywords");
@@ -247,7 +247,7 @@ public final class LocalKwsRemoteClient {
                     callback.onUnsupportedKeywords(ignored);
                 }
                 return true;
-            case 102: // unavailable
+            case LocalKwsIpcProtocol.MSG_UNAVAILABLE: // unavailable
                 // Unavailable is honoured even when not started: it resets start state, reports
                 // the message (an empty one becomes the default failure text) and unbinds.
                 // prepareRequested stays true, so a later prepare() or start() binds again.
@@ -302,7 +302,7 @@ public final class LocalKwsRemoteClient {
         }
         prepareSent = true;
         // 4 = prepare
-        Message message = Message.obtain(null, 4);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_PREPARE);
         message.replyTo = replyMessenger;
         message.setData(buildKeywordConfigBundle());
         // Clearing prepareSent on failure lets the next prepare(), start() or reconnect retry.
@@ -327,7 +327,7 @@ public final class LocalKwsRemoteClient {
         }
         startSent = true;
         // 1 = start
-        Message message = Message.obtain(null, 1);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_START);
         message.replyTo = replyMessenger;
         message.setData(buildKeywordConfigBundle());
         if (!sendMessage(message)) {
@@ -397,7 +397,7 @@ public final class LocalKwsRemoteClient {
         prepareSent = false;
         prepared = false;
         // 3 = release
-        sendSimple(3);
+        sendSimple(LocalKwsIpcProtocol.MSG_RELEASE);
         unbindServiceIfNeeded();
     }
 
@@ -411,7 +411,7 @@ public final class LocalKwsRemoteClient {
             return;
         }
         // 5 = block recognition audio
-        Message message = Message.obtain(null, 5);
+        Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_AUDIO_BLOCK);
         Bundle data = new Bundle();
         data.putLong("blocked_until_elapsed_ms", blockedUntilElapsedMs);
         message.setData(data);
@@ -473,7 +473,7 @@ public final class LocalKwsRemoteClient {
         started = false;
         startSent = false;
         // 2 = stop
-        sendSimple(2);
+        sendSimple(LocalKwsIpcProtocol.MSG_STOP);
         if (!prepareRequested) {
             unbindServiceIfNeeded();
         }
