@@ -126,7 +126,7 @@ public final class LocalKwsProcessService extends Service {
                 // whole process, not one client.
                 Bundle data = message.getData();
                 LocalKwsRealtimeClient.setRemoteAudioBlockedUntil(
-                        data == null ? 0L : data.getLong("blocked_until_elapsed_ms", 0L));
+                        data == null ? 0L : data.getLong(LocalKwsIpcProtocol.KEY_BLOCKED_UNTIL_ELAPSED_MS, 0L));
                 return true;
             default:
                 return false;
@@ -156,8 +156,8 @@ public final class LocalKwsProcessService extends Service {
     private void sendKeyword(@NonNull String keyword, long eventWallTimeMs) {
         Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_KEYWORD);
         Bundle data = new Bundle();
-        data.putString("keyword", keyword);
-        data.putLong("event_wall_time_ms", eventWallTimeMs);
+        data.putString(LocalKwsIpcProtocol.KEY_KEYWORD, keyword);
+        data.putLong(LocalKwsIpcProtocol.KEY_EVENT_WALL_TIME_MS, eventWallTimeMs);
         message.setData(data);
         sendToClient(message);
     }
@@ -173,7 +173,7 @@ public final class LocalKwsProcessService extends Service {
     private void sendSpeechEndpoint(long eventWallTimeMs) {
         Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_SPEECH_ENDPOINT);
         Bundle data = new Bundle();
-        data.putLong("event_wall_time_ms", eventWallTimeMs);
+        data.putLong(LocalKwsIpcProtocol.KEY_EVENT_WALL_TIME_MS, eventWallTimeMs);
         message.setData(data);
         sendToClient(message);
     }
@@ -198,7 +198,7 @@ public final class LocalKwsProcessService extends Service {
     private void sendUnavailable(@NonNull String text) {
         Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_UNAVAILABLE);
         Bundle data = new Bundle();
-        data.putString("message", text);
+        data.putString(LocalKwsIpcProtocol.KEY_MESSAGE, text);
         message.setData(data);
         sendToClient(message);
     }
@@ -207,7 +207,7 @@ public final class LocalKwsProcessService extends Service {
         Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_UNSUPPORTED_KEYWORDS);
         Bundle data = new Bundle();
         // putStringArrayList takes an ArrayList, hence the copy.
-        data.putStringArrayList("keywords", new ArrayList<>(words));
+        data.putStringArrayList(LocalKwsIpcProtocol.KEY_KEYWORDS, new ArrayList<>(words));
         message.setData(data);
         sendToClient(message);
     }
@@ -235,7 +235,7 @@ public final class LocalKwsProcessService extends Service {
         if (data != null) {
             data.setClassLoader(LocalKwsKeywordConfig.class.getClassLoader());
         }
-        Bundle configBundle = data == null ? null : data.getBundle("keyword_config");
+        Bundle configBundle = data == null ? null : data.getBundle(LocalKwsIpcProtocol.KEY_KEYWORD_CONFIG);
         LocalKwsKeywordConfig config = LocalKwsKeywordConfig.fromBundle(configBundle);
         if (config == null) {
             config = LocalKwsKeywordConfig.fallback(getApplicationContext());

@@ -185,7 +185,7 @@ public final class LocalKwsRemoteClient {
     @NonNull
     private Bundle buildKeywordConfigBundle() {
         Bundle bundle = new Bundle();
-        bundle.putBundle("keyword_config", keywordConfig.toBundle());
+        bundle.putBundle(LocalKwsIpcProtocol.KEY_KEYWORD_CONFIG, keywordConfig.toBundle());
         return bundle;
     }
 
@@ -217,12 +217,12 @@ public final class LocalKwsRemoteClient {
                 }
                 return true;
             case LocalKwsIpcProtocol.MSG_KEYWORD: // keyword
-                String keyword = data == null ? null : data.getString("keyword");
+                String keyword = data == null ? null : data.getString(LocalKwsIpcProtocol.KEY_KEYWORD);
                 // A missing timestamp falls back to the local wall clock at handling time, so
                 // callbacks always get a time, though not the event's own.
                 long eventWallTimeMs = data == null
                         ? System.currentTimeMillis()
-                        : data.getLong("event_wall_time_ms", System.currentTimeMillis());
+                        : data.getLong(LocalKwsIpcProtocol.KEY_EVENT_WALL_TIME_MS, System.currentTimeMillis());
                 Log.i(TRACE_TAG, "stage=remote_client action=keyword keyword=" + keyword);
                 // Empty or missing keywords are dropped, as are events that arrive after stop or
                 // release.
@@ -233,7 +233,7 @@ public final class LocalKwsRemoteClient {
             case LocalKwsIpcProtocol.MSG_SPEECH_ENDPOINT: // speech endpoint
                 long endpointWallTimeMs = data == null
                         ? System.currentTimeMillis()
-                        : data.getLong("event_wall_time_ms", System.currentTimeMillis());
+                        : data.getLong(LocalKwsIpcProtocol.KEY_EVENT_WALL_TIME_MS, System.currentTimeMillis());
                 if (started && !released) {
                     callback.onSpeechEndpoint(endpointWallTimeMs);
                 }
@@ -241,7 +241,7 @@ public final class LocalKwsRemoteClient {
             case LocalKwsIpcProtocol.MSG_UNSUPPORTED_KEYWORDS: // unsupported keywords
                 ArrayList<String> ignored = data == null
                         ? null
-                        : data.getStringArrayList("keywords");
+                        : data.getStringArrayList(LocalKwsIpcProtocol.KEY_KEYWORDS);
                 Log.w(TRACE_TAG, "stage=remote_client action=unsupported_keywords words=" + ignored);
                 if (started && !released && ignored != null && !ignored.isEmpty()) {
                     callback.onUnsupportedKeywords(ignored);
@@ -251,7 +251,7 @@ public final class LocalKwsRemoteClient {
                 // Unavailable is honoured even when not started: it resets start state, reports
                 // the message (an empty one becomes the default failure text) and unbinds.
                 // prepareRequested stays true, so a later prepare() or start() binds again.
-                String unavailableMessage = data == null ? null : data.getString("message");
+                String unavailableMessage = data == null ? null : data.getString(LocalKwsIpcProtocol.KEY_MESSAGE);
                 Log.w(TRACE_TAG, "stage=remote_client action=unavailable message=" + unavailableMessage);
                 if (!released) {
                     started = false;
@@ -413,7 +413,7 @@ public final class LocalKwsRemoteClient {
         // 5 = block recognition audio
         Message message = Message.obtain(null, LocalKwsIpcProtocol.MSG_AUDIO_BLOCK);
         Bundle data = new Bundle();
-        data.putLong("blocked_until_elapsed_ms", blockedUntilElapsedMs);
+        data.putLong(LocalKwsIpcProtocol.KEY_BLOCKED_UNTIL_ELAPSED_MS, blockedUntilElapsedMs);
         message.setData(data);
         try {
             messenger.send(message);
