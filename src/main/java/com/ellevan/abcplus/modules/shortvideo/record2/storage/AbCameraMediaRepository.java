@@ -172,7 +172,7 @@ public final class AbCameraMediaRepository {
 
         String finalName = ensureSuffix(sanitizeFileName(fileName), ".mp4");
         File targetFile = new File(getMoviesFolder(), finalName);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return publishToMediaStore(context, sourceFile, targetFile, finalName);
         }
         return publishLegacyVideo(context, sourceFile, targetFile, finalName);
@@ -247,7 +247,7 @@ public final class AbCameraMediaRepository {
         if (size > 0L) {
             values.put(MediaStore.MediaColumns.SIZE, size);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePathOf(folderName));
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         } else {
@@ -276,7 +276,7 @@ public final class AbCameraMediaRepository {
         if (size > 0L) {
             values.put(MediaStore.MediaColumns.SIZE, size);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePathOf(folderName));
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         } else {
@@ -913,7 +913,7 @@ public final class AbCameraMediaRepository {
         String[] projection = getProjection();
         String selection;
         String[] selectionArgs;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             selection = MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?";
             selectionArgs = new String[]{getDcimRelativeRoot() + "%"};
         } else {
@@ -938,11 +938,11 @@ public final class AbCameraMediaRepository {
             int columnId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
             int columnData = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int columnDisplayName = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-            int columnRelativePath = Build.VERSION.SDK_INT >= 29
+            int columnRelativePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? cursor.getColumnIndex(MediaStore.Video.Media.RELATIVE_PATH) : -1;
             cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
             int columnDateModified = cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED);
-            int columnIsTrashed = Build.VERSION.SDK_INT >= 30
+            int columnIsTrashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? cursor.getColumnIndex(MediaStore.Video.Media.IS_TRASHED) : -1;
 
             while (cursor.moveToNext()) {
@@ -1171,7 +1171,7 @@ public final class AbCameraMediaRepository {
         String[] projection = getProjection();
         String selection;
         String[] selectionArgs;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             selection = MediaStore.MediaColumns.RELATIVE_PATH + "=?";
             selectionArgs = new String[]{relativePath};
         } else {
@@ -1201,7 +1201,7 @@ public final class AbCameraMediaRepository {
             int columnDuration = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             int columnWidth = cursor.getColumnIndex(MediaStore.Video.Media.WIDTH);
             int columnHeight = cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT);
-            int columnIsTrashed = Build.VERSION.SDK_INT >= 30
+            int columnIsTrashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? cursor.getColumnIndex(MediaStore.Video.Media.IS_TRASHED) : -1;
 
             while (cursor.moveToNext()) {
@@ -1290,7 +1290,7 @@ public final class AbCameraMediaRepository {
         ArrayList<Uri> result = new ArrayList<>();
         String selection;
         String[] selectionArgs;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             selection = MediaStore.MediaColumns.RELATIVE_PATH + "=?";
             selectionArgs = new String[]{relativePathOf(sessionName)};
         } else {
@@ -1530,7 +1530,7 @@ public final class AbCameraMediaRepository {
             return new PublishedMedia(uri, targetFile.getAbsolutePath());
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return publishMediaStore(context, sourceFile, sessionName, finalName, isVideo, extension, mimeType);
         }
 
@@ -1934,7 +1934,7 @@ public final class AbCameraMediaRepository {
                                                   @NonNull Uri collectionUri,
                                                   @NonNull String relativePath,
                                                   @NonNull String fileName) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
         }
         return queryUriByRelativePath(context, collectionUri, relativePath, fileName, true);
@@ -2371,7 +2371,7 @@ public final class AbCameraMediaRepository {
         if (direct != null) {
             return direct;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File parent = file.getParentFile();
             String parentName = parent == null ? "" : parent.getName();
             return findUriByRelativePathStrict(context, collectionUri, relativePathOf(parentName), file.getName());
@@ -2416,7 +2416,7 @@ public final class AbCameraMediaRepository {
         }
         // The fallback assumes the file's parent is a session folder under DCIM/abcamera. For
         // example, ".../DCIM/abcamera/s1/a.mp4" is searched as "DCIM/abcamera/s1/" plus "a.mp4".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File parent = file.getParentFile();
             String parentName = parent == null ? "" : parent.getName();
             return strictOnly
@@ -2441,7 +2441,7 @@ public final class AbCameraMediaRepository {
                                             @NonNull Uri collectionUri,
                                             @NonNull String relativePath,
                                             @NonNull String fileName) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
         }
         return queryUriByRelativePath(context, collectionUri, relativePath, fileName, false);
@@ -2462,7 +2462,7 @@ public final class AbCameraMediaRepository {
             String selection = MediaStore.MediaColumns.RELATIVE_PATH + "=? AND "
                     + MediaStore.MediaColumns.DISPLAY_NAME + "=?";
             String[] selectionArgs = new String[]{relativePath, fileName};
-            if (includePending && Build.VERSION.SDK_INT >= 30) {
+            if (includePending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
@@ -2504,7 +2504,7 @@ public final class AbCameraMediaRepository {
                                           boolean includePending) {
         Cursor cursor = null;
         try {
-            if (includePending && Build.VERSION.SDK_INT >= 30) {
+            if (includePending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
@@ -2541,8 +2541,8 @@ public final class AbCameraMediaRepository {
      */
     @NonNull
     public static String[] getProjection() {
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return new String[]{
                         MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DATA,
