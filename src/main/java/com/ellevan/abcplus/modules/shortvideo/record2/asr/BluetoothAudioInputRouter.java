@@ -519,14 +519,14 @@ final class BluetoothAudioInputRouter {
             manager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // Below API 31 the speaker is switched off by hand. On 31+ the communication device
             // decides the output.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 manager.setSpeakerphoneOn(false);
             }
         } catch (Throwable throwable) {
             Log.w(TRACE_TAG, "stage=audio_route action=prepare_mode_failed", throwable);
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On API 31+ there is no SCO fallback. A Bluetooth input that is not an available
             // communication device means the phone mic is used.
             if (communicationDevice == null) {
@@ -697,7 +697,7 @@ final class BluetoothAudioInputRouter {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 31 && usedCommunicationDevice) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && usedCommunicationDevice) {
                 manager.clearCommunicationDevice();
             }
         } catch (Throwable throwable) {
@@ -717,7 +717,7 @@ final class BluetoothAudioInputRouter {
                 Log.w(TRACE_TAG, "stage=audio_route action=restore_sco_flag_failed", throwable);
             }
         }
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 manager.setSpeakerphoneOn(previousSpeakerphoneOn);
             } catch (Throwable throwable) {
@@ -783,7 +783,7 @@ final class BluetoothAudioInputRouter {
     }
 
     private boolean isBluetoothCommunicationRouteActive(@NonNull AudioManager manager) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 AudioDeviceInfo communicationDevice = manager.getCommunicationDevice();
                 return isBluetoothMicDevice(communicationDevice)
@@ -844,7 +844,7 @@ final class BluetoothAudioInputRouter {
 
     @Nullable
     private AudioDeviceInfo findBluetoothCommunicationDevice(@NonNull AudioManager manager) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return null;
         }
         try {
@@ -912,7 +912,7 @@ final class BluetoothAudioInputRouter {
             @Nullable AudioDeviceInfo communicationDevice
     ) {
         try {
-            List<AudioDeviceInfo> devices = Build.VERSION.SDK_INT >= 33
+            List<AudioDeviceInfo> devices = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? manager.getAudioDevicesForAttributes(
                             new AudioAttributes.Builder()
                                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -974,7 +974,7 @@ final class BluetoothAudioInputRouter {
      * Below API 31 this permission does not exist, so Bluetooth is always allowed.
      */
     private boolean hasBluetoothConnectPermission() {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ContextCompat.checkSelfPermission(
                         appContext,
                         Manifest.permission.BLUETOOTH_CONNECT
@@ -1017,7 +1017,7 @@ final class BluetoothAudioInputRouter {
             return true;
         }
         // TYPE_BLE_HEADSET exists only from API 31.
-        return Build.VERSION.SDK_INT >= 31 && type == AudioDeviceInfo.TYPE_BLE_HEADSET;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && type == AudioDeviceInfo.TYPE_BLE_HEADSET;
     }
 
     private boolean isBluetoothMediaOutputDevice(@Nullable AudioDeviceInfo device) {
@@ -1028,7 +1028,7 @@ final class BluetoothAudioInputRouter {
         if (type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && (type == AudioDeviceInfo.TYPE_BLE_HEADSET
                 || type == AudioDeviceInfo.TYPE_BLE_SPEAKER);
     }
