@@ -298,7 +298,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
         window.getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
         // Cutout mode exists only from API 28. Short-edge mode lets the preview extend under a
         // notch, and Stage.onLayout keeps controls out of it using the insets.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams
                     .LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -309,7 +309,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
         cameraService = new DualCameraService(this, this);
         buildViews();
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             thermalListener = this::onThermalStatus;
             // The thermal listener needs API 29. The same listener is removed in onDestroy.
             powerManager.addThermalStatusListener(getMainExecutor(), thermalListener);
@@ -560,7 +560,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
         // Removes the timer, countdown, hint and toast callbacks before the service is released,
         // so none of them runs against a dead activity.
         handler.removeCallbacksAndMessages(null);
-        if (Build.VERSION.SDK_INT >= 29 && thermalListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && thermalListener != null) {
             powerManager.removeThermalStatusListener(thermalListener);
         }
         cameraService.release();
@@ -663,7 +663,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
      * and microphone are needed.
      */
     public final String[] getRequiredPermissions() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -673,7 +673,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
     }
 
     public final String[] getGalleryPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO};
         }
@@ -694,7 +694,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
      * the user picked only some items.
      */
     public final boolean hasGalleryPermission() {
-        if (Build.VERSION.SDK_INT >= 34
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && hasPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return true;
         }
@@ -1097,7 +1097,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
      */
     public final Bitmap thumbnail(Uri uri) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return getContentResolver().loadThumbnail(uri, new Size(dpToPx(80), dpToPx(80)), null);
             }
             long id = ContentUris.parseId(uri);
@@ -1222,7 +1222,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
             return;
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
         } else {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -2234,7 +2234,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
         public WindowInsets onApplyWindowInsets(WindowInsets insets) {
             // API 30+ reads insets ignoring visibility, so positions stay fixed while the bars are
             // hidden in immersive mode.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Insets top = insets.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars()
                         | WindowInsets.Type.displayCutout());
                 Insets bottom = insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()
@@ -2248,7 +2248,7 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
                 insetBottom = insets.getStableInsetBottom();
                 insetLeft = 0;
                 insetRight = 0;
-                if (Build.VERSION.SDK_INT >= 28 && insets.getDisplayCutout() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets.getDisplayCutout() != null) {
                     DisplayCutout cutout = insets.getDisplayCutout();
                     insetTop = Math.max(insetTop, cutout.getSafeInsetTop());
                     insetBottom = Math.max(insetBottom, cutout.getSafeInsetBottom());
