@@ -138,7 +138,7 @@ public final class BasketballAiProcessService extends Service {
         ParcelFileDescriptor frameFd = data.getParcelable(BasketballAiIpcProtocol.FRAME_FD);
         // SharedMemory exists only from API 27. Below that, the shared-memory readers receive null
         // and return null.
-        SharedMemory frameSharedMemory = Build.VERSION.SDK_INT >= 27
+        SharedMemory frameSharedMemory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1
                 ? data.getParcelable(BasketballAiIpcProtocol.FRAME_SHARED_MEMORY)
                 : null;
         long frameStartMs = SystemClock.elapsedRealtime();
@@ -230,7 +230,7 @@ public final class BasketballAiProcessService extends Service {
     public static void closeSharedMemory(@Nullable SharedMemory sharedMemory) {
         // The API check is repeated here because this method is also reached with null on older
         // devices.
-        if (sharedMemory == null || Build.VERSION.SDK_INT < 27) {
+        if (sharedMemory == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
@@ -440,7 +440,7 @@ public final class BasketballAiProcessService extends Service {
             int height,
             int byteCount,
             long frameId) throws ErrnoException {
-        if (Build.VERSION.SDK_INT < 27
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1
                 || sharedMemory == null
                 || width <= 0
                 || height <= 0
@@ -513,7 +513,7 @@ public final class BasketballAiProcessService extends Service {
         int yByteCount = data.getInt(BasketballAiIpcProtocol.Y_BYTE_COUNT);
         int uByteCount = data.getInt(BasketballAiIpcProtocol.U_BYTE_COUNT);
         int vByteCount = data.getInt(BasketballAiIpcProtocol.V_BYTE_COUNT);
-        if (Build.VERSION.SDK_INT < 27
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1
                 || sharedMemory == null
                 || width <= 0
                 || height <= 0

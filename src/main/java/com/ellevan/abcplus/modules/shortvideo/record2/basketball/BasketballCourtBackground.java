@@ -154,7 +154,7 @@ final class BasketballCourtBackground {
                 long offsetMs = safeStart + 250L + (maxSpanMs * index / Math.max(1, count - 1));
                 Bitmap frame = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         // The time is in microseconds, hence ×1000. The scaled-frame call needs
                         // API 27; older devices and null results fall through to a full-size frame
                         // that is then scaled.
