@@ -2161,7 +2161,7 @@ final class BasketballShotController {
      */
     public final int readThermalStatus() {
         try {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return -1;
             }
             Object service = host.getBasketballContext().getSystemService(Context.POWER_SERVICE);

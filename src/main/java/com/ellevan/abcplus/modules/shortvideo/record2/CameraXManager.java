@@ -2446,7 +2446,7 @@ public class CameraXManager {
     public final void publishMediaStoreOutput(@Nullable Uri uri) {
         // Runs only on API 29 and above, where the pending flag exists. Failures are logged and
         // not thrown.
-        if (uri != null && !Uri.EMPTY.equals(uri) && appContext != null && Build.VERSION.SDK_INT >= 29) {
+        if (uri != null && !Uri.EMPTY.equals(uri) && appContext != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("is_pending", 0);
@@ -2930,7 +2930,7 @@ public class CameraXManager {
         }
         String source;
         // The file may not be readable directly on scoped storage; fall back to the MediaStore entry.
-        if (partSize <= 0L && Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(path)) {
+        if (partSize <= 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !TextUtils.isEmpty(path)) {
             Uri uri = outputUriCache;
             if (uri == null || Uri.EMPTY.equals(uri)) {
                 uri = AbCameraMediaRepository.findVideoUri(appContext, path);
@@ -4401,7 +4401,7 @@ public class CameraXManager {
         outputUriCache = null;
         // MediaStore output is used only on API 29+ with a non-empty folder name. Otherwise a
         // plain file is used, which is why the return type is Object.
-        if (useMediaStore && Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(folderName)) {
+        if (useMediaStore && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !TextUtils.isEmpty(folderName)) {
             return buildMediaStoreOptions(fileName);
         }
         return new FileOutputOptions.Builder(new File(absolutePath)).build();
@@ -6050,7 +6050,7 @@ public class CameraXManager {
         updateSportScene();
         // Below API 29 the file is inserted into MediaStore. From API 29 only plain file paths are
         // published. The cover is saved in every case.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             VideoGalleryUtil.insertIntoMediaStore(appContext, new File(path));
         } else if (AbCameraMediaRepository.isFilePath(path)) {
             AbCameraMediaRepository.scanFile(appContext, new File(path), "video/mp4");

@@ -266,7 +266,7 @@ final class RecordThermalMonitor {
     public final int readThermalStatus() {
         try {
             // getCurrentThermalStatus requires API 29. Older devices report -1.
-            if (Build.VERSION.SDK_INT < 29) return -1;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return -1;
             Object powerService = host.getRecordThermalContext().getSystemService(Context.POWER_SERVICE);
             if (!(powerService instanceof PowerManager)) return -1;
             PowerManager powerManager = (PowerManager) powerService;

@@ -285,7 +285,7 @@ public class VideoDataActivity extends AppCompatActivity {
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.WHITE);
         // Cutout mode needs API 28. Short edges lets landscape content extend into the cutout.
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = isLandscape()
                     ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

@@ -186,7 +186,7 @@ public class OnlyMarkerSessionService extends Service {
 
     public final void startForegroundNotification() {
         Notification notification = buildNotification();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification);
         } else {
             startForeground(NOTIFICATION_ID, notification);
