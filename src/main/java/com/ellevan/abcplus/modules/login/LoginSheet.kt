@@ -104,7 +104,7 @@ open class LoginSheet(
             navigationBarColor = Color.TRANSPARENT
             // Dimming comes from the scrim, so the window's own dim is turned off.
             setDimAmount(0f)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attributes = attributes.also {
                     it.layoutInDisplayCutoutMode =
                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

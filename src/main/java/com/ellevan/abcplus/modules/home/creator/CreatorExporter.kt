@@ -335,7 +335,7 @@ class CreatorExporter(
       // 按顺序逐级尝试，成功即止。
       val attempts = when {
         isGif -> listOf(Mode.GIF)
-        passthroughAligned && subtitleFile == null && Build.VERSION.SDK_INT >= 29 ->
+        passthroughAligned && subtitleFile == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ->
           listOf(Mode.DIRECT_COPY, Mode.COPY, Mode.RENDER)
         passthroughAligned && subtitleFile == null -> listOf(Mode.COPY, Mode.RENDER)
         passthroughAligned && subtitleFile != null -> listOf(Mode.SMART, Mode.RENDER)
@@ -552,7 +552,7 @@ class CreatorExporter(
         }
         emitProgress(stage, basePercent)
         val renderStartedAt = SystemClock.elapsedRealtime()
-        if (mode == Mode.DIRECT_COPY && Build.VERSION.SDK_INT >= 29) {
+        if (mode == Mode.DIRECT_COPY && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           val bytes = remuxToGallery(args, duration, coverFile!!.length()) { time ->
             emitProgress(stage, (time / (duration * 10)).toInt().coerceIn(0, 98))
           }

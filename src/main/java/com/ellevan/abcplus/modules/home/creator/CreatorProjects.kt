@@ -148,7 +148,7 @@ object CreatorProjects {
                     ?.use { if (it.moveToFirst()) name = it.getString(0) }
             }
 
-            val thumb = if (Build.VERSION.SDK_INT >= 27) {
+            val thumb = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 // Width is fixed at 320 and height follows the aspect, capped at 640: 1080x1920
                 // gives 568.
                 retr.getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 320,

@@ -474,7 +474,7 @@ class HomeDashboard(
         window.navigationBarColor = Color.TRANSPARENT
         // From API 29 the system may draw a contrast scrim behind transparent bars; turning
         // enforcement off keeps them fully transparent.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isStatusBarContrastEnforced = false
             window.isNavigationBarContrastEnforced = false
         }

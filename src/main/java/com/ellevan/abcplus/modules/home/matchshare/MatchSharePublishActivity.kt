@@ -127,7 +127,7 @@ class MatchSharePublishActivity : ShareActivity() {
             setSpan(AbsoluteSizeSpan(design.toPx(sizeSp)), start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The TypefaceSpan constructor that takes a Typeface needs API 28, so older devices
             // get the size change but keep the default weight.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 setSpan(
                     TypefaceSpan(design.createTypeface(weight)),
                     start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -60,7 +60,7 @@ class QADetailActivity : TSActivity<QADetailContanerPresenter, QADetailContainer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only applied on API 28 and later.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LiuhaiScreenTools.getInstance().fitNotchScreen(window, this)
         }
     }

@@ -1129,7 +1129,7 @@ class WifiDirectService(internal val tag: String) : WifiDirectDataChannel.DataLi
          * API 33 and later need NEARBY_WIFI_DEVICES; older versions need the location permissions.
          */
         @JvmStatic fun getRequiredPermissions(): Array<String> =
-            if (Build.VERSION.SDK_INT >= 33) arrayOf("android.permission.NEARBY_WIFI_DEVICES")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf("android.permission.NEARBY_WIFI_DEVICES")
             else arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
 
         @JvmStatic fun isWifiDirectSupported(context: Context): Boolean =
