@@ -3594,8 +3594,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         view.setTextColor(Color.parseColor("#D9E1EA"));
         view.setTextSize(13.0F);
         view.setTypeface(Typeface.DEFAULT_BOLD);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Only role 1 gets scene options; other roles see just the description text.
         if (cameraRole != 1L) {
             return;
@@ -5030,8 +5029,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         if (!center.isConnected()) {
             View llMultiCameraStatus = this.llMultiCameraStatus;
             if (llMultiCameraStatus != null) {
-                // Visibility 8 is View.GONE. The status is refreshed in both branches.
-                llMultiCameraStatus.setVisibility(8);
+                // The status is refreshed in both branches.
+                llMultiCameraStatus.setVisibility(View.GONE);
             }
             refreshMultiCameraStatus();
             return;
@@ -5141,11 +5140,10 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(window.getAttributes());
         // Width is the screen width less 32dp of margin, capped at 420dp. A 400dp screen gives
-        // 368dp and a 600dp screen gives 420dp. Height -2 is WRAP_CONTENT and gravity 17 is
-        // Gravity.CENTER.
+        // 368dp and a 600dp screen gives 420dp.
         params.width = Math.min(getResources().getDisplayMetrics().widthPixels - dpToPx(32.0F), dpToPx(420.0F));
-        params.height = -2;
-        params.gravity = 17;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
         window.setAttributes(params);
     }
 
@@ -5249,13 +5247,13 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
     public final void bringVolumeControlsToFront() {
         View llRecordVolumePanel = this.llRecordVolumePanel;
-        // Only visible views (0 is View.VISIBLE) are raised. The button is raised last, so it ends
+        // Only visible views are raised. The button is raised last, so it ends
         // above the panel.
-        if (llRecordVolumePanel != null && llRecordVolumePanel.getVisibility() == 0) {
+        if (llRecordVolumePanel != null && llRecordVolumePanel.getVisibility() == View.VISIBLE) {
             this.llRecordVolumePanel.bringToFront();
         }
         View flRecordVolumeButton = this.flRecordVolumeButton;
-        if (flRecordVolumeButton != null && flRecordVolumeButton.getVisibility() == 0) {
+        if (flRecordVolumeButton != null && flRecordVolumeButton.getVisibility() == View.VISIBLE) {
             this.flRecordVolumeButton.bringToFront();
         }
     }
@@ -5380,8 +5378,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         // Narrower variant: 36dp margin, capped at 360dp. A 400dp screen gives 360dp and a 380dp
         // screen gives 344dp.
         params.width = Math.min(getResources().getDisplayMetrics().widthPixels - dpToPx(36.0F), dpToPx(360.0F));
-        params.height = -2;
-        params.gravity = 17;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
         window.setAttributes(params);
     }
 
@@ -5459,13 +5457,13 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             if (window != null) {
                 // A transparent window background lets the layout's own background and corners
                 // show.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setWindowAnimations(com.ellevan.abcplus.R.style.BasketballRecordModeDialogAnimation);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(window.getAttributes());
                 params.width = width;
-                params.height = -2;
-                params.gravity = 17;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.gravity = Gravity.CENTER;
                 window.setAttributes(params);
             }
             // The dismiss callback clears the field only for this dialog, so a newer dialog stored
@@ -5772,13 +5770,13 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         titleView.setTextColor(Color.parseColor("#171717"));
         titleView.setTextSize(18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView hintView = new TextView(mActivity);
         hintView.setText("选择后自动映射右上角半场投篮点");
         hintView.setTextColor(Color.parseColor("#747474"));
         hintView.setTextSize(12);
-        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hintParams.topMargin = dpToPx(4);
         root.addView(hintView, hintParams);
 
@@ -5795,7 +5793,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         LinearLayout buttonRow = new LinearLayout(mActivity);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.topMargin = dpToPx(14);
         root.addView(buttonRow, rowParams);
         // Position codes run from -2 to 2, from the left corner through straight-on to the right
@@ -6054,14 +6052,14 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         titleView.setTextColor(Color.parseColor("#1D232E"));
         titleView.setTextSize(18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView messageView = new TextView(mActivity);
         messageView.setText(message);
         messageView.setTextColor(Color.parseColor("#687282"));
         messageView.setTextSize(13);
         messageView.setLineSpacing(dpToPx(3), 1f);
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = dpToPx(8);
         root.addView(messageView, messageParams);
 
@@ -6190,7 +6188,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         titleView.setTextColor(Color.parseColor("#1D232E"));
         titleView.setTextSize(18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView messageView = new TextView(mActivity);
         // The fps part is omitted when fps is 0 or negative. %.0f rounds, e.g. 29.97 gives "约
@@ -6202,7 +6200,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         messageView.setTextColor(Color.parseColor("#687282"));
         messageView.setTextSize(13);
         messageView.setLineSpacing(dpToPx(3), 1f);
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = dpToPx(8);
         root.addView(messageView, messageParams);
 
@@ -6355,8 +6353,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         title.setTextColor(Color.parseColor("#1D232E"));
         title.setTextSize(18);
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        panel.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        panel.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView desc = new TextView(mActivity);
         desc.setText("当前选择" + recordingResolution.getLabel() + "画质。为保证录制流畅，"
@@ -6364,7 +6361,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         desc.setTextColor(Color.parseColor("#687282"));
         desc.setTextSize(13);
         desc.setLineSpacing(dpToPx(3), 1f);
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.topMargin = dpToPx(8);
         panel.addView(desc, descParams);
 
@@ -9705,14 +9702,14 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             selectedScene[0] = value;
             buildCameraRoleOptions(layout, 1L, selectedScene);
         });
-        LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         optionParams.topMargin = dpToPx(10f);
         layout.addView(option, optionParams);
         TextView desc = new TextView(mActivity);
         desc.setText(description);
         desc.setTextColor(Color.parseColor("#9EA8B6"));
         desc.setTextSize(12f);
-        layout.addView(desc, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(desc, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public final void updateSceneControls(boolean allowed, boolean animate) {
