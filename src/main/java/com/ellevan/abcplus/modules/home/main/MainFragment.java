@@ -1370,7 +1370,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
                 .create();
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         cancelButton.setOnClickListener(v -> dialog.dismiss());
@@ -1383,7 +1383,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         // dialog's default width. The height follows the content.
         Window win = dialog.getWindow();
         if (win != null) {
-            win.setBackgroundDrawable(new ColorDrawable(0));
+            win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
             attributes.copyFrom(win.getAttributes());
             attributes.width = (int) (XPopupUtils.getScreenWidth(mActivity) * 0.88f);
