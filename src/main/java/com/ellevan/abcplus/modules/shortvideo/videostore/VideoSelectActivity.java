@@ -303,7 +303,7 @@ public class VideoSelectActivity extends TSActivity {
             // Cleared before finishing so the guard never outlives a failed launch.
             this.pickerLaunched = false;
             reportFailure("launch_failed", launchFailure, null);
-            Toast.makeText(this, "未找到可用的视频选择器", 0).show();
+            Toast.makeText(this, "未找到可用的视频选择器", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -392,7 +392,7 @@ public class VideoSelectActivity extends TSActivity {
     }
 
     public final void showReadFailure() {
-        Toast.makeText(this, "读取所选视频失败", 0).show();
+        Toast.makeText(this, "读取所选视频失败", Toast.LENGTH_SHORT).show();
         finish();
     }
 
