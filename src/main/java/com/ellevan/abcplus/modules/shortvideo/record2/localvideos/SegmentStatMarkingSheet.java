@@ -136,7 +136,7 @@ final class SegmentStatMarkingSheet {
     TextView segment = text(segmentName, 12, colorGray, false);
     segment.setPadding(dp(10), dp(10), dp(10), dp(10));
     segment.setBackground(background(0xfff6f7fa, 10, 0));
-    root.addView(segment, new LinearLayout.LayoutParams(-1, -2));
+    root.addView(segment, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     ScrollView scrollView = new ScrollView(activity);
     scrollView.setFillViewport(false);
@@ -164,7 +164,7 @@ final class SegmentStatMarkingSheet {
       metricViews.add(button);
       button.setOnClickListener(view -> onMetricClick(metric, view));
     }
-    metricSection.addView(metricGrid, new LinearLayout.LayoutParams(-1, -2));
+    metricSection.addView(metricGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     LinearLayout playerSection = column();
     promptView = text("", 13, colorDark, true);

@@ -700,7 +700,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(dpToPx(10), dpToPx(10), dpToPx(6), dpToPx(10));
             row.setBackgroundResource(R.drawable.bg_video_tool_source_row);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rowParams.bottomMargin = dpToPx(8);
             rows.addView(row, rowParams);
 

@@ -465,7 +465,7 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
         exportContainer.setClipChildren(false);
         exportContainer.setClipToPadding(false);
         exportButton = createActionButton("导出到相册", this::onExportClick);
-        exportContainer.addView(exportButton, new FrameLayout.LayoutParams(-1, -1));
+        exportContainer.addView(exportButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         vipBadge = createLabel("VIP", 9);
         vipBadge.setTypeface(null, Typeface.BOLD);
         vipBadge.setGravity(Gravity.CENTER);
