@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.circle.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1489,9 +1490,9 @@ public class CircleDetailFragment
         if (photoSelector != null) {
             photoSelector.onActivityResult(requestCode, resultCode, data);
         }
-        // Request 1994 with RESULT_OK (-1) reloads from the first page, but only when extras came
+        // Request 1994 with RESULT_OK reloads from the first page, but only when extras came
         // back. Request 1994 with any other result only redraws the current list.
-        if (requestCode == 1994 && resultCode == -1) {
+        if (requestCode == 1994 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 mPresenter.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false);
             }
