@@ -139,13 +139,13 @@ internal class MatchShareGameSheet(
             gravity = Gravity.BOTTOM
             setPadding(design.toPxInt(34), design.toPxInt(14), design.toPxInt(34), design.toPxInt(16))
         }
-        scoreRow.addView(buildScoreBlock(score.homeName, score.home, true), LinearLayout.LayoutParams(-2, -2))
+        scoreRow.addView(buildScoreBlock(score.homeName, score.home, true), LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         scoreRow.addView(design.createSpacer())
-        scoreRow.addView(dash, LinearLayout.LayoutParams(-2, design.toPxInt(48)))
+        scoreRow.addView(dash, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, design.toPxInt(48)))
         scoreRow.addView(design.createSpacer())
-        scoreRow.addView(buildScoreBlock(score.awayName, score.away, false), LinearLayout.LayoutParams(-2, -2))
+        scoreRow.addView(buildScoreBlock(score.awayName, score.away, false), LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         panel.addView(design.createDivider())
-        panel.addView(scoreRow, design.createLayoutParams(-1, -2))
+        panel.addView(scoreRow, design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 
     private fun buildScoreBlock(name: String, number: Int, isHome: Boolean): View {
@@ -174,7 +174,7 @@ internal class MatchShareGameSheet(
         return LinearLayout(design.context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_HORIZONTAL
-            addView(nameRow, LinearLayout.LayoutParams(-2, -2))
+            addView(nameRow, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             addView(
                 numberLabel,
                 LinearLayout.LayoutParams(design.toPxInt(76), design.toPxInt(48)).apply {

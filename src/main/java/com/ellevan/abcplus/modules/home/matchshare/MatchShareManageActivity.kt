@@ -14,7 +14,7 @@ class MatchShareManageActivity : ShareActivity() {
         super.onCreate(savedInstanceState)
         setTitleText("管理分享")
         column.setPadding(design.toPxInt(16), design.toPxInt(12), design.toPxInt(16), design.toPxInt(24))
-        page.addView(wrapInScrollView(column), FrameLayout.LayoutParams(-1, -1))
+        page.addView(wrapInScrollView(column), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val share = MatchShare.parse(intent.getStringExtra(MatchSharePosterActivity.SHARE_KEY))
         val code = share?.code ?: intent.getStringExtra("code")
         when {
@@ -36,13 +36,13 @@ class MatchShareManageActivity : ShareActivity() {
             design.createText(share.url, 12f, design.textSecondaryColor, maxLines = 2),
             design.createText(if (share.status == "cancelled") "已停止分享" else "分享中", 13f, design.textSecondaryColor),
         )
-        column.addView(design.wrapInCard(info, 16f), LinearLayout.LayoutParams(-1, -2))
+        column.addView(design.wrapInCard(info, 16f), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         column.addView(design.createPillButton("查看集锦", ShareDesign.colorPrimary, 0xFFFFFFFF.toInt()) {
             MatchShareRouter.launchViewer(this, share.code)
-        }, LinearLayout.LayoutParams(-1, -2))
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         column.addView(design.createPillButton("分享海报", design.accentColor, design.textPrimaryColor) {
             startActivity(Intent(this, MatchSharePosterActivity::class.java).putExtra(MatchSharePosterActivity.SHARE_KEY, share.json.toString()))
-        }, LinearLayout.LayoutParams(-1, -2))
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         if (share.status != "cancelled") column.addView(design.createTextButton("停止分享", color = ShareDesign.colorDanger) {
             val builder = design.createAlertBuilder()
                 .setTitle("停止分享？")

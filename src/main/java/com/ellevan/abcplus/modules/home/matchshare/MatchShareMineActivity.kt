@@ -19,7 +19,7 @@ class MatchShareMineActivity : ShareActivity() {
         setTitleText("我发布的集锦")
 
         listContainer.setPadding(design.toPxInt(16), design.toPxInt(8), design.toPxInt(16), design.toPxInt(24))
-        page.addView(wrapInScrollView(listContainer), FrameLayout.LayoutParams(-1, -1))
+        page.addView(wrapInScrollView(listContainer), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     override fun onResume() {
@@ -46,7 +46,7 @@ class MatchShareMineActivity : ShareActivity() {
                     "还没有发布过\n在比赛详情右上角点「发布」，把高光私密分享给球友",
                     14f, design.textSecondaryColor, maxLines = 0, gravity = Gravity.CENTER
                 ),
-                design.createLayoutParams(-1, -2).also { it.topMargin = design.toPxInt(200) }
+                design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also { it.topMargin = design.toPxInt(200) }
             )
             // An empty list shows only the hint, with no section headers.
             return
@@ -93,17 +93,17 @@ class MatchShareMineActivity : ShareActivity() {
                                 "$createdStr · ${owned.views} 人打开 · ${owned.saves} 人保存 · $statusStr",
                                 12f, design.textSecondaryColor
                             )
-                        ), LinearLayout.LayoutParams(0, -2, 1f)
+                        ), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                     )
                     if (owned.isActive) addView(design.createText("›", 20f, design.borderColor))
                     // Only active rows get a chevron and a click handler. Ended rows cannot be
                     // opened.
                     if (owned.isActive) setOnClickListener { openManageActivity(owned, it) }
                 },
-                design.createLayoutParams(-1, -2)
+                design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             )
         }
-        listContainer.addView(card, design.createLayoutParams(-1, -2))
+        listContainer.addView(card, design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 
     private fun openManageActivity(item: MatchShareOwned, anchor: View?) {

@@ -32,7 +32,7 @@ class MatchShareProgressActivity : ShareActivity() {
         }
         val column = design.createVerticalRow(14f, phaseText, bar, percentText, retryButton, cancel)
         column.setPadding(design.toPxInt(24), design.toPxInt(60), design.toPxInt(24), design.toPxInt(24))
-        page.addView(column, FrameLayout.LayoutParams(-1, -2))
+        page.addView(column, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 
         publisher.onProgress = { show(it, publisher.progressFraction) }
         publisher.onResult = { result -> onResult(result) }

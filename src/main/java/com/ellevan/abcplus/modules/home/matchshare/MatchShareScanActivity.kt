@@ -27,7 +27,7 @@ class MatchShareScanActivity : ShareActivity() {
             design.createTextButton("手动输入分享码") { MatchShareRouter.enterCode(this) },
         )
         column.setPadding(design.toPxInt(24), design.toPxInt(60), design.toPxInt(24), design.toPxInt(24))
-        page.addView(column, FrameLayout.LayoutParams(-1, -2))
+        page.addView(column, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
     }
 
     @Deprecated("Deprecated in Java")

@@ -16,7 +16,7 @@ class MatchShareViewerActivity : ShareActivity() {
         super.onCreate(savedInstanceState)
         setTitleText("集锦")
         column.setPadding(design.toPxInt(16), design.toPxInt(12), design.toPxInt(16), design.toPxInt(24))
-        page.addView(wrapInScrollView(column), FrameLayout.LayoutParams(-1, -1))
+        page.addView(wrapInScrollView(column), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val code = intent.getStringExtra("code")?.filter(Char::isLetterOrDigit).orEmpty()
         if (code.isEmpty()) return finish()
         column.addView(design.createText("正在加载…", 14f, design.textSecondaryColor))
@@ -41,8 +41,8 @@ class MatchShareViewerActivity : ShareActivity() {
         share.score?.let {
             head.addView(design.createText("${it.homeName ?: "主队"} ${it.homeScore ?: 0} : ${it.awayScore ?: 0} ${it.awayName ?: "客队"}", 17f, design.textPrimaryColor, 700, monospace = true))
         }
-        column.addView(design.wrapInCard(head, 16f), LinearLayout.LayoutParams(-1, -2))
-        column.addView(design.createPillButton("保存整场到相册", ShareDesign.colorPrimary, 0xFFFFFFFF.toInt()) { save(share, null) }, LinearLayout.LayoutParams(-1, -2))
+        column.addView(design.wrapInCard(head, 16f), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        column.addView(design.createPillButton("保存整场到相册", ShareDesign.colorPrimary, 0xFFFFFFFF.toInt()) { save(share, null) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // 点进来时指定了球员的,把他排在最前
         val groups = share.groups.sortedByDescending { focus != null && it.player == focus }
         for (group in groups) {
@@ -55,7 +55,7 @@ class MatchShareViewerActivity : ShareActivity() {
                 design.createTextButton("播放") { group.url?.let { startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(it), "video/mp4")) } },
                 design.createTextButton("保存") { save(share, group.player.orEmpty()) },
             )
-            column.addView(design.wrapInCard(row, 14f), LinearLayout.LayoutParams(-1, -2))
+            column.addView(design.wrapInCard(row, 14f), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
         column.addView(design.createTextButton("举报", color = design.textSecondaryColor) {
             MatchShareApi.report(share.code, "内容不当", null) { r -> design.showToast(if (r.isSuccess) "已收到举报" else "举报失败") }

@@ -25,7 +25,7 @@ internal class ShareSheet(
     val content: LinearLayout = design.createVerticalRow()
 
     fun addRow(view: View, spacing: Float = 10f) {
-        val lp = design.createLayoutParams(-1, -2)
+        val lp = design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // Only rows after the first get the top margin, so spacing sits between rows and never
         // above the first one.
         if (content.childCount > 0) lp.topMargin = design.toPx(spacing)
@@ -37,7 +37,7 @@ internal class ShareSheet(
         design.applyCardStyle(box, 20f)
         rows.forEachIndexed { idx, row ->
             if (idx > 0) box.addView(design.createDivider())
-            box.addView(row, design.createLayoutParams(-1, -2))
+            box.addView(row, design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
         return box
     }
@@ -57,8 +57,8 @@ internal class ShareSheet(
             setPadding(design.toPxInt(14), design.toPxInt(10), design.toPxInt(14), design.toPxInt(10))
             // Zero width with weight 1 lets the texts take all leftover width while trailing keeps
             // its own size at the right.
-            addView(texts, LinearLayout.LayoutParams(0, -2, 1f))
-            addView(trailing, LinearLayout.LayoutParams(-2, -2).apply { leftMargin = design.toPxInt(10) })
+            addView(texts, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            addView(trailing, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { leftMargin = design.toPxInt(10) })
         }
         return row
     }
@@ -104,15 +104,15 @@ internal class ShareSheet(
             design.createTextButton("完成", 16f) { dialog.dismiss() },
         )
         header.setPadding(design.toPxInt(20), design.toPxInt(8), design.toPxInt(16), 0)
-        root.addView(header, design.createLayoutParams(-1, -2))
+        root.addView(header, design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         content.setPadding(design.toPxInt(16), design.toPxInt(10), design.toPxInt(16), design.toPxInt(24))
 
         val scroller = ScrollView(design.context).apply { isVerticalScrollBarEnabled = false }
         // Content wraps its height inside the ScrollView, so it scrolls once the rows are taller
         // than the sheet.
-        scroller.addView(content, ViewGroup.LayoutParams(-1, -2))
-        root.addView(scroller, design.createLayoutParams(-1, -2))
+        scroller.addView(content, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        root.addView(scroller, design.createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         dialog.setContentView(root)
         // The sheet container is made transparent so the rounded top of root shows instead of a
