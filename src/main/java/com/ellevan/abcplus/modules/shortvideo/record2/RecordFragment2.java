@@ -5451,7 +5451,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             // The same width is applied to both the content view and the window, so the layout and
             // the window agree.
             int width = getDialogWidth();
-            view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+            view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
             modeDialog.setContentView(view);
             Window window = modeDialog.getWindow();
             if (window != null) {
@@ -5786,7 +5786,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         long currentRole = cameraRoleDialog == null ? RecordTimeHelper.getCameraRole(mActivity) : RecordCameraRoleDialog.hostTimeOf(cameraRoleDialog);
         int currentPosition = BasketballCourtCalibration.getPositionForRole(mActivity, currentRole);
         previewView.setSelectedPosition(currentPosition);
-        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, dpToPx(112));
+        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(112));
         previewParams.topMargin = dpToPx(14);
         root.addView(previewView, previewParams);
 
@@ -6079,21 +6079,21 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         LinearLayout buttonRow = new LinearLayout(mActivity);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, dpToPx(44));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44));
         rowParams.topMargin = dpToPx(14);
         root.addView(buttonRow, rowParams);
 
         if (showCancel) {
             TextView cancelView = createPillView("取消", false);
             cancelView.setOnClickListener(v -> dismissDialog(dialog, v));
-            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, -1, 1);
+            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             cancelParams.rightMargin = dpToPx(8);
             buttonRow.addView(cancelView, cancelParams);
         }
 
         TextView confirmView = createPillView(confirmText, true);
         confirmView.setOnClickListener(v -> onHighResolutionWarningConfirm(checkBox, dialog, onConfirmed, v));
-        buttonRow.addView(confirmView, new LinearLayout.LayoutParams(0, -1, 1));
+        buttonRow.addView(confirmView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         dialog.setContentView(root);
         Window window = dialog.getWindow();
@@ -6206,7 +6206,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
         TextView confirmView = createPillView("我知道了", true);
         confirmView.setOnClickListener(v -> onHighResWarningAckClicked(dialog, v));
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, dpToPx(44));
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44));
         confirmParams.topMargin = dpToPx(16);
         root.addView(confirmView, confirmParams);
 
@@ -6367,7 +6367,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
 
         View confirm = createPillView("我知道了", true);
         confirm.setOnClickListener(v -> onHighResWarningConfirmClicked(dialog, v));
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, dpToPx(44));
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44));
         confirmParams.topMargin = dpToPx(16);
         panel.addView(confirm, confirmParams);
 

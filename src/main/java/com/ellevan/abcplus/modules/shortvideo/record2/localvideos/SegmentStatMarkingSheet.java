@@ -179,8 +179,8 @@ final class SegmentStatMarkingSheet {
     playerSection.addView(eventListLayout);
 
     if (landscape) {
-      content.addView(metricSection, new LinearLayout.LayoutParams(0, -2, 1));
-      LinearLayout.LayoutParams playerParams = new LinearLayout.LayoutParams(0, -2, 1);
+      content.addView(metricSection, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+      LinearLayout.LayoutParams playerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
       playerParams.setMarginStart(dp(18));
       content.addView(playerSection, playerParams);
     } else {
@@ -190,7 +190,7 @@ final class SegmentStatMarkingSheet {
     }
     // Height 0 with weight 1 lets only the middle scroll. The header, status bar and done button
     // stay visible.
-    root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+    root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
     LinearLayout status = row();
     status.setPadding(dp(12), dp(5), dp(8), dp(5));
@@ -206,7 +206,7 @@ final class SegmentStatMarkingSheet {
     TextView done = text("完成", 15, Color.WHITE, true);
     done.setGravity(Gravity.CENTER);
     done.setBackground(background(colorAccent, 12, 0));
-    LinearLayout.LayoutParams doneParams = new LinearLayout.LayoutParams(-1, dp(44));
+    LinearLayout.LayoutParams doneParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44));
     doneParams.topMargin = dp(10);
     root.addView(done, doneParams);
     done.setOnClickListener(this::onDoneClick);
@@ -214,7 +214,7 @@ final class SegmentStatMarkingSheet {
     // Sheet height is capped at 380 or 760 dp and at 90% of the screen. For example, at density 3
     // on a 2400 px tall portrait screen: dp(760)=2280 and 0.9*2400=2160, so the height is 2160.
     int maxHeight = Math.min(dp(landscape ? 380 : 760), (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90F));
-    root.setLayoutParams(new ViewGroup.LayoutParams(-1, maxHeight));
+    root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
     dialog.setContentView(root);
     dialog.setOnShowListener(dialogInterface -> onDialogShow(landscape, activity, dialogInterface));
     refresh();

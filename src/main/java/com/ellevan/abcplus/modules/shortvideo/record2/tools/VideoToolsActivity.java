@@ -713,7 +713,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
             fileName.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(fileName);
             meta.addView(createLabel(formatDuration(video.durationMs), 11, Color.LTGRAY));
-            row.addView(meta, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(meta, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
             String[] labels = {"↑", "↓", "×"};
             String[] descriptions = {"上移视频", "下移视频", "移除视频"};

@@ -371,7 +371,7 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, dp(56), Gravity.CENTER);
         headerBar.addView(headerTitle, titleParams);
-        rootLayout.addView(headerBar, new LinearLayout.LayoutParams(-1, dp(56)));
+        rootLayout.addView(headerBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
 
         playerContainer = new FrameLayout(this);
         playerContainer.setBackgroundColor(Color.BLACK);
@@ -417,7 +417,7 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
         controlsParams.gravity = Gravity.BOTTOM;
         playerContainer.addView(controlsPanel, controlsParams);
         videoView.setOnClickListener(this::onVideoClick);
-        rootLayout.addView(playerContainer, new LinearLayout.LayoutParams(-1, computePlayerHeight()));
+        rootLayout.addView(playerContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, computePlayerHeight()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -656,8 +656,8 @@ public final class FollowBallToolsActivity extends AppCompatActivity {
         headerBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
         infoPanel.setVisibility(enabled ? View.GONE : View.VISIBLE);
         playerContainer.setLayoutParams(enabled
-                ? new LinearLayout.LayoutParams(-1, 0, 1)
-                : new LinearLayout.LayoutParams(-1, computePlayerHeight()));
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, computePlayerHeight()));
         rootLayout.setPadding(enabled ? 0 : dp(16), 0, enabled ? 0 : dp(16), enabled ? 0 : dp(12));
         fullscreenButton.setContentDescription(enabled ? "退出全屏" : "全屏播放");
         getWindow().getDecorView().setSystemUiVisibility(
