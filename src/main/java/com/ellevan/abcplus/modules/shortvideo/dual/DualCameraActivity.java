@@ -1352,8 +1352,8 @@ public final class DualCameraActivity extends Activity implements DualCameraServ
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width sheet of natural height.
-            window.setLayout(-1, -2);
+            // A full-width sheet of natural height.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(android.R.style.Animation_InputMethod);
             window.setDimAmount(0.45f);

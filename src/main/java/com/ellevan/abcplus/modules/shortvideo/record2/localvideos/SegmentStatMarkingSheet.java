@@ -336,11 +336,10 @@ final class SegmentStatMarkingSheet {
       behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
     // In landscape the window is at most 680 dp wide and keeps 32 dp free across the screen width.
-    // A height of -1 is MATCH_PARENT.
     if (landscape && this.dialog.getWindow() != null) {
       this.dialog
           .getWindow()
-          .setLayout(Math.min(dp(680), activity.getResources().getDisplayMetrics().widthPixels - dp(32)), -1);
+          .setLayout(Math.min(dp(680), activity.getResources().getDisplayMetrics().widthPixels - dp(32)), ViewGroup.LayoutParams.MATCH_PARENT);
     }
   }
 
