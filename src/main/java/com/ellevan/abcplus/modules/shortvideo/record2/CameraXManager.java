@@ -1515,8 +1515,8 @@ public class CameraXManager {
         float base = Math.max(1.0F, Math.min(width, height));
         float padding = computeOverlayMargin(base);
         float textSize = clamp(0.042F * base, 18.0F, 46.0F);
-        Paint paint = new Paint(1);
-        paint.setColor(-1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setFakeBoldText(true);

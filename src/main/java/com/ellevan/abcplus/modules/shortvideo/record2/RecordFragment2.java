@@ -1,6 +1,7 @@
 package com.ellevan.abcplus.modules.shortvideo.record2;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -1979,9 +1980,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
             panelAnimator = ObjectAnimator.ofFloat(ivBleScanRefresh, View.ROTATION, new float[]{0.0F, 360.0F});
             panelAnimator.setDuration(850L);
             panelAnimator.setInterpolator(new LinearInterpolator());
-            // -1 is ValueAnimator.INFINITE, so the icon spins one full turn every 850 ms until the
+            // The icon spins one full turn every 850 ms until the
             // animator is stopped elsewhere.
-            panelAnimator.setRepeatCount(-1);
+            panelAnimator.setRepeatCount(ValueAnimator.INFINITE);
         }
         // Guards against restarting a running animation, which would snap the rotation back to 0.
         if (!panelAnimator.isStarted()) {
@@ -4119,9 +4120,9 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     }
 
     public final void applyOptionStyle(@NonNull TextView view, boolean selected) {
-        // -1 is opaque white. The other colors are #AARRGGBB, so "#142A3342" is mostly
+        // The other colors are #AARRGGBB, so "#142A3342" is mostly
         // transparent.
-        view.setTextColor(selected ? -1 : Color.parseColor("#D3DCE8"));
+        view.setTextColor(selected ? Color.WHITE : Color.parseColor("#D3DCE8"));
         view.setBackground(createRoundedDrawable(Color.parseColor(selected ? "#FFFF8A00" : "#142A3342"), dpToPx(12.0F),
                 Color.parseColor(selected ? "#FFFFB15E" : "#22FFFFFF"), dpToPx(1.0F)));
     }
