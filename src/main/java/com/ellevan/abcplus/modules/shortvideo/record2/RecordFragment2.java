@@ -5101,11 +5101,11 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     public final void syncVolumeSeekBar() {
         AudioManager manager = getAudioManager();
         if (manager != null && seekRecordVolume != null) {
-            // Stream 3 is AudioManager.STREAM_MUSIC. The max is at least 1 so the seek bar never
+            // The max is at least 1 so the seek bar never
             // gets a zero range. Progress is clamped into [0, max], so a reported volume of 20 on
             // a max of 15 shows 15.
-            int max = Math.max(1, manager.getStreamMaxVolume(3));
-            int progress = Math.max(0, Math.min(manager.getStreamVolume(3), max));
+            int max = Math.max(1, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            int progress = Math.max(0, Math.min(manager.getStreamVolume(AudioManager.STREAM_MUSIC), max));
             // Marks the progress change below as programmatic
             syncingVolumeSeekBar = true;
             seekRecordVolume.setMax(max);
