@@ -1061,8 +1061,8 @@ public class CameraXManager {
             if (view != null && view.getWidth() > 0 && this.previewView.getHeight() > 0) {
                 try {
                     MeteringPoint point = this.previewView.getMeteringPointFactory().createPoint(x, y);
-                    // Flags 3 is FLAG_AF | FLAG_AE. The action auto-cancels after 4 s.
-                    FocusMeteringAction action = new FocusMeteringAction.Builder(point, 3)
+                    // The action auto-cancels after 4 s.
+                    FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF | FocusMeteringAction.FLAG_AE)
                             .setAutoCancelDuration(4L, TimeUnit.SECONDS)
                             .build();
                     camera.getCameraControl().startFocusAndMetering(action);
