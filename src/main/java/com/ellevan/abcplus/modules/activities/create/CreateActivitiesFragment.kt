@@ -585,7 +585,7 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
     @Subscriber(tag = "sendDynamicPhotFirstOpenSendDynamicPage")
     fun onPhotoChooseCallback(intent: Intent) {
         if (photoSelector != null && CreateActivitiesFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector!!.onActivityResult(1000, Activity.RESULT_OK, intent)
+            photoSelector!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, intent)
         }
     }
 

@@ -856,7 +856,7 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
     @Subscriber(tag = "sendDynamicPhotFirstOpenSendDynamicPage")
     fun sendDynamicPhotFirstOpenSendDynamicPage(data: Intent?) {
         if (ActivitiesDetailFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector?.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector?.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

@@ -760,7 +760,7 @@ public class CircleDetailFragment
         // the selector opened forwards the result, as request 1000 with result -1.
         if (photoSelector != null && CircleDetailFragment.class.getSimpleName()
                 .equals(PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME)) {
-            photoSelector.onActivityResult(1000, -1, data);
+            photoSelector.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data);
         }
     }
 

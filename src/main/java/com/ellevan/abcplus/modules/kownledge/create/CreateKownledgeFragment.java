@@ -608,7 +608,7 @@ public class CreateKownledgeFragment extends TSFragment<CreateKownledgeContract.
 		// Album results arriving by event are replayed into the selector as an OK result with
 		// request code 1000, and only when this page made the request.
 		if (photoSelector != null && CreateKownledgeFragment.class.getSimpleName().equals(PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME)) {
-			photoSelector.onActivityResult(1000, Activity.RESULT_OK, data);
+			photoSelector.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data);
 		}
 	}
 

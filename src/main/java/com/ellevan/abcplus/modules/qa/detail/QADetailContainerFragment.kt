@@ -741,7 +741,7 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
         // Photos arriving through the event bus are handed to the selector as an OK result with
         // request code 1000. This only happens when this page made the last photo request.
         if (QADetailContainerFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector?.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector?.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

@@ -159,7 +159,7 @@ class KownledgeDetailContainerFragment :
         // that name just before opening the selector, so another page's request is not handled
         // here.
         if (photoSelector != null && KownledgeDetailContainerFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector!!.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

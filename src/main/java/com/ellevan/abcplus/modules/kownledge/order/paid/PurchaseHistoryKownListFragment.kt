@@ -244,7 +244,7 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
         // This only acts when the last photo request came from this fragment. The data is passed
         // on as request code 1000 with RESULT_OK.
         if (PurchaseHistoryKownListFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector?.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector?.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

@@ -837,7 +837,7 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         // recorded in CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME. It is then passed on with request
         // code 1000.
         if (photoSelector != null && GoodsDetailContainerFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-            photoSelector!!.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

@@ -353,7 +353,7 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
     fun sendDynamicPhotFirstOpenSendDynamicPage(data: Intent?) {
         if (photoSelector != null && ApplyRefundFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
             // Feeds the event data to the selector as a successful result with request code 1000.
-            photoSelector!!.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

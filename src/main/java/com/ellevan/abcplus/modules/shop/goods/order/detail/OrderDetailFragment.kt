@@ -855,7 +855,7 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
         if (OrderDetailFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
             // Replays the photo result as request 1000 with RESULT_OK so the selector processes it
             // as if it came back through onActivityResult.
-            photoSelector?.onActivityResult(1000, Activity.RESULT_OK, data)
+            photoSelector?.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
         }
     }
 

@@ -356,7 +356,7 @@ class EditGoodsDetailFragment : TSFragment<EditGoodsDetailContract.Presenter>(),
             // Other pages share this event tag; only the page named in
             // CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME handles it.
             if (EditGoodsDetailFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
-                photoSelector!!.onActivityResult(1000, Activity.RESULT_OK, data)
+                photoSelector!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, data)
             }
         }
     }

@@ -380,7 +380,7 @@ class ApplyNegotiateFragment : TSFragment<ApplyNegotiateContract.Presenter>(), A
         if (photoSelectorImpl != null && ApplyNegotiateFragment::class.java.simpleName == PhotoSelectorImpl.CURRENT_REQUST_PHOTO_PAGE_SIMPLE_NAME) {
             // Forwarded as request code 1000 with RESULT_OK, as if the picker had returned to this
             // fragment.
-            photoSelectorImpl!!.onActivityResult(1000, Activity.RESULT_OK, intent)
+            photoSelectorImpl!!.onActivityResult(PhotoSelectorImpl.REQUEST_CODE_SELECTOR, Activity.RESULT_OK, intent)
         }
     }
 }
