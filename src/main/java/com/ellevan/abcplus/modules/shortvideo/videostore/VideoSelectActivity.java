@@ -76,7 +76,7 @@ public class VideoSelectActivity extends TSActivity {
         // With a non-Activity context the activity is started without a request code, so no result
         // comes back.
         if (isReload && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             context.startActivity(intent);
         }
@@ -96,7 +96,7 @@ public class VideoSelectActivity extends TSActivity {
         intent.putExtra(EXTRA_FORCE_INTERNAL_VIDEO_LIST, true);
         intent.putExtra("ordered_merge_selection", true);
         intent.putExtra("minimumOrderedVideos", minimumOrderedVideos);
-        activity.startActivityForResult(intent, 9999);
+        activity.startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
     }
 
     public static void startSelectMulti(Context context, boolean isReload, boolean isMul, boolean isMain) {
@@ -123,7 +123,7 @@ public class VideoSelectActivity extends TSActivity {
         bundle.putBoolean(EXTRA_RETURN_URI_ONLY, openCamera);
         intent.putExtras(bundle);
         if (isReload && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             context.startActivity(intent);
         }
@@ -148,7 +148,7 @@ public class VideoSelectActivity extends TSActivity {
         bundle.putBoolean(EXTRA_AUTO_SEND_DYNAMIC, !isReload);
         intent.putExtras(bundle);
         if (isReload && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             context.startActivity(intent);
         }
@@ -162,7 +162,7 @@ public class VideoSelectActivity extends TSActivity {
         bundle.putBoolean(EXTRA_AUTO_SEND_DYNAMIC, !isReload);
         intent.putExtras(bundle);
         if (isReload && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             context.startActivity(intent);
         }
@@ -213,7 +213,7 @@ public class VideoSelectActivity extends TSActivity {
         bundle.putString("class_name", className);
         intent.putExtras(bundle);
         if (isReload && context != null) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             ((Activity) context).startActivityForResult(intent, 9998);
         }
@@ -229,7 +229,7 @@ public class VideoSelectActivity extends TSActivity {
         bundle.putBoolean(EXTRA_AUTO_SEND_DYNAMIC, !isReload && !isMul);
         intent.putExtras(bundle);
         if (isReload && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 9999);
+            ((Activity) context).startActivityForResult(intent, VideoSelectFragment.REQUEST_CODE_PICK_VIDEO);
         } else {
             context.startActivity(intent);
         }

@@ -30,6 +30,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.markeronly.OnlyMarkerSessi
 import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.util.VideoDurationUtil;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectFragment;
 import com.evratix.common.utils.StatusBarUtils;
 import com.fenrerix.shortvideo.media.VideoInfo;
 
@@ -461,7 +462,7 @@ public class MarkerRecordActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles only request code 9999 with RESULT_OK, a data intent, and a pending group.
-        if (requestCode != 9999 || resultCode != RESULT_OK
+        if (requestCode != VideoSelectFragment.REQUEST_CODE_PICK_VIDEO || resultCode != RESULT_OK
                 || data == null || pendingGroup == null) {
             return;
         }

@@ -18,6 +18,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FineClipActivi
 import com.ellevan.abcplus.modules.shortvideo.record2.toast.ToastCompat;
 import com.ellevan.abcplus.modules.shortvideo.record2.util.VideoDurationUtil;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectFragment;
 import com.fenrerix.shortvideo.media.VideoInfo;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class OnlyMarkerSessionSummaryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 9999 that carries data is handled. Everything else is
         // ignored without a message.
-        if (requestCode != 9999 || resultCode != RESULT_OK || data == null) {
+        if (requestCode != VideoSelectFragment.REQUEST_CODE_PICK_VIDEO || resultCode != RESULT_OK || data == null) {
             return;
         }
         VideoInfo videoInfo = data.getParcelableExtra("bundle_video_info");

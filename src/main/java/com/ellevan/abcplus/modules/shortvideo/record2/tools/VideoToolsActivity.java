@@ -47,6 +47,7 @@ import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepos
 import com.ellevan.abcplus.modules.shortvideo.record2.tools.follow.FollowBallToolsActivity;
 import com.ellevan.abcplus.modules.shortvideo.record2.tools.scoreboard.VideoScoreboardToolsActivity;
 import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectActivity;
+import com.ellevan.abcplus.modules.shortvideo.videostore.VideoSelectFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evratix.common.utils.SystemMediaPicker;
@@ -177,7 +178,7 @@ public final class VideoToolsActivity extends AppCompatActivity {
         }
         // Results under this request code carry either an ordered merge list or a single
         // VideoInfo, depending on the pending tool.
-        if (requestCode == 9999) {
+        if (requestCode == VideoSelectFragment.REQUEST_CODE_PICK_VIDEO) {
             if (pendingTool == TOOL_VIDEO_MERGE) {
                 ArrayList<String> paths = data.getStringArrayListExtra("videoList");
                 if (paths == null || paths.size() < 2) showToast("请至少选择两个视频");
