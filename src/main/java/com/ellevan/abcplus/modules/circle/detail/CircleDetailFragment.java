@@ -1496,7 +1496,7 @@ public class CircleDetailFragment
             if (data != null && data.getExtras() != null) {
                 mPresenter.requestNetData(TSListFragment.DEFAULT_PAGE_MAX_ID, false);
             }
-        } else if (requestCode == 3000) {
+        } else if (requestCode == AtUserActivity.REQUEST_AT_USER) {
             // @ 用户选择返回
             if (data != null && data.getExtras() != null) {
                 UserInfoBean userInfoBean = (UserInfoBean) data.getExtras().getParcelable("at_user");
