@@ -1499,7 +1499,7 @@ public class CircleDetailFragment
         } else if (requestCode == AtUserActivity.REQUEST_AT_USER) {
             // @ 用户选择返回
             if (data != null && data.getExtras() != null) {
-                UserInfoBean userInfoBean = (UserInfoBean) data.getExtras().getParcelable("at_user");
+                UserInfoBean userInfoBean = (UserInfoBean) data.getExtras().getParcelable(AtUserActivity.BUNDLE_AT_USER);
                 if (userInfoBean != null) {
                     mIlvComment.appendAt(userInfoBean.getName());
                 }
