@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.data.beans.shop.GoodsAddressBean
 import com.ellevan.abcplus.modules.shop.goods.address.area.AreaListActivity
+import com.ellevan.abcplus.modules.shop.goods.address.area.AreaListFragment
 import com.jakewharton.rxbinding.view.RxView
 import com.jakewharton.rxbinding.widget.RxTextView
 import com.trycatch.mysnackbar.Prompt
@@ -139,7 +140,7 @@ class AddGoodsAddressFragment() : TSFragment<AddGoodsAddressContract.Presenter>(
         bundle.putParcelable("bundle_goods_address", goodsAddress)
         bundle.putInt("bundle_current_level", 2)
         intent.putExtras(bundle)
-        mActivity.startActivityForResult(intent, 1050)
+        mActivity.startActivityForResult(intent, AreaListFragment.REQUEST_CODE_ADD_ADDRESS)
     }
 
     private fun onNameChanged(text: CharSequence?) {
