@@ -502,8 +502,7 @@ public class VideoDataActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 7103 is the storage request made by the battle report controller
-        if (requestCode == 7103
+        if (requestCode == DataBattleReportController.REQUEST_STORAGE
                 && reportController != null) {
             // Passes only whether the first permission was granted. This request code never
             // reaches the poster path.
