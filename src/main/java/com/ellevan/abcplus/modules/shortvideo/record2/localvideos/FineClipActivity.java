@@ -151,7 +151,7 @@ public class FineClipActivity extends AppCompatActivity {
         public float zoomFactor = 1.0f;
 
         public String effectTag = "";
-        public int effectAction = 0;
+        public int effectAction = FineClipCropActivity.ACTION_NONE;
         public long effectStartMs = -1L;
         public long effectEndMs = -1L;
         public long freezeFrameMs = -1L;
@@ -1918,7 +1918,7 @@ public class FineClipActivity extends AppCompatActivity {
      * Only effectAction counts as an effect. The legacy bullet/zoom flags are checked separately.
      */
     private boolean hasEffect(@Nullable Segment segment) {
-        return segment != null && segment.effectAction != 0;
+        return segment != null && segment.effectAction != FineClipCropActivity.ACTION_NONE;
     }
 
     private int outputWidth;
@@ -2420,8 +2420,8 @@ public class FineClipActivity extends AppCompatActivity {
                     // Without a rendered file, the editor's effect parameters are stored on the
                     // segment. Missing window and freeze extras default to the segment's own
                     // bounds, and a missing focus defaults to the full frame.
-                    int effectAction = data.getIntExtra("extra_result_action", 0);
-                    if (effectAction != 0) {
+                    int effectAction = data.getIntExtra("extra_result_action", FineClipCropActivity.ACTION_NONE);
+                    if (effectAction != FineClipCropActivity.ACTION_NONE) {
                         segment.effectAction = effectAction;
                         segment.effectTag = data.getStringExtra("extra_result_effect_tag");
                         segment.effectStartMs = data.getLongExtra(
@@ -2738,16 +2738,16 @@ public class FineClipActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(segment.effectTag)) {
             return segment.effectTag;
         }
-        if (segment.effectAction == 1) {
+        if (segment.effectAction == FineClipCropActivity.ACTION_CLOSEUP) {
             return "特写";
         }
-        if (segment.effectAction == 2) {
+        if (segment.effectAction == FineClipCropActivity.ACTION_SLOW) {
             return "慢动作";
         }
-        if (segment.effectAction == 3) {
+        if (segment.effectAction == FineClipCropActivity.ACTION_COMBO) {
             return "特写+慢动作";
         }
-        if (segment.effectAction == 6) {
+        if (segment.effectAction == FineClipCropActivity.ACTION_BULLET) {
             return "子弹时间";
         }
         if (segment.effectAction == 7) {
@@ -3344,7 +3344,7 @@ public class FineClipActivity extends AppCompatActivity {
             return;
         }
         Segment segment = segments.get(selectedIndex);
-        segment.effectAction = 6;
+        segment.effectAction = FineClipCropActivity.ACTION_BULLET;
         segment.effectTag = "子弹时间";
         segment.freezeFrameMs = clampToSegment(bulletMoment, segment);
         segment.focusLeft = normalizedRegion.left;
@@ -3372,7 +3372,7 @@ public class FineClipActivity extends AppCompatActivity {
         // A close-up lasts at most 7 s from its clamped start and is cut at the segment end. A
         // segment of 0–10,000 with start 6,000 gives 6,000–10,000.
         long clippedEnd = clampToSegment(clippedStart + 7000L, segment);
-        segment.effectAction = 1;
+        segment.effectAction = FineClipCropActivity.ACTION_CLOSEUP;
         segment.effectTag = "局部特写";
         segment.freezeFrameMs = -1L;
         segment.focusLeft = normalizedRegion.left;
@@ -3654,7 +3654,7 @@ public class FineClipActivity extends AppCompatActivity {
     }
 
     private void resetSegmentEffect(@NonNull Segment segment) {
-        segment.effectAction = 0;
+        segment.effectAction = FineClipCropActivity.ACTION_NONE;
         segment.effectStartMs = -1L;
         segment.effectEndMs = -1L;
         segment.freezeFrameMs = -1L;
@@ -3803,14 +3803,14 @@ public class FineClipActivity extends AppCompatActivity {
             return;
         }
         // 特写、特写+慢动作、子弹时间使用框选区域
-        boolean hasCropRegion = action == 1 || action == 3 || action == 6;
+        boolean hasCropRegion = action == FineClipCropActivity.ACTION_CLOSEUP || action == FineClipCropActivity.ACTION_COMBO || action == FineClipCropActivity.ACTION_BULLET;
         // For actions 1, 3 and 6 the focus rectangle is passed. Its third and fourth values are
         // the right and bottom edges, in the 0..1 range. Other actions get the full frame.
         float x = hasCropRegion ? segment.focusLeft : 0f;
         float y = hasCropRegion ? segment.focusTop : 0f;
         float w = hasCropRegion ? segment.focusRight : 1f;
         float h = hasCropRegion ? segment.focusBottom : 1f;
-        if (action == 6) {
+        if (action == FineClipCropActivity.ACTION_BULLET) {
             FFBuildUtil.INSTANCE.renderBulletTimeSegment(
                     this,
                     inputPath,
@@ -3828,7 +3828,7 @@ public class FineClipActivity extends AppCompatActivity {
             );
             return;
         }
-        float speed = (action == 2 || action == 3) ? 0.5f : 1f;
+        float speed = (action == FineClipCropActivity.ACTION_SLOW || action == FineClipCropActivity.ACTION_COMBO) ? 0.5f : 1f;
         FFBuildUtil.INSTANCE.renderCloseupSpeedSegment(
                 this,
                 inputPath,
