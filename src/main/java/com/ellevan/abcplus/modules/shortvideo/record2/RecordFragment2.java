@@ -5350,7 +5350,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         if (!manager.hasBlePermissions(mActivity)) {
             // Missing BLE permissions are requested with code 33003, and the connection is not
             // started in this call.
-            requestPermissions(manager.getRequiredPermissions(), 33003);
+            requestPermissions(manager.getRequiredPermissions(), BLE_PERMISSION_REQUEST_CODE);
             return;
         }
         startBleConnection();
