@@ -46,17 +46,17 @@ public class HomTopClassifyAdapter extends CommonAdapter<HomeTopClassifyBean> {
         // Ids 11 to 22 each get a fixed background and tint pair. Any other id falls back to a
         // black icon on white.
         switch (bean.getId()) {
-            case 11:
+            case MainFragment.CLASSIFY_TYPE_SHOP:
                 bgColor = Color.parseColor("#FFF8E1");
                 iconTintColor = Color.parseColor("#FFB300");
                 holder.getTextView(com.ellevan.abcplus.R.id.tv_badge).setText("特惠");
                 tvBadge.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case MainFragment.CLASSIFY_TYPE_DEVICE:
                 bgColor = Color.parseColor("#F3E5F5");
                 iconTintColor = Color.parseColor("#5C6BC0");
                 break;
-            case 13:
+            case MainFragment.CLASSIFY_TYPE_MULTI_CAMERA:
                 bgColor = Color.parseColor("#F0F7FF");
                 iconTintColor = Color.parseColor("#448AFF");
                 holder.getTextView(com.ellevan.abcplus.R.id.tv_badge).setText("VIP");
@@ -64,39 +64,39 @@ public class HomTopClassifyAdapter extends CommonAdapter<HomeTopClassifyBean> {
                 // the current state when the row is redrawn.
                 tvBadge.setVisibility(VipUtils.shouldShowVipBadge() ? View.VISIBLE : View.GONE);
                 break;
-            case 14:
+            case MainFragment.CLASSIFY_TYPE_SHARE:
                 bgColor = Color.parseColor("#E8F5E9");
                 iconTintColor = Color.parseColor("#4CAF50");
                 break;
-            case 15:
+            case MainFragment.CLASSIFY_TYPE_SETTING:
                 bgColor = Color.parseColor("#ECEFF1");
                 iconTintColor = Color.parseColor("#78909C");
                 break;
-            case 16:
+            case MainFragment.CLASSIFY_TYPE_UNHANDLED:
                 bgColor = Color.parseColor("#FFF3E0");
                 iconTintColor = Color.parseColor("#FFCA28");
                 break;
-            case 17:
+            case MainFragment.CLASSIFY_TYPE_RECORD:
                 bgColor = Color.parseColor("#E0F7FA");
                 iconTintColor = Color.parseColor("#26C6DA");
                 break;
-            case 18:
+            case MainFragment.CLASSIFY_TYPE_QUICK_CLIP:
                 bgColor = Color.parseColor("#FFF0F0");
                 iconTintColor = Color.parseColor("#FF5252");
                 break;
-            case 19:
+            case MainFragment.CLASSIFY_TYPE_MARKER_RECORDS:
                 bgColor = Color.parseColor("#EAF8F3");
                 iconTintColor = Color.parseColor("#169E6F");
                 break;
-            case 20:
+            case MainFragment.CLASSIFY_TYPE_MARKER_ONLY:
                 bgColor = Color.parseColor("#EEF4FF");
                 iconTintColor = Color.parseColor("#2E6BFF");
                 break;
-            case 21:
+            case MainFragment.CLASSIFY_TYPE_VIDEO_TOOLS:
                 bgColor = Color.parseColor("#FFF1ED");
                 iconTintColor = Color.parseColor("#FF4D36");
                 break;
-            case 22:
+            case MainFragment.CLASSIFY_TYPE_DUAL_CAMERA:
                 bgColor = Color.parseColor("#E9F5FF");
                 iconTintColor = Color.parseColor("#328BDF");
                 break;
