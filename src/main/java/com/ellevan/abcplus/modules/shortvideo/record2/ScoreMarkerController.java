@@ -1758,12 +1758,12 @@ final class ScoreMarkerController {
         }
         // A stored mode index of 0 gives 1 point, 1 gives 2, and anything else gives 3.
         if (modeIndex == 0) {
-            return 1;
+            return SCORE_TYPE_ONE;
         }
         if (modeIndex == 1) {
-            return 2;
+            return SCORE_TYPE_TWO;
         }
-        return 3;
+        return SCORE_TYPE_THREE;
     }
 
     public final void maybeFinishMatch(@NonNull String scoreKey) {
