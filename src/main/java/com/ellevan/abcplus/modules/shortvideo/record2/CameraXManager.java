@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.LayoutDirection;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
@@ -5516,7 +5517,7 @@ public class CameraXManager {
         // Returns null until the preview has been laid out with a nonzero size.
         if (previewView != null && previewView.getWidth() > 0 && this.previewView.getHeight() > 0) {
             Rational rational = isPortraitPreview() ? new Rational(9, 16) : new Rational(16, 9);
-            return new ViewPort.Builder(rational, viewPortRotation).setScaleType(1).setLayoutDirection(0).build();
+            return new ViewPort.Builder(rational, viewPortRotation).setScaleType(ViewPort.FILL_CENTER).setLayoutDirection(LayoutDirection.LTR).build();
         }
         return null;
     }
