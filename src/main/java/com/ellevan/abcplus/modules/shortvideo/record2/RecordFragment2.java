@@ -2237,8 +2237,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
     public void refreshLayout() {
         applyOrientationLayout();
         getRecordUiController().initLayout();
-        // 1 = Configuration.ORIENTATION_PORTRAIT
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             adjustPortraitLayout();
         }
         getRecordUiController().layoutTopBar();
