@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageProxy;
 
 import com.ellevan.abcplus.modules.shortvideo.record2.basketball.BasketballBallTrackStore;
@@ -1437,7 +1438,7 @@ final class BasketballShotController {
             refreshOverlay();
             return;
         }
-        boolean coverSelection = cameraXManager.getLensFacing() == 0;
+        boolean coverSelection = cameraXManager.getLensFacing() == CameraSelector.LENS_FACING_FRONT;
         applyShotChartVisibility();
         if (wantShotChart || wantCounter) {
             cameraXManager.updateShotChart(result, coverSelection);

@@ -5346,7 +5346,7 @@ public class CameraXManager {
     public void switchCamera() {
         // Toggles between 1 and 0; clearing camera makes startRecord refuse until a rebind sets it
         // again.
-        lensFacing = lensFacing == 1 ? 0 : 1;
+        lensFacing = lensFacing == CameraSelector.LENS_FACING_BACK ? CameraSelector.LENS_FACING_FRONT : CameraSelector.LENS_FACING_BACK;
         camera = null;
         overlayView.setVisibility(View.VISIBLE);
         rebindCamera();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.view.PreviewView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -7939,7 +7940,7 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
         }
         CameraXManager manager = this.cameraManager;
         // Lens value 0 is the only case that marks the calibration as mirrored.
-        if (manager != null && manager.getLensFacing() == 0) {
+        if (manager != null && manager.getLensFacing() == CameraSelector.LENS_FACING_FRONT) {
             mirrored = true;
         }
         BasketballShotOverlayView basketballShotOverlayView2 = this.basketballShotOverlayView;

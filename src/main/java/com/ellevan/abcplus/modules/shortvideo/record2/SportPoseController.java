@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageProxy;
 
 import com.ellevan.abcplus.R;
@@ -717,7 +718,7 @@ final class SportPoseController {
             return;
         }
         // The skeleton is mirrored only when lens facing is 0, the value the jump rope flow sets.
-        boolean mirrorHorizontally = cameraXManager.getLensFacing() == 0;
+        boolean mirrorHorizontally = cameraXManager.getLensFacing() == CameraSelector.LENS_FACING_FRONT;
         viewRefs.skeletonOverlay.setPersons(persons, sourceWidth, sourceHeight, mirrorHorizontally);
     }
 
