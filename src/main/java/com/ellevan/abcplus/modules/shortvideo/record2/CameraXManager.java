@@ -65,6 +65,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
@@ -1825,7 +1826,7 @@ public class CameraXManager {
      */
     public final Bitmap imageToBitmap(@NonNull ImageProxy imageProxy) {
         int rotationDegrees = this.normalizeDegrees(imageProxy.getImageInfo().getRotationDegrees());
-        if (imageProxy.getFormat() == 256 && imageProxy.getPlanes().length > 0) {
+        if (imageProxy.getFormat() == ImageFormat.JPEG && imageProxy.getPlanes().length > 0) {
             ByteBuffer buffer = imageProxy.getPlanes()[0].getBuffer();
             byte[] data = new byte[buffer.remaining()];
             buffer.get(data);
@@ -1836,8 +1837,8 @@ public class CameraXManager {
         if (nv21 == null || nv21.length == 0) {
             return null;
         }
-        // 17 is ImageFormat.NV21, which matches the layout yuv420ToNv21 builds.
-        YuvImage yuvImage = new YuvImage(nv21, 17, imageProxy.getWidth(), imageProxy.getHeight(), null);
+        // NV21 matches the layout yuv420ToNv21 builds.
+        YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, imageProxy.getWidth(), imageProxy.getHeight(), null);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Only the crop rect is encoded, so the bitmap size follows the crop rect, not the full
         // image size.
