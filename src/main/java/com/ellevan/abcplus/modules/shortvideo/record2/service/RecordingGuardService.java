@@ -142,7 +142,7 @@ public final class RecordingGuardService extends Service {
                 .setContentText(text)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE);
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);
