@@ -72,7 +72,7 @@ final class QuickClipScoreTeamDialog {
         TextView pointsBadge = createTextView(context, "+" + points + " 分", 12, 0xFFFFB547, true);
         pointsBadge.setGravity(Gravity.CENTER);
         pointsBadge.setPadding(dpToPx(context, 10), dpToPx(context, 5), dpToPx(context, 10), dpToPx(context, 5));
-        pointsBadge.setBackground(createRoundedBackground(context, 0x20FFB547, 9, 0));
+        pointsBadge.setBackground(createRoundedBackground(context, 0x20FFB547, 9, Color.TRANSPARENT));
         header.addView(pointsBadge);
         content.addView(header, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -117,7 +117,7 @@ final class QuickClipScoreTeamDialog {
             teamBadge.setGravity(Gravity.CENTER);
             teamBadge.setBackground(createRoundedBackground(context,
                     team == QuickClipScoreTimeline.TEAM_HOME ? 0x26FF8C82 : 0x2686B7FF,
-                    9, 0));
+                    9, Color.TRANSPARENT));
             row.addView(teamBadge, new LinearLayout.LayoutParams(dpToPx(context, 28), dpToPx(context, 28)));
             // Team name
             TextView name = createTextView(context, teamNames[team - 1], 15, 0xFFF4F6FA, true);
@@ -144,7 +144,7 @@ final class QuickClipScoreTeamDialog {
         cancel.setFocusable(true);
         cancel.setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x1FFFFFFF),
-                createRoundedBackground(context, Color.TRANSPARENT, 10, 0),
+                createRoundedBackground(context, Color.TRANSPARENT, 10, Color.TRANSPARENT),
                 null
         ));
         // Dismisses without calling onTeamSelected.
