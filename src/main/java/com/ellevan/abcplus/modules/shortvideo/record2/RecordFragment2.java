@@ -5423,8 +5423,8 @@ public class RecordFragment2 extends TSFragment<IBasePresenter> implements IReco
                 return;
             }
             Dialog modeDialog = new Dialog(this.mActivity);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            modeDialog.requestWindowFeature(1);
+            // It has to be requested before setContentView.
+            modeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             modeDialog.setCanceledOnTouchOutside(true);
             View view = View.inflate(this.mActivity, com.ellevan.abcplus.R.layout.dialog_basketball_record_mode, null);
             View trainingView = (LinearLayout) view.findViewById(com.ellevan.abcplus.R.id.ll_basketball_mode_training);
