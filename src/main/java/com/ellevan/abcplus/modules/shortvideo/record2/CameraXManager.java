@@ -1820,7 +1820,7 @@ public class CameraXManager {
     }
 
     /**
-     * 256 is ImageFormat.JPEG; that plane already holds compressed data and is only decoded. Other
+     * A JPEG image's plane already holds compressed data and is only decoded. Other
      * formats go through NV21 and JPEG at quality 88. The result is rotated by the normalized
      * rotation. Returns null when conversion, compression or decoding fails.
      */
