@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.ellevan.abcplus.R
 import com.ellevan.abcplus.data.beans.DynamicDetailBean
 import com.ellevan.abcplus.modules.dynamic.list.DynamicFragment
+import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListRefreshItem
 
 class ActivitiesDynamicFragment: DynamicFragment() {
 
@@ -49,7 +50,7 @@ class ActivitiesDynamicFragment: DynamicFragment() {
         return if (mListDatas.size > 0) {
             val dynamicDetailBean = mListDatas[mListDatas.size - 1]
             // 最后一项为 -2000 类型时取倒数第二项
-            if (dynamicDetailBean.feed_from == -2000) {
+            if (dynamicDetailBean.feed_from == DynamicListRefreshItem.REFRESH_FEED_FROM) {
                 mListDatas[mListDatas.size-2].id
             } else {
                 mListDatas[mListDatas.size - 1].id

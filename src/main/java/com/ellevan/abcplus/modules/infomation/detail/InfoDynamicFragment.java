@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.modules.dynamic.list.DynamicFragment;
+import com.ellevan.abcplus.modules.dynamic.list.adapter.DynamicListRefreshItem;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class InfoDynamicFragment extends DynamicFragment {
         if (!mListDatas.isEmpty()) {
             DynamicDetailBean dynamicDetailBean = mListDatas.get(mListDatas.size() - 1);
             // a trailing item of feed type -2000 is skipped for paging
-            if(dynamicDetailBean.getFeed_from() == -2000){
+            if(dynamicDetailBean.getFeed_from() == DynamicListRefreshItem.REFRESH_FEED_FROM){
                 if (mListDatas.size() < 2) {
                     return null;
                 }
