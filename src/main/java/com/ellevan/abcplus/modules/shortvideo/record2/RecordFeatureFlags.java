@@ -39,7 +39,7 @@ public final class RecordFeatureFlags {
      * Always returns TRANSITION_TYPE_NONE; the context is not read.
      */
     public static int getTransitionAnimationType(Context context) {
-        return 0;
+        return TRANSITION_TYPE_NONE;
     }
 
     public static boolean isBasketballAiEnabled(Context context) {
