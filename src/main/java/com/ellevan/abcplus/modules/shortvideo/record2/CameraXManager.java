@@ -18,6 +18,7 @@ import android.util.LayoutDirection;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -4441,14 +4442,14 @@ public class CameraXManager {
         // degrees; for example, -90 maps to 0.
         switch (rotation) {
             case 90:
-                return 3;
+                return Surface.ROTATION_270;
             case 180:
-                return 2;
+                return Surface.ROTATION_180;
             case 270:
-                return 1;
+                return Surface.ROTATION_90;
             case 0:
             default:
-                return 0;
+                return Surface.ROTATION_0;
         }
     }
 
@@ -5170,7 +5171,7 @@ public class CameraXManager {
             int rotation = this.previewView.getDisplay().getRotation();
             // Only the four Surface rotation values 0..3 are accepted. With no attached display,
             // the sensor orientation is converted instead.
-            if (rotation == 0 || rotation == 1 || rotation == 2 || rotation == 3) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
                 return rotation;
             }
         }
