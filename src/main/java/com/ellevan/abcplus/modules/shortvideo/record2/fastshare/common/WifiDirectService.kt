@@ -1,5 +1,6 @@
 package com.ellevan.abcplus.modules.shortvideo.record2.fastshare.common
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -1129,8 +1130,8 @@ class WifiDirectService(internal val tag: String) : WifiDirectDataChannel.DataLi
          * API 33 and later need NEARBY_WIFI_DEVICES; older versions need the location permissions.
          */
         @JvmStatic fun getRequiredPermissions(): Array<String> =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf("android.permission.NEARBY_WIFI_DEVICES")
-            else arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.NEARBY_WIFI_DEVICES)
+            else arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
         @JvmStatic fun isWifiDirectSupported(context: Context): Boolean =
             context.packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT)
