@@ -1091,7 +1091,7 @@ public class SystemTTS {
         }
         try {
             android.content.pm.PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent("android.intent.action.TTS_SERVICE");
+            Intent intent = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
             List<ResolveInfo> services =
                     packageManager.queryIntentServices(intent, 0);
             if (services == null || services.isEmpty()) {
