@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1964,7 +1965,7 @@ public class MainFragment extends TSViewPagerFragment implements DynamicFragment
         }
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent("android.media.action.VIDEO_CAMERA");
+            Intent intent = new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA);
             ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
