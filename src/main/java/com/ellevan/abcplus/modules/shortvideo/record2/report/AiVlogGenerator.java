@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Effect;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.OverlaySettings;
 import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.common.audio.DefaultGainProvider;
@@ -1908,8 +1909,8 @@ public class AiVlogGenerator {
         ProgressHolder progressHolder = new ProgressHolder();
         Transformer transformer = new Transformer.Builder(context.getApplicationContext())
                 .setLooper(thread.getLooper())
-                .setVideoMimeType("video/avc")
-                .setAudioMimeType("audio/mp4a-latm")
+                .setVideoMimeType(MimeTypes.VIDEO_H264)
+                .setAudioMimeType(MimeTypes.AUDIO_AAC)
                 .setEnsureFileStartsOnVideoFrameEnabled(true)
                 .addListener(new Transformer.Listener() {
                     @Override
