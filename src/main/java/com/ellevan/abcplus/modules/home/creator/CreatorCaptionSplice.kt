@@ -2,6 +2,7 @@ package com.ellevan.abcplus.modules.home.creator
 
 import android.content.Context
 import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
@@ -48,7 +49,7 @@ internal object CreatorCaptionSplice {
         isCancelled: () -> Boolean,
         onProgress: (Int) -> Unit,
     ): File? {
-        if (source.rotation != 0 || source.mime != "video/avc" ||
+        if (source.rotation != 0 || source.mime != MediaFormat.MIMETYPE_VIDEO_AVC ||
             source.fps !in 29.9..30.1) return fallback("geometry or rate")
         val probe = probeVideoStream(inputReference()) ?: return fallback("input stream information unavailable")
         val videoDuration = probe.optDouble("duration", source.duration)
@@ -226,7 +227,7 @@ internal object CreatorCaptionSplice {
         try {
             parser.setDataSource(context, videoUri, null)
             val videoTrack = (0 until parser.trackCount).firstOrNull {
-                parser.getTrackFormat(it).getString("mime") == "video/avc"
+                parser.getTrackFormat(it).getString(MediaFormat.KEY_MIME) == MediaFormat.MIMETYPE_VIDEO_AVC
             } ?: return null
             parser.selectTrack(videoTrack)
             val packetBuffer = ByteBuffer.allocateDirect(MaximumInputPacketBytes)

@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
@@ -305,11 +306,11 @@ class CreatorExporter(
       } else null
 
       // 视频流可原样拷贝：H.264、尺寸与导出一致、约 30fps。
-      val passthroughAligned = directCopyStartupCopy && singleFormat != null && singleFormat.mime == "video/avc" &&
+      val passthroughAligned = directCopyStartupCopy && singleFormat != null && singleFormat.mime == MediaFormat.MIMETYPE_VIDEO_AVC &&
         singleFormat.width == fitWidth && singleFormat.height == fitHeight && singleFormat.fps in 29.9..30.1
       // 音频流可原样拷贝：原声不变、没有配音和配乐、AAC 且与视频对齐。
       val audioCopy = directCopyStartupCopy && originalGain == 1.0 && voicedLines.isEmpty() && audioTrack.isEmpty() &&
-        singleFormat != null && singleFormat.audioMime == "audio/mp4a-latm" &&
+        singleFormat != null && singleFormat.audioMime == MediaFormat.MIMETYPE_AUDIO_AAC &&
         singleFormat.audioStartUs in -50_000L..50_000L && abs(singleFormat.audioDuration - duration) < 0.08
 
       // voiceFiles is index-aligned with voicedLines and read that way when inputs are added.

@@ -48,7 +48,7 @@ data class CreatorSourceFormat(
                     mime = vf.getString(MediaFormat.KEY_MIME).orEmpty(),
                     width = vf.getInteger(MediaFormat.KEY_WIDTH),
                     height = vf.getInteger(MediaFormat.KEY_HEIGHT),
-                    rotation = if (vf.containsKey("rotation-degrees")) vf.getInteger("rotation-degrees") else 0,
+                    rotation = if (vf.containsKey(MediaFormat.KEY_ROTATION)) vf.getInteger(MediaFormat.KEY_ROTATION) else 0,
                     fps = runCatching { vf.getInteger(MediaFormat.KEY_FRAME_RATE).toDouble() }
                         .getOrElse { runCatching { vf.getFloat(MediaFormat.KEY_FRAME_RATE).toDouble() }.getOrDefault(0.0) },
                     duration = getDurationSeconds(vf),
