@@ -2,6 +2,7 @@ package com.ellevan.abcplus.modules.shortvideo.record2
 
 import android.content.Context
 import android.media.MediaCodecList
+import android.media.MediaFormat
 import android.net.Uri
 import android.util.Log
 import com.arthenica.ffmpegkit.FFmpegKitConfig
@@ -68,7 +69,7 @@ object FFBuildUtil {
 
     private fun hasHardwareAvcEncoder(): Boolean = try {
         MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos.any { info ->
-            info.isEncoder && info.supportedTypes.any { it.equals("video/avc", ignoreCase = true) } &&
+            info.isEncoder && info.supportedTypes.any { it.equals(MediaFormat.MIMETYPE_VIDEO_AVC, ignoreCase = true) } &&
                     !info.name.lowercase(Locale.ROOT).let { it.startsWith("omx.google.") || it.startsWith("c2.android.") }
         }
     } catch (e: RuntimeException) {
