@@ -485,11 +485,11 @@ public class VideoSelectActivity extends TSActivity {
             retriever.setDataSource(this, uri);
             // Missing or non-numeric metadata becomes 0. If setDataSource or extraction throws,
             // the remaining fields keep the VideoInfo defaults.
-            info.setDuration(parseIntOrZero(retriever.extractMetadata(9)));
-            info.setWidth(parseIntOrZero(retriever.extractMetadata(18)));
-            info.setHeight(parseIntOrZero(retriever.extractMetadata(19)));
-            info.setRotation(parseIntOrZero(retriever.extractMetadata(24)));
-            info.setBitrate(parseIntOrZero(retriever.extractMetadata(20)));
+            info.setDuration(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            info.setWidth(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+            info.setHeight(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            info.setRotation(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+            info.setBitrate(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
         } catch (Exception ignored) {
         } finally {
             // Release has its own try so a failing release cannot replace the already built info.
@@ -515,11 +515,11 @@ public class VideoSelectActivity extends TSActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());
-            info.setDuration(parseIntOrZero(retriever.extractMetadata(9)));
-            info.setWidth(parseIntOrZero(retriever.extractMetadata(18)));
-            info.setHeight(parseIntOrZero(retriever.extractMetadata(19)));
-            info.setRotation(parseIntOrZero(retriever.extractMetadata(24)));
-            info.setBitrate(parseIntOrZero(retriever.extractMetadata(20)));
+            info.setDuration(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            info.setWidth(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+            info.setHeight(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            info.setRotation(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+            info.setBitrate(parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
         } catch (Exception ignored) {
         } finally {
             try {
