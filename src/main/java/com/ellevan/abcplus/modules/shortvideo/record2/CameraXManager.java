@@ -2452,9 +2452,9 @@ public class CameraXManager {
         if (uri != null && !Uri.EMPTY.equals(uri) && appContext != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentValues values = new ContentValues();
-                values.put("is_pending", 0);
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 // The column holds seconds, so the milliseconds are divided by 1000.
-                values.put("date_modified", System.currentTimeMillis() / 1000L);
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000L);
                 int updated = appContext.getContentResolver().update(uri, values, null, null);
                 Log.i(TAG, "publish MediaStore output: uri=" + uri + ", updated=" + updated);
             } catch (Exception e) {
