@@ -169,7 +169,7 @@ public class CameraXManager {
     /** 默认后置摄像头 */
     public static final int DEFAULT_LENS = CameraSelector.LENS_FACING_BACK;
 
-    public static final int STATE_RECORDING = 3;
+    public static final int STATE_STOPPING = 3;
     public static final long BUFFER_SIZE_BYTES = 1024L;
     public static final long MIN_RECORD_MS = 8_000L;
     public static final long LAYOUT_DEBOUNCE_MS = 180L;
@@ -370,14 +370,14 @@ public class CameraXManager {
 
     /**
      * Runs on the main thread after the layout debounce. Rebinding is skipped while a Recording
-     * exists or the state is STATE_RECORDING, so a rotation mid-take does not tear down the
+     * exists or the state is STATE_STOPPING, so a rotation mid-take does not tear down the
      * capture. It is also skipped until the camera provider exists and the preview is bound.
      */
     public final Runnable layoutChangeRunnable = new Runnable() {
         @Override
         public void run() {
             // 仅在未录制时应用方向变化，避免录制过程中重绑定
-            if (getActiveRecording(CameraXManager.this) == null && getState(CameraXManager.this) != STATE_RECORDING
+            if (getActiveRecording(CameraXManager.this) == null && getState(CameraXManager.this) != STATE_STOPPING
                     && getProcessProvider(CameraXManager.this) != null && shouldRebindCamera(CameraXManager.this)) {
                 restartRebind(CameraXManager.this);
                 Log.i(TAG, "Preview layout direction changed, rebind use cases once: "
@@ -4004,7 +4004,7 @@ public class CameraXManager {
         if (!enabledChanged) {
             return;
         }
-        if (cameraProvider != null && activeRecording == null && recordState != STATE_RECORDING) {
+        if (cameraProvider != null && activeRecording == null && recordState != STATE_STOPPING) {
             mainHandler.post(this::rebindIfPending);
         }
     }
