@@ -146,24 +146,24 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
     fun getWechatCircleShareInfoImage(stringMap: HashMap<String, Any?>) {
         val inflate = mRootView.localLayoutInflater.inflate(R.layout.view_wechat_circle_share_view_info, null)
-        val view1 = inflate.findViewById<ImageView>(cn.goodball.cut.R.id.iv_goods_pic)
-        val view2 = inflate.findViewById<NestedScrollView>(R.id.sc_content)
+        val goodsPicView = inflate.findViewById<ImageView>(cn.goodball.cut.R.id.iv_goods_pic)
+        val contentScrollView = inflate.findViewById<NestedScrollView>(R.id.sc_content)
         val screenWidth = DeviceUtils.getScreenWidth(inflate.context)
         val screenHeight = DeviceUtils.getScreenHeight(inflate.context)
-        val view4 = inflate.findViewById<ImageView>(R.id.iv_share_qr)
-        val view5 = inflate.findViewById<ImageView>(R.id.iv_share_mini)
-        val view6 = inflate.findViewById<TextView>(R.id.tv_service)
-        val view7 = inflate.findViewById<ImageView>(R.id.iv_live_cover)
+        val shareQrView = inflate.findViewById<ImageView>(R.id.iv_share_qr)
+        val miniProgramCodeView = inflate.findViewById<ImageView>(R.id.iv_share_mini)
+        val serviceTextView = inflate.findViewById<TextView>(R.id.tv_service)
+        val liveCoverView = inflate.findViewById<ImageView>(R.id.iv_live_cover)
 
-        view7.setImageResource(R.mipmap.pic_default_secret)
+        liveCoverView.setImageResource(R.mipmap.pic_default_secret)
 
         inflate.findViewById<TextView>(cn.goodball.cut.R.id.tv_name).text = mRootView.info?.title ?: ""
 
-        view6.text = mContext.getString(R.string.service_year_format, UIUtils.getTSServiceYear())
-        Glide.with(view1.context).load(sharePolicy?.shareContent?.catLogoBitmap).into(view4)
+        serviceTextView.text = mContext.getString(R.string.service_year_format, UIUtils.getTSServiceYear())
+        Glide.with(goodsPicView.context).load(sharePolicy?.shareContent?.catLogoBitmap).into(shareQrView)
         // The default cover stays unless avatar bytes were stored for this share.
         sharePolicy?.shareContent?.getBytes()?.let {
-            Glide.with(view1.context).load(sharePolicy?.shareContent?.getBytes()).into(view7)
+            Glide.with(goodsPicView.context).load(sharePolicy?.shareContent?.getBytes()).into(liveCoverView)
         }
 
         // The capture height is the web view height plus 280 dp for the header and footer; a
@@ -173,12 +173,12 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         // Int.MIN_VALUE is Glide's SIZE_ORIGINAL, so a page that fits on one screen keeps the web
         // view bitmap at its full size; only taller pages get -1.
         val where = if (i != 0) -1 else Int.MIN_VALUE
-        Glide.with(view1.context)
+        Glide.with(goodsPicView.context)
                 .load(TSRichTextEditor.getWebViewBitmap(mRootView.infoWebView))
                 .override(where)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                        view1.setImageDrawable(resource)
+                        goodsPicView.setImageDrawable(resource)
                         // The mini program QR is loaded only after the article bitmap is set, so
                         // the shot taken below holds both images. Only the image branch of
                         // buildShareImageMap puts this key.
@@ -187,14 +187,14 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
                             mRootView.showSnackErrorMessage(mContext.getString(R.string.share_fail))
                             return
                         }
-                        Glide.with(view1.context).load(bytes).into(object : SimpleTarget<Drawable>() {
+                        Glide.with(goodsPicView.context).load(bytes).into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                                view5.setImageDrawable(resource)
+                                miniProgramCodeView.setImageDrawable(resource)
                                 // The inflated view has no parent and is never attached, so it
                                 // must be laid out at screenWidth x dp2px before shotScrollView
                                 // can draw it.
-                                ScreenUtil.layoutView(view2, screenWidth, dp2px)
-                                sharePolicy?.shareContent?.setBitmap(ScreenUtil.shotScrollView(view2, dp2px))
+                                ScreenUtil.layoutView(contentScrollView, screenWidth, dp2px)
+                                sharePolicy?.shareContent?.setBitmap(ScreenUtil.shotScrollView(contentScrollView, dp2px))
                                 // Sharing starts only after the screenshot bitmap is set on the
                                 // shared content.
                                 sharePolicy?.shareMoment((mRootView as TSFragment<*>).activity, this@InfoDetailPresenter)
@@ -212,10 +212,10 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
             sharePolicy = UmengSharePolicyImpl(activity)
         }
 
-        val k = sharePolicy as UmengSharePolicyImpl
+        val umengSharePolicy = sharePolicy as UmengSharePolicyImpl
 
         // The listener is set again on every share so callbacks reach this presenter.
-        k.setOnShareCallbackListener(this)
+        umengSharePolicy.setOnShareCallbackListener(this)
         val content: ShareContent = TSShareContent()
         content.setBitmap(bitmap)
         content.setType(5)
