@@ -185,23 +185,23 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
                             }
                         }
                         // 构建头部长度的集合数量
-                        val list1: ArrayList<AnimationRectBean> = ArrayList()
+                        val animationRectList: ArrayList<AnimationRectBean> = ArrayList()
                         // One rect per real photo. Rows that are off screen get an empty rect. For
                         // visible ones, the child index is i minus the first visible position:
                         // with first visible 2, photo 3 uses child 1.
                         for (i in list.indices) {
                             if (i < gridLayoutManager.findFirstVisibleItemPosition()) {
-                                list1.add(AnimationRectBean())
+                                animationRectList.add(AnimationRectBean())
                             } else if (i > gridLayoutManager.findLastVisibleItemPosition()) {
-                                list1.add(AnimationRectBean())
+                                animationRectList.add(AnimationRectBean())
                             } else {
                                 val child: View? = gridLayoutManager.getChildAt(i - gridLayoutManager.findFirstVisibleItemPosition())
-                                list1.add(AnimationRectBean.buildFromImageView(child?.findViewById<ImageView>(R.id.iv_dynamic_img)))
+                                animationRectList.add(AnimationRectBean.buildFromImageView(child?.findViewById<ImageView>(R.id.iv_dynamic_img)))
                             }
                         }
                         lastPhotoList = ArrayList(selectedPhotos)
                         val data = ArrayList(list)
-                        PhotoViewActivity.startPhotoView(mActivity, data, data, list1, 9, position)
+                        PhotoViewActivity.startPhotoView(mActivity, data, data, animationRectList, 9, position)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
