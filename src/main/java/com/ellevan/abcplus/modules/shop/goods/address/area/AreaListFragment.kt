@@ -94,21 +94,21 @@ class AreaListFragment : TSListFragment<AreaListContract.Presenter, BaseAddressB
                 startActivity(intent)
             }
             REQUEST_CODE_ACTIVITIES_ADDRESS -> {
-                val intent1 = Intent(mActivity, ChooseActivitiesAddressActivity::class.java)
+                val intent = Intent(mActivity, ChooseActivitiesAddressActivity::class.java)
                 // Brings back the address screen the form waits on (its onNewIntent takes the area)
-                intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                val mBundle2 = Bundle()
-                mBundle2.putParcelable("bundle_goods_address", mChooseAddress)
-                intent1.putExtras(mBundle2)
-                startActivity(intent1)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                val mBundle = Bundle()
+                mBundle.putParcelable("bundle_goods_address", mChooseAddress)
+                intent.putExtras(mBundle)
+                startActivity(intent)
             }
 
             REQUEST_CODE_REFUND_ADDRESS -> {
-                val intent2 = Intent(mActivity, RefundInputAddressActivity::class.java)
-                val mBundle3 = Bundle()
-                mBundle3.putParcelable("bundle_goods_address", mChooseAddress)
-                intent2.putExtras(mBundle3)
-                startActivity(intent2)
+                val intent = Intent(mActivity, RefundInputAddressActivity::class.java)
+                val mBundle = Bundle()
+                mBundle.putParcelable("bundle_goods_address", mChooseAddress)
+                intent.putExtras(mBundle)
+                startActivity(intent)
             }
         }
     }
