@@ -286,18 +286,18 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
     /**
      * Every setText in this handler re-enters it, so each branch either returns or rewrites the
      * text. Empty text becomes "1". One leading zero is stripped per pass when more digits follow,
-     * so "007" becomes "07" and then "7". A value above i is replaced by i, and i is stored on the
+     * so "007" becomes "07" and then "7". A value above maxNum is replaced by maxNum, and maxNum is stored on the
      * next pass. Only a value in range reaches refreshPrice.
      */
-    private fun onGoodsNumTextChanged(fragment: GoodsOrderFragment, i: Int, event: TextViewAfterTextChangeEvent) {
+    private fun onGoodsNumTextChanged(fragment: GoodsOrderFragment, maxNum: Int, event: TextViewAfterTextChangeEvent) {
         if (event.editable().isNullOrEmpty()) {
             fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText("1")
         } else {
             val newString = event.editable().toString()
             if (newString.startsWith("0") && newString.length > 1) {
-                val newString2 = newString.substring(1, newString.length)
-                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(newString2)
-                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(newString2.length)
+                val strippedString = newString.substring(1, newString.length)
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(strippedString)
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(strippedString.length)
                 return
             }
             fragment.goodsNum = Integer.parseInt(newString)
@@ -306,9 +306,9 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
                 fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(1)
                 return
             }
-            if (fragment.goodsNum > i) {
-                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(i.toString())
-                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(i.toString().length)
+            if (fragment.goodsNum > maxNum) {
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setText(maxNum.toString())
+                fragment.view?.findViewById<EditText>(R.id.tv_goods_num)!!.setSelection(maxNum.toString().length)
                 return
             }
             fragment.refreshPrice()
