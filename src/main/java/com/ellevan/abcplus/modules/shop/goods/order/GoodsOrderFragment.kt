@@ -152,7 +152,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         }
         // Member and voice_quota goods submit through bt_buy, and all other goods through bt_sure.
         // Exactly one of the two is visible, and INVISIBLE keeps the layout space.
-        if (isMemberGoods2()) {
+        if (isMemberGoods()) {
             view?.findViewById<TextView>(R.id.bt_buy)!!.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.bt_sure)!!.visibility = View.INVISIBLE
         } else {
@@ -400,7 +400,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
             if (goodsBean.market_price <= 0L) {
                 return false
             }
-        } else if (isMemberGoods2()) {
+        } else if (isMemberGoods()) {
             if (totalWithFreight <= 0L) {
                 return false
             }
@@ -557,7 +557,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         val optionPriceAsAmount: Long
         // For member goods the option extra is already cash. For other goods it is converted from
         // coins.
-        if (isMemberGoods2()) {
+        if (isMemberGoods()) {
             optionPriceAsAmount = goodsBean.market_price
             optionPriceAsFen = calculateGoodsOptionPrice()
         } else {
@@ -580,7 +580,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         } else {
             val useWalletCurrencySum = AppApplication.currentAuth().user.currency.sum
             val memberPriceFen = memberPrice
-            val unitScore = goodsBean.score + (if (isMemberGoods2()) 0 else calculateGoodsOptionPrice())
+            val unitScore = goodsBean.score + (if (isMemberGoods()) 0 else calculateGoodsOptionPrice())
             // This local value shadows the totalWithFreight property and is what drives the final
             // price. The per-unit cash price plus the coin value is multiplied by goodsNum, and
             // freight is added once. Example: price 0, score 100, goodsNum 2, freight 0 gives
@@ -646,8 +646,8 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         get() {
             val goodsBean = mGoodsBean
             val optionPriceFen = calculateGoodsOptionPrice()
-            var memberPriceFen = goodsBean.market_price + (if (isMemberGoods2()) optionPriceFen else 0)
-            if (isMemberGoods2()) {
+            var memberPriceFen = goodsBean.market_price + (if (isMemberGoods()) optionPriceFen else 0)
+            if (isMemberGoods()) {
                 val userInfo = AppApplication.currentAuth().user
                 if (userInfo != null && VipUtils.checkIsMember(userInfo.vip)) {
                     val userLevel = userInfo.vip.level
@@ -731,7 +731,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         return buyOrigin
     }
 
-    public fun isMemberGoods2(): Boolean {
+    public fun isMemberGoods(): Boolean {
         val goodsBean = mGoodsBean
         return ("member" == goodsBean.getType() || "voice_quota" == goodsBean.getType())
     }
@@ -896,7 +896,7 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
         var tipColorId = 0
         when (payTag) {
             PAY_SUCCESS -> {
-                floatButtonStr = getString(if (isMemberGoods2()) R.string.go_buy else R.string.go_exchange)
+                floatButtonStr = getString(if (isMemberGoods()) R.string.go_buy else R.string.go_exchange)
                 leftBottomStr = getString(R.string.look_order)
                 rightBottomStr = getString(R.string.back_to_home)
                 titleStr = getString(R.string.pay_success)
@@ -912,11 +912,11 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
                 imageResId = R.mipmap.img_pay_insufficient
             }
             else -> {
-                floatButtonStr = getString(if (isMemberGoods2()) R.string.go_buy else R.string.go_exchange)
+                floatButtonStr = getString(if (isMemberGoods()) R.string.go_buy else R.string.go_exchange)
                 rightBottomStr = getString(R.string.back_to_home)
                 titleStr = getString(R.string.pay_fail)
                 // After a failure, only member goods offer the order link.
-                leftBottomStr = if (isMemberGoods2()) getString(R.string.look_order) else ""
+                leftBottomStr = if (isMemberGoods()) getString(R.string.look_order) else ""
                 imageResId = R.mipmap.img_pay_failure
             }
         }
