@@ -65,21 +65,21 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
                     .photoSelectorImpl()
         }
         val shareBeens: MutableList<HomeTopClassifyBean> = mutableListOf()
-        val item = HomeTopClassifyBean()
-        item.name = getString(R.string.send_word_dynamic)
-        item.iconRes = R.mipmap.post_text
-        item.id = 1
-        shareBeens.add(item)
-        val item1 = HomeTopClassifyBean()
-        item1.name = getString(R.string.send_image_dynamic)
-        item1.iconRes = R.mipmap.ico_pub_picture
-        item1.id = 0
-        shareBeens.add(item1)
-        val item2 = HomeTopClassifyBean()
-        item2.name = getString(R.string.send_vidoe)
-        item2.iconRes = R.mipmap.ico_pub_video
-        item2.id = 2
-        shareBeens.add(item2)
+        val textDynamic = HomeTopClassifyBean()
+        textDynamic.name = getString(R.string.send_word_dynamic)
+        textDynamic.iconRes = R.mipmap.post_text
+        textDynamic.id = 1
+        shareBeens.add(textDynamic)
+        val imageDynamic = HomeTopClassifyBean()
+        imageDynamic.name = getString(R.string.send_image_dynamic)
+        imageDynamic.iconRes = R.mipmap.ico_pub_picture
+        imageDynamic.id = 0
+        shareBeens.add(imageDynamic)
+        val videoDynamic = HomeTopClassifyBean()
+        videoDynamic.name = getString(R.string.send_vidoe)
+        videoDynamic.iconRes = R.mipmap.ico_pub_video
+        videoDynamic.id = 2
+        shareBeens.add(videoDynamic)
         // A new popup is built on every call and replaces the previous reference.
         publishPopWindow = RecyclerViewPopForLetter.builder()
                 .isOutsideTouch(true)

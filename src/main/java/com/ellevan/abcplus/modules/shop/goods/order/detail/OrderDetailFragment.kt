@@ -279,24 +279,24 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
 
         // Item order on screen is text, image, video. The click handler dispatches on id, not
         // position.
-        val homeTopClassifyBean1 = HomeTopClassifyBean()
-        homeTopClassifyBean1.name = getString(R.string.send_word_dynamic)
-        homeTopClassifyBean1.iconRes = R.mipmap.post_text
-        homeTopClassifyBean1.id = 1
-        homeTopClassifyBeans.add(homeTopClassifyBean1)
+        val textDynamic = HomeTopClassifyBean()
+        textDynamic.name = getString(R.string.send_word_dynamic)
+        textDynamic.iconRes = R.mipmap.post_text
+        textDynamic.id = 1
+        homeTopClassifyBeans.add(textDynamic)
 
-        val homeTopClassifyBean = HomeTopClassifyBean()
-        homeTopClassifyBean.name = getString(R.string.send_image_dynamic)
-        homeTopClassifyBean.iconRes = R.mipmap.ico_pub_picture
-        homeTopClassifyBean.id = 0
-        homeTopClassifyBeans.add(homeTopClassifyBean)
+        val imageDynamic = HomeTopClassifyBean()
+        imageDynamic.name = getString(R.string.send_image_dynamic)
+        imageDynamic.iconRes = R.mipmap.ico_pub_picture
+        imageDynamic.id = 0
+        homeTopClassifyBeans.add(imageDynamic)
 
 
-        val homeTopClassifyBean2 = HomeTopClassifyBean()
-        homeTopClassifyBean2.name = getString(R.string.send_vidoe)
-        homeTopClassifyBean2.iconRes = R.mipmap.ico_pub_video
-        homeTopClassifyBean2.id = 2
-        homeTopClassifyBeans.add(homeTopClassifyBean2)
+        val videoDynamic = HomeTopClassifyBean()
+        videoDynamic.name = getString(R.string.send_vidoe)
+        videoDynamic.iconRes = R.mipmap.ico_pub_video
+        videoDynamic.id = 2
+        homeTopClassifyBeans.add(videoDynamic)
         publishPopup = RecyclerViewPopForLetter.builder()
                 .isOutsideTouch(true)
                 .asGrid(homeTopClassifyBeans.size)
