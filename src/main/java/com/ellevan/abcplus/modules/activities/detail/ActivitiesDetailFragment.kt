@@ -564,11 +564,11 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
         sendTXTDynamic.id = 1
         list.add(sendTXTDynamic)
 
-        val locationItem = HomeTopClassifyBean()
-        locationItem.name = getString(R.string.send_image_dynamic)
-        locationItem.iconRes = R.mipmap.ico_pub_picture
-        locationItem.id = 0
-        list.add(locationItem)
+        val imageItem = HomeTopClassifyBean()
+        imageItem.name = getString(R.string.send_image_dynamic)
+        imageItem.iconRes = R.mipmap.ico_pub_picture
+        imageItem.id = 0
+        list.add(imageItem)
 
         val videoItem = HomeTopClassifyBean()
         videoItem.name = getString(R.string.send_vidoe)
