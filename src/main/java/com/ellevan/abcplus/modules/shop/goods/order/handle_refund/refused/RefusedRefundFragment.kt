@@ -202,8 +202,8 @@ class RefusedRefundFragment : TSFragment<RefusedRefundContract.Presenter>(), Ref
         } else {
             for (i in newList.indices) {
                 val bean = newList[i]
-                val bean1 = oldList[i]
-                if (bean1.imgUrl != bean.imgUrl) {
+                val oldBean = oldList[i]
+                if (oldBean.imgUrl != bean.imgUrl) {
                     // 图片不一样
                     return true
                 }
