@@ -169,13 +169,13 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         // The capture height is the web view height plus 280 dp for the header and footer; a
         // height of 600 gives 880 dp before conversion.
         val dp2px = ConvertUtils.dp2px(mContext, mRootView.webViewHegiht.toFloat() + 280)
-        val i = if (dp2px > screenHeight) 1 else 0
+        val tallerThanScreen = if (dp2px > screenHeight) 1 else 0
         // Int.MIN_VALUE is Glide's SIZE_ORIGINAL, so a page that fits on one screen keeps the web
         // view bitmap at its full size; only taller pages get -1.
-        val where = if (i != 0) -1 else Int.MIN_VALUE
+        val overrideSize = if (tallerThanScreen != 0) -1 else Int.MIN_VALUE
         Glide.with(goodsPicView.context)
                 .load(TSRichTextEditor.getWebViewBitmap(mRootView.infoWebView))
-                .override(where)
+                .override(overrideSize)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         goodsPicView.setImageDrawable(resource)
@@ -361,17 +361,17 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
     override fun share(mInfoBean: InfoBean, list: ArrayList<UmengSharePolicyImpl.ShareBean>) {
         // With no content media, the share opens at once without a bitmap.
         if (mInfoBean.content_medias != null && mInfoBean.content_medias.isNotEmpty()) {
-            addSubscribe(Observable.just(mInfoBean).observeOn(Schedulers.io()).map { bean1 ->
-                var i: Bitmap? = null
+            addSubscribe(Observable.just(mInfoBean).observeOn(Schedulers.io()).map { infoBean ->
+                var thumbnail: Bitmap? = null
                 try {
                     // Loads the first content image at original size as the share thumbnail. Any
                     // failure leaves the bitmap null, and the share still opens without it.
-                    i = Glide.with(mContext).asBitmap().load(mInfoBean.content_medias.get(0).image?.url.toString())
+                    thumbnail = Glide.with(mContext).asBitmap().load(mInfoBean.content_medias.get(0).image?.url.toString())
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get() as Bitmap
                 } catch (e:Exception) {
                     e.printStackTrace()
                 }
-                return@map i
+                return@map thumbnail
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bitmap ->
