@@ -50,7 +50,7 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
         // The first true mode flag wins, in this order: search, collect, user, want-joined,
         // interested, then the default category listing. Load-more sends the current list size as
         // the offset and a refresh sends 0, so with 20 items shown the next request starts at 20.
-        val o = if (mRootView.isSearch()) {
+        val activitiesObservable = if (mRootView.isSearch()) {
             mActivitiesRepository.getActivities(mRootView.getCurrenKeyWords(),
                     null, null, null,  if (isLoadMore) mRootView.listDatas.size else 0, TSListFragment.DEFAULT_PAGE_SIZE, null, null, null)
         } else if (mRootView.isCollect()) {
@@ -82,7 +82,7 @@ class ActivitiesListPresenter @Inject constructor(rootInfoListView: ActivitiesLi
 
         // Failures and exceptions both report to onResponseError with the same isLoadMore flag, so
         // the view can close the refresh or load-more that started the request.
-        subscription = o.subscribe(object : BaseSubscribeForV2<List<ActivitiesBean?>>() {
+        subscription = activitiesObservable.subscribe(object : BaseSubscribeForV2<List<ActivitiesBean?>>() {
 
             override fun onException(throwable: Throwable?) {
                 super.onException(throwable)
