@@ -60,9 +60,9 @@ object WindowBarUtils{
         var height = 0
         // Looks up the platform dimen by name. An id of 0 means it is absent, and the height stays
         // 0.
-        val i = localResources.getIdentifier("status_bar_height", "dimen", "android")
-        if (i > 0) {
-            height = localResources.getDimensionPixelSize(i)
+        val resourceId = localResources.getIdentifier("status_bar_height", "dimen", "android")
+        if (resourceId > 0) {
+            height = localResources.getDimensionPixelSize(resourceId)
         }
         // A nonzero notch height replaces the resource value rather than adding to it.
         return if (getOppoNotchHeight(context) != 0) {    //为oppo刘海屏才设置高度
