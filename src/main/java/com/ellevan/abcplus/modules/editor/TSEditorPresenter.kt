@@ -134,14 +134,14 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     /**
      * 合并视频的几个上传结果
      */
-    private fun zipUploadResults(result1: UploadTaskResult, result2: UploadTaskResult): ArrayList<String> {
+    private fun zipUploadResults(posterResult: UploadTaskResult, videoResult: UploadTaskResult): ArrayList<String> {
         val ret = ArrayList<String>()
         // Order is fixed: poster uri, poster node, video uri, video node. notifyVideoUrl reads
         // indexes 0 to 3 in exactly this order, and zip passes the poster result first.
-        ret.add(result1.uri)
-        ret.add(result1.node)
-        ret.add(result2.uri)
-        ret.add(result2.node)
+        ret.add(posterResult.uri)
+        ret.add(posterResult.node)
+        ret.add(videoResult.uri)
+        ret.add(videoResult.node)
         return ret
     }
 
@@ -230,7 +230,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     /**
      * 上传视频的任务
      */
-    private fun createUploadVideoTask2(videoSrc: String, posterId: Int): Observable<UploadTaskResult> {
+    private fun createUploadVideoTask(videoSrc: String, posterId: Int): Observable<UploadTaskResult> {
         // Progress is reported under the video's media id; the poster task has no progress
         // callback.
         return mUpLoadRepository.doUpLoadImageTaskWithCompress(mContext, videoSrc, "public", true) { bytesWrite, contentLength, done ->
@@ -253,14 +253,14 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
     /**
      * 参数绑定，并且上传
      */
-    private fun bindUploadAndSubscribe(postOb: Observable<UploadTaskResult>, videoOb: Observable<UploadTaskResult>, id: Int, poster: String, src: String) {
+    private fun bindUploadAndSubscribe(posterOb: Observable<UploadTaskResult>, videoOb: Observable<UploadTaskResult>, id: Int, poster: String, src: String) {
         // Marked as uploading before the tasks start, so leaving the editor is blocked until the
         // result arrives.
         synchronized(this) { imageUrls.put(id, joinSrcAndPoster(src, poster)) }
         // zip emits only once both poster and video succeed. Any error from either goes to
         // onVideoUploadError, which moves the id from imageUrls to failedUrls.
-        addSubscribe(Observable.zip(postOb, videoOb) { result1, result2 ->
-            zipUploadResults(result1, result2)
+        addSubscribe(Observable.zip(posterOb, videoOb) { posterResult, videoResult ->
+            zipUploadResults(posterResult, videoResult)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribe({ netPath: ArrayList<String> ->
                 notifyVideoUrl(id, netPath)
@@ -394,17 +394,17 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
                     // The compressed file replaces the original path, so both the upload and any
                     // later retry use it.
                     videoInfo.setPath(outPutFilePath)
-                    val postOb2 = createUploadPosterTask(videoInfo.coverPath)
-                    val videoOb2 = createUploadVideoTask2(videoInfo.getPath(), editorVideoBean.id)
-                    bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
+                    val posterOb = createUploadPosterTask(videoInfo.coverPath)
+                    val videoOb = createUploadVideoTask(videoInfo.getPath(), editorVideoBean.id)
+                    bindUploadAndSubscribe(posterOb, videoOb, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
                 }
             })
         } else {
             //无需压缩
-            val postOb2 = createUploadPosterTask(videoInfo.coverPath)
-            val videoOb2 = createUploadVideoTask2(videoInfo.getPath(), editorVideoBean.id)
+            val posterOb = createUploadPosterTask(videoInfo.coverPath)
+            val videoOb = createUploadVideoTask(videoInfo.getPath(), editorVideoBean.id)
 
-            bindUploadAndSubscribe(postOb2, videoOb2, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
+            bindUploadAndSubscribe(posterOb, videoOb, editorVideoBean.id, videoInfo.coverPath, videoInfo.getPath())
         }
     }
 
@@ -554,7 +554,7 @@ class TSEditorPresenter @Inject constructor(rootView: TSEditorContract.View) :
         val posterOb = createUploadPosterTask(posterSrc)
         // The same id is reused so progress and the final url update the element already in the
         // page.
-        val videoOb = createUploadVideoTask2(videoSrc, Integer.parseInt(videoId))
+        val videoOb = createUploadVideoTask(videoSrc, Integer.parseInt(videoId))
 
         bindUploadAndSubscribe(posterOb, videoOb, Integer.parseInt(videoId), posterSrc, videoSrc)
     }
