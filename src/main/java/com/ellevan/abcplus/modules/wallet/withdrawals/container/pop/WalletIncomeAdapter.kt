@@ -29,10 +29,10 @@ class WalletIncomeAdapter(context: Context, datas: List<RechargeSuccessV2Bean>) 
         // The amount text is enabled only for states 1 and 4, or when target_type is "default".
         DESC.isEnabled =
             recharge.state == 1 || "default" == recharge.target_type || recharge.state == 4
-        val type1 = recharge.type
+        val type = recharge.type
         // A negative type shows the amount with the reduce format; zero or positive uses the add
         // format.
-        DESC.text = if (type1 < 0) {
+        DESC.text = if (type < 0) {
             mContext.getString(
                 R.string.price_format_with_reduce,
                 ConvertUtils.fen2yuan(recharge.amount)
@@ -47,7 +47,7 @@ class WalletIncomeAdapter(context: Context, datas: List<RechargeSuccessV2Bean>) 
 
         // Only a positive type in state 0 with a target other than "default" shows the pending
         // text. The else branch restores the colour because recycled holders keep the old one.
-        if (type1 > 0 && recharge.state == 0 && "default" != recharge.target_type) {
+        if (type > 0 && recharge.state == 0 && "default" != recharge.target_type) {
             ACCOUNT.text = mContext.getString(R.string.pay_doing)
             ACCOUNT.setTextColor(SkinUtils.getColor(R.color.general_for_loading_more))
         } else {
