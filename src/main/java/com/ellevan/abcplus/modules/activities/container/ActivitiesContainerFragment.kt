@@ -97,7 +97,7 @@ class ActivitiesContainerFragment : TSViewPagerFragment<ActivitiesMainContract.P
      */
     private fun onSearchClick(@Suppress("UNUSED_PARAMETER") nothing: Void?) {
         val tourist = TouristConfig.checkTouristCanUse(false)
-        if (!tourist && isTourist2) {
+        if (!tourist && isTourist) {
             showLoginPop()
             return
         }
@@ -108,7 +108,7 @@ class ActivitiesContainerFragment : TSViewPagerFragment<ActivitiesMainContract.P
      * 定位
      */
     private fun onLocationClick(@Suppress("UNUSED_PARAMETER") nothing: Void?) {
-        if (isTourist2) {
+        if (isTourist) {
             showLoginPop()
             return
         }
@@ -226,6 +226,6 @@ class ActivitiesContainerFragment : TSViewPagerFragment<ActivitiesMainContract.P
         mVpFragment.offscreenPageLimit = titles!!.size
     }
 
-    val isTourist2: Boolean
+    val isTourist: Boolean
         get() = AppApplication.getAppInstance().authRepository.isTourist
 }
