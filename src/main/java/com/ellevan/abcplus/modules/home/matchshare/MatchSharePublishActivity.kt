@@ -440,7 +440,7 @@ class MatchSharePublishActivity : ShareActivity() {
         // The MVP tag is added only for named groups whose name equals draft.mvp, so an unnamed
         // group can never match a null MVP.
         val mvpSuffix = if (group.name != null && group.name == draft.mvp) "  MVP" else ""
-        val display2 = display + mvpSuffix
+        val displayWithMvp = display + mvpSuffix
         // Known players show team, points and any non-zero threes and blocks. An unnamed group
         // gets a fixed note, and a named player without stats shows only the clip count.
         val line2 = if (player != null) {
@@ -462,7 +462,7 @@ class MatchSharePublishActivity : ShareActivity() {
 
         val texts = design.createVerticalRow(
             1f,
-            design.createText(display2, 15f, design.textPrimaryColor, 600),
+            design.createText(displayWithMvp, 15f, design.textPrimaryColor, 600),
             design.createText(line2, 12f, design.textSecondaryColor),
         )
         // An excluded group shows 0 even if its clip ids were never individually excluded.
