@@ -1257,7 +1257,7 @@ class OrderGoodsContentAdapter(
         //名称
         holder.setText(cn.goodball.cut.R.id.tv_goods_name, data.commodity.title)
         //尺码
-        val buildFreightText1 = data.commodity.buildFreightText(
+        val optionText = data.commodity.buildFreightText(
             layoutListener,
             data.commodity_option
         )
@@ -1265,10 +1265,10 @@ class OrderGoodsContentAdapter(
         // commodity_option; the picture, price, name and quantity views above use ids from
         // cn.goodball.cut.R. Setting GONE or VISIBLE explicitly in both branches keeps a recycled
         // row from keeping the previous order's state.
-        if (buildFreightText1.isNullOrEmpty()) {
+        if (optionText.isNullOrEmpty()) {
             holder.setVisible(cn.goodball.cut.R.id.tv_goods_option, View.GONE)
         } else {
-            holder.setText(cn.goodball.cut.R.id.tv_goods_option, buildFreightText1)
+            holder.setText(cn.goodball.cut.R.id.tv_goods_option, optionText)
             holder.setVisible(cn.goodball.cut.R.id.tv_goods_option, View.VISIBLE)
         }
 
