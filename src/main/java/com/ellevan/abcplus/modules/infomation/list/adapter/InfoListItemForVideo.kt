@@ -14,7 +14,7 @@ import com.evratix.common.utils.DeviceUtils
 import com.zhy.adapter.recyclerview.base.ViewHolder
 import jp.wasabeef.glide.transformations.BlurTransformation
 
-class InfoListItemForVideo(private val showContent2: Boolean) : InfoListItemForText(showContent2) {
+class InfoListItemForVideo(private val showContent: Boolean) : InfoListItemForText(showContent) {
     /**视频item 高度*/
     private var videoHeight: Int = 0
     private var contentWidth: Int = 0

@@ -6,7 +6,7 @@ import com.ellevan.abcplus.data.beans.infomation.InfoBean
 import com.ellevan.abcplus.utils.ImageUtils
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
-class InfoListItemThreeImage(val showContent3: Boolean) : InfoListItemForText(showContent3) {
+class InfoListItemThreeImage(val showContent: Boolean) : InfoListItemForText(showContent) {
     /**每个image 的 高度*/
     val imageHeight = AppApplication.getAppInstance().resources.getDimensionPixelOffset(R.dimen.info_list_item_height)
 
