@@ -274,7 +274,7 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
         addSubscribe(mShopRepository.cancelOrder(data.id)
                 .subscribe(object : BaseSubscribeForV2<Any>() {
 
-                    override fun onSuccess(data1: Any?) {
+                    override fun onSuccess(result: Any?) {
                         data.status = "PS_CANCEL"
                         data.pay_status = Integer.parseInt("4")
                         // Sub-orders get the same status and pay_status as the parent so every
