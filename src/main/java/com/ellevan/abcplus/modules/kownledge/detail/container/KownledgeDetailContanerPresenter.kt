@@ -578,7 +578,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
     /**
      * Builds the moments share poster. A mini-program token is fetched and turned into a
      * mini-program code image, then the app-download QR is drawn on the io scheduler. The result
-     * map reaches getWechatKownledgeShareImage2 on the main thread. Any failure in the chain,
+     * map reaches getWechatKownledgeShareImage on the main thread. Any failure in the chain,
      * including the null body from requestMiniQR, only shows share_fail. onCustomCallBack passes
      * the returned Subscription to addSubscrebe.
      */
@@ -603,7 +603,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
                     }
 
                     override fun onSuccess(stringMap: HashMap<String, Any?>) {
-                        getWechatKownledgeShareImage2(stringMap)
+                        getWechatKownledgeShareImage(stringMap)
                     }
                 })
     }
@@ -623,7 +623,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
     }
 
     /**
-     * Turns the mini-program code response into the map read by getWechatKownledgeShareImage2. As
+     * Turns the mini-program code response into the map read by getWechatKownledgeShareImage. As
      * a side effect, it puts the app-download QR bitmap into the share content as catLogoBitmap.
      */
     private fun buildWechatShareImage(mSharePolicy: SharePolicy?, body: ResponseBody?): HashMap<String, Any?> {
@@ -664,7 +664,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
             val codeBitmap = QRCodeEncoder.syncEncodeQRCode(invite?.app_download_url,
                     BGAQRCodeUtil.dp2px(mContext, 58f), Color.parseColor("#000000"),
                     BitmapFactory.decodeResource(mContext.resources, R.mipmap.icon))
-            // This writes into the same share content that getWechatKownledgeShareImage2 later
+            // This writes into the same share content that getWechatKownledgeShareImage later
             // reads through umengSharePolicy, because onCustomCallBack passes that policy in here.
             mSharePolicy?.getShareContent()?.catLogoBitmap = codeBitmap
         } catch (e: ExecutionException) {
@@ -681,7 +681,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
      * shareMoment run only inside the second Glide callback, after both the cover and the
      * mini-program code have been set.
      */
-    fun getWechatKownledgeShareImage2(stringMap: HashMap<String, Any?>) {
+    fun getWechatKownledgeShareImage(stringMap: HashMap<String, Any?>) {
         val kownledge = mRootView.kownledge
         val localLayoutInflater = (mRootView as TSFragment<*>).layoutInflater
         val view = localLayoutInflater
