@@ -644,7 +644,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<HashMap<String, Any?>>() {
                     override fun onSuccess(stringMap: HashMap<String, Any?>) {
-                        getWechatGoodsShareImage2(goodsBean, stringMap, goldName, mSharePolicy, l, tsFragment)
+                        getWechatGoodsShareImage(goodsBean, stringMap, goldName, mSharePolicy, l, tsFragment)
 
                     }
 
@@ -726,7 +726,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
             return map
         }
 
-        fun getWechatGoodsShareImage2(goodsBean: GoodsBean?, stringMap: HashMap<String, Any?>, goldName: String, mSharePolicy: SharePolicy?, l: OnShareCallbackListener?, mRootView: TSFragment<*>) {
+        fun getWechatGoodsShareImage(goodsBean: GoodsBean?, stringMap: HashMap<String, Any?>, goldName: String, mSharePolicy: SharePolicy?, l: OnShareCallbackListener?, mRootView: TSFragment<*>) {
             /*--初始化View并绑定数据 begin*/
             val hasVideo = goodsBean?.photos != null && goodsBean.photos.isNotEmpty() && goodsBean.photos[0].video != null
             val contentView = mRootView.layoutInflater.inflate(R.layout.view_wechat_circle_share_goods, null)
