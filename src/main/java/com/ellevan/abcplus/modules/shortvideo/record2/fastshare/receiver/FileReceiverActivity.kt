@@ -57,9 +57,9 @@ class FileReceiverActivity : BaseActivity() {
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             val allGranted = result.values.all { it } && hasAllPermissions()
             if (allGranted) {
-                // createGroup2 repeats the hotspot check itself, so a hotspot turned on while the
+                // createGroup repeats the hotspot check itself, so a hotspot turned on while the
                 // permission dialog was open still takes the LAN path.
-                createGroup2()
+                createGroup()
             } else {
                 // A denied request also cancels a pending QR display.
                 showQrWhenPrepared = false
@@ -323,7 +323,7 @@ class FileReceiverActivity : BaseActivity() {
                 appendLog("连接信息：formed=${info.groupFormed}, owner=${info.isGroupOwner}, ip=${info.groupOwnerAddress?.hostAddress}")
                 connecting = false
                 // groupFormed only latches on here. An info update reporting no group does not
-                // clear it; only createGroup2, resetConnection, startHotspotReceiver and the
+                // clear it; only createGroup, resetConnection, startHotspotReceiver and the
                 // failure branch of onError reset it.
                 groupFormed = info.groupFormed || groupFormed
                 // Ownership counts only when a group is actually formed, so a stale isGroupOwner
@@ -500,11 +500,11 @@ class FileReceiverActivity : BaseActivity() {
             permissionLauncher.launch(requiredPermissions)
             return
         }
-        createGroup2()
+        createGroup()
     }
 
     @SuppressLint("MissingPermission")
-    private fun createGroup2() {
+    private fun createGroup() {
         val hotspot = FastShareNetworkEnvironment.findHotspotInterface(this)
         if (hotspot != null) {
             appendLog("创建前检测到热点接口：${hotspot.name} / ${hotspot.address}")
@@ -803,7 +803,7 @@ class FileReceiverActivity : BaseActivity() {
     }
 
     internal fun startHotspotReceiver(reason: String) {
-        // connecting blocks a parallel createGroup2 while the LAN receiver starts.
+        // connecting blocks a parallel createGroup while the LAN receiver starts.
         // localHotspotMode switches onError to its failure branch.
         connecting = true
         groupFormed = false
