@@ -40,7 +40,7 @@ open class CommandParams {
     }
 
     /** 输出数组参数 */
-    fun toArray2(): Array<String?> {
+    fun toArray(): Array<String?> {
         return args.toTypedArray<String?>()
     }
 
