@@ -318,9 +318,9 @@ class CreatorActivity : Activity() {
                             runScript("musicProgress(${JSONObject.quote(id)},$progress)")
                         }
                     }
-                    finishRequest2(ticket, result, null)
+                    finishRequest(ticket, result, null)
                 } catch (e: Exception) {
-                    finishRequest2(ticket, null, e.localizedMessage ?: "下载失败")
+                    finishRequest(ticket, null, e.localizedMessage ?: "下载失败")
                 }
             }
             null
@@ -390,24 +390,24 @@ class CreatorActivity : Activity() {
             // Membership is checked before the voice request is queued. The server may still
             // refuse with VipRequired, which is handled below.
             if (action == "voice" && !checkMembership("生成配音")) {
-                finishRequest2(ticket, null, "生成配音需要会员")
+                finishRequest(ticket, null, "生成配音需要会员")
             } else if (action == "voice") {
                 speechExecutor.execute {
                     try {
                         val file = CreatorCloudSpeech.getVoiceFile(this, payload.getString("text"), payload.getInt("voice"), payload.optDouble("speed", 1.0))
-                        finishRequest2(ticket, CreatorExporter.fileResult(file), null)
+                        finishRequest(ticket, CreatorExporter.fileResult(file), null)
                     } catch (required: CreatorCloudSpeech.VipRequired) {
                         // The dialog has to be built on the UI thread.
                         runOnUiThread { checkMembership("生成配音") }
-                        finishRequest2(ticket, null, required.message)
+                        finishRequest(ticket, null, required.message)
                     } catch (e: Exception) {
-                        finishRequest2(ticket, null, e.localizedMessage ?: "生成配音失败")
+                        finishRequest(ticket, null, e.localizedMessage ?: "生成配音失败")
                     }
                 }
             } else {
                 val task = if (action == "export") CreatorExporter(applicationContext) else null
                 if (task != null && exporter != null) {
-                    finishRequest2(ticket, null, "已有导出任务")
+                    finishRequest(ticket, null, "已有导出任务")
                 } else {
                     // The exporter is set here on the calling thread, before the task is queued,
                     // so a second "export" arriving while this one waits or runs is turned away at
@@ -429,9 +429,9 @@ class CreatorActivity : Activity() {
                                 }
                             }
                             // Frames and exports both answer true on success.
-                            finishRequest2(ticket, true, null)
+                            finishRequest(ticket, true, null)
                         } catch (e: Exception) {
-                            finishRequest2(ticket, null, e.localizedMessage ?: "操作失败")
+                            finishRequest(ticket, null, e.localizedMessage ?: "操作失败")
                         }
                     }
                 }
@@ -459,9 +459,9 @@ class CreatorActivity : Activity() {
                             ?: throw IllegalArgumentException("请重新选择封面")
                         JSONObject().put("key", CreatorCovers.saveCover(applicationContext, preview.jpeg))
                     }
-                    finishRequest2(ticket, result, null)
+                    finishRequest(ticket, result, null)
                 } catch (e: Exception) {
-                    finishRequest2(ticket, null, e.localizedMessage ?: "读取封面失败")
+                    finishRequest(ticket, null, e.localizedMessage ?: "读取封面失败")
                 }
             }
             null
@@ -478,7 +478,7 @@ class CreatorActivity : Activity() {
                 }, REQUEST_COVER_PHOTO)
             } catch (e: ActivityNotFoundException) {
                 coverTicket = null
-                finishRequest2(payload.getString("ticket"), null, "无法打开系统相册")
+                finishRequest(payload.getString("ticket"), null, "无法打开系统相册")
             }
             null
         }
@@ -561,7 +561,7 @@ class CreatorActivity : Activity() {
         return JSONObject().put("slot", slot).put("token", token)
     }
 
-    private fun finishRequest2(ticket: String, payload: Any?, error: String?) {
+    private fun finishRequest(ticket: String, payload: Any?, error: String?) {
         // The payload is written as its own text, so it must already be a JSON value (a
         // JSONObject, a JSONArray, a number or a boolean); the ticket and the error are quoted as
         // JSON strings, and null becomes the literal null.
@@ -598,16 +598,16 @@ class CreatorActivity : Activity() {
                 ioExecutor.execute {
                     try {
                         // A picked photo is held in the "photo" slot until it is kept.
-                        finishRequest2(ticket, registerPreview("photo", CreatorCovers.decodeUriToJpeg(applicationContext, uri)), null)
+                        finishRequest(ticket, registerPreview("photo", CreatorCovers.decodeUriToJpeg(applicationContext, uri)), null)
                     } catch (e: Exception) {
-                        finishRequest2(ticket, null, e.localizedMessage ?: "图片读取失败，请重新选择")
+                        finishRequest(ticket, null, e.localizedMessage ?: "图片读取失败，请重新选择")
                     }
                 }
                 return
             }
             // If the picker is cancelled or returns no uri, the request finishes with no payload
             // and no error.
-            finishRequest2(ticket, null, null)
+            finishRequest(ticket, null, null)
             return
         }
         if (requestCode != REQUEST_PICK) return
