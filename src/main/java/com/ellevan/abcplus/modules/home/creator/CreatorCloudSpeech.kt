@@ -26,7 +26,7 @@ object CreatorCloudSpeech {
     class VipRequired(message: String) : IOException(message)
 
     /** 播放倍速 → 后端 speed 档位 */
-    fun ttsSpeed2(speed: Double): Double = when {
+    fun ttsSpeed(speed: Double): Double = when {
         /**
          * The 0.01 tolerance absorbs floating-point error in the speed, so 0.8000001 still maps to
          * -1.0.
@@ -47,7 +47,7 @@ object CreatorCloudSpeech {
         // The key uses the speed tier rather than the raw speed, so speeds in the same tier share
         // one file. For example, 1.0 and 0.9 both map to 0.0.
         val key = MessageDigest.getInstance("MD5")
-            .digest("$text|$voiceType|${ttsSpeed2(speed)}".toByteArray())
+            .digest("$text|$voiceType|${ttsSpeed(speed)}".toByteArray())
             .joinToString("") { "%02x".format(it) }
         val target = File(cacheDir, "$key.mp3")
         // A zero-length file counts as a cache miss and is synthesized again.
@@ -72,7 +72,7 @@ object CreatorCloudSpeech {
             .put("scene", scene)
             .put("text", text)
             .put("voice_type", voiceType)
-            .put("speed", ttsSpeed2(speed))
+            .put("speed", ttsSpeed(speed))
             .put("codec", "mp3")
             .toString()
 
