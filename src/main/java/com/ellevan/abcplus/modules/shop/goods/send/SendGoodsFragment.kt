@@ -520,7 +520,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 if (merchantVerified){
                     submitGoods()
                 }else{
-                    checkMerchantInfo2(true)
+                    checkMerchantInfo(true)
                 }
             }
         RxView.clicks(tv_send_goods_back)
@@ -979,7 +979,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
     override fun onResume() {
         super.onResume()
         if (!merchantVerified) {
-            checkMerchantInfo2()
+            checkMerchantInfo()
         }
     }
     override fun onRightClicke() {
@@ -1333,7 +1333,7 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
     /**
      * needGoNextPage = true makes a passing check go on to submit.
      */
-    fun checkMerchantInfo2(needGoNextPage: Boolean = false) {
+    fun checkMerchantInfo(needGoNextPage: Boolean = false) {
         mPresenter.checkMerchantInfo(needGoNextPage)
     }
 
