@@ -27,13 +27,13 @@ constructor(rootView: SendGoodsContract.View) : AppBasePresenter<SendGoodsContra
     @Inject
     lateinit var mGoodsCategoriesBeanGreenDao: GoodsCategoriesBeanGreenDaoImpl
 
-    // topicChoice is passed back to the view unchanged together with the check result.
-    override fun checkMerchantInfo(topicChoice: Boolean) {
+    // needGoNextPage is passed back to the view unchanged together with the check result.
+    override fun checkMerchantInfo(needGoNextPage: Boolean) {
         //校验是否有发布商品資格
         addSubscribe(mShopRepository.checkMerchantInfo()
             .subscribe(object : BaseSubscribeForV2<MerchantInfoCheckBean>() {
                 override fun onSuccess(data: MerchantInfoCheckBean) {
-                    mRootView.checkMerchantSuccess(data, topicChoice)
+                    mRootView.checkMerchantSuccess(data, needGoNextPage)
                 }
             }))
     }
