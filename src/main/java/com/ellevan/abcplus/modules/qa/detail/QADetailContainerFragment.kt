@@ -182,11 +182,11 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                 }
         RxView.clicks(iv_user_portrait)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
-                    qaBean?.let { it1 -> PersonalCenterFragment.startToPersonalCenter(mActivity, it1.getAuthor()) }
+                    qaBean?.let { qa -> PersonalCenterFragment.startToPersonalCenter(mActivity, qa.getAuthor()) }
                 }
         RxView.clicks(tv_user_name)
                 .throttleFirst(1L, TimeUnit.SECONDS).subscribe {
-                    qaBean?.let { it1 -> PersonalCenterFragment.startToPersonalCenter(mActivity, it1.getAuthor()) }
+                    qaBean?.let { qa -> PersonalCenterFragment.startToPersonalCenter(mActivity, qa.getAuthor()) }
                 }
         // 点击弹出发布菜单
         RxView.clicks(tv_qa_title_answer).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
