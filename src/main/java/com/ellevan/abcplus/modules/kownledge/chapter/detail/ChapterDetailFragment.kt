@@ -356,7 +356,7 @@ class ChapterDetailFragment : TSFragment<ChapterDetailContract.Presenter>(), Cha
         if (!isAuthor) {
             val updateChapter = chapterBean
             timerSubscription = Observable.timer(5, TimeUnit.SECONDS)
-                .subscribe { l: Long? ->
+                .subscribe { tick: Long? ->
                     if (kownledgeOrder != null) {
                         val currentChapter = chapterBean
                         if (updateChapter == currentChapter) {
