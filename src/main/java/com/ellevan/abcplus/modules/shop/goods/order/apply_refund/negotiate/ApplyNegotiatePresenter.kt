@@ -48,7 +48,7 @@ class ApplyNegotiatePresenter @Inject constructor(rootView: ApplyNegotiateContra
             } else {
                 // Waits for every upload and emits one list in task order. If any single upload
                 // fails, the whole submit fails.
-                Observable.zip(tasks) { t -> t.map { it as UploadTaskResult } }
+                Observable.zip(tasks) { results -> results.map { it as UploadTaskResult } }
             }
         }
         val flatMap= uploadTasks.flatMap {
