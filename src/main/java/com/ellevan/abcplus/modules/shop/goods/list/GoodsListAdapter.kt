@@ -185,7 +185,7 @@ class GoodsListAdapter(
         if (data.buy_conditions != null && conditionClickListener != null) {
           conditionClickListener?.onDoConditionClicked(holder.getImageViwe(R.id.iv_goods_pic), data)
         }
-      }, { obj: Throwable -> obj.printStackTrace() })
+      }, { e: Throwable -> e.printStackTrace() })
 
     val text = SpannableStringBuilder()
     val context = holder.convertView.context
