@@ -460,8 +460,8 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
      * For an insufficient balance, this opens the coins screen. For other results it re-enables
      * the pay buttons. The popup is dismissed in every case.
      */
-    private fun onPayResultOneClick(i: Int, fragment: GoodsOrderFragment, view: View) {
-        if (i == PAY_INSUFFICIENT) {
+    private fun onPayResultOneClick(payTag: Int, fragment: GoodsOrderFragment, view: View) {
+        if (payTag == PAY_INSUFFICIENT) {
             fragment.startActivity(Intent(fragment.mActivity, MineCoinsActivity::class.java))
         } else {
             fragment.payResultPopup!!.dismiss()
@@ -473,8 +473,8 @@ class GoodsOrderFragment : TSFragment<GoodsOrderContract.Presenter>(), GoodsOrde
     /**
      * For an insufficient balance, this opens recharge. Otherwise it goes home.
      */
-    private fun onPayResultTwoClick(i: Int, fragment: GoodsOrderFragment, view: View) {
-        if (i == PAY_INSUFFICIENT) {
+    private fun onPayResultTwoClick(payTag: Int, fragment: GoodsOrderFragment, view: View) {
+        if (payTag == PAY_INSUFFICIENT) {
             fragment.startActivity(Intent(fragment.mActivity, IntegrationRechargeActivity::class.java))
         } else {
             fragment.payResultPopup!!.dismiss()
