@@ -116,9 +116,9 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                 mRootView.updatePayButtonState()
             }
 
-            override fun onFailure(s: String?, i: Int) {
-                super.onFailure(s, i)
-                mRootView.showSnackErrorMessage(s)
+            override fun onFailure(message: String?, code: Int) {
+                super.onFailure(message, code)
+                mRootView.showSnackErrorMessage(message)
                 mRootView.updatePayButtonState()
             }
         }))
@@ -153,9 +153,9 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                 mRootView.updatePayButtonState()
             }
 
-            override fun onFailure(s: String?, i: Int) {
-                super.onFailure(s, i)
-                mRootView.showGoodsBuyLimitPop(s ?: mContext.getString(R.string.data_error_retry_later))
+            override fun onFailure(message: String?, code: Int) {
+                super.onFailure(message, code)
+                mRootView.showGoodsBuyLimitPop(message ?: mContext.getString(R.string.data_error_retry_later))
                 mRootView.updatePayButtonState()
             }
 
@@ -258,9 +258,9 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onFailure(s: String?, i: Int) {
-                        super.onFailure(s, i)
-                        mRootView.showSnackErrorMessage(s)
+                    override fun onFailure(message: String?, code: Int) {
+                        super.onFailure(message, code)
+                        mRootView.showSnackErrorMessage(message)
                     }
                 }))
     }
@@ -291,8 +291,8 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onFailure(s: String?, i: Int) {
-                        mRootView.showSnackErrorMessage(s)
+                    override fun onFailure(message: String?, code: Int) {
+                        mRootView.showSnackErrorMessage(message)
                     }
 
                 }))
@@ -326,9 +326,9 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         handleError(throwable)
                     }
 
-                    override fun onFailure(s: String?, i: Int) {
-                        super.onFailure(s, i)
-                        mRootView.showSnackErrorMessage(s)
+                    override fun onFailure(message: String?, code: Int) {
+                        super.onFailure(message, code)
+                        mRootView.showSnackErrorMessage(message)
                     }
                 }))
     }
@@ -359,8 +359,8 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         handleError(throwable)
                     }
 
-                    override fun onFailure(s: String?, i: Int) {
-                        mRootView.showSnackErrorMessage(s)
+                    override fun onFailure(message: String?, code: Int) {
+                        mRootView.showSnackErrorMessage(message)
                     }
                 }))
     }
@@ -407,8 +407,8 @@ class OrderDetailPresenter @Inject constructor(rootView: OrderDetailContract.Vie
                         mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                     }
 
-                    override fun onFailure(s: String?, i: Int) {
-                        mRootView.showSnackErrorMessage(s)
+                    override fun onFailure(message: String?, code: Int) {
+                        mRootView.showSnackErrorMessage(message)
                     }
 
                 }))
