@@ -42,7 +42,7 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
      * The same swipe view id is returned for every position. It must match the SwipeLayout looked
      * up in convert.
      */
-    override fun getSwipeLayoutResourceId(i: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
@@ -58,8 +58,8 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
         swipeManager!!.closeAllExcept(swipeLayout)
     }
 
-    override fun openItem(i: Int) {
-        swipeManager!!.openItem(i)
+    override fun openItem(position: Int) {
+        swipeManager!!.openItem(position)
     }
 
     override fun closeAllItems() {
@@ -69,12 +69,12 @@ class GoodsOrderMsgListAdapter(context: Context, datas: List<GoodsOrderBean>) :
         swipeManager.closeAllItems()
     }
 
-    override fun closeItem(i: Int) {
-        swipeManager!!.closeItem(i)
+    override fun closeItem(position: Int) {
+        swipeManager!!.closeItem(position)
     }
 
-    override fun isOpen(i: Int): Boolean {
-        return swipeManager!!.isOpen(i)
+    override fun isOpen(position: Int): Boolean {
+        return swipeManager!!.isOpen(position)
     }
 
     override fun getMode(): Attributes.Mode {
