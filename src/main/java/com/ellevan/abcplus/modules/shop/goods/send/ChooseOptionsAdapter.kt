@@ -53,8 +53,8 @@ class ChooseOptionsAdapter(private var context: Context, datas: List<String>) : 
         return convertView
     }
 
-    private fun notifyCancel(i:Int, aVoid: Void?){
-        cancelListener?.onCancelClick(i)
+    private fun notifyCancel(position:Int, aVoid: Void?){
+        cancelListener?.onCancelClick(position)
     }
 
     fun setOnCancelClickListener(l: OnCancelClickListener) {
