@@ -50,12 +50,12 @@ constructor(rootView: AreaListContract.View) : AppBasePresenter<AreaListContract
                                         || currenChooseAddressBean.postcode!!.length < 2)
                                     continue
                                 if (areaListBean.code == currenChooseAddressBean.postcode!!.substring(0, 2)) {
-                                    for (areaListBean1 in areaListBean.children) {
+                                    for (cityBean in areaListBean.children) {
                                         // This needs a postcode of at least 4 characters. On a
                                         // shorter one, substring throws, and the error handler
                                         // shows the parse-failure message.
-                                        if (areaListBean1.code == currenChooseAddressBean.postcode!!.substring(0, 4)) {
-                                            return@map areaListBean1.children
+                                        if (cityBean.code == currenChooseAddressBean.postcode!!.substring(0, 4)) {
+                                            return@map cityBean.children
                                         }
                                     }
                                 }
