@@ -122,15 +122,15 @@ class ApplyRefundFragment : TSFragment<ApplyRefundContract.Presenter>(), ApplyRe
 
     private fun bindInputListeners() {
         // Returning false lets the EditText still handle the touch itself.
-        et_content.setOnTouchListener { v1: View, event: MotionEvent ->
+        et_content.setOnTouchListener { v: View, event: MotionEvent ->
             if (et_content.canScrollVertically(1)
                 || et_content.canScrollVertically(-1)
             ) {
                 // 触摸的时候，首先通知父控件不要拦截触摸事件，完成滑动效果。
-                v1.parent.requestDisallowInterceptTouchEvent(true)
+                v.parent.requestDisallowInterceptTouchEvent(true)
                 if (event.action == MotionEvent.ACTION_UP) {
                     // 放开的时候，通知父控件将触摸事件重新拦截。
-                    v1.parent.requestDisallowInterceptTouchEvent(false)
+                    v.parent.requestDisallowInterceptTouchEvent(false)
                 }
             }
             false
