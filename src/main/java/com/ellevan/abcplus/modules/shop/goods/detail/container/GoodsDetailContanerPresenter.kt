@@ -239,7 +239,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
     override fun doCollect(goodsBean: GoodsBean) {
         // The current isLiked picks the request. On failure the view is set back to the state it
         // had before, and on success it is set to the new state.
-        val subscribe: Subscription = if (goodsBean.isLiked) {
+        val subscription: Subscription = if (goodsBean.isLiked) {
             mShopRepository.uncollectGoods(goodsBean.id.toString()).subscribe(object : BaseSubscribeForV2<Any>() {
                 override fun onSuccess(data: Any?) {
                     mRootView.updateCollection(false)
@@ -276,7 +276,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                 }
             })
         }
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     override fun getGoodsOrderSubtitles(id: Long) {
@@ -298,7 +298,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
      * @param mOrderId
      */
     override fun getOrderSnapshot(mOrderId: Long) {
-        val subscribe = mShopRepository.getGoodsSnapshot(mOrderId).subscribe(object : BaseSubscribeForV2<GoodsBean>() {
+        val subscription = mShopRepository.getGoodsSnapshot(mOrderId).subscribe(object : BaseSubscribeForV2<GoodsBean>() {
             override fun onSuccess(data: GoodsBean) {
                 mRootView.getSnapshotSuccessed(data)
             }
@@ -311,7 +311,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                 this@GoodsDetailContanerPresenter.handleError(throwable)
             }
         })
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     /**
@@ -326,14 +326,14 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         if (!isLogin) {
             return
         }
-        val subscribe = mShopRepository.getShoppingCartCount()
+        val subscription = mShopRepository.getShoppingCartCount()
             .subscribe(object : BaseSubscribeForV2<ShoppingCartCountBean>() {
 
                 override fun onSuccess(data: ShoppingCartCountBean) {
                     mRootView.updateShoppingCartCount(data)
                 }
             })
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
 
@@ -341,12 +341,12 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
      * 获取会员配置信息
      */
     override fun getVipCongifgBean() {
-        val subscribe = mBaseDynamicRepository.vipConfig.subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
+        val subscription = mBaseDynamicRepository.vipConfig.subscribe(object : BaseSubscribeForV2<VipConfigBean>() {
             override fun onSuccess(data: VipConfigBean) {
                 mRootView.getVipConfigSuccess(data)
             }
         })
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     override fun handleGoodsUpOrDown(mGoodsBean: GoodsBean, isAdmin: Boolean) {
@@ -389,12 +389,12 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
      */
     override fun handleUserFollowState(userInfo: UserInfoBean) {
         // Only the success path updates the follow state.
-        val subscribe = userInfoRepository
+        val subscription = userInfoRepository
             .handleUserFollow(userInfo)
             .subscribe {
                 mRootView.updateFollowState()
             }
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     override fun onCancel(share: Share) {
@@ -449,7 +449,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         if (mGoodsBean.photos == null || mGoodsBean.photos.isEmpty()) {
             shareGoods(null, mGoodsBean, list)
         } else {
-            val subscribe = Observable.just(mGoodsBean)
+            val subscription = Observable.just(mGoodsBean)
                 .observeOn(Schedulers.io())
                 .map {
                     loadGoodsThumbnail(mGoodsBean)
@@ -458,7 +458,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                 .subscribe { bitmap ->
                     shareGoods(bitmap, mGoodsBean, list)
                 }
-            addSubscrebe(subscribe)
+            addSubscrebe(subscription)
         }
     }
 
@@ -479,7 +479,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         // fields.
         sendGoodsBean.freight = mGoodsBean.freight
         sendGoodsBean.setUpdateState(true)
-        val subscribe = mShopRepository.updateGoods(sendGoodsBean)
+        val subscription = mShopRepository.updateGoods(sendGoodsBean)
             .subscribe(object : BaseSubscribeForV2<GoodsBean>() {
                 override fun onSuccess(data: GoodsBean) {
                     // The view takes the server's returned goods as the new state.
@@ -497,7 +497,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                     mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 }
             })
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     override fun topClassifyOrCancel(mGoodsBean: GoodsBean) {
@@ -514,7 +514,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         sendGoodsBean.market_price = null
         sendGoodsBean.freight = mGoodsBean.freight
         sendGoodsBean.setUpdateState(true)
-        val subscribe = mShopRepository.updateGoods(sendGoodsBean)
+        val subscription = mShopRepository.updateGoods(sendGoodsBean)
             .subscribe(object : BaseSubscribeForV2<GoodsBean>() {
                 override fun onSuccess(data: GoodsBean) {
                     mRootView.updateCurrentGoodsData(data)
@@ -531,7 +531,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                     mRootView.showSnackErrorMessage(mContext.getString(R.string.err_net_not_work))
                 }
             })
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     /**
@@ -630,7 +630,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
          */
         fun shareGoodsToWeixinCicle(goodsBean: GoodsBean?, mSharePolicy: SharePolicy?, tsFragment: TSFragment<*>, l: OnShareCallbackListener?, goldName: String): Subscription {
             tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
-            val subscribe = AppApplication.getAppInstance()
+            val subscription = AppApplication.getAppInstance()
                 .authRepository
                 .miniToken
                 .observeOn(Schedulers.io())
@@ -656,7 +656,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
                         tsFragment.showSnackWarningMessage(tsFragment.getString(R.string.share_fail))
                     }
                 })
-            return subscribe
+            return subscription
         }
 
         private fun fetchMiniQr(bean: GoodsBean?, miniToken: MiniToken): Observable<ResponseBody?> {
