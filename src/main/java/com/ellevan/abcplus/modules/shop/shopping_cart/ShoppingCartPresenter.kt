@@ -109,7 +109,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
         } else {
             0
         }
-        val subscribe = mShopRepository.getShoppingCartList(offset, pageSize)
+        val subscription = mShopRepository.getShoppingCartList(offset, pageSize)
             .observeOn(AndroidSchedulers.mainThread())
             .map {
                 // A page shorter than pageSize means the cart is exhausted, e.g. asking for 20 and
@@ -167,7 +167,7 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
                     }
                 }
             )
-        addSubscrebe(subscribe)
+        addSubscrebe(subscription)
     }
 
     override fun requestShoppingCartData() {
