@@ -90,7 +90,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
     override fun getGoodsCategories() {
         // Reads cached categories on an io thread first, so the view can show them without waiting
         // for the network.
-        val subscribe = Observable.create(object : Action1<Emitter<MutableList<GoodsCategoriesBean>>> {
+        val categoriesSubscription = Observable.create(object : Action1<Emitter<MutableList<GoodsCategoriesBean>>> {
             override fun call(emitter: Emitter<MutableList<GoodsCategoriesBean>>) {
                 emitter.onNext(mGoodsCategoriesBeanGreenDao.getMultiDataFromCache())
                 emitter.onCompleted()
@@ -131,7 +131,7 @@ class GoodsListPresenter @Inject constructor(rootView: GoodsListContract.View) :
                 addSubscribe(categoresSubscriber)
             }
         })
-        addSubscribe(subscribe)
+        addSubscribe(categoriesSubscription)
     }
 
     override fun getShopTopAdvert() {
