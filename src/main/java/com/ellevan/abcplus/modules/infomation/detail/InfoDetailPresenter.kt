@@ -120,11 +120,11 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
                 // App download QR code
                 val qrCodeContent = SystemRepository.getSystemConfigBean(mContext).invite?.app_download_url
 
-                val syncEncodeQRCode = QRCodeEncoder.syncEncodeQRCode(qrCodeContent, BGAQRCodeUtil.dp2px(
+                val appQrCodeBitmap = QRCodeEncoder.syncEncodeQRCode(qrCodeContent, BGAQRCodeUtil.dp2px(
                     mContext, 58f), Color.parseColor("#000000"), BitmapFactory.decodeResource(mContext.resources, R.mipmap.icon))
                 // The app download QR is 58 dp, black, with the app icon as its logo. It is stored
                 // on the share content and later shown in iv_share_qr.
-                policy?.shareContent?.setCatLogoBitmap(syncEncodeQRCode)
+                policy?.shareContent?.setCatLogoBitmap(appQrCodeBitmap)
 
                 // Author avatar
                 if (infoBean?.author?.avatar?.url != null) {
@@ -145,19 +145,19 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
     }
 
     fun getWechatCircleShareInfoImage(stringMap: HashMap<String, Any?>) {
-        val inflate = mRootView.localLayoutInflater.inflate(R.layout.view_wechat_circle_share_view_info, null)
-        val goodsPicView = inflate.findViewById<ImageView>(cn.goodball.cut.R.id.iv_goods_pic)
-        val contentScrollView = inflate.findViewById<NestedScrollView>(R.id.sc_content)
-        val screenWidth = DeviceUtils.getScreenWidth(inflate.context)
-        val screenHeight = DeviceUtils.getScreenHeight(inflate.context)
-        val shareQrView = inflate.findViewById<ImageView>(R.id.iv_share_qr)
-        val miniProgramCodeView = inflate.findViewById<ImageView>(R.id.iv_share_mini)
-        val serviceTextView = inflate.findViewById<TextView>(R.id.tv_service)
-        val liveCoverView = inflate.findViewById<ImageView>(R.id.iv_live_cover)
+        val shareView = mRootView.localLayoutInflater.inflate(R.layout.view_wechat_circle_share_view_info, null)
+        val goodsPicView = shareView.findViewById<ImageView>(cn.goodball.cut.R.id.iv_goods_pic)
+        val contentScrollView = shareView.findViewById<NestedScrollView>(R.id.sc_content)
+        val screenWidth = DeviceUtils.getScreenWidth(shareView.context)
+        val screenHeight = DeviceUtils.getScreenHeight(shareView.context)
+        val shareQrView = shareView.findViewById<ImageView>(R.id.iv_share_qr)
+        val miniProgramCodeView = shareView.findViewById<ImageView>(R.id.iv_share_mini)
+        val serviceTextView = shareView.findViewById<TextView>(R.id.tv_service)
+        val liveCoverView = shareView.findViewById<ImageView>(R.id.iv_live_cover)
 
         liveCoverView.setImageResource(R.mipmap.pic_default_secret)
 
-        inflate.findViewById<TextView>(cn.goodball.cut.R.id.tv_name).text = mRootView.info?.title ?: ""
+        shareView.findViewById<TextView>(cn.goodball.cut.R.id.tv_name).text = mRootView.info?.title ?: ""
 
         serviceTextView.text = mContext.getString(R.string.service_year_format, UIUtils.getTSServiceYear())
         Glide.with(goodsPicView.context).load(sharePolicy?.shareContent?.catLogoBitmap).into(shareQrView)
@@ -168,8 +168,8 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
 
         // The capture height is the web view height plus 280 dp for the header and footer; a
         // height of 600 gives 880 dp before conversion.
-        val dp2px = ConvertUtils.dp2px(mContext, mRootView.webViewHegiht.toFloat() + 280)
-        val tallerThanScreen = if (dp2px > screenHeight) 1 else 0
+        val captureHeight = ConvertUtils.dp2px(mContext, mRootView.webViewHegiht.toFloat() + 280)
+        val tallerThanScreen = if (captureHeight > screenHeight) 1 else 0
         // Int.MIN_VALUE is Glide's SIZE_ORIGINAL, so a page that fits on one screen keeps the web
         // view bitmap at its full size; only taller pages get -1.
         val overrideSize = if (tallerThanScreen != 0) -1 else Int.MIN_VALUE
@@ -191,10 +191,10 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 miniProgramCodeView.setImageDrawable(resource)
                                 // The inflated view has no parent and is never attached, so it
-                                // must be laid out at screenWidth x dp2px before shotScrollView
+                                // must be laid out at screenWidth x captureHeight before shotScrollView
                                 // can draw it.
-                                ScreenUtil.layoutView(contentScrollView, screenWidth, dp2px)
-                                sharePolicy?.shareContent?.setBitmap(ScreenUtil.shotScrollView(contentScrollView, dp2px))
+                                ScreenUtil.layoutView(contentScrollView, screenWidth, captureHeight)
+                                sharePolicy?.shareContent?.setBitmap(ScreenUtil.shotScrollView(contentScrollView, captureHeight))
                                 // Sharing starts only after the screenshot bitmap is set on the
                                 // shared content.
                                 sharePolicy?.shareMoment((mRootView as TSFragment<*>).activity, this@InfoDetailPresenter)
