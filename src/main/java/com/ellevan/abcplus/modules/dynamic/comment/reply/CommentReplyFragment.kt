@@ -159,8 +159,8 @@ class CommentReplyFragment : TSListFragment<CommentReplyContract.Presenter, Dyna
 
     override fun reSendComment(dynamicCommentBean: DynamicCommentBean) {
         // indexOf gives -1 when the bean is no longer in mListDatas.
-        val indexOf = mListDatas.indexOf(dynamicCommentBean)
-        showResendPopup(dynamicCommentBean, getCurrentDynamicId(), indexOf)
+        val commentPosition = mListDatas.indexOf(dynamicCommentBean)
+        showResendPopup(dynamicCommentBean, getCurrentDynamicId(), commentPosition)
     }
 
     override fun onCommentTextLongClick(
