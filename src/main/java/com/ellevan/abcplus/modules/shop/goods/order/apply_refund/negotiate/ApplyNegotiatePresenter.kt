@@ -51,12 +51,12 @@ class ApplyNegotiatePresenter @Inject constructor(rootView: ApplyNegotiateContra
                 Observable.zip(tasks) { results -> results.map { it as UploadTaskResult } }
             }
         }
-        val flatMap= uploadTasks.flatMap {
+        val refundObservable= uploadTasks.flatMap {
             // Node order follows the order of the selected images.
             val smallImages = it.map { it.node }
             presenter.mShopRepository.applyNegotiateRefund(id,GoodsNegotiateRefundRequestBean(score,price,content, ArrayList(smallImages)))
         }
-        val subscription = flatMap.observeOn(AndroidSchedulers.mainThread())
+        val subscription = refundObservable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseSubscribeForV2<Any>() {
                 override fun onSuccess(data: Any?) {
                     rootView.showSnackSuccessMessage(application.getString(R.string.submit_success))
