@@ -189,11 +189,11 @@ class ShoppingCartOrderFragment :
             if (!TextUtils.isEmpty(integrationState)) {
                 val data = ArrayList<ChooseDataBean>()
 
-                val split = integrationState
+                val rawOptions = integrationState
                     .split(",".toRegex())
                 // drop trailing empty entries
                 val options =
-                    split.take(split.indexOfLast { it.isNotEmpty() } + 1)
+                    rawOptions.take(rawOptions.indexOfLast { it.isNotEmpty() } + 1)
                 val realData = ArrayList<String>()
                 for (s in options) {
                     if (!TextUtils.isEmpty(s)) {
