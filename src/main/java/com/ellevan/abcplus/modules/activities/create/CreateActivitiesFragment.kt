@@ -239,9 +239,9 @@ class CreateActivitiesFragment : TSFragment<CreateActivitiesContract.Presenter>(
      * 00:00:00".
      */
     override fun onTimeSelect(date: Date, v: View?) {
-        val format = SimpleDateFormat("yyyy-MM-dd").format(date)
-        bt_activities_time.setRightText(format)
-        publishRequest.date = "$format $TIME_SUFFIX"
+        val dateText = SimpleDateFormat("yyyy-MM-dd").format(date)
+        bt_activities_time.setRightText(dateText)
+        publishRequest.date = "$dateText $TIME_SUFFIX"
     }
 
     private fun bindPickerButtons(view: View) {
