@@ -686,8 +686,8 @@ open class GoodsDetailContainerFragment : TSViewPagerFragment<GoodsDetailContane
         val currentGold = ShopUtils.convertPriceToStr(context, mPresenter.currency2Fen(currentMoney))
         // Text wrapped in the [] separators takes the content colour, and the rest takes the muted
         // colour.
-        val format = getString(R.string.goods_price_des_format, price, currentMoney, mPresenter.goldName, currentGold) + suggestInfo
-        val colorPharse = ColorPhrase.from(format).withSeparator("[]").innerColor(ContextCompat.getColor(requireContext(), R.color.important_for_content)).outerColor(ContextCompat.getColor(requireContext(), R.color.colorW3)).format()
+        val priceDescText = getString(R.string.goods_price_des_format, price, currentMoney, mPresenter.goldName, currentGold) + suggestInfo
+        val colorPharse = ColorPhrase.from(priceDescText).withSeparator("[]").innerColor(ContextCompat.getColor(requireContext(), R.color.important_for_content)).outerColor(ContextCompat.getColor(requireContext(), R.color.colorW3)).format()
         val priceSpannable = buildTopFlagSpannable(tv_exchange_goods_orgin_price.context, mGoodsBean)
         tv_exchange_goods_orgin_price.text = priceSpannable.append(colorPharse)
 
