@@ -165,25 +165,25 @@ class ActivitiesContainerFragment : TSViewPagerFragment<ActivitiesMainContract.P
             } else {
                 val bundle = data!!.extras
                 val locationBean = bundle!!.getParcelable<LocationBean>("DATA")
-                val str = LocationBean.getlocation(locationBean)
-                if (str.contains("，")) {
-                    val nums = str.split("，".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    if (nums.size > 3) {
-                        nums[nums.size - 2]
-                    } else if (nums.size > 2) {
-                        nums[nums.size - 1]
+                val locationText = LocationBean.getlocation(locationBean)
+                if (locationText.contains("，")) {
+                    val parts = locationText.split("，".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    if (parts.size > 3) {
+                        parts[parts.size - 2]
+                    } else if (parts.size > 2) {
+                        parts[parts.size - 1]
                     } else {
-                        nums.getOrElse(nums.size - 2) { nums.lastOrNull() ?: "" }
+                        parts.getOrElse(parts.size - 2) { parts.lastOrNull() ?: "" }
                     }
                 } else {
 
                     try {
-                        val nums = locationBean!!.name.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val parts = locationBean!!.name.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                        if (nums.size > 2) {
-                            nums[nums.size - 1]
+                        if (parts.size > 2) {
+                            parts[parts.size - 1]
                         } else {
-                            nums[nums.size - 2]
+                            parts[parts.size - 2]
                         }
                     } catch (e: Exception) {
                         locationBean!!.name
