@@ -145,17 +145,17 @@ class QAListAdapter(context: Context, datas: List<QABean>) :
                 // becomes "a b".
                 content = content.replace(" +".toRegex(), " ")
             }
-            var str = "${data.first_answer?.userInfoBean?.name}：$content"
+            var answerText = "${data.first_answer?.userInfoBean?.name}：$content"
 
             val headpic_for_notification_16dp =
                     context.resources.getDimensionPixelOffset(R.dimen.headpic_for_notification_16dp)
 
-            setEllipsizedText(contentTv, headpic_for_notification_16dp, str)
+            setEllipsizedText(contentTv, headpic_for_notification_16dp, answerText)
 
             // The link list gets the raw feed_content, not the shortened text, so the net-site
             // metadata carries the original URLs.
             ConvertUtils.stringLinkConvert(contentTv,
-                    createLinks(data.first_answer!!.userInfoBean, data.first_answer!!.feed_content, str), false)
+                    createLinks(data.first_answer!!.userInfoBean, data.first_answer!!.feed_content, answerText), false)
         } else {
             // Without an answer, text and avatar become INVISIBLE, keeping their space, while the
             // content container is removed with GONE.
