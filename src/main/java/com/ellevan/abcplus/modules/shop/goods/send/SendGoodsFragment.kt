@@ -1165,16 +1165,16 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
         // 0, defaultStr is returned.
         fun getGoodsLimitTip(context: Context, order_min_qty: Int, buy_limit_days: Int, buy_limit_qty: Int, defaultStr: String=
             context.getString(R.string.goods_buy_no_limit)): String {
-            var str=defaultStr
-            if (order_min_qty>0) str=context.getString(R.string.once_order_min_num_format, order_min_qty)
+            var tip=defaultStr
+            if (order_min_qty>0) tip=context.getString(R.string.once_order_min_num_format, order_min_qty)
             if (buy_limit_days>0){
-                str=if (order_min_qty>0) "$str，${context.getString(R.string.buy_limit_days_tip_format, buy_limit_days, buy_limit_qty)}"
+                tip=if (order_min_qty>0) "$tip，${context.getString(R.string.buy_limit_days_tip_format, buy_limit_days, buy_limit_qty)}"
                 else context.getString(R.string.buy_limit_days_tip_format, buy_limit_days, buy_limit_qty)
             }else if (buy_limit_qty>0){
-                str=if (order_min_qty>0)"$str，${context.getString(R.string.buy_limit_total_num_tip_format, buy_limit_qty)}"
+                tip=if (order_min_qty>0)"$tip，${context.getString(R.string.buy_limit_total_num_tip_format, buy_limit_qty)}"
                 else context.getString(R.string.buy_limit_total_num_tip_format, buy_limit_qty)
             }
-            return str
+            return tip
         }
     }
 
@@ -1503,9 +1503,9 @@ class SendGoodsFragment : TSFragment<SendGoodsContract.Presenter>(), SendGoodsCo
                 }
                 1010 -> {
                     if (data != null) {
-                        val temp = data.getParcelableExtra<SendGoodsDataBean>("bundle_goods_bean_data")
-                        if (temp != null) {
-                            goodsData = temp
+                        val returnedGoodsData = data.getParcelableExtra<SendGoodsDataBean>("bundle_goods_bean_data")
+                        if (returnedGoodsData != null) {
+                            goodsData = returnedGoodsData
                             updateLimitText(
                                 goodsData.buy_limit_days?: 0,
                                 goodsData.buy_limit_qty?: 0,
