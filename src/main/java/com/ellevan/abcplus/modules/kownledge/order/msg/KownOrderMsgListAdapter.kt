@@ -341,11 +341,11 @@ class KownOrderMsgListAdapter(context: Context, datas: List<KownledgeOrderBean>)
             // line end of 29, 24 characters are kept. With a line end of 8, 8 − 5 = 3 is not above
             // 5, so all 8 are kept.
             val textResound = if (endIndexOfLastLine - offset > offset) text.substring(0, endIndexOfLastLine - offset) else text.substring(0, endIndexOfLastLine)
-            val temp = textResound + collapsedText
-            val collapsedString = SpannableString(temp)
+            val collapsedContent = textResound + collapsedText
+            val collapsedString = SpannableString(collapsedContent)
 
             val spanColor = collaspedTextColor
-            temp.run {
+            collapsedContent.run {
                 collapsedString.setSpan(
                     ForegroundColorSpan(spanColor),
                     length - collapsedText.length,
