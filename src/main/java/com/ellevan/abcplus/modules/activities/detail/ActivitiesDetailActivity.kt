@@ -28,11 +28,11 @@ class ActivitiesDetailActivity: TSActivity<ActivitiesDetailPresenter,ActivitiesD
                 } else false
             }
             if (checkPrev) return
-            val to = Intent(context,ActivitiesDetailActivity::class.java)
+            val intent = Intent(context,ActivitiesDetailActivity::class.java)
             val bundle = Bundle()
             bundle.putParcelable("bundle_activity_data",activitiesBean)
-            to.putExtras(bundle)
-            context.startActivity(to)
+            intent.putExtras(bundle)
+            context.startActivity(intent)
         }
     }
 
