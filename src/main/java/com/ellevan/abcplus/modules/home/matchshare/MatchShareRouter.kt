@@ -19,13 +19,13 @@ object MatchShareRouter {
     }
 
     fun launchViewer(context: Context, code: String, player: String? = null) {
-        val it = Intent(context, MatchShareViewerActivity::class.java)
+        val intent = Intent(context, MatchShareViewerActivity::class.java)
             .putExtra("code", code)
             .putExtra("player", player)
         // Outside an Activity context, startActivity throws unless FLAG_ACTIVITY_NEW_TASK is set,
         // so application or service contexts need this flag.
-        if (context !is Activity) it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(it)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     /** 打开扫一扫。 */
