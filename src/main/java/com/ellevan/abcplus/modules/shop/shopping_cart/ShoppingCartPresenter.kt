@@ -299,11 +299,11 @@ class ShoppingCartPresenter @Inject constructor(rootView: ShoppingCartContract.V
                             val container = iteratorContainer.next()
                             if (container.commodities != null) {
                                 container.commodities?.run {
-                                    val it = iterator()
-                                    while (it.hasNext()) {
-                                        val item = it.next()
+                                    val commodityIterator = iterator()
+                                    while (commodityIterator.hasNext()) {
+                                        val item = commodityIterator.next()
                                         if (request.shopping_cart_ids.contains(item.id)) {
-                                            it.remove()
+                                            commodityIterator.remove()
                                         }
                                     }
                                 }
