@@ -326,8 +326,8 @@ class OrderDetailFragment : TSFragment<OrderDetailContract.Presenter>(), OrderDe
                                 }
                                 1 -> sendCommodityToDynamic()
                                 2 -> {
-                                    val ss = AppPermissionManager.videoPublishPermissions()
-                                    mRxPermissions.request(*ss).subscribe { granted ->
+                                    val permissions = AppPermissionManager.videoPublishPermissions()
+                                    mRxPermissions.request(*permissions).subscribe { granted ->
                                         run {
                                             if (granted) {
                                                 // Requires getSDCardAvailableSize to report at least
