@@ -143,8 +143,8 @@ class MatchSharePublishActivity : ShareActivity() {
     private fun updateSummary() {
         // An empty match type falls back to the scene name, and an empty title falls back to the
         // start date followed by that type.
-        val st = draft.matchType.ifEmpty { sceneName(plan.scene) }
-        summaryTitle.text = draft.title.ifEmpty { "${formatDate(plan.startedAt)} $st" }
+        val matchType = draft.matchType.ifEmpty { sceneName(plan.scene) }
+        summaryTitle.text = draft.title.ifEmpty { "${formatDate(plan.startedAt)} $matchType" }
 
         // Integer division drops leftover seconds. For example, 5,400,000 ms gives 90 minutes and
         // "1 小时 30 分", while 2,700,000 ms gives "45 分钟". A missing end time or a result of 0 or
@@ -154,7 +154,7 @@ class MatchSharePublishActivity : ShareActivity() {
         // filterNotNull only drops a missing duration, so the type part is always kept and the
         // separator appears only when both parts are present.
         summaryMeta.text = "${MatchShareFlow.formatPlanTime(plan)}\n${sceneEmoji(plan.scene)} " +
-                listOf(st, duration).filterNotNull().joinToString(" · ")
+                listOf(matchType, duration).filterNotNull().joinToString(" · ")
 
         val score = draft.score
         summaryScore.text = score?.let {
