@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Completion counts as success only if the output file exists and is non-empty. Cancel and error
- * release the latch without touching the flag.
+ * release the latch without touching succeeded.
  */
 internal class CutCallback(
     private val latch: CountDownLatch,
-    private val flag: Ref.BooleanRef,
+    private val succeeded: Ref.BooleanRef,
     private val file: File
 ) : IFFmpegCallBack {
     override fun onStart() {
@@ -29,7 +29,7 @@ internal class CutCallback(
     }
 
     override fun onComplete() {
-        flag.element = file.isFile && file.length() > 0
+        succeeded.element = file.isFile && file.length() > 0
         latch.countDown()
     }
 }
