@@ -109,7 +109,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         return bitmap
     }
 
-    fun shareGoods(it: Bitmap?, mGoodsBean: GoodsBean, list: ArrayList<UmengSharePolicyImpl.ShareBean>) {
+    fun shareGoods(bitmap: Bitmap?, mGoodsBean: GoodsBean, list: ArrayList<UmengSharePolicyImpl.ShareBean>) {
         // The policy is created once and reused by later shares and by the share callbacks in this
         // presenter.
         if (sharePolicy == null) {
@@ -120,7 +120,7 @@ class GoodsDetailContanerPresenter @Inject constructor(rootView: GoodsDetailCont
         // the WeChat branches in onCustomCallBack.
         sharePolicy?.setOnShareCallbackListener(this)
         content.type = 9
-        content.bitmap = it
+        content.bitmap = bitmap
         content.title = mGoodsBean.title
         content.content = mGoodsBean.top_text
         // The H5 link and the mini program page both use the goods id.
