@@ -103,7 +103,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
         }
     }
 
-    private fun onPublishClick(it: Void?) {
+    private fun onPublishClick(aVoid: Void?) {
         // Tourists get the login prompt instead of the target screen; searching does the same.
         if (isTourist) {
             showLoginPop()
@@ -112,7 +112,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
         CreateQAActivity.start(mActivity)
     }
 
-    private fun onSearchClick(it: Void?) {
+    private fun onSearchClick(aVoid: Void?) {
         if (isTourist) {
             showLoginPop()
             return
@@ -120,7 +120,7 @@ class QAMainContainerFragment : TSViewPagerFragment<QAListPresenter>(), DynamicF
         SearchContainerActivity.startSearchActivity(mActivity, SearchHistoryViewPagerContainerFragment.TYPE_QA)
     }
 
-    private fun onBackClick(it: Void?) {
+    private fun onBackClick(aVoid: Void?) {
         mActivity.finish()
     }
 
