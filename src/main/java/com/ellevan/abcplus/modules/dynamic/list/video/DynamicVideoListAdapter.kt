@@ -275,7 +275,7 @@ open class DynamicVideoListAdapter : IItemViewDelegate<DynamicDetailBean> {
     /**
      * 打开来源
      */
-    private fun openSourceDetail(data: DynamicDetailBean, holder: ViewHolder, it: Void?) {
+    private fun openSourceDetail(data: DynamicDetailBean, holder: ViewHolder, aVoid: Void?) {
         if (data.getQATopicListBean() != null) {
             QATopicDetailActivity.startQATopicDetailActivity(holder.convertView.context, data.getQATopicListBean())
         } else if (data.qaBean != null) {
