@@ -112,8 +112,8 @@ class RefusedRefundPresenter @Inject constructor(rootView: RefusedRefundContract
      * an empty input becomes a single empty list; otherwise the zipped array is cast back to
      * UploadTaskResult in source order.
      */
-    private fun zip(it: List<Observable<UploadTaskResult>>) = when {
-        it.isEmpty() -> Observable.just<List<UploadTaskResult>>(ArrayList<UploadTaskResult>())
-        else -> Observable.zip(it) { args -> args.map { item -> item as UploadTaskResult } }
+    private fun zip(sources: List<Observable<UploadTaskResult>>) = when {
+        sources.isEmpty() -> Observable.just<List<UploadTaskResult>>(ArrayList<UploadTaskResult>())
+        else -> Observable.zip(sources) { args -> args.map { item -> item as UploadTaskResult } }
     }
 }
