@@ -233,8 +233,8 @@ class InfoDetailPresenter @Inject constructor(rootView: InfoDetailContract.View)
         tsFragment.showSnackLoadingMessage(tsFragment.getString(R.string.loading_state))
         // Glide's submit().get() blocks and must not run on the main thread, so the mapping step
         // is moved to the io scheduler.
-        return AppApplication.getAppInstance().authRepository.miniToken.observeOn(Schedulers.io()).flatMap { s: MiniToken ->
-            fetchMiniQR(info, s)
+        return AppApplication.getAppInstance().authRepository.miniToken.observeOn(Schedulers.io()).flatMap { miniToken: MiniToken ->
+            fetchMiniQR(info, miniToken)
         }.observeOn(Schedulers.io())
                 .map { responseBody ->
                     buildShareImageMap(mSharePolicy, info, responseBody)
