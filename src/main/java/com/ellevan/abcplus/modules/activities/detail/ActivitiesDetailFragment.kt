@@ -605,8 +605,8 @@ class ActivitiesDetailFragment : TSFragment<ActivitiesDetailContract.Presenter>(
                                                     sendTextDynamic()
                                                 }
                                                 2 -> {
-                                                    mRxPermissions.request(*AppPermissionManager.videoPublishPermissions()).subscribe(Action1<Boolean> { aBoolean ->
-                                                        if (aBoolean!!) {
+                                                    mRxPermissions.request(*AppPermissionManager.videoPublishPermissions()).subscribe(Action1<Boolean> { granted ->
+                                                        if (granted!!) {
                                                             // A saved video draft whose file still exists is
                                                             // reused and tied to this activity; otherwise the
                                                             // video picker opens.
