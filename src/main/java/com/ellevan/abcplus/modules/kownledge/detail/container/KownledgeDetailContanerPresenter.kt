@@ -590,7 +590,7 @@ class KownledgeDetailContanerPresenter @Inject constructor(rootView: KownledgeDe
                     requestMiniQR(kownledgeBean, data)
                 }
                 .observeOn(Schedulers.io())
-                .map { t -> buildWechatShareImage(mSharePolicy, t) }
+                .map { responseBody -> buildWechatShareImage(mSharePolicy, responseBody) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<HashMap<String, Any?>>() {
 
