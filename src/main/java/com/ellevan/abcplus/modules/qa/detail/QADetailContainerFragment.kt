@@ -410,8 +410,8 @@ class QADetailContainerFragment : TSViewPagerFragment<QADetailContanerContract.P
                                         mRxPermissions.request(
                                                 *AppPermissionManager.videoPublishPermissions())
                                                 .subscribe(object : Action1<Boolean?> {
-                                                    override fun call(aBoolean: Boolean?) {
-                                                        if (aBoolean!!) {
+                                                    override fun call(granted: Boolean?) {
+                                                        if (granted!!) {
                                                             if (DeviceUtils.getSDCardAvailableSize() >= 1000) {
                                                                 // A saved video draft under "video_dynamic" is
                                                                 // resumed with this question attached only while its
