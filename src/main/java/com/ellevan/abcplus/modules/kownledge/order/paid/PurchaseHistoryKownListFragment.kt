@@ -127,8 +127,8 @@ class PurchaseHistoryKownListFragment : KownOrderMsgListFragment(), KownOrderMsg
         if (null != publishPopWindow) publishPopWindow!!.hide()
     }
 
-    private fun onVideoPermissionResult(fragment: PurchaseHistoryKownListFragment, kownledge: KownledgeBean, adapter: CommonAdapter<*>, aBoolean: Boolean) {
-        if (aBoolean) {
+    private fun onVideoPermissionResult(fragment: PurchaseHistoryKownListFragment, kownledge: KownledgeBean, adapter: CommonAdapter<*>, granted: Boolean) {
+        if (granted) {
             // Low storage aborts before either the draft or the selector is opened.
             if (DeviceUtils.getSDCardAvailableSize() < 1000) {
                 fragment.showSnackErrorMessage(fragment.getString(R.string.storage_no_free))
