@@ -98,10 +98,15 @@ public class VideoListActivityTest {
     @Test
     public void ownCommentDeletedFromTheSheetLeavesTheListAndTheCount() throws Exception {
         VideoListFragment videos = openDunkVideo();
+        String earlier = "先到的评论" + System.nanoTime();
+        callWithToken("POST", "/api/v2/feeds/" + id + "/comments", token, "{\"body\":\"" + earlier + "\"}");
 
-        // The comment button of the shown video opens the sheet; its title counts the comments.
+        // The comment button of the shown video opens the sheet; once it shows the comments it loaded,
+        // its title counts them.
         videos.handleActionClick(2);
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = videos.commentFragment.getView().findViewById(R.id.swipe_target);
+        ScreenTestSupport.await(() -> ScreenTestSupport.shows(rows, earlier) ? rows : null);
         TextView count = videos.commentFragment.getView().findViewById(R.id.tv_title);
         String before = count.getText().toString();
         String mine = "删掉这条" + System.nanoTime();
@@ -109,7 +114,6 @@ public class VideoListActivityTest {
         await(() -> get("/api/v2/feeds/" + id + "/comments", token).contains(mine));
 
         // A tap on the own comment asks to delete it; 确定 deletes it.
-        RecyclerView rows = videos.commentFragment.getView().findViewById(R.id.swipe_target);
         ScreenTestSupport.await(() -> ScreenTestSupport.shows(rows, mine) ? rows : null);
         ScreenTestSupport.find(rows, mine).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
