@@ -1584,7 +1584,7 @@ public class TrimmerHelper {
      */
     private LinkedHashMap<String, ArrayList<RecordBean>> getGroups() {
         // Preset groups take priority. Split mode builds groups per video. Otherwise markers are
-        // queried from the start time to the end time plus the current video's length. For one
+        // queried from the start time to the end time plus the first video's length. For one
         // video both times are baseTimestamp, so the range is baseTimestamp plus the video length.
         LinkedHashMap<String, ArrayList<RecordBean>> sourceGroups;
         if (presetGroups != null && !presetGroups.isEmpty()) {
@@ -1815,13 +1815,14 @@ public class TrimmerHelper {
     }
 
     /**
-     * For several videos this is the length of the video at videoIndex.
+     * For several videos this is the length of the first video, so the marker range stays the
+     * same while nextVideo moves videoIndex on.
      */
     private long getCurrentDuration() {
         if (!isMultiVideo()) {
             return VideoDurationUtil.getDurationMillis(sourcePath);
         } else {
-            return VideoDurationUtil.getDurationMillis(videoInfos.get(videoIndex).getPath());
+            return VideoDurationUtil.getDurationMillis(videoInfos.get(0).getPath());
         }
     }
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.clj.fastble.BleManager;
 import com.cydatra.videotrimmerlibrary.utils.VideoClipUtilsTest;
 import com.ellevan.abcplus.ScreenTestSupport;
+import com.ellevan.abcplus.modules.shortvideo.record2.bean.RecordVideoInfo;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.BleDeviceManager;
+import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordBean;
 import com.ellevan.abcplus.modules.shortvideo.record2.ble.RecordTimeHelper;
+import com.ellevan.abcplus.modules.shortvideo.record2.storage.AbCameraMediaRepository;
 import com.ellevan.abcplus.modules.shortvideo.record2.localvideos.FfprobeMetadataRetriever;
 
 import org.junit.After;
@@ -21,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -82,6 +88,43 @@ public class RecordClipControllerTest {
         // The marker's window reaches back into the earlier part: ffmpeg cuts the first piece of the clip from it.
         assertEquals(1, cut.size());
         assertTrue(VideoClipUtilsTest.probeDuration(cut.get(0)) > 0.5);
+    }
+
+    /** 同一场地 (多视角重播) from home: each marker is cut from each camera in turn, the second camera's video shorter. */
+    @Test
+    public void sameCourtHighlightsCutEveryMarkerWhenTheSecondCameraIsShorter() throws Exception {
+        long start = 1765300000000L;
+        File folder = AbCameraMediaRepository.getFolder(String.valueOf(start));
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        ArrayList<RecordVideoInfo> cameras = new ArrayList<>();
+        for (int seconds : new int[]{12, 5}) {
+            // Noise, so that every cut clip is large enough to be kept in the highlight.
+            File video = new File(folder, "camera" + cameras.size() + ".mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "nullsrc=s=480x360:r=10,geq=random(1)*255:128:128",
+                    "-t", String.valueOf(seconds), "-g", "10", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", video.getPath())
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(0, p.waitFor());
+            RecordVideoInfo info = new RecordVideoInfo();
+            info.setPath(video.getPath());
+            info.setTimestamp(start);
+            cameras.add(info);
+        }
+        String mac = "A4:C1:38:00:BB:DD";
+        LinkedHashMap<String, ArrayList<RecordBean>> markers = new LinkedHashMap<>();
+        markers.put(mac, new ArrayList<>(List.of(new RecordBean(start + 3000, mac, 0, 1, 0, 0), new RecordBean(start + 10000, mac, 0, 2, 0, 0))));
+        RecordTimeHelper.getInstance().save(markers);
+
+        List<String> steps = new CopyOnWriteArrayList<>();
+        TrimmerHelper.saveMergeMode(RuntimeEnvironment.getApplication(), TrimmerHelper.MERGE_MODE_SINGLE);
+        new TrimmerHelper(RuntimeEnvironment.getApplication(), cameras, (IRecordListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IRecordListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onTrimVideo")) steps.add((String) args[0]);
+                    if (method.getName().equals("finishAll") || method.getName().equals("recordError")) steps.add("end");
+                    return null;
+                })).startTrimmer();
+        for (int i = 0; i < 300 && steps.stream().noneMatch("end"::equals); i++) RecordActivity2Test.idle(1);
+        // The second marker, past the end of the shorter video, is still cut from the first camera.
+        assertTrue(steps.toString(), steps.stream().anyMatch(s -> s.endsWith("2/2(第1机位)")));
     }
 
     /** The videos in the app's cache, where the trimmer writes the pieces it cuts. */
