@@ -197,6 +197,27 @@ public class ActivitiesScreensTest {
     }
 
     @Test
+    public void reopeningTheAddressAndChangingOnlyTheDetailKeepsTheAreaOnTheForm() throws Exception {
+        login("篮球小王");
+        Activity form = Robolectric.buildActivity(CreateActivitiesActivity.class).setup().get();
+        GoodsAddressBean picked = new GoodsAddressBean();
+        picked.setProvince("江苏省");
+        picked.setCity("苏州市");
+        picked.setCounty("姑苏区");
+        picked.setDetail("体育场路1号");
+        shadowOf(form).callOnActivityResult(CreateActivitiesFragment.REQUEST_ADDRESS, Activity.RESULT_OK, new Intent().putExtra("bundle_goods_address", (android.os.Parcelable) picked));
+        form.findViewById(R.id.bt_activities_address).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult toAddress = shadowOf(form).getNextStartedActivityForResult();
+        Activity address = Robolectric.buildActivity(ChooseActivitiesAddressActivity.class, toAddress.intent).setup().get();
+        assertTrue(shows(address, "江苏省 苏州市 姑苏区"));
+        ((EditText) address.findViewById(R.id.et_detail_address)).setText("体育场路2号");
+        address.findViewById(R.id.tv_toolbar_right).performClick();
+        shadowOf(form).receiveResult(toAddress.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        assertTrue(shows(form, "江苏省 苏州市 姑苏区 体育场路2号"));
+    }
+
+    @Test
     public void anAreaPickedInTheAreaListReachesTheWaitingAddressScreenAndTheForm() throws Exception {
         login("篮球小王");
         Activity form = Robolectric.buildActivity(CreateActivitiesActivity.class).setup().get();

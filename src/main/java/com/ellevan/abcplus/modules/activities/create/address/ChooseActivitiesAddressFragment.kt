@@ -41,6 +41,14 @@ open class ChooseActivitiesAddressFragment : TSFragment<ChooseActivitiesAddressC
         val address: String? = arguments?.getString(ChooseActivitiesAddressActivity.ADDRESS_EXTRA)
         if (!area.isNullOrEmpty()) {
             tv_address.text = area
+            // The area comes as the form joins it, "province city county", and is kept in the bean
+            // so a confirm without a new pick hands it back.
+            val parts = area.split(" ", limit = 3)
+            goodsAddress?.apply {
+                province = parts[0]
+                city = parts.getOrNull(1)
+                county = parts.getOrNull(2)
+            }
         }
 
         if (!address.isNullOrEmpty()) {
