@@ -12,6 +12,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal object ReadLoop {
+    /** JSON, file names and subclip JSON are read whole into memory; a frame declaring more is bad. */
+    private const val MAX_IN_MEMORY_LENGTH = 16 * 1024 * 1024
+
     private fun notifyFileReceiveStarted(listener: WifiDirectDataChannel.DataListener, fileName: String, fileSize: Long) {
         listener.onFileReceiveStarted(fileName, fileSize)
     }
@@ -49,6 +52,9 @@ internal object ReadLoop {
 
                 // 1) JSON
                 if (type == 1) {
+                    if (length !in 0..MAX_IN_MEMORY_LENGTH) {
+                        throw IOException("invalid json length: $length")
+                    }
                     val jsonBytes = ByteArray(length.toInt())
 
                     input.readFully(jsonBytes)
@@ -70,6 +76,9 @@ internal object ReadLoop {
 
                 // 先读文件名长度
                 val fileNameLength = input.readInt()
+                if (fileNameLength !in 0..MAX_IN_MEMORY_LENGTH) {
+                    throw IOException("invalid file name length: $fileNameLength")
+                }
 
                 // 根据长度读取文件名字节
                 val fileNameBytes = ByteArray(fileNameLength)
@@ -79,6 +88,9 @@ internal object ReadLoop {
                 val fileName = String(fileNameBytes, Charsets.UTF_8)
                 val subclipJson = if (type == 3) {
                     val subclipLength = input.readInt()
+                    if (subclipLength > MAX_IN_MEMORY_LENGTH) {
+                        throw IOException("invalid subclip length: $subclipLength")
+                    }
                     if (subclipLength > 0) {
                         val subclipBytes = ByteArray(subclipLength)
                         input.readFully(subclipBytes)

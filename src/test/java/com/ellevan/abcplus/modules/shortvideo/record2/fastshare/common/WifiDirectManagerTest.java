@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -150,6 +151,29 @@ public class WifiDirectManagerTest {
         assertEquals(0, disconnects.get());
         first.close();
         second.close();
+    }
+
+    @Test
+    public void frameDeclaringMoreThanItCanHoldEndsTheLink() throws Exception {
+        AtomicInteger disconnects = new AtomicInteger();
+        WifiDirectManager.INSTANCE.addDataListener(recorder(new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>(), new AtomicInteger(), disconnects));
+        WifiDirectManager.INSTANCE.startHost(RuntimeEnvironment.getApplication(), tmp.newFolder("inbox"), "接收端");
+        // A JSON frame, then a file frame's name, each declaring a length no message has.
+        try (Socket socket = connectWithRetry()) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(1);
+            out.writeLong(Integer.MAX_VALUE);
+            out.flush();
+            waitUntil(() -> disconnects.get() == 1);
+        }
+        try (Socket socket = connectWithRetry()) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(2);
+            out.writeLong(10);
+            out.writeInt(Integer.MAX_VALUE);
+            out.flush();
+            waitUntil(() -> disconnects.get() == 2);
+        }
     }
 
     private static WifiDirectDataChannel.DataListener recorder(List<File> received, List<String> jsons,
