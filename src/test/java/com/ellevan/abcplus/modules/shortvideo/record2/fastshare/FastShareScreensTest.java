@@ -3,6 +3,9 @@ package com.ellevan.abcplus.modules.shortvideo.record2.fastshare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,9 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,7 +56,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import stub.server.StubServer;
 
-/** Quick share's screens: the entry routes to send or receive, a received marker group opens its list, the QR scan, the roster's statistics. */
+/** Quick share's screens: the entry routes to send or receive, a received marker group opens its list, the QR scan, the roster's statistics, the sender reopened on a kept link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FastShareScreensTest {
@@ -160,5 +167,28 @@ public class FastShareScreensTest {
                 shadowOf(scan).getResultIntent().getStringExtra(FastShareQrScanActivity.EXTRA_PAYLOAD));
         assertEquals(1995, link.getPort());
         assertTrue(link.getHosts().contains("192.168.49.1"));
+    }
+
+    @Test
+    public void reopenedSenderShowsWhenTheKeptLinkDrops() throws Exception {
+        ServerSocket iphone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        iphone.setSoTimeout(15_000);
+        ActivityController<FileSenderActivity> first = Robolectric.buildActivity(FileSenderActivity.class).setup();
+        first.get().findViewById(R.id.btnScanQrConnect).performClick();
+        String code = new JSONObject().put("app", "abcamera").put("type", "fastshare").put("platform", "ios")
+                .put("name", "iPhone").put("host", "127.0.0.1").put("port", iphone.getLocalPort()).toString();
+        shadowOf(first.get()).receiveResult(nextStarted(first.get(), FastShareQrScanActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra(FastShareQrScanActivity.EXTRA_PAYLOAD, code));
+        Socket link = iphone.accept();
+        waitUntil(() -> shows(first.get(), "连接成功"));
+
+        // Leaving the page keeps the link, and the page opened again picks it up.
+        first.pause().stop().destroy();
+        FileSenderActivity again = Robolectric.buildActivity(FileSenderActivity.class).setup().get();
+        assertTrue(shows(again, "已恢复与 iPhone 的连接"));
+        iphone.close();
+        link.close();
+        waitUntil(() -> shows(again, "连接已断开"));
+        again.findViewById(R.id.btnDisconnect).performClick();
     }
 }

@@ -605,6 +605,7 @@ class FileSenderActivity : BaseActivity() {
     private fun restoreConnectionState() {
         val center = WifiDirectConnectionCenter
         if (center.isConnected) {
+            center.attachListener(wifiDirectListener)
             RecordTimeHelper.setCameraRoleFlag(this, false)
             connected = true
             connectionMode = if (center.connectedPeerSnapshot?.isCrossPlatform == true) ConnectionMode.CROSS_PLATFORM else ConnectionMode.ANDROID_DIRECT
