@@ -146,7 +146,11 @@ public final class Store {
     }
 
     User createUser(String name, String phone, String email, String password) {
-        User user = new User(nextId());
+        return createUser(nextId(), name, phone, email, password);
+    }
+
+    User createUser(long id, String name, String phone, String email, String password) {
+        User user = new User(id);
         user.name = name;
         user.phone = phone;
         user.email = email;
@@ -373,7 +377,9 @@ public final class Store {
         if (seed.has("users")) {
             for (JsonElement element : seed.getAsJsonArray("users")) {
                 JsonObject row = element.getAsJsonObject();
-                User user = createUser(text(row, "name"), text(row, "phone"), text(row, "email"), text(row, "password"));
+                // A row's "id", when given, is the user's id, e.g. a seven-digit one of a long-running site.
+                User user = createUser(row.has("id") ? row.get("id").getAsLong() : nextId(), text(row, "name"), text(row, "phone"),
+                        text(row, "email"), text(row, "password"));
                 user.intro = row.has("intro") ? text(row, "intro") : "";
                 user.location = row.has("location") ? text(row, "location") : "";
                 user.coins = row.has("coins") ? row.get("coins").getAsLong() : 0;

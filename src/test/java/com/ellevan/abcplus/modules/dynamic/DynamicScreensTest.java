@@ -52,6 +52,7 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stub.server.StoreSeeds;
 import stub.server.StubServer;
 
 /** The feed post screens against the server stand-in: sending, the detail with likes and comments, replies, the comment toll. */
@@ -65,6 +66,7 @@ public class DynamicScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         base = StubServer.start("stubs/server/seed.json");
+        StoreSeeds.add("{\"users\":[{\"id\":1234567,\"name\":\"七位编号用户\",\"phone\":\"13900000252\",\"password\":\"123456\"}]}");
     }
 
     @Test
@@ -157,6 +159,43 @@ public class DynamicScreensTest {
         long parent = comment.get("id").getAsLong();
         waitFor(() -> replyUnder(feed, parent, author) != null);
         assertEquals("一起加油", replyUnder(feed, parent, author).get("body").getAsString());
+    }
+
+    @Test
+    public void commentOfAUserWithASevenDigitIdReachesThePost() throws Exception {
+        AuthBean author = login("教练老周");
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"七位编号评论测试\"}", author).getAsJsonObject().get("id").getAsLong();
+        login("七位编号用户");
+        Intent intent = new Intent(AppApplication.getAppInstance(), DynamicDetailActivity.class);
+        intent.putExtra("source_id", feed);
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> find(root, "七位编号评论测试") != null);
+        activity.findViewById(R.id.tv_comment).performClick();
+        InputLimitView input = findInput(root);
+        input.getEtContent().setText("七位编号的评论");
+        ((ViewGroup) input).getChildAt(1).performClick();
+        waitFor(() -> feedOf(feed, author).get("feed_comment_count").getAsInt() == 1);
+        assertTrue(call("GET", "/api/v2/feeds/" + feed + "/comments", null, author).toString().contains("七位编号的评论"));
+    }
+
+    @Test
+    public void replyOfAUserWithASevenDigitIdIsSentUnderTheComment() throws Exception {
+        AuthBean author = login("教练老周");
+        long feed = call("POST", "/api/v2/feeds", "{\"feed_content\":\"七位编号回复测试\"}", author).getAsJsonObject().get("id").getAsLong();
+        JsonObject comment = call("POST", "/api/v2/feeds/" + feed + "/comments", "{\"body\":\"等你回复\"}", author).getAsJsonObject();
+        login("七位编号用户");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CommentReplyFragment.commentDataKey, AppApplication.getAppInstance().getGson().fromJson(comment, DynamicCommentBean.class));
+        bundle.putLong(CommentReplyFragment.dynamicIdKey, feed);
+        Activity activity = Robolectric.buildActivity(CommentReplyActivity.class, new Intent(AppApplication.getAppInstance(), CommentReplyActivity.class).putExtras(bundle)).setup().get();
+        activity.findViewById(R.id.tv_comment).performClick();
+        InputLimitView input = findInput(activity.getWindow().getDecorView());
+        input.getEtContent().setText("七位编号的回复");
+        ((ViewGroup) input).getChildAt(1).performClick();
+        long parent = comment.get("id").getAsLong();
+        waitFor(() -> replyUnder(feed, parent, author) != null);
+        assertEquals("七位编号的回复", replyUnder(feed, parent, author).get("body").getAsString());
     }
 
     @Test

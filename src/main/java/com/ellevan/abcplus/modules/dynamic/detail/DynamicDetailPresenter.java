@@ -146,8 +146,8 @@ public class DynamicDetailPresenter extends AppBasePresenter<DynamicDetailContra
         comment.setState(1);
         comment.setComment_content(content);
         comment.setFeed_mark(dynamic.getFeed_mark());
-        // The user id digits followed by the current millis, as the comment sheet marks them.
-        comment.setComment_mark(Long.parseLong("" + AppApplication.getCurrentUserId() + System.currentTimeMillis()));
+        // The current millis, as the comment sheet marks them.
+        comment.setComment_mark(System.currentTimeMillis());
         long pid = replyComment == null || replyComment.getComment_id() == null ? 0L : replyComment.getComment_id();
         UserInfoBean replyUser = replyComment == null ? null : replyComment.getCommentUserNoDB();
         comment.setPid(pid);

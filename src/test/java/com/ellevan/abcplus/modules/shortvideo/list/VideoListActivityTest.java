@@ -42,7 +42,8 @@ public class VideoListActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start("stubs/server/seed.json");
-        StoreSeeds.add("{\"users\":[{\"name\":\"视频流用户\",\"phone\":\"13900000241\",\"password\":\"123456\"}]}");
+        StoreSeeds.add("{\"users\":[{\"name\":\"视频流用户\",\"phone\":\"13900000241\",\"password\":\"123456\"},"
+                + "{\"id\":7654321,\"name\":\"七位编号视频用户\",\"phone\":\"13900000242\",\"password\":\"123456\"}]}");
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {
@@ -65,10 +66,10 @@ public class VideoListActivityTest {
     private String token;
     private long id;
 
-    /** Signs in the feed's user and opens the seeded coach's dunk video as the feed's video item opens it. */
-    private VideoListFragment openDunkVideo() throws Exception {
+    /** Signs in the user and opens the seeded coach's dunk video as the feed's video item opens it. */
+    private VideoListFragment openDunkVideo(String user) throws Exception {
         AuthBean auth = new Gson().fromJson(callWithToken("POST", "/api/v2/auth/login", null,
-                "{\"login\":\"视频流用户\",\"password\":\"123456\"}"), AuthBean.class);
+                "{\"login\":\"" + user + "\",\"password\":\"123456\"}"), AuthBean.class);
         AppApplication.getAppInstance().getAuthRepository().saveAuthBean(auth, true);
         token = auth.getToken();
         ArrayList<DynamicDetailBean> feeds = new ArrayList<>(new BaseDynamicRepository(AppApplication.AppComponentHolder
@@ -83,7 +84,7 @@ public class VideoListActivityTest {
 
     @Test
     public void likeAndCommentOnTheShownPostReachTheServer() throws Exception {
-        VideoListFragment videos = openDunkVideo();
+        VideoListFragment videos = openDunkVideo("视频流用户");
 
         // The like and comment buttons of the shown video.
         videos.handleActionClick(0);
@@ -96,8 +97,18 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void commentOfAUserWithASevenDigitIdReachesTheServer() throws Exception {
+        VideoListFragment videos = openDunkVideo("七位编号视频用户");
+        videos.handleActionClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String mine = "七位编号的评论" + System.nanoTime();
+        videos.commentFragment.onSendClick(null, mine);
+        await(() -> get("/api/v2/feeds/" + id + "/comments", token).contains(mine));
+    }
+
+    @Test
     public void ownCommentDeletedFromTheSheetLeavesTheListAndTheCount() throws Exception {
-        VideoListFragment videos = openDunkVideo();
+        VideoListFragment videos = openDunkVideo("视频流用户");
         String earlier = "先到的评论" + System.nanoTime();
         callWithToken("POST", "/api/v2/feeds/" + id + "/comments", token, "{\"body\":\"" + earlier + "\"}");
 

@@ -68,8 +68,8 @@ class CommentReplyPresenter @Inject constructor(rootView: CommentReplyContract.V
         val reply = DynamicCommentBean()
         reply.state = 1
         reply.comment_content = commentContent
-        // Same mark form as the comment sheet: the user id digits followed by the current millis.
-        reply.comment_mark = ("" + AppApplication.getCurrentUserId() + System.currentTimeMillis()).toLong()
+        // Same mark form as the comment sheet: the current millis.
+        reply.comment_mark = System.currentTimeMillis()
         reply.pid = pid
         reply.reply_id = replyId
         reply.replyUser = replyUserId

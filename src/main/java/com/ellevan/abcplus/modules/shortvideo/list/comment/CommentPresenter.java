@@ -62,10 +62,8 @@ public class CommentPresenter extends AppBasePresenter<CommentContract.View>
     parent.setState(1);
     parent.setComment_content(comment_content);
     parent.setFeed_mark(mRootView.getCurrentDynamic().getFeed_mark());
-    // The mark is the user id digits followed by the current millis, e.g. user 12 at 1700000000000
-    // gives 121700000000000; handleSendComment matches the result by it. A user id of seven or
-    // more digits overflows a long and parseLong throws.
-    parent.setComment_mark(Long.parseLong("" + AppApplication.getCurrentUserId() + System.currentTimeMillis()));
+    // The mark is the current millis; handleSendComment matches the result by it.
+    parent.setComment_mark(System.currentTimeMillis());
     if (replybean != null) {
       parent.setReply_to_user_id(replybean.getUser_id());
     }
