@@ -919,15 +919,17 @@ public class DynamicDetailHeader {
     // Every web address, optionally wrapped in angle brackets, is replaced by the
     // Link.DEFAULT_NET_SITE text. The http, https or ftp scheme is required, and the host is
     // either a dotted name or four dotted numbers. A text with two addresses therefore shows two
-    // copies of that placeholder. buildNetLinks turns the placeholder into the clickable span.
+    // copies of that placeholder. buildNetLinks turns the placeholder into the clickable span,
+    // which hands on the address at its place in the original text.
+    String originalContent = content;
     content = content.replaceAll("<{0,1}((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[#a-zA-Z0-9\\&%_\\./-~-]*)?>{0,1}",Link.DEFAULT_NET_SITE);
     textView.setText(content);
     // The links are built from the text as the TextView now holds it, so the placeholder search
     // runs on the replaced string.
-    ConvertUtils.stringLinkConvert(textView, buildNetLinks(dynamicDetailBean, textView.getText().toString()), false);
+    ConvertUtils.stringLinkConvert(textView, buildNetLinks(originalContent, textView.getText().toString()), false);
   }
 
-  public List<Link> buildNetLinks(DynamicDetailBean dynamicDetailBean, String content) {
+  public List<Link> buildNetLinks(String originalContent, String content) {
     List<Link> links = new ArrayList<>();
     String linkTarget = Link.DEFAULT_NET_SITE;
     // A link is created only when the text holds at least one placeholder, and otherwise the list
@@ -936,7 +938,7 @@ public class DynamicDetailHeader {
       Link link = new Link(linkTarget);
       link.setTextColor(ContextCompat.getColor(context, R.color.themeColor))
           .setLinkMetadata(LinkMetadata.builder()
-              .putSerializableObj("cydatra.common.metadata.content", new NetUrlHandleBean(dynamicDetailBean.getFeed_content()))
+              .putSerializableObj("cydatra.common.metadata.content", new NetUrlHandleBean(originalContent))
               .putSerializableObj("cydatra.common.metadata.type", LinkMetadata.SpanType.NET_SITE)
               .build())
           .setTextColorOfHighlightedLink(ContextCompat.getColor(context, R.color.general_for_hint))
