@@ -83,7 +83,7 @@ public class GuideFragment extends TSFragment<GuideContract.Presenter> implement
     }
 
     private void countDown() {
-        if (mLeaving) {
+        if (mLeaving || !isAdded()) {
             return;
         }
         if (mSecondsLeft <= 0) {
