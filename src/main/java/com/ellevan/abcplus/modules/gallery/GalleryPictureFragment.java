@@ -116,7 +116,9 @@ public class GalleryPictureFragment extends TSFragment<GalleryConstract.Presente
         ImageView target = loadOrignel ? mIvOriginPager : mIvPager;
         target.setVisibility(View.VISIBLE);
         mPbProgressImage.setVisibility(View.VISIBLE);
+        // The original is decoded at its own size; the shown picture at the size of its view.
         Glide.with(this).load(model)
+                .override(loadOrignel ? Target.SIZE_ORIGINAL : -1)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object m, Target<Drawable> t, boolean isFirstResource) {

@@ -1,12 +1,15 @@
 package com.ellevan.abcplus.modules.gallery;
 
+import static com.ellevan.abcplus.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evratix.baseproject.base.ImageBean;
 
@@ -17,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
@@ -53,5 +60,25 @@ public class GalleryActivityTest {
         assertEquals("/sdcard/DCIM/b.jpg", shown.getCurrentImageBean().getUrl());
         shown.getView().findViewById(com.ellevan.abcplus.R.id.iv_pager).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void viewOriginalShowsThePictureAtItsOwnSize() throws Exception {
+        File file = File.createTempFile("wide", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(2000, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageBean picture = new ImageBean(file.getPath());
+        picture.setDimension(new ImageBean.Dimension(2000, 200));
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryActivity.startGallery(feed, 0, new ArrayList<>(Arrays.asList(picture)), null);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        View viewOriginal = await(() -> {
+            View button = gallery.findViewById(com.ellevan.abcplus.R.id.tv_origin_photo);
+            return button != null && button.isShown() ? button : null;
+        });
+        viewOriginal.performClick();
+        Drawable original = await(() -> ((ImageView) gallery.findViewById(com.ellevan.abcplus.R.id.iv_orin_pager)).getDrawable());
+        assertEquals(2000, original.getIntrinsicWidth());
     }
 }
