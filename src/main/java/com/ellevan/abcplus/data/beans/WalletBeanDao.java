@@ -17,6 +17,8 @@ public class WalletBeanDao extends AbstractDao<WalletBean, Long> {
      * Can be used for QueryBuilder and for referencing column names.*/
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Balance = new Property(1, long.class, "balance", false, "BALANCE");
+        public final static Property Frozen = new Property(2, long.class, "frozen", false, "FROZEN");
     }
 
     public WalletBeanDao(DaoConfig config) {
@@ -31,7 +33,9 @@ public class WalletBeanDao extends AbstractDao<WalletBean, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"WALLET_BEAN\" (" +
-                "\"_id\" INTEGER PRIMARY KEY );"); // 0: id
+                "\"_id\" INTEGER PRIMARY KEY," + // 0: id
+                "\"BALANCE\" INTEGER NOT NULL," + // 1: balance
+                "\"FROZEN\" INTEGER NOT NULL );"); // 2: frozen
     }
 
     /** Drops the underlying database table. */
@@ -48,6 +52,8 @@ public class WalletBeanDao extends AbstractDao<WalletBean, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
+        stmt.bindLong(2, entity.getBalance());
+        stmt.bindLong(3, entity.getFrozen());
     }
 
     @Override
@@ -58,6 +64,8 @@ public class WalletBeanDao extends AbstractDao<WalletBean, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
+        stmt.bindLong(2, entity.getBalance());
+        stmt.bindLong(3, entity.getFrozen());
     }
 
     @Override
@@ -75,6 +83,8 @@ public class WalletBeanDao extends AbstractDao<WalletBean, Long> {
     @Override
     public void readEntity(Cursor cursor, WalletBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBalance(cursor.getLong(offset + 1));
+        entity.setFrozen(cursor.getLong(offset + 2));
      }
     
     @Override

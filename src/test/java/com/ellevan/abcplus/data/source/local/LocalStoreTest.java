@@ -9,12 +9,17 @@ import android.app.Application;
 import com.ellevan.abcplus.config.BackgroundTaskRequestMethodConfig;
 import com.ellevan.abcplus.data.beans.AiBattleReportEntity;
 import com.ellevan.abcplus.data.beans.BackgroundRequestTaskBean;
+import com.ellevan.abcplus.data.beans.ChatGroupBean;
+import com.ellevan.abcplus.data.beans.DaoMaster;
 import com.ellevan.abcplus.data.beans.DynamicDetailBean;
 import com.ellevan.abcplus.data.beans.FeedTypeBean;
 import com.ellevan.abcplus.data.beans.MarkerPointEntity;
 import com.ellevan.abcplus.data.beans.QuickClipMarkerEntity;
 import com.ellevan.abcplus.data.beans.QuickClipSessionEntity;
+import com.ellevan.abcplus.data.beans.UserInfoBean;
 import com.ellevan.abcplus.data.beans.VoiceTranscriptEntity;
+import com.ellevan.abcplus.data.beans.WalletBean;
+import com.ellevan.abcplus.data.source.local.db.CommonCacheImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +169,41 @@ public class LocalStoreTest {
         assertEquals("feed 2", cache.get(0).getFeed_content());
         assertEquals(Long.valueOf(1), cache.get(1).getFeed_mark());
         assertEquals(1, store.getMultiDataFromCache().size());
+    }
+
+    @Test
+    public void aChatGroupKeepsItsNameOwnerAndMembers() {
+        ChatGroupBeanGreenDaoImpl store = new ChatGroupBeanGreenDaoImpl(app);
+        UserInfoBean member = new UserInfoBean();
+        member.setUser_id(8L);
+        member.setName("阿杰");
+        ChatGroupBean group = new ChatGroupBean(12L);
+        group.setName("夜场");
+        group.setDescription("周五投篮");
+        group.setOwner(7L);
+        group.setAffiliations(Arrays.asList(member));
+        store.insertOrReplace(group);
+
+        // Read back in a session of its own, as on a later start (the store's session keeps the saved object).
+        ChatGroupBean loaded = DaoMaster.newDevSession(app, CommonCacheImpl.DB_NAME).getChatGroupBeanDao().loadAll().get(0);
+        assertEquals("夜场", loaded.getName());
+        assertEquals("周五投篮", loaded.getDescription());
+        assertEquals(7L, loaded.getOwner());
+        assertEquals("阿杰", loaded.getAffiliations().get(0).getName());
+    }
+
+    @Test
+    public void aWalletKeepsItsBalanceAndFrozenAmount() {
+        WalletBeanGreenDaoImpl store = new WalletBeanGreenDaoImpl(app);
+        WalletBean wallet = new WalletBean();
+        wallet.setId(3L);
+        wallet.setBalance(1250);
+        wallet.setFrozen(300);
+        store.insertOrReplace(wallet);
+
+        WalletBean loaded = DaoMaster.newDevSession(app, CommonCacheImpl.DB_NAME).getWalletBeanDao().loadAll().get(0);
+        assertEquals(1250, loaded.getBalance());
+        assertEquals(300, loaded.getFrozen());
     }
 
     private static VoiceTranscriptEntity transcript(String uid, long sessionStart, String folder, long time) {
