@@ -93,7 +93,7 @@ public class RecordClipControllerTest {
     /** 同一场地 (多视角重播) from home: each marker is cut from each camera in turn, the second camera's video shorter. */
     @Test
     public void sameCourtHighlightsCutEveryMarkerWhenTheSecondCameraIsShorter() throws Exception {
-        long start = 1765300000000L;
+        long start = 1765320000000L;
         File folder = AbCameraMediaRepository.getFolder(String.valueOf(start));
         assertTrue(folder.mkdirs() || folder.isDirectory());
         ArrayList<RecordVideoInfo> cameras = new ArrayList<>();
