@@ -411,7 +411,9 @@ public class LocalVideoSelectFragment extends TSFragment {
     public final void runOnHost(Runnable runnable) {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(runnable);
+            activity.runOnUiThread(() -> {
+                if (isAdded()) runnable.run();
+            });
         }
     }
 
