@@ -4,8 +4,12 @@ import static com.ellevan.abcplus.ScreenTestSupport.call;
 import static com.ellevan.abcplus.ScreenTestSupport.find;
 import static com.ellevan.abcplus.ScreenTestSupport.idle;
 import static com.ellevan.abcplus.ScreenTestSupport.login;
+import static com.ellevan.abcplus.ScreenTestSupport.nextStarted;
+import static com.ellevan.abcplus.ScreenTestSupport.shows;
+import static com.ellevan.abcplus.ScreenTestSupport.waitUntil;
 import static com.ellevan.abcplus.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -20,6 +24,7 @@ import com.ellevan.abcplus.R;
 import com.ellevan.abcplus.base.AppApplication;
 import com.ellevan.abcplus.data.beans.AuthBean;
 import com.ellevan.abcplus.modules.infomation.search.SearchInfoListFragment;
+import com.ellevan.abcplus.modules.qa.main.QAMainActivity;
 import com.ellevan.abcplus.modules.search.container.SearchContainerActivity;
 
 import org.junit.BeforeClass;
@@ -96,5 +101,27 @@ public class SearchContainerActivityTest {
         waitFor(() -> find(root, "校园篮球联赛开幕") != null);
         assertNotNull(find(root, "校园篮球联赛开幕"));
         assertNull(find(root, "如何提高投篮命中率"));
+    }
+
+    @Test
+    public void qaSearchFromTheQAHomeFindsTheQuestionAndTheTopicByTheKey() throws Exception {
+        AuthBean user = login("篮球小王");
+        call("POST", "/api/v2/wendas", "{\"title\":\"问答页搜索测试：怎样练好罚球？\",\"content\":\"说明\"}", user);
+        call("POST", "/api/v2/wendas", "{\"title\":\"别的问题：怎样练好运球？\",\"content\":\"说明\"}", user);
+        call("POST", "/api/v2/feed/topics", "{\"title\":\"问答页搜索测试话题\"}", user);
+        Activity home = Robolectric.buildActivity(QAMainActivity.class).setup().get();
+        idle(300);
+        home.findViewById(R.id.iv_qa_search).performClick();
+        Intent search = nextStarted(home, SearchContainerActivity.class);
+        Activity activity = Robolectric.buildActivity(SearchContainerActivity.class, search).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idle(300);
+        EditText input = activity.findViewById(R.id.et_search);
+        input.setText("问答页搜索测试");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> shows(root, "问答页搜索测试：怎样练好罚球"));
+        assertFalse(shows(root, "别的问题：怎样练好运球"));
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp_fragment)).setCurrentItem(1);
+        waitUntil(() -> shows(root, "问答页搜索测试话题"));
     }
 }

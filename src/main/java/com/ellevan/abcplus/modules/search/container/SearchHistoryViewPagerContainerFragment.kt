@@ -21,11 +21,13 @@ import com.ellevan.abcplus.modules.search.history.SearchHistoryFragment
 import com.ellevan.abcplus.modules.search.typelist.SearchDynamicListFragment
 import com.ellevan.abcplus.modules.search.typelist.SearchGoodsListFragment
 import com.ellevan.abcplus.modules.search.typelist.SearchKownListFragment
+import com.ellevan.abcplus.modules.search.typelist.SearchQAListFragment
+import com.ellevan.abcplus.modules.search.typelist.SearchQATopicListFragment
 import com.evratix.baseproject.base.TSViewPagerFragment
 import com.evratix.common.mvp.i.IBasePresenter
 
 /**
- * 搜索：输入框下是搜索历史，有关键词时换成分类结果页（动态、资讯、活动，或调用方指定的一类）。
+ * 搜索：输入框下是搜索历史，有关键词时换成分类结果页（动态、资讯、活动，或调用方指定的一类；问答的是问题与话题）。
  * A key that found results goes into the history of this search.
  */
 class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresenter>(), ISearchSuceesListener,
@@ -64,6 +66,7 @@ class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresent
         SearchModel.HISTORY_MODE_GOODS.value -> listOf(getString(R.string.search_type_goods))
         SearchModel.HISTORY_MODE_KOWNLEDGE.value -> listOf(getString(R.string.search_type_kownledge))
         SearchModel.HISTORY_MODE_ACTIVITY.value -> listOf(getString(R.string.search_type_activity))
+        SearchModel.HISTORY_MODE_QATOPIC.value -> listOf(getString(R.string.question), getString(R.string.the_qa_topic))
         else -> listOf(getString(R.string.search_type_dynamic), getString(R.string.info), getString(R.string.search_type_activity))
     }
 
@@ -71,6 +74,9 @@ class SearchHistoryViewPagerContainerFragment : TSViewPagerFragment<IBasePresent
         SearchModel.HISTORY_MODE_GOODS.value -> listOf<Fragment>(SearchGoodsListFragment.newInstance().also { it.setSearchSuceesListener(this) })
         SearchModel.HISTORY_MODE_KOWNLEDGE.value -> listOf<Fragment>(SearchKownListFragment.newInstance().also { it.setSearchSuceesListener(this) })
         SearchModel.HISTORY_MODE_ACTIVITY.value -> listOf<Fragment>(SearchActivitiesListFragment.newInstance().also { it.setSearchSuccessListener(this) })
+        SearchModel.HISTORY_MODE_QATOPIC.value -> listOf<Fragment>(
+                SearchQAListFragment.newInstance().also { it.setSearchSuceesListener(this) },
+                SearchQATopicListFragment().also { it.setSearchSuceesListener(this) })
         else -> listOf<Fragment>(
                 SearchDynamicListFragment.newInstance().also { it.setSearchSuceesListener(this) },
                 SearchInfoListFragment.newInstance().also { it.setSearchSuccessListener(this) },
